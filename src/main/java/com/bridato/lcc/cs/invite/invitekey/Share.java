@@ -1,0 +1,83 @@
+package com.bridato.lcc.cs.invite.invitekey;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.http.UriBuilder;
+import com.bridato.lcc.platform.KeyValuePair;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds GET requests for {uriAuthority}/invite/{inviteKey}/share. The key is fixed per instance.
+ */
+public class Share {
+
+
+    private RESTDispatcher dispatcher;
+    private HttpUtils httpUtils;
+
+    private String authKey;
+    private String authSecret;
+    private UriBuilder uriBuilder;
+
+    private Hashtable pathParams;
+
+    public Share(RESTDispatcher dispatcher, HttpUtils httpUtils, String uriAuthority, String authKey, String authSecret
+        , String inviteKey
+        ) {
+        this.dispatcher = dispatcher;
+        this.httpUtils = httpUtils;
+
+        this.authKey = null;
+        this.authSecret = null;
+
+        uriBuilder = new UriBuilder(httpUtils);
+        uriBuilder.addPathSegment(uriAuthority);
+        uriBuilder.addPathSegment("invite/{inviteKey}");
+        uriBuilder.addPathSegment("share");
+
+        pathParams = new Hashtable();
+        // Hashtable rejects null values, so a null inviteKey throws NullPointerException here.
+        pathParams.put("inviteKey", inviteKey);
+    }
+
+
+    public final RESTOperation getShare(boolean useAuth, Object cookie, RESTCallback callback 
+        , String accept, String version, String contentType) {
+        
+        Vector params = new Vector();
+        Vector hdrs = new Vector();
+
+        // No parameters are collected, so pArray is always null here.
+        KeyValuePair[] pArray = null;
+        if ( params.size() > 0 ) {
+            pArray = new KeyValuePair[params.size()];
+            for (int i = 0; i < params.size(); i++) {
+                pArray[i] = (KeyValuePair) params.elementAt(i);
+            }
+        }
+
+        String uri = uriBuilder.buildUri(pathParams, null);
+
+        // The header is computed over the finished URI and the null parameter list that is also
+        // sent.
+        String authResult = httpUtils.getAuthorizationHeader("GET", uri, pArray, authKey, authSecret);
+        if (authResult != null) {
+            hdrs.addElement(new KeyValuePair("Authorization", authResult));
+        }
+
+        KeyValuePair[] hArray = null;
+        if ( hdrs.size() > 0 ) {
+            hArray = new KeyValuePair[hdrs.size()];
+            for (int i = 0; i < hdrs.size(); i++) {
+                hArray[i] = (KeyValuePair) hdrs.elementAt(i);
+            }
+        }
+
+        return dispatcher.newGetOperation(false, pArray, uri, hArray, contentType, accept, cookie, callback);
+    }
+
+}

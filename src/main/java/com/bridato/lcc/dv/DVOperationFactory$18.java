@@ -1,0 +1,26 @@
+package com.bridato.lcc.dv;
+
+import com.bridato.lcc.LCCCallback;
+import com.bridato.lcc.dv.user.useruid.Search;
+import com.bridato.rest.RESTOperation;
+
+class DVOperationFactory$18 extends DVOperationFactory$DVLCCOperation {
+    Object tag;
+    LCCCallback callback;
+    String query;
+    String sortBy;
+    Integer start;
+    Integer count;
+    String[] fields;
+    DVOperationFactory factory;
+
+    @Override
+    public final RESTOperation createOperation() throws Throwable {
+        // The query and the fields array are passed unchanged. A null start or count stays null
+        // and can be left out.
+        return new Search(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.accessToken)
+                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
+                query, sortBy, DVOperationFactory.integerToString(factory, start),
+                DVOperationFactory.integerToString(factory, count), fields, null, factory.getLanguage());
+    }
+}

@@ -1,0 +1,78 @@
+package com.bridato.lcc.tv;
+
+import com.bridato.http.UriBuilder;
+import com.bridato.lcc.LCCCallback;
+import com.bridato.lcc.platform.KeyValuePair;
+import com.bridato.lcc.tv.model.PlaybackState;
+import com.bridato.rest.RESTOperation;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * PUT of the playback state as JSON to <defaultServer>/sessions/{sessionId}/playback.
+ */
+class TVOperationFactory$4 extends TVOperationFactory$TVLCCOperation
+{
+    TVOperationFactory factory;
+    Object owner;
+    String sessionId;
+    PlaybackState playbackState;
+    LCCCallback callback;
+    
+    @Override
+    protected RESTOperation createOperation() throws Throwable// PUT playback
+    {
+        // The body is small, e.g. {"paused":true}, or {} when paused is unset.
+        String postData = TVJSONConvertor.playbackStateToJson(playbackState);
+        byte[] dataToUpload = postData.getBytes();
+        String dataUploadMIMEType = "application/vnd.bridato.tv-1.0+json";
+        
+        UriBuilder uriBuilder = new UriBuilder(factory.httpUtils);
+        uriBuilder.addPathSegment(factory.getDefaultServer());
+        uriBuilder.addPathSegment("sessions/{sessionId}");
+        uriBuilder.addPathSegment("playback");
+        
+        Hashtable targetHeaders = new Hashtable();
+        // Keyed to match the {sessionId} placeholder in the path segment added above.
+        targetHeaders.put("sessionId", sessionId);
+        
+        Vector parameters = new Vector();
+        Vector additionalHeaders = new Vector();
+        // Stays null when there are no query parameters, and null is what signing and dispatch
+        // then receive.
+        KeyValuePair parametersArray[] = null;
+        if(parameters != null && parameters.size() > 0)
+        {
+            parametersArray = new KeyValuePair[parameters.size()];
+            for(int i = 0; i < parameters.size(); i++)
+            {
+                parametersArray[i] = (KeyValuePair)parameters.elementAt(i);
+            }
+            
+        }
+        String url = uriBuilder.buildUri(targetHeaders, null);
+        // The signature covers the final URL, so it must come after buildUri and after all path
+        // segments are added.
+        String authorizationString = factory.httpUtils.getAuthorization("PUT", url, parametersArray, null, null);
+        if(authorizationString != null)
+        {
+            additionalHeaders.addElement(new KeyValuePair("Authorization", authorizationString));
+        }
+        
+        // Left null rather than an empty array when no Authorization header was produced.
+        KeyValuePair additionalHeadersArray[] = null;
+        if(additionalHeaders.size() > 0)
+        {
+            additionalHeadersArray = new KeyValuePair[additionalHeaders.size()];
+            for(int i = 0; i < additionalHeaders.size(); i++)
+            {
+                additionalHeadersArray[i] = (KeyValuePair)additionalHeaders.elementAt(i);
+            }
+            
+        }
+        String acceptContentType = TVOperationFactory.getContentType();
+        // The wrapped callback turns TV error bodies into Errors before the caller sees them.
+        return factory.restDispatcher.createPutOperation(false, dataToUpload, dataUploadMIMEType, parametersArray, url, additionalHeadersArray, acceptContentType, factory.getSessionId(), owner, new TVOperationFactory$TVRESTCallback(factory, callback));
+    }
+}

@@ -1,0 +1,40 @@
+package com.bridato.rest;
+
+import com.bridato.lcc.platform.HttpOperation;
+import com.bridato.lcc.platform.KeyValuePair;
+
+/**
+ * A DELETE operation. outgoingType holds the factory's acceptType, and acceptType holds the
+ * factory's requestType.
+ */
+class RESTDispatcher$10 extends RESTDispatcher$RESTOperationImpl {
+    final RESTDispatcher this$0;
+    final String val$acceptType;
+    final Object val$httpCallback;
+    final boolean val$mayHaveSideEffects;
+    final RESTCallback val$notifier;
+    final String val$outgoingType;
+    final KeyValuePair[] val$parameters;
+    final String val$path;
+    final KeyValuePair[] val$queries;
+
+    RESTDispatcher$10(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, KeyValuePair[] parameters, String path, KeyValuePair[] queries, String outgoingType, String acceptType, Object httpCallback, RESTCallback notifier) {
+        this.this$0 = this$0;
+        this.val$notifier = notifier;
+        this.val$mayHaveSideEffects = mayHaveSideEffects;
+        this.val$parameters = parameters;
+        this.val$path = path;
+        this.val$queries = queries;
+        this.val$outgoingType = outgoingType;
+        this.val$acceptType = acceptType;
+        this.val$httpCallback = httpCallback;
+        super(this$0, callback);
+    }
+
+    @Override
+    public final HttpOperation createOperation() throws Throwable {
+        // Because of the "DELETE" verb, handleResponse skips reading the body of any 2xx response.
+        // The content type and error-body checks are skipped too.
+        return this.this$0.httpManager.delete(this.val$mayHaveSideEffects, this.val$parameters, this.val$path, this.val$queries, this.val$outgoingType, this.val$acceptType, this.val$httpCallback, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$outgoingType, "DELETE"));
+    }
+}

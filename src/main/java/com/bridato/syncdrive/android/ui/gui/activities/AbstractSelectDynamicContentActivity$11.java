@@ -1,0 +1,32 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.view.View;
+
+class AbstractSelectDynamicContentActivity$11 implements View.OnClickListener {
+    final AbstractSelectDynamicContentActivity activity;
+
+    AbstractSelectDynamicContentActivity$11(AbstractSelectDynamicContentActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Transfer button handler. The payload attribute is recorded only when an adapter exists.
+     * transfer_type is always either "otg" or "p2p". Both are set before prepareTransfer and
+     * handleTransfer2 run.
+     */
+    public void onClick(View v) {
+        this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "User just pressed the Transfer button!");
+        if (this.activity.adapter != null) {
+            this.activity.mDataCollectionWrapper.getAnalytics().getTransferEvent().setAttribute("selected_payload", this.activity.adapter.getSelectedSize());
+        }
+        if (this.activity.isOtgMode()) {
+            this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", " otg mode ");
+            this.activity.setTransferAttribute("transfer_type", "otg");
+        } else {
+            this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", " p2p mode");
+            this.activity.setTransferAttribute("transfer_type", "p2p");
+        }
+        AbstractSelectDynamicContentActivity.prepareTransfer(this.activity);
+        this.activity.handleTransfer2();
+    }
+}

@@ -1,0 +1,24 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+class AbstractSelectDynamicContentActivity$7 implements Runnable {
+    final AbstractSelectDynamicContentActivity activity;
+
+    AbstractSelectDynamicContentActivity$7(AbstractSelectDynamicContentActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Totals-only view: limit controls are shown, and size info appears only once the inventory
+     * has loaded.
+     */
+    public void run() {
+        this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "showTotalsOnly()");
+        this.activity.hideTransferPanel();
+        this.activity.limitControls.setVisibility(0);
+        if (this.activity.inventoryLoaded.get()) {
+            this.activity.sizeInfoView.setVisibility(0);
+        } else {
+            this.activity.sizeInfoView.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import com.bridato.syncdrive.android.ui.R$drawable;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.minonia.mct.ui.adapters.ContentSummaryAdapter$Callback;
+
+/**
+ * Adapter callback that resolves icons, colours, display names and summary text through the
+ * activity.
+ */
+class AbstractTransferSummaryActivity$2
+  implements ContentSummaryAdapter$Callback
+{
+  final AbstractTransferSummaryActivity activity;
+
+  AbstractTransferSummaryActivity$2(AbstractTransferSummaryActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final int getIconResId()
+  {
+    return R$drawable.category_icon;
+  }
+
+  @Override
+  public final int getAltIconResId()
+  {
+    return R$drawable.category_alt_icon;
+  }
+
+  @Override
+  public final String getSummaryText(String category)
+  {
+    // The prefix is formatted with the product name, then comes a space and the display name. The
+    // suffix is formatted with the display name again.
+    return this.activity.getResources().getString(R$string.category_summary_prefix, new Object[] { this.activity.getString(R$string.product_name) }) + " " + this.activity.getCategoryDisplayName(category) + this.activity.getResources().getString(R$string.category_summary_suffix, new Object[] { this.activity.getCategoryDisplayName(category) });
+  }
+
+  @Override
+  public final int getStatusColorResId(String category, boolean error)
+  {
+    if (error)
+      return this.activity.getCategoryErrorColor(category);
+    return this.activity.getCategoryColor(category);
+  }
+
+  @Override
+  public final String getCategoryName(String category)
+  {
+    return this.activity.getCategoryDisplayName(category);
+  }
+
+  @Override
+  public final void onScreenHeaderUpdate(boolean finished)
+  {
+    // Header changes go through updateScreenHeader, which also refreshes views and disables
+    // actions.
+    this.activity.updateScreenHeader(finished);
+  }
+}

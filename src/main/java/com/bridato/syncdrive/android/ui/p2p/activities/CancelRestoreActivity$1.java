@@ -1,0 +1,28 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.os.RemoteException;
+
+class CancelRestoreActivity$1 implements Runnable {
+
+    final CancelRestoreActivity activity;
+
+    CancelRestoreActivity$1(CancelRestoreActivity cancelrestoreactivity) {
+        this.activity = cancelrestoreactivity;
+    }
+
+    @Override
+    public void run() {
+
+        // If no service is bound, nothing is stopped.
+        if (activity.serviceInterface != null) {
+            try {
+                // Stop the transfer server
+                activity.serviceInterface.stopServer();
+            } catch (RemoteException e1) {
+                // A failed stop is only logged.
+                activity.mLog.e("CancelRestoreActivity", "Error mServiceInterface.stopServer()", e1);
+            }
+        }
+
+    }
+}

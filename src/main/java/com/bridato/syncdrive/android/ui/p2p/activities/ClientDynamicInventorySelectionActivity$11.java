@@ -1,0 +1,22 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+/**
+ * Last step of a permitted transfer. It dismisses progress, prepares the launch and opens
+ * ClientInProgressActivity.
+ */
+class ClientDynamicInventorySelectionActivity$11 implements Runnable {
+
+    final ClientDynamicInventorySelectionActivity activity;
+
+    ClientDynamicInventorySelectionActivity$11(ClientDynamicInventorySelectionActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.dismissProgressDialog();
+        activity.prepareLaunch();
+        activity.launchActivity(ClientInProgressActivity.class);
+    }
+}

@@ -1,0 +1,21 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import com.bridato.syncdrive.android.ui.R$string;
+
+/**
+ * Progress shown while the OTG responder folder is looked for.
+ */
+class ClientDynamicInventorySelectionActivity$6$1 implements Runnable {
+
+    final ClientDynamicInventorySelectionActivity$6 owner;
+
+    ClientDynamicInventorySelectionActivity$6$1(ClientDynamicInventorySelectionActivity$6 clientDynamicInventorySelectionActivity$6) {
+        super();
+        owner = clientDynamicInventorySelectionActivity$6;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.showProgressDialog(R$string.bt);
+    }
+}

@@ -1,0 +1,26 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+/**
+ * Pairing failure: progress is dismissed before the alert. Status 301 has already been recorded.
+ */
+class ClientDynamicInventorySelectionActivity$6$3 implements Runnable {
+
+    final String title;
+
+    final String message;
+
+    final ClientDynamicInventorySelectionActivity$6 owner;
+
+    ClientDynamicInventorySelectionActivity$6$3(ClientDynamicInventorySelectionActivity$6 clientDynamicInventorySelectionActivity$6, String param2, String param3) {
+        super();
+        owner = clientDynamicInventorySelectionActivity$6;
+        title = param2;
+        message = param3;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.dismissProgressDialog();
+        ClientDynamicInventorySelectionActivity.showPairingFailedAlert(owner.activity, title, message, true);
+    }
+}

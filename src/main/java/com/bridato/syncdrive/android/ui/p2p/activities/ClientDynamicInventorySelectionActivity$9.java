@@ -1,0 +1,30 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import com.bridato.syncdrive.android.ui.R$string;
+
+/**
+ * Retrieval failure on Wi-Fi or Android OTG. The status message override is empty here, so only
+ * the alert is visible.
+ */
+class ClientDynamicInventorySelectionActivity$9 implements Runnable {
+
+    final ClientDynamicInventorySelectionActivity activity;
+
+    final String title;
+
+    final String message;
+
+    ClientDynamicInventorySelectionActivity$9(ClientDynamicInventorySelectionActivity activity, String param2, String param3) {
+        super();
+        this.activity = activity;
+        title = param2;
+        message = param3;
+    }
+
+    @Override
+    public void run() {
+        activity.dismissProgressDialog();
+        activity.showStatusMessage(activity.getString(R$string.cx));
+        ClientDynamicInventorySelectionActivity.showConnectionLostAlert(activity, title, message, true);
+    }
+}

@@ -1,0 +1,8 @@
+package com.minonia.common.components.android.containers;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.minonia.common.components.android.thumbnails;
+
+public final class R {
+
+    private R() {
+
+    }
+}

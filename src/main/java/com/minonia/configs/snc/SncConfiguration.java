@@ -1,0 +1,390 @@
+package com.minonia.configs.snc;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.minonia.configs.Config;
+import com.minonia.configs.carrier.CarrierDetails;
+import com.minonia.util.Log;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Holds the service settings copied out of a Config. The active flag is read and written under the
+ * instance lock; the other fields are not.
+ */
+public class SncConfiguration {
+    private long cacheExpiry;
+    private long cacheDuration;
+    private String suffix;                        // digits taken from the carrier's config value
+    private Config config;                        // The carrier configs if any
+    private final String defaultKey;              // The default key value
+    protected final Log log;
+    protected final SharedPreferences preferences;// the preferences file
+
+    private String version = "0";                 // initialized to default version number
+    private SncConfig sncConfig;
+    private int carrierIndex = -1;                // initialized to no carrier selected
+    private String storedKey;                     // the stored opco key
+
+    private List<CarrierDetails> carrierDetails = null;
+
+    private String primaryEndpoint, secondaryEndpoint, tertiaryEndpoint;
+    private String primaryUrl, secondaryUrl, tertiaryUrl, quaternaryUrl, fallbackUrl,
+            upgradeUrl, deleteUrl, renameUrl, statusUrl;
+    private String serverName, protocol, apiVersion, region, locale, timezone,
+            appName, sessionToken, refreshToken, userId, clientId, clientKey, accountId, carrierId,
+            deviceId;
+    private int musicLimit, videoLimit, documentLimit, photoLimit, archiveLimit, defaultLimit,
+            maxSyncAttempts, chunkSize, retryDelay,
+            batchSize, pageSize, threadCount, cacheLimit, queueLimit;
+    private float scaleFactor;
+    private long timeout;
+    private int uploadBufferSize = 20971520;
+    private int downloadBufferSize = 20971520;
+    private int maxUploadBytes = 1048576;
+    private int maxDownloadBytes = 524288;
+    private int maxConcurrentUploads = 3;
+    private int bufferCount = 358400;
+    private int readLimit = 40;
+    private int writeLimit = 100;
+    private int deleteLimit = 100;
+    private int renameLimit = 100;
+    private int listLimit = 20;
+    private int searchLimit = 20;
+    private int shareLimit = 20;
+    private int thumbnailLimit = 100;
+    private int warnThreshold = 90;
+    private int alertThreshold = 90;
+    private boolean active = false;
+
+/*------------------------------------------------------------
+ * Constructor
+------------------------------------------------------------*/
+
+    /**
+     * SncConfiguration is initialized to default values.
+     * The two long arguments are not used.
+    */
+    public SncConfiguration(Log log, SharedPreferences preferences, long cacheEntryLifeTime,
+            long cacheExpiry, String suffix, String defaultKey) {
+        this.log = log;
+        this.preferences = preferences;
+        // The constructor arguments cacheEntryLifeTime and cacheExpiry are not read. These fields
+        // start at 168 and 20 * 1024 = 20480 until a load method replaces them.
+        this.cacheExpiry = 168L;
+        this.cacheDuration = 20 * 1024;
+        this.suffix = suffix; 
+        this.defaultKey = defaultKey;
+        sncConfig = new SncConfig(log);
+        // The fresh SncConfig carries version "0" until setSncConfig supplies another one.
+        sncConfig.setVersion(version);
+        // Read once here. Later preference changes are picked up only by selectCarrier(null).
+        storedKey = fetchStoredKey();
+
+    }
+
+
+/*------------------------------------------------------------------
+ * Accessors and Mutators
+ *------------------------------------------------------------------*/
+
+    /**
+     * @return the carrier names from the config
+     */
+    public final List<String> getCarrierNames() {
+        // config is null until loadConfig or loadConfigForCarrier has run, so call one of them
+        // first.
+        return config.getSupportedDevices();
+    }
+
+    /**
+     * @return sncConfig
+     */
+    public final  SncConfig getSncConfig() {
+        return sncConfig;
+    }
+
+    /**
+     * @return carrierIndex
+     */
+    public final  int getCarrierIndex() {
+        return carrierIndex;
+    }
+
+    public final synchronized boolean isReady() {
+        return active;
+    }
+
+    /**
+     * Clears the per-session fields and sets appName and defaultLimit before copying from
+     * inConfig. Unlike loadConfigForCarrier, it leaves carrierDetails, the buffer sizes and the
+     * suffix untouched. It also does not replace non-positive limits.
+     */
+    public final void loadConfig(Config inConfig) { 
+
+        // initialize endpoints
+        carrierId = null;
+        deviceId = null;
+        protocol = null;
+        sessionToken = null;
+        refreshToken = null;
+        userId = null;
+        accountId = null;
+        region = null;
+        locale = null;
+        timezone = null;
+        serverName = null;
+        appName = "SyncDrive";
+        clientId = null;
+        clientKey = null;
+        // defaultLimit is assigned only here. If loadConfigForCarrier runs without an earlier
+        // loadConfig, its fallback is 0, so non-positive limits stay non-positive.
+        defaultLimit = 50;
+
+        config = inConfig;
+
+        this.apiVersion = config.getUpgradeUrl();
+        this.musicLimit = config.getPreviewWidth();
+        this.videoLimit = config.getThumbHeight();
+        this.documentLimit = config.getPreviewHeight();
+        this.photoLimit = config.getThumbWidth();
+        this.archiveLimit = config.getListPageSize();
+        this.maxSyncAttempts = config.getGridColumns();
+        this.readLimit = config.getGridRows();
+        this.writeLimit = config.getThumbnailCacheCount();
+        this.deleteLimit = config.getImageQuality();
+        this.renameLimit = config.getVideoQuality();
+        this.listLimit = config.getHistoryLimit();
+        this.searchLimit = config.getSearchLimit();
+        this.shareLimit = config.getRetryDelay();
+        this.warnThreshold = config.getSyncIntervalSeconds();
+        this.alertThreshold = config.getIdleTimeoutSeconds();
+        this.timeout = config.getLargeFileThreshold();
+        this.chunkSize = config.getThumbnailQuality();
+        this.scaleFactor = config.getScaleFactor(); // Screen density scale factor
+
+        this.primaryUrl = config.getCacheDirectory();
+        this.secondaryUrl = config.getCarrierName();
+        this.tertiaryUrl = config.getCarrierId();
+        this.quaternaryUrl = config.getDeviceModel();
+        this.fallbackUrl = config.getDeviceVendor();
+        this.upgradeUrl = config.getOsVersion();
+        this.deleteUrl = config.getClientName();
+        this.renameUrl = config.getLocale();
+        this.statusUrl = config.getRegion();
+        this.cacheExpiry = config.getCacheLifetimeHours();
+        this.primaryEndpoint = config.getAuthToken();
+        this.secondaryEndpoint = config.getRefreshToken();
+        this.tertiaryEndpoint = config.getApiKey();
+    }
+
+    private String getConfigValue(String key) {
+        return config.findRecipeName(key);
+    }
+
+    public final String getPrimaryEndpoint() {
+        return primaryEndpoint;
+    }
+
+    public final  String getSecondaryEndpoint() {
+        return secondaryEndpoint;
+    }
+
+    public final  String getTertiaryEndpoint() {
+        return tertiaryEndpoint;
+    }
+
+    public final  String getConfigId() {
+        // Returns "" rather than null when no config has been loaded.
+        return config != null ? config.getDownloadFolderPath() : "";
+    }
+
+    /**
+     * @return the carrierDetails
+     */
+    public final  List<CarrierDetails> getCarrierDetails() {
+        return carrierDetails;
+    }
+
+    /**
+     * @param carrierDetails the carrierDetails to set
+     */
+    public final void setCarrierDetails(List<CarrierDetails> carrierDetails) {
+        this.carrierDetails = carrierDetails;
+    }
+
+    /**
+     * @return the stored key
+     */
+    public final  String getStoredKey() {
+        return storedKey;
+    }
+
+    public final  void setSncConfig(SncConfig sncConfig) {
+        this.sncConfig = sncConfig;
+        if (sncConfig != null) {
+            // A null argument clears sncConfig but keeps the last known version.
+            version = this.sncConfig.getVersion();
+        }
+    }
+
+
+    /**
+     * Get corresponding carrier index from storedkey
+    */
+    public final void selectCarrier(String storedKey) {
+        // A null argument falls back to the key saved in preferences, which is the default key
+        // when none is stored.
+        if (storedKey == null) {
+            storedKey = fetchStoredKey();
+        }
+        // defaultKey must be non-null because equals is called on it. The default key or no key at
+        // all means no carrier is selected.
+        if (defaultKey.equals(storedKey) || storedKey == null) {
+            carrierIndex = -1;
+            return;
+        }
+        int index = 0;
+        // Reset first, so a key that matches no entry leaves -1. The result is the position of the
+        // first matching entry in carrierDetails.
+        carrierIndex = -1;
+        if (null != carrierDetails) {
+            
+        for (CarrierDetails carrierDetails : this.carrierDetails) {
+            if (carrierDetails.getOpCo().equals(storedKey)) {
+                 carrierIndex = index;
+                 break;
+             }
+             index++;
+         }
+        }
+    }
+
+    public final synchronized void setActive(boolean active) {
+        this.active = active;
+    }
+    
+  
+    
+    public final void loadConfigForCarrier(Config inConfig, String carrierKey) {
+
+        // config must be replaced before any of the reads below, since they all go through this
+        // field.
+        this.config = inConfig;
+
+        // initialize endpoints
+        carrierId = null;
+        deviceId = null;
+        protocol = null;
+        sessionToken = null;
+        refreshToken = null;
+        userId = null;
+        accountId = null;
+        region = null;
+        locale = null;
+        timezone = null;
+        serverName = null;
+        
+        this.apiVersion = config.getUpgradeUrl();
+        this.musicLimit = config.getPreviewWidth();
+        this.videoLimit = config.getThumbHeight();
+        this.documentLimit = config.getPreviewHeight();
+        this.archiveLimit = config.getListPageSize();
+        this.photoLimit = config.getThumbWidth();
+
+        uploadBufferSize = config.getMaxUploadBytes(); // default 20 * 1024 * 1024
+        downloadBufferSize = config.getMaxDownloadBytes(); // default 20 * 1024 * 1024
+        // The configured value is in kilobytes, e.g. 1024 gives 1048576 bytes. Values above
+        // 2097151 overflow int.
+        maxUploadBytes = config.getBufferChunkSize() * 1024; // configured in kb, default 1024 * 1024
+        maxDownloadBytes = config.getSmallChunkSize() * 1024; // configured in kb, default 512 * 1024
+        maxConcurrentUploads = config.getMaxRetryAttempts(); // default 3
+        bufferCount = config.getMaxPreviewBytes(); // default 350 * 1024
+        cacheDuration = config.getReadBufferSize(); // default 20 * 1024
+        
+        this.maxSyncAttempts = config.getGridColumns();
+        this.readLimit = config.getGridRows();
+        this.writeLimit = config.getThumbnailCacheCount();
+        this.deleteLimit = config.getImageQuality();
+        this.renameLimit = config.getVideoQuality();
+        this.listLimit = config.getHistoryLimit();
+        this.searchLimit = config.getSearchLimit();
+        this.shareLimit = config.getRetryDelay();
+        this.warnThreshold = config.getSyncIntervalSeconds();
+        this.alertThreshold = config.getIdleTimeoutSeconds();
+        
+        // Take the digits following a 'w' in the carrier's config value as suffix
+        Pattern pattern = Pattern.compile("^.+w([0-9]+).*");
+        if (null != getConfigValue(carrierKey)) {
+        Matcher matcher = pattern.matcher(getConfigValue(carrierKey));
+        if (matcher.find()) {
+             suffix = matcher.group(1);
+         }
+        }
+        
+        this.carrierDetails = this.config.getCarriers();
+        
+        this.timeout = config.getLargeFileThreshold();
+        this.chunkSize = config.getThumbnailQuality();
+        this.retryDelay = config.getCompressionQuality();
+        this.batchSize = config.getMaxConnections();
+        this.pageSize = config.getMaxThreads();
+        this.threadCount = config.getMaxThreads();
+        this.queueLimit = config.getMaxRetriesPerRequest();
+        this.cacheLimit = config.getBufferSize();
+        
+        // Blank values keep the previous appName, clientId and clientKey instead of clearing them.
+        if (!TextUtils.isEmpty(config.getRootFolder())) {
+            appName = config.getRootFolder();
+        }
+        if (!TextUtils.isEmpty(config.getPrimaryAccount())) {
+            clientId = config.getPrimaryAccount();
+        }
+        if (!TextUtils.isEmpty(config.getSecondaryAccount())) {
+            clientKey = config.getSecondaryAccount();
+        }
+        
+        this.scaleFactor = config.getScaleFactor(); // Screen density scale factor
+        
+        this.carrierDetails = this.config.getCarriers();
+        
+        this.primaryUrl = config.getCacheDirectory();
+        this.secondaryUrl = config.getCarrierName();
+        this.tertiaryUrl = config.getCarrierId();
+        this.quaternaryUrl = config.getDeviceModel();
+        this.fallbackUrl = config.getDeviceVendor();
+        this.upgradeUrl = config.getOsVersion();
+        this.deleteUrl = config.getClientName();
+        this.renameUrl = config.getLocale();
+        this.statusUrl = config.getRegion();
+        this.cacheExpiry = config.getCacheLifetimeHours(); 
+        this.primaryEndpoint = config.getAuthToken();
+        this.secondaryEndpoint = config.getRefreshToken();
+        this.tertiaryEndpoint = config.getApiKey();
+
+        // Must run after all assignments above. Any limit of zero or below is replaced by
+        // defaultLimit, which is 50 after loadConfig. timeout, chunkSize and the buffer sizes are
+        // not covered.
+        if (musicLimit <= 0) musicLimit = defaultLimit;
+        if (videoLimit <= 0) videoLimit = defaultLimit;
+        if (documentLimit <= 0) documentLimit = defaultLimit;
+        if (archiveLimit <= 0) archiveLimit = defaultLimit;
+        if (photoLimit <= 0) photoLimit = defaultLimit;
+        if (maxSyncAttempts <= 0) maxSyncAttempts = defaultLimit;
+        if (readLimit <= 0) readLimit = defaultLimit;
+        if (writeLimit <= 0) writeLimit = defaultLimit;
+        if (deleteLimit <= 0) deleteLimit = defaultLimit;
+        if (renameLimit <= 0) renameLimit = defaultLimit;
+        if (listLimit <= 0) listLimit = defaultLimit;
+        if (searchLimit <= 0) searchLimit = defaultLimit;
+        if (shareLimit <= 0) shareLimit = defaultLimit;
+    }
+
+    private String fetchStoredKey() {
+        // Yields defaultKey when nothing is stored, which makes selectCarrier select no carrier.
+        return preferences.getString("opcokey", defaultKey);
+    }
+}

@@ -1,0 +1,9 @@
+package com.minonia.mct.utils;
+
+public class NetworkProvider {
+
+    /**
+     * Log tag, evaluating to "NetworkProvider".
+     */
+    final static String TAG = NetworkProvider.class.getSimpleName();
+}

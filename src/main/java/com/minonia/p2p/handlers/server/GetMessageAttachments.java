@@ -1,0 +1,31 @@
+package com.minonia.p2p.handlers.server;
+
+import com.minonia.p2p.callbacks.IServerCallback;
+import com.minonia.p2p.common.IConfiguration;
+import com.minonia.p2p.common.ILogging;
+import com.minonia.p2p.helpers.Encryption;
+import com.minonia.p2p.server.HttpEngine;
+import com.minonia.p2p.server.HttpStatus;
+
+import java.io.InputStream;
+import java.util.Map;
+
+public class GetMessageAttachments extends ResponseHandler {
+    public GetMessageAttachments(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
+        super(l, c, s, deviceIdentifier, e, headers);
+    }
+
+    @Override
+    public final HttpEngine.Response createHostnameVerifier() {
+        logger.info("getMessageAttachments requested");
+        try {
+            InputStream stream = this.callback.getMessageAttachments();
+            if (stream == null) {
+                return createResponse(HttpStatus.NO_CONTENT, "", HttpStatus.NO_CONTENT.getDescription());
+            }
+            return createStreamResponse(HttpStatus.OK, "application/octet-stream", wrapStream(stream));
+        } catch (Exception e) {
+            return internalError();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.minonia.p2p.handlers.server;
+
+import com.minonia.p2p.callbacks.IServerCallback;
+import com.minonia.p2p.common.IConfiguration;
+import com.minonia.p2p.common.ILogging;
+import com.minonia.p2p.helpers.Encryption;
+import com.minonia.p2p.server.HttpEngine;
+import com.minonia.p2p.server.HttpStatus;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.util.Map;
+
+public class GetPing extends ResponseHandler {
+    public GetPing(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    }
+
+    @Override
+    public final HttpEngine.Response createHostnameVerifier() {
+        logger.info("getPing requested");
+        if (this.parameters.containsKey("length")) {
+            int length = Integer.parseInt(this.parameters.get("length"));
+            if (!(length <= 0 || length > 1073741824)) {
+                this.callback.preparePing();
+                return createStreamResponse(HttpStatus.OK, "", new BufferedInputStream(encryptInput(new ByteArrayInputStream(new byte[length]))));
+            }
+        }
+        return badRequest("length must be between 1 and " + 1073741824);
+    }
+}

@@ -1,0 +1,23 @@
+package com.minonia.p2p.handlers.server;
+
+import com.minonia.p2p.callbacks.IServerCallback;
+import com.minonia.p2p.common.IConfiguration;
+import com.minonia.p2p.common.ILogging;
+import com.minonia.p2p.helpers.Encryption;
+import com.minonia.p2p.server.HttpEngine;
+import com.minonia.p2p.server.HttpStatus;
+
+import java.util.Map;
+
+public class GetVCards extends ResponseHandler {
+    public GetVCards(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
+        super(l, c, s, deviceIdentifier, e, headers, null);
+    }
+
+    @Override
+    public final HttpEngine.Response createHostnameVerifier() {
+        logger.info("getVCards requested");
+        this.callback.getVCards();
+        return createResponse(HttpStatus.NO_CONTENT, "", "Not found");
+    }
+}

@@ -1,0 +1,2030 @@
+package com.vallevel.sync.client.engine.engineclient;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.vallevel.app.CoreConfig;
+import com.vallevel.sync.client.engine.parser.BSyncMLWriter;
+import com.vallevel.sync.client.engine.parser.PARSERENUM$SyncMode;
+import com.vallevel.sync.client.engine.parser.SyncParserException;
+import com.vallevel.sync.client.engine.parser.TAlert;
+import com.vallevel.sync.client.engine.parser.TCmd;
+import com.vallevel.sync.client.engine.parser.TDataStore;
+import com.vallevel.sync.client.engine.parser.TFilter;
+import com.vallevel.sync.client.engine.parser.TItem;
+import com.vallevel.sync.client.engine.parser.TMap;
+import com.vallevel.sync.client.engine.parser.TMapItem;
+import com.vallevel.sync.client.engine.parser.TOutputStream;
+import com.vallevel.sync.client.engine.parser.TProperty;
+import com.vallevel.sync.client.engine.parser.TResults;
+import com.vallevel.sync.client.engine.parser.TSourceTarget;
+import com.vallevel.sync.client.engine.parser.TStartSync;
+import com.vallevel.sync.client.engine.parser.TStatus;
+import com.vallevel.sync.client.engine.parser.TSyncCmd;
+import com.vallevel.tools.BUtils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public class BSyncEngine
+  implements ISyncEngine
+{
+  protected static final boolean debug;
+  private int folderToUpdateSize;
+  private int totalFolders;
+  private TGetItem[] getItems;
+  private boolean mapSent;
+  private TAlert localRecycleBinAlert;
+  private TSyncItem partialItem;
+  private TSyncItem pendingParent;
+  private TCmd pendingitemToUpdate;
+  private int partialLength;
+  private TSyncId pendingId;
+  private boolean mapPending;
+  private boolean stopping;
+  private boolean hardStop;
+  private boolean startReceived;
+  private int itemCounter;
+  private boolean checkChanges = false;
+  private BSyncManager itemElements;
+  private TDataBaseParameters setUpParams;
+  private ArrayList<BSyncEngine$TItemRef> sentRefs;
+  private ArrayList<TMapItem> mapping;
+  private ArrayList<TGetItem> getQueue;
+  private ISyncEvent itemSync;
+  private TSyncInf syncInfo;
+  private boolean sessionOpen;
+  private BSyncEngine$FirstSendSyncState firstSendState;
+  private boolean firstStart;
+  private boolean firstBatch;
+  private boolean pendingRecycleBin;
+  private int totalItems;
+  private boolean commandReceived;
+  private HashMap<String, String> serverIds;
+  private int state;
+  private boolean mapResumed;
+  private HashMap<String, String> folderToUpdate;
+  private BDataManager dataManager;
+  private BBatchModeManager batchManager;
+  private boolean lastSendOk;
+
+  static
+  {
+    debug = false;
+  }
+
+  public BSyncEngine(BSyncManager paramBSyncManager, TDataBaseParameters paramTDataBaseParameters, ISyncEvent paramISyncEvent, DataInputStream paramDataInputStream, String paramString, boolean paramBoolean)
+    throws IOException, SyncException
+  {
+    this.itemElements = paramBSyncManager;
+    this.setUpParams = paramTDataBaseParameters;
+    this.sentRefs = new ArrayList<>();
+    this.mapping = new ArrayList<>();
+    this.getQueue = new ArrayList<>();
+    this.itemSync = paramISyncEvent;
+    this.syncInfo = new TSyncInf();
+    this.sessionOpen = false;
+    this.firstSendState = BSyncEngine$FirstSendSyncState.NOT_SENT;
+    this.firstStart = true;
+    this.firstBatch = true;
+    this.pendingRecycleBin = false;
+    this.totalItems = -1;
+    this.commandReceived = true;
+    this.serverIds = new HashMap<>();
+    HashMap<String, Object> localOptions = new HashMap<>();
+    localOptions.put("SYNC", Boolean.TRUE);
+    if (this.itemSync != null)
+      localOptions.put("SE", this.itemSync);
+    if (this.setUpParams.ui != null)
+      localOptions.put("UI", this.setUpParams.ui);
+    if (paramDataInputStream != null)
+    {
+      try
+      {
+        // a non-zero value marks a suspended sync to resume
+        int j = paramDataInputStream.readInt();
+        if (j == 0)
+        {
+          if (debug)
+          {
+            String tag = CoreConfig.serviceName;
+          }
+          this.state = 0;
+        }
+        else
+        {
+          this.state = 6;
+          if (j == 2)
+          {
+            if (debug)
+            {
+              String tag = CoreConfig.serviceName;
+            }
+            this.mapResumed = true;
+          }
+          if (debug)
+          {
+            String tag = CoreConfig.serviceName;
+          }
+          this.folderToUpdate = loadMap(paramDataInputStream);
+        }
+      }
+      catch (IOException localIOException)
+      {
+        Log.e(CoreConfig.serviceName, "SYNC", localIOException);
+      }
+    }
+    else
+      this.state = 0;
+    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.itemElements.getSyncService().getContext(), true);
+    if (this.dataManager.useBatchMode())
+      this.batchManager = new BBatchModeManager();
+    if (this.state == 6)
+    {
+      this.lastSendOk = false;
+      if (this.dataManager.openSession(this.setUpParams.syncMode, true))
+      {
+        if (debug)
+        {
+          String tag = CoreConfig.serviceName;
+        }
+        this.state = 0;
+        this.lastSendOk = true;
+        this.mapResumed = false;
+        HashMap<String, String> localHashMap = this.folderToUpdate;
+        if (localHashMap != null)
+        {
+          localHashMap.clear();
+          this.folderToUpdate = null;
+        }
+      }
+    }
+    else
+    {
+      this.lastSendOk = true;
+      this.dataManager.openSession(this.setUpParams.syncMode, false);
+    }
+    this.sessionOpen = true;
+    if (debug)
+    {
+      String tag = CoreConfig.serviceName;
+    }
+  }
+
+  public static void skipSuspendState(DataInputStream paramDataInputStream)
+  {
+    try
+    {
+      if (paramDataInputStream.readInt() != 0)
+        loadMap(paramDataInputStream);
+      paramDataInputStream.readBoolean();
+      return;
+    }
+    catch (IOException localIOException)
+    {
+      Log.e(CoreConfig.serviceName, "SYNC", localIOException);
+      return;
+    }
+  }
+
+  public final void suspend(int paramInt, DataOutputStream paramDataOutputStream)
+  {
+    if (this.sessionOpen)
+    {
+      if (paramDataOutputStream != null)
+      {
+        if (CoreConfig.DEBUG)
+        {
+          String str3 = CoreConfig.serviceName;
+          new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.setUpParams.dbId).append(" state is ").append(this.state).toString();
+        }
+        if (debug)
+        {
+          String str2 = CoreConfig.serviceName;
+          new StringBuilder().append("SYNC -  isWaitingForSync() - State = ").append(this.state).append(" FirstSendSync = ").append(this.firstSendState).toString();
+        }
+        boolean bool = (this.state == 0) || (this.firstSendState != BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED);
+        if (bool)
+        {
+          try
+          {
+            paramDataOutputStream.writeInt(0);
+          }
+          catch (IOException localIOException)
+          {
+            Log.e(CoreConfig.serviceName, "SYNC", localIOException);
+          }
+          this.dataManager.close2(2, null, null, paramDataOutputStream);
+        }
+        else
+        {
+          try
+          {
+            paramDataOutputStream.writeInt(this.state);
+          }
+          catch (IOException localIOException1)
+          {
+            Log.e(CoreConfig.serviceName, "SYNC -  error saving sync engine suspend info", localIOException1);
+          }
+          saveMap(paramDataOutputStream);
+          if (isWaitingForSync())
+          {
+            if (debug)
+            {
+              String tag = CoreConfig.serviceName;
+            }
+            this.dataManager.close2(0, this.setUpParams.itemResults, this.setUpParams.folderResults, paramDataOutputStream);
+          }
+          else
+          {
+            if (debug)
+            {
+              String tag = CoreConfig.serviceName;
+            }
+            this.dataManager.close2(0, null, null, paramDataOutputStream);
+          }
+        }
+      }
+      else
+      {
+        if (debug)
+        {
+          String tag = CoreConfig.serviceName;
+        }
+        this.dataManager.close2(paramInt, null, null, null);
+      }
+      this.sessionOpen = false;
+      return;
+    }
+    if (debug)
+    {
+      String tag = CoreConfig.serviceName;
+    }
+  }
+
+  public final void setStopping(boolean paramBoolean)
+  {
+    this.hardStop = paramBoolean;
+    this.stopping = true;
+    this.dataManager.cancel();
+  }
+
+  public final void startMessage()
+  {
+    if (debug)
+    {
+      String str2 = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  BSyncEngine: startMessage, _state=").append(this.state).toString();
+    }
+    if ((this.itemElements.isNoResponseMode()) && (this.firstSendState == BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED))
+      this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED;
+    this.pendingRecycleBin = false;
+    if (!this.stopping)
+      this.mapping.clear();
+    else if (CoreConfig.DEBUG)
+    {
+      String str1 = CoreConfig.serviceName;
+    }
+    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingitemToUpdate == null) && (this.syncInfo.isIdle()))
+    {
+      this.state = 2;
+      this.itemCounter = 0;
+      this.folderToUpdateSize = 0;
+      this.totalItems = 0;
+      this.totalFolders = 0;
+    }
+  }
+
+  public final boolean shouldMakeLocalSync(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    boolean bool = false;
+    this.startReceived = false;
+    if (this.batchManager != null)
+      this.batchManager.flushCommands(this.itemElements, this, this.dataManager, this.setUpParams, this.totalItems);
+    if ((this.stopping) && (!this.hardStop) && (paramBoolean1) && (!paramBoolean3) && (this.state == 2))
+    {
+      if (CoreConfig.DEBUG)
+      {
+        String str3 = CoreConfig.serviceName;
+      }
+      this.stopping = false;
+      bool = true;
+    }
+    if (!this.stopping)
+    {
+      if ((paramBoolean1) && (this.state == 2) && (hasPendingGets()))
+      {
+        this.state = 7;
+      }
+      else if (!hasPendingGets())
+      {
+        if (debug)
+        {
+          String tag = CoreConfig.serviceName;
+        }
+        this.dataManager.commitMapping();
+        boolean readyForMap = ((paramBoolean1) && ((this.state == 2) || (this.state == 3)))
+          || ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.setUpParams.syncMode)) && (this.sentRefs.size() == 0));
+        if (readyForMap)
+        {
+          if (this.mapping.size() == 0)
+          {
+            finishSync();
+          }
+          else
+          {
+            if ((this.itemSync != null) && (!paramBoolean2))
+              this.itemSync.onEvent(14, this.setUpParams.dbId, null);
+            this.state = 3;
+          }
+        }
+      }
+    }
+    if ((this.state == 2) && (!this.commandReceived))
+    {
+      if (CoreConfig.DEBUG)
+        Log.e(CoreConfig.serviceName, "SYNC -  no command was received: setting state to STATE_ERROR and stopping sync");
+      this.state = 5;
+      this.itemElements.stopWithError(8213);
+    }
+    return bool;
+  }
+
+  public final TDataBaseParameters getParams()
+  {
+    return this.setUpParams;
+  }
+
+  public final TDataStore getDataStore()
+  {
+    return this.dataManager.getDataStore();
+  }
+
+  public final void setDataStore(TDataStore paramTDataStore)
+  {
+    this.dataManager.setDataStore(paramTDataStore);
+  }
+
+  public final void setErrorCode(int paramInt)
+  {
+    this.setUpParams.errorCode = 8201;
+  }
+
+  public final boolean canSendDevInf()
+  {
+    return this.dataManager.shouldSendDevInf();
+  }
+
+  public final String getLocalId()
+  {
+    return this.dataManager.getLocalId();
+  }
+
+  public final boolean hasSyncFinished()
+  {
+    return isSyncTerminated() || ((this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.setUpParams.syncMode)));
+  }
+
+  public final boolean isSyncTerminated()
+  {
+    int i1 = this.state;
+    boolean bool;
+    if ((i1 != 4) && (i1 != 5))
+      bool = false;
+    else
+      bool = true;
+    if (debug)
+    {
+      String str = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  BSyncEngine.isTerminated(): dbid=").append(this.setUpParams.dbId).append(", _state = ").append(this.state).append(", terminated=").append(bool).toString();
+    }
+    return bool;
+  }
+
+  public final boolean isWaitingForSync()
+  {
+    return this.state == 1;
+  }
+
+  public final boolean isPaused()
+  {
+    return this.state == 7;
+  }
+
+  public final boolean isSyncing()
+  {
+    int i1 = this.state;
+    return (i1 == 2) || (i1 == 3);
+  }
+
+  public final boolean removeRef(int paramInt1, int paramInt2)
+  {
+    for (BSyncEngine$TItemRef localTItemRef : this.sentRefs)
+    {
+      if ((localTItemRef.cmdId == paramInt1) && (localTItemRef.msgId == paramInt2))
+      {
+        this.sentRefs.remove(localTItemRef);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final TAlert sendAlert()
+    throws IOException, SyncException
+  {
+    if (this.localRecycleBinAlert == null)
+    {
+      this.localRecycleBinAlert = new TAlert();
+      this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
+      this.localRecycleBinAlert.source = new TSourceTarget();
+      this.localRecycleBinAlert.source.locUri = this.dataManager.getLocalName();
+      this.localRecycleBinAlert.target = new TSourceTarget();
+      this.localRecycleBinAlert.target.locUri = this.dataManager.getLocalId();
+      if (this.dataManager.getParameters() != null)
+      {
+        TSourceTarget localTSourceTarget6 = this.localRecycleBinAlert.target;
+        String str2 = localTSourceTarget6.locUri;
+        String str3 = this.dataManager.getParameters();
+        localTSourceTarget6.locUri = (str2 + str3);
+      }
+      this.localRecycleBinAlert.nextAnchor = BUtils.formatAnchor(this.dataManager.getOpenTime());
+      String str1 = this.dataManager.getFilterRecord();
+      TProperty[] arrayOfTProperty = this.dataManager.getFilterFields();
+      if (str1 != null)
+      {
+        this.localRecycleBinAlert.target.filter = new TFilter();
+        this.localRecycleBinAlert.target.filter.record = str1;
+        this.localRecycleBinAlert.target.filter.filterType = "INCLUSIVE";
+      }
+      else if ((this.setUpParams.filter != null) && (this.setUpParams.filter.length() > 0))
+      {
+        this.localRecycleBinAlert.target.filter = new TFilter();
+        this.localRecycleBinAlert.target.filter.record = this.setUpParams.filter;
+        this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
+      }
+      if ((this.itemElements.isBackupMode()) && (this.setUpParams.syncMode == 202))
+      {
+        if (this.localRecycleBinAlert.target.filter == null)
+          this.localRecycleBinAlert.target.filter = new TFilter();
+        this.localRecycleBinAlert.target.filter.filterType = "BACKUP";
+      }
+      if (arrayOfTProperty != null)
+      {
+        if (this.localRecycleBinAlert.target.filter == null)
+          this.localRecycleBinAlert.target.filter = new TFilter();
+        this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
+        this.localRecycleBinAlert.target.filter.properties = arrayOfTProperty;
+      }
+      else if ((this.setUpParams.filterProperties != null) && (this.setUpParams.filterProperties.length > 0))
+      {
+        if (this.localRecycleBinAlert.target.filter == null)
+          this.localRecycleBinAlert.target.filter = new TFilter();
+        this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
+        this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
+      }
+      if (this.state == 6)
+      {
+        this.localRecycleBinAlert.syncMode = 225;
+      }
+      else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode)))
+      {
+        this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
+        this.localRecycleBinAlert.syncMode = this.setUpParams.syncMode;
+      }
+      else
+      {
+        this.localRecycleBinAlert.syncMode = this.setUpParams.syncMode;
+        if (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
+          this.localRecycleBinAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
+      }
+    }
+    else
+    {
+      this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
+    }
+    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.itemElements.getMsgId()));
+    this.state = 1;
+    if (CoreConfig.DEBUG)
+    {
+      String str4 = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.localRecycleBinAlert.target.locUri).append(" - SyncMode = ").append(this.localRecycleBinAlert.syncMode).toString();
+    }
+    return this.localRecycleBinAlert;
+  }
+
+  private void finishSync()
+  {
+    if (this.itemSync != null)
+      this.itemSync.onEvent(17, this.setUpParams.dbId, null);
+    if ((this.itemElements.getSyncService() != null) && (this.itemElements.getSyncService().getLastSyncInfos() != null))
+    {
+      this.itemElements.getSyncService().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
+      this.itemElements.getSyncService().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
+    }
+    this.dataManager.close2(0, null, null, null);
+    this.sessionOpen = false;
+    this.state = 4;
+  }
+
+  // Puts the first paramInt bytes of the command's data into paramTCmd2 and keeps the rest as pending command
+  private TCmd splitCmd(TCmd paramTCmd1, int paramInt, TCmd paramTCmd2)
+  {
+    if (paramInt > 0)
+    {
+      paramTCmd2.cmdId = paramTCmd1.cmdId;
+      paramTCmd2.items = new TItem[1];
+      paramTCmd2.items[0] = new TItem();
+      paramTCmd2.items[0].source = paramTCmd1.items[0].source;
+      paramTCmd2.items[0].sourceParent = paramTCmd1.items[0].sourceParent;
+      paramTCmd2.metaType = paramTCmd1.metaType;
+      paramTCmd2.size = paramTCmd1.items[0].data.length;
+      paramTCmd2.items[0].data = new byte[paramInt];
+      paramTCmd2.items[0].moreData = true;
+      byte[] arrayOfByte = new byte[paramTCmd1.items[0].data.length - paramInt];
+      for (int j = 0; j < paramTCmd1.items[0].data.length; j++)
+      {
+        if (j < paramInt)
+          paramTCmd2.items[0].data[j] = paramTCmd1.items[0].data[j];
+        else
+          arrayOfByte[(j - paramInt)] = paramTCmd1.items[0].data[j];
+      }
+      this.pendingitemToUpdate = paramTCmd1;
+      this.pendingitemToUpdate.items[0].data = arrayOfByte;
+      return paramTCmd2;
+    }
+    this.pendingitemToUpdate = paramTCmd1;
+    return null;
+  }
+
+  public final int getNumberOfChanges(boolean paramBoolean)
+    throws SyncException
+  {
+    checkNumberOfChanges(false);
+    return this.totalItems;
+  }
+
+  public final boolean hasMapping()
+  {
+    return this.dataManager.hasMapping();
+  }
+
+  private void checkNumberOfChanges(boolean paramBoolean)
+    throws SyncException
+  {
+    boolean bool = this.checkChanges;
+    if (bool)
+    {
+      if (CoreConfig.DEBUG)
+      {
+        String str = CoreConfig.serviceName;
+        new StringBuilder().append("SYNC - checkNumberOfChanges = _bCheckNumberOfChangeRequired ").append(this.checkChanges).toString();
+      }
+      this.checkChanges = false;
+      this.totalItems = -1;
+    }
+    if (this.totalItems == -1)
+      this.dataManager.checkModifications(paramBoolean, bool);
+    this.totalItems = this.dataManager.getItemCount();
+    this.totalFolders = 0;
+  }
+
+  public final boolean sendStartSync(BSyncMLWriter paramBSyncMLWriter)
+    throws SyncException, IOException
+  {
+    TStartSync localTStartSync = new TStartSync();
+    localTStartSync.cmdId = this.itemElements.nextCmdId();
+    boolean noResponse = this.itemElements.isNoResponseMode();
+    boolean bool = true;
+    if (!noResponse)
+    {
+      localTStartSync.source = new TSourceTarget();
+      localTStartSync.source.locUri = this.dataManager.getLocalName();
+    }
+    else
+    {
+      localTStartSync.noResp = true;
+    }
+    localTStartSync.target = new TSourceTarget();
+    localTStartSync.target.locUri = this.dataManager.getLocalId();
+    if (this.firstSendState == BSyncEngine$FirstSendSyncState.NOT_SENT)
+    {
+      this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED;
+      if (!this.mapResumed)
+      {
+        checkNumberOfChanges(false);
+        localTStartSync.numberOfChanges = (this.totalItems + this.totalFolders);
+        if (PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
+          this.dataManager.createListIds();
+        this.itemCounter = 0;
+        this.folderToUpdateSize = 0;
+        this.syncInfo.totalItems = this.totalItems;
+        this.syncInfo.totalFolders = this.totalFolders;
+        if (this.itemSync != null)
+          this.itemSync.onEvent(12, this.setUpParams.dbId, this.syncInfo);
+        this.syncInfo.reset();
+      }
+      else
+      {
+        this.totalItems = 0;
+        this.totalFolders = 0;
+      }
+    }
+    else
+    {
+      localTStartSync.numberOfChanges = -1;
+    }
+    paramBSyncMLWriter.writeStartSync(localTStartSync);
+    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.itemElements.getMsgId()));
+    boolean bool1 = !this.mapResumed ? sendSyncItems(paramBSyncMLWriter) : bool;
+    paramBSyncMLWriter.endSync();
+    this.partialItem = null;
+    return bool1;
+  }
+
+  public final boolean sendItems(BSyncMLWriter paramBSyncMLWriter)
+    throws SyncException, IOException
+  {
+    if (this.dataManager.supportsTruncatedItem())
+      return sendGetItems(paramBSyncMLWriter);
+    return sendGetItemsArray(paramBSyncMLWriter);
+  }
+
+  private boolean sendGetItems(BSyncMLWriter paramBSyncMLWriter)
+    throws SyncException, IOException
+  {
+    if (this.firstBatch)
+    {
+      this.firstBatch = false;
+      this.itemCounter = 0;
+      this.folderToUpdateSize = 0;
+      this.totalItems = this.getQueue.size();
+      this.totalFolders = 0;
+      this.syncInfo.totalItems = this.totalItems;
+      this.syncInfo.totalFolders = 0;
+      if (this.itemSync != null)
+        this.itemSync.onEvent(12, this.setUpParams.dbId, this.syncInfo);
+    }
+    Iterator<TGetItem> localIterator = this.getQueue.iterator();
+    TGetItem localTGetItem;
+    int sentCount;
+    TSyncItem localTSyncItem;
+    TResults localTResults;
+    if (this.pendingitemToUpdate == null)
+    {
+      if (!localIterator.hasNext())
+        return true;
+      localTGetItem = localIterator.next();
+      this.itemCounter = (1 + this.itemCounter);
+      localTResults = null;
+      localTSyncItem = null;
+      sentCount = 1;
+    }
+    else
+    {
+      localTResults = (TResults)this.pendingitemToUpdate;
+      this.pendingitemToUpdate = null;
+      sentCount = 0;
+      localTGetItem = null;
+      localTSyncItem = null;
+    }
+    boolean messageFull;
+    while (true)
+    {
+      if (localTGetItem != null)
+      {
+        try
+        {
+          localTSyncItem = this.dataManager.getItemForId(localTGetItem.locUri, paramBSyncMLWriter.getFreeSpaceForBody());
+        }
+        catch (SyncException localSyncException)
+        {
+          Log.e(CoreConfig.serviceName, "SYNC", localSyncException);
+          localTSyncItem = null;
+        }
+        if (localTSyncItem != null)
+        {
+          if ((this.syncInfo.itemId == null) || (!this.syncInfo.itemId.equalsIgnoreCase(localTSyncItem.ClientId)))
+            this.syncInfo.transferred = localTSyncItem.Offset;
+          this.syncInfo.display = localTSyncItem.Display;
+          this.syncInfo.itemId = localTSyncItem.ClientId;
+          this.syncInfo.folder = localTSyncItem.Folder;
+        }
+        localTResults = new TResults();
+        localTResults.cmdId = this.itemElements.nextCmdId();
+        localTResults.targetRef = localTGetItem.targetRef;
+        localTResults.msgRef = localTGetItem.msgRef;
+        localTResults.cmdRef = localTGetItem.cmdRef;
+        if (localTSyncItem != null)
+        {
+          localTResults.items = new TItem[1];
+          localTResults.items[0] = new TItem();
+          localTResults.items[0].moreData = false;
+          localTResults.items[0].source = new TSourceTarget();
+          localTResults.items[0].source.locUri = localTSyncItem.ClientId;
+          localTResults.items[0].data = localTSyncItem.Data;
+          localTResults.items[0].dataWriter = localTSyncItem.Writer;
+          localTResults.metaType = localTSyncItem.EncodingType;
+          if ((localTSyncItem.ClientParentId != null) && (localTSyncItem.ClientParentId.length() > 0))
+          {
+            localTResults.items[0].sourceParent = new TSourceTarget();
+            localTResults.items[0].sourceParent.locUri = localTSyncItem.ClientParentId;
+          }
+          if (localTSyncItem.Truncated)
+          {
+            this.syncInfo.itemSize = localTSyncItem.Size;
+            localTResults.items[0].moreData = true;
+            localTResults.size = localTSyncItem.Size;
+            localTResults.offset = localTSyncItem.Offset;
+          }
+          else if (localTSyncItem.Data != null)
+          {
+            this.syncInfo.itemSize = localTSyncItem.Data.length;
+          }
+          else if (localTSyncItem.Writer != null)
+          {
+            this.syncInfo.itemSize = localTSyncItem.Writer.getLength();
+          }
+        }
+      }
+      handled:
+      {
+        try
+        {
+          paramBSyncMLWriter.writeResults(localTResults);
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMsgId()));
+          if (localTResults.items != null)
+          {
+            if (localTResults.items[0].data != null)
+              this.syncInfo.transferred += (long)localTResults.items[0].data.length;
+            else if (localTResults.items[0].dataWriter != null)
+              this.syncInfo.transferred += (long)localTResults.items[0].dataWriter.getLength();
+          }
+          this.syncInfo.itemIndex = this.itemCounter;
+          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.totalItems = this.totalItems;
+          this.syncInfo.totalFolders = this.totalFolders;
+          if (this.itemSync != null)
+            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+          if ((localTSyncItem != null) && (localTSyncItem.Truncated))
+          {
+            sentCount--;
+            this.itemCounter = (-1 + this.itemCounter);
+            break handled;
+          }
+          this.syncInfo.reset();
+        }
+        catch (SyncParserException localSyncParserException)
+        {
+          if (localSyncParserException.getExceptionType() != 7)
+          {
+            Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException);
+            throw new IOException();
+          }
+          int i2 = localSyncParserException.getIntParameter();
+          if (i2 < 170)
+          {
+            sentCount--;
+            this.itemCounter = (-1 + this.itemCounter);
+            break handled;
+          }
+          if (localTResults.items != null)
+          {
+            localTResults = (TResults)splitCmd(localTResults, i2, new TResults(localTResults.cmdRef));
+            try
+            {
+              paramBSyncMLWriter.writeResults(localTResults);
+            }
+            catch (SyncParserException localSyncParserException2)
+            {
+              Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException2);
+              throw new IOException();
+            }
+          }
+          else
+          {
+            this.pendingitemToUpdate = localTResults;
+          }
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMsgId()));
+          if (localTResults.items != null)
+            this.syncInfo.transferred += (long)localTResults.items[0].data.length;
+          TSyncInf localTSyncInf = this.syncInfo;
+          localTSyncInf.itemIndex = this.itemCounter;
+          localTSyncInf.folderIndex = this.folderToUpdateSize;
+          localTSyncInf.totalItems = this.totalItems;
+          localTSyncInf.totalFolders = this.totalFolders;
+          if (this.itemSync != null)
+            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+          break handled;
+        }
+        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+        {
+          if (localIterator.hasNext())
+          {
+            localTGetItem = localIterator.next();
+            sentCount++;
+            this.itemCounter = (1 + this.itemCounter);
+          }
+          else
+          {
+            localTGetItem = null;
+          }
+          if ((!this.stopping) && (localTGetItem != null))
+            continue;
+          messageFull = false;
+          break;
+        }
+      }
+      messageFull = true;
+      break;
+    }
+    if (this.stopping)
+    {
+      this.getQueue.clear();
+      this.partialItem = null;
+      return true;
+    }
+    if (!messageFull)
+    {
+      this.getQueue.clear();
+      this.partialItem = null;
+      this.state = 3;
+      return true;
+    }
+    for (int k = 0; k < sentCount; k++)
+      this.getQueue.remove(0);
+    return false;
+  }
+
+  private boolean sendGetItemsArray(BSyncMLWriter paramBSyncMLWriter)
+    throws SyncException, IOException
+  {
+    if (this.firstBatch)
+    {
+      this.firstBatch = false;
+      this.itemCounter = 0;
+      this.folderToUpdateSize = 0;
+      this.totalItems = this.getQueue.size();
+      this.totalFolders = 0;
+      this.syncInfo.totalItems = this.totalItems;
+      this.syncInfo.totalFolders = 0;
+      if (this.itemSync != null)
+        this.itemSync.onEvent(12, this.setUpParams.dbId, this.syncInfo);
+      this.getItems = new TGetItem[this.totalItems];
+      this.getQueue.toArray(this.getItems);
+      this.getQueue.clear();
+      this.getQueue = null;
+    }
+    TCmd localTCmd = this.pendingitemToUpdate;
+    TSyncItem localTSyncItem;
+    TResults localTResults;
+    if (localTCmd != null)
+    {
+      localTResults = (TResults)localTCmd;
+      this.pendingitemToUpdate = null;
+      localTSyncItem = null;
+    }
+    else
+    {
+      localTResults = null;
+      localTSyncItem = null;
+    }
+    boolean messageFull;
+    while (true)
+    {
+      int j = this.itemCounter;
+      if (localTResults == null)
+      {
+        try
+        {
+          localTSyncItem = this.dataManager.getItemForId(this.getItems[j].locUri, paramBSyncMLWriter.getFreeSpaceForBody());
+        }
+        catch (SyncException localSyncException)
+        {
+          Log.e(CoreConfig.serviceName, "SYNC", localSyncException);
+          localTSyncItem = null;
+        }
+        this.itemCounter = (1 + this.itemCounter);
+        if (localTSyncItem != null)
+        {
+          if ((this.syncInfo.itemId == null) || (!this.syncInfo.itemId.equalsIgnoreCase(localTSyncItem.ClientId)))
+            this.syncInfo.transferred = localTSyncItem.Offset;
+          this.syncInfo.display = localTSyncItem.Display;
+          this.syncInfo.itemId = localTSyncItem.ClientId;
+          this.syncInfo.folder = localTSyncItem.Folder;
+        }
+        else if (CoreConfig.DEBUG)
+        {
+          String str3 = CoreConfig.serviceName;
+          new StringBuilder().append("SYNC - impossible to load item with id = ").append(this.getItems[j].locUri).toString();
+        }
+        localTResults = new TResults();
+        localTResults.cmdId = this.itemElements.nextCmdId();
+        localTResults.targetRef = this.getItems[j].targetRef;
+        localTResults.msgRef = this.getItems[j].msgRef;
+        localTResults.cmdRef = this.getItems[j].cmdRef;
+        if (localTSyncItem != null)
+        {
+          localTResults.items = new TItem[1];
+          localTResults.items[0] = new TItem();
+          localTResults.items[0].moreData = false;
+          localTResults.items[0].source = new TSourceTarget();
+          localTResults.items[0].source.locUri = localTSyncItem.ClientId;
+          localTResults.items[0].data = localTSyncItem.Data;
+          localTResults.items[0].dataWriter = localTSyncItem.Writer;
+          localTResults.metaType = localTSyncItem.EncodingType;
+          if ((localTSyncItem.ClientParentId != null) && (localTSyncItem.ClientParentId.length() > 0))
+          {
+            localTResults.items[0].sourceParent = new TSourceTarget();
+            localTResults.items[0].sourceParent.locUri = localTSyncItem.ClientParentId;
+          }
+          if (localTSyncItem.Truncated)
+          {
+            this.syncInfo.itemSize = localTSyncItem.Size;
+            localTResults.items[0].moreData = true;
+            localTResults.size = localTSyncItem.Size;
+            localTResults.offset = localTSyncItem.Offset;
+          }
+          else if (localTSyncItem.Data != null)
+          {
+            this.syncInfo.itemSize = localTSyncItem.Data.length;
+          }
+          else if (localTSyncItem.Writer != null)
+          {
+            this.syncInfo.itemSize = localTSyncItem.Writer.getLength();
+          }
+        }
+      }
+      handled:
+      {
+        try
+        {
+          paramBSyncMLWriter.writeResults(localTResults);
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMsgId()));
+          if (localTResults.items != null)
+          {
+            if (localTResults.items[0].data != null)
+              this.syncInfo.transferred += (long)localTResults.items[0].data.length;
+            else if (localTResults.items[0].dataWriter != null)
+              this.syncInfo.transferred += (long)localTResults.items[0].dataWriter.getLength();
+          }
+          this.syncInfo.itemIndex = this.itemCounter;
+          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.totalItems = this.totalItems;
+          this.syncInfo.totalFolders = this.totalFolders;
+          if (this.itemSync != null)
+            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+          if ((localTSyncItem != null) && (localTSyncItem.Truncated))
+          {
+            this.itemCounter = (-1 + this.itemCounter);
+            break handled;
+          }
+          if (localTSyncItem != null)
+            this.getItems[j] = null;
+          this.syncInfo.reset();
+        }
+        catch (SyncParserException localSyncParserException)
+        {
+          if (localSyncParserException.getExceptionType() != 7)
+          {
+            Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException);
+            throw new IOException();
+          }
+          int i1 = localSyncParserException.getIntParameter();
+          if ((i1 >= 170) && (localTResults.items != null))
+          {
+            TResults localTResults2 = (TResults)splitCmd(localTResults, i1, new TResults(localTResults.cmdRef));
+            try
+            {
+              paramBSyncMLWriter.writeResults(localTResults2);
+            }
+            catch (SyncParserException localSyncParserException2)
+            {
+              Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException);
+              throw new IOException();
+            }
+            this.getItems[j] = null;
+            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.itemElements.getMsgId()));
+            this.syncInfo.transferred += (long)localTResults2.items[0].data.length;
+            TSyncInf localTSyncInf = this.syncInfo;
+            localTSyncInf.itemIndex = this.itemCounter;
+            localTSyncInf.folderIndex = this.folderToUpdateSize;
+            localTSyncInf.totalItems = this.totalItems;
+            localTSyncInf.totalFolders = this.totalFolders;
+            if (this.itemSync != null)
+              this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            break handled;
+          }
+          this.pendingitemToUpdate = localTResults;
+          break handled;
+        }
+        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+        {
+          if ((!this.stopping) && (this.itemCounter < this.getItems.length))
+          {
+            localTResults = null;
+            continue;
+          }
+          messageFull = false;
+          break;
+        }
+      }
+      messageFull = true;
+      break;
+    }
+    if (this.stopping)
+    {
+      this.partialItem = null;
+      this.getItems = null;
+      return true;
+    }
+    if (!messageFull)
+    {
+      this.partialItem = null;
+      this.state = 3;
+      this.getItems = null;
+      return true;
+    }
+    return false;
+  }
+
+  private boolean sendSyncItems(BSyncMLWriter paramBSyncMLWriter)
+    throws IOException
+  {
+    TCmd localTCmd = this.pendingitemToUpdate;
+    boolean adaptive;
+    TSyncItem localTSyncItem;
+    TSyncCmd localTSyncCmd;
+    if (localTCmd == null)
+    {
+      if (this.lastSendOk)
+        this.syncInfo.reset();
+      localTSyncItem = null;
+      adaptive = false;
+      boolean retry;
+      do
+      {
+        try
+        {
+          if ((this.dataManager.supportsTruncatedItem()) && (this.itemElements.getSyncService().getAdaptativeMaxMsgSize() > 0))
+          {
+            if ((this.lastSendOk) && (this.setUpParams.syncMode == 203))
+            {
+              localTSyncItem = this.dataManager.getNextItem(1024);
+            }
+            else
+            {
+              localTSyncItem = this.dataManager.getNextItem(this.itemElements.getSyncService().getAdaptativeMaxMsgSize());
+              adaptive = true;
+            }
+          }
+          else
+          {
+            localTSyncItem = this.dataManager.getNextItem(paramBSyncMLWriter.getFreeSpaceForBody());
+          }
+          retry = false;
+        }
+        catch (SyncException localSyncException)
+        {
+          Log.e(CoreConfig.serviceName, "SYNC", localSyncException);
+          if (localSyncException.getId() != null)
+            this.dataManager.markItemPending(localSyncException.getId());
+          this.itemCounter = (1 + this.itemCounter);
+          retry = true;
+        }
+      }
+      while (retry);
+      if ((localTSyncItem != null) && (localTSyncItem.ClientId != null))
+      {
+        TSyncInf localTSyncInf = this.syncInfo;
+        if ((localTSyncInf == null) || (localTSyncInf.itemId == null) || (!this.syncInfo.itemId.equals(localTSyncItem.ClientId)))
+        {
+          if (localTSyncItem.Folder)
+            this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+          else
+            this.itemCounter = (1 + this.itemCounter);
+        }
+      }
+      localTSyncCmd = null;
+    }
+    else
+    {
+      localTSyncCmd = (TSyncCmd)localTCmd;
+      localTSyncCmd.cmdId = this.itemElements.nextCmdId();
+      this.pendingitemToUpdate = null;
+      localTSyncItem = null;
+      adaptive = false;
+    }
+    boolean bool;
+    itemsSent:
+    {
+      if ((localTSyncItem != null) || (localTSyncCmd != null))
+      {
+        while (true)
+        {
+          itemHandled:
+          {
+            if (localTSyncItem != null)
+            {
+              if (!this.stopping)
+              {
+                if ((this.syncInfo.itemId == null) || (!this.syncInfo.itemId.equalsIgnoreCase(localTSyncItem.ClientId)))
+                  this.syncInfo.transferred = localTSyncItem.Offset;
+                this.syncInfo.display = localTSyncItem.Display;
+                this.syncInfo.itemId = localTSyncItem.ClientId;
+                this.syncInfo.folder = localTSyncItem.Folder;
+                localTSyncCmd = new TSyncCmd(4);
+                localTSyncCmd.cmdId = this.itemElements.nextCmdId();
+                localTSyncCmd.fieldLevel = localTSyncItem.FieldLevel;
+                localTSyncCmd.items = new TItem[1];
+                localTSyncCmd.items[0] = new TItem();
+                localTSyncCmd.items[0].moreData = false;
+                localTSyncCmd.items[0].source = new TSourceTarget();
+                localTSyncCmd.items[0].source.locUri = localTSyncItem.ClientId;
+                if ((localTSyncItem.ServerId != null) && (this.dataManager.useServerIdForAllCmds()))
+                {
+                  localTSyncCmd.items[0].target = new TSourceTarget();
+                  localTSyncCmd.items[0].target.locUri = localTSyncItem.ServerId;
+                  this.serverIds.put(localTSyncItem.ServerId, localTSyncItem.ClientId);
+                }
+                localTSyncCmd.items[0].data = localTSyncItem.Data;
+                localTSyncCmd.items[0].dataWriter = localTSyncItem.Writer;
+                localTSyncCmd.metaType = localTSyncItem.EncodingType;
+                localTSyncCmd.metaVersion = localTSyncItem.EncodingVersion;
+                if ((localTSyncItem.ClientParentId != null) && (localTSyncItem.ClientParentId.length() > 0))
+                {
+                  localTSyncCmd.items[0].sourceParent = new TSourceTarget();
+                  localTSyncCmd.items[0].sourceParent.locUri = localTSyncItem.ClientParentId;
+                }
+                if (localTSyncItem.Truncated)
+                {
+                  this.syncInfo.itemSize = localTSyncItem.Size;
+                  localTSyncCmd.items[0].moreData = true;
+                  localTSyncCmd.size = localTSyncItem.Size;
+                  localTSyncCmd.offset = localTSyncItem.Offset;
+                }
+                else if (localTSyncItem.Data != null)
+                {
+                  this.syncInfo.itemSize = localTSyncItem.Data.length;
+                }
+                else if (localTSyncItem.Writer != null)
+                {
+                  this.syncInfo.itemSize = localTSyncItem.Writer.getLength();
+                }
+              }
+              if (localTSyncItem.State == 1)
+                addSyncResult(localTSyncItem.ClientId, localTSyncItem.Folder, 0, 2, localTSyncItem.Display);
+              else if (localTSyncItem.State != 4)
+                addSyncResult(localTSyncItem.ClientId, localTSyncItem.Folder, 4, 2, localTSyncItem.Display);
+              if (this.stopping)
+                break itemHandled;
+            }
+            try
+            {
+              paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd);
+              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.itemElements.getMsgId()));
+              if (localTSyncCmd.items[0].data != null)
+                this.syncInfo.transferred += (long)localTSyncCmd.items[0].data.length;
+              else if (localTSyncCmd.items[0].dataWriter != null)
+                this.syncInfo.transferred += (long)localTSyncCmd.items[0].dataWriter.getLength();
+              this.syncInfo.itemIndex = this.itemCounter;
+              this.syncInfo.folderIndex = this.folderToUpdateSize;
+              this.syncInfo.totalItems = this.totalItems;
+              this.syncInfo.totalFolders = this.totalFolders;
+              if (this.itemSync != null)
+                this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+              if ((localTSyncItem != null) && (localTSyncItem.Truncated))
+              {
+                this.lastSendOk = false;
+                break itemHandled;
+              }
+              this.lastSendOk = true;
+              this.syncInfo.reset();
+            }
+            catch (SyncParserException localSyncParserException1)
+            {
+              if (localSyncParserException1.getExceptionType() != 7)
+              {
+                Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException1);
+                throw new IOException();
+              }
+              if (this.dataManager.supportsTruncatedItem())
+              {
+                if (debug)
+                {
+                  String tag = CoreConfig.serviceName;
+                }
+                this.pendingitemToUpdate = localTSyncCmd;
+                break itemHandled;
+              }
+              if (debug)
+              {
+                String tag = CoreConfig.serviceName;
+              }
+              TSyncCmd localTSyncCmd1 = (TSyncCmd)splitCmd(localTSyncCmd, localSyncParserException1.getIntParameter(), new TSyncCmd(localTSyncCmd.cmdType));
+              if (localTSyncCmd1 != null)
+              {
+                this.syncInfo.transferred += (long)localTSyncCmd1.items[0].data.length;
+                TSyncInf localTSyncInf2 = this.syncInfo;
+                localTSyncInf2.itemIndex = this.itemCounter;
+                localTSyncInf2.folderIndex = this.folderToUpdateSize;
+                localTSyncInf2.totalItems = this.totalItems;
+                localTSyncInf2.totalFolders = this.totalFolders;
+                if (this.itemSync != null)
+                  this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+                try
+                {
+                  paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd1);
+                }
+                catch (SyncParserException localSyncParserException2)
+                {
+                  Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException1);
+                  throw new IOException();
+                }
+                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMsgId()));
+              }
+              break itemHandled;
+            }
+            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.sendsLargeObjects()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+            {
+              boolean retry;
+              do
+              {
+                try
+                {
+                  localTSyncItem = this.dataManager.getNextItem(paramBSyncMLWriter.getFreeSpaceForBody());
+                  retry = false;
+                }
+                catch (SyncException localSyncException1)
+                {
+                  Log.e(CoreConfig.serviceName, "SYNC", localSyncException1);
+                  this.itemCounter = (1 + this.itemCounter);
+                  retry = true;
+                }
+              }
+              while (retry);
+              if (localTSyncItem != null)
+              {
+                if (localTSyncItem.Folder)
+                  this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+                else
+                  this.itemCounter = (1 + this.itemCounter);
+              }
+              if ((localTSyncItem == null) || (!this.stopping))
+              {
+                if (localTSyncItem == null)
+                  break;
+                continue;
+              }
+            }
+          }
+          bool = true;
+          break itemsSent;
+        }
+      }
+      bool = false;
+    }
+    if ((!bool) && (localTSyncItem == null) && (this.itemCounter < this.totalItems - this.dataManager.getDeleteCount()))
+    {
+      this.itemCounter = (this.totalItems - this.dataManager.getDeleteCount());
+      this.syncInfo.reset();
+      if (CoreConfig.DEBUG)
+        Log.e(CoreConfig.serviceName, "SYNC -  we stop the synchronization on the database " + this.dataManager.getLocalId() + " because the connector return null on a getEntrie call");
+    }
+    if (debug)
+    {
+      String str3 = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  end send items, itemCount = ").append(this.itemCounter).append(" itemDeleted = ").append(this.dataManager.getDeleteCount()).append(" totalItems = ").append(this.totalItems).append(" Stop = ").append(bool).append(" Free = ").append(paramBSyncMLWriter.getFreeSpaceForBody()).toString();
+    }
+    if (bool)
+      return (this.itemCounter == this.totalItems) && (!this.dataManager.supportsTruncatedItem()) && (this.pendingitemToUpdate == null);
+    TSyncId localTSyncId = this.pendingId;
+    if (localTSyncId == null)
+      localTSyncId = this.dataManager.nextDeletedId();
+    if (localTSyncId != null)
+    {
+      boolean useServerId = (this.dataManager.useServerIdForDelete()) || (this.dataManager.useServerIdForAllCmds());
+      while (true)
+      {
+        this.itemCounter = (1 + this.itemCounter);
+        deleteHandled:
+        {
+          TSyncCmd localTSyncCmd1;
+          try
+          {
+            localTSyncCmd1 = new TSyncCmd(3);
+            localTSyncCmd1.cmdId = this.itemElements.nextCmdId();
+            localTSyncCmd1.items = new TItem[1];
+            localTSyncCmd1.items[0] = new TItem();
+            if (useServerId)
+            {
+              localTSyncCmd1.items[0].target = new TSourceTarget();
+              localTSyncCmd1.items[0].target.locUri = localTSyncId.getServerId();
+              this.serverIds.put(localTSyncId.getServerId(), localTSyncId.getId());
+            }
+            else
+            {
+              localTSyncCmd1.items[0].source = new TSourceTarget();
+              localTSyncCmd1.items[0].source.locUri = localTSyncId.getId();
+            }
+            if (localTSyncId.getState() == 5)
+              localTSyncCmd1.archive = true;
+            paramBSyncMLWriter.writeAddCmd(localTSyncCmd1);
+            this.syncInfo.itemIndex = this.itemCounter;
+            this.syncInfo.totalItems = this.totalItems;
+            this.syncInfo.totalFolders = this.totalFolders;
+            if (this.itemSync != null)
+              this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+          }
+          catch (SyncParserException localSyncParserException3)
+          {
+            Log.e(CoreConfig.serviceName, "SYNC -  SyncParserException : " + localSyncParserException3.getExceptionType());
+            if (localSyncParserException3.getExceptionType() != 7)
+              throw new IOException();
+            this.itemCounter = (-1 + this.itemCounter);
+            break deleteHandled;
+          }
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMsgId()));
+          addSyncResult(localTSyncId.getId(), false, 2, 2, null);
+          localTSyncId = this.dataManager.nextDeletedId();
+          if ((localTSyncId == null) || (!this.stopping))
+          {
+            this.syncInfo.reset();
+            if (localTSyncId == null)
+              break;
+            continue;
+          }
+        }
+        bool = true;
+        break;
+      }
+    }
+    if (bool)
+    {
+      this.pendingId = localTSyncId;
+      return false;
+    }
+    TSyncItem localTSyncItem4 = this.pendingParent;
+    if (localTSyncItem4 == null)
+      localTSyncItem4 = null;
+    moveHandled:
+    {
+      if (localTSyncItem4 != null)
+      {
+        if (localTSyncItem4.Folder)
+          this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+        else
+          this.itemCounter = (1 + this.itemCounter);
+        try
+        {
+          TSyncCmd localTSyncCmd2 = new TSyncCmd(14);
+          localTSyncCmd2.cmdId = this.itemElements.nextCmdId();
+          localTSyncCmd2.items = new TItem[1];
+          localTSyncCmd2.items[0] = new TItem();
+          localTSyncCmd2.items[0].source = new TSourceTarget();
+          localTSyncCmd2.items[0].source.locUri = localTSyncItem4.ClientId;
+          localTSyncCmd2.items[0].sourceParent = new TSourceTarget();
+          localTSyncCmd2.items[0].sourceParent.locUri = localTSyncItem4.ClientParentId;
+          localTSyncCmd2.metaType = localTSyncItem4.EncodingType;
+          paramBSyncMLWriter.writeMoveCmd(localTSyncCmd2);
+          this.syncInfo.itemIndex = this.itemCounter;
+          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.totalItems = this.totalItems;
+          this.syncInfo.totalFolders = this.totalFolders;
+          if (this.itemSync != null)
+            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+        }
+        catch (SyncParserException localSyncParserException2)
+        {
+          Log.e(CoreConfig.serviceName, "SYNC -  SyncParserException : " + localSyncParserException2.getExceptionType());
+          if (localSyncParserException2.getExceptionType() != 7)
+            throw new IOException();
+          bool = true;
+          break moveHandled;
+        }
+        this.syncInfo.reset();
+        localTSyncItem4 = null;
+      }
+    }
+    if (bool)
+    {
+      this.pendingParent = localTSyncItem4;
+      return false;
+    }
+    return true;
+  }
+
+  public final void sendMapResume(BSyncMLWriter paramBSyncMLWriter)
+    throws IOException
+  {
+    if (debug)
+    {
+      String tag = CoreConfig.serviceName;
+    }
+    if (!this.mapSent)
+    {
+      HashMap<String, String> localHashMap = this.folderToUpdate;
+      if ((localHashMap != null) && (localHashMap.size() > 0))
+      {
+        if (debug)
+        {
+          String str = CoreConfig.serviceName;
+          new StringBuilder().append("SYNC -  BSyncEngine: size of map resume=").append(this.folderToUpdate.size()).toString();
+        }
+        Iterator<String> localIterator = this.folderToUpdate.keySet().iterator();
+        TMap localTMap = new TMap();
+        localTMap.cmdId = this.itemElements.nextCmdId();
+        localTMap.source = new TSourceTarget();
+        localTMap.source.locUri = this.dataManager.getLocalName();
+        localTMap.target = new TSourceTarget();
+        localTMap.target.locUri = this.dataManager.getLocalId();
+        localTMap.items = new TMapItem[this.folderToUpdate.size()];
+        int j = 0;
+        while (localIterator.hasNext())
+        {
+          localTMap.items[j] = new TMapItem();
+          localTMap.items[j].target.locUri = localIterator.next();
+          localTMap.items[j].source.locUri = this.folderToUpdate.get(localTMap.items[j].target.locUri);
+          j++;
+        }
+        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMsgId()));
+        paramBSyncMLWriter.writeMap(localTMap);
+        this.mapSent = true;
+      }
+    }
+  }
+
+  public final void sendMap(BSyncMLWriter paramBSyncMLWriter)
+    throws IOException
+  {
+    if (debug)
+    {
+      String str = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  BSyncEngine: send Map, size=").append(this.mapping.size()).toString();
+    }
+    if (this.mapping.size() > 0)
+    {
+      Iterator<TMapItem> localIterator = this.mapping.iterator();
+      TMap localTMap = new TMap();
+      localTMap.cmdId = this.itemElements.nextCmdId();
+      localTMap.source = new TSourceTarget();
+      localTMap.source.locUri = this.dataManager.getLocalName();
+      localTMap.target = new TSourceTarget();
+      localTMap.target.locUri = this.dataManager.getLocalId();
+      localTMap.items = new TMapItem[this.mapping.size()];
+      int j = 0;
+      while (localIterator.hasNext())
+      {
+        localTMap.items[j] = localIterator.next();
+        j++;
+      }
+      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMsgId()));
+      paramBSyncMLWriter.writeMap(localTMap);
+    }
+  }
+
+  public final void onStartSync(TStartSync paramTStartSync)
+  {
+    this.startReceived = true;
+    this.pendingRecycleBin = false;
+    this.commandReceived = false;
+    this.checkChanges = false;
+    if (this.firstStart)
+    {
+      this.commandReceived = true;
+      this.firstStart = false;
+      this.totalItems = paramTStartSync.numberOfChanges;
+      this.itemCounter = 0;
+      this.folderToUpdateSize = 0;
+      this.syncInfo.totalItems = this.totalItems;
+      this.syncInfo.totalFolders = this.totalFolders;
+      this.syncInfo.itemSize = paramTStartSync.size;
+      if (this.itemSync != null)
+        this.itemSync.onEvent(13, this.setUpParams.dbId, this.syncInfo);
+    }
+  }
+
+  public final void handleDelete(TSyncCmd paramTSyncCmd)
+    throws IOException
+  {
+    this.commandReceived = true;
+    TStatus localTStatus = new TStatus();
+    localTStatus.cmdType = paramTSyncCmd.cmdType;
+    localTStatus.cmdRef = paramTSyncCmd.cmdId;
+    localTStatus.msgRef = this.itemElements.getMsgId();
+    localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
+    if (this.batchManager != null)
+    {
+      this.batchManager.addDelete(paramTSyncCmd.items[0].target.locUri, localTStatus);
+      return;
+    }
+    int j = this.dataManager.deleteItem(paramTSyncCmd.items[0].target.locUri);
+    if (j == 0)
+    {
+      localTStatus.code = 200;
+    }
+    else
+    {
+      Log.e(CoreConfig.serviceName, "SYNC -  deleteEntry failed : " + j);
+      localTStatus.code = j;
+    }
+    this.syncInfo.itemIndex = this.itemCounter;
+    this.syncInfo.folderIndex = this.folderToUpdateSize;
+    this.syncInfo.totalItems = this.totalItems;
+    this.syncInfo.totalFolders = this.totalFolders;
+    if (this.itemSync != null)
+      this.itemSync.onEvent(5, this.setUpParams.dbId, this.syncInfo);
+    this.itemElements.addStatus(localTStatus);
+    if (localTStatus.targetRef != null)
+      addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
+  }
+
+  public final void handleCmdOk(TSyncCmd paramTSyncCmd)
+  {
+    this.commandReceived = true;
+    this.itemCounter = (1 + this.itemCounter);
+    TStatus localTStatus = new TStatus();
+    localTStatus.cmdType = paramTSyncCmd.cmdType;
+    localTStatus.cmdRef = paramTSyncCmd.cmdId;
+    localTStatus.msgRef = this.itemElements.getMsgId();
+    localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
+    if ((paramTSyncCmd.items[0].targetParent != null) && (paramTSyncCmd.items[0].targetParent.locUri != null))
+      paramTSyncCmd.items[0].targetParent.locUri.equals("/");
+    localTStatus.code = 200;
+    this.syncInfo.itemIndex = this.itemCounter;
+    this.syncInfo.folderIndex = this.folderToUpdateSize;
+    this.syncInfo.totalItems = this.totalItems;
+    this.syncInfo.totalFolders = this.totalFolders;
+    if (this.itemSync != null)
+      this.itemSync.onEvent(5, this.setUpParams.dbId, this.syncInfo);
+    this.itemElements.addStatus(localTStatus);
+    if (localTStatus.targetRef != null)
+      addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
+  }
+
+  private void updateSyncInfo(TSyncCmd paramTSyncCmd, TSyncItem paramTSyncItem)
+  {
+    if (!paramTSyncCmd.items[0].moreData)
+    {
+      this.itemCounter = (1 + this.itemCounter);
+      this.syncInfo.itemIndex = this.itemCounter;
+    }
+    else
+    {
+      this.syncInfo.itemIndex = this.itemCounter;
+      if (this.dataManager.supportsTruncatedItem())
+        this.syncInfo.itemIndex = (1 + this.syncInfo.itemIndex);
+    }
+    if (paramTSyncCmd.size > 0L)
+      this.syncInfo.itemSize = paramTSyncCmd.size;
+    this.syncInfo.display = paramTSyncItem.Display;
+    this.syncInfo.itemId = paramTSyncItem.ServerId;
+    if (this.syncInfo.transferred == 0L)
+      this.syncInfo.transferred = paramTSyncItem.Offset;
+    if (paramTSyncCmd.items[0].data != null)
+      this.syncInfo.transferred += (long)paramTSyncCmd.items[0].data.length;
+    else if (paramTSyncItem.Output != null)
+      this.syncInfo.transferred = paramTSyncItem.Output.written;
+    this.syncInfo.totalItems = this.totalItems;
+    this.syncInfo.totalFolders = this.totalFolders;
+    this.syncInfo.folder = paramTSyncItem.Folder;
+    if (this.itemSync != null)
+      this.itemSync.onEvent(5, this.setUpParams.dbId, this.syncInfo);
+    if (!paramTSyncItem.Truncated)
+      this.syncInfo.reset();
+  }
+
+  public final TOutputStream handleReplace(TSyncCmd paramTSyncCmd)
+    throws IOException
+  {
+    boolean mapped = true;
+    this.commandReceived = true;
+    TStatus localTStatus = new TStatus();
+    localTStatus.cmdType = paramTSyncCmd.cmdType;
+    localTStatus.cmdRef = paramTSyncCmd.cmdId;
+    localTStatus.msgRef = this.itemElements.getMsgId();
+    if (paramTSyncCmd.items[0].source != null)
+      localTStatus.sourceRef = paramTSyncCmd.items[0].source.locUri;
+    if (paramTSyncCmd.items[0].target != null)
+      localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
+    TOutputStream localTOutputStream1 = null;
+    if ((this.folderToUpdate != null) && (paramTSyncCmd.items[0].source != null) && (paramTSyncCmd.items[0].source.locUri != null) && ((paramTSyncCmd.items[0].target == null) || (paramTSyncCmd.items[0].target.locUri == null)))
+    {
+      if (paramTSyncCmd.items[0].target == null)
+        paramTSyncCmd.items[0].target = new TSourceTarget();
+      paramTSyncCmd.items[0].target.locUri = this.folderToUpdate.remove(paramTSyncCmd.items[0].source.locUri);
+      if (paramTSyncCmd.items[0].target.locUri != null)
+      {
+        if (paramTSyncCmd.items[0].moreData)
+          this.mapPending = true;
+      }
+      else
+      {
+        mapped = false;
+      }
+      if (this.folderToUpdate.size() == 0)
+        this.folderToUpdate = null;
+    }
+    else
+    {
+      mapped = false;
+    }
+    TSyncItem localTSyncItem;
+    if ((!this.dataManager.supportsTruncatedItem()) && ((paramTSyncCmd.items[0].moreData) || (this.partialItem != null)))
+    {
+      if (this.partialItem == null)
+      {
+        if ((paramTSyncCmd.size < 0L) || (paramTSyncCmd.size > Integer.MAX_VALUE))
+          throw new IOException("SYNC -  invalid item size: " + paramTSyncCmd.size);
+        this.partialItem = new TSyncItem();
+        if (paramTSyncCmd.items[0].target != null)
+          this.partialItem.ClientId = paramTSyncCmd.items[0].target.locUri;
+        if (paramTSyncCmd.items[0].source != null)
+          this.partialItem.ServerId = paramTSyncCmd.items[0].source.locUri;
+        if (paramTSyncCmd.items[0].targetParent != null)
+          this.partialItem.ClientParentId = paramTSyncCmd.items[0].targetParent.locUri;
+        if (paramTSyncCmd.items[0].sourceParent != null)
+          this.partialItem.ServerParentId = paramTSyncCmd.items[0].sourceParent.locUri;
+        this.partialItem.EncodingType = paramTSyncCmd.metaType;
+        this.partialItem.Data = new byte[(int)paramTSyncCmd.size];
+      }
+      if (paramTSyncCmd.items[0].data.length > this.partialItem.Data.length - this.partialLength)
+      {
+        this.partialItem = null;
+        this.partialLength = 0;
+        this.mapPending = false;
+        throw new IOException("SYNC -  item data exceeds announced size");
+      }
+      for (int i1 = 0; i1 < paramTSyncCmd.items[0].data.length; i1++)
+        this.partialItem.Data[(this.partialLength + i1)] = paramTSyncCmd.items[0].data[i1];
+      this.partialLength += paramTSyncCmd.items[0].data.length;
+      if (!paramTSyncCmd.items[0].moreData)
+      {
+        if (this.setUpParams.errorCode == 8212)
+        {
+          localTStatus.code = 420;
+        }
+        else if (this.batchManager != null)
+        {
+          this.batchManager.addReplace(paramTSyncCmd, this.partialItem, localTStatus, this.dataManager);
+        }
+        else
+        {
+          localTStatus.code = this.dataManager.saveItem(this.partialItem);
+          if (localTStatus.code == 420)
+            this.setUpParams.errorCode = 8212;
+        }
+        mapped = this.mapPending;
+        localTSyncItem = this.partialItem;
+        this.partialLength = 0;
+        this.partialItem = null;
+        this.mapPending = false;
+        if (this.batchManager == null)
+          updateSyncInfo(paramTSyncCmd, localTSyncItem);
+      }
+      else
+      {
+        if (this.batchManager != null)
+          this.batchManager.addStatus(paramTSyncCmd, localTStatus);
+        else
+          localTStatus.code = 213;
+        localTSyncItem = null;
+      }
+    }
+    else
+    {
+      localTSyncItem = new TSyncItem();
+      if (paramTSyncCmd.items[0].target != null)
+        localTSyncItem.ClientId = paramTSyncCmd.items[0].target.locUri;
+      if (paramTSyncCmd.items[0].source != null)
+        localTSyncItem.ServerId = paramTSyncCmd.items[0].source.locUri;
+      if (paramTSyncCmd.items[0].targetParent != null)
+        localTSyncItem.ClientParentId = paramTSyncCmd.items[0].targetParent.locUri;
+      if (paramTSyncCmd.items[0].sourceParent != null)
+        localTSyncItem.ServerParentId = paramTSyncCmd.items[0].sourceParent.locUri;
+      localTSyncItem.EncodingType = paramTSyncCmd.metaType;
+      localTSyncItem.Data = paramTSyncCmd.items[0].data;
+      localTSyncItem.Truncated = paramTSyncCmd.items[0].moreData;
+      localTSyncItem.Offset = paramTSyncCmd.offset;
+      localTSyncItem.FieldLevel = paramTSyncCmd.fieldLevel;
+      if (this.setUpParams.errorCode == 8212)
+      {
+        localTStatus.code = 420;
+      }
+      else
+      {
+        if (this.batchManager != null)
+        {
+          this.batchManager.addReplace(paramTSyncCmd, localTSyncItem, localTStatus, this.dataManager);
+        }
+        else
+        {
+          localTStatus.code = this.dataManager.saveItem(localTSyncItem);
+          if (localTStatus.code == 420)
+            this.setUpParams.errorCode = 8212;
+        }
+        if ((localTSyncItem.Output != null) && (localTSyncItem.Output.serverId == null))
+          localTSyncItem.Output.serverId = localTSyncItem.ServerId;
+        localTOutputStream1 = localTSyncItem.Output;
+      }
+      if (this.batchManager == null)
+        updateSyncInfo(paramTSyncCmd, localTSyncItem);
+    }
+    if ((localTStatus.code != 200) && (localTStatus.code != 201))
+    {
+      if (localTStatus.code > 217)
+        Log.e(CoreConfig.serviceName, "SYNC -  replaceEntry failed: " + localTStatus.code);
+      else
+        Log.i(CoreConfig.serviceName, "SYNC -  replaceEntry code: " + localTStatus.code);
+    }
+    if ((mapped) && (localTStatus.code == 200))
+      localTStatus.code = 201;
+    if (this.batchManager == null)
+    {
+      this.itemElements.addStatus(localTStatus);
+      onItemStatus(paramTSyncCmd, localTStatus, localTSyncItem);
+    }
+    return localTOutputStream1;
+  }
+
+  @Override
+  public final void onItemStatus(TSyncCmd paramTSyncCmd, TStatus paramTStatus, TSyncItem paramTSyncItem)
+  {
+    boolean isUpdate;
+    if ((paramTStatus.code != 213) && ((paramTSyncItem.ClientId == null) || (paramTSyncItem.ClientId.length() == 0)))
+    {
+      isUpdate = (paramTSyncCmd.items[0].target != null) && (paramTSyncCmd.items[0].target.locUri != null) && (paramTSyncCmd.items[0].target.locUri.length() > 0);
+      if (paramTStatus.code != 420)
+        paramTStatus.code = 500;
+      paramTSyncItem.ClientId = paramTSyncCmd.items[0].source.locUri;
+      if (paramTSyncCmd.items[0].moreData)
+        this.itemCounter = (1 + this.itemCounter);
+    }
+    else if ((paramTStatus.code == 201) && (this.dataManager.sendsMapping()))
+    {
+      TMapItem localTMapItem = new TMapItem();
+      localTMapItem.source = new TSourceTarget();
+      localTMapItem.source.locUri = paramTSyncItem.ClientId;
+      localTMapItem.target = new TSourceTarget();
+      localTMapItem.target.locUri = paramTSyncItem.ServerId;
+      this.mapping.add(localTMapItem);
+      isUpdate = false;
+    }
+    else
+    {
+      isUpdate = true;
+    }
+    if (paramTStatus.code != 213)
+    {
+      if (isUpdate)
+      {
+        addSyncResult(paramTSyncItem.ClientId, paramTSyncItem.Folder, 5, paramTStatus.code, paramTSyncItem.Display);
+        return;
+      }
+      addSyncResult(paramTSyncItem.ClientId, paramTSyncItem.Folder, 1, paramTStatus.code, paramTSyncItem.Display);
+    }
+  }
+
+  public final void onStatus(TStatus paramTStatus)
+    throws SyncException
+  {
+    int cmdType = paramTStatus.cmdType;
+    if (cmdType == 1)
+    {
+      if (CoreConfig.DEBUG)
+      {
+        String str = CoreConfig.serviceName;
+        new StringBuilder().append("SYNC -  Handling status for cmd : Alert - cmdId :\t").append(paramTStatus.cmdId).append(" - retcode : ").append(paramTStatus.code).toString();
+      }
+      if (paramTStatus.code == 404)
+        Log.e(CoreConfig.serviceName, "SYNC -  Alert cmd : the target (Database) has not been found!!!!! Please check the Device Directory for this device from the server");
+      if (paramTStatus.code == 508)
+      {
+        if (CoreConfig.DEBUG)
+        {
+          String tag = CoreConfig.serviceName;
+        }
+        this.lastSendOk = true;
+        this.mapResumed = false;
+        this.folderToUpdate = null;
+        this.dataManager.forceRefresh();
+        this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
+        return;
+      }
+      if (paramTStatus.code != 200)
+        this.state = 5;
+    }
+    else if (cmdType == 2)
+    {
+      if (CoreConfig.DEBUG)
+      {
+        String str = CoreConfig.serviceName;
+        new StringBuilder().append("SYNC -  Handling status for cmd : StartSync - cmdId :\t").append(paramTStatus.cmdId).append(" - retcode : ").append(paramTStatus.code).toString();
+      }
+      this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED;
+      if (paramTStatus.code != 200)
+        this.state = 5;
+    }
+    else if (cmdType == 3)
+    {
+      if ((TextUtils.isEmpty(paramTStatus.sourceRef)) && (!TextUtils.isEmpty(paramTStatus.targetRef)))
+        paramTStatus.sourceRef = this.serverIds.remove(paramTStatus.targetRef);
+      if (!TextUtils.isEmpty(paramTStatus.sourceRef))
+      {
+        updateSyncResult(paramTStatus.sourceRef, paramTStatus.code);
+        this.dataManager.applyItemStatus(paramTStatus);
+        return;
+      }
+      if (CoreConfig.DEBUG)
+      {
+        String tag = CoreConfig.serviceName;
+      }
+    }
+    else if ((cmdType == 4) || (cmdType == 9))
+    {
+      if ((paramTStatus.sourceRef != null) && (paramTStatus.sourceRef.length() > 0))
+      {
+        updateSyncResult(paramTStatus.sourceRef, paramTStatus.code);
+        this.dataManager.applyItemStatus(paramTStatus);
+        if (paramTStatus.code == 420)
+          this.setUpParams.errorCode = 8224;
+        if ((this.dataManager.supportsTruncatedItem()) && (!this.syncInfo.isIdle()) && (paramTStatus.code != 213) && (paramTStatus.code != 0) && (paramTStatus.code != 201))
+        {
+          TSyncInf localTSyncInf = this.syncInfo;
+          localTSyncInf.transferred = localTSyncInf.itemSize;
+          if (this.itemSync != null)
+          {
+            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.syncInfo.reset();
+          }
+          if (paramTStatus.code == 418)
+            this.lastSendOk = true;
+        }
+      }
+    }
+    else if (cmdType == 5)
+    {
+      if (CoreConfig.DEBUG)
+      {
+        String str2 = CoreConfig.serviceName;
+        new StringBuilder().append("SYNC -  Handling status for Map -  cmdId :\t").append(paramTStatus.cmdId).append(" - retcode : ").append(paramTStatus.code).toString();
+      }
+      if (paramTStatus.code != 200)
+      {
+        Log.e(CoreConfig.serviceName, "SYNC -  Map cmd : error status : " + paramTStatus.code);
+        this.state = 5;
+      }
+      if (this.state == 3)
+        finishSync();
+    }
+  }
+
+  @Override
+  public final void addSyncResult(String paramString, boolean paramBoolean, int paramInt1, int paramInt2, String paramString1)
+  {
+    if (paramString == null)
+      return;
+    if (debug)
+    {
+      String str = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  addSyncResult() - DbId = ").append(this.setUpParams.dbId).append(" Type = ").append(paramInt1).append(" Id = ").append(paramString).append(" Error = ").append(paramInt2).toString();
+    }
+    TSyncResult localTSyncResult = new TSyncResult();
+    localTSyncResult.id = paramString;
+    localTSyncResult.error = paramInt2;
+    localTSyncResult.type = paramInt1;
+    localTSyncResult.display = paramString1;
+    if (paramBoolean)
+    {
+      if (this.setUpParams.folderResults == null)
+        this.setUpParams.folderResults = new LinkedHashMap<>();
+      this.setUpParams.folderResults.put(localTSyncResult.id, localTSyncResult);
+      return;
+    }
+    if (this.setUpParams.itemResults == null)
+      this.setUpParams.itemResults = new LinkedHashMap<>();
+    this.setUpParams.itemResults.put(localTSyncResult.id, localTSyncResult);
+  }
+
+  private void updateSyncResult(String paramString, int paramInt)
+  {
+    if (paramString == null)
+      return;
+    if (debug)
+    {
+      String str = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  updateSyncResult() - DbId = ").append(this.setUpParams.dbId).append(" Id = ").append(paramString).append(" Error = ").append(paramInt).toString();
+    }
+    TSyncResult localTSyncResult;
+    if (this.setUpParams.folderResults != null)
+      localTSyncResult = this.setUpParams.folderResults.get(paramString);
+    else
+      localTSyncResult = null;
+    if ((localTSyncResult == null) && (this.setUpParams.itemResults != null))
+      localTSyncResult = this.setUpParams.itemResults.get(paramString);
+    if (localTSyncResult != null)
+      localTSyncResult.error = paramInt;
+  }
+
+  private void saveMap(DataOutputStream paramDataOutputStream)
+  {
+    try
+    {
+      if (debug)
+      {
+        String str = CoreConfig.serviceName;
+        new StringBuilder().append("SYNC -  sync engine now saves the map, # items=").append(this.mapping.size()).toString();
+      }
+      paramDataOutputStream.writeInt(this.mapping.size());
+      for (TMapItem localTMapItem : this.mapping)
+      {
+        if (localTMapItem != null)
+        {
+          if (localTMapItem.source.locUri != null)
+            paramDataOutputStream.writeUTF(localTMapItem.source.locUri);
+          else
+            paramDataOutputStream.writeUTF("");
+          if (localTMapItem.target.locUri != null)
+          {
+            paramDataOutputStream.writeUTF(localTMapItem.target.locUri);
+            continue;
+          }
+          paramDataOutputStream.writeUTF("");
+        }
+      }
+      return;
+    }
+    catch (IOException localIOException)
+    {
+      Log.e(CoreConfig.serviceName, "SYNC -  error saving map", localIOException);
+      return;
+    }
+  }
+
+  private static HashMap<String, String> loadMap(DataInputStream paramDataInputStream)
+  {
+    HashMap<String, String> localHashMap = new HashMap<>();
+    try
+    {
+      int j = paramDataInputStream.readInt();
+      for (int k = 0; k < j; k++)
+      {
+        String str1 = paramDataInputStream.readUTF();
+        String str2 = paramDataInputStream.readUTF();
+        if (debug)
+        {
+          String str3 = CoreConfig.serviceName;
+          new StringBuilder().append("SYNC -  loadMap(), resume - serverId = ").append(str2).append(" clientId = ").append(str1).toString();
+        }
+        localHashMap.put(str2, str1);
+      }
+    }
+    catch (IOException localIOException)
+    {
+      Log.e(CoreConfig.serviceName, "SYNC", localIOException);
+    }
+    return localHashMap.size() == 0 ? null : localHashMap;
+  }
+
+  public final void addGetItem(TGetItem paramTGetItem)
+  {
+    this.getQueue.add(paramTGetItem);
+  }
+
+  public final boolean isStartReceived()
+  {
+    return this.startReceived;
+  }
+
+  public final void setCheckNumberOfChangeRequired(boolean paramBoolean)
+  {
+    if (debug)
+    {
+      String str = CoreConfig.serviceName;
+      new StringBuilder().append("SYNC -  SYNC setCheckNumberOfChangeRequired dbId ").append(this.setUpParams.dbId).toString();
+    }
+    this.checkChanges = true;
+  }
+
+  public final boolean isChangeRequired()
+  {
+    BDataManager localBDataManager = this.dataManager;
+    if (localBDataManager != null)
+      return localBDataManager.isChangeRequired();
+    return false;
+  }
+
+  private boolean hasPendingGets()
+  {
+    ArrayList<TGetItem> localArrayList = this.getQueue;
+    if ((localArrayList != null) && (localArrayList.size() > 0))
+      return true;
+    TGetItem[] arrayOfTGetItem = this.getItems;
+    return (arrayOfTGetItem != null) && (arrayOfTGetItem.length > 0);
+  }
+}

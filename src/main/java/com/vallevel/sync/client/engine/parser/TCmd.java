@@ -1,0 +1,37 @@
+package com.vallevel.sync.client.engine.parser;
+
+public class TCmd {
+	public String source;
+	public String target;
+	public String mimeType;
+	public long size;
+	public long modified;
+	
+	public boolean deleted;
+	public int type;
+	public TItem[] items;
+	public boolean hasItems;
+
+	/**
+	 * To metaInf
+	 * @return new TMetaInf object
+	 */
+	public final TMetaInf toMetaInf() {
+		TMetaInf meta = new TMetaInf();
+		meta.source = source;
+		meta.target = target;
+		meta.type = mimeType;
+		if (items != null && items[0].hasMeta) {
+			if (size > 0) {
+				meta.size = Long.toString(size);
+			}
+			if (modified > 0) {
+				meta.type = Long.toString(modified);
+			}
+		}
+		if (deleted) {
+			meta.deleted = true;
+		}
+		return meta;
+	}
+}

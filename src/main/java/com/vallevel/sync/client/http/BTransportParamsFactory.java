@@ -1,0 +1,35 @@
+package com.vallevel.sync.client.http;
+
+import android.util.Log;
+
+import com.vallevel.app.CoreConfig;
+
+public class BTransportParamsFactory {
+
+	/**
+	 * A null or empty name gives a default BBasicTransportParams. Otherwise the named class is
+	 * loaded and built through its no-arg constructor. Lookup or instantiation failures are logged
+	 * and yield null.
+	 */
+	public static BBasicTransportParams create(final String className ) {
+		if( null == className || className.length( ) <= 0 ) {
+			return new BBasicTransportParams( );
+		} else {
+			try {
+				Class< BBasicTransportParams > srvexprule = (Class< BBasicTransportParams >) Class.forName( className );
+				return  srvexprule.newInstance( );
+			} catch (IllegalAccessException exc) {
+                Log.e(CoreConfig.serviceName,"BTransportParamsFactory - create() failed for " + className, exc);
+            } catch (InstantiationException exc) {
+                Log.e(CoreConfig.serviceName,"BTransportParamsFactory - create() failed for " + className, exc);
+			} catch (ClassNotFoundException exc) {
+			    Log.e(CoreConfig.serviceName,"BTransportParamsFactory - create() failed for " + className, exc);
+			}
+		}
+		return null;
+	}
+	
+	public static BBasicTransportParams create( ) {	
+		return create( null );
+	}
+}
