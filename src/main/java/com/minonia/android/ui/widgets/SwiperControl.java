@@ -58,15 +58,15 @@ public class SwiperControl extends LinearLayout implements ViewPager.OnPageChang
                 R.styleable.aa);
 
         if (array != null) {
-            autoScrolling = array.getBoolean(R.styleable.ab,
+            autoScrolling = array.getBoolean(R.styleable.aa_ab,
                     autoScrolling);
-            wrapAround = array.getBoolean(R.styleable.ac, wrapAround);
-            resumeAfterTouch = array.getBoolean(R.styleable.af, resumeAfterTouch);
-            scrollDirection = array.getInteger(R.styleable.ad,
+            wrapAround = array.getBoolean(R.styleable.aa_ac, wrapAround);
+            resumeAfterTouch = array.getBoolean(R.styleable.aa_af, resumeAfterTouch);
+            scrollDirection = array.getInteger(R.styleable.aa_ad,
                     scrollDirection);
             // The interval attribute is read as an int, so the long default is narrowed for the
             // call.
-            interval = array.getInteger(R.styleable.ae, (int) interval);
+            interval = array.getInteger(R.styleable.aa_ae, (int) interval);
 
             // Scrolling starts only after every attribute is read, so the first tick already uses
             // the configured interval, direction and wrap setting.
