@@ -19,6 +19,7 @@ class RESTDispatcher$11 extends RESTDispatcher$RESTOperationImpl {
     final RESTDispatcher this$0;
 
     RESTDispatcher$11(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, KeyValuePair[] parameters, String path, KeyValuePair[] queries, String outgoingType, String acceptType, Object httpCallback, RESTCallback notifier) {
+        super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$mayHaveSideEffects = mayHaveSideEffects;
@@ -28,7 +29,6 @@ class RESTDispatcher$11 extends RESTDispatcher$RESTOperationImpl {
         this.val$outgoingType = outgoingType;
         this.val$acceptType = acceptType;
         this.val$httpCallback = httpCallback;
-        super(this$0, callback);
     }
 
     @Override

@@ -22,6 +22,7 @@ class RESTDispatcher$4 extends RESTDispatcher$RESTOperationImpl {
     final RESTDispatcher this$0;
 
     RESTDispatcher$4(RESTDispatcher this$0, RESTCallback callback, LCCObject dataModelObject, boolean mayHaveSideEffects, String path, KeyValuePair[] parameters, String bodyContentType, KeyValuePair[] queries, String outgoingType, Object httpCallback, RESTCallback notifier) {
+        super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$dataModelObject = dataModelObject;
@@ -32,7 +33,6 @@ class RESTDispatcher$4 extends RESTDispatcher$RESTOperationImpl {
         this.val$queries = queries;
         this.val$outgoingType = outgoingType;
         this.val$httpCallback = httpCallback;
-        super(this$0, callback);
     }
 
     @Override

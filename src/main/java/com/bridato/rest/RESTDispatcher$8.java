@@ -21,6 +21,7 @@ class RESTDispatcher$8 extends RESTDispatcher$RESTOperationImpl {
     final RESTDispatcher this$0;
 
     RESTDispatcher$8(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, byte[] data, String path, String outgoingType, KeyValuePair[] parameters, String bodyContentType, KeyValuePair[] queries, String acceptType, Object httpCallback, RESTCallback notifier) {
+        super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$mayHaveSideEffects = mayHaveSideEffects;
@@ -32,7 +33,6 @@ class RESTDispatcher$8 extends RESTDispatcher$RESTOperationImpl {
         this.val$queries = queries;
         this.val$acceptType = acceptType;
         this.val$httpCallback = httpCallback;
-        super(this$0, callback);
     }
 
     @Override

@@ -23,7 +23,7 @@ class RESTDispatcher$RESTHttpCallback implements HttpCallback {
     @Override
     public final void onResponse(HttpResponse response) {
         try {
-            this.callback.onSuccess(this.this$0.handleResponse(response, this.expectedType, this.httpMethod));
+            this.callback.onResponse(this.this$0.handleResponse(response, this.expectedType, this.httpMethod));
         } catch (RESTException e) {
             this.callback.onError(e);
         }

@@ -29,6 +29,22 @@ public class RESTDispatcher {
 	private Log log;
 
     /**
+     * serializationNamespace: the namespace of a root element that has none. mimeTypePrefixes: the
+     * accept types read as XML through serializer. errorBodyType: a decoded body of this class is a
+     * failure even with a 2xx status.
+     */
+    public RESTDispatcher(HttpManager httpManager, XmlPullParserFactory parserFactory, DataModelSerializer serializer,
+            String serializationNamespace, String[] mimeTypePrefixes, Class errorBodyType, Log log) {
+        this.httpManager = httpManager;
+        this.parserFactory = parserFactory;
+        this.serializer = serializer;
+        this.serializationNamespace = serializationNamespace;
+        this.mimeTypePrefixes = mimeTypePrefixes;
+        this.errorBodyType = errorBodyType;
+        this.log = log;
+    }
+
+    /**
      * Each factory returns an operation that has not started; nothing is sent until run() is
      * called on it. notifier is passed twice: once to the operation, which gets failures while
      * starting, and once to the response callback.

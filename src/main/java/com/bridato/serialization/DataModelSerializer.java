@@ -25,6 +25,18 @@ public class DataModelSerializer {
     private Vector pendingRefs;
     private Log log;
 
+    /** Registers the prototype object of each XML namespace the services answer in. */
+    public DataModelSerializer(Log log) {
+        this.log = log;
+        objects = new Hashtable();
+        LCCObject[] prototypes = {new com.bridato.lcc.dv.model.DVObject(), new com.bridato.lcc.dv.model.ALTObject(),
+                new com.bridato.lcc.dv.ext.model.DVPObject(), new com.bridato.lcc.cs.model.CSObject(),
+                new com.bridato.lcc.mm.model.MMObject(), new com.bridato.lcc.atp.model.ATPObject()};
+        for (int i = 0; i < prototypes.length; i++) {
+            objects.put(prototypes[i].getKey(), prototypes[i]);
+        }
+    }
+
     /**
      * Reads the element at the parser's current start tag. refsById and pendingRefs are reset on
      * every call, so ref and refId links resolve only within one document.

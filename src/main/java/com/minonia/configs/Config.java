@@ -718,4 +718,686 @@ public class Config {
         result = xmlParser.parseConfig(this);
         return result;
     }
+
+    //
+    // Values of the client config XML, read by XmlConfigParser
+    //
+    private String absAtpUrl;
+    private String absCsUrl;
+    private String absDvExtUrl;
+    private String absDvUrl;
+    private String absMediaUrl;
+    private String absMmUrl;
+    private String absMsgUrl;
+    private String absNabUrl;
+    private String absOsgUrl;
+    private String absPvaUrl;
+    private String absTvUrl;
+    private String acraServerUrl;
+    private String appUpgradeUrl;
+    private long averageCallSize;
+    private long averageMmsSize;
+    private long averageSmsSize;
+    private int backupDontStartSecs;
+    private String batteryLevel;
+    private int browseAllFiles;
+    private int callDelete;
+    private int callImport;
+    private List<String> cameraModels;
+    private boolean cloudShare;
+    private int concurrentChunks;
+    private long confirmAfterMobileUploadSizeKb;
+    private String defaultCameraRepositoryName;
+    private String defaultRepositoryName;
+    private String defaultTabletRepositoryName;
+    private long estimatedDvDownloadRate;
+    private long estimatedMmDownloadRate;
+    private int fileCreateSocketTimeoutSecs;
+    private boolean forceMediaStreamOverHttp;
+    private String grantType;
+    private int httpInitialRetryIntervalMilliSecs;
+    private int httpMaxAttempts;
+    private long initialStorageSize;
+    private String localExcludePathsDocuments;
+    private String localExcludePathsMusic;
+    private String localExcludePathsPictures;
+    private String localExcludePathsVideos;
+    private String localIncludePathsDocuments;
+    private String localIncludePathsMusic;
+    private String localIncludePathsPictures;
+    private String localIncludePathsVideos;
+    private String mandatory;
+    private int maxChunkSizeKb;
+    private int maxDownloadSizeKb;
+    private int maxEmailSizeKb;
+    private int maxTranscodeSizeKb;
+    private int maxUploadSizeFBImage;
+    private int maxUploadSizeFBVideo;
+    private int maxUploadSizeKb;
+    private int maxUploadSizeMSImage;
+    private int maxUploadSizeMSVideo;
+    private long messageDateDelta;
+    private int messageList;
+    private int minChunkSizeKb;
+    private int mmsBackupDaysSince;
+    private int mmsDelete;
+    private int mmsImport;
+    private boolean musicShare;
+    private String myDocuments;
+    private String myMusic;
+    private String myPictures;
+    private String myVideos;
+    private int nightlyBackupWindowEndSecOfDay;
+    private int nightlyBackupWindowStartSecOfDay;
+    private String optional;
+    private String recentlyUploaded;
+    private long remindMeLaterIntervalHours;
+    private int smsBackupDaysSince;
+    private int smsDelete;
+    private int smsImport;
+    private long timelineDateUnknown;
+    private String upgrade;
+    private int upgradeStoragePercentage;
+    private int upgradeStoragePercentagePersistent;
+    private String videoTranscodeRecipe;
+
+    public final void setAbsAtpUrl(final String value) {
+        absAtpUrl = value;
+    }
+
+    public final String getAbsAtpUrl() {
+        return absAtpUrl;
+    }
+
+    public final void setAbsCsUrl(final String value) {
+        absCsUrl = value;
+    }
+
+    public final String getAbsCsUrl() {
+        return absCsUrl;
+    }
+
+    public final void setAbsDvExtUrl(final String value) {
+        absDvExtUrl = value;
+    }
+
+    public final String getAbsDvExtUrl() {
+        return absDvExtUrl;
+    }
+
+    public final void setAbsDvUrl(final String value) {
+        absDvUrl = value;
+    }
+
+    public final String getAbsDvUrl() {
+        return absDvUrl;
+    }
+
+    public final void setAbsMediaUrl(final String value) {
+        absMediaUrl = value;
+    }
+
+    public final String getAbsMediaUrl() {
+        return absMediaUrl;
+    }
+
+    public final void setAbsMmUrl(final String value) {
+        absMmUrl = value;
+    }
+
+    public final String getAbsMmUrl() {
+        return absMmUrl;
+    }
+
+    public final void setAbsMsgUrl(final String value) {
+        absMsgUrl = value;
+    }
+
+    public final String getAbsMsgUrl() {
+        return absMsgUrl;
+    }
+
+    public final void setAbsNabUrl(final String value) {
+        absNabUrl = value;
+    }
+
+    public final String getAbsNabUrl() {
+        return absNabUrl;
+    }
+
+    public final void setAbsOsgUrl(final String value) {
+        absOsgUrl = value;
+    }
+
+    public final String getAbsOsgUrl() {
+        return absOsgUrl;
+    }
+
+    public final void setAbsPvaUrl(final String value) {
+        absPvaUrl = value;
+    }
+
+    public final String getAbsPvaUrl() {
+        return absPvaUrl;
+    }
+
+    public final void setAbsTvUrl(final String value) {
+        absTvUrl = value;
+    }
+
+    public final String getAbsTvUrl() {
+        return absTvUrl;
+    }
+
+    public final void setAcraServerUrl(final String value) {
+        acraServerUrl = value;
+    }
+
+    public final String getAcraServerUrl() {
+        return acraServerUrl;
+    }
+
+    public final void setAppUpgradeUrl(final String value) {
+        appUpgradeUrl = value;
+    }
+
+    public final String getAppUpgradeUrl() {
+        return appUpgradeUrl;
+    }
+
+    public final void setAverageCallSize(final long value) {
+        averageCallSize = value;
+    }
+
+    public final long getAverageCallSize() {
+        return averageCallSize;
+    }
+
+    public final void setAverageMmsSize(final long value) {
+        averageMmsSize = value;
+    }
+
+    public final long getAverageMmsSize() {
+        return averageMmsSize;
+    }
+
+    public final void setAverageSmsSize(final long value) {
+        averageSmsSize = value;
+    }
+
+    public final long getAverageSmsSize() {
+        return averageSmsSize;
+    }
+
+    public final void setBackupDontStartSecs(final int value) {
+        backupDontStartSecs = value;
+    }
+
+    public final int getBackupDontStartSecs() {
+        return backupDontStartSecs;
+    }
+
+    public final void setBatteryLevel(final String value) {
+        batteryLevel = value;
+    }
+
+    public final String getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public final void setBrowseAllFiles(final int value) {
+        browseAllFiles = value;
+    }
+
+    public final int getBrowseAllFiles() {
+        return browseAllFiles;
+    }
+
+    public final void setCallDelete(final int value) {
+        callDelete = value;
+    }
+
+    public final int getCallDelete() {
+        return callDelete;
+    }
+
+    public final void setCallImport(final int value) {
+        callImport = value;
+    }
+
+    public final int getCallImport() {
+        return callImport;
+    }
+
+    public final void setCameraModels(final List<String> value) {
+        cameraModels = value;
+    }
+
+    public final List<String> getCameraModels() {
+        return cameraModels;
+    }
+
+    public final void setCloudShare(final boolean value) {
+        cloudShare = value;
+    }
+
+    public final boolean isCloudShare() {
+        return cloudShare;
+    }
+
+    public final void setConcurrentChunks(final int value) {
+        concurrentChunks = value;
+    }
+
+    public final int getConcurrentChunks() {
+        return concurrentChunks;
+    }
+
+    public final void setConfirmAfterMobileUploadSizeKb(final long value) {
+        confirmAfterMobileUploadSizeKb = value;
+    }
+
+    public final long getConfirmAfterMobileUploadSizeKb() {
+        return confirmAfterMobileUploadSizeKb;
+    }
+
+    public final void setDefaultCameraRepositoryName(final String value) {
+        defaultCameraRepositoryName = value;
+    }
+
+    public final String getDefaultCameraRepositoryName() {
+        return defaultCameraRepositoryName;
+    }
+
+    public final void setDefaultRepositoryName(final String value) {
+        defaultRepositoryName = value;
+    }
+
+    public final String getDefaultRepositoryName() {
+        return defaultRepositoryName;
+    }
+
+    public final void setDefaultTabletRepositoryName(final String value) {
+        defaultTabletRepositoryName = value;
+    }
+
+    public final String getDefaultTabletRepositoryName() {
+        return defaultTabletRepositoryName;
+    }
+
+    public final void setEstimatedDvDownloadRate(final long value) {
+        estimatedDvDownloadRate = value;
+    }
+
+    public final long getEstimatedDvDownloadRate() {
+        return estimatedDvDownloadRate;
+    }
+
+    public final void setEstimatedMmDownloadRate(final long value) {
+        estimatedMmDownloadRate = value;
+    }
+
+    public final long getEstimatedMmDownloadRate() {
+        return estimatedMmDownloadRate;
+    }
+
+    public final void setFileCreateSocketTimeoutSecs(final int value) {
+        fileCreateSocketTimeoutSecs = value;
+    }
+
+    public final int getFileCreateSocketTimeoutSecs() {
+        return fileCreateSocketTimeoutSecs;
+    }
+
+    public final void setForceMediaStreamOverHttp(final boolean value) {
+        forceMediaStreamOverHttp = value;
+    }
+
+    public final boolean isForceMediaStreamOverHttp() {
+        return forceMediaStreamOverHttp;
+    }
+
+    public final void setGrantType(final String value) {
+        grantType = value;
+    }
+
+    public final String getGrantType() {
+        return grantType;
+    }
+
+    public final void setHttpInitialRetryIntervalMilliSecs(final int value) {
+        httpInitialRetryIntervalMilliSecs = value;
+    }
+
+    public final int getHttpInitialRetryIntervalMilliSecs() {
+        return httpInitialRetryIntervalMilliSecs;
+    }
+
+    public final void setHttpMaxAttempts(final int value) {
+        httpMaxAttempts = value;
+    }
+
+    public final int getHttpMaxAttempts() {
+        return httpMaxAttempts;
+    }
+
+    public final void setInitialStorageSize(final long value) {
+        initialStorageSize = value;
+    }
+
+    public final void setLocalExcludePathsDocuments(final String value) {
+        localExcludePathsDocuments = value;
+    }
+
+    public final String getLocalExcludePathsDocuments() {
+        return localExcludePathsDocuments;
+    }
+
+    public final void setLocalExcludePathsMusic(final String value) {
+        localExcludePathsMusic = value;
+    }
+
+    public final String getLocalExcludePathsMusic() {
+        return localExcludePathsMusic;
+    }
+
+    public final void setLocalExcludePathsPictures(final String value) {
+        localExcludePathsPictures = value;
+    }
+
+    public final String getLocalExcludePathsPictures() {
+        return localExcludePathsPictures;
+    }
+
+    public final void setLocalExcludePathsVideos(final String value) {
+        localExcludePathsVideos = value;
+    }
+
+    public final String getLocalExcludePathsVideos() {
+        return localExcludePathsVideos;
+    }
+
+    public final void setLocalIncludePathsDocuments(final String value) {
+        localIncludePathsDocuments = value;
+    }
+
+    public final String getLocalIncludePathsDocuments() {
+        return localIncludePathsDocuments;
+    }
+
+    public final void setLocalIncludePathsMusic(final String value) {
+        localIncludePathsMusic = value;
+    }
+
+    public final String getLocalIncludePathsMusic() {
+        return localIncludePathsMusic;
+    }
+
+    public final void setLocalIncludePathsPictures(final String value) {
+        localIncludePathsPictures = value;
+    }
+
+    public final String getLocalIncludePathsPictures() {
+        return localIncludePathsPictures;
+    }
+
+    public final void setLocalIncludePathsVideos(final String value) {
+        localIncludePathsVideos = value;
+    }
+
+    public final String getLocalIncludePathsVideos() {
+        return localIncludePathsVideos;
+    }
+
+    public final void setMandatory(final String value) {
+        mandatory = value;
+    }
+
+    public final String getMandatory() {
+        return mandatory;
+    }
+
+    public final void setMaxChunkSizeKb(final int value) {
+        maxChunkSizeKb = value;
+    }
+
+    public final int getMaxChunkSizeKb() {
+        return maxChunkSizeKb;
+    }
+
+    public final void setMaxDownloadSizeKb(final int value) {
+        maxDownloadSizeKb = value;
+    }
+
+    public final int getMaxDownloadSizeKb() {
+        return maxDownloadSizeKb;
+    }
+
+    public final void setMaxEmailSizeKb(final int value) {
+        maxEmailSizeKb = value;
+    }
+
+    public final int getMaxEmailSizeKb() {
+        return maxEmailSizeKb;
+    }
+
+    public final void setMaxTranscodeSizeKb(final int value) {
+        maxTranscodeSizeKb = value;
+    }
+
+    public final int getMaxTranscodeSizeKb() {
+        return maxTranscodeSizeKb;
+    }
+
+    public final void setMaxUploadSizeFBImage(final int value) {
+        maxUploadSizeFBImage = value;
+    }
+
+    public final void setMaxUploadSizeFBVideo(final int value) {
+        maxUploadSizeFBVideo = value;
+    }
+
+    public final void setMaxUploadSizeKb(final int value) {
+        maxUploadSizeKb = value;
+    }
+
+    public final int getMaxUploadSizeKb() {
+        return maxUploadSizeKb;
+    }
+
+    public final void setMaxUploadSizeMSImage(final int value) {
+        maxUploadSizeMSImage = value;
+    }
+
+    public final void setMaxUploadSizeMSVideo(final int value) {
+        maxUploadSizeMSVideo = value;
+    }
+
+    public final void setMessageDateDelta(final long value) {
+        messageDateDelta = value;
+    }
+
+    public final long getMessageDateDelta() {
+        return messageDateDelta;
+    }
+
+    public final void setMessageList(final int value) {
+        messageList = value;
+    }
+
+    public final int getMessageList() {
+        return messageList;
+    }
+
+    public final void setMinChunkSizeKb(final int value) {
+        minChunkSizeKb = value;
+    }
+
+    public final int getMinChunkSizeKb() {
+        return minChunkSizeKb;
+    }
+
+    public final void setMmsBackupDaysSince(final int value) {
+        mmsBackupDaysSince = value;
+    }
+
+    public final int getMmsBackupDaysSince() {
+        return mmsBackupDaysSince;
+    }
+
+    public final void setMmsDelete(final int value) {
+        mmsDelete = value;
+    }
+
+    public final int getMmsDelete() {
+        return mmsDelete;
+    }
+
+    public final void setMmsImport(final int value) {
+        mmsImport = value;
+    }
+
+    public final int getMmsImport() {
+        return mmsImport;
+    }
+
+    public final void setMusicShare(final boolean value) {
+        musicShare = value;
+    }
+
+    public final boolean isMusicShare() {
+        return musicShare;
+    }
+
+    public final void setMyDocuments(final String value) {
+        myDocuments = value;
+    }
+
+    public final String getMyDocuments() {
+        return myDocuments;
+    }
+
+    public final void setMyMusic(final String value) {
+        myMusic = value;
+    }
+
+    public final String getMyMusic() {
+        return myMusic;
+    }
+
+    public final void setMyPictures(final String value) {
+        myPictures = value;
+    }
+
+    public final String getMyPictures() {
+        return myPictures;
+    }
+
+    public final void setMyVideos(final String value) {
+        myVideos = value;
+    }
+
+    public final String getMyVideos() {
+        return myVideos;
+    }
+
+    public final void setNightlyBackupWindowEndSecOfDay(final int value) {
+        nightlyBackupWindowEndSecOfDay = value;
+    }
+
+    public final int getNightlyBackupWindowEndSecOfDay() {
+        return nightlyBackupWindowEndSecOfDay;
+    }
+
+    public final void setNightlyBackupWindowStartSecOfDay(final int value) {
+        nightlyBackupWindowStartSecOfDay = value;
+    }
+
+    public final int getNightlyBackupWindowStartSecOfDay() {
+        return nightlyBackupWindowStartSecOfDay;
+    }
+
+    public final void setOptional(final String value) {
+        optional = value;
+    }
+
+    public final String getOptional() {
+        return optional;
+    }
+
+    public final void setRecentlyUploaded(final String value) {
+        recentlyUploaded = value;
+    }
+
+    public final String getRecentlyUploaded() {
+        return recentlyUploaded;
+    }
+
+    public final void setRemindMeLaterIntervalHours(final long value) {
+        remindMeLaterIntervalHours = value;
+    }
+
+    public final long getRemindMeLaterIntervalHours() {
+        return remindMeLaterIntervalHours;
+    }
+
+    public final void setSmsBackupDaysSince(final int value) {
+        smsBackupDaysSince = value;
+    }
+
+    public final int getSmsBackupDaysSince() {
+        return smsBackupDaysSince;
+    }
+
+    public final void setSmsDelete(final int value) {
+        smsDelete = value;
+    }
+
+    public final int getSmsDelete() {
+        return smsDelete;
+    }
+
+    public final void setSmsImport(final int value) {
+        smsImport = value;
+    }
+
+    public final int getSmsImport() {
+        return smsImport;
+    }
+
+    public final void setTimelineDateUnknown(final long value) {
+        timelineDateUnknown = value;
+    }
+
+    public final long getTimelineDateUnknown() {
+        return timelineDateUnknown;
+    }
+
+    public final void setUpgrade(final String value) {
+        upgrade = value;
+    }
+
+    public final String getUpgrade() {
+        return upgrade;
+    }
+
+    public final void setUpgradeStoragePercentage(final int value) {
+        upgradeStoragePercentage = value;
+    }
+
+    public final void setUpgradeStoragePercentagePersistent(final int value) {
+        upgradeStoragePercentagePersistent = value;
+    }
+
+    public final void setVideoTranscodeRecipe(final String value) {
+        videoTranscodeRecipe = value;
+    }
+
+    public final String getDownloadFolder() {
+        return downloadFolder;
+    }
+
+    public final int getMaxRetriesPerRequest() {
+        return getMaxRetries();
+    }
 }

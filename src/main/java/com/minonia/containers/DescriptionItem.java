@@ -327,6 +327,14 @@ public class DescriptionItem extends AbstractDescriptionItem {
         mIdUrlBuilder = idUrlBuilder;
     }
 
+    public String getContentToken() {
+        return mContentToken;
+    }
+
+    public void setContentToken(String contentToken) {
+        mContentToken = contentToken;
+    }
+
     public ContentType getContentType() {
         return mContentType;
     }

@@ -14,11 +14,14 @@ import com.minonia.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Resolves where cache, preview, offline and per-user files live across internal and external
@@ -694,5 +697,61 @@ public class DataStorage {
 
     public final String getSecondaryConfigPath() {
         return this.secondaryConfigPath;
+    }
+
+    public final String getClientConfigPath() {
+        return getFileConfigPath();
+    }
+
+    public final String getCarrierConfigPath() {
+        return getSecondaryConfigPath();
+    }
+
+    public final CustomFileInputStream getFileInputStream(String path) throws FileNotFoundException {
+        return getFileInputStream2(path);
+    }
+
+    public final void detectStorage(String imagesDir, HandsetStorageDetectionReason detectionReason, String currentUserId) {
+        storageFallBack(imagesDir, detectionReason, currentUserId);
+    }
+
+    public final void setupPaths(String imagesDir, boolean clearPreview, String currentUserId) {
+        resetConfigAndCachePaths(imagesDir, clearPreview, currentUserId);
+    }
+
+    public final String getSecondaryStoragePath(String tag, HandsetStorageDetectionReason detectionReason) {
+        return getMirroredStoragePath(tag, detectionReason);
+    }
+
+    /**
+     * Reads the stream's lines into lines; returns how many were read. The stream is not closed.
+     */
+    public final int readLines(InputStream inputStream, List<String> lines) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        int count = 0;
+        String line;
+        while ((line = reader.readLine()) != null) {
+            lines.add(line);
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Replaces filePath with the first lineCount lines, each ending in a newline.
+     */
+    public final File writeLines(List<String> lines, String filePath, int lineCount) throws FallbackException {
+        ArrayList<byte[]> chunks = new ArrayList<byte[]>();
+        int total = 0;
+        for (int i = 0; i < lineCount && i < lines.size(); i++) {
+            byte[] bytes = (lines.get(i) + "\n").getBytes(java.nio.charset.Charset.forName("UTF-8"));
+            chunks.add(bytes);
+            total += bytes.length;
+        }
+        try {
+            return saveArrayListToFile(chunks, filePath, total);
+        } catch (IOException e) {
+            throw new FallbackException(e.getMessage());
+        }
     }
 }

@@ -49,6 +49,24 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
     static Resources resources;
 
     /**
+     * The memory cache holds up to capacity drawables over a disk cache with the given params;
+     * its pool keeps square bitmaps of reusableWidth.
+     */
+    BasicBitmapCache(Log log, Resources res, ImageCacheParams diskParams, int capacity, int reusableWidth) {
+        this.log = log;
+        this.entries = new Hashtable<String, CacheEntry>();
+        this.capacity = capacity;
+        this.reusableWidth = reusableWidth;
+        this.oldest = new AccessParams();
+        this.secondOldest = new AccessParams();
+        this.sizeKeys = new java.util.ArrayList<Integer>();
+        this.sizedBitmaps = new Hashtable<Integer, Bitmap>();
+        this.diskCache = new FileBitmapCache(log, res, diskParams, this);
+        instance = this;
+        resources = res;
+    }
+
+    /**
      * When a trim was requested, the size-keyed bitmaps are also dropped and pendingCount is reset
      * to 0. This widens the room putEntry allows.
      */
@@ -162,13 +180,13 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
                 if (entry.drawable != null && entry.drawable.getBitmap() != null) {
                     drawable = diskCache.getReusableDrawable(uri, entry.drawable.getBitmap());
                 } else {
-                    drawable = diskCache.getBitmap(uri, inUse, maxRatio);
+                    drawable = diskCache.getDrawable(uri, inUse, maxRatio);
                 }
             }
         } else {
             entry = CacheEntry.obtain(log, false);
             entry.inUse = inUse;
-            drawable = diskCache.getBitmap(uri, inUse, maxRatio);
+            drawable = diskCache.getDrawable(uri, inUse, maxRatio);
         }
         // Only a result holding a bitmap is cached. Anything else is returned as is.
         if (entry != null && drawable != null && drawable.getBitmap() != null) {
@@ -216,7 +234,7 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
         final Bitmap b = entry.drawable.getBitmap();
 
         // The bitmap is written through to disk after the memory insert.
-        this.diskCache.addBitmapToCache(uri, b, now, inUse);
+        this.diskCache.cacheBitmap(uri, b, now, inUse);
         if (drawable instanceof RecyclingBitmapDrawable) {
             ((RecyclingBitmapDrawable) drawable).setDisplayed(true);
         }

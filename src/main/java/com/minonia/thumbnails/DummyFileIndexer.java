@@ -6,16 +6,16 @@ package com.minonia.thumbnails;
 public class DummyFileIndexer implements FileIndexer {
 
 	@Override
-	public final String findIndex(String key) {
+	public final String getValue(String key) {
 		return null;
 	}
 
 	@Override
-	public final void putIndex(String key, String path) {
+	public final void addValueToCache(String key, String path) {
 	}
 
 	@Override
-	public final void removeIndex(String key) {
+	public final void removeValue(String key) {
 	}
 
 }

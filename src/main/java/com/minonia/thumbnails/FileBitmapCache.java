@@ -36,6 +36,19 @@ class FileBitmapCache implements BitmapCache {
 	private Resources resources;
 	
 	private int apiLevel;
+
+	FileBitmapCache(Log log, Resources resources, ImageCacheParams cacheParams, BitmapRecyclar recycler) {
+		this.log = log;
+		this.resources = resources;
+		this.cacheParams = cacheParams;
+		this.recycler = recycler;
+		this.decodeOptions = new BitmapFactory.Options();
+		this.diskCacheLock = new Object();
+		this.initLock = new Object();
+		this.tempStorage = new byte[16 * 1024];
+		this.inputStream = new BufferedBitmapInputStream(null, 16 * 1024);
+		this.apiLevel = Build.VERSION.SDK_INT;
+	}
 	
 	
 	
@@ -171,7 +184,7 @@ class FileBitmapCache implements BitmapCache {
 						// The caller's bitmap will not be reused for a miss, so it is released
 						// here.
 						if (recycle != null) {
-							this.recycler.recycle(recycle);
+							this.recycler.releaseBitmap(recycle);
 						}
 						log.d("FileBitmapCache", "Not in disk cache, key: %s, toRecycle: %b", data, recycle != null);
 						return null;
@@ -246,7 +259,7 @@ class FileBitmapCache implements BitmapCache {
 	}
 	
 	@Override
-	public final BitmapDrawable getBitmap(String data, boolean useCaches,
+	public final BitmapDrawable getDrawable(String data, boolean useCaches,
 			float maxScreeSize) {
 		
 		// useCaches and maxScreeSize are not used, and no bitmap is offered for reuse.
@@ -266,7 +279,7 @@ class FileBitmapCache implements BitmapCache {
 	}
 
 	@Override
-	public final BitmapDrawable addBitmapToCache(String key, Bitmap bitmap,
+	public final BitmapDrawable cacheBitmap(String key, Bitmap bitmap,
 			long size, boolean allowSizeReduce) {
 		
 		if (key != null && bitmap != null) {

@@ -23,6 +23,12 @@ class FileIndexerCache implements FileIndexer {
 	private DiskLruCache diskCache;
 	private Object lock;
 	private boolean initializing;
+
+	FileIndexerCache(Log log, IndexerCacheParams cacheParams) {
+		this.log = log;
+		this.cacheParams = cacheParams;
+		this.lock = new Object();
+	}
 	
 	
 	/**

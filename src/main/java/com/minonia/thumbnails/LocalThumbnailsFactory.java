@@ -38,6 +38,24 @@ public class LocalThumbnailsFactory
     private boolean hasOptionArgument;
     private PictureHelper pictureHelper;
     private ThumbnailConfigHelper thumbnailConfig;
+
+    public LocalThumbnailsFactory(Log log, Context context, Storage storage, PictureHelper pictureHelper, ThumbnailConfigHelper thumbnailConfig) {
+        this.log = log;
+        this.context = context;
+        this.storage = storage;
+        this.pictureHelper = pictureHelper;
+        this.thumbnailConfig = thumbnailConfig;
+        try {
+            // Video frames come from MediaMetadataRetriever: setDataSource(path), getFrameAtTime(), release().
+            this.metadataRetrieverClass = Class.forName("android.media.MediaMetadataRetriever");
+            this.setDataSourceUriMethod = this.metadataRetrieverClass.getMethod("setDataSource", String.class);
+            this.getFrameAtTimeMethod = this.metadataRetrieverClass.getMethod("getFrameAtTime");
+            this.releaseMethod = this.metadataRetrieverClass.getMethod("release");
+            this.canUseMediaMetadataRetriever = true;
+        } catch (Exception e) {
+            this.log.w("LocalThumbnailsFactory", "MediaMetadataRetriever not usable: %s", e);
+        }
+    }
     
 	/**
 	 * Returns a bitmap scaled to the configured width and height, or null. Lookup failures in the

@@ -22,7 +22,7 @@ class NetworkImageResourceLoader {
 
     private final Log logger;
     private Exif exif;
-    ThumbnailCacheManager.Downloader downloader;
+    ThumbnailCacheManager$Downloader downloader;
     ThumbnailCachingConfig cachingConfig;
 
     /**
@@ -36,7 +36,7 @@ class NetworkImageResourceLoader {
     private final BitmapRecyclar bitmapRecycler;
 
     public NetworkImageResourceLoader(ThumbnailCachingConfig cachingConfig,
-            ThumbnailCacheManager.Downloader downloader, Log logger, BitmapRecyclar bitmapRecycler) {
+            ThumbnailCacheManager$Downloader downloader, Log logger, BitmapRecyclar bitmapRecycler) {
 
         this.cachingConfig = cachingConfig;
         this.downloader = downloader;
@@ -146,11 +146,11 @@ class NetworkImageResourceLoader {
         // try reuse inBitmap
         if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19 && viewWidth == viewHeight
                 && expectedWidth == expectedHeight && viewWidth == expectedWidth
-                && expectedWidth == bitmapRecycler.getBitmapSize()) {
+                && expectedWidth == bitmapRecycler.getReusableWidth()) {
         		// Reuse applies only on API 11 to 18, and only when view, expected and recycler
         		// sizes are one square size. On those versions inBitmap needs an exact size match
         		// and inSampleSize 1.
-        		Bitmap inBitmap = bitmapRecycler.getReusableBitmap();
+        		Bitmap inBitmap = bitmapRecycler.obtainReusableBitmap();
         		if (inBitmap != null) {
         			hitCount++;
         			options.inBitmap = inBitmap;

@@ -12,6 +12,10 @@ public class PictureHelper
 {
 	private Log logger;
 
+	public PictureHelper(Log logger) {
+		this.logger = logger;
+	}
+
 	/**
 	 * A null or empty path returns null without decoding.
 	 */

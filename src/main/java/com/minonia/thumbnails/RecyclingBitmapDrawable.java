@@ -70,7 +70,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
                 if (bitmapRecycler != null) {
                 	// The flag is set only when a recycler exists to take the bitmap.
                 	recycleRequested = true;
-                    bitmapRecycler.recycleBitmap(getBitmap());
+                    bitmapRecycler.releaseBitmap(getBitmap());
                 }
 
             } else {

@@ -68,7 +68,7 @@ import java.util.concurrent.Callable;
                         // removes the cacheKey entry.
                         if (loadRequest.valueMode == ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.SAVE) {
                             valuePath = ((ThumbnailCacheManagerImpl$ValueLoadRequest)request).value; 
-                            manager.fileIndex.save(valueId, valuePath);
+                            manager.fileIndex.addValueToCache(valueId, valuePath);
                         }
                         else if (loadRequest.valueMode == ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET){
                             if (loadRequest.valueType==ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType.IMAGE) {
@@ -79,13 +79,13 @@ import java.util.concurrent.Callable;
                                     loadRequest.indexPrefix="value_index_prefix:image:preview:";
                                     loadRequest.requestId = loadRequest.indexPrefix+loadRequest.name;
                                     loadRequest.cacheKey=ThumbnailCacheManagerImpl.pathMapper.getKey(loadRequest.requestId);
-                                    valuePath = manager.fileIndex.getPath(loadRequest.cacheKey);
+                                    valuePath = manager.fileIndex.getValue(loadRequest.cacheKey);
                                 }
                                 else if  (loadRequest.checkType==ThumbnailCacheManagerImpl$ValueLoadRequest$ImageValueCheckType.LOCAL_PATH_ONLY) {
                                     loadRequest.indexPrefix="value_index_prefix:image:";
                                     loadRequest.requestId = loadRequest.indexPrefix+loadRequest.name;
                                     loadRequest.cacheKey=ThumbnailCacheManagerImpl.pathMapper.getKey(loadRequest.requestId);
-                                    valuePath = manager.fileIndex.getPath(loadRequest.cacheKey);
+                                    valuePath = manager.fileIndex.getValue(loadRequest.cacheKey);
                                 }
                                 else {
                                     // Default check: try the preview entry first, then fall back
@@ -93,23 +93,23 @@ import java.util.concurrent.Callable;
                                     loadRequest.indexPrefix="value_index_prefix:image:preview:";
                                     loadRequest.requestId = loadRequest.indexPrefix+loadRequest.name;
                                     loadRequest.cacheKey=ThumbnailCacheManagerImpl.pathMapper.getKey(loadRequest.requestId);
-                                    valuePath = manager.fileIndex.getPath(loadRequest.cacheKey);
+                                    valuePath = manager.fileIndex.getValue(loadRequest.cacheKey);
                                     // no usable preview, fall back to the image path
                                     if (valuePath==null || !new File(valuePath).exists()) {
                                         loadRequest.indexPrefix="value_index_prefix:image:";
                                         loadRequest.requestId = loadRequest.indexPrefix+loadRequest.name;
                                         loadRequest.cacheKey=ThumbnailCacheManagerImpl.pathMapper.getKey(loadRequest.requestId);
-                                        valuePath = manager.fileIndex.getPath(loadRequest.cacheKey);
+                                        valuePath = manager.fileIndex.getValue(loadRequest.cacheKey);
                                     }
                                 }
                             }
                             else {
                                 // Non-image values use cacheKey directly, with no prefix.
-                                valuePath = manager.fileIndex.getPath(valueId);
+                                valuePath = manager.fileIndex.getValue(valueId);
                             }
                         }
                         else {
-                            manager.fileIndex.remove(valueId);
+                            manager.fileIndex.removeValue(valueId);
                         }
                         if (valuePath!=null && request.getListener() != null) {
                              request.getListener();
@@ -163,7 +163,7 @@ import java.util.concurrent.Callable;
         private ThumbnailCacheManagerImpl$LoadRequest cloneThumbnail() throws Throwable {
             
             String key = request.cacheKey;
-            BitmapDrawable bd = manager.bitmapCache.get(key, request.enabled, request.scale);
+            BitmapDrawable bd = manager.bitmapCache.getDrawable(key, request.enabled, request.scale);
             Bitmap bitmap = (bd == null) ? null : (Bitmap) ((BitmapDrawable) bd).getBitmap();
             ThumbnailCacheManagerImpl$CloneLoadRequest cloneRequest = (ThumbnailCacheManagerImpl$CloneLoadRequest) request;
             ThumbnailCacheManager$ThumbnailRequestTag tag = null;
@@ -317,7 +317,7 @@ import java.util.concurrent.Callable;
             } else {
                 manager.log.d(ThumbnailCacheManagerImpl.TAG, "clone thumbnail success!, descKey: %s", cloneRequest.destKey); 
                 // Cached under destKey with enabled true, whatever request.enabled is.
-                manager.bitmapCache.put(cloneRequest.destKey, bitmap, request.getTimestamp(), true);
+                manager.bitmapCache.cacheBitmap(cloneRequest.destKey, bitmap, request.getTimestamp(), true);
                 if (request.getListener() != null) {
                     request.getListener();
                 }
@@ -333,7 +333,7 @@ import java.util.concurrent.Callable;
               // hit the drawable cache manager and try to get the
                 // resource if available
                 String key = request.cacheKey;
-                BitmapDrawable bd = manager.bitmapCache.get(key, request.enabled, request.scale);
+                BitmapDrawable bd = manager.bitmapCache.getDrawable(key, request.enabled, request.scale);
                 Bitmap bitmap = (bd == null) ? null : (Bitmap) ((BitmapDrawable) bd).getBitmap();
                 
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -409,7 +409,7 @@ import java.util.concurrent.Callable;
                         throw new RuntimeException("data can't be decoded to bitmap");
                     }
                     if (bitmap != null) { // add to cache
-                        bd = manager.bitmapCache.put(key,  bitmap, request.timestamp, request.enabled);
+                        bd = manager.bitmapCache.cacheBitmap(key,  bitmap, request.timestamp, request.enabled);
                     }
                 }
                 

@@ -13,7 +13,7 @@ class ThumbnailCacheManagerImpl$ThumbnailSwapThread extends Thread {
                 while (owner.swapQueue.size()>0) { 
                     String key = owner.swapQueue.pop();
                     String cacheKey = ThumbnailCacheManagerImpl.pathMapper.getKey(key);
-                    owner.bitmapCache.swap(cacheKey);
+                    owner.bitmapCache.preload(cacheKey);
                 }
 
                 synchronized (owner.swapQueue) {

@@ -74,7 +74,7 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
 
       // check if thumbnail already in cache.
       final BitmapDrawable drawable =
-          manager.bitmapCache.getBitmapDrawable(requestKey, loadRequest.enabled, 0f);
+          manager.bitmapCache.getDrawable(requestKey, loadRequest.enabled, 0f);
       Bitmap data = drawable == null ? null : drawable.getBitmap();
       // A missing or recycled cached bitmap both force a fresh load.
       boolean contentExpired = data == null || data.isRecycled();
@@ -112,7 +112,7 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
             manager.log.debug(TAG, "bitmap {w: %d, h: %d}, mutable: %b", data.getWidth(), data.getHeight(), data
                                                                                                              .isMutable());
             // ask the cache manager to update cache.
-            manager.bitmapCache.putBitmap(requestKey, data, loadRequest.getTimestamp(), loadRequest.enabled);
+            manager.bitmapCache.cacheBitmap(requestKey, data, loadRequest.getTimestamp(), loadRequest.enabled);
           }
         }
       } else {

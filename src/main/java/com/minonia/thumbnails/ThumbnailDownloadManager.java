@@ -32,6 +32,26 @@ class ThumbnailDownloadManager {
   Set<ThumbnailDownloadManager$ThumbnailDownloadParams> activeParams;
   ThumbnailDownloadManager$CleanerRunnable cleaner;
 
+  ThumbnailDownloadManager(Log log, ThumbnailCachingConfig cachingConfig, ThumbnailCacheManager$Downloader downloader,
+      BitmapCache bitmapCache, int maxTasks, int maxLowPriorityTasks) {
+    this.log = log;
+    this.cachingConfig = cachingConfig;
+    this.downloader = downloader;
+    this.bitmapCache = bitmapCache;
+    this.maxTasks = maxTasks;
+    this.maxLowPriorityTasks = maxLowPriorityTasks;
+    this.highPriorityTasks = new ArrayList<ThumbnailDownloadManager$TaskAndParamWrapper>();
+    this.lowPriorityTasks = new ArrayList<ThumbnailDownloadManager$ThumbnailDownloadParams>();
+    this.activeParams = new java.util.HashSet<ThumbnailDownloadManager$ThumbnailDownloadParams>();
+    this.executor = java.util.concurrent.Executors.newFixedThreadPool(maxTasks);
+    this.cleaner = new ThumbnailDownloadManager$CleanerRunnable(this);
+  }
+
+  final void shutdown() {
+    cleaner.run();
+    executor.shutdownNow();
+  }
+
   /**
    * Always returns null; any result is stored in bitmapCache by the submitted task. If the
    * executor is shut down, nothing is queued, but the queue is still trimmed.

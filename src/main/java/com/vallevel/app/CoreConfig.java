@@ -10,7 +10,15 @@ public class CoreConfig {
 	static public String serviceName = "NabCoreServices";
 	static public boolean enabled = false;
 	static public boolean syncEnabled = false;
-	static public CoreConfig$SyncProductName syncProductName = CoreConfig$SyncProductName.sync;
+	static public SyncProductName syncProductName = SyncProductName.sync;
+	static public String TAG = serviceName;
+	static public String LOG_TAG = serviceName;
+	static public String a = serviceName;
+	static public boolean TRACE_SQL = false;
+	static public boolean sqlTraceEnabled = false;
+
+	/** The product the x-vox-key names. */
+	public enum SyncProductName { sync, dav }
 	
 	public static void setDebug(boolean debug){
 		DEBUG = debug;
@@ -20,7 +28,7 @@ public class CoreConfig {
 		syncEnabled = enabled;
 	}
 	
-	public static void setSyncProductName(CoreConfig$SyncProductName productName){
+	public static void setSyncProductName(SyncProductName productName){
 		syncProductName = productName;
 	}
 

@@ -26,12 +26,12 @@ public abstract class BAbstractObserversManager$BObserversManagerShareObject ext
 	 * type, the call does nothing. Null listeners and listeners already present (by equals) are
 	 * ignored.
 	 */
-	protected final void registerListener(int a_Type, BAbstractObserversManager$INotificationListener a_Listener) {
+	protected final void registerListener(int a_Type, BAbstractObserversManager.INotificationListener a_Listener) {
 		if (a_Listener!=null) {
 			 if (BAbstractObserversManager.LOCAL_DEBUG) Log.d(CoreConfig.serviceName, "BAbstractObserversManager - registerListener - register listener name='"+a_Listener.getClass().getName()+"' on type="+a_Type);
 			
 			 // The manager's _listeners map must be assigned before any registration.
-			 ArrayList<BAbstractObserversManager$INotificationListener> lListeners = manager._listeners.get(a_Type);
+			 ArrayList<BAbstractObserversManager.INotificationListener> lListeners = manager._listeners.get(a_Type);
 
 			 if (lListeners!=null) {
 				 if (lListeners.contains(a_Listener)) {
@@ -54,11 +54,11 @@ public abstract class BAbstractObserversManager$BObserversManagerShareObject ext
 	 * Removes one occurrence, matched by equals. Null listeners, unknown types and unregistered
 	 * listeners are ignored.
 	 */
-	protected final void unregisterListener(int a_Type, BAbstractObserversManager$INotificationListener a_Listener) {
+	protected final void unregisterListener(int a_Type, BAbstractObserversManager.INotificationListener a_Listener) {
 		if (a_Listener!=null) {
 			 if (BAbstractObserversManager.LOCAL_DEBUG) Log.d(CoreConfig.serviceName, "BAbstractObserversManager - unregisterListener - register listener name='"+a_Listener.getClass().getName()+"' on type="+a_Type);
 			
-			 ArrayList<BAbstractObserversManager$INotificationListener> lListeners = manager._listeners.get(a_Type);
+			 ArrayList<BAbstractObserversManager.INotificationListener> lListeners = manager._listeners.get(a_Type);
 
 			 if (lListeners!=null) {
 				 if (lListeners.contains(a_Listener)) {

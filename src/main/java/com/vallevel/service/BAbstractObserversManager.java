@@ -1,6 +1,7 @@
 package com.vallevel.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,7 +25,7 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 	private static final String TAG = "BAbstractObserversManager - ";
 	protected Context _context;
 	/** @exclude */
-	public ConcurrentHashMap<Integer, ArrayList<BAbstractObserversManager$INotificationListener>> _listeners;
+	public ConcurrentHashMap<Integer, ArrayList<BAbstractObserversManager.INotificationListener>> _listeners;
 	/** @exclude */
 	protected BAbstractObserversManager$BObserversManagerShareObject _observersManagerShareObject;
 	
@@ -32,7 +33,7 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 	 * Observers keyed by the int parsed from each listener's "type" parameter. A later entry with
 	 * the same type replaces the earlier one.
 	 */
-	protected Hashtable<Integer,BAbstractObserversManager$INotificationObserver> _observers;
+	protected Hashtable<Integer,BAbstractObserversManager.INotificationObserver> _observers;
 		
 	/**
 	 * Creates one observer per entry of the "listeners" parameter list. The "value" entry names a
@@ -41,8 +42,8 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 	 * missing or empty.
 	 */
 	@Override
-	public void onCreate(IServiceManager a_ServiceManager, ServiceParserConfig$TServiceParameters a_Parameters, Map<String, ShareObject> a_ClientConnectors) {
-		BAbstractObserversManager$INotificationObserver localObserver;
+	public void onCreate(IServiceManager a_ServiceManager, ServiceParserConfig.TServiceParameters a_Parameters, Map<String, ShareObject> a_ClientConnectors) {
+		BAbstractObserversManager.INotificationObserver localObserver;
 		String className;
 		
 		if (LOCAL_DEBUG)
@@ -54,7 +55,7 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 		_context = a_ServiceManager.getContext();
 		// Created before the early return, so onDestroy and getObserver find an empty table rather
 		// than null.
-		_observers = new Hashtable<Integer,BAbstractObserversManager$INotificationObserver>();
+		_observers = new Hashtable<Integer,BAbstractObserversManager.INotificationObserver>();
 		
 		Map<String, Map<String, String>> lIPParametersList = a_Parameters.getParametersList(LISTENERS_ENTRY);
 		if (lIPParametersList == null || lIPParametersList.isEmpty()) {
@@ -73,7 +74,7 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 				// The named class must implement INotificationObserver.
 				try {
 					//instanciate observer class
-					localObserver = (BAbstractObserversManager$INotificationObserver)Class.forName(className).newInstance();
+					localObserver = (BAbstractObserversManager.INotificationObserver)Class.forName(className).newInstance();
 					if (localObserver!=null) {
 						//init observer class
 						 localObserver.onCreate(_context, lNotificationListener);
@@ -120,7 +121,7 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 		if (LOCAL_DEBUG) Log.d(CoreConfig.serviceName, TAG + "uninit observers");
 		// Every stored observer is destroyed and then the table is emptied. The _listeners lists
 		// are left as they are.
-		for (BAbstractObserversManager$INotificationObserver lObserver : _observers.values()) {
+		for (BAbstractObserversManager.INotificationObserver lObserver : _observers.values()) {
 			if (lObserver!=null) lObserver.onDestroy();
 		}
 		_observers.clear();
@@ -137,7 +138,7 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 	 * Retrieve an observer by key
 	 * @exclude
 	 */
-	public final BAbstractObserversManager$INotificationObserver getObserver(int a_Key) {
+	public final BAbstractObserversManager.INotificationObserver getObserver(int a_Key) {
 		// Returns null for an unknown key.
 		return _observers.get(a_Key);
 		
@@ -151,4 +152,23 @@ public abstract class BAbstractObserversManager extends BAbstractServiceComponen
 		return _observersManagerShareObject;
 	}
 	
+
+	/** A listener told of the notifications of one type, registered through the share object. */
+	public interface INotificationListener {
+	}
+
+	/** An observer the manager creates by class name from its "listeners" parameters. */
+	public interface INotificationObserver {
+		void onCreate(Context context, Map<String, String> parameters);
+
+		void setManager(BAbstractObserversManager manager);
+
+		void onNewCommand(Intent intent);
+
+		void enable(boolean enable);
+
+		boolean isEnabled();
+
+		void onDestroy();
+	}
 }

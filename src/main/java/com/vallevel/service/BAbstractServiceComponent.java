@@ -30,7 +30,7 @@ public abstract class BAbstractServiceComponent implements IServiceComponent {
 	 * @param a_ClientConnectors Share objects by key
 	 */	
 	@Override
-	public void onCreate(IServiceManager a_ServiceManager, ServiceParserConfig$TServiceParameters a_Parameters, 
+	public void onCreate(IServiceManager a_ServiceManager, ServiceParserConfig.TServiceParameters a_Parameters, 
 			Map<String, ShareObject> a_ClientConnectors) {
 		// Stored first because getContext, used on the next step, reads this field.
 		_serviceManager = a_ServiceManager;

@@ -19,7 +19,7 @@ public class CoreDatabaseHelper extends SQLiteOpenHelper {
 	/** @exclude */
 	private boolean created;
 	/** @exclude */
-	private Map<IDatabaseComponent, ServiceParserConfig$TDatabaseComponentClass> componentClasses;
+	private Map<IDatabaseComponent, ServiceParserConfig.TDatabaseComponentClass> componentClasses;
 	/**
 	 * Default constructor.
 	 * 
@@ -36,7 +36,7 @@ public class CoreDatabaseHelper extends SQLiteOpenHelper {
 	 * @param components The list of {@link IDatabaseComponent}
 	 */										
 										public final void setComponentClasses(final Map<IDatabaseComponent,
-												ServiceParserConfig$TDatabaseComponentClass> components) {
+												ServiceParserConfig.TDatabaseComponentClass> components) {
 		componentClasses = components;
 										}
 	/**

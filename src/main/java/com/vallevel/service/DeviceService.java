@@ -523,9 +523,9 @@ public class DeviceService extends Service implements IServiceManager {
 	 * this is the Stub that can be returned by onBind. It defines the interface for clients to talk with this
 	 * service.
 	 */
-	private final IDeviceService.Stub binder = new IDeviceService.Stub() {
+	private final IDeviceService$Stub binder = new IDeviceService$Stub() {
 		@Override
-		public final List<String> getServiceNames() {
+		public final List<String> getApiLauncherClasses() {
 			if (debugEnabled) {
 			    String str = CoreConfig.serviceName;
 				Log.v(str, "DeviceService - getServiceNames");

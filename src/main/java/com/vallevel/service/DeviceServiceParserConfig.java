@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
-import com.minonia.syncdrive.android.nab.vox.R$string;
+import com.minonia.syncdrive.android.nab.vox.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class DeviceServiceParserConfig extends ServiceParserConfig {
                                 String attributeValue = xmlConfig.getAttributeValue(i);
                                 // Resolve the string resource reference to its localized value
                                 if ( TextUtils.equals(attributeValue, "@string/nab_sync_authentication_http_header") ){
-                                    map.put(xmlConfig.getAttributeName(i), resources.getString(R$string.nab_sync_authentication_http_header));
+                                    map.put(xmlConfig.getAttributeName(i), resources.getString(R.string.nab_sync_authentication_http_header));
                                 }
                                 else {
                                     map.put(xmlConfig.getAttributeName(i), attributeValue);

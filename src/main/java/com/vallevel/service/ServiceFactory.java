@@ -50,7 +50,7 @@ public class ServiceFactory {
             return false;
         }
 
-        List<ServiceParserConfig$TServiceComponentClass> listFactory = serviceManager.loadConfig(a_RessourceID);
+        List<ServiceParserConfig.TServiceComponentClass> listFactory = serviceManager.loadConfig(a_RessourceID);
 
         Map<String, ShareObject> listShareObject = new HashMap<String, ShareObject>();
 
@@ -66,7 +66,7 @@ public class ServiceFactory {
         // Components are created in the order of the config list, so a component sees only the
         // share objects published by components before it.
         for (int i = 0; i < listFactory.size(); ++i) {
-            ServiceParserConfig$TServiceComponentClass tmpService = listFactory.get(i);
+            ServiceParserConfig.TServiceComponentClass tmpService = listFactory.get(i);
             if (localDebug) {
                 new StringBuilder().append("ServiceFactory - newComponent - onCreate, name = ").append(tmpService._name).append(", enable = ").append(tmpService._enable)
                 .append(", class = ").append(tmpService._class).append(", autostart = ").append(tmpService._autoStart)

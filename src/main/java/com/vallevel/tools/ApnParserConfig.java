@@ -5,7 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
-import com.vallevel.service.impl.PhoneStateManager.PhoneStateShareObject;
+import com.vallevel.service.impl.PhoneStateManager$PhoneStateShareObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ApnParserConfig {
         return null;
     }
 
-    public final void ensureApnSelected(Context context, PhoneStateShareObject state) {
+    public final void ensureApnSelected(Context context, PhoneStateManager$PhoneStateShareObject state) {
     	int i = 0;
         if(ApnParserConfig.debug) {
         }

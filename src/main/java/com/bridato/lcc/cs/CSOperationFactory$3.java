@@ -12,7 +12,7 @@ class CSOperationFactory$3 extends CSOperationFactory$CSLCCOperation
     throws Throwable
   {
     // A new Shares client is built on each call, always against the configured defaultServer.
-    Shares shares = new Shares(this.factory.dispatcher, this.factory.httpUtils, this.factory.configuration.getString("defaultServer"), null, null);
+    Shares shares = new Shares(this.factory.dispatcher, this.factory.httpUtils, this.factory.configuration.getStringValue("defaultServer"), null, null);
     // Null since, until and count stay null so getShares omits them. A count of 25 is sent as
     // "25".
     return shares.getShares(false, this.context, new CSOperationFactory$CSRESTCallback(this.factory, this.callback5), this.factory.authToken, null, this.filter, this.direction,

@@ -13,7 +13,7 @@ class CSOperationFactory$8 extends CSOperationFactory$CSLCCOperation
     throws Throwable
   {
     // A new Count client is built on each call against the configured defaultServer.
-    Count count = new Count(this.factory.dispatcher, this.factory.httpUtils, this.factory.configuration.getString("defaultServer"), null, null);
+    Count count = new Count(this.factory.dispatcher, this.factory.httpUtils, this.factory.configuration.getStringValue("defaultServer"), null, null);
 
     // Null since and until are passed as null. Set dates are formatted with dateFormatPattern.
     return count.fetchCount(false, this.context, new CSOperationFactory$CSRESTCallback(this.factory, this.callback6), this.factory.authToken, this.filter, this.direction, 

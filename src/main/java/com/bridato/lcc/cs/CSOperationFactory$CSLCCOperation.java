@@ -7,7 +7,7 @@ import com.bridato.rest.RESTOperation;
 abstract class CSOperationFactory$CSLCCOperation
   implements LCCOperation
 {
-  private LCCCallback callback;
+  LCCCallback callback;
   RESTOperation operation;
 
   @Override

@@ -15,8 +15,8 @@ class DVOperationFactory$10 extends DVOperationFactory$DVLCCOperation {
     public final RESTOperation createOperation() throws Throwable {
         // The operation is built on each run, so it uses the factory's server, token and language
         // at that moment. A null recursive is passed on as null.
-        return new Folder(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
+        return new Folder(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
+                .getContent(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getContentType());
     }
 }

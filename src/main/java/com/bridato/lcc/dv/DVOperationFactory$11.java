@@ -16,8 +16,8 @@ class DVOperationFactory$11 extends DVOperationFactory$DVLCCOperation {
         // Deletes the given paths in one repository for the factory's user. Responses go through
         // the delete callback, not the plain one.
         return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(factory.dispatcher, factory.httpUtils,
-                factory.getDefaultServer(), null, null, repository, factory.accessToken)
-                .buildDeleteOperation(false, tag, new DVOperationFactory$DVRESTDeleteCallback(factory, callback),
-                factory.userUid, paths, DVOperationFactory.booleanToString(factory, recursive), factory.getLanguage());
+                factory.getDefaultServer(), null, null, repository, factory.userUid)
+                .deleteFolder(false, tag, new DVOperationFactory$DVRESTDeleteCallback(factory, callback),
+                factory.userUid, paths, DVOperationFactory.booleanToString(factory, recursive), factory.getContentType());
     }
 }

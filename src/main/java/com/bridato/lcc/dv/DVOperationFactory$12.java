@@ -19,10 +19,10 @@ class DVOperationFactory$12 extends DVOperationFactory$DVLCCOperation {
         // Null start or count stays null after conversion. Arguments must keep the builder's
         // order: recursive, sortBy, start, count, filter.
         return new com.bridato.lcc.dv.user.useruid.Folder(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(),
-                null, null, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
+                null, null, factory.userUid)
+                .getFolder(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 paths, DVOperationFactory.booleanToString(factory, recursive), sortBy,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                filter, null, factory.getLanguage());
+                filter, null, factory.getContentType());
     }
 }

@@ -20,10 +20,10 @@ class DVOperationFactory$13 extends DVOperationFactory$DVLCCOperation {
     public final RESTOperation createOperation() throws Throwable {
         // Takes the same optional values as the repository folder listing but addresses the folder
         // by path and name. Unset values pass through as null.
-        return new List(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
+        return new List(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
+                .requestList(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
                 DVOperationFactory.booleanToString(factory, recursive), sortBy,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                filter, null, factory.getLanguage());
+                filter, null, factory.getContentType());
     }
 }

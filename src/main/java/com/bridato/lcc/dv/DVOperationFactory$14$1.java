@@ -15,9 +15,9 @@ class DVOperationFactory$14$1 extends DVOperationFactory$DVRESTCallback {
     @Override
     public final void onResponse(RESTResponse response) {
         // A body that is not a File, including a null body, is passed through unchanged.
-        if (response.getBody() instanceof com.bridato.lcc.dv.model.File) {
+        if (response.getObject() instanceof com.bridato.lcc.dv.model.File) {
             Files filesTmp = new Files();
-            filesTmp.addValue("file", response.getBody());
+            filesTmp.addValue("file", response.getObject());
             // Status code and headers are kept. Only the body is replaced by the one-entry Files
             // list.
             callback.onResponse(new LCCResponse(response.getStatusCode(),

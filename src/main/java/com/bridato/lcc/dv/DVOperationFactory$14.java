@@ -17,8 +17,8 @@ class DVOperationFactory$14 extends DVOperationFactory$DVLCCOperation {
         // Only this operation passes true as the first builder argument. Its callback turns a
         // single File body into a Files list.
         return new com.bridato.lcc.dv.user.useruid.repository.repository.File(factory.dispatcher, factory.httpUtils,
-                factory.getDefaultServer(), null, null, repository, factory.accessToken)
-                .buildOperation(true, tag, new DVOperationFactory$14$1(this, callback), factory.userUid, paths,
-                DVOperationFactory.booleanToString(factory, recursive), filter, null, factory.getLanguage());
+                factory.getDefaultServer(), null, null, repository, factory.userUid)
+                .getFile(true, tag, new DVOperationFactory$14$1(this, callback), factory.userUid, paths,
+                DVOperationFactory.booleanToString(factory, recursive), filter, null, factory.getContentType());
     }
 }

@@ -15,8 +15,8 @@ class DVOperationFactory$15 extends DVOperationFactory$DVLCCOperation {
     public final RESTOperation createOperation() throws Throwable {
         // Uses the same single-file wrapping as the repository file lookup, so callers get a Files
         // list in both cases.
-        return new File(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$15$1(this, callback), path, name,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
+        return new File(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
+                .getContent(false, tag, new DVOperationFactory$15$1(this, callback), path, name,
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getContentType());
     }
 }

@@ -16,8 +16,8 @@ class DVOperationFactory$17 extends DVOperationFactory$DVLCCOperation {
         // This is the file counterpart of the repository folder delete. It also reports through
         // the delete callback.
         return new com.bridato.lcc.dv.user.useruid.repository.repository.File(factory.dispatcher, factory.httpUtils,
-                factory.getDefaultServer(), null, null, repository, factory.accessToken)
-                .buildDeleteOperation(false, tag, new DVOperationFactory$DVRESTDeleteCallback(factory, callback),
-                factory.userUid, paths, DVOperationFactory.booleanToString(factory, recursive), factory.getLanguage());
+                factory.getDefaultServer(), null, null, repository, factory.userUid)
+                .deleteFile(false, tag, new DVOperationFactory$DVRESTDeleteCallback(factory, callback),
+                factory.userUid, paths, DVOperationFactory.booleanToString(factory, recursive), factory.getContentType());
     }
 }

@@ -18,9 +18,9 @@ class DVOperationFactory$18 extends DVOperationFactory$DVLCCOperation {
     public final RESTOperation createOperation() throws Throwable {
         // The query and the fields array are passed unchanged. A null start or count stays null
         // and can be left out.
-        return new Search(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
+        return new Search(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
+                .searchContent(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 query, sortBy, DVOperationFactory.integerToString(factory, start),
-                DVOperationFactory.integerToString(factory, count), fields, null, factory.getLanguage());
+                DVOperationFactory.integerToString(factory, count), fields, null, factory.getContentType());
     }
 }

@@ -27,19 +27,19 @@ class DVOperationFactory$19 extends DVOperationFactory$DVLCCOperation {
         // Without a repository the user-wide summary is requested
         if (repository == null) {
             return new Summary(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null,
-                    factory.accessToken)
-                    .buildOperation(false, tag, restCallback, factory.userUid, path, name,
+                    factory.userUid)
+                    .getSummary(false, tag, restCallback, factory.userUid, path, name,
                     DVOperationFactory.booleanToString(factory, recursive), query, sortBy, order, filter,
                     DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                    fields, null, factory.getLanguage());
+                    fields, null, factory.getContentType());
         }
         // The repository summary builder takes no fields argument. Fields are therefore only sent
         // for the user-wide summary.
         return new com.bridato.lcc.dv.user.useruid.repository.repository.Summary(factory.dispatcher, factory.httpUtils,
-                factory.getDefaultServer(), null, null, repository, factory.accessToken)
-                .buildOperation(false, tag, restCallback, factory.userUid, path, name,
+                factory.getDefaultServer(), null, null, repository, factory.userUid)
+                .getSummary(false, tag, restCallback, factory.userUid, path, name,
                 DVOperationFactory.booleanToString(factory, recursive), query, sortBy, order, filter,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                null, factory.getLanguage());
+                null, factory.getContentType());
     }
 }

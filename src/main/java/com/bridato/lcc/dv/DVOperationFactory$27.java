@@ -19,10 +19,10 @@ class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
     protected final RESTOperation createOperation() throws Throwable {
         // Here filter comes before recursive, unlike the folder builders. Keep this order when
         // editing the arguments.
-        return new Trash(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
+        return new Trash(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
+                .getTrash(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 paths, sortBy, DVOperationFactory.integerToString(factory, start),
                 DVOperationFactory.integerToString(factory, count), filter,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getContentType());
     }
 }

@@ -22,10 +22,10 @@ class DVOperationFactory$9 extends DVOperationFactory$DVLCCOperation {
         // Null optional values pass through as null, and the argument order must match the
         // builder.
         return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(factory.dispatcher, factory.httpUtils,
-                factory.getDefaultServer(), null, null, repository, factory.accessToken)
-                .buildOperation(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
+                factory.getDefaultServer(), null, null, repository, factory.userUid)
+                .getFolder(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 path, name, DVOperationFactory.booleanToString(factory, recursive), sortBy,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                filter, null, factory.getLanguage());
+                filter, null, factory.getContentType());
     }
 }

@@ -8,7 +8,7 @@ import com.bridato.rest.RESTOperation;
  * Subclasses supply the request. run builds it and executes it in one step.
  */
 abstract class DVOperationFactory$DVLCCOperation implements LCCOperation {
-    private LCCCallback callback;
+    LCCCallback callback;
     RESTOperation operation;
     
     protected abstract RESTOperation createOperation() throws Throwable;

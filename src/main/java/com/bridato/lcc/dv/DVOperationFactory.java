@@ -2,6 +2,8 @@ package com.bridato.lcc.dv;
 
 import com.bridato.http.Hex;
 import com.bridato.http.HttpUtils;
+import com.bridato.lcc.LCCCallback;
+import com.bridato.lcc.LCCOperation;
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.FileInputStream;
 import com.bridato.lcc.platform.MessageDigest;
@@ -22,6 +24,187 @@ public class DVOperationFactory {
 
     private String language;
 
+    /** The DV media type every request accepts and every body is sent in. */
+    static final String CONTENT_TYPE = "application/vnd.bridato.dv-1.0+xml";
+
+    /**
+     * configuration gives "defaultServer", the base URL of the DV service. httpUtils holds the
+     * caller's access token for the Authorization header.
+     */
+    public DVOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
+            Platform platform, String userUid, String accessToken, String language) {
+        this.dispatcher = dispatcher;
+        this.httpUtils = httpUtils;
+        this.configuration = configuration;
+        this.platform = platform;
+        this.userUid = userUid;
+        this.accessToken = accessToken;
+        this.language = language;
+    }
+
+    final String getContentType() {
+        return CONTENT_TYPE;
+    }
+
+    /** Runs op with callback and returns it; every outcome goes to callback. */
+    private static LCCOperation start(DVOperationFactory$DVLCCOperation op, LCCCallback callback) {
+        op.callback = callback;
+        op.run();
+        return op;
+    }
+
+    /** Lists a folder of a repository (GET user/{uid}/repository/{repository}/folder?path=). */
+    public final LCCOperation getFolder(String repository, String path, String sortBy, Integer start, Integer count,
+            String filter, Object tag, LCCCallback callback) {
+        DVOperationFactory$9 op = new DVOperationFactory$9();
+        op.factory = this;
+        op.repository = repository;
+        op.path = path;
+        op.sortBy = sortBy;
+        op.start = start;
+        op.count = count;
+        op.filter = filter;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Deletes folders of a repository by path; purge deletes them for good. */
+    public final LCCOperation deleteFolders(String repository, String[] paths, Boolean purge, Object tag, LCCCallback callback) {
+        DVOperationFactory$11 op = new DVOperationFactory$11();
+        op.factory = this;
+        op.repository = repository;
+        op.paths = paths;
+        op.recursive = purge;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Reads the metadata of files of a repository by path; the response object is always a Files. */
+    public final LCCOperation getFiles(String repository, String[] paths, Object tag, LCCCallback callback) {
+        DVOperationFactory$14 op = new DVOperationFactory$14();
+        op.factory = this;
+        op.repository = repository;
+        op.paths = paths;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Deletes files of a repository by path; purge deletes them for good. */
+    public final LCCOperation deleteFiles(String repository, String[] paths, Boolean purge, Object tag, LCCCallback callback) {
+        DVOperationFactory$17 op = new DVOperationFactory$17();
+        op.factory = this;
+        op.repository = repository;
+        op.paths = paths;
+        op.recursive = purge;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Lists the user's folders across repositories (GET user/{uid}/folder). */
+    public final LCCOperation getUserFolders(String[] paths, String sortBy, Integer start, Integer count, String filter,
+            Object tag, LCCCallback callback) {
+        DVOperationFactory$12 op = new DVOperationFactory$12();
+        op.factory = this;
+        op.paths = paths;
+        op.sortBy = sortBy;
+        op.start = start;
+        op.count = count;
+        op.filter = filter;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Searches the user's content (GET user/{uid}/search). */
+    public final LCCOperation search(String query, String sortBy, Integer start, Integer count, String[] repositories,
+            Object tag, LCCCallback callback) {
+        DVOperationFactory$18 op = new DVOperationFactory$18();
+        op.factory = this;
+        op.query = query;
+        op.sortBy = sortBy;
+        op.start = start;
+        op.count = count;
+        op.fields = repositories;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Reads a folder by its URI (GET folder?uri=). */
+    public final LCCOperation getFolderByUri(String uri, Boolean showDeleted, Object tag, LCCCallback callback) {
+        DVOperationFactory$10 op = new DVOperationFactory$10();
+        op.factory = this;
+        op.name = uri;
+        op.recursive = showDeleted;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Lists a folder by its URI, a page at a time (GET folder/list?uri=). */
+    public final LCCOperation listFolderByUri(String uri, Boolean showDeleted, String sortBy, Integer start, Integer count,
+            String filter, Object tag, LCCCallback callback) {
+        DVOperationFactory$13 op = new DVOperationFactory$13();
+        op.factory = this;
+        op.name = uri;
+        op.recursive = showDeleted;
+        op.sortBy = sortBy;
+        op.start = start;
+        op.count = count;
+        op.filter = filter;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Reads a file's metadata by its URI (GET file?uri=); the response object is always a Files. */
+    public final LCCOperation getFileByUri(String uri, Boolean showDeleted, Object tag, LCCCallback callback) {
+        DVOperationFactory$15 op = new DVOperationFactory$15();
+        op.factory = this;
+        op.name = uri;
+        op.recursive = showDeleted;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /**
+     * Counts the user's content by field (GET user/{uid}/summary), or one repository's when
+     * repository is set.
+     */
+    public final LCCOperation getSummary(String repository, String field, String query, Integer start, Integer count,
+            String[] repositories, Object tag, LCCCallback callback) {
+        DVOperationFactory$19 op = new DVOperationFactory$19();
+        op.factory = this;
+        op.repository = repository;
+        op.path = field;
+        op.name = query;
+        op.start = start;
+        op.count = count;
+        op.fields = repositories;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
+    /** Lists the user's trash (GET user/{uid}/trash). */
+    public final LCCOperation getTrash(String[] repositories, String sortBy, Integer start, Integer count, Object tag,
+            LCCCallback callback) {
+        DVOperationFactory$27 op = new DVOperationFactory$27();
+        op.factory = this;
+        op.paths = repositories;
+        op.sortBy = sortBy;
+        op.start = start;
+        op.count = count;
+        op.tag = tag;
+        op.callback = callback;
+        return start(op, callback);
+    }
+
     public final String getUserUid() {
         return userUid;
     }
@@ -41,7 +224,7 @@ public class DVOperationFactory {
     static String computeSha256(Platform p, String path) throws IOException {
     	FileInputStream is = null;
     	try {
-    		is = p.getFileSystem().openInputStream(path);
+    		is = p.getFileStreamFactory().openInputStream(path);
     		byte[] buf = new byte[8192];
     		int read;
 			MessageDigest digester = p.getMessageDigest("SHA-256");
@@ -50,7 +233,7 @@ public class DVOperationFactory {
 				digester.update(buf, 0, read);
 			}
 			is.close();
-            return Hex.encode(digester.digest(), false);
+            return Hex.toHexString(digester.digest(), false);
 		}
     	catch (IOException e) {
 		    throw e;
@@ -63,7 +246,7 @@ public class DVOperationFactory {
 	}
     
     final String getDefaultServer() {
-        return configuration.getProperty("defaultServer");
+        return configuration.getStringValue("defaultServer");
     }
 
     // Optional flag as a request value; null when not set

@@ -48,6 +48,31 @@ public class DownloadOperation implements LCCOperation {
 
     Log log;
 
+    /**
+     * Downloads the file at path in repository into localPath. downloadedBytes is how much of it an
+     * earlier run left in localPath (0 for a new download, which refuses an existing file); the
+     * rest is asked for with a byte range. expectedChecksum, when set, is the SHA-256 the whole
+     * file must have.
+     */
+    public DownloadOperation(DVOperationFactory operationFactory, String repository, String path, String localPath,
+            long downloadedBytes, String expectedChecksum, Object tag, LCCCallback callback, Log log) {
+        this.operationFactory = operationFactory;
+        this.platform = operationFactory.platform;
+        this.fileStreamFactory = platform.getFileStreamFactory();
+        this.dispatcher = operationFactory.dispatcher;
+        this.httpUtils = operationFactory.httpUtils;
+        this.userName = repository;
+        this.uri = path;
+        this.localPath = localPath;
+        this.downloadedBytes = downloadedBytes;
+        this.expectedChecksum = expectedChecksum;
+        this.tag = tag;
+        this.callback = callback;
+        this.log = log;
+        this.totalSize = -1;
+        this.bufferSize = 8192;
+    }
+
     public void run()
     {
         cancelled = false;
@@ -87,14 +112,14 @@ public class DownloadOperation implements LCCOperation {
                 final Throwable[] errors = {null};
                 if (snapshotUid != null) {
                     operation = new Content(dispatcher, httpUtils,
-                            operationFactory.getBasePath(), null, null, snapshotUid, userName, operationFactory.getUserUid())
-                            .get(false, tag, createCallback(errors), operationFactory.getContentType(), rid,
+                            operationFactory.getDefaultServer(), null, null, snapshotUid, userName, operationFactory.getUserUid())
+                            .getContent(false, tag, createCallback(errors), operationFactory.getContentType(), rid,
                             uri, null, "*/*");
                 } else {
                     operation = new com.bridato.lcc.dv.user.useruid.repository.repository
                             .file.Content(dispatcher, httpUtils,
-                            operationFactory.getBasePath(), null, null, userName, operationFactory.getUserUid())
-                            .get(false, tag, createCallback(errors), operationFactory.getContentType(),
+                            operationFactory.getDefaultServer(), null, null, userName, operationFactory.getUserUid())
+                            .getContent(false, tag, createCallback(errors), operationFactory.getContentType(),
                             rid, uri, folderUid, fileUid, null, "*/*");
                 }
                 // errors[0] is read as soon as run() returns, so the callback must have finished
@@ -124,14 +149,14 @@ public class DownloadOperation implements LCCOperation {
         {
             // Any failure, including while probing the local file, is mapped and reported through
             // onError.
-            callback.onError(ThrowableMapper.map(t));
+            callback.onError(ThrowableMapper.mapThrowable(t));
         }
 
     }
 
     private boolean verifyChecksum() throws IOException {
         if (expectedChecksum != null) {
-            String actual = DVOperationFactory.computeChecksum(platform, localPath);
+            String actual = DVOperationFactory.computeSha256(platform, localPath);
             if (!expectedChecksum.equals(actual))
             {
                 return false;

@@ -74,7 +74,7 @@ public class File {
         String pathUri = uriBuilder.buildUri(pathParams, null);
         // The signature covers method, path and query pairs, so the query must be complete before
         // this call.
-        String sign = httpUtils.buildAuthorizationHeader(method, pathUri, queryKvPairs, userName, password);
+        String sign = httpUtils.getAuthorizationHeader(method, pathUri, queryKvPairs, userName, password);
         if (sign != null) {
             headerparams.addElement(new KeyValuePair("Authorization", sign));
         }
@@ -89,7 +89,7 @@ public class File {
         // transferRange goes to the dispatcher unchanged, for example "bytes=1024-" to resume a
         // download.
         RESTOperation op =
-                dispatcher.createGetOperation(false, queryKvPairs, pathUri, headers, accept, transferRange, tag, callback);
+                dispatcher.newGetOperation(false, queryKvPairs, pathUri, headers, accept, transferRange, tag, callback);
         return op;
     }
 }

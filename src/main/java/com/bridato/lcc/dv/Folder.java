@@ -76,7 +76,7 @@ public class Folder {
         
         // The signature covers method, path and query pairs, so the query must be complete before
         // this call.
-        String sign = httpUtils.buildAuthorizationHeader(method, pathUri, queryKvPairs, userName, password);
+        String sign = httpUtils.getAuthorizationHeader(method, pathUri, queryKvPairs, userName, password);
         if (sign != null) {
             headerparams.addElement(new KeyValuePair("Authorization", sign));
         }
@@ -90,7 +90,7 @@ public class Folder {
             }
         }
         // transferRange goes to the dispatcher unchanged as the requested byte range.
-        RESTOperation op = dispatcher.createGetOperation(false, queryKvPairs, pathUri, headers, accept, transferRange, tag, callback);
+        RESTOperation op = dispatcher.newGetOperation(false, queryKvPairs, pathUri, headers, accept, transferRange, tag, callback);
         return op;
     }
 }

@@ -112,6 +112,34 @@ public class UploadOperation implements LCCOperation {
     boolean                            copyOnUpload;
 
     /**
+     * Uploads localFilePath as fileName into folderPath of repository, in blocks of blockSize
+     * bytes. With computeChecksum the blocks are hashed first, so content the server already holds
+     * is not sent again.
+     */
+    public UploadOperation(DVOperationFactory operationFactory, String localFilePath, String repository, String folderPath,
+            String fileName, int blockSize, boolean computeChecksum, Object requestTag, LCCCallback callback, Log log) {
+        this.operationFactory = operationFactory;
+        this.platform = operationFactory.platform;
+        this.fileStreamFactory = platform.getFileStreamFactory();
+        this.dispatcher = operationFactory.dispatcher;
+        this.httpUtils = operationFactory.httpUtils;
+        this.localFilePath = localFilePath;
+        this.parentUri = repository;
+        this.folderPath = folderPath;
+        this.fileName = fileName;
+        this.blockSize = blockSize;
+        this.computeChecksum = computeChecksum;
+        this.requestTag = requestTag;
+        this.callback = callback;
+        this.log = log;
+        this.blocks = new Vector();
+        this.bufferSize = 8192;
+        this.pollIntervalMillis = 500;
+        this.clientAttributes = new Attribute[0];
+        this.systemAttributes = new Attribute[0];
+    }
+
+    /**
      * One contiguous part of the file. contentToken stays null until the part is uploaded;
      * checksum is only set when computeChecksum is true.
      */
@@ -168,14 +196,14 @@ public class UploadOperation implements LCCOperation {
             int statusCode;
             // A Job entity means the server finishes the create step asynchronously. The result is
             // reported as 201 once the job succeeds.
-            if (restResponse.getEntity() instanceof Job) {
+            if (restResponse.getObject() instanceof Job) {
                 statusCode = 201;
-                Job job = (Job) restResponse.getEntity();
+                Job job = (Job) restResponse.getObject();
                 file = waitForJob(job.getUid());
             }
             else {
                 statusCode = restResponse.getStatusCode();
-                Files files = (Files) restResponse.getEntity();
+                Files files = (Files) restResponse.getObject();
                 file = (File) files.getFiles().elementAt(0);
             }
             // waitForJob returns null when the job is cancelled. It sets cancelled first, so a
@@ -217,7 +245,7 @@ public class UploadOperation implements LCCOperation {
                     if (cancelled) {
                         return;
                     }
-                    Contents contents = (Contents) restResponse.getEntity();
+                    Contents contents = (Contents) restResponse.getObject();
                     if (contents.getContentItems().size() > 0) {
                         com.bridato.lcc.dv.model.Content content = (com.bridato.lcc.dv.model.Content) contents
                                 .getContentItems().elementAt(0);
@@ -258,7 +286,7 @@ public class UploadOperation implements LCCOperation {
                             @Override
                             public final void onResponse(RESTResponse response) {
                             }
-                        }, operationFactory.getAccessToken(), responses, operationFactory.getLanguage());
+                        }, operationFactory.getAccessToken(), responses, operationFactory.getContentType());
                         currentOperation.run();
                         // Errors that arrive after a cancel are dropped.
                         if (!cancelled && errorRef[0] != null) {
@@ -270,7 +298,7 @@ public class UploadOperation implements LCCOperation {
                     errorRef[0] = e;
                 }
             }
-        }, operationFactory.getAccessToken(), new String[] { fileChecksum }, operationFactory.getLanguage());
+        }, operationFactory.getAccessToken(), new String[] { fileChecksum }, operationFactory.getContentType());
         currentOperation.run();
         if (!cancelled && errorRef[0] != null) {
             throw errorRef[0];
@@ -321,7 +349,7 @@ public class UploadOperation implements LCCOperation {
         digest.update(bytes, 0, bytes.length);
         digest.update(result, 0, result.length);
         result = digest.digest();
-        return Hex.encode(result, false);
+        return Hex.toHexString(result, false);
     }
 
     /**
@@ -348,14 +376,14 @@ public class UploadOperation implements LCCOperation {
                 @Override
                 public final void onResponse(RESTResponse restResponse) {
                     try {
-                        SyncFolderBO[0] = (Job) restResponse.getEntity();
+                        SyncFolderBO[0] = (Job) restResponse.getObject();
                         restResponseRef[0] = restResponse;
                     }
                     catch (Throwable e) {
                         errorRef[0] = e;
                     }
                 }
-            }, operationFactory.getAccessToken(), jobUid, null, operationFactory.getLanguage());
+            }, operationFactory.getAccessToken(), jobUid, null, operationFactory.getContentType());
             currentOperation.run();
             if (errorRef[0] != null) {
                 throw errorRef[0];
@@ -378,7 +406,7 @@ public class UploadOperation implements LCCOperation {
                     final Errors errors = new Errors();
                     errors.addValue("error", SyncFolderBO[0].getError());
                     final RESTResponse restResp = restResponseRef[0];
-                    throw new LCCException(restResp.getStatusCode(), restResp.getHeaders(), errors, restResp.getBody(),
+                    throw new LCCException(restResp.getStatusCode(), restResp.getHeaders(), errors, restResp.getInputStream(),
                             null);
                 }
                 else if ("cancelled".equals(status)) {
@@ -398,8 +426,8 @@ public class UploadOperation implements LCCOperation {
     private Files buildFilesRequest() {
         Files files = new Files();
         File file = new File();
-        file.setParentPath(fileName);
-        file.setName(folderPath);
+        file.setParentPath(folderPath);
+        file.setName(fileName);
         file.setChecksum(fileChecksum);
         file.setSize(new Long(fileSize));
         StringBuffer contentTokens = new StringBuffer();
@@ -450,7 +478,7 @@ public class UploadOperation implements LCCOperation {
             public final void onResponse(RESTResponse restResponse) {
                 restResponseRef[0] = restResponse;
             }
-        }, operationFactory.getAccessToken(), filesRequest, null, copyStr, "true", null, operationFactory.getLanguage());
+        }, operationFactory.getAccessToken(), filesRequest, null, copyStr, "true", null, operationFactory.getContentType());
         currentOperation.run();
         if (cancelled) {
             return null;
@@ -524,9 +552,9 @@ public class UploadOperation implements LCCOperation {
                             public final void onResponse(RESTResponse restResponse) {
                                 try {
                                     finalBlock.contentToken = ((com.bridato.lcc.dv.model.Content) restResponse
-                                            .getEntity()).getContentToken();
+                                            .getObject()).getContentToken();
                                     if (!computeChecksum) {
-                                        fileChecksum = finalIn.finishDigest();
+                                        fileChecksum = finalIn.getDigest();
                                     }
                                 }
                                 catch (Throwable t) {
@@ -534,7 +562,7 @@ public class UploadOperation implements LCCOperation {
                                 }
                             }
                         }, operationFactory.getAccessToken(), streamToUpload, block.size, "*/*", block.checksum,
-                                String.valueOf(block.size), "true", operationFactory.getLanguage());
+                                String.valueOf(block.size), "true", operationFactory.getContentType());
                         currentOperation.run();
                         if (!cancelled && errorRef[0] != null) {
                             throw errorRef[0];
@@ -616,7 +644,7 @@ public class UploadOperation implements LCCOperation {
         log.debug(TAG, "Entering calculateBlocks");
 
         if (!computeChecksum) {
-            long size = platform.getFileConnectionFactory().open(localFilePath).fileSize();
+            long size = platform.getFileStreamFactory().fileSize(localFilePath);
             if (size <= 0) {
                 throw new IllegalArgumentException("Invalid localFilePath");
             }
@@ -679,7 +707,7 @@ public class UploadOperation implements LCCOperation {
                             // buffer is handled by the next pass of the inner loop.
                             blockDigest.update(buffer, bytesRead - bytesLeftToProcess, blockSize - currentBlockSize);
                             byte[] checksumBytes = blockDigest.digest();
-                            block.checksum = Hex.encode(checksumBytes, false);
+                            block.checksum = Hex.toHexString(checksumBytes, false);
                             block.size = blockSize;
                             blocks.addElement(block);
                             log.debug(TAG,
@@ -703,7 +731,7 @@ public class UploadOperation implements LCCOperation {
             if (currentBlockSize > 0) {
                 Block block = new Block();
                 byte[] checksumBytes = blockDigest.digest();
-                block.checksum = Hex.encode(checksumBytes, false);
+                block.checksum = Hex.toHexString(checksumBytes, false);
                 block.size = currentBlockSize;
                 blocks.addElement(block);
                 log.debug(TAG, "Added block with size = " + block.size + " and checksum = " + block.checksum);

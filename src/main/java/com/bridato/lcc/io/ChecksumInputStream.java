@@ -30,7 +30,7 @@ public class ChecksumInputStream extends InputStream
         in = smartWrapper;
         platform = platformData;
         algorithm = digestAlgorithm;
-        digest = platform.createMessageDigest(algorithm);
+        digest = platform.getMessageDigest(algorithm);
     }
 
     // Feeds only the bytes beyond digestedPosition to the digests, so re-read data after reset() is not counted twice
@@ -120,7 +120,7 @@ public class ChecksumInputStream extends InputStream
         // Starts or restarts the partial hash. Only bytes digested after this call count toward
         // it.
         if (partialDigest == null) {
-            partialDigest = platform.createMessageDigest(algorithm);
+            partialDigest = platform.getMessageDigest(algorithm);
         }
         else {
             partialDigest.reset();

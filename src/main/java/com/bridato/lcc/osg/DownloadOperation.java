@@ -47,6 +47,26 @@ public class DownloadOperation implements LCCOperation {
     Log log;
     
     private boolean overwrite;
+
+    /**
+     * Downloads the content behind contentToken into filePath; an existing file is refused unless
+     * overwrite is set.
+     */
+    public DownloadOperation(OSGOperationFactory factory, FileStreamFactory fileStreamFactory, String contentToken,
+            String filePath, boolean overwrite, Object context, LCCCallback callback, Log log) {
+        this.factory = factory;
+        this.httpUtils = factory.httpUtils;
+        this.dispatcher = factory.dispatcher;
+        this.fileStreamFactory = fileStreamFactory;
+        this.contentToken = contentToken;
+        this.filePath = filePath;
+        this.overwrite = overwrite;
+        this.context = context;
+        this.callback = callback;
+        this.log = log;
+        this.totalLength = -1;
+        this.bufferSize = DEFAULT_BUFFER_SIZE;
+    }
     
     @Override
     public void run(){
@@ -65,7 +85,7 @@ public class DownloadOperation implements LCCOperation {
     		}
     		//then let's start the download
     		final Throwable[] errors = new Throwable[]{null};
-    		Content content = new Content(dispatcher, httpUtils, factory.getDefaultServer() , null ,null, this.contentToken, factory.getLocale());
+    		Content content = new Content(dispatcher, httpUtils, factory.getDefaultServer() , null ,null, this.contentToken, factory.getUserUid());
     		
 			// The callback stores failures in errors[0]. They are reported only after run returns,
 			// and only if the download was not cancelled.

@@ -5,7 +5,7 @@ import com.bridato.lcc.LCCOperation;
 import com.bridato.rest.RESTOperation;
 
 abstract class OSGOperationFactory$OSGLCCOperation implements LCCOperation {
-	private LCCCallback callback;
+	LCCCallback callback;
 	RESTOperation operation;
 
 	@Override

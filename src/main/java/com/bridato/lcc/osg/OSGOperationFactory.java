@@ -19,6 +19,25 @@ public class OSGOperationFactory {
 	
 	String baseUrl;
 	String locale;
+	String userUid;
+
+	/**
+	 * configuration gives "defaultServer", the base URL of the object store; httpUtils holds the
+	 * caller's access token. baseUrl is passed along to the HttpManager with each request.
+	 */
+	public OSGOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
+			String baseUrl, String userUid, String locale) {
+		this.dispatcher = dispatcher;
+		this.httpUtils = httpUtils;
+		this.configuration = configuration;
+		this.baseUrl = baseUrl;
+		this.userUid = userUid;
+		this.locale = locale;
+	}
+
+	public final String getUserUid() {
+		return this.userUid;
+	}
 	
 	/**
 	 * In reportError, an error whose Content-Type starts with this type is treated as having a
@@ -33,7 +52,7 @@ public class OSGOperationFactory {
 	}
 	
 	final String getDefaultServer() {
-		String defaultServer = this.configuration.getProperty("defaultServer");
+		String defaultServer = this.configuration.getStringValue("defaultServer");
 		return defaultServer;
 	}
 	public final String getLocale(){

@@ -48,6 +48,27 @@ public class UploadOperation implements LCCOperation {
     Log log;
     Object requestTag;
     OSGOperationFactory operationFactory;
+
+    /**
+     * Uploads localFilePath as one object: in a single request, or when resumable in chunks of
+     * chunkSize bytes (the rest of the file at once when zero or less), checked against the
+     * server's running SHA-256 when checksumEnabled.
+     */
+    public UploadOperation(OSGOperationFactory operationFactory, Platform platform, String localFilePath, String contentType,
+            boolean resumable, int chunkSize, boolean checksumEnabled, Object requestTag, LCCCallback callback, Log log) {
+        this.operationFactory = operationFactory;
+        this.dispatcher = operationFactory.dispatcher;
+        this.httpUtils = operationFactory.httpUtils;
+        this.platform = platform;
+        this.localFilePath = localFilePath;
+        this.contentType = contentType;
+        this.resumable = resumable;
+        this.chunkSize = chunkSize;
+        this.checksumEnabled = checksumEnabled;
+        this.requestTag = requestTag;
+        this.callback = callback;
+        this.log = log;
+    }
 	/**
 	 * A run that follows a cancel or a failure resumes: it asks the server how far the upload got
 	 * instead of creating a new object.
@@ -62,7 +83,7 @@ public class UploadOperation implements LCCOperation {
         // one just handled.
         cancelled = false; // reset
 		try {
-		    long len = platform.getFileSystem().getFile(localFilePath).getLength();
+		    long len = platform.getFileStreamFactory().fileSize(localFilePath);
 		    // Empty or missing files are rejected, so an upload never has zero bytes.
 		    if (len <=0 ) {
 		    	throw new IllegalArgumentException("Invalid localFilePath");
@@ -73,9 +94,9 @@ public class UploadOperation implements LCCOperation {
     		    return;
     		}
 	        if (!resumable) {
-	        	final FileInputStream stream = platform.getFileStreamFactory().openStream(localFilePath);
+	        	final FileInputStream stream = platform.getFileStreamFactory().openInputStream(localFilePath);
 				Objects obj = new Objects(dispatcher, httpUtils, operationFactory.getDefaultServer(), 
-						null, null, operationFactory.getLocale());
+						null, null, operationFactory.getUserUid());
 				// The callbacks cannot assign locals, so errors travel through a one-slot array
 				// and are rethrown after run() returns. Errors are dropped once the operation is
 				// cancelled.
@@ -96,7 +117,7 @@ public class UploadOperation implements LCCOperation {
 								in = response.getInputStream();
 								JSONObject jo = new JSONObject(OSGJSONConvertor.readString(in));
 								Object ret = OSGJSONConvertor.convert(jo);
-								RESTResponse result = new RESTResponse(response.getStatus(), response.getHeaders(), ret);
+								RESTResponse result = new RESTResponse(response.getStatusCode(), response.getHeaders(), ret);
 								final LCCResponse lccResponse = new LCCResponse(result);
 								callback.onResponse(lccResponse);
 							} finally {
@@ -142,9 +163,9 @@ public class UploadOperation implements LCCOperation {
 										for (int i = 0; i < headers.length; i++) {
 											final KeyValuePair header = headers[i];
 											final String key = header.getKey();
-											if ("ETag".equals(key)) {
+											if ("ETag".equalsIgnoreCase(key)) {
 												etag = header.getValue();
-											} else if ("Content-Range".equals(key)) {
+											} else if ("Content-Range".equalsIgnoreCase(key)) {
 												String val = header.getValue();
 												// Content-Range is read as "first-last/total" with
 												// an inclusive last byte, so "bytes 0-99/250" leaves
@@ -187,7 +208,7 @@ public class UploadOperation implements LCCOperation {
 
 	        	} else {
 	                final Create create = new Create(dispatcher, httpUtils, operationFactory.getDefaultServer(), 
-	                        null, null, operationFactory.getLocale());
+	                        null, null, operationFactory.getUserUid());
 	                final Throwable[] errors = new Throwable[1];
 	                errors[0] = null;
 	                restOperation = create.newCreateOperation(false, requestTag, new RESTCallback() {
@@ -204,7 +225,7 @@ public class UploadOperation implements LCCOperation {
 	                            for (int i = 0; i < headers.length; i++) {
 	                                final KeyValuePair header = headers[i];
 	                                final String key = header.getKey();
-	                                if ("Location".equals(key)) {
+	                                if ("Location".equalsIgnoreCase(key)) {
 	                                    location = header.getValue();
 	                                    // Only the first Location header is used.
 	                                    break;
@@ -256,7 +277,7 @@ public class UploadOperation implements LCCOperation {
             // A new stream has to be positioned at uploadOffset. The skip loop stops early if skip
             // makes no progress.
             if (checksumStream == null) {
-                checksumStream = new ChecksumInputStream(platform.getFileStreamFactory().openStream(localFilePath), platform, "SHA-256");
+                checksumStream = new ChecksumInputStream(platform.getFileStreamFactory().openInputStream(localFilePath), platform, "SHA-256");
                 long count = 0;
                 while (count < uploadOffset) {
                     long skipped = checksumStream.skip(uploadOffset-count);
@@ -317,9 +338,9 @@ public class UploadOperation implements LCCOperation {
                         etag = null;
                         for (int i = 0; i < headers.length; i++) {
                             final KeyValuePair header = headers[i];
-                            if ("ETag".equals(header.getKey())) {
+                            if ("ETag".equalsIgnoreCase(header.getKey())) {
                             	etag = header.getValue();
-                            } else if ("Content-Range".equals(header.getKey())) {
+                            } else if ("Content-Range".equalsIgnoreCase(header.getKey())) {
                             	String val = header.getValue();
                             	val = val.substring(val.indexOf("-")+1);
                             	final int index = val.indexOf('/');
@@ -339,7 +360,7 @@ public class UploadOperation implements LCCOperation {
                                     checksumStream.close();
                                     checksumStream = null;
                             	}
-                            } else if ("Location".equals(header.getKey())) {
+                            } else if ("Location".equalsIgnoreCase(header.getKey())) {
                                 location = header.getValue();
                             }
                         }
@@ -440,7 +461,7 @@ public class UploadOperation implements LCCOperation {
                                 in = response.getInputStream();
                                 JSONObject jo = new JSONObject(OSGJSONConvertor.readString(in));
                                 Object ret = OSGJSONConvertor.convert(jo);
-                                RESTResponse result = new RESTResponse(response.getStatus(), response.getHeaders(), ret);
+                                RESTResponse result = new RESTResponse(response.getStatusCode(), response.getHeaders(), ret);
                                 final LCCResponse lccResponse = new LCCResponse(result);
                                 callback.onResponse(lccResponse);
                             } finally {

@@ -54,7 +54,7 @@ class TVOperationFactory$3 extends TVOperationFactory$TVLCCOperation {
         String url = uriBuilder.buildUri(targetHeaders, null);
         // The signature covers the final URL, so it must come after buildUri and after all path
         // segments are added.
-        String authorizationString = factory.httpUtils.getAuthorization("PUT", url, parametersArray, null, null);
+        String authorizationString = factory.httpUtils.getAuthorizationHeader("PUT", url, parametersArray, null, null);
         if(authorizationString != null)
         {
             additionalHeaders.addElement(new KeyValuePair("Authorization", authorizationString));
@@ -73,6 +73,6 @@ class TVOperationFactory$3 extends TVOperationFactory$TVLCCOperation {
         }
         String acceptContentType = TVOperationFactory.getContentType();
         // The wrapped callback turns TV error bodies into Errors before the caller sees them.
-        return factory.restDispatcher.createPutOperation(false, dataToUpload, dataUploadMIMEType, parametersArray, url, additionalHeadersArray, acceptContentType, factory.getSessionId(), owner, new TVOperationFactory$TVRESTCallback(factory, callback));
+        return factory.restDispatcher.newPutBytesOperation(false, dataToUpload, dataUploadMIMEType, parametersArray, url, additionalHeadersArray, acceptContentType, factory.getSessionId(), owner, new TVOperationFactory$TVRESTCallback(factory, callback));
     }
 }

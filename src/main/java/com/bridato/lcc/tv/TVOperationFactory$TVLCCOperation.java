@@ -10,7 +10,7 @@ import com.bridato.rest.RESTOperation;
  */
 abstract class TVOperationFactory$TVLCCOperation implements LCCOperation
 {
-    private LCCCallback callback;
+    LCCCallback callback;
     RESTOperation operation;
 
     @Override

@@ -3,6 +3,7 @@ package com.minonia.mct.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.minonia.mct.sdk.transfer.UsageInfo;
 import com.minonia.mct.sdk.transfer.cache.TransferCache;
 import com.minonia.mct.utils.MctUtils;
 import com.minonia.p2p.common.P2PJsonException;
+import com.minonia.p2p.containers.AllTransferableCategories;
 import com.minonia.p2p.containers.FeedbackScore;
 import com.minonia.p2p.containers.FileShareContent;
 import com.minonia.p2p.containers.Item;
@@ -480,11 +482,12 @@ public class Mct implements MobileContentTransfer {
 	 * Binds the given context to the {@link TransferService}.
 	 */
 	@Override
-	public final void bindTransferService(Context context, ServiceConnectionListener listener){
+	public final ServiceConnection bindTransferService(Context context, ServiceConnectionListener listener){
 		TransferConnection tc = new TransferConnection(this, listener);
 		// The service Intent is built from the configured context, but the binding is made on the
 		// caller's context. BIND_AUTO_CREATE starts the service if it is not running.
 		context.bindService(new Intent(this.context, TransferService.class), tc, Context.BIND_AUTO_CREATE);
+		return tc;
 	}
 
 	public final synchronized void resetEnabledCategories() {
@@ -1343,5 +1346,220 @@ public class Mct implements MobileContentTransfer {
 			}
 		}
 
+	}
+
+	// ---- members the app and the transfer service call ----
+
+	@Override
+	public final void setCategorySelected(String key, boolean selected, int timespan) {
+		setCategoryStatus(key, selected, timespan);
+	}
+
+	@Override
+	public final Map<String, Item> getItems() {
+		return getStandardItems();
+	}
+
+	@Override
+	public final Map<String, Item> getSelectedItems() {
+		return targetDb.getStandardItems2("pending");
+	}
+
+	@Override
+	public final AllTransferableCategories getSelection() {
+		return targetDb.getTallyAllCategories2();
+	}
+
+	@Override
+	public final AllTransferableCategories getTransferCategories() {
+		return targetDb.getTallyAllCategories2();
+	}
+
+	@Override
+	public final List<ItemCategory> getSettingsCategories() {
+		return getItemCategoriesWL();
+	}
+
+	@Override
+	public final Map<String, ?> getCategoryStatuses() {
+		return context.getSharedPreferences("RESTORE_PREF_CATEGORY_STATUS", Context.MODE_PRIVATE).getAll();
+	}
+
+	@Override
+	public final ItemCollection fetchItemCollection(String remoteStorageManagerTag, ContentProgress progress) {
+		selectActiveDb(remoteStorageManagerTag);
+		return populateInventory(remoteStorageManagerTag, progress);
+	}
+
+	@Override
+	public final DataCollection fetchDataCollection(ContentProgress progress) {
+		return getDataCollection(progress);
+	}
+
+	@Override
+	public final int getExtractionPercent() {
+		return getProgress();
+	}
+
+	@Override
+	public final boolean isContentRetrieved() {
+		return getProgress() == 100;
+	}
+
+	@Override
+	public final void startContentTransfer(boolean reportErrors) {
+		log.debug("MCTSDK", "startContentTransfer(reportErrors=%b)", reportErrors);
+		if (otgManager != null) {
+			otgManager.startTransfer();
+		}
+	}
+
+	@Override
+	public final void stopTransfer() {
+		if (otgManager != null) {
+			otgManager.stopTransfer();
+		}
+		if (extractionEngine != null) {
+			stopInventoryExtraction();
+		}
+	}
+
+	@Override
+	public final void prepareShare() {
+		FileShareContent.getInstance().setFileShareMode(true);
+	}
+
+	/**
+	 * Puts the items with the given ids (comma separated) into the file share inventory.
+	 */
+	@Override
+	public final void share(String ids) {
+		ItemCollection collection = new ItemCollection();
+		if (ids != null) {
+			for (String id : ids.split(",")) {
+				Item item = activeDb.getItem2(id.trim());
+				if (item != null) {
+					collection.addItem(item, item.getCategory());
+				}
+			}
+		}
+		FileShareContent.getInstance().setItemCollection(collection);
+		updateFileShareInventory(collection);
+	}
+
+	@Override
+	public final void onActivityStarted(Activity activity) {
+		attachNearbyActivity(activity);
+	}
+
+	@Override
+	public final void onActivityStopped(Activity activity) {
+		detachNearbyActivity(activity);
+	}
+
+	@Override
+	public final boolean isOtgMode() {
+		return otgManager != null && otgManager.hasDevice();
+	}
+
+	@Override
+	public final boolean isIosOtg() {
+		return otgManager != null && otgManager.isDeviceAccessible();
+	}
+
+	@Override
+	public final void forgetWhitelistedNetwork() {
+		forgetCurrentWiFiNetworkIfWhiteListed();
+	}
+
+	public final int getScanProgress() {
+		return getProgress();
+	}
+
+	public final int getInventoryProgress() {
+		return getProgress();
+	}
+
+	/**
+	 * Starts the local content scan on its own thread unless one ran or runs already (the source
+	 * phone answers the inventory requests from its result).
+	 */
+	public final synchronized void prepareInventory() {
+		if (inventoryThread != null || getProgress() == 100) {
+			return;
+		}
+		inventoryThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				populateInventory(REMOTE_STORAGE_MANAGER_TAG_P2P, new ContentProgress() { });
+			}
+		}, "mct-inventory");
+		inventoryThread.start();
+	}
+
+	public final void prepareUserInventory() {
+		prepareInventory();
+	}
+
+	private Thread inventoryThread;
+
+	/** The items scanned so far. */
+	public final ItemCollection getPartialCollection() {
+		return extractionEngine == null ? null : extractionEngine.getItems();
+	}
+
+	public final Settings getSettings() {
+		return targetDb.getSettings();
+	}
+
+	private Item extractedItem(String id) {
+		ItemCollection items = extractionEngine == null ? null : extractionEngine.getItems();
+		return items == null ? null : items.getItem(id);
+	}
+
+	public final int getContactsCount() {
+		Item item = extractedItem("contacts.sync");
+		return item == null ? 0 : item.getCount();
+	}
+
+	public final int getNonTransferrableContactsCount() {
+		Item item = extractedItem("contacts.sync.nonTransferrable");
+		return item == null ? 0 : item.getCount();
+	}
+
+	public final int getSkippedContactsCount() {
+		return getNonTransferrableContactsCount();
+	}
+
+	public final String getContactsPath() {
+		Item item = extractedItem("contacts.sync");
+		return item == null ? null : item.getPath();
+	}
+
+	/** The OS of the phone that receives the content; categories it cannot take are left out. */
+	public final void setRemoteOs(String os) {
+		if (os != null) {
+			setTargetOs(os);
+		}
+	}
+
+	/** Shows the pairing code the source generated to the user (ACTION_SERVER_PIN_ACTIVITY). */
+	public final void onRequestCode(String code) {
+		Intent intent = new Intent("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY");
+		intent.putExtra("pin", code);
+		MCTBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	/** Writes the text in to the file out (a message of the peer kept for the app). */
+	public final void sendAsync(String in, String out) {
+		if (out != null) {
+			writeStringToFile(out, in == null ? "" : in);
+		}
+	}
+
+	public final void onTransferFinished() {
+		log.debug("MCTSDK", "onTransferFinished()");
+		stopNearbyMessaging();
+		stopThreads();
 	}
 }

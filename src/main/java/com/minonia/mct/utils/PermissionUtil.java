@@ -11,6 +11,13 @@ public abstract class PermissionUtil {
      * A single process-wide lock. Each acquireLock must be paired with releaseLock on the same
      * thread, because unlocking without holding it throws IllegalMonitorStateException.
      */
+    /** The runtime permissions each content category needs. */
+    public interface PermissionConstants {
+        String[] CONTACTS = {android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS};
+        String[] MESSAGES = {android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS};
+        String[] CALL_LOGS = {android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG};
+    }
+
     private final static ReentrantLock permissionLock = new ReentrantLock();
 
     public static void acquireLock(){

@@ -16,6 +16,10 @@ public class FeedbackScore extends NpValues {
         putBoolean("isAppCrashed", false);
     }
 
+    public final boolean getFlag(String key) {
+        return getBoolean(key);
+    }
+
     @Override
     public String toString() {
         return super.toString();

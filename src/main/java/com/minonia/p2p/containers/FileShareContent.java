@@ -68,6 +68,17 @@ public class FileShareContent {
         this.startIndex = startIndex;
     }
 
+    private boolean capacity = false;
+
+    /** Whether the peer can take part in file sharing. */
+    public final boolean getCapacity() {
+        return capacity;
+    }
+
+    public final void setCapacity(boolean capacity) {
+        this.capacity = capacity;
+    }
+
     private int endIndex = 0;
 
     public final int getEndIndex() {

@@ -57,6 +57,18 @@ public class Item implements IJSONConstants {
 
     private int retryCount;
 
+    /** HTTP status of the last failed content request, 0 if none. */
+    private int responseCode;
+
+    /** Category the item is transferred under, and the errors of its transfer attempts. */
+    private String category;
+
+    private int errorCount;
+
+    private int extendedError;
+
+    private String lastException;
+
     private long size;
 
     Date modified;
@@ -153,6 +165,46 @@ public class Item implements IJSONConstants {
 
     public final void setRetryCount(int retryCount) {
         this.retryCount = retryCount;
+    }
+
+    public final int getResponseCode() {
+        return responseCode;
+    }
+
+    public final void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public final String getCategory() {
+        return category;
+    }
+
+    public final void setCategory(String category) {
+        this.category = category;
+    }
+
+    public final int getErrorCount() {
+        return errorCount;
+    }
+
+    public final void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+
+    public final int getExtendedError() {
+        return extendedError;
+    }
+
+    public final void setExtendedError(int extendedError) {
+        this.extendedError = extendedError;
+    }
+
+    public final String getLastException() {
+        return lastException;
+    }
+
+    public final void setLastException(String lastException) {
+        this.lastException = lastException;
     }
 
     public final long getSize() {

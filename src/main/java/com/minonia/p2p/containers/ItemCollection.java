@@ -181,4 +181,23 @@ public class ItemCollection {
         this.sealed = sealed;
     }
 
+    /** The inventory header the server sent (category:count:sourceCount;...), kept as the name. */
+    public final String getContent() {
+        return name;
+    }
+
+    /** The items indexed by id. */
+    public final Hashtable<String, Item> getItems() {
+        return indexedItems;
+    }
+
+    public final int getItemCount() {
+        return indexedItems.size();
+    }
+
+    /** True when the server runs in file-share mode (x-share). */
+    public final boolean getFileShareCapacity() {
+        return sealed;
+    }
+
 }

@@ -50,6 +50,10 @@ public abstract class NpValues {
         return result == null ? "" : result;
     }
 
+    public final String getString(String key) {
+        return getValue(key);
+    }
+
     /**
      * Null is stored as "", keeping the map free of null values.
      */

@@ -265,7 +265,7 @@ public class Status implements Serializable {
         json.put(CURRENT_CLASS, getCurrentClass());
         json.put(ETA, getEta());
         if (getStatus() == Statuses.progress)
-            json.put(PAYLOAD_KEY, new JSONHelper().a(getCategories()));
+            json.put(PAYLOAD_KEY, new JSONHelper().categoriesToJson(getCategories()));
         return json;
     }
 
@@ -303,7 +303,7 @@ public class Status implements Serializable {
 	 */
 	public static JSONObject asJson(ItemCategory[] itemCategories) throws JSONException, P2PException {
 		JSONObject json = asJson(Statuses.progress);
-        json.put(PAYLOAD_KEY, new JSONHelper().a(itemCategories));
+        json.put(PAYLOAD_KEY, new JSONHelper().categoriesToJson(itemCategories));
 		return json;
 	}
 
@@ -316,7 +316,7 @@ public class Status implements Serializable {
         json.put(CURRENT_CLASS, status.getCurrentClass());
         json.put(ETA, status.getEta());
         if (status.getStatus() == Statuses.progress)
-            json.put(PAYLOAD_KEY, new JSONHelper().a(status.getCategories()));
+            json.put(PAYLOAD_KEY, new JSONHelper().categoriesToJson(status.getCategories()));
         return json;
     }
 
@@ -347,7 +347,7 @@ public class Status implements Serializable {
         // For progress the object is rebuilt with the class and eta read above, and the payload
         // key must then be present.
         if (stat.getStatus() == Statuses.progress)
-            stat = new Status(status, new JSONHelper().b(statusJSON.getJSONArray(PAYLOAD_KEY)), cls, eta);
+            stat = new Status(status, new JSONHelper().categoriesFromJson(statusJSON.getJSONArray(PAYLOAD_KEY)), cls, eta);
 
         return stat;
     }

@@ -93,7 +93,7 @@ public class UDPPairing {
                     try
                     {
                         JSONHelper helper = new JSONHelper();
-                        final String packet = helper.toJson(identity).toString();
+                        final String packet = helper.identityToJson(identity).toString();
                         log("packet is " + packet);
 
                         byte[] buf = packet.getBytes();
@@ -225,7 +225,7 @@ public class UDPPairing {
         try
         {
             JSONHelper helper = new JSONHelper();
-            return helper.toIdentity(new JSONObject(str));
+            return helper.identityFromJson(new JSONObject(str));
         }
         catch (P2PJsonException e)
         {

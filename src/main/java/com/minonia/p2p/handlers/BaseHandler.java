@@ -8,9 +8,9 @@ import com.minonia.p2p.common.ILogging;
 import com.minonia.p2p.common.IPeer;
 import com.minonia.p2p.common.P2PAuthException;
 import com.minonia.p2p.containers.Os;
-import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.events.SourceInfo$Os;
 import com.minonia.p2p.helpers.Encryption;
-import com.minonia.p2p.helpers.SNCRCipherInputStreamMgr.Callback;
+import com.minonia.p2p.helpers.SNCRCipherInputStreamMgr$Callback;
 import com.minonia.p2p.server.HttpEngine;
 import com.minonia.p2p.server.HttpStatus;
 import com.minonia.p2p.utilities.Compatibility;
@@ -54,7 +54,7 @@ public abstract class BaseHandler {
     protected final int timeout;
 
     long cipherId;
-    Callback encryptionCallback;
+    SNCRCipherInputStreamMgr$Callback encryptionCallback;
 
     protected ICompatibilityCallback compatibilityCallback;
 
@@ -80,7 +80,7 @@ public abstract class BaseHandler {
 
     protected final InputStream encryptInput(final InputStream stream) {
         if("yes".equalsIgnoreCase(requestEncryptHeader) && encryption != null){
-            return Encryption.encrypt(stream, 256 * 1024, cipherId, logger, encryptionCallback);
+            return Encryption.encryptStream(stream, 256 * 1024, cipherId, logger, encryptionCallback);
         } else {
             return stream;
         }
@@ -88,13 +88,13 @@ public abstract class BaseHandler {
 
     protected final InputStream decryptInput(final InputStream stream) {
         if("yes".equalsIgnoreCase(responseEncryptHeader) && encryption != null){
-            return Encryption.decrypt(stream, 256 * 1024, cipherId, logger, encryptionCallback);
+            return Encryption.decryptStream(stream, 256 * 1024, cipherId, logger, encryptionCallback);
         } else {
             return stream;
         }
     }
 
-    public final void setEncryptionParams(long currentEncrypCipherId, Callback cb){
+    public final void setEncryptionParams(long currentEncrypCipherId, SNCRCipherInputStreamMgr$Callback cb){
         cipherId = currentEncrypCipherId;
         encryptionCallback = cb;
     }
@@ -263,7 +263,7 @@ public abstract class BaseHandler {
 
         boolean specialCaseToUseHTTPOnly = false;
 
-        if (Build.MANUFACTURER.equalsIgnoreCase("RIM") && SourceInfo.Os.ios.toString().equalsIgnoreCase(targetOs)) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("RIM") && SourceInfo$Os.ios.toString().equalsIgnoreCase(targetOs)) {
             specialCaseToUseHTTPOnly = true;
             logger.debug("specialCaseToUseHTTPOnly: " + specialCaseToUseHTTPOnly + ", " + "source==iOS and target==BB10");
         }

@@ -54,8 +54,8 @@ public class JSONHelper implements IJSONConstants {
         try {
             FeedbackScore result = new FeedbackScore();
             int score = input.getInt("score") + result.getInt("score");
-            result.setInt("score", score);
-            result.setBoolean("isAppCrashed", input.getBoolean("isAppCrashed"));
+            result.putInt("score", score);
+            result.putBoolean("isAppCrashed", input.getBoolean("isAppCrashed"));
 
             return result;
         } catch (Exception e) {

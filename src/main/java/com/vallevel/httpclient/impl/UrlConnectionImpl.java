@@ -8,7 +8,7 @@ import com.vallevel.httpclient.IHttpClient;
 import com.vallevel.httpclient.IHttpResponse;
 import com.vallevel.tools.Base64;
 import com.vallevel.tools.IoUtils;
-import com.vallevel.tools.IoUtils$IStreamCopyListener;
+import com.vallevel.tools.IoUtils.IStreamCopyListener;
 import com.vallevel.tools.VersionTools;
 
 import java.io.InputStream;
@@ -31,7 +31,7 @@ public class UrlConnectionImpl implements IHttpClient{
 	 * class never run.
 	 */
 	static final boolean debug = CoreConfig.DEBUG & false;
-	protected IoUtils$IStreamCopyListener streamCopyListener;
+	protected IoUtils.IStreamCopyListener streamCopyListener;
 	
 	/**
 	 * User name for Basic Authentication.
@@ -124,13 +124,13 @@ public class UrlConnectionImpl implements IHttpClient{
 	}
 	
 	@Override
-	public final IHttpResponse doPost(final String strUrl, final Map<String, String> requestHeaders, final InputStream inputStream, final long length, final IoUtils$IStreamCopyListener a_Listener) {
+	public final IHttpResponse doPost(final String strUrl, final Map<String, String> requestHeaders, final InputStream inputStream, final long length, final IoUtils.IStreamCopyListener a_Listener) {
 		if (debug) Log.d(CoreConfig.serviceName, "UrlConnectionImpl - doPost - a_Url = " + strUrl);
 		return doSendData(strUrl, 2, requestHeaders, inputStream, length, a_Listener);
 	}
 
 	@Override
-	public final IHttpResponse doPut(final String strUrl, final Map<String, String> requestHeaders, final InputStream inputStream, final long length, final IoUtils$IStreamCopyListener a_Listener) {
+	public final IHttpResponse doPut(final String strUrl, final Map<String, String> requestHeaders, final InputStream inputStream, final long length, final IoUtils.IStreamCopyListener a_Listener) {
 		if (debug) Log.d(CoreConfig.serviceName, "UrlConnectionImpl - doPut - a_Url = " + strUrl);
 		return doSendData(strUrl, 3, requestHeaders, inputStream, length, a_Listener);
 	}
@@ -147,7 +147,7 @@ public class UrlConnectionImpl implements IHttpClient{
 	 * Returns null when the URL is malformed or the request throws, so callers must check. The
 	 * cancelled flag is reset so an earlier cancel does not affect this request.
 	 */
-	private IHttpResponse doSendData(final String strUrl, final int httpMethod, final Map<String, String> requestHeaders, final InputStream inputStream, final long length, final IoUtils$IStreamCopyListener a_Listener) {
+	private IHttpResponse doSendData(final String strUrl, final int httpMethod, final Map<String, String> requestHeaders, final InputStream inputStream, final long length, final IoUtils.IStreamCopyListener a_Listener) {
 
 		this.streamCopyListener = a_Listener;
 		cancelled = false;

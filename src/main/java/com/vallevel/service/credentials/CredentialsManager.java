@@ -12,7 +12,7 @@ import com.vallevel.service.IServiceManager;
 import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
 import com.vallevel.service.impl.PhoneStateManager.IPhoneStateListener;
-import com.vallevel.service.impl.PhoneStateManager.PhoneStateShareObject;
+import com.vallevel.service.impl.PhoneStateManager$PhoneStateShareObject;
 import com.vallevel.tools.SharedPreferencesManager;
 import com.vallevel.tools.encryption.BlowFishTool;
 
@@ -70,7 +70,7 @@ public class CredentialsManager extends BAbstractServiceComponent implements IPh
 
     SharedPreferencesManager _sharedPreferencesManager = null;
 
-    private PhoneStateShareObject _phoneStateShareObject = null;
+    private PhoneStateManager$PhoneStateShareObject _phoneStateShareObject = null;
 
     private boolean _cleanCredentialsAfterSimSwap = false;
 
@@ -95,7 +95,7 @@ public class CredentialsManager extends BAbstractServiceComponent implements IPh
         _credentialsShareObject = new CredentialsShareObject(this, CREDENTIALS_SHARE_OBJECT, this);
 
         // Get phone state share object instance from share object list
-        _phoneStateShareObject = (PhoneStateShareObject) a_ShareObjectList.get("PhoneStateShareObject");
+        _phoneStateShareObject = (PhoneStateManager$PhoneStateShareObject) a_ShareObjectList.get("PhoneStateShareObject");
 
         _credentialsListenerList = new ArrayList<ICredentialsListener>();
 

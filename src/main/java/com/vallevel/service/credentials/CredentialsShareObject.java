@@ -180,4 +180,9 @@ public class CredentialsShareObject extends ShareObject implements ICredentialsS
         manager._sharedPreferencesManager.commit();
     }
 
+
+    /** Whether the credentials are shared with other applications; here they belong to this one. */
+    public final boolean isShared() {
+        return false;
+    }
 }

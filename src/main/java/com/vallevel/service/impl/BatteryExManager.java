@@ -91,7 +91,7 @@ public class BatteryExManager extends BAbstractServiceComponent
 							 // change of state, so they may receive the same callback repeatedly.
 							 for (BatteryEventListener listener : _batteryEventListenerList) 
 							 {
-								 listener.onLevelGood();
+								 listener.onBatteryLevelGood();
 							 }
 						 }
 					 }
@@ -104,7 +104,7 @@ public class BatteryExManager extends BAbstractServiceComponent
 	                     {
     						 for (BatteryEventListener listener : _batteryEventListenerList) 
     						 {
-    							 listener.onLevelBad();
+    							 listener.onBatteryLevelBad();
     						 }
 	                     }
 					 }
@@ -120,7 +120,7 @@ public class BatteryExManager extends BAbstractServiceComponent
 						 {
 							 for (BatteryEventListener listener : _batteryEventListenerList) 
 							 {
-								 listener.onLevelGood();
+								 listener.onBatteryLevelGood();
 							 }
 						 }
 					 }
@@ -346,5 +346,23 @@ public class BatteryExManager extends BAbstractServiceComponent
 			// This reflects the last broadcast received, and it is false before any broadcast.
 			return _bBadLevel;
 		}
+	}
+
+	/** Told when the battery level becomes bad or good again. */
+	public interface BatteryEventListener {
+		void onBatteryLevelGood();
+
+		void onBatteryLevelBad();
+	}
+
+	/** The battery state, as other components read it. */
+	public interface IBatteryExState {
+		void registerBatteryEventListener(BatteryEventListener listener);
+
+		void unregisterBatteryEventListener(BatteryEventListener listener);
+
+		float requestBatteryLevel();
+
+		boolean isBatteryLevelBad();
 	}
 }

@@ -6,7 +6,7 @@ import com.vallevel.app.CoreConfig;
 import com.vallevel.service.ShareObject;
 import com.vallevel.tools.Utils;
 
-public class PhoneStateManager$PhoneStateShareObject extends ShareObject implements PhoneStateManager$IPhoneState {
+public class PhoneStateManager$PhoneStateShareObject extends ShareObject implements PhoneStateManager.IPhoneState {
   final PhoneStateManager phoneStateManager;
 
   public PhoneStateManager$PhoneStateShareObject(PhoneStateManager manager, String alias, Object owner) {
@@ -39,7 +39,7 @@ public class PhoneStateManager$PhoneStateShareObject extends ShareObject impleme
     return PhoneStateManager.isStorageAvailable();
   }
   
-  public void registerPhoneState(PhoneStateManager$IPhoneStateListener listener) {
+  public void registerPhoneState(PhoneStateManager.IPhoneStateListener listener) {
     if (PhoneStateManager.LOCAL_DEBUG)
       Log.w(CoreConfig.serviceName, "PhoneStateManager - registerPhoneState"); 
     // The list is null before onCreate() creates it, or when onCreate() failed before that point.
@@ -58,7 +58,7 @@ public class PhoneStateManager$PhoneStateShareObject extends ShareObject impleme
     } 
   }
   
-  public void unregisterPhoneState(PhoneStateManager$IPhoneStateListener listener) {
+  public void unregisterPhoneState(PhoneStateManager.IPhoneStateListener listener) {
     if (PhoneStateManager.LOCAL_DEBUG)
       Log.w(CoreConfig.serviceName, "PhoneStateManager - unregisterPhoneState"); 
     if (this.phoneStateManager._phoneStateListenerList != null) {

@@ -1,5 +1,7 @@
 package com.vallevel.service.impl;
 
+import com.vallevel.service.ServiceParserConfig;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import com.vallevel.service.DeviceService;
 import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.IDatabaseComponent;
 import com.vallevel.service.IServiceManager;
-import com.vallevel.service.ServiceParserConfig$TServiceParameters;
+import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
 import com.vallevel.tools.SharedPreferencesManager;
 import com.vallevel.tools.systrace.SqlTools;
@@ -38,7 +40,7 @@ import java.util.Map;
  * SIM states and network states.
  */
 public class PhoneStateManager extends BAbstractServiceComponent implements
-		NetworkManager$NetworkEventListener {
+		NetworkManager.NetworkEventListener {
 
 	/**
 	 * The component name.
@@ -153,7 +155,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 	 * The Constant EMULATOR_MCC_MNC.
 	 */
 	public static final String EMULATOR_MCC_MNC = "310260";
-	protected NetworkManager$INetworkEventRegister _networkEventRegister;
+	protected NetworkManager.INetworkEventRegister _networkEventRegister;
 
 	protected WifiManager _wifiManager;
 	// Info about current sim state
@@ -165,7 +167,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 	protected boolean _saveNewSimNumberOnSwap = false;
 	protected boolean _simulateSimSwap = false;
 
-	protected List<PhoneStateManager$IPhoneStateListener> _phoneStateListenerList = null;
+	protected List<PhoneStateManager.IPhoneStateListener> _phoneStateListenerList = null;
 	protected PhoneStateManager$PhoneStateShareObject _phoneStateShareObject;
 
 	private boolean _isTelephonyActivated = true;
@@ -224,7 +226,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 	 */
 	@Override
 	public void onCreate(final IServiceManager serviceManager,
-			final ServiceParserConfig$TServiceParameters serviceParameter,
+			final ServiceParserConfig.TServiceParameters serviceParameter,
 			final Map<String, ShareObject> shareObjectMap) {
 		super.onCreate(serviceManager, serviceParameter, shareObjectMap);
 		_context = serviceManager.getContext();
@@ -258,7 +260,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 			}
 
 			// Get network service
-			_networkEventRegister = (NetworkManager$INetworkEventRegister) shareObjectMap
+			_networkEventRegister = (NetworkManager.INetworkEventRegister) shareObjectMap
 					.get("NetworkShareObject");
 
 			// Register network listener
@@ -284,7 +286,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 								// The phone state listener is registered before the listener list
 								// is created, so an early callback can find it null.
 								if (_phoneStateListenerList != null) {
-									for (PhoneStateManager$IPhoneStateListener phoneStateListener : _phoneStateListenerList) {
+									for (PhoneStateManager.IPhoneStateListener phoneStateListener : _phoneStateListenerList) {
 										if (null != phoneStateListener) {
 											phoneStateListener
 													.onPhoneStateChanged(_phoneState);
@@ -329,7 +331,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 			}
 
 			// Prepare phone state listener
-			_phoneStateListenerList = new ArrayList<PhoneStateManager$IPhoneStateListener>();
+			_phoneStateListenerList = new ArrayList<PhoneStateManager.IPhoneStateListener>();
 			// Created after the list, so listeners registered through it have somewhere to go.
 			_phoneStateShareObject = new PhoneStateManager$PhoneStateShareObject(
 					this, PHONESTATE_SHARE_OBJECT, this);
@@ -487,7 +489,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 					|| intent.getAction().equalsIgnoreCase(
 							"android.intent.action.MEDIA_UNMOUNTED")) {
 				if (_phoneStateListenerList != null) {
-					for (PhoneStateManager$IPhoneStateListener phoneStateListener : _phoneStateListenerList) {
+					for (PhoneStateManager.IPhoneStateListener phoneStateListener : _phoneStateListenerList) {
 						if (null != phoneStateListener) {
 							phoneStateListener
 									.onMediaStorageStateChanged(isMediaStorageAvailable());
@@ -528,7 +530,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 			if (simState == TelephonyManager.SIM_STATE_READY
 					|| simState == TelephonyManager.SIM_STATE_ABSENT) {
 				if (null != _phoneStateListenerList) {
-					for (final PhoneStateManager$IPhoneStateListener ph : _phoneStateListenerList) {
+					for (final PhoneStateManager.IPhoneStateListener ph : _phoneStateListenerList) {
 						if (null != ph) {
 							try {
 								ph.onSimStateChanged(_telManager
@@ -639,7 +641,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 				localIntent);
 
 		if (null != _phoneStateListenerList) {
-			for (final PhoneStateManager$IPhoneStateListener ph : _phoneStateListenerList) {
+			for (final PhoneStateManager.IPhoneStateListener ph : _phoneStateListenerList) {
 				if (null != ph) {
 					ph.onSimSwap(_simSwap);
 				}
@@ -664,7 +666,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 											// up
 					if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 						if (null != _phoneStateListenerList) {
-							for (PhoneStateManager$IPhoneStateListener ph : _phoneStateListenerList) {
+							for (PhoneStateManager.IPhoneStateListener ph : _phoneStateListenerList) {
 								if (null != ph) {
 									ph.onNetworkMobileConnected();
 								}
@@ -1018,4 +1020,52 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 		return null;
 	}
 
+
+	/** Told of the phone's state changes. */
+	public interface IPhoneStateListener {
+		void onPhoneStateChanged(int state);
+
+		void onSimStateChanged(String simId);
+
+		void onSimSwap(boolean swapped);
+
+		void onMediaStorageStateChanged(boolean available);
+
+		void onNetworkMobileConnected();
+	}
+
+	/** The phone's state, as other components read it. */
+	public interface IPhoneState {
+		boolean getWifi();
+
+		boolean getRoaming();
+
+		boolean isConnected();
+
+		boolean getSimSwapped();
+
+		String getIMSI();
+
+		boolean isMediaStorageAvailable();
+
+		void registerPhoneState(IPhoneStateListener listener);
+
+		void unregisterPhoneState(IPhoneStateListener listener);
+
+		boolean isAirplaneEnabled();
+
+		String getPreviousSimNumber();
+
+		boolean isNetworkConnected();
+
+		String getNetWorkType();
+
+		boolean enableWifi();
+
+		int getGsmSignalStrength();
+
+		String getLocaleMcc();
+
+		String getTimeZone();
+	}
 }

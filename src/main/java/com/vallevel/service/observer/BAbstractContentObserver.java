@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractObserversManager;
-import com.vallevel.service.BAbstractObserversManager$INotificationObserver;
+import com.vallevel.service.BAbstractObserversManager.INotificationObserver;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Base for observers that watch one or more content URIs and tell the manager about changes after
  * a quiet delay. Subclasses call super.onCreate, then set uris and changedType.
  */
-public abstract class BAbstractContentObserver implements BAbstractObserversManager$INotificationObserver
+public abstract class BAbstractContentObserver implements BAbstractObserversManager.INotificationObserver
 {
     protected static final boolean LOCAL_DEBUG = DataObserversManager.LOCAL_DEBUG;
 
@@ -35,7 +35,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
     protected Uri[] 					uris        		= null;
     protected DataObserversManager 		manager				= null;
     BAbstractContentObserver$MyThread	thread				= null;
-    protected DataObserversManager$NotificationContentChanged 	changedType;
+    protected DataObserversManager.NotificationContentChanged 	changedType;
 
     // Internal variables
     private boolean promptAtChanges	= false;
@@ -55,7 +55,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
 
     /**
      *
-     * @see com.vallevel.service.BAbstractObserversManager$INotificationObserver#onCreate(android.content.Context, java.util.Map)
+     * @see com.vallevel.service.BAbstractObserversManager.INotificationObserver#onCreate(android.content.Context, java.util.Map)
      */
     @Override
     public void onCreate(Context context, Map<String, String> parameters) {
@@ -83,7 +83,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
 
     /**
      *
-     * @see com.vallevel.service.BAbstractObserversManager$INotificationObserver#onNewCommand(android.content.Intent)
+     * @see com.vallevel.service.BAbstractObserversManager.INotificationObserver#onNewCommand(android.content.Intent)
      */
     @Override
     public void onNewCommand(Intent intent) {
@@ -91,7 +91,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
 
     /**
      *
-     * @see com.vallevel.service.BAbstractObserversManager$INotificationObserver#setManager(com.vallevel.service.BAbstractObserversManager)
+     * @see com.vallevel.service.BAbstractObserversManager.INotificationObserver#setManager(com.vallevel.service.BAbstractObserversManager)
      */
     @Override
     public void setManager(BAbstractObserversManager a_manager) {
@@ -101,7 +101,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
 
     /**
      *
-     * @see com.vallevel.service.BAbstractObserversManager$INotificationObserver#enable(boolean)
+     * @see com.vallevel.service.BAbstractObserversManager.INotificationObserver#enable(boolean)
      */
     @Override
     public void enable(boolean a_bEnable) {
@@ -117,7 +117,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
 
     /**
      *
-     * @see com.vallevel.service.BAbstractObserversManager$INotificationObserver#isEnabled()
+     * @see com.vallevel.service.BAbstractObserversManager.INotificationObserver#isEnabled()
      */
     @Override
     public boolean isEnabled() {
@@ -129,7 +129,7 @@ public abstract class BAbstractContentObserver implements BAbstractObserversMana
 
     /**
      *
-     * @see com.vallevel.service.BAbstractObserversManager$INotificationObserver#onDestroy()
+     * @see com.vallevel.service.BAbstractObserversManager.INotificationObserver#onDestroy()
      */
     @Override
     public void onDestroy() {

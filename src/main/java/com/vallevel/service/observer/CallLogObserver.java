@@ -24,7 +24,7 @@ public class CallLogObserver extends BAbstractContentObserver {
 
 		uris = new Uri[1];
 		uris[0] = CallLog.Calls.CONTENT_URI;
-		changedType = DataObserversManager$NotificationContentChanged.CALLLOG;
+		changedType = DataObserversManager.NotificationContentChanged.CALLLOG;
 	}
 
 }

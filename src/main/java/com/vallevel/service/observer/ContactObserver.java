@@ -23,7 +23,7 @@ public class ContactObserver extends BAbstractContentObserver {
 
 		uris = new Uri[1];
 		uris[0] = ContactsContract.RawContacts.CONTENT_URI;
-		changedType = DataObserversManager$NotificationContentChanged.CONTACT;
+		changedType = DataObserversManager.NotificationContentChanged.CONTACT;
 	}
 
 }

@@ -1,11 +1,13 @@
 package com.vallevel.service.observer;
 
+import com.vallevel.service.BAbstractObserversManager;
+
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractObserversManager$BObserversManagerShareObject;
-import com.vallevel.service.BAbstractObserversManager$INotificationListener;
-import com.vallevel.service.BAbstractObserversManager$INotificationObserver;
+import com.vallevel.service.BAbstractObserversManager.INotificationListener;
+import com.vallevel.service.BAbstractObserversManager.INotificationObserver;
 
 /**
  * Share object through which clients register for a content type. Registering enables the matching
@@ -31,7 +33,7 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
      * @param complId Type of content to listen to
      * @param listener   Listener which is a sort of callback allowing to build a decoupled communication interface between observer and its listeners
      */
-    public final void registerListener(DataObserversManager$NotificationContentChanged complId, BAbstractObserversManager$INotificationListener listener) {
+    public final void registerListener(DataObserversManager.NotificationContentChanged complId, BAbstractObserversManager.INotificationListener listener) {
         if (DataObserversManager.LOCAL_DEBUG)
             Log.i(CoreConfig.serviceName, "DataObserversManager - registerListener");
 
@@ -39,7 +41,7 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
         super.registerListener(complId.ordinal(), listener);
 
         /* If an observer exists for received command, enable it*/
-        BAbstractObserversManager$INotificationObserver contentObserver = manager2.getObserver(complId.ordinal());
+        BAbstractObserversManager.INotificationObserver contentObserver = manager2.getObserver(complId.ordinal());
         // Enabled on every registration; enable(true) returns early for an observer that is
         // already registered.
         if (contentObserver != null)
@@ -53,14 +55,14 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
     /**
      * Removes the listener for the type and disables that type's observer.
      */
-    public final void unregisterListener(DataObserversManager$NotificationContentChanged complId, BAbstractObserversManager$INotificationListener listener) {
+    public final void unregisterListener(DataObserversManager.NotificationContentChanged complId, BAbstractObserversManager.INotificationListener listener) {
         if(DataObserversManager.LOCAL_DEBUG)
             Log.i(CoreConfig.serviceName, "DataObserversManager - unregisterListener");
 
         super.unregisterListener(complId.ordinal(), listener);
 
         /* If an observer exists for received command, disable it*/
-        BAbstractObserversManager$INotificationObserver contentObserver = manager2.getObserver(complId.ordinal());
+        BAbstractObserversManager.INotificationObserver contentObserver = manager2.getObserver(complId.ordinal());
         if (contentObserver != null)
         {
             // Disabled on each unregistration; a later registerListener enables it again.

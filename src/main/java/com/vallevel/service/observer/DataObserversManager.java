@@ -1,14 +1,16 @@
 package com.vallevel.service.observer;
 
+import com.vallevel.service.ServiceParserConfig;
+
 import android.net.Uri;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractObserversManager;
-import com.vallevel.service.BAbstractObserversManager$INotificationListener;
-import com.vallevel.service.BAbstractObserversManager$INotificationObserver;
+import com.vallevel.service.BAbstractObserversManager.INotificationListener;
+import com.vallevel.service.BAbstractObserversManager.INotificationObserver;
 import com.vallevel.service.IServiceManager;
-import com.vallevel.service.ServiceParserConfig$TServiceParameters;
+import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class DataObserversManager extends BAbstractObserversManager
     public DataObserversManager(){ super(); }
 
     @Override
-    public void onCreate(IServiceManager a_service, ServiceParserConfig$TServiceParameters a_serviceParameters, Map<String, ShareObject> a_shareObjectMap) {
+    public void onCreate(IServiceManager a_service, ServiceParserConfig.TServiceParameters a_serviceParameters, Map<String, ShareObject> a_shareObjectMap) {
         if(LOCAL_DEBUG)
             Log.i(CoreConfig.serviceName, TAG + "onCreate");
 
@@ -46,10 +48,10 @@ public class DataObserversManager extends BAbstractObserversManager
 
         // One empty list per enum value, keyed by ordinal. The share object registers listeners
         // and looks up observers under the same ordinal keys.
-        _listeners = new ConcurrentHashMap<Integer, ArrayList<BAbstractObserversManager$INotificationListener>>();
-        for (DataObserversManager$NotificationContentChanged contentChanged : DataObserversManager$NotificationContentChanged.values()) {
+        _listeners = new ConcurrentHashMap<Integer, ArrayList<BAbstractObserversManager.INotificationListener>>();
+        for (DataObserversManager.NotificationContentChanged contentChanged : DataObserversManager.NotificationContentChanged.values()) {
             if(LOCAL_DEBUG) Log.i(CoreConfig.serviceName, TAG + "createListenersList - Create list of listeners for contentChanged=" + contentChanged.toString());
-            ArrayList<BAbstractObserversManager$INotificationListener> listenersList = new ArrayList<BAbstractObserversManager$INotificationListener>();
+            ArrayList<BAbstractObserversManager.INotificationListener> listenersList = new ArrayList<BAbstractObserversManager.INotificationListener>();
             _listeners.put(contentChanged.ordinal(), listenersList);
         }
 
@@ -64,9 +66,9 @@ public class DataObserversManager extends BAbstractObserversManager
         boolean backgroundRequired = false;
 
         if(_observers != null) {
-            Iterator<BAbstractObserversManager$INotificationObserver> itObservers = _observers.values().iterator();
+            Iterator<BAbstractObserversManager.INotificationObserver> itObservers = _observers.values().iterator();
             while(itObservers.hasNext()) {
-                BAbstractObserversManager$INotificationObserver observer = itObservers.next();
+                BAbstractObserversManager.INotificationObserver observer = itObservers.next();
                 if(observer != null && observer.isEnabled()) {
                     backgroundRequired = true;
                     break;
@@ -91,7 +93,7 @@ public class DataObserversManager extends BAbstractObserversManager
      *
      * @param aIType Type of content which has been modified
      */
-    public final void notifyContentChanged(DataObserversManager$NotificationContentChanged aIType, Uri aIURI, Object aIObject) {
+    public final void notifyContentChanged(DataObserversManager.NotificationContentChanged aIType, Uri aIURI, Object aIObject) {
         // Called from the observers' worker threads. Listeners receive only the type; the URI and
         // object arguments are not passed on.
         if(LOCAL_DEBUG) Log.i(CoreConfig.serviceName, "DataObserversManager - onContentChangedNotification - a_Type="+aIType);
@@ -102,18 +104,31 @@ public class DataObserversManager extends BAbstractObserversManager
             return;
         }
 
-        ArrayList<BAbstractObserversManager$INotificationListener> listenerList = _listeners.get(aIType.ordinal());
+        ArrayList<BAbstractObserversManager.INotificationListener> listenerList = _listeners.get(aIType.ordinal());
         // A type without a list has no listeners.
         if (listenerList == null)
             return;
-        Iterator<BAbstractObserversManager$INotificationListener> it = listenerList.iterator();
+        Iterator<BAbstractObserversManager.INotificationListener> it = listenerList.iterator();
         while (it.hasNext()) {
-            BAbstractObserversManager$INotificationListener listener = it.next();
+            BAbstractObserversManager.INotificationListener listener = it.next();
             // Every listener registered here must implement IContentChangedNotificationListener,
             // or the cast throws.
             if(LOCAL_DEBUG) Log.i(CoreConfig.serviceName, "DataObserversManager - onContentChangedNotification - Send notification to listener "+listener.getClass().getName());
-            ((DataObserversManager$IContentChangedNotificationListener)listener).onContentChanged(aIType);
+            ((DataObserversManager.IContentChangedNotificationListener)listener).onContentChangedNotification(aIType);
         }
     }
 
+
+    /**
+     * The kinds of content the observers watch; the ordinal is the "type" of an observer in the
+     * "listeners" parameters.
+     */
+    public enum NotificationContentChanged {
+        CONTACT, EVENT, CALLLOG, SMS, MEDIA, SYNC_ACCOUNT
+    }
+
+    /** Told that content of a watched kind has changed. */
+    public interface IContentChangedNotificationListener extends BAbstractObserversManager.INotificationListener {
+        void onContentChangedNotification(NotificationContentChanged type);
+    }
 }

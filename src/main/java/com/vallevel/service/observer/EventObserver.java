@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
-import com.vallevel.tools.calendar.CalendarTools$Attendees;
+import com.vallevel.tools.calendar.CalendarTools;
 import com.vallevel.tools.calendar.CalendarTools$Events;
-import com.vallevel.tools.calendar.CalendarTools$Reminders;
+import com.vallevel.tools.calendar.CalendarTools.Reminders;
 
 import java.util.Map;
 
@@ -26,10 +26,10 @@ public class EventObserver extends BAbstractContentObserver {
 		// so changes across the tables merge into one notification.
 		uris = new Uri[3];
 		uris[0] = CalendarTools$Events.getContentUri();
-		uris[1] = CalendarTools$Reminders.getContentUri();
-		uris[2] = CalendarTools$Attendees.getContentUri();
+		uris[1] = CalendarTools.Reminders.getContentUri();
+		uris[2] = CalendarTools.Attendees.getContentUri();
 
-		changedType = DataObserversManager$NotificationContentChanged.EVENT;
+		changedType = DataObserversManager.NotificationContentChanged.EVENT;
 	}
 
 }

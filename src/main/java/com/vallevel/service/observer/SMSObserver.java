@@ -26,6 +26,6 @@ public class SMSObserver extends BAbstractContentObserver {
 		uris[1] = SmsUriTools.MMS_URI;
 		uris[2] = SmsUriTools.MMS_SMS_URI;
 		uris[3] = SmsUriTools.SMS_CONVERSATIONS_URI;
-		changedType = DataObserversManager$NotificationContentChanged.SMS;
+		changedType = DataObserversManager.NotificationContentChanged.SMS;
 	}
 }

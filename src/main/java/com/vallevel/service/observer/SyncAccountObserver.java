@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractObserversManager;
-import com.vallevel.service.BAbstractObserversManager$INotificationObserver;
+import com.vallevel.service.BAbstractObserversManager.INotificationObserver;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Watches account changes through AccountManager. It uses the same delayed notification as
  * BAbstractContentObserver, with this object as the thread's Runnable.
  */
-public class SyncAccountObserver implements OnAccountsUpdateListener, BAbstractObserversManager$INotificationObserver, Runnable
+public class SyncAccountObserver implements OnAccountsUpdateListener, BAbstractObserversManager.INotificationObserver, Runnable
 {
 	private static final boolean LOCAL_DEBUG = DataObserversManager.LOCAL_DEBUG;
 
@@ -32,7 +32,7 @@ public class SyncAccountObserver implements OnAccountsUpdateListener, BAbstractO
 	// Activity variables
 	protected boolean								registered			= false;
 	protected DataObserversManager 					manager				= null;
-	protected DataObserversManager$NotificationContentChanged	changedType;
+	protected DataObserversManager.NotificationContentChanged	changedType;
 
 	// Internal variables
 	private boolean									pending			= false;
@@ -54,7 +54,7 @@ public class SyncAccountObserver implements OnAccountsUpdateListener, BAbstractO
 
 		this.context	= a_context;
 		// Ignores the parameters; only the context and the type are kept.
-		changedType = DataObserversManager$NotificationContentChanged.SYNC_ACCOUNT;
+		changedType = DataObserversManager.NotificationContentChanged.SYNC_ACCOUNT;
 	}
 
 	public void setManager(BAbstractObserversManager a_manager) {

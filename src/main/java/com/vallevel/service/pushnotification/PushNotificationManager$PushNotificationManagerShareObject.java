@@ -1,10 +1,12 @@
 package com.vallevel.service.pushnotification;
 
+import com.vallevel.service.BAbstractObserversManager;
+
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractObserversManager$BObserversManagerShareObject;
-import com.vallevel.service.BAbstractObserversManager$INotificationListener;
+import com.vallevel.service.BAbstractObserversManager.INotificationListener;
 
 /**
  * Given to clients so they can subscribe to individual push commands without holding the manager.
@@ -21,11 +23,11 @@ public class PushNotificationManager$PushNotificationManagerShareObject extends 
      * Listeners are keyed by ordinal, the same key dispatchNotification reads. They must implement
      * IPushNotificationListener to be called back.
      */
-    public final void addListener(PushNotificationManager$PushNotificationCommand command, BAbstractObserversManager$INotificationListener listener) {
+    public final void addListener(PushNotificationManager.PushNotificationCommand command, BAbstractObserversManager.INotificationListener listener) {
         super.registerListener(command.ordinal(), listener);
     }
 
-    public final void removeListener(PushNotificationManager$PushNotificationCommand command, BAbstractObserversManager$INotificationListener listener) {
+    public final void removeListener(PushNotificationManager.PushNotificationCommand command, BAbstractObserversManager.INotificationListener listener) {
         super.unregisterListener(command.ordinal(), listener);
     }
 

@@ -1,15 +1,17 @@
 package com.vallevel.service.pushnotification;
 
+import com.vallevel.service.ServiceParserConfig;
+
 import android.content.Intent;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractObserversManager;
-import com.vallevel.service.BAbstractObserversManager$INotificationListener;
-import com.vallevel.service.BAbstractObserversManager$INotificationObserver;
+import com.vallevel.service.BAbstractObserversManager.INotificationListener;
+import com.vallevel.service.BAbstractObserversManager.INotificationObserver;
 import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.IServiceManager;
-import com.vallevel.service.ServiceParserConfig$TServiceParameters;
+import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
 import com.vallevel.service.userdirectory.IUserDirectoryListener;
 
@@ -67,7 +69,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
     }
 
     @Override
-    public void onCreate(IServiceManager context, ServiceParserConfig$TServiceParameters sd, Map<String, ShareObject> mapShareObjects)
+    public void onCreate(IServiceManager context, ServiceParserConfig.TServiceParameters sd, Map<String, ShareObject> mapShareObjects)
     {
         if (LOCAL_DEBUG)
             Log.v(CoreConfig.serviceName, TAG + "onCreate");
@@ -99,14 +101,14 @@ public class PushNotificationManager extends BAbstractObserversManager implement
                 String cmd = i.getStringExtra("com.vallevel.service.command");
                 if (cmd.equals(COMMAND_INIT_GCM))
                 {
-                    sendStateBroadcast(PushNotificationManager$PushNotificationCommand.SET_GCM_TOKEN, PUSH_PARSING_STATE, NO_ERROR);
+                    sendStateBroadcast(PushNotificationManager.PushNotificationCommand.SET_GCM_TOKEN, PUSH_PARSING_STATE, NO_ERROR);
                 }
                 else if(cmd.equals(COMMAND_RECEIVE_DATA)) {
-                    sendStateBroadcast(PushNotificationManager$PushNotificationCommand.MESSAGE_DATA, PUSH_PARSING_STATE, NO_ERROR);
+                    sendStateBroadcast(PushNotificationManager.PushNotificationCommand.MESSAGE_DATA, PUSH_PARSING_STATE, NO_ERROR);
                 }
             }
             // Every observer receives every intent, whether or not it matched a known command.
-            for (final BAbstractObserversManager$INotificationObserver observer : _observers.values())
+            for (final BAbstractObserversManager.INotificationObserver observer : _observers.values())
             {
                 if (observer != null)
                 {
@@ -116,7 +118,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
         }
     }
 
-    public final void dispatchNotification(final PushNotificationManager$PushNotificationCommand command, final PushNotificationManager$PushNotificationTransport transport, final Object data)
+    public final void dispatchNotification(final PushNotificationManager.PushNotificationCommand command, final PushNotificationManager.PushNotificationTransport transport, final Object data)
     {
         if (LOCAL_DEBUG)
             Log.d(CoreConfig.serviceName, TAG + "onPushNotification - command=" + command);
@@ -131,10 +133,10 @@ public class PushNotificationManager extends BAbstractObserversManager implement
                 if (_listeners != null)
                 {
                     // The ordinal key must match the one ShareObject.addListener registers with.
-                    ArrayList<BAbstractObserversManager$INotificationListener> list = _listeners.get(command.ordinal());
+                    ArrayList<BAbstractObserversManager.INotificationListener> list = _listeners.get(command.ordinal());
                     if (list != null)
                     {
-                        for (BAbstractObserversManager$INotificationListener listener : list)
+                        for (BAbstractObserversManager.INotificationListener listener : list)
                         {
                             if (LOCAL_DEBUG)
                                 Log.d(CoreConfig.serviceName, TAG + "onPushNotification - Send notification to listener " + listener.getClass().getName());
@@ -145,7 +147,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
                             // here on the dispatch thread.
                             sendStateBroadcast(command, PUSH_PROCESSING_STATE, NO_ERROR);
 
-                            ((PushNotificationManager$IPushNotificationListener) listener).onPushNotification(command, data);
+                            ((PushNotificationManager.IPushNotificationListener) listener).onPushNotification(command, data);
                         }
                     }
                 }
@@ -156,7 +158,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
     }
 
     @Override
-    public final void onCommand(String command, int resultCode, String response)
+    public final void onUserCommand(String command, int resultCode, String response)
     {
         if (command != null)
         {
@@ -197,15 +199,15 @@ public class PushNotificationManager extends BAbstractObserversManager implement
     {
         if (_listeners != null)
         {
-            for (PushNotificationManager$PushNotificationCommand command : PushNotificationManager$PushNotificationCommand.values())
+            for (PushNotificationManager.PushNotificationCommand command : PushNotificationManager.PushNotificationCommand.values())
             {
-                ArrayList<BAbstractObserversManager$INotificationListener> list = _listeners.get(command.ordinal());
+                ArrayList<BAbstractObserversManager.INotificationListener> list = _listeners.get(command.ordinal());
                 if (list != null)
                 {
-                    Iterator<BAbstractObserversManager$INotificationListener> it = list.iterator();
+                    Iterator<BAbstractObserversManager.INotificationListener> it = list.iterator();
                     while (it.hasNext())
                     {
-                        BAbstractObserversManager$INotificationListener listener = it.next();
+                        BAbstractObserversManager.INotificationListener listener = it.next();
                         if (listener != null)
                         {
                             if (LOCAL_DEBUG)
@@ -227,14 +229,14 @@ public class PushNotificationManager extends BAbstractObserversManager implement
      */
     private void createListenersList()
     {
-        _listeners = new ConcurrentHashMap<Integer, ArrayList<BAbstractObserversManager$INotificationListener>>();
+        _listeners = new ConcurrentHashMap<Integer, ArrayList<BAbstractObserversManager.INotificationListener>>();
 
-        for (PushNotificationManager$PushNotificationCommand command : PushNotificationManager$PushNotificationCommand.values())
+        for (PushNotificationManager.PushNotificationCommand command : PushNotificationManager.PushNotificationCommand.values())
         {
             if (LOCAL_DEBUG)
                 Log.v(CoreConfig.serviceName, TAG + "createListenersList - Create list of listeners for command=" + command);
 
-            _listeners.put(command.ordinal(), new ArrayList<BAbstractObserversManager$INotificationListener>());
+            _listeners.put(command.ordinal(), new ArrayList<BAbstractObserversManager.INotificationListener>());
         }
     }
 
@@ -248,12 +250,27 @@ public class PushNotificationManager extends BAbstractObserversManager implement
         DeviceServiceApi.sendCommand(_context, NAME, COMMAND_INIT_GCM);
     }
 
-    private void sendStateBroadcast(PushNotificationManager$PushNotificationCommand command, int state, int retCode)
+    private void sendStateBroadcast(PushNotificationManager.PushNotificationCommand command, int state, int retCode)
     {
         // The command enum travels as a Serializable extra. "ApiLauncherClass" carries the
         // launcher class set on the manager.
         Intent stateIntent = new Intent("send_api_event").putExtra("ApiLauncherClass", _apiLauncherClass)
                 .putExtra(PARAM_VERB_EVENT, VERB_EVENT).putExtra(PARAM_STATE, state).putExtra(PARAM_CMD, command).putExtra(PARAM_RET_CODE, retCode);
         DeviceServiceApi.sendBroadcast(_context, stateIntent.getAction(), stateIntent);
+    }
+
+    /** The commands a push brings; the ordinal keys the listeners of each. */
+    public enum PushNotificationCommand {
+        SYNC, SYNC_SETTINGS, MESSAGE_TEXT, MESSAGE_DATA, MESSAGE_GCM, SET_GCM_TOKEN, COMMAND
+    }
+
+    /** The way a push came in. */
+    public enum PushNotificationTransport {
+        GCM, OMA_SAN, VOX_SAN
+    }
+
+    /** Told of the pushes of the commands it registered for. */
+    public interface IPushNotificationListener extends BAbstractObserversManager.INotificationListener {
+        void onPushNotification(PushNotificationCommand command, Object data);
     }
 }

@@ -1,5 +1,8 @@
 package com.vallevel.service.remoteaccess;
 
+import com.vallevel.service.ServiceParserConfig;
+import com.vallevel.service.request.BAbstractRequestHelper;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,18 +12,18 @@ import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractServiceComponent;
 import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.IServiceManager;
-import com.vallevel.service.ServiceParserConfig$TServiceParameters;
+import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
-import com.vallevel.service.credentials.CredentialsManager$CredentialsShareObject;
-import com.vallevel.service.credentials.CredentialsManager$ICredentialsListener;
+import com.vallevel.service.credentials.CredentialsShareObject;
+import com.vallevel.service.credentials.ICredentialsListener;
 import com.vallevel.service.pushnotification.PushNotificationManager$PushNotificationManagerShareObject;
 import com.vallevel.service.remoteaccess.request.helper.RemoteAccessRequestHelper;
-import com.vallevel.service.request.BAbstractRequestHelper$IResponseReceiver;
+import com.vallevel.service.request.BAbstractRequestHelper.IResponseReceiver;
 import com.vallevel.service.request.RequestManager$RequestManagerShareObject;
 import com.vallevel.service.request.connector.IResponse;
 import com.vallevel.service.userdirectory.IUserDirectoryListener;
 import com.vallevel.service.userdirectory.IUserShareObject;
-import com.vallevel.service.userdirectory.IUserShareObject$TypeService;
+import com.vallevel.service.userdirectory.IUserShareObject.TypeService;
 import com.vallevel.tools.DateTools;
 import com.vallevel.tools.SharedPreferencesManager;
 
@@ -36,7 +39,7 @@ import java.util.Map;
  * per-period data from its own preferences file. Results go out as api event broadcasts. All
  * stored state is wiped on account creation or logout.
  */
-public class RemoteAccessManager extends BAbstractServiceComponent implements CredentialsManager$ICredentialsListener, BAbstractRequestHelper$IResponseReceiver, IUserDirectoryListener {
+public class RemoteAccessManager extends BAbstractServiceComponent implements ICredentialsListener, BAbstractRequestHelper.IResponseReceiver, IUserDirectoryListener {
     public static final String INPUT_PARAM_DATE_PERIOD1 = " INPUT_PARAM_DATE_PERIOD1";
     public static final String INPUT_PARAM_DATE_PERIOD2 = " INPUT_PARAM_DATE_PERIOD2";
     public static final String INPUT_PARAM_DATE_PERIOD3 = " INPUT_PARAM_DATE_PERIOD3";
@@ -90,13 +93,13 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
     private RemoteAccessRequestHelper _requestHelper = null;
     private ArrayList<RemoteAccessContactActivity> _contactActivities = new ArrayList<>();
     private IUserShareObject _userDirectoryShareObject = null;
-    protected CredentialsManager$CredentialsShareObject _credentialsShareObject = null;
+    protected CredentialsShareObject _credentialsShareObject = null;
     protected boolean _credentialsValidated = false;
     protected RequestManager$RequestManagerShareObject _requestManagerShareObject = null;
     protected PushNotificationManager$PushNotificationManagerShareObject _pushNotificationManagerShareObject = null;
 
     @Override
-    public final void onCommand(String str, int i, String str2) {
+    public final void onUserCommand(String str, int i, String str2) {
         if (LOCAL_DEBUG) {
             new StringBuilder("RemoteAccessManager - onCommand - Command = ").append(str).append(" RetCode = ").append(i).append(" ResponseValue = ").append(str2);
         }
@@ -140,7 +143,7 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
     }
 
     @Override
-    public void onCreate(IServiceManager serviceManager, ServiceParserConfig$TServiceParameters serviceParameters, Map<String, ShareObject> shareObjects) {
+    public void onCreate(IServiceManager serviceManager, ServiceParserConfig.TServiceParameters serviceParameters, Map<String, ShareObject> shareObjects) {
         super.onCreate(serviceManager, serviceParameters, shareObjects);
         if (LOCAL_DEBUG) {
             new StringBuilder("RemoteAccessManager - onCreate ").append(this);
@@ -154,7 +157,7 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
         // Any share object may be absent from the map. Only the user directory and credentials
         // objects are null-checked below.
         this._userDirectoryShareObject = (IUserShareObject) shareObjects.get("IUserShareObject");
-        this._credentialsShareObject = (CredentialsManager$CredentialsShareObject) shareObjects.get("CredentialsShareObject");
+        this._credentialsShareObject = (CredentialsShareObject) shareObjects.get("CredentialsShareObject");
         this._requestManagerShareObject = (RequestManager$RequestManagerShareObject) shareObjects.get("RequestShareObject");
         // This component is passed as the receiver, so responses for its requests arrive in
         // onResponseReceived.
@@ -167,10 +170,10 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
             String str = CoreConfig.serviceName;
         }
         if (this._userDirectoryShareObject != null) {
-            this._userDirectoryShareObject.addCommandListener("service.user.command.createaccount", this);
-            this._userDirectoryShareObject.addCommandListener("service.user.command.statesetfirstuseend", this);
-            this._userDirectoryShareObject.addCommandListener("service.user.command.setdeviceid", this);
-            this._userDirectoryShareObject.addCommandListener("service.user.command.logout", this);
+            this._userDirectoryShareObject.registerListener("service.user.command.createaccount", this);
+            this._userDirectoryShareObject.registerListener("service.user.command.statesetfirstuseend", this);
+            this._userDirectoryShareObject.registerListener("service.user.command.setdeviceid", this);
+            this._userDirectoryShareObject.registerListener("service.user.command.logout", this);
         }
         if (this._credentialsShareObject != null) {
             this._credentialsShareObject.registerListener(this);
@@ -200,9 +203,9 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
             String str2 = CoreConfig.serviceName;
         }
         if (this._userDirectoryShareObject != null) {
-            this._userDirectoryShareObject.removeCommandListener("service.user.command.createaccount", this);
-            this._userDirectoryShareObject.removeCommandListener("service.user.command.setdeviceid", this);
-            this._userDirectoryShareObject.removeCommandListener("service.user.command.logout", this);
+            this._userDirectoryShareObject.unregisterListener("service.user.command.createaccount", this);
+            this._userDirectoryShareObject.unregisterListener("service.user.command.setdeviceid", this);
+            this._userDirectoryShareObject.unregisterListener("service.user.command.logout", this);
             this._userDirectoryShareObject = null;
         }
         if (this._credentialsShareObject != null) {
@@ -233,7 +236,7 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
                 }
                 // Needs the user directory and a non-empty ADDRESSBOOK_CONTACTS service URL.
                 // Otherwise it returns without a request or a broadcast.
-                if (this._userDirectoryShareObject == null || TextUtils.isEmpty(this._userDirectoryShareObject.getServiceUrl(IUserShareObject$TypeService.ADDRESSBOOK_CONTACTS))) {
+                if (this._userDirectoryShareObject == null || TextUtils.isEmpty(this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.ADDRESSBOOK_CONTACTS))) {
                     Log.e(CoreConfig.serviceName, "RemoteAccessManager - onNewCommand - COMMAND_REFRESH_CONTACT_ACTIVITY  no service url");
                     return;
                 }
@@ -261,7 +264,7 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements Cr
                 }
                 // The three period dates are taken from the intent extras as given; a missing
                 // extra arrives as null.
-                this._requestHelper.requestRefreshContactActivity(this._userDirectoryShareObject.getUserId(), this._userDirectoryShareObject.getServiceUrl(IUserShareObject$TypeService.ADDRESSBOOK_CONTACTS), intent.getStringExtra(INPUT_PARAM_DATE_PERIOD1), intent.getStringExtra(INPUT_PARAM_DATE_PERIOD2), intent.getStringExtra(INPUT_PARAM_DATE_PERIOD3));
+                this._requestHelper.requestRefreshContactActivity(this._userDirectoryShareObject.getUserId(), this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.ADDRESSBOOK_CONTACTS), intent.getStringExtra(INPUT_PARAM_DATE_PERIOD1), intent.getStringExtra(INPUT_PARAM_DATE_PERIOD2), intent.getStringExtra(INPUT_PARAM_DATE_PERIOD3));
                 return;
             }
             Log.e(CoreConfig.serviceName, "RemoteAccessManager - onNewCommand - UNKNOWN COMMAND");

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.httpclient.IHttpClient;
 import com.vallevel.httpclient.IHttpResponse;
-import com.vallevel.service.request.RequestManager.RequestManagerShareObject;
+import com.vallevel.service.request.RequestManager$RequestManagerShareObject;
 import com.vallevel.tools.IoUtils.IStreamCopyListener;
 
 import java.io.ByteArrayInputStream;
@@ -59,7 +59,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
    public String[] _stringParameters;
    protected long[] _longParameters;
    protected Bundle _bundleParameter;
-   protected RequestManagerShareObject _requestManagerShareObject;
+   protected RequestManager$RequestManagerShareObject _requestManagerShareObject;
    protected int _statusCode;
    protected int _errorType;
    protected int _retried;
@@ -118,7 +118,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
       this._context = context;
    }
 
-   public void setRequestManager(RequestManagerShareObject requestManagerShareObject) {
+   public void setRequestManager(RequestManager$RequestManagerShareObject requestManagerShareObject) {
       this._requestManagerShareObject = requestManagerShareObject;
    }
 
@@ -219,7 +219,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
             if (!this.isAuthByToken()) {
                // Basic auth is enabled up front only over https, or when the shared object forces
                // it, and only if the subclass requires it.
-               this._client.setBasicAuthentication((urlCall.startsWith("https://") || this._requestManagerShareObject.isBasicAuthenticationForced()) && this.isBasicAuthenticationRequired());
+               this._client.setSendFirstBasicAuthentication((urlCall.startsWith("https://") || this._requestManagerShareObject.isBasicAuthenticationForced()) && this.isBasicAuthenticationRequired());
             }
 
             String request = null;
@@ -253,25 +253,25 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_GET url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
                      }
 
-                     response = this._client.get(urlCall, headers);
+                     response = this._client.doGet(urlCall, headers);
                   } else if (operationType == 1) {
                      if (CoreConfig.DEBUG) {
                         new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_POST url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
                      }
 
-                     response = this._client.post(urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
+                     response = this._client.doPost(urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
                   } else if (operationType == 2) {
                      if (CoreConfig.DEBUG) {
                         new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_PUT url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
                      }
 
-                     response = this._client.put(urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
+                     response = this._client.doPut(urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
                   } else if (operationType == 3) {
                      if (CoreConfig.DEBUG) {
                         new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_DELETE url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
                      }
 
-                     response = this._client.delete(urlCall, headers);
+                     response = this._client.doDelete(urlCall, headers);
                   } else if (operationType == 4) {
                      if (CoreConfig.DEBUG) {
                         new StringBuilder().append(this.getTAGLog()).append("METHOD_SIMULATE");
@@ -303,7 +303,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                            if (nbTries == 0 && this.isBasicAuthenticationRequired() && !TextUtils.isEmpty(this._username)) {
                               ++nbTries;
                               retry = true;
-                              this._client.setBasicAuthentication(true);
+                              this._client.setSendFirstBasicAuthentication(true);
                            } else {
                               this._errorType = 401;
                               setError = true;
@@ -320,8 +320,8 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         } else if (this._iHttpStatusCode == 301 || this._iHttpStatusCode == 302) {
                            // With no usable Location the loop ends with retry false, setError
                            // false and status still -1, so no response is recorded here.
-                           if (response.getHeaders().containsKey("Location")) {
-                              String redirectLocation = (String)response.getHeaders().get("Location");
+                           if (response.getResponseHeaders().containsKey("Location")) {
+                              String redirectLocation = (String)response.getResponseHeaders().get("Location");
                               if (!TextUtils.isEmpty(redirectLocation)) {
                                  URL currentURL = new URL(urlCall);
                                  if (!redirectLocation.toLowerCase().startsWith("http")) {
@@ -347,18 +347,18 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                  // Once credentials are dropped for another host or a downgrade,
                                  // they stay dropped for every later hop of this run.
                                  if (sameHost && keepsTransport) {
-                                    this._client.setBasicAuthentication(true);
+                                    this._client.setSendFirstBasicAuthentication(true);
                                  } else {
                                     // Credentials are only sent again to the host that asked for them
                                     headers.remove("Authorization");
-                                    this._client.setBasicAuthentication(false);
+                                    this._client.setSendFirstBasicAuthentication(false);
                                     this._client.setCredentials(null, null);
                                  }
                               }
                            }
                         } else if (this._iHttpStatusCode != 204) {
-                           this._responseHeaders = response.getHeaders();
-                           InputStream stream = response.getInputStream();
+                           this._responseHeaders = response.getResponseHeaders();
+                           InputStream stream = response.getBody();
                            if (stream != null) {
                               if (this.hasResponseToParse(stream)) {
                                  this.parseResponse(stream);
@@ -374,7 +374,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                               status = -2;
                            }
                         } else {
-                           this._responseHeaders = response.getHeaders();
+                           this._responseHeaders = response.getResponseHeaders();
                            status = 0;
                            this.saveResponse();
                         }

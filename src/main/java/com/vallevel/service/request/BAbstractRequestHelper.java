@@ -13,7 +13,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
-import com.vallevel.service.request.RequestManager.RequestManagerShareObject;
+import com.vallevel.service.request.RequestManager$RequestManagerShareObject;
 import com.vallevel.service.request.RequestTables.RequestData;
 import com.vallevel.service.request.connector.IResponse;
 import com.vallevel.service.request.connector.RequestResponse;
@@ -329,14 +329,14 @@ public abstract class BAbstractRequestHelper {
 	/** content observer handler */
 	protected Handler _handler;
 
-	protected RequestManagerShareObject _requestManagerShareObject = null;
+	protected RequestManager$RequestManagerShareObject _requestManagerShareObject = null;
 
 	MyResultReceiver _resultReceiver;
 	
 	/**
 	 * creates a new BAbstractRequestHelper
 	 */
-	public BAbstractRequestHelper( Context a_Context, RequestManagerShareObject a_RequestManagerShareObject, IResponseReceiver a_receiver)
+	public BAbstractRequestHelper( Context a_Context, RequestManager$RequestManagerShareObject a_RequestManagerShareObject, IResponseReceiver a_receiver)
 	{
 		_context = a_Context;
 		_receiver = a_receiver;
@@ -555,7 +555,7 @@ public abstract class BAbstractRequestHelper {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					_requestManagerShareObject.suspendRequest(cancelIntent);
+					_requestManagerShareObject.cancelRequest(cancelIntent);
 				}
 			}).start();
 		}else{

@@ -41,7 +41,7 @@ public class BRequestRetryController implements NetworkManager.NetworkEventListe
      * Queue of the current request to be sent.
      */
     protected SparseArray<RequestManager.TRequestHandle> _requestHandles = new SparseArray<RequestManager.TRequestHandle>();
-    private RequestManager.RequestManagerShareObject _requestManagerShareObject;
+    private RequestManager$RequestManagerShareObject _requestManagerShareObject;
 
     
     /**
@@ -49,7 +49,7 @@ public class BRequestRetryController implements NetworkManager.NetworkEventListe
      * @param a_Context context
      * @param a_MaxUnSuccessfulAttempts the maximum number of retry
      */
-    public BRequestRetryController(Context a_Context, int a_MaxUnSuccessfulAttempts, NetworkManager.INetworkEventRegister a_NetworkEventRegister, RequestManager.RequestManagerShareObject a_RequestManagerShareObject) {
+    public BRequestRetryController(Context a_Context, int a_MaxUnSuccessfulAttempts, NetworkManager.INetworkEventRegister a_NetworkEventRegister, RequestManager$RequestManagerShareObject a_RequestManagerShareObject) {
         // Initiates all variables
         _context = a_Context;
         // A request is queued only while its _nbAttempts is below this limit, and every
@@ -64,7 +64,7 @@ public class BRequestRetryController implements NetworkManager.NetworkEventListe
 
         // Registers to the network events for being notified when the network is available again.
         if (a_NetworkEventRegister != null)
-            a_NetworkEventRegister.registerListener(this);
+            a_NetworkEventRegister.registerNetworkEventListener(this);
         else
             Log.e(CoreConfig.serviceName, TAG + "BRequestRetryManager: NetworkEventRegister null");
     }

@@ -17,7 +17,7 @@ import com.vallevel.app.CoreConfig;
     TRequestData _requestData; 
     int _nbAttempts; 
     int _threadPoolClass;
-    RequestManager$TRequestHandle _requestOperation;
+    RequestManager.TRequestHandle _requestOperation;
     /**
      * 
      * @param a_RequestData
@@ -38,9 +38,9 @@ import com.vallevel.app.CoreConfig;
       _threadPoolClass=RequestManager.THREAD_POOL_CLASS_DEFAULT;
       // The handle carries the id, the retry policy and the attempt count for the retry
       // controller.
-      _requestOperation = new RequestManager$TRequestHandle(requestManager, a_RequestData.OperationId, _requestData.RetryPolicy,nbAttempts);
+      _requestOperation = new RequestManager.TRequestHandle(requestManager, a_RequestData.OperationId, _requestData.RetryPolicy,nbAttempts);
     }
-    public RequestManager$TRequestHandle getHandle()
+    public RequestManager.TRequestHandle getHandle()
     {
     	return _requestOperation;
     }

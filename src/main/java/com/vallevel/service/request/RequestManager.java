@@ -1,5 +1,9 @@
 package com.vallevel.service.request;
 
+import com.vallevel.service.impl.NetworkManager;
+import com.vallevel.service.impl.BatteryExManager;
+import com.vallevel.service.ServiceParserConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,12 +18,12 @@ import com.vallevel.httpclient.BHttpClientFactory$IHttpClientFactory;
 import com.vallevel.service.BAbstractServiceComponent;
 import com.vallevel.service.IDatabaseComponent;
 import com.vallevel.service.IServiceManager;
-import com.vallevel.service.ServiceParserConfig$TServiceParameters;
+import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
-import com.vallevel.service.credentials.CredentialsManager$CredentialsShareObject;
-import com.vallevel.service.credentials.CredentialsManager$ICredentialsShareObject;
-import com.vallevel.service.impl.BatteryExManager$BatteryExShareObject;
-import com.vallevel.service.impl.NetworkManager$INetworkEventRegister;
+import com.vallevel.service.credentials.CredentialsShareObject;
+import com.vallevel.service.credentials.ICredentialsShareObject;
+import com.vallevel.service.impl.BatteryExManager.BatteryExShareObject;
+import com.vallevel.service.impl.NetworkManager.INetworkEventRegister;
 import com.vallevel.service.impl.PhoneStateManager$PhoneStateShareObject;
 import com.vallevel.tools.Utils;
 
@@ -203,14 +207,14 @@ public class RequestManager extends BAbstractServiceComponent
   protected BlockingQueue<Runnable> _worksDefaultQueue = new ArrayBlockingQueue<Runnable>(50);
   protected ThreadPoolExecutor _longRunningTaskRequestPool;
   protected BlockingQueue<Runnable> _worksLongRunningTaskQueue = new ArrayBlockingQueue<Runnable>(50);
-  protected RejectedExecutionHandler _executionHandler = new RequestManager$RejectedExecutionHandelerImpl(this);
+  protected RejectedExecutionHandler _executionHandler = new RequestManager.RejectedExecutionHandelerImpl(this);
   protected String _serviceUrl;
-  CredentialsManager$ICredentialsShareObject _credentialsShareObject = null;
-  protected NetworkManager$INetworkEventRegister _networkShareObject;
+  ICredentialsShareObject _credentialsShareObject = null;
+  protected NetworkManager.INetworkEventRegister _networkShareObject;
   boolean _bForceBasicAuthentication = false;
   
   PhoneStateManager$PhoneStateShareObject _phoneStateShareObject;
-  private BatteryExManager$BatteryExShareObject _batteryShareObject;
+  private BatteryExManager.BatteryExShareObject _batteryShareObject;
   protected boolean _requestCaresBatteryLevel;
   BHttpClientFactory$IHttpClientFactory _iHttpFactory = null;
   public static final int THREAD_POOL_CLASS_DEFAULT = 0;
@@ -250,7 +254,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
  * thread pools. Parameters missing from a_Parameters fall back to the defaults given here.
  */
 @Override
-  public void onCreate(IServiceManager a_ServiceManager, ServiceParserConfig$TServiceParameters a_Parameters, Map< String,ShareObject> a_ShareObjects)
+  public void onCreate(IServiceManager a_ServiceManager, ServiceParserConfig.TServiceParameters a_Parameters, Map< String,ShareObject> a_ShareObjects)
   {
 	 super.onCreate(a_ServiceManager, a_Parameters,a_ShareObjects);
     if (LOCAL_DEBUG) {Log.i(CoreConfig.serviceName, TAG + "onCreate " + this);}
@@ -262,7 +266,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
 
     // A missing credentials component leaves this null, and requests are then built without
     // credentials.
-    _credentialsShareObject = (CredentialsManager$CredentialsShareObject)a_ShareObjects.get("CredentialsShareObject");
+    _credentialsShareObject = (CredentialsShareObject)a_ShareObjects.get("CredentialsShareObject");
     if(_credentialsShareObject == null)
       Log.e(CoreConfig.serviceName, TAG + "OnCreate credentials manager does not exist!!!!");
     	_serviceUrl = a_Parameters.get(SERVICE_URL);
@@ -305,7 +309,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
     if(nbMaxUnsuccessfulAttemps > MAX_ATTEMPS) {
     	nbMaxUnsuccessfulAttemps = MAX_ATTEMPS;
     }
-    _networkShareObject = (NetworkManager$INetworkEventRegister)a_ShareObjects.get("NetworkShareObject");
+    _networkShareObject = (NetworkManager.INetworkEventRegister)a_ShareObjects.get("NetworkShareObject");
     // Must come after the share object is created and after the attempt count is clamped, since it
     // receives both.
     _requestRetryManager = new BRequestRetryController(_context, nbMaxUnsuccessfulAttemps, _networkShareObject, _requestManagerShareObject);
@@ -323,8 +327,8 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
     _connectionTimeout = a_Parameters.getInt(CONNECTION_TIMEOUT, 60000);
     _longConnectionTimeout = a_Parameters.getInt(LONG_CONNECTION_TIMEOUT,DEFAULT_LONG_CONNECTION_TIMEOUT);
     _phoneStateShareObject = (PhoneStateManager$PhoneStateShareObject) a_ShareObjects.get("PhoneStateShareObject");
-    _networkShareObject = (NetworkManager$INetworkEventRegister) a_ShareObjects.get("NetworkShareObject");
-    _batteryShareObject = (BatteryExManager$BatteryExShareObject) a_ShareObjects.get("BatteryExShareObject");
+    _networkShareObject = (NetworkManager.INetworkEventRegister) a_ShareObjects.get("NetworkShareObject");
+    _batteryShareObject = (BatteryExManager.BatteryExShareObject) a_ShareObjects.get("BatteryExShareObject");
     // -1 marks an absent value and selects 70 dip. The converted pixel value is used for both
     // width and height.
     int thumbnailSize = a_Parameters.getInt(THUMBNAIL_SIZE, -1);
@@ -497,7 +501,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
 	  }
 
     // The returned Uri ends in the operation id, not in a database row id.
-    Uri requestUri = Uri.withAppendedPath(RequestTables$RequestData.CONTENT_URI, Integer.toString(a_OperationId));
+    Uri requestUri = Uri.withAppendedPath(RequestTables.RequestData.CONTENT_URI, Integer.toString(a_OperationId));
             
     // The arrays are indexed up to [4], [2] and [1], so they need at least 5, 3 and 2 elements;
     // myAddRequest always builds them that size. A null insert result aborts before anything is
@@ -627,7 +631,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
    * Offers a failed operation to the retry controller and returns true when it is accepted.
    * RunnableRequest.run then marks the connector as retried.
    */
-  final  boolean  addRetryOperation(RequestManager$TRequestHandle a_OperationData, int a_ErrorCode) {
+  final  boolean  addRetryOperation(RequestManager.TRequestHandle a_OperationData, int a_ErrorCode) {
     if(a_OperationData != null)
     {
       if(_requestRetryManager == null || _requestRetryManager.addQueue(a_OperationData, a_ErrorCode))
@@ -669,7 +673,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
       return false;
     }
     
-    RequestManager$TRequestHandle operationData = runnableRequest.getHandle();
+    RequestManager.TRequestHandle operationData = runnableRequest.getHandle();
     
     // Only 20, 26 and 503 are retried. Every other code, NO_ERROR included, ends the operation.
     switch(a_ErrorCode){
@@ -1089,5 +1093,34 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
 			  Log.e(CoreConfig.serviceName, TAG + "onNewCommand", ex);
 		  }
 	  }
+  }
+
+  /** A running request: its operation id, retry policy and the attempts made so far. */
+  public static class TRequestHandle {
+    final RequestManager _requestManager;
+    public int _operationId;
+    public int _retryPolicy;
+    public int _nbAttempts;
+
+    public TRequestHandle(RequestManager a_RequestManager, int a_OperationId, int a_RetryPolicy, int a_NbAttempts) {
+      _requestManager = a_RequestManager;
+      _operationId = a_OperationId;
+      _retryPolicy = a_RetryPolicy;
+      _nbAttempts = a_NbAttempts;
+    }
+  }
+
+  /** Logs a request the pools refuse; the request stays in the table for a later retry. */
+  static class RejectedExecutionHandelerImpl implements RejectedExecutionHandler {
+    final RequestManager _requestManager;
+
+    RejectedExecutionHandelerImpl(RequestManager a_RequestManager) {
+      _requestManager = a_RequestManager;
+    }
+
+    @Override
+    public void rejectedExecution(Runnable a_Runnable, ThreadPoolExecutor a_Executor) {
+      Log.e(CoreConfig.serviceName, TAG + "request rejected: " + a_Runnable);
+    }
   }
 }

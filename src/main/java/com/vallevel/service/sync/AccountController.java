@@ -990,4 +990,16 @@ public class AccountController
 
         return new ContactAccount(_appContext, accountName, accountType);
     }
+
+    /** Which contacts the controller works on: the app's accounts, the native accounts, or raw contacts. */
+    public enum AccountControllerMode {
+        MODE_DEFAULT, MODE_NATIVE, MODE_RAWCONTACTS
+    }
+
+    /** Told when the device's accounts change. */
+    public interface IAccountsListener {
+        void onAccountsUpdated(boolean updated);
+
+        void onSingleAccountChanged();
+    }
 }

@@ -29,20 +29,20 @@ import com.vallevel.service.IDatabaseComponent;
 import com.vallevel.service.IServiceManager;
 import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
-import com.vallevel.service.credentials.CredentialsManager.CredentialsShareObject;
-import com.vallevel.service.credentials.CredentialsManager.ICredentialsListener;
+import com.vallevel.service.credentials.CredentialsShareObject;
+import com.vallevel.service.credentials.ICredentialsListener;
 import com.vallevel.service.impl.BatteryExManager;
 import com.vallevel.service.impl.BatteryExManager.BatteryEventListener;
 import com.vallevel.service.impl.NetworkManager;
 import com.vallevel.service.impl.PhoneStateManager.IPhoneStateListener;
-import com.vallevel.service.impl.PhoneStateManager.PhoneStateShareObject;
+import com.vallevel.service.impl.PhoneStateManager$PhoneStateShareObject;
 import com.vallevel.service.impl.ScheduleManager;
-import com.vallevel.service.observer.DataObserversManager.DataObserversManagerShareObject;
+import com.vallevel.service.observer.DataObserversManager$DataObserversManagerShareObject;
 import com.vallevel.service.observer.DataObserversManager.IContentChangedNotificationListener;
 import com.vallevel.service.observer.DataObserversManager.NotificationContentChanged;
 import com.vallevel.service.pushnotification.PushNotificationManager.IPushNotificationListener;
 import com.vallevel.service.pushnotification.PushNotificationManager.PushNotificationCommand;
-import com.vallevel.service.pushnotification.PushNotificationManager.PushNotificationManagerShareObject;
+import com.vallevel.service.pushnotification.PushNotificationManager$PushNotificationManagerShareObject;
 import com.vallevel.service.pushnotification.parameters.SettingsParameters;
 import com.vallevel.service.pushnotification.parameters.SyncParameters;
 import com.vallevel.service.userdirectory.IUserDirectoryListener;
@@ -52,11 +52,11 @@ import com.vallevel.sync.client.connector.BConnectorFactory;
 import com.vallevel.sync.client.connector.TConnectorParameters;
 import com.vallevel.sync.client.engine.engineclient.BLastSyncInfos;
 import com.vallevel.sync.client.engine.engineclient.BSuspendInfos;
-import com.vallevel.sync.client.engine.engineclient.CLIENTENUM;
+import com.vallevel.sync.client.engine.engineclient.CLIENTENUM$RetCode;
 import com.vallevel.sync.client.engine.engineclient.IConnectorFactory;
 import com.vallevel.sync.client.engine.engineclient.SyncLauncher;
 import com.vallevel.sync.client.engine.engineclient.TDataBaseParameters;
-import com.vallevel.sync.client.engine.parser.PARSERENUM;
+import com.vallevel.sync.client.engine.parser.PARSERENUM$SyncMode;
 import com.vallevel.sync.client.http.BBasicTransportParams;
 import com.vallevel.sync.client.http.BCookiesManager;
 import com.vallevel.sync.client.http.BHttpConnection;
@@ -102,7 +102,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  * finally block clears it.
  */
 public abstract class SyncManager extends BAbstractServiceComponent implements ICredentialsListener, IPhoneStateListener, IContentChangedNotificationListener,
-        IPushNotificationListener, BASyncLauncher.ISyncLauncherEvent, IUserDirectoryListener, BatteryEventListener, AccountController.IAccountsListener {
+        IPushNotificationListener, com.vallevel.sync.client.launcher.ISyncLauncherEvent, IUserDirectoryListener, BatteryEventListener, AccountController.IAccountsListener {
 
     protected static final String SYNC_MODE_MANUAL = "manual";
     protected static final String SYNC_MODE_SCHEDULED = "scheduled";
@@ -164,8 +164,8 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
     private SyncScheduleController _syncScheduleController = null;
     private long _lastRetrySyncTime = 0;
     private long _lastSyncTime = 0;
-    private PushNotificationManagerShareObject _pushNotificationShareObject = null;
-    private DataObserversManagerShareObject _contentChangedShareObject = null;
+    private PushNotificationManager$PushNotificationManagerShareObject _pushNotificationShareObject = null;
+    private DataObserversManager$DataObserversManagerShareObject _contentChangedShareObject = null;
     private ScheduleManager.IScheduleListenerRegister _iScheduleListenerRegister = null;
     private BCookiesManager _cookiesManager;
     private boolean _hasExternalCookies = false;
@@ -179,7 +179,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
     private String _psw = null;
     private String _authToken = null;
     private boolean _forceNextSyncToSlowSync = false;
-    protected PhoneStateShareObject _phoneStateShareObject;
+    protected PhoneStateManager$PhoneStateShareObject _phoneStateShareObject;
     private Network3GTools _network3GTools;
     private boolean _switchingApn = false;
     private AccountController _accountController = null;
@@ -208,7 +208,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         if (LOCAL_DEBUG) {
             Log.v(CoreConfig.serviceName, TAG + "onCreate - initialize shareobject");
         }
-        _pushNotificationShareObject = (PushNotificationManagerShareObject) shareObjects.get("PushNotificationManagerShareObject");
+        _pushNotificationShareObject = (PushNotificationManager$PushNotificationManagerShareObject) shareObjects.get("PushNotificationManagerShareObject");
         if (_pushNotificationShareObject != null) {
             _pushNotificationShareObject.addListener(PushNotificationCommand.SYNC, this);
             _pushNotificationShareObject.addListener(PushNotificationCommand.SYNC_SETTINGS, this);
@@ -216,7 +216,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
 
         _iScheduleListenerRegister = (ScheduleManager.IScheduleListenerRegister) shareObjects.get("ScheduleShareObject");
         _userDirectoryShareObject = (IUserShareObject) shareObjects.get("IUserShareObject");
-        _contentChangedShareObject = (DataObserversManagerShareObject) shareObjects.get("DataObserversManagerShareObject");
+        _contentChangedShareObject = (DataObserversManager$DataObserversManagerShareObject) shareObjects.get("DataObserversManagerShareObject");
 
         PowerManager powerManager = (PowerManager) _context.getSystemService(Context.POWER_SERVICE);
         _wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SYNC_MANAGER_WAKE_LOCK);
@@ -264,13 +264,13 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         applyHttpParams();
         _syncQueueController = new SyncQueueController(_context, this, _syncServiceParam.syncMinDelayInterval);
 
-        _phoneStateShareObject = (PhoneStateShareObject) shareObjects.get("PhoneStateShareObject");
+        _phoneStateShareObject = (PhoneStateManager$PhoneStateShareObject) shareObjects.get("PhoneStateShareObject");
         _networkEventRegister = (NetworkManager.INetworkEventRegister) shareObjects.get("NetworkShareObject");
         _batteryShareObject = (BatteryExManager.BatteryExShareObject) shareObjects.get("BatteryExShareObject");
         _credentialsShareObject = (CredentialsShareObject) shareObjects.get("CredentialsShareObject");
 
         if (_networkEventRegister != null) {
-            _networkEventRegister.registerListener(_syncQueueController);
+            _networkEventRegister.registerNetworkEventListener(_syncQueueController);
         }
 
         if (_batteryShareObject != null) {
@@ -353,7 +353,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         _syncRetryController.onReceive();
         SyncScheduleController.logDebugInfo();
         if (_networkEventRegister != null) {
-            _networkEventRegister.unregisterListener(_syncQueueController);
+            _networkEventRegister.unregisterNetworkEventListener(_syncQueueController);
             _networkEventRegister = null;
         }
         if (_batteryShareObject != null) {
@@ -1417,7 +1417,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
     }
 
     @Override
-    public final void onCredentialsChange(String login, String password, String authToken) {
+    public final void onCredentialsChanged(String login, String password, String authToken) {
         if (LOCAL_DEBUG) {
             Log.v(CoreConfig.serviceName, TAG + "onCredentialsChange a_Login " + login);
         }
@@ -2365,7 +2365,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
             } else if (retCode == 8208) {
                 enableAutoSync(false /* autosync */, true /* syncable */);
             } else if (retCode != 8212 && retCode != 8224 && retCode != 8237 && retCode != 8236 && retCode != 0 && retCode != 8214) {
-                Log.e(CoreConfig.serviceName, TAG + "launchSync - retcode is " + CLIENTENUM.RetCode.getRetCodeName(retCode));
+                Log.e(CoreConfig.serviceName, TAG + "launchSync - retcode is " + CLIENTENUM$RetCode.getRetCodeName(retCode));
             }
 
             if (LOCAL_DEBUG) {
@@ -2856,7 +2856,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
             // gets it too.
             switch (dbIds[i]) {
             case 2:
-                if (_syncServiceParam.deleteOnExport && !PARSERENUM.SyncMode.isRecoveryMode(syncModes[i])) {
+                if (_syncServiceParam.deleteOnExport && !PARSERENUM$SyncMode.isRecoveryMode(syncModes[i])) {
                     // Force one_way sync from client with deleteAfterExport
                     syncModes[i] = 203;
                     param.setDeleteOnExport(true);

@@ -497,7 +497,7 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         syncParam.setRetrySync(true);
         syncParam.setStopIfNoChange(false);
         syncParam.setRoaming(this.syncManager.isRoaming());
-        this.syncManager.startSync(syncParam);
+        this.syncManager.startSync(syncParam, true);
     }
     
     public static boolean isEnabled() {

@@ -159,7 +159,7 @@ public class SyncScheduleController implements IScheduleListener {
       this.scheduleTime = this.preferences.getLong("scheduletime", -1L);
       if(this.listenerRegister != null) {
          // The stored time may be -1 when none has been scheduled yet.
-         this.listenerRegister.register(this, this.scheduleTime, this.getRepeatInterval(), this.reminderHour, this.reminderMinute);
+         this.listenerRegister.registerListener(this, this.scheduleTime, this.getRepeatInterval(), this.reminderHour, this.reminderMinute);
       }
 
    }
@@ -185,7 +185,7 @@ public class SyncScheduleController implements IScheduleListener {
       }
 
       if(this.listenerRegister != null) {
-         this.listenerRegister.unregister(this);
+         this.listenerRegister.unregisterListener(this);
       }
 
    }
@@ -541,7 +541,7 @@ public class SyncScheduleController implements IScheduleListener {
             // On reset, manual mode drops its listener directly before registering the newly
             // computed reminder time.
             if(reset && this.scheduleMode == 1 && this.listenerRegister != null) {
-               this.listenerRegister.unregister(this);
+               this.listenerRegister.unregisterListener(this);
             }
 
             // Without reset the previously stored time is kept so restarts do not push the
@@ -590,7 +590,7 @@ public class SyncScheduleController implements IScheduleListener {
                }
 
                if(this.listenerRegister != null) {
-                  this.listenerRegister.register(this, this.scheduleTime, this.getRepeatInterval(), this.reminderHour, this.reminderMinute);
+                  this.listenerRegister.registerListener(this, this.scheduleTime, this.getRepeatInterval(), this.reminderHour, this.reminderMinute);
                }
             }
          }

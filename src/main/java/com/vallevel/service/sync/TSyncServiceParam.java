@@ -8,7 +8,7 @@ import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.sync.client.engine.engineclient.TDataBaseParameters;
 import com.vallevel.sync.client.provider.Sync.History;
 import com.vallevel.sync.client.provider.SyncProvider;
-import com.vallevel.sync.client.provider.SyncProvider.TVoxSyncHistory;
+import com.vallevel.sync.client.provider.SyncProvider$TVoxSyncHistory;
 import com.vallevel.tools.SharedPreferencesManager;
 
 /**
@@ -125,6 +125,18 @@ public class TSyncServiceParam {
 	protected boolean wifiAuthByToken;
 
 	protected boolean cookiesEnabled;
+	// HTTP transport settings handed to the sync engine's transport parameters
+	protected int transportType = 0;
+	protected boolean keepAlive = true;
+	protected int maxRetries = 1;
+	protected int readBufferSize = 8192;
+	protected String proxyHost = null;
+	protected int proxyPort = -1;
+	protected boolean useProxy = false;
+	protected int socketTimeout = defaultConnectionTimeout;
+	protected int httpClientType = 0;
+	/** true lets the AccountController work on the native sync-adapter account. */
+	protected boolean accountConfig = false;
 
 	public TSyncServiceParam(Context context, SharedPreferencesManager preferences) {
 		super();
@@ -345,7 +357,7 @@ public class TSyncServiceParam {
 					if (cursor != null) {
 						searchJournalSync: {
 							while (cursor.moveToNext()) {
-								TVoxSyncHistory syncHistoryInfo = SyncProvider.getSyncHistory(context, cursor.getLong(0));
+								SyncProvider$TVoxSyncHistory syncHistoryInfo = SyncProvider.getSyncHistory(context, cursor.getLong(0));
 								// only the most recent sync that includes database 2 decides
 								for (TDataBaseParameters tdp : syncHistoryInfo.dataBaseParameters) {
 									if (tdp.dbId == 2) {

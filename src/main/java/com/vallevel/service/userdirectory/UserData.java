@@ -12,7 +12,7 @@ public class UserData implements Parcelable {
     /**
      * Used to know the type of storage
      */
-    public UserStorage$Type storageType;
+    public UserStorage.Type storageType;
     
     /**
      * Available size in the storage
@@ -37,9 +37,9 @@ public class UserData implements Parcelable {
      */
     public UserData(Parcel in) {
         // Reads in the order writeToParcel writes: type ordinal, available, occupied. The type
-        // travels as its ordinal, so reordering UserStorage$Type constants changes its meaning,
+        // travels as its ordinal, so reordering UserStorage.Type constants changes its meaning,
         // and an ordinal out of range throws ArrayIndexOutOfBoundsException.
-        storageType = UserStorage$Type.values()[in.readInt()];
+        storageType = UserStorage.Type.values()[in.readInt()];
         availableSpace = in.readLong();
         occupiedSpace = in.readLong();
     }

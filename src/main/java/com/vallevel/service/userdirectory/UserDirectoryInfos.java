@@ -100,9 +100,9 @@ public class UserDirectoryInfos {
 
     /**
      * Persisted by save as its ordinal, so the constant order of
-     * UserDirectoryManager$AuthenticationState is part of the stored format.
+     * UserDirectoryManager.AuthenticationState is part of the stored format.
      */
-    public UserDirectoryManager$AuthenticationState authenticationState;
+    public UserDirectoryManager.AuthenticationState authenticationState;
 
     /**
      * Instantiates a new user directory infos.
@@ -110,7 +110,7 @@ public class UserDirectoryInfos {
     public UserDirectoryInfos() {
         // These defaults keep authenticationState and services non-null; save dereferences
         // authenticationState.
-        authenticationState = UserDirectoryManager$AuthenticationState.NONE;
+        authenticationState = UserDirectoryManager.AuthenticationState.NONE;
         services = new ArrayList<UserDirectoryService>();
     }
 
@@ -150,17 +150,17 @@ public class UserDirectoryInfos {
 
         try {
             // We check for an existing user account
-            cursor = context.getContentResolver().query(UserDirectoryTables$User.CONTENT_URI,
+            cursor = context.getContentResolver().query(UserDirectoryTables.User.CONTENT_URI,
                     new String[] { "_id" }, null, null, "");
             // Keeps a single user row: the first row found is updated by its _id, otherwise a new
             // row is inserted. The empty sort order leaves row order to the database.
             if (cursor != null && cursor.moveToFirst())
             {
                 String countTmp = cursor.getString(0);
-                context.getContentResolver().update(UserDirectoryTables$User.CONTENT_URI, values,
+                context.getContentResolver().update(UserDirectoryTables.User.CONTENT_URI, values,
                         "_id=?", new String[] { countTmp });
             } else {
-                context.getContentResolver().insert(UserDirectoryTables$User.CONTENT_URI, values);
+                context.getContentResolver().insert(UserDirectoryTables.User.CONTENT_URI, values);
             }
         } catch (Exception e) {
             // Any failure is only logged; save still returns true, so callers cannot tell it
@@ -191,11 +191,11 @@ public class UserDirectoryInfos {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         // Adds the operations to delete
         ContentProviderOperation deleteUserTable = ContentProviderOperation
-                .newDelete(UserDirectoryTables$User.CONTENT_URI).build();
+                .newDelete(UserDirectoryTables.User.CONTENT_URI).build();
         ContentProviderOperation deleteServicesTable = ContentProviderOperation
-                .newDelete(UserDirectoryTables$Services.CONTENT_URI).build();
+                .newDelete(UserDirectoryTables.Services.CONTENT_URI).build();
         ContentProviderOperation deleteDeviceAgentsTable = ContentProviderOperation
-                .newDelete(UserDirectoryTables$DeviceAgents.CONTENT_URI).build();
+                .newDelete(UserDirectoryTables.DeviceAgents.CONTENT_URI).build();
 
         operations.add(deleteUserTable);
         operations.add(deleteServicesTable);

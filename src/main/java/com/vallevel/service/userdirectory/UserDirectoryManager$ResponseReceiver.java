@@ -1,12 +1,14 @@
 package com.vallevel.service.userdirectory;
 
+import com.vallevel.service.request.BAbstractRequestHelper;
+
 import android.content.Intent;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
-import com.vallevel.service.request.BAbstractRequestHelper$IResponseReceiver;
+import com.vallevel.service.request.BAbstractRequestHelper.IResponseReceiver;
 import com.vallevel.service.request.connector.IResponse;
 import com.vallevel.tools.userdirectory.UserDirectoryTools;
 
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * onFlow. In an unexpected state it reports error 10 with the response value. On failure it
  * forwards the response's own error type.
  */
-public class UserDirectoryManager$ResponseReceiver implements BAbstractRequestHelper$IResponseReceiver
+public class UserDirectoryManager$ResponseReceiver implements BAbstractRequestHelper.IResponseReceiver
 {
 	final UserDirectoryManager userDirectoryManager;
 	
@@ -381,7 +383,7 @@ public class UserDirectoryManager$ResponseReceiver implements BAbstractRequestHe
 			if(response.getStatus() == 0)
 			{
 				// The device agent id is checked on any success before the state is checked.
-				userDirectoryManager.checkDeviceAgentFields(UserDirectoryTools.extractDeviceAgentId(response.getResponseValue()));
+				userDirectoryManager.setDeviceId(UserDirectoryTools.extractDeviceAgentId(response.getResponseValue()));
 				if(userDirectoryManager._currentFlowState == 10)
 				{
 					userDirectoryManager.proceedAfterDeviceAgent();

@@ -44,7 +44,7 @@ public class UserDirectoryManager$UserDirectoryShareObject extends ShareObject i
     }
 
     @Override
-    public final String getUrlForService(IUserShareObject$TypeService typeService) {
+    public final String getUrlForService(IUserShareObject.TypeService typeService) {
         // A null typeService throws NullPointerException when the switch is entered.
         // CREATE_PROFILE and PROFILE both resolve to _urlProfileUri.
         switch (typeService) {
@@ -91,6 +91,11 @@ public class UserDirectoryManager$UserDirectoryShareObject extends ShareObject i
         }
         // Reached for any type without a case above.
         return null;
+    }
+
+    @Override
+    public final String getUserId() {
+        return manager._urlUser != null ? manager._urlUser : manager._serviceUrl;
     }
 
     final UserDirectoryManager manager;

@@ -1,5 +1,10 @@
 package com.vallevel.service.userdirectory;
 
+import com.vallevel.service.impl.PhoneStateManager;
+import com.vallevel.service.ServiceParserConfig;
+import com.vallevel.service.impl.BatteryExManager;
+import com.vallevel.service.pushnotification.PushNotificationManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,15 +16,15 @@ import com.vallevel.app.CoreConfig;
 import com.vallevel.service.BAbstractServiceComponent;
 import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.IServiceManager;
-import com.vallevel.service.ServiceParserConfig$TServiceParameters;
+import com.vallevel.service.ServiceParserConfig.TServiceParameters;
 import com.vallevel.service.ShareObject;
-import com.vallevel.service.credentials.CredentialsManager$CredentialsShareObject;
-import com.vallevel.service.credentials.CredentialsManager$ICredentialsListener;
-import com.vallevel.service.impl.BatteryExManager$BatteryExShareObject;
-import com.vallevel.service.impl.PhoneStateManager$IPhoneStateListener;
+import com.vallevel.service.credentials.CredentialsShareObject;
+import com.vallevel.service.credentials.ICredentialsListener;
+import com.vallevel.service.impl.BatteryExManager.BatteryExShareObject;
+import com.vallevel.service.impl.PhoneStateManager.IPhoneStateListener;
 import com.vallevel.service.impl.PhoneStateManager$PhoneStateShareObject;
-import com.vallevel.service.pushnotification.PushNotificationManager$IPushNotificationListener;
-import com.vallevel.service.pushnotification.PushNotificationManager$PushNotificationCommand;
+import com.vallevel.service.pushnotification.PushNotificationManager.IPushNotificationListener;
+import com.vallevel.service.pushnotification.PushNotificationManager.PushNotificationCommand;
 import com.vallevel.service.pushnotification.PushNotificationManager$PushNotificationManagerShareObject;
 import com.vallevel.service.pushnotification.parameters.SmsParameters;
 import com.vallevel.service.request.RequestManager$RequestManagerShareObject;
@@ -38,7 +43,7 @@ import java.util.Map;
 
 public class UserDirectoryManager
   extends BAbstractServiceComponent
-  implements CredentialsManager$ICredentialsListener, PhoneStateManager$IPhoneStateListener, PushNotificationManager$IPushNotificationListener, TimeOutThread$TimeOutThreadCallback
+  implements ICredentialsListener, PhoneStateManager.IPhoneStateListener, PushNotificationManager.IPushNotificationListener, TimeOutThread$TimeOutThreadCallback
 {
   public static final String NAME = "UserDirectoryManager";
   public static final int STATE_NONE = 0;
@@ -91,10 +96,10 @@ public class UserDirectoryManager
   public static final String USER_DIRECTORY_SHARE_OBJECT = "IUserShareObject";
   protected UserDirectoryManager$UserDirectoryShareObject _userDirectoryShareObject;
   protected PhoneStateManager$PhoneStateShareObject _phoneStateShareObject = null;
-  protected BatteryExManager$BatteryExShareObject _batteryShareObject = null;
+  protected BatteryExManager.BatteryExShareObject _batteryShareObject = null;
   protected UserDirectoryInfos _userDirectoryInfos = null;
   protected Context _context;
-  protected CredentialsManager$CredentialsShareObject _credentialsShareObject = null;
+  protected CredentialsShareObject _credentialsShareObject = null;
   protected RequestManager$RequestManagerShareObject _requestManagerShareObject = null;
   protected PushNotificationManager$PushNotificationManagerShareObject _pushNotificationManagerShareObject = null;
   protected String _inputEmail = null;
@@ -252,15 +257,15 @@ public class UserDirectoryManager
     if (this._deviceList == null)
       return;
     for (Iterator<UserDirectoryDeviceAgent> i$ = this._deviceList.iterator(); i$.hasNext(); ) { UserDirectoryDeviceAgent deviceAgent = i$.next();
-      if ((this._currentIconUrl == null) && (deviceAgent._deviceStatus == 1))
+      if ((this._currentIconUrl == null) && (deviceAgent.currentCode == 1))
       {
-        this._currentIconUrl = deviceAgent._iconUrl;
+        this._currentIconUrl = deviceAgent.iconUrl;
         if (LOCAL_DEBUG)
           Log.d(CoreConfig.serviceName, "UserDirectoryManager - buildDeviceList: current icon URL identified = " + this._currentIconUrl);
       }
-      else if ((this._previousIconUrl == null) && (deviceAgent._deviceStatus == 0))
+      else if ((this._previousIconUrl == null) && (deviceAgent.currentCode == 0))
       {
-        this._previousIconUrl = deviceAgent._iconUrl;
+        this._previousIconUrl = deviceAgent.iconUrl;
         if (LOCAL_DEBUG)
           Log.d(CoreConfig.serviceName, "UserDirectoryManager - buildDeviceList: previous icon URL identified = " + this._previousIconUrl);
       }
@@ -269,7 +274,7 @@ public class UserDirectoryManager
   }
 
   @Override
-  public void onCreate(IServiceManager serviceManager, ServiceParserConfig$TServiceParameters serviceParameters, Map<String, ShareObject> shareObjects)
+  public void onCreate(IServiceManager serviceManager, ServiceParserConfig.TServiceParameters serviceParameters, Map<String, ShareObject> shareObjects)
   {
     super.onCreate(serviceManager, serviceParameters, shareObjects);
     if (LOCAL_DEBUG)
@@ -322,7 +327,7 @@ public class UserDirectoryManager
     }
 
     this._userDirectoryShareObject = new UserDirectoryManager$UserDirectoryShareObject(this, "IUserShareObject", this);
-    this._credentialsShareObject = ((CredentialsManager$CredentialsShareObject)shareObjects.get("CredentialsShareObject"));
+    this._credentialsShareObject = ((CredentialsShareObject)shareObjects.get("CredentialsShareObject"));
     this._requestManagerShareObject = ((RequestManager$RequestManagerShareObject)shareObjects.get("RequestShareObject"));
 
     if (this._credentialsShareObject != null) {
@@ -340,14 +345,14 @@ public class UserDirectoryManager
           if (LOCAL_DEBUG) {
             Log.i(CoreConfig.serviceName, "UserDirectoryManager - onCreate - Existing User");
           }
-          this._userDirectoryInfos.authenticationState = UserDirectoryManager$AuthenticationState.SUCCESS;
+          this._userDirectoryInfos.authenticationState = UserDirectoryManager.AuthenticationState.SUCCESS;
         }
         else
         {
           if (LOCAL_DEBUG) {
             Log.i(CoreConfig.serviceName, "UserDirectoryManager - onCreate - No Existing User");
           }
-          this._userDirectoryInfos.authenticationState = UserDirectoryManager$AuthenticationState.FAILED;
+          this._userDirectoryInfos.authenticationState = UserDirectoryManager.AuthenticationState.FAILED;
         }
       }
       else
@@ -355,7 +360,7 @@ public class UserDirectoryManager
         if (LOCAL_DEBUG) {
           Log.i(CoreConfig.serviceName, "UserDirectoryManager - onCreate - No Credentials");
         }
-        this._userDirectoryInfos.authenticationState = UserDirectoryManager$AuthenticationState.NONE;
+        this._userDirectoryInfos.authenticationState = UserDirectoryManager.AuthenticationState.NONE;
       }
     }
     if (this._credentialsShareObject != null) {
@@ -373,7 +378,7 @@ public class UserDirectoryManager
       this._pushNotificationManagerShareObject = ((PushNotificationManager$PushNotificationManagerShareObject)shareObjects.get("PushNotificationManagerShareObject"));
     }
     this._phoneStateShareObject = ((PhoneStateManager$PhoneStateShareObject)shareObjects.get("PhoneStateShareObject"));
-    this._batteryShareObject = ((BatteryExManager$BatteryExShareObject)shareObjects.get("BatteryExShareObject"));
+    this._batteryShareObject = ((BatteryExManager.BatteryExShareObject)shareObjects.get("BatteryExShareObject"));
 
     UserDirectoryManager$ResponseReceiver responseReceiver = new UserDirectoryManager$ResponseReceiver(this);
     this._helper = new UserDirectoryRequestHelper(this._context, this._requestManagerShareObject, responseReceiver);
@@ -545,7 +550,7 @@ public class UserDirectoryManager
         if (!TextUtils.isEmpty(this._inputMsisdn)) {
           startSmsTimeout();
         }
-        this._helper.updateDeviceAgent(this._userDirectoryShareObject.getUrlForService(IUserShareObject$TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL), this._newDeviceType, this._inputMsisdn, this._pushToken, !TextUtils.isEmpty(this._inputMsisdn), this._useStandardPort, this._textSmsRegularExpression, null, this._bPostDeviceInfo ? (int)this._batteryShareObject.requestBatteryLevel() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getNetWorkType() : null, this._bPostDeviceInfo ? this._phoneStateShareObject.getGsmSignalStrength() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getRoaming() : false, System.currentTimeMillis());
+        this._helper.updateDeviceAgent(this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL), this._newDeviceType, this._inputMsisdn, this._pushToken, !TextUtils.isEmpty(this._inputMsisdn), this._useStandardPort, this._textSmsRegularExpression, null, this._bPostDeviceInfo ? (int)this._batteryShareObject.requestBatteryLevel() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getNetWorkType() : null, this._bPostDeviceInfo ? this._phoneStateShareObject.getGsmSignalStrength() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getRoaming() : false, System.currentTimeMillis());
       }
       else {
         Log.e(CoreConfig.serviceName, "UserDirectoryManager - onFlow - missing token for forgot password flow.");
@@ -554,7 +559,7 @@ public class UserDirectoryManager
       break;
     case 4:
       if ((this._pushNotificationManagerShareObject != null) && (!this._useStandardPort)) {
-        this._pushNotificationManagerShareObject.addListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.addListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
       }
       if (CoreConfig.DEBUG) {
         Log.d(CoreConfig.serviceName, "UserDirectoryManager - onFlow - state=STATE_FIRSTUSE_START: REQUEST for Firstuse");
@@ -640,8 +645,8 @@ public class UserDirectoryManager
       onResult("service.user.command.statesetfirstuseend", 0, null);
       if (this._pushNotificationManagerShareObject != null)
       {
-        this._pushNotificationManagerShareObject.addListener(PushNotificationManager$PushNotificationCommand.SET_GCM_TOKEN, this);
-        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.addListener(PushNotificationManager.PushNotificationCommand.SET_GCM_TOKEN, this);
+        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
         this._pushNotificationManagerShareObject.requestInit();
       }
       break;
@@ -657,7 +662,7 @@ public class UserDirectoryManager
         Log.d(CoreConfig.serviceName, "UserDirectoryManager - onFlow - state=STATE_AUTOLOGIN_START");
       }
       if ((this._pushNotificationManagerShareObject != null) && (!this._useStandardPort)) {
-        this._pushNotificationManagerShareObject.addListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.addListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
       }
       onFlow(21, null);
       break;
@@ -701,8 +706,8 @@ public class UserDirectoryManager
       sendResult(this._currentFlowState, 0, null);
       if (this._pushNotificationManagerShareObject != null)
       {
-        this._pushNotificationManagerShareObject.addListener(PushNotificationManager$PushNotificationCommand.SET_GCM_TOKEN, this);
-        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.addListener(PushNotificationManager.PushNotificationCommand.SET_GCM_TOKEN, this);
+        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
         this._pushNotificationManagerShareObject.requestInit();
       }
       break;
@@ -756,8 +761,8 @@ public class UserDirectoryManager
       this._currentFlowState = 35;
       if (this._pushNotificationManagerShareObject != null)
       {
-        this._pushNotificationManagerShareObject.addListener(PushNotificationManager$PushNotificationCommand.SET_GCM_TOKEN, this);
-        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.addListener(PushNotificationManager.PushNotificationCommand.SET_GCM_TOKEN, this);
+        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
         this._pushNotificationManagerShareObject.requestInit();
       }
       sendResult(this._currentFlowState, 0, null);
@@ -878,7 +883,7 @@ public class UserDirectoryManager
         this._currentFlowState = 54;
         if (args != null) {
           this._pushToken = args.getStringExtra("service.userdirectory.param.pushtoken");
-          this._helper.setPushToken(this._userDirectoryShareObject.getUrlForService(IUserShareObject$TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL), this._pushToken);
+          this._helper.setPushToken(this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL), this._pushToken);
         }
         else {
           Log.e(CoreConfig.serviceName, "UserDirectoryManager - onFlow - missing token for forgot password flow.");
@@ -889,7 +894,7 @@ public class UserDirectoryManager
         Log.d(CoreConfig.serviceName, "UserDirectoryManager - onFlow - state=STATE_CREATE_ACCOUNT_START");
       }
       if ((this._pushNotificationManagerShareObject != null) && (!this._useStandardPort)) {
-        this._pushNotificationManagerShareObject.addListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.addListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
       }
       if (this._currentFlowState != 0)
       {
@@ -980,7 +985,7 @@ public class UserDirectoryManager
       if (this._currentFlowState != 0) {
         Log.w(CoreConfig.serviceName, "UserDirectoryManager - onFlow - forcing logout flow because another flow was already in progress.");
       }
-      String currentDeviceAgentUrl = this._userDirectoryShareObject.getUrlForService(IUserShareObject$TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL);
+      String currentDeviceAgentUrl = this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL);
 
       if (!TextUtils.isEmpty(currentDeviceAgentUrl)) {
         this._currentFlowState = 94;
@@ -1075,7 +1080,7 @@ public class UserDirectoryManager
       this._timeoutThread.interrupt();
     }
     if (this._pushNotificationManagerShareObject != null) {
-      this._pushNotificationManagerShareObject.removeListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+      this._pushNotificationManagerShareObject.removeListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
     }
     if (this._credentialsShareObject != null) {
       this._credentialsShareObject.clearCredentials();
@@ -1164,7 +1169,7 @@ public class UserDirectoryManager
       if (LOCAL_DEBUG) {
         Log.d(CoreConfig.serviceName, "UserDirectoryManager - checkDeviceAgent - found deviceAgent");
       }
-      String newDeviceId = UserDirectoryTools.extractDeviceAgentId(deviceAgent._deviceAgentUri);
+      String newDeviceId = UserDirectoryTools.extractDeviceAgentId(deviceAgent.physicalDeviceUri);
       if (!TextUtils.equals(newDeviceId, this._deviceId)) {
         setDeviceId(newDeviceId);
       }
@@ -1207,15 +1212,15 @@ public class UserDirectoryManager
     String currentLabel = DeviceTools.getDeviceKey();
     if (this._userDirectoryInfos != null) {
       String currentDeviceType = this._userDirectoryInfos.deviceKey;
-      boolean compareLabel = (currentLabel != null) && (currentLabel.equalsIgnoreCase(a_DeviceAgent._label));
-      boolean compareDeviceType = (currentDeviceType != null) && (currentDeviceType.equalsIgnoreCase(a_DeviceAgent._deviceType));
+      boolean compareLabel = (currentLabel != null) && (currentLabel.equalsIgnoreCase(a_DeviceAgent.label));
+      boolean compareDeviceType = (currentDeviceType != null) && (currentDeviceType.equalsIgnoreCase(a_DeviceAgent.deviceType));
 
       if (LOCAL_DEBUG) {
-        Log.d(CoreConfig.serviceName, "UserDirectoryManager - checkDeviceAgentFields - Comparing Label: current=" + currentLabel + " / in deviceagent=" + a_DeviceAgent._label);
+        Log.d(CoreConfig.serviceName, "UserDirectoryManager - checkDeviceAgentFields - Comparing Label: current=" + currentLabel + " / in deviceagent=" + a_DeviceAgent.label);
       }
 
       if (LOCAL_DEBUG) {
-        Log.d(CoreConfig.serviceName, "UserDirectoryManager - checkDeviceAgentFields - Comparing DeviceType: current=" + currentDeviceType + " / in deviceagent=" + a_DeviceAgent._deviceType);
+        Log.d(CoreConfig.serviceName, "UserDirectoryManager - checkDeviceAgentFields - Comparing DeviceType: current=" + currentDeviceType + " / in deviceagent=" + a_DeviceAgent.deviceType);
       }
 
       if ((!compareLabel) || (!compareDeviceType))
@@ -1327,20 +1332,20 @@ public class UserDirectoryManager
     if (this._userDirectoryInfos == null) {
       return;
     }
-    UserDirectoryManager$AuthenticationState before = this._userDirectoryInfos.authenticationState;
+    UserDirectoryManager.AuthenticationState before = this._userDirectoryInfos.authenticationState;
     // getCommandForState returns the literal constants, so reference comparison is enough here
     if ((command == "service.user.command.login") || (command == "service.user.command.finalizeaccount"))
     {
       if (a_RetCode == 0)
       {
-        this._userDirectoryInfos.authenticationState = UserDirectoryManager$AuthenticationState.SUCCESS;
+        this._userDirectoryInfos.authenticationState = UserDirectoryManager.AuthenticationState.SUCCESS;
         if (this._credentialsShareObject != null) {
           this._credentialsShareObject.setValidated(true);
         }
       }
       else if ((a_RetCode == 34) || (a_RetCode == 401) || (a_RetCode == 403))
       {
-        this._userDirectoryInfos.authenticationState = UserDirectoryManager$AuthenticationState.FAILED;
+        this._userDirectoryInfos.authenticationState = UserDirectoryManager.AuthenticationState.FAILED;
         if (this._credentialsShareObject != null) {
           this._credentialsShareObject.setValidated(false);
         }
@@ -1599,7 +1604,7 @@ public class UserDirectoryManager
           Log.d(CoreConfig.serviceName, "UserDirectoryManager - onResult - Send notification to listener " + listener.getClass().getName());
         }
 
-        listener.onResult(command, a_RetCode, a_Response);
+        listener.onUserCommand(command, a_RetCode, a_Response);
       }
     }
   }
@@ -1682,34 +1687,34 @@ public class UserDirectoryManager
   }
 
   @Override
-  public final void onPushNotification(PushNotificationManager$PushNotificationCommand a_Type, Object a_PushNotificationInfo)
+  public final void onPushNotification(PushNotificationManager.PushNotificationCommand a_Type, Object a_PushNotificationInfo)
   {
     if (CoreConfig.DEBUG) {
       Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification a_Type " + a_Type);
     }
 
-    if ((a_Type == PushNotificationManager$PushNotificationCommand.SET_GCM_TOKEN) && (a_PushNotificationInfo != null))
+    if ((a_Type == PushNotificationManager.PushNotificationCommand.SET_GCM_TOKEN) && (a_PushNotificationInfo != null))
     {
       UserDirectoryDeviceAgent deviceAgent = UserDirectoryTools.getDeviceAgent(this._context, getDeviceId(), this._appId);
       if (deviceAgent != null)
       {
-        if (deviceAgent._addressMsisdnStatus != null)
+        if (deviceAgent.addressMsisdnStatus != null)
         {
-          if ((deviceAgent._addressMsisdnStatus.compareToIgnoreCase("UNACTIVE") == 0) || (deviceAgent._addressMsisdnStatus.compareToIgnoreCase("INACTIVE") == 0))
+          if ((deviceAgent.addressMsisdnStatus.compareToIgnoreCase("UNACTIVE") == 0) || (deviceAgent.addressMsisdnStatus.compareToIgnoreCase("INACTIVE") == 0))
           {
             if (LOCAL_DEBUG) {
-              Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification _addressMsisdnStatus unactive, so compare _addressMsisdn" + deviceAgent._addressMsisdn + " _inputMsisdn " + this._inputMsisdn);
+              Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification _addressMsisdnStatus unactive, so compare _addressMsisdn" + deviceAgent.addressMsisdn + " _inputMsisdn " + this._inputMsisdn);
             }
 
-            if (TextUtils.isEmpty(deviceAgent._addressMsisdn))
+            if (TextUtils.isEmpty(deviceAgent.addressMsisdn))
             {
-              if (!TextUtils.isEmpty(this._inputMsisdn)) deviceAgent._addressMsisdn = this._inputMsisdn;
-            } else if ((!TextUtils.isEmpty(this._inputMsisdn)) && (deviceAgent._addressMsisdn.compareToIgnoreCase(this._inputMsisdn) != 0)) {
-              deviceAgent._addressMsisdn = this._inputMsisdn;
+              if (!TextUtils.isEmpty(this._inputMsisdn)) deviceAgent.addressMsisdn = this._inputMsisdn;
+            } else if ((!TextUtils.isEmpty(this._inputMsisdn)) && (deviceAgent.addressMsisdn.compareToIgnoreCase(this._inputMsisdn) != 0)) {
+              deviceAgent.addressMsisdn = this._inputMsisdn;
             }
 
             if (LOCAL_DEBUG) {
-              Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification update deviceAgent._addressMsisdn " + deviceAgent._addressMsisdn);
+              Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification update deviceAgent.addressMsisdn " + deviceAgent.addressMsisdn);
             }
 
           }
@@ -1718,21 +1723,21 @@ public class UserDirectoryManager
 
         this._pushToken = ((String)a_PushNotificationInfo);
 
-        this._helper.updateDeviceAgent(this._userDirectoryShareObject.getUrlForService(IUserShareObject$TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL), deviceAgent._deviceType, deviceAgent._addressMsisdn, this._pushToken, false, this._useStandardPort, this._textSmsRegularExpression, null, this._bPostDeviceInfo ? (int)this._batteryShareObject.requestBatteryLevel() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getNetWorkType() : null, this._bPostDeviceInfo ? this._phoneStateShareObject.getGsmSignalStrength() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getRoaming() : false, System.currentTimeMillis());
+        this._helper.updateDeviceAgent(this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.DEVICE_CURRENT_DEVICE_AGENT_URL), deviceAgent.deviceType, deviceAgent.addressMsisdn, this._pushToken, false, this._useStandardPort, this._textSmsRegularExpression, null, this._bPostDeviceInfo ? (int)this._batteryShareObject.requestBatteryLevel() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getNetWorkType() : null, this._bPostDeviceInfo ? this._phoneStateShareObject.getGsmSignalStrength() : -1, this._bPostDeviceInfo ? this._phoneStateShareObject.getRoaming() : false, System.currentTimeMillis());
       }
       else
       {
         Log.e(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification - no deviceagent in local database.");
       }
       if (this._pushNotificationManagerShareObject != null) {
-        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager$PushNotificationCommand.SET_GCM_TOKEN, this);
+        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager.PushNotificationCommand.SET_GCM_TOKEN, this);
       }
 
     }
-    else if ((a_Type == PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT) && (a_PushNotificationInfo != null) && (!this._useStandardPort))
+    else if ((a_Type == PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT) && (a_PushNotificationInfo != null) && (!this._useStandardPort))
     {
       if (LOCAL_DEBUG) {
-        Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification MESSAGE a_NotificationParameters " + ((SmsParameters)a_PushNotificationInfo).text + " _useStandardPort " + this._useStandardPort);
+        Log.d(CoreConfig.serviceName, "UserDirectoryManager - onPushNotification MESSAGE a_NotificationParameters " + ((SmsParameters)a_PushNotificationInfo).messageBody + " _useStandardPort " + this._useStandardPort);
       }
 
       String strCode = null;
@@ -1740,7 +1745,7 @@ public class UserDirectoryManager
       {
         SmsParameters smsParameters = (SmsParameters)a_PushNotificationInfo;
 
-        String smsText = smsParameters.text;
+        String smsText = smsParameters.messageBody;
         int indexDate = smsText.indexOf("::");
         if (indexDate >= 0) {
           String strDate = smsText.substring(0, indexDate);
@@ -1822,7 +1827,7 @@ public class UserDirectoryManager
         }
       }
       else {
-        strCode = ((SmsParameters)a_PushNotificationInfo).text;
+        strCode = ((SmsParameters)a_PushNotificationInfo).messageBody;
       }
 
       if (LOCAL_DEBUG) {
@@ -1833,7 +1838,7 @@ public class UserDirectoryManager
 
       if (this._pushNotificationManagerShareObject != null)
       {
-        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager$PushNotificationCommand.MESSAGE_TEXT, this);
+        this._pushNotificationManagerShareObject.removeListener(PushNotificationManager.PushNotificationCommand.MESSAGE_TEXT, this);
       }
 
       this._silentSmsCode = strCode;
@@ -1900,7 +1905,7 @@ public class UserDirectoryManager
   }
 
   @Override
-  public final void onCredentialsChange(String a_Login, String a_Password, String a_Token)
+  public final void onCredentialsChanged(String a_Login, String a_Password, String a_Token)
   {
     if (LOCAL_DEBUG) {
       Log.d(CoreConfig.serviceName, "UserDirectoryManager - onCredentialsChange a_Login " + a_Login);
@@ -2006,7 +2011,7 @@ public class UserDirectoryManager
     this._credentialsValidated = a_Validate;
     if (!this._credentialsValidated) {
       if (this._userDirectoryInfos != null) {
-        this._userDirectoryInfos.authenticationState = UserDirectoryManager$AuthenticationState.FAILED;
+        this._userDirectoryInfos.authenticationState = UserDirectoryManager.AuthenticationState.FAILED;
         this._userDirectoryInfos.save(this._context);
       }
     }
@@ -2037,4 +2042,9 @@ public class UserDirectoryManager
 
   @Override
   public void onSimSwap(boolean a_Swapped) {}
+
+  /** Where the user's authentication stands; stored by its ordinal. */
+  public enum AuthenticationState {
+    NONE, SUCCESS, FAILED
+  }
 }

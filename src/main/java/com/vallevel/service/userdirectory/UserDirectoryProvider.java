@@ -281,7 +281,7 @@ public class UserDirectoryProvider extends BAbstractDatabaseComponent {
             // Get a writable database connection
             SQLiteDatabase db = _openHelper.getWritableDatabase();
             rowID = db.insert("users", "users", localContentValues);
-            uriResult = UserDirectoryTables$User.CONTENT_URI;
+            uriResult = UserDirectoryTables.User.CONTENT_URI;
             // Only user inserts notify observers; inserts into the other tables, and all updates
             // and deletes, send no change notification.
             notify = true;
@@ -289,17 +289,17 @@ public class UserDirectoryProvider extends BAbstractDatabaseComponent {
             // Get a writable database connection
             SQLiteDatabase db = _openHelper.getWritableDatabase();
             rowID = db.insert("services", "services", localContentValues);
-            uriResult = UserDirectoryTables$Services.CONTENT_URI;
+            uriResult = UserDirectoryTables.Services.CONTENT_URI;
         } else if (uriMatcher.match(uri) == DEVICEAGENTS_PROVIDER_URI) {
             // Get a writable database connection
             SQLiteDatabase db = _openHelper.getWritableDatabase();
             rowID = db.insert("deviceagents", "deviceagents", localContentValues);
-            uriResult = UserDirectoryTables$DeviceAgents.CONTENT_URI;
+            uriResult = UserDirectoryTables.DeviceAgents.CONTENT_URI;
         } else if (uriMatcher.match(uri) == STORAGE_PROVIDER_URI) {
             // Get a writable database connection
             SQLiteDatabase db = _openHelper.getWritableDatabase();
             rowID = db.insert("storage", "storage", localContentValues);
-            uriResult = UserDirectoryTables$Storage.CONTENT_URI;
+            uriResult = UserDirectoryTables.Storage.CONTENT_URI;
         } else {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }

@@ -75,4 +75,9 @@ public class UserStorage implements Parcelable {
             return new UserStorage[size];
         }
     };
+
+    /** The kinds of content a storage entry counts. */
+    public enum Type {
+        ALL, CONTACT, EVENT, AUDIO, IMAGE, VIDEO, TRASH, DOC, MULTIMEDIA, SMS, MMS, CALLLOG, CONTACT_NO_ACCOUNT
+    }
 }

@@ -105,7 +105,7 @@ public class AccountToolsEx {
      * and so on. It stops at a default entry or at the first index whose name or type is missing
      * or empty. Entries after a gap are never read.
      */
-    public static boolean hasDefaultAccountInPrefs(Context context, String sharedPrefsName, ContactAccount$AccountInPrefs accountInPrefs) {
+    public static boolean hasDefaultAccountInPrefs(Context context, String sharedPrefsName, ContactAccount.AccountInPrefs accountInPrefs) {
         String accountName = null;
         String accountType = null;
         boolean isDefault = false;

@@ -598,4 +598,9 @@ public class ContactAccount implements Serializable {
             Log.e(CoreConfig.serviceName, "ContactAccount - setContactsCount ", e);
         }
     }
+
+    /** Which stored account a preference entry is about. */
+    public enum AccountInPrefs {
+        LOCAL_ACCOUNT, NATIVE_ACCOUNT, SINGLE_ACCOUNT, MULTI_ACCOUNT
+    }
 }

@@ -1,5 +1,7 @@
 package com.vallevel.tools.calendar;
 
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -387,4 +389,25 @@ public class CalendarTools
     else
       authority = "com.android.calendar";
   }
+
+  /** Reminder rows of the calendar provider. */
+  public static class Reminders extends CalendarTools$CalendarTable
+  {
+    public static final int defaultMethod = 1;
+
+    public static Uri getContentUri()
+    {
+      return sdkVersion < 14 ? buildUri("reminders") : CalendarContract.Reminders.CONTENT_URI;
+    }
+  }
+
+  /** Attendee rows of the calendar provider. */
+  public static class Attendees extends CalendarTools$CalendarTable
+  {
+    public static Uri getContentUri()
+    {
+      return sdkVersion < 14 ? buildUri("attendees") : CalendarContract.Attendees.CONTENT_URI;
+    }
+  }
+
 }

@@ -53,4 +53,16 @@ public class StackTools
 
         return null;
     }
+
+    /** The caller location, as callerLocation() gives it. */
+    static public String getCaller()
+    {
+        return callerLocation();
+    }
+
+    /** The caller location, as callerLocation() gives it. */
+    static public String getCallStack()
+    {
+        return callerLocation();
+    }
 }

@@ -306,20 +306,20 @@ public class UserDirectoryTools
                 {
                     // Boolean.parseBoolean is true only for "true" in any case; null or any other
                     // text gives false.
-                    info.column1Value = Boolean.parseBoolean(c.getString(1));
-                    info.column2Value = c.getInt(2);
-                    info.column6Value = c.getString(6);
-                    info.column8Value = c.getString(8);
-                    info.column10Value = c.getString(10);
-                    info.column12Value = c.getString(12);
-                    info.column11Value = c.getString(11);
-                    info.column13Value = c.getString(13);
-                    info.column9Value = c.getString(9);
-                    info.column3Value = c.getInt(3);
-                    info.column4Value = c.getInt(4);
-                    info.column5Value = c.getInt(5);
-                    info.column7Value = c.getString(7);
-                    info.column14Value = c.getString(14);
+                    info.blacklisted = Boolean.parseBoolean(c.getString(1));
+                    info.classOfService = c.getInt(2);
+                    info.userStatus = c.getString(6);
+                    info.email = c.getString(8);
+                    info.firstName = c.getString(10);
+                    info.lastName = c.getString(12);
+                    info.middleName = c.getString(11);
+                    info.locate = c.getString(13);
+                    info.etag = c.getString(9);
+                    info.featureType = c.getInt(3);
+                    info.syncStatus = c.getInt(4);
+                    info.userClassStatus = c.getInt(5);
+                    info.deviceKey = c.getString(7);
+                    info.etagDeviceAgentList = c.getString(14);
                     int auth = c.getInt(15);
                     if (localDebug)
                         Log.i(CoreConfig.serviceName, "UserDirectoryTools - getUserInfos - auth = " + auth);
@@ -457,71 +457,71 @@ public class UserDirectoryTools
                         if (type != 2)
                         {
                             UserData data = new UserData();
-                            data.available = available;
+                            data.availableSpace = available;
                             // Map the row type to a storage type
                             switch (type)
                             {
                             case 2:
-                                data.type = UserStorage.Type.ALL;
+                                data.storageType = UserStorage.Type.ALL;
                                 break;
                             case 4:
-                                data.type = UserStorage.Type.CONTACT;
+                                data.storageType = UserStorage.Type.CONTACT;
                                 break;
                             case 8:
-                                data.type = UserStorage.Type.EVENT;
+                                data.storageType = UserStorage.Type.EVENT;
                                 break;
                             case 16:
-                                data.type = UserStorage.Type.AUDIO;
+                                data.storageType = UserStorage.Type.AUDIO;
                                 break;
                             case 32:
-                                data.type = UserStorage.Type.IMAGE;
+                                data.storageType = UserStorage.Type.IMAGE;
                                 break;
                             case 64:
-                                data.type = UserStorage.Type.VIDEO;
+                                data.storageType = UserStorage.Type.VIDEO;
                                 break;
 
                             case 128:
-                                data.type = UserStorage.Type.TRASH;
+                                data.storageType = UserStorage.Type.TRASH;
                                 break;
 
                             case 256:
-                                data.type = UserStorage.Type.DOC;
+                                data.storageType = UserStorage.Type.DOC;
                                 break;
 
                             case 512:
-                                data.type = UserStorage.Type.MULTIMEDIA;
+                                data.storageType = UserStorage.Type.MULTIMEDIA;
                                 break;
 
                             case 1024:
-                                data.type = UserStorage.Type.SMS;
+                                data.storageType = UserStorage.Type.SMS;
                                 break;
 
                             case 2048:
-                                data.type = UserStorage.Type.MMS;
+                                data.storageType = UserStorage.Type.MMS;
                                 break;
 
                             case 4096:
-                                data.type = UserStorage.Type.CALLLOG;
+                                data.storageType = UserStorage.Type.CALLLOG;
                                 break;
 
                             case 8192:
-                                data.type = UserStorage.Type.CONTACT_NO_ACCOUNT;
+                                data.storageType = UserStorage.Type.CONTACT_NO_ACCOUNT;
                                 break;
 
                             // An unrecognised type is logged and counted as ALL, so the row is
                             // still added.
                             default:
                                 Log.e(CoreConfig.serviceName, "UserDirectoryTools - getStorageType - error, type not recognize: type = " + type);
-                                data.type = UserStorage.Type.ALL;
+                                data.storageType = UserStorage.Type.ALL;
                             }
-                            data.capacity = capacical;
+                            data.occupiedSpace = capacical;
                             // Add to the list
-                            storage.userDataList.add(data);
+                            storage.dataList.add(data);
                         }
                         else
                         {
-                            storage.capacityTotal = capacicat;
-                            storage.capacity = capacical;
+                            storage.availableSpace = capacicat;
+                            storage.occupiedSpace = capacical;
                         }
                     }
                     while (c.moveToNext());

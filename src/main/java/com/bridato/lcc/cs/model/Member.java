@@ -29,7 +29,7 @@ public class Member extends CSObject  {
 	protected String inviteKey;
 public Member() {
 		type = "Member";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	/**
@@ -141,79 +141,79 @@ public Member() {
 	public final void addProperty(String name,PropertyInfo pi) {
 	    // h and c are set before the name check, so they are already filled in when an unmatched
 	    // name is passed on to super.
-	    pi.h = "com.bridato.lcc.cs.model.Member";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.Member";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		if("uid".equals(name)) {
-			pi.b = "uid";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "uid";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("userUid".equals(name)) {
-			pi.b = "userUid";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "userUid";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("firstName".equals(name)) {
-			pi.b = "firstName";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "firstName";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("lastName".equals(name)) {
-			pi.b = "lastName";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "lastName";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("phoneNumber".equals(name)) {
-			pi.b = "phoneNumber";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "phoneNumber";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("email".equals(name)) {
-			pi.b = "email";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "email";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("tag".equals(name)) {
 			// Only list-valued entries also set g, here to the element class name.
-			pi.b = "tag";
-			pi.e = "java.util.Vector";
-		        pi.g = "java.lang.String";
-			pi.d = 8;
+			pi.name = "tag";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("contactId".equals(name)) {
-			pi.b = "contactId";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "contactId";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("groupId".equals(name)) {
-			pi.b = "groupId";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "groupId";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("permissions".equals(name)) {
-			pi.b = "permissions";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "permissions";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("viewedSinceShareLastModified".equals(name)) {
-			pi.b = "viewedSinceShareLastModified";
-			pi.e = "java.lang.Boolean";
-			pi.d = 8;
+			pi.name = "viewedSinceShareLastModified";
+			pi.type = "java.lang.Boolean";
+			pi.flags = 8;
 		} else 
 		if("membershipStatus".equals(name)) {
-			pi.b = "membershipStatus";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "membershipStatus";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("notificationResponse".equals(name)) {
-			pi.b = "notificationResponse";
-			pi.e = "com.bridato.lcc.cs.model.Response";
-			pi.d = 8;
+			pi.name = "notificationResponse";
+			pi.type = "com.bridato.lcc.cs.model.Response";
+			pi.flags = 8;
 		} else 
 		if("inviteKey".equals(name)) {
-			pi.b = "inviteKey";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "inviteKey";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

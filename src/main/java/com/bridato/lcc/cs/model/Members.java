@@ -13,7 +13,7 @@ public class Members extends CSObject  {
 	protected String notificationMessage;
 public Members() {
 		type = "Members";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	@Override
@@ -53,24 +53,24 @@ public Members() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    pi.h = "com.bridato.lcc.cs.model.Members";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.Members";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		if("link".equals(name)) {
-			pi.b = "link";
-			pi.e = "java.util.Vector";
-		        pi.g = "com.bridato.lcc.cs.model.Link";
-			pi.d = 8;
+			pi.name = "link";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "com.bridato.lcc.cs.model.Link";
+			pi.flags = 8;
 		} else 
 		if("member".equals(name)) {
-			pi.b = "member";
-			pi.e = "java.util.Vector";
-		        pi.g = "com.bridato.lcc.cs.model.Member";
-			pi.d = 8;
+			pi.name = "member";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "com.bridato.lcc.cs.model.Member";
+			pi.flags = 8;
 		} else 
 		if("notificationMessage".equals(name)) {
-			pi.b = "notificationMessage";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "notificationMessage";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

@@ -10,7 +10,7 @@ public class Notification extends CSObject  {
 	protected Vector members=new Vector();
 public Notification() {
 		type = "Notification";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	@Override
@@ -48,24 +48,24 @@ public Notification() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    pi.h = "com.bridato.lcc.cs.model.Notification";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.Notification";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		if("message".equals(name)) {
-			pi.b = "message";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "message";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("memberUid".equals(name)) {
-			pi.b = "memberUid";
-			pi.e = "java.util.Vector";
-		        pi.g = "java.lang.String";
-			pi.d = 8;
+			pi.name = "memberUid";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("member".equals(name)) {
-			pi.b = "member";
-			pi.e = "java.util.Vector";
-		        pi.g = "com.bridato.lcc.cs.model.Member";
-			pi.d = 8;
+			pi.name = "member";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "com.bridato.lcc.cs.model.Member";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

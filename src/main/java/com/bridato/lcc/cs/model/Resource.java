@@ -24,7 +24,7 @@ public class Resource extends CSObject  {
 	protected Date lastModifiedDate;
 public Resource() {
 		type = "Resource";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	/**
@@ -122,69 +122,69 @@ public Resource() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    pi.h = "com.bridato.lcc.cs.model.Resource";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.Resource";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		if("link".equals(name)) {
-			pi.b = "link";
-			pi.e = "java.util.Vector";
-		        pi.g = "com.bridato.lcc.cs.model.Link";
-			pi.d = 8;
+			pi.name = "link";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "com.bridato.lcc.cs.model.Link";
+			pi.flags = 8;
 		} else 
 		if("uid".equals(name)) {
-			pi.b = "uid";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "uid";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("name".equals(name)) {
-			pi.b = "name";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "name";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("type".equals(name)) {
 			// This entry describes type3, not the inherited type field.
-			pi.b = "type";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "type";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("subType".equals(name)) {
-			pi.b = "subType";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "subType";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("mimeType".equals(name)) {
-			pi.b = "mimeType";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "mimeType";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("resourceId".equals(name)) {
-			pi.b = "resourceId";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "resourceId";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("location".equals(name)) {
-			pi.b = "location";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "location";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("contentToken".equals(name)) {
-			pi.b = "contentToken";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "contentToken";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("checksum".equals(name)) {
-			pi.b = "checksum";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "checksum";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("size".equals(name)) {
-			pi.b = "size";
-			pi.e = "java.lang.Long";
-			pi.d = 8;
+			pi.name = "size";
+			pi.type = "java.lang.Long";
+			pi.flags = 8;
 		} else 
 		if("lastModifiedDate".equals(name)) {
-			pi.b = "lastModifiedDate";
-			pi.e = "java.util.Date";
-			pi.d = 8;
+			pi.name = "lastModifiedDate";
+			pi.type = "java.util.Date";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

@@ -13,7 +13,7 @@ public class ResourceSummaryGroup extends CSObject  {
 	protected Resource sample;
 public ResourceSummaryGroup() {
 		type = "ResourceSummaryGroup";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	/**
@@ -61,27 +61,27 @@ public ResourceSummaryGroup() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    pi.h = "com.bridato.lcc.cs.model.ResourceSummaryGroup";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.ResourceSummaryGroup";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		if("type".equals(name)) {
-			pi.b = "type";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "type";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("subType".equals(name)) {
-			pi.b = "subType";
-			pi.e = "java.lang.String";
-			pi.d = 8;
+			pi.name = "subType";
+			pi.type = "java.lang.String";
+			pi.flags = 8;
 		} else 
 		if("count".equals(name)) {
-			pi.b = "count";
-			pi.e = "java.lang.Integer";
-			pi.d = 8;
+			pi.name = "count";
+			pi.type = "java.lang.Integer";
+			pi.flags = 8;
 		} else 
 		if("sample".equals(name)) {
-			pi.b = "sample";
-			pi.e = "com.bridato.lcc.cs.model.Resource";
-			pi.d = 8;
+			pi.name = "sample";
+			pi.type = "com.bridato.lcc.cs.model.Resource";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

@@ -12,7 +12,7 @@ public class Resources extends CSObject  {
 	protected Vector resources=new Vector();
 public Resources() {
 		type = "Resources";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	/**
@@ -44,20 +44,20 @@ public Resources() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    pi.h = "com.bridato.lcc.cs.model.Resources";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.Resources";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		// Both entries are lists and set g to their element class name.
 		if("link".equals(name)) {
-			pi.b = "link";
-			pi.e = "java.util.Vector";
-		        pi.g = "com.bridato.lcc.cs.model.Link";
-			pi.d = 8;
+			pi.name = "link";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "com.bridato.lcc.cs.model.Link";
+			pi.flags = 8;
 		} else 
 		if("resource".equals(name)) {
-			pi.b = "resource";
-			pi.e = "java.util.Vector";
-		        pi.g = "com.bridato.lcc.cs.model.Resource";
-			pi.d = 8;
+			pi.name = "resource";
+			pi.type = "java.util.Vector";
+		        pi.itemType = "com.bridato.lcc.cs.model.Resource";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

@@ -11,7 +11,7 @@ public class Response extends CSObject  {
 	protected Error error;
 public Response() {
 		type = "Response";
-     key = "http://cloud.share.example/ns/1.0"; 
+     key = "http://cloud.share.bridato.com/ns/1.0"; 
 	}
 
 	/**
@@ -43,17 +43,17 @@ public Response() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    pi.h = "com.bridato.lcc.cs.model.Response";
-        pi.c = "http://cloud.share.example/ns/1.0"; 
+	    pi.key = "com.bridato.lcc.cs.model.Response";
+        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
 		if("statusCode".equals(name)) {
-			pi.b = "statusCode";
-			pi.e = "java.lang.Integer";
-			pi.d = 8;
+			pi.name = "statusCode";
+			pi.type = "java.lang.Integer";
+			pi.flags = 8;
 		} else 
 		if("error".equals(name)) {
-			pi.b = "error";
-			pi.e = "com.bridato.lcc.cs.model.Error";
-			pi.d = 8;
+			pi.name = "error";
+			pi.type = "com.bridato.lcc.cs.model.Error";
+			pi.flags = 8;
 		} else 
 
 			 super.addProperty(name, pi);

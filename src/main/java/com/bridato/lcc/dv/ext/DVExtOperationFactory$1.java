@@ -57,7 +57,7 @@ class DVExtOperationFactory$1 extends DVExtOperationFactory$DVExtLCCOperation {
         // withLinks.
         return (new com.bridato.lcc.dv.ext.user.useruid.Playlist
                 (factory.dispatcher, factory.httpUtils, factory.configuration
-                        .getProperty("defaultServer"), null, null, factory.getUserUid()
+                        .getStringValue("defaultServer"), null, null, factory.getUserUid()
                 )).getPlaylists(false, payload, new
                 DVExtOperationFactory$DVExtRESTCallback(factory, callback),
                 factory.getSessionId(), filter, firstParam,

@@ -37,7 +37,7 @@ class DVExtOperationFactory$2 extends DVExtOperationFactory$DVExtLCCOperation {
         // getEntries call.
         return (new com.bridato.lcc.dv.ext.user.useruid.playlist.playlistuid.List
                 (factory.dispatcher, factory.httpUtils,
-                        factory.configuration.getProperty("defaultServer"), null, null, factory
+                        factory.configuration.getStringValue("defaultServer"), null, null, factory
                         .getUserUid(), playlistUid)).getEntries(false, payload, new
                 DVExtOperationFactory$DVExtRESTCallback(factory, callback),
                 factory.getSessionId(), filter, firstParam,

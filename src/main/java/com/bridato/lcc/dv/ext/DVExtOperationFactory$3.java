@@ -30,7 +30,7 @@ class DVExtOperationFactory$3 extends DVExtOperationFactory$DVExtLCCOperation {
         }
         return (new com.bridato.lcc.dv.ext.user.useruid.playlist.playlistuid.SimpleUpdate
                 (factory.dispatcher, factory.httpUtils, factory.configuration
-                        .getProperty("defaultServer"), null, null, factory.getUserUid(), playlistUid
+                        .getStringValue("defaultServer"), null, null, factory.getUserUid(), playlistUid
                 )).updatePlaylist(false, payload, new
                 DVExtOperationFactory$DVExtRESTCallback(factory, callback),
                 factory.getSessionId(), null, addedUids, removedUids,

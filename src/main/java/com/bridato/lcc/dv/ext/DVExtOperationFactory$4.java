@@ -55,7 +55,7 @@ class DVExtOperationFactory$4 extends DVExtOperationFactory$DVExtLCCOperation {
 
         return (new com.bridato.lcc.dv.ext.user.useruid.Playlist
                 (factory.dispatcher, factory.httpUtils, factory.configuration
-                        .getProperty("defaultServer"), null, null, factory.getUserUid()
+                        .getStringValue("defaultServer"), null, null, factory.getUserUid()
                 )).createPlaylist(false, payload, new
                 DVExtOperationFactory$DVExtRESTCallback(factory, callback),
                 factory.getSessionId(), playlistDefinition,

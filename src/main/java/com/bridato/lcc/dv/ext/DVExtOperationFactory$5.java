@@ -21,7 +21,7 @@ class DVExtOperationFactory$5 extends DVExtOperationFactory$DVExtLCCOperation {
     public final RESTOperation createOperation() {
         return (new com.bridato.lcc.dv.ext.user.useruid.playlist.PlaylistUid
                 (factory.dispatcher, factory.httpUtils, factory.configuration
-                        .getProperty("defaultServer"), null, null, factory.getUserUid(), playlistUid
+                        .getStringValue("defaultServer"), null, null, factory.getUserUid(), playlistUid
                 )).deletePlaylist(false, payload, new
                 DVExtOperationFactory$DVExtRESTDeleteCallback(factory, callback),
                 factory.getSessionId(), DVExtOperationFactory.getContentType());

@@ -10,7 +10,7 @@ import com.bridato.rest.RESTOperation;
  */
 abstract class DVExtOperationFactory$DVExtLCCOperation implements LCCOperation {
     RESTOperation operation;
-    private LCCCallback callback;
+    LCCCallback callback;
 
     /**
      * Any Throwable, including one from createOperation, goes to callback.onError instead of

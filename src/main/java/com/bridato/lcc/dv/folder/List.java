@@ -93,7 +93,7 @@ public class List {
         // The Authorization value covers the method, the URI and the finished argument array, so
         // all arguments must be added before this call.
         String uriStr = uriBuilder.buildUri(queryParams, null);
-        String auth = httpUtils.createAuthorization("GET", uriStr, argumentsArray,
+        String auth = httpUtils.getAuthorizationHeader("GET", uriStr, argumentsArray,
                 username,
                 password);
         // When createAuthorization returns null, no Authorization header is sent and headerArray
@@ -108,7 +108,7 @@ public class List {
                 headerArray[i2] = (KeyValuePair) headers.elementAt(i2);
             }
         }
-        return dispatcher.executeGet(false, argumentsArray,
+        return dispatcher.newGetOperation(false, argumentsArray,
                 uriStr, headerArray, contentType,
                 accept, userKey, listener);
     }

@@ -74,7 +74,7 @@ public class AttachmentAttribute extends Linkable {
                                    PropertyInfo propInfo) {
         // Owner type and namespace are written before the name is matched, so they are also set
         // for names passed on to the superclass.
-        propInfo.ownerType = "com.bridato.lcc.dv.model.AttachmentAttribute";
+        propInfo.key = "com.bridato.lcc.dv.model.AttachmentAttribute";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("checksum".equals(name)) {
             propInfo.name = "checksum";

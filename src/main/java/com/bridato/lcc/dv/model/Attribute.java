@@ -42,7 +42,7 @@ public class Attribute extends DVObject {
      @Override
      public final void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Attribute";
+        propInfo.key = "com.bridato.lcc.dv.model.Attribute";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("name".equals(name)) {
             propInfo.name = "name";

@@ -52,7 +52,7 @@ public class BulkSearchResult extends DVObject {
                                    PropertyInfo propInfo) {
         // Owner type and namespace are set before matching, so they are filled in even when the
         // name falls through to the superclass.
-        propInfo.ownerType = "com.bridato.lcc.dv.model.BulkSearchResult";
+        propInfo.key = "com.bridato.lcc.dv.model.BulkSearchResult";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("query".equals(name)) {
             propInfo.name = "query";

@@ -42,7 +42,7 @@ public class BulkSearchResults extends DVObject {
      @Override
      public final void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.BulkSearchResults";
+        propInfo.key = "com.bridato.lcc.dv.model.BulkSearchResults";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // Declared as a Vector whose items are BulkSearchResult objects.
         if ("bulkSearchResult".equals(name)) {

@@ -47,7 +47,7 @@ public class Change extends DVObject {
      @Override
      public final void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Change";
+        propInfo.key = "com.bridato.lcc.dv.model.Change";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // Declared as a Vector whose items are ChangeDetail objects.
         if ("detail".equals(name)) {

@@ -48,7 +48,7 @@ public class ChangeDetail extends DVObject {
                                    PropertyInfo propInfo) {
         // Owner type and namespace are set first, so they are written even for names handed to the
         // superclass.
-        propInfo.ownerType = "com.bridato.lcc.dv.model.ChangeDetail";
+        propInfo.key = "com.bridato.lcc.dv.model.ChangeDetail";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("name".equals(name)) {
             propInfo.name = "name";

@@ -41,7 +41,7 @@ public class Changes extends DVObject {
      @Override
      public final void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Changes";
+        propInfo.key = "com.bridato.lcc.dv.model.Changes";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("change".equals(name)) {
             propInfo.name = "change";

@@ -36,7 +36,7 @@ public class Command extends DVObject {
     @Override
     public void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Command";
+        propInfo.key = "com.bridato.lcc.dv.model.Command";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("path".equals(name)) {
             propInfo.name = "path";

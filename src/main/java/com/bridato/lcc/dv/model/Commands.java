@@ -59,7 +59,7 @@ public class Commands extends DVObject {
      @Override
      public final void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Commands";
+        propInfo.key = "com.bridato.lcc.dv.model.Commands";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("storeFile".equals(name)) {
             propInfo.name = "storeFile";

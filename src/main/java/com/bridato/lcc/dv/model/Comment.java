@@ -89,7 +89,7 @@ public class Comment extends DVObject {
                                    PropertyInfo propInfo) {
         // Owner type and namespace are written before matching, so names that fall through to the
         // superclass also get them.
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Comment";
+        propInfo.key = "com.bridato.lcc.dv.model.Comment";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("id".equals(name)) {
             propInfo.name = "id";

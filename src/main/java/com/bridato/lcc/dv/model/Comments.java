@@ -41,7 +41,7 @@ public class Comments extends DVObject {
      @Override
      public final void addProperty(String name, 
                                    PropertyInfo propInfo) {
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Comments";
+        propInfo.key = "com.bridato.lcc.dv.model.Comments";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         // Declared as a Vector whose items are Comment objects.
         if ("comment".equals(name)) {

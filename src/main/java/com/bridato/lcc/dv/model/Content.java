@@ -70,7 +70,7 @@ public class Content extends DVObject {
                                    PropertyInfo propInfo) {
         // Owner type and namespace are set before matching, so they are also written for names
         // passed to the superclass.
-        propInfo.ownerType = "com.bridato.lcc.dv.model.Content";
+        propInfo.key = "com.bridato.lcc.dv.model.Content";
         propInfo.namespace = "http://dv.bridato.com/ns/1.0";
         if ("contentToken".equals(name)) {
             propInfo.name = "contentToken";

@@ -79,7 +79,7 @@ public class Tracks extends Linkable
         {
             propertyInfo.name = "track";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "com.bridato.lcc.dv.model.Track";
+            propertyInfo.itemType = "com.bridato.lcc.dv.model.Track";
             propertyInfo.flags = 8;
         }
         else if ("totalCount".equals(name))

@@ -96,14 +96,14 @@ public class TrashCan extends Linkable
         {
             propertyInfo.name = "folder";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "com.bridato.lcc.dv.model.Folder";
+            propertyInfo.itemType = "com.bridato.lcc.dv.model.Folder";
             propertyInfo.flags = 8;
         }
         else if ("file".equals(name))
         {
             propertyInfo.name = "file";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "com.bridato.lcc.dv.model.File";
+            propertyInfo.itemType = "com.bridato.lcc.dv.model.File";
             propertyInfo.flags = 8;
         }
         else {

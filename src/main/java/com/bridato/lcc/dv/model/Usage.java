@@ -101,7 +101,7 @@ public class Usage extends Linkable
         {
             propertyInfo.name = "notificationThreshold";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "java.lang.Double";
+            propertyInfo.itemType = "java.lang.Double";
             propertyInfo.flags = 8;
         }
         else {

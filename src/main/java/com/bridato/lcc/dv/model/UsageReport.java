@@ -68,7 +68,7 @@ public class UsageReport extends Linkable
         {
             propertyInfo.name = "category";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "com.bridato.lcc.dv.model.UsageReportCategory";
+            propertyInfo.itemType = "com.bridato.lcc.dv.model.UsageReportCategory";
             propertyInfo.flags = 8;
         }
         else {

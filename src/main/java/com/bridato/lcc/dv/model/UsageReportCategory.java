@@ -101,7 +101,7 @@ public class UsageReportCategory extends DVObject
         {
             propertyInfo.name = "subCategory";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "com.bridato.lcc.dv.model.UsageReportCategory";
+            propertyInfo.itemType = "com.bridato.lcc.dv.model.UsageReportCategory";
             propertyInfo.flags = 8;
         }
         else {

@@ -67,7 +67,7 @@ public class Users extends PagedList
         {
             propertyInfo.name = "user";
             propertyInfo.type = "java.util.Vector";
-            propertyInfo.elementType = "com.bridato.lcc.dv.model.User";
+            propertyInfo.itemType = "com.bridato.lcc.dv.model.User";
             propertyInfo.flags = 8;
         }
         else {

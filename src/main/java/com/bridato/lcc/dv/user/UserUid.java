@@ -78,7 +78,7 @@ public class UserUid {
         // both. A parameter added after this point would not be among what it saw.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("GET", uri, queryParams,
+        String authorization = this.httpUtils.getAuthorizationHeader("GET", uri, queryParams,
                 this.authUser, this.authPassword);
 
         // A null result means no Authorization header is sent, and headerParams then stays null.
@@ -97,7 +97,7 @@ public class UserUid {
             }
         }
 
-        return this.dispatcher.get(false, queryParams, uri,
+        return this.dispatcher.newGetOperation(false, queryParams, uri,
                 headerParams, sessionId, requestId, context, cb);
     }
 
@@ -147,7 +147,7 @@ public class UserUid {
         // path.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("POST", uri, queryParams,
+        String authorization = this.httpUtils.getAuthorizationHeader("POST", uri, queryParams,
                 this.authUser, this.authPassword);
 
         if (null != authorization) {
@@ -165,7 +165,7 @@ public class UserUid {
             }
         }
 
-        return this.dispatcher.post(false, queryParams, uri,
+        return this.dispatcher.newPostOperation(false, queryParams, uri,
                 headerParams, transactionId, requestId, context, cb);
     }
 

@@ -40,7 +40,7 @@ public class SessionId {
     public final RESTOperation delete(boolean useSnapshot, Object idempotentKey, RESTCallback responseCallback, String acceptHeader,
             String contentTypeHeader) {
         
-        Object[] params = null;
+        KeyValuePair[] params = null;
         Vector httpHeaders = new Vector();
         // The vector was just created and is empty, so params stays null and both the header
         // builder and the dispatcher receive null rather than an empty array.
@@ -53,7 +53,7 @@ public class SessionId {
         // The URL is built first because the authorization header is computed over the method and
         // this exact URL.
         String serviceUrl = uriBuilder.buildUri(pathParams, null);
-        String authHeader = httpUtils.buildAuthorizationHeader("DELETE", serviceUrl, (KeyValuePair[]) params, username, password);
+        String authHeader = httpUtils.getAuthorizationHeader("DELETE", serviceUrl, (KeyValuePair[]) params, username, password);
         httpHeaders = new Vector();
         if (authHeader != null) {
             httpHeaders.addElement(new KeyValuePair("Authorization", authHeader));

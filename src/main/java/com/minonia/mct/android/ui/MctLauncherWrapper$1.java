@@ -26,7 +26,7 @@ class MctLauncherWrapper$1 implements Runnable
                 // The flag is set on the first status 6, so later status 6 updates leave it
                 // unchanged.
                 wrapper.inventoryNotified = true;
-                if(wrapper.inventoryRetrievedCallback != null);
+                if(wrapper.inventoryRetrievedCallback != null) wrapper.inventoryRetrievedCallback.onInventoryRetrieved();
             }
         // status 2: the service stopped, so the status receiver is released
         if(wrapper.statusUpdateReceiver != null && statusCode == 2)

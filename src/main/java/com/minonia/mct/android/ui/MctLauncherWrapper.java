@@ -17,7 +17,6 @@ import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
-import com.minonia.mct.sdk.pairing.qr.QRCode$Os;
 import com.minonia.mct.utils.MctUtils;
 import com.minonia.p2p.containers.FileShareContent;
 import com.minonia.p2p.handlers.BaseHandler;
@@ -135,7 +134,11 @@ public class MctLauncherWrapper implements StatusObserver {
     }
 
     public static TransferServiceRemoteInterface getTransferServiceRemoteInterface() {
-        return LauncherIntentService.getTransferServiceRemoteInterface();
+        return LauncherIntentService.getTransferServiceRemote();
+    }
+
+    public static TransferServiceRemoteInterface getTransferService() {
+        return getTransferServiceRemoteInterface();
     }
 
     public static ServiceConnection getServiceConnection() {
@@ -351,7 +354,7 @@ public class MctLauncherWrapper implements StatusObserver {
             bundle.putString(categorySelectionModeKey, hideCategoryMode);
             bundle.putString(categorySelectionKey, allSyncCategorySelection);
             // Only the pair string is meaningful here; the other arguments are empty or 0.
-            QRCode qrCode = new QRCode(QRCode$Os.android, "", 0, "", "", pairString);
+            QRCode qrCode = new QRCode(QRCode.Os.android, "", 0, "", "", pairString);
             bundle.putString(pairStringKey, qrCode.toString());
 
             final String appLabel = MctUtils.getAppLabel(MctLauncherWrapper.context);

@@ -24,6 +24,11 @@ import java.util.List;
  * codes, reporting the text through the callback.
  */
 public class QRSurfaceView extends SurfaceView implements Camera.PreviewCallback, SurfaceHolder.Callback {
+    /** Told the text of a scanned QR code (null when decoding failed). */
+    public interface Callback {
+        void onQrCodeResult(String text);
+    }
+
     QRCodeMultiReader reader;
     Camera camera;
     boolean previewing;
@@ -172,7 +177,7 @@ public class QRSurfaceView extends SurfaceView implements Camera.PreviewCallback
                 try {
                     // If reading the result or the callback throws, the callback is called again
                     // with null; with no callback set both calls fail and the outer catch logs it.
-                    callback.onQrCodeResult(result.a());
+                    callback.onQrCodeResult(result.getText());
                 } catch (Exception ex) {
                     callback.onQrCodeResult(null);
                 }

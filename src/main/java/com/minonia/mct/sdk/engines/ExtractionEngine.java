@@ -3,10 +3,10 @@ package com.minonia.mct.sdk.engines;
 import android.content.Context;
 
 import com.vallevel.transfer.impl.ContactVcardImpl;
-import com.minonia.mct.sdk.R$xml;
+import com.minonia.mct.sdk.R;
 import com.minonia.mct.sdk.ZipUtils;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
-import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil$ProgressListener;
+import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil.ProgressListener;
 import com.minonia.mct.sdk.content.extraction.messages.Result;
 import com.minonia.mct.sdk.content.extractors.AggregatedContactsExtractor;
 import com.minonia.mct.sdk.content.extractors.AppShortcutsExtractor;
@@ -28,7 +28,7 @@ import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.sdk.transfer.ProgressInfo;
 import com.minonia.mct.utils.PermissionUtil;
-import com.minonia.mct.utils.PermissionUtil$PermissionConstants;
+import com.minonia.mct.utils.PermissionUtil.PermissionConstants;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.p2p.containers.settings.Settings;
@@ -260,15 +260,15 @@ public class ExtractionEngine implements TransferConstants {
             log.debug(logTag, "instantiateContactExtractor try to instantiate extractor, mbAggregatedContact=%b", this.aggregatedContacts);
 
             try {
-                boolean ready = PermissionUtil.hasPermissions(context, PermissionUtil$PermissionConstants.CONTACTS);
+                boolean ready = PermissionUtil.hasPermissions(context, PermissionConstants.CONTACTS);
 
                 if (ready) {
                     try {
                         /**Check for aggregated contacts or raw contact extractor.**/
                         if (this.aggregatedContacts){
-                            contactsExtractor = new AggregatedContactsExtractor(context, new ContactVcardImpl(context,R$xml.fields_map));
+                            contactsExtractor = new AggregatedContactsExtractor(context, new ContactVcardImpl(context,R.xml.fields_map));
                         }else {
-                            contactsExtractor = new RawContactsExtractor( context, new ContactVcardImpl(context, false, R$xml.fields_map_raw, R$xml.fields_map));
+                            contactsExtractor = new RawContactsExtractor( context, new ContactVcardImpl(context, false, R.xml.fields_map_raw, R.xml.fields_map));
                         }
                     } catch (final SecurityException se) {
                         // When permissions are still refused during construction, a
@@ -489,7 +489,7 @@ public class ExtractionEngine implements TransferConstants {
 
         // With contacts permission denied, both contacts items are marked source_perm_denied and
         // no contacts thread starts. This happens whether or not contacts.sync is enabled.
-        if (!PermissionUtil.hasPermissions(context, PermissionUtil$PermissionConstants.CONTACTS)) {
+        if (!PermissionUtil.hasPermissions(context, PermissionConstants.CONTACTS)) {
             markContactsPending(true);
             OTGManager.publishContactsStatus("denied:denied".getBytes());
         } else {
@@ -549,7 +549,7 @@ public class ExtractionEngine implements TransferConstants {
         mediaThread.setPriority(Thread.MIN_PRIORITY);
         mediaThread.start();
 
-        if (!PermissionUtil.hasPermissions(context, PermissionUtil$PermissionConstants.MESSAGES)) {
+        if (!PermissionUtil.hasPermissions(context, PermissionConstants.MESSAGES)) {
             markMessagesPending(true);
             OTGManager.publishMessagesStatus("denied:denied".getBytes());
         } else {
@@ -583,7 +583,7 @@ public class ExtractionEngine implements TransferConstants {
             }
         }
 
-        if (!PermissionUtil.hasPermissions(context, PermissionUtil$PermissionConstants.CALL_LOGS)) {
+        if (!PermissionUtil.hasPermissions(context, PermissionConstants.CALL_LOGS)) {
             log.debug(logTag, "CALL LOGS PERMISSIONS DENIED=%b", Boolean.TRUE);
             if (items != null) {
                 // Denied call logs get the source_perm_denied status, which
@@ -869,7 +869,7 @@ public class ExtractionEngine implements TransferConstants {
                 sizes[0] = 0;
 
                 mmsCount = messagesUtil.exportMms(result, "mms.sync",
-                        new MctMessagesUtil$ProgressListener() {
+                        new MctMessagesUtil.ProgressListener() {
 
                             @Override
                             public void onStart(int count) {
@@ -952,7 +952,7 @@ public class ExtractionEngine implements TransferConstants {
                 sizes[0] = 0;
 
                 smsCount = messagesUtil.exportSms(result, "sms.sync",
-                        new MctMessagesUtil$ProgressListener() {
+                        new MctMessagesUtil.ProgressListener() {
 
                             @Override
                             public void onStart(int count) {
@@ -1117,7 +1117,7 @@ public class ExtractionEngine implements TransferConstants {
 
         int callCount = messagesUtil.exportCallLogs(result, "calllogs.sync"
             ,
-                new MctMessagesUtil$ProgressListener() {
+                new MctMessagesUtil.ProgressListener() {
 
                     @Override
                     public void onStart(int count) {
@@ -1194,7 +1194,7 @@ public class ExtractionEngine implements TransferConstants {
         final Settings s = settings;
         int sdSize = messagesUtil.exportSettings(result, "settings.sync"
             ,
-                new MctMessagesUtil$ProgressListener() {
+                new MctMessagesUtil.ProgressListener() {
                     @Override
                     public void onStart(int count) {
                         p.onStart();
@@ -1402,7 +1402,7 @@ public class ExtractionEngine implements TransferConstants {
 
                         final long t1 = System.currentTimeMillis();
                         final ContactsLegacyExtractor extractorLEGACY =new ContactsLegacyExtractor(context,
-                                new ContactVcardImpl(context,false, R$xml.fields_map_raw,R$xml.fields_map));
+                                new ContactVcardImpl(context,false, R.xml.fields_map_raw,R.xml.fields_map));
 
                         extractorLEGACY.setCacheVcfPath(cacheVcfPath);
                         extractorLEGACY.setLog(log);
@@ -1789,11 +1789,11 @@ public class ExtractionEngine implements TransferConstants {
         return cacheVcfPath;
     }
 
-    public final int getSizeA() {
+    public final int getProcessedCount() {
         return sizeA;
     }
 
-    public final int getSizeB() {
+    public final int getExpectedCount() {
         return sizeB;
     }
 

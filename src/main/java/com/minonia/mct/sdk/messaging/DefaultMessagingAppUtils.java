@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
+import com.android.internal.telephony.SmsApplication;
 import com.minonia.mct.sdk.messaging.activities.ComposeSmsActivity;
 import com.minonia.mct.sdk.messaging.receivers.PushReceiver;
 import com.minonia.mct.sdk.messaging.receivers.SmsReceiver;
@@ -166,8 +167,8 @@ public final void disableMessagingComponents2(){
                 previousDefaultApp = null;
 
                 for (SmsApplication.SmsApplicationData smsApp : SmsApplication.getApplicationCollection(context)) {
-                    if (!context.getPackageName().equals(smsApp.packageName)) {
-                        previousDefaultApp = smsApp.packageName;
+                    if (!context.getPackageName().equals(smsApp.mPackageName)) {
+                        previousDefaultApp = smsApp.mPackageName;
                         logger.d(LOG_TAG, "disableMessagingComponents() : NEW previousDefaultApp  : " + previousDefaultApp);
                         break;
                     }

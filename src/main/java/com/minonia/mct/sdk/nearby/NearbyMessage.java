@@ -37,6 +37,23 @@ public class NearbyMessage extends NpValues {
         putString("CT_TRANSFER_PAUSED_STATE", paused ? "true" : "false");
     }
 
+    public final void put(String key, String value) {
+        putString(key, value);
+    }
+
+    public final void put(String key, int value) {
+        putInt(key, value);
+    }
+
+    /** A cancelled transfer is announced as paused. */
+    public final void setCancelled(boolean cancelled) {
+        setTransferPaused(cancelled);
+    }
+
+    public final void setActive(boolean active) {
+        setApplicationState(active);
+    }
+
     public final void setApplicationState(boolean state) {
         putString("CT_APPLICATION_STATE", state ? "true" : "false");
     }

@@ -35,6 +35,11 @@ public class Debug {
         text = "[libsuperuser][" + tag + "]" + (text.startsWith("[") || text.startsWith(" ") ? "" : " ") + text;
     }
 
+    /** Turns logging of the given type bits on or off. */
+    public static void a(int type, boolean enable) {
+        levelMask = enable ? (levelMask | type) : (levelMask & ~type);
+    }
+
     public static void logGeneral(String text) {
         log(LOG_GENERAL, "G", text);
     }

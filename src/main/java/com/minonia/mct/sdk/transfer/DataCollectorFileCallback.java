@@ -1,7 +1,6 @@
 package com.minonia.mct.sdk.transfer;
 
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.p2p.callbacks.IGetDataCollectorCallback;
 import com.minonia.p2p.common.P2PException;
 import com.minonia.p2p.containers.datacollector.DataCollection;
@@ -16,7 +15,7 @@ import java.io.FileOutputStream;
 class DataCollectorFileCallback implements IGetDataCollectorCallback {
     String path;
     File[] results;
-    RemoteStorageManager$TransferCallback callback;
+    RemoteStorageManager.TransferCallback callback;
 
     DataCollectorFileCallback() {
     }
@@ -31,17 +30,17 @@ class DataCollectorFileCallback implements IGetDataCollectorCallback {
             fio.close();
             this.results[0] = new File(this.path);
         } catch (Exception exc) {
-            this.callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(exc));
+            this.callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(exc));
         }
     }
 
     @Override
     public final void onError(P2PException error) {
-        this.callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+        this.callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
     }
 
     @Override
     public final void onUnauthorized() {
-        this.callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException("Unauthorized"));
+        this.callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException("Unauthorized"));
     }
 }

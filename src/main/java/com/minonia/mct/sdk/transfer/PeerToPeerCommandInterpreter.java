@@ -3,8 +3,8 @@ package com.minonia.mct.sdk.transfer;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager.RemoteStorageManagerException;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager.TransferCallback;
 import com.minonia.mct.sdk.io.ILocalStorage;
 import com.minonia.p2p.Client;
 import com.minonia.p2p.callbacks.IGetApplicationShortcutsCallback;
@@ -38,8 +38,8 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
      * outcome through callback. The returned File is results[0] as it stands when the client call
      * returns, so it is non-null only if the callback has already run by then.
      */
-    public final File downloadFile(File pathInStorage, final RemoteStorageManager$TransferCallback callback)
-            throws RemoteStorageManager$RemoteStorageManagerException {
+    public final File downloadFile(File pathInStorage, final RemoteStorageManager.TransferCallback callback)
+            throws RemoteStorageManager.RemoteStorageManagerException {
         final String path = pathInStorage.getPath();
 
         if (path.endsWith(RemoteStorageManager.CONTACTS_SUFFIX)) {
@@ -72,7 +72,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
 
                 @Override
                 public void onError(P2PException error) {
-                    callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+                    callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
                 }
 
                 @Override
@@ -127,7 +127,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
 
                     @Override
                     public void onError(P2PException error) {
-                        callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+                        callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
 
                 @Override
                 public void onError(P2PException error) {
-                    callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+                    callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
                 }
 
                 @Override
@@ -199,13 +199,13 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
                         callback.onResult(settings);
 
                     } catch (IOException e) {
-                        callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(e));
+                        callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(e));
                     }
                 }
 
                 @Override
                 public void onError(P2PException error) {
-                    callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+                    callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
 
                 @Override
                 public void onError(P2PException error) {
-                    callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+                    callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
                 }
 
                 @Override
@@ -249,7 +249,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
 
         } else {
             // Any path without one of the known suffixes ends here.
-            throw new RemoteStorageManager$RemoteStorageManagerException("PeerToPeerFile objects can only be downloaded");
+            throw new RemoteStorageManager.RemoteStorageManagerException("PeerToPeerFile objects can only be downloaded");
         }
     }
 
@@ -442,7 +442,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
         return false;
     }
 
-    private File downloadWithType(String path, String type, final RemoteStorageManager$TransferCallback callback) {
+    private File downloadWithType(String path, String type, final RemoteStorageManager.TransferCallback callback) {
         // Version 1 peers expect "sms" and "mms" rather than the ".sync" names. Other types, and
         // all other versions, pass through unchanged.
         int ver = getClient().getVersionRegistry().getVersion(getClient().getRemoteDevice());
@@ -464,7 +464,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
      * with other bytes are kept only if they parse as JSON; otherwise the file at path is deleted
      * and failure is reported.
      */
-    private File requestFile(final String path, String type, final RemoteStorageManager$TransferCallback callback) {
+    private File requestFile(final String path, String type, final RemoteStorageManager.TransferCallback callback) {
         final File[] results = new File[1];
         getClient().getMessages(peer, type, new IGetMessagesCallback() {
             @Override
@@ -493,13 +493,13 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
                     }
 
                 } catch (IOException e) {
-                    callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(e));
+                    callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(e));
                 }
             }
 
             @Override
             public void onError(P2PException error) {
-                callback.onFailure(new RemoteStorageManager$RemoteStorageManagerException(error));
+                callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(error));
             }
 
             @Override

@@ -46,7 +46,7 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager  {
 		this.log = log;
 	}
 
-	final public void configure(Client client, ILocalStorage localStorage, int transferType, byte transferBuffer[]) {
+	final public void init(Client client, ILocalStorage localStorage, int transferType, byte transferBuffer[]) {
 		peerToPeer = new PeerToPeer(client, localStorage, transferType);
 		this.transferBuffer = transferBuffer;
 		log.debug("PeerToPeerRemoteStorageManager", "configure peer, trans buffer=%d", transferBuffer.length);
@@ -97,10 +97,10 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager  {
 			}
 		}
 
-		String categories[] = col.getCategories();
+		String categories[] = col.getCategoryNames();
 		if (null != categories) {
 			for (String category : categories) {
-				HashMap<String, Item> curItems = col.getItems(category);
+				HashMap<String, Item> curItems = col.getCategoryItems(category);
 				if (null != curItems) {
 					for (String curPath : curItems.keySet()) {
 						Item item = curItems.get(curPath);

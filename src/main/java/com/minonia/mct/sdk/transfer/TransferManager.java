@@ -65,7 +65,7 @@ public abstract class TransferManager implements TransferConstants {
 		logger.start();
 		HashMap<String, Runnable> restoreExecutorsMap = new HashMap<String, Runnable>();
 
-		if (!TransferHandler.restoreActive)
+		if (!TransferHandler.mRestoreInProgress)
 		{
 			restoreExecutorsMap.put("contacts.sync", new Runnable() {
 

@@ -323,8 +323,8 @@ public class DataCollection extends Base {
 			JSONArray pageInteractions = interactions.getJSONArray("MCTPageInteractions");
 			for (int i = 0; i < pageInteractions.length(); i++ ) {   
 				PageInteraction pageInteraction = new PageInteraction(pageInteractions.getJSONObject(i));  
-				if (pages.pages.containsKey(pageInteraction.getString("page_id")))
-					pages.pages.get(pageInteraction.getString("page_id")).interactions.add(pageInteraction);
+				if (pages.pages.containsKey(pageInteraction.getValue("page_id")))
+					pages.pages.get(pageInteraction.getValue("page_id")).interactions.add(pageInteraction);
 			}   
 		}
 		j = json.optJSONObject("MCTErrors");

@@ -135,8 +135,8 @@ public class MergedCollection implements IDataCollectionConstants {
 	// Given two objects, convert each to a map and collect in list
 	static private List<Map<String,String>> collectPair(final Base p1, final Base p2) {
 		final List<Map<String,String>> list = new ArrayList<Map<String,String>>();
-		list.add(p1.toMap());
-		list.add(p2.toMap());
+		list.add(p1.getValues());
+		list.add(p2.getValues());
 		return list;
 	}
 	
@@ -163,7 +163,7 @@ public class MergedCollection implements IDataCollectionConstants {
 			}
 		}
 		for (Error p : errorList) {
-			parisList.add(p.toMap());
+			parisList.add(p.getValues());
 		}
 	}
 	
@@ -171,7 +171,7 @@ public class MergedCollection implements IDataCollectionConstants {
 	 */
 	private static void addContent(final List<Map<String,String>> parisList, final List<Content> contentList) {
 		for (Content p : contentList) {
-			parisList.add(p.toMap());
+			parisList.add(p.getValues());
 		}
 	}
 	
@@ -180,9 +180,9 @@ public class MergedCollection implements IDataCollectionConstants {
 		// Interactions are flattened into one list. Each row carries its own page id, not its
 		// position.
 		for(Map.Entry<String, Page> page : pages.pages.entrySet()) {
-			parisList.add(page.getValue().toMap());
+			parisList.add(page.getValue().getValues());
 			for(PageInteraction pageInteraction : page.getValue().interactions) {
-				interactionList.add(pageInteraction.toMap());
+				interactionList.add(pageInteraction.getValues());
 			}
 		}
 	}

@@ -10,6 +10,11 @@ import org.json.JSONObject;
  */
 public class Settings
 {
+    /** A settings list that hands out its live entries. */
+    public interface Listable<T> {
+        java.util.List<T> getList();
+    }
+
     private AlarmClocks 	alarmClocks = null;
     private Bookmarks 	    bookmarks = null;
     private Ringtones 		ringtones = null;

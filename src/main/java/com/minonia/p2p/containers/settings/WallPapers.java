@@ -52,6 +52,11 @@ public class WallPapers implements Settings.Listable<Wallpaper>
 		}
     }
 
+    public final List<Wallpaper> getWallpaperList()
+    {
+        return wallpapers;
+    }
+
     public final List<Wallpaper> getList()
     {
         return wallpapers;

@@ -51,6 +51,11 @@ public class Wifis implements Settings.Listable<Wifi>
         }
     }
 
+    public final List<Wifi> getWifiList()
+    {
+        return wifis;
+    }
+
     public final List<Wifi> getList()
     {
         return wifis;

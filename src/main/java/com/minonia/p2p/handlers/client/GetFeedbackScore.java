@@ -63,7 +63,7 @@ public class GetFeedbackScore extends CallbackRequestHandler {
                 try {
                     JSONObject jsonFeedbackscore = new JSONObject(MinoniaIOUtils.readToString(getResponseStream(serverConnection)));
                     new JSONHelper();
-                    feedbackScore = JSONHelper.parseFeedbackScore(jsonFeedbackscore);
+                    feedbackScore = JSONHelper.feedbackScoreFromJson(jsonFeedbackscore);
                     log.debug("client GetFeedbackScore.processResponse, JSON Object created");
                 } catch (Exception e) {
                     log.debug("client GetFeedbackScore.processResponse - unable to parse json object.");
@@ -91,7 +91,7 @@ public class GetFeedbackScore extends CallbackRequestHandler {
                         log.debug("client GetFeedbackScore.processResponse - unable to parse percentage.");
                     }
                 }
-                this.callback.onNotReady();
+                this.callback.onNotAvailable();
 
             } else {
                 // Any other status becomes a P2PHttpException. It is caught below and delivered
@@ -102,7 +102,7 @@ public class GetFeedbackScore extends CallbackRequestHandler {
 
         } catch (final P2PAuthException e) {
             // An auth failure goes to onAuthFailure instead of onError.
-            this.callback.onAuthFailure();
+            this.callback.onUnauthorized();
         } catch (final P2PJsonException e) {
             this.callback.onError(e);
         } catch (final P2PHttpException e) {
@@ -110,9 +110,7 @@ public class GetFeedbackScore extends CallbackRequestHandler {
         } catch (final P2PException e) {
             this.callback.onError(e);
         } catch (final IOException e) {
-            // IOException and JSONException are wrapped in P2PException before they reach onError.
-            this.callback.onError(new P2PException(e));
-        } catch (final JSONException e) {
+            // IOException is wrapped in P2PException before it reaches onError.
             this.callback.onError(new P2PException(e));
         } finally {
             // This runs on every path. serverConnection is still null here if openConnection

@@ -60,14 +60,14 @@ public class GetItem extends GetItemContent {
                 if (serverConnection != null && serverConnection.getHeaderFields().containsKey("updated-size")) {
                     // The stream is handed over inside the try block, so closeConnection in
                     // finally runs as soon as onItemReceived returns.
-                    this.callback.onItemReceived(
+                    this.callback.onSuccess(
                             wrapInputStream(
                                 serverConnection.getInputStream()
                             ),
                             serverConnection.getHeaderFields()
                     );
                 } else {
-                    this.callback.onItemReceived(
+                    this.callback.onSuccess(
                             wrapInputStream(
                                 serverConnection.getInputStream()
                             ),

@@ -135,7 +135,7 @@ public class GetItems extends CallbackRequestHandler
                             catch (Exception e) {}
                         }
                         // The raw partial-inventory header is passed through and may be null.
-                        this.callback.onProgress(percentage, connection.getHeaderField("partial-inventory"));
+                        this.callback.onProgressMessage(percentage, connection.getHeaderField("partial-inventory"));
                         return;
                     }
                     logging.warn("GetItems.processResponse, throwing exception");
@@ -157,10 +157,10 @@ public class GetItems extends CallbackRequestHandler
                 ItemCollection collection;
                 // When a transformer is configured, it rewrites the JSON before parsing.
                 if (handlerOptions.getJsonTransformer() != null) {
-                    collection = new JSONHelper().parseItemCollection(handlerOptions.getJsonTransformer().transform(jsonObject));
+                    collection = new JSONHelper().itemCollectionFromJson(handlerOptions.getJsonTransformer().transform(jsonObject));
                 }
                 else {
-                    collection = new JSONHelper().parseItemCollection(jsonObject);
+                    collection = new JSONHelper().itemCollectionFromJson(jsonObject);
                 }
                 logging.debug("GetItems.processResponse, JSON Object created");
                 // The inventory header renames the collection only when it is present and
@@ -182,7 +182,7 @@ public class GetItems extends CallbackRequestHandler
         catch (P2PAuthException e) {
             // An auth failure goes to onAuthFailure, never to onError.
             logging.info("P2P-STREAM HTTP-REQUEST processing P2PAuthException ");
-            this.callback.onAuthFailure();
+            this.callback.onUnauthorized();
         }
         catch (P2PJsonException e) {
             logging.info("P2P-STREAM HTTP-REQUEST processing P2PJsonException ");

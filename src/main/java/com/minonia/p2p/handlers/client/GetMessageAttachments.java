@@ -43,7 +43,7 @@ public class GetMessageAttachments extends CallbackRequestHandler
             this.callback.onError(new P2PException(String.valueOf(responseCode)));
         }
         catch (P2PAuthException e) {
-            this.callback.onAuthFailure();
+            this.callback.onUnauthorized();
         }
         catch (IOException e) {
             this.callback.onError(new P2PException(e));

@@ -8,7 +8,7 @@ import com.minonia.p2p.common.P2PAuthException;
 import com.minonia.p2p.common.P2PException;
 import com.minonia.p2p.helpers.Encryption;
 import com.minonia.p2p.server.HttpStatus;
-import com.minonia.p2p.utilities.RangeParser$Range;
+import com.minonia.p2p.utilities.RangeParser;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -55,7 +55,7 @@ public class GetMessages extends CallbackRequestHandler
                 if (rangeEnd > -1L && rangeEnd <= rangeStart) {
                     throw new IllegalArgumentException("Ranges are incorrect");
                 }
-                range = new RangeParser$Range(rangeStart, rangeEnd).toString();
+                range = new RangeParser.Range(rangeStart, rangeEnd).toString();
             }
             connection = this.openConnection("/getmessages");
             if (range != null) {
@@ -77,7 +77,7 @@ public class GetMessages extends CallbackRequestHandler
             this.callback.onSuccess(this.wrapStream(connection.getInputStream()));
         }
         catch (P2PAuthException e) {
-            this.callback.onAuthFailure();
+            this.callback.onUnauthorized();
         }
         catch (IOException e) {
             this.callback.onError(new P2PException(e));

@@ -38,7 +38,7 @@ public class Authenticate extends ResponseHandler {
 
 	@Override
 	public final Response handle(ICompatibilityCallback tCallback) {
-		mCompatibilityCallback = tCallback;
+		compatibilityCallback = tCallback;
 		return createHostnameVerifier();
 	}
 

@@ -36,14 +36,14 @@ public class GeneratePin extends ResponseHandler {
         
 	@Override
 	public final Response handle(ICompatibilityCallback tCallback) {
-		mCompatibilityCallback = tCallback;
+		compatibilityCallback = tCallback;
 		return createHostnameVerifier();
 	}
 
 	@Override
 	public final Response createHostnameVerifier() {
 		logger.info("generatePin requested");
-		pin = callback.generatePin(4);
+		pin = callback.generateCode(4);
 		return createResponse(HttpStatus.OK, "", "Success");
 	}
 }

@@ -42,7 +42,7 @@ public class GetCalls extends ResponseHandler {
 			Integer.parseInt(headers.get("ageindays"));
 		}
 
-		InputStream stream = callback.getCalls();
+		InputStream stream = callback.getCallLogs();
 
 		if (stream != null) {
 			try {

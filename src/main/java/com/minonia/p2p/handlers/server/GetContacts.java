@@ -54,7 +54,7 @@ public class GetContacts extends ResponseHandler {
 				JSONArray array = new JSONArray();
 
 				for (Contact contact : ret) {
-					array.put(helper.toJson(contact));
+					array.put(helper.contactToJson(contact));
 				}
 
 				ByteArrayInputStream stream = new ByteArrayInputStream(array

@@ -50,9 +50,9 @@ public class GetDataCollection extends ResponseHandler {
 			if (data != null) {
 
                                 boolean isCompatible = false;
-                                if (mCompatibilityCallback != null)
-                                    isCompatible =  !mCompatibilityCallback.
-                                            getVersion().isCompatible();
+                                if (compatibilityCallback != null)
+                                    isCompatible =  !compatibilityCallback.
+                                            getCompatibility().getVersion().isCompatible();
 				if (!isCompatible && data != null) {
 					data.getAccount().putString("imei", "");
 				}

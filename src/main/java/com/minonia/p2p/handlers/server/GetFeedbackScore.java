@@ -61,7 +61,7 @@ public class GetFeedbackScore extends ResponseHandler {
 				logger.info("server GetFeedbackScore processResult -- calling convertJson");
 				JSONHelper helper = new JSONHelper();
 
-				byte[] buffer = helper.toJson(result).toString(1).getBytes();
+				byte[] buffer = helper.feedbackScoreToJson(result).toString(1).getBytes();
 				ByteArrayInputStream input = new ByteArrayInputStream(buffer);
 
 				resp = createStreamResponse(HttpStatus.OK, "application/json",

@@ -71,7 +71,7 @@ public class GetItemContent extends ResponseHandler {
 						JSONObject json = new JSONObject(
 								headers.get("status"));
 						Status status = Status.fromJson(json);
-						callback.updateStatus(status);
+						callback.onMessage(status);
 					} catch (JSONException e) {
 					} catch (P2PException e) {
 					}

@@ -44,7 +44,7 @@ public class GetItemContentChunked extends ResponseHandler {
 
 			ChunkedRequest ongoing =  new ChunkedRequest(range, id);
                         
-                        callback.requestChunked();
+                        callback.getChunkedItem();
 
 			return internalError();
 			 

@@ -41,7 +41,7 @@ public class GetItemThumb extends GetItemContent {
 			logger.info("GetItemThumb requested");
 			if (parameters.containsKey("id")) {
 				parameters.get("id");
-				callback.getThumb();
+				callback.getItemThumb();
 				return new Response(HttpStatus.NO_CONTENT, "", "");
 			} else {
 				return badRequest("id must be specified");

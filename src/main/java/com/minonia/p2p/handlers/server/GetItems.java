@@ -10,6 +10,7 @@ import com.minonia.p2p.containers.FileShareContent;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.p2p.helpers.DripByteArrayInputStream;
+import com.minonia.p2p.helpers.DripByteArrayInputStream$Callback;
 import com.minonia.p2p.helpers.Encryption;
 import com.minonia.p2p.helpers.JSONHelper;
 import com.minonia.p2p.server.HttpEngine;
@@ -69,7 +70,7 @@ public class GetItems extends ResponseHandler implements IConstants {
             } else if (!GetItems.this.dripEnabled) {
                 logger.debug("GetItems : Drip is not enabled");
                 response = createResponse(HttpStatus.NO_CONTENT, "", "The collection is not ready");
-                response.addHeader("progress-percentage", String.valueOf(r.getPercentage()));
+                response.addHeader("progress-percentage", String.valueOf(r.getProgress()));
                 logger.debug("GetItems : Adding partial-inventory category counts");
                 ItemCollection pCollection = r.getPartialCollection();
                 if (pCollection == null) {
@@ -82,21 +83,21 @@ public class GetItems extends ResponseHandler implements IConstants {
                 logger.debug("GetItems : Drip is enabled");
                 final DripByteArrayInputStream stream = new DripByteArrayInputStream();
                 // Feeds the collection JSON into the stream once it becomes available
-                stream.setCallback(new DripByteArrayInputStream.Callback() {
+                stream.setCallback(new DripByteArrayInputStream$Callback() {
                     @Override
-                    public final boolean fill() {
+                    public final boolean onRead() {
                         if (r.getCollection() == null) {
                             return true;
                         }
                         try {
                             logger.debug("GetItems : items retrieved");
-                            stream.append(buildJson(r.getCollection()).toString(1).getBytes());
+                            stream.setBuffer(buildJson(r.getCollection()).toString(1).getBytes());
                         } catch (JSONException e) {
                         }
                         return false;
                     }
                 });
-                stream.setComplete(true);
+                stream.setEnabled(true);
                 response = createStreamResponse(HttpStatus.OK, "application/json", wrapStream(stream));
                 response.addHeader("progress-percentage", "100");
             }

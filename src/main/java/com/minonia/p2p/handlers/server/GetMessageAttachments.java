@@ -19,7 +19,7 @@ public class GetMessageAttachments extends ResponseHandler {
     public final HttpEngine.Response createHostnameVerifier() {
         logger.info("getMessageAttachments requested");
         try {
-            InputStream stream = this.callback.getMessageAttachments();
+            InputStream stream = this.callback.getMessagesAttachments();
             if (stream == null) {
                 return createResponse(HttpStatus.NO_CONTENT, "", HttpStatus.NO_CONTENT.getDescription());
             }

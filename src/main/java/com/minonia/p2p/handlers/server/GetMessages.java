@@ -32,7 +32,7 @@ public class GetMessages extends ResponseHandler {
                 if (RangeParser.parse(this.headers.get("content-range")) == null) {
                     return createResponse(HttpStatus.RANGE_NOT_SATISFIABLE, "", HttpStatus.RANGE_NOT_SATISFIABLE.getDescription());
                 }
-                this.stream = this.callback.getMessagesRange();
+                this.stream = this.callback.getAllMessages();
                 if (this.stream == null) {
                     return createResponse(HttpStatus.RANGE_NOT_SATISFIABLE, "", HttpStatus.RANGE_NOT_SATISFIABLE.getDescription());
                 }

@@ -22,7 +22,7 @@ public class GetPing extends ResponseHandler {
         if (this.parameters.containsKey("length")) {
             int length = Integer.parseInt(this.parameters.get("length"));
             if (!(length <= 0 || length > 1073741824)) {
-                this.callback.preparePing();
+                this.callback.ping();
                 return createStreamResponse(HttpStatus.OK, "", new BufferedInputStream(encryptInput(new ByteArrayInputStream(new byte[length]))));
             }
         }

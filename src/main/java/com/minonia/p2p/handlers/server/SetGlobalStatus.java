@@ -25,7 +25,7 @@ public class SetGlobalStatus extends ResponseHandler {
                 String statusJson = this.headers.get("status");
                 Status status = Status.fromJson(new JSONObject(statusJson));
                 this.logger.info("SERVER/setGlobalStatus posted (Status." + status.getStatus().toString() + ", eta=" + status.getEta() + " formatted=" + Utils.formatTime(status.getEta()) + ") timeout=" + this.timeout);
-                this.callback.setGlobalStatus(status);
+                this.callback.onMessage(status);
                 return createResponse(HttpStatus.ACCEPTED, "", "Success");
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import com.minonia.p2p.common.IConfiguration;
 import com.minonia.p2p.common.ILogging;
 import com.minonia.p2p.containers.InventoryItems;
 import com.minonia.p2p.helpers.Encryption;
-import com.minonia.p2p.server.HttpEngine$Response;
+import com.minonia.p2p.server.HttpEngine;
 import com.minonia.p2p.server.HttpStatus;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class SetInventoryFilter extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine$Response createHostnameVerifier() {
+    public final HttpEngine.Response createHostnameVerifier() {
         try {
             logger.info("SetInventoryFilter received");
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * posts results or errors to its result handler through the manager.
  */
 public class WsgServiceAsyncTask
-        implements NabManager.AuthListener, NabManager.WsgRunnable, IOperationObserver {
+        implements NabManager.AuthListener, NabManager$WsgRunnable, IOperationObserver {
     /** Class Tag ; used for log. */
     private static final String TAG = WsgServiceAsyncTask.class.getSimpleName();
 

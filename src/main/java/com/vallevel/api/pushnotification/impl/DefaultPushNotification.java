@@ -40,7 +40,7 @@ public class DefaultPushNotification extends BAbstractApiInstance implements  IR
 	}
 
 	@Override
-	public final void init(Context context, int klvParam) {
+	public final void initialize(Context context, int klvParam) {
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultPushNotification - Entering init");
 
 		this.context = context;
@@ -83,7 +83,7 @@ public class DefaultPushNotification extends BAbstractApiInstance implements  IR
 	 * Handled on the calling thread, so observers run there too.
 	 */
 	@Override
-	public final void onReceiveIntent(Intent intent) {
+	public final void onApiEvent(Intent intent) {
 		
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultPushNotification -  notifyIntent");
 

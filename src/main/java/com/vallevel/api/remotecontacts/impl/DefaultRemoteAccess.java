@@ -45,7 +45,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 	}
 
 	@Override
-	public final void init(Context context, int klvParam) throws ApiException
+	public final void initialize(Context context, int klvParam) throws ApiException
 	{
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultRemoteAccess - Entering init");
 
@@ -109,7 +109,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 
 
     @Override
-    public final void onReceiveIntent(final Intent intent) {
+    public final void onApiEvent(final Intent intent) {
         if(debug) Log.d(CoreConfig.serviceName, "DefaultRemoteAccess - onReceiveIntent");
       
 		// Each intent is handled on a new thread, so observers are called off the caller's thread

@@ -1,5 +1,7 @@
 package com.vallevel.api.userdirectory.impl;
 
+import com.vallevel.service.userdirectory.UserDirectoryManager;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,7 +11,7 @@ import android.util.Log;
 import com.vallevel.api.userdirectory.UserDirectoryException;
 import com.vallevel.api.userdirectory.UserState;
 import com.vallevel.app.CoreConfig;
-import com.vallevel.service.userdirectory.UserDirectoryManager$AuthenticationState;
+import com.vallevel.service.userdirectory.UserDirectoryManager.AuthenticationState;
 import com.vallevel.service.userdirectory.UserStorage;
 
 /**
@@ -37,9 +39,9 @@ public class DefaultUserDirectory$MyResultReceiver extends ResultReceiver {
 			// Result code 1 carries the authentication state
 			if(a_ResultCode == 1 && p_resultData != null)
 			{
-				UserDirectoryManager$AuthenticationState param_state = (UserDirectoryManager$AuthenticationState) p_resultData.getSerializable("authentication_state_param");
+				UserDirectoryManager.AuthenticationState param_state = (UserDirectoryManager.AuthenticationState) p_resultData.getSerializable("authentication_state_param");
 				if (param_state == null) {
-					param_state = UserDirectoryManager$AuthenticationState.NONE;
+					param_state = UserDirectoryManager.AuthenticationState.NONE;
 				}
 				directory.authenticationState = UserDirectoryApiTools.toAuthenticationState(param_state);
 				try {

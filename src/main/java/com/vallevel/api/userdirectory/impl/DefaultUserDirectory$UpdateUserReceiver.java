@@ -1,5 +1,7 @@
 package com.vallevel.api.userdirectory.impl;
 
+import com.vallevel.service.userdirectory.UserDirectoryManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.DeviceServiceApi;
-import com.vallevel.service.userdirectory.UserDirectoryManager$AuthenticationState;
+import com.vallevel.service.userdirectory.UserDirectoryManager.AuthenticationState;
 import com.vallevel.service.userdirectory.UserStorage;
 
 /**
@@ -35,9 +37,9 @@ class DefaultUserDirectory$UpdateUserReceiver extends BroadcastReceiver{
 			// Check intent
 			if (p_intent.getAction().equalsIgnoreCase(DeviceServiceApi.getAction(p_context, "api.userdirectory.impl.DefaultUserDirectory.updateUserParameters"))) {
 
-				UserDirectoryManager$AuthenticationState param_state = (UserDirectoryManager$AuthenticationState) p_intent.getSerializableExtra("authentication_state_param");
+				UserDirectoryManager.AuthenticationState param_state = (UserDirectoryManager.AuthenticationState) p_intent.getSerializableExtra("authentication_state_param");
 				if (param_state == null) {
-					param_state = UserDirectoryManager$AuthenticationState.NONE;
+					param_state = UserDirectoryManager.AuthenticationState.NONE;
 				}
 				directory.authenticationState = UserDirectoryApiTools.toAuthenticationState(param_state);
 				

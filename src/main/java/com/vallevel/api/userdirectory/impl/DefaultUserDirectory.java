@@ -61,7 +61,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 	}
 	
 	@Override
-	public final void init(Context p_context, int p_init) throws ApiException
+	public final void initialize(Context p_context, int p_init) throws ApiException
 	{
 		if(debug)
 		{
@@ -77,7 +77,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 	}
 	
 	@Override
-	public final ApiInstanceKey getInstanceKey() {
+	public final ApiInstanceKey getApiInstanceKey() {
 		return ApiInstanceKey.USER_DIRECTORY;
 	}
 	
@@ -387,7 +387,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 	 * Handles the user directory events sent by the service
 	 */
 	@Override
-	public final void onReceiveEvent(final Intent p_intent) 
+	public final void onApiEvent(final Intent p_intent) 
 	{
 		if(debug)
 		{

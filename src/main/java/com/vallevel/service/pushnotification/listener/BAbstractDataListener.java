@@ -228,7 +228,7 @@ public abstract class BAbstractDataListener {
                 }
                 // Every database added here also adds one mode, so index j of both lists always
                 // describes the same connector.
-                switch (connectorSyncs[i].database) {
+                switch (connectorSyncs[i].connectorId) {
                 // 0x1 is always recorded as database 2, the same value getConnectorId gives for
                 // 0x1.
                 case 0x1:
@@ -248,7 +248,7 @@ public abstract class BAbstractDataListener {
                 case 0x4000:
                 case 0x8000:
                     // getConnectorId returns 0x800 for 0x2 and 0 for the other values listed here.
-                    cDbList.add(getConnectorId(connectorSyncs[i].database));
+                    cDbList.add(getConnectorId(connectorSyncs[i].connectorId));
                     cModeList.add(mode);
                     break;
                 // Expands into two entries, 0x2 and 0x800, both with the same mode.
@@ -290,10 +290,10 @@ public abstract class BAbstractDataListener {
                     modes = _tmp_modes;
                 }
                 SyncParameters syncParameters = new SyncParameters();
-                syncParameters.type = 1;
-                syncParameters.databases = databases;
+                syncParameters.syncType = 1;
+                syncParameters.dbIds = databases;
                 syncParameters.syncTag = syncTag;
-                syncParameters.modes = (syncTag == null) ? modes : null; //if sync uses syncTag, modes must be null.
+                syncParameters.syncModes = (syncTag == null) ? modes : null; //if sync uses syncTag, modes must be null.
                 syncParameters.flagD = false;
                 syncParameters.option = 3;
                 syncParameters.flagF = false;

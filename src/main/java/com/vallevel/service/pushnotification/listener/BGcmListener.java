@@ -165,7 +165,7 @@ public class BGcmListener extends BAbstractDataListener implements INotification
 		if (a_Parameters != null)
 		{
 			if (LOCAL_DEBUG) 
-				Log.i(CoreConfig.serviceName, TAG + "onSmsData: data=" + a_Parameters.message);
+				Log.i(CoreConfig.serviceName, TAG + "onSmsData: data=" + a_Parameters.messageBody);
 			if (handleMessage(a_Parameters))
 			{
 				if (LOCAL_DEBUG) 

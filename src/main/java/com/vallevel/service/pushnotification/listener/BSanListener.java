@@ -125,7 +125,7 @@ public class BSanListener implements INotificationObserver
 			int l_DS = 0;
 			// Each SAN code is mapped to a sync data source code. An unlisted code keeps 0 and is
 			// still added, so the lists are empty only when a_Params is empty.
-			switch (a_Params[i].code)
+			switch (a_Params[i].syncType)
 			{
 				case 209:
 				{
@@ -170,10 +170,10 @@ public class BSanListener implements INotificationObserver
 				}
 			}
 			if (LOCAL_DEBUG)
-				Log.v(CoreConfig.serviceName, TAG + "OMA SAN: " + a_Params[i].value + " -> " + l_DS);
+				Log.v(CoreConfig.serviceName, TAG + "OMA SAN: " + a_Params[i].serverUri + " -> " + l_DS);
 
 			l_inboundDatastoreList.add(l_DS);
-			l_inboundNamesList.add(a_Params[i].value);
+			l_inboundNamesList.add(a_Params[i].serverUri);
 		}
 
 		// Dispatch the sync notice
@@ -192,8 +192,8 @@ public class BSanListener implements INotificationObserver
 			params.priority = 3;
 			params.fromServer = false;
 			params.initialSync = false;
-			// names refers to the same list built above.
-			params.names = l_inboundNamesList;
+			// connectors holds the server URIs listed above.
+			params.connectors = new ArrayList<String>(l_inboundNamesList);
 			
 			// This requires setManager to have been called, because _pushNotificationManager is
 			// dereferenced without a check.

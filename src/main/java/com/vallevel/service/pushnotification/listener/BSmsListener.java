@@ -168,7 +168,7 @@ public class BSmsListener extends BAbstractDataListener implements INotification
 	public boolean handleSms(SmsParameters a_Parameters)
 	{
 		if (LOCAL_DEBUG)
-			Log.i(CoreConfig.serviceName, TAG + "handleSms: message=" + a_Parameters.message);
+			Log.i(CoreConfig.serviceName, TAG + "handleSms: message=" + a_Parameters.messageBody);
 
 
 		// The result of the base class handleMessage is returned to the receiver unchanged.

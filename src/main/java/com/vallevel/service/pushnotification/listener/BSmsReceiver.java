@@ -52,16 +52,16 @@ public class BSmsReceiver
     private String[]       mSmsBody;
     private int            mSmsBodyNb;
 
-    private List<BSmsReceiver$ISmsEventListener> mSmsEventListenerList = null;
+    private List<BSmsReceiver.ISmsEventListener> mSmsEventListenerList = null;
 
     public BSmsReceiver(Context context, Map<String, String> properties)
     {
         mContext = context;
 
-        mSmsEventListenerList = new ArrayList<BSmsReceiver$ISmsEventListener>();
+        mSmsEventListenerList = new ArrayList<BSmsReceiver.ISmsEventListener>();
     }
     
-    public void registerSmsEventListener(BSmsReceiver$ISmsEventListener aSmsEventListener)
+    public void registerSmsEventListener(BSmsReceiver.ISmsEventListener aSmsEventListener)
     {
         if (LOCAL_DEBUG)
         {
@@ -71,7 +71,7 @@ public class BSmsReceiver
         mSmsEventListenerList.add(aSmsEventListener);
     }
 
-    public void unregisterSmsEventListener(BSmsReceiver$ISmsEventListener aSmsEventListener)
+    public void unregisterSmsEventListener(BSmsReceiver.ISmsEventListener aSmsEventListener)
     {
         if (LOCAL_DEBUG)
         {
@@ -190,14 +190,14 @@ public class BSmsReceiver
                     {
                         SmsParameters smsParameters = new SmsParameters();
                         smsParameters.originator = messages[i].getDisplayOriginatingAddress() ;
-                        smsParameters.body = sb.toString();
+                        smsParameters.messageBody = sb.toString();
                         smsParameters.timestamp = messages[i].getTimestampMillis();
 
                         // The body is kept for deletion only if a listener handled the SMS
                         sendSmsResultToListeners = false;
                         // Listeners are asked in registration order, and the first one returning
                         // true ends the loop, so later listeners never see that SMS.
-                        for (BSmsReceiver$ISmsEventListener aSmsEventListener : mSmsEventListenerList) {
+                        for (BSmsReceiver.ISmsEventListener aSmsEventListener : mSmsEventListenerList) {
                             if (aSmsEventListener.handleSms(smsParameters)) {
                                 sendSmsResultToListeners = true;
                                 // The port compared is the UDH destination port, from either the
@@ -318,5 +318,10 @@ public class BSmsReceiver
     public List<IDatabaseComponent> getDatabaseComponents()
     {
         return null;
+    }
+
+    /** Told of each SMS received; returns true when it handled it. */
+    public interface ISmsEventListener {
+        boolean handleSms(SmsParameters parameters);
     }
 }

@@ -12,15 +12,15 @@ public class BPduParser$BSmsHeader {
     /**
      * Concat ref obj (will be non-null if a valid concat ref elt exists).
      */
-    public BPduParser$BSmsHeader$ConcatRef concatRef;
+    public BPduParser$BSmsHeader.ConcatRef concatRef;
 
     /**
      * port addrs obj (will be non-null if an app addrs elt exists).
      */
-    public BPduParser$BSmsHeader$PortAddrs portAddrs;
+    public BPduParser$BSmsHeader.PortAddrs portAddrs;
 
     /** Misc elts: instances of MiscElt. */
-    public ArrayList<BPduParser$BSmsHeader$MiscElt> miscElts;
+    public ArrayList<BPduParser$BSmsHeader.MiscElt> miscElts;
 
     /**
      * Value of information element 0x24.
@@ -37,7 +37,7 @@ public class BPduParser$BSmsHeader {
      * Constructor: empty.
      */
     public BPduParser$BSmsHeader() {
-        this.miscElts = new ArrayList<BPduParser$BSmsHeader$MiscElt>();
+        this.miscElts = new ArrayList<BPduParser$BSmsHeader.MiscElt>();
     }
 
     /**
@@ -61,8 +61,8 @@ public class BPduParser$BSmsHeader {
                 // Known elements read a fixed number of bytes and do not use infoLength.
                 case 0x04: { // Application port addressing scheme, 8 bit address
 
-                    BPduParser$BSmsHeader$PortAddrs portAddrs =
-                        new BPduParser$BSmsHeader$PortAddrs();
+                    BPduParser$BSmsHeader.PortAddrs portAddrs =
+                        new BPduParser$BSmsHeader.PortAddrs();
                     portAddrs.destPort = inStream.read();
                     portAddrs.origPort = inStream.read();
                     portAddrs.areEightBits = true;
@@ -72,8 +72,8 @@ public class BPduParser$BSmsHeader {
                 }
 
                 case 0x05: { // Application port addressing scheme, 16 bit address
-                    BPduParser$BSmsHeader$PortAddrs portAddrs =
-                        new BPduParser$BSmsHeader$PortAddrs();
+                    BPduParser$BSmsHeader.PortAddrs portAddrs =
+                        new BPduParser$BSmsHeader.PortAddrs();
                     // Big-endian: bytes 0x19 0x8F give port 6543.
                     portAddrs.destPort = (inStream.read() << 8) |
                                         inStream.read();
@@ -85,7 +85,7 @@ public class BPduParser$BSmsHeader {
                 }
 
                 case 0x00: { // Concatenated short message, 8-bit reference number
-                    BPduParser$BSmsHeader$ConcatRef concatRef = new BPduParser$BSmsHeader$ConcatRef();
+                    BPduParser$BSmsHeader.ConcatRef concatRef = new BPduParser$BSmsHeader.ConcatRef();
                     concatRef.refNumber = inStream.read();
                     concatRef.msgCount = inStream.read();
                     concatRef.seqNumber = inStream.read();
@@ -103,7 +103,7 @@ public class BPduParser$BSmsHeader {
                 }
 
                 case 0x08: { // Concatenated short message, 16-bit reference number
-                    BPduParser$BSmsHeader$ConcatRef concatRef = new BPduParser$BSmsHeader$ConcatRef();
+                    BPduParser$BSmsHeader.ConcatRef concatRef = new BPduParser$BSmsHeader.ConcatRef();
                     // Reference is big-endian over two bytes.
                     concatRef.refNumber = (inStream.read() << 8) |
                             inStream.read();
@@ -134,7 +134,7 @@ public class BPduParser$BSmsHeader {
                         if (infoLength < 0) {
                             break;
                         }
-                        BPduParser$BSmsHeader$MiscElt miscElt = new BPduParser$BSmsHeader$MiscElt();
+                        BPduParser$BSmsHeader.MiscElt miscElt = new BPduParser$BSmsHeader.MiscElt();
                         miscElt.id = id;
                         miscElt.data = new byte[infoLength];
                         // If fewer bytes remain than infoLength, the rest of miscElt.data stays
@@ -151,4 +151,24 @@ public class BPduParser$BSmsHeader {
         return userDataHeader;
     }
 
+    /** The concatenation element of the header. */
+    public static class ConcatRef {
+        public int refNumber;
+        public int seqNumber;
+        public int msgCount;
+        public boolean isEightBits;
+    }
+
+    /** The application port element of the header. */
+    public static class PortAddrs {
+        public int destPort;
+        public int origPort;
+        public boolean areEightBits;
+    }
+
+    /** Any other element of the header. */
+    public static class MiscElt {
+        public int id;
+        public byte[] data;
+    }
 }

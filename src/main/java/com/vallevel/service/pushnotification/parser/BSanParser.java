@@ -29,7 +29,7 @@ public class BSanParser
     public String serverIdentifier;
     
     public int numSyncs;
-    public BSanParser$TSanSyncParam[] syncParams;
+    public BSanParser.TSanSyncParam[] syncParams;
 
     public BSanParser(){}
 
@@ -140,13 +140,13 @@ public class BSanParser
             {
                 if (LOCAL_DEBUG) className+="NumSyncs is 0 we start a TWO_WAY_SYNC";
                 numSyncs = 1;
-                syncParams =new BSanParser$TSanSyncParam[1];
-                syncParams[0] =new BSanParser$TSanSyncParam(this);
+                syncParams =new BSanParser.TSanSyncParam[1];
+                syncParams[0] =new BSanParser.TSanSyncParam(this);
                 syncParams[0].syncType = 200;
                 syncParams[0].serverUri = BConnectorFactory.getDbName(2);
             }
             else {
-                syncParams =new BSanParser$TSanSyncParam[numSyncs];
+                syncParams =new BSanParser.TSanSyncParam[numSyncs];
                 int offset =0;
                 // Each entry is 5 fixed bytes after i+offset (type nibble, 3-byte content type,
                 // URI length) followed by the URI; a 4-byte URI moves offset by 9.
@@ -161,7 +161,7 @@ public class BSanParser
                         numSyncs = 0;
                         return;
                     }
-                    syncParams[ii] =new BSanParser$TSanSyncParam(this);
+                    syncParams[ii] =new BSanParser.TSanSyncParam(this);
                     syncParams[ii].syncType = 200 + ((sanData[i+offset+1]>>4) & 0x0F);
                     if (LOCAL_DEBUG) className+="Sync type = "+ syncParams[ii].syncType;
 
@@ -196,5 +196,15 @@ public class BSanParser
             status = 2;
         }
 
+    }
+
+    /** One sync asked by the notification: SAN sync type (200 + type), content type, server URI. */
+    public static class TSanSyncParam {
+        public int syncType;
+        public String contentType;
+        public String serverUri;
+
+        public TSanSyncParam(BSanParser parser) {
+        }
     }
 }

@@ -178,7 +178,7 @@ public class BSmsParser {
                     connectorSyncs = new BConnectorSync[1];
                     connectorSyncs[0] = new BConnectorSync();
                     connectorSyncs[0].connectorId = 57487;
-                    connectorSyncs[0].syncType = syncMainType;
+                    connectorSyncs[0].syncMainType = syncMainType;
                     connectorSyncs[0].syncFlags = 0;
                     connectorSyncs[0].networkIdLength = 0;
                 }
@@ -199,11 +199,11 @@ public class BSmsParser {
                             Log.d(CoreConfig.TAG, "BSmsParser - parseSmsAlert : connector["+i+"] baseSyncMode=" + baseSyncMode);
                         // A nonzero per-connector mode overrides the main type.
                         if (baseSyncMode != 0)
-                            connectorSyncs[i].syncType = baseSyncMode;
+                            connectorSyncs[i].syncMainType = baseSyncMode;
                         else
-                            connectorSyncs[i].syncType = syncMainType;
+                            connectorSyncs[i].syncMainType = syncMainType;
                         if (debug)
-                            Log.d(CoreConfig.TAG, "BSmsParser - parseSmsAlert : connector["+i+"] syncMainType=" + connectorSyncs[i].syncType);
+                            Log.d(CoreConfig.TAG, "BSmsParser - parseSmsAlert : connector["+i+"] syncMainType=" + connectorSyncs[i].syncMainType);
 
                         // Only the low seven bits give the id length in bytes, and each byte is
                         // two hex characters: 0x85 gives 5 bytes, so 10 characters.
@@ -457,5 +457,14 @@ public class BSmsParser {
             Log.e(CoreConfig.TAG, "BSmsParser - Error parsing SMS specific command: " + e);
         }
 
+    }
+
+    /** One connector to sync, as the SMS lists it. */
+    public static class BConnectorSync {
+        public int connectorId;
+        public int syncMainType;
+        public int syncFlags;
+        public int networkIdLength;
+        public String networkId;
     }
 }

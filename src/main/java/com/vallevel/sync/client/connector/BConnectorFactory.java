@@ -76,12 +76,12 @@ public class BConnectorFactory implements IConnectorFactory
   }
 
   @Override
-  public final IDataConnector newConnector(int databaseId, Context context) throws IOException
+  public final IDataConnector createConnector(int databaseId, Context context) throws IOException
   {
     IDataConnector result = null;
     if (serviceParameters != null)
     {
-      getConnectorParameters(databaseId);
+      getConnectorConfig(databaseId);
       String connectorName = this.connectorNames.get(databaseId);
       if ((connectorName != null) && (connectorName.length() > 0))
       {
@@ -143,7 +143,7 @@ public class BConnectorFactory implements IConnectorFactory
   }
 
   @Override
-  public final int[] getSupportedDatabases()
+  public final int[] getDatabaseIds()
   {
     if (serviceParameters != null)
     {
@@ -186,7 +186,7 @@ public class BConnectorFactory implements IConnectorFactory
   }
 
   @Override
-  public final Map<String, String> getConnectorParameters(int databaseId)
+  public final Map<String, String> getConnectorConfig(int databaseId)
   {
     String connectorName = this.connectorNames.get(databaseId);
     if ((connectorName != null) && (connectorName.length() > 0))
@@ -210,7 +210,7 @@ public class BConnectorFactory implements IConnectorFactory
         for (int i = 0; i < this.connectorNames.size(); i++)
         {
           databaseId = this.connectorNames.keyAt(i);
-          connectorParams = getConnectorParameters(databaseId);
+          connectorParams = getConnectorConfig(databaseId);
           // A configured "DbName" must match exactly, including case. Only the built-in fallback
           // below ignores case.
           if ((connectorParams != null) && (connectorParams.get("DbName") != null)
@@ -232,7 +232,7 @@ public class BConnectorFactory implements IConnectorFactory
   public final boolean isDatabaseSupported(int databaseId)
   {
     // Rebuilds the supported list from the parameters on every call.
-    int dbIds[] = getSupportedDatabases();
+    int dbIds[] = getDatabaseIds();
     if (dbIds != null)
     {
       for (int i : dbIds)
@@ -274,7 +274,7 @@ public class BConnectorFactory implements IConnectorFactory
   }
 
   @Override
-  public final TConnectorParameters newConnectorParameter(int db, Context context, String accountName,
+  public final TConnectorParameters createConnectorParameters(int db, Context context, String accountName,
       boolean readOnly, Map<String, String> connectorParams)
   {
     TConnectorParameters result;

@@ -365,18 +365,18 @@ public abstract class BAbstractHttpConnection {
         return transportParams != null && transportParams.isCompressionEnabled();
     }
 
-    protected abstract void addHeader(String name, String value);
+    protected abstract void addHttpHeaderField(String name, String value);
 
     protected void applyHeaders(int length) {
         // originalLength is positive only after sendRequest kept a gzip body. The compressed
         // length then goes in x-vox-compressed-len and the uncompressed one in
         // x-vox-content-length.
         if (originalLength > 0) {
-            addHeader("x-vox-compressed-len", Integer.toString(length));
-            addHeader("Content-Encoding", "gzip");
-            addHeader("x-vox-content-length", Long.toString(originalLength));
+            addHttpHeaderField("x-vox-compressed-len", Integer.toString(length));
+            addHttpHeaderField("Content-Encoding", "gzip");
+            addHttpHeaderField("x-vox-content-length", Long.toString(originalLength));
         } else {
-            addHeader("x-vox-content-length", Integer.toString(length));
+            addHttpHeaderField("x-vox-content-length", Integer.toString(length));
         }
         String contentType = "application/vnd.syncml+wbxml";
         if (transportParams != null) {
@@ -385,7 +385,7 @@ public abstract class BAbstractHttpConnection {
                 if (debugLog) {
                     Log.i(CoreConfig.serviceName, (new StringBuilder("SYNC - setHTTPHeaderFields: User-Agent: ")).append(agent).toString());
                 }
-                addHeader("user-agent", agent);
+                addHttpHeaderField("user-agent", agent);
             }
             // Cookies and credentials are applied before getHeaders is read, so an Authorization
             // header put by applyCredentials is sent with this request.
@@ -401,7 +401,7 @@ public abstract class BAbstractHttpConnection {
                     String value = header.getValue();
                     // Entries with a null value are skipped, not sent empty.
                     if (value != null) {
-                        addHeader(key, value);
+                        addHttpHeaderField(key, value);
                         continue;
                     }
                     if (debugLog) {
@@ -417,11 +417,11 @@ public abstract class BAbstractHttpConnection {
             if (debugLog) {
                 Log.i(CoreConfig.serviceName, (new StringBuilder("SYNC - setHTTPHeaderFields: Content-Type: ")).append(contentType).toString());
             }
-            addHeader("Content-Type", contentType);
+            addHttpHeaderField("Content-Type", contentType);
         }
         // Accept-Encoding follows the gzip request flag, not isAcceptGzip.
         if (transportParams.isGzipRequestEnabled()) {
-          addHeader("Accept-Encoding", "gzip");
+          addHttpHeaderField("Accept-Encoding", "gzip");
         }
     }
 }

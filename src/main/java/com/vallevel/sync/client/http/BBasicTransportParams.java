@@ -353,4 +353,92 @@ public class BBasicTransportParams implements ITransportParams {
 
         return str;
     }
+
+    // Message sizes, connection timeouts and the setters the sync service applies.
+
+    private int maxMsgSize = 16000;
+    private boolean keepAlive;
+    private int readBufferSize;
+    private String proxyHost;
+    private boolean useProxy;
+    private boolean hasExternalCookies;
+    private int httpClientType;
+
+    public static String buildUserAgent(String product) {
+        return product + " " + encodeDeviceString(android.os.Build.MODEL);
+    }
+
+    public final int getConnectionRetriesNumber() {
+        return retryCount;
+    }
+
+    public final int getConnectionTimeout3G() {
+        return connectTimeout;
+    }
+
+    public final int getConnectionTimeoutWifi() {
+        return connectTimeout;
+    }
+
+    public final int getMaxMsgSize3G() {
+        return maxMsgSize;
+    }
+
+    public final int getMaxMsgSizeWifi() {
+        return maxMsgSize;
+    }
+
+    public final int getMaxMsgSizeDefault() {
+        return maxMsgSize;
+    }
+
+    public final void setMaxMsgSize(int maxMsgSize) {
+        this.maxMsgSize = maxMsgSize;
+    }
+
+    public final void setConnectionTimeout(int connectionTimeout) {
+        if (connectionTimeout > 0)
+            this.connectTimeout = connectionTimeout;
+    }
+
+    public final void setSocketTimeout(int socketTimeout) {
+        if (socketTimeout > 0)
+            this.socketTimeout = socketTimeout;
+    }
+
+    public final void setMaxRetries(int maxRetries) {
+        this.retryCount = maxRetries;
+    }
+
+    public final void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
+    }
+
+    public final void setReadBufferSize(int readBufferSize) {
+        this.readBufferSize = readBufferSize;
+    }
+
+    public final void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
+
+    public final void setUseProxy(boolean useProxy) {
+        this.useProxy = useProxy;
+    }
+
+    public final void setHasExternalCookies(boolean hasExternalCookies) {
+        this.hasExternalCookies = hasExternalCookies;
+    }
+
+    public final void setCookiesEnabled(boolean cookiesEnabled) {
+        this.cookieStoreEnabled = cookiesEnabled;
+    }
+
+    public final void setLogin(String login) {
+        setUsername(login);
+    }
+
+    public final void setHttpClientType(int httpClientType) {
+        this.httpClientType = httpClientType;
+    }
 }

@@ -134,12 +134,12 @@ public class BHttpConnection extends BAbstractHttpConnection implements HttpResp
 	}
 	
 	@Override
-	protected final DefaultHttpClient get_httpClient() {
+	protected final DefaultHttpClient getHttpClient() {
 		return httpClient;
 	}
 
 	@Override
-	protected final void close() {
+	protected final void closeConnection() {
 		// Outside send() the request is null, because its finally block clears it, so this only
 		// aborts a request in flight.
 		if (request != null)
@@ -160,7 +160,7 @@ public class BHttpConnection extends BAbstractHttpConnection implements HttpResp
 	}
 
 	@Override
-	protected final int send(String url, byte[] data, boolean compressed) throws IOException, BHttpException {
+	protected final int sendData(String url, byte[] data, boolean compressed) throws IOException, BHttpException {
         int bytesRead = 0;     
 		HttpResponse response = null;
 		HttpEntity entity = null;
@@ -391,7 +391,7 @@ public class BHttpConnection extends BAbstractHttpConnection implements HttpResp
     }
 
 	@Override
-	protected final byte[] get_buffer(boolean input) {
+	protected final byte[] allocateBuffer(boolean input) {
 		// Only the request side is exposed; asking for the output buffer always yields null.
 		if (input) {
 			return requestBody;
@@ -401,7 +401,7 @@ public class BHttpConnection extends BAbstractHttpConnection implements HttpResp
 	}
 
 	@Override
-	protected final void set_buffer(boolean server, byte[] buf) {
+	protected final void handleResponse(boolean server, byte[] buf) {
 		// server=true replaces the outgoing body; otherwise this stores the response bytes that
 		// send() uses as errorType.
 		if (server) {
@@ -472,5 +472,5 @@ public class BHttpConnection extends BAbstractHttpConnection implements HttpResp
         } catch (IOException e) {
             Log.e(CoreConfig.serviceName, "", e);
         }
-    }	
+    }
 }

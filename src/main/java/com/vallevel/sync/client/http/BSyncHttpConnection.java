@@ -85,7 +85,7 @@ public class BSyncHttpConnection extends BHttpConnection {
 	@Override
 	protected final void onStart() {
 		if (syncEvent != null) {
-			syncEvent.onEvent(2, 0, null);
+			syncEvent.onSyncEvent(2, 0, null);
 			syncEvent = null;
 		}
 	}

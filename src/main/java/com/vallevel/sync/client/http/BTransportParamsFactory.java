@@ -6,6 +6,14 @@ import com.vallevel.app.CoreConfig;
 
 public class BTransportParamsFactory {
 
+	public static BBasicTransportParams createParams(final String className) {
+		return create(className);
+	}
+
+	public static BBasicTransportParams createDefault() {
+		return create(null);
+	}
+
 	/**
 	 * A null or empty name gives a default BBasicTransportParams. Otherwise the named class is
 	 * loaded and built through its no-arg constructor. Lookup or instantiation failures are logged

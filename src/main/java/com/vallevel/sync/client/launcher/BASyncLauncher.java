@@ -16,7 +16,7 @@ import com.vallevel.sync.client.engine.engineclient.ISyncEvent;
 import com.vallevel.sync.client.engine.engineclient.SyncLauncher;
 import com.vallevel.sync.client.engine.engineclient.TDataBaseParameters;
 import com.vallevel.sync.client.engine.engineclient.TSyncInf;
-import com.vallevel.sync.client.engine.parser.PARSERENUM;
+import com.vallevel.sync.client.engine.parser.PARSERENUM$SyncMode;
 import com.vallevel.tools.VersionTools;
 
 public abstract class BASyncLauncher
@@ -96,7 +96,7 @@ public abstract class BASyncLauncher
     {
       int syncMode;
       if (convertSyncModes)
-        syncMode = PARSERENUM.SyncMode.normalize(syncModes[index]);
+        syncMode = PARSERENUM$SyncMode.normalize(syncModes[index]);
       else
         syncMode = syncModes[index];
       this.syncInfos.addDatabase(databaseIds[index], syncMode, databaseParams[index], null);
@@ -134,7 +134,7 @@ public abstract class BASyncLauncher
    * In states 12, 13 and 24, sent carries the database id.
    */
   @Override
-  public final boolean event(int syncState, int databaseId, TSyncInf syncInf)
+  public final boolean onSyncEvent(int syncState, int databaseId, TSyncInf syncInf)
   {
     if (debug)
     {
@@ -220,7 +220,7 @@ public abstract class BASyncLauncher
     // Without a listener every event is accepted.
     if (this.eventListener == null)
       return true;
-    return this.eventListener.event(syncState, databaseId, display, count, size, sent, extra, endDatabaseId);
+    return this.eventListener.onSyncEvent(syncState, databaseId, display, count, size, sent, extra, endDatabaseId);
   }
 
   public final void cleanDatabases(int[] databaseIds)

@@ -509,7 +509,7 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
   }
 
   @Override
-  protected final void addUnsupportedField(BVObjectEncoder.TField field, int fieldType, int attributes, int position)
+  protected final void addUnsupportedField(BVObjectEncoder$TField field, int fieldType, int attributes, int position)
   {
     // Without a list, unsupported fields are discarded. The BEGIN, END and VERSION envelope lines
     // are never recorded.

@@ -234,6 +234,8 @@ public abstract class BVObjectEncoder
 	
 	protected abstract int getMaxValueCount(int fieldId);
 
+	protected abstract void addUnsupportedField(BVObjectEncoder$TField field, int fieldType, int attributes, int position);
+
 	protected abstract int getGroupId(int fieldId);
 
 	protected abstract boolean isGroupedField(int fieldId);

@@ -7,9 +7,9 @@ import android.database.AbstractCursor;
  */
 public class CurrentSyncInfCursor extends AbstractCursor
 {
-    private SyncProvider.TCurrentSyncInf mSyncInf;
+    private SyncProvider$TCurrentSyncInf mSyncInf;
 
-    public CurrentSyncInfCursor(SyncProvider.TCurrentSyncInf syncInf)
+    public CurrentSyncInfCursor(SyncProvider$TCurrentSyncInf syncInf)
     {
         mSyncInf = syncInf;
     }

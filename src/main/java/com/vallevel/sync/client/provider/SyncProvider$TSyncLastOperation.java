@@ -68,7 +68,7 @@ public class SyncProvider$TSyncLastOperation
 		cv.put("syncDate", 
 				syncDate);
 		
-		Uri u = context.getContentResolver().insert(Sync$SyncLastOperation.CONTENT_URI, cv);
+		Uri u = context.getContentResolver().insert(Sync.SyncLastOperation.CONTENT_URI, cv);
 		
 		if (u == null) 
 			return false;

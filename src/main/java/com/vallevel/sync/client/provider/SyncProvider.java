@@ -581,7 +581,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 	      			"history", 
 	      			"history", 
 	      			values);
-	      actUri = Sync$History.CONTENT_URI;
+	      actUri = Sync.History.CONTENT_URI;
       }
       else if(uriMatcher.match(uri) == COMMAND_DATABASE_HISTORY)
       {
@@ -589,7 +589,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 	      			"databasehistory",
 	      			"databasehistory", 
 	      			values);
-	      actUri = Sync$DatabaseHistory.CONTENT_URI;
+	      actUri = Sync.DatabaseHistory.CONTENT_URI;
       }
       else if(uriMatcher.match(uri) == COMMAND_SYNCINF)
       {
@@ -597,7 +597,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 	      			"syncinf", 
 	      			"syncinf", 
 	      			values);
-	      actUri = Sync$LastSyncInf.CONTENT_URI;
+	      actUri = Sync.LastSyncInf.CONTENT_URI;
       }
       else if(uriMatcher.match(uri) == COMMAND_SYNCIDS)
       {
@@ -605,7 +605,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 	      			"syncids", 
 	      			"syncids",
 	      			values);
-	      actUri = Sync$Ids.CONTENT_URI;
+	      actUri = Sync.Ids.CONTENT_URI;
       }
       else if(uriMatcher.match(uri) == COMMAND_SYNCLASTOPERATION)
       {
@@ -613,13 +613,13 @@ public class SyncProvider extends BAbstractDatabaseComponent
 	      			"synclastoperation", 
 	      			"synclastoperation",
 	      			values);
-	      actUri = Sync$SyncLastOperation.CONTENT_URI;
+	      actUri = Sync.SyncLastOperation.CONTENT_URI;
       }
       else if(uriMatcher.match(uri) == COMMAND_CURRENTSYNCINF)
       {
       	/* the current sync information is kept in memory only */
       	rowId = 1;
-      	actUri = Sync$CurrentSyncInf.CONTENT_URI;
+      	actUri = Sync.CurrentSyncInf.CONTENT_URI;
       	
       	// Replaces any current entry instead of merging with it. The returned URI always ends in
       	// 1.
@@ -636,7 +636,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
   		  		"additionalfield", 
   		  		"additionalfield", 
   		  		values);
-  		  actUri = Sync$AdditionalField.CONTENT_URI;
+  		  actUri = Sync.AdditionalField.CONTENT_URI;
       }
       else if(uriMatcher.match(uri) == COMMAND_SYNCACCOUNTHISTORY)
       {
@@ -644,7 +644,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 	      			"syncaccounthistory", 
 	      			"syncaccounthistory", 
 	      			values);
-	      actUri = Sync$SyncAccountHistory.CONTENT_URI;
+	      actUri = Sync.SyncAccountHistory.CONTENT_URI;
       }
       else
       	throw new IllegalArgumentException("Unknown URL " + uri);
@@ -849,7 +849,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 		// With no selection, descending _id puts the most recently inserted history first, so
 		// moveToFirst picks the last one saved.
 		Cursor c = context.getContentResolver().query(
-				Sync$History.CONTENT_URI, 
+				Sync.History.CONTENT_URI, 
 				null, 
 				lastSelect,
 				null,
@@ -876,7 +876,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 
     	/* retrieve the database history */
     	c = context.getContentResolver().query(
-    			Sync$DatabaseHistory.CONTENT_URI,
+    			Sync.DatabaseHistory.CONTENT_URI,
     			null, 
     			"syncId" + "=?", 
     			new String[] { Long.toString(history.id) }, 
@@ -997,7 +997,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
     	databaseHistoryValues.put("clientDeletedTotal", ldt);
       
   		synchronizedSets.addInsert(ContentProviderOperation
-    	    .newInsert(Sync$DatabaseHistory.CONTENT_URI)
+    	    .newInsert(Sync.DatabaseHistory.CONTENT_URI)
     	    .withValueBackReference("syncId",
     	    		insertSyncId)
     	    .withValues(databaseHistoryValues).build());
@@ -1040,7 +1040,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
       		accountHistoryValues.put("accountId", accountId);
       		accountHistoryValues.put("numberItemsInSource", numberItemsInSource);
           synchronizedSets.addInsert(ContentProviderOperation
-        	    .newInsert(Sync$SyncAccountHistory.CONTENT_URI)
+        	    .newInsert(Sync.SyncAccountHistory.CONTENT_URI)
         	    .withValueBackReference("databaseHistoryId",
         	    		insertDatabaseHistoryIndex)
         	    .withValueBackReference("syncId",
@@ -1081,7 +1081,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 			{
 				// Ascending _id puts the oldest row first.
 				Cursor c = context.getContentResolver().query(
-						Sync$History.CONTENT_URI, 
+						Sync.History.CONTENT_URI, 
 						new String[]{ "_id" }, 
 						null, 
 						null,
@@ -1100,10 +1100,10 @@ public class SyncProvider extends BAbstractDatabaseComponent
 						// These deletes run at once, outside the batch below, so the oldest
 						// history is gone even if the later commit fails. Its database and account
 						// rows are matched by syncId.
-						Uri syncUri = ContentUris.withAppendedId(Sync$History.CONTENT_URI, historyId); 
+						Uri syncUri = ContentUris.withAppendedId(Sync.History.CONTENT_URI, historyId); 
 						context.getContentResolver().delete(syncUri, null, null);
-						context.getContentResolver().delete(Sync$DatabaseHistory.CONTENT_URI, "syncId" + "=?", new String[] { Long.toString(historyId) });
-						context.getContentResolver().delete(Sync$SyncAccountHistory.CONTENT_URI, "syncId" + "=?", new String[] { Long.toString(historyId) });
+						context.getContentResolver().delete(Sync.DatabaseHistory.CONTENT_URI, "syncId" + "=?", new String[] { Long.toString(historyId) });
+						context.getContentResolver().delete(Sync.SyncAccountHistory.CONTENT_URI, "syncId" + "=?", new String[] { Long.toString(historyId) });
 					}else
 						c.close();
 				} else if(c!=null)
@@ -1130,7 +1130,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 					contentValues.put("auto", 0L);
 				
 		  	operation = ContentProviderOperation
-					.newInsert(Sync$History.CONTENT_URI)	    
+					.newInsert(Sync.History.CONTENT_URI)	    
 					.withValues(contentValues)
 					.build();
 		  	
@@ -1151,10 +1151,10 @@ public class SyncProvider extends BAbstractDatabaseComponent
   public static void clearHistory(Context context)
 	{
   	// syncinf, syncids and additionalfield are left as they are.
-  	context.getContentResolver().delete(Sync$History.CONTENT_URI, null, null);
-		context.getContentResolver().delete(Sync$DatabaseHistory.CONTENT_URI, null, null);
-		context.getContentResolver().delete(Sync$SyncLastOperation.CONTENT_URI, null, null);
-		context.getContentResolver().delete(Sync$SyncAccountHistory.CONTENT_URI, null, null);
+  	context.getContentResolver().delete(Sync.History.CONTENT_URI, null, null);
+		context.getContentResolver().delete(Sync.DatabaseHistory.CONTENT_URI, null, null);
+		context.getContentResolver().delete(Sync.SyncLastOperation.CONTENT_URI, null, null);
+		context.getContentResolver().delete(Sync.SyncAccountHistory.CONTENT_URI, null, null);
 	}
 
   /**
@@ -1184,7 +1184,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
   	{
 			// Sorted by date, not _id, so the newest by sync date are kept. saveHistory trims by
 			// _id instead.
-			c = context.getContentResolver().query(Sync$History.CONTENT_URI, 
+			c = context.getContentResolver().query(Sync.History.CONTENT_URI, 
 					new String[] { "_id" }, 
 					null, 
   				null, 
@@ -1200,24 +1200,24 @@ public class SyncProvider extends BAbstractDatabaseComponent
 
         	// clear last operation table entirely                                                          
 	      	batchModeCollector.addDelete(
-	        		ContentProviderOperation.newDelete(Sync$SyncLastOperation.CONTENT_URI).build());
+	        		ContentProviderOperation.newDelete(Sync.SyncLastOperation.CONTENT_URI).build());
 
 	      	while(c.moveToNext()) 
 	      	{ // remove each sync history (batch(delete history + dbs histo + acc histo)
 	      		long id = c.getLong(0);
 	      		// delete sync history
 	      		batchModeCollector.addDelete(
-		        		ContentProviderOperation.newDelete(Sync$History.CONTENT_URI)
+		        		ContentProviderOperation.newDelete(Sync.History.CONTENT_URI)
 	    	    	.withSelection("_id" + "=?", new String[] {String.valueOf(id)})
 	    	    	.build());
 	      		// delete db histo for sync
 	      		batchModeCollector.addDelete(
-		        		ContentProviderOperation.newDelete(Sync$DatabaseHistory.CONTENT_URI)
+		        		ContentProviderOperation.newDelete(Sync.DatabaseHistory.CONTENT_URI)
 	    	    	.withSelection("syncId" + "=?", new String[] {String.valueOf(id)})
 	    	    	.build());
 	      		// delete account histo for sync
 	      		batchModeCollector.addDelete(
-		        		ContentProviderOperation.newDelete(Sync$SyncAccountHistory.CONTENT_URI)
+		        		ContentProviderOperation.newDelete(Sync.SyncAccountHistory.CONTENT_URI)
 	    	    	.withSelection("syncId" + "=?", new String[] {String.valueOf(id)})
 	    	    	.build());
 	      		
@@ -1376,7 +1376,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 
 		/*select the results from the one over the limit */
 		Cursor cursor = context.getContentResolver().query(
-				Sync$SyncLastOperation.CONTENT_URI, 
+				Sync.SyncLastOperation.CONTENT_URI, 
 				new String[] { "_id" }, 
 				whereClause, 
 				whereClauseElements, 
@@ -1398,7 +1398,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 				argmtArray.add(Integer.toString(firstId));
         String argmt[] = (String []) argmtArray.toArray(new String[1]);
 				
-				context.getContentResolver().delete(Sync$SyncLastOperation.CONTENT_URI, whereClause, argmt);
+				context.getContentResolver().delete(Sync.SyncLastOperation.CONTENT_URI, whereClause, argmt);
 
 			}
 			cursor.close();

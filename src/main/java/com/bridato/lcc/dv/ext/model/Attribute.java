@@ -49,7 +49,7 @@ public class Attribute extends DVPObject {
 
     @Override
     public final void addProperty(String tag, PropertyInfo propertyInfo) {
-        propertyInfo.className =
+        propertyInfo.key =
             "com.bridato.lcc.dv.ext.model.Attribute";
         propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
 

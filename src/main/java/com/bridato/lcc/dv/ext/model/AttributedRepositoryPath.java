@@ -52,7 +52,7 @@ public class AttributedRepositoryPath extends DVPObject {
     public final void addProperty(String tag, PropertyInfo propertyInfo) {
         // DVPObject.addProperty does not reset className, so tags it handles keep this class's
         // name and namespace.
-        propertyInfo.className =
+        propertyInfo.key =
             "com.bridato.lcc.dv.ext.model.AttributedRepositoryPath";
         propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
 

@@ -42,7 +42,7 @@ public class InvalidPlaylistElement extends Linkable {
     public final void addProperty(String tag, PropertyInfo propertyInfo) {
         // For "link", Linkable.addProperty runs afterwards and replaces this className with its
         // own.
-        propertyInfo.className =
+        propertyInfo.key =
             "com.bridato.lcc.dv.ext.model.InvalidPlaylistElement";
         propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
 

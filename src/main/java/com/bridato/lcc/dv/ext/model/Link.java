@@ -46,7 +46,7 @@ public class Link extends DVPObject {
   public final void addProperty(java.lang.String tag,
                           com.bridato.serialization.PropertyInfo propertyInfo) {
     // className stays Link for every tag, because DVPObject.addProperty does not reset it.
-    propertyInfo.className = "com.bridato.lcc.dv.ext.model.Link";
+    propertyInfo.key = "com.bridato.lcc.dv.ext.model.Link";
     propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
      
     // rel and elementText use flag values 16 and 32, the same pairing as name and elementText in

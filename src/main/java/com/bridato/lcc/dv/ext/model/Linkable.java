@@ -48,13 +48,13 @@ public class Linkable extends DVPObject {
   public void addProperty(java.lang.String tag,
                           com.bridato.serialization.PropertyInfo propertyInfo) {
     // Subclasses that delegate "link" here end up with className Linkable.
-    propertyInfo.className = "com.bridato.lcc.dv.ext.model.Linkable";
+    propertyInfo.key = "com.bridato.lcc.dv.ext.model.Linkable";
     propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
      
     if ("link".equals(tag)) {
       propertyInfo.name = "link";
       propertyInfo.type = "java.util.Vector";
-      propertyInfo.elementType = "com.bridato.lcc.dv.ext.model.Link";
+      propertyInfo.itemType = "com.bridato.lcc.dv.ext.model.Link";
       propertyInfo.flags = 8;
     } else {
       super.addProperty(tag, propertyInfo);

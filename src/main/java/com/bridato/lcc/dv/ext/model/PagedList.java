@@ -47,7 +47,7 @@ public class PagedList extends Linkable {
   public final void addProperty(java.lang.String tag,
                           com.bridato.serialization.PropertyInfo propertyInfo) {
     // For "link", Linkable.addProperty replaces this className with its own.
-    propertyInfo.className = "com.bridato.lcc.dv.ext.model.PagedList";
+    propertyInfo.key = "com.bridato.lcc.dv.ext.model.PagedList";
     propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
      
     if ("start".equals(tag)) {

@@ -70,7 +70,7 @@ public class Playlist extends Linkable {
   public final void addProperty(java.lang.String tag,
                           com.bridato.serialization.PropertyInfo propertyInfo) {
     // For "link", Linkable.addProperty replaces this className with its own.
-    propertyInfo.className = "com.bridato.lcc.dv.ext.model.Playlist";
+    propertyInfo.key = "com.bridato.lcc.dv.ext.model.Playlist";
     propertyInfo.namespace = "http://playlist.dv.bridato.com/ns/1.0";
      
     // elementType names the model class of the list entries: PlaylistElement for valid entries,
@@ -78,12 +78,12 @@ public class Playlist extends Linkable {
     if ("playlistElement".equals(tag)) {
       propertyInfo.name = "playlistElement";
       propertyInfo.type = "java.util.Vector";
-      propertyInfo.elementType = "com.bridato.lcc.dv.ext.model.PlaylistElement";
+      propertyInfo.itemType = "com.bridato.lcc.dv.ext.model.PlaylistElement";
       propertyInfo.flags = 8;
     } else if ("invalidPlaylistElement".equals(tag)) {
       propertyInfo.name = "invalidPlaylistElement";
       propertyInfo.type = "java.util.Vector";
-      propertyInfo.elementType = "com.bridato.lcc.dv.ext.model.InvalidPlaylistElement";
+      propertyInfo.itemType = "com.bridato.lcc.dv.ext.model.InvalidPlaylistElement";
       propertyInfo.flags = 8;
     } else if ("totalCount".equals(tag)) {
       propertyInfo.name = "totalCount";

@@ -90,7 +90,7 @@ public class Content {
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
         // Computed over the final query array: three pairs, or two when checksum is null.
-        String authorization = this.httpUtils.getAuthorization("POST", uri, queryParams,
+        String authorization = this.httpUtils.getAuthorizationHeader("POST", uri, queryParams,
                 this.authUser, this.authPassword);
 
         if (null != authorization) {
@@ -108,7 +108,7 @@ public class Content {
             }
         }
 
-        return this.dispatcher.postStream(false, stream, length, beginTransaction,
+        return this.dispatcher.newPostStreamOperation(false, stream, length, beginTransaction,
                 queryParams, uri, headerParams, endTransaction, requestId,
                 context, cb);
     }

@@ -105,7 +105,7 @@ public class Folder {
         // and the query array together.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("GET", uri, queryParams,
+        String authorization = this.httpUtils.getAuthorizationHeader("GET", uri, queryParams,
                 this.authUser, this.authPassword);
 
         // When no authorization is produced, headerParams stays null.
@@ -124,7 +124,7 @@ public class Folder {
             }
         }
 
-        return this.dispatcher.get(false, queryParams, uri,
+        return this.dispatcher.newGetOperation(false, queryParams, uri,
                 headerParams, transactionId, requestId, context, cb);
     }
 

@@ -79,7 +79,7 @@ public class Job {
         // Built before getAuthorization, which receives both the URI and the final query array.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("GET", uri, queryParams, this.authUser, this.authPassword);
+        String authorization = this.httpUtils.getAuthorizationHeader("GET", uri, queryParams, this.authUser, this.authPassword);
         
         // A null authorization leaves headerParams null.
         if (null != authorization) {
@@ -97,7 +97,7 @@ public class Job {
         }
             
         // The first argument is always false; multipart is not consulted.
-        return this.dispatcher.get(
+        return this.dispatcher.newGetOperation(
                 false, 
                 queryParams, 
                 uri, 

@@ -88,7 +88,7 @@ public class Repository {
         // Built after the query array is final, because getAuthorization is given both.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("POST", uri, queryParams, this.authUser, this.authPassword);
+        String authorization = this.httpUtils.getAuthorizationHeader("POST", uri, queryParams, this.authUser, this.authPassword);
         
         // A null authorization leaves headerParams null.
         if (null != authorization) {
@@ -105,7 +105,7 @@ public class Repository {
             }
         }
             
-        return this.dispatcher.post(
+        return this.dispatcher.newPostOperation(
                 false, 
                 queryParams, 
                 uri, 
@@ -144,7 +144,7 @@ public class Repository {
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
         // The same POST method string as createRepository, over the same URI.
-        String authorization = this.httpUtils.getAuthorization("POST", uri, queryParams, this.authUser, this.authPassword);
+        String authorization = this.httpUtils.getAuthorizationHeader("POST", uri, queryParams, this.authUser, this.authPassword);
         
         if (null != authorization) {
             KeyValuePair authorizationHeader = new KeyValuePair("Authorization", authorization);
@@ -160,7 +160,7 @@ public class Repository {
             }
         }
             
-        return this.dispatcher.postObject(
+        return this.dispatcher.newPostObjectOperation(
                 false, 
                 bean, 
                 queryParams, 
@@ -200,7 +200,7 @@ public class Repository {
 
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("GET", uri, queryParams, this.authUser,
+        String authorization = this.httpUtils.getAuthorizationHeader("GET", uri, queryParams, this.authUser,
                 this.authPassword);
 
         if (null != authorization) {
@@ -219,7 +219,7 @@ public class Repository {
         }
 
         // The first argument is always false, whatever multipart holds.
-        return this.dispatcher.get(false, queryParams, uri, headerParams, transactionId, name,
+        return this.dispatcher.newGetOperation(false, queryParams, uri, headerParams, transactionId, name,
                 context, cb);
 
     }

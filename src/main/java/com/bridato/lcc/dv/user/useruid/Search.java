@@ -103,7 +103,7 @@ public class Search {
         // and the query array together.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("GET", uri, queryParams,
+        String authorization = this.httpUtils.getAuthorizationHeader("GET", uri, queryParams,
                 this.authUser, this.authPassword);
 
         // When no authorization is produced, headerParams stays null.
@@ -122,7 +122,7 @@ public class Search {
             }
         }
 
-        return this.dispatcher.get(false, queryParams, uri,
+        return this.dispatcher.newGetOperation(false, queryParams, uri,
                 headerParams, transactionId, requestId, context, cb);
     }
 

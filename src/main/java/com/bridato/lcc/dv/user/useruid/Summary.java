@@ -125,7 +125,7 @@ public class Summary {
         // added later would not be among what it saw.
         String uri = this.uriBuilder.buildUri(this.uriParams, null);
 
-        String authorization = this.httpUtils.getAuthorization("GET", uri, queryParams,
+        String authorization = this.httpUtils.getAuthorizationHeader("GET", uri, queryParams,
                 this.authUser, this.authPassword);
 
         // A null authorization leaves headerParams null.
@@ -144,7 +144,7 @@ public class Summary {
             }
         }
 
-        return this.dispatcher.get(false, queryParams, uri,
+        return this.dispatcher.newGetOperation(false, queryParams, uri,
                 headerParams, transactionId, requestId, context, cb);
     }
 

@@ -97,7 +97,7 @@ public class Messages {
         }
 
 
-        RESTOperation op = dispatcher.createDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
+        RESTOperation op = dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
         return op;
     }
 
@@ -184,7 +184,7 @@ public class Messages {
         }
 
 
-        RESTOperation op = dispatcher.createGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
+        RESTOperation op = dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
         return op;
     }
 

@@ -79,7 +79,7 @@ public class Objects
         String authHeader = null;
         // Computed after the query array is final because the method, URL and query parameters all
         // feed into it.
-        authHeader = httpUtils.buildAuthorizationHeader("POST", url, queryParams, username, password);
+        authHeader = httpUtils.getAuthorizationHeader("POST", url, queryParams, username, password);
         if (authHeader != null)
         {
             headersVec.addElement(new KeyValuePair("Authorization", authHeader));

@@ -44,7 +44,7 @@ public class Auth {
     public final RESTOperation put(boolean useSnapshot, Object idempotentKey, RESTCallback responseCallback, String acceptHeader,
             String serviceUrl) {
         
-        Object[] params = null;
+        KeyValuePair[] params = null;
         Vector httpHeaders = new Vector();
         // The vector was just created and is empty, so params stays null and both the header
         // builder and the dispatcher receive null.
@@ -57,7 +57,7 @@ public class Auth {
         String resourceUrl = uriBuilder.buildUri(pathParams, null);
         // The header is computed over PUT and resourceUrl, so the URL must be final before this
         // call.
-        String authHeader = httpUtils.buildAuthorizationHeader("PUT", resourceUrl, (KeyValuePair[]) params, username, password);
+        String authHeader = httpUtils.getAuthorizationHeader("PUT", resourceUrl, (KeyValuePair[]) params, username, password);
         httpHeaders = new Vector();
         if (authHeader != null) {
             httpHeaders.addElement(new KeyValuePair("Authorization", authHeader));

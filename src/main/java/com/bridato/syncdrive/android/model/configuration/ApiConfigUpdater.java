@@ -536,7 +536,7 @@ public class ApiConfigUpdater {
         try {
             downloadFile(url, saveTo);
             customFileInputStream = dataStorage.getFileInputStream(dataStorage.getCarrierConfigPath());
-            config.parseCarriers(customFileInputStream);
+            config.parseCarrierConfig(customFileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
             log.error("ApiConfigUpdater",
@@ -571,7 +571,7 @@ public class ApiConfigUpdater {
         try {
             downloadFile(url, saveTo);
             customFileInputStream = dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
-            config.parseClientConfig(customFileInputStream);
+            config.parseConfig(customFileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
             log.error("ApiConfigUpdater",
@@ -636,11 +636,11 @@ public class ApiConfigUpdater {
             } else {
                 if (!forcePushAtStartup) { // don't load if we don't really want it
                     fileInputStream = dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
-                    cachedConfig.parseClientConfig(fileInputStream);
+                    cachedConfig.parseConfig(fileInputStream);
                     fileInputStream.close();
                 }
                 fileInputStreamCarrier = dataStorage.getFileInputStream(dataStorage.getCarrierConfigPath());
-                cachedConfig.parseCarriers(fileInputStreamCarrier);
+                cachedConfig.parseCarrierConfig(fileInputStreamCarrier);
                 fileInputStreamCarrier.close();
                 if (!forcePushAtStartup) {
                     applyConfigAndNotify(cachedConfig, ConfigChangedType.CARRIER_AND_CLIENT);
@@ -733,5 +733,13 @@ public class ApiConfigUpdater {
             }
         }
         return null;
+    }
+
+    public enum ConfigChangedType {
+        CLIENT, CARRIER, CARRIER_AND_CLIENT, OTHER
+    }
+
+    public interface SncConfigurationChangeListener {
+        void onConfigChanged(ConfigChangedType action);
     }
 }

@@ -70,7 +70,7 @@ public class PermissionManager implements PermissionConstant {
     /**
      * Reads one flag from GeneralPref. A missing key reads as false.
      */
-    private static boolean isPrefChecked(Activity activity, String permission) {
+    public static boolean isPrefChecked(Activity activity, String permission) {
         SharedPreferences generalPref = activity.getSharedPreferences
                 ("GeneralPref", Context.MODE_PRIVATE);
         boolean prefValue = generalPref.getBoolean(permission, false);
@@ -357,9 +357,36 @@ public class PermissionManager implements PermissionConstant {
         return checkPermissionsGranted(context, PermissionConstant.MESSAGES_PERMISSIONS);
     }
 
-    public final boolean hasCallLogPermission() {
+    public final boolean hasCallLogsPermission() {
         return checkPermissionsGranted(context, PermissionConstant.CALL_LOG_PERMISSIONS);
 
     }
 
+    public final boolean hasPermissions(final Context context, final String[] permissions) {
+        return checkPermissionsGranted(context, permissions);
+    }
+
+    public final boolean hasPermission(final Context context, final String permission) {
+        return isPermissionGranted(context, permission);
+    }
+
+    public final void requestPermissions(final Activity activity, final PermissionRequest permissionRequest) {
+        requestPermission(activity, permissionRequest);
+    }
+
+    public final boolean isContactsEnabled() {
+        return hasContactsPermission();
+    }
+
+    public final boolean isMessagesEnabled() {
+        return hasMessagesPermission();
+    }
+
+    public final boolean isMessagingPermissionGranted() {
+        return hasMessagesPermission();
+    }
+
+    public final boolean isCallLogEnabled() {
+        return hasCallLogsPermission();
+    }
 }

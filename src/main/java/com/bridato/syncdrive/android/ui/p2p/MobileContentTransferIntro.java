@@ -123,7 +123,7 @@ public class MobileContentTransferIntro extends
         if(getResources().getBoolean(R.bool.resume_restore_enabled)){
             if( true == preferences.getBoolean("RESUME_RESTORE", false)){
                 startRestoreProcess();
-                if(! TransferHandler.restoreStarted){
+                if(! TransferHandler.mRestoreStarted){
                     showRestoreInProgressDialog(); 
                 }
             }

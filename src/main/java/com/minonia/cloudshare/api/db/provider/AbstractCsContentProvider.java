@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteTransactionListener;
 import android.net.Uri;
 
 import com.minonia.util.Log;
+import com.minonia.util.LogImpl;
 
 import java.util.ArrayList;
 
@@ -42,6 +43,7 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
 	
 	@Override
 	public boolean onCreate() {
+		log = new LogImpl();
 		dbHelper = createDbHelper(getContext());
 		transactions = createTransactions();
 		

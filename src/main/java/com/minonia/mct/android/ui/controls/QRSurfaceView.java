@@ -26,6 +26,11 @@ import java.util.List;
  */
 public class QRSurfaceView extends SurfaceView implements
 		Camera.PreviewCallback, SurfaceHolder.Callback {
+	/** Told the text of a scanned QR code (null when decoding failed). */
+	public interface Callback {
+		void onQrCodeResult(String text);
+	}
+
 	Camera camera;
 	boolean previewing;
 	Callback callback = null;

@@ -24,7 +24,6 @@ import com.bridato.syncdrive.android.launcher.R$layout;
 import com.bridato.syncdrive.android.launcher.R$string;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
-import com.minonia.mct.sdk.pairing.qr.QRCode$Os;
 import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.util.Log;
 import com.minonia.util.LogImpl;
@@ -65,7 +64,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
      * intent carries QRCODE; otherwise it keeps the last value, and while null the non-iOS
      * category lists apply.
      */
-    private static QRCode$Os sourceOs;
+    private static QRCode.Os sourceOs;
 
     public contentListFragment$IContentListSelections selectionsListener;
 
@@ -115,7 +114,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
             // The order of categoryKeys is the order of rows, because updateAdapterDataSet2 passes
             // each key's index to the adapter. It must be set before initTransferItemsList2 walks
             // it.
-            if (sourceOs == QRCode$Os.ios) {
+            if (sourceOs == QRCode.Os.ios) {
                 categoryKeys = Arrays.asList(getResources().getStringArray(R$array.c));
             } else {
                 // context is set in onAttach, which runs before view creation.
@@ -207,7 +206,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
 
         if(isRestart) {
             try {
-                if (sourceOs == QRCode$Os.ios) {
+                if (sourceOs == QRCode.Os.ios) {
                     categoryKeys = Arrays.asList(getResources().getStringArray(R$array.c));
                 } else {
                     if (ClientInventoryReceiver.isTablet(context)) {

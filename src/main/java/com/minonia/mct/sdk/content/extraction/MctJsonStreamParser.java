@@ -100,7 +100,7 @@ public class MctJsonStreamParser implements TransferConstants {
             while(reader.hasNext()) {
                 token = reader.peek();
                 if(token.equals(JsonToken.NAME)) {
-                    pair.key = reader.nextName();
+                    pair.name = reader.nextName();
                 } else if(token.equals(JsonToken.STRING)) {
                     pair.value = reader.nextString();
                     ret.add(pair);
@@ -117,8 +117,8 @@ public class MctJsonStreamParser implements TransferConstants {
         return ret;
     }
 
-    protected class AttrPair {
-        public String key;
+    public class AttrPair {
+        public String name;
         public String value;
     }
 }

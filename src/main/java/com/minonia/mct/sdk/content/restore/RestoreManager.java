@@ -332,7 +332,7 @@ public class RestoreManager extends TransferManager {
                             // of 5, posts happen at 0 s, 5 s and 10 s, but not at 7 s. Several
                             // contacts restored within the same matching second each post. The
                             // interval resource must be non-zero.
-                            if(!TransferHandler.restoreStarted) {
+                            if(!TransferHandler.mRestoreStarted) {
                                 int sec = (int) ((System.currentTimeMillis() - startTime) / 1000);
                                 int secResult = sec % context.getResources().getInteger(R.integer.notification_update_interval_seconds);
                                 if (secResult == 0) {
@@ -361,7 +361,7 @@ public class RestoreManager extends TransferManager {
             log.debug(RestoreManager.class.getSimpleName(),
                     "DONE w/standard contacts, total#=%d; about to notify",
                     counter[0], "dup=" + operations.getDuplicateCount() + "cur=" + operations.getCurrentCount());
-            if(!TransferHandler.restoreStarted) {
+            if(!TransferHandler.mRestoreStarted) {
                 saveRestoreComplete("contacts.sync", successfullyContactsRestored);
             }
             reader.close();
@@ -404,8 +404,8 @@ public class RestoreManager extends TransferManager {
 
     @Override
     protected final void onPrepare(final TransferProgress progress) {
-        log.info(RestoreManager.class.getSimpleName(), "Contacts Restore starting " + TransferHandler.restoreActive
-                + TransferHandler.cancelMode);
+        log.info(RestoreManager.class.getSimpleName(), "Contacts Restore starting " + TransferHandler.mRestoreInProgress
+                + TransferHandler.mCancelMode);
         // setStandardContacts chooses between the vCard-per-card path and the aggregated
         // ContactVcardImpl import.
         if (this.standardContacts) {
@@ -445,7 +445,7 @@ public class RestoreManager extends TransferManager {
                             progressInfo.setCurrent(totalRestored);
                             progressInfo.setTotal(totalAdded);
                             progress.onProgress("contacts.sync", progressInfo);
-                            if(!TransferHandler.restoreStarted) {
+                            if(!TransferHandler.mRestoreStarted) {
                                 int sec = (int) ((System.currentTimeMillis() - startTime) / 1000);
                                 int secResult = sec % context.getResources().getInteger(R.integer.notification_update_interval_seconds);
                                 if(secResult == 0) {
@@ -458,7 +458,7 @@ public class RestoreManager extends TransferManager {
                             }
                             // Stops the import from inside its own progress callback while
                             // restoreActive is set and cancelMode is 0.
-                            if(TransferHandler.restoreActive && TransferHandler.cancelMode == 0) {
+                            if(TransferHandler.mRestoreInProgress && TransferHandler.mCancelMode == 0) {
                                 log.info(RestoreManager.class.getSimpleName(), "shutdown vox sdk");
                                 contactVcard.shutdown(true);
                             }
@@ -487,21 +487,21 @@ public class RestoreManager extends TransferManager {
                                     + " current+duplicate count" + totalRestored + " ");
                             // The summary count uses currentCount, the modified count, which
                             // excludes duplicates.
-                            if(!TransferHandler.restoreStarted)
+                            if(!TransferHandler.mRestoreStarted)
                                 saveRestoreComplete("contacts.sync", currentCount);
                         }
                     });
                 }catch (SecurityException e) {
                     progress.onError(e);
-                    if(!TransferHandler.restoreStarted)
+                    if(!TransferHandler.mRestoreStarted)
                         saveRestoreComplete("contacts.sync", totalRestored);
                 } catch (IOException e) {
                     progress.onError(e);
-                    if(!TransferHandler.restoreStarted)
+                    if(!TransferHandler.mRestoreStarted)
                         saveRestoreComplete("contacts.sync", totalRestored);
                 }catch (Exception e) {
                     progress.onError(e);
-                    if(!TransferHandler.restoreStarted)
+                    if(!TransferHandler.mRestoreStarted)
                         saveRestoreComplete("contacts.sync", totalRestored);
                 } finally {
                     // Released on both success and failure.
@@ -815,7 +815,7 @@ public class RestoreManager extends TransferManager {
 
     /**
      * Adapts MctMessagesUtil progress to TransferProgress for one category. It also drives the
-     * notifications unless TransferHandler.restoreStarted is set.
+     * notifications unless TransferHandler.mRestoreStarted is set.
      */
     private MctMessagesUtil.ProgressListener createProgressListener(final String category,
             final TransferProgress progress) {
@@ -828,7 +828,7 @@ public class RestoreManager extends TransferManager {
 
                 // Uses the same elapsed-seconds throttle as contacts: a post happens only when the
                 // elapsed seconds since startTime are a multiple of the configured interval.
-                if (!TransferHandler.restoreStarted) {
+                if (!TransferHandler.mRestoreStarted) {
                     int sec = (int) ((System.currentTimeMillis() - startTime) / 1000);
                     int secResult = sec % context.getResources().getInteger(R.integer.notification_update_interval_seconds);
                     if (secResult == 0) {
@@ -842,14 +842,14 @@ public class RestoreManager extends TransferManager {
 
             @Override
             public void onStart(int total) {
-                if (!TransferHandler.restoreStarted) {
+                if (!TransferHandler.mRestoreStarted) {
                     RestoreManager.this.showCategoryProgress(category, total);
                 }
             }
 
             @Override
             public void onComplete(int countNumber) {
-                if(!TransferHandler.restoreStarted) {
+                if(!TransferHandler.mRestoreStarted) {
                     saveRestoreComplete(category, countNumber);
                 }
             }

@@ -6,7 +6,13 @@ package com.minonia.mct.sdk.pairing.qr;
  * the same order.
  */
 public class QRCode {
-    private final QRCode$Os os;
+
+    /** The OS a QR code's phone runs. */
+    public enum Os {
+        android, ios, windows, blackberry, unknown
+    }
+
+    private final QRCode.Os os;
     private final String name;
     private final int port;
     private final String token;
@@ -14,7 +20,7 @@ public class QRCode {
     private final String extra;
     private final String unused;
 
-    public QRCode(QRCode$Os os, String name, int port, String token, String hash, String extra) {
+    public QRCode(QRCode.Os os, String name, int port, String token, String hash, String extra) {
         this.os = os;
         this.name = name;
         this.port = port;
@@ -29,12 +35,12 @@ public class QRCode {
         // becomes 0 and token, hash and extra become "".
         String[] arr = participantId.split(",");
         this.os = arr.length > 0 ?
-                (arr[0].compareToIgnoreCase("i") == 0 ? QRCode$Os.ios :
-                        (arr[0].compareToIgnoreCase("a") == 0 ? QRCode$Os.android :
-                                (arr[0].compareToIgnoreCase("b") == 0 ? QRCode$Os.blackberry :
-                                        (arr[0].compareToIgnoreCase("w") == 0 ? QRCode$Os.windows : QRCode$Os.unknown
+                (arr[0].compareToIgnoreCase("i") == 0 ? QRCode.Os.ios :
+                        (arr[0].compareToIgnoreCase("a") == 0 ? QRCode.Os.android :
+                                (arr[0].compareToIgnoreCase("b") == 0 ? QRCode.Os.blackberry :
+                                        (arr[0].compareToIgnoreCase("w") == 0 ? QRCode.Os.windows : QRCode.Os.unknown
                                         )))) :
-                QRCode$Os.unknown;
+                QRCode.Os.unknown;
         this.name = arr.length > 1 ? arr[1] : "";
         // A present but non-numeric port throws NumberFormatException, so "a,n,,t" fails here
         // because its third field is empty.
@@ -60,7 +66,7 @@ public class QRCode {
     /**
      * unknown maps to "", which the String constructor parses back as unknown.
      */
-    public static String osToCode(QRCode$Os os) {
+    public static String osToCode(QRCode.Os os) {
         switch (os) {
             case ios:
                 return "i";
@@ -76,7 +82,7 @@ public class QRCode {
 
     }
 
-    public final QRCode$Os getOs() {
+    public final QRCode.Os getOs() {
         return os;
     }
 

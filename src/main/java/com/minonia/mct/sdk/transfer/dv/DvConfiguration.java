@@ -25,4 +25,14 @@ public interface DvConfiguration {
     public String getAppKey();
 
     public Map<String, String> getHeaders();
+
+    /** The folder a repository listing starts from. */
+    default String getUserUid() {
+        return "me";
+    }
+
+    /** The folder a repository listing starts from. */
+    default String getRootPath() {
+        return "/";
+    }
 }

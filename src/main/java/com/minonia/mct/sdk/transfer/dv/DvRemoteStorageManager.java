@@ -24,6 +24,10 @@ import com.minonia.p2p.utilities.Version;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
+import java.util.Map;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +44,28 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
     private TransferStatus transferStatus;
     private Log log;
     private ArrayList<String> knownFiles;
+
+    public DvRemoteStorageManager(Log log, final DvConfiguration configuration, AuthenticationCallback authCallback) {
+        this.log = log;
+        this.configuration = configuration;
+        this.transferStatus = new TransferStatus();
+        this.authHelper = new CloudAuthHelper(log, this.transferStatus, authCallback);
+        this.knownFiles = new ArrayList<String>();
+        this.api = new RestAdapter.Builder().setEndpoint(configuration.getAppKey())
+                .setRequestInterceptor(new RequestInterceptor() {
+                    @Override
+                    public void intercept(RequestFacade request) {
+                        for (Map.Entry<String, String> header : configuration.getHeaders().entrySet()) {
+                            request.addHeader(header.getKey(), header.getValue());
+                        }
+                        AuthenticationInfo token = authHelper.getToken();
+                        if (token != null) {
+                            request.addHeader("Authorization", configuration.getProperty(token.getToken()));
+                        }
+                        request.addPathParam("userUid", configuration.getUserUid());
+                    }
+                }).build().create(DvApi.class);
+    }
 
     @Override
     public Version getVersion() {
@@ -64,7 +90,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
         RepoExistsCloudOperation operation = new RepoExistsCloudOperation(this.log, this.configuration, this.authHelper, this.api);
         try {
             this.transferStatus.setCloudOperation(operation);
-            return (Boolean) operation.execute2(new Void[0]);
+            return (Boolean) operation.execute(new Void[0]);
         }
         finally {
             this.transferStatus.setCloudOperation((CloudOperation) null);
@@ -78,7 +104,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
             CreateRepositoryCloudOperation operation = new CreateRepositoryCloudOperation(this.log, this.configuration, this.authHelper, this.api);
             try {
                 this.transferStatus.setCloudOperation(operation);
-                operation.execute2(new String[]{this.configuration.getRepositoryName()});
+                operation.execute(new String[]{this.configuration.getRepositoryName()});
             }
             finally {
                 this.transferStatus.setCloudOperation((CloudOperation) null);
@@ -100,7 +126,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
             DeleteRepositoryCloudOperation operation = new DeleteRepositoryCloudOperation(this.log, this.configuration, this.authHelper, this.api);
             try {
                 this.transferStatus.setCloudOperation(operation);
-                operation.execute2(new String[]{this.configuration.getRepositoryName()});
+                operation.execute(new String[]{this.configuration.getRepositoryName()});
             }
             finally {
                 this.transferStatus.setCloudOperation((CloudOperation) null);
@@ -123,7 +149,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
             // transferStatus holds one transfer at a time. Clearing it in finally keeps a later
             // cancel() from targeting an operation that has already finished.
             this.transferStatus.setTransferOperation(operation);
-            return operation.transferFile3(destination, callback);
+            return operation.transferFile(destination, callback);
         }
         finally {
             this.transferStatus.setTransferOperation((TransferOperation) null);
@@ -137,7 +163,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
         try {
             TransferOperation operation = new UploadTransferOperation(this.log, this.configuration, this.authHelper, this.api);
             this.transferStatus.setTransferOperation(operation);
-            return operation.transferFile3(destination, callback);
+            return operation.transferFile(destination, callback);
         }
         finally {
             this.transferStatus.setTransferOperation((TransferOperation) null);
@@ -149,7 +175,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
         GetFolderCloudOperation operation = new GetFolderCloudOperation(this.log, this.configuration, this.authHelper, this.api);
         try {
             this.transferStatus.setCloudOperation(operation);
-            return (Folder) operation.execute2(new Folder[]{destination});
+            return (Folder) operation.execute(new Folder[]{destination});
         }
         finally {
             this.transferStatus.setCloudOperation((CloudOperation) null);
@@ -161,7 +187,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
         UsageInfoCloudOperation operation = new UsageInfoCloudOperation(this.log, this.configuration, this.authHelper, this.api);
         try {
             this.transferStatus.setCloudOperation(operation);
-            return (UsageInfo) operation.execute2(new Void[0]);
+            return (UsageInfo) operation.execute(new Void[0]);
         }
         finally {
             this.transferStatus.setCloudOperation((CloudOperation) null);

@@ -107,7 +107,7 @@ public class RemoteAccessImpl
         try {
             this.observer = observer;
             remoteAccessListener = new RemoteAccessListener(this);
-            sdkAccess.getRemoteAccess().c();
+            sdkAccess.getRemoteAccess().refreshContactActivities();
         } catch (Exception e) {
             log.error(logTag, "refreshActivity", e, new Object[0]);
             this.observer = null;

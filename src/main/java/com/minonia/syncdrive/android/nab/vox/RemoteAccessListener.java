@@ -26,7 +26,7 @@ class RemoteAccessListener implements RemoteAccessObserver {
         this.owner = owner;
         this.owner.log.debug(owner.logTag, "register");
         try {
-            owner.sdkAccess.getRemoteAccess().a(this);
+            owner.sdkAccess.getRemoteAccess().addObserver(this);
         } catch (RemoteAccessException e) {
             this.owner.log.error(owner.logTag, "register", e, new Object[0]);
         }
@@ -35,14 +35,14 @@ class RemoteAccessListener implements RemoteAccessObserver {
     public final void unregister() {
         this.owner.log.debug(owner.logTag, "unregister");
         try {
-            owner.sdkAccess.getRemoteAccess().b(this);
+            owner.sdkAccess.getRemoteAccess().registerObserver(this);
         } catch (RemoteAccessException e) {
             this.owner.log.error(owner.logTag, "unregister", e, new Object[0]);
         }
     }
 
     @Override
-    public final void a(RemoteAccessState state,
+    public final void onStateChanged(RemoteAccessState state,
             Map<RemoteAccessStateKey, Object> map) {
         // Detaches on the end state before the observer check, so the listener is removed even
         // when nothing is waiting for it.
@@ -69,20 +69,20 @@ class RemoteAccessListener implements RemoteAccessObserver {
                     long aDayAgo;
                     NabActivityPeriodImpl period;
                     for (IContactActivity contactActivity : responseValue) {
-                        period = new NabActivityPeriodImpl(contactActivity.b(), contactActivity.c());
-                        // Difference from contactActivity.a() to now. Each bound is whole days
+                        period = new NabActivityPeriodImpl(contactActivity.getCount(), contactActivity.getIcons());
+                        // Difference from contactActivity.getDate() to now. Each bound is whole days
                         // plus 10,000 ms, e.g. 86,410,000 = 86,400,000 + 10,000. A negative
                         // difference lands in TODAY. Differences above the last bound are dropped.
-                        aDayAgo = justnow - contactActivity.a();
+                        aDayAgo = justnow - contactActivity.getDate();
                         if (aDayAgo <= 86410000L) {
-                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.b() + " ONE_DAY_IN_MILLISECONDS " + aDayAgo);
+                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " ONE_DAY_IN_MILLISECONDS " + aDayAgo);
                             // A later entry for the same period overwrites an earlier one.
                             periods.put(ENabActivityPeriod.TODAY, period);
                         } else if (aDayAgo <= 691210000L) {
-                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.b() + " SEVEN_LASTDAYS_IN_MILLISECONDS " + aDayAgo);
+                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " SEVEN_LASTDAYS_IN_MILLISECONDS " + aDayAgo);
                             periods.put(ENabActivityPeriod.SEVENDAYS, period);
                         } else if (aDayAgo <= 2678410000L) {
-                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.b() + " THIRTY_LASTDAYS_IN_MILLISECONDS " + aDayAgo);
+                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " THIRTY_LASTDAYS_IN_MILLISECONDS " + aDayAgo);
                             periods.put(ENabActivityPeriod.THIRTYDAYS, period);
                         }
                     }

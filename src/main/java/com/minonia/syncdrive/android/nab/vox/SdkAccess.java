@@ -196,7 +196,7 @@ public class SdkAccess implements ServiceObserver {
                 syncLauncher.setAccountFilePath(filepath);
             }
             if (contactsImportTool != null) {
-                contactsImportTool.a(filepath);
+                contactsImportTool.setAccountFilePath(filepath);
             }
 
         } catch (ApiException e) {

@@ -35,9 +35,9 @@ import com.vallevel.service.sync.SyncCommand;
 import com.vallevel.service.sync.SyncCoreServices;
 import com.vallevel.service.sync.TSyncEvent;
 import com.vallevel.service.sync.TSyncParam;
-import com.vallevel.sync.client.provider.Sync$DatabaseHistory;
-import com.vallevel.sync.client.provider.Sync$History;
-import com.vallevel.sync.client.provider.Sync$SyncLastOperation;
+import com.vallevel.sync.client.provider.Sync.DatabaseHistory;
+import com.vallevel.sync.client.provider.Sync.History;
+import com.vallevel.sync.client.provider.Sync.SyncLastOperation;
 import com.vallevel.tools.SharedPreferencesManager;
 import com.vallevel.tools.Utils;
 import com.vallevel.tools.account.ContactAccountParserConfig;
@@ -105,7 +105,7 @@ public abstract class BAbstractSyncLauncherImpl
 	}
 
 	@Override
-	public final ApiInstanceKey getInstanceKey() {
+	public final ApiInstanceKey getApiInstanceKey() {
 		return ApiInstanceKey.SYNC;
 	}
 
@@ -928,9 +928,9 @@ public abstract class BAbstractSyncLauncherImpl
 			Log.d(CoreConfig.serviceName, "SYNC SDK - resetHistory  ");
 
 		ContentResolver contentResolver = this.context.getContentResolver();
-		contentResolver.delete(Sync$History.CONTENT_URI, null, null);
-		contentResolver.delete(Sync$DatabaseHistory.CONTENT_URI, null, null);
-		contentResolver.delete(Sync$SyncLastOperation.CONTENT_URI, null, null);
+		contentResolver.delete(Sync.History.CONTENT_URI, null, null);
+		contentResolver.delete(Sync.DatabaseHistory.CONTENT_URI, null, null);
+		contentResolver.delete(Sync.SyncLastOperation.CONTENT_URI, null, null);
 	}
 
 	@Override
@@ -1031,7 +1031,7 @@ public abstract class BAbstractSyncLauncherImpl
 	}
 
 	@Override
-	public final void onReceiveEvent(Intent intent) {
+	public final void onApiEvent(Intent intent) {
 		if (debugLogging)
 			Log.d(CoreConfig.serviceName,
 					"SYNC SDK - SyncReceiver - onReceiveEvent intent "

@@ -19,8 +19,8 @@ public abstract class BAbstractRequestBatchConnector extends BAbstractRequestOnM
 
 	protected String						batchServiceUrl;
 	protected HashMap<String, String>		etags;
-	protected HashMap<String, BAbstractRequestBatchConnector$TRemoteQuery>	queries;
-	protected BAbstractRequestBatchConnector$TRemoteQuery					currentQuery;
+	protected HashMap<String, BAbstractRequestBatchConnector.TRemoteQuery>	queries;
+	protected BAbstractRequestBatchConnector.TRemoteQuery					currentQuery;
 	
 	protected SharedPreferencesManager preferences = null;
 	
@@ -69,7 +69,7 @@ public abstract class BAbstractRequestBatchConnector extends BAbstractRequestOnM
 		return batchServiceUrl;
 	}
 	
-	public abstract BAbstractRequestBatchConnector$TRemoteQuery createRemoteQuery() ;
+	public abstract BAbstractRequestBatchConnector.TRemoteQuery createRemoteQuery() ;
 	
 	@Override
 	public void startElement(String a_LocalName, Map<String, String> a_Atts) 
@@ -85,7 +85,7 @@ public abstract class BAbstractRequestBatchConnector extends BAbstractRequestOnM
 			_current = "queries";
 			// Each queries element starts a fresh map, dropping entries from any earlier queries
 			// element.
-			queries = new HashMap<String, BAbstractRequestBatchConnector$TRemoteQuery>(2);
+			queries = new HashMap<String, BAbstractRequestBatchConnector.TRemoteQuery>(2);
 			return;
 		}
 		if ("query".equalsIgnoreCase(a_LocalName)) 
@@ -232,5 +232,21 @@ public abstract class BAbstractRequestBatchConnector extends BAbstractRequestOnM
 		persistQueries();
 		
 		setResponse(0, "OK", _errorType);
+	}
+
+	/** One query of the batch answer: its name and HTTP status. */
+	public static class TRemoteQuery
+	{
+		public String name;
+		public int status = 0;
+
+		public TRemoteQuery(BAbstractRequestBatchConnector connector)
+		{
+		}
+
+		public void setName(String value)
+		{
+			name = value;
+		}
 	}
 }

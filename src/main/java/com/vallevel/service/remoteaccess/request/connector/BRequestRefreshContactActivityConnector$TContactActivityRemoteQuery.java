@@ -5,7 +5,7 @@ import com.vallevel.service.remoteaccess.RemoteAccessManager;
 /**
  * Result of one batch query: the date filter that was sent and the total from Content-Range.
  */
-class BRequestRefreshContactActivityConnector$TContactActivityRemoteQuery extends BAbstractRequestBatchConnector$TRemoteQuery
+class BRequestRefreshContactActivityConnector$TContactActivityRemoteQuery extends BAbstractRequestBatchConnector.TRemoteQuery
 	{
 		public String date;
 		final BRequestRefreshContactActivityConnector connector;

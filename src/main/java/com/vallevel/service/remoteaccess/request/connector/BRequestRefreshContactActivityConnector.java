@@ -27,13 +27,13 @@ public class BRequestRefreshContactActivityConnector extends BAbstractRequestBat
 	protected static String modificationDateElement= "modificationDate";
 	protected static String directUriAttribute = "direct-uri";
 	
-	private BRequestRefreshContactActivityConnector$TContactResponse currentContact;
-	private List<BRequestRefreshContactActivityConnector$TContactResponse> contacts= new ArrayList<BRequestRefreshContactActivityConnector$TContactResponse>();
+	private BRequestRefreshContactActivityConnector.TContactResponse currentContact;
+	private List<BRequestRefreshContactActivityConnector.TContactResponse> contacts= new ArrayList<BRequestRefreshContactActivityConnector.TContactResponse>();
 	
 	protected static boolean loggingEnabled;
 	
 	@Override
-	public final BAbstractRequestBatchConnector$TRemoteQuery createRemoteQuery()
+	public final BAbstractRequestBatchConnector.TRemoteQuery createRemoteQuery()
 	{
 		return new BRequestRefreshContactActivityConnector$TContactActivityRemoteQuery(this);
 	}
@@ -66,7 +66,7 @@ public class BRequestRefreshContactActivityConnector extends BAbstractRequestBat
 			_current = contactElement;
 			// A contact is added to contacts only when an icon element with attributes follows.
 			// Each such icon element adds the current contact again.
-			currentContact = new BRequestRefreshContactActivityConnector$TContactResponse(this, (byte) 0);
+			currentContact = new BRequestRefreshContactActivityConnector.TContactResponse(this, (byte) 0);
 		}
 		else if(modificationDateElement.equalsIgnoreCase(a_LocalName))
 		{
@@ -234,7 +234,7 @@ public class BRequestRefreshContactActivityConnector extends BAbstractRequestBat
 		{
 			if (queries != null && !queries.isEmpty()) 
 			{
-				for (Map.Entry<String, BAbstractRequestBatchConnector$TRemoteQuery> param : queries.entrySet()) 
+				for (Map.Entry<String, BAbstractRequestBatchConnector.TRemoteQuery> param : queries.entrySet()) 
 				{
 					if ((param != null) && (param.getKey() != null) && (param.getValue() != null)) 
 					{
@@ -275,7 +275,7 @@ public class BRequestRefreshContactActivityConnector extends BAbstractRequestBat
 					// Keys are numbered from 1, for example QRETRIEVE_6 + PREF_ICONURI + "1".
 					// Higher-numbered keys from an earlier run are never removed here.
 					int i = 1;
-					for (BRequestRefreshContactActivityConnector$TContactResponse item : contacts) 
+					for (BRequestRefreshContactActivityConnector.TContactResponse item : contacts) 
 					{
 						preferences.putString(RemoteAccessManager.QRETRIEVE_6 + RemoteAccessManager.PREF_ICONURI + i, 
 								item.iconUri);
@@ -328,5 +328,17 @@ public class BRequestRefreshContactActivityConnector extends BAbstractRequestBat
 			+ "icon" + URLEncoder.encode(" IS NOT NULL ") 
 			+ "&range=0-1&fields=" + URLEncoder.encode("icon" + "," + "modificationDate") 
 			+ "&order!=" + "modificationDate";
+	}
+
+	/** A contact of the icon query: its icon and modification date. */
+	static class TContactResponse
+	{
+		String iconUri;
+		String iconEtag;
+		String date;
+
+		TContactResponse(BRequestRefreshContactActivityConnector connector, byte unused)
+		{
+		}
 	}
 }

@@ -7,7 +7,7 @@ import com.vallevel.app.CoreConfig;
 import com.vallevel.service.remoteaccess.RemoteAccessManager;
 import com.vallevel.service.request.BAbstractRequestHelper;
 import com.vallevel.service.request.BAbstractRequestHelper.IResponseReceiver;
-import com.vallevel.service.request.RequestManager.RequestManagerShareObject;
+import com.vallevel.service.request.RequestManager$RequestManagerShareObject;
 
 public class RemoteAccessRequestHelper extends BAbstractRequestHelper {
 
@@ -15,7 +15,7 @@ public class RemoteAccessRequestHelper extends BAbstractRequestHelper {
 
 	private RemoteAccessRequestFactory requestFactory;
 
-	public RemoteAccessRequestHelper(Context a_Context, RequestManagerShareObject a_RequestManagerShareObject, IResponseReceiver a_ResponseReceiver) {
+	public RemoteAccessRequestHelper(Context a_Context, RequestManager$RequestManagerShareObject a_RequestManagerShareObject, IResponseReceiver a_ResponseReceiver) {
 		super(a_Context, a_RequestManagerShareObject, a_ResponseReceiver);
 
 		// One factory per helper, reused for every request this helper inserts.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.service.request.BAbstractRequestHelper;
-import com.vallevel.service.request.RequestManager.RequestManagerShareObject;
+import com.vallevel.service.request.RequestManager$RequestManagerShareObject;
 import com.vallevel.service.userdirectory.UserDirectoryManager;
 import com.vallevel.tools.DateTools;
 
@@ -20,11 +20,11 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 	private UserDirectoryRequestFactory requestFactory = new UserDirectoryRequestFactory();
 	private static boolean localDebug = UserDirectoryManager.LOCAL_DEBUG;
 
-	public UserDirectoryRequestHelper(Context context, RequestManagerShareObject requestManagerShareObject, IResponseReceiver responseReceiver) {
+	public UserDirectoryRequestHelper(Context context, RequestManager$RequestManagerShareObject requestManagerShareObject, IResponseReceiver responseReceiver) {
 		super(context, requestManagerShareObject, responseReceiver);
 	}
 
-	final public void requestUserDirectoryRoot(String contactUrl, String baseUrl, String macAdress,
+	final public void requestFirstUse(String contactUrl, String baseUrl, String macAdress,
 			String userMsisdn, String accountId) {
 
 		if (localDebug) {
@@ -44,7 +44,7 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 		insertRequest(requestFactory, operationId, UserDirectoryRequestFactory.REQUEST_TYPE_GET_USER_ROOT, 6, contactUrl, userId, macAdress, userMsisdn, null, -1, -1, -1, -1,-1, null);
 	}
 	
-	final public void requestUserDirectory(String baseUrl, String macAdress, String userMsisdn,
+	final public void requestUser(String baseUrl, String macAdress, String userMsisdn,
 			String userDirCollectionUrl, String userKey, String online) {
 		int operationId =  getOperationId(UserDirectoryRequestFactory.REQUEST_TYPE_GET_USER_DIRECTORY, new String[]{baseUrl, macAdress, userDirCollectionUrl});
 		String baseUrlToUse = baseUrl;
@@ -132,7 +132,7 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 		insertRequest(requestFactory, operationId, UserDirectoryRequestFactory.REQUEST_TYPE_CREATE_DEVICEAGENT, 4, null, null, null, null, null, -1, -1, -1, -1,-1, args);
 	}
 
-	final public void updateDeviceAgentToken(String url, String newPushId) {
+	final public void setPushToken(String url, String newPushId) {
 
 		int operationId = getOperationId(UserDirectoryRequestFactory.REQUEST_TYPE_UPDATE_DEVICEAGENT,new String[]{newPushId});
 		Bundle args = new Bundle();
@@ -144,7 +144,7 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 		insertRequest(requestFactory, operationId, UserDirectoryRequestFactory.REQUEST_TYPE_UPDATE_DEVICEAGENT, 4, null, null, null, null, null, -1, -1, -1, -1, -1,args);
 	}
 
-	final public void updateDeviceAgentDetails(String url, String deviceName, String userMsisdn, String pushId,
+	final public void updateDeviceAgent(String url, String deviceName, String userMsisdn, String pushId,
 			boolean verifyValidity, boolean usePref, String pushProvider, String operator,
 			int batteryLevel, String networkProvider, int connectivityState, boolean upgradeRequestServedByServer,
 			long upgradeRequestCallDate) {
@@ -185,7 +185,7 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 		insertRequest(requestFactory, operationId, UserDirectoryRequestFactory.REQUEST_TYPE_UPDATE_DEVICEAGENT, 4, null, null, null, null, null, -1, -1, -1, -1, -1,args);
 	}
 
-	final public void requestUserProvisionning(String providAccountUrl, String accountId,
+	final public void requestUserProvisioning(String providAccountUrl, String accountId,
 			String lastName, String accountType, String creationMode, String origin, boolean sendWelcomeSms,
 			String language) {
 		// providAccountUrl, sendWelcomeSms and language are not in the key array, so calls that
@@ -206,7 +206,7 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 		insertRequest(requestFactory, operationId, UserDirectoryRequestFactory.REQUEST_TYPE_USER_PROVISIONNING, 3, null, null, null, null, null, -1, -1, -1, -1, -1,args);
 	}
 
-	final public void finalizeAccount(String login, String firstName, String lastName, String password) {
+	final public void validateSmsCode(String login, String firstName, String lastName, String password) {
 		// Only login and firstName feed the key array; lastName and password do not contribute.
 		int operationId = getOperationId(UserDirectoryRequestFactory.REQUEST_TYPE_FINALIZE_ACCOUNT, new String[]{login, firstName});
 		Bundle args = new Bundle();
@@ -229,7 +229,7 @@ public class UserDirectoryRequestHelper extends BAbstractRequestHelper {
 		insertRequest(requestFactory, operationId, UserDirectoryRequestFactory.REQUEST_TYPE_GET_PROFILE, 3, url, null, null, null, null, -1, -1, -1, -1, -1,null);
 	}
 
-	final public void requestDataUriForService(String urlServiceUserProfile, String buzzUrl, String ssoDomain, String userProfileAsProperties,
+	final public void requestFullDataUris(String urlServiceUserProfile, String buzzUrl, String ssoDomain, String userProfileAsProperties,
 			String loginUserServiceEntity, String addressBookUrl) {
 
 		int operationId = getOperationId(UserDirectoryRequestFactory.REQUEST_TYPE_GET_DATA_URI_FOR_SERVICE,

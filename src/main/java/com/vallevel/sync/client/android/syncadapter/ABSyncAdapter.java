@@ -26,6 +26,7 @@ import com.vallevel.api.sync.launcher.SyncStateKey;
 import com.vallevel.api.sync.launcher.SyncType;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.tools.calendar.CalendarTools;
+import com.vallevel.tools.calendar.CalendarTools$Calendars;
 
 import java.util.Map;
 
@@ -122,7 +123,7 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 				Log.d(CoreConfig.serviceName, TAG + "createDatabases, sync type CONTACT");
 			oResult = new SyncDatabase[] { SyncDatabase.CONTACT };
 		}
-		else if (strAuthority.equals(CalendarTools.Calendars.authority)) {
+		else if (strAuthority.equals(CalendarTools$Calendars.authority)) {
 			if (CoreConfig.DEBUG)
 				Log.d(CoreConfig.serviceName, TAG + "createDatabases, sync type EVENT");
 			oResult = new SyncDatabase[] { SyncDatabase.EVENT };

@@ -25,6 +25,7 @@ import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.tools.calendar.CalendarTools;
+import com.vallevel.tools.calendar.CalendarTools$Calendars;
 import com.vallevel.tools.systrace.SqlTools;
 import com.vallevel.tools.systrace.StackTools;
 
@@ -388,7 +389,7 @@ public abstract class BAbstractSyncAdapterService extends Service implements Ser
                     if(authority==null)
                     {
                         ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, bSynccable ? 1: 0);
-                        ContentResolver.setIsSyncable(account, CalendarTools.Calendars.AUTHORITY, bSynccable ? 1: 0);
+                        ContentResolver.setIsSyncable(account, CalendarTools$Calendars.AUTHORITY, bSynccable ? 1: 0);
                     }
                     else
                         ContentResolver.setIsSyncable(account, authority, bSynccable ? 1: 0);
@@ -460,7 +461,7 @@ public abstract class BAbstractSyncAdapterService extends Service implements Ser
                             Log.d(CoreConfig.serviceName, TAG+"setContactSyncAccounts" + syncAccountList);
                         }
 
-                        _syncLauncher.setContactSyncAccounts(syncAccountList);
+                        _syncLauncher.setContactSyncAccounts(new ArrayList<SyncAccount>(syncAccountList));
                     }
 
                 }

@@ -73,7 +73,7 @@ public abstract class BAbstractNativeEnumeration implements ISyncIdEnumeration
   }
 
   @Override
-  public final void setEnumerationParams(int syncMode, IFields paramIFields,
+  public final void initialize(int syncMode, IFields paramIFields,
       ListIAdditionalPIM paramListIAdditionalPIM, List<Long> resumes) throws PIMException
   {
     this.syncMode = syncMode;

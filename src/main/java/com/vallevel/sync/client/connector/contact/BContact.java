@@ -2293,6 +2293,43 @@ public class BContact implements Contact {
 		return supported;
 	}
 
+	/** Loads the data rows of the fields the engine supports. */
+	final void loadFields(final IFields dataEngineFields)
+		throws PIMException
+	{
+		loadOthers(dataEngineFields);
+	}
+
+	/** Loads the raw contact's own columns (starred and, when asked, its version). */
+	final void load(final boolean withVersion)
+	{
+		if (this.rawContactId < 0L)
+		{
+			return;
+		}
+		final Cursor c = this.context.getContentResolver().query(
+			ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, this.rawContactId),
+			new String[] { ContactsContract.RawContacts.STARRED, ContactsContract.RawContacts.VERSION }, null, null, null);
+		if (c != null)
+		{
+			try
+			{
+				if (c.moveToFirst())
+				{
+					this.starred = c.getInt(0);
+					if (withVersion)
+					{
+						this.version = c.getInt(1);
+					}
+				}
+			}
+			finally
+			{
+				c.close();
+			}
+		}
+	}
+
 	private void loadOthers(final IFields dataEngineFields)
 		throws PIMException
 	{

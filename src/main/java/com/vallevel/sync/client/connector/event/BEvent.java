@@ -22,6 +22,7 @@ import com.vallevel.sync.client.pim.api.RepeatRule;
 import com.vallevel.sync.client.pim.api.UnsupportedFieldException;
 import com.vallevel.tools.BUtils;
 import com.vallevel.tools.calendar.CalendarTools;
+import com.vallevel.tools.calendar.CalendarTools$Events;
 import com.vallevel.tools.systrace.SqlTools;
 import com.vallevel.tools.systrace.StackTools;
 
@@ -91,12 +92,12 @@ public class BEvent implements Event
             return;
         }
         // Rows flagged deleted and rows with an original event set are excluded.
-        String selection = (new StringBuilder()).append("deleted<>1 AND ").append(CalendarTools.Events.originalEventColumn).append(" IS NULL").toString();
+        String selection = (new StringBuilder()).append("deleted<>1 AND ").append(CalendarTools$Events.originalEventColumn).append(" IS NULL").toString();
         if (CoreConfig.enabled)
         {
             SqlTools.db("SYNC - BEvent - ", (new StringBuilder()).append("load query uri=").append(eventUri).toString(), StackTools.getCaller());
         }
-        Cursor cursor = context.getContentResolver().query(eventUri, CalendarTools.Events.projection, selection, null, null);
+        Cursor cursor = context.getContentResolver().query(eventUri, CalendarTools$Events.projection, selection, null, null);
         if (cursor != null)
         {
             if (cursor.moveToFirst())
@@ -115,7 +116,7 @@ public class BEvent implements Event
     }
 
     /**
-     * Column indexes must match the row layout of CalendarTools.Events.projection used by load().
+     * Column indexes must match the row layout of CalendarTools$Events.projection used by load().
      * Empty note and location become null so they agree with the absent-value checks in
      * countValues.
      */
@@ -178,7 +179,7 @@ public class BEvent implements Event
             else
                 s2 = "true".toUpperCase(Locale.getDefault());
             guestFlag = s2;
-            accessLevel = CalendarTools.Events.getStatusName(cursor.getInt(19));
+            accessLevel = CalendarTools$Events.getStatusName(cursor.getInt(19));
         }
         if (localDebug)
             new StringBuilder("SYNC - BEvent - loadFields: ").append(toString());
@@ -255,7 +256,7 @@ public class BEvent implements Event
 
     private static Uri eventUri(long eventId)
     {
-        Uri eventUri = Uri.withAppendedPath(CalendarTools.Events.getContentUri(), Long.toString(eventId));
+        Uri eventUri = Uri.withAppendedPath(CalendarTools$Events.getContentUri(), Long.toString(eventId));
         return eventUri;
     }
 
@@ -348,7 +349,7 @@ public class BEvent implements Event
                 // eventId takes whatever addInsert returns. The real row id is known only once the
                 // batch is applied, so the reminder, hasAlarm and attendee operations below refer
                 // to the event through iIndex.
-                eventId = batchCollector.addInsert(ContentProviderOperation.newInsert(CalendarTools.Events.getContentUri()).withValues(vals).build());
+                eventId = batchCollector.addInsert(ContentProviderOperation.newInsert(CalendarTools$Events.getContentUri()).withValues(vals).build());
                 if (localDebug)
                     new StringBuilder("SYNC - BEvent - create: new event created with id ").append(eventId);
                 int iAlarmCount = writeAlarm(batchCollector, iIndex, true);
@@ -359,7 +360,7 @@ public class BEvent implements Event
                     // When the batch runs, the back reference replaces selection argument 0 with
                     // the id from the insert at iIndex. The row updated is therefore the one that
                     // insert created, whatever eventId holds here.
-                    batchCollector.addUpdate(ContentProviderOperation.newUpdate(CalendarTools.Events.getContentUri()).withSelection("_id=?", new String[] {
+                    batchCollector.addUpdate(ContentProviderOperation.newUpdate(CalendarTools$Events.getContentUri()).withSelection("_id=?", new String[] {
                         String.valueOf(eventId)
                     }).withSelectionBackReference(0, iIndex).withValues(updVals).build());
                 }
@@ -369,7 +370,7 @@ public class BEvent implements Event
             {
                 // Without a batch collector the event row is inserted first, so its id is
                 // available for reminders and attendees.
-                Uri eUri = context.getContentResolver().insert(CalendarTools.Events.getContentUri(), vals);
+                Uri eUri = context.getContentResolver().insert(CalendarTools$Events.getContentUri(), vals);
                 if (eUri == null)
                 {
                     Log.e(CoreConfig.serviceName, "SYNC - BEvent - create: event creation failed");
@@ -400,7 +401,7 @@ public class BEvent implements Event
             // decides hasAlarm in buildContentValues.
             int iAlarmCount = writeAlarm(btCollector, -1, false);
             writeAttendees(btCollector, -1, false);
-            Uri eUri = ContentUris.withAppendedId(CalendarTools.Events.getContentUri(), eventId);
+            Uri eUri = ContentUris.withAppendedId(CalendarTools$Events.getContentUri(), eventId);
             ContentValues vals = buildContentValues(false, iAlarmCount);
             if (btCollector != null)
             {

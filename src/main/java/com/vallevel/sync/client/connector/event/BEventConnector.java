@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.sync.client.connector.BConnectorFactory;
-import com.vallevel.sync.client.engine.engineclient.CLIENTENUM.DatabaseTypeId;
+import com.vallevel.sync.client.engine.engineclient.CLIENTENUM$DatabaseTypeId;
 import com.vallevel.sync.client.engine.engineclient.IDataConnector;
 import com.vallevel.sync.client.engine.engineclient.SyncException;
 import com.vallevel.sync.client.engine.engineclient.TSyncId;

@@ -3,7 +3,7 @@ package com.vallevel.sync.client.connector.event;
 import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
-import com.vallevel.sync.client.engine.engineclient.CLIENTENUM;
+import com.vallevel.sync.client.engine.engineclient.CLIENTENUM$DatabaseTypeId;
 import com.vallevel.sync.client.engine.engineclient.SyncException;
 import com.vallevel.sync.client.pim.BPimConnector;
 import com.vallevel.sync.client.pim.BPimObjectEncoder;
@@ -288,7 +288,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
 
             } else if (a_FieldId == 1103) {
 
-                result = CLIENTENUM.DatabaseTypeId
+                result = CLIENTENUM$DatabaseTypeId
                         .getDatabaseTypeName(entryType);
 
             } else {
@@ -328,7 +328,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         if (localDebug)
             Log.d(CoreConfig.serviceName,
                     "BEventObjectEncoder - getItemType() - ITEM TYPE: "+
-                    CLIENTENUM.DatabaseTypeId.getDatabaseTypeName(itemType));
+                    CLIENTENUM$DatabaseTypeId.getDatabaseTypeName(itemType));
 
         return itemType;              
     }
@@ -396,7 +396,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
      */
 
     @Override
-    protected final boolean parseField(byte[] a_Data, BVObjectEncoder.TField a_Field) throws SyncException {
+    protected final boolean parseField(byte[] a_Data, BVObjectEncoder$TField a_Field) throws SyncException {
         boolean result = super.parseField(a_Data, a_Field);
 
         if (getFieldType(a_Field.mId) == 109) {
@@ -437,7 +437,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
                             .d(CoreConfig.serviceName,
                                     "BEventObjectEncoder - convertEntryType ENTRY_TYPE "+
                                     "converted to: "+
-                                    CLIENTENUM.DatabaseTypeId.getDatabaseTypeName(entryType));
+                                    CLIENTENUM$DatabaseTypeId.getDatabaseTypeName(entryType));
             }
         }
     }
@@ -645,12 +645,12 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             setExceptDates2(a_FieldValue, mItem);
         } else if (a_FieldId == 1103) { // Case of entry type field
             // The converted type is applied whether or not UNTIMED was already decoded.
-            entryType = CLIENTENUM.DatabaseTypeId.getDatabaseTypeId(a_FieldValue);
+            entryType = CLIENTENUM$DatabaseTypeId.getDatabaseTypeId(a_FieldValue);
 
             if (localDebug)
                 Log.d(CoreConfig.serviceName,
                         "BEventObjectEncoder - setString ENTRY_TYPE (before conversion): "+
-                        CLIENTENUM.DatabaseTypeId.getDatabaseTypeName(entryType));
+                        CLIENTENUM$DatabaseTypeId.getDatabaseTypeName(entryType));
 
             convertEntryType();
 

@@ -11,9 +11,10 @@ import com.vallevel.service.sync.AccountController;
 import com.vallevel.sync.client.connector.BConnectorFactory;
 import com.vallevel.sync.client.connector.TConnectorParameters;
 import com.vallevel.sync.client.engine.engineclient.BMapping;
-import com.vallevel.sync.client.engine.engineclient.IBatchModeCollector$BatchModeResult;
+import com.vallevel.sync.client.engine.engineclient.IBatchModeCollector;
+import com.vallevel.sync.client.engine.engineclient.IBatchModeCollector.BatchModeResult;
 import com.vallevel.sync.client.engine.engineclient.IDataConnector;
-import com.vallevel.sync.client.engine.engineclient.IDataConnector$ConflictRules;
+import com.vallevel.sync.client.engine.engineclient.IDataConnector.ConflictRules;
 import com.vallevel.sync.client.engine.engineclient.SyncException;
 import com.vallevel.sync.client.engine.engineclient.TBatchCmd;
 import com.vallevel.sync.client.engine.engineclient.TConnectorCapabilities;
@@ -527,7 +528,7 @@ public class BSyncAccountConnector implements IDataConnector {
 	}
 
 	@Override
-	public TSyncItem compareAndUpdate(TSyncItem newItem, IDataConnector$ConflictRules conflictRules) throws SyncException {
+	public TSyncItem compareAndUpdate(TSyncItem newItem, IDataConnector.ConflictRules conflictRules) throws SyncException {
 		return null;
 	}
 
@@ -542,7 +543,7 @@ public class BSyncAccountConnector implements IDataConnector {
 	}
 
 	@Override
-	public IBatchModeCollector$BatchModeResult batchModeEnd() {
+	public IBatchModeCollector.BatchModeResult batchModeEnd() {
 		return null;
 	}
 

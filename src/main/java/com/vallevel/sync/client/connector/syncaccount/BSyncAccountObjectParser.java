@@ -41,7 +41,7 @@ public class BSyncAccountObjectParser extends BSyncMLCommonReader implements IWb
     }
 
     @Override
-    public final boolean text(String value) throws IOException {
+    public final boolean onText(String value) throws IOException {
         if (value != null && value.length() > 0)
             switch (currentTag) {
                 case 261:
@@ -62,6 +62,6 @@ public class BSyncAccountObjectParser extends BSyncMLCommonReader implements IWb
     }
 
     @Override
-    public final void opaque(byte[] opaqueData) throws IOException {
+    public final void onBinary(byte[] opaqueData) throws IOException {
     }
 }

@@ -265,7 +265,7 @@ public abstract class ASyncLauncher implements Runnable
 		params = null;
 		if(dataManager != null)
 		{
-			dataManager.close2(2, null, null, null);
+			dataManager.close(2, null, null, null);
 			dataManager = null;
 		}
 		

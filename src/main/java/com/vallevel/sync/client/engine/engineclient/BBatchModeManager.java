@@ -237,12 +237,12 @@ public class BBatchModeManager
                 if (ctx.batchCmd.SyncItem == null)
                 {
                     if (ctx.status.itemRef != null)
-                        engine.markItem(ctx.status.itemRef, false, 3, ctx.status.statusCode, null);
+                        engine.addSyncResult(ctx.status.itemRef, false, 3, ctx.status.statusCode, null);
 
                 }
                 else
                 // if the call is binded to a syncitem we use it to inform listener
-                    engine.notifyItem(ctx.syncCmd, ctx.status, ctx.batchCmd.SyncItem);
+                    engine.onItemStatus(ctx.syncCmd, ctx.status, ctx.batchCmd.SyncItem);
 			}
 
             // we check if we have any mapping to save

@@ -200,7 +200,7 @@ public class BCmdsEngine
         try
 		{
 			// A failure to obtain the connector becomes SyncException 20.
-			dataConnector = this.syncManager.getConnectorFactory().getConnector(this.dbParams.dbId, this.syncManager.getSyncInfos().getContext());
+			dataConnector = this.syncManager.getConnectorFactory().createConnector(this.dbParams.dbId, this.syncManager.getSyncInfos().getContext());
 		}
 		catch (IOException e)
 		{

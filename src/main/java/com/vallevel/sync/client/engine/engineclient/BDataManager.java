@@ -250,7 +250,7 @@ public class BDataManager {
                 final TSyncInf syncInf = new TSyncInf();
                 syncInf.total = this.connector.getCount();
                 if (this.syncEvents != null) {
-                    this.syncEvents.onEvent(19, this.dbId, syncInf);
+                    this.syncEvents.onSyncEvent(19, this.dbId, syncInf);
                 }
                 while (this.connector.hasNextId()) {
                     // A cancel stops the scan early. The deletion pass below is then skipped, so
@@ -264,7 +264,7 @@ public class BDataManager {
                     // marks the start.
                     ++syncInf.current;
                     if (syncInf.current % 5 == 0 && this.syncEvents != null) {
-                        this.syncEvents.onEvent(20, this.dbId, syncInf);
+                        this.syncEvents.onSyncEvent(20, this.dbId, syncInf);
                     }
                     if (nextSyncId == null) {
                         break;
@@ -381,7 +381,7 @@ public class BDataManager {
                     this.updatedIds = null;
                 }
                 if (this.syncEvents != null) {
-                    this.syncEvents.onEvent(20, this.dbId, syncInf);
+                    this.syncEvents.onSyncEvent(20, this.dbId, syncInf);
                 }
                 // Deletions are only derived when the scan finished, a mapping exists, and this is
                 // not a resumed refresh-mode task. Otherwise every unvisited mapped id would look
@@ -466,13 +466,13 @@ public class BDataManager {
         final TSyncInf syncInf = new TSyncInf();
         syncInf.total = this.connector.getCount();
         if (this.syncEvents != null) {
-            this.syncEvents.onEvent(19, this.dbId, syncInf);
+            this.syncEvents.onSyncEvent(19, this.dbId, syncInf);
         }
         while (this.connector.hasNextId()) {
             final TSyncId nextSyncId = this.connector.nextSyncId(false);
             ++syncInf.current;
             if (syncInf.current % 5 == 0 && this.syncEvents != null) {
-                this.syncEvents.onEvent(20, this.dbId, syncInf);
+                this.syncEvents.onSyncEvent(20, this.dbId, syncInf);
             }
             if (nextSyncId == null) {
                 break;
@@ -506,7 +506,7 @@ public class BDataManager {
             this.updatedIds = null;
         }
         if (this.syncEvents != null) {
-            this.syncEvents.onEvent(20, this.dbId, syncInf);
+            this.syncEvents.onSyncEvent(20, this.dbId, syncInf);
         }
         this.deleteCount = list.size();
         if (list.size() > 0) {
@@ -557,7 +557,7 @@ public class BDataManager {
                     if (this.syncEvents != null) {
                         final TSyncInf syncInf = new TSyncInf();
                         syncInf.itemId = nextSyncId.getId();
-                        this.syncEvents.onEvent(15, this.dbId, syncInf);
+                        this.syncEvents.onSyncEvent(15, this.dbId, syncInf);
                     }
                     // During a refresh, every returned item is buffered into the mapping as new.
                     entry = this.connector.getEntry(nextSyncId, n, this.partialItems);
@@ -576,7 +576,7 @@ public class BDataManager {
                 if (this.syncEvents != null) {
                     final TSyncInf syncInf2 = new TSyncInf();
                     syncInf2.itemId = syncId._id;
-                    this.syncEvents.onEvent(15, this.dbId, syncInf2);
+                    this.syncEvents.onSyncEvent(15, this.dbId, syncInf2);
                 }
                 // Ids whose entry comes back null are skipped, not returned.
                 entry = this.connector.getEntry(syncId, n, this.partialItems);
@@ -812,7 +812,7 @@ public class BDataManager {
      * the connector sees them.
      */
     public final void applyItemStatus(final TStatus tStatus) {
-        if (tStatus.cmdType == 3) {
+        if (tStatus.cmd == 3) {
             this.connector.itemStatus(new TSyncId(tStatus.itemId, 3, null), tStatus.serverId, tStatus.code);
             this.mapServerId(tStatus.itemId, null);
             return;
@@ -970,7 +970,7 @@ public class BDataManager {
      * The replaced ids must be computed before batchModeStart receives them. batchInf is created
      * once and reused, and its total is reset on each call.
      */
-    public final IBatchModeCollector$BatchModeResult runBatch(final BBatchModeManager bBatchModeManager, final TDataBaseParameters tDataBaseParameters, final int n) {
+    public final IBatchModeCollector.BatchModeResult runBatch(final BBatchModeManager bBatchModeManager, final TDataBaseParameters tDataBaseParameters, final int n) {
         if (this.batchInf == null) {
             this.batchInf = new TSyncInf();
         }
@@ -981,7 +981,7 @@ public class BDataManager {
             final String serviceName = CoreConfig.serviceName;
         }
         for (final TBatchContext tBatchContext : bBatchModeManager.getContexts()) {
-            final TBatchCmd cmd = tBatchContext.cmd;
+            final TBatchCmd cmd = tBatchContext.batchCmd;
             if (cmd == null) {
                 continue;
             }
@@ -1088,7 +1088,7 @@ public class BDataManager {
             // Event 5 is sent for each one.
             ++this.batchInf.current;
             if (this.syncEvents != null) {
-                this.syncEvents.onEvent(5, this.dbId, this.batchInf);
+                this.syncEvents.onSyncEvent(5, this.dbId, this.batchInf);
             }
         }
         if (BDataManager.traceEnabled) {

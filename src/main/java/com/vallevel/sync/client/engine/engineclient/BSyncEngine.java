@@ -219,7 +219,7 @@ public class BSyncEngine
           {
             Log.e(CoreConfig.serviceName, "SYNC", localIOException);
           }
-          this.dataManager.close2(2, null, null, paramDataOutputStream);
+          this.dataManager.close(2, null, null, paramDataOutputStream);
         }
         else
         {
@@ -238,7 +238,7 @@ public class BSyncEngine
             {
               String tag = CoreConfig.serviceName;
             }
-            this.dataManager.close2(0, this.setUpParams.itemResults, this.setUpParams.folderResults, paramDataOutputStream);
+            this.dataManager.close(0, this.setUpParams.itemResults, this.setUpParams.folderResults, paramDataOutputStream);
           }
           else
           {
@@ -246,7 +246,7 @@ public class BSyncEngine
             {
               String tag = CoreConfig.serviceName;
             }
-            this.dataManager.close2(0, null, null, paramDataOutputStream);
+            this.dataManager.close(0, null, null, paramDataOutputStream);
           }
         }
       }
@@ -256,7 +256,7 @@ public class BSyncEngine
         {
           String tag = CoreConfig.serviceName;
         }
-        this.dataManager.close2(paramInt, null, null, null);
+        this.dataManager.close(paramInt, null, null, null);
       }
       this.sessionOpen = false;
       return;
@@ -339,7 +339,7 @@ public class BSyncEngine
           else
           {
             if ((this.itemSync != null) && (!paramBoolean2))
-              this.itemSync.onEvent(14, this.setUpParams.dbId, null);
+              this.itemSync.onSyncEvent(14, this.setUpParams.dbId, null);
             this.state = 3;
           }
         }
@@ -490,16 +490,16 @@ public class BSyncEngine
       }
       if (this.state == 6)
       {
-        this.localRecycleBinAlert.syncMode = 225;
+        this.localRecycleBinAlert.code = 225;
       }
       else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode)))
       {
         this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
-        this.localRecycleBinAlert.syncMode = this.setUpParams.syncMode;
+        this.localRecycleBinAlert.code = this.setUpParams.syncMode;
       }
       else
       {
-        this.localRecycleBinAlert.syncMode = this.setUpParams.syncMode;
+        this.localRecycleBinAlert.code = this.setUpParams.syncMode;
         if (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
           this.localRecycleBinAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
       }
@@ -513,7 +513,7 @@ public class BSyncEngine
     if (CoreConfig.DEBUG)
     {
       String str4 = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.localRecycleBinAlert.target.locUri).append(" - SyncMode = ").append(this.localRecycleBinAlert.syncMode).toString();
+      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.localRecycleBinAlert.target.locUri).append(" - SyncMode = ").append(this.localRecycleBinAlert.code).toString();
     }
     return this.localRecycleBinAlert;
   }
@@ -521,13 +521,13 @@ public class BSyncEngine
   private void finishSync()
   {
     if (this.itemSync != null)
-      this.itemSync.onEvent(17, this.setUpParams.dbId, null);
+      this.itemSync.onSyncEvent(17, this.setUpParams.dbId, null);
     if ((this.itemElements.getSyncService() != null) && (this.itemElements.getSyncService().getLastSyncInfos() != null))
     {
       this.itemElements.getSyncService().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
       this.itemElements.getSyncService().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
     }
-    this.dataManager.close2(0, null, null, null);
+    this.dataManager.close(0, null, null, null);
     this.sessionOpen = false;
     this.state = 4;
   }
@@ -626,7 +626,7 @@ public class BSyncEngine
         this.syncInfo.totalItems = this.totalItems;
         this.syncInfo.totalFolders = this.totalFolders;
         if (this.itemSync != null)
-          this.itemSync.onEvent(12, this.setUpParams.dbId, this.syncInfo);
+          this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
         this.syncInfo.reset();
       }
       else
@@ -668,7 +668,7 @@ public class BSyncEngine
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
       if (this.itemSync != null)
-        this.itemSync.onEvent(12, this.setUpParams.dbId, this.syncInfo);
+        this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
     }
     Iterator<TGetItem> localIterator = this.getQueue.iterator();
     TGetItem localTGetItem;
@@ -770,7 +770,7 @@ public class BSyncEngine
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             sentCount--;
@@ -819,7 +819,7 @@ public class BSyncEngine
           localTSyncInf.totalItems = this.totalItems;
           localTSyncInf.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
           break handled;
         }
         if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
@@ -874,7 +874,7 @@ public class BSyncEngine
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
       if (this.itemSync != null)
-        this.itemSync.onEvent(12, this.setUpParams.dbId, this.syncInfo);
+        this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
       this.getItems = new TGetItem[this.totalItems];
       this.getQueue.toArray(this.getItems);
       this.getQueue.clear();
@@ -978,7 +978,7 @@ public class BSyncEngine
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             this.itemCounter = (-1 + this.itemCounter);
@@ -1017,7 +1017,7 @@ public class BSyncEngine
             localTSyncInf.totalItems = this.totalItems;
             localTSyncInf.totalFolders = this.totalFolders;
             if (this.itemSync != null)
-              this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+              this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
             break handled;
           }
           this.pendingitemToUpdate = localTResults;
@@ -1197,7 +1197,7 @@ public class BSyncEngine
               this.syncInfo.totalItems = this.totalItems;
               this.syncInfo.totalFolders = this.totalFolders;
               if (this.itemSync != null)
-                this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+                this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
               if ((localTSyncItem != null) && (localTSyncItem.Truncated))
               {
                 this.lastSendOk = false;
@@ -1236,7 +1236,7 @@ public class BSyncEngine
                 localTSyncInf2.totalItems = this.totalItems;
                 localTSyncInf2.totalFolders = this.totalFolders;
                 if (this.itemSync != null)
-                  this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+                  this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
                 try
                 {
                   paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd1);
@@ -1339,7 +1339,7 @@ public class BSyncEngine
             this.syncInfo.totalItems = this.totalItems;
             this.syncInfo.totalFolders = this.totalFolders;
             if (this.itemSync != null)
-              this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+              this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
           }
           catch (SyncParserException localSyncParserException3)
           {
@@ -1397,7 +1397,7 @@ public class BSyncEngine
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
         }
         catch (SyncParserException localSyncParserException2)
         {
@@ -1505,7 +1505,7 @@ public class BSyncEngine
       this.syncInfo.totalFolders = this.totalFolders;
       this.syncInfo.itemSize = paramTStartSync.size;
       if (this.itemSync != null)
-        this.itemSync.onEvent(13, this.setUpParams.dbId, this.syncInfo);
+        this.itemSync.onSyncEvent(13, this.setUpParams.dbId, this.syncInfo);
     }
   }
 
@@ -1514,7 +1514,7 @@ public class BSyncEngine
   {
     this.commandReceived = true;
     TStatus localTStatus = new TStatus();
-    localTStatus.cmdType = paramTSyncCmd.cmdType;
+    localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
     localTStatus.msgRef = this.itemElements.getMsgId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
@@ -1538,7 +1538,7 @@ public class BSyncEngine
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.itemSync != null)
-      this.itemSync.onEvent(5, this.setUpParams.dbId, this.syncInfo);
+      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
     this.itemElements.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
@@ -1549,7 +1549,7 @@ public class BSyncEngine
     this.commandReceived = true;
     this.itemCounter = (1 + this.itemCounter);
     TStatus localTStatus = new TStatus();
-    localTStatus.cmdType = paramTSyncCmd.cmdType;
+    localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
     localTStatus.msgRef = this.itemElements.getMsgId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
@@ -1561,7 +1561,7 @@ public class BSyncEngine
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.itemSync != null)
-      this.itemSync.onEvent(5, this.setUpParams.dbId, this.syncInfo);
+      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
     this.itemElements.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
@@ -1594,7 +1594,7 @@ public class BSyncEngine
     this.syncInfo.totalFolders = this.totalFolders;
     this.syncInfo.folder = paramTSyncItem.Folder;
     if (this.itemSync != null)
-      this.itemSync.onEvent(5, this.setUpParams.dbId, this.syncInfo);
+      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
     if (!paramTSyncItem.Truncated)
       this.syncInfo.reset();
   }
@@ -1605,7 +1605,7 @@ public class BSyncEngine
     boolean mapped = true;
     this.commandReceived = true;
     TStatus localTStatus = new TStatus();
-    localTStatus.cmdType = paramTSyncCmd.cmdType;
+    localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
     localTStatus.msgRef = this.itemElements.getMsgId();
     if (paramTSyncCmd.items[0].source != null)
@@ -1793,7 +1793,7 @@ public class BSyncEngine
   public final void onStatus(TStatus paramTStatus)
     throws SyncException
   {
-    int cmdType = paramTStatus.cmdType;
+    int cmdType = paramTStatus.cmd;
     if (cmdType == 1)
     {
       if (CoreConfig.DEBUG)
@@ -1859,7 +1859,7 @@ public class BSyncEngine
           localTSyncInf.transferred = localTSyncInf.itemSize;
           if (this.itemSync != null)
           {
-            this.itemSync.onEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
             this.syncInfo.reset();
           }
           if (paramTStatus.code == 418)
@@ -2026,5 +2026,181 @@ public class BSyncEngine
       return true;
     TGetItem[] arrayOfTGetItem = this.getItems;
     return (arrayOfTGetItem != null) && (arrayOfTGetItem.length > 0);
+  }
+
+  // Names the session loop of BSyncManager calls the engine by.
+
+  public static final boolean DEBUG = debug;
+  public static final boolean verboseLogging = false;
+
+  public static void loadState(DataInputStream paramDataInputStream)
+  {
+    skipSuspendState(paramDataInputStream);
+  }
+
+  public final TDataBaseParameters getParameters()
+  {
+    return this.setUpParams;
+  }
+
+  public final String getSourceRef()
+  {
+    return this.dataManager.getLocalName();
+  }
+
+  public final int getState(boolean paramBoolean)
+    throws SyncException
+  {
+    return this.state;
+  }
+
+  public final TAlert buildAlert()
+    throws IOException, SyncException
+  {
+    return sendAlert();
+  }
+
+  public final void begin()
+  {
+    startMessage();
+  }
+
+  public final boolean advance(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    return shouldMakeLocalSync(paramBoolean1, paramBoolean2, paramBoolean3);
+  }
+
+  public final void abort(int paramInt)
+  {
+    setErrorCode(paramInt);
+    this.state = 5;
+    suspend(2, null);
+  }
+
+  public final void close(int paramInt, DataOutputStream paramDataOutputStream)
+  {
+    suspend(paramInt, paramDataOutputStream);
+  }
+
+  public final void terminate(boolean paramBoolean)
+  {
+    setStopping(paramBoolean);
+  }
+
+  public final void setSkipped(boolean paramBoolean)
+  {
+    if (paramBoolean)
+      setStopping(false);
+  }
+
+  public final boolean isFinished()
+  {
+    return hasSyncFinished();
+  }
+
+  public final boolean isDone()
+  {
+    return isSyncTerminated();
+  }
+
+  public final boolean isLoaded()
+  {
+    return isSyncTerminated();
+  }
+
+  public final boolean isMapped()
+  {
+    return hasMapping();
+  }
+
+  public final boolean isSuspendable()
+  {
+    return isPaused();
+  }
+
+  public final boolean matchesCmd(int paramInt1, int paramInt2)
+  {
+    return removeRef(paramInt1, paramInt2);
+  }
+
+  public final boolean needsFirstSync()
+  {
+    return PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode);
+  }
+
+  /** The client's Sync is due once the Alert was sent (state 1). */
+  public final boolean needsDownloadSync()
+  {
+    return isWaitingForSync();
+  }
+
+  /** The results of the server's Gets are due (state 7). */
+  public final boolean hasPendingUpload()
+  {
+    return isPaused();
+  }
+
+  /** A Map is due (state 3) or a suspended Map is to be resent. */
+  public final boolean hasPendingCmdsForWrite()
+  {
+    return (this.state == 3) || (this.folderToUpdate != null && !this.mapSent);
+  }
+
+  public final boolean sendChanges(BSyncMLWriter paramBSyncMLWriter)
+    throws SyncException, IOException
+  {
+    return sendStartSync(paramBSyncMLWriter);
+  }
+
+  public final boolean sendDeletes(BSyncMLWriter paramBSyncMLWriter)
+    throws SyncException, IOException
+  {
+    return sendItems(paramBSyncMLWriter);
+  }
+
+  public final void writeAdds(BSyncMLWriter paramBSyncMLWriter)
+    throws IOException
+  {
+    sendMapResume(paramBSyncMLWriter);
+  }
+
+  public final void writeDeletes(BSyncMLWriter paramBSyncMLWriter)
+    throws IOException
+  {
+    if (this.state == 3)
+      sendMap(paramBSyncMLWriter);
+  }
+
+  public final void handleStatus(TStatus paramTStatus)
+    throws SyncException
+  {
+    onStatus(paramTStatus);
+  }
+
+  public final void start(TStartSync paramTStartSync)
+  {
+    onStartSync(paramTStartSync);
+  }
+
+  public final void handleCmd(TSyncCmd paramTSyncCmd)
+    throws IOException
+  {
+    handleDelete(paramTSyncCmd);
+  }
+
+  public final void handleRemove(TSyncCmd paramTSyncCmd)
+  {
+    handleCmdOk(paramTSyncCmd);
+  }
+
+  public final TOutputStream buildCmdStream(TSyncCmd paramTSyncCmd)
+    throws IOException
+  {
+    return handleReplace(paramTSyncCmd);
+  }
+
+  public final void handleGetItem(TGetItem paramTGetItem)
+  {
+    addGetItem(paramTGetItem);
   }
 }

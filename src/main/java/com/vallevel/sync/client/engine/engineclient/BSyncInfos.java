@@ -284,7 +284,7 @@ public class BSyncInfos implements Serializable {
 	}
 
 	public void setSyncMlLight(boolean light) {
-		applicationConfig.syncMlLight = light;
+		applicationConfig.liteSync = light;
 	}
 
 	public String getLastLogin() {
@@ -615,7 +615,7 @@ public class BSyncInfos implements Serializable {
 	}
 
 	public void setAuthMd5(boolean authMD5) {
-		applicationConfig.authMd5 = authMD5;
+		applicationConfig.md5Auth = authMD5;
 	}
 
 	public void setLogin(String login) {

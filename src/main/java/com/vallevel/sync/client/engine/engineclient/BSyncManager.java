@@ -8,7 +8,7 @@ import com.vallevel.sync.client.devices.DeviceFactory;
 import com.vallevel.sync.client.engine.parser.BSyncMLReader;
 import com.vallevel.sync.client.engine.parser.BSyncMLWriter;
 import com.vallevel.sync.client.engine.parser.ISyncHandler;
-import com.vallevel.sync.client.engine.parser.PARSERENUM;
+import com.vallevel.sync.client.engine.parser.PARSERENUM$SyncMode;
 import com.vallevel.sync.client.engine.parser.SyncParserException;
 import com.vallevel.sync.client.engine.parser.TAlert;
 import com.vallevel.sync.client.engine.parser.TCredential;
@@ -246,7 +246,7 @@ public class BSyncManager implements ISyncHandler
 
 		this.writer.setMaxMsgSize(this.syncInfos.getMaxMaxMsgSize());
 		this.syncInfos.getLastSyncInfos().setLastSyncDate(System.currentTimeMillis());
-		this.httpConnection.applyHeaders(this.syncInfos.getSyncType());
+		this.httpConnection.setUrl(this.syncInfos.getSyncType());
 	}
 
 	public final void closeEngines(int reason)
@@ -313,7 +313,7 @@ public class BSyncManager implements ISyncHandler
 						{
 							if (this.configChanged)
 							{
-								dbParams.syncMode = PARSERENUM.SyncMode.normalize(dbParams.syncMode);
+								dbParams.syncMode = PARSERENUM$SyncMode.normalize(dbParams.syncMode);
 							}
 							BSyncEngine bsyncEng = new BSyncEngine(this, dbParams, this.syncEvent, null, this.syncInfos.getDeviceId(), true);
 							sync.add(bsyncEng);
@@ -492,7 +492,7 @@ public class BSyncManager implements ISyncHandler
 		}
 		if (sync.size() > 0)
 		{
-			this.httpConnection.setCompressionRequested(true);
+			this.httpConnection.requestCompression(true);
 			this.engines = new BSyncEngine[sync.size()];
 			sync.toArray(this.engines);
 		}
@@ -1421,7 +1421,7 @@ public class BSyncManager implements ISyncHandler
 
 	// ====== BEGIN ISyncHandler handlers ======================================================
 	@Override
-	public final void onCommand(TSyncCmd cmd) throws IOException
+	public final void handleSyncCmd(TSyncCmd cmd) throws IOException
 	{
 		if (this.activeEngine != null)
 		{
@@ -1465,7 +1465,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onAlert(TAlert alert)
+	public final void handleAlert(TAlert alert)
 	{
 		if (alert.code == 224)
 		{
@@ -1495,7 +1495,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onStartSync(TStartSync sync)
+	public final void handleStartSync(TStartSync sync)
 	{
 		this.activeEngine = findEngineBySource(sync.target.locUri);
 		int syncstatus = 0;
@@ -1524,7 +1524,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onEndSync()
+	public final void handleEndSync()
 	{
 		activeEngine = null;
 	}
@@ -1597,7 +1597,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onStatus(TStatus status) throws SyncException
+	public final void handleStatus(TStatus status) throws SyncException
 	{
 		switch (status.cmd)
 		{
@@ -1755,7 +1755,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onStartMessage(TSyncHeader shdr)
+	public final void handleSyncHeader(TSyncHeader shdr)
 	{
 		if (this.liteSync && shdr.verDtd != null && shdr.verDtd.equals("1.2L") == false)
 		{
@@ -1816,7 +1816,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onPut(TPut put)
+	public final void handlePut(TPut put)
 	{
 		int statusCode = 200;
 		if (put.devInf != null)
@@ -1864,7 +1864,7 @@ public class BSyncManager implements ISyncHandler
 	}
 
 	@Override
-	public final void onGet(TGet get)
+	public final void handleGet(TGet get)
 	{
 		int statusCode = 12295;
 
@@ -1907,7 +1907,7 @@ public class BSyncManager implements ISyncHandler
 	}
 	
 	@Override
-	public final void onResults(TResults results) throws IOException
+	public final void handleResults(TResults results) throws IOException
 	{
 		// accept nothing if results are null
 		if (results == null)
@@ -1993,7 +1993,7 @@ public class BSyncManager implements ISyncHandler
 	// ======== END ISyncHandler handlers ================================================
 	
 	@Override
-	public final void onEndMessage(boolean finished)
+	public final void handleSyncBodyEnd(boolean finished)
 	{
 		if (this.engines != null)
 		{
@@ -2080,5 +2080,130 @@ public class BSyncManager implements ISyncHandler
 	public final void fail(int errorCode)
 	{
 		this.errorCode = 8213;
+	}
+
+	// Entry points of the launcher (ASyncLauncher) and of the engines.
+
+	public final int init()
+	{
+		return prepareEngines();
+	}
+
+	/** Resumes a suspended sync of the given databases, or prepares a new one. */
+	public final int initWithConstraints(Hashtable<Integer, Object> clients)
+	{
+		if (hasSuspendedSync())
+		{
+			return resume(clients);
+		}
+		return prepareEngines();
+	}
+
+	public final int synchronize()
+	{
+		return sync();
+	}
+
+	public final void close(int reason)
+	{
+		closeEngines(reason);
+	}
+
+	public final void resetSession(boolean keepSuspended)
+	{
+		this.syncInfos.resetJSessionId();
+		if (!keepSuspended)
+		{
+			this.suspendInfos.clean();
+		}
+	}
+
+	public final boolean isCancelled()
+	{
+		return this.stopped || this.aborted;
+	}
+
+	public final boolean isBusy()
+	{
+		return isCancelled() || hasSuspendedSync();
+	}
+
+	public final void stopWithError(int errorCode)
+	{
+		this.errorCode = errorCode;
+		stop(false, false, errorCode);
+	}
+
+	public final int[] getDatabaseIds()
+	{
+		return getEngineIds();
+	}
+
+	public final int getNumberOfChanges(int dbId)
+	{
+		if (this.engines != null)
+		{
+			for (int i = 0; i < this.engines.length; i++)
+			{
+				if (this.engines[i].getParameters().id == dbId)
+				{
+					try
+					{
+						return this.engines[i].getNumberOfChanges(false);
+					}
+					catch (SyncException e)
+					{
+						Log.e(CoreConfig.serviceName, "SYNC", e);
+					}
+				}
+			}
+		}
+		return 0;
+	}
+
+	public final boolean hasPendingChanges(int dbId)
+	{
+		return getNumberOfChanges(dbId) > 0;
+	}
+
+	/** Databases left for another pass: none, every database runs in the one session. */
+	public final boolean hasPendingDatabases()
+	{
+		return false;
+	}
+
+	public final int getNotificationCount()
+	{
+		return 0;
+	}
+
+	public final int getMsgId()
+	{
+		return this.messageId;
+	}
+
+	public final int getMessageNumber()
+	{
+		return this.messageId;
+	}
+
+	public final BSyncInfos getSyncService()
+	{
+		return this.syncInfos;
+	}
+
+	public final boolean isNoResponseMode()
+	{
+		return false;
+	}
+
+	public final boolean isBackupMode()
+	{
+		return BSyncInfos.BACKUP.equals(this.syncInfos.getSyncType());
+	}
+
+	public static void saveSyncInfos(IConnectorFactory cf, BSyncInfos si)
+	{
+		si.save();
 	}
 }

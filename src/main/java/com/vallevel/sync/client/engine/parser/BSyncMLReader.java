@@ -90,12 +90,12 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
     WbXmlParser p = new WbXmlParser( this, SYNCMLENUM.ELEMENT_TAGS) ;
     if( inputBytes != null)
     {
-      p.parse2( inputBytes, inputLength) ;
+      p.parse( inputBytes, inputLength) ;
       return ;
     }
     if( inputStream != null)
     {
-      p.parse3( inputStream, inputLength) ;
+      p.parse( inputStream, inputLength) ;
     }
   }
 
@@ -104,7 +104,7 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
   {
     // A tag that decodes to 0 is ignored. No object is opened, null is returned and currentTag
     // keeps its previous value.
-    int tag = SYNCMLENUM.TagTable.decodeTag( p, x) ;
+    int tag = SYNCMLENUM$TagTable.decodeTag( p, x) ;
     TOutputStream stream = null ;
     if( tag == 0)
     {
@@ -331,7 +331,7 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
   @Override
   public final void endTag( int p, int x) throws IOException
   {
-    int tag = SYNCMLENUM.TagTable.decodeTag( p, x) ;
+    int tag = SYNCMLENUM$TagTable.decodeTag( p, x) ;
     if( tag == 0)
     {
       return ;
@@ -438,8 +438,8 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
             {
               case 1 :
               case 29 :
-                ((TSyncCmd) parent.value).type = ((TMetaInf) current.value).type ;
-                ((TSyncCmd) parent.value).version = ((TMetaInf) current.value).version ;
+                ((TSyncCmd) parent.value).metaType = ((TMetaInf) current.value).type ;
+                ((TSyncCmd) parent.value).metaVersion = ((TMetaInf) current.value).version ;
                 ((TSyncCmd) parent.value).fieldLevel = ((TMetaInf) current.value).fieldLevel ;
                 if( ((TMetaInf) current.value).size != null)
                 {
@@ -456,8 +456,8 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
                 break ;
               case 13 :
               case 121 :
-                ((TSyncCmd) parent.value).type = ((TMetaInf) current.value).type ;
-                ((TSyncCmd) parent.value).version = ((TMetaInf) current.value).version ;
+                ((TSyncCmd) parent.value).metaType = ((TMetaInf) current.value).type ;
+                ((TSyncCmd) parent.value).metaVersion = ((TMetaInf) current.value).version ;
                 break ;
               case 31 :
                 ((TResults) parent.value).meta = (TMetaInf) current.value ;
@@ -688,11 +688,11 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
           }
           if( ((TSyncCmd) current.value).items[i].meta.type == null)
           {
-            ((TSyncCmd) current.value).items[i].meta.type = ((TSyncCmd) current.value).type ;
+            ((TSyncCmd) current.value).items[i].meta.type = ((TSyncCmd) current.value).metaType ;
           }
           if( ((TSyncCmd) current.value).items[i].meta.version == null)
           {
-            ((TSyncCmd) current.value).items[i].meta.version = ((TSyncCmd) current.value).version ;
+            ((TSyncCmd) current.value).items[i].meta.version = ((TSyncCmd) current.value).metaVersion ;
           }
         }
         current.children.clear() ;
@@ -907,7 +907,7 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
     {
       case 8 : ((TAlert) current.value).cmdId = Integer.parseInt( tagContent) ; break ;
       // The Alert's Data is read as an integer.
-      case 12 : ((TAlert) current.value).data = Integer.parseInt( tagContent) ; break ;
+      case 12 : ((TAlert) current.value).code = Integer.parseInt( tagContent) ; break ;
     }
   }
 
@@ -926,9 +926,9 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
       case 8 : ((TStatus) current.value).cmdId = Integer.parseInt( tagContent) ; break ;
       case 9 : ((TStatus) current.value).cmdRef = Integer.parseInt( tagContent) ;break ;
       case 38 : ((TStatus) current.value).sourceRef = tagContent ; break ;
-      case 7 : ((TStatus) current.value).cmd = PARSERENUM.SyncCmd.codeOf( tagContent) ; break;
+      case 7 : ((TStatus) current.value).cmd = PARSERENUM$SyncCmd.codeOf( tagContent) ; break;
       case 46 : ((TStatus) current.value).targetRef = tagContent ; break ;
-      case 12 : ((TStatus) current.value).data = Integer.parseInt( tagContent) ;break ;
+      case 12 : ((TStatus) current.value).code = Integer.parseInt( tagContent) ;break ;
       case 25 : ((TStatus) current.value).msgRef = Integer.parseInt( tagContent) ;break ;
     }
   }

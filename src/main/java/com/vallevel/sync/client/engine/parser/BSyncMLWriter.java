@@ -231,7 +231,7 @@ public class BSyncMLWriter
         	writer.writeStringElementWithFlag(1,baseApp,50,meta.maxId);
         
     	if (meta.size != null)
-        	writer.writeStringElementWithFlag(1,baseApp,60,meta.size);
+        	writer.writeStringElementWithFlag(1,baseApp,62,meta.size);
 		//Anchor
         if (meta.next != null || meta.last != null)
         {
@@ -246,8 +246,8 @@ public class BSyncMLWriter
                 }
                 writer.writeEnd();
         }
-    	// NextNonce is an empty element that appears only when the flag is set.
-    	if (meta.nextNonce) // NextNonce
+    	// FieldLevel is an empty element that appears only when the flag is set.
+    	if (meta.fieldLevel) // FieldLevel
     	{
     		writer.writeEmptyTag(1,baseApp,108);
     	}
@@ -522,7 +522,7 @@ public class BSyncMLWriter
 		String s = Integer.toString(alert.cmdId);
 		writer.writeStringElement(8, s);
 
-		s = Integer.toString(alert.data);
+		s = Integer.toString(alert.code);
 		writer.writeStringElement(12, s);
 
 		TItem item;
@@ -588,7 +588,7 @@ public class BSyncMLWriter
 	    	writer.endTag(6);
         }
         
-		s = Integer.toString(status.data);
+		s = Integer.toString(status.code);
 		writer.writeStringElement(12, s);
 
 		writeItems(status.items);

@@ -37,4 +37,32 @@ public class PARSERENUM$SyncMode
 	{
 		return (value==202 || value==203);
 	}	
+
+	/**
+	 * A slow (refresh) mode sends or takes every item: 201, 203 and 205.
+	 */
+	public static final boolean isSlowSync(int value)
+	{
+		return isMarkedMode(value);
+	}
+
+	public static final int toSlowSync(int value)
+	{
+		return normalize(value);
+	}
+
+	public static final boolean isRefreshMode(int value)
+	{
+		return isMarkedMode(value);
+	}
+
+	public static final int toRefreshMode(int value)
+	{
+		return normalize(value);
+	}
+
+	public static final boolean isClientToServerOnly(int value)
+	{
+		return isClientOnly(value);
+	}
 }

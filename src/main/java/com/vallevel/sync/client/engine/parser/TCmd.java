@@ -9,6 +9,8 @@ public class TCmd {
 	
 	public boolean deleted;
 	public int type;
+	public int cmdId;
+	public String metaType;
 	public TItem[] items;
 	public boolean hasItems;
 

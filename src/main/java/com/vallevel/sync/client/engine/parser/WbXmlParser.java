@@ -465,7 +465,7 @@ public class WbXmlParser {
 			case 2:
 				if (pendingLength == -1)
 				{
-					eventHandler.onData(token.data);
+					eventHandler.onBinary(token.data);
 				}
 				else
 				{

@@ -126,7 +126,7 @@ public class WbXmlWriter
 		bytesWritten++;
 	}
 
-	private void writeBytes(byte[] b) throws IOException
+	public final void writeBytes(byte[] b) throws IOException
 	{
 		out.write(b);
 		bytesWritten += b.length;

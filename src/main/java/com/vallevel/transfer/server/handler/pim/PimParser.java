@@ -68,6 +68,24 @@ public class PimParser
             listener.onItem(itemId, pData);
     }
 
+    /** Where the parser stands in the item list. */
+    public enum XmlTag {
+        None, ItemList, Item
+    }
+
+    /** Receives the item count, each item's data and the end of the list. */
+    public interface IPimEvent {
+        void onItemCount(int count);
+
+        void onItem(String id, byte[] data);
+
+        void onParseComplete();
+
+        default void onItemListEnd() {
+            onParseComplete();
+        }
+    }
+
     protected IPimEvent listener;
     protected XmlParser parser;
     protected com.vallevel.transfer.server.handler.pim.PimParser.XmlTag currentTag;

@@ -81,7 +81,7 @@ public class Playlist {
         String uri = this.uriBuilder.buildUri(pathParams,null);
         // The query pairs are all collected before this call because qparams is passed in. "GET"
         // matches dispatcher.get below; keep them in step if the verb changes.
-        String authToken = httpUtils.createAuthorizationHeader("GET",uri,qparams,username,password);
+        String authToken = httpUtils.getAuthorizationHeader("GET",uri,qparams,username,password);
         if ( authToken != null) {
             headerVector.addElement(new KeyValuePair("Authorization",
                     authToken));
@@ -96,7 +96,7 @@ public class Playlist {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.get(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newGetOperation(false, qparams,uri,headerParams,contentType, acceptType,
                 transferHandler, notifyHandler);
     }
 
@@ -119,7 +119,7 @@ public class Playlist {
         }
         String uri = this.uriBuilder.buildUri(pathParams,null);
         // "POST" matches dispatcher.postEntity below.
-        String authToken = httpUtils.createAuthorizationHeader("POST",uri,qparams,username,password);
+        String authToken = httpUtils.getAuthorizationHeader("POST",uri,qparams,username,password);
         if ( authToken != null) {
             headerVector.addElement(new KeyValuePair("Authorization",
                     authToken));
@@ -132,7 +132,7 @@ public class Playlist {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.postEntity(false, playlist,qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newPostObjectOperation(false, playlist,qparams,uri,headerParams,contentType, acceptType,
                 transferHandler, notifyHandler);
     }
 

@@ -93,7 +93,7 @@ public class Counts {
 
 
         // The accept argument is handed to the dispatcher as the Accept value for this GET.
-        RESTOperation op = dispatcher.createGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
+        RESTOperation op = dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
         return op;
     }
 

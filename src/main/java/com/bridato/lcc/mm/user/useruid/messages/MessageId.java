@@ -93,7 +93,7 @@ public class MessageId {
 
 
         // The URI and pathParams are fixed per instance, so every call fetches the same message.
-        RESTOperation op = dispatcher.createGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
+        RESTOperation op = dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
         return op;
     }
 

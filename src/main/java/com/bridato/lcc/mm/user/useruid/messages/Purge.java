@@ -94,7 +94,7 @@ public class Purge {
 
         // The signer above was given DELETE to match this createDeleteOperation call. Both must
         // name the same method.
-        RESTOperation op = dispatcher.createDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
+        RESTOperation op = dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
         return op;
     }
 

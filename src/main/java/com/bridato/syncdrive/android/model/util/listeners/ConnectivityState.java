@@ -22,6 +22,12 @@ public class ConnectivityState extends AbstractStateReceiver
 {
     public static enum Command {CONNECTED, DISCONNECTED}
 
+    public interface Listener extends StateListener {
+        void onConnected(int activeNetworkType);
+
+        void onDisconnected();
+    }
+
     private final Context context;
 
     private final ConnectivityManager connectivityManager;

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater$ConfigChangedType;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.util.Log;
 
@@ -9,7 +9,7 @@ import com.minonia.util.Log;
  * the refetch triggers the upgrade check.
  */
 class RootActivity$4 extends AsyncTask<Void, Void, Void> {
-    private ApiConfigUpdater$ConfigChangedType previousChangeType;
+    private ApiConfigUpdater.ConfigChangedType previousChangeType;
     final RootActivity activity;
 
     RootActivity$4(RootActivity rootActivity, Log log) {
@@ -36,9 +36,9 @@ class RootActivity$4 extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void v) {
         super.onPostExecute(v);
-        ApiConfigUpdater$ConfigChangedType newChangeType = this.activity.mApiConfigManager.getConfigChangedType();
+        ApiConfigUpdater.ConfigChangedType newChangeType = this.activity.mApiConfigManager.getConfigChangedType();
         this.log.d("RootActivity.task refreshConfig", "onPostExecute() current client config change type :%s", newChangeType);
-        if (newChangeType == ApiConfigUpdater$ConfigChangedType.CLIENT || newChangeType == ApiConfigUpdater$ConfigChangedType.CARRIER_AND_CLIENT) {
+        if (newChangeType == ApiConfigUpdater.ConfigChangedType.CLIENT || newChangeType == ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT) {
             this.log.d("RootActivity.task refreshConfig", "onPostExecute() client config changed calling check update");
             this.activity.checkUpdate2();
         }

@@ -97,7 +97,7 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
         // The restore dialog shows only while the restore has not yet started.
         if( true == preferences.getBoolean("RESUME_RESTORE", false)){
             startRestoreProcess();
-            if(! TransferHandler.restoreStarted){
+            if(! TransferHandler.mRestoreStarted){
                 showRestoreInProgressDialog();  
             }
         }

@@ -44,7 +44,7 @@ public class AutomaticWifiDirect$WiFiDirectBroadcastReceiver extends BroadcastRe
             }
             AutomaticWifiDirect.updateStatusCode(automaticwifidirect, statusCodes);
             if (status != null)
-                status.onWifiStateChanged(wifiDirect.isWifiP2pEnabled);
+                status.onWifiDirectEnabledChanged(wifiDirect.isWifiP2pEnabled);
             wifiDirect.log.d(AutomaticWifiDirect.TAG, (new StringBuilder("P2P state changed - ")).append(state).toString());
             return;
         }

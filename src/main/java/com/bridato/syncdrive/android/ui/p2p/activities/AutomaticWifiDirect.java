@@ -27,6 +27,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class AutomaticWifiDirect implements WifiP2pManager.ActionListener, WifiP2pManager.GroupInfoListener {
     static final String TAG = AutomaticWifiDirect.class.getSimpleName();
+
+    /** How the source phone offers its network: a fixed access point, Wi-Fi Direct or the OTG cable. */
+    public enum TransferMethods { FIXED_AP, WIFI_DIRECT, MCT_PAIRING_TYPE_OTG }
     WifiP2pManager wifiP2pManager;
     WifiP2pManager.Channel channel;
     final IntentFilter intentFilter = new IntentFilter();
@@ -238,7 +241,7 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener, WifiP
         this.p2pGroup = wifiP2pGroup;
 
         if (this.status != null) {
-            status.onGroupInfoChanged(wifiP2pGroup);
+            status.onWifiP2pGroupChanged(wifiP2pGroup);
         }
 
         // A null group restarts the countdown and keeps waiting for a group.

@@ -24,7 +24,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
-import com.bridato.syncdrive.android.ui.p2p.adapters.MctAppShortcutAdapter;
+import com.bridato.syncdrive.android.ui.p2p.adapters.MctAppShortcutAdapter;import com.bridato.syncdrive.android.ui.p2p.adapters.MctAppShortcutAdapter$OnItemListener;
 import com.minonia.mct.sdk.content.restore.RestoreManager;
 import com.minonia.p2p.containers.ApplicationShortcut;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * then moves on to the transfer summary.
  */
 public class ClientAppShortcutActivity extends ContentTransferBaseActivity implements
-        MctAppShortcutAdapter.OnItemListener {
+        MctAppShortcutAdapter$OnItemListener {
 
     protected static final String TAG = ClientAppShortcutActivity.class.getSimpleName();
 

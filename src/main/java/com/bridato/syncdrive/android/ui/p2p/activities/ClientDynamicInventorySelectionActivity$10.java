@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Progress text for preparing the transfer; iOS OTG uses its own string.
@@ -16,6 +16,6 @@ class ClientDynamicInventorySelectionActivity$10 implements Runnable {
 
     @Override
     public void run() {
-        activity.showProgressDialog(activity.isIosOtgMode() ? R$string.bM : R$string.bL);
+        activity.showProgressDialog(activity.isIosOtgMode() ? R.string.bM : R.string.bL);
     }
 }

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Progress shown when the transfer button is pressed. It is dismissed once the selection is
@@ -17,6 +17,6 @@ class ClientDynamicInventorySelectionActivity$2 implements Runnable {
 
     @Override
     public void run() {
-        activity.showProgressDialog(R$string.bB);
+        activity.showProgressDialog(R.string.bB);
     }
 }

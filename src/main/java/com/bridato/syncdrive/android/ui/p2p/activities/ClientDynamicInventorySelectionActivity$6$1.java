@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Progress shown while the OTG responder folder is looked for.
@@ -16,6 +16,6 @@ class ClientDynamicInventorySelectionActivity$6$1 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.showProgressDialog(R$string.bt);
+        owner.activity.showProgressDialog(R.string.bt);
     }
 }

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Progress message with the device name, shown while waiting for the responder folder.
@@ -16,7 +16,7 @@ class ClientDynamicInventorySelectionActivity$6$2 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.setProgressMessage(owner.activity.getString(R$string.bu, new Object[] {
+        owner.activity.setProgressMessage(owner.activity.getString(R.string.bu, new Object[] {
             owner.activity.deviceName
         }));
     }

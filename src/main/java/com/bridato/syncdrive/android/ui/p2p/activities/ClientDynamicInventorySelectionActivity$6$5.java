@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Progress shown during inventory retrieval. It is dismissed on success or by the failure alerts.
@@ -16,6 +16,6 @@ class ClientDynamicInventorySelectionActivity$6$5 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.showProgressDialog(R$string.bA);
+        owner.activity.showProgressDialog(R.string.bA);
     }
 }

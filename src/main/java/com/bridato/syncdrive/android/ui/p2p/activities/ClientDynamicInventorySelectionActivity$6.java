@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctUpdateBroadcast;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.otg.OTGManager;
 
 /**
@@ -41,8 +41,8 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                         return;
                     }
                     activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "OTG_PAIRING FAILED attempt - launching alert:");
-                    String title = activity.getString(R$string.be);
-                    String message = activity.getString(R$string.bd, activity.deviceName);
+                    String title = activity.getString(R.string.be);
+                    String message = activity.getString(R.string.bd, activity.deviceName);
                     activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "301");
                     activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$3(this, title, message));
                     return;
@@ -77,8 +77,8 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                 // handling then waits for OK.
                 if (lastError == -188) {
                     activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", (new StringBuilder("ActivityTracer : IOS_OTG_BACKUP MEDIA FAILED lastError : ")).append(lastError).toString());
-                    title = activity.getString(R$string.cq);
-                    message = activity.getString(R$string.cp);
+                    title = activity.getString(R.string.cq);
+                    message = activity.getString(R.string.cp);
                     ClientDynamicInventorySelectionActivity.showMediaEncryptedIosOtg(activity, title, message);
                 } else {
                     ClientDynamicInventorySelectionActivity.handleFullContentRetrieved(activity);
@@ -89,23 +89,23 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                 // removal flag. A mid-retrieval iOS removal and -199 share one message. All
                 // failures record status 301.
                 if (lastError == -105) {
-                    title = activity.getString(R$string.di);
-                    message = activity.getString(R$string.dh);
+                    title = activity.getString(R.string.di);
+                    message = activity.getString(R.string.dh);
                 } else if (lastError == -9) {
-                    title = activity.getString(R$string.co);
-                    message = activity.getString(R$string.cn);
+                    title = activity.getString(R.string.co);
+                    message = activity.getString(R.string.cn);
                 } else if (lastError == -188) {
-                    title = activity.getString(R$string.cq);
-                    message = activity.getString(R$string.cp);
+                    title = activity.getString(R.string.cq);
+                    message = activity.getString(R.string.cp);
                 } else if (activity.iosRetrievingContent || lastError == -199) {
-                    title = activity.getString(R$string.bg);
-                    message = activity.getString(R$string.eg);
+                    title = activity.getString(R.string.bg);
+                    message = activity.getString(R.string.eg);
                 } else {
-                    title = activity.getString(R$string.bb);
+                    title = activity.getString(R.string.bb);
                     if (otgManager.isTrustNeeded()) {
-                        message = activity.getString(R$string.ba);
+                        message = activity.getString(R.string.ba);
                     } else {
-                        message = activity.getString(R$string.bc);
+                        message = activity.getString(R.string.bc);
                     }
                 }
                 activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "301");

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Retrieval failure on Wi-Fi or Android OTG. The status message override is empty here, so only
@@ -24,7 +24,7 @@ class ClientDynamicInventorySelectionActivity$9 implements Runnable {
     @Override
     public void run() {
         activity.dismissProgressDialog();
-        activity.showStatusMessage(activity.getString(R$string.cx));
+        activity.showStatusMessage(activity.getString(R.string.cx));
         ClientDynamicInventorySelectionActivity.showConnectionLostAlert(activity, title, message, true);
     }
 }

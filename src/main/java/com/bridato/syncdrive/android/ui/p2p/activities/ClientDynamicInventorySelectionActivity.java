@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.DataCollectorHandler;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$integer;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicContentActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.p2p.DataCollectionPopulator;
@@ -73,12 +73,12 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     @Override
     protected final boolean isMediaIncluded() {
-        return getResources().getBoolean(R$bool.aA);
+        return getResources().getBoolean(R.bool.aA);
     }
 
     @Override
     protected final int onNextClicked() {
-        return getResources().getInteger(R$integer.n);
+        return getResources().getInteger(R.integer.n);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected final void getRoutersList() {
         super.getRoutersList();
-        spinner.setEntries(getBaseContext(), R$array.j, R$array.k);
-        spinner.setSelection(getResources().getInteger(R$integer.e));
+        spinner.setEntries(getBaseContext(), R.array.j, R.array.k);
+        spinner.setSelection(getResources().getInteger(R.integer.e));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected final boolean isScanningEnabled() {
         // Scanning is always off in iOS OTG mode, whatever the resource flag says.
-        return !isIosOtgMode() && getResources().getBoolean(R$bool.an);
+        return !isIosOtgMode() && getResources().getBoolean(R.bool.an);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 formattedSize);
         sizeView.setText(formattedSize);
         summaryView.setText(formattedSpace);
-        this.warningView.setText(getString(R$string.bN) + formattedSpace);
+        this.warningView.setText(getString(R.string.bN) + formattedSpace);
 
         boolean allow = true;
         long estimatedTime = 0;
@@ -186,13 +186,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         // Colour by ETA: up to 600000 ms (10 minutes) uses h, from 10 to 20 minutes uses j, and
         // above 1200000 ms uses i. An ETA of 0 with non-empty size text keeps h.
         if (estimatedTime > 0 || formattedSize.length() > 0) {
-            int color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R$color.h))));
+            int color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.h))));
             if (estimatedTime > 0 && estimatedTime <= 600000L) {
-                color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R$color.h))));
+                color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.h))));
             } else if (estimatedTime > 600000L && estimatedTime <= 1200000L) {
-                color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R$color.j))));
+                color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.j))));
             } else if (estimatedTime > 1200000L) {
-                color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R$color.i))));
+                color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.i))));
             }
             statusView.setTextColor(color);
             sizeView.setTextColor(color);
@@ -209,7 +209,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     @Override
     protected final String formatSize(long bytes) {
-        return getString(R$string.ca);
+        return getString(R.string.ca);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout();
-        setScreenTitle(R$string.fe);
+        setScreenTitle(R.string.fe);
 
         initActionBar();
         deviceName = MctUtils.getAppLabel(getApplicationContext());
@@ -478,14 +478,14 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "showConnectionLostDialog - SOURCE");
             if (activity.isOtgMode()) {
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded using OTG");
-                title = activity.getString(R$string.dr);
-                message = activity.getString(R$string.dq);
+                title = activity.getString(R.string.dr);
+                message = activity.getString(R.string.dq);
                 activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "303");
             } else {
                 activity.closeConnection();
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded");
-                title = activity.getString(R$string.ef);
-                message = String.format(activity.getString(R$string.ee));
+                title = activity.getString(R.string.ef);
+                message = String.format(activity.getString(R.string.ee));
                 activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "302");
             }
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$9(activity, title, message));

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.minonia.p2p.containers.ItemCollection;
 
@@ -48,7 +48,7 @@ import com.minonia.p2p.containers.ItemCollection;
             else
             {
                 log.e(MctAbstractStartupActivity.TAG, "ERROR: can't populate inventory");
-                Toast.makeText(activity, R$string.fP, 1).show();
+                Toast.makeText(activity, R.string.fP, 1).show();
                 SyncDrive.exitApp(activity.getApplicationContext());
             }
             log.d(MctAbstractStartupActivity.TAG, "CONTENT-SCAN: Content scanning is Finished, t: %d ms", new Object[] { Long.valueOf(activity.contentScanEndTime - activity.contentScanStartTime) });

@@ -3,8 +3,8 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import android.content.res.Resources;
 
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.scope.ResourceManager;
 import com.minonia.scope.ScopeHelper;
 import com.minonia.scope.ScopeHelper$OnScopeValidationCheckTaskCompleted;
@@ -29,7 +29,7 @@ class MctAbstractStartupActivity$ScopeValidationCheckAsyncTask extends AsyncTask
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        activity.showProgressMessage(activity.getString(R$string.gF));
+        activity.showProgressMessage(activity.getString(R.string.gF));
     }
 
     @Override
@@ -56,9 +56,9 @@ class MctAbstractStartupActivity$ScopeValidationCheckAsyncTask extends AsyncTask
             // Assets are extracted into the files directory first, since ScopeHelper is given the
             // Resources and www paths under it.
             extractor.extractAssets("Resources", 0);
-            Boolean scopeCheckEnabled = resources.getBoolean(R$bool.az);
-            String soUSPS = resources.getText(R$string.gr).toString();
-            String soTR = resources.getText(R$string.gs).toString();
+            Boolean scopeCheckEnabled = resources.getBoolean(R.bool.az);
+            String soUSPS = resources.getText(R.string.gr).toString();
+            String soTR = resources.getText(R.string.gs).toString();
             // The check needs the flag and both strings non-empty. Otherwise the device is
             // reported as not allowed.
             if (scopeCheckEnabled && soUSPS != null && soTR != null &&

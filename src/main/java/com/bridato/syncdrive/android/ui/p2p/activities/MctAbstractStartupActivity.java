@@ -26,9 +26,9 @@ import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctUpdateBroadcast;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$integer;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -174,9 +174,9 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private void initSettings() {
         // Mode flags used throughout the Wi-Fi flow. Both callers re-read them, and getRoutersList
         // replaces the progress handler each time.
-        scanWifiEnabled = getResources().getBoolean(R$bool.B);
-        wifiDirectOnly = getResources().getBoolean(R$bool.R);
-        startupDelayMs = getResources().getInteger(R$integer.f);
+        scanWifiEnabled = getResources().getBoolean(R.bool.B);
+        wifiDirectOnly = getResources().getBoolean(R.bool.R);
+        startupDelayMs = getResources().getInteger(R.integer.f);
         mSyncDrive.initialize();
         mApiConfigManager.setApplicationState(ApplicationState.RUNNING);
         getRoutersList();
@@ -245,7 +245,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             if (mWifiStatusProvider.isWifiConnected()) {
                 launchQrCodeGenerator();
             } else {
-                showErrorDialog(R$string.aA, R$string.ay, MctUtils.getAppLabel(getApplicationContext()));
+                showErrorDialog(R.string.aA, R.string.ay, MctUtils.getAppLabel(getApplicationContext()));
             }
         }
     }
@@ -266,7 +266,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     
     protected void launchClientPairingScreen() {
         boolean isNetworkValidationEnabledInResources = getResources().getBoolean(
-                R$bool.N);
+                R.bool.N);
         // The debug property overrides the resource default for network validation.
         boolean isNetworkValidationEnabled = mDebugProperties.getBooleanProperty(
                 "enable.mct.network.validation", isNetworkValidationEnabledInResources);
@@ -280,7 +280,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // screen.
         if (!mWifiStatusProvider.isWifiEnabled()
                 && !mWifiStatusProvider.isWifiApDisabled()) {
-            showErrorDialog(R$string.aA, R$string.ay,
+            showErrorDialog(R.string.aA, R.string.ay,
                     MctUtils.getAppLabel(getApplicationContext()));
         } else {
             launchClientScreen(isNetworkValidationEnabled);
@@ -297,8 +297,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     	boolean connectingToPreferredNetwork = false;
   
         boolean shouldConnectToPreferredNetwork = getResources().getBoolean(
-                R$bool.at);
-        String preferredNetworkSsid = getResources().getString(R$string.ez);
+                R.bool.at);
+        String preferredNetworkSsid = getResources().getString(R.string.ez);
         if (!shouldConnectToPreferredNetwork || !mWifiManager.isWifiEnabled()) {
             if (shouldConnectToPreferredNetwork) {
                 mLog.d(getLogTag().toString(), "Wifi is disabled, "
@@ -345,7 +345,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             mPreferencesEndPoint.putBoolean("Reenter_trc_manual_mdn", false);
             return;
         }
-    	boolean wifiDirectEnabled = getResources().getBoolean(R$bool.aE);
+    	boolean wifiDirectEnabled = getResources().getBoolean(R.bool.aE);
     	final boolean isWiFiConnected = mWifiStatusProvider.isWifiConnected();
         final boolean isWiFiDisabled = mWifiStatusProvider.isWifiApDisabled();
         
@@ -357,11 +357,11 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         	
         	currentSsid = getCurrentSsid();
         	
-            if (!getResources().getBoolean(R$bool.P)) {
+            if (!getResources().getBoolean(R.bool.P)) {
                 mLog.d(getLogTag().toString(), "QR scanning is disabled, client wifi");
                 launchQrScanning();
             } else {
-                if (getResources().getBoolean(R$bool.ar)) {
+                if (getResources().getBoolean(R.bool.ar)) {
                     // Not connected to a proper SSID: try to switch to one before moving to the QR code reader
                      if (!isWiFiConnected || TextUtils.isEmpty(currentSsid) || !isWiFiDisabled ||
                              (!TextUtils.isEmpty(currentSsid) && !isWhitelistedSsid(currentSsid) && isBlacklistedSsid(currentSsid))) {
@@ -383,7 +383,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                                 mPreferencesEndPoint.remove("manual_mdn");
                                 
                             }
-                            showErrorDialog(R$string.dd, R$string.az,
+                            showErrorDialog(R.string.dd, R.string.az,
                                     MctUtils.getAppLabel(getApplicationContext()));
                         } else if (!mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isWifiApDisabled()) {
                             // WifiStateChangedReceiver resumes from here with "client.screen" and
@@ -488,12 +488,12 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             @Override
             public void run() {
                 mLog.d(TAG, "show Restore In progress - TARGET");
-                String title = getString(R$string.gn);
-                String message = getString(R$string.gq);
+                String title = getString(R.string.gn);
+                String message = getString(R.string.gq);
                 AlertDialogUtil.showAlertDialog(DialogDetails$MessageType.WARNING, mDialogFactory,
                         MctAbstractStartupActivity.this, title,
                         message,
-                        getString(R$string.go), positiveClickListener, getString(R$string.gy), negativeClickListener,
+                        getString(R.string.go), positiveClickListener, getString(R.string.gy), negativeClickListener,
                         null, false);
 
             };
@@ -591,13 +591,13 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     protected final void launchQrCodeGenerator() {
-        boolean wifiDirectEnabled = getResources().getBoolean(R$bool.aE);        
+        boolean wifiDirectEnabled = getResources().getBoolean(R.bool.aE);        
         // Attempts the preferred network before reading the current SSID. The SSID read below may
         // still be the old one, because the connection completes asynchronously.
         tryConnectPreferredNetwork("server.screen");
-        if (getResources().getBoolean(R$bool.ar)) {
+        if (getResources().getBoolean(R.bool.ar)) {
             String ssid = getCurrentSsid();
-            boolean wifiDirectFeatureEnable = getResources().getBoolean(R$bool.aF);
+            boolean wifiDirectFeatureEnable = getResources().getBoolean(R.bool.aF);
             mLog.d(getLogTag().toString(), "wifi_direct_feature_enable == %b",
                     wifiDirectFeatureEnable);
 
@@ -607,7 +607,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             		!isBlacklistedSsid(ssid)) {
             	WifiDirectUtils.setPreviousSsid(ssid);
             	
-                if (getResources().getBoolean(R$bool.P)) {
+                if (getResources().getBoolean(R.bool.P)) {
                 	if (wifiDirectEnabled) {
                         launchActivity(QRCodeGeneratorWifiDirect.class);
                     } else {
@@ -641,7 +641,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private void onNextClicked() {
         if (!scanWifiEnabled && !wifiDirectOnly) {
             hideProgress();
-            showErrorDialog(R$string.aA, R$string.ay,
+            showErrorDialog(R.string.aA, R.string.ay,
                     MctUtils.getAppLabel(getApplicationContext()));
         } else if (MctWiFiOptionsActivity.started) {
             return;
@@ -650,7 +650,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // second options screen from opening in scan or Wi-Fi Direct mode.
         Intent wifiOptionsIntent = new Intent(getApplicationContext(),
                 MctWiFiOptionsActivity.class);
-        if (getResources().getBoolean(R$bool.aE)) {
+        if (getResources().getBoolean(R.bool.aE)) {
             wifiOptionsIntent.putExtra("next_button_intent", createIntent(QRCodeGeneratorWifiDirect.class));
         } else {
             wifiOptionsIntent.putExtra("next_button_intent", createIntent(QRCodeGenerator.class));
@@ -661,7 +661,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private void launchQrScanning() {
         if (!scanWifiEnabled && !wifiDirectOnly) {
             hideProgress();
-            showErrorDialog(R$string.aA, R$string.ay,
+            showErrorDialog(R.string.aA, R.string.ay,
                     MctUtils.getAppLabel(getApplicationContext()));
         } else if (MctWiFiOptionsActivity.started) {
             return;
@@ -694,7 +694,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // Returns null when none match or the list is unavailable.
         List<WifiConfiguration> existingNetworks = mWifiManager.getConfiguredNetworks();
         if (existingNetworks != null) {
-            boolean allowAutoJoin = getResources().getBoolean(R$bool.Q);
+            boolean allowAutoJoin = getResources().getBoolean(R.bool.Q);
             for (WifiConfiguration config : existingNetworks) {
                 AccessPoint accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getPreferenceStore(), allowAutoJoin, config);
                 if (accessPoint.getSsid().contentEquals(ssid)) {
@@ -727,22 +727,22 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private boolean enableWifiAndWait(String targetScreen) {
         // The app never switches Wi-Fi on for BB10 devices or when flag H is set. It shows an
         // error and returns false.
-        if (isBlackBerry10() || getResources().getBoolean(R$bool.H)) {
+        if (isBlackBerry10() || getResources().getBoolean(R.bool.H)) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             if (isBlackBerry10()) {
                 mLog.d(TAG, "Want to enable Wifi on BB10 device?? Exiting...");
-                showErrorDialog(R$string.aA, R$string.ay,null);
+                showErrorDialog(R.string.aA, R.string.ay,null);
             } else {
-                showErrorDialog(R$string.aA, R$string.ay,
+                showErrorDialog(R.string.aA, R.string.ay,
                         MctUtils.getAppLabel(getApplicationContext()));
             }
             return false;
         } else {
             mLog.d(TAG, "Enabling Wifi for %s",targetScreen);
 
-            showProgressDialog(R$string.gN);
+            showProgressDialog(R.string.gN);
 
             // The receiver is registered before the enable request, so the ENABLED broadcast
             // cannot be missed. The return value only reports whether the request was accepted.
@@ -778,13 +778,13 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 			ScanResult preferredOrWhitelistedWiFi) {
 		if (isBlackBerry10() && isBlacklistedSsid(preferredOrWhitelistedWiFi.SSID)) {
 		    // This is a BB10 Client and the Router SSID is blacklisted
-		    showErrorDialog(R$string.au, R$string.at,
+		    showErrorDialog(R.string.au, R.string.at,
 		            preferredOrWhitelistedWiFi.SSID);
 		} else {
 			// Pairing continues in both the new-connection and the already-connected cases. The
 			// connection itself completes later and is signalled by NetworkStateChangeReceiver.
 			if (!isAlreadyConnectedToMctRouter2(preferredOrWhitelistedWiFi.SSID)) {
-				boolean allowAutoJoin = getResources().getBoolean(R$bool.Q);
+				boolean allowAutoJoin = getResources().getBoolean(R.bool.Q);
 				AccessPoint accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getPreferenceStore(), allowAutoJoin,
 						preferredOrWhitelistedWiFi);
 		    	mAutoConnectionHandler.prepareConnection(accessPoint); 
@@ -807,8 +807,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private ScanResult findPreferredOrWhitelistedResult(List<ScanResult> aScannedWifis) {
         mLog.d(TAG, "Scanning for nearby Wifi Configs");
         boolean shouldConnectToPreferredNetwork = getResources().getBoolean(
-                R$bool.at);
-        String preferredNetworkSsid = getResources().getString(R$string.ez);
+                R.bool.at);
+        String preferredNetworkSsid = getResources().getString(R.string.ez);
 
         // Returns the first non-empty SSID, in scan order, that equals the preferred SSID (when
         // enabled) or is whitelisted. A whitelisted entry earlier in the list wins over the
@@ -839,27 +839,27 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 		String category = "";
 		// Unknown keys keep an empty label. The key itself is still broadcast.
 		if (extractionProgress.getKey().equals("contacts.sync"))
-			category = getString(R$string.cX);
+			category = getString(R.string.cX);
 		if (extractionProgress.getKey().equals("mms.sync"))
-			category = getString(R$string.cY);
+			category = getString(R.string.cY);
 		else if (extractionProgress.getKey().equals("sms.sync")) {
-			category = getString(R$string.cZ);
+			category = getString(R.string.cZ);
 		} else if (extractionProgress.getKey().equals("calllogs.sync")) {
-			category = getString(R$string.bE);
+			category = getString(R.string.bE);
 		} else if (extractionProgress.getKey().equals("photos.sync")) {
-			category = getString(R$string.bI);
+			category = getString(R.string.bI);
 		} else if (extractionProgress.getKey().equals("videos.sync")) {
-			category = getString(R$string.bO);
+			category = getString(R.string.bO);
 		} else if (extractionProgress.getKey().equals("music.sync")) {
-			category = getString(R$string.bK);
+			category = getString(R.string.bK);
 		} else if (extractionProgress.getKey().equals("document.sync")) {
-			category = getString(R$string.bH);
+			category = getString(R.string.bH);
 		}
 		
 		long transferred = extractionProgress.getCurrent();
 		long totalCount = extractionProgress.getCount();
-    	if (getResources().getBoolean(R$bool.al)) {
-    		updateProgressMessage(getString(R$string.cW, category, transferred, totalCount));
+    	if (getResources().getBoolean(R.bool.al)) {
+    		updateProgressMessage(getString(R.string.cW, category, transferred, totalCount));
     	}	
     	
     	// Counts are narrowed to int. Values above Integer.MAX_VALUE would wrap.
@@ -954,14 +954,14 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
             launchClientPairingScreen();
         } else {
-            showAlert(getString(R$string.aG), getString(R$string.ec));
+            showAlert(getString(R.string.aG), getString(R.string.ec));
             mPreferencesEndPoint.putBoolean("Reenter_trc_manual_mdn", true);
         }
     }
     
     public final void checkDeviceScope() {
         // With the scope check disabled, go straight to client pairing.
-        if (!getResources().getBoolean(R$bool.c)) {
+        if (!getResources().getBoolean(R.bool.c)) {
             launchClientPairingScreen();
             return;
         }
@@ -1010,20 +1010,20 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      * Show Dialog on error
      */
     protected final void showNetworkErrorDialog(DialogInterface.OnClickListener positiveListener) {
-        String title = getString(R$string.au);
+        String title = getString(R.string.au);
         String currentSsid = getCurrentSsid();
-        String desc = SpanTokensHelper.applySpanBetweenTokens(String.format(getString(R$string.ek),
+        String desc = SpanTokensHelper.applySpanBetweenTokens(String.format(getString(R.string.ek),
                 formatSsid(currentSsid)), "##", new StyleSpan(Typeface.NORMAL)).toString();
         // Without a real SSID the SSID-specific message is replaced by the generic Wi-Fi error.
         if(TextUtils.isEmpty(currentSsid) || 
                 currentSsid.equalsIgnoreCase("<unknown ssid>")) {
-            title = getString(R$string.aA);
-            desc = getString(R$string.ay);
+            title = getString(R.string.aA);
+            desc = getString(R.string.ay);
         }        
         
         DialogDetails dnw = new DialogDetails(this, DialogDetails$MessageType.ERROR,
                 title, desc, getResources().getString(
-                        R$string.fR), null);
+                        R.string.fR), null);
         dnw.setPositiveListener(positiveListener);
         DialogFactory.createDialog(dnw).show();
     }
@@ -1041,7 +1041,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
             String ssid = getCurrentSsid();
             if (isBlacklistedSsid(ssid)) {
-                showErrorDialog(R$string.au, R$string.at,
+                showErrorDialog(R.string.au, R.string.at,
                         ssid);
                 return false;
             }
@@ -1050,7 +1050,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     private void b_showWifiError() {
-        showErrorDialog(R$string.aA, R$string.ay,null);
+        showErrorDialog(R.string.aA, R.string.ay,null);
     }
     
     /**
@@ -1077,16 +1077,16 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      */
     protected final void applyTrialState(View[] buttons) {
          TrialPeriod tp = new TrialPeriod(getApplicationContext(), mLog.getLog());         
-        final boolean expired =  tp.isExpired(getResources().getInteger(R$integer.m));
+        final boolean expired =  tp.isExpired(getResources().getInteger(R.integer.m));
         // Expects at least two buttons. A shorter array throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 2; i++) {
             buttons[i].setEnabled(!expired);
         }
         if (expired) {
         	DialogDetails dnw = new DialogDetails(this, DialogDetails$MessageType.WARNING,
-                    getString(R$string.gG),
-                    getString(R$string.gE),
-                    getResources().getString(R$string.fR), null);
+                    getString(R.string.gG),
+                    getString(R.string.gE),
+                    getResources().getString(R.string.fR), null);
         	dnw.setCancelable(false);
         	dnw.setPositiveListener(new MctAbstractStartupActivity$11(this));
             DialogFactory.createDialog(dnw).show();

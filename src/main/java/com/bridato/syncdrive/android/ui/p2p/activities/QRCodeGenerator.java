@@ -57,7 +57,7 @@ import javax.inject.Inject;
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class QRCodeGenerator extends ContentTransferBaseActivity implements
-        View.OnClickListener, ConnectivityState.Listener, AutomaticWifiDirect.WifiDirectStatus {
+        View.OnClickListener, ConnectivityState.Listener, AutomaticWifiDirect$WifiDirectStatus {
 
     protected static final String TAG_NAME = "MCT_QRCodeSource";
 	private static final int QR_CODE_HELP_SIZE = 350;

@@ -71,12 +71,12 @@ public class MctAppShortcutAdapter extends ArrayAdapter<ApplicationShortcut> {
 					        if (buttonView.isChecked()) {
 					        	appItem.setEnabled(true);
 								if (listener != null) 
-									listener.onItemSelected(appItem, true);
+									listener.onItemCheckedChanged(appItem, true);
 					        }
 							else {
 					        	appItem.setEnabled(false);
 								if (listener != null) 
-									listener.onItemSelected(appItem, false);
+									listener.onItemCheckedChanged(appItem, false);
 							}
 					      }
 					    });

@@ -80,7 +80,7 @@ public class VoucherHandler {
                 String sURL = sServerUrl + "/" + relayId + buildQueryString(query);
                 log.d(TAG, "isValid url: %s", sURL);
                 HttpRequestData req = new HttpRequestData(sURL);
-                hrd = httpRequest.execute(req);
+                hrd = httpRequest.get(req);
             }
             catch(Exception e) {
                 // Any failure while building or sending the request returns -10.

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.minonia.mct.sdk.otg.Debug;
+
 import java.util.List;
 
 /**

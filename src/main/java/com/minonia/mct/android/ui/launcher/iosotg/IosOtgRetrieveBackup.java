@@ -16,6 +16,36 @@ public class IosOtgRetrieveBackup {
     private static Context appContext = null;
     static Shell$Interactive interactiveShell;
 
+    /**
+     * Hears the backup service's status, progress, result and the phone's device id. The on*
+     * names are the ones the retrieval calls.
+     */
+    public interface OnBackupResultListener {
+        void sendStatus(int errorCode, String message);
+
+        void sendExit(int errorCode, String message);
+
+        void sendDeviceId(String deviceId);
+
+        void sendProgress(int percentage);
+
+        default void onStatus(int errorCode, String message) {
+            sendStatus(errorCode, message);
+        }
+
+        default void onResult(int errorCode, String message) {
+            sendExit(errorCode, message);
+        }
+
+        default void onDeviceId(String deviceId) {
+            sendDeviceId(deviceId);
+        }
+
+        default void onProgress(int percentage) {
+            sendProgress(percentage);
+        }
+    }
+
     boolean muxdFailed = false;
     boolean muxdRunning = false;
     boolean muxdHadError = false;
@@ -47,7 +77,7 @@ public class IosOtgRetrieveBackup {
      * Blocks until every stage finishes, polling flags every 500 ms. All listener calls are made
      * on this same thread.
      */
-    public final void retrieveBackup(final String backupDir, IosOtgRetrieveBackup$OnBackupResultListener listener) {
+    public final void retrieveBackup(final String backupDir, IosOtgRetrieveBackup.OnBackupResultListener listener) {
         backupSucceeded = false;
 
         // Start the usbmuxd daemon and get the Device ID; retry while the daemon runs but no ID is found

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.minonia.mct.sdk.otg.MtpClient$Listener;
+import com.minonia.mct.sdk.otg.MtpClient;
 import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.storage.util.IOUtils;
 
@@ -23,7 +23,7 @@ import java.util.Scanner;
  * waits for pairing and trust, runs the backup, then stops the layer. Background threads write the
  * state flags as plain fields, and the calling thread polls them.
  */
-public class iosOTGRetrieveBackupInternal implements MtpClient$Listener {
+public class iosOTGRetrieveBackupInternal implements MtpClient.Listener {
 
     /**
      * Result codes passed to onResult. Trust failure and generic failure share -1, so only the
@@ -79,7 +79,22 @@ public class iosOTGRetrieveBackupInternal implements MtpClient$Listener {
     public int overall_progress_percent = 0;
 
     public static boolean subscribed = false;
-    public static MtpClient$Listener lastListener = null;
+    public static MtpClient.Listener lastListener = null;
+
+    /**
+     * Hears the backup's status, its progress (current item, overall) and its exit code.
+     */
+    public interface OnBackupResultListener {
+        void onExit(int exitCode, String message);
+
+        void onStatus(int statusCode, String message);
+
+        void onProgress(int currentProgress, int totalProgress);
+
+        default void onResult(int exitCode, String message) {
+            onExit(exitCode, message);
+        }
+    }
 
     boolean bCorrupted = false;
 
@@ -244,7 +259,7 @@ public class iosOTGRetrieveBackupInternal implements MtpClient$Listener {
      * Blocks the caller through start, trust, backup and stop; it sleeps in 500 ms polls. A
      * non-null listener gets status messages and then exactly one onResult.
      */
-    public void doIosOtgBackup(String destPath, int device_fd, final iosOTGRetrieveBackupInternal$OnBackupResultListener listener) {
+    public void doIosOtgBackup(String destPath, int device_fd, final iosOTGRetrieveBackupInternal.OnBackupResultListener listener) {
         doOTGSubscribe();
         tfirst = true;
         backupResults = false;

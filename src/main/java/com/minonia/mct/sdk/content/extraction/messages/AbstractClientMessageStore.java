@@ -31,6 +31,8 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
     protected final Log log;
     protected final ContentResolver contentResolver;
     protected final int maxLevel;
+    /** The store level under the name the SMS store reads it by. */
+    protected final int deviceOsLevel;
 
     /**
      * -1 means no age limit; countMessages then ignores the recent flag.
@@ -49,6 +51,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
         this.log = log;
         this.contentResolver = contentResolver;
         this.maxLevel = maxLevel;
+        this.deviceOsLevel = maxLevel;
         this.typeCode = typeCode;
         this.maxAgeDays = maxAgeDays;
         this.logTag = this.messageType.toString() + "ClientMessageStore";
@@ -141,13 +144,13 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
      * vector of attributes.
      */
     protected final void readCursorAttributes(Cursor c, Vector v, AttributeDescription[] descriptions) {
-        // Every description at or below maxLevel must name a column in the cursor; null columns
-        // are skipped. INT and LONG values become decimal strings.
+        // Descriptions at or below maxLevel whose column the cursor lacks (such as msg_box in the
+        // call log) and null columns are skipped. INT and LONG values become decimal strings.
         int index;
         for(AttributeDescription d : descriptions) {
             if(d.level <= maxLevel) {
                 index = c.getColumnIndex(d.column);
-                if(!c.isNull(index)) {
+                if(index != -1 && !c.isNull(index)) {
                     if(d.dbType.equals(AttributeDescription.DBType.STRING)) {
                         v.add(createAttribute(d.name, c.getString(index)));
                     } else if(d.dbType.equals(AttributeDescription.DBType.INT)) {

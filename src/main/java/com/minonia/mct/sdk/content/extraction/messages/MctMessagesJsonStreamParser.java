@@ -153,9 +153,9 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
                                     try {
                                         if (cancelHandler.isCancelled()) {
                                             // Restore cancelled: stop, reporting the records not yet restored
-                                            if(TransferHandler.cancelMode == 1) {
-                                                if(TransferHandler.stopTransfer && targetContentType.equalsIgnoreCase("calllogs.sync")) {
-                                                    log.v(TAG, "importMessages: Restore Cancelled"+ TransferHandler.cancelMode);
+                                            if(TransferHandler.mCancelMode == 1) {
+                                                if(TransferHandler.mStopRequested && targetContentType.equalsIgnoreCase("calllogs.sync")) {
+                                                    log.v(TAG, "importMessages: Restore Cancelled"+ TransferHandler.mCancelMode);
                                                 } else {
                                                     progressListener.onCancelled(totalCount-progressCount-messageAddedCount);
                                                     break;

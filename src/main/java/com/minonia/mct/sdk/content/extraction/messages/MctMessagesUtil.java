@@ -59,6 +59,32 @@ public class MctMessagesUtil implements TransferConstants {
      */
     boolean useJsonStream = true;
 
+    /**
+     * Reports the progress of one message category's export or import.
+     */
+    public interface ProgressListener {
+        void onProgress(int current, int total);
+
+        void onError(Exception e);
+
+        default void onStart(int total) { }
+
+        default void onProgress(int percent) { }
+
+        default void onComplete(int count) { }
+
+        default void onCancelled(int remaining) { }
+
+        default void onErrorCount(int numErrors) { }
+    }
+
+    /**
+     * Tells an import whether it has been cancelled.
+     */
+    public interface CancelHandler {
+        boolean isCancelled();
+    }
+
 
     public MctMessagesUtil(Context context, Log log, FileOutputStreamFactory fileOutputFactory) {
 
@@ -454,6 +480,26 @@ public class MctMessagesUtil implements TransferConstants {
     }
 
 
+    public final void restoreSms(Context context, Result inputFile, ProgressListener progressListener,
+                                 CancelHandler cancelled, int insertion, int numerrrs) {
+        importSms(context, inputFile, progressListener, cancelled, insertion, numerrrs);
+    }
+
+    public final void restoreMms(Context context, Result inputFile, ProgressListener progressListener,
+                                 CancelHandler cancelled, int insertion, int numerrrs) {
+        importMms(context, inputFile, progressListener, cancelled, insertion, numerrrs);
+    }
+
+    public final void restoreCallLogs(Context context, Result inputFile, ProgressListener progressListener,
+                                      CancelHandler cancelled, int insertion, int numerrrs) {
+        importCallLogs(context, inputFile, progressListener, cancelled, insertion, numerrrs);
+    }
+
+    public final void restoreWallpaper(Context context, Result inputFile, ProgressListener progressListener,
+                                       CancelHandler cancelled) {
+        importSettings(context, inputFile, progressListener, cancelled);
+    }
+
     public final void importMms(final Context context, final Result inputFile, ProgressListener progressListener,
                                 final CancelHandler cancelled, int insertion, int numerrrs) {
         importCategory(context, inputFile, "mms.sync", mmsStore, progressListener, cancelled, insertion, numerrrs);
@@ -470,10 +516,10 @@ public class MctMessagesUtil implements TransferConstants {
         log.debug(tag, "importMessages: category=%s count=%d from=%d", category,  insertion, numerrrs);
 
         if (cancelled.isCancelled()) {
-            // A cancelled call-log import still goes on when TransferHandler.stopTransfer is set.
+            // A cancelled call-log import still goes on when TransferHandler.mStopRequested is set.
             // Any other cancelled import reports onCancelled(-1) and returns before the file is
             // read.
-            if(TransferHandler.stopTransfer && category.equalsIgnoreCase("calllogs.sync")) {
+            if(TransferHandler.mStopRequested && category.equalsIgnoreCase("calllogs.sync")) {
                 log.debug(tag, "importMessages: category=%s cancelled don't break call logs return to caller", category);
             } else {
                 log.debug(tag, "importMessages: category=%s cancelled", category);

@@ -20,6 +20,7 @@ import com.minonia.mct.sdk.content.transfer.db.DB;
 import com.minonia.mct.sdk.content.transfer.iosotg.mbdb.MbdbRecord;
 import com.minonia.mct.sdk.content.transfer.iosotg.mbdb.OTGiosMbdbParser;
 import com.minonia.p2p.containers.Item;
+import com.minonia.util.Log;
 import com.minonia.storage.util.IOUtils;
 
 import ezvcard.Ezvcard;
@@ -75,7 +76,7 @@ public class OTGiosDB {
 	private String basePath;
 	// the base path plus the base name of the backup set
 	private String backupPrefix;
-	private OTGiosDBHelper dBHelper;
+	private OTGiosDB$OTGiosDBHelper dBHelper;
 	private SQLiteDatabase database;
 	// the directory where the extracted content is written
 	private String outputDir;
@@ -141,7 +142,7 @@ public class OTGiosDB {
 
 				Mct.getInstance().getLog().debug(TAG, "generate DB=%s, SQL=%s", databaseName, sqlStmt);
 				encrypted = false;
-				dBHelper = new OTGiosDBHelper(this.context, databaseName);
+				dBHelper = new OTGiosDB$OTGiosDBHelper(this, this.context, databaseName);
 				// When the flag is set here the constructor returns with database still null, so
 				// isOpen() is false.
 				if ( encrypted ) return;
@@ -208,7 +209,7 @@ public class OTGiosDB {
 				try {
 					// Just open the database file (possibly encrypted)
 					this.encrypted = false;
-					dBHelper = new OTGiosDBHelper(this.context, databaseName);
+					dBHelper = new OTGiosDB$OTGiosDBHelper(this, this.context, databaseName);
 					database = dBHelper.getReadableDatabase();
 				} catch (Exception e) {
 					// A failed open is logged and leaves database null.
@@ -225,6 +226,16 @@ public class OTGiosDB {
 	 * Returns the passed path with a trailing separator, adding one if needed.
 	 * For a null or empty path returns the "." path with a separator.
 	 */
+	/** The log, for the helper classes of this extraction. */
+	static Log getLog(OTGiosDB db) {
+		return Mct.getInstance().getLog();
+	}
+
+	/** Records an error code (such as -9, corrupt or encrypted database) as the status. */
+	static void handleError(OTGiosDB db, int code) {
+		db.status = code;
+	}
+
 	private static String withTrailingSeparator(String path) {
 		// For example, "/sdcard/bk" becomes "/sdcard/bk/", and null or "" becomes "./".
 		if ( TextUtils.isEmpty(path) ) {
@@ -398,6 +409,16 @@ public class OTGiosDB {
 	 * reporting encryption. A null mediaPath counts as encrypted; that is the case when no Photos
 	 * database was found or parseMediaPhotos has not run since the reset.
 	 */
+	/** The name OTGManager runs the extraction by: see checkIfBackupIsEncrypted. */
+	public final boolean runExtraction() {
+		return checkIfBackupIsEncrypted();
+	}
+
+	/** The name OTGManager checks the Photos database by: true when it is encrypted or missing. */
+	public final boolean hasUnencryptedMedia() {
+		return checkForEncryptedMedia();
+	}
+
 	public final boolean checkForEncryptedMedia() {
 		Mct.getInstance().getLog().warn(TAG, "checkForEncryptedMedia() check : " + mediaPath);
 		String path = mediaPath;
@@ -418,7 +439,7 @@ public class OTGiosDB {
 		SQLiteDatabase localDB = null;
 		try {
 			this.encrypted = false;
-			localDB = new OTGiosDBHelper(context, dbFileName).getReadableDatabase();
+			localDB = new OTGiosDB$OTGiosDBHelper(this, context, dbFileName).getReadableDatabase();
 			if ( encrypted ) {
 				Mct.getInstance().getLog().debug(TAG, "checkForEncryptedDB() : encrypted(1)");
 				return true;
@@ -457,7 +478,7 @@ public class OTGiosDB {
 		SQLiteDatabase localDB = null;
 		try {
 			this.encrypted = false;
-			localDB = new OTGiosDBHelper(context, fileName).getReadableDatabase();
+			localDB = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
 			if ( encrypted ) return;
 
 			Mct.getInstance().getLog().debug(TAG, "\t.successfully opened db=%s", fileName);
@@ -637,7 +658,7 @@ public class OTGiosDB {
 		Cursor cur = null;
 		try {
 			this.encrypted = false;
-			localBD = new OTGiosDBHelper(context, fileName).getReadableDatabase();
+			localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
 			if ( encrypted ) return;
 
 			Mct.getInstance().getLog().debug(TAG, "\t.successfully opened db=%s", fileName);
@@ -701,12 +722,12 @@ public class OTGiosDB {
 					Mct.getInstance().getLog().debug(TAG, "\t.%d).Formatted name=%s", count + 1, formattedName);
 
 					structName = new StructuredName();
-					structName.b(first2);
-					structName.a(last2);
+					structName.setGiven(first2);
+					structName.setFamily(last2);
 
 					String phonePrefix = cur.getString(cur.getColumnIndex(prefix));
 					if(!TextUtils.isEmpty(phonePrefix)) {
-						List<String> prefixList = structName.d();
+						List<String> prefixList = structName.getPrefixes();
 						// A prefix already in the list is neither added again nor put into the
 						// formatted name. A new one goes in front: "Dr" with "Ann Lee" gives "Dr
 						// Ann Lee", but with an empty formatted name the result is "Dr " with a
@@ -721,7 +742,7 @@ public class OTGiosDB {
 
 					String phoneSuffix = cur.getString(cur.getColumnIndex(suffix));
 					if(!TextUtils.isEmpty(phoneSuffix)) {
-						List<String> suffixList = structName.e();
+						List<String> suffixList = structName.getSuffixes();
 						if(!suffixList.contains(phoneSuffix)) {
 							suffixList.add(phoneSuffix);
 
@@ -730,12 +751,12 @@ public class OTGiosDB {
 						}
 					}
 
-					vcard2.b(formattedName);
-					vcard2.a(structName);
+					vcard2.setFormattedName(formattedName);
+					vcard2.setStructuredName(structName);
 
 					String nickname2  = cur.getString(cur.getColumnIndex(nickname));
 					if(!TextUtils.isEmpty(nickname2)) {
-						vcard2.a(new String[]{nickname2});
+						vcard2.setNickname(new String[]{nickname2});
 					}
 
 					String organization2 = cur.getString(cur.getColumnIndex(organization));
@@ -743,34 +764,34 @@ public class OTGiosDB {
 					// With both organization and department set, both go into one call. With only
 					// one of them set, that value is used alone.
 					if(!TextUtils.isEmpty(organization2) && !TextUtils.isEmpty(department2)) {
-						vcard2.b(organization2, department2);
+						vcard2.setOrganization(organization2, department2);
 					} else if(!TextUtils.isEmpty(department2) || !TextUtils.isEmpty(organization2)) {
 						if(!TextUtils.isEmpty(department2)) {
-							vcard2.b(new String[]{department2});
+							vcard2.setOrganization(new String[]{department2});
 						} else if(!TextUtils.isEmpty(organization2)) {
-							vcard2.b(new String[]{organization2});
+							vcard2.setOrganization(new String[]{organization2});
 						}
 					}
 
 					String jobTitle2 = cur.getString(cur.getColumnIndex(jobTitle));
 					if(!TextUtils.isEmpty(jobTitle2)) {
-						List<Title> titles = vcard2.d();
+						List<Title> titles = vcard2.getTitles();
 						if (!titles.contains(new Title(jobTitle2))) {
-							vcard2.c(jobTitle2);
+							vcard2.addTitle(jobTitle2);
 						}
 					}
 
 					String birthday2 = cur.getString(cur.getColumnIndex(birthday));
 					if(!TextUtils.isEmpty(birthday2)) {
-						vcard2.a(new Birthday(birthday2));
+						vcard2.setBirthday(new Birthday(birthday2));
 					}
 
 					String note2 = cur.getString(cur.getColumnIndex(note));
 					if(!TextUtils.isEmpty(note2)) {
-						List<Note> notes = vcard2.f();
+						List<Note> notes = vcard2.getNotes();
 						if(notes != null) {
 							if (!notes.contains(new Note(note2))) {
-								vcard2.d(note2);
+								vcard2.addNote(note2);
 							}
 						}
 					}
@@ -827,61 +848,61 @@ public class OTGiosDB {
 									Telephone phone2 = new Telephone(value3);
 									// phone type from the label
 									if(value2.contentEquals("_$!<Work>!$_")) {
-										phone2.c().add(TelephoneType.o);
-										phone2.c().add(TelephoneType.p);
+										phone2.getTypes().add(TelephoneType.VOICE);
+										phone2.getTypes().add(TelephoneType.WORK);
 									} else if(value2.contentEquals("VOICE")) {
-										phone2.c().add(TelephoneType.o);
-										phone2.c().add(TelephoneType.k);
+										phone2.getTypes().add(TelephoneType.VOICE);
+										phone2.getTypes().add(TelephoneType.PREF);
 									} else if(value2.contentEquals("_$!<Home>!$_")) {
-										phone2.c().add(TelephoneType.o);
-										phone2.c().add(TelephoneType.e);
+										phone2.getTypes().add(TelephoneType.VOICE);
+										phone2.getTypes().add(TelephoneType.HOME);
 									} else if(value2.contentEquals("_$!<Mobile>!$_")) {
-										phone2.c().add(TelephoneType.o);
-										phone2.c().add(TelephoneType.c);
+										phone2.getTypes().add(TelephoneType.VOICE);
+										phone2.getTypes().add(TelephoneType.CELL);
 									} else if(value2.contentEquals("_$!<HomePage>!$_")) {
-										phone2.c().add(TelephoneType.i);
-										phone2.c().add(TelephoneType.e);
+										phone2.getTypes().add(TelephoneType.PAGER);
+										phone2.getTypes().add(TelephoneType.HOME);
 									} else if(value2.contentEquals("_$!<Pager>!$_")) {
-										phone2.c().add(TelephoneType.i);
+										phone2.getTypes().add(TelephoneType.PAGER);
 									} else if(value2.contentEquals("_$!<HomeFAX>!$_")) {
-										phone2.c().add(TelephoneType.d);
-										phone2.c().add(TelephoneType.e);
+										phone2.getTypes().add(TelephoneType.FAX);
+										phone2.getTypes().add(TelephoneType.HOME);
 									} else if(value2.contentEquals("_$!<WorkFAX>!$_")) {
-										phone2.c().add(TelephoneType.d);
-										phone2.c().add(TelephoneType.p);
+										phone2.getTypes().add(TelephoneType.FAX);
+										phone2.getTypes().add(TelephoneType.WORK);
 									} else if(value2.contentEquals("_$!<OtherFAX>!$_")) {
-										phone2.c().add(TelephoneType.d);
+										phone2.getTypes().add(TelephoneType.FAX);
 									}
-									vcard2.a(phone2);
+									vcard2.addTelephoneNumber(phone2);
 								} else if(propNub == 4) {
 									Email email2 = new Email(value3);
 									// email type from the label
 									if(value2.contentEquals("_$!<Work>!$_")) {
-										email2.a().add(EmailType.o);
+										email2.getTypes().add(EmailType.WORK);
 									} else if(value2.contentEquals("_$!<Home>!$_")) {
-										email2.a().add(EmailType.n);
+										email2.getTypes().add(EmailType.HOME);
 									}
-									vcard2.a(email2);
+									vcard2.addEmail(email2);
 								} else if(propNub == 5) {
 									Address address2 = new Address();
 									// address type from the label
 									if(value2.contentEquals("_$!<Work>!$_")) {
-										address2.n().add(AddressType.b);
+										address2.getTypes().add(AddressType.WORK);
 									} else if(value2.contentEquals("_$!<Home>!$_")) {
-										address2.n().add(AddressType.a);
+										address2.getTypes().add(AddressType.HOME);
 									}
-									address2.a(value3);
-									vcard2.a(address2);
+									address2.setStreetAddress(value3);
+									vcard2.addAddress(address2);
 								} else if(propNub != 13) {
 									if ( propNub == 22 ) {
 										Url url2 = new Url(value3);
 
 										if(value2.contentEquals("_$!<Work>!$_")) {
-											url2.a("work");
+											url2.setType("work");
 										} else if(value2.contentEquals("_$!<Home>!$_")) {
-											url2.a("home");
+											url2.setType("home");
 										}
-										vcard2.a(url2);
+										vcard2.addUrl(url2);
 									}
 								}
 							}
@@ -954,13 +975,13 @@ public class OTGiosDB {
 			Mct.getInstance().getLog().warn(TAG, "\t.vcWrite opened res file=%s", fileName);
 		}
 		if ( 3 == vcardFormat ) {
-			Ezvcard.d(vc).a(false).a(vcardWriter);
+			Ezvcard.writeJson(vc).prodId(false).go(vcardWriter);
 		} else if ( 2 == vcardFormat ) {
-			Ezvcard.b(vc).a(false).a(vcardWriter);
+			Ezvcard.writeXml(vc).prodId(false).go(vcardWriter);
 		} else if ( 4 == vcardFormat ) {
-			vc.a(vcardWriter);
+			vc.write(vcardWriter);
 		} else {
-			Ezvcard.a(vc).a(false).a(vcardWriter);
+			Ezvcard.write(vc).prodId(false).go(vcardWriter);
 		}
 		return true;
 	}
@@ -997,7 +1018,7 @@ public class OTGiosDB {
 		BufferedWriter mmsWriter = null;
 		try {
 			this.encrypted = false;
-			localBD = new OTGiosDBHelper(context, fileName).getReadableDatabase();
+			localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
 			if ( encrypted ) {
 				return;
 			}
@@ -1492,7 +1513,7 @@ public class OTGiosDB {
 		SQLiteDatabase localBD = null;
 		try {
 			this.encrypted = false;
-			localBD = new OTGiosDBHelper(context, fileName).getReadableDatabase();
+			localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
 			if ( encrypted ) return;
 
 			Mct.getInstance().getLog().debug(TAG, "\t.successfully opened db=%s", fileName);

@@ -58,6 +58,10 @@ public class OTGiosUtil {
     /**
      * Null is ignored and close failures are swallowed.
      */
+    public static void closeCursor(Cursor cursor) {
+        closeQuietly(cursor);
+    }
+
     public static void closeQuietly(Cursor cursor) {
         if(cursor != null) {
             try {

@@ -88,7 +88,7 @@ import java.util.TimerTask;
 public class ServiceWrapper
 {
   Context context;
-  TransferServiceRemoteInterface.Stub binder;
+  TransferServiceRemoteInterface$Stub binder;
   private static final String TAG = "mobileContentTransfer_Service";
   Server server;
   Client client;
@@ -140,7 +140,7 @@ public class ServiceWrapper
   public ServiceWrapper(Context c)
   {
     context = c;
-    binder = new TransferServiceRemoteInterface.Stub() {
+    binder = new TransferServiceRemoteInterface$Stub() {
 
       final void broadcastResult(String action, boolean result)
       {
@@ -1153,13 +1153,13 @@ public class ServiceWrapper
     @Override
     public void broadcastPairing(int timeout, String deviceId, String deviceName, String deviceModel, String address, int port) throws RemoteException
     {
-      pairing.broadcast(new InetSocketAddress(address, port), new Identity(deviceId, deviceName, deviceModel, address, port), timeout);
+      pairing.startBroadcast(new InetSocketAddress(address, port), new Identity(deviceId, deviceName, deviceModel, address, port), timeout);
     }
 
     @Override
     public void startDiscovery(int timeout, String localId, String localName, String localModel, String localAddress, final String intentAction) throws RemoteException
     {
-      pairing.discover(new Identity(localName, localModel, localAddress), timeout, new IPairingCallback() {
+      pairing.startDiscovery(new Identity(localName, localModel, localAddress), timeout, new IPairingCallback() {
 
         @Override
         public void onUnauthorized()
@@ -2019,7 +2019,7 @@ public class ServiceWrapper
     }
     while (transferHandler.isRunning())
     {
-      TransferHandler.sleep(100);
+      TransferHandler.sleepMillis(100);
     }
 	  transferHandler.resumeRestore();
 	  Logging.info(TAG, "resumePrevRestore() - END");

@@ -8,259 +8,239 @@ import android.os.RemoteException;
  * false, 0, 0L or null. No argument is examined, so no input can make it throw.
  */
 public class TransferServiceRemoteInterface$Default implements TransferServiceRemoteInterface {
-    /**
-     * All six arguments are ignored. Nothing is queued or sent, and the caller gets no error.
-     */
     @Override
-    public final void startTransfer(int n, String url, String file, String headers, String targetDir, int timeout) throws RemoteException {
-    }
-    @Override
-    public final void startUpload(int n, String url, String file, String headers, String targetDir, String contentType) throws RemoteException {
-    }
-    @Override
-    public final void startService() throws RemoteException {
-    }
-    @Override
-    public final void stopService() throws RemoteException {
-    }
-    /**
-     * Always false, whatever n and checkPaused are, so a caller cannot tell this object from a
-     * service that is simply inactive.
-     */
-    @Override
-    public final boolean isActiveFor(int n, boolean checkPaused) throws RemoteException {
+    public final boolean startServer(int localPort, boolean secure) throws RemoteException {
         return false;
     }
     @Override
-    public final void recordEvent(int eventType, String eventData1, String eventData2) throws RemoteException {
+    public final void stopServer() throws RemoteException {
     }
     @Override
-    public final void queueItem(int index, String item, int seconds, boolean priority) throws RemoteException {
+    public final void prepareTransfer(String remoteStorageTag, String p2pSourceIp, int port, boolean fileServer) throws RemoteException {
     }
     @Override
-    public final void setNotifications(boolean value) throws RemoteException {
+    public final void clearDatabase() throws RemoteException {
     }
     @Override
-    public final void scheduleTask(String id, int priority, String className, int seconds, boolean allowDuplicate) throws RemoteException {
-    }
-    /**
-     * The string getters return null, not an empty string, so callers must check for null.
-     */
-    @Override
-    public final String getUserId() throws RemoteException {
-        return null;
+    public final void sendAsync(int requestId, String in, String out) throws RemoteException {
     }
     @Override
-    public final String getSessionId() throws RemoteException {
-        return null;
+    public final void fetchInventory(int itemsPerPage, String userInventory, int firstRequestId, boolean partialClient) throws RemoteException {
     }
     @Override
-    public final String getDeviceId() throws RemoteException {
-        return null;
+    public final void fetchItems(String userInventory, int limit, String fileName, int offset, boolean partialClient) throws RemoteException {
     }
     @Override
-    public final String getAccountName() throws RemoteException {
-        return null;
+    public final void setWireBytes(long bytesPerSecond) throws RemoteException {
     }
     @Override
-    public final String getServerUrl() throws RemoteException {
-        return null;
+    public final boolean waitForRequest(int nowtimeout) throws RemoteException {
+        return false;
     }
     @Override
-    public final String getLocale() throws RemoteException {
-        return null;
+    public final void setProtocolVersion(String version) throws RemoteException {
     }
     @Override
-    public final String getVersion() throws RemoteException {
-        return null;
+    public final void setSecondaryVersion(String version) throws RemoteException {
     }
     @Override
-    public final void enqueueFile(String filePath, String destDir, int overwrite, boolean allowResume) throws RemoteException {
+    public final void setOtgEnabled(boolean otgEnabled) throws RemoteException {
     }
     @Override
-    public final void enqueueRequest(String url, String file, String destDir, int overwrite, boolean allowResume, boolean allowCompress) throws RemoteException {
-    }
-    @Override
-    public final void setByteOffset(long offset) throws RemoteException {
-    }
-    @Override
-    public final void setDeviceName(String name) throws RemoteException {
-    }
-    @Override
-    public final void setWifiOnly(boolean value) throws RemoteException {
+    public final void setMaxRetries(int theMaxRetries) throws RemoteException {
     }
     @Override
     public final boolean isTransferring() throws RemoteException {
         return false;
     }
     @Override
-    public final boolean isConnected() throws RemoteException {
+    public final void cancelRemote() throws RemoteException {
+    }
+    @Override
+    public final void notifyAppExit() throws RemoteException {
+    }
+    @Override
+    public final boolean isOtgEnabled() throws RemoteException {
         return false;
     }
     @Override
-    public final int getProgress() throws RemoteException {
-        return 0;
-    }
-    @Override
-    public final String getStatus() throws RemoteException {
+    public final String getRawSourceInfo() throws RemoteException {
         return null;
     }
     @Override
-    public final void pause() throws RemoteException {
+    public final void setDataCollection(String dataCollection) throws RemoteException {
     }
     @Override
-    public final void resume() throws RemoteException {
+    public final void setClientId(String sourceId) throws RemoteException {
     }
     @Override
-    public final void cancel() throws RemoteException {
-    }
-    @Override
-    public final void retryItem(int index) throws RemoteException {
-    }
-    @Override
-    public final void skipItem(int index) throws RemoteException {
-    }
-    @Override
-    public final void prioritizeItem(int index) throws RemoteException {
-    }
-    @Override
-    public final void removeItem(int index) throws RemoteException {
-    }
-    /**
-     * Counts report 0, so a loop bounded by getQueueSize runs no iterations against this object.
-     */
-    @Override
-    public final int getQueueSize() throws RemoteException {
+    public final int getRetryDelay() throws RemoteException {
         return 0;
     }
     @Override
-    public final String getItemName(int index) throws RemoteException {
-        return null;
+    public final boolean isInventoryReady() throws RemoteException {
+        return false;
     }
     @Override
-    public final String getItemPath(int index) throws RemoteException {
-        return null;
+    public final void cancelRestore(int cancelMode) throws RemoteException {
     }
     @Override
-    public final int getActiveCount() throws RemoteException {
+    public final void setRestoreOnCancel(boolean restoreOnCancel) throws RemoteException {
+    }
+    @Override
+    public final void resumeTransfer() throws RemoteException {
+    }
+    @Override
+    public final int getInventoryProgress() throws RemoteException {
         return 0;
     }
     @Override
-    public final boolean isReady() throws RemoteException {
+    public final boolean isPartialInventoryDone() throws RemoteException {
         return false;
     }
     @Override
-    public final boolean isPaused() throws RemoteException {
-        return false;
-    }
-    @Override
-    public final int getErrorCode() throws RemoteException {
-        return 0;
-    }
-    @Override
-    public final String getLastError() throws RemoteException {
-        return null;
-    }
-    @Override
-    public final void blockPath(String path) throws RemoteException {
-    }
-    @Override
-    public final void unblockPath(String path) throws RemoteException {
-    }
-    @Override
-    public final void markFailed(String reason) throws RemoteException {
-    }
-    @Override
-    public final void markComplete(String status) throws RemoteException {
-    }
-    @Override
-    public final boolean isCancelled() throws RemoteException {
-        return false;
-    }
-    @Override
-    public final boolean isRunning() throws RemoteException {
-        return false;
-    }
-    /**
-     * Returns 0 for every type and id; there is no separate value meaning "not found".
-     */
-    @Override
-    public final int indexOf(int type, String id) throws RemoteException {
-        return 0;
-    }
-    @Override
-    public final boolean hasItem(int index) throws RemoteException {
-        return false;
-    }
-    @Override
-    public final void setItemName(int category, String newName) throws RemoteException {
-    }
-    @Override
-    public final void setDeadline(long deadline) throws RemoteException {
-    }
-    @Override
-    public final void setLimit(int limit, int limitType) throws RemoteException {
-    }
-    @Override
-    public final void setTag(int category, String tag) throws RemoteException {
-    }
-    @Override
-    public final void ignoreFile(String path) throws RemoteException {
-    }
-    /**
-     * Byte totals are 0L, so any caller that divides by getTotalBytes must guard against zero when
-     * this object answers.
-     */
-    @Override
-    public final long getTotalBytes() throws RemoteException {
+    public final long getWireBytes() throws RemoteException {
         return 0L;
     }
     @Override
-    public final void flush() throws RemoteException {
+    public final void requestFeedbackScore() throws RemoteException {
     }
     @Override
-    public final void rescan() throws RemoteException {
-    }
-    @Override
-    public final void prepare() throws RemoteException {
-    }
-    @Override
-    public final boolean isIdle() throws RemoteException {
+    public final boolean isFeedbackReceived() throws RemoteException {
         return false;
     }
     @Override
-    public final void finishSession() throws RemoteException {
+    public final void setEngineTag(String logTag) throws RemoteException {
     }
     @Override
-    public final void sync() throws RemoteException {
+    public final void sendUserFinished() throws RemoteException {
     }
     @Override
-    public final void restart() throws RemoteException {
+    public final void fetchPartialInventory(int itemsPerPage, String userInventory) throws RemoteException {
     }
     @Override
-    public final void clearAll() throws RemoteException {
+    public final String getDataCollection(int waitTime) throws RemoteException {
+        return null;
     }
     @Override
-    public final long getBytesSent() throws RemoteException {
+    public final void stopTransfer() throws RemoteException {
+    }
+    @Override
+    public final String getMySourceInfo() throws RemoteException {
+        return null;
+    }
+    @Override
+    public final void setRemoteVersion(int version) throws RemoteException {
+    }
+    @Override
+    public final void setClientInactivityTimeout(long msec) throws RemoteException {
+    }
+    @Override
+    public final void resumePrevRestore() throws RemoteException {
+    }
+    @Override
+    public final void requestCollection(int partialSize, String collectionName) throws RemoteException {
+    }
+    @Override
+    public final boolean isClientAlive() throws RemoteException {
+        return false;
+    }
+    @Override
+    public final void setRetryDelay(int theRetryDelaySeconds) throws RemoteException {
+    }
+    @Override
+    public final void setRemoteOs(String secondaryVersion, String remoteOs) throws RemoteException {
+    }
+    @Override
+    public final void reserved(int a1, int b1) throws RemoteException {
+    }
+    @Override
+    public final void broadcastPairing(int timeout, String deviceId, String deviceName, String deviceModel, String address, int port) throws RemoteException {
+    }
+    @Override
+    public final void setRetryLimits(int maxRetries, int retryDelaySec) throws RemoteException {
+    }
+    @Override
+    public final void startDiscovery(int timeout, String localId, String localName, String localModel, String localAddress, String intentAction) throws RemoteException {
+    }
+    @Override
+    public final void startTransfer(String localStorageFolder, String tempDownloadFolder, String allDownloadHistory, int psId, boolean decrypt, boolean restore) throws RemoteException {
+    }
+    @Override
+    public final String getServerAddress() throws RemoteException {
+        return null;
+    }
+    @Override
+    public final void setSessionId(String sessionId) throws RemoteException {
+    }
+    @Override
+    public final void stopDiscovery() throws RemoteException {
+    }
+    @Override
+    public final String getSourceInfo(int timeout) throws RemoteException {
+        return null;
+    }
+    @Override
+    public final boolean isHttpsAvailable() throws RemoteException {
+        return false;
+    }
+    @Override
+    public final String getSessionId() throws RemoteException {
+        return null;
+    }
+    @Override
+    public final void setWifiName(String wifiName) throws RemoteException {
+    }
+    @Override
+    public final void setWifiP2PId(String wifiId) throws RemoteException {
+    }
+    @Override
+    public final String getWifiP2PId() throws RemoteException {
+        return null;
+    }
+    @Override
+    public final int getContactsCards(int timeout, String fileName) throws RemoteException {
+        return 0;
+    }
+    @Override
+    public final void setWifiKey(String wifiKey) throws RemoteException {
+    }
+    @Override
+    public final String getWifiName() throws RemoteException {
+        return null;
+    }
+    @Override
+    public final String getWifiKey() throws RemoteException {
+        return null;
+    }
+    @Override
+    public final void clearTransferHandler() throws RemoteException {
+    }
+    @Override
+    public final void setWifiHost(String wifiHost) throws RemoteException {
+    }
+    @Override
+    public final int getMaxRetries() throws RemoteException {
+        return 0;
+    }
+    @Override
+    public final long getTransferTime() throws RemoteException {
         return 0L;
     }
     @Override
-    public final void putPreference(String key, String value) throws RemoteException {
+    public final String getWifiHost() throws RemoteException {
+        return null;
     }
     @Override
-    public final void unregister(String path) throws RemoteException {
+    public final String getProtocolVersion() throws RemoteException {
+        return null;
     }
     @Override
-    public final void removeEntry(String key) throws RemoteException {
+    public final int getServerPort() throws RemoteException {
+        return 0;
     }
     @Override
-    public final void cancelEntry(String path) throws RemoteException {
-    }
-    @Override
-    public final void setRange(int startIndex, int range) throws RemoteException {
-    }
-    @Override
-    public final void deleteFile(String path) throws RemoteException {
+    public final void pauseTransfer() throws RemoteException {
     }
     /**
      * Returns null rather than a binder, because this object has no remote end to transact with or

@@ -16,12 +16,15 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     private IBinder remote;
 
+    TransferServiceRemoteInterface$Stub$Proxy(IBinder remote) {
+        this.remote = remote;
+    }
+
     /**
-     * Transaction 1. Writes n, url, file, headers, targetDir and timeout in that order, and the
-     * Stub reads them back in the same sequence. Null strings are allowed and arrive as null.
+     * Transaction 1.
      */
     @Override
-    public final void startTransfer(int n, String url, String file, String headers, String targetDir, int timeout) throws RemoteException {
+    public final boolean startServer(int localPort, boolean secure) throws RemoteException {
         // Both parcels come from the shared pool and go back to it in the finally block on every
         // path. That includes the fallback return and a thrown RemoteException.
         Parcel data = Parcel.obtain();
@@ -30,24 +33,22 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
             // The descriptor must be the first value written. The receiver's enforceInterface
             // checks it before reading any argument and rejects the call on a mismatch.
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(n);
-            data.writeString(url);
-            data.writeString(file);
-            data.writeString(headers);
-            data.writeString(targetDir);
-            data.writeInt(timeout);
+            data.writeInt(localPort);
+            data.writeInt(secure ? 1 : 0);
             // Flags 0 makes this a blocking call that waits for the reply. transact returns false
             // when the receiver did not handle the code. Only then, and only if a default
             // implementation is set, is the call redirected locally and the reply left unread.
             if (!this.remote.transact(1, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().startTransfer(n, url, file, headers, targetDir, timeout);
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().startServer(localPort, secure);
                 // Returning here skips readException, but the finally block still recycles both
                 // parcels.
-                return;
+                return result;
             }
             // Rethrows an exception that the remote side recorded in the reply. If the receiver
             // wrote the no-exception marker, this returns normally.
             reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
         }
         finally {
             // Neither parcel may be used after recycling; the order of the two calls does not
@@ -58,23 +59,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 2. Same layout as startTransfer, except that the sixth value is the String
-     * contentType instead of the int timeout. The Stub's case 2 reads six values in this order.
+     * Transaction 2.
      */
     @Override
-    public final void startUpload(int n, String url, String file, String headers, String targetDir, String contentType) throws RemoteException {
+    public final void stopServer() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(n);
-            data.writeString(url);
-            data.writeString(file);
-            data.writeString(headers);
-            data.writeString(targetDir);
-            data.writeString(contentType);
             if (!this.remote.transact(2, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().startUpload(n, url, file, headers, targetDir, contentType);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().stopServer();
                 return;
             }
             reply.readException();
@@ -86,16 +80,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 3. Carries nothing beyond the descriptor.
+     * Transaction 3.
      */
     @Override
-    public final void startService() throws RemoteException {
+    public final void prepareTransfer(String remoteStorageTag, String p2pSourceIp, int port, boolean fileServer) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(remoteStorageTag);
+            data.writeString(p2pSourceIp);
+            data.writeInt(port);
+            data.writeInt(fileServer ? 1 : 0);
             if (!this.remote.transact(3, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().startService();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().prepareTransfer(remoteStorageTag, p2pSourceIp, port, fileServer);
                 return;
             }
             reply.readException();
@@ -107,16 +105,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 5, not 4. Codes do not follow method order, and 4 belongs to isActiveFor.
+     * Transaction 5.
      */
     @Override
-    public final void stopService() throws RemoteException {
+    public final void clearDatabase() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(5, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().stopService();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().clearDatabase();
                 return;
             }
             reply.readException();
@@ -128,10 +126,10 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 4. Sends n and then checkPaused as an int, and reads one int back.
+     * Transaction 4.
      */
     @Override
-    public final boolean isActiveFor(int n, boolean checkPaused) throws RemoteException {
+    public final void sendAsync(int requestId, String in, String out) throws RemoteException {
         // Starts true and is cleared only on 0, so any nonzero reply means true. This matches the
         // Stub's 1-or-0 encoding.
         boolean result = true;
@@ -140,13 +138,14 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
         try {
             int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(n);
+            data.writeInt(requestId);
+            data.writeString(in);
+            data.writeString(out);
             // The boolean travels as 1 or 0, and the Stub decodes any nonzero value as true.
-            data.writeInt(checkPaused ? 1 : 0);
             if (!this.remote.transact(4, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 // The default implementation's answer is returned as-is; nothing is read from the
                 // reply.
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isActiveFor(n, checkPaused);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().sendAsync(requestId, in, out);
                 return fallback;
             }
             reply.readException();
@@ -156,7 +155,7 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
             if (value == 0) {
                 result = false;
             }
-            return result;
+            return;
         }
         finally {
             reply.recycle();
@@ -165,19 +164,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 6. Writes eventType, eventData1 and eventData2 in order.
+     * Transaction 6.
      */
     @Override
-    public final void recordEvent(int eventType, String eventData1, String eventData2) throws RemoteException {
+    public final void fetchInventory(int itemsPerPage, String userInventory, int firstRequestId, boolean partialClient) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(eventType);
-            data.writeString(eventData1);
-            data.writeString(eventData2);
+            data.writeInt(itemsPerPage);
+            data.writeString(userInventory);
+            data.writeInt(firstRequestId);
+            data.writeInt(partialClient ? 1 : 0);
             if (!this.remote.transact(6, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().recordEvent(eventType, eventData1, eventData2);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().fetchInventory(itemsPerPage, userInventory, firstRequestId, partialClient);
                 return;
             }
             reply.readException();
@@ -189,20 +189,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 7. Writes index, item and seconds, then priority as 1 or 0.
+     * Transaction 7.
      */
     @Override
-    public final void queueItem(int index, String item, int seconds, boolean priority) throws RemoteException {
+    public final void fetchItems(String userInventory, int limit, String fileName, int offset, boolean partialClient) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
-            data.writeString(item);
-            data.writeInt(seconds);
-            data.writeInt(priority ? 1 : 0);
+            data.writeString(userInventory);
+            data.writeInt(limit);
+            data.writeString(fileName);
+            data.writeInt(offset);
+            data.writeInt(partialClient ? 1 : 0);
             if (!this.remote.transact(7, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().queueItem(index, item, seconds, priority);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().fetchItems(userInventory, limit, fileName, offset, partialClient);
                 return;
             }
             reply.readException();
@@ -214,18 +215,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 66. The flag travels as an int, and the receiver treats any nonzero value as
-     * true.
+     * Transaction 66.
      */
     @Override
-    public final void setNotifications(boolean value) throws RemoteException {
+    public final void setWireBytes(long bytesPerSecond) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(value ? 1 : 0);
+            data.writeLong(bytesPerSecond);
             if (!this.remote.transact(66, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setNotifications(value);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setWireBytes(bytesPerSecond);
                 return;
             }
             reply.readException();
@@ -237,23 +237,41 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 8. The order is id, priority, className, seconds, allowDuplicate. The ints are
-     * interleaved with the strings, so moving any one of them shifts every later value on the
-     * receiving side.
+     * Transaction 8.
      */
     @Override
-    public final void scheduleTask(String id, int priority, String className, int seconds, boolean allowDuplicate) throws RemoteException {
+    public final boolean waitForRequest(int nowtimeout) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(id);
-            data.writeInt(priority);
-            data.writeString(className);
-            data.writeInt(seconds);
-            data.writeInt(allowDuplicate ? 1 : 0);
+            data.writeInt(nowtimeout);
             if (!this.remote.transact(8, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().scheduleTask(id, priority, className, seconds, allowDuplicate);
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().waitForRequest(nowtimeout);
+                return result;
+            }
+            reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 37.
+     */
+    @Override
+    public final void setProtocolVersion(String version) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(version);
+            if (!this.remote.transact(37, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setProtocolVersion(version);
                 return;
             }
             reply.readException();
@@ -265,44 +283,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 37. Returns the remote string unchanged, which may be null.
+     * Transaction 38.
      */
     @Override
-    public final String getUserId() throws RemoteException {
+    public final void setSecondaryVersion(String version) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(37, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getUserId();
-                return result;
-            }
-            reply.readException();
-            String result = reply.readString();
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 38. The result may be null.
-     */
-    @Override
-    public final String getSessionId() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(version);
             if (!this.remote.transact(38, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getSessionId();
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setSecondaryVersion(version);
+                return;
             }
             reply.readException();
-            String result = reply.readString();
-            return result;
         }
         finally {
             reply.recycle();
@@ -311,21 +305,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 40. The result may be null.
+     * Transaction 40.
      */
     @Override
-    public final String getDeviceId() throws RemoteException {
+    public final void setOtgEnabled(boolean otgEnabled) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(otgEnabled ? 1 : 0);
             if (!this.remote.transact(40, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getDeviceId();
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setOtgEnabled(otgEnabled);
+                return;
             }
             reply.readException();
-            String result = reply.readString();
-            return result;
         }
         finally {
             reply.recycle();
@@ -334,21 +327,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 47. The result may be null.
+     * Transaction 47.
      */
     @Override
-    public final String getAccountName() throws RemoteException {
+    public final void setMaxRetries(int theMaxRetries) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(theMaxRetries);
             if (!this.remote.transact(47, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getAccountName();
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setMaxRetries(theMaxRetries);
+                return;
             }
             reply.readException();
-            String result = reply.readString();
-            return result;
         }
         finally {
             reply.recycle();
@@ -357,20 +349,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 34. The result may be null.
+     * Transaction 34.
      */
     @Override
-    public final String getServerUrl() throws RemoteException {
+    public final boolean isTransferring() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(34, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getServerUrl();
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isTransferring();
                 return result;
             }
             reply.readException();
-            String result = reply.readString();
+            boolean result = reply.readInt() != 0;
             return result;
         }
         finally {
@@ -380,21 +372,19 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 61. The result may be null.
+     * Transaction 61.
      */
     @Override
-    public final String getLocale() throws RemoteException {
+    public final void cancelRemote() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(61, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getLocale();
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().cancelRemote();
+                return;
             }
             reply.readException();
-            String result = reply.readString();
-            return result;
         }
         finally {
             reply.recycle();
@@ -403,16 +393,60 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 64. The result may be null.
+     * Transaction 64.
      */
     @Override
-    public final String getVersion() throws RemoteException {
+    public final void notifyAppExit() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(64, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getVersion();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().notifyAppExit();
+                return;
+            }
+            reply.readException();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 41.
+     */
+    @Override
+    public final boolean isOtgEnabled() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(41, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isOtgEnabled();
+                return result;
+            }
+            reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 21. The result may be null.
+     */
+    @Override
+    public final String getRawSourceInfo() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(21, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getRawSourceInfo();
                 return result;
             }
             reply.readException();
@@ -426,73 +460,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 41. Writes filePath, destDir and overwrite as a raw int, then allowResume as 1
-     * or 0.
+     * Transaction 42.
      */
     @Override
-    public final void enqueueFile(String filePath, String destDir, int overwrite, boolean allowResume) throws RemoteException {
+    public final void setDataCollection(String dataCollection) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(filePath);
-            data.writeString(destDir);
-            data.writeInt(overwrite);
-            data.writeInt(allowResume ? 1 : 0);
-            if (!this.remote.transact(41, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().enqueueFile(filePath, destDir, overwrite, allowResume);
-                return;
-            }
-            reply.readException();
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 21. Writes url, file, destDir and overwrite, then two booleans as ints,
-     * allowResume before allowCompress. Swapping the two flags would pass silently with their
-     * meanings exchanged.
-     */
-    @Override
-    public final void enqueueRequest(String url, String file, String destDir, int overwrite, boolean allowResume, boolean allowCompress) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(url);
-            data.writeString(file);
-            data.writeString(destDir);
-            data.writeInt(overwrite);
-            data.writeInt(allowResume ? 1 : 0);
-            data.writeInt(allowCompress ? 1 : 0);
-            if (!this.remote.transact(21, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().enqueueRequest(url, file, destDir, overwrite, allowResume, allowCompress);
-                return;
-            }
-            reply.readException();
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 42. The offset is written as a 64-bit long, so the other side must read it with
-     * readLong.
-     */
-    @Override
-    public final void setByteOffset(long offset) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeLong(offset);
+            data.writeString(dataCollection);
             if (!this.remote.transact(42, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setByteOffset(offset);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setDataCollection(dataCollection);
                 return;
             }
             reply.readException();
@@ -504,17 +482,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 44. A null name is sent as null.
+     * Transaction 44.
      */
     @Override
-    public final void setDeviceName(String name) throws RemoteException {
+    public final void setClientId(String sourceId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(name);
+            data.writeString(sourceId);
             if (!this.remote.transact(44, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setDeviceName(name);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setClientId(sourceId);
                 return;
             }
             reply.readException();
@@ -526,94 +504,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 50. The flag travels as 1 or 0.
+     * Transaction 50.
      */
     @Override
-    public final void setWifiOnly(boolean value) throws RemoteException {
+    public final int getRetryDelay() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(value ? 1 : 0);
             if (!this.remote.transact(50, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setWifiOnly(value);
-                return;
-            }
-            reply.readException();
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 51. Any nonzero reply int means true.
-     */
-    @Override
-    public final boolean isTransferring() throws RemoteException {
-        boolean result = true;
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            int value;
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(51, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isTransferring();
-                return fallback;
-            }
-            reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 58. Any nonzero reply int means true.
-     */
-    @Override
-    public final boolean isConnected() throws RemoteException {
-        boolean result = true;
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            int value;
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(58, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isConnected();
-                return fallback;
-            }
-            reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 55. The remote int is returned unchanged; no range is enforced on this side.
-     */
-    @Override
-    public final int getProgress() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(55, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getProgress();
+                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getRetryDelay();
                 return result;
             }
             reply.readException();
@@ -627,21 +527,100 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 63. The result may be null.
+     * Transaction 51.
      */
     @Override
-    public final String getStatus() throws RemoteException {
+    public final boolean isInventoryReady() throws RemoteException {
+        boolean result = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            int value;
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(51, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isInventoryReady();
+                return fallback;
+            }
+            reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
+            value = reply.readInt();
+            if (value == 0) {
+                result = false;
+            }
+            return result;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 58.
+     */
+    @Override
+    public final void cancelRestore(int cancelMode) throws RemoteException {
+        boolean result = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            int value;
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(cancelMode);
+            if (!this.remote.transact(58, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().cancelRestore(cancelMode);
+                return fallback;
+            }
+            reply.readException();
+            value = reply.readInt();
+            if (value == 0) {
+                result = false;
+            }
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 55.
+     */
+    @Override
+    public final void setRestoreOnCancel(boolean restoreOnCancel) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(restoreOnCancel ? 1 : 0);
+            if (!this.remote.transact(55, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setRestoreOnCancel(restoreOnCancel);
+                return;
+            }
+            reply.readException();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 63.
+     */
+    @Override
+    public final void resumeTransfer() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(63, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getStatus();
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().resumeTransfer();
+                return;
             }
             reply.readException();
-            String result = reply.readString();
-            return result;
         }
         finally {
             reply.recycle();
@@ -653,16 +632,18 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 52.
      */
     @Override
-    public final void pause() throws RemoteException {
+    public final int getInventoryProgress() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(52, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().pause();
-                return;
+                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getInventoryProgress();
+                return result;
             }
             reply.readException();
+            int result = reply.readInt();
+            return result;
         }
         finally {
             reply.recycle();
@@ -671,20 +652,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 11. Its code is unrelated to pause's 52, so pairs of methods are matched by
-     * name, not by number.
+     * Transaction 11.
      */
     @Override
-    public final void resume() throws RemoteException {
+    public final boolean isPartialInventoryDone() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(11, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().resume();
-                return;
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isPartialInventoryDone();
+                return result;
             }
             reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
         }
         finally {
             reply.recycle();
@@ -696,16 +678,18 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 67.
      */
     @Override
-    public final void cancel() throws RemoteException {
+    public final long getWireBytes() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(67, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().cancel();
-                return;
+                long result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getWireBytes();
+                return result;
             }
             reply.readException();
+            long result = reply.readLong();
+            return result;
         }
         finally {
             reply.recycle();
@@ -714,17 +698,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 53. The index is passed through without any bounds check on this side.
+     * Transaction 53.
      */
     @Override
-    public final void retryItem(int index) throws RemoteException {
+    public final void requestFeedbackScore() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
             if (!this.remote.transact(53, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().retryItem(index);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().requestFeedbackScore();
                 return;
             }
             reply.readException();
@@ -736,20 +719,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 54. The index is passed through unchecked.
+     * Transaction 54.
      */
     @Override
-    public final void skipItem(int index) throws RemoteException {
+    public final boolean isFeedbackReceived() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
             if (!this.remote.transact(54, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().skipItem(index);
-                return;
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isFeedbackReceived();
+                return result;
             }
             reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
         }
         finally {
             reply.recycle();
@@ -758,17 +742,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 68. The index is passed through unchecked.
+     * Transaction 68.
      */
     @Override
-    public final void prioritizeItem(int index) throws RemoteException {
+    public final void setEngineTag(String logTag) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
+            data.writeString(logTag);
             if (!this.remote.transact(68, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().prioritizeItem(index);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setEngineTag(logTag);
                 return;
             }
             reply.readException();
@@ -780,17 +764,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 65. The index is passed through unchecked.
+     * Transaction 65.
      */
     @Override
-    public final void removeItem(int index) throws RemoteException {
+    public final void sendUserFinished() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
             if (!this.remote.transact(65, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().removeItem(index);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().sendUserFinished();
                 return;
             }
             reply.readException();
@@ -802,21 +785,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 10. Returns the remote int unchanged.
+     * Transaction 10.
      */
     @Override
-    public final int getQueueSize() throws RemoteException {
+    public final void fetchPartialInventory(int itemsPerPage, String userInventory) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(itemsPerPage);
+            data.writeString(userInventory);
             if (!this.remote.transact(10, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getQueueSize();
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().fetchPartialInventory(itemsPerPage, userInventory);
+                return;
             }
             reply.readException();
-            int result = reply.readInt();
-            return result;
         }
         finally {
             reply.recycle();
@@ -825,17 +808,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 43. Sends the index and returns the remote string, which may be null.
+     * Transaction 43. The result may be null.
      */
     @Override
-    public final String getItemName(int index) throws RemoteException {
+    public final String getDataCollection(int waitTime) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
+            data.writeInt(waitTime);
             if (!this.remote.transact(43, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getItemName(index);
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getDataCollection(waitTime);
                 return result;
             }
             reply.readException();
@@ -849,22 +832,19 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 60. Same shape as getItemName but a different code.
+     * Transaction 60.
      */
     @Override
-    public final String getItemPath(int index) throws RemoteException {
+    public final void stopTransfer() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
             if (!this.remote.transact(60, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getItemPath(index);
-                return result;
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().stopTransfer();
+                return;
             }
             reply.readException();
-            String result = reply.readString();
-            return result;
         }
         finally {
             reply.recycle();
@@ -873,123 +853,123 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 15. Returns the remote int unchanged.
+     * Transaction 15. The result may be null.
      */
     @Override
-    public final int getActiveCount() throws RemoteException {
+    public final String getMySourceInfo() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(15, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getActiveCount();
-                return result;
-            }
-            reply.readException();
-            int result = reply.readInt();
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 14. Any nonzero reply int means true.
-     */
-    @Override
-    public final boolean isReady() throws RemoteException {
-        boolean result = true;
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            int value;
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(14, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isReady();
-                return fallback;
-            }
-            reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 45. Any nonzero reply int means true.
-     */
-    @Override
-    public final boolean isPaused() throws RemoteException {
-        boolean result = true;
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            int value;
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(45, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isPaused();
-                return fallback;
-            }
-            reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 56. Returns the remote int unchanged.
-     */
-    @Override
-    public final int getErrorCode() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(56, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getErrorCode();
-                return result;
-            }
-            reply.readException();
-            int result = reply.readInt();
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 16. The result may be null.
-     */
-    @Override
-    public final String getLastError() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            if (!this.remote.transact(16, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getLastError();
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getMySourceInfo();
                 return result;
             }
             reply.readException();
             String result = reply.readString();
             return result;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 14.
+     */
+    @Override
+    public final void setRemoteVersion(int version) throws RemoteException {
+        boolean result = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            int value;
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(version);
+            if (!this.remote.transact(14, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setRemoteVersion(version);
+                return fallback;
+            }
+            reply.readException();
+            value = reply.readInt();
+            if (value == 0) {
+                result = false;
+            }
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 45.
+     */
+    @Override
+    public final void setClientInactivityTimeout(long msec) throws RemoteException {
+        boolean result = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            int value;
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeLong(msec);
+            if (!this.remote.transact(45, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setClientInactivityTimeout(msec);
+                return fallback;
+            }
+            reply.readException();
+            value = reply.readInt();
+            if (value == 0) {
+                result = false;
+            }
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 56.
+     */
+    @Override
+    public final void resumePrevRestore() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(56, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().resumePrevRestore();
+                return;
+            }
+            reply.readException();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 16.
+     */
+    @Override
+    public final void requestCollection(int partialSize, String collectionName) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(partialSize);
+            data.writeString(collectionName);
+            if (!this.remote.transact(16, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().requestCollection(partialSize, collectionName);
+                return;
+            }
+            reply.readException();
         }
         finally {
             reply.recycle();
@@ -1001,17 +981,18 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 46.
      */
     @Override
-    public final void blockPath(String path) throws RemoteException {
+    public final boolean isClientAlive() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(path);
             if (!this.remote.transact(46, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().blockPath(path);
-                return;
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isClientAlive();
+                return result;
             }
             reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
         }
         finally {
             reply.recycle();
@@ -1020,17 +1001,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 48. Uses a different code from blockPath's 46.
+     * Transaction 48.
      */
     @Override
-    public final void unblockPath(String path) throws RemoteException {
+    public final void setRetryDelay(int theRetryDelaySeconds) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(path);
+            data.writeInt(theRetryDelaySeconds);
             if (!this.remote.transact(48, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().unblockPath(path);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setRetryDelay(theRetryDelaySeconds);
                 return;
             }
             reply.readException();
@@ -1045,14 +1026,15 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 39.
      */
     @Override
-    public final void markFailed(String reason) throws RemoteException {
+    public final void setRemoteOs(String secondaryVersion, String remoteOs) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(reason);
+            data.writeString(secondaryVersion);
+            data.writeString(remoteOs);
             if (!this.remote.transact(39, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().markFailed(reason);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setRemoteOs(secondaryVersion, remoteOs);
                 return;
             }
             reply.readException();
@@ -1067,14 +1049,15 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 36.
      */
     @Override
-    public final void markComplete(String status) throws RemoteException {
+    public final void reserved(int a1, int b1) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(status);
+            data.writeInt(a1);
+            data.writeInt(b1);
             if (!this.remote.transact(36, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().markComplete(status);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().reserved(a1, b1);
                 return;
             }
             reply.readException();
@@ -1086,18 +1069,24 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 30. Any nonzero reply int means true.
+     * Transaction 30.
      */
     @Override
-    public final boolean isCancelled() throws RemoteException {
+    public final void broadcastPairing(int timeout, String deviceId, String deviceName, String deviceModel, String address, int port) throws RemoteException {
         boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(timeout);
+            data.writeString(deviceId);
+            data.writeString(deviceName);
+            data.writeString(deviceModel);
+            data.writeString(address);
+            data.writeInt(port);
             if (!this.remote.transact(30, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isCancelled();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().broadcastPairing(timeout, deviceId, deviceName, deviceModel, address, port);
                 return fallback;
             }
             reply.readException();
@@ -1105,7 +1094,7 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
             if (value == 0) {
                 result = false;
             }
-            return result;
+            return;
         }
         finally {
             reply.recycle();
@@ -1114,18 +1103,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 9. Any nonzero reply int means true.
+     * Transaction 9.
      */
     @Override
-    public final boolean isRunning() throws RemoteException {
+    public final void setRetryLimits(int maxRetries, int retryDelaySec) throws RemoteException {
         boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(maxRetries);
+            data.writeInt(retryDelaySec);
             if (!this.remote.transact(9, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isRunning();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setRetryLimits(maxRetries, retryDelaySec);
                 return fallback;
             }
             reply.readException();
@@ -1133,7 +1124,7 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
             if (value == 0) {
                 result = false;
             }
-            return result;
+            return;
         }
         finally {
             reply.recycle();
@@ -1142,23 +1133,81 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 31. Writes type, then id. The reply int is returned unchanged, and no value is
-     * reserved on this side for a miss.
+     * Transaction 31.
      */
     @Override
-    public final int indexOf(int type, String id) throws RemoteException {
+    public final void startDiscovery(int timeout, String localId, String localName, String localModel, String localAddress, String intentAction) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(type);
-            data.writeString(id);
+            data.writeInt(timeout);
+            data.writeString(localId);
+            data.writeString(localName);
+            data.writeString(localModel);
+            data.writeString(localAddress);
+            data.writeString(intentAction);
             if (!this.remote.transact(31, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().indexOf(type, id);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().startDiscovery(timeout, localId, localName, localModel, localAddress, intentAction);
+                return;
+            }
+            reply.readException();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 59.
+     */
+    @Override
+    public final void startTransfer(String localStorageFolder, String tempDownloadFolder, String allDownloadHistory, int psId, boolean decrypt, boolean restore) throws RemoteException {
+        boolean result = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            int value;
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(localStorageFolder);
+            data.writeString(tempDownloadFolder);
+            data.writeString(allDownloadHistory);
+            data.writeInt(psId);
+            data.writeInt(decrypt ? 1 : 0);
+            data.writeInt(restore ? 1 : 0);
+            if (!this.remote.transact(59, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().startTransfer(localStorageFolder, tempDownloadFolder, allDownloadHistory, psId, decrypt, restore);
+                return fallback;
+            }
+            reply.readException();
+            value = reply.readInt();
+            if (value == 0) {
+                result = false;
+            }
+            return;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 13. The result may be null.
+     */
+    @Override
+    public final String getServerAddress() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(13, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getServerAddress();
                 return result;
             }
             reply.readException();
-            int result = reply.readInt();
+            String result = reply.readString();
             return result;
         }
         finally {
@@ -1168,69 +1217,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 59. Sends the index; any nonzero reply int means true.
+     * Transaction 19.
      */
     @Override
-    public final boolean hasItem(int index) throws RemoteException {
-        boolean result = true;
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            int value;
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(index);
-            if (!this.remote.transact(59, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().hasItem(index);
-                return fallback;
-            }
-            reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return result;
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 13. The int goes before the string, and the Stub reads them in that order.
-     */
-    @Override
-    public final void setItemName(int category, String newName) throws RemoteException {
+    public final void setSessionId(String sessionId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(category);
-            data.writeString(newName);
-            if (!this.remote.transact(13, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setItemName(category, newName);
-                return;
-            }
-            reply.readException();
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 19. The deadline is sent as a 64-bit long.
-     */
-    @Override
-    public final void setDeadline(long deadline) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeLong(deadline);
+            data.writeString(sessionId);
             if (!this.remote.transact(19, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setDeadline(deadline);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setSessionId(sessionId);
                 return;
             }
             reply.readException();
@@ -1242,19 +1239,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 32. limit goes before limitType. Both are ints, so swapping them would pass
-     * silently with the values exchanged.
+     * Transaction 32.
      */
     @Override
-    public final void setLimit(int limit, int limitType) throws RemoteException {
+    public final void stopDiscovery() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(limit);
-            data.writeInt(limitType);
             if (!this.remote.transact(32, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setLimit(limit, limitType);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().stopDiscovery();
                 return;
             }
             reply.readException();
@@ -1266,21 +1260,22 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 17. Writes category, then tag.
+     * Transaction 17. The result may be null.
      */
     @Override
-    public final void setTag(int category, String tag) throws RemoteException {
+    public final String getSourceInfo(int timeout) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(category);
-            data.writeString(tag);
+            data.writeInt(timeout);
             if (!this.remote.transact(17, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setTag(category, tag);
-                return;
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getSourceInfo(timeout);
+                return result;
             }
             reply.readException();
+            String result = reply.readString();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1292,17 +1287,18 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 33.
      */
     @Override
-    public final void ignoreFile(String path) throws RemoteException {
+    public final boolean isHttpsAvailable() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(path);
             if (!this.remote.transact(33, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().ignoreFile(path);
-                return;
+                boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isHttpsAvailable();
+                return result;
             }
             reply.readException();
+            boolean result = reply.readInt() != 0;
+            return result;
         }
         finally {
             reply.recycle();
@@ -1311,21 +1307,25 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 18. Any nonzero reply int means true.
+     * Transaction 18.
      */
     @Override
-    public final boolean isIdle() throws RemoteException {
+    public final int getContactsCards(int timeout, String fileName) throws RemoteException {
         boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeInt(timeout);
+            data.writeString(fileName);
             if (!this.remote.transact(18, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                boolean fallback = TransferServiceRemoteInterface$Stub.getDefaultImpl().isIdle();
+                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getContactsCards(timeout, fileName);
                 return fallback;
             }
             reply.readException();
+            int result = reply.readInt();
+            return result;
             value = reply.readInt();
             if (value == 0) {
                 result = false;
@@ -1339,20 +1339,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 20. The result is read with readLong because the Stub writes it with writeLong.
+     * Transaction 20. The result may be null.
      */
     @Override
-    public final long getTotalBytes() throws RemoteException {
+    public final String getSessionId() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(20, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                long result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getTotalBytes();
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getSessionId();
                 return result;
             }
             reply.readException();
-            long result = reply.readLong();
+            String result = reply.readString();
             return result;
         }
         finally {
@@ -1365,13 +1365,14 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 22.
      */
     @Override
-    public final void flush() throws RemoteException {
+    public final void setWifiName(String wifiName) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(wifiName);
             if (!this.remote.transact(22, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().flush();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setWifiName(wifiName);
                 return;
             }
             reply.readException();
@@ -1386,13 +1387,14 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 23.
      */
     @Override
-    public final void rescan() throws RemoteException {
+    public final void setWifiP2PId(String wifiId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(wifiId);
             if (!this.remote.transact(23, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().rescan();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setWifiP2PId(wifiId);
                 return;
             }
             reply.readException();
@@ -1404,19 +1406,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 24.
+     * Transaction 24. The result may be null.
      */
     @Override
-    public final void prepare() throws RemoteException {
+    public final String getWifiP2PId() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(24, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().prepare();
-                return;
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getWifiP2PId();
+                return result;
             }
             reply.readException();
+            String result = reply.readString();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1428,13 +1432,14 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 25.
      */
     @Override
-    public final void finishSession() throws RemoteException {
+    public final void setWifiKey(String wifiKey) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(wifiKey);
             if (!this.remote.transact(25, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().finishSession();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setWifiKey(wifiKey);
                 return;
             }
             reply.readException();
@@ -1446,19 +1451,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 26.
+     * Transaction 26. The result may be null.
      */
     @Override
-    public final void sync() throws RemoteException {
+    public final String getWifiName() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(26, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().sync();
-                return;
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getWifiName();
+                return result;
             }
             reply.readException();
+            String result = reply.readString();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1467,19 +1474,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 27.
+     * Transaction 27. The result may be null.
      */
     @Override
-    public final void restart() throws RemoteException {
+    public final String getWifiKey() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(27, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().restart();
-                return;
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getWifiKey();
+                return result;
             }
             reply.readException();
+            String result = reply.readString();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1491,13 +1500,13 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 57.
      */
     @Override
-    public final void clearAll() throws RemoteException {
+    public final void clearTransferHandler() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(57, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().clearAll();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().clearTransferHandler();
                 return;
             }
             reply.readException();
@@ -1509,16 +1518,61 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 28. The reply is a 64-bit long.
+     * Transaction 28.
      */
     @Override
-    public final long getBytesSent() throws RemoteException {
+    public final void setWifiHost(String wifiHost) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            data.writeString(wifiHost);
             if (!this.remote.transact(28, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                long result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getBytesSent();
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().setWifiHost(wifiHost);
+                return;
+            }
+            reply.readException();
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 49.
+     */
+    @Override
+    public final int getMaxRetries() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(49, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getMaxRetries();
+                return result;
+            }
+            reply.readException();
+            int result = reply.readInt();
+            return result;
+        }
+        finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * Transaction 69.
+     */
+    @Override
+    public final long getTransferTime() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+            if (!this.remote.transact(69, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
+                long result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getTransferTime();
                 return result;
             }
             reply.readException();
@@ -1532,66 +1586,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 49. Writes key, then value. Both are strings, so swapping them would pass
-     * silently.
+     * Transaction 29. The result may be null.
      */
     @Override
-    public final void putPreference(String key, String value) throws RemoteException {
+    public final String getWifiHost() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(key);
-            data.writeString(value);
-            if (!this.remote.transact(49, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().putPreference(key, value);
-                return;
-            }
-            reply.readException();
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 69, the highest code the Stub handles.
-     */
-    @Override
-    public final void unregister(String path) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(path);
-            if (!this.remote.transact(69, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().unregister(path);
-                return;
-            }
-            reply.readException();
-        }
-        finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    /**
-     * Transaction 29.
-     */
-    @Override
-    public final void removeEntry(String key) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(key);
             if (!this.remote.transact(29, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().removeEntry(key);
-                return;
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getWifiHost();
+                return result;
             }
             reply.readException();
+            String result = reply.readString();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1600,20 +1609,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 35.
+     * Transaction 35. The result may be null.
      */
     @Override
-    public final void cancelEntry(String path) throws RemoteException {
+    public final String getProtocolVersion() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(path);
             if (!this.remote.transact(35, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().cancelEntry(path);
-                return;
+                String result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getProtocolVersion();
+                return result;
             }
             reply.readException();
+            String result = reply.readString();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1622,21 +1632,21 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     }
 
     /**
-     * Transaction 12. Writes startIndex, then range, both as ints.
+     * Transaction 12.
      */
     @Override
-    public final void setRange(int startIndex, int range) throws RemoteException {
+    public final int getServerPort() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeInt(startIndex);
-            data.writeInt(range);
             if (!this.remote.transact(12, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().setRange(startIndex, range);
-                return;
+                int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getServerPort();
+                return result;
             }
             reply.readException();
+            int result = reply.readInt();
+            return result;
         }
         finally {
             reply.recycle();
@@ -1648,14 +1658,13 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      * Transaction 62.
      */
     @Override
-    public final void deleteFile(String path) throws RemoteException {
+    public final void pauseTransfer() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            data.writeString(path);
             if (!this.remote.transact(62, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
-                TransferServiceRemoteInterface$Stub.getDefaultImpl().deleteFile(path);
+                TransferServiceRemoteInterface$Stub.getDefaultImpl().pauseTransfer();
                 return;
             }
             reply.readException();

@@ -2,6 +2,7 @@ package com.minonia.mct.sdk.content.transfer.utilities;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -42,521 +43,505 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder impleme
                     // Each case calls enforceInterface first. It throws if the sender's descriptor
                     // differs, so no argument is read from a parcel meant for another interface.
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String path = data.readString();
-                    this.unregister(path);
+                    long result = this.getTransferTime();
                     // writeNoException is reached only when the method returns normally. An
                     // exception thrown by the implementation leaves onTransact before this marker
                     // is written.
                     reply.writeNoException();
+                    reply.writeLong(result);
                     return true;
                 }
                 case 68: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    this.prioritizeItem(n);
+                    String logTag = data.readString();
+                    this.setEngineTag(logTag);
                     reply.writeNoException();
                     return true;
                 }
                 case 67: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.cancel();
+                    long result = this.getWireBytes();
                     reply.writeNoException();
+                    reply.writeLong(result);
                     return true;
                 }
                 case 66: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // Booleans arrive as ints, and any nonzero value is taken as true, not only 1.
-                    boolean value = data.readInt() != 0;
-                    this.setNotifications(value);
+                    long bytesPerSecond = data.readLong();
+                    this.setWireBytes(bytesPerSecond);
                     reply.writeNoException();
                     return true;
                 }
                 case 65: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    this.removeItem(n);
+                    this.sendUserFinished();
                     reply.writeNoException();
                     return true;
                 }
                 case 64: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getVersion();
+                    this.notifyAppExit();
                     reply.writeNoException();
-                    // The result is written after the no-exception marker, because the proxy calls
-                    // readException before readString and depends on this order.
-                    reply.writeString(result);
                     return true;
                 }
                 case 63: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getStatus();
+                    this.resumeTransfer();
                     reply.writeNoException();
-                    reply.writeString(result);
                     return true;
                 }
                 case 62: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String path = data.readString();
-                    this.deleteFile(path);
+                    this.pauseTransfer();
                     reply.writeNoException();
                     return true;
                 }
                 case 61: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getLocale();
+                    this.cancelRemote();
                     reply.writeNoException();
-                    reply.writeString(result);
                     return true;
                 }
                 case 60: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    String result = this.getItemPath(n);
+                    this.stopTransfer();
                     reply.writeNoException();
-                    reply.writeString(result);
                     return true;
                 }
                 case 59: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    boolean result = this.hasItem(n);
+                    String localStorageFolder = data.readString();
+                    String tempDownloadFolder = data.readString();
+                    String allDownloadHistory = data.readString();
+                    int psId = data.readInt();
+                    boolean decrypt = data.readInt() != 0;
+                    boolean restore = data.readInt() != 0;
+                    this.startTransfer(localStorageFolder, tempDownloadFolder, allDownloadHistory, psId, decrypt, restore);
                     reply.writeNoException();
-                    // Booleans go back as 1 or 0, and the proxy treats anything nonzero as true.
-                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 58: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isConnected();
+                    int cancelMode = data.readInt();
+                    this.cancelRestore(cancelMode);
                     reply.writeNoException();
-                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 57: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.clearAll();
+                    this.clearTransferHandler();
                     reply.writeNoException();
                     return true;
                 }
                 case 56: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // n now carries the result, not the code.
-                    n = this.getErrorCode();
+                    this.resumePrevRestore();
                     reply.writeNoException();
-                    reply.writeInt(n);
                     return true;
                 }
                 case 55: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = this.getProgress();
+                    boolean restoreOnCancel = data.readInt() != 0;
+                    this.setRestoreOnCancel(restoreOnCancel);
                     reply.writeNoException();
-                    reply.writeInt(n);
                     return true;
                 }
                 case 54: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    this.skipItem(n);
+                    boolean result = this.isFeedbackReceived();
                     reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 53: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    this.retryItem(n);
+                    this.requestFeedbackScore();
                     reply.writeNoException();
                     return true;
                 }
                 case 52: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.pause();
+                    int result = this.getInventoryProgress();
                     reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case 51: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isTransferring();
+                    boolean result = this.isInventoryReady();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 50: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    // Any nonzero int enables the setting.
-                    boolean wifiOnly = n != 0;
-                    this.setWifiOnly(wifiOnly);
+                    int result = this.getRetryDelay();
                     reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case 49: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String key = data.readString();
-                    String value = data.readString();
-                    this.putPreference(key, value);
+                    int result = this.getMaxRetries();
                     reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case 48: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String path = data.readString();
-                    this.unblockPath(path);
+                    int theRetryDelaySeconds = data.readInt();
+                    this.setRetryDelay(theRetryDelaySeconds);
                     reply.writeNoException();
                     return true;
                 }
                 case 47: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getAccountName();
+                    int theMaxRetries = data.readInt();
+                    this.setMaxRetries(theMaxRetries);
                     reply.writeNoException();
-                    reply.writeString(result);
                     return true;
                 }
                 case 46: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String path = data.readString();
-                    this.blockPath(path);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 45: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isPaused();
+                    boolean result = this.isClientAlive();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
+                case 45: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    long msec = data.readLong();
+                    this.setClientInactivityTimeout(msec);
+                    reply.writeNoException();
+                    return true;
+                }
                 case 44: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String name = data.readString();
-                    this.setDeviceName(name);
+                    String sourceId = data.readString();
+                    this.setClientId(sourceId);
                     reply.writeNoException();
                     return true;
                 }
                 case 43: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    String result = this.getItemName(n);
+                    int waitTime = data.readInt();
+                    String result = this.getDataCollection(waitTime);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
                 case 42: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // Read as a 64-bit long to match the proxy's writeLong.
-                    long offset = data.readLong();
-                    this.setByteOffset(offset);
+                    String dataCollection = data.readString();
+                    this.setDataCollection(dataCollection);
                     reply.writeNoException();
                     return true;
                 }
                 case 41: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String filePath = data.readString();
-                    String destDir = data.readString();
-                    // overwrite is passed through as a raw int, not decoded as a flag.
-                    int overwrite = data.readInt();
-                    boolean allowResume = data.readInt() != 0;
-                    this.enqueueFile(filePath, destDir, overwrite, allowResume);
+                    boolean result = this.isOtgEnabled();
                     reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 40: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getDeviceId();
+                    boolean otgEnabled = data.readInt() != 0;
+                    this.setOtgEnabled(otgEnabled);
                     reply.writeNoException();
-                    reply.writeString(result);
                     return true;
                 }
                 case 39: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String reason = data.readString();
-                    this.markFailed(reason);
+                    String secondaryVersion = data.readString();
+                    String remoteOs = data.readString();
+                    this.setRemoteOs(secondaryVersion, remoteOs);
                     reply.writeNoException();
                     return true;
                 }
                 case 38: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String version = data.readString();
+                    this.setSecondaryVersion(version);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 37: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String version = data.readString();
+                    this.setProtocolVersion(version);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 36: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    int a1 = data.readInt();
+                    int b1 = data.readInt();
+                    this.reserved(a1, b1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 35: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String result = this.getProtocolVersion();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case 34: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    boolean result = this.isTransferring();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case 33: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    boolean result = this.isHttpsAvailable();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case 32: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    this.stopDiscovery();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 31: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    int timeout = data.readInt();
+                    String localId = data.readString();
+                    String localName = data.readString();
+                    String localModel = data.readString();
+                    String localAddress = data.readString();
+                    String intentAction = data.readString();
+                    this.startDiscovery(timeout, localId, localName, localModel, localAddress, intentAction);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 30: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    int timeout = data.readInt();
+                    String deviceId = data.readString();
+                    String deviceName = data.readString();
+                    String deviceModel = data.readString();
+                    String address = data.readString();
+                    int port = data.readInt();
+                    this.broadcastPairing(timeout, deviceId, deviceName, deviceModel, address, port);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 29: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String result = this.getWifiHost();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case 28: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String wifiHost = data.readString();
+                    this.setWifiHost(wifiHost);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 27: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String result = this.getWifiKey();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case 26: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String result = this.getWifiName();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case 25: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String wifiKey = data.readString();
+                    this.setWifiKey(wifiKey);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 24: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String result = this.getWifiP2PId();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case 23: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String wifiId = data.readString();
+                    this.setWifiP2PId(wifiId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 22: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String wifiName = data.readString();
+                    this.setWifiName(wifiName);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 21: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    String result = this.getRawSourceInfo();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                }
+                case 20: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
                     String result = this.getSessionId();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case 37: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getUserId();
-                    reply.writeNoException();
-                    reply.writeString(result);
-                    return true;
-                }
-                case 36: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String status = data.readString();
-                    this.markComplete(status);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 35: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String path = data.readString();
-                    this.cancelEntry(path);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 34: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getServerUrl();
-                    reply.writeNoException();
-                    reply.writeString(result);
-                    return true;
-                }
-                case 33: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String path = data.readString();
-                    this.ignoreFile(path);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 32: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // n holds limit, which is read before limitType in the proxy's write order.
-                    n = data.readInt();
-                    int limitType = data.readInt();
-                    this.setLimit(n, limitType);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 31: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    String id = data.readString();
-                    // n first holds type and is then overwritten with the index that indexOf
-                    // returns.
-                    n = this.indexOf(n, id);
-                    reply.writeNoException();
-                    reply.writeInt(n);
-                    return true;
-                }
-                case 30: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isCancelled();
-                    reply.writeNoException();
-                    reply.writeInt(result ? 1 : 0);
-                    return true;
-                }
-                case 29: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String key = data.readString();
-                    this.removeEntry(key);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 28: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    long result = this.getBytesSent();
-                    reply.writeNoException();
-                    // 64-bit result, which the proxy reads with readLong.
-                    reply.writeLong(result);
-                    return true;
-                }
-                case 27: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.restart();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 26: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.sync();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 25: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.finishSession();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 24: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.prepare();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 23: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.rescan();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 22: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.flush();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 21: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String url = data.readString();
-                    String file = data.readString();
-                    String destDir = data.readString();
-                    int overwrite = data.readInt();
-                    // allowResume is read before allowCompress, mirroring the proxy's write order.
-                    boolean allowResume = data.readInt() != 0;
-                    boolean allowCompress = data.readInt() != 0;
-                    this.enqueueRequest(url, file, destDir, overwrite, allowResume, allowCompress);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 20: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    long result = this.getTotalBytes();
-                    reply.writeNoException();
-                    reply.writeLong(result);
-                    return true;
-                }
                 case 19: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    long deadline = data.readLong();
-                    this.setDeadline(deadline);
+                    String sessionId = data.readString();
+                    this.setSessionId(sessionId);
                     reply.writeNoException();
                     return true;
                 }
                 case 18: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isIdle();
+                    int timeout = data.readInt();
+                    String fileName = data.readString();
+                    int result = this.getContactsCards(timeout, fileName);
                     reply.writeNoException();
-                    reply.writeInt(result ? 1 : 0);
+                    reply.writeInt(result);
                     return true;
                 }
                 case 17: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    String tag = data.readString();
-                    this.setTag(n, tag);
-                    reply.writeNoException();
-                    return true;
-                }
-                case 16: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String result = this.getLastError();
+                    int timeout = data.readInt();
+                    String result = this.getSourceInfo(timeout);
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
+                case 16: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    int partialSize = data.readInt();
+                    String collectionName = data.readString();
+                    this.requestCollection(partialSize, collectionName);
+                    reply.writeNoException();
+                    return true;
+                }
                 case 15: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = this.getActiveCount();
+                    String result = this.getMySourceInfo();
                     reply.writeNoException();
-                    reply.writeInt(n);
+                    reply.writeString(result);
                     return true;
                 }
                 case 14: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isReady();
+                    int version = data.readInt();
+                    this.setRemoteVersion(version);
                     reply.writeNoException();
-                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 13: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // The int is read before the string, matching setItemName in the proxy.
-                    n = data.readInt();
-                    String newName = data.readString();
-                    this.setItemName(n, newName);
+                    String result = this.getServerAddress();
                     reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 case 12: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    int range = data.readInt();
-                    this.setRange(n, range);
+                    int result = this.getServerPort();
                     reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case 11: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.resume();
-                    reply.writeNoException();
-                    return true;
-                }
-                case 10: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = this.getQueueSize();
-                    reply.writeNoException();
-                    reply.writeInt(n);
-                    return true;
-                }
-                case 9: {
-                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    boolean result = this.isRunning();
+                    boolean result = this.isPartialInventoryDone();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
+                case 10: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    int itemsPerPage = data.readInt();
+                    String userInventory = data.readString();
+                    this.fetchPartialInventory(itemsPerPage, userInventory);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 9: {
+                    data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+                    int maxRetries = data.readInt();
+                    int retryDelaySec = data.readInt();
+                    this.setRetryLimits(maxRetries, retryDelaySec);
+                    reply.writeNoException();
+                    return true;
+                }
                 case 8: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    String id = data.readString();
-                    // priority is the second value on the wire, between two strings, matching the
-                    // proxy's write order.
-                    n = data.readInt();
-                    String className = data.readString();
-                    int seconds = data.readInt();
-                    boolean allowDuplicate = data.readInt() != 0;
-                    this.scheduleTask(id, n, className, seconds, allowDuplicate);
+                    int nowtimeout = data.readInt();
+                    boolean result = this.waitForRequest(nowtimeout);
                     reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 7: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    String item = data.readString();
-                    int seconds = data.readInt();
-                    boolean priority = data.readInt() != 0;
-                    this.queueItem(n, item, seconds, priority);
+                    String userInventory = data.readString();
+                    int limit = data.readInt();
+                    String fileName = data.readString();
+                    int offset = data.readInt();
+                    boolean partialClient = data.readInt() != 0;
+                    this.fetchItems(userInventory, limit, fileName, offset, partialClient);
                     reply.writeNoException();
                     return true;
                 }
                 case 6: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    n = data.readInt();
-                    String eventData1 = data.readString();
-                    String eventData2 = data.readString();
-                    this.recordEvent(n, eventData1, eventData2);
+                    int itemsPerPage = data.readInt();
+                    String userInventory = data.readString();
+                    int firstRequestId = data.readInt();
+                    boolean partialClient = data.readInt() != 0;
+                    this.fetchInventory(itemsPerPage, userInventory, firstRequestId, partialClient);
                     reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.stopService();
+                    this.clearDatabase();
                     reply.writeNoException();
                     return true;
                 }
                 case 4: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // n, then checkPaused as an int where any nonzero value means true.
-                    n = data.readInt();
-                    boolean checkPaused = data.readInt() != 0;
-                    boolean result = this.isActiveFor(n, checkPaused);
+                    int requestId = data.readInt();
+                    String in = data.readString();
+                    String out = data.readString();
+                    this.sendAsync(requestId, in, out);
                     reply.writeNoException();
-                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 3: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    this.startService();
+                    String remoteStorageTag = data.readString();
+                    String p2pSourceIp = data.readString();
+                    int port = data.readInt();
+                    boolean fileServer = data.readInt() != 0;
+                    this.prepareTransfer(remoteStorageTag, p2pSourceIp, port, fileServer);
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-                    // Six values in proxy order; the last is contentType, a string.
-                    n = data.readInt();
-                    String url = data.readString();
-                    String file = data.readString();
-                    String headers = data.readString();
-                    String targetDir = data.readString();
-                    String contentType = data.readString();
-                    this.startUpload(n, url, file, headers, targetDir, contentType);
+                    this.stopServer();
                     reply.writeNoException();
                     return true;
                 }
@@ -567,16 +552,11 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder impleme
             // Reached only for code 1, because every other case returns inside the switch and
             // unknown codes return through default.
             data.enforceInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
-            n = data.readInt();
-            String url = data.readString();
-            String file = data.readString();
-            String headers = data.readString();
-            String targetDir = data.readString();
-            // timeout is the sixth value and is an int, whereas case 2 reads a string in that
-            // position.
-            int timeout = data.readInt();
-            this.startTransfer(n, url, file, headers, targetDir, timeout);
+            int localPort = data.readInt();
+            boolean secure = data.readInt() != 0;
+            boolean result = this.startServer(localPort, secure);
             reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
             return true;
         }
         // Answers the descriptor query with the interface name alone, with no exception marker
@@ -591,6 +571,20 @@ public abstract class TransferServiceRemoteInterface$Stub extends Binder impleme
      */
     public static TransferServiceRemoteInterface getDefaultImpl() {
         return TransferServiceRemoteInterface$Stub$Proxy.defaultImpl;
+    }
+
+    /**
+     * The service's interface for a binder: the stub itself in this process, else a proxy.
+     */
+    public static TransferServiceRemoteInterface asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
+        if (local instanceof TransferServiceRemoteInterface) {
+            return (TransferServiceRemoteInterface) local;
+        }
+        return new TransferServiceRemoteInterface$Stub$Proxy(binder);
     }
 
     /**

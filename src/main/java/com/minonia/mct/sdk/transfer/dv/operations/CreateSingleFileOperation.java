@@ -157,7 +157,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
             updateProgress(0L);
             // Clear out an old cancel request
             cancelled = false;
-            return api.createFile();
+            return api.createFile(configuration.getRepositoryName(), multipartTypedOutput);
 
         } catch (UnsupportedEncodingException e) {
             log.debug("CreateSingleFileOperation", "ERROR", e);

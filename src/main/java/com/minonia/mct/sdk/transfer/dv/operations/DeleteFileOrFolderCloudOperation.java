@@ -15,7 +15,7 @@ public class DeleteFileOrFolderCloudOperation extends CloudOperation<StorageObje
         // params must hold at least one element, and only the first is used. A Folder is deleted
         // with deleteFolder, anything else with deleteFile. Only status 200 counts as success, and
         // FALSE still passes execute's null check.
-        Response response = params[0] instanceof Folder ?  api.deleteFolder() :  api.deleteFile();
+        Response response = params[0] instanceof Folder ?  api.deleteFolder(configuration.getRepositoryName(), params[0].getPath()) :  api.deleteFile(configuration.getRepositoryName(), params[0].getPath());
         if (response != null && response.getStatus() == 200) {
             return Boolean.TRUE;
         }

@@ -11,7 +11,7 @@ public class DeleteRepositoryCloudOperation extends CloudOperation<String, Boole
     protected final Boolean executeOperation(String... param) {
         // Only HTTP 200 counts as deleted. Any other returned status gives FALSE rather than an
         // exception. A RetrofitError propagates to the retry loop in execute.
-        Response response = api.deleteRepository();
+        Response response = api.deleteRepository(param[0]);
         if (response != null && response.getStatus() == 200) {
             return Boolean.TRUE;
         }

@@ -31,7 +31,7 @@ public class GetFolderCloudOperation extends CloudOperation {
      * @see com.minonia.mct.sdk.transfer.dv.operations.CloudOperation#runOperation(java.lang.Object[])
      */
     @Override
-    protected final Object runOperation(Object[] params) {
+    protected final Object executeOperation(Object[] params) {
         return listFolder((Folder[]) params);
     }
 
@@ -39,7 +39,7 @@ public class GetFolderCloudOperation extends CloudOperation {
      * @see com.minonia.mct.sdk.transfer.dv.operations.CloudOperation#checkResult(java.lang.Object, java.lang.Object[])
      */
     @Override
-    protected final Object checkResult(Object result, Object[] params) {
+    protected final Object processResult(Object result, Object[] params) {
         Folder folder = (Folder) result;
         if (folder == null) {
             log.debug("GetFolderCloudOperation", "folder is null");
@@ -68,7 +68,7 @@ public class GetFolderCloudOperation extends CloudOperation {
                 log.debug("GetFolderCloudOperation", "start: %d", start);
                 Folder requestedFolder = params[0];
                 configuration.getRootPath();
-                com.minonia.mct.sdk.transfer.dv.model.Folder  dvMetadata = api.getFolder();
+                com.minonia.mct.sdk.transfer.dv.model.Folder  dvMetadata = api.getFolder(configuration.getRepositoryName(), requestedFolder.getPath(), start, 20);
                 if (dvMetadata == null) {
                     break out;
                 }

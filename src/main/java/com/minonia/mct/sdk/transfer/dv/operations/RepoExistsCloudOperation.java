@@ -19,13 +19,13 @@ public class RepoExistsCloudOperation extends CloudOperation {
     }
 
     @Override
-    protected final Object runOperation(Object[] params) {
+    protected final Object executeOperation(Object[] params) {
         Repositories r = fetchRepositories();
         return r;
     }
 
     @Override
-    protected final Object checkResult(Object result, Object[] params) {
+    protected final Object processResult(Object result, Object[] params) {
         Repositories r = (Repositories) result;
         String repoName = configuration.getRepositoryName();
         // A null configured name or a null list gives false rather than an exception.

@@ -19,7 +19,7 @@ public class UsageInfoCloudOperation extends CloudOperation {
     }
 
     @Override
-    protected final Object runOperation(Object[] params) {
+    protected final Object executeOperation(Object[] params) {
             // Quota and used are copied unchanged into the SDK's UsageInfo. A null Usage from the
             // API throws NullPointerException here.
             Usage usage = api.getUsage();
@@ -33,7 +33,7 @@ public class UsageInfoCloudOperation extends CloudOperation {
      * No check is made; the result is passed through as is.
      */
     @Override
-    protected final Object checkResult(Object result, Object[] params) {
+    protected final Object processResult(Object result, Object[] params) {
         UsageInfo ui = (UsageInfo) result;
         return ui;
     }

@@ -27,7 +27,7 @@ public class ContactsImportManager implements BContactsImportController.IImportE
     private boolean ready = false;
     private boolean aborted = false;
 
-    private BContactsImportController.IContactsImportController controller = null;
+    private BContactsImportController$IContactsImportController controller = null;
 
     private ContactsImportObserverList observers;
 
@@ -184,7 +184,7 @@ public class ContactsImportManager implements BContactsImportController.IImportE
         return forceImportToSim;
     }
 
-    private void runImport(BContactsImportController.IContactsImportController controller) {
+    private void runImport(BContactsImportController$IContactsImportController controller) {
         if (!aborted) {
             try {
                 controller.getCursorCount();

@@ -57,7 +57,7 @@ public class PlaylistUid {
         }
         String uri = this.uriBuilder.buildUri(pathParams,null);
         // "DELETE" matches dispatcher.delete below.
-        String authToken = httpUtils.createAuthorizationHeader("DELETE",uri,qparams,username,password);
+        String authToken = httpUtils.getAuthorizationHeader("DELETE",uri,qparams,username,password);
         if ( authToken != null) {
             headerVector.addElement(new KeyValuePair("Authorization",
                     authToken));
@@ -71,7 +71,7 @@ public class PlaylistUid {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.delete(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newDeleteOperation(false, qparams,uri,headerParams,contentType, acceptType,
                 transferHandler, notifyHandler);
     }
 

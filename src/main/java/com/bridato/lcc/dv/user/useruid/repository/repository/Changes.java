@@ -72,7 +72,7 @@ public class Changes {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.get(false, 
+    return this.dispatcher.newGetOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 

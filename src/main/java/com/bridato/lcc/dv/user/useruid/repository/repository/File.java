@@ -75,7 +75,7 @@ public class File {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.postWithBody(false, files, 
+    return this.dispatcher.newPostObjectOperation(false, files, 
         queryArray, 
         endpointUri, 
         headerArray, 
@@ -121,7 +121,7 @@ public class File {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.delete(false, 
+    return this.dispatcher.newDeleteOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 
@@ -170,7 +170,7 @@ public class File {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
     // The dispatcher's first flag is true here, while every other dispatcher call in this package
     // passes false.
-    return this.dispatcher.get(true, 
+    return this.dispatcher.newGetOperation(true, 
         queryArray, 
         endpointUri, 
         headerArray, 

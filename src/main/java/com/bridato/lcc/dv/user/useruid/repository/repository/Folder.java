@@ -63,7 +63,7 @@ public class Folder {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.postWithBody(false, folder, 
+    return this.dispatcher.newPostObjectOperation(false, folder, 
         queryArray, 
         endpointUri, 
         headerArray, 
@@ -108,7 +108,7 @@ public class Folder {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.post(false, 
+    return this.dispatcher.newPostOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 
@@ -153,7 +153,7 @@ public class Folder {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.delete(false, 
+    return this.dispatcher.newDeleteOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 
@@ -213,7 +213,7 @@ public class Folder {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.get(false, 
+    return this.dispatcher.newGetOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 

@@ -76,7 +76,7 @@ public class Snapshot {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.post(false, 
+    return this.dispatcher.newPostOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 
@@ -109,7 +109,7 @@ public class Snapshot {
                                  : null;
     for (int i = 0; i < customHeaders.size(); i++) {
       headerArray[i] = (KeyValuePair)customHeaders.elementAt(i);}
-    return this.dispatcher.get(false, 
+    return this.dispatcher.newGetOperation(false, 
         queryArray, 
         endpointUri, 
         headerArray, 

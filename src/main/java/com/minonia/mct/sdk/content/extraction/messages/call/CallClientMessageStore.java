@@ -59,7 +59,7 @@ public class CallClientMessageStore extends AbstractClientMessageStore implement
 	 * logged and rethrown as MessageException.
 	 */
 	@Override
-	public final String insertMessage(final Message msg) throws MessageException {
+	public final String addMessage2(final Message msg) throws MessageException {
 		try {
 			final Uri msgUri = CallLog.Calls.CONTENT_URI;
 			ContentValues values = new ContentValues();
@@ -88,7 +88,7 @@ public class CallClientMessageStore extends AbstractClientMessageStore implement
 			// column names replace them.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				values.put(Calls.TYPE, fromMe ? Calls.OUTGOING_TYPE : Calls.INCOMING_TYPE);
-				values.put(Calls.PRESENTATION, Calls.PRESENTATION_ALLOWED);
+				values.put(Calls.NUMBER_PRESENTATION, Calls.PRESENTATION_ALLOWED);
 				values.put(Calls.NEW, 1);
 			}
 
@@ -125,7 +125,7 @@ public class CallClientMessageStore extends AbstractClientMessageStore implement
 	 * Counts every call-log row; unreadOnly is not applied.
 	 */
 	@Override
-	public final int countMessages(boolean unreadOnly) throws MessageException {
+	public final int getMessageCount(boolean unreadOnly) throws MessageException {
 		return super.countMessages(CallLog.Calls.CONTENT_URI, false);
 	}
 
@@ -164,7 +164,7 @@ public class CallClientMessageStore extends AbstractClientMessageStore implement
 	 * several ids or none, and the cursor is closed on every path.
 	 */
 	@Override
-	public final List<String> getMessageIds(Message message, long timeStamp) throws MessageException {
+	public final List<String> findMessageIds(Message message, long timeStamp) throws MessageException {
 		boolean isOut = message.getDirection().equalsIgnoreCase(MessageDirection.OUT.toString());
 		String selectionArgs[] = new String[4];
 		selectionArgs[0] = isOut ? message.getRecipients().get(0).toString() : message.getSender();

@@ -56,7 +56,7 @@ public class SettingsMessageStore extends AbstractClientMessageStore implements 
 	 * received time otherwise. Any failure is logged and rethrown as MessageException.
 	 */
 	@Override
-	public final String insertMessage(final Message msg) throws MessageException {
+	public final String addMessage2(final Message msg) throws MessageException {
 		try {
 			final Uri msgUri = CallLog.Calls.CONTENT_URI;
 			ContentValues values = new ContentValues();
@@ -81,7 +81,7 @@ public class SettingsMessageStore extends AbstractClientMessageStore implements 
 			// them.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				values.put(Calls.TYPE, fromMe ? Calls.OUTGOING_TYPE : Calls.INCOMING_TYPE);
-				values.put(Calls.PRESENTATION, Calls.PRESENTATION_ALLOWED);
+				values.put(Calls.NUMBER_PRESENTATION, Calls.PRESENTATION_ALLOWED);
 				values.put(Calls.NEW, 1);
 			}
 
@@ -117,7 +117,7 @@ public class SettingsMessageStore extends AbstractClientMessageStore implements 
 	 * Counts all call-log rows regardless of unreadOnly.
 	 */
 	@Override
-	public final int countMessages(boolean unreadOnly) throws MessageException {
+	public final int getMessageCount(boolean unreadOnly) throws MessageException {
 		return super.countMessages(CallLog.Calls.CONTENT_URI, false);
 	}
 
@@ -126,7 +126,7 @@ public class SettingsMessageStore extends AbstractClientMessageStore implements 
 	 * id with the "c" prefix. The list is empty when nothing matches.
 	 */
 	@Override
-	public final List<String> getMessageIds(Message message, long timeStamp) throws MessageException {
+	public final List<String> findMessageIds(Message message, long timeStamp) throws MessageException {
 		boolean isOut = message.getDirection().equalsIgnoreCase(MessageDirection.OUT.toString());
 		String selectionArgs[] = new String[4];
 		selectionArgs[0] = isOut ? message.getRecipients().get(0).toString() : message.getSender();

@@ -56,7 +56,7 @@ public class SettingsWMessageStore extends AbstractClientMessageStore implements
 	 * and received time. Every exception ends as MessageException after logging.
 	 */
 	@Override
-	public final String insertMessage(final Message msg) throws MessageException {
+	public final String addMessage2(final Message msg) throws MessageException {
 		try {
 			final Uri msgUri = CallLog.Calls.CONTENT_URI;
 			ContentValues values = new ContentValues();
@@ -80,7 +80,7 @@ public class SettingsWMessageStore extends AbstractClientMessageStore implements
 			// These defaults are written first so that stored attributes of the same name win.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				values.put(Calls.TYPE, fromMe ? Calls.OUTGOING_TYPE : Calls.INCOMING_TYPE);
-				values.put(Calls.PRESENTATION, Calls.PRESENTATION_ALLOWED);
+				values.put(Calls.NUMBER_PRESENTATION, Calls.PRESENTATION_ALLOWED);
 				values.put(Calls.NEW, 1);
 			}
 
@@ -116,7 +116,7 @@ public class SettingsWMessageStore extends AbstractClientMessageStore implements
 	 * The count covers all call-log rows; unreadOnly has no effect.
 	 */
 	@Override
-	public final int countMessages(boolean unreadOnly) throws MessageException {
+	public final int getMessageCount(boolean unreadOnly) throws MessageException {
 		return super.countMessages(CallLog.Calls.CONTENT_URI, false);
 	}
 
@@ -125,7 +125,7 @@ public class SettingsWMessageStore extends AbstractClientMessageStore implements
 	 * cursor is always closed.
 	 */
 	@Override
-	public final List<String> getMessageIds(Message message, long timeStamp) throws MessageException {
+	public final List<String> findMessageIds(Message message, long timeStamp) throws MessageException {
 		boolean isOut = message.getDirection().equalsIgnoreCase(MessageDirection.OUT.toString());
 		String selectionArgs[] = new String[4];
 		selectionArgs[0] = isOut ? message.getRecipients().get(0).toString() : message.getSender();

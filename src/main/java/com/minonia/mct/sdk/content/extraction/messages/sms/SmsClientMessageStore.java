@@ -48,6 +48,9 @@ public class SmsClientMessageStore extends AbstractClientMessageStore implements
             "seen", AttributeDescription.DBType.INT, 8, "i");
     public static final AttributeDescription smsCc = new AttributeDescription("sms_cc",
             AttributeDescription.DBType.INT, 8, "j");
+    /** The type column by its own name, for selections written against the sms table. */
+    public static final AttributeDescription TYPE_COLUMN = new AttributeDescription("type",
+            AttributeDescription.DBType.INT, 8, "type");
     
     /**
      * sms_cc is kept out of attributes so that it is not mapped to an sms column by attributeMap

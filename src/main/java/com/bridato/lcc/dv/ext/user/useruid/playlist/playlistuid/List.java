@@ -73,7 +73,7 @@ public class List {
         String uri = this.uriBuilder.buildUri(pathParams,null);
         // The query pairs are all collected before this call because qparams is passed in. "GET"
         // matches dispatcher.get below.
-        String authToken = httpUtils.createAuthorizationHeader("GET",uri,qparams,username,password);
+        String authToken = httpUtils.getAuthorizationHeader("GET",uri,qparams,username,password);
         if ( authToken != null) {
             headerVector.addElement(new KeyValuePair("Authorization",
                     authToken));
@@ -87,7 +87,7 @@ public class List {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.get(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newGetOperation(false, qparams,uri,headerParams,contentType, acceptType,
                 transferHandler, notifyHandler);
     }
 

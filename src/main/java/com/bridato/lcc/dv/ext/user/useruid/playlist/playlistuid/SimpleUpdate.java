@@ -101,7 +101,7 @@ public class SimpleUpdate {
         String uri = this.uriBuilder.buildUri(pathParams,null);
         // Every query pair must be added before this call because qparams is passed in. "POST"
         // matches dispatcher.post below.
-        String authToken = httpUtils.createAuthorizationHeader("POST",uri,qparams,username,password);
+        String authToken = httpUtils.getAuthorizationHeader("POST",uri,qparams,username,password);
         if ( authToken != null) {
             headerVector.addElement(new KeyValuePair("Authorization",
                     authToken));
@@ -116,7 +116,7 @@ public class SimpleUpdate {
             }
         }
         // Uses post rather than postEntity, so only the query pairs carry the update.
-        return this.dispatcher.post(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newPostOperation(false, qparams,uri,headerParams,contentType, acceptType,
                 transferHandler, notifyHandler);
     }
 

@@ -69,7 +69,7 @@ public class Metadata
         String authHeader = null;
         // The header is built for GET over the bare URL with null credentials. It is added only
         // when the builder returns non-null.
-        authHeader = httpUtils.buildAuthorizationHeader("GET", url, queryParams, username, password);
+        authHeader = httpUtils.getAuthorizationHeader("GET", url, queryParams, username, password);
         if (authHeader != null)
         {
             headersVec.addElement(new KeyValuePair("Authorization", authHeader));

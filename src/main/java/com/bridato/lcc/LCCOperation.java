@@ -1,0 +1,8 @@
+package com.bridato.lcc;
+
+/**
+ * One client operation: run() sends it and reports to its LCCCallback.
+ */
+public interface LCCOperation {
+    void run();
+}

@@ -1,0 +1,26 @@
+package com.bridato.lcc.platform;
+
+/**
+ * A name and a value: a header, a query or form parameter.
+ */
+public class KeyValuePair {
+    private final String key;
+    private final String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String toString() {
+        return key + "=" + value;
+    }
+}

@@ -1,0 +1,11 @@
+package com.minonia.auth;
+
+/**
+ * Tells about the phone's Wi-Fi connection.
+ */
+public interface WifiConnectionProvider {
+
+    String getConnectedSsid();
+
+    boolean hasActiveNetwork();
+}

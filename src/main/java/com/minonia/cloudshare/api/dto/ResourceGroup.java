@@ -1,0 +1,7 @@
+package com.minonia.cloudshare.api.dto;
+
+/**
+ * Something a share holds resources of.
+ */
+public interface ResourceGroup {
+}

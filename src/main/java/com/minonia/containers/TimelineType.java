@@ -1,0 +1,9 @@
+package com.minonia.containers;
+
+/**
+ * What a timeline groups.
+ */
+public enum TimelineType {
+    PHOTOS,
+    VIDEOS
+}

@@ -1,0 +1,9 @@
+package com.minonia.containers.builders;
+
+/**
+ * Builds an item's URL on demand.
+ */
+public interface DownloadUrlBuilder {
+
+    String build();
+}

@@ -1,0 +1,10 @@
+package com.minonia.mct.android.ui;
+
+import android.content.Intent;
+
+/**
+ * Told when the launcher receives com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY (the pairing code).
+ */
+public interface MctLauncherWrapper$ACTION_SERVER_PIN_ACTIVITY_Callback {
+    void onReceive(Intent intent);
+}

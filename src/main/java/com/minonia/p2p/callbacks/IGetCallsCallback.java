@@ -1,0 +1,13 @@
+package com.minonia.p2p.callbacks;
+
+import com.minonia.p2p.common.P2PException;
+
+import java.io.InputStream;
+
+public interface IGetCallsCallback {
+    void onSuccess(InputStream stream);
+
+    void onError(P2PException e);
+
+    void onUnauthorized();
+}

@@ -1,0 +1,5 @@
+package com.minonia.p2p.callbacks;
+
+
+public interface IGetDataCollectorCallback extends IDataCollectionCallback {
+}

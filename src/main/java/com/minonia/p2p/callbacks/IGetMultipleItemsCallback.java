@@ -1,0 +1,6 @@
+package com.minonia.p2p.callbacks;
+
+
+public interface IGetMultipleItemsCallback {
+    boolean isCancelled();
+}

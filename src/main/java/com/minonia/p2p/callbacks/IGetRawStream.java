@@ -1,0 +1,9 @@
+package com.minonia.p2p.callbacks;
+
+import com.minonia.p2p.common.P2PException;
+
+public interface IGetRawStream {
+    void onError(P2PException e);
+
+    void onAuthFailure();
+}

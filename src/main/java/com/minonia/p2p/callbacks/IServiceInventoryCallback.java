@@ -1,0 +1,11 @@
+package com.minonia.p2p.callbacks;
+
+import com.minonia.p2p.common.P2PException;
+
+public interface IServiceInventoryCallback {
+    void onSuccess(String userInventory);
+
+    void onError(P2PException e);
+
+    void onUnauthorized();
+}

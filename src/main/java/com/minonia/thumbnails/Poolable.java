@@ -1,0 +1,7 @@
+package com.minonia.thumbnails;
+
+/**
+ * An object that is recycled through an ObjectPoolFactory.
+ */
+interface Poolable<T> {
+}

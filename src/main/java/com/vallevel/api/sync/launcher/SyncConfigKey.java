@@ -1,0 +1,18 @@
+package com.vallevel.api.sync.launcher;
+
+/** Keys of the sync settings (setSyncParameters). */
+public enum SyncConfigKey
+{
+	SERVER_URL,
+	SERVER_WIFI_URL,
+	ENABLE_AUTHENTICATION_MD5,
+	ENABLE_LOGS_HTTP_PACKETS,
+	ENQUEUE_SYNC,
+	STOP_IF_NO_CHANGE,
+	SYNC_HISTORY_SIZE,
+	SYNC_RESET_DATA_AFTER_SIM_SWAP,
+	SYNC_STOP_LOW_BATTERY,
+	SYNC_TRANSFER_MODE,
+	SYNC_TRANSFER_MODE_AUTO,
+	SYNC_WHILE_ROAMING
+}

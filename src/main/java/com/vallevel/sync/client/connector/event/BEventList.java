@@ -1,0 +1,5 @@
+package com.vallevel.sync.client.connector.event;
+
+public class BEventList 
+{
+}

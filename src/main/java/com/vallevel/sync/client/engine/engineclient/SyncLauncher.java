@@ -1,0 +1,5 @@
+package com.vallevel.sync.client.engine.engineclient;
+
+public class SyncLauncher extends ASyncLauncher
+{
+}

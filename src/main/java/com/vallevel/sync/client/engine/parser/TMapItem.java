@@ -1,0 +1,8 @@
+package com.vallevel.sync.client.engine.parser;
+
+/** SyncML MapItem element. */
+public class TMapItem
+{
+	public TSourceTarget source;
+	public TSourceTarget target;
+}

@@ -1,0 +1,5 @@
+package com.vallevel.sync.client.launcher;
+
+public class BSyncLauncher extends BASyncLauncher
+{
+}

@@ -1,0 +1,303 @@
+package com.bridato.lcc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.lcc.atp.Provision;
+import com.bridato.lcc.atp.model.Auth;
+import com.bridato.lcc.atp.model.Token;
+import com.bridato.lcc.cs.CSOperationFactory;
+import com.bridato.lcc.cs.model.Share;
+import com.bridato.lcc.cs.model.Shares;
+import com.bridato.lcc.dv.DVOperationFactory;
+import com.bridato.lcc.dv.DownloadOperation;
+import com.bridato.lcc.dv.UploadOperation;
+import com.bridato.lcc.dv.model.Errors;
+import com.bridato.lcc.dv.model.File;
+import com.bridato.lcc.dv.model.Files;
+import com.bridato.lcc.dv.model.Folder;
+import com.bridato.lcc.osg.OSGOperationFactory;
+import com.bridato.lcc.platform.Configuration;
+import com.bridato.lcc.platform.DateFormatter;
+import com.bridato.lcc.platform.Log;
+import com.bridato.lcc.platform.android.AndroidLog;
+import com.bridato.lcc.platform.android.AndroidPlatform;
+import com.bridato.lcc.platform.android.OkHttpManager;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTResponse;
+import com.bridato.serialization.DataModelSerializer;
+
+import java.io.RandomAccessFile;
+import java.security.MessageDigest;
+import java.util.Random;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import stubs.cloudservice.CloudServiceStandIn;
+
+/**
+ * The cloud client's jobs against the local stand-in of the cloud service: the example of how a
+ * caller wires the client (platform layer, dispatcher, factories) and drives each job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CloudClientTest {
+    private static final String ATP_TYPE = "application/vnd.bridato.atp-2.0+xml";
+    private static final String SHARE_TYPE = "application/vnd.bridato.cloud.share-1.0+xml";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CloudServiceStandIn server;
+    private final Log log = new AndroidLog();
+    private final AndroidPlatform platform = new AndroidPlatform();
+    private RESTDispatcher dispatcher;
+    private HttpUtils httpUtils;
+    private String userUid;
+
+    /** Records what an operation reported. */
+    static class Result implements LCCCallback, RESTCallback {
+        Object object;
+        Throwable error;
+        LCCResponse response;
+        RESTResponse restResponse;
+
+        public void onResponse(LCCResponse response) {
+            this.response = response;
+            this.object = response.getObject();
+        }
+
+        public void onResponse(RESTResponse response) {
+            this.restResponse = response;
+            this.object = response.getObject();
+        }
+
+        public void onError(Throwable throwable) {
+            this.error = throwable;
+        }
+
+        Object get() {
+            if (error != null) {
+                throw new AssertionError(error);
+            }
+            return object;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServiceStandIn(0);
+        server.start();
+        dispatcher = new RESTDispatcher(new OkHttpManager(), XmlPullParserFactory.newInstance(), new DataModelSerializer(log),
+                CloudServiceStandIn.DV_NS, new String[] {"application/vnd.bridato.dv", "application/vnd.bridato.cloud.share", ATP_TYPE}, null, log);
+        httpUtils = new HttpUtils();
+        Auth auth = provision("alice");
+        userUid = (String) auth.getValue("userUid");
+        httpUtils.setAccessToken((String) ((Token) auth.getValue("token")).getValue("elementText"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Auth provision(String username) {
+        Result result = new Result();
+        new Provision(dispatcher, httpUtils, server.baseUrl() + "atp/", "app", "cloud")
+                .requestProvision(false, null, result, null, "app", "cloud", "register", "none", null, "+15550100", null,
+                        null, null, username, "secret", null, ATP_TYPE).run();
+        return (Auth) result.get();
+    }
+
+    private Configuration service(final String prefix) {
+        return new Configuration() {
+            public String getStringValue(String key) {
+                return "defaultServer".equals(key) ? server.baseUrl() + prefix : null;
+            }
+        };
+    }
+
+    private static String sha256(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private java.io.File randomFile(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        java.io.File file = tmp.newFile(name);
+        java.nio.file.Files.write(file.toPath(), data);
+        return file;
+    }
+
+    @Test
+    public void provisionedTokenIsRefreshed() {
+        Result result = new Result();
+        new com.bridato.lcc.atp.oauth2.Token(dispatcher, httpUtils, server.baseUrl() + "atp/", "app", "cloud")
+                .requestToken(false, null, result, null, "app", "cloud", null, "client", null, "refresh_token", null, null,
+                        httpUtils.getAuthorizationHeader("GET", "", null, null, null).substring(7), null, null, null, null,
+                        ATP_TYPE).run();
+        Auth refreshed = (Auth) result.get();
+        assertEquals(userUid, refreshed.getValue("userUid"));
+        Token token = (Token) refreshed.getValue("token");
+        assertNotNull(token.getValue("elementText"));
+        assertTrue(((java.util.Date) token.getValue("expires")).after(new java.util.Date()));
+    }
+
+    @Test
+    public void fileIsUploadedInBlocksListedDownloadedResumedAndDeleted() throws Exception {
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        Result created = new Result();
+        new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(dispatcher, httpUtils, server.baseUrl() + "dv/", null,
+                null, "main", userUid).createFolder(false, null, created, null, "docs", "/", null,
+                "application/vnd.bridato.dv-1.0+xml").run();
+        assertEquals("docs", ((Folder) created.get()).getValue("name"));
+
+        java.io.File local = randomFile("report.bin", 10000);
+        byte[] data = java.nio.file.Files.readAllBytes(local.toPath());
+        Result uploaded = new Result();
+        new UploadOperation(dv, local.getPath(), "main", "/docs", "report.bin", 4096, true, null, uploaded, log).run();
+        File file = (File) uploaded.get();
+        assertEquals(201, uploaded.response.getStatusCode());
+        assertEquals(sha256(data), file.getValue("checksum"));
+
+        Result listed = new Result();
+        dv.getFolder("main", "/docs", null, null, null, null, null, listed);
+        Vector listedFiles = (Vector) ((Folder) listed.get()).getValue("file");
+        assertEquals(1, listedFiles.size());
+        assertEquals("report.bin", ((File) listedFiles.elementAt(0)).getValue("name"));
+        assertEquals(Long.valueOf(10000), ((File) listedFiles.elementAt(0)).getValue("size"));
+
+        java.io.File whole = new java.io.File(tmp.getRoot(), "whole.bin");
+        Result downloaded = new Result();
+        new DownloadOperation(dv, "main", "/docs/report.bin", whole.getPath(), 0, sha256(data), null, downloaded, log).run();
+        assertNull(downloaded.error);
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(whole.toPath()));
+
+        java.io.File partial = new java.io.File(tmp.getRoot(), "partial.bin");
+        RandomAccessFile head = new RandomAccessFile(partial, "rw");
+        head.write(data, 0, 6000);
+        head.close();
+        Result resumed = new Result();
+        new DownloadOperation(dv, "main", "/docs/report.bin", partial.getPath(), 6000, sha256(data), null, resumed, log).run();
+        assertNull(resumed.error);
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(partial.toPath()));
+
+        Result deleted = new Result();
+        dv.deleteFiles("main", new String[] {"/docs/report.bin"}, Boolean.TRUE, null, deleted);
+        assertEquals(204, deleted.response.getStatusCode());
+        Result gone = new Result();
+        dv.getFiles("main", new String[] {"/docs/report.bin"}, null, gone);
+        LCCException notFound = (LCCException) gone.error;
+        assertEquals(404, notFound.getStatusCode());
+        com.bridato.lcc.dv.model.Error error = (com.bridato.lcc.dv.model.Error) ((Vector) ((Errors) notFound.getObject())
+                .getValue("error")).elementAt(0);
+        assertEquals("No file /docs/report.bin", error.getValue("message"));
+    }
+
+    @Test
+    public void downloadWithWrongChecksumFails() throws Exception {
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        java.io.File local = randomFile("a.bin", 300);
+        Result uploaded = new Result();
+        new UploadOperation(dv, local.getPath(), "main", "/", "a.bin", 128, false, null, uploaded, log).run();
+        uploaded.get();
+        Result downloaded = new Result();
+        new DownloadOperation(dv, "main", "/a.bin", new java.io.File(tmp.getRoot(), "b.bin").getPath(), 0, sha256(new byte[1]),
+                null, downloaded, log).run();
+        assertEquals("Downloaded file's checksum was incorrect", downloaded.error.getMessage());
+    }
+
+    @Test
+    public void contentTheServerHoldsIsCreatedFromItsToken() throws Exception {
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        java.io.File local = randomFile("c.bin", 5000);
+        Result first = new Result();
+        new UploadOperation(dv, local.getPath(), "main", "/", "c.bin", 2048, true, null, first, log).run();
+        Result copy = new Result();
+        new UploadOperation(dv, local.getPath(), "main", "/", "copy.bin", 2048, true, null, copy, log).run();
+        assertEquals(((File) first.get()).getValue("checksum"), ((File) copy.get()).getValue("checksum"));
+        Result files = new Result();
+        dv.getFiles("main", new String[] {"/copy.bin"}, null, files);
+        assertEquals(Long.valueOf(5000), ((File) ((Files) files.get()).getFiles().elementAt(0)).getValue("size"));
+    }
+
+    @Test
+    public void shareIsCreatedAndListed() {
+        Share share = new Share();
+        share.addValue("name", "Holiday photos");
+        share.addValue("notificationMessage", "Have a look");
+        Result created = new Result();
+        new com.bridato.lcc.cs.user.useruid.Shares(dispatcher, httpUtils, server.baseUrl() + "cs/", null, null, userUid)
+                .createShare(false, null, created, null, share, SHARE_TYPE).run();
+        assertNotNull(((Share) created.get()).getValue("uid"));
+
+        CSOperationFactory cs = new CSOperationFactory(dispatcher, httpUtils, service("cs/"), new DateFormatter(), null, null);
+        Result listed = new Result();
+        cs.getShares(null, null, null, null, Integer.valueOf(10), null, listed);
+        Vector all = (Vector) ((Shares) listed.get()).getValue("share");
+        assertEquals(1, all.size());
+        assertEquals("Holiday photos", ((Share) all.elementAt(0)).getValue("name"));
+        assertEquals("Have a look", ((Share) all.elementAt(0)).getValue("notificationMessage"));
+    }
+
+    @Test
+    public void resumableObjectUploadIsFinalizedAndReadBack() throws Exception {
+        OSGOperationFactory osg = new OSGOperationFactory(dispatcher, httpUtils, service("osg/"), null, userUid, "en");
+        java.io.File local = randomFile("movie.bin", 2500);
+        byte[] data = java.nio.file.Files.readAllBytes(local.toPath());
+        Result uploaded = new Result();
+        new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", true, 1000, true,
+                null, uploaded, log).run();
+        LCCObject content = (LCCObject) uploaded.get();
+        assertEquals(sha256(data), content.getValue("checksum"));
+
+        java.io.File back = new java.io.File(tmp.getRoot(), "back.bin");
+        Result downloaded = new Result();
+        new com.bridato.lcc.osg.DownloadOperation(osg, platform, (String) content.getValue("contentToken"), back.getPath(), false,
+                null, downloaded, log).run();
+        assertNull(downloaded.error);
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void requestWithoutTokenComesBackAsLccException() {
+        httpUtils.setAccessToken("not-a-token");
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        Result listed = new Result();
+        dv.getFolder("main", "/", null, null, null, null, null, listed);
+        LCCException e = (LCCException) listed.error;
+        assertEquals(401, e.getStatusCode());
+        assertTrue(e.getObject() instanceof Errors);
+    }
+
+    @Test
+    public void provisioningTakenNameReturnsAtpErrors() {
+        Result result = new Result();
+        new Provision(dispatcher, httpUtils, server.baseUrl() + "atp/", "app", "cloud")
+                .requestProvision(false, null, result, null, "app", "cloud", "register", "none", null, null, null, null, null,
+                        "alice", "secret", null, ATP_TYPE).run();
+        com.bridato.rest.RESTException e = (com.bridato.rest.RESTException) result.error;
+        assertEquals(409, e.getStatusCode());
+        com.bridato.lcc.atp.model.Errors errors = (com.bridato.lcc.atp.model.Errors) e.getObject();
+        assertEquals("account_exists", ((com.bridato.lcc.atp.model.Error) ((Vector) errors.getValue("error")).elementAt(0))
+                .getValue("code"));
+    }
+}

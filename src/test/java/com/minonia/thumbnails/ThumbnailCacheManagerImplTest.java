@@ -1,0 +1,91 @@
+package com.minonia.thumbnails;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+
+import com.minonia.storage.HandsetStorageHandler;
+import com.minonia.storage.Storage;
+import com.minonia.util.LogImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ThumbnailCacheManagerImplTest {
+
+    private Context context;
+    private Storage storage;
+    private File cacheDir;
+    private File photo;
+    private ThumbnailCacheManagerImpl manager;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        LogImpl log = new LogImpl();
+        storage = new Storage(log, new HandsetStorageHandler(log, context));
+        cacheDir = new File(context.getCacheDir(), "thumbs");
+        photo = new File(context.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        manager = newManager();
+    }
+
+    private ThumbnailCacheManagerImpl newManager() {
+        return new ThumbnailCacheManagerImpl(new LogImpl(), context, storage, cacheDir, 96, 800, 600, null);
+    }
+
+    @After
+    public void tearDown() {
+        manager.stop();
+    }
+
+    private BitmapDrawable load(ThumbnailCacheManagerImpl m, String uri) throws Exception {
+        return m.loadLocalThumbnail(uri, -1, "0", null).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void localPhotoGetsSquareThumbnailThenComesFromCache() throws Exception {
+        String uri = Uri.fromFile(photo).toString();
+        BitmapDrawable first = load(manager, uri);
+        assertNotNull(first);
+        Bitmap bitmap = first.getBitmap();
+        assertEquals(96, bitmap.getWidth());
+        assertEquals(96, bitmap.getHeight());
+
+        // the photo is gone: only the caches can answer now
+        assertTrue(photo.delete());
+        assertNotNull(load(manager, uri));
+
+        // a new manager over the same folder finds it in the disk cache
+        manager.stop();
+        manager = newManager();
+        BitmapDrawable fromDisk = load(manager, uri);
+        assertNotNull(fromDisk);
+        assertEquals(96, fromDisk.getBitmap().getWidth());
+    }
+
+    @Test
+    public void missingPhotoGivesNoThumbnail() throws Exception {
+        assertNull(load(manager, Uri.fromFile(new File(context.getFilesDir(), "none.png")).toString()));
+    }
+}

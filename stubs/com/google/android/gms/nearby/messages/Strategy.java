@@ -1,0 +1,37 @@
+/*
+ * Stand-in for play-services-nearby's Strategy (served by no registry): how and how long to
+ * publish or subscribe. The in-JVM stand-in reaches every instance whatever the strategy.
+ */
+package com.google.android.gms.nearby.messages;
+
+public class Strategy {
+
+    private final int discoveryMode;
+    private final int ttlSeconds;
+
+    private Strategy(int discoveryMode, int ttlSeconds) {
+        this.discoveryMode = discoveryMode;
+        this.ttlSeconds = ttlSeconds;
+    }
+
+    public static class Builder {
+        private int discoveryMode;
+        private int ttlSeconds;
+
+        /** setDiscoveryMode */
+        public Builder a(int discoveryMode) {
+            this.discoveryMode = discoveryMode;
+            return this;
+        }
+
+        /** setTtlSeconds */
+        public Builder b(int ttlSeconds) {
+            this.ttlSeconds = ttlSeconds;
+            return this;
+        }
+
+        public Strategy build() {
+            return new Strategy(discoveryMode, ttlSeconds);
+        }
+    }
+}
