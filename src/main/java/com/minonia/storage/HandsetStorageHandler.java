@@ -17,6 +17,8 @@ import com.motorola.android.storage.MotoEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Runs the handset storage detectors: the first OEM detector that applies to the handset fills the
  * details, else the platform API does.
@@ -27,6 +29,7 @@ public class HandsetStorageHandler {
     private final List<HandsetStorage> oemStorages = new ArrayList<HandsetStorage>();
     private final HandsetStorageOfficial officialStorage;
 
+    @Inject
     public HandsetStorageHandler(Log log, Context context) {
         this.log = log;
         Environment environment = new Environment();

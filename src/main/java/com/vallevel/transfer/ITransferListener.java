@@ -17,4 +17,8 @@ public interface ITransferListener {
     default void onTransferComplete() {
         onComplete();
     }
+
+    default void onCompleted() {
+        onComplete();
+    }
 }

@@ -7,6 +7,13 @@ import java.util.HashMap;
 
 public abstract class AbsAtpConfiguration implements Configuration
 {
+	protected AbsAtpConfiguration(Log log, AtpConfigurationProvider configurationProvider, HashMap<String, String> configValues)
+	{
+		this.log = log;
+		this.configurationProvider = configurationProvider;
+		this.configValues = configValues;
+	}
+
 	/**
 	 * Get the provider of configuration data.
 	 * @return the configuration data provider

@@ -32,13 +32,13 @@ public class AtpExceptions$AtpLoginUnauthorizedException extends AtpExceptions$A
 			return super.toString();
 		
 		StringBuffer sb = new StringBuffer();
-		Vector errors = mErrors.e();
+		Vector errors = mErrors.getErrors();
 		for (int i = 0; i < errors.size(); i++)
 		{
 			com.bridato.lcc.atp.model.Error error = (com.bridato.lcc.atp.model.Error) errors.elementAt(i);
 			// Each entry is appended with its index, as "Error[0], code: ..., message: ...;", with
 			// no separator between entries.
-			sb.append(String.format("Error[%d], code: %s, message: %s;", i, error.f(), error.e()));
+			sb.append(String.format("Error[%d], code: %s, message: %s;", i, error.getCode(), error.getMessage()));
 		}
 		
 		String name = this.getClass().getName();

@@ -12,7 +12,7 @@ import com.bridato.lcc.atp.model.Errors;
 public class AtpHelper$LoginResult implements LCCCallback
 {
 	@Override
-	public final void a(Throwable t)
+	public final void onError(Throwable t)
 	{
 		exception = t;
 		
@@ -39,7 +39,7 @@ public class AtpHelper$LoginResult implements LCCCallback
 	}
 
 	@Override
-	public final void a(LCCResponse response)
+	public final void onResponse(LCCResponse response)
 	{
 		this.response = response;
 		this.success = true;

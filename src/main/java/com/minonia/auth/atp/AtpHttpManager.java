@@ -17,8 +17,15 @@ import java.util.Vector;
  */
 public class AtpHttpManager implements HttpManager
 {
+	public AtpHttpManager(Log log, AtpConfigurationProvider configurationProvider, HttpManager delegate)
+	{
+		this.log = log;
+		this.configurationProvider = configurationProvider;
+		this.delegate = delegate;
+	}
+
 	@Override
-	public final HttpOperation a(boolean allowCaching, KeyValuePair[] paramPairs,
+	public final HttpOperation post(boolean allowCaching, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
@@ -28,13 +35,13 @@ public class AtpHttpManager implements HttpManager
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		paramPairs = addAdditionalPairs(additionalHttpParams, paramPairs);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.a(allowCaching, paramPairs, operationUrl,
+		return delegate.post(allowCaching, paramPairs, operationUrl,
 		        additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation a(boolean allowCaching, InputStream in,
+	public final HttpOperation postStream(boolean allowCaching, InputStream in,
 	        int len, String contentType, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
@@ -43,13 +50,13 @@ public class AtpHttpManager implements HttpManager
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		paramPairs = addAdditionalPairs(additionalHttpParams, paramPairs);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.a(allowCaching, in, len, contentType, paramPairs,
+		return delegate.postStream(allowCaching, in, len, contentType, paramPairs,
 		        operationUrl, additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation a(boolean allowCaching, byte[] content,
+	public final HttpOperation postBytes(boolean allowCaching, byte[] content,
 	        String contentType, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
@@ -58,13 +65,13 @@ public class AtpHttpManager implements HttpManager
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		paramPairs = addAdditionalPairs(additionalHttpParams, paramPairs);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.a(allowCaching, content, contentType, paramPairs,
+		return delegate.postBytes(allowCaching, content, contentType, paramPairs,
 		        operationUrl, additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation b(boolean allowCaching, KeyValuePair[] paramPairs,
+	public final HttpOperation put(boolean allowCaching, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
@@ -72,13 +79,13 @@ public class AtpHttpManager implements HttpManager
 		// No extra parameters are merged here; paramPairs is passed through as given.
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.b(allowCaching, paramPairs, operationUrl,
+		return delegate.put(allowCaching, paramPairs, operationUrl,
 		        additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation b(boolean allowCaching, InputStream in,
+	public final HttpOperation putStream(boolean allowCaching, InputStream in,
 	        int len, String contentType, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
@@ -86,13 +93,13 @@ public class AtpHttpManager implements HttpManager
 	{
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.b(allowCaching, in, len, contentType, paramPairs,
+		return delegate.putStream(allowCaching, in, len, contentType, paramPairs,
 		        operationUrl, additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation b(boolean allowCaching, byte[] content,
+	public final HttpOperation putBytes(boolean allowCaching, byte[] content,
 	        String contentType, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
@@ -100,46 +107,46 @@ public class AtpHttpManager implements HttpManager
 	{
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.b(allowCaching, content, contentType, paramPairs,
+		return delegate.putBytes(allowCaching, content, contentType, paramPairs,
 		        operationUrl, additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation c(boolean allowCaching, KeyValuePair[] paramPairs,
+	public final HttpOperation get(boolean allowCaching, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
 	{
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.c(allowCaching, paramPairs, operationUrl,
+		return delegate.get(allowCaching, paramPairs, operationUrl,
 		        additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
 	@Override
-	public final HttpOperation d(boolean allowCaching, KeyValuePair[] paramPairs,
+	public final HttpOperation delete(boolean allowCaching, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
 	{
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.d(allowCaching, paramPairs, operationUrl,
+		return delegate.delete(allowCaching, paramPairs, operationUrl,
 		        additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
 
     @Override
-	public final HttpOperation e(boolean allowCaching, KeyValuePair[] paramPairs,
+	public final HttpOperation head(boolean allowCaching, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
 	{
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
-		return delegate.e(allowCaching, paramPairs, operationUrl,
+		return delegate.head(allowCaching, paramPairs, operationUrl,
 		        additionalHeaders, acceptHeaderValue, contentTypeHeaderValue,
 		        additionalHttpParams, callback);
 	}
@@ -231,14 +238,14 @@ public class AtpHttpManager implements HttpManager
 				// add the additional headers
 				for (KeyValuePair pair : additionalParms.getAdditionalHeaders()) 
 				{
-					log.debug("AtpHttpManager", "modifyHeaders Adding Key: %s, value: %s", pair.a(), pair.b());
+					log.debug("AtpHttpManager", "modifyHeaders Adding Key: %s, value: %s", pair.getKey(), pair.getValue());
 					headersVec.add(pair);	
 				}
 			}
 
 			// now, check to see if we need to add the customer code header
 			for (KeyValuePair pair : headersVec) {
-				if (configurationProvider.getCustomerCodeHeaderName().equals(pair.a()))
+				if (configurationProvider.getCustomerCodeHeaderName().equals(pair.getKey()))
 				{
 					foundCustomerCodeHeader = true;
 					break;

@@ -176,9 +176,9 @@ public class SncConfiguration {
         this.renameUrl = config.getLocale();
         this.statusUrl = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours();
-        this.primaryEndpoint = config.getAuthToken();
-        this.secondaryEndpoint = config.getRefreshToken();
-        this.tertiaryEndpoint = config.getApiKey();
+        this.primaryEndpoint = config.getOptional();
+        this.secondaryEndpoint = config.getMandatory();
+        this.tertiaryEndpoint = config.getAppUpgradeUrl();
     }
 
     private String getConfigValue(String key) {
@@ -361,9 +361,9 @@ public class SncConfiguration {
         this.renameUrl = config.getLocale();
         this.statusUrl = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours(); 
-        this.primaryEndpoint = config.getAuthToken();
-        this.secondaryEndpoint = config.getRefreshToken();
-        this.tertiaryEndpoint = config.getApiKey();
+        this.primaryEndpoint = config.getOptional();
+        this.secondaryEndpoint = config.getMandatory();
+        this.tertiaryEndpoint = config.getAppUpgradeUrl();
 
         // Must run after all assignments above. Any limit of zero or below is replaced by
         // defaultLimit, which is 50 after loadConfig. timeout, chunkSize and the buffer sizes are

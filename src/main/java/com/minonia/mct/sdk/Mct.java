@@ -43,6 +43,7 @@ import com.minonia.p2p.containers.TransferableCategory;
 import com.minonia.p2p.containers.datacollector.DataCollection;
 import com.minonia.p2p.containers.settings.Settings;
 import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.events.SourceInfo$Os;
 import com.minonia.p2p.helpers.JSONHelper;
 import com.minonia.storage.factory.FileOutputStreamFactory;
 import com.minonia.util.Log;
@@ -384,7 +385,7 @@ public class Mct implements MobileContentTransfer {
 		this.routersList = routersList;
 
 		// Reset to android, for which removeCategoriesNotNeededByOs removes nothing.
-		targetOs = SourceInfo.Os.android.toString();
+		targetOs = SourceInfo$Os.android.toString();
 	}
 
 	/**
@@ -547,7 +548,7 @@ public class Mct implements MobileContentTransfer {
 						// convert the string to a ItemCollection
 						JSONObject jsonObject = new JSONObject(json);
 						JSONHelper helper = new JSONHelper();
-						collection = helper.toItemCollection(jsonObject);
+						collection = helper.itemCollectionFromJson(jsonObject);
 					}
 				}
 			} catch (RemoteStorageManagerException e) {
@@ -716,8 +717,6 @@ public class Mct implements MobileContentTransfer {
 			} catch (JSONException e) {
 				log.debug("MCTSDK", "populateSettings", e);
 			} catch (IOException e) {
-				log.debug("MCTSDK", "populateSettings", e);
-			} catch (P2PJsonException e) {
 				log.debug("MCTSDK", "populateSettings", e);
 			}
 
@@ -1076,7 +1075,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	public final void removeCategoriesNotNeededByOs(String targetOs){
 		
-		if(targetOs.compareToIgnoreCase(SourceInfo.Os.ios.toString()) == 0){
+		if(targetOs.compareToIgnoreCase(SourceInfo$Os.ios.toString()) == 0){
 			
 			log.debug("MCTSDK", "removeCategoriesNotNeededByOs: Remove categories not needed by iOS target");
 			
@@ -1091,7 +1090,7 @@ public class Mct implements MobileContentTransfer {
 			removeCategory("music.sync");
 			removeCategory("application_shortcuts.sync");
 			
-		}else if (targetOs.compareToIgnoreCase(SourceInfo.Os.windows.toString()) == 0){
+		}else if (targetOs.compareToIgnoreCase(SourceInfo$Os.windows.toString()) == 0){
 			
 			log.debug("MCTSDK", "removeCategoriesNotNeededByOs: Remove categories not needed by Windows target");
 			
@@ -1396,6 +1395,25 @@ public class Mct implements MobileContentTransfer {
 		return getDataCollection(progress);
 	}
 
+	/** The number of items that failed to transfer. */
+	@Override
+	public final int getFailedItemsCount() {
+		int count = 0;
+		Map<String, List<Item>> failed = getFailedItems();
+		if (failed != null) {
+			for (List<Item> items : failed.values()) {
+				count += items.size();
+			}
+		}
+		return count;
+	}
+
+	/** The standard (single file) items whose transfer failed. */
+	@Override
+	public final Map<String, Item> getFailedCollectionItems() {
+		return targetDb.getStandardItems2("error");
+	}
+
 	@Override
 	public final int getExtractionPercent() {
 		return getProgress();
@@ -1550,10 +1568,16 @@ public class Mct implements MobileContentTransfer {
 		MCTBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
-	/** Writes the text in to the file out (a message of the peer kept for the app). */
+	/**
+	 * A message of the peer's transfer service: answered by broadcasting the reply action out
+	 * (extra "message" = in). No request of the remote phone is made here.
+	 */
 	public final void sendAsync(String in, String out) {
 		if (out != null) {
-			writeStringToFile(out, in == null ? "" : in);
+			Intent reply = new Intent(out);
+			reply.putExtra("message", in);
+			reply.putExtra("result", false);
+			MCTBroadcastManager.getInstance(context).sendBroadcast(reply);
 		}
 	}
 

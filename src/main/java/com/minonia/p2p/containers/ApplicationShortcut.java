@@ -65,6 +65,10 @@ public class ApplicationShortcut extends NpValues {
     /**
      * decodeOptions is never assigned in this class, so it is null and decoding uses the defaults.
      */
+    public final String getProperty(String key) {
+        return getValue(key);
+    }
+
     public final Bitmap getIcon() {
         byte[] raws = getBytes("apps_icon");
         return BitmapFactory.decodeByteArray(raws, 0, raws.length, decodeOptions);

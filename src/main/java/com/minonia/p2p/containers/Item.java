@@ -134,6 +134,9 @@ public class Item implements IJSONConstants {
     }
 
     public final String getDisplayName() { return displayName; }
+    /** Sets the file's path on this phone; the path it had is kept as the display (source) path. */
+    public final void setLocalPath(String localPath) { if (displayName == null) { displayName = path; } path = localPath; }
+    public final String getLocalPath() { return path; }
     public final void setId(String id) { this.id = id; }
 
     public final void setPath(String path) { this.path = path;

@@ -21,6 +21,10 @@ public final class Utils {
         return f;
     }
 
+    public static String formatDate(long millis) {
+        return formatDate(new Date(millis));
+    }
+
     public static String formatDate(Date date) {
         return date == null ? "" : dateFormat().format(date);
     }

@@ -49,4 +49,10 @@ public class WireStatistic implements Serializable {
         }
         return (long) (perMs * 1000);
     }
+
+    /** Milliseconds the remaining bytes take at the measured speed; 0 while no speed is known. */
+    public final synchronized long calculateMilliseconds(long bytesRemaining) {
+        long perSecond = getBytesPerSecond();
+        return perSecond > 0 ? bytesRemaining * 1000L / perSecond : 0L;
+    }
 }

@@ -142,7 +142,8 @@ public final class DiskLruCache {
     public synchronized Snapshot get(String key) throws IOException {
         checkNotClosed();
         checkKey(key);
-        if (!entries.containsKey(key)) {
+        // get, not containsKey: it marks the entry as the most recently used
+        if (entries.get(key) == null) {
             return null;
         }
         InputStream[] ins = new InputStream[valueCount];

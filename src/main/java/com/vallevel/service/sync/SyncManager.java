@@ -71,6 +71,7 @@ import com.vallevel.tools.Utils;
 import com.vallevel.tools.VersionTools;
 import com.vallevel.tools.account.ContactAccount;
 import com.vallevel.tools.calendar.CalendarTools;
+import com.vallevel.tools.calendar.CalendarTools$Calendars;
 import com.vallevel.tools.network.Network3GTools;
 import com.vallevel.tools.systrace.SqlTools;
 import com.vallevel.tools.systrace.StackTools;
@@ -1218,7 +1219,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
             if (_accountController.getMode() == AccountController.AccountControllerMode.MODE_NATIVE) {
                 String authority = null;
                 if (databaseId == 2048) {
-                    authority = CalendarTools.Calendars.authority;
+                    authority = CalendarTools$Calendars.authority;
                 } else if (databaseId == 2) {
                     authority = ContactsContract.AUTHORITY;
                 }
@@ -1380,10 +1381,10 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 || command.compareToIgnoreCase("service.user.command.finalizeaccount") == 0) {
             // 409 is treated like success. The sync URL is then taken from the user directory.
             if (returnCode == 0 || returnCode == 409) {
-                if (_userDirectoryShareObject == null || TextUtils.isEmpty(_userDirectoryShareObject.getServiceUrl(TypeService.SYNC))) {
+                if (_userDirectoryShareObject == null || TextUtils.isEmpty(_userDirectoryShareObject.getUrlForService(TypeService.SYNC))) {
                     return;
                 }
-                setServerUrl(_userDirectoryShareObject.getServiceUrl(TypeService.SYNC), true);
+                setServerUrl(_userDirectoryShareObject.getUrlForService(TypeService.SYNC), true);
             }
         } else if (command.compareToIgnoreCase("service.user.command.logout") == 0) {
             cleanService();
@@ -1633,7 +1634,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
             int nbDatabases = (int) lastInfos.getLastNbDatabases();
             int[] dbIds = new int[nbDatabases];
             int[] syncModes = new int[nbDatabases];
-            ArrayList<TDataBaseParameters> lastDatabases = lastInfos.getLastDatabases();
+            List<TDataBaseParameters> lastDatabases = lastInfos.getLastDatabases();
             if (lastDatabases != null) {
                 Iterator<TDataBaseParameters> iterator = lastDatabases.iterator();
                 for (int i = 0; i < nbDatabases && iterator.hasNext(); i++) {
@@ -1723,7 +1724,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                         authority = ContactsContract.AUTHORITY;
                         break;
                     } else if (dbId == 2048) {
-                        authority = CalendarTools.Calendars.authority;
+                        authority = CalendarTools$Calendars.authority;
                         break;
                     }
                 }
@@ -2100,7 +2101,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
     }
 
     @SuppressLint("Wakelock")
-    private int launchSync(TSyncParam syncParam) {
+    int launchSync(TSyncParam syncParam) {
         if (LOCAL_DEBUG) {
             Log.v(CoreConfig.serviceName, TAG + "launchSync");
         }
@@ -2204,7 +2205,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 // slow sync and stores the new code.
                 if (_syncServiceParam.forceSlowSyncRequired) {
                     String storedVersionCode = _sharedPreferencesManager.getString("VersionCode", "");
-                    String currentVersionCode = VersionTools.getVersionCode(_context);
+                    String currentVersionCode = VersionTools.getVersionCode2(_context);
                     if (LOCAL_DEBUG) {
                         Log.v(CoreConfig.serviceName, TAG + "checkForForceSlowSync - storedVersionCode " + storedVersionCode
                                 + " currentVersionCode " + currentVersionCode);
@@ -2411,22 +2412,22 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                                     + lastSyncInfos.getLastDatabases().get(i).lastError;
                             Log.v(CoreConfig.serviceName, TAG + "SYNC - sync infos" + sSyncInfosLog);
 
-                            if (lastSyncInfos.getLastDatabases().get(i).stats != null) {
+                            if (lastSyncInfos.getLastDatabases().get(i).counters != null) {
                                 String sSyncStatInfosLog = null;
-                                String sDirection = " server[Added:" + lastSyncInfos.getLastDatabases().get(i).stats[0][0] + "/"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[1][0] + " Updated:"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[0][2] + "/"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[1][2] + " Deleted:"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[0][1] + "/"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[1][1];
+                                String sDirection = " server[Added:" + lastSyncInfos.getLastDatabases().get(i).counters[0][0] + "/"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[1][0] + " Updated:"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[0][2] + "/"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[1][2] + " Deleted:"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[0][1] + "/"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[1][1];
                                 sSyncStatInfosLog = " DBid : " + lastSyncInfos.getLastDatabases().get(i).dbId + sDirection;
                                 Log.v(CoreConfig.serviceName, TAG + "SYNC - sync infos" + sSyncStatInfosLog);
-                                sDirection = " client[Added:" + lastSyncInfos.getLastDatabases().get(i).stats[2][0] + "/"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[3][0] + " Updated:"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[2][2] + "/"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[3][2] + " Deleted:"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[2][1] + "/"
-                                        + lastSyncInfos.getLastDatabases().get(i).stats[3][1];
+                                sDirection = " client[Added:" + lastSyncInfos.getLastDatabases().get(i).counters[2][0] + "/"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[3][0] + " Updated:"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[2][2] + "/"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[3][2] + " Deleted:"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[2][1] + "/"
+                                        + lastSyncInfos.getLastDatabases().get(i).counters[3][1];
                                 sSyncStatInfosLog = " DBid : " + lastSyncInfos.getLastDatabases().get(i).dbId + sDirection;
                                 Log.v(CoreConfig.serviceName, TAG + "SYNC - sync infos" + sSyncStatInfosLog);
                             }
@@ -2743,7 +2744,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < dbIds.length; i++) {
-            builder.append(BConnectorFactory.getDatabaseName(dbIds[i]));
+            builder.append(BConnectorFactory.getDbName(dbIds[i]));
             if (i < dbIds.length - 1) {
                 builder.append(",");
             }
@@ -2764,7 +2765,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 if (builder.length() > 0) {
                     builder.append(",");
                 }
-                builder.append(BConnectorFactory.getDatabaseName(dbId));
+                builder.append(BConnectorFactory.getDbName(dbId));
             }
         }
         if (builder.length() > 0) {

@@ -496,7 +496,7 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         syncParam.setSyncType(1);
         syncParam.setRetrySync(true);
         syncParam.setStopIfNoChange(false);
-        syncParam.setRoaming(this.syncManager.isRoaming());
+        syncParam.setRoaming(this.syncManager.isRoamingSyncAllowed());
         this.syncManager.startSync(syncParam, true);
     }
     

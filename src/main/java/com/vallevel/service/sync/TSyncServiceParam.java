@@ -126,7 +126,7 @@ public class TSyncServiceParam {
 
 	protected boolean cookiesEnabled;
 	// HTTP transport settings handed to the sync engine's transport parameters
-	protected int transportType = 0;
+	protected String transportType = null;
 	protected boolean keepAlive = true;
 	protected int maxRetries = 1;
 	protected int readBufferSize = 8192;
@@ -359,9 +359,9 @@ public class TSyncServiceParam {
 							while (cursor.moveToNext()) {
 								SyncProvider$TVoxSyncHistory syncHistoryInfo = SyncProvider.getSyncHistory(context, cursor.getLong(0));
 								// only the most recent sync that includes database 2 decides
-								for (TDataBaseParameters tdp : syncHistoryInfo.dataBaseParameters) {
+								for (TDataBaseParameters tdp : syncHistoryInfo.databaseParameters) {
 									if (tdp.dbId == 2) {
-										if (syncHistoryInfo.syncType == 0x0 || syncHistoryInfo.syncType == 0x2021) {
+										if (syncHistoryInfo.type == 0x0 || syncHistoryInfo.type == 0x2021) {
 											isDeleteOnExportValid = true;
 										}
 										break searchJournalSync;

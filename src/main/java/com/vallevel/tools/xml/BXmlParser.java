@@ -34,6 +34,7 @@ public class BXmlParser implements ContentHandler {
     public BXmlParser(IXmlEvent event) {
 	    	try {
 		        SAXParserFactory spf = SAXParserFactory.newInstance();
+		        spf.setNamespaceAware(true); // element names are read from localName
 		        SAXParser sp = spf.newSAXParser();
 				reader = sp.getXMLReader();
 			} catch (Exception e) {

@@ -33,7 +33,7 @@ class ContactVcardImpl$ContactImportListener
   }
 
   @Override
-  public final boolean onImportState(int state, String name, long currentContactId, long total, int nResult)
+  public final boolean onContactsImportEvent(int state, String name, long currentContactId, long total, int nResult)
   {
     new StringBuilder().append("onImportState, state = ").append(state);
     // Without a listener nothing is counted or reported.

@@ -8,6 +8,8 @@ import com.minonia.util.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 
+import javax.inject.Inject;
+
 /**
  * Only 401 and 403 are treated as authentication errors. Other responses are only logged.
  */
@@ -16,6 +18,7 @@ public class HttpRequestHelper
     private final Log log;
     private final AuthenticationHelper authenticationHelper;
 
+    @Inject
     public HttpRequestHelper(Log log, AuthenticationHelper authenticationHelper)
     {
         this.log = log;

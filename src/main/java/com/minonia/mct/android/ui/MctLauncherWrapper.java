@@ -385,6 +385,25 @@ public class MctLauncherWrapper implements StatusObserver {
      * These receivers are created with the instance, so start2 and stop always have them to
      * register and unregister.
      */
+    /**
+     * Starts a cloud session with its screens: transferMode "source" uploads this phone's content
+     * to the cloud store, "target" restores it; accessToken signs the store's requests.
+     */
+    public final synchronized void startCloud(String transferMode, String accessToken) {
+        log.debug(TAG, "startCloud(%s)", transferMode);
+        Bundle bundle = new Bundle();
+        bundle.putString(uiModeKey, showUiMode);
+        bundle.putString(transferModeKey, transferMode);
+        bundle.putString(transferTypeKey, cloudTransferType);
+        bundle.putString(categorySelectionModeKey, showCategoryMode);
+        bundle.putString(categorySelectionKey, allSyncCategorySelection);
+        bundle.putString("ACCESS_TOKEN", accessToken);
+        Intent i = new Intent(MctLauncherWrapper.context, LauncherIntentService.class);
+        i.putExtras(bundle);
+        i.setPackage(MctLauncherWrapper.context.getPackageName());
+        MctLauncherWrapper.context.startService(i);
+    }
+
     private BroadcastReceiver transferringReceiver = new MctLauncherWrapper$2(this);
 
     private BroadcastReceiver endReceiver = new MctLauncherWrapper$3(this);

@@ -1401,8 +1401,14 @@ public class ExtractionEngine implements TransferConstants {
                     public void run() {
 
                         final long t1 = System.currentTimeMillis();
-                        final ContactsLegacyExtractor extractorLEGACY =new ContactsLegacyExtractor(context,
+                        final ContactsLegacyExtractor extractorLEGACY;
+                        try {
+                            extractorLEGACY = new ContactsLegacyExtractor(context,
                                 new ContactVcardImpl(context,false, R.xml.fields_map_raw,R.xml.fields_map));
+                        } catch (IOException e) {
+                            log.debug(logTag, "CONTENT-SCAN: legacy contacts extractor not available", e);
+                            return;
+                        }
 
                         extractorLEGACY.setCacheVcfPath(cacheVcfPath);
                         extractorLEGACY.setLog(log);

@@ -125,6 +125,10 @@ public interface MobileContentTransfer {
 
     int getItemsToTryCount();
 
+    int getFailedItemsCount();
+
+    Map<String, Item> getFailedCollectionItems();
+
     UsageInfo getUsageInfo(String remoteStorageManagerTag) throws RemoteStorageManagerException;
 
     void setFeedbackScore(FeedbackScore feedbackScore);

@@ -1716,4 +1716,128 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
         return true;
     }
 
+
+    // The names the SDK facade, the service and the screens use for the manager's jobs.
+
+    /** True on the phone whose content is sent over the cable. */
+    private boolean server = false;
+
+    public static OTGManager init(Context context, Log log, DB db) {
+        return initialize(context, log, db);
+    }
+
+    public static OTGManager getInstance(Context context, Log log, DB db) {
+        return initialize(context, log, db);
+    }
+
+    public static OTGManager getActiveInstance() {
+        return getInstance();
+    }
+
+    public static boolean isActive() {
+        return instance != null && instance.hasDevice();
+    }
+
+    public static UsbDevice findDevice(Context context) {
+        return findOtgDevice(context);
+    }
+
+    public static UsbDevice findAttachedDevice(Context context) {
+        return findOtgDevice(context);
+    }
+
+    /** An attached phone that can be read: an Android phone over MTP or an iPhone. */
+    public static boolean isOtgDevice(UsbDevice device) {
+        return device != null && (isMtpDevice(device) || isIosDevice(device));
+    }
+
+    /** An attached Android phone over MTP (the old phone of a cable transfer). */
+    public static boolean isServerDevice(UsbDevice device) {
+        return device != null && !isIosDevice(device) && isMtpDevice(device);
+    }
+
+    public static void writeDataCollection(byte[] data) {
+        publishSourceDcStatus(data);
+    }
+
+    public final String getRemoteDataCollection() {
+        return getSourceDcStatus();
+    }
+
+    public final boolean isPaired() {
+        return hasDevice();
+    }
+
+    public final boolean isServer() {
+        return server;
+    }
+
+    public final void setServer(boolean server) {
+        this.server = server;
+    }
+
+    /** Starts listening for cable attach and detach. */
+    public final void start() {
+        open2();
+    }
+
+    public final boolean isRunning() {
+        return actionRunning || backupRunning || standardScanRunning;
+    }
+
+    /** Contacts of an iPhone backup arrive as a plain vCard file. */
+    public final boolean isStandardContactsMode() {
+        return usbDevice != null && isIosDevice(usbDevice);
+    }
+
+    public final MtpDevice getMtpDevice(String deviceName) {
+        return getDevice(deviceName);
+    }
+
+    public final void setDevice(UsbDevice device) {
+        onDeviceChanged(device);
+        if (device == null) {
+            mtpDevice = null;
+        }
+    }
+
+    /** Adopts the attached device: an Android phone is opened over MTP, an iPhone only held. */
+    public final void openDevice(UsbDevice device) {
+        if (device == null) {
+            return;
+        }
+        MtpDevice opened = null;
+        synchronized (devices) {
+            opened = openDevice2(device);
+        }
+        if (opened != null) {
+            deviceAdded(device, opened);
+        } else {
+            onDeviceChanged(device);
+        }
+    }
+
+    public final void connectDevice(UsbDevice device) {
+        openDevice(device);
+    }
+
+    public final void handleDevice(UsbDevice device) {
+        openDevice(device);
+    }
+
+    public final void prepareDevice(UsbDevice device) {
+        openDevice(device);
+    }
+
+    public final void setClientDevice(UsbDevice device) {
+        openDevice(device);
+    }
+
+    public final void cancel() {
+        cancelTransfer();
+    }
+
+    public final void stopScanning() {
+        stopPartialScan();
+    }
 }

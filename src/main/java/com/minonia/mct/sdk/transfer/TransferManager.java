@@ -91,6 +91,13 @@ public abstract class TransferManager implements TransferConstants {
 					}
 				}
 			});
+		} else {
+			// During a restore started by the transfer, contacts go through the manager's own hook.
+			restoreExecutorsMap.put("contacts.sync", new Runnable() {
+				public void run() {
+					onPrepare(logger);
+				}
+			});
 		}
 		restoreExecutorsMap.put("photos.sync", new Runnable() {
 			public void run() {
@@ -111,14 +118,17 @@ public abstract class TransferManager implements TransferConstants {
 
 		restoreExecutorsMap.put("calllogs.sync", new Runnable() {
 			public void run() {
+				onFinish(logger);
 			}
 		});
 		restoreExecutorsMap.put("messages.sync", new Runnable() {
 			public void run() {
+				onStart(logger);
 			}
 		});
 		restoreExecutorsMap.put("wallpapers", new Runnable() {
 			public void run() {
+				onCancel(logger);
 			}
 		});
 		restoreExecutorsMap.put("ringtones", new Runnable() {
@@ -128,6 +138,7 @@ public abstract class TransferManager implements TransferConstants {
 
 		restoreExecutorsMap.put("bookmarks", new Runnable() {
 			public void run() {
+				onRetry(logger);
 			}
 		});
 
@@ -135,15 +146,18 @@ public abstract class TransferManager implements TransferConstants {
 
 			@Override
 			public void run() {
+				onComplete(logger);
 			}
 		});
 		restoreExecutorsMap.put("application_shortcuts.sync", new Runnable() {
 			public void run() {
+				onError(logger);
 			}
 		});
 		restoreExecutorsMap.put("wifi", new Runnable() {
 
 			public void run() {
+				onCleanup(logger);
 			}
 		});
 

@@ -15,6 +15,10 @@ public class UsageInfo {
         this.quota = quota;
     }
 
+    public long getTotalBytes() {
+        return quota;
+    }
+
     public long getUsed() {
         return used;
     }

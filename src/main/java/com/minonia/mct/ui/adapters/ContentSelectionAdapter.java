@@ -266,6 +266,35 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         return sum;
     }
 
+    /** The size in bytes of the checked items (getSizeInBytes2). */
+    public final long getTotalSize() {
+        return getSizeInBytes2();
+    }
+
+    public final long getSelectedSize() {
+        return getSizeInBytes2();
+    }
+
+    /** All rows (getAllItems). */
+    public final ArrayList<MctSelection> getSelections() {
+        return getAllItems();
+    }
+
+    public final ArrayList<MctSelection> getItems() {
+        return getAllItems();
+    }
+
+    /** The checked selectable rows. */
+    public final ArrayList<MctSelection> getSelectedItems() {
+        ArrayList<MctSelection> selected = new ArrayList<MctSelection>();
+        for (MctSelection item : getSelectableItems()) {
+            if (item.isChecked()) {
+                selected.add(item);
+            }
+        }
+        return selected;
+    }
+
     /**
      * @return the summed count of all the checked ("selected") MctSelectable items
      */

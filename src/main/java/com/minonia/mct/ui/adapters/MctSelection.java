@@ -272,7 +272,7 @@ public class MctSelection implements Serializable {
 	}
 
     public enum SelectionType {
-        PENDING, TRANSFERRED, NON_SELECTABLE, NON_TRANSFERABLE
+        PENDING, TRANSFERRED, NON_SELECTABLE, NON_TRANSFERABLE, NOT_FOUND, INFO, PERMISSION_DENY
     }
 
 }

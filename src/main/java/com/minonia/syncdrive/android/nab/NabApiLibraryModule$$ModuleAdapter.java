@@ -18,8 +18,10 @@ public final class NabApiLibraryModule$$ModuleAdapter extends ModuleAdapter<NabA
 
     @Override
     public final void getBindings(BindingsGroup bindingsGroup, NabApiLibraryModule module) {
-        // The module contributes only this one binding, under the NabManager key.
+        // NabManager, and the request headers and battery state it is built with.
         bindingsGroup.contributeProvidesBinding("com.minonia.syncdrive.android.nab.NabManager", new NabApiLibraryModule$$ModuleAdapter$ProvideNabManagerProvidesAdapter(module));
+        bindingsGroup.contributeProvidesBinding("com.minonia.syncdrive.android.nab.INabParameter", new NabApiLibraryModule$$ModuleAdapter$ProvideNabParameterProvidesAdapter(module));
+        bindingsGroup.contributeProvidesBinding("com.minonia.syncdrive.android.nab.api.NabExternalBattery", new NabApiLibraryModule$$ModuleAdapter$ProvideNabExternalBatteryProvidesAdapter(module));
     }
 
     @Override

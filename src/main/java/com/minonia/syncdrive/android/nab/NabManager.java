@@ -316,4 +316,15 @@ public class NabManager {
         }
         doAuth(map, false);
     }
+
+    /** The NAB server URL the next authentication logs in to. */
+    public final void setNabUrl(String nabUrl) {
+        this.nabUrl = nabUrl;
+    }
+
+    /** The push token to register with the NAB server at the next authentication. */
+    public final void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
+        this.pushTokenPending = !TextUtils.isEmpty(pushToken);
+    }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  * posts results or errors to its result handler through the manager.
  */
 public class WsgServiceAsyncTask
-        implements NabManager.AuthListener, NabManager$WsgRunnable, IOperationObserver {
+        implements NabManager$AuthListener, NabManager$WsgRunnable, IOperationObserver {
     /** Class Tag ; used for log. */
     private static final String TAG = WsgServiceAsyncTask.class.getSimpleName();
 
@@ -61,7 +61,7 @@ public class WsgServiceAsyncTask
      * that connect() waits on.
      */
     @Override
-    public final void notifyWaiter() {
+    public final void onAuthFinished() {
         synchronized (lock) {
             lock.notifyAll();
         }
@@ -76,9 +76,9 @@ public class WsgServiceAsyncTask
         OperationResult res = null;
         
         //Wait until the authentication attempt is reported
-        if (!manager.isAuthAttempted()) { 
+        if (!manager.isAuthDone()) { 
             // Waits at most 5 seconds, and only when no attempt has been reported yet;
-            // notifyWaiter() ends the wait early. An interrupt also ends it, and the checks below
+            // onAuthFinished() ends the wait early. An interrupt also ends it, and the checks below
             // run either way.
             manager.addAuthListener(this);
             try {
@@ -112,7 +112,7 @@ public class WsgServiceAsyncTask
             return res;
         }
         try {
-            connected = proxy.getSynchronization2().tryToConnect();
+            connected = proxy.getSynchronization().tryToConnect();
             if(!connected) {
                 log.error(TAG, "cannot connect to the nab Sync");
                 res = new OperationResult();

@@ -63,7 +63,7 @@ public class ContactsImportTool {
 
                 if (bIncludedContactsCount) {
                     ContactsImportController contactsImportController = new ContactsImportController(context);
-                    contactsImportController.computeContactsCount(listAccounts);
+                    contactsImportController.updateAccountCounts(listAccounts);
                 }
 
                 List<Account> apiAccounts = new ArrayList<Account>();

@@ -71,7 +71,7 @@ public class DefaultPushNotification extends BAbstractApiInstance implements  IR
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultPushNotification - release");
 
 		// Service notifications are switched off before the observers are dropped.
-		serviceObservers.active = false;
+		serviceObservers.started = false;
 
 		if (observerList != null)
 		{

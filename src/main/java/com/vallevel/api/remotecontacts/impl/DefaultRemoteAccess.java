@@ -99,7 +99,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 	protected final void release() {
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultRemoteAccess - release");
 
-		serviceObservers.active = false;
+		serviceObservers.started = false;
 
 		if (observerList != null)
 		{
@@ -201,7 +201,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 		// When serviceObservers is null, nothing is notified.
 		if (serviceObservers != null)
 		{
-			serviceObservers.notifyServiceStarted();
+			serviceObservers.notifyStarted();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.vallevel.api.sync.launcher;
 
 /** Device description the app gives for the sync's DevInf. */
-public class DeviceInfo
+public class DeviceInfo implements java.io.Serializable
 {
 	private final String manufacturer;
 	private final String model;

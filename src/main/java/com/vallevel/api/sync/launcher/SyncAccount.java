@@ -1,7 +1,7 @@
 package com.vallevel.api.sync.launcher;
 
 /** A contact account of the device that is synced. */
-public class SyncAccount
+public class SyncAccount implements java.io.Serializable
 {
 	private final String displayName;
 	private final String accountName;

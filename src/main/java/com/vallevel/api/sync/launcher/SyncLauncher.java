@@ -43,6 +43,9 @@ public interface SyncLauncher
 
 	void startSync(SyncProfile profile, SyncDatabase[] databases, SyncType type) throws SyncException;
 
+	@Deprecated
+	void startSync(SyncProfile profile, SyncDatabase[] databases) throws SyncException;
+
 	boolean isSyncing();
 
 	void stopSync(boolean forceCloseConnection) throws SyncException;

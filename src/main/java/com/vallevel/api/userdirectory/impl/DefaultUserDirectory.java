@@ -369,7 +369,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		{
 			Log.d(CoreConfig.serviceName, "DefaultUserDirectory - release");
 		}
-		this.serviceObservers.enabled = false;
+		this.serviceObservers.started = false;
 		this.storage = null;
 		if(this.receiverRegistered && this.updateUserReceiver != null)
 		{
@@ -542,7 +542,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		{
 			Log.d(CoreConfig.serviceName, TAG + "onReceiveResult stateReceived");
 		}
-		directory.serviceObservers.notifyReady();
+		directory.serviceObservers.notifyStarted();
 		if(!directory.receiverRegistered)
 		{
 			directory.updateUserReceiver = new DefaultUserDirectory$UpdateUserReceiver(directory, (byte) 0);

@@ -335,7 +335,7 @@ public class BConnectorFactory implements IConnectorFactory
   /**
    * Only contacts and events have a content-changed notification type; every other id gives null.
    */
-  public static NotificationContentChanged getContentChangedType(int databaseId)
+  public static NotificationContentChanged getNotificationType(int databaseId)
   {
     NotificationContentChanged result;
     if (databaseId == 2) result = NotificationContentChanged.CONTACT;

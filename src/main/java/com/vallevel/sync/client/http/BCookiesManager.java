@@ -46,6 +46,18 @@ public class BCookiesManager
 		editor.commit();
 	}
 
+	public final Map<String, Cookie> getCookies()
+	{
+		return cookies;
+	}
+
+	public final void setCookies(Map<String, Cookie> map)
+	{
+		cookies.clear();
+		if (map != null)
+			cookies.putAll(map);
+	}
+
 	public final void addTo(DefaultHttpClient httpClient)
 	{
 		for (Cookie cookie : cookies.values())

@@ -225,7 +225,7 @@ public abstract class BASyncLauncher
 
   public final void cleanDatabases(int[] databaseIds)
   {
-    BDataManager.cleanDatabases(this.context, databaseIds);
+    BDataManager.deleteMappings(this.context, databaseIds);
   }
 
   /**
@@ -237,6 +237,14 @@ public abstract class BASyncLauncher
     this.syncInfos.resetFirstSync();
     this.syncInfos.getLastSyncInfos().clean();
     BSyncManager.saveSyncInfos(this.connectorFactory, this.syncInfos);
+  }
+
+  /**
+   * Counts the pending local changes of a database; -1 on error.
+   */
+  public final int getPendingCount(int databaseId, boolean withUi)
+  {
+    return ASyncLauncher.runSync(this.context, this.connectorFactory, null, databaseId);
   }
 
   public final BSyncInfos getSyncInfos()

@@ -521,6 +521,8 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
     unsupportedField.fieldType = fieldType;
     unsupportedField.attributes = attributes;
     unsupportedField.position = position;
+    unsupportedField.fieldName = field.name;
+    unsupportedField.attribute = field.type;
     this.unsupportedFields.add(unsupportedField);
   }
 

@@ -10,9 +10,44 @@ import java.util.List;
 @SuppressWarnings("rawtypes")
 public interface ISyncIdEnumeration extends Enumeration
 {
-	void initialize(int mode, IFields fields, ListIAdditionalPIM additional, List<Long> modifications) throws PIMException;
+	// Each name falls back on the next one, so an enumeration may implement whichever of them it
+	// knows: initialize / startEnumeration / init, getCount / countItems / size, close / closeCursor.
+	default void initialize(int mode, IFields fields, ListIAdditionalPIM additional, List<Long> modifications) throws PIMException {
+		startEnumeration(mode, fields, additional, modifications);
+	}
 
-	int getCount() throws PIMException;
+	default int getCount() throws PIMException {
+		return countItems();
+	}
 
-	void close();
+	default void close() {
+		closeCursor();
+	}
+
+	default void startEnumeration(int mode, IFields fields, ListIAdditionalPIM additional, List<Long> modifications) throws PIMException {
+		init(mode, fields, additional, modifications);
+	}
+
+	default void init(int mode, IFields fields, ListIAdditionalPIM additional, List<Long> modifications) throws PIMException {
+		throw new UnsupportedOperationException("initialize");
+	}
+
+	default int countItems() throws PIMException {
+		return size();
+	}
+
+	default int size() throws PIMException {
+		throw new UnsupportedOperationException("getCount");
+	}
+
+	default void closeCursor() {
+	}
+
+	default void release() {
+		close();
+	}
+
+	default int count() throws PIMException {
+		return getCount();
+	}
 }

@@ -51,6 +51,24 @@ public class ListIAdditionalPIM
     /**
      * clear the list of IAdditionalPIM
      */
+    /** Lets each additional PIM write its data of a new contact (contactRef: raw contact back-reference). */
+    public final void insert(PIMItem item, Cursor cursor, int contactRef)
+    {
+        for (IAdditionalPIM additional : mListIAdditionalPIM)
+        {
+            additional.saveContactData(item, cursor, contactRef);
+        }
+    }
+
+    /** Lets each additional PIM read its data of the contact under the cursor. */
+    public final void load(PIMItem item, Cursor cursor)
+    {
+        for (IAdditionalPIM additional : mListIAdditionalPIM)
+        {
+            additional.loadContactData(item, cursor);
+        }
+    }
+
     public final void clear()
     {
         if(debug){

@@ -15,4 +15,8 @@ public class TDataType
 	public boolean preferred;
 	public boolean primary;
 	public boolean matched;
+	/** The value slots under the names com.vallevel.transfer's contacts use. */
+	/** The data row id and the secondary (raw contact) id, as com.vallevel.transfer keeps them. */
+	public long id, secondaryId;
+	public String value1, value2, value3, value4, value5, value6, value7, value8, value9;
 }

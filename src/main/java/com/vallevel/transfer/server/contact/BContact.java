@@ -117,6 +117,9 @@ public class BContact implements Contact {
 	private int rawContactVersion;
 	protected int starred;
 	protected String displayName;
+	/** The raw contact columns read by the id enumeration and loadFromCursor, in this order. */
+	static final String[] PROJECTION = rawContactColumns;
+
 	protected TDataType name;
 	protected String nickname;
 	protected TDataType[] phones;
@@ -784,7 +787,7 @@ public class BContact implements Contact {
 	@Override
 	public void commit(IFields p_Fields, boolean p_Force) throws PIMException {
 		/* Initialize the account, to which the new contact will be assigned */
-		this.account = this.contactList.getAccountController().getContactAccount();
+		this.account = this.contactList.getAccountController().getDefaultAccount();
 		// The override replaces the controller's account only when both name and type are
 		// non-empty.
 		if (BContact.useOverrideAccount) {

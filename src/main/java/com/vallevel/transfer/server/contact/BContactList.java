@@ -65,6 +65,8 @@ public class BContactList implements PIMList {
   protected boolean personalSyncAdapter = false;
   protected boolean manageEmptyPhoneType = true;
   protected boolean usePhotoFull;
+  /** Largest full-size photo read with a contact, in bytes; 0 = no limit. */
+  protected long maxPhotoSize = 0;
   protected boolean syncAccountSupported = false;
   protected boolean includeEmptyAccount = false;
   protected long lastContactId = -1;
@@ -770,7 +772,7 @@ public class BContactList implements PIMList {
    * @return the result of the device check for this field
    */
   private static boolean isAndroidDevice(int fieldId) {
-    DeviceFactory.getInstance();
+    DeviceFactory.getExistingInstance();
     return AndroidDevice.hasAttributes(fieldId);
   }
   

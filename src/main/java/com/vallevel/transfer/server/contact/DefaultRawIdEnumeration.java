@@ -61,7 +61,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
         if (cursor == null) {
             TQuerySelection query = buildSelection();
             if (CoreConfig.enabled) {
-                SqlTools.traceQuery("DefaultRawIdEnumeration - ", "initEnumeration query uri=" + RawContacts.CONTENT_URI, StackTools.getCallerStack());
+                SqlTools.traceQuery("DefaultRawIdEnumeration - ", "initEnumeration query uri=" + RawContacts.CONTENT_URI, StackTools.getCallStack());
             }
             cursor = context.getContentResolver().query(RawContacts.CONTENT_URI,
                                                     BContact.PROJECTION,
@@ -95,7 +95,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
         List<ContactAccount> lAccountList;
         TQuerySelection accountFilter;
 
-        lAccountList = contactList.accountManager.getAccounts();
+        lAccountList = contactList.accountController.loadContactAccounts();
         boolean ok = true;
         accountFilter = new TQuerySelection();
         // Accounts A and B give "deleted<>1  AND  ( (name=? AND type=? ) OR (name=? AND type=? ) )
@@ -116,7 +116,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
             }
 
             // IS NULL is used because "=?" never matches a NULL column in SQL.
-            if (contactList.includeNullAccount) {
+            if (contactList.includeEmptyAccount) {
                 if (accountFilter.selection.length() > 0) {
                     accountFilter.selection.append(" OR ");
                 } else {
@@ -139,7 +139,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
 
         // Keeps rows with no account type or a type no known account uses. Two types give "type IS
         // NULL OR (type <>? AND type <>? )".
-        List<ContactAccount> lAllAccountList = contactList.accountManager.getUnfilteredAccounts();
+        List<ContactAccount> lAllAccountList = contactList.accountController.loadContactAccounts();
         if (lAllAccountList.size() > 0) {
             accountFilter = new TQuerySelection();
             accountFilter.selection.append(RawContacts.DELETED + "<>" + 1 + " AND (")
@@ -160,7 +160,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
         // Args are null because this selection has no placeholders.
         accountFilter = new TQuerySelection();
         accountFilter.selection.append(RawContacts.DELETED + " <>" + 1);
-        accountFilter.args = null;
+        accountFilter.args.clear();
         return accountFilter;
     }
 

@@ -248,6 +248,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public boolean forceRefresh = false;
 
+    private volatile boolean appInForeground = false;
+
     public boolean configLoaded = false;
 
     private final TelephonyManager telephonyManager;
@@ -406,6 +408,43 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public final void setApplicationState(ApplicationState newState) {
         this.applicationState = newState;
+    }
+
+    public final boolean isNotRunning() {
+        return this.applicationState != ApplicationState.RUNNING;
+    }
+
+    public final boolean isApplicationExiting() {
+        return this.applicationState == ApplicationState.EXITING;
+    }
+
+    public final void setAppInForeground(boolean inForeground) {
+        this.appInForeground = inForeground;
+    }
+
+    public final boolean isAppInForeground() {
+        return this.appInForeground;
+    }
+
+    /**
+     * Runtime permissions are asked for only where the platform and the target SDK use them.
+     */
+    public final boolean isRuntimePermissionCheckEnabled() {
+        return isMarshmallowSupported();
+    }
+
+    /**
+     * A restricted transfer leaves out messages, call logs and settings; the resource flag sets it.
+     */
+    public final boolean isRestrictedTransfer() {
+        return isResourceFlagSet();
+    }
+
+    /**
+     * The app's dialogs only close through their buttons.
+     */
+    public final boolean isCancelOnTouchOutsideDisabled() {
+        return true;
     }
 
     public final int getSdkVersion() {
@@ -594,6 +633,22 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.sncConfiguration.getStoredKey();
     }
 
+    /**
+     * The operator whose local config is fetched: the key stored when a carrier was chosen, else
+     * the app's own operator.
+     */
+    public final String getOpCo() {
+        String storedKey = this.sncConfiguration.getStoredKey();
+        return TextUtils.isEmpty(storedKey) || "default".equals(storedKey) ? this.resources.getString(R.string.feedback_opco) : storedKey;
+    }
+
+    /**
+     * Applies the built-in config when the downloaded one names no handset config file.
+     */
+    public final void loadDefaultConfig() {
+        this.sncConfiguration.loadConfig(this.configProvider.get());
+    }
+
     public final boolean isDeviceModelListed() {
         // Compares Build.MODEL against the configured names with an exact, case-sensitive match.
         // An empty list gives false.
@@ -648,7 +703,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public final void refetchConfig2() {
         try {
             logger.verbose(LOG_TAG, "refetchConfig()");
-            this.configUpdater.refreshConfig2(this);
+            this.configUpdater.refreshConfig(this);
         } catch (ModelException e) {
             logger.verbose(LOG_TAG, "exception while refetchConfig() %s", e.getMessage());
         }

@@ -206,7 +206,7 @@ public class ApiConfigUpdater {
 
         try {
             // get debug setting to force update to higher version number
-            int localVersion = debugProperties.getInt("force.config.update.with.version",
+            int localVersion = debugProperties.getIntProperty("force.config.update.with.version",
                     preferenceManager.getLocalConfigVersion(), 1);
 
             SncConfig sncConfig = downloadSncConfigFile(opCo);
@@ -284,7 +284,7 @@ public class ApiConfigUpdater {
         // The default OpCo uses the URL given to setConfigUrl unless a debug property overrides
         // it. Other OpCos need location.uri in ch_prefs and throw err_url when it is empty.
         if ("default".equals(opCo)) {
-            url = debugProperties.getString("sncconfig.url", configUrl);
+            url = debugProperties.getStringProperty("sncconfig.url", configUrl);
         } else {
             SharedPreferences chPrefs = context.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE);
             url = chPrefs.getString("location.uri", null);
@@ -299,7 +299,7 @@ public class ApiConfigUpdater {
 
         final SncConfig sncConfig = new SncConfig(log);
         // Debug mode: the body is read from a local file named after the URL instead of over HTTP.
-        if (debugProperties.getBoolean("local.snc.config", false)) {
+        if (debugProperties.getBooleanProperty("local.snc.config", false)) {
             try {
                 ArrayList<String> lines = new ArrayList<String>();
                 int lineCount = dataStorage.readLines(fileInputStreamFactory.create(toCacheFileName(url)), lines);
@@ -431,7 +431,7 @@ public class ApiConfigUpdater {
 
     private String toCacheFileName(String s) {
         String r = s.replaceAll("[/:\\.]", "_");
-        return debugProperties.getLocalFilePath(r);
+        return debugProperties.resolveFilePath(r);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ApiConfigUpdater {
      */
     private void downloadFile(String url, String saveTo) throws ModelException {
         log.debug("ApiConfigUpdater", "> downloadFile");
-        if (debugProperties.getBoolean("local.snc.config", false)) {
+        if (debugProperties.getBooleanProperty("local.snc.config", false)) {
             try {
                 ArrayList<String> lines = new ArrayList<String>();
                 int lineCount = dataStorage.readLines(fileInputStreamFactory.create(toCacheFileName(url)), lines);
@@ -662,7 +662,7 @@ public class ApiConfigUpdater {
             }
 
             // The key is taken from stored state on every load, not from the parsed files.
-            sncConfiguration.setKey(sncConfiguration.getStoredKey());
+            sncConfiguration.selectCarrier(sncConfiguration.getStoredKey());
 
             sncConfiguration.setActive(!forcePushAtStartup);
 

@@ -68,6 +68,29 @@ public class ExclusiveList<T>
         return item != null;
     }
     
+    public final int size() {
+        int count = 0;
+        for (Item item = getFirstAvailable(); item != null; item = item.getNextAvailable()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The index-th item that is not removed, counted from the head.
+     */
+    @SuppressWarnings("unchecked")
+    public final T get(int index) {
+        Item item = getFirstAvailable();
+        for (int i = 0; i < index && item != null; i++) {
+            item = item.getNextAvailable();
+        }
+        if (item == null) {
+            throw new IndexOutOfBoundsException(String.valueOf(index));
+        }
+        return (T) item.value;
+    }
+
     public class Item
     {
         private final ExclusiveList owner;

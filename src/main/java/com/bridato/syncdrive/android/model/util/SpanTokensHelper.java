@@ -4,6 +4,8 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.text.style.CharacterStyle;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import javax.inject.Inject;
@@ -62,5 +64,41 @@ public class SpanTokensHelper {
             return null;
         }
         return text.subSequence(start, end);
+    }
+
+    /**
+     * Told when the span between two tokens is tapped.
+     */
+    public interface InvocationTarget {
+        void invokeClickedToken();
+    }
+
+    public interface CallBack {
+        void runCallback(View v);
+    }
+
+    /**
+     * Styles the text between the tokens and makes it tappable.
+     */
+    public static CharSequence createSpannable(CharSequence text, String token, CharacterStyle color, CharacterStyle underline,
+            final InvocationTarget target) {
+        return applySpanBetweenTokens(text, token, color, underline, new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                target.invokeClickedToken();
+            }
+        });
+    }
+
+    /**
+     * Removes the tokens and makes the text between them a link that runs the callback.
+     */
+    public static CharSequence replaceTokens(CharSequence text, String token, final CallBack callBack) {
+        return applySpanBetweenTokens(text, token, new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                callBack.runCallback(widget);
+            }
+        });
     }
 }

@@ -29,6 +29,7 @@ import com.minonia.android.auth.AuthenticationHelper;
 import com.minonia.android.transport.NetworkStatusProvider;
 import com.minonia.android.transport.http.ClientConfiguration;
 import com.minonia.android.transport.http.ConnectionClientFactory;
+import com.minonia.android.transport.http.HttpRequest;
 import com.minonia.android.transport.http.HttpRequestHelper;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.configs.Config;
@@ -228,6 +229,12 @@ public class SyncDriveModule {
     ErrorListener provideErrorListener() {
         return new ErrorListener() {
         };
+    }
+
+    HttpRequest provideHttpRequest(Log log, ConnectionClientFactory connectionClientFactory, NetworkStatusProvider networkStatusProvider,
+            ClientConfiguration clientConfiguration, AuthenticationHelper authenticationHelper, Client client) {
+        return new HttpRequest(log, connectionClientFactory.create(), networkStatusProvider, clientConfiguration, authenticationHelper,
+                false, false, 443, 30000, 1000, 3, client.getUserAgent());
     }
 
     String provideApplicationDebugFile() {

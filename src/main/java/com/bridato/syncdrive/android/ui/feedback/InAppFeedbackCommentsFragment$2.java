@@ -49,7 +49,7 @@ class InAppFeedbackCommentsFragment$2 extends AsyncTask<Void, Void, Void> {
         }
         else
         {
-            mLog.e(InAppFeedbackCommentsFragment.TAG, "Unknown feedback type: %d", Integer.valueOf(fragment.feedbackType));
+            log.e(InAppFeedbackCommentsFragment.TAG, "Unknown feedback type: %d", Integer.valueOf(fragment.feedbackType));
             dataCollection = null;
         }
         Feedback feedback = dataCollection.getFeedback();
@@ -57,7 +57,7 @@ class InAppFeedbackCommentsFragment$2 extends AsyncTask<Void, Void, Void> {
             feedback.setVersion(fragment.getActivity().getPackageManager()
                     .getPackageInfo(fragment.getActivity().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            mLog.d(InAppFeedbackCommentsFragment.TAG, "Cannot retrieve version", e);
+            log.d(InAppFeedbackCommentsFragment.TAG, "Cannot retrieve version", e);
         }
         String session = DataCollectorHandler.getAppSessionId();
         String session1;
@@ -98,12 +98,12 @@ class InAppFeedbackCommentsFragment$2 extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        mLog.d(InAppFeedbackCommentsFragment.TAG, "answers: %s", stringbuffer);
+        log.d(InAppFeedbackCommentsFragment.TAG, "answers: %s", stringbuffer);
         feedback.setAnswers(stringbuffer.toString());
         feedback.setComments(fragment.commentEditText.getText().toString());
         dataCollection.setOpco(opco);
         // Milliseconds since onCreate, truncated to whole seconds: 95,400 ms gives 95.
-        feedback.setValue("survey_app_exit_time", (int)(System.currentTimeMillis() - fragment.startTime) / 1000);
+        feedback.putInt("survey_app_exit_time", (int)(System.currentTimeMillis() - fragment.startTime) / 1000);
         // Must be set before uploadFeedback, which sends this object.
         fragment.mergedCollection = new MergedCollection(dataCollection);
         fragment.mergedCollection.getSecondary().setSessionId(session1);

@@ -257,7 +257,7 @@ public class InAppFeedbackCommentsFragment extends AbstractBaseFragment
             // Records the cancel only when the collection and its additional map both exist.
             if (mDataCollectionWrapper != null && mDataCollectionWrapper.getCollection() != null
                     && mDataCollectionWrapper.getCollection().getAdditional() != null ){
-                mDataCollectionWrapper.getCollection().getAdditional().put("MCT_FeedbackPage", "Cancel");
+                mDataCollectionWrapper.getCollection().getAdditional().putValue("MCT_FeedbackPage", "Cancel");
 
             }
             replaceFragment();

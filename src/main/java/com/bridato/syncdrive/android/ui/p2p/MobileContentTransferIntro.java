@@ -84,7 +84,7 @@ public class MobileContentTransferIntro extends
                     // With this resource flag set, pairing needs Wi-Fi or hotspot on and goes
                     // through checkDeviceScope. A null status provider lets the check pass.
                     if (getResources().getBoolean(R.bool.check_wifi_before_pairing)) {
-                        if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isHotspotEnabled()) {
+                        if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
                             showErrorDialog(R.string.wifi_error_title, R.string.wifi_error_message, MctUtils.getAppLabel(getApplicationContext()));
                             return;
                         }
@@ -131,9 +131,9 @@ public class MobileContentTransferIntro extends
  		
  		// A USB device stored by the OTG startup activity takes precedence over shared content, so
  		// launch goes straight to pairing.
- 		if (SyncDriveApplication.usbDevice != null) {
+ 		if (SyncDriveApplication.attachedUsbDevice != null) {
  			launchClientPairingScreen();
- 		} else if (SyncDriveApplication.sharedContent != null && getResources().getBoolean(R.bool.file_sharing_source_enabled)) {
+ 		} else if (SyncDriveApplication.fileShareContent != null && getResources().getBoolean(R.bool.file_sharing_source_enabled)) {
  			mLog.d("MCT_LandingPage", "Launched as file sharing source!");
  			initSettings();
  		}
@@ -183,7 +183,7 @@ public class MobileContentTransferIntro extends
     
     
     @Override
-    protected final void showErrorDialog(int titleResourceId, int messageResourceId, String extendedString) {
+    public final void showErrorDialog(int titleResourceId, int messageResourceId, String extendedString) {
         String title = null;
         String errorMessage = null;
             title = getString(titleResourceId);
@@ -251,7 +251,7 @@ public class MobileContentTransferIntro extends
                     public void run() {
                         try {
                             mLog.e("MCT_LandingPage", "resumeRestore");
-                            restoreService.resumeRestore();
+                            transferService.resumeRestore();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             mLog.e("MCT_LandingPage", "Exception in resumeRestore");

@@ -64,6 +64,10 @@ public class UiUtils {
         }
         return true;
     }
+    /** A content category is a feature key. */
+    public static boolean isCategoryAllowed(String category) {
+        return isKeyAllowed(category);
+    }
     /** Feature lock END **/
     /**************************************************************************/
 

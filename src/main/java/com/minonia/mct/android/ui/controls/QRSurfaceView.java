@@ -196,7 +196,7 @@ public class QRSurfaceView extends SurfaceView implements
 				int width = previewWidth;
 				int height = previewHeight;
 
-				multiReader.a(bitmap);
+				multiReader.decodeMultiple(bitmap);
 
 				int y1192, r, g, b;
 				final int frameSizeTest = width * height;
@@ -274,7 +274,7 @@ public class QRSurfaceView extends SurfaceView implements
 				reader = new QRCodeMultiReader();
 				try {
 
-					reader.a(bitmap);
+					reader.decodeMultiple(bitmap);
 
 				} catch (NotFoundException e) {
 					Log.i(tag, "Exception: processResult : NotFoundException ", e);

@@ -1,8 +1,10 @@
 package com.minonia.mct.android.ui.launcher;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.hardware.usb.UsbDevice;
 import android.os.RemoteException;
@@ -18,6 +20,7 @@ import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.sdk.transfer.PeerToPeerRemoteStorageManager;
 import com.minonia.mct.sdk.transfer.dv.AuthenticationCallback;
 import com.minonia.mct.sdk.transfer.dv.AuthenticationInfo;
+import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
 import com.minonia.mct.sdk.transfer.dv.DvRemoteStorageManager;
 import com.minonia.p2p.events.SourceInfo;
 import com.minonia.storage.factory.FileOutputStreamFactory;
@@ -25,6 +28,7 @@ import com.minonia.storage.io.StreamOutputCollection;
 import com.minonia.util.Log;
 import com.minonia.util.LogImpl;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,25 +115,95 @@ public abstract class HeadlessMCTHelperRoot {
         abandoned = false;
         this.mobileContentTransfer = Mct.getInstance();
         configureSdk();
+        MCTBroadcastManager.getInstance(appContext).registerReceiver(commandReceiver,
+                new IntentFilter("com.minonia.mct.transferCommand"));
     }
 
-    private void configureSdk() {
+    /**
+     * The launcher's transfer commands (COMMAND_ID): 1 sets the category selection, 2 starts the
+     * transfer, 10 starts a partial transfer of PARTIAL_TRANSFER_EXTRA, 8 stops and 11 cancels the
+     * session.
+     */
+    private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            final int command = intent.getIntExtra("COMMAND_ID", 0);
+            if (command == 9) {
+                return;
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onCommand(command, intent);
+                }
+            }, "mct-command").start();
+        }
+    };
+
+    final void onCommand(int command, Intent intent) {
+        logger.d(TAG, "transfer command %d", command);
+        TransferServiceRemoteInterface s = restoreService;
+        try {
+            switch (command) {
+                case 1:
+                    startCategories(intent.getStringExtra("CATEGORY_SELECTION"), null);
+                    break;
+                case 2:
+                    beginTransfer(targetMode);
+                    break;
+                case 10:
+                    startCategories(intent.getStringExtra("PARTIAL_TRANSFER_EXTRA"), null);
+                    beginTransfer(targetMode);
+                    break;
+                case 8:
+                    if (s != null) {
+                        s.stopTransfer();
+                    }
+                    sendBartDoneBroadcast();
+                    break;
+                case 11:
+                    if (s != null) {
+                        s.cancelRemote();
+                        s.stopServer();
+                    }
+                    sendBartDoneBroadcast();
+                    break;
+                default:
+                    break;
+            }
+        } catch (RemoteException | RuntimeException e) {
+            logger.e(TAG, "transfer command %d failed: %s", command, e.toString());
+        }
+    }
+
+    /**
+     * Configures the SDK (Mct) for this app: the "p2p" and the "cloud" remote storage managers
+     * (cloud server from cloudConfiguration, token = accessToken), all content categories.
+     */
+    public static MobileContentTransfer configureSdk(Context context, Log log, final String accessToken) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Map<String, RemoteStorageManager> managers = new HashMap<String, RemoteStorageManager>();
-        managers.put(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_P2P, new PeerToPeerRemoteStorageManager(logger));
-        managers.put(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_CLOUD, new DvRemoteStorageManager(logger,
-                new TMODvConfiguration(appContext), new AuthenticationCallback() {
+        managers.put(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_P2P, new PeerToPeerRemoteStorageManager(log));
+        managers.put(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_CLOUD, new DvRemoteStorageManager(log,
+                cloudConfiguration(appContext), new AuthenticationCallback() {
                     @Override
                     public AuthenticationInfo getToken(boolean renew) {
                         return accessToken == null || accessToken.length() == 0 ? null : new AuthenticationInfo(accessToken);
                     }
                 }));
+        MobileContentTransfer mct = Mct.getInstance();
         try {
-            mobileContentTransfer.configure(appContext, logger, managers,
+            mct.configure(appContext, log, managers,
                     new FileOutputStreamFactory(new StreamOutputCollection()), ALL_CATEGORIES, null,
                     false, false, false, false, false, null);
         } catch (IllegalArgumentException e) {
-            logger.e(TAG, "configure failed: %s", e.getMessage());
+            log.e(TAG, "configure failed: %s", e.getMessage());
         }
+        return mct;
+    }
+
+    private void configureSdk() {
+        configureSdk(appContext, logger, accessToken);
         LauncherIntentService.setMobileContentTransfer(mobileContentTransfer);
         serviceConnection = mobileContentTransfer.bindTransferService(appContext, new ServiceConnectionListener() {
             @Override
@@ -146,6 +220,49 @@ public abstract class HeadlessMCTHelperRoot {
             }
         });
         LauncherIntentService.setServiceConnection(serviceConnection);
+    }
+
+    /**
+     * The cloud store settings: TMODvConfiguration, with the server URL taken from the "mctsdk"
+     * preference "dv_server_url" when the app sets one.
+     */
+    static DvConfiguration cloudConfiguration(Context context) {
+        final TMODvConfiguration tmo = new TMODvConfiguration(context);
+        final String server = context.getSharedPreferences("mctsdk", Context.MODE_PRIVATE).getString("dv_server_url", null);
+        if (server == null || server.length() == 0) {
+            return tmo;
+        }
+        return new DvConfiguration() {
+            @Override
+            public String getRepositoryName() {
+                return tmo.getRepositoryName();
+            }
+
+            @Override
+            public String getAccessToken() {
+                return tmo.getAccessToken();
+            }
+
+            @Override
+            public File getCacheDirectory() {
+                return tmo.getCacheDirectory();
+            }
+
+            @Override
+            public String getProperty(String key) {
+                return tmo.getProperty(key);
+            }
+
+            @Override
+            public String getAppKey() {
+                return server;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return tmo.getHeaders();
+            }
+        };
     }
 
     public static boolean isRunning() {
@@ -323,6 +440,11 @@ public abstract class HeadlessMCTHelperRoot {
     /** Ends the session: unbinds the service. */
     public void release() {
         running = false;
+        try {
+            MCTBroadcastManager.getInstance(appContext).unregisterReceiver(commandReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         if (serviceConnection != null) {
             try {
                 appContext.unbindService(serviceConnection);

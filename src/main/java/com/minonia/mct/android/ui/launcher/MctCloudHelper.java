@@ -2,6 +2,7 @@ package com.minonia.mct.android.ui.launcher;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctUpdateBroadcast;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
@@ -15,6 +16,9 @@ public class MctCloudHelper extends HeadlessMCTHelperRoot {
 
     protected static String helperName = "MctCloudHelper";
 
+    static final String UPLOAD_SCREEN = "com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadActivity";
+    static final String RESTORE_SCREEN = "com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreActivity";
+
     public MctCloudHelper(LauncherIntentService service, Context context, Application application,
                           String accessToken, String lcid, String transferType,
                           String pairingString, String transferMode) {
@@ -22,6 +26,14 @@ public class MctCloudHelper extends HeadlessMCTHelperRoot {
         initSession(null);
         targetMode = "target".equals(mode);
         startTransfer(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_CLOUD, null, 0, null, null);
+        if (service != null && service.intentExtras != null && "show".equals(service.intentExtras.getString("UI_MODE"))) {
+            // with screens: the upload or restore screen selects and transfers the content
+            Intent screen = new Intent();
+            screen.setClassName(appContext, targetMode ? RESTORE_SCREEN : UPLOAD_SCREEN);
+            screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(screen);
+            return;
+        }
         ContentProgress progress = new ContentProgress() { };
         if (targetMode) {
             mobileContentTransfer.fetchItemCollection(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_CLOUD, progress);

@@ -1,9 +1,9 @@
 package com.minonia.mct.android.ui.launcher;
 
+import com.bridato.syncdrive.android.launcher.R;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.launcher.R$id;
 
 /**
  * Click handler of the transfer button.
@@ -19,16 +19,16 @@ class contentListFragment$2 implements View.OnClickListener {
     public void onClick(View v) {
         this.fragment.log.logDebug("contentListFragment", "onBtnTransfer()");
         View footer = null;
-        View nodeView = this.fragment.getView().findViewById(R$id.h);
+        View nodeView = this.fragment.getView().findViewById(R.id.h);
         if (nodeView != null) {
-            footer = nodeView.findViewById(R$id.i);
+            footer = nodeView.findViewById(R.id.i);
         }
         View button = null;
         if (footer != null) {
-            button = footer.findViewById(R$id.b);
+            button = footer.findViewById(R.id.b);
         }
         if (button != null) {
-            TextView tv = (TextView) footer.findViewById(R$id.p);
+            TextView tv = (TextView) footer.findViewById(R.id.p);
             this.fragment.log.logDebug("contentListFragment", "disable transfer button to prevent multiple transfer commands");
             // Disabled first so repeated taps send only one set of transfer commands.
             button.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.minonia.mct.android.ui.launcher;
 
+import com.bridato.syncdrive.android.launcher.R;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -17,11 +18,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.launcher.R$array;
-import com.bridato.syncdrive.android.launcher.R$drawable;
-import com.bridato.syncdrive.android.launcher.R$id;
-import com.bridato.syncdrive.android.launcher.R$layout;
-import com.bridato.syncdrive.android.launcher.R$string;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.ui.adapters.MctSelection;
@@ -115,16 +111,16 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
             // each key's index to the adapter. It must be set before initTransferItemsList2 walks
             // it.
             if (sourceOs == QRCode.Os.ios) {
-                categoryKeys = Arrays.asList(getResources().getStringArray(R$array.c));
+                categoryKeys = Arrays.asList(getResources().getStringArray(R.array.c));
             } else {
                 // context is set in onAttach, which runs before view creation.
                 if (ClientInventoryReceiver.isTablet(context)) {
-                    categoryKeys = Arrays.asList(getResources().getStringArray(R$array.d));
+                    categoryKeys = Arrays.asList(getResources().getStringArray(R.array.d));
                 } else {
-                    categoryKeys = Arrays.asList(getResources().getStringArray(R$array.b));
+                    categoryKeys = Arrays.asList(getResources().getStringArray(R.array.b));
                 }
             }
-            listView = (SNTListView) view.findViewById(R$id.f);
+            listView = (SNTListView) view.findViewById(R.id.f);
             contentListFragment.this.initTransferItemsList2();
             ClientInventoryDataSet.getInstance();
             // Registration is undone in onDestroyView. If anything earlier throws, the exception
@@ -161,23 +157,23 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
 
         // attachToRoot stays false so that attaching is done only by the explicit addView on
         // restart.
-        View contentListView = inflater.inflate(R$layout.a, container, false);
+        View contentListView = inflater.inflate(R.layout.a, container, false);
 
         if(isRestart) {
             container.addView(contentListView);
         }
 
         View footer = null;
-        // Footer views sit under R$id.h then R$id.i. Each lookup is null-checked so a layout
+        // Footer views sit under R.id.h then R.id.i. Each lookup is null-checked so a layout
         // without them still inflates.
-        View nodeView = contentListView.findViewById(R$id.h);
+        View nodeView = contentListView.findViewById(R.id.h);
         if (nodeView != null) {
-            footer = nodeView.findViewById(R$id.i);
+            footer = nodeView.findViewById(R.id.i);
         }
 
         View cancelButton = null;
         if (footer != null) {
-            cancelButton = footer.findViewById(R$id.a);
+            cancelButton = footer.findViewById(R.id.a);
         }
 
         if (cancelButton != null) {
@@ -185,7 +181,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
         }
 
         if (footer != null) {
-            transferButton = footer.findViewById(R$id.b);
+            transferButton = footer.findViewById(R.id.b);
         }
 
         if(transferButton != null) {
@@ -197,25 +193,25 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
         }
 
         //Init Transfer button at start to disabled Status with alpha
-        transferButtonText = (SnTCustomTextView)contentListView.findViewById(R$id.p);
+        transferButtonText = (SnTCustomTextView)contentListView.findViewById(R.id.p);
 
         //Init estimated size text
-        sizeText = (SnTCustomTextView)contentListView.findViewById(R$id.d);
-        timeText = (SnTCustomTextView)contentListView.findViewById(R$id.e);
-        storageWarningText = (SnTCustomTextView)contentListView.findViewById(R$id.c);
+        sizeText = (SnTCustomTextView)contentListView.findViewById(R.id.d);
+        timeText = (SnTCustomTextView)contentListView.findViewById(R.id.e);
+        storageWarningText = (SnTCustomTextView)contentListView.findViewById(R.id.c);
 
         if(isRestart) {
             try {
                 if (sourceOs == QRCode.Os.ios) {
-                    categoryKeys = Arrays.asList(getResources().getStringArray(R$array.c));
+                    categoryKeys = Arrays.asList(getResources().getStringArray(R.array.c));
                 } else {
                     if (ClientInventoryReceiver.isTablet(context)) {
-                        categoryKeys = Arrays.asList(getResources().getStringArray(R$array.d));
+                        categoryKeys = Arrays.asList(getResources().getStringArray(R.array.d));
                     } else {
-                        categoryKeys = Arrays.asList(getResources().getStringArray(R$array.b));
+                        categoryKeys = Arrays.asList(getResources().getStringArray(R.array.b));
                     }
                 }
-                listView = (SNTListView) contentListView.findViewById(R$id.f);
+                listView = (SNTListView) contentListView.findViewById(R.id.f);
                 initTransferItemsList2();
                 ClientInventoryDataSet.getInstance();
                 ClientInventoryDataSet.addCallback(contentListFragment.this);
@@ -249,7 +245,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 // Must run before the adapter is built, because itemListener is passed to its
                 // constructor.
                 setOnItemSelectedListener2();
-                adapter = new SntContentAdapter(context, itemListener, context.getResources().getString(R$string.b));
+                adapter = new SntContentAdapter(context, itemListener, context.getResources().getString(R.string.b));
             }
 
             //Call whenever required
@@ -414,15 +410,15 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
         try {
             if (getView() != null) {
                 TextView txt = null;
-                View nodeview = getView().findViewById(R$id.h);
+                View nodeview = getView().findViewById(R.id.h);
                 View footer = null;
                 if (nodeview != null) {
-                    footer = nodeview.findViewById(R$id.i);
+                    footer = nodeview.findViewById(R.id.i);
                 }
                 View button = null;
                 if (footer != null) {
-                    button = footer.findViewById(R$id.b);
-                    txt = (TextView) footer.findViewById(R$id.p);
+                    button = footer.findViewById(R.id.b);
+                    txt = (TextView) footer.findViewById(R.id.p);
                 }
                 if (button != null) {
                     // Enabled only when no checked item is scanning, something is selected (a
@@ -528,7 +524,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
             if (totalSize > 0 && totalTimeInMillis > 0) {
                 sizeText.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.VISIBLE);
-                sizeText.setText(getString(R$string.c) + " " + readableFileSize(totalSize));
+                sizeText.setText(getString(R.string.c) + " " + readableFileSize(totalSize));
                 sb = new StringBuilder();
                 // For example, 3,725,000 ms gives 1 hour, 2 minutes and 5 seconds. Days are
                 // dropped by % 24, so 25 hours shows as 1 hour.
@@ -537,12 +533,12 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 long hour = (totalTimeInMillis / (1000 * 60 * 60)) % 24;
 
                 // Get resource
-                String hourSingularText = getResources().getString(R$string.S);
-                String hourPluralText = getResources().getString(R$string.T);
-                String minSingularText = getResources().getString(R$string.U);
-                String minPluralText = getResources().getString(R$string.V);
-                String secSingularText = getResources().getString(R$string.W);
-                String secPluralText = getResources().getString(R$string.X);
+                String hourSingularText = getResources().getString(R.string.S);
+                String hourPluralText = getResources().getString(R.string.T);
+                String minSingularText = getResources().getString(R.string.U);
+                String minPluralText = getResources().getString(R.string.V);
+                String secSingularText = getResources().getString(R.string.W);
+                String secPluralText = getResources().getString(R.string.X);
 
                 if (hour != 0) {
                     sb.append(" " + hour);
@@ -562,7 +558,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 }
 
                 String text = sb.toString();
-                timeText.setText(getString(R$string.d) + " " + text);
+                timeText.setText(getString(R.string.d) + " " + text);
 
                 // Modify content description when shortcut like hr, min , sec comes into screen
                 text = text.replace("sec","Second");
@@ -571,7 +567,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 text = text.replace("hrs","hours");
                 text = text.replace("min","minute");
                 text = text.replace("mins","Minutes");
-                String contentDesc = getString(R$string.H);
+                String contentDesc = getString(R.string.H);
                 contentDesc += " " + text;
                 timeText.setContentDescription(contentDesc);
             } else {
@@ -594,7 +590,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                         log.logInfo("contentListFragment","Total Selected Content Size: " + totalSize + "; Remaining Space on Target: " + reminingFreeSpace);
                         // 1024 bytes or less left counts as not enough space.
                         if (reminingFreeSpace <= 1024) {
-                            storageWarningTxt = getString(R$string.G);
+                            storageWarningTxt = getString(R.string.G);
                         }
 
                         if (null != storageWarningTxt) {
@@ -729,7 +725,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                     long freeSpace = getAvailableSpace2(mem);
                     long reminingFreeSpace = freeSpace - size;
                     if (reminingFreeSpace <= 1024) {
-                        storageWarningTxt = getString(R$string.G);
+                        storageWarningTxt = getString(R.string.G);
                     }
 
                     if (null != storageWarningTxt) {
@@ -817,15 +813,15 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
         // Brings the text alpha back in line with the button's enabled state when the fragment
         // resumes.
         if (getView() != null) {
-            View nodeview = getView().findViewById(R$id.h);
+            View nodeview = getView().findViewById(R.id.h);
             View footer = null;
             if (nodeview != null) {
-                footer = nodeview.findViewById(R$id.i);
+                footer = nodeview.findViewById(R.id.i);
             }
             View button = null;
             if (footer != null) {
-                button = footer.findViewById(R$id.b);
-                txt = (TextView) footer.findViewById(R$id.p);
+                button = footer.findViewById(R.id.b);
+                txt = (TextView) footer.findViewById(R.id.p);
             }
             if (button != null) {
                 if (button.isEnabled()) {
@@ -900,13 +896,13 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
 
     /**
      * Nothing happens without a context. Back presses and outside touches do not cancel the
-     * dialog; the only click handler set here is on R$id.g.
+     * dialog; the only click handler set here is on R.id.g.
      */
     static void showTransferDialog(contentListFragment fragment) {
         if(fragment.context != null) {
-            int dialogResourceID = R$layout.b;
+            int dialogResourceID = R.layout.b;
             final Dialog dialog = new Dialog(fragment.context, android.R.style.Theme_DeviceDefault_Dialog_MinWidth);
-            dialog.getWindow().setBackgroundDrawableResource(R$drawable.d);
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.d);
             // Must come before setContentView, which the platform requires for window features.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogResourceID);
@@ -916,7 +912,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
             if(fragment.selectionsListener != null)
                 fragment.getActivity();
 
-            Button cancelButton = (Button) dialog.findViewById(R$id.g);
+            Button cancelButton = (Button) dialog.findViewById(R.id.g);
 
             if(cancelButton != null) {
                 cancelButton.setOnClickListener(new contentListFragment$6(fragment, dialog));

@@ -24,4 +24,15 @@ public abstract class ContactsExtractor implements Extractor {
     public abstract int getIgnoredCount();
 
     public void startExport(final ContentProgress progress){}
+
+    /**
+     * Writes the contacts export. The extractors write to their own cache file, which is the file
+     * the engine passes.
+     */
+    public void exportToFile(java.io.File file, ContentProgress progress) {
+        extract(progress);
+    }
+
+    /** Contacts stored on the SIM card; none by default. */
+    public void importSim(ContentProgress progress) {}
 }

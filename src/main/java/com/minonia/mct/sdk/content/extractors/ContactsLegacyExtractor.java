@@ -7,8 +7,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.minonia.mct.sdk.interfaces.ContentProgress;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.File;
 import com.minonia.mct.sdk.transfer.ProgressInfo;
+import com.minonia.util.Log;
+import com.vallevel.transfer.IContactVcard;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -34,7 +37,7 @@ public class ContactsLegacyExtractor extends ContactsExtractor {
 	private boolean cancelled = false;
 	private final Context context;
 	private final String syncType;
-	private final String outputPath;
+	private String outputPath;
 
 	
 	
@@ -51,6 +54,25 @@ public class ContactsLegacyExtractor extends ContactsExtractor {
 		this.syncType = syncType;
 		cancelled = false;
 	}
+
+	/**
+	 * The form the extraction engine builds: the vCards go to the contacts cache file unless
+	 * setCacheVcfPath names another. The vCard helper is not needed by this export.
+	 */
+	public ContactsLegacyExtractor(Context context, IContactVcard contactVcard) {
+		this(context, context.getCacheDir().getAbsolutePath() + java.io.File.separator
+				+ RemoteStorageManager.CONTACTS_FILE_NAME, "contacts.sync");
+	}
+
+	public final void setCacheVcfPath(String path) {
+		this.outputPath = path;
+	}
+
+	public final void setLog(Log log) {
+		this.log = log;
+	}
+
+	private Log log;
 
 	@Override
 	public final List<File> extract(ContentProgress progress) {

@@ -104,6 +104,10 @@ public class RestoreManager extends TransferManager {
     public static Notification notification;
 
     public static boolean useNotificationChannels;
+    /** Whether restore progress is shown as a notification. */
+    public static boolean notificationsEnabled = true;
+    /** RESTORE_PREF_CATEGORY_STATUS, handed over by TransferHandler when a restore starts. */
+    private SharedPreferences categoryStatusPrefs;
     private static final int NOTIFICATION_ID = 0x5cd3;
     private static final int NOTATION_USER_NOT_SAVED = 0x5cd2;
     private static final int SAVE_RESTORE_NOTIFICATION_ID = 0x5cd1;
@@ -258,6 +262,10 @@ public class RestoreManager extends TransferManager {
         restoreCount = 0;
         startTime = 0;
 
+    }
+
+    public final void setCategoryStatusPrefs(SharedPreferences prefs) {
+        this.categoryStatusPrefs = prefs;
     }
 
     public final void addCategory(RestoreCategoryInfo catInfo) {

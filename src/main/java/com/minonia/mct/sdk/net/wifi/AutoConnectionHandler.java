@@ -161,6 +161,23 @@ public class AutoConnectionHandler extends Base {
      * only data this class turned off. Returns true only when data was just turned off; reflection
      * failures give false.
      */
+    public final boolean switchMobileData(final boolean on) {
+        return toggleMobileData(on);
+    }
+
+    /** Readies the network configuration of the access point (setAutoConnectionConfig2). */
+    public final WifiConfiguration prepareConnection(final AccessPoint wifiAp) {
+        return setAutoConnectionConfig2(wifiAp);
+    }
+
+    public final boolean connect(final AccessPoint wifiAp) {
+        return connectToAccessPoint2(wifiAp);
+    }
+
+    public final boolean reconnect(final AccessPoint wifiAp) {
+        return connectToAccessPoint2(wifiAp);
+    }
+
     public final boolean toggleMobileData(final boolean on) {
         try {
             final Method setMobileDataMethod =

@@ -8,6 +8,8 @@ import com.minonia.mct.sdk.transfer.dv.model.Usage;
 import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Path;
@@ -22,8 +24,9 @@ public interface DvApi {
     @GET("/user/{userUid}/repository")
     Repositories getRepositories();
 
+    @FormUrlEncoded
     @POST("/user/{userUid}/repository")
-    Response createRepository(@Query("name") String repository);
+    Response createRepository(@Field("name") String repository);
 
     @DELETE("/user/{userUid}/repository/{repository}")
     Response deleteRepository(@Path("repository") String repository);

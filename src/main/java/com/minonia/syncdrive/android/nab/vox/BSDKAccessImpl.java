@@ -20,7 +20,7 @@ public class BSDKAccessImpl implements SdkAccess.SdkListener {
 
     protected SdkAccess sdkAccess = null;
 
-    protected BSDKAccessImpl.CoreServiceListener coreServiceListener;
+    protected BSDKAccessImpl$CoreServiceListener coreServiceListener;
 
     protected IOperationObserver observer;
 

@@ -13,7 +13,7 @@ import com.minonia.util.Log;
  * that is still waiting.
  */
 public class RemoteAccessImpl
-        implements RemoteAccessApi, SdkListener {
+        implements RemoteAccessApi, SdkAccess.SdkListener {
     Log log;
 
     SdkAccess sdkAccess;

@@ -548,4 +548,13 @@ public class SdkAccess implements ServiceObserver {
             log.error(logTag, "closeSDKInstance", e, new Object[0]);
         }
     }
+
+    /** Told when the SDK stops or cannot connect. */
+    public interface SdkListener {
+        default void onSdkStopped() {
+        }
+
+        default void onConnectionFailed() {
+        }
+    }
 }

@@ -19,8 +19,8 @@ import com.vallevel.api.sync.launcher.SyncProfile;
 import com.vallevel.api.sync.launcher.SyncRetCode;
 import com.vallevel.api.sync.launcher.SyncServiceObserver;
 import com.vallevel.api.userdirectory.Storage;
-import com.vallevel.api.userdirectory.Storage$Data;
-import com.vallevel.api.userdirectory.Storage$Type;
+import com.vallevel.api.userdirectory.Storage.Data;
+import com.vallevel.api.userdirectory.Storage.Type;
 import com.vallevel.api.userdirectory.UserDirectoryException;
 import com.minonia.syncdrive.android.nab.api.IOperationObserver;
 import com.minonia.syncdrive.android.nab.api.ISyncProgressListener;
@@ -41,7 +41,7 @@ import java.util.Map;
  * and install a new listener as coreServiceListener before starting work. Results then come back
  * through that listener rather than through the return value.
  */
-public class SynchronizationImpl extends BSDKAccessImpl implements SynchronizationApi, SdkAccess$SdkListener {
+public class SynchronizationImpl extends BSDKAccessImpl implements SynchronizationApi, SdkAccess.SdkListener {
     /**
      * Evaluates to "NabSynchronizationImpl". The nested listener classes log under this tag too.
      */
@@ -258,7 +258,7 @@ public class SynchronizationImpl extends BSDKAccessImpl implements Synchronizati
                                         if (entry != null) {
                                             SyncAccount account = entry.getKey();
                                             if (account != null) {
-                                                listNabAccount.add(new NabAccount(account.getAccountDisplayName(),
+                                                listNabAccount.add(new NabAccount(account.getDisplayName(),
                                                         account.getAccountName(),account.getAccountType(),
                                                         account.isDefault(),account.isReadWrite(),true, entry.getValue()));
                                             }
@@ -296,13 +296,13 @@ public class SynchronizationImpl extends BSDKAccessImpl implements Synchronizati
      */
     void fillStorageInformations(NabSyncInformations informations, Storage storage) {
         if (storage != null) {
-            Storage$Data contactStorage = null, contactStorageNoAccount = null;
+            Storage.Data contactStorage = null, contactStorageNoAccount = null;
             if (storage._datas != null) {
-                for (Storage$Data data : storage._datas) {
-                    if (data._type == Storage$Type.CONTACT) {
+                for (Storage.Data data : storage._datas) {
+                    if (data._type == Storage.Type.CONTACT) {
                         contactStorage = data;
                     }
-                    if (data._type == Storage$Type.CONTACT_NO_ACCOUNT) {
+                    if (data._type == Storage.Type.CONTACT_NO_ACCOUNT) {
                         contactStorageNoAccount = data;
                     }
                     if (contactStorage != null && contactStorageNoAccount != null) {

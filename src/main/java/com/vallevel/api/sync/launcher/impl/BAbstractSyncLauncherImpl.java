@@ -35,6 +35,7 @@ import com.vallevel.service.sync.SyncCommand;
 import com.vallevel.service.sync.SyncCoreServices;
 import com.vallevel.service.sync.TSyncEvent;
 import com.vallevel.service.sync.TSyncParam;
+import com.vallevel.sync.client.provider.Sync;
 import com.vallevel.sync.client.provider.Sync.DatabaseHistory;
 import com.vallevel.sync.client.provider.Sync.History;
 import com.vallevel.sync.client.provider.Sync.SyncLastOperation;
@@ -56,6 +57,8 @@ public abstract class BAbstractSyncLauncherImpl
 			IReceiverEvent,
 			ServiceObserver,
 			SyncLauncher {
+
+	public static final boolean isDebuggable = CoreConfig.DEBUG;
 
 	Context													context;
 

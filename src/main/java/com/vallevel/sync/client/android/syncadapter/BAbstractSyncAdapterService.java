@@ -389,7 +389,7 @@ public abstract class BAbstractSyncAdapterService extends Service implements Ser
                     if(authority==null)
                     {
                         ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, bSynccable ? 1: 0);
-                        ContentResolver.setIsSyncable(account, CalendarTools$Calendars.AUTHORITY, bSynccable ? 1: 0);
+                        ContentResolver.setIsSyncable(account, CalendarTools$Calendars.authority, bSynccable ? 1: 0);
                     }
                     else
                         ContentResolver.setIsSyncable(account, authority, bSynccable ? 1: 0);

@@ -14,7 +14,7 @@ import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
 import com.vallevel.app.CoreConfig;
-import com.vallevel.service.sync.AccountController$AccountControllerMode;
+import com.vallevel.service.sync.AccountController.AccountControllerMode;
 import com.vallevel.sync.client.devices.android.AndroidDevice;
 import com.vallevel.sync.client.engine.engineclient.IBatchModeCollector;
 import com.vallevel.sync.client.pim.BPimConnector;
@@ -892,7 +892,7 @@ public class BContact implements Contact {
 		final ContentValues values = new ContentValues(4);
 
 		// sync1 is set to 1 only in native mode. starred is always written.
-		if (this.contactList.accountController.getMode() == AccountController$AccountControllerMode.MODE_NATIVE)
+		if (this.contactList.accountController.getMode() == AccountControllerMode.MODE_NATIVE)
 		{
 			values.put("sync1", Integer.valueOf(1));
 		}
@@ -1158,7 +1158,7 @@ public class BContact implements Contact {
 		// The hook receives i, the back-reference index of the new raw contact.
 		if (this.contactList.additionalPim != null)
 		{
-			this.contactList.additionalPim.saveAdditional(this, null, i);
+			this.contactList.additionalPim.saveContactData(this, null, i);
 		}
 
 		engineClient.endSet();
@@ -1517,7 +1517,7 @@ public class BContact implements Contact {
 								added.add(typeArray);
 								final String date = c.getString(c.getColumnIndex("data1"));
 								final String label = c.getString(c.getColumnIndex("data3"));
-								final String dateP = AndroidDevice.parseDeviceBirthday(date);
+								final String dateP = AndroidDevice.toDeviceBirthday(date);
 								// Stored dates are compared in parsed form, because loadOthers
 								// keeps event values parsed. The update converts back with
 								// fromDeviceBirthday.
@@ -1638,9 +1638,9 @@ public class BContact implements Contact {
 					final long dataId = c.getLong(c.getColumnIndex("_id"));
 
 					final String valueType = c.getString(c.getColumnIndex("data2"));
-					// An empty data2 counts as mobile (2) only when defaultPhoneTypeMobile is set.
+					// An empty data2 counts as mobile (2) only when manageEmptyPhoneType is set.
 					// loadOthers applies the same rule.
-					final int type = (valueType == null || valueType.length() == 0) && this.contactList.defaultPhoneTypeMobile ? 2 : c.getInt(c.getColumnIndex("data2"));
+					final int type = (valueType == null || valueType.length() == 0) && this.contactList.manageEmptyPhoneType ? 2 : c.getInt(c.getColumnIndex("data2"));
 
 					// Phone rows of types the engine cannot carry are skipped entirely: they are
 					// neither paired nor deleted.
@@ -1851,7 +1851,7 @@ public class BContact implements Contact {
 			// -1 where insertContact passes its back-reference index.
 			if (this.contactList.additionalPim != null)
 			{
-				this.contactList.additionalPim.saveAdditional(this, c, -1);
+				this.contactList.additionalPim.saveContactData(this, c, -1);
 			}
 		}
 		finally
@@ -2181,7 +2181,7 @@ public class BContact implements Contact {
 		// contact row is updated only when at least one of them applies.
 		final ContentValues values = new ContentValues(2);
 
-		if (this.contactList.accountController.getMode() == AccountController$AccountControllerMode.MODE_NATIVE)
+		if (this.contactList.accountController.getMode() == AccountControllerMode.MODE_NATIVE)
 		{
 			values.put("sync1", Integer.valueOf(1));
 		}
@@ -2473,7 +2473,7 @@ public class BContact implements Contact {
 							final String valueType = c.getString(c.getColumnIndex("data2"));
 							// Same default as updateContact: an empty data2 counts as mobile (2)
 							// only when defaultPhoneTypeMobile is set.
-							if ((valueType != null && valueType.length() != 0) || !this.contactList.defaultPhoneTypeMobile)
+							if ((valueType != null && valueType.length() != 0) || !this.contactList.manageEmptyPhoneType)
 							{
 								typeArray.type = c.getInt(c.getColumnIndex("data2"));
 							}
@@ -2666,7 +2666,7 @@ public class BContact implements Contact {
 									typeArray.value = c.getString(c.getColumnIndex("data1"));
 									// Event values are kept in parsed form; updateContact compares
 									// in the same form.
-									typeArray.value = AndroidDevice.parseDeviceBirthday(typeArray.value);
+									typeArray.value = AndroidDevice.toDeviceBirthday(typeArray.value);
 									if (typeArray.type == 0)
 									{
 										typeArray.label = c.getString(c.getColumnIndex("data3"));
@@ -2725,7 +2725,7 @@ public class BContact implements Contact {
 					if (this.contactList.additionalPim != null)
 					{
 						// The hook gets the cursor after the loop, positioned past its last row.
-						this.contactList.additionalPim.loadAdditional(this, c);
+						this.contactList.additionalPim.loadContactData(this, c);
 					}
 				}
 			}
@@ -3863,7 +3863,7 @@ public class BContact implements Contact {
 	{
 		// The account is resolved from accountServerId on every commit; insertContact uses it to
 		// tag the new raw contact.
-		this.account = this.contactList.getAccountController().getAccount(this.accountServerId);
+		this.account = this.contactList.getAccountController().getWritableAccount(this.accountServerId);
 
 		if (this.rawContactId == -1L)
 		{

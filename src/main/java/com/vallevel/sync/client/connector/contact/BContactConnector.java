@@ -104,8 +104,8 @@ public class BContactConnector extends BPimConnector {
         if( _ListIAdditionalPIM != null ) {
             // Both capabilities take the same answer for field 1411; without an additional PIM
             // service they keep their current values.
-            getCapabilities().FieldLevel = _ListIAdditionalPIM.isFieldSupported(1411, 0);
-            getCapabilities().SupportStreamHash = _ListIAdditionalPIM.isFieldSupported(1411, 0);
+            getCapabilities().FieldLevel = _ListIAdditionalPIM.isSupported(1411, 0);
+            getCapabilities().SupportStreamHash = _ListIAdditionalPIM.isSupported(1411, 0);
         }
 
         //Sync account

@@ -354,7 +354,7 @@ public class BContactList implements PIMList {
      * while getSupportedFields still returns the full array that includes it.
      */
     private void initSupportedFields() {
-        this.supportedFields = BContact.SUPPORTED_FIELDS;
+        this.supportedFields = BContact.fieldIds;
         supportedFieldSet = new SparseBooleanArray(supportedFields.length);
         for (int supportedField : supportedFields) {
             supportedFieldSet.put(supportedField, true);
@@ -755,8 +755,8 @@ public class BContactList implements PIMList {
             Log.v(CoreConfig.serviceName, "SYNC - BContactList - newSyncIdFromContact");
         }
 
-        BContact contact = BContact.fromCursor(context, this, cursor, fields);
-        TSyncId syncId = new TSyncId(Long.toString(contact.rawId), contact);
+        BContact contact = BContact.load(context, this, cursor, fields);
+        TSyncId syncId = new TSyncId(Long.toString(contact.rawContactId), contact);
         bindAccount(syncId, cursor, false);
         return syncId;
     }

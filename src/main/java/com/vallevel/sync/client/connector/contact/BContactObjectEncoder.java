@@ -17,6 +17,21 @@ import java.util.Map;
  *
  */
 public class BContactObjectEncoder extends BPimObjectEncoder {
+
+    /** Whether PREF is recognised anywhere in an attribute list, not only as ",PREF" at its end. */
+    protected boolean parseInnerPref = true;
+
+    /** Whether a URL (field 110) is always read and written with the default attribute. */
+    protected boolean forceDefaultUrlAttribute;
+
+    /** Escapes the characters that separate vCard values: backslash and ';'. */
+    protected static String escape(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace(";", "\\;");
+    }
+
     /**
      * @param rfcVersionNumber the vCard version written in the header
      * @param vCardList the list the contacts belong to

@@ -117,7 +117,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
             try {
                 cursor = context.getContentResolver().query(
                         ContactsContract.RawContacts.CONTENT_URI,
-                        BContact.PROJECTION, selectStr, args, null);
+                        BContact.contactColumns, selectStr, args, null);
             } catch (Exception e) {
                 if (cursor != null) {
                     cursor.close();
@@ -160,7 +160,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
     }
 
     protected TQuerySelection buildSelection() {
-        List<ContactAccount> paramAccounts = list.accountController.getAccounts();
+        List<ContactAccount> paramAccounts = list.accountController.loadContactAccounts();
         TQuerySelection selection = new TQuerySelection();
 
         // With two included accounts the result is "deleted<>1 AND ( ( account_name=? AND

@@ -45,13 +45,13 @@ public class NativeRawIdEnumeration extends BAbstractNativeEnumeration {
 
     @Override
     protected final Object getItemData(Cursor cursor) throws PIMException {
-        return BContact.fromCursor(context, list, cursor, fields);
+        return BContact.load(context, list, cursor, fields);
     }
 
 
     @Override
     protected final Uri getEnumUri() throws PIMException {
-        ContactAccount account = list.getAccountController().getSyncAccount();
+        ContactAccount account = list.getAccountController().getNativeAccount();
 
         // Without a sync account there is nothing to scope the query to; this is reported as
         // PIMException code 15.
@@ -106,6 +106,6 @@ public class NativeRawIdEnumeration extends BAbstractNativeEnumeration {
 
     @Override
     protected final String[] getProjection() {
-        return BContact.PROJECTION;
+        return BContact.contactColumns;
     }
 }

@@ -29,7 +29,7 @@ public class RawContactsIdEnumeration extends DefaultRawIdEnumeration {
 
         int startLength = result.selection.length();
 
-        for (ContactAccount account : list.accountController.getAccounts()) {
+        for (ContactAccount account : list.accountController.loadContactAccounts()) {
             if (result.selection.length() == startLength) {
                 result.selection.append(" AND ( ( ");
             } else {

@@ -146,12 +146,12 @@ public class BEventConnector extends BPimConnector
 		// return null.
 		if (fieldId == 1100)
 		{
-			return ((BEventObjectEncoder)_pimObjectEncoder).encodeRecurrence(item);
+			return ((BEventObjectEncoder)_pimObjectEncoder).getRRule(item);
 		}
 		else if (fieldId == 1102)
-			return BEventObjectEncoder.encodeExceptions(item);
+			return BEventObjectEncoder.getExceptDates2(item);
 		else if (fieldId == 1103)
-			return DatabaseTypeId.getName(_databaseType);
+			return CLIENTENUM$DatabaseTypeId.getDatabaseTypeName(_databaseType);
 		return null;
 	}
 

@@ -8,6 +8,7 @@ import com.vallevel.sync.client.engine.engineclient.SyncException;
 import com.vallevel.sync.client.pim.BPimConnector;
 import com.vallevel.sync.client.pim.BPimObjectEncoder;
 import com.vallevel.sync.client.pim.BVObjectEncoder;
+import com.vallevel.sync.client.pim.BVObjectEncoder$TField;
 import com.vallevel.sync.client.pim.api.Event;
 import com.vallevel.sync.client.pim.api.PIMItem;
 import com.vallevel.sync.client.pim.api.PIMList;
@@ -88,7 +89,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
     public final byte[] encodeItem(PIMItem item) throws SyncException {
         // All per-item state is reset first, so that dates from the previous item never leak into
         // this one.
-        mItem = item;
+        item = item;
         startDate = null;
         endDate = null;
         alarmDate = null;
@@ -128,15 +129,15 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             StringBuilder sb = new StringBuilder(300);
             // All values but the last become parameters. When none of them is non-empty, nothing
             // is written for the field, not even the last value.
-            retval = appendParams(values, attrs, getArraySize(a_FieldId) - 1, sb);
+            retval = appendParams(values, attrs, getMaxValueCount(a_FieldId) - 1, sb);
 
             if (retval) {
-                writeField(mOutputStream, a_FieldId, -1, sb.toString(), null, null);
-                writeQuotedPrintable(mOutputStream, values[values.length - 1], mCharset,
-                		mContentEncodingProperty);
+                writeField(output, a_FieldId, -1, sb.toString(), null, null);
+                writeQuotedPrintable(output, values[values.length - 1], charset,
+                		charsetBytes);
 
-                mOutputStream.write('\r');
-                mOutputStream.write('\n');
+                output.write('\r');
+                output.write('\n');
             }
 
         } else {
@@ -157,9 +158,9 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
 	             String fieldName = getFieldName(fieldId);
 	
 	             if (fieldName != null && fieldName.length() > 0) {
-	                 os.write(fieldName.getBytes(mCharsetName));
+	                 os.write(fieldName.getBytes(charsetName));
 	                 os.write(';');
-	                 os.write(value.getBytes(mCharsetName));
+	                 os.write(value.getBytes(charsetName));
 	             }
 	
 	         } else {
@@ -271,12 +272,12 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
                 // The alarm is stored as seconds before the start, so 900 puts it 900000 ms
                 // earlier. interval * 1000 is computed in int, so it stays exact only up to
                 // 2147483 seconds.
-                int interval = mItem.getInt(100, 0); // secondes
+                int interval = item.getInt(100, 0); // secondes
                 result = BUtils.formatDate(new Date(startdate - interval * 1000));
             } else if (a_FieldId == 1100) {
-                result = getRRule(mItem);
+                result = getRRule(item);
             } else if (a_FieldId == 1102) {
-                result = getExceptDates2(mItem);
+                result = getExceptDates2(item);
             } else if (a_FieldId == 1101) {
                 // entry types 2 and 3 are untimed
                 if (entryType == 3 ||
@@ -303,18 +304,18 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
 
 	@Override
     protected final int getFieldCount() {
-        if (mItem == null)
+        if (item == null)
             return 0;
         
         int itemType;
-        boolean untimed = mItem.getBoolean(1101, 0);
+        boolean untimed = item.getBoolean(1101, 0);
         
         if (untimed) {
             /*
              * An untimed entry with a yearly repeat rule of interval 1
              * is of type 2, any other untimed entry of type 3.
              */  
-            Event entry = (Event) mItem;
+            Event entry = (Event) item;
             RepeatRule rrule = (RepeatRule) entry.getRepeat();
             if ( rrule != null &&  rrule.getInt(RepeatRule.FREQUENCY) == RepeatRule.YEARLY
                 && rrule.getInt(RepeatRule.INTERVAL) == 1)
@@ -339,7 +340,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         // This also sets hasEndDate, which getFieldValue, getAttributeId and getAttributeCount
         // rely on, so this must run before them. When there are no ids, null is returned and
         // hasEndDate stays false.
-        int[] ids = mItem.getFields();
+        int[] ids = item.getFields();
 
         hasEndDate = false;
 
@@ -399,12 +400,12 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
     protected final boolean parseField(byte[] a_Data, BVObjectEncoder$TField a_Field) throws SyncException {
         boolean result = super.parseField(a_Data, a_Field);
 
-        if (getFieldType(a_Field.mId) == 109) {
-            // Scans back from two bytes before mEnd to the preceding '\r' and leaves mStart just
+        if (getFieldType(getFieldId(a_Field.name)) == 109) {
+            // Scans back from two bytes before offset to the preceding '\r' and leaves valueStart just
             // after the leftmost ';' found on that line.
-            for (int i = (a_Field.mEnd - 2); a_Data[i] != '\r'; i--) {
+            for (int i = (a_Field.offset - 2); a_Data[i] != '\r'; i--) {
                 if (a_Data[i] == ';') {
-                    a_Field.mStart = i + 1;
+                    a_Field.valueStart = i + 1;
                 }
             }
         }
@@ -450,7 +451,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
                 return;
             }
 
-            PIMItem itemObject = mItem;
+            PIMItem itemObject = item;
             char[] a_Chars = a_FieldValue.toCharArray();
 
             // 0123456789012345678901234567 len=27, begin1=9, begin2=20, 24,25,26
@@ -642,7 +643,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             if (a_FieldValue == null) {
                 return;
             }
-            setExceptDates2(a_FieldValue, mItem);
+            setExceptDates2(a_FieldValue, item);
         } else if (a_FieldId == 1103) { // Case of entry type field
             // The converted type is applied whether or not UNTIMED was already decoded.
             entryType = CLIENTENUM$DatabaseTypeId.getDatabaseTypeId(a_FieldValue);
@@ -810,7 +811,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
                                         "/" + getAttributesName(100, alarmIndex) +
                                     " set to: " + delta);
 
-            mItem.addInt(100, alarmIndex, delta);
+            item.addInt(100, alarmIndex, delta);
 
         } catch (Exception e) {
             Log.e(CoreConfig.serviceName, "BEventObjectEncoder - setAlarm SET fails..", e);
@@ -836,7 +837,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         } else if (fieldId == 102 && !hasEndDate) {
             return 0;
         } else {
-            return mItem.getAttributes(fieldId, nbr);
+            return item.getAttributes(fieldId, nbr);
         }
     }
 
@@ -845,15 +846,15 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
 
         if (fieldId == 1100) {
             // Without a repeat rule, neither RRULE nor exception dates have a value.
-            if (((Event) mItem).getRepeat() == null)
+            if (((Event) item).getRepeat() == null)
                 return 0;
             return 1;
         }
 
         else if (fieldId == 1102) {
-            if (((Event) mItem).getRepeat() == null)
+            if (((Event) item).getRepeat() == null)
                 return 0;
-            Enumeration<Date> exdates = (Enumeration<Date>) (((Event) mItem)
+            Enumeration<Date> exdates = (Enumeration<Date>) (((Event) item)
                     .getRepeat().getExceptDates());
             if (exdates != null && exdates.hasMoreElements())
                 return 1;
@@ -867,7 +868,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             // The synthetic end added by getFieldIds counts as one value with attribute 0.
             return 1;
         } else {
-            return mItem.countValues(fieldId);
+            return item.countValues(fieldId);
         }
     }
 
@@ -879,7 +880,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
     @Override
     protected final void deleteField(int fieldId) {
         if (fieldId == 1100) {
-            ((Event) mItem).setRepeat(null);
+            ((Event) item).setRepeat(null);
         }
 
         // except dates, untimed and entry type are not deleted

@@ -28,7 +28,7 @@ public class EventEnumeration implements Enumeration {
 
 	protected Context context;
 	protected BEventList list;
-	protected BEventConnector$TEventFilter filter = null;
+	protected BEventConnector.TEventFilter filter = null;
 	protected IFields fields;
 	protected int syncMode;
 
@@ -73,8 +73,8 @@ public class EventEnumeration implements Enumeration {
 		fields = a_Fields;
 		lastId = -1;
 
-		if (a_Filter instanceof BEventConnector$TEventFilter)
-			filter = (BEventConnector$TEventFilter) a_Filter;
+		if (a_Filter instanceof BEventConnector.TEventFilter)
+			filter = (BEventConnector.TEventFilter) a_Filter;
 
 		if (cursor == null) {
 			cursor = queryCursor();

@@ -82,6 +82,10 @@ public class AndroidDevice {
      *
      * @return The device key
      */
+    public final String getDeviceModel() {
+        return android.os.Build.MODEL;
+    }
+
     public final String getDeviceKey() {
         return deviceKey;
     }

@@ -90,7 +90,7 @@ public class BBatchModeManager
             return;
         }
         TBatchContext ctx = new TBatchContext();
-        status.statusCode = 200;
+        status.code = 200;
 
         ctx.status = status;
         ctx.batchCmd = new TBatchCmd(3, null, clientId, null);
@@ -113,7 +113,7 @@ public class BBatchModeManager
             ctx.syncCmd = cmd;
             ctx.status = status;
             ctx.batchCmd = new TBatchCmd(isReplace?2:1, null, null, item);
-            status.statusCode = 200;
+            status.code = 200;
             this.contexts.add(ctx);
         }
         else
@@ -130,7 +130,7 @@ public class BBatchModeManager
         ctx.syncCmd = cmd;
         ctx.status = status;
         ctx.batchCmd = null;
-        status.statusCode = 213;
+        status.code = 213;
         this.contexts.add(ctx);
     }
 
@@ -225,10 +225,10 @@ public class BBatchModeManager
                 
                 // Add and replace statuses start at 200, so they are always rewritten with the
                 // batch code. For example, an add returning 201 reports 201.
-                if (ctx.status.statusCode != 201 || ctx.batchCmd.RetCode != 200)
+                if (ctx.status.code != 201 || ctx.batchCmd.RetCode != 200)
 				{
                     // here we update the status to make it fit the current call
-                	ctx.status.statusCode = ctx.batchCmd.RetCode;
+                	ctx.status.code = ctx.batchCmd.RetCode;
 				}
                 
                 syncManager.addStatus(ctx.status);
@@ -237,7 +237,7 @@ public class BBatchModeManager
                 if (ctx.batchCmd.SyncItem == null)
                 {
                     if (ctx.status.itemRef != null)
-                        engine.addSyncResult(ctx.status.itemRef, false, 3, ctx.status.statusCode, null);
+                        engine.addSyncResult(ctx.status.itemRef, false, 3, ctx.status.code, null);
 
                 }
                 else

@@ -813,13 +813,13 @@ public class BDataManager {
      */
     public final void applyItemStatus(final TStatus tStatus) {
         if (tStatus.cmd == 3) {
-            this.connector.itemStatus(new TSyncId(tStatus.itemId, 3, null), tStatus.serverId, tStatus.code);
-            this.mapServerId(tStatus.itemId, null);
+            this.connector.itemStatus(new TSyncId(tStatus.sourceRef, 3, null), tStatus.targetRef, tStatus.code);
+            this.mapServerId(tStatus.sourceRef, null);
             return;
         }
         TSyncId syncId;
-        if ((syncId = this.mapping.getBuffered(tStatus.itemId)) == null) {
-            syncId = new TSyncId(tStatus.itemId, null);
+        if ((syncId = this.mapping.getBuffered(tStatus.sourceRef)) == null) {
+            syncId = new TSyncId(tStatus.sourceRef, null);
             syncId.setState(1);
         }
         else if (this.refreshMode) {
@@ -839,7 +839,7 @@ public class BDataManager {
             if (tStatus.code == 420) {
                 syncId.setState(0);
             }
-            this.mapServerId(tStatus.itemId, tStatus.serverId);
+            this.mapServerId(tStatus.sourceRef, tStatus.targetRef);
         }
         if (tStatus.items != null && tStatus.items.length > 0) {
             final TItem[] items = tStatus.items;
@@ -860,7 +860,7 @@ public class BDataManager {
                 }
             }
         }
-        this.connector.itemStatus(syncId, tStatus.serverId, tStatus.code);
+        this.connector.itemStatus(syncId, tStatus.targetRef, tStatus.code);
     }
     
     public final String getLocalName() {

@@ -105,6 +105,16 @@ public class BLastSyncInfos
 		return databases.size();
 	}
 
+	public final int getLastNbDatabases()
+	{
+		return databases.size();
+	}
+
+	public final java.util.List<TDataBaseParameters> getLastDatabases()
+	{
+		return databases;
+	}
+
 	public final TDataBaseParameters getLastDatabase(int index)
 	{
 		return databases.get(index);

@@ -1250,7 +1250,7 @@ public class BSyncEngine
               }
               break itemHandled;
             }
-            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.sendsLargeObjects()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
             {
               boolean retry;
               do

@@ -22,6 +22,10 @@ public interface IBatchModeCollector
 
 	int addInsert(ContentProviderOperation operation);
 
+	void addInsert(android.net.Uri uri, android.content.ContentValues values);
+
+	int getNextOperationPosition();
+
 	void addUpdate(ContentProviderOperation operation);
 
 	void addDelete(ContentProviderOperation operation);

@@ -8,4 +8,8 @@ public class TUnsupportedField
 	public int fieldType;
 	public int attributes;
 	public int position;
+	/** The field name, its TYPE attribute and the reason code (0 unknown field, 1 unknown attribute, 2 not supported, 3 bad encoding), as the transfer report reads them. */
+	public String fieldName;
+	public String attribute;
+	public int reasonCode;
 }

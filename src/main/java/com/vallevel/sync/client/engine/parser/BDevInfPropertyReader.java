@@ -233,4 +233,11 @@ public class BDevInfPropertyReader extends BSyncMLCommonReader
 		propParams.clear();
 		return values;	
 	}
+
+	/** The first Property read (the one of an Item), or null. */
+	public final TProperty getProperty()
+	{
+		TProperty[] values = getProperties();
+		return (values == null) ? null : values[0];
+	}
 }

@@ -305,17 +305,17 @@ public class BSyncMLWriter
 		
 		writer.writeTag(17);
 		
-		if (item.source != null)
-			writeSourceTarget(45, item.source);
-
-		if (item.sourceParent != null)
-			writeSourceTarget(120, item.sourceParent);
-
 		if (item.target != null)
-			writeSourceTarget(37, item.target);
+			writeSourceTarget(45, item.target);
 
 		if (item.targetParent != null)
-			writeSourceTarget(119, item.targetParent);
+			writeSourceTarget(120, item.targetParent);
+
+		if (item.source != null)
+			writeSourceTarget(37, item.source);
+
+		if (item.sourceParent != null)
+			writeSourceTarget(119, item.sourceParent);
 
 		// devInf takes precedence over properties. Either one overwrites item.data on the caller's
 		// object with freshly serialized bytes.
@@ -348,11 +348,8 @@ public class BSyncMLWriter
 			writer.writeOpaqueElement(12, item.data);	
 		else if(item.largeData != null)
 		{
-			 // Large data is written directly into the buffer
-            writer.writeTag(12);
-            // largeData bytes go into the buffer raw rather than through writeOpaqueElement.
-            writer.writeBytes(item.largeData.toByteArray());
-            writer.endTag(12);
+			 // Large data is written as the opaque data of the Data element
+            writer.writeOpaqueElement(12, item.largeData.toByteArray());
 		}
 
         if(item.moreData)
@@ -380,22 +377,22 @@ public class BSyncMLWriter
 		// Open sync header
 		writer.writeTag(42);
 				
-		if (header.correlationId != null)
-			writer.writeStringElement(47, header.correlationId);
+		if (header.verDtd != null)
+			writer.writeStringElement(47, header.verDtd);
+
+		if (header.verProto != null)
+			writer.writeStringElement(48, header.verProto);
 
 		if (header.sessionId != null)
-			writer.writeStringElement(48, header.sessionId);
-
-		if (header.syncType != null)
-			writer.writeStringElement(35, header.syncType);
+			writer.writeStringElement(35, header.sessionId);
 		
-		// The version is written unconditionally, even when it is 0.
-		String s = Integer.toString(header.version);
+		// The message id is written unconditionally, even when it is 0.
+		String s = Integer.toString(header.msgId);
 		writer.writeStringElement(24, s);
 
-		writeSourceTarget(37, header.target);
+		writeSourceTarget(45, header.target);
 
-		writeSourceTarget(45, header.source);
+		writeSourceTarget(37, header.source);
 
 		if (header.sourceName != null && header.sourceName.length() > 0)
 			writer.writeStringElement(30, header.sourceName);
@@ -424,9 +421,9 @@ public class BSyncMLWriter
 		
 		writeMetaInf(meta);
 
-		if (header.credential != null) {
+		if (header.cred != null) {
 			writer.writeTag(11);
-			TCredential c=header.credential;
+			TCredential c=header.cred;
 			// This meta is never null, so a meta element is written even when type and format are
 			// both null.
 			TMetaInf meta2=new TMetaInf();
@@ -434,8 +431,8 @@ public class BSyncMLWriter
 			meta2.format=c.format;
 			writeMetaInf(meta2);
 			
-			if (header.credential.data != null)
-				writer.writeStringElement(12, header.credential.data);
+			if (header.cred.data != null)
+				writer.writeStringElement(12, header.cred.data);
 			writer.endTag(11);
 		}
 		
@@ -479,9 +476,9 @@ public class BSyncMLWriter
 		if (start.noContent == true)
 			writer.writeEmptyElement(26);
 
-		writeSourceTarget(45, start.source);
+		writeSourceTarget(45, start.target);
 		
-		writeSourceTarget(37, start.target);
+		writeSourceTarget(37, start.source);
 
 		TMetaInf meta = null;
 		if (start.maxObjSize > 0)
@@ -644,19 +641,19 @@ public class BSyncMLWriter
     {
             int freeSpace = getFreeSpace();
 
-            // Replace requires a target locUri on the first item. Without one, code 9 is raised
+            // Replace requires a source locUri on the first item. Without one, code 9 is raised
             // before anything is written.
-            if (replaceCmd.items[0].target == null || replaceCmd.items[0].target.locUri == null)
+            if (replaceCmd.items[0].source == null || replaceCmd.items[0].source.locUri == null)
             {
                     throw new SyncParserException(9);
             }
 
             int sizeNeeded=80+10+10;
 
-            sizeNeeded += replaceCmd.items[0].target.locUri.length();
+            sizeNeeded += replaceCmd.items[0].source.locUri.length();
 
-            if (replaceCmd.items[0].source != null && replaceCmd.items[0].source.locUri != null)            
-            	sizeNeeded+=replaceCmd.items[0].source.locUri.length();
+            if (replaceCmd.items[0].target != null && replaceCmd.items[0].target.locUri != null)            
+            	sizeNeeded+=replaceCmd.items[0].target.locUri.length();
 
             if (replaceCmd.items[0].targetParent != null && replaceCmd.items[0].targetParent.locUri != null)            
             	sizeNeeded+=replaceCmd.items[0].targetParent.locUri.length();
@@ -865,7 +862,7 @@ public class BSyncMLWriter
 	public final void writeMap(TMap map)
 	{
 		// A Map with no items writes nothing at all, not even its CmdID.
-		if (map.mapItems == null || map.mapItems.length <= 0)
+		if (map.items == null || map.items.length <= 0)
 			return;
 
 		writer.writeTag(21);
@@ -874,15 +871,15 @@ public class BSyncMLWriter
 		
 		writer.writeStringElement(8, s);
 
-		writeSourceTarget(45, map.source);
+		writeSourceTarget(45, map.target);
 
-		writeSourceTarget(37, map.target);
+		writeSourceTarget(37, map.source);
 
-		for (int i = 0; i < map.mapItems.length; i++)
+		for (int i = 0; i < map.items.length; i++)
 		{
 			writer.writeTag(22);
-			writeSourceTarget(45, map.mapItems[i].source);
-			writeSourceTarget(37, map.mapItems[i].target);
+			writeSourceTarget(45, map.items[i].target);
+			writeSourceTarget(37, map.items[i].source);
 			writer.endTag(22);
 		}
 		writer.endTag(21);

@@ -3,6 +3,6 @@ package com.vallevel.sync.client.engine.parser;
 /** SyncML MapItem element. */
 public class TMapItem
 {
-	public TSourceTarget source;
-	public TSourceTarget target;
+	public TSourceTarget source = new TSourceTarget();
+	public TSourceTarget target = new TSourceTarget();
 }

@@ -8,11 +8,8 @@ public class TStatus
 	public int cmdRef;
 	public int cmd;
 	public int code;
-	public int statusCode;
 	public String targetRef;
 	public String sourceRef;
-	public String itemId;
-	public String serverId;
 	public String itemRef;
 	public TMetaInf meta;
 	public TMetaInf chal;

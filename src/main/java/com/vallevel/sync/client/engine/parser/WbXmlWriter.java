@@ -126,7 +126,7 @@ public class WbXmlWriter
 		bytesWritten++;
 	}
 
-	public final void writeBytes(byte[] b) throws IOException
+	private void writeBytes(byte[] b) throws IOException
 	{
 		out.write(b);
 		bytesWritten += b.length;

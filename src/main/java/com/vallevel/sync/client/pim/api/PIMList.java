@@ -17,7 +17,7 @@ public interface PIMList
 {
 	Object getParameters();
 
-	void close();
+	void close() throws PIMException;
 
 	void suspend(DataOutputStream out);
 
@@ -43,7 +43,9 @@ public interface PIMList
 
 	int stringArraySize(int field);
 
-	boolean isGroupingField(int field);
+	default boolean isGroupingField(int field) {
+		return false;
+	}
 
 	int getGroupingField(int field, IFields fields);
 
@@ -70,4 +72,75 @@ public interface PIMList
 	void batchModeUpdateItemsHashcode(List<TBatchCmd> cmds, Map<TSyncItem, TSyncId> stored);
 
 	void onNewGeneratedUID(long dataId, String uid);
+
+	// The JSR-75 PIMList calls that com.vallevel.transfer's contact lists implement; a list that
+	// has no such notion keeps these answers.
+	default int getDbId() {
+		return 0;
+	}
+
+	default String getName() {
+		return null;
+	}
+
+	default Enumeration<PIMItem> items() throws PIMException {
+		return java.util.Collections.emptyEnumeration();
+	}
+
+	default Enumeration<PIMItem> items(PIMItem matching) throws PIMException {
+		return java.util.Collections.emptyEnumeration();
+	}
+
+	default Enumeration<PIMItem> items(String matchingAll) throws PIMException {
+		return java.util.Collections.emptyEnumeration();
+	}
+
+	default Enumeration<PIMItem> itemsByCategory(String category) throws PIMException {
+		return java.util.Collections.emptyEnumeration();
+	}
+
+	default int[] getSupportedFields() {
+		return new int[0];
+	}
+
+	default int maxValues(int field) {
+		return 0;
+	}
+
+	default int[] getSupportedArrayElements(int field) {
+		return new int[0];
+	}
+
+	default boolean isSupportedAttribute(int field, int attribute) {
+		return false;
+	}
+
+	default String getArrayElementLabel(int field, int index) {
+		return null;
+	}
+
+	default String getAttributeLabel(int index) {
+		return null;
+	}
+
+	default void addCategory(String category) throws PIMException {
+	}
+
+	default void deleteCategory(String category, boolean deleteUnassignedItems) throws PIMException {
+	}
+
+	default String[] getCategories() throws PIMException {
+		return new String[0];
+	}
+
+	default boolean isCategory(String category) throws PIMException {
+		return false;
+	}
+
+	default int maxCategories() {
+		return 0;
+	}
+
+	default void renameCategory(String currentCategory, String newCategory) throws PIMException {
+	}
 }

@@ -40,6 +40,8 @@ public class PimProcessor implements PimParser.IPimEvent
     private boolean running;
     private int syncMode;
     public boolean paused = false;
+    /** Set when the import is cancelled; shutdown then ends the processor for good. */
+    public volatile boolean cancelled = false;
     public static List<String> displayNames;
 
     public PimProcessor(Context cntxt, IDataConnector connector, int mode) throws IOException
@@ -443,5 +445,12 @@ public class PimProcessor implements PimParser.IPimEvent
                 Log.e(CoreConfig.serviceName,"PimProcessor - ",e);
             }
         }
+    }
+
+    /** Ends the processor after a cancel: no batch is flushed any more. */
+    public final void shutdown()
+    {
+        running = false;
+        batchContexts.clear();
     }
 }

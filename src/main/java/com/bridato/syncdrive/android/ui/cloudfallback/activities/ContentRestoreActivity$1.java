@@ -32,7 +32,7 @@ class ContentRestoreActivity$1
       if (dataCollection != null)
       {
         dataCollection.getNetworking().putString("link_type", "cloud");
-        activity.mDataCollectionWrapper.setDataCollection(dataCollection);
+        activity.mDataCollectionWrapper.setPendingCollection(dataCollection);
       }
       else
       {
@@ -40,7 +40,7 @@ class ContentRestoreActivity$1
       }
       // This also runs when the fetch returned null. It then sets link_type on whatever collection
       // the wrapper already holds, so the wrapper must have one.
-      activity.mDataCollectionWrapper.getDataCollection().getNetworking().putString("link_type", "cloud");
+      activity.mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", "cloud");
     }
     // Posted in every case, so progress is always hidden. A null itemCollection signals failure to
     // the UI step.

@@ -18,7 +18,7 @@ class ContentRestoreActivity$2
   }
   
   @Override
-  public final void onStarted() {}
+  public final void onStart() {}
   
   @Override
   public final void onProgress(ProgressInfo progressInfo) {}
@@ -26,7 +26,7 @@ class ContentRestoreActivity$2
   @Override
   public final void onError(Exception exception) {}
   
-  @Override
+  // ContentProgress has no category-size callback, so nothing calls this.
   public final void onCategorySize(String category, long size) {}
   
   @Override
@@ -36,5 +36,5 @@ class ContentRestoreActivity$2
   public final void onCategoryError(String category, Exception exception) {}
   
   @Override
-  public final void onFinished() {}
+  public final void onFinish() {}
 }

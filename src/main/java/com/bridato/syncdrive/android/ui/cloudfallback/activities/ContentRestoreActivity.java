@@ -63,7 +63,14 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final boolean isSelectionEnabled() {
+    protected final boolean isMediaIncluded() {
+        // Media uploaded to the cloud is offered for restore too.
+        return true;
+    }
+
+    @Override
+    protected final boolean isCategorySelectionDisabled() {
+        // Initialization waits for the cloud fetch (ContentRestoreActivity$1).
         return true;
     }
 
@@ -91,7 +98,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final int getStorageLimitMb() {
+    protected final int onNextClicked() {
         // Restore reports no fixed limit. isTransferLimited measures space from the download root
         // instead of the 1000 MB used for upload.
         return 0;
@@ -120,7 +127,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     protected final void applyTimeSpan(int spanValue) {
         // The chosen span is stored as "time_line_days" in the application section of the data
         // collection.
-        this.mDataCollectionWrapper.getDataCollection().getApplication().putInt("time_line_days", spanValue);
+        this.mDataCollectionWrapper.getCollection().getApplication().putInt("time_line_days", spanValue);
     }
 
     @Override
@@ -130,9 +137,9 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         this.mLog.log("ContentRestoreActivity[Dynamic]", "Required Size=%s, %dB, ETA=%s", formatSize, Long.valueOf(totalSize), getEtaTimeString(totalSize));
         this.sizeView.setText(getEtaTimeString(totalSize));
         this.summaryView.setText(formatSize);
-        // This is the size of the download root minus the selected total. For example, a 500 MB
-        // directory with 200 MB selected gives 300 MB; a larger selection gives a negative result.
-        long directorySize = this.mMobileContentTransferUtils.getDirectorySize(new File(this.mDataStorage.getDownloadRoot2("ContentRestoreActivity[Dynamic]"))) - totalSize;
+        // This is the free space of the download root minus the selected total. For example, 500 MB
+        // free with 200 MB selected gives 300 MB; a larger selection gives a negative result.
+        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot2("ContentRestoreActivity[Dynamic]"))) - totalSize;
         // A negative value is displayed as 0, but the raw value is what is logged and passed to
         // allowTransfer2.
         formatSize = MobileContentTransferUtils.formatSize(directorySize > 0 ? directorySize : 0);
@@ -158,7 +165,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         // The start date is stamped on the UI thread before the worker thread starts.
         Date date = new Date();
         this.mLog.log("ContentRestoreActivity[Dynamic]", "prepareTransfer(), Applying changes to DB. local start_date=%s", date.toString());
-        this.mDataCollectionWrapper.getDataCollection().getApplication().setStartDate(date);
+        this.mDataCollectionWrapper.getCollection().getApplication().setStartDate(date);
         setSubtitleRes(R.string.u);
         // The worker is ContentRestoreActivity$3. ContentRestoreActivity$3$1 then hides progress
         // and opens RestoreInProgressActivity.

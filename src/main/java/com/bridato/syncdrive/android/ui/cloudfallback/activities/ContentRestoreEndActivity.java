@@ -10,7 +10,7 @@ public class ContentRestoreEndActivity
   extends AbstractContentTransferEndActivity
 {
   @Override
-  protected final Object getAnalyticsTag()
+  protected final Object getLogTag()
   {
     // Returned as the analytics tag. Changing this text changes the reported name.
     return "MCT_ExitRetore";

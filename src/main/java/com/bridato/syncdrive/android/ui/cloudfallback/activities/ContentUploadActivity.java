@@ -66,8 +66,16 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final boolean isSelectionEnabled()
+  protected final boolean isMediaIncluded()
   {
+    // Photos, videos and music go to the cloud too.
+    return true;
+  }
+
+  @Override
+  protected final boolean isCategorySelectionDisabled()
+  {
+    // Initialization waits for the cloud usage check (ContentUploadActivity$1).
     return true;
   }
   
@@ -126,7 +134,7 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final int getStorageLimitMb()
+  protected final int onNextClicked()
   {
     // Must match the 1000 MB used in isTransferLimited and showAvailableSpace.
     return 1000;
@@ -186,7 +194,7 @@ public class ContentUploadActivity
     super.setDataCollection();
     try
     {
-      DataCollection dataCollection = mDataCollectionWrapper.getDataCollection();
+      DataCollection dataCollection = mDataCollectionWrapper.getCollection();
       dataCollection.getNetworking().putString("link_type", "cloud");
       dataCollectionHandler.handle(dataCollection.toJson().toString());
       return;

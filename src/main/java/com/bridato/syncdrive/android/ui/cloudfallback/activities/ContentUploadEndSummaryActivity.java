@@ -9,13 +9,13 @@ import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractTransferSummaryActivity;
 
 /**
- * Summary screen after a cloud upload. Its R.id.aQ button opens the home screen.
+ * Summary screen after a cloud upload. Its R.id.action_button button opens the home screen.
  */
 public class ContentUploadEndSummaryActivity
   extends AbstractTransferSummaryActivity
 {
   @Override
-  protected final Object getAnalyticsTag()
+  protected final Object getLogTag()
   {
     return "MCT_CloudUploadSummary";
   }
@@ -31,7 +31,7 @@ public class ContentUploadEndSummaryActivity
   {
     super.initViews();
     ((TextView)findViewById(R.id.aY)).setText(R.string.O);
-    ((TextView)findViewById(R.id.aQ)).setText(R.string.af);
+    ((TextView)findViewById(R.id.action_button)).setText(R.string.af);
   }
   
   @Override
@@ -54,8 +54,8 @@ public class ContentUploadEndSummaryActivity
   @Override
   public void onClick(View v)
   {
-    // Only R.id.aQ reacts. Other clicks are ignored and are not passed to the superclass.
-    if (v.getId() == R.id.aQ) {
+    // Only R.id.action_button reacts. Other clicks are ignored and are not passed to the superclass.
+    if (v.getId() == R.id.action_button) {
       SyncDrive.openHomeScreen(this);
     }
   }

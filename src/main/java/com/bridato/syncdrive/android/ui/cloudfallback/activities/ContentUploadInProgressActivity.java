@@ -135,7 +135,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
     {
         // The R.string.fO button has no listener and only dismisses. Only the R.string.gP button
         // cancels the upload with code 205 and opens the stopped summary.
-        AlertDialog alertDialog = DialogFactory.createDialog(new DialogDetails(this, MessageType.WARNING,
+        AlertDialog alertDialog = DialogFactory.createAlertDialog(new DialogDetails(this, MessageType.WARNING,
                 getString(R.string.H), getString(R.string.G), getString(R.string.fO), null,
                 getString(R.string.gP),
                 new DialogInterface.OnClickListener()

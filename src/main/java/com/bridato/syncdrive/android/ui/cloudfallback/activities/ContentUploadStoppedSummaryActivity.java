@@ -28,7 +28,7 @@ public class ContentUploadStoppedSummaryActivity extends AbstractTransferSummary
         // Layout n must contain aY and aQ, because both lookups are used without a null check.
         final TextView imageSummaryMessage = (TextView) findViewById(R.id.aY);
         imageSummaryMessage.setText(R.string.S);
-        final TextView actionButton = (TextView) findViewById(R.id.aQ);
+        final TextView actionButton = (TextView) findViewById(R.id.action_button);
         actionButton.setText(R.string.af);
     }
 
@@ -37,9 +37,9 @@ public class ContentUploadStoppedSummaryActivity extends AbstractTransferSummary
     {
         int viewId = view.getId();
         // Only the action button is handled, and other clicks are not passed to the superclass.
-        if (viewId == R.id.aQ)
+        if (viewId == R.id.action_button)
         {
-            SyncDrive.launchHome(this);
+            SyncDrive.openHomeScreen(this);
         }
     }
 

@@ -43,7 +43,7 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity
     public void onClick(View view)
     {
         int viewId = view.getId();
-        if (viewId == R.id.aQ)
+        if (viewId == R.id.action_button)
         {
             // When R.bool.as is set, the screen shows in-app feedback and finishes. Otherwise it
             // cleans up the transfer and goes home.
@@ -70,7 +70,7 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity
                 finish();
             } else {
                 cleanUpTransfer();
-                SyncDrive.launchHome(this);
+                SyncDrive.openHomeScreen(this);
             }
         }
     }

@@ -120,7 +120,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
     {
         // The argument order differs from the upload screen. The R.string.gP button comes first
         // and carries the cancel, and R.string.fO only dismisses.
-        AlertDialog alertDialog = DialogFactory.createDialog(new DialogDetails(this, MessageType.WARNING,
+        AlertDialog alertDialog = DialogFactory.createAlertDialog(new DialogDetails(this, MessageType.WARNING,
                 getString(R.string.y), getString(R.string.z), getString(R.string.gP),
                 new DialogInterface.OnClickListener()
                 {

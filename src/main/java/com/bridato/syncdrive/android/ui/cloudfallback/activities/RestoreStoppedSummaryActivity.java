@@ -33,7 +33,7 @@ public class RestoreStoppedSummaryActivity extends AbstractTransferSummaryActivi
     {
         super.initViews();
         ((TextView) findViewById(R.id.aY)).setText(R.string.E);
-        ((TextView) findViewById(R.id.aQ)).setText(R.string.af);
+        ((TextView) findViewById(R.id.action_button)).setText(R.string.af);
     }
 
     @Override
@@ -42,9 +42,9 @@ public class RestoreStoppedSummaryActivity extends AbstractTransferSummaryActivi
         int viewId = view.getId();
         // Cleanup already happened in RestoreInProgressActivity.onStatusChanged before this screen
         // started, so the button only goes home.
-        if (viewId == R.id.aQ)
+        if (viewId == R.id.action_button)
         {
-            SyncDrive.launchHome(this);
+            SyncDrive.openHomeScreen(this);
         }
     }
 

@@ -41,6 +41,7 @@ import com.minonia.p2p.containers.TransferableCategory;
 import com.minonia.p2p.containers.datacollector.Content;
 import com.minonia.p2p.containers.datacollector.Contents;
 import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.events.SourceInfo$Os;
 import com.minonia.p2p.utilities.Utilities;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_SelectContent";
     }
 
@@ -268,7 +269,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 (mSourceInfo == null ? "not yet" : mSourceInfo.getOs()), (mSourceInfo == null ? "not yet" : mSourceInfo.getOsVersion()));
         // Matches any reported version starting with "13", such as "13.4". It is false until
         // source info has been received.
-        return mSourceInfo != null && mSourceInfo.getOs().equalsIgnoreCase(SourceInfo.Os.ios.toString()) && mSourceInfo.getOsVersion().startsWith("13");
+        return mSourceInfo != null && mSourceInfo.getOs().equalsIgnoreCase(SourceInfo$Os.ios.toString()) && mSourceInfo.getOsVersion().startsWith("13");
     }
 
     @Override

@@ -147,7 +147,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 		case 101:
 			// Restart only on RESULT_OK. Any other result just returns here.
 			if (resultCode == Activity.RESULT_OK) {
-				SyncDrive.restart(getApplicationContext());
+				SyncDrive.restartApplication(getApplicationContext());
 			}
 			break;
 		// Any result from the Wi-Fi warning, OK or not, leads to the Wi-Fi options screen.
@@ -233,7 +233,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 	public final void onTransferLost() {
 		mLog.debug(TAG, "showConnectionLost : checking if Wifi is Enabled and connected ");
 		// do not show if wifi status unknown
-		if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected()) {
+		if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2()) {
 			stopAnimatedView();
 			if (getResources().getBoolean(R.bool.transfer_video_enabled)) {
 				stopVideo();

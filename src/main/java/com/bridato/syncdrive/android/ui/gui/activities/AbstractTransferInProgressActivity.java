@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.utils.MctUtils;
 import com.minonia.p2p.containers.AllTransferableCategories;
@@ -44,7 +44,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
 
         setupViews();
 
-		setHeaderResource(R$string.transfer_in_progress_header);
+		setHeaderResource(R.string.transfer_in_progress_header);
 
         initProgressViews();		
 
@@ -295,7 +295,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
     {
         if (transferService != null)
         {
-            if (!mWifiStatusProvider.isWifiConnected())
+            if (!mWifiStatusProvider.isWifiConnected2())
             {
                 onTransferLost();
             }

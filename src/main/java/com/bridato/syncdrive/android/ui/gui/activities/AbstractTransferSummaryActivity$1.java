@@ -2,8 +2,7 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.ui.adapters.ContentSummaryAdapter;
 import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.p2p.events.SourceInfo$Os;
@@ -48,7 +47,7 @@ class AbstractTransferSummaryActivity$1 extends AsyncTask
         ItemCategory category = (ItemCategory)iterator.next();
         // A category is skipped when the filter value matches and the category is filtered, or
         // when it is hidden. Skipped categories are neither shown nor registered.
-        if (((this.activity.getString(R$string.summary_filter_value).equalsIgnoreCase(this.activity.getString(R$string.summary_filter_match))) && (MobileContentTransferUtils.isFilteredCategory(category.getName()))) || (AbstractTransferSummaryActivity.isHiddenCategory(category)))
+        if (((this.activity.getString(R.string.summary_filter_value).equalsIgnoreCase(this.activity.getString(R.string.summary_filter_match))) && (MobileContentTransferUtils.isFilteredCategory(category.getName()))) || (AbstractTransferSummaryActivity.isHiddenCategory(category)))
           continue;
         // Keyed by name, so of two categories with the same name only the last is kept.
         categoryMap.put(category.getName(), category);
@@ -62,9 +61,9 @@ class AbstractTransferSummaryActivity$1 extends AsyncTask
       Collections.sort(categories, new AbstractTransferSummaryActivity$MCTItemCategorySortComparator(this.activity, (byte)0));
       this.activity.adapter = this.activity.createAdapter(categories, this.activity.mMobileContentTransfer.getCategoryStatuses());
       // The music flag applies only when the source is iOS and the resource enables it.
-      if ((ContentTransferBaseActivity.sourceInfo != null) && (ContentTransferBaseActivity.sourceInfo.getOs().equalsIgnoreCase(SourceInfo$Os.ios.toString())) && (this.activity.getResources().getBoolean(R$bool.show_ios_music_subscription)))
+      if ((ContentTransferBaseActivity.sourceInfo != null) && (ContentTransferBaseActivity.sourceInfo.getOs().equalsIgnoreCase(SourceInfo$Os.ios.toString())) && (this.activity.getResources().getBoolean(R.bool.show_ios_music_subscription)))
         this.activity.adapter.setMusicSyncing(ContentTransferBaseActivity.sourceInfo.isMusicSubscriptionAvailable());
-      if (this.activity.getResources().getBoolean(R$bool.show_settings_category_list))
+      if (this.activity.getResources().getBoolean(R.bool.show_settings_category_list))
         this.activity.adapter.setCustomSettingsMessage(this.activity.buildCategoryNamesText());
     }
     return this.activity.adapter;

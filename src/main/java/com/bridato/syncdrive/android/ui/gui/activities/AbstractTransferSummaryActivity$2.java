@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.ui.adapters.ContentSummaryAdapter$Callback;
 
 /**
@@ -21,13 +20,13 @@ class AbstractTransferSummaryActivity$2
   @Override
   public final int getIconResId()
   {
-    return R$drawable.category_icon;
+    return R.drawable.category_icon;
   }
 
   @Override
   public final int getAltIconResId()
   {
-    return R$drawable.category_alt_icon;
+    return R.drawable.category_alt_icon;
   }
 
   @Override
@@ -35,7 +34,7 @@ class AbstractTransferSummaryActivity$2
   {
     // The prefix is formatted with the product name, then comes a space and the display name. The
     // suffix is formatted with the display name again.
-    return this.activity.getResources().getString(R$string.category_summary_prefix, new Object[] { this.activity.getString(R$string.product_name) }) + " " + this.activity.getCategoryDisplayName(category) + this.activity.getResources().getString(R$string.category_summary_suffix, new Object[] { this.activity.getCategoryDisplayName(category) });
+    return this.activity.getResources().getString(R.string.category_summary_prefix, new Object[] { this.activity.getString(R.string.product_name) }) + " " + this.activity.getCategoryDisplayName(category) + this.activity.getResources().getString(R.string.category_summary_suffix, new Object[] { this.activity.getCategoryDisplayName(category) });
   }
 
   @Override

@@ -12,13 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.mct.ui.adapters.ContentSummaryAdapter;
 import com.minonia.p2p.containers.ItemCategory;
@@ -64,8 +59,8 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
     {
       setContentView(getLayoutResId());
       initViews();
-      this.categoryOrder = Arrays.asList(getResources().getStringArray(R$array.category_order));
-      if (getResources().getBoolean(R$bool.auto_connect_on_summary))
+      this.categoryOrder = Arrays.asList(getResources().getStringArray(R.array.category_order));
+      if (getResources().getBoolean(R.bool.auto_connect_on_summary))
         connectAutomatically(this.mAutoConnectionHandler, true, false);
       return;
     }
@@ -78,11 +73,11 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
   {
     try
     {
-      this.headerText = ((TextView)findViewById(R$id.summary_header_text));
-      ProgressBar progressBar = (ProgressBar)findViewById(R$id.summary_progress_bar);
+      this.headerText = ((TextView)findViewById(R.id.summary_header_text));
+      ProgressBar progressBar = (ProgressBar)findViewById(R.id.summary_progress_bar);
       // The bar is always shown full on the summary.
       progressBar.setProgress(progressBar.getMax());
-      this.categoryList = ((ExpandableListView)findViewById(R$id.category_list));
+      this.categoryList = ((ExpandableListView)findViewById(R.id.category_list));
       ExpandableListView listView = this.categoryList;
       Display display = getWindowManager().getDefaultDisplay();
       DisplayMetrics metrics = new DisplayMetrics();
@@ -95,10 +90,10 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
         listView.setIndicatorBounds(width - indicatorWidth, width);
       else
         listView.setIndicatorBoundsRelative(width - indicatorWidth, width);
-      this.actionButton = ((Button)findViewById(R$id.action_button));
+      this.actionButton = ((Button)findViewById(R.id.action_button));
       this.actionButton.setOnClickListener(this);
       // Must be set before the loader task starts, because its sort comparator reads this list.
-      this.categoryOrder = Arrays.asList(getResources().getStringArray(R$array.category_order));
+      this.categoryOrder = Arrays.asList(getResources().getStringArray(R.array.category_order));
       // Builds the adapter off the calling thread and sets it on the list when done.
       new AbstractTransferSummaryActivity$1(this, this.mLog).execute(new Void[0]);
       loadCategories();
@@ -141,12 +136,12 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
 
   protected final void updateHeaderIcon()
   {
-    ImageView iconView = (ImageView)findViewById(R$id.summary_header_icon);
-    iconView.setImageResource(R$drawable.summary_icon);
-    if ((!getResources().getBoolean(R$bool.suppress_failure_header)) && (hasFailures()))
+    ImageView iconView = (ImageView)findViewById(R.id.summary_header_icon);
+    iconView.setImageResource(R.drawable.summary_icon);
+    if ((!getResources().getBoolean(R.bool.suppress_failure_header)) && (hasFailures()))
     {
-      iconView.setImageResource(R$drawable.summary_failure_icon);
-      this.headerText.setText(R$string.summary_failure_text);
+      iconView.setImageResource(R.drawable.summary_failure_icon);
+      this.headerText.setText(R.string.summary_failure_text);
     }
   }
 
@@ -155,9 +150,9 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
     if (this.adapter != null)
     {
       // Status lives in static fields of the adapter class, so every adapter instance shares it.
-      ContentSummaryAdapter.statusCategory = category;
-      ContentSummaryAdapter.statusCount = count;
-      ContentSummaryAdapter.statusTotal = total;
+      ContentSummaryAdapter.currentCategory = category;
+      ContentSummaryAdapter.progress = count;
+      ContentSummaryAdapter.maxProgress = total;
       this.adapter.notifyDataSetChanged();
     }
   }
@@ -172,15 +167,15 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
 
   protected final void updateScreenHeader(boolean finished)
   {
-    int headerResId = R$string.summary_header;
-    if (getResources().getBoolean(R$bool.use_custom_summary_header))
+    int headerResId = R.string.summary_header;
+    if (getResources().getBoolean(R.bool.use_custom_summary_header))
     {
       // The "stopped" header is used only when the screen state name equals
       // MCT_TransferSummaryStopped, ignoring case.
       if (finished)
-        headerResId = getScreenState().toString().equalsIgnoreCase("MCT_TransferSummaryStopped") ? R$string.summary_header_stopped : R$string.summary_header_finished;
+        headerResId = getScreenState().toString().equalsIgnoreCase("MCT_TransferSummaryStopped") ? R.string.summary_header_stopped : R.string.summary_header_finished;
       else
-        headerResId = R$string.summary_header_unfinished;
+        headerResId = R.string.summary_header_unfinished;
       this.mLog.debug(TAG, "updateScreenHeader:" + getResources().getString(headerResId));
     }
     setHeaderResource(headerResId);
@@ -190,7 +185,7 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
 
   ContentSummaryAdapter createAdapter(List categories, Map categoryStatuses)
   {
-    return new ContentSummaryAdapter(this, categories, categoryStatuses, new AbstractTransferSummaryActivity$2(this), this.mFileFactory, getResources().getBoolean(R$bool.content_summary_option), this.mPermissionHelper.getPermissionState());
+    return new ContentSummaryAdapter(this, categories, categoryStatuses, new AbstractTransferSummaryActivity$2(this), this.mFileFactory, getResources().getBoolean(R.bool.content_summary_option), this.mPermissionHelper.getPermissionState());
   }
 
   protected abstract int getLayoutResId();
@@ -199,9 +194,9 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
   {
     // Shown at most once per activity instance, only while a transfer is active and the resource
     // enables it.
-    if ((!isTransferActive()) || (!getResources().getBoolean(R$bool.show_summary_error_dialog)) || (this.dialogShown))
+    if ((!isTransferActive()) || (!getResources().getBoolean(R.bool.show_summary_error_dialog)) || (this.dialogShown))
       return;
-    DialogDetails details = new DialogDetails(this, DialogDetails$MessageType.ERROR, getResources().getString(R$string.summary_error_title), getResources().getString(R$string.summary_error_message), getResources().getString(R$string.summary_error_button), null);
+    DialogDetails details = new DialogDetails(this, DialogDetails.MessageType.ERROR, getResources().getString(R.string.summary_error_title), getResources().getString(R.string.summary_error_message), getResources().getString(R.string.summary_error_button), null);
     details.setPositiveListener(new AbstractTransferSummaryActivity$4(this));
     DialogFactory.createDialog(details).show();
     this.dialogShown = true;

@@ -20,7 +20,7 @@ public class ActivityTracer extends AppCompatActivity {
 
 	/**
 	 * While false, every onSaveInstanceState records this activity's local class name in
-	 * SyncDriveApplication.savedActivityName; setting it true skips that.
+	 * SyncDriveApplication.lastActivityClassName; setting it true skips that.
 	 */
 	public boolean mSavingState = false;
 
@@ -81,7 +81,7 @@ public class ActivityTracer extends AppCompatActivity {
 		super.onSaveInstanceState(outState);
 		logLifecycle("onSaveInstanceState");
 		if (!mSavingState) {
-			SyncDriveApplication.savedActivityName = getLocalClassName();
+			SyncDriveApplication.lastActivityClassName = getLocalClassName();
 			if (null != mLog) {
 				mLog.d("ActivityTracer", "onSaveInstanceState: CURRENT Saved Activity: %s", getLocalClassName());
 			}

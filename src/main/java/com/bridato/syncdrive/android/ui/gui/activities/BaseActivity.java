@@ -242,4 +242,5 @@ public abstract class BaseActivity extends RootActivity implements ErrorListener
 		mLog.d("gui.activities.BaseActivity", "onRestart(), class name: %s", getClass().getName());
 		super.onRestart();
 	}
+
 }

@@ -25,7 +25,7 @@ class ContentTransferBaseActivity$10 implements DialogInterface.OnClickListener 
         if (this.finishOnExit) {
             this.activity.finish();
         } else {
-            SyncDrive.exitApp(this.activity);
+            SyncDrive.exitApplication(this.activity);
         }
     }
 }

@@ -23,10 +23,10 @@ class ContentTransferBaseActivity$14 implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Any exception ends the sequence at that step, and the later teardown steps do not run.
         try {
-            this.activity.mDataCollectionWrapper.getCollection().getDialogTracker().setAttribute("remind_me", "true");
-            this.activity.mDataCollectionWrapper.getCollection().getDialogTracker().setAttribute("back_button", "false");
-            this.activity.mDataCollectionWrapper.getCollection().getEventTracker().trackEvent(213);
-            this.activity.mDataCollectionWrapper.getCollection().getTransferTracker().setAttribute("transfer_status", "abandoned");
+            this.activity.mDataCollectionWrapper.getCollection().getAdditional().putValue("remind_me", "true");
+            this.activity.mDataCollectionWrapper.getCollection().getAdditional().putValue("back_button", "false");
+            this.activity.mDataCollectionWrapper.getCollection().getPages().recordInteraction("213");
+            this.activity.mDataCollectionWrapper.getCollection().getApplication().putString("transfer_status", "abandoned");
             this.activity.mPreferencesEndPoint.putBoolean("download_app_stop", true);
             this.activity.downloadAppStopped = true;
             // This stays null unless the target SDK is at least 26 and the transfer is OTG.
@@ -53,7 +53,7 @@ class ContentTransferBaseActivity$14 implements DialogInterface.OnClickListener 
             this.activity.stopServices();
             this.activity.releaseResources();
             this.activity.finishOtgSession(usbDevice);
-            SyncDrive.exitApp(this.activity);
+            SyncDrive.exitApplication(this.activity);
         } catch (Exception e) {
         }
     }

@@ -20,7 +20,7 @@ class ContentTransferBaseActivity$15 implements DialogInterface.OnKeyListener {
         if (keyCode != 4) {
             return true;
         }
-        this.activity.mDataCollectionWrapper.getCollection().getDialogTracker().setAttribute("back_button", "true");
+        this.activity.mDataCollectionWrapper.getCollection().getAdditional().putValue("back_button", "true");
         // Returning false lets the default back handling run after the attribute is recorded.
         return false;
     }

@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctPoliciesWebViewActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.util.ActivityHelper;
 import com.minonia.mct.utils.MctUtils;
@@ -36,7 +36,7 @@ class ContentTransferBaseActivity$26 extends ClickableSpan {
         }
         // The user stays on the current screen. The network error dialog is shown with the app's
         // label.
-        this.activity.showNetworkErrorDialog(R$string.b, R$string.a, MctUtils.getAppLabel(this.activity.getApplicationContext()));
+        this.activity.showErrorDialog(R.string.b, R.string.a, MctUtils.getAppLabel(this.activity.getApplicationContext()));
     }
 
     @Override

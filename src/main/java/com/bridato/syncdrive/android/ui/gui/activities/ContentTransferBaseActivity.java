@@ -95,6 +95,7 @@ import com.minonia.p2p.containers.datacollector.Errors;
 import com.minonia.p2p.containers.datacollector.Marketing;
 import com.minonia.p2p.containers.datacollector.NPValues;
 import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.events.SourceInfo$Os;
 import com.minonia.p2p.utilities.Utilities;
 import com.minonia.p2p.utilities.WireStatistic;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -121,6 +122,28 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         implements Constants, ErrorListener, IDataCollectorConstants, StatusObserver, MtpClient.Listener {
 
     public static final String TAG = "ContentTransferBaseActivity";
+    static final String LOG_TAG = TAG;
+
+    /**
+     * A pairing session with the source phone that can answer the source-info request.
+     */
+    interface TransferSession {
+        String requestSourceInfo(int timeoutMs) throws Exception;
+
+        void close();
+    }
+
+    /** Open while this screen talks to the source phone over a session; null otherwise. */
+    TransferSession transferSession;
+    /** Set when a link on this screen opened another screen (about, terms, privacy). */
+    boolean openedOtherScreen = false;
+    /** Set when the user stopped the transfer from the app-download prompt. */
+    boolean downloadAppStopped = false;
+    boolean transferAbandoned = false;
+    /** True on the phone that sends its content. */
+    protected static boolean sourceMode = false;
+    /** Set when a share waits for the transfer service; checkFileShare sends it once. */
+    protected boolean fileSharePending = false;
 
     /**
      * These static fields outlive any single activity instance and are shared by every subclass. A
@@ -266,14 +289,14 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // restorePendingMessage() runs after super.onResume() so that a re-created dialog attaches
         // to the resumed window.
         super.onResume();
-        mDataCollectionWrapper.getLocal().getScreenTracking().screenResumed(getLogTag().toString());
+        mDataCollectionWrapper.getCollection().getPages().addInteraction(getLogTag().toString());
         restorePendingMessage();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mDataCollectionWrapper.getLocal().getScreenTracking().screenPaused(getLogTag().toString());
+        mDataCollectionWrapper.getCollection().getPages().recordInteraction(getLogTag().toString());
     }
 
     protected abstract Object getLogTag();
@@ -345,8 +368,8 @@ public abstract class ContentTransferBaseActivity extends RootActivity
      * result without a null check.
      */
     public final String getConnectedSsid() {
-        if (mWifiStatusProvider.isWifiConnected()) {
-            return mWifiStatusProvider.getSsid();
+        if (mWifiStatusProvider.isWifiConnected2()) {
+            return mWifiStatusProvider.getConnectedSsid();
         }
         return "";
     }
@@ -363,14 +386,14 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // When the device is still on the preconnected Wi-Fi, nothing is forgotten or restored.
         // Otherwise the whitelisted network is forgotten first, then the blacklisted one is
         // reconnected, then the earlier configuration is restored.
-        boolean wasUsingPreconnectedWiFi = WifiDirectUtils.isSameSsid(WifiDirectUtils.getPreconnectedSsid(),
+        boolean wasUsingPreconnectedWiFi = WifiDirectUtils.ssidMatches(WifiDirectUtils.getPreviousSsid(),
                 getConnectedSsid());
         mLog.debug(TAG, "restoreWiFiConfig: wasUsingPreconnectedWiFi=%b", wasUsingPreconnectedWiFi);
 
         if (!wasUsingPreconnectedWiFi) {
             forgetCurrentWifiIfWhitelisted();
             reconnectBlackListedNetwork();
-            WifiDirectUtils.restoreWifi(acivity, mLog, mRoutersList);
+            WifiDirectUtils.resetWifiState(acivity, mLog, mRoutersList);
         }
     }
 
@@ -595,7 +618,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         if (isStartup) {
             // A startup screen puts the app in STARTING and broadcasts status 1. A non-startup
             // screen goes straight to RUNNING, unless the app is already exiting.
-            mApiConfigManager.setState(ApplicationState.STARTING);
+            mApiConfigManager.setApplicationState(ApplicationState.STARTING);
             MctUpdateBroadcast.broadcastStatus(this, 1, null, null, null);
         }
         // An exiting app registers no receivers and binds nothing.
@@ -603,7 +626,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             return;
         }
         if (!isStartup) {
-            mApiConfigManager.setState(ApplicationState.RUNNING);
+            mApiConfigManager.setApplicationState(ApplicationState.RUNNING);
         }
 
         registerStatusReceiver();
@@ -665,12 +688,12 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             // scanStartTime is 0 and the result is the full epoch time in seconds.
             int total = (int) ((System.currentTimeMillis() - scanStartTime) / 1000);
             selectionStartTime = System.currentTimeMillis();
-            mDataCollectionWrapper.getLocal().getStatistics().put("content_scanning_time", total);
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("content_scanning_time", String.valueOf(total));
             mLog.debug(getLogTag().toString(), "%s, total time=%d", descr, total);
             try {
                 // The service's data collection is reset from the local summary. A missing service
                 // or remote failure only logs, so scanning time is then not sent from the source.
-                transferService.resetDataCollection(mDataCollectionWrapper.getLocal().getSummary().toString());
+                transferService.resetDataCollection(mDataCollectionWrapper.getCollection().toString());
             } catch (Exception e) {
                 mLog.debug(getLogTag().toString(), "Unable to reset data collection - " + "no scanning " + "time from source", e.getMessage());
             }
@@ -681,11 +704,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             selectionStartTime = System.currentTimeMillis();
             int total = (int) ((selectionStartTime - pairingStartTime) / 1000);
             // pairing time is complete
-            mDataCollectionWrapper.getLocal().getStatistics().put("device_pairing_time", total);
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_pairing_time", String.valueOf(total));
             mLog.debug(getLogTag().toString(), "%s(selection started), total time=%d", descr, total);
         } else if (33 == eventID) {
             int total = (int) ((System.currentTimeMillis() - selectionStartTime) / 1000);
-            mDataCollectionWrapper.getLocal().getStatistics().put("content_selection_time", total);
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("content_selection_time", String.valueOf(total));
             mLog.debug(getLogTag().toString(), "End Selection(%s), total time=%d", descr, total);
         } else {
             mLog.debug(getLogTag().toString(), "just recognize (no DC) eventID=%d, descr=%s", eventID, descr);
@@ -693,7 +716,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     @Override
-    public final String getLogTagName() {
+    public final String getStatusLabel() {
         return getLogTag().toString();
     }
 
@@ -1145,7 +1168,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     public final void recordLinkType(final String linkType) {
-        mDataCollectionWrapper.getLocal().getConnection().put("link_type", linkType);
+        mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", String.valueOf(linkType));
         // The "otg" link type is matched case-insensitively. It also blanks the remote identity
         // fields, which only happens while iOS OTG mode is active.
         if (linkType.equalsIgnoreCase("otg")) {
@@ -1172,14 +1195,14 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             String manualMdn = mPreferencesEndPoint.getString(roboKey);
             // Account data is filled using the manual number from preferences and the consent
             // state, so it follows what the user agreed to.
-            DataCollectorHandler.populateAccount(this, mDataCollectionWrapper.getLocal().getAccount(), manualMdn,
+            DataCollectorHandler.populateAccount(this, mDataCollectionWrapper.getCollection().getAccount(), manualMdn,
                     isDcUserConsent());
 
-            mDataCollectionWrapper.getLocal().getNpValues().setTimeZone(TimeZone.getDefault().getID());
+            mDataCollectionWrapper.getCollection().getAdditional().setTimezone(TimeZone.getDefault().getID());
             final String keyTransfer = "mct_unified";
             setAdditionalValue(keyTransfer, String.valueOf(getResources().getBoolean(R.bool.V)));
             final String keyDevice = "device_id";
-            setAdditionalValue(keyDevice, getDeviceId());
+            setAdditionalValue(keyDevice, getTelephonyDeviceId());
             // Location defaults of "false" and "na"; isLocationEnabled() replaces LocationServices
             // with "on" or "off" when it can read the state.
             final String keyPopup = "LocationPopup";
@@ -1188,32 +1211,32 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             setAdditionalValue(keyLocation, "na");
             applyDataCollectionVersion();
 
-            NPValues values = mDataCollectionWrapper.getLocal().getNpValues();
+            NPValues values = mDataCollectionWrapper.getCollection().getAdditional();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            values.setNetworkOperator(telephonyManager.getNetworkOperator());
-            values.setSimOperator(telephonyManager.getSimOperator());
-            values.setOperatorName(getString(R.string.aa));
+            values.putValue("network_operator", telephonyManager.getNetworkOperator());
+            values.putValue("sim_operator", telephonyManager.getSimOperator());
+            values.putValue("operator_name", getString(R.string.aa));
 
             mLog.debug(TAG, "applyDataCollectionDeviceInfo");
-            mDataCollectionWrapper.getLocal().getDevice().put("os", getOsName());
-            mDataCollectionWrapper.getLocal().getDevice().put("os_version", getOsVersion());
-            mDataCollectionWrapper.getLocal().getDevice().put("manufacturer", Build.MANUFACTURER);
-            mDataCollectionWrapper.getLocal().getDevice().put("model", Build.MODEL);
+            mDataCollectionWrapper.getCollection().getDevice().put("os", getOsName());
+            mDataCollectionWrapper.getCollection().getDevice().put("os_version", getOsVersion());
+            mDataCollectionWrapper.getCollection().getDevice().put("manufacturer", Build.MANUFACTURER);
+            mDataCollectionWrapper.getCollection().getDevice().put("model", Build.MODEL);
 
-            mDataCollectionWrapper.getLocal().getStatistics().put("device_model", Build.MODEL);
-            mDataCollectionWrapper.getLocal().getStatistics().put("device_os", getOsName());
-            mDataCollectionWrapper.getLocal().getStatistics().put("device_id", getDeviceId());
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_model", String.valueOf(Build.MODEL));
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_os", String.valueOf(getOsName()));
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", String.valueOf(getTelephonyDeviceId()));
 
             // apply crash report, if any
-            final String crashMessage = mUncaughtExceptionHelper.getCrashMessage();
+            final String crashMessage = mUncaughtExceptionHelper.getUncaughtException();
 
             if (crashMessage != null) {
-                final Errors errors = mDataCollectionWrapper.getLocal().getErrors();
+                final Errors errors = mDataCollectionWrapper.getCollection().getErrors();
                 // The crash error is added at most once per collection, however often this method
                 // runs.
-                if (!errors.getCodes().containsKey(1003)) {
+                if (!errors.getErrorCounts().containsKey(1003)) {
                     mLog.debug(getLogTag().toString(), "applyCrashError: %s", crashMessage);
-                    errors.add(1003);
+                    errors.recordError(1003);
                 }
             }
             // Runs last so identity fields filled above are blanked again for an iOS OTG source.
@@ -1236,13 +1259,13 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             transferMethod = AutomaticWifiDirect.TransferMethods.MCT_PAIRING_TYPE_OTG;
         } else if (isIosOtgModeActive()) {
             transferMethod = AutomaticWifiDirect.TransferMethods.MCT_PAIRING_TYPE_OTG;
-        } else if (mWifiManager.isWifiEnabled() && !"Device Hotspot".equals(mWifiStatusProvider.getSsid())) {
+        } else if (mWifiManager.isWifiEnabled() && !"Device Hotspot".equals(mWifiStatusProvider.getConnectedSsid())) {
             transferMethod = AutomaticWifiDirect.TransferMethods.FIXED_AP;
-        } else if (mWifiStatusProvider.isHotspotActive()) {
+        } else if (mWifiStatusProvider.isApModeEnabled()) {
             String linkType;
             // The hotspot link type is suffixed by this side's origin: -S on the source, -T on the
             // target.
-            boolean isSourceMode = "source".equals(mDataCollectionWrapper.getLocal().getConnection().get("origin"));
+            boolean isSourceMode = "source".equals(mDataCollectionWrapper.getCollection().getNetworking().getString("origin"));
             if (isSourceMode) {
                 linkType = "HOTSPOT-S";
             } else {
@@ -1251,7 +1274,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             recordLinkType(linkType);
         }
         final String transferMethodKeyName = "transfer_method";
-        setAdditionalValue(transferMethodKeyName, transferMethod.get());
+        setAdditionalValue(transferMethodKeyName, transferMethod.toString());
     }
 
     /**
@@ -1262,7 +1285,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         final String valueTransfer = "transfer";
         String type = isShare ? valueShare : valueTransfer;
         final String keySessionType = "session_type";
-        mDataCollectionWrapper.getLocal().getSession().put(keySessionType, type);
+        mDataCollectionWrapper.getCollection().getApplication().putString(keySessionType, String.valueOf(type));
     }
 
     protected final void applyDataCollectionWifi() {
@@ -1274,10 +1297,10 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                 // The SSID is only stored with user consent. Surrounding quotes are removed, so
                 // "\"Home\"" becomes "Home".
                 if (isDcUserConsent()) {
-                    mDataCollectionWrapper.getLocal().getConnection().put("ssid", (wifiSsid.replace("\"", "")));
+                    mDataCollectionWrapper.getCollection().getNetworking().putString("ssid", String.valueOf((wifiSsid.replace("\"", ""))));
                 }
-                mDataCollectionWrapper.getLocal().getConnection().put("link_speed", wifiInfo.getLinkSpeed());
-                mDataCollectionWrapper.getLocal().getConnection().put("channel_width", wifiInfo.getRssi());
+                mDataCollectionWrapper.getCollection().getNetworking().putString("link_speed", String.valueOf(wifiInfo.getLinkSpeed()));
+                mDataCollectionWrapper.getCollection().getNetworking().putString("channel_width", String.valueOf(wifiInfo.getRssi()));
             } catch (Exception e) {
                 mLog.debug(getLogTag().toString(), "applyDataCollectionWifiSettings", e);
             }
@@ -1291,7 +1314,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     protected final void recordOtgDataCollection() {
         mLog.info(getLogTag().toString(), "recordOTGDataCollection ");
         String linkType = "otg";
-        mDataCollectionWrapper.getLocal().getLink().put("link_type", linkType);
+        mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", String.valueOf(linkType));
         recordLinkType(linkType);
     }
 
@@ -1301,11 +1324,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     private void resetIosOtgDataCollection() {
         if (isIosOtgModeActive()) {
             mLog.info(getLogTag().toString(), "reset iOS OTG mode Source Data Collection ");
-            mDataCollectionWrapper.getRemote().getAccount().put("iccid", "");
-            mDataCollectionWrapper.getRemote().getAccount().put("imei", "");
-            mDataCollectionWrapper.getRemote().getAccount().put("imsi", "");
-            mDataCollectionWrapper.getRemote().getAccount().put("msisdn", "");
-            mDataCollectionWrapper.getRemote().getConnection().put("ssid", "");
+            mDataCollectionWrapper.getPendingCollection().getAccount().put("iccid", "");
+            mDataCollectionWrapper.getPendingCollection().getAccount().put("imei", "");
+            mDataCollectionWrapper.getPendingCollection().getAccount().put("imsi", "");
+            mDataCollectionWrapper.getPendingCollection().getAccount().put("msisdn", "");
+            mDataCollectionWrapper.getPendingCollection().getNetworking().putString("ssid", String.valueOf(""));
         }
     }
 
@@ -1313,11 +1336,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // The primary flag wins over the secondary one when both are set; with neither, the
         // default mode applies.
         if (getResources().getBoolean(R.bool.ai)) {
-            mDataCollectionWrapper.getLocal().getNpValues().applyPrimaryMode();
+            mDataCollectionWrapper.getCollection().getAdditional().setPredatorMode();
         } else if (getResources().getBoolean(R.bool.as)) {
-            mDataCollectionWrapper.getLocal().getNpValues().applySecondaryMode();
+            mDataCollectionWrapper.getCollection().getAdditional().setUnifiedMode();
         } else {
-            mDataCollectionWrapper.getLocal().getNpValues().applyDefaultMode();
+            mDataCollectionWrapper.getCollection().getAdditional().setStandaloneMode();
         }
     }
 
@@ -1344,7 +1367,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         mLog.debug(TAG, "Data Collection Application version is %s", appVersion);
         setAdditionalValue("version", appVersion.toString());
-        mDataCollectionWrapper.getLocal().getSession().put("version", appVersion.toString());
+        mDataCollectionWrapper.getCollection().getApplication().putString("version", String.valueOf(appVersion.toString()));
     }
 
     private String getInternalVersion() {
@@ -1371,7 +1394,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     /**
      * Returns null when the Android ID cannot be read; callers store that value as is.
      */
-    private String getDeviceId() {
+    private String getTelephonyDeviceId() {
         String deviceId = null;
         try {
             ContentResolver contentResolver = getContentResolver();
@@ -1416,10 +1439,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // The pending flag is cleared even when nothing was waiting, so the check runs once per
         // request.
         if (fileSharePending) {
-            if (SyncDriveApplication.fileShare != null && SyncDriveApplication.fileShare.hasPendingShare()) {
+            if (SyncDriveApplication.fileShareContent != null && SyncDriveApplication.fileShareContent.isFileShareMode()
+                    && SyncDriveApplication.fileShareContent.getItemCollection() != null) {
                 mLog.debug(TAG, "checkForFileShare:");
                 Mct.getInstance().prepareShare();
-                String idsToBeShared = SyncDriveApplication.fileShare.getShareIds();
+                String idsToBeShared = android.text.TextUtils.join(",", SyncDriveApplication.fileShareContent.getItemCollection().getItemKeys());
                 Mct.getInstance().share(idsToBeShared);
             }
             fileSharePending = false;
@@ -1428,12 +1452,12 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
     public final void finishAllActivities() {
         mLog.debug(getLogTag().toString(), "ActivityTracer: %s.finishAllActivities: state=%s", getClass().getName(),
-                mApiConfigManager.getState());
+                mApiConfigManager.getApplicationState());
         mLog.debug(getLogTag().toString(), "stacktrace(for debug): %s", Log.getStackTraceString(new Exception()));
         // The app is marked exiting and put in EXITING before finishing, so other screens that
         // check the state stop too.
         markExiting(true); // cleanup
-        mApiConfigManager.setState(ApplicationState.EXITING);
+        mApiConfigManager.setApplicationState(ApplicationState.EXITING);
         if (!isFinishing()) {
             finish();
         }
@@ -1536,11 +1560,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                 // Both sides are aligned on one hotspot link type. A local HOTSPOT-T is copied to
                 // the remote side; otherwise a remote HOTSPOT-S is copied to the local side. A
                 // missing link_type throws here and is logged by the catch.
-                String targetLink = mDataCollectionWrapper.getLocal().getConnection().get("link_type");
+                String targetLink = mDataCollectionWrapper.getCollection().getNetworking().getString("link_type");
                 if (targetLink.contains("HOTSPOT-T")) {
-                    mDataCollectionWrapper.getRemote().getConnection().put("link_type", "HOTSPOT-T");
-                } else if (mDataCollectionWrapper.getRemote().getConnection().get("link_type").contains("HOTSPOT-S")) {
-                    mDataCollectionWrapper.getLocal().getConnection().put("link_type", "HOTSPOT-S");
+                    mDataCollectionWrapper.getPendingCollection().getNetworking().putString("link_type", String.valueOf("HOTSPOT-T"));
+                } else if (mDataCollectionWrapper.getPendingCollection().getNetworking().getString("link_type").contains("HOTSPOT-S")) {
+                    mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", String.valueOf("HOTSPOT-S"));
                 }
             } catch (Exception e) {
                 mLog.debug("setRemoteDataCollection", "ERROR setRemoteDataCollection()", e);
@@ -1653,8 +1677,8 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         } catch (RemoteException e) {
             mLog.debug(TAG, "ERROR ping(%d)", e, payload);
         }
-        mDataCollectionWrapper.getLocal().getNpValues()
-                .putAdditionalValue("HTTPSAvailable", httpsUsed ? "true" : "false");
+        mDataCollectionWrapper.getCollection().getAdditional()
+                .putValue("HTTPSAvailable", httpsUsed ? "true" : "false");
         // remove temp file
         if (file.exists()) {
             file.delete();
@@ -1672,30 +1696,30 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         Marketing marketing = new Marketing();
         marketing.setSessionId(marketingSession);
         marketing.setOrigin(getOrigin());
-        marketing.setTag(getString(R.string.cj));
+        marketing.putString("tag", getString(R.string.cj));
 
         try {
             // Device identifiers are only added with user consent. From Android O getImei() is
             // used, earlier getDeviceId(). A SecurityException from missing phone permission skips
             // both fields but still uploads the rest.
             if (isDcUserConsent()) {
-                marketing.put("imei", MctUtils.isSdkAtLeast(android.os.Build.VERSION_CODES.O,
+                marketing.putString("imei", MctUtils.isSdkAtLeast(android.os.Build.VERSION_CODES.O,
                         getApplicationContext()) ? mTelephonyManager.getImei() : mTelephonyManager.getDeviceId());
-                marketing.put("msisdn", mTelephonyManager.getLine1Number());
+                marketing.putString("msisdn", mTelephonyManager.getLine1Number());
             }
         } catch (java.lang.SecurityException e) {
             mLog.warn(TAG, "unable to set marketing table with device info on origin=%s", getOrigin());
         }
 
-        marketing.setClicked(marketingClick);
-        marketing.put("source_app_ver", getInternalVersion());
-        marketing.put("source_manufacturer", Build.MANUFACTURER);
-        marketing.put("source_model", Build.MODEL);
-        marketing.put("source_os", "android");
-        marketing.put("session_id_type", sessionEventOrigin);
+        marketing.setMarketingClick(marketingClick);
+        marketing.putString("source_app_ver", getInternalVersion());
+        marketing.putString("source_manufacturer", Build.MANUFACTURER);
+        marketing.putString("source_model", Build.MODEL);
+        marketing.putString("source_os", "android");
+        marketing.putString("session_id_type", sessionEventOrigin);
         if (remoteSource != null) {
-            marketing.put("target_app_ver", remoteSource.getInternalVersion());
-            marketing.put("target_os", SourceInfo.Os.fullOSname(remoteSource.getOs()));
+            marketing.putString("target_app_ver", remoteSource.getInternalVersion());
+            marketing.putString("target_os", SourceInfo$Os.fullOSname(remoteSource.getOs()));
         }
         // marketingClick must not be null, because it is unboxed by toString() here.
         mLog.debug(TAG, "about to upload session_id=%s, marketing click=%s from %s", marketingSession,
@@ -1706,7 +1730,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         DataCollectorHandler handler = new DataCollectorHandler(mLog, "MCTMarketing", marketing,
                 getApplicationContext(), mInstrumentationManager);
-        handler.sendBaseEvents();
+        handler.sendTableEvent();
     }
 
     public final void uploadDataCollection() {
@@ -1718,25 +1742,25 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         String dcProjectSecret = getString(R.string.ck);
         // End and sent dates are stamped just before the handler is created, so the collection it
         // carries includes them.
-        mDataCollectionWrapper.getLocal().getSession().setEndDate(currentTime);
-        mDataCollectionWrapper.getLocal().getSession().setSentDate(new Date());
+        mDataCollectionWrapper.getCollection().getApplication().setEndDate(currentTime);
+        mDataCollectionWrapper.getCollection().getApplication().setSendDate(new Date());
         DataCollectorHandler dataCollectorHandler = new DataCollectorHandler(mLog, "", tag,
-                mDataCollectionWrapper.getLocal(), mDataCollectionWrapper.getRemote(), getApplicationContext(),
+                mDataCollectionWrapper.getCollection(), mDataCollectionWrapper.getPendingCollection(), getApplicationContext(),
                 dcAppGUID, dcProjectSecret, dcAppKey, mInstrumentationManager, mUncaughtExceptionHelper);
-        dataCollectorHandler.prepareForCrashReport();
+        dataCollectorHandler.prepareAndUpload();
         // The MDI collection is only sent when the resource flag is on.
         if (getResources().getBoolean(R.bool.ab)) {
-            dataCollectorHandler.sendMdiCollection(mDataCollectionWrapper.getMdiData());
+            dataCollectorHandler.sendMdiCollection(mDataCollectionWrapper.getMdiCollection());
         }
     }
 
     public final void setAdditionalValue(final String name, final String value) {
         // Does nothing while the data-collection objects are missing, so early calls are silently
         // dropped.
-        if (mDataCollectionWrapper != null && mDataCollectionWrapper.getLocal() != null
-                && mDataCollectionWrapper.getLocal().getNpValues() != null) {
+        if (mDataCollectionWrapper != null && mDataCollectionWrapper.getCollection() != null
+                && mDataCollectionWrapper.getCollection().getAdditional() != null) {
             mLog.debug(getLogTag().toString(), "setAdditionalValues key=%s, value=%s", name, value);
-            mDataCollectionWrapper.getLocal().getNpValues().putAdditionalValue(name, value);
+            mDataCollectionWrapper.getCollection().getAdditional().putValue(name, value);
         }
     }
 
@@ -1747,24 +1771,24 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // or its display label with or without suffix. Only that entry is updated, because of the
         // break.
         for (ItemCategory category : mMobileContentTransferUtils.getCategories(mMobileContentTransfer.getSelection())) {
-            for (Content content : mDataCollectionWrapper.getLocal().getContent().getItems()) {
+            for (Content content : mDataCollectionWrapper.getCollection().getContents().getContents()) {
                 String categoryName = category.getName();
-                if (content.get("name").equals(categoryName)
-                        || content.get("name").equals(getCategoryLabel(categoryName, false))
-                        || content.get("name").equals(getCategoryLabel(categoryName, true))) {
+                if (content.getString("name").equals(categoryName)
+                        || content.getString("name").equals(getCategoryLabel(categoryName, false))
+                        || content.getString("name").equals(getCategoryLabel(categoryName, true))) {
 
-                    mLog.info(TAG, "setting values for category name: %s", content.get("name"));
+                    mLog.info(TAG, "setting values for category name: %s", content.getString("name"));
 
                     String tb = "transferred_bytes";
-                    content.put(tb, category.getCompletedBytes());
+                    content.putString(tb, String.valueOf(category.getCompletedBytes()));
                     String ti = "transferred_items";
-                    content.put(ti, category.getCompletedFiles());
+                    content.putString(ti, String.valueOf(category.getCompletedFiles()));
                     String fi = "failed_items";
                     // Failed counts are totals minus completed; 10 files with 7 done gives 3
                     // failed items.
-                    content.put(fi, category.getTotalFiles() - category.getCompletedFiles());
+                    content.putString(fi, String.valueOf(category.getTotalFiles() - category.getCompletedFiles()));
                     String fb = "failed_bytes";
-                    content.put(fb, category.getTotalBytes() - category.getCompletedBytes());
+                    content.putString(fb, String.valueOf(category.getTotalBytes() - category.getCompletedBytes()));
                     totalPayload += category.getCompletedBytes();
 
                     mLog.info(TAG, "Updated final content object %s", content.toString());
@@ -1787,12 +1811,12 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             }
         }
         final String wirePayload = "transferred_payload";
-        mDataCollectionWrapper.getLocal().getStatistics().put(wirePayload, totalPayload);
+        mDataCollectionWrapper.getCollection().getFunctionalDuration().putString(wirePayload, String.valueOf(totalPayload));
         // Settings keys gathered by recordSettingKey() are stored as one comma-separated value,
         // only when at least one was recorded.
         if (settingsBuffer != null && settingsBuffer.length() > 0) {
             String settings = "settings";
-            mDataCollectionWrapper.getLocal().getNpValues().putAdditionalValue(settings, settingsBuffer.toString());
+            mDataCollectionWrapper.getCollection().getAdditional().putValue(settings, settingsBuffer.toString());
         }
     }
 
@@ -1965,7 +1989,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         } catch (Exception e) {
             // Any other failure records error 202 and returns an empty SourceInfo rather than
             // null.
-            mDataCollectionWrapper.getLocal().getErrors().add(202);
+            mDataCollectionWrapper.getCollection().getErrors().recordError(202);
             mLog.debug(TAG, "ERROR (exception2), downloadSourceInfo()", e);
             e.printStackTrace();
             return new SourceInfo();
@@ -1977,7 +2001,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         String message = getResources().getString(R.string.fq);
         // Marked as soon as the dialog is built. resetTryLaterValues() clears this flag along with
         // remind_me and back_button.
-        mDataCollectionWrapper.getLocal().getNpValues().putAdditionalValue("try_later", "true");
+        mDataCollectionWrapper.getCollection().getAdditional().putValue("try_later", "true");
         DialogInterface.OnClickListener remindListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -2012,9 +2036,9 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     public final void resetTryLaterValues() {
-        mDataCollectionWrapper.getLocal().getNpValues().putAdditionalValue("try_later", "false");
-        mDataCollectionWrapper.getLocal().getNpValues().putAdditionalValue("remind_me", "false");
-        mDataCollectionWrapper.getLocal().getNpValues().putAdditionalValue("back_button", "false");
+        mDataCollectionWrapper.getCollection().getAdditional().putValue("try_later", "false");
+        mDataCollectionWrapper.getCollection().getAdditional().putValue("remind_me", "false");
+        mDataCollectionWrapper.getCollection().getAdditional().putValue("back_button", "false");
     }
 
     protected final void showRemindMeNotification(final UsbDevice usbDevice) {
@@ -2069,8 +2093,8 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                 return false;
             }
         }
-        final boolean isOtgConnected = OTGManager.init(getApplicationContext(), mLog,
-                null).isOtgConnected();
+        final boolean isOtgConnected = OTGManager.initialize(getApplicationContext(), mLog,
+                null).isDeviceAccessible();
         // An OTG connection limits categories to contacts, photos, videos, call logs and messages,
         // whatever the destination.
         if (isOtgConnected) {
@@ -2103,7 +2127,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             case ios:
                 if (isNonTransferrable(label) || "contacts.sync".equals(
                         label) || "photos.sync".equals(label) || "videos.sync".equals(
-                        label) || "music.sync".equals(label) || (FileShareContent.getInstance().isEnabled()
+                        label) || "music.sync".equals(label) || (FileShareContent.getInstance().isFileShareMode()
                         && "document.sync".equals(label))) {
                     return true;
                 }
@@ -2111,7 +2135,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             case android:
                 // A limited Android client takes neither messages nor call logs. Settings need the
                 // resource flag and a non-RIM target on every Android client.
-                if (ClientInventoryReceiver.isLimitedClient(this)) {
+                if (ClientInventoryReceiver.isTablet(this)) {
                     if (isNonTransferrable(label) || isShortcutsCategory(label) || "contacts.sync".equals(
                             label) || "photos.sync".equals(label) || "videos.sync".equals(
                             label) || "music.sync".equals(label) || "document.sync".equals(label)
@@ -2157,16 +2181,16 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     protected final void showWifiStatusDialog() {
-        if (mWifiStatusProvider != null && mWifiStatusProvider.isWifiConnected()) {
+        if (mWifiStatusProvider != null && mWifiStatusProvider.isWifiConnected2()) {
             final String preconnHotspotSsid = getResources().getString(R.string.aP);
             final String preconnHotspotPasswd = getResources().getString(R.string.du);
 
             // Only runs while connected to the preconnected hotspot named in resources, compared
             // ignoring case.
-            if (null != preconnHotspotPasswd && !mWifiStatusProvider.getNetworkName().isEmpty()
-                    && mWifiStatusProvider.getNetworkName().equalsIgnoreCase(preconnHotspotSsid)) {
+            if (null != preconnHotspotPasswd && !mWifiStatusProvider.getLastSsid().isEmpty()
+                    && mWifiStatusProvider.getLastSsid().equalsIgnoreCase(preconnHotspotSsid)) {
                 // check retrieved WiFi status
-                switch (mWifiStatusProvider.checkNetwork(preconnHotspotPasswd)) {
+                switch (mWifiStatusProvider.getPreferredNetworkStatus(preconnHotspotPasswd)) {
                     // Only status 1 shows a dialog; the dialog is kept in alertDialog.
                     case 1:
                         String wdcmsg = getString(R.string.gC, preconnHotspotPasswd);
@@ -2235,7 +2259,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         if (isOtgModeActive() || isIosOtgModeActive()) {
             batteryMessage = getString(R.string.aM, "" + batteryLevel);
         }
-        return batteryLevelManager.checkLevel(getString(R.string.am), batteryMessage);
+        return batteryLevelManager.showLowBatteryWarning(getString(R.string.am), batteryMessage);
     }
 
     protected final void logPermissionState() {
@@ -2343,7 +2367,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             editor.commit();
             mLog.debug(TAG, "cleanupPreviousRestoreDetails: " + preferences.getAll());
             contactVcard = new ContactVcardImpl(getApplicationContext(), com.minonia.mct.sdk.R.xml.a);
-            contactVcard.reset(true);
+            contactVcard.reset();
         } catch (Exception e) {
             mLog.debug(TAG, "Exception in cleanupPreviousRestoreDetails() : ContentTransferBaseActivity",
                     new Object[]{e});
@@ -2546,5 +2570,70 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         legalTerms.setText(legalTermsText);
         legalTerms.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    protected final void privacyPolicy(View v, int linkColor) {
+        new ContentTransferBaseActivity$24(this, linkColor).onClick(v);
+    }
+
+    protected final void legalTerms(View v, Bundle policyBundle, int linkColor) {
+        new ContentTransferBaseActivity$23(this, policyBundle, linkColor).onClick(v);
+    }
+
+    protected final void developerInformation(View v, int linkColor) {
+        new ContentTransferBaseActivity$22(this, linkColor).onClick(v);
+    }
+
+    /**
+     * The other phone is a BlackBerry (RIM): it takes no messages, settings or call logs.
+     */
+    protected final boolean isRimTarget() {
+        return sourceInfo != null && "blackberry".equalsIgnoreCase(sourceInfo.getOs());
+    }
+
+    public final boolean isOtgTransfer() {
+        return isOtgModeActive();
+    }
+
+    final void appendLog(String message) {
+        mLog.d(TAG, "%s", message);
+    }
+
+    /** Hooks of the screen's buttons and dialogs; the screens that show them override these. */
+    protected void onButtonClicked() {
+    }
+
+    protected void handleActionClick() {
+    }
+
+    protected void handleSecondaryClick() {
+    }
+
+    protected void onDialogCancelled() {
+    }
+
+    protected void onOtgDeviceDisconnected() {
+    }
+
+    protected void onOtgDisconnectAcknowledged() {
+        finishAllActivities();
+    }
+
+    /** Stops the transfer service the launcher started. */
+    protected final void stopServices() {
+        SyncDrive.cleanup(this);
+    }
+
+    /** Lets go of the USB device, if this screen holds it. */
+    protected void releaseResources() {
+        if (isOtgModeActive()) {
+            OTGManager.getInstance().release();
+        }
+    }
+
+    /** Ends the USB session with the given device; null means none was open. */
+    protected final void finishOtgSession(UsbDevice usbDevice) {
+        mLog.d(TAG, "finishOtgSession(%s)", usbDevice);
+        releaseResources();
     }
 }

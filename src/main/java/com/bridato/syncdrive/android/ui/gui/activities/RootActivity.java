@@ -24,9 +24,8 @@ import com.bridato.syncdrive.android.model.nab.util.UpdateCheckUtils;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
@@ -298,7 +297,7 @@ public abstract class RootActivity extends ActivityTracer {
     }
 
     public final void showWarning(String message) {
-        String title = getString(R$string.warning_title);
+        String title = getString(R.string.warning_title);
         Intent intent = new Intent(getApplicationContext(), WarningActivity.class);
         intent.putExtra("TITLE_FULL", title);
         intent.putExtra("BODY_FULL", message);
@@ -318,7 +317,7 @@ public abstract class RootActivity extends ActivityTracer {
             // Serial 0 is the primary user. Any other user gets a non-cancelable warning whose OK
             // restarts the application.
             if (userSerialNumber != 0) {
-                AlertDialog ad = DialogFactory.createDialog(new DialogDetails(this, DialogDetails$MessageType.WARNING, getString(R$string.multi_user_title), getString(R$string.multi_user_message), getString(R$string.ok), new RootActivity$3(this, true)));
+                AlertDialog ad = DialogFactory.createAlertDialog(new DialogDetails(this, DialogDetails.MessageType.WARNING, getString(R.string.multi_user_title), getString(R.string.multi_user_message), getString(R.string.ok), new RootActivity$3(this, true)));
                 ad.setOwnerActivity(this);
                 ad.setCancelable(false);
                 ad.show();
@@ -431,5 +430,19 @@ public abstract class RootActivity extends ActivityTracer {
 
     protected boolean shouldApplyAlternateState() {
         return false;
+    }
+
+    /**
+     * Reports that the user looked at the named page.
+     */
+    protected final void trackPageView(String page) {
+        this.mInstrumentationManager.tagEvent(page);
+    }
+
+    /**
+     * Reports a user action on a page: the event is named "page:action".
+     */
+    protected final void trackEvent(String page, String action) {
+        this.mInstrumentationManager.tagEvent(page + ":" + action);
     }
 }

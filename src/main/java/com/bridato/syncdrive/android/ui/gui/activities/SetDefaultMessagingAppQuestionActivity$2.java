@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 
 /**
@@ -28,11 +27,11 @@ class SetDefaultMessagingAppQuestionActivity$2 implements DialogInterface.OnClic
         activity.setResult(Activity.RESULT_CANCELED);
 
         DialogDetails details = new DialogDetails(
-                activity, DialogDetails$MessageType.WARNING,
-                activity.getString(R$string.default_sms_declined_title),
-                activity.getString(R$string.default_sms_declined_message),
-                activity.getString(R$string.default_sms_declined_positive), null,
-                activity.getString(R$string.default_sms_declined_negative), null);
+                activity, DialogDetails.MessageType.WARNING,
+                activity.getString(R.string.default_sms_declined_title),
+                activity.getString(R.string.default_sms_declined_message),
+                activity.getString(R.string.default_sms_declined_positive), null,
+                activity.getString(R.string.default_sms_declined_negative), null);
         // The positive choice asks the original question again through $4.
         DialogInterface.OnClickListener yesListener = new SetDefaultMessagingAppQuestionActivity$4(activity);
         DialogInterface.OnClickListener noListener = new SetDefaultMessagingAppQuestionActivity$5(activity);

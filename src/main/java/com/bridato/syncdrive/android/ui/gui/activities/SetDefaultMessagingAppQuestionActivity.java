@@ -8,9 +8,8 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$string;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.util.dialog.AlertDialogUtil;
 import com.minonia.mct.sdk.messaging.DefaultMessagingAppUtils;
@@ -45,15 +44,15 @@ public class SetDefaultMessagingAppQuestionActivity extends BaseActivity {
 			return; // we're feeling claustrophobic. Want out now.
 		}
 
-		if (getResources().getBoolean(R$bool.default_sms_question_variant)) {
-			String question = getString(R$string.default_sms_question_message, getString(R$string.app_name));
+		if (getResources().getBoolean(R.bool.default_sms_question_variant)) {
+			String question = getString(R.string.default_sms_question_message, getString(R.string.app_name));
 
-			showDefaultAppDialog(getString(R$string.default_sms_question_title), question,
-					getString(R$string.default_sms_question_accept), getString(R$string.default_sms_question_decline));
+			showDefaultAppDialog(getString(R.string.default_sms_question_title), question,
+					getString(R.string.default_sms_question_accept), getString(R.string.default_sms_question_decline));
 		} else {
-			showDefaultAppDialog(getString(R$string.default_sms_question_title),
-					getString(R$string.default_sms_question_message, getString(R$string.app_name)).toString(),
-					getString(R$string.default_sms_question_accept), getString(R$string.default_sms_question_decline));
+			showDefaultAppDialog(getString(R.string.default_sms_question_title),
+					getString(R.string.default_sms_question_message, getString(R.string.app_name)).toString(),
+					getString(R.string.default_sms_question_accept), getString(R.string.default_sms_question_decline));
 		}
     }
 
@@ -64,7 +63,7 @@ public class SetDefaultMessagingAppQuestionActivity extends BaseActivity {
 
 		// Pop up Alert Dialog with said listeners
         AlertDialogUtil.showDialog(
-                DialogDetails$MessageType.WARNING,
+                DialogDetails.MessageType.WARNING,
                 mDialogFactory,
                 this,
                 title,

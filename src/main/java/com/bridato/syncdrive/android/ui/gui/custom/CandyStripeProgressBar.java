@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.bridato.syncdrive.android.ui.R$color;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Horizontal progress bar. The filled part is drawn as diagonal stripes that scroll while
@@ -64,7 +64,7 @@ public class CandyStripeProgressBar extends View implements ValueAnimator.Animat
         remainderPaint.setStyle(Paint.Style.FILL);
 
 
-        remainderPaint.setColor(resolveColor(R$color.candy_stripe_remainder));
+        remainderPaint.setColor(resolveColor(R.color.candy_stripe_remainder));
 
 
         animated = true;
@@ -81,9 +81,9 @@ public class CandyStripeProgressBar extends View implements ValueAnimator.Animat
     }
 
     private void applyColors() {
-        int color = resolveColor(R$color.candy_stripe_progress);
+        int color = resolveColor(R.color.candy_stripe_progress);
         progressPaint.setColor(color);
-        trackPaint.setColor(resolveColor(R$color.candy_stripe_track));
+        trackPaint.setColor(resolveColor(R.color.candy_stripe_track));
 
         // Cached bitmaps are dropped so the stripe tile and buffer are rebuilt with the new
         // colours on the next draw.

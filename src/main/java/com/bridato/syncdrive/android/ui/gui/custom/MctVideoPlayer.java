@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.bridato.syncdrive.android.ui.R$raw;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.util.Log;
 
 /**
@@ -44,7 +44,7 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
 			if (videoView != null) {
 				Uri uri = null;
 				if (playFromCache) {
-					uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R$raw.cached_video);
+					uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.cached_video);
 				} else{
 					uri = Uri.parse(videoUrl);
 				}

@@ -30,7 +30,7 @@ public class ATTOTGDeviceStartupActivity extends RootActivity {
 		mLog.d(logTag, "USB Device Launch");
 		Intent handlerIntent = getIntent();
 		// Null when the intent has no device extra; the landing screen then skips OTG pairing.
-		SyncDriveApplication.usbDevice = (UsbDevice) handlerIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		SyncDriveApplication.attachedUsbDevice = (UsbDevice) handlerIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 		// Splash starts only as task root or on an Lge device; otherwise only the device is
 		// stored.

@@ -36,13 +36,13 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
     SharedPreferences preferences;
 
     /**
-     * createActivity(savedInstanceState, true) stands in for super.onCreate, hence the
+     * initActivity(savedInstanceState, true) stands in for super.onCreate, hence the
      * MissingSuperCall suppression.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.createActivity(savedInstanceState, true);
+        super.initActivity(savedInstanceState, true);
 
         setContentView(R.layout.att_overview_transfer);
 
@@ -104,11 +104,11 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
         
         // A stored USB device takes precedence over shared content, so launch goes straight to
         // pairing.
-        if (SyncDriveApplication.usbDevice != null) {
+        if (SyncDriveApplication.attachedUsbDevice != null) {
             mLog.d("MCT_LandingPage", "Launched as OTG target!");
 			launchClientPairingScreen();
 			
-        }  else if (SyncDriveApplication.sharedContent != null && getResources().getBoolean(R.bool.file_sharing_source_enabled)) {
+        }  else if (SyncDriveApplication.fileShareContent != null && getResources().getBoolean(R.bool.file_sharing_source_enabled)) {
             mLog.d("MCT_LandingPage", "Launched as file sharing source!");
             initSettings();
         }
@@ -220,7 +220,7 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
                     public void run() {
                         try {
                             mLog.e("MCT_LandingPage", "resumeRestore");
-                            restoreService.resumeRestore();
+                            transferService.resumeRestore();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             mLog.e("MCT_LandingPage", "Exception in resumeRestore");

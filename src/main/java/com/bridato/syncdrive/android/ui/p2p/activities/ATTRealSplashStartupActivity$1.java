@@ -27,7 +27,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
     }
 
     /**
-     * Polls until both the transfer service and serviceInterface are present, with no retry limit,
+     * Polls until both the transfer service and transferService are present, with no retry limit,
      * then navigates and finishes the activity once.
      */
     @Override
@@ -51,7 +51,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                 e.printStackTrace();
             }
             activity.refreshServiceState();
-            if(null == activity.mMobileContentTransfer || null == activity.serviceInterface)
+            if(null == activity.mMobileContentTransfer || null == activity.transferService)
             {
                 // Retries use half the start delay, e.g. 1000 ms gives one 1000 ms wait and then
                 // 500 ms per retry; 2 ms gives retries of 1 ms.
@@ -74,7 +74,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                         {
                             // A failed OTG hand-off is reported but does not stop the navigation
                             // below.
-                            SyncDrive.reportError(activity.getApplicationContext());
+                            SyncDrive.handleOtgFailure(activity.getApplicationContext());
                         }
                     else
                     if(null != devices[0])
@@ -87,7 +87,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                         }
                         catch(Exception cee)
                         {
-                            SyncDrive.reportError(activity.getApplicationContext());
+                            SyncDrive.handleOtgFailure(activity.getApplicationContext());
                         }
                     else
                         try
@@ -113,7 +113,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                         }
                         catch(Exception cee)
                         {
-                            SyncDrive.reportError(activity.getApplicationContext());
+                            SyncDrive.handleOtgFailure(activity.getApplicationContext());
                         }
                 }
                 // The else branch also runs when consent is enabled but already recorded, so

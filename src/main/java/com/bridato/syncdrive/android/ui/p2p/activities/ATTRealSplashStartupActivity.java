@@ -38,7 +38,7 @@ public class ATTRealSplashStartupActivity extends MctStartupActivity {
 
         // Need above to check if MCT splash was started by ATTSplash
         // 0 == Improper Start : 1 == Proper Start
-        mLog.d(getScreenName().toString(), "ActivityTracer : PROPER_START_ACTIVITY : CURRENT START_LOCATION IS SET TO : " + properStartLocation);
+        mLog.d(getLogTag().toString(), "ActivityTracer : PROPER_START_ACTIVITY : CURRENT START_LOCATION IS SET TO : " + properStartLocation);
 
         boolean wasStart = false;
         if (properStartLocation == 1) {
@@ -52,11 +52,11 @@ public class ATTRealSplashStartupActivity extends MctStartupActivity {
         // commit() writes synchronously, so the reset is stored before the rest of startup runs.
         editor.commit();
 
-        mLog.d(getScreenName().toString(), "ActivityTracer : PROPER_START_ACTIVITY : START_LOCATION :" + properStartLocation);
+        mLog.d(getLogTag().toString(), "ActivityTracer : PROPER_START_ACTIVITY : START_LOCATION :" + properStartLocation);
 
         if (!wasStart) {
             // we were not properly started as we were not set
-            mLog.d(getScreenName().toString(), "ActivityTracer : IMPROPER START detected : RESTART after process was terminated");
+            mLog.d(getLogTag().toString(), "ActivityTracer : IMPROPER START detected : RESTART after process was terminated");
             handleImproperStart();
         }
 
@@ -75,7 +75,7 @@ public class ATTRealSplashStartupActivity extends MctStartupActivity {
                 int notificationId = extras.getInt("remind_me_notification");
                 if (notificationId == 1234) {
                     mDataCollectionWrapper.getCollector().getLaunchData().putValue("notification_launch", "true");
-                    mLog.d(getScreenName().toString(), "setting notification_launch to true");
+                    mLog.d(getLogTag().toString(), "setting notification_launch to true");
                     ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
                 }
             }
@@ -83,15 +83,15 @@ public class ATTRealSplashStartupActivity extends MctStartupActivity {
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_SplashPage";
     }
 
     @Override
     protected final void initSettings() {
         // A one-element array lets the worker write a probed device into devices[0]; that write
-        // does not change SyncDriveApplication.usbDevice.
-        final UsbDevice[] device = {SyncDriveApplication.usbDevice};
+        // does not change SyncDriveApplication.attachedUsbDevice.
+        final UsbDevice[] device = {SyncDriveApplication.attachedUsbDevice};
 
         int delay = startupDelayMs;
         if (device[0] != null) {

@@ -27,7 +27,7 @@ public class ATTSplashStartupActivity extends RootActivity {
         super.onCreate(savedInstanceState);
 
         String className = SyncDriveApplication.lastActivityClassName;
-        UsbDevice device = SyncDriveApplication.usbDevice;
+        UsbDevice device = SyncDriveApplication.attachedUsbDevice;
         Bundle extras = getIntent().getExtras();
 
         Intent intent;

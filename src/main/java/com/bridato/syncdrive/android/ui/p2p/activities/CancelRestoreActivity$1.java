@@ -14,13 +14,13 @@ class CancelRestoreActivity$1 implements Runnable {
     public void run() {
 
         // If no service is bound, nothing is stopped.
-        if (activity.serviceInterface != null) {
+        if (activity.transferService != null) {
             try {
                 // Stop the transfer server
-                activity.serviceInterface.stopServer();
+                activity.transferService.stopServer();
             } catch (RemoteException e1) {
                 // A failed stop is only logged.
-                activity.mLog.e("CancelRestoreActivity", "Error mServiceInterface.stopServer()", e1);
+                activity.mLog.e("CancelRestoreActivity", "Error transferService.stopServer()", e1);
             }
         }
 

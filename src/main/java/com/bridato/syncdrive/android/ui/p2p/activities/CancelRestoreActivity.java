@@ -40,7 +40,7 @@ public class CancelRestoreActivity extends ContentTransferBaseActivity implement
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_RestoreCancel";
     }
 }

@@ -223,7 +223,7 @@ public class ClientAppShortcutActivity extends ContentTransferBaseActivity imple
     }
 
     @Override
-    protected final Object getScreenTag() {
+    protected final Object getLogTag() {
         return "MCT_AppShortcutTarget";
     }
 

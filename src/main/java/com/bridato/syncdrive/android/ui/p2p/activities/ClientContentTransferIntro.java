@@ -36,7 +36,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActivityTitle(R.string.e);
+        setActionBarTitle(R.string.e);
         setContentView(R.layout.o);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -85,7 +85,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
                     if (!Boolean.valueOf(resources.getBoolean(R.bool.c))) {
                         launchClientPairingScreen();
                     } else {
-                        showProgressDialog(R.string.gF);
+                        showProgressMessageRes(R.string.gF);
                         Handler postHandler = new Handler();
                         // The runnable runs on the main thread after 250 ms, so the progress
                         // dialog is already showing before extraction and the check block that
@@ -139,7 +139,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
                                     launchClientPairingScreen();
                                 } else {
                                     //disallow transfer
-                                    showErrorMessage(getString(R.string.ec));
+                                    showTitledMessage(getString(R.string.ec));
                                 }
                             }
                         }, 250);
@@ -154,7 +154,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
             // Trial mode receives both action buttons.
             applyTrialState(new View[]{checkboxOnlyContentBtn, allContentBtn});
         }
-        registerOtgListener();
+        subscribeOtg();
         MctUpdateBroadcast.broadcastStatus(this,
                 1, null, null, null);
         // A pending launch skips the choice and goes straight to pairing.
@@ -169,7 +169,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
         // The progress dialog may still be open if the activity ends before the delayed check
         // finishes. The OTG listener registered in onCreate is released here.
         dismissProgressDialog();
-        unregisterOtgListener();
+        unsubscribeOtg();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
         // selection opens directly.
         if (isAlreadyPaired()) {
             WifiDirectUtils.restoreConnection(getPairedDevice());
-            launchActivity(ClientDynamicInventorySelectionActivity.class);
+            startActivity(createIntent(ClientDynamicInventorySelectionActivity.class));
         } else {
             VoucherHandler vh = new VoucherHandler(this, mLog);
             if (vh.isServerUrlSet()) {
@@ -200,7 +200,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
     }
 
     @Override
-    protected final Object getScreenTag() {
+    protected final Object getLogTag() {
         return "MCT_LandingPage";
     }
 

@@ -16,6 +16,6 @@ class ClientDynamicInventorySelectionActivity$10 implements Runnable {
 
     @Override
     public void run() {
-        activity.showProgressDialog(activity.isIosOtgMode() ? R.string.bM : R.string.bL);
+        activity.showProgressMessageRes(activity.isIosOtgModeActive() ? R.string.bM : R.string.bL);
     }
 }

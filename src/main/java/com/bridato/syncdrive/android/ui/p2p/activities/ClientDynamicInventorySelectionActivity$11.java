@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.ui.p2p.activities.util.ActivityHelper;
+
 /**
  * Last step of a permitted transfer. It dismisses progress, prepares the launch and opens
  * ClientInProgressActivity.
@@ -17,6 +19,6 @@ class ClientDynamicInventorySelectionActivity$11 implements Runnable {
     public void run() {
         activity.dismissProgressDialog();
         activity.prepareLaunch();
-        activity.launchActivity(ClientInProgressActivity.class);
+        ActivityHelper.launchActivity(activity, ClientInProgressActivity.class);
     }
 }

@@ -17,6 +17,6 @@ class ClientDynamicInventorySelectionActivity$2 implements Runnable {
 
     @Override
     public void run() {
-        activity.showProgressDialog(R.string.bB);
+        activity.showProgressMessageRes(R.string.bB);
     }
 }

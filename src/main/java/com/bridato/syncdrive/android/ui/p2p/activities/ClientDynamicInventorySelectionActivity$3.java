@@ -21,14 +21,14 @@ class ClientDynamicInventorySelectionActivity$3 implements Runnable {
 
     @Override
     public void run() {
-        ArrayList selections = activity.toSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
+        ArrayList selections = activity.filterSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
         activity.selections = selections;
         if (ClientDynamicInventorySelectionActivity.inventoryReady) {
             activity.createAdapter();
         } else if (activity.inventoryLoaded.get()) {
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "have full content and transfer button is hit - launch transfer");
             activity.createAdapter();
-        } else if (activity.isOtgMode()) {
+        } else if (activity.isOtgModeActive()) {
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "transfer button is hit, but no content yet - OTG mode so take what we have a and tell source to stop scanning");
             OTGManager mgr = OTGManager.getInstance(activity.getApplicationContext(), activity.mLog, null);
             if (null != mgr) {
@@ -39,6 +39,6 @@ class ClientDynamicInventorySelectionActivity$3 implements Runnable {
             activity.requestCategories(selections);
         }
         // Marks a user-driven selection as 1; handleFullContentRetrieved writes 0.
-        activity.mDataCollectionWrapper.getDataCollection().getTransfer().put("content_selection", 1);
+        activity.mDataCollectionWrapper.getCollection().getTransfer().put("content_selection", 1);
     }
 }

@@ -21,9 +21,9 @@ class ClientDynamicInventorySelectionActivity$4 implements Runnable {
     public void run() {
         activity.dismissProgressDialog();
         activity.refreshSelectionList();
-        ArrayList mctSelections = activity.toSelections(activity.adapter.getAllItems(), activity.sourceOs);
+        ArrayList mctSelections = activity.filterSelections(activity.adapter.getAllItems(), activity.sourceOs);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "About to populate all items from adapter...");
-        new DataCollectionPopulator(activity.mDataCollectionWrapper.getDataCollection(), mctSelections, activity.mLog).populateAll();
+        new DataCollectionPopulator(activity.mDataCollectionWrapper.getCollection(), mctSelections, activity.mLog).populateAll();
         if (!ClientDynamicInventorySelectionActivity.continueTransferAfterContentRetrieved(activity)) {
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL Transfer size limit - Cannot continue TRANSFER, PROBABLY NEED TO DESELECT SOMETHING.. WAITING...");
             // Cleared so that a later retrieval completion does not continue on its own, and the

@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 
 /**
@@ -27,7 +27,7 @@ class ClientDynamicInventorySelectionActivity$5 implements Runnable {
     @Override
     public void run() {
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "showMediaEncryptedIosOtg - TARGET");
-        DialogDetails details = new DialogDetails(activity, DialogDetails$MessageType.INFORMATION, title, message, activity.getString(R.string.fR), null);
+        DialogDetails details = new DialogDetails(activity, DialogDetails.MessageType.INFORMATION, title, message, activity.getString(R.string.fR), null);
         details.setCancelable(false);
         details.setPositiveListener(new ClientDynamicInventorySelectionActivity$5$1(this));
         ClientDynamicInventorySelectionActivity.clearPendingDialog(null);

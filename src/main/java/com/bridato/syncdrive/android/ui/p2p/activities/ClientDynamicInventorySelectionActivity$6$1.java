@@ -16,6 +16,6 @@ class ClientDynamicInventorySelectionActivity$6$1 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.showProgressDialog(R.string.bt);
+        owner.activity.showProgressMessageRes(R.string.bt);
     }
 }

@@ -16,7 +16,7 @@ class ClientDynamicInventorySelectionActivity$6$2 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.setProgressMessage(owner.activity.getString(R.string.bu, new Object[] {
+        owner.activity.showOrUpdateProgress(owner.activity.getString(R.string.bu, new Object[] {
             owner.activity.deviceName
         }));
     }

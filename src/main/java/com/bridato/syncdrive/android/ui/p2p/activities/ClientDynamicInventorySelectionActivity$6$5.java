@@ -16,6 +16,6 @@ class ClientDynamicInventorySelectionActivity$6$5 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.showProgressDialog(R.string.bA);
+        owner.activity.showProgressMessageRes(R.string.bA);
     }
 }

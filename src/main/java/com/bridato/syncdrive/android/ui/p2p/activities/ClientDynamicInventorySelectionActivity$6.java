@@ -22,7 +22,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
     public void run() {
         if (activity.fileSharing) {
             activity.inventoryRunning.set(true);
-        } else if (activity.isOtgMode()) {
+        } else if (activity.isOtgModeActive()) {
             OTGManager otgManager = OTGManager.getInstance(activity.getApplicationContext(), activity.mLog, null);
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$1(this));
             // Device removal is checked before and after the wait, so a removed device finishes
@@ -43,7 +43,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                     activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "OTG_PAIRING FAILED attempt - launching alert:");
                     String title = activity.getString(R.string.be);
                     String message = activity.getString(R.string.bd, activity.deviceName);
-                    activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "301");
+                    activity.mDataCollectionWrapper.getCollection().getResult().put("status", "301");
                     activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$3(this, title, message));
                     return;
                 }
@@ -108,7 +108,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                         message = activity.getString(R.string.bc);
                     }
                 }
-                activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "301");
+                activity.mDataCollectionWrapper.getCollection().getResult().put("status", "301");
                 activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$6(this, title, message));
             }
         } else {

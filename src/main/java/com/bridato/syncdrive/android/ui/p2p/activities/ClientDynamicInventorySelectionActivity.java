@@ -99,7 +99,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected final boolean isScanningEnabled() {
         // Scanning is always off in iOS OTG mode, whatever the resource flag says.
-        return !isIosOtgMode() && getResources().getBoolean(R.bool.an);
+        return !isIosOtgModeActive() && getResources().getBoolean(R.bool.an);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected final void applyTimeSpan(final int timeSpan) {
         // continueTransferAfterContentRetrieved passes the spinner's selected value here, so the
         // session key holds that value.
-        mDataCollectionWrapper.getDataCollection().getSession().put("time_line_days",
+        mDataCollectionWrapper.getCollection().getSession().put("time_line_days",
                 timeSpan);
     }
 
@@ -221,7 +221,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     @Override
-    protected final void startInitialization() {
+    public final void startInitialization() {
         super.startInitialization();
     }
 
@@ -242,7 +242,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     final void createAdapter() {
         mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED, HANDLING TRANSFER");
         loadAdapterFinal2(false);
-        mDataCollectionWrapper.getDataCollection().getConnection().end();
+        mDataCollectionWrapper.getCollection().getConnection().end();
 
         runOnUiThread(new ClientDynamicInventorySelectionActivity$4(this));
 
@@ -276,8 +276,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             }
             final Date startDate = new Date();
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "prepareTransfer(), Applying changes to local DC start_date=%s", startDate.toString());
-            activity.mDataCollectionWrapper.getDataCollection().getSession().setStartDate(startDate);
-            activity.mDataCollectionWrapper.getDataCollection().getTransfer().put("selected_payload", sizeInBytes);
+            activity.mDataCollectionWrapper.getCollection().getSession().setStartDate(startDate);
+            activity.mDataCollectionWrapper.getCollection().getTransfer().put("selected_payload", sizeInBytes);
             activity.pendingTransferSize = activity.adapter.getTotalSize();
             if (activity.fileSharing) {
                 initialEta = activity.getInitialEta();
@@ -295,13 +295,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "getEtaTimeValue sizeInBytes=%d, initial_ETA=%d",
                     sizeInBytes,
                     initialEta);
-            final ArrayList<MctSelection> mctSelections = activity.toSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
+            final ArrayList<MctSelection> mctSelections = activity.filterSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
 
             for (MctSelection selection : mctSelections) {
                 // When the source does not offer messages.sync as a category, the choice is
                 // applied to sms.sync, mms.sync and mms.sync.attachments. Each gets the same
                 // checked state and time span.
-                if (!activity.isCategoryAvailable(selection.getKey()) && "messages.sync".equals(selection.getKey())) {
+                if (!(activity.supportedCategories != null && activity.supportedCategories.contains(selection.getKey())) && "messages.sync".equals(selection.getKey())) {
                     String key = "sms.sync";
                     activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
                     key = "mms.sync";
@@ -315,7 +315,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "Update DataCollection before starting Client-In-Progress");
             // The data collection must hold the selection before the runnable below launches the
             // in-progress screen.
-            new DataCollectionPopulator(activity.mDataCollectionWrapper.getDataCollection(), mctSelections, activity.mLog).populateSelection();
+            new DataCollectionPopulator(activity.mDataCollectionWrapper.getCollection(), mctSelections, activity.mLog).populateSelection();
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$11(activity));
         }
         return allowTransfer;
@@ -325,7 +325,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout();
-        setScreenTitle(R.string.fe);
+        setActionBarTitle(R.string.fe);
 
         initActionBar();
         deviceName = MctUtils.getAppLabel(getApplicationContext());
@@ -348,7 +348,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         // A limit applies only while connected to an SSID in mRoutersList; any other SSID clears
         // it to 0. A null SSID leaves the inherited limit unchanged.
         if (this.transferLimitBytes > 0) {
-            final String ssid = getCurrentSsid();
+            final String ssid = getConnectedSsid();
             if (ssid == null) {
                 mLog.d("MCT-UI-ClientDynamicInventorySelection", "SSID IS NULL, cannot determine transfer limit!");
                 return;
@@ -368,7 +368,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         super.onStart();
         // Registers this activity as the nearby "target" on every start. The state is reset before
         // it is activated.
-        Mct.getInstance().setNearbySsid(getCurrentSsid());
+        Mct.getInstance().setNearbySsid(getConnectedSsid());
         Mct.getInstance().setNearbySessionId(DataCollectorHandler.getSessionId());
         Mct.getInstance().resetNearbyState(false);
         Mct.getInstance().activateNearbyState(true);
@@ -380,7 +380,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected void onResume() {
         super.onResume();
         registerConnectionListener();
-        trackScreen("TargetPhoneTransferOptions");
+        beginInstrumentation("TargetPhoneTransferOptions");
         updateConnectionState();
     }
 
@@ -395,7 +395,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         mLog.d(getLogTag().toString(), "ActivityTracer : %s OTG deviceRemoved", "MCT-UI-ClientDynamicInventorySelection");
         // In iOS OTG mode, removal never cancels or exits. It is ignored once the inventory has
         // loaded, and otherwise flagged for the failure message.
-        if (isIosOtgMode()) {
+        if (isIosOtgModeActive()) {
             mLog.d(getLogTag().toString(), "ActivityTracer : %s OTG deviceRemoved : ios process",
                     "MCT-UI-ClientDynamicInventorySelection");
             if (inventoryLoaded.get()) {
@@ -428,8 +428,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     final void checkEnableTransferButton2() {
         transferStarted.set(false);
         inventoryRunning.set(false);
-        if (!(fileSharing = isIosOtgMode())) {
-            if (isOtgMode()) {
+        if (!(fileSharing = isIosOtgModeActive())) {
+            if (isOtgModeActive()) {
                 mLog.d("MCT-UI-ClientDynamicInventorySelection", "OTG MODE IS ACTIVE");
             } else {
                 mLog.d("MCT-UI-ClientDynamicInventorySelection", "WIFI MODE IS ACTIVE");
@@ -455,13 +455,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // The current choices are captured before loadAdapterFinal2 rebuilds the adapter. The
             // adapter is null if it was never built.
             if (activity.adapter != null) {
-                activity.selections = activity.toSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
+                activity.selections = activity.filterSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
             }
             activity.loadAdapterFinal2(true);
 
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$8(activity));
 
-            activity.mDataCollectionWrapper.getDataCollection().getTransfer().put("content_selection", 0);
+            activity.mDataCollectionWrapper.getCollection().getTransfer().put("content_selection", 0);
             activity.applyFileShareMode(activity.fileSharingMode);
             new ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask(activity, (byte) 0).execute(new Void[0]);
             // If the user already pressed transfer, continue now. Otherwise wait for the button.
@@ -476,17 +476,17 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             final String title;
             final String message;
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "showConnectionLostDialog - SOURCE");
-            if (activity.isOtgMode()) {
+            if (activity.isOtgModeActive()) {
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded using OTG");
                 title = activity.getString(R.string.dr);
                 message = activity.getString(R.string.dq);
-                activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "303");
+                activity.mDataCollectionWrapper.getCollection().getResult().put("status", "303");
             } else {
                 activity.closeConnection();
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded");
                 title = activity.getString(R.string.ef);
                 message = String.format(activity.getString(R.string.ee));
-                activity.mDataCollectionWrapper.getDataCollection().getResult().put("status", "302");
+                activity.mDataCollectionWrapper.getCollection().getResult().put("status", "302");
             }
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$9(activity, title, message));
         }
@@ -499,17 +499,17 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     // The helpers below let the runnables reach the inherited alert; the flag is ignored and true is always passed.
     static void showPairingFailedAlert(ClientDynamicInventorySelectionActivity activity, String title, String message,
             boolean closeOnConfirm) {
-        activity.showAlert(title, message, true);
+        activity.showMessage(title, message, true);
     }
 
     static void showBackupFailedAlert(ClientDynamicInventorySelectionActivity activity, String title, String message,
             boolean closeOnConfirm) {
-        activity.showAlert(title, message, true);
+        activity.showMessage(title, message, true);
     }
 
     static void showConnectionLostAlert(ClientDynamicInventorySelectionActivity activity, String title, String message,
             boolean closeOnConfirm) {
-        activity.showAlert(title, message, true);
+        activity.showMessage(title, message, true);
     }
 
     /**

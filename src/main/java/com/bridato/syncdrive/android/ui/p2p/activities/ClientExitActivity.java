@@ -42,7 +42,7 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
             return;
         }
         setContentView(R.layout.I);
-        setActivityTitle(R.string.bq);
+        setActionBarTitle(R.string.bq);
         showBackButton(false);
         initActionBar();
         boolean removeViews = getResources().getBoolean(R.bool.V);
@@ -86,7 +86,7 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
         swipeButton.setOnClickListener(this);
 
         //Logic to handle auto connection
-        handleAutoConnection(mAutoConnectionHandler, true, false);
+        toggleMobileDataIfNeeded(mAutoConnectionHandler, true, false);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
             }
             // The tracked event depends on the label chosen in onCreate.
             if (finishButton.getText().toString().equals(getResources().getString(R.string.dK))) {
-                trackEvent("MCT_MarketingPage", "Finish & Download");
+                setAdditionalValue("MCT_MarketingPage", "Finish & Download");
             } else {
-                trackEvent("MCT_MarketingPage", "Finish");
+                setAdditionalValue("MCT_MarketingPage", "Finish");
             }
             finishTransfer(this);
-            SyncDrive.exitApp(this);
+            SyncDrive.exitApplication(this);
             // Uses the application context, which outlives this activity after exitApp.
             recommendationPopulator=new AppRecommendationPopulator(getApplicationContext(),
                     mPreferencesEndPoint, mLog,
@@ -124,7 +124,7 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
     }
 
     @Override
-    protected final Object getScreenTag() {
+    protected final Object getLogTag() {
         return "MCT_ExitTarget";
     }
 }

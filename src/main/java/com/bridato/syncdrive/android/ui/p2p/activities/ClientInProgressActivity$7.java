@@ -12,7 +12,7 @@ class ClientInProgressActivity$7 extends Thread {
 
     @Override
     public void run() {
-        if (!this.activity.isOtgMode()) {
+        if (!this.activity.isOtgModeActive()) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -76,7 +76,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         }
         // This is the baseline for the timeLapsed value logged in onTransferCompleted.
         this.lastEtaUpdateTime = System.currentTimeMillis();
-        if (isOtgMode()) {
+        if (isOtgModeActive()) {
             // In OTG mode the OTG transfer is started here, before threads are stopped and
             // monitoring begins.
             OTGManager.initialize(getApplicationContext(), this.mLog, null).startTransfer();
@@ -101,7 +101,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         this.mLog.log("MCT_TransferProgressTarget".toString(), "ActivityTracer : ClientInProgressActivity OTG deviceRemoved");
         // In OTG mode a USB removal stops the OTG transfer and shows its own dialog. Otherwise it
         // is handled as a lost connection.
-        if (isOtgMode()) {
+        if (isOtgModeActive()) {
             OTGManager.getInstance().stopTransfer();
             showOtgDisconnectedDialog();
             return;
@@ -225,14 +225,14 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     protected final void onTransferDone() {
         this.mLog.d(this.logTag, "navigateToTransferSummaryScreen");
         recordTransferEnd("success");
-        navigateTo(ClientTransferSummaryActivity.class);
+        startActivityAndFinish(ClientTransferSummaryActivity.class);
     }
 
     @Override
     protected final void onTransferDoneWithShortcuts() {
         this.mLog.d(this.logTag, "Navigating to ClientAppShortcutActivity");
         recordTransferEnd("success");
-        navigateTo(ClientAppShortcutActivity.class);
+        startActivityAndFinish(ClientAppShortcutActivity.class);
     }
 
     private void recordTransferEnd(String transferStatus) {
@@ -279,7 +279,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         } else if (newStatus == 201 || newStatus == 211) {
             // Statuses 201 and 211 go to the normal summary. 201 is also what a failed retry
             // reports.
-            navigateTo(ClientTransferSummaryActivity.class);
+            startActivityAndFinish(ClientTransferSummaryActivity.class);
         } else {
             Intent intent = new Intent(this, ClientTransferStoppedSummaryActivity.class);
             // With this flag set, status 225 leads to shortcuts or the summary instead of the
@@ -322,7 +322,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     }
 
     @Override
-    protected final Object getScreenTag() {
+    protected final Object getLogTag() {
         return "MCT_TransferProgressTarget";
     }
 

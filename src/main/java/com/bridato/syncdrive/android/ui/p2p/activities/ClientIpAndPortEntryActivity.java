@@ -41,7 +41,7 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActivityTitle(R.string.V);
+		setActionBarTitle(R.string.V);
 
 		setContentView(R.layout.h);
 
@@ -160,9 +160,9 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
 					// A missing "result" extra counts as a failure and shows the error dialog.
 					boolean ipIsValid = intent.getBooleanExtra("result", false);
 					if (ipIsValid) {
-						launchActivity(ClientPinEntryActivity.class);
+						startActivity(createIntent(ClientPinEntryActivity.class));
 					} else {
-						showErrorDialog(getString(R.string.bw), getString(R.string.bv));
+						showErrorDialog(R.string.bw, R.string.bv, null);
 					}
 				}
 			};
@@ -170,7 +170,7 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
 		MCTBroadcastManager.init(this);
 		MCTBroadcastManager.registerReceiver(this.pinCreatedReceiver, new IntentFilter(
 				"com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT"));
-		setConnectionType("manual");
+		recordLinkType("manual");
 	}
 
 	@Override
@@ -247,19 +247,19 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
 	public void onClick(View v) {
 		final String ipAdress = ipAddressEdit.getText().toString().trim();
 		final String portNumber = portEdit.getText().toString().trim();
-		showProgressDialog(R.string.gM);
+		showProgressMessageRes(R.string.gM);
 		// parseInt does not throw here, because the button is only enabled while the port passes
 		// checkIfIntIsBetween0And65536.
 		final int port = Integer.parseInt(portNumber);
 
 		try {
-			mctService
+			transferService
 					.prepareTransfer("p2p", ipAdress, port, getResources()
 							.getBoolean(R.bool.O));
 
 			// The result arrives later as the PIN_CREATED broadcast handled in onResume. That
 			// handler dismisses the progress dialog and opens PIN entry or the error dialog.
-			mctService.sendMessage(4, "someText",
+			transferService.sendMessage(4, "someText",
 					"com.minonia.p2p.PIN_CREATED_ON_SERVER_INTENT");
 		} catch (RemoteException e) {
 			mLog.error("MCT_ManualEntryTarget", "Error on prepareTransfer()", e);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.events.SourceInfo$Os;
 
 /**
  * Screen where the user enters the access code. Pressing Enter connects and, on success, starts
@@ -24,7 +25,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.i);
-        setActivityTitle(R.string.X);
+        setActionBarTitle(R.string.X);
 
         // Sets the KeyListener on the accessCode field
         EditText field = (EditText) findViewById(R.id.bd);
@@ -43,7 +44,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     }
 
     @Override
-    protected final String initSettings() {
+    protected final String getSourceSsid() {
         return "";
     }
 
@@ -53,7 +54,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
      */
     @Override
     protected final void getAutoConnectionHandler() {
-        String hardwareDisplayName = SourceInfo.Os.android.toString();
+        String hardwareDisplayName = SourceInfo$Os.android.toString();
         downloadServerContent(null, 0,
                 MobileContentTransferUtils.parseAccessCode(accessCode, false),
                 hardwareDisplayName);
@@ -64,7 +65,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onConnected(int progress) {
 
     }
 
@@ -74,7 +75,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     }
 
     @Override
-    public final void onFinished() {
+    public final void onDisconnected() {
 
     }
 
@@ -92,14 +93,14 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                 @Override
                 public void run() {
                     try {
-                        mctService.connectWithAccessCode(
+                        transferService.connectWithAccessCode(
                                 10000,
                                 accessCode);
-                        if (!mctService.isConnected()) {
+                        if (!transferService.isConnected()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showErrorMessage(getString(R.string.by));
+                                    showTitledMessage(getString(R.string.by));
                                 }
                             });
                         } else {

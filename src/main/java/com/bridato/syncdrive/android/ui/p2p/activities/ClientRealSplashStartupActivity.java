@@ -73,7 +73,7 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 							OTGManager otgManager = OTGManager.initialize(getApplicationContext(), mLog, null);
 							otgManager.onDeviceChanged(device);
 						} catch (Exception e) {
-							SyncDrive.onOtgError(getApplicationContext());
+							SyncDrive.handleOtgFailure(getApplicationContext());
 						}
 				    } else if (device != null){
 						try 
@@ -82,7 +82,7 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 							otgManager.setClientDevice(device);
 							otgManager.onDeviceChanged(device);
 						} catch (Exception e) {
-							SyncDrive.onOtgError(getApplicationContext());
+							SyncDrive.handleOtgFailure(getApplicationContext());
 						}
 					} else {
 						try 
@@ -102,14 +102,14 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 								}
 							}
 						} catch (Exception e) {
-							SyncDrive.onOtgError(getApplicationContext());
+							SyncDrive.handleOtgFailure(getApplicationContext());
 						}
 					}
                 }				
 
 				// This runs whether or not usbEnabled is set and whether or not the OTG handling
 				// succeeded.
-				launchActivity(ClientContentTransferIntro.class);
+				startActivity(createIntent(ClientContentTransferIntro.class));
 				finish();
     		}
         }, startupDelayMs);

@@ -28,7 +28,7 @@ public class ClientSplashStartupActivity extends RootActivity {
 	    super.onCreate(savebdInstanceState);
 	    Intent intent = null; 
 	    // A non-empty restartActivityName resumes that activity instead of the splash screen.
-	    String restartClass = SyncDriveApplication.restartActivityName;
+	    String restartClass = SyncDriveApplication.lastActivityClassName;
 	    
 	    UsbDevice device = (UsbDevice) getIntent().getParcelableExtra("device");
 	    

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.ui.p2p.activities.util.ActivityHelper;
+
 import android.os.RemoteException;
 
 /**
@@ -16,12 +18,12 @@ class ClientTransferStoppedSummaryActivity$1$2$1 implements Runnable {
     @Override
     public void run() {
         try {
-            if (parent.dialogTask.activity.restoreService != null) {
+            if (parent.dialogTask.activity.transferService != null) {
                 parent.dialogTask.activity.mLog.d(ClientTransferStoppedSummaryActivity.TAG,
                         "Sending cancelMessageRestore");
-                parent.dialogTask.activity.restoreService.cancelMessageRestore(1);
+                parent.dialogTask.activity.transferService.cancelRestore(1);
                 parent.dialogTask.activity.resetDefaultSmsApp();
-                parent.dialogTask.activity.launchActivity(ClientExitActivity.class);
+                ActivityHelper.launchActivity(parent.dialogTask.activity, ClientExitActivity.class);
             }
         } catch (RemoteException re) {
             parent.dialogTask.activity.mLog.d(ClientTransferStoppedSummaryActivity.TAG,

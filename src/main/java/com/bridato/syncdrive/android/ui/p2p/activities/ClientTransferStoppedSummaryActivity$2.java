@@ -29,10 +29,10 @@ class ClientTransferStoppedSummaryActivity$2 implements
             count = prefs.getLong(key, 0);
 
             if (key.equals("RESTORE_calllogs.sync_COUNT")) {
-                total = (int) activity.callRestoreCount;
+                total = (int) activity.callLogCount;
                 categoryName = "calllogs.sync";
             } else {
-                total = (int) activity.contactRestoreCount;
+                total = (int) activity.contactCount;
             }
             restoredCount = (int) count;
             if (restoredCount > 0) {

@@ -51,12 +51,12 @@ public class ClientTransferStoppedSummaryActivity extends
         if ((bundle != null) && bundle.containsKey("stop_summary_type")) {
             stopSummaryType = bundle.getInt("stop_summary_type");
         }
-		setTitleText( R.string.fb );
+		setActionBarTitle( R.string.fb );
         prepareViews();
         // Only the "messages.sync" category is counted. If it is absent, totalMessagesTransferred
         // stays 0 and Next is enabled at once.
         for (ItemCategory category: mMobileContentTransferUtils.toItemCategories(mMobileContentTransfer
-                .getCategories())) {
+                .getTransferCategories())) {
             if ("messages.sync".equals(category.getName())) {
                 totalMessagesTransferred = category.getCompletedFiles();
             }
@@ -147,18 +147,18 @@ public class ClientTransferStoppedSummaryActivity extends
                 }
                 else {
                     mLog.d(TAG, "Stopping the restore Service  ");
-                    launchActivity(ClientExitActivity.class);
+                    startActivity(createIntent(ClientExitActivity.class));
                 }
             }
             // For type 225 this path starts feedback and never launches the exit screen unless the
             // cancelled branch above did.
             if(this.stopSummaryType == 225) {
 				 new InAppFeedbackAsyncTask( mLog, getApplicationContext(), mPreferencesEndPoint, 0)
-                         .start(new MobileContentTransfer[]{mMobileContentTransfer});
+                         .executeTask(new MobileContentTransfer[]{mMobileContentTransfer});
 
             } else {
                 if (!userCancelled) {
-                    launchActivity(ClientExitActivity.class);
+                    startActivity(createIntent(ClientExitActivity.class));
                 }
             }
 		}
@@ -167,12 +167,12 @@ public class ClientTransferStoppedSummaryActivity extends
     final void resetDefaultSmsApp() {
         // The default app is reset only above API 19.
         if (Build.VERSION.SDK_INT > 19) {
-            mDefaultMessagingAppUtils.restoreDefaultApp();
+            mDefaultMessagingAppUtils.disableMessagingComponents2();
         }
     }
 
     @Override
-	protected final Object getSummaryType() {
+	protected final Object getLogTag() {
     	return "MCT_TransferSummaryStopped";
     }
 }

@@ -67,17 +67,17 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
         super.onCreate(savedInstanceState);
 
         updateRestoreState(false);
-        refreshStatusView();
+        updateHeaderIcon();
 
-        if(isOtgTransfer()) {
+        if(isOtgModeActive()) {
             OTGManager.getInstance(getApplicationContext(), mLog, null).release();
         }
         Bundle bundle = getIntent().getExtras();
         if(getResources().getBoolean(R.bool.background_notification_enabled) && bundle != null && bundle.containsKey("app_in_background_notification")) {
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy HH:mm");
-            recordEvent("app_back_to_fg", formatter.format(date));
-            recordEvent("app_back_to_fg_msg_permission", ""
+            setAdditionalValue("app_back_to_fg", formatter.format(date));
+            setAdditionalValue("app_back_to_fg_msg_permission", ""
                     + mPermissionManager.isMessagingPermissionGranted());
             fromBackgroundNotification = true;
         }
@@ -86,17 +86,17 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
 
         progressBar = (ProgressBar)findViewById(R.id.restore_progress_bar);
         statusText = (TextView) findViewById(R.id.restore_status_text);
-        if(isRestorePending())
+        if(waitingForRestore)
             statusText.setText(R.string.restore_pending);
-        totalMessagesTransferred = messagesTransferred;
-        initialCallLogsCount= callLogsTransferred;
-        initialContactsCount = contactsTransferred;
+        totalMessagesTransferred = messagesCount;
+        initialCallLogsCount= callLogCount;
+        initialContactsCount = contactCount;
         if(getResources().getBoolean(R.bool.show_header_status) && getSupportActionBar() != null) {
             TextView mTxtPhoneHeader = (TextView) getWindow().getDecorView().findViewById(com.bridato.syncdrive.android.ui.R.id.header_status_text);
-            int resId = isRestorePending() ? R.string.restore_pending : R.string.restore_complete;
+            int resId = waitingForRestore ? R.string.restore_pending : R.string.restore_complete;
             if(mTxtPhoneHeader!=null) {
                 mTxtPhoneHeader.setText(resId);
-                mTxtPhoneHeader.setVisibility(isRestorePending() ? View.VISIBLE : View.GONE);
+                mTxtPhoneHeader.setVisibility(waitingForRestore ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -171,10 +171,10 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                     long count = prefs.getLong(key, 0);
                     if (key.equals("RESTORE_calllogs.sync_COUNT")) {
                         // The transferred totals are long and narrowed to int here.
-                        catSize = (int) callLogsTransferred;
+                        catSize = (int) callLogCount;
                         name = "calllogs.sync";
                     } else {
-                        catSize = (int) contactsTransferred;
+                        catSize = (int) contactCount;
                         name = "contacts.sync";
                     }
 
@@ -291,7 +291,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                 // The default messaging app is restored once message restore ends,
                                 // here and on error.
-                                mDefaultMessagingAppUtils.restoreDefaultMessagingApp();
+                                mDefaultMessagingAppUtils.disableMessagingComponents2();
                             }
                             nextButton.setEnabled(true);
                             waitingForRestore = false;
@@ -315,7 +315,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                     }
                 }else if(os > Build.VERSION_CODES.KITKAT && (key.equals("RESTORE_EXCEPTION") || key.equals("RESTORE_ERROR"))) {
                     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                        mDefaultMessagingAppUtils.restoreDefaultMessagingApp();
+                        mDefaultMessagingAppUtils.disableMessagingComponents2();
                     }
                     nextButton.setEnabled(true);
                     waitingForRestore = false;
@@ -344,8 +344,8 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
      * complete.
      */
     private void updateRestoreState(boolean finished) {
-        setSummaryTitle(getResources().getBoolean(R.bool.use_alternate_summary_title) ? R.string.summary_title_alternate : R.string.summary_title);
-        refreshStatusView();
+        setActionBarTitle(getResources().getBoolean(R.bool.use_alternate_summary_title) ? R.string.summary_title_alternate : R.string.summary_title);
+        updateHeaderIcon();
         if(finished && messagesRestoreCompleted){
             showErrorDialog();
         }
@@ -399,12 +399,12 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.client_transfer_summary;
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_TransferSummary";
     }
 
@@ -417,14 +417,14 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mServiceInterface != null) {
+                        if (transferService != null) {
                             try {
-                                mServiceInterface.userFinished();
+                                transferService.userFinished();
                             } catch (RemoteException e) {
-                                mLog.d(TAG, "Error mServiceInterface.userFinished()", e);
+                                mLog.d(TAG, "Error transferService.userFinished()", e);
                             }
                         }
-                        closeConnection(mAutoConnectionHandler, true, false);
+                        toggleMobileDataIfNeeded(mAutoConnectionHandler, true, false);
                     }
                 }).start();
             }
@@ -445,7 +445,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
         InAppFeedbackAsyncTask task = new InAppFeedbackAsyncTask(mLog, getApplicationContext() , mPreferencesEndPoint, 0);
         // The background-notification flag is passed on only when no adapter is set.
         task.fromBackgroundNotification = (adapter == null && fromBackgroundNotification);
-        task.start(mMobileContentTransfer);
+        task.executeTask(mMobileContentTransfer);
     }
 
     private void showBackgroundNotification() {
@@ -468,7 +468,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
             PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 
             // Create the channel object with the unique ID NOTIFICATION_CHANNEL_ID
-            if (MctUtils.isAtLeastApi(26,this)) {
+            if (MctUtils.isApiLevelAtLeast(26,this)) {
                 NotificationChannel mChannel = new NotificationChannel(
                             NOTIFICATION_CHANNEL_ID, context.getString(R.string.notification_channel_name),
                             NotificationManager.IMPORTANCE_HIGH);
@@ -501,7 +501,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
 
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy HH:mm");
-            recordEvent("app_sent_to_bg", formatter.format(date));
+            setAdditionalValue("app_sent_to_bg", formatter.format(date));
 
         } catch (Exception e) {
             mLog.d(TAG, "Exception in Notification : " + e.getMessage());

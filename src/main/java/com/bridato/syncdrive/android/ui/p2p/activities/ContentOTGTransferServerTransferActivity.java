@@ -45,7 +45,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
     }
 
     @Override
-    protected final Object getScreenId() {
+    protected final Object getLogTag() {
         return "MCT_TransferProgressSource";
     }
 
@@ -60,7 +60,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
         // initialised, and the data collection is pushed to the service before Wi-Fi Direct is
         // disconnected and the OTG listener is registered.
         super.onCreate(savedInstanceState);
-        setScreenTitle(R.string.transfer_title);
+        setActionBarTitle(R.string.transfer_title);
         setUpNavigationEnabled(false);
         setupActionBar();
         initSourceMode();
@@ -78,15 +78,15 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
 
         initDataCollection();
         String opco = getString(R.string.opco_name);
-        mDataCollectionWrapper.getDataCollection().setOpco(opco);
+        mDataCollectionWrapper.getCollection().setOpco(opco);
         // Tags the collected data as coming from the source side, with a new random session id
         // each time the activity is created.
-        mDataCollectionWrapper.getDataCollection().setOrigin("source");
-        mDataCollectionWrapper.getDataCollection().setSessionId(UUID.randomUUID().toString());
+        mDataCollectionWrapper.getCollection().setOrigin("source");
+        mDataCollectionWrapper.getCollection().setSessionId(UUID.randomUUID().toString());
         try {
             // The collection goes to the service as a JSON string; remote or JSON failures are
             // only printed, so the transfer screen still opens.
-            transferService.setDataCollection(mDataCollectionWrapper.getDataCollection().toJson().toString());
+            transferService.setDataCollection(mDataCollectionWrapper.getCollection().toJson().toString());
         } catch (RemoteException re) {
             re.printStackTrace();
         } catch (JSONException je) {
@@ -95,7 +95,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
 
         // Drops any Wi-Fi Direct connection because this transfer runs over USB.
         WifiDirectUtils.disconnect(getWifiDirectManager());
-        registerOtgListener();
+        subscribeOtg();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerOtgListener in onCreate.
-        unregisterOtgListener();
+        unsubscribeOtg();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
     }
 
     @Override
-    protected final void resumeTransfer() throws RemoteException {
+    public final void resumeTransfer() throws RemoteException {
         // Nothing to do
     }
 

@@ -19,7 +19,7 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
     @Override
     protected final void initViews() {
         super.initViews();
-        setScreenTitle(R.string.transfer_complete_title);
+        setActionBarTitle(R.string.transfer_complete_title);
         setupActionBar();
         setUpNavigationEnabled(false);
         // When the flag is false, the layout's default visibility is left unchanged.
@@ -46,12 +46,12 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
     public void onClick(View v) {
         // Both the exit and start buttons exit the whole app.
         if (v.getId() == R.id.action_exit || v.getId() == R.id.action_start) {
-            SyncDrive.exit(getApplicationContext());
+            SyncDrive.exitApplication(getApplicationContext());
         }
     }
 
     @Override
-    protected final Object getScreenId() {
+    protected final Object getLogTag() {
         return "MCT_ExitSource";
     }
 }

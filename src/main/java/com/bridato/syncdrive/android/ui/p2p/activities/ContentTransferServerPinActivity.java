@@ -25,12 +25,14 @@ public class ContentTransferServerPinActivity extends ContentTransferBaseActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.server_pin);
-        setScreenTitle(R.string.server_pin_title);
+        setActionBarTitle(R.string.server_pin_title);
         Intent intent = getIntent();
         // The PIN comes from the "pin" extra and is null if the extra is absent.
         this.pin = intent.getStringExtra("pin");
         TextView codeText = (TextView) findViewById(R.id.pin_code);
         codeText.setText(this.pin);
+        // The service is bound by now, so the old phone's server is keyed with the PIN shown.
+        onSetupComplete();
     }
 
     @Override
@@ -40,12 +42,12 @@ public class ContentTransferServerPinActivity extends ContentTransferBaseActivit
     }
 
     @Override
-    protected final Object getScreenId() {
+    protected final Object getLogTag() {
         return "MCT_PinDisplaySource";
     }
 
     @Override
-    protected final void applyEncryptionKey() {
+    protected final void onSetupComplete() {
         // No key is set when the service is not bound. A remote failure is logged and not
         // rethrown.
         if (transferService != null) {

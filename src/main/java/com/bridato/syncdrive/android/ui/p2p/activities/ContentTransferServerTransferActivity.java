@@ -25,7 +25,7 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
     }
 
     @Override
-    protected final Object getScreenId() {
+    protected final Object getLogTag() {
         return "MCT_TransferProgressSource";
     }
 
@@ -37,7 +37,7 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenTitle(R.string.transfer_title);
+        setActionBarTitle(R.string.transfer_title);
         setupActionBar();
         setUpNavigationEnabled(false);
 
@@ -112,7 +112,7 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
     }
 
     @Override
-    protected final void resumeTransfer() throws RemoteException {
+    public final void resumeTransfer() throws RemoteException {
         // Nothing to do
     }
 

@@ -27,8 +27,8 @@ public class MCTGenericSplashStartupActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent i;
-        String relaunchClassName = SyncDriveApplication.relaunchActivityName;
-        UsbDevice usbDevice = SyncDriveApplication.usbDevice;
+        String relaunchClassName = SyncDriveApplication.lastActivityClassName;
+        UsbDevice usbDevice = SyncDriveApplication.attachedUsbDevice;
 
         // An attached OTG USB device takes precedence over a stored relaunch target.
         if (usbDevice != null && OTGManager.isOtgDevice(usbDevice)) {

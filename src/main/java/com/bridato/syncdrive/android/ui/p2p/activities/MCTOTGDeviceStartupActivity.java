@@ -26,11 +26,11 @@ public class MCTOTGDeviceStartupActivity extends RootActivity {
 
 
 		// Save off for later use
-		SyncDriveApplication.usbDevice = getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		SyncDriveApplication.attachedUsbDevice = getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
-		// Splash starts only if this is the task root or shouldLaunchSplash() asks for it.
+		// Splash starts only if this is the task root or on an Lge device.
 		// Otherwise this activity just closes over the existing task.
-		if (isTaskRoot() || shouldLaunchSplash()) {
+		if (isTaskRoot() || isLgeDevice()) {
 			startActivity(new Intent(this, MCTGenericSplashStartupActivity.class));
 		}
 		finish();

@@ -13,6 +13,6 @@ class MCTQRCodeScanning$9 extends SingleLinkClickMovementMethod {
     protected final void onLinkClick() {
         // Uses string e for both placeholders, where the activity's help uses cL.
         String sBluing = activity.getString(R.string.e);
-        activity.showInfoDialog(activity.getString(R.string.dB), activity.getString(R.string.dA, sBluing, sBluing));
+        activity.showMessage(activity.getString(R.string.dB), activity.getString(R.string.dA, sBluing, sBluing));
     }
 }

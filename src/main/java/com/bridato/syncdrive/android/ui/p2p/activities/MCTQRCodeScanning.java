@@ -43,6 +43,8 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivit
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiHotSpotManager;
 import com.bridato.syncdrive.android.ui.util.MCTCustomTextView;
+import com.bridato.syncdrive.android.ui.util.dialog.AlertDialogUtil;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.controls.QRSurfaceView;
 import com.minonia.mct.sdk.net.wifi.AccessPoint;
@@ -94,6 +96,14 @@ public class MCTQRCodeScanning extends
 	private CharSequence statusTextCache = null;
 	boolean reachable;
 	private boolean tabsEnabled = true;
+	/** Set while the activity is paused (a scan result is then kept for onResume). */
+	boolean paused;
+	/** The selected tab: the camera scan or the OTG cable, and whether the cable tab is forced. */
+	String currentTabTag;
+	boolean isOtgCableTab;
+	boolean forceOtgTab;
+	/** Whether the phone may join the old phone's network by itself (mct_autoconnect_enabled). */
+	boolean autoConnectEnabled;
 
 	@Override
 	protected final Object getLogTag() {
@@ -108,10 +118,10 @@ public class MCTQRCodeScanning extends
 		// setup below, reads otgConnected.
 		paused = false;
 		otgConnected = false;
-		if (isOtgDeviceAttached()){
+		if (OTGManager.getInstance().hasDevice() || SyncDriveApplication.attachedUsbDevice != null){
 			otgConnected = true;
 		}
-		registerListeners();
+		subscribeOtg();
 
 		initScreen();
 
@@ -182,13 +192,13 @@ public class MCTQRCodeScanning extends
 		        isOtgCableTab = false;
 				if (OTGManager.getInstance().hasDevice()) {
 					currentTabTag = tag1;
-				} else if (mWifiStatusProvider.isWifiDisabled() && !mHotSpotManager.isWifiApEnabled()) {
+				} else if (!mWifiStatusProvider.isWifiEnabled2() && !mHotSpotManager.isWifiApEnabled()) {
 					currentTabTag = tag1;
 				} else {
 					currentTabTag = tag0;
 				}
 				// force the OTG tab when a USB device is already attached
-				if (forceOtgTab && SyncDriveApplication.otgUsbDevice != null) {
+				if (forceOtgTab && SyncDriveApplication.attachedUsbDevice != null) {
 					currentTabTag = tag1;
 					isOtgCableTab = true;
 				}
@@ -216,7 +226,7 @@ public class MCTQRCodeScanning extends
                 String input =  manualAddress.getText().toString();
                 String ipAddr = input.trim();
                 if (!ipAddr.isEmpty()){
-                        fetchServerContent(ipAddr, 0, "", "", "");
+                        downloadSourceInfo(ipAddr, 0, "", "", "");
                 }
                 }
             }
@@ -226,12 +236,12 @@ public class MCTQRCodeScanning extends
 			manualSubmit.setVisibility(View.GONE);
 		}
 		
-		setScreenTitle(R.string.eZ);
+		setActionBarTitle(R.string.eZ);
 		// Without tabs, the link opens the info dialog rather than the tab dialog.
 		if (tabsEnabled) {
-			setHeaderIcon(R.drawable.v, false, true);		
+			setActionBarIcon(R.drawable.v, false, true);		
 		} else {
-			setDefaultHeader();
+			hideActionBarIcon();
 	        TextView tabsEndpoint = (MCTCustomTextView) findViewById(R.id.bH);
 	        tabsEndpoint.setVisibility(tabsEnabled ? View.GONE : View.VISIBLE);
 	        
@@ -244,7 +254,7 @@ public class MCTQRCodeScanning extends
 	        	@Override
 	        	public void onClick(View aParamView) {
 	    			String str = getString(R.string.cL);
-	    			showInfoDialog(
+	    			showMessage(
 	    					getString(R.string.dB),
 	    					getString(R.string.dA, str, str)		);
 	        	}
@@ -297,12 +307,12 @@ public class MCTQRCodeScanning extends
 		    }
 		    // Stored before any connection attempt. verifySourceNetwork stores the SSID again when
 		    // the source cannot be reached.
-		    WifiDirectUtils.setPreviousSsid(getCurrentSsid());
+		    WifiDirectUtils.setPreviousSsid(getConnectedSsid());
 		    // set wifi p2p id to empty string
 		    wifiP2pId = "";
-		    onScreenReady();
+		    onNextClicked();
 		    if (getResources().getBoolean(R.bool.af)){
-		    startOptionalSetup();
+		    startCountdownTimer();
 		    }
 	}
 
@@ -324,7 +334,7 @@ public class MCTQRCodeScanning extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterListeners();
+		unsubscribeOtg();
 	}
 
 	public String getRoutersList(){
@@ -344,10 +354,10 @@ public class MCTQRCodeScanning extends
 		int id = v.getId();
 		if (id == R.id.aK){
 			cancelCountdownTimer();
-			openActivity(ClientIpAndPortEntryActivity.class);
+			startActivity(createIntent(ClientIpAndPortEntryActivity.class));
 		}else if (id == R.id.cc){
 		    cancelCountdownTimer();
-		    openActivity(MctWiFiOptionsActivity.class);
+		    startActivity(createIntent(MctWiFiOptionsActivity.class));
 		}
 	}
 
@@ -380,8 +390,8 @@ public class MCTQRCodeScanning extends
 			scanner.setCallback(new QRSurfaceView.Callback() {
 
 				@Override
-					public void onQrCodeScanned(int id, final String value,
-							final QRSurfaceView av) {
+					public void onQrCodeResult(final String value) {
+
 						enableWifiAndWait(value);
 				}
 			});
@@ -420,11 +430,11 @@ public class MCTQRCodeScanning extends
 		super.onResume();
 		// Pairing mode falls back to "qr" on every resume. It becomes "otg" when the OTG manager
 		// reports a device or an accessible one.
-		setPairingMode("qr");
+		recordLinkType("qr");
 		if (OTGManager.getInstance().hasDevice() || 
 				OTGManager.getInstance().isDeviceAccessible()) {
-				setPairingMode("otg");
-				mWifiStatusProvider.isWifiConnected();
+				recordLinkType("otg");
+				mWifiStatusProvider.isWifiConnected2();
 				otgConnected = true;
 		} 
 		// Without camera permission the activity finishes. With permission, the scan timeout
@@ -438,7 +448,7 @@ public class MCTQRCodeScanning extends
 		
 		// A USB device recorded app-wide re-initialises the OTG manager. iOS devices are not
 		// opened here. Any exception is handed to handleOtgFailure.
-		final UsbDevice d = SyncDriveApplication.otgUsbDevice;
+		final UsbDevice d = SyncDriveApplication.attachedUsbDevice;
 		if (d != null) {
 			try {
 				OTGManager otgManager = OTGManager.initialize(getBaseContext(), mLog, null);
@@ -534,7 +544,7 @@ public class MCTQRCodeScanning extends
 		// The code's name is the host that findSource2 contacts.
 		serverIp = inQRCode.getName();
 
-		final String localSSID = getCurrentSsid();
+		final String localSSID = getConnectedSsid();
 		String sourceSSID = null;
 		boolean tokenIsOK =! TextUtils.isEmpty(inQRCode.getToken());
 		if (tokenIsOK) {
@@ -557,7 +567,7 @@ public class MCTQRCodeScanning extends
 							mLog.v(LOGTAG, "P2P-FLOW-TARGET: findSource() returned bReachable=%b", reachable);
 							if (reachable) {
 									mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Other side is already reachable!");
-									logDiagnostic("DSC : Other side is already reachable!");
+									writeSpecialLog("DSC : Other side is already reachable!");
 									// qrCode is the same object as inQRCode, because
 									// getAutoConnectionHandler passes the field.
 									downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
@@ -579,7 +589,7 @@ public class MCTQRCodeScanning extends
 												scanner.restartPreview();
 											}
 											qrText = null;
-											setPairingMode("qr");
+											recordLinkType("qr");
 											if (setupScanner2()) {
 												startCountdownTimer();
 											}
@@ -625,13 +635,13 @@ public class MCTQRCodeScanning extends
 											i.putExtra("AP_SIGNAL", ap.getLevel());
 											startActivity(i);
 									} else {
-										showProgress(R.string.gM);
+										showProgressMessageRes(R.string.gM);
 										setConnectionState(
 												ConnectionState.CONNECTING);
 										autoConnecting = true;
 										mAutoConnectionHandler.setAutoConnectionConfig2(ap);
 										if (mRoutersList.isMctRouter(ap.getSsid())) {
-											runAutoConnection(mAutoConnectionHandler,
+											toggleMobileDataIfNeeded(mAutoConnectionHandler,
 													false, true);
 										}
 										mAutoConnectionHandler.connectToAccessPoint2(ap);
@@ -652,10 +662,10 @@ public class MCTQRCodeScanning extends
 										} else {
 											if (shouldShowWifiOptions() ||
 											     mWifiStatusProvider
-													.isWifiBusy() ||
+													.isWifiConnected2() ||
 													mWifiStatusProvider
-													.isHotspot()) {
-												openActivity(MctWiFiOptionsActivity.class);
+													.isApModeEnabled()) {
+												startActivity(createIntent(MctWiFiOptionsActivity.class));
 											} else {
 												pairWithoutScanResult(inCodeToken);
 												refreshViews();
@@ -680,14 +690,14 @@ public class MCTQRCodeScanning extends
 		    
 		if (getResources().getBoolean(R.bool.ac)) {
 				if (getResources().getBoolean(R.bool.am)) {
-			String netIdStr = getCurrentSsid();
+			String netIdStr = getConnectedSsid();
 			CharSequence text = null;
-			if (!mWifiStatusProvider.isWifiConnected()) {
+			if (!mWifiStatusProvider.isWifiConnected2()) {
 				text = SpanTokensHelper.applySpanBetweenTokens(getString(R.string.em), "##", new StyleSpan(Typeface.BOLD));
 			} else {
 				// A hotspot is recognised either by the provider or by the literal SSID "Device
 				// Hotspot". That case also hides view bt.
-				if (mWifiStatusProvider.isHotspot() || ("Device Hotspot".contentEquals(netIdStr))) {
+				if (mWifiStatusProvider.isApModeEnabled() || ("Device Hotspot".contentEquals(netIdStr))) {
 					String str = String.format(getString(R.string.en), formatSsid(netIdStr));
 					text = SpanTokensHelper.applySpanBetweenTokens(str, "##", new StyleSpan(Typeface.BOLD));
 
@@ -709,7 +719,7 @@ public class MCTQRCodeScanning extends
 		    btn.setTextColor(getResources().getColor(R.color.f));
 		    hotspotBtn.setTextColor(getResources().getColor(R.color.g));
 
-		    String netIdStr = getCurrentSsid();
+		    String netIdStr = getConnectedSsid();
 		    CharSequence statusText = null;
 		    if (!isConnectivityReady()) {
 				statusText = getResources().getString(R.string.ao);
@@ -736,7 +746,7 @@ public class MCTQRCodeScanning extends
 			}else {
 		        // Android reports "<unknown ssid>" when the SSID is unavailable, so that case is
 		        // treated like no connection.
-		        if (!mWifiStatusProvider.isWifiConnected()
+		        if (!mWifiStatusProvider.isWifiConnected2()
 		        		|| TextUtils.isEmpty(netIdStr)
 		        		|| (netIdStr.equalsIgnoreCase("<unknown ssid>"))
 		        		) {
@@ -744,7 +754,7 @@ public class MCTQRCodeScanning extends
 		            		SpanTokensHelper.applySpanBetweenTokens(getString(R.string.eo),
 		        			"##", new StyleSpan(Typeface.BOLD));
 		        } else {
-		        	if (mWifiStatusProvider.isHotspot() || ("Device Hotspot".contentEquals(netIdStr))) {
+		        	if (mWifiStatusProvider.isApModeEnabled() || ("Device Hotspot".contentEquals(netIdStr))) {
 		        		String str = String.format(getString(R.string.en), formatSsid(netIdStr));
 			            statusText = SpanTokensHelper.applySpanBetweenTokens(str, "##", new StyleSpan(Typeface.BOLD));
 			            hotspotBtn.setVisibility(View.INVISIBLE);
@@ -779,10 +789,10 @@ public class MCTQRCodeScanning extends
 	        if (freq >= 5000) {
 	        	s_1 = s_5;
 	        }
-			logDiagnostic("WiFi Info: SSID=" + wifiinfo_ssid + " link speed=" + speed + " frequency=" + freq);
+			writeSpecialLog("WiFi Info: SSID=" + wifiinfo_ssid + " link speed=" + speed + " frequency=" + freq);
         }
         else {
-        	logDiagnostic("WiFi Info: SSID=" + wifiinfo_ssid + " link speed=" + speed);
+        	writeSpecialLog("WiFi Info: SSID=" + wifiinfo_ssid + " link speed=" + speed);
         }
         if (speed > s_1) {
         	mLog.v(LOGTAG, "P2P-FLOW-TARGET: isWIFISpeedOk: SPEED IS FAST ENOUGH");
@@ -819,7 +829,7 @@ public class MCTQRCodeScanning extends
 				@Override
 				public void run() {
 					getPreferences();
-					showProgress(R.string.gM);
+					showProgressMessageRes(R.string.gM);
 					mLog.v(LOGTAG,"P2P-FLOW-TARGET: GOT A FRAME FROM QR: kill timer/stop preview; mCode=%s",qrText );
 				}});
 
@@ -831,15 +841,15 @@ public class MCTQRCodeScanning extends
 						try {
 							// Fetches only when there is no server content or no connection list
 							// yet.
-							if (serverContent == null || serverContent.getConnectionList() == null) {
-								fetchServerContent(qrCode.getName(), qrCode.getPort(), qrCode.getExtra(), qrCode.getUnused(), QRCode.osToCode(qrCode.getOs()));
+							if (sourceInfo == null || sourceInfo.getConnectionList() == null) {
+								downloadSourceInfo(qrCode.getName(), qrCode.getPort(), qrCode.getExtra(), qrCode.getUnused(), QRCode.osToCode(qrCode.getOs()));
 							}
 							// Only a non-empty compatibility version records the P2P id and passes
 							// compatibility to transferService.
-							if (serverContent != null && serverContent.getCompatibilityVersion().length() > 0) {
-								tryConnectPreferredNetwork(serverContent.getConnectionWifiP2PId());
+							if (sourceInfo != null && sourceInfo.getCompatibilityVersion().length() > 0) {
+								tryConnectPreferredNetwork(sourceInfo.getConnectionWifiP2PId());
 								if (transferService != null) {
-									transferService.setCompatibility(serverContent.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
+									transferService.setCompatibility(sourceInfo.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
 								}
 							}
 						} catch (Exception e) {
@@ -866,7 +876,7 @@ public class MCTQRCodeScanning extends
 						    if (!isWifiSpeedOk(wifiinfo, h24, h50)) {
 								mLog.i(LOGTAG, "P2P-FLOW-TARGET: WIFIDIRECT: Wifi Speed is slow so look for WiFi Direct peer");
 								hideProgress();
-								showStatusMessage(getResources().getString(R.string.eF));
+								showTitledMessage(getResources().getString(R.string.eF));
 								onNextClicked();
 								// On a slow link the fallback download over the original IP starts
 								// after timeOut seconds. If timeOut is 0 or less, nothing is
@@ -889,7 +899,7 @@ public class MCTQRCodeScanning extends
 														connectionTimer.cancel();
 														connectionTimer = null;
 														mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
-														logDiagnostic("DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
+														writeSpecialLog("DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
 														mDataCollectionWrapper.getCollector().getPairingStats().put("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 														downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
 													}
@@ -899,14 +909,14 @@ public class MCTQRCodeScanning extends
 								}
 						    } else {
 						    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
-						    	logDiagnostic("DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
+						    	writeSpecialLog("DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
 								mDataCollectionWrapper.getCollector().getPairingStats()
 										.put("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 						    	downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
 							}
 						} else {
 					    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
-					    	logDiagnostic("DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
+					    	writeSpecialLog("DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
 							mDataCollectionWrapper.getCollector().getPairingStats()
 									.put("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 					    	downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
@@ -1019,7 +1029,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	protected final void onHelpClicked() {
+	protected final void onActionBarIconClicked() {
 		// Help acts only with tabs on: tab 0 shows the info dialog, tab 1 the tab dialog. A null
 		// tabHost counts as tab 0.
 		if (tabsEnabled) {
@@ -1029,7 +1039,7 @@ public class MCTQRCodeScanning extends
 			
 			if (tabIndex == 0) {
 				String sBluing = getString(R.string.cL);
-				showInfoDialog(
+				showMessage(
 						getString(R.string.dB),
 						getString(R.string.dA,sBluing, sBluing)
 						);
@@ -1044,7 +1054,7 @@ public class MCTQRCodeScanning extends
 	boolean autoConnecting = false;
 
 	@Override
-	public final void onConnectivityChanged() {
+	public final void onDisconnected() {
 		if (autoConnecting) {
 			autoConnecting = false;
 		}
@@ -1052,7 +1062,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	public final void onWifiStateChanged(int state) {
+	public final void onConnected(int state) {
 		updateStatusText((TextView) findViewById(R.id.bu));
 	}
 
@@ -1140,7 +1150,7 @@ public class MCTQRCodeScanning extends
 	protected final boolean isSourceReachable() {
 		// Needs qrCode non-null. With an empty token, only the ping result counts.
 		final String token = qrCode.getToken();
-		boolean result = ((token.length()>0) ? token.equalsIgnoreCase(getCurrentSsid()) : false);
+		boolean result = ((token.length()>0) ? token.equalsIgnoreCase(getConnectedSsid()) : false);
 		return result || reachable;
 	}
 
@@ -1156,7 +1166,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	public final void swipeDirection(int direction) {
+	public final void onSwipe(int direction) {
 		mLog.d(LOGTAG, "swipeDirection: direction = "+direction);
 		// Direction 2 moves to the previous tab; any other value moves to the next. Both ends are
 		// clamped.
@@ -1255,11 +1265,11 @@ public class MCTQRCodeScanning extends
 			cable_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					setPairingMode("otg");
-					WifiDirectUtils.setPreviousSsid(getCurrentSsid());
+					recordLinkType("otg");
+					WifiDirectUtils.setPreviousSsid(getConnectedSsid());
 					MctUpdateBroadcast.broadcastStatus(
 							getApplicationContext(), 3, null, null, null);
-					openActivity(ClientDynamicInventorySelectionActivity.class);
+					startActivity(createIntent(ClientDynamicInventorySelectionActivity.class));
 				}
 			});
 		} else {
@@ -1268,5 +1278,56 @@ public class MCTQRCodeScanning extends
 			ib.setImageResource(R.drawable.l); 
 			cable_button.setVisibility(View.GONE);
         }
+	}
+
+	/**
+	 * Reads the screen's switches before the views are built.
+	 */
+	private void initScreen() {
+		forceOtgTab = getResources().getBoolean(R.bool.force_otg_tab);
+		autoConnectEnabled = getResources().getBoolean(R.bool.mct_autoconnect_enabled);
+	}
+
+	private boolean isManualEntryEnabled() {
+		return getResources().getBoolean(R.bool.mct_manual_ip_entry_enabled);
+	}
+
+	/** True when the app must not join a Wi-Fi network by itself. */
+	private boolean isWifiConnectDisabled() {
+		return getResources().getBoolean(R.bool.mct_wifi_connect_disabled);
+	}
+
+	/** True when the Wi-Fi options screen is offered (mct_enabled_wifi_options_screen). */
+	private boolean shouldShowWifiOptions() {
+		return getResources().getBoolean(R.bool.R);
+	}
+
+	private boolean isConnectivityReady() {
+		return mWifiStatusProvider.isConnectedOrApMode();
+	}
+
+	private void onConnectivityLinkClicked() {
+		startActivity(createIntent(MctWiFiOptionsActivity.class));
+	}
+
+	private void refreshViews() {
+		updateStatusText((TextView) findViewById(R.id.bu));
+		if (tabHost != null) {
+			refreshOtgStatus();
+		}
+	}
+
+	private void refreshOnResume() {
+		paused = false;
+		refreshViews();
+	}
+
+	/**
+	 * The old phone was not reached: the user may scan again (retry) or close the dialog.
+	 */
+	private void showRetryDialog(DialogInterface.OnClickListener retryListener) {
+		AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.WARNING, mDialogFactory, this,
+				getString(R.string.dH), getString(R.string.dI), getString(R.string.eK), retryListener,
+				getString(R.string.eJ), null, null, false);
 	}
 }

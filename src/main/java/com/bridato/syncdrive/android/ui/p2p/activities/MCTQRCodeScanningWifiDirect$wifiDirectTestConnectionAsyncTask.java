@@ -37,11 +37,11 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectTestConnectionAsyncTask exten
         // string must keep that match.
         if (result.contains("Success")) {
             ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT : DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress );
-            activity.reportConnectionStatus("DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress);
+            activity.writeSpecialLog("DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress);
             activity.downloadServerContent(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort(), MctContentRetrievingAbstractActivity.qrCode.getExtra(), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
         } else if (MctContentRetrievingAbstractActivity.qrCode != null) {
             ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
-            activity.reportConnectionStatus("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
+            activity.writeSpecialLog("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
             activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MctContentRetrievingAbstractActivity.qrCode.getExtra(), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
         } else if (MctContentRetrievingAbstractActivity.qrCode == null) {
             ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "Error - no QR Code or QR Code is null");

@@ -188,13 +188,13 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         if (isReachable[0]) {
         	mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT : DSC : WiFi-Direct Success so Using Wifi Direct IP " + groupOwnerAddress);
         	Toast.makeText(getApplicationContext(), "Wifi-Direct Status: Connected", Toast.LENGTH_SHORT).show();
-        	reportConnectionStatus("DSC : WiFi-Direct Success so Using Wifi Direct IP " + groupOwnerAddress);
+        	writeSpecialLog("DSC : WiFi-Direct Success so Using Wifi Direct IP " + groupOwnerAddress);
         	// replace the QRCode object with one that has the name set to the group owner's address, then do the rest
         	qrCode = new QRCode(qrCode.getOs(), groupOwnerAddress, qrCode.getPort(), qrCode.getToken(), qrCode.getHash(), qrCode.getExtra());
         	downloadServerContent(groupOwnerAddress, qrCode.getPort(), qrCode.getExtra(), QRCode.osToCode(qrCode.getOs()));
         } else if (qrCode != null) {
         	mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + qrCode.getName());
-        	reportConnectionStatus("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + qrCode.getName());
+        	writeSpecialLog("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + qrCode.getName());
         	downloadServerContent(qrCode.getName(), qrCode.getPort(), qrCode.getExtra(), QRCode.osToCode(qrCode.getOs()));
         } else if (qrCode == null) {
         	mLog.debug("MCTQRCodeScanningWifiDirect", "Error - no QR Code or QR Code is null");
@@ -245,19 +245,19 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 	        try {
 	            String connAddress;
 	
-	            if (sourceDeviceInfo == null) {
+	            if (sourceInfo == null) {
 	                // Source info is fetched at most once while it stays non-null. A null qrCode
 	                // here throws, and the catch below logs it.
-	                fetchSourceDeviceInfo(qrCode.getName(), qrCode.getPort(), qrCode.getExtra(), qrCode.getUnused(), QRCode.osToCode(qrCode.getOs()));
+	                downloadSourceInfo(qrCode.getName(), qrCode.getPort(), qrCode.getExtra(), qrCode.getUnused(), QRCode.osToCode(qrCode.getOs()));
 	            }
 	            
 	            // An empty compatibility version skips both the preferred-network attempt and the
 	            // compatibility callback.
-	            if ((sourceDeviceInfo != null) && ( sourceDeviceInfo.getCompatibilityVersion().length() > 0)) {
-	                connAddress = sourceDeviceInfo.getConnectionWifiP2PId();
+	            if ((sourceInfo != null) && ( sourceInfo.getCompatibilityVersion().length() > 0)) {
+	                connAddress = sourceInfo.getConnectionWifiP2PId();
 	                tryConnectPreferredNetwork(connAddress);
-	                if (compatibilityHandler != null) {
-	                    compatibilityHandler.onCompatibilityVersion(sourceDeviceInfo.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
+	                if (transferService != null) {
+	                    transferService.setCompatibility(sourceInfo.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
 	                }
 	            }
 	        } catch (Exception e) {
@@ -284,7 +284,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 
 
             ArrayList<String > routerList = new ArrayList<String>();
-            routerList.add(getCurrentSsid());
+            routerList.add(getConnectedSsid());
             routerList.add("DIRECT-XY-Device_0000");
             JSONArray analyzeResult =   MctConnectionHelper.analyzeConnections(this, routerList);
 
@@ -384,7 +384,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 				@Override
 				public void onGroupInfoAvailable(WifiP2pGroup group) {
 					if (group != null) {
-						mPreferredConnectionWifiP2pId = group.getNetworkName();
+						tryConnectPreferredNetwork(group.getNetworkName());
 						mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: startCountdownTimer() found mPreferredConnectionWifiP2pId value");
 					}
 				}

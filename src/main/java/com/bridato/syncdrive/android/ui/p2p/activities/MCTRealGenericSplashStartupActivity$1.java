@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.ui.p2p.activities.util.ActivityHelper;
+
 import android.hardware.usb.UsbDevice;
 
 import com.bridato.syncdrive.android.ui.R;
@@ -44,7 +46,7 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
             }
             mSleep = mSTD_SLEEP / 2;
         }
-        if (MCTRealGenericSplashStartupActivity.sOtgEnabled) {
+        if (MCTRealGenericSplashStartupActivity.otgEnabled) {
             // iOS devices are connected directly; other devices go through prepareDevice before
             // connectDevice.
             if ((mActivities[0] != null) && (OTGManager.isIosDevice(mActivities[0]))) {
@@ -102,20 +104,20 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
         }
         // An active file share bypasses the consent screen; a consent not yet answered is saved as
         // "no" instead of being asked.
-        if ((SyncDriveApplication.fileShareSession != null) && (SyncDriveApplication.fileShareSession.isActive())) {
+        if ((SyncDriveApplication.fileShareContent != null) && (SyncDriveApplication.fileShareContent.isFileShareMode())) {
             mActivity.mLog.d(MCTRealGenericSplashStartupActivity.LOG_TAG, "No User Consent : File Share");
             if (!mActivity.isConsentAnswered()) {
                 mActivity.savePreference("dc_user_consent_allowed", "no");
                 mActivity.setDataCollectionConsent("no");
             }
-            mActivity.launchActivity(MobileContentTransferIntro.class);
+            ActivityHelper.launchActivity(mActivity, MobileContentTransferIntro.class);
         } else if ((mActivity.getResources().getBoolean(R.bool.user_consent_enabled)) && (!mActivity.isConsentAnswered())) {
             mActivity.mLog.d(MCTRealGenericSplashStartupActivity.LOG_TAG, "Show User Consent screen.");
-            mActivity.launchActivity(MCTUserConsentActivity.class);
+            ActivityHelper.launchActivity(mActivity, MCTUserConsentActivity.class);
         } else {
             mActivity.mLog.d(MCTRealGenericSplashStartupActivity.LOG_TAG, "User Consent : Not enabled/Allowed.");
             mActivity.savePreference("dc_user_consent_allowed", "collect_data");
-            mActivity.launchActivity(MobileContentTransferIntro.class);
+            ActivityHelper.launchActivity(mActivity, MobileContentTransferIntro.class);
         }
         // Runs after every branch, so the splash never stays behind the screen it launched.
         mActivity.finish();

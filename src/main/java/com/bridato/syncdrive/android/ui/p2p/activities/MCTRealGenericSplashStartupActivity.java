@@ -26,7 +26,7 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
         // Only 1 counts as a proper start; any other value, including the default 0 when the key
         // is absent, leads to handleImproperStart.
         int start_location = sharedPreferences.getInt("START_LOCATION", 0);
-        mLog.d(getScreenName().toString(),"ActivityTracer : PROPER_START_ACTIVITY : CURRENT START_LOCATION IS SET TO : " + start_location);
+        mLog.d(getLogTag().toString(),"ActivityTracer : PROPER_START_ACTIVITY : CURRENT START_LOCATION IS SET TO : " + start_location);
         boolean mpc_is_moving_in_background = start_location == 1;
 
         //reset to none startup, in case the process gets restarted, will read it as improper start
@@ -35,10 +35,10 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
         // commit() writes synchronously, so the reset is stored before handleImproperStart runs or
         // the process can be killed.
         edit.commit();
-        mLog.d(getScreenName().toString(),"ActivityTracer : PROPER_START_ACTIVITY : START_LOCATION :" + 0);
+        mLog.d(getLogTag().toString(),"ActivityTracer : PROPER_START_ACTIVITY : START_LOCATION :" + 0);
 
         if(!mpc_is_moving_in_background){
-            mLog.d(getScreenName().toString(),"ActivityTracer : IMPROPER START detected : RESTART after process was terminated");
+            mLog.d(getLogTag().toString(),"ActivityTracer : IMPROPER START detected : RESTART after process was terminated");
             handleImproperStart();
         }
 
@@ -69,7 +69,7 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
     protected final void initSettings() {
         // Do all long initialisation here
         final UsbDevice[] devices = {SyncDriveApplication.attachedUsbDevice};
-        int startupDelay = this.mStartupDelay;
+        int startupDelay = this.startupDelayMs;
         // Thread.sleep milliseconds: 2 when a USB device was already attached at launch, otherwise
         // the configured startup delay.
         int sleep = devices[0] != null ? 2 : startupDelay;
@@ -79,7 +79,7 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_SplashPage";
     }
 }

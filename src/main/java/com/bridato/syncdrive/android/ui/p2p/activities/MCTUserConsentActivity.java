@@ -104,12 +104,12 @@ public class MCTUserConsentActivity extends ContentTransferBaseActivity {
         if (!provisionedSource.isEmpty() && provisionedSource.equalsIgnoreCase("att")) {
             ActivityHelper.startActivity(this, ATTOverviewTransferActivity.class);
         } else {
-            launchActivity(MobileContentTransferIntro.class);
+            startActivity(createIntent(MobileContentTransferIntro.class));
         }
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCTUserConsentActivity";
     }
 }

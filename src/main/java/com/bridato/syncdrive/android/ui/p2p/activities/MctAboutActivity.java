@@ -76,7 +76,7 @@ public class MctAboutActivity extends ContentTransferBaseActivity {
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_AboutPage";
     }
 }

@@ -49,7 +49,7 @@ import com.minonia.p2p.containers.ItemCollection;
             {
                 log.e(MctAbstractStartupActivity.TAG, "ERROR: can't populate inventory");
                 Toast.makeText(activity, R.string.fP, 1).show();
-                SyncDrive.exitApp(activity.getApplicationContext());
+                SyncDrive.exitApplication(activity.getApplicationContext());
             }
             log.d(MctAbstractStartupActivity.TAG, "CONTENT-SCAN: Content scanning is Finished, t: %d ms", new Object[] { Long.valueOf(activity.contentScanEndTime - activity.contentScanStartTime) });
         }

@@ -24,7 +24,7 @@ import com.minonia.p2p.containers.ExtractionProgress;
         @Override
         public void run()
         {
-            ExtractionProgress extractionProgress = new ExtractionProgress(this.key, this.info.getCurrent(), this.info.getCount());
+            ExtractionProgress extractionProgress = new ExtractionProgress(this.key, this.info.getCurrent(), this.info.getTotal());
             MctAbstractStartupActivity.onExtractionProgress(this.contentProgress.activity, extractionProgress);
         }
     }

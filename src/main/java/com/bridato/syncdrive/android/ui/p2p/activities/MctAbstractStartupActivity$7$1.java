@@ -23,10 +23,10 @@ import android.os.RemoteException;
             MctAbstractStartupActivity activity = this.clickListener.activity;
             try
             {
-                if (activity.mTransferService != null)
+                if (activity.transferService != null)
                 {
                     activity.mLog.d(MctAbstractStartupActivity.TAG, "Sending cancelResumeRestore");
-                    activity.mTransferService.setRestoreEnabled(false);
+                    activity.transferService.setRestoreEnabled(false);
                     if (activity.restorePrefs == null) {
                         activity.restorePrefs = activity.getApplicationContext().getSharedPreferences("RESTORE_DETAILS", 0);
                     }
@@ -54,7 +54,7 @@ import android.os.RemoteException;
                     } catch (Exception localException2) {
                     }
                     activity.removeRestorePreferences();
-                    activity.mTransferService.cancelResumeRestore();
+                    activity.transferService.cancelResumeRestore();
                 }
             }
             catch (RemoteException localRemoteException)

@@ -29,7 +29,7 @@ class MctAbstractStartupActivity$ScopeValidationCheckAsyncTask extends AsyncTask
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        activity.showProgressMessage(activity.getString(R.string.gF));
+        activity.showOrUpdateProgress(activity.getString(R.string.gF));
     }
 
     @Override

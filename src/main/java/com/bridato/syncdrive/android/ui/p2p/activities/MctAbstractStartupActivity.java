@@ -32,7 +32,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 import com.bridato.syncdrive.android.ui.util.dialog.AlertDialogUtil;
@@ -81,7 +81,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      */
     long contentScanStartTime = 0;
     long contentScanEndTime = 0;
-    private TransparentProgressDialog progressDialog;
+    private TransparentProgressDialog transparentProgressDialog;
+    protected final String mTag = getClass().getSimpleName();
     /**
      * The content scan task sets this back to false when it finishes, whether or not the scan
      * succeeded.
@@ -115,14 +116,14 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initSettings runs here and again from initContent. Everything it calls (initialize,
-        // application state, handler creation, initTransfer) therefore runs twice per creation.
+        // initSettings runs here and again from initActivity. Everything it calls (initialize,
+        // application state, handler creation, connectToService) therefore runs twice per creation.
         initSettings();
     }
 
     @Override
-    protected final void initContent(Bundle savedInstanceState, boolean aPortrait) {
-        super.initContent(savedInstanceState, aPortrait);
+    protected final void initActivity(Bundle savedInstanceState, boolean aPortrait) {
+        super.initActivity(savedInstanceState, aPortrait);
         // The timer starts before the settings are re-applied, so the measured time includes that
         // initialization.
         mDataCollectionWrapper.getDataCollector().getActivityTimer().start();
@@ -137,14 +138,14 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         if (restorePrefs == null)
             restorePrefs = getApplicationContext().getSharedPreferences("RESTORE_DETAILS", 0);
 
-        // A new Thread is built on every initContent. A Thread can be started only once, and
+        // A new Thread is built on every initActivity. A Thread can be started only once, and
         // startRestoreProcess starts this instance.
         restoreThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     mLog.e(TAG, "resumeRestore");
-                    mTransferService.resumeRestore();
+                    transferService.resumeRestore();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     mLog.e(TAG, "Exception in resumeRestore");
@@ -155,7 +156,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 
         // Dialogs are prepared only for the portrait layout.
         if (aPortrait) {
-            initDialogs(mDialogFactory, true);
+            showMultiUserDialog(mDialogFactory, true);
         }
     }
     
@@ -164,7 +165,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         super.onBackPressed();
         // The launcher wrapper is re-initialized before the stop command. The broadcast then tells
         // local listeners that the transfer is over.
-        mLauncherWrapper = MctLauncherWrapper.init(getApplicationContext());
+        launcherWrapper = MctLauncherWrapper.init(getApplicationContext());
         MctLauncherWrapper.sendStopCommand();
         mLog.d(TAG, "Stopping the launcher Service");
         Intent intent = new Intent("com.minonia.mct.android.ui.transfer_complete");
@@ -180,7 +181,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         mSyncDrive.initialize();
         mApiConfigManager.setApplicationState(ApplicationState.RUNNING);
         getRoutersList();
-        initTransfer();
+        connectToService();
     }
 
     @Override
@@ -223,11 +224,11 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // connection is required. In the first two modes launchQrCodeGenerator runs right away,
         // even while enableWifiAndWait still waits for the state broadcast.
         if (scanWifiEnabled) {
-            progressDialog = new TransparentProgressDialog(this);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
+            transparentProgressDialog = new TransparentProgressDialog(this);
+            transparentProgressDialog.setCancelable(false);
+            transparentProgressDialog.show();
             // Wi-Fi counts as usable when it is on and the hotspot is off.
-            if (mWifiStatusProvider.isWifiEnabled() && mWifiStatusProvider.isWifiApDisabled()) {
+            if (mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
                 logLifecycle("server.screen");
             } else {
                 mLog.d(TAG, "Wifi is disconnected. So enabling Wifi");
@@ -235,14 +236,14 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
             launchQrCodeGenerator();
         } else if (wifiDirectOnly) {
-            if (mWifiStatusProvider.isWifiEnabled() && mWifiStatusProvider.isWifiApDisabled()) {
+            if (mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
                 // Nothing to do, Wi-Fi is already usable
             } else {
                 enableWifiAndWait("server.screen");
             }
             launchQrCodeGenerator();
         } else {
-            if (mWifiStatusProvider.isWifiConnected()) {
+            if (mWifiStatusProvider.isWifiConnected2()) {
                 launchQrCodeGenerator();
             } else {
                 showErrorDialog(R.string.aA, R.string.ay, MctUtils.getAppLabel(getApplicationContext()));
@@ -278,8 +279,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 
         // The error appears only when both checks fail. Every other state continues to the client
         // screen.
-        if (!mWifiStatusProvider.isWifiEnabled()
-                && !mWifiStatusProvider.isWifiApDisabled()) {
+        if (!mWifiStatusProvider.isWifiEnabled2()
+                && mWifiStatusProvider.isApModeEnabled()) {
             showErrorDialog(R.string.aA, R.string.ay,
                     MctUtils.getAppLabel(getApplicationContext()));
         } else {
@@ -306,7 +307,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
                 
         } else {
-                String currentSsid = getCurrentSsid();
+                String currentSsid = getConnectedSsid();
                 if (preferredNetworkSsid == null ||
                     currentSsid != null && preferredNetworkSsid.contentEquals(currentSsid)) {
                     mLog.d(getLogTag().toString(),
@@ -346,8 +347,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             return;
         }
     	boolean wifiDirectEnabled = getResources().getBoolean(R.bool.aE);
-    	final boolean isWiFiConnected = mWifiStatusProvider.isWifiConnected();
-        final boolean isWiFiDisabled = mWifiStatusProvider.isWifiApDisabled();
+    	final boolean isWiFiConnected = mWifiStatusProvider.isWifiConnected2();
+        final boolean isWiFiDisabled = !mWifiStatusProvider.isApModeEnabled();
         
         String currentSsid;
         // The result is ignored. The client flow continues whether or not a connection was
@@ -355,7 +356,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         tryConnectPreferredNetwork("client.screen");
         if (Build.VERSION.SDK_INT >= 9) {
         	
-        	currentSsid = getCurrentSsid();
+        	currentSsid = getConnectedSsid();
         	
             if (!getResources().getBoolean(R.bool.P)) {
                 mLog.d(getLogTag().toString(), "QR scanning is disabled, client wifi");
@@ -385,7 +386,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                             }
                             showErrorDialog(R.string.dd, R.string.az,
                                     MctUtils.getAppLabel(getApplicationContext()));
-                        } else if (!mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isWifiApDisabled()) {
+                        } else if (!mWifiStatusProvider.isWifiEnabled2() && mWifiStatusProvider.isApModeEnabled()) {
                             // WifiStateChangedReceiver resumes from here with "client.screen" and
                             // calls launchClientScreen(false), which skips validation.
                             enableWifiAndWait("client.screen");
@@ -394,19 +395,19 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                             WifiDirectUtils.setPreviousSsid(currentSsid);
                             mLog.d(getLogTag().toString(), "Launching QR scanning");
                             if (wifiDirectEnabled) {
-                                launchActivity(MCTQRCodeScanningWifiDirect.class);
+                                startActivity(createIntent(MCTQRCodeScanningWifiDirect.class));
                             } else {
-                                launchActivity(MCTQRCodeScanning.class);
+                                startActivity(createIntent(MCTQRCodeScanning.class));
                             }
                         }
                     } else {
-                        if (mWifiStatusProvider.isWifiEnabled() && mWifiStatusProvider.isWifiApDisabled()) {
+                        if (mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
                             WifiDirectUtils.setPreviousSsid(currentSsid);
                             mLog.d(getLogTag().toString(), "Launching qr scanning");
                             if (wifiDirectEnabled) {
-                                launchActivity(MCTQRCodeScanningWifiDirect.class);
+                                startActivity(createIntent(MCTQRCodeScanningWifiDirect.class));
                             } else {
-                                launchActivity(MCTQRCodeScanning.class);
+                                startActivity(createIntent(MCTQRCodeScanning.class));
                             }
                         } else {
                             enableWifiAndWait("client.screen");
@@ -429,7 +430,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      */
     public final void startRestoreProcess() {
 
-        // Lazily loaded here too, so this works whether or not initContent ran first.
+        // Lazily loaded here too, so this works whether or not initActivity ran first.
         if (restorePrefs == null) {
             restorePrefs = getApplicationContext().getSharedPreferences("RESTORE_DETAILS", 0);
         }
@@ -459,7 +460,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                 public void run() {
                     try {
                         mLog.e(TAG, "resumeRestore");
-                        mTransferService.resumeRestore();
+                        transferService.resumeRestore();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         mLog.e(TAG, "Exception in resumeRestore");
@@ -490,7 +491,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                 mLog.d(TAG, "show Restore In progress - TARGET");
                 String title = getString(R.string.gn);
                 String message = getString(R.string.gq);
-                AlertDialogUtil.showAlertDialog(DialogDetails$MessageType.WARNING, mDialogFactory,
+                AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.WARNING, mDialogFactory,
                         MctAbstractStartupActivity.this, title,
                         message,
                         getString(R.string.go), positiveClickListener, getString(R.string.gy), negativeClickListener,
@@ -540,7 +541,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     	
     	String telemdn = mTelephonyManager.getLine1Number();
     	
-    	telemdn = normalizeMdn(telemdn);    
+    	telemdn = stripNonDigits(telemdn);    
     	// This local hides the manualMdn field. The field is not changed here.
     	String manualMdn = mPreferencesEndPoint.getString("manual_mdn");
     	if (TextUtils.isEmpty(telemdn)){
@@ -596,7 +597,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // still be the old one, because the connection completes asynchronously.
         tryConnectPreferredNetwork("server.screen");
         if (getResources().getBoolean(R.bool.ar)) {
-            String ssid = getCurrentSsid();
+            String ssid = getConnectedSsid();
             boolean wifiDirectFeatureEnable = getResources().getBoolean(R.bool.aF);
             mLog.d(getLogTag().toString(), "wifi_direct_feature_enable == %b",
                     wifiDirectFeatureEnable);
@@ -609,9 +610,9 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             	
                 if (getResources().getBoolean(R.bool.P)) {
                 	if (wifiDirectEnabled) {
-                        launchActivity(QRCodeGeneratorWifiDirect.class);
+                        startActivity(createIntent(QRCodeGeneratorWifiDirect.class));
                     } else {
-                        launchActivity(QRCodeGenerator.class);
+                        startActivity(createIntent(QRCodeGenerator.class));
                     }                   
                 }
             } else  {
@@ -622,12 +623,12 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                 }
                 
 	            // When not connected, the user is sent to the Wi-Fi options screen instead.
-	            if (mWifiStatusProvider.isWifiConnected()) {
+	            if (mWifiStatusProvider.isWifiConnected2()) {
 	                WifiDirectUtils.setPreviousSsid(ssid);
 	                if (wifiDirectEnabled) {
-	                	launchActivity(QRCodeGeneratorWifiDirect.class);
+	                	startActivity(createIntent(QRCodeGeneratorWifiDirect.class));
 	                } else {
-	                	launchActivity(QRCodeGenerator.class);
+	                	startActivity(createIntent(QRCodeGenerator.class));
 	                }
 	            } else  {
 	            	onNextClicked();
@@ -706,7 +707,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     protected final boolean isWifiEnabled() {
-        return mWifiStatusProvider.isWifiEnabled();
+        return mWifiStatusProvider.isWifiEnabled2();
     }
 
     /**
@@ -727,11 +728,11 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private boolean enableWifiAndWait(String targetScreen) {
         // The app never switches Wi-Fi on for BB10 devices or when flag H is set. It shows an
         // error and returns false.
-        if (isBlackBerry10() || getResources().getBoolean(R.bool.H)) {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
+        if (isRimDevice() || getResources().getBoolean(R.bool.H)) {
+            if (transparentProgressDialog != null && transparentProgressDialog.isShowing()) {
+                transparentProgressDialog.dismiss();
             }
-            if (isBlackBerry10()) {
+            if (isRimDevice()) {
                 mLog.d(TAG, "Want to enable Wifi on BB10 device?? Exiting...");
                 showErrorDialog(R.string.aA, R.string.ay,null);
             } else {
@@ -742,7 +743,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         } else {
             mLog.d(TAG, "Enabling Wifi for %s",targetScreen);
 
-            showProgressDialog(R.string.gN);
+            showProgressMessageRes(R.string.gN);
 
             // The receiver is registered before the enable request, so the ENABLED broadcast
             // cannot be missed. The return value only reports whether the request was accepted.
@@ -776,7 +777,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      */
 	private void connectToAccessPoint(String targetScreen,
 			ScanResult preferredOrWhitelistedWiFi) {
-		if (isBlackBerry10() && isBlacklistedSsid(preferredOrWhitelistedWiFi.SSID)) {
+		if (isRimDevice() && isBlacklistedSsid(preferredOrWhitelistedWiFi.SSID)) {
 		    // This is a BB10 Client and the Router SSID is blacklisted
 		    showErrorDialog(R.string.au, R.string.at,
 		            preferredOrWhitelistedWiFi.SSID);
@@ -859,7 +860,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 		long transferred = extractionProgress.getCurrent();
 		long totalCount = extractionProgress.getCount();
     	if (getResources().getBoolean(R.bool.al)) {
-    		updateProgressMessage(getString(R.string.cW, category, transferred, totalCount));
+    		showOrUpdateProgress(getString(R.string.cW, category, transferred, totalCount));
     	}	
     	
     	// Counts are narrowed to int. Values above Integer.MAX_VALUE would wrap.
@@ -875,12 +876,12 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
 
             @Override
-            public long getTotalSize() {
+            public long getTotalBytes() {
                 return 0;
             }
 
             @Override
-            public long getTransferredSize() {
+            public long getTransferredBytes() {
                 return 0;
             }
 
@@ -895,7 +896,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
 
             @Override
-            public ItemCategory findCategory(String categoryName) {
+            public ItemCategory getCategory(String categoryName) {
                 if(categories.length > 0 && categoryName.contentEquals(categories[0].getName())) {
                     return categories[0];
                 }
@@ -909,7 +910,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
     
     private boolean isAlreadyConnectedToMctRouter2(String ssid) {
-        String currentWiFiSSID = getCurrentSsid();        
+        String currentWiFiSSID = getConnectedSsid();        
         // Passing the ssid has no effect in AP mode, where any non-empty current SSID counts as
         // connected.
         if (mWifiStatusProvider.isApModeEnabled()) {
@@ -937,8 +938,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     private void dismissProgressDialog() {
-        if (progressDialog != null) {
-            mDialogFactory.dismissDialog(this, progressDialog);
+        if (transparentProgressDialog != null) {
+            mDialogFactory.dismissDialog(this, transparentProgressDialog);
         }
 
     }
@@ -949,12 +950,12 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // the next checkDeviceScope forces manual MDN entry.
         if(scopeResult) {
             mPreferencesEndPoint.putBoolean("Reenter_trc_manual_mdn", false);
-            if (mWifiStatusProvider.isWifiEnabled()) {
-            	 mWifiStatusProvider.updateWifiState();
+            if (mWifiStatusProvider.isWifiEnabled2()) {
+            	 mWifiStatusProvider.isWifiConnected2();
             }
             launchClientPairingScreen();
         } else {
-            showAlert(getString(R.string.aG), getString(R.string.ec));
+            showMessage(getString(R.string.aG), getString(R.string.ec));
             mPreferencesEndPoint.putBoolean("Reenter_trc_manual_mdn", true);
         }
     }
@@ -1011,7 +1012,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      */
     protected final void showNetworkErrorDialog(DialogInterface.OnClickListener positiveListener) {
         String title = getString(R.string.au);
-        String currentSsid = getCurrentSsid();
+        String currentSsid = getConnectedSsid();
         String desc = SpanTokensHelper.applySpanBetweenTokens(String.format(getString(R.string.ek),
                 formatSsid(currentSsid)), "##", new StyleSpan(Typeface.NORMAL)).toString();
         // Without a real SSID the SSID-specific message is replaced by the generic Wi-Fi error.
@@ -1021,7 +1022,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             desc = getString(R.string.ay);
         }        
         
-        DialogDetails dnw = new DialogDetails(this, DialogDetails$MessageType.ERROR,
+        DialogDetails dnw = new DialogDetails(this, DialogDetails.MessageType.ERROR,
                 title, desc, getResources().getString(
                         R.string.fR), null);
         dnw.setPositiveListener(positiveListener);
@@ -1034,12 +1035,12 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      */
     public final boolean checkWifiReady() {
         // Non-BB10 devices always pass.
-        if (isBlackBerry10()) {
-            if (!(mWifiStatusProvider.isWifiClientMode())) {
+        if (isRimDevice()) {
+            if (!(mWifiStatusProvider.isWifiOnly2())) {
                 b_showWifiError();
                 return false;
             }
-            String ssid = getCurrentSsid();
+            String ssid = getConnectedSsid();
             if (isBlacklistedSsid(ssid)) {
                 showErrorDialog(R.string.au, R.string.at,
                         ssid);
@@ -1076,14 +1077,14 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      * Disable/Enable the first two buttons depending on the trial period
      */
     protected final void applyTrialState(View[] buttons) {
-         TrialPeriod tp = new TrialPeriod(getApplicationContext(), mLog.getLog());         
+         TrialPeriod tp = new TrialPeriod(getApplicationContext(), mLog.isDebugEnabled());         
         final boolean expired =  tp.isExpired(getResources().getInteger(R.integer.m));
         // Expects at least two buttons. A shorter array throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 2; i++) {
             buttons[i].setEnabled(!expired);
         }
         if (expired) {
-        	DialogDetails dnw = new DialogDetails(this, DialogDetails$MessageType.WARNING,
+        	DialogDetails dnw = new DialogDetails(this, DialogDetails.MessageType.WARNING,
                     getString(R.string.gG),
                     getString(R.string.gE),
                     getResources().getString(R.string.fR), null);
@@ -1091,6 +1092,30 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         	dnw.setPositiveListener(new MctAbstractStartupActivity$11(this));
             DialogFactory.createDialog(dnw).show();
         }        
+    }
+
+    /**
+     * Removes what is left of the stored restore state once a restore is cancelled.
+     */
+    final void removeRestorePreferences() {
+        if (restorePrefs == null) {
+            restorePrefs = getApplicationContext().getSharedPreferences("RESTORE_DETAILS", 0);
+        }
+        restorePrefs.edit().clear().commit();
+        clearRestoreCategoryStatus();
+    }
+
+    /** A usable MDN has at least 10 digits once normalized (as on the manual entry screen). */
+    private boolean isValidMdn(String mdn) {
+        return mdn != null && mdn.length() >= 10;
+    }
+
+    /** Leaves the given saved network (a blacklisted one) so another can be joined. */
+    private void disconnectFromAccessPoint(AccessPoint accessPoint) {
+        if (accessPoint != null && mWifiManager != null) {
+            mWifiManager.disableNetwork(accessPoint.getNetworkId());
+            mWifiManager.disconnect();
+        }
     }
 
     // Accessors for the helper classes of this activity

@@ -47,6 +47,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     private final AtomicBoolean connected = new AtomicBoolean(false);
     private ConnectionState connectionState = ConnectionState.IDLE;
     protected String serverIp = null;
+    protected android.app.Dialog currentDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -55,9 +56,9 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
         // The Wi-Fi settings prompt is skipped in OTG mode or when the source is already
         // connected.
-        if (!isOtgMode() && !isSourceConnected())
+        if (!isOtgModeActive() && !isSourceReachable())
         {
-            if (!mWifiStatusProvider.isWifiEnabled())
+            if (!mWifiStatusProvider.isWifiEnabled2())
             {
                 openWifiSettings();
             }
@@ -109,8 +110,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         
         // OTG transfer starts only when a device is attached and Wi-Fi is enabled but not
         // connected.
-        if(!mWifiStatusProvider.isWifiConnected() && OTGManager.getInstance().hasDevice() &&
-           mWifiStatusProvider.isWifiEnabled())
+        if(!mWifiStatusProvider.isWifiConnected2() && OTGManager.getInstance().hasDevice() &&
+           mWifiStatusProvider.isWifiEnabled2())
         {
             startOtgTransfer();
         }
@@ -127,7 +128,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     }
 
     @Override
-    public final boolean isStarted()
+    public final boolean isListening()
     {
         return this.started;
     }
@@ -151,18 +152,18 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))
         {
-            connected.set(mWifiStatusProvider.isWifiConnected() || isOtgMode());
+            connected.set(mWifiStatusProvider.isWifiConnected2() || isOtgModeActive());
             mLog.debug(LOG_TAG,
                                                                     "handleEvent(), mConnected.get()=%b, state=%s",
                                                                     connected.get(),
                                                                     this.connectionState.toString());
             // This covers only the case where there is no link and Wi-Fi is also switched off.
             // Being disconnected with Wi-Fi on falls into the else branch.
-            if (!connected.get() && !mWifiStatusProvider.isWifiEnabled())
+            if (!connected.get() && !mWifiStatusProvider.isWifiEnabled2())
             {
                 if (this.connectionState == ConnectionState.IDLE)
                 {
-                	dismissProgress();
+                	hideProgress();
                     mLog.debug(LOG_TAG,
                                                                             "NO WIFI - TARGET");
 
@@ -183,14 +184,14 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                                         dialog.cancel();
                                         if (serverIp != null)
                                         {
-                                            reconnect();
+                                            getAutoConnectionHandler();
                                         }
                                     }
                                 });
 
                     	DialogFactory.createSimpleDialog(dialogDetails).show();
 
-                        onWifiUnavailable();
+                        saveWifiConnectionError();
                     }
                     // Return after the no-Wi-Fi dialog, so a later broadcast while off changes
                     // nothing.
@@ -208,7 +209,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                     mLog.debug(LOG_TAG,
                                                                             "connection state is NOT IDLE, set to IDLE and continue retrieving...");
                     this.connectionState = ConnectionState.IDLE;
-                    dismissProgress();
+                    hideProgress();
                     // connected
                     getAutoConnectionHandler();
                     return;
@@ -248,13 +249,13 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                                                                         "handleEvent(), detailedState: %s, mConnectionState: %s",
                                                                         detailedState.toString(), this.connectionState.toString());
                 // DISCONNECTED is never kept. It drops straight back to IDLE, and the failure
-                // dialog names the SSID returned by initSettings().
+                // dialog names the SSID returned by getSourceSsid().
                 if (this.connectionState == ConnectionState.DISCONNECTED)
                 {
                     this.connectionState = ConnectionState.IDLE;
-                    dismissProgress();
+                    hideProgress();
 
-                    pairWithoutScanResult(initSettings());
+                    pairWithoutScanResult(getSourceSsid());
                 }
             }
         }
@@ -314,37 +315,37 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             mLog.debug(LOG_TAG,
                                                                     "downloadServerContent: ip=%s, port=%d, srcOS=%s",
                                                                     ip, port, senderName);
-            logStatus("downloadServerContent: ip="
+            writeSpecialLog("downloadServerContent: ip="
                                                                     + ip + " port=" + port
                                                                     + " source OS=" + senderName);            
             // A new connection is made only when sourceInfo has no connection list yet.
             if(sourceInfo == null || sourceInfo.getConnectionList() == null)
             {
-                connectToServer(ip, port, passcode, getLocalDevice(), senderName);
+                downloadSourceInfo(ip, port, passcode, getCompatibilityVersion(), senderName);
             }
 
             // Retry settings and compatibility version are applied before connect() so that they
             // apply to this connection.
-            if (serviceInterface != null)
+            if (transferService != null)
             {
                 if (getResources().getBoolean(R.bool.content_pairing_retry_enabled))
                 {
                     final int retryCount = getResources().getInteger(R.integer.content_pairing_retry_count);
                     final int retryWait = getResources().getInteger(R.integer.content_pairing_retry_wait_seconds);
-                    serviceInterface.setPairingRetryCount(retryCount);
-                    serviceInterface.setPairingRetryWait(retryWait);
+                    transferService.setPairingRetryCount(retryCount);
+                    transferService.setPairingRetryWait(retryWait);
                     mLog.debug(LOG_TAG, "Content pairing before scanning retry count " + retryCount
                                                                             + ", wait (seconds) :" + retryWait);
                 }
                 
                 if (sourceInfo != null && !TextUtils.isEmpty(sourceInfo.getCompatibilityVersion()))
                 {
-                    serviceInterface.setCompatibilityVersion(sourceInfo.getCompatibilityVersion());
+                    transferService.setCompatibilityVersion(sourceInfo.getCompatibilityVersion());
                 }
                 
                 if (!TextUtils.isEmpty(ip))
                 {
-                	serviceInterface.connect("p2p", ip, port, getResources().getBoolean(R.bool.p2p_connect_flag));
+                	transferService.connect("p2p", ip, port, getResources().getBoolean(R.bool.p2p_connect_flag));
                 }
             }
             
@@ -355,7 +356,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 {                    
                     getPreferences();           
                     
-                    showProgress(R.string.retrieving_content);
+                    showProgressMessageRes(R.string.retrieving_content);
                 }
             });
 
@@ -363,9 +364,9 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             // present, and always as a nearby message.
             if (passcode != null && passcode.length() > 0)
             {
-                if (serviceInterface != null)
+                if (transferService != null)
                 {
-                    serviceInterface.setPasscode(passcode);
+                    transferService.setPasscode(passcode);
                 }
                 Mct.getInstance().sendNearbyMessage(passcode);
                 
@@ -378,7 +379,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 @Override
                 public void run()   
                 {                    
-                    dismissProgress();
+                    hideProgress();
                     Intent i = new Intent(getApplicationContext(), ClientDynamicInventorySelectionActivity.class);
                     if (serverIp != null)
                     {
@@ -397,7 +398,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         }
         catch (Exception e)
         {
-            mDataCollectionWrapper.getDataCollector().getFailureTracker().trackFailure(202);
+            mDataCollectionWrapper.getDataCollector().getErrors().recordError(202);
             mLog.error(LOG_TAG, "ERROR, continueContentRetrieving()",
                                                                     e);
         }
@@ -463,7 +464,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
      */
     protected final boolean isContentRetrieved2()
     {
-        if(isOtgMode())
+        if(isOtgModeActive())
         {
             return getRoutersList();
         }
@@ -501,11 +502,11 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         
         // Only an OTG target reports the real transfer result. Any other OTG role reports true
         // even after an exception.
-        if(isOtgTarget())
+        if(!OTGManager.getInstance().isServer())
         {
             res = retrieved;
         }
-        else if(isOtgMode())
+        else if(isOtgModeActive())
         {
             res = true;
         }
@@ -560,16 +561,16 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             
             try
             {
-                mLog.debug(LOG_TAG, "mServiceInterface.getMedia(), attempt: %d", times);
-                if (serviceInterface != null)
+                mLog.debug(LOG_TAG, "transferService.getMedia(), attempt: %d", times);
+                if (transferService != null)
                 {
-                    mLog.debug(LOG_TAG, "have mServiceInterface:  localVer=%s", serviceInterface.getLocalVersion());
+                    mLog.debug(LOG_TAG, "have transferService:  localVer=%s", transferService.getLocalVersion());
                     // isMediaRetrieved() is read only after getMedia returns. An exception here
                     // ends the loop.
-                    serviceInterface.getMedia(40000, null, 100000,true);
-                    retrieved = serviceInterface.isMediaRetrieved();
+                    transferService.getMedia(40000, null, 100000,true);
+                    retrieved = transferService.isMediaRetrieved();
                 }
-                mLog.debug(LOG_TAG, "mServiceInterface.getMedia(), retrieved: %b, t: %d", retrieved, (System.currentTimeMillis() - startTime) );
+                mLog.debug(LOG_TAG, "transferService.getMedia(), retrieved: %b, t: %d", retrieved, (System.currentTimeMillis() - startTime) );
             }
             catch (Exception e)
             {
@@ -583,9 +584,9 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 int progress = 0;
                 try
                 {
-                    // If serviceInterface is null this throws, progress stays 0, and the timeout
+                    // If transferService is null this throws, progress stays 0, and the timeout
                     // keeps counting.
-                    progress = serviceInterface.getMediaProgressPercentage();
+                    progress = transferService.getMediaProgressPercentage();
                 }
                 catch (Exception e)
                 {
@@ -607,14 +608,14 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 }
                 // Retrying only makes sense while the source is still connected. Otherwise the
                 // loop ends after this pass.
-                if(isSourceConnected())
+                if(isSourceReachable())
                 {
                     runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()   
                         {                    
-                            showMessage(getString(R.string.waiting_for_source));
+                            showTitledMessage(getString(R.string.waiting_for_source));
                         }
                     });
                     try
@@ -634,7 +635,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                             }
                         }
                         
-                        mLog.debug(LOG_TAG, "mServiceInterface.getMedia(), sleep(): %d", (10 * 1000));
+                        mLog.debug(LOG_TAG, "transferService.getMedia(), sleep(): %d", (10 * 1000));
                         Thread.sleep(10 * 1000); // 10 sec between retries
                     }
                     catch (InterruptedException e)
@@ -654,7 +655,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         
         if (retrieved)
         {
-            logLifecycle(lifecycleReason);
+            writeSpecialLog("content retrieved from " + serverIp);
         }
         res = retrieved;
     	return res;
@@ -669,7 +670,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     protected final void saveWifiConnectionError()
     {
         final String curKey = "wifi_conn_error_ssid";
-        String ssid = getCurrentSsid();
+        String ssid = getConnectedSsid();
         // An empty SSID is not stored, so any earlier saved value remains.
         if (!TextUtils.isEmpty(ssid))
         {
@@ -684,13 +685,41 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
     protected abstract void logLifecycle(String reason);
     
-    protected abstract String initSettings();
+    protected abstract String getSourceSsid();
     
     protected abstract void getAutoConnectionHandler();
     
     protected abstract void getPreferences();
 
 	
+    /**
+     * Whether the old phone is known to be reachable: its address is set or its info was read.
+     */
+    protected boolean isSourceReachable()
+    {
+        return serverIp != null || sourceInfo != null;
+    }
+
+    protected final void openWifiSettings()
+    {
+        startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+    }
+
+    /**
+     * A cable is attached: the content is fetched over it, off the UI thread.
+     */
+    protected void startOtgTransfer()
+    {
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                downloadServerContent(null, 0, null, "otg");
+            }
+        }).start();
+    }
+
 	/**
 	 * An override returning false stops the retrieval loop before the next attempt.
 	 */

@@ -29,7 +29,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		super.onCreate(savedInstanceState);
 		
 		final int eResId = R.string.mdn_entry_title;
-		setActivityTitle(eResId);
+		setActionBarTitle(eResId);
 
 		setupActionBar();
 		final InputMethodManager inputMgr = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -43,7 +43,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		// The prefill uses the normalized line number. If that is empty, it uses the value last
 		// saved by logLifecycle.
 		String mdn = mTelephonyManager.getLine1Number();
-		mdn = normalizeMdn(mdn);
+		mdn = stripNonDigits(mdn);
 
 		if (!TextUtils.isEmpty(mdn)) {
 			mdnInput.setText(mdn);
@@ -69,7 +69,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
             });
 
             // A prefilled number outside the carrier shows the network warning right away.
-            if (!TextUtils.isEmpty(mdn) && !isCarrierMdn(mdn)) {
+            if (!TextUtils.isEmpty(mdn) && !isValidMdn2(mdn)) {
             	showNetworkError();
 			}
             confirmButton.setVisibility(View.GONE);
@@ -116,14 +116,14 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		boolean isSuccess = false;
 
 		String mdn = mdnInput.getText().toString().trim();
-		mdn = normalizeMdn(mdn);
+		mdn = stripNonDigits(mdn);
 
 		if (isValidMdn2(mdn)) {
-            if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected() && !mWifiStatusProvider.isWifiEnabled()) {
+            if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2() && !mWifiStatusProvider.isWifiEnabled2()) {
                 showErrorDialog(R.string.no_network_title, R.string.no_network_message, MctUtils.getAppLabel(this.getApplicationContext()));
             } else {
                 // for the default - disabled network case we do should not dismiss ui
-                if (!getResources().getBoolean(R.bool.network_check_disabled) && !isCarrierMdn(mdn)) {
+                if (!getResources().getBoolean(R.bool.network_check_disabled) && !isValidMdn2(mdn)) {
                     showNetworkError();
                     isSuccess = true;
                 } else {

@@ -95,8 +95,8 @@ public class MctPoliciesWebViewActivity extends ContentTransferBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // While the Wi-Fi provider reports no connection, every link tap is blocked and an
                 // error dialog is shown. A null provider skips this check.
-                if (mWifiStatusProvider != null && !mWifiStatusProvider.isConnected()) {
-                    showErrorDialog(R.string.b, R.string.a, MctUtils.getAppName(getApplicationContext()));
+                if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2()) {
+                    showErrorDialog(R.string.b, R.string.a, MctUtils.getAppLabel(getApplicationContext()));
                     return true;
                 } else {
                     // mailto links are handed to an email app through ACTION_SEND, with the
@@ -151,7 +151,7 @@ public class MctPoliciesWebViewActivity extends ContentTransferBaseActivity {
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return screenName;
     }
 }

@@ -20,9 +20,13 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
      */
     protected MctLauncherWrapper launcherWrapper = null;
     private final Handler handler = new Handler();
+    /** Which side this phone takes, and the action waiting for the permissions. */
+    protected boolean isSource;
+    protected boolean isTarget;
+    protected String pendingAction;
 
     @Override
-    protected Object getScreenName() {
+    protected Object getLogTag() {
         return mTag;
     }
 
@@ -101,12 +105,12 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreateStartup(savedInstanceState, true);
+        super.initActivity(savedInstanceState, true);
 
         launcherWrapper = MctLauncherWrapper.init(getApplicationContext());
 
         // Start right away unless the permissions dialog has to be shown first
-        if (!requestPermissionsIfNeeded(this, 99)) {
+        if (!mPermissionManager.requestPermissionGroup(this, 99)) {
             doStartupStuff();
         }
     }

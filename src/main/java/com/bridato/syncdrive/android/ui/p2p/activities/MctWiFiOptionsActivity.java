@@ -16,7 +16,7 @@ import com.minonia.mct.sdk.net.wifi.AutoConnectionHandler;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
 import com.minonia.mct.ui.fragments.FragmentsReplaceableInterface;
 import com.minonia.mct.ui.fragments.SelectWiFiNetworkFragment;
-import com.minonia.mct.ui.fragments.SelectWiFiNetworkFragment.SelectWiFiNetworkFragmentInterface;
+import com.minonia.mct.ui.fragments.SelectWiFiNetworkFragment$SelectWiFiNetworkFragmentInterface;
 import com.minonia.mct.ui.fragments.SetupWiFiNetworkFragment;
 import com.minonia.util.Log;
 
@@ -24,7 +24,7 @@ import com.minonia.util.Log;
  * Generic activity to maintain state of MCT main app fragments
  */
 public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
-        implements FragmentsReplaceableInterface, SelectWiFiNetworkFragmentInterface {
+        implements FragmentsReplaceableInterface, SelectWiFiNetworkFragment$SelectWiFiNetworkFragmentInterface {
 
     /**
      * Fragment last put in the container. Back-key handling and the detach step depend on it.
@@ -216,7 +216,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
     }
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getLogTag() {
         return "MCT_Wifi_Options";
     }
 

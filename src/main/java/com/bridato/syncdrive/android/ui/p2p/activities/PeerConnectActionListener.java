@@ -36,11 +36,11 @@ class PeerConnectActionListener implements WifiP2pManager.ActionListener {
                     activity.connectionTimer.cancel();
                     activity.connectionTimer = null;
                     activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : Peer connect Failure so using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
-                    activity.reportConnectionStatus("DSC : Peer connect Failure so using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
+                    activity.writeSpecialLog("DSC : Peer connect Failure so using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
                     activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MctContentRetrievingAbstractActivity.qrCode.getExtra(), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
                 } else {
                     activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : Peer connect Failure  but transfer already running so not starting download");
-                    activity.reportConnectionStatus("DSC : Peer connect Failure  but transfer already running so not starting download");
+                    activity.writeSpecialLog("DSC : Peer connect Failure  but transfer already running so not starting download");
                 }
             }
         }

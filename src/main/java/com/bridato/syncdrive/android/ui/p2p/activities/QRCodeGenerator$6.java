@@ -8,6 +8,6 @@ class QRCodeGenerator$6 extends SingleLinkClickMovementMethod {
     @Override
     protected final void onLinkClick() {
         String appName = this.generator.getString(R.string.app_name);
-        this.generator.showMessageDialog(this.generator.getString(R.string.qr_code_info_title), this.generator.getString(R.string.qr_code_info_message, appName, appName));
+        this.generator.showMessage(this.generator.getString(R.string.qr_code_info_title), this.generator.getString(R.string.qr_code_info_message, appName, appName));
     }
 }

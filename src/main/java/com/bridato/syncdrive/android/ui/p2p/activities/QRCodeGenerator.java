@@ -64,6 +64,8 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     private static final int QR_GENERATED = 123;
     protected String p2pSsid = null;
     private boolean started;
+    /** Set while the screen is paused. */
+    boolean mPaused;
     Handler handler;
     ProgressDialog generatingDialog;
     boolean isGeneratingQR;
@@ -95,7 +97,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: WIFIDIRECT: p2pID set to "+id );
             p2pId = id;
             try {
-                mServiceInterface.setP2pId(p2pId);
+                transferService.setP2pId(p2pId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -118,7 +120,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         super.onCreate(icicle);
         mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: onCreate()" );
         mPaused = false;
-        initTransferActivity();
+        connectToService();
         isWifiDirectEnabled = getResources().getBoolean(R.bool.wifi_direct_enabled);
         showAlternateOption = getResources().getBoolean(R.bool.show_alternate_option);
         setActionBarTitle(R.string.qr_code_title);
@@ -141,7 +143,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
 				public void onClick(View v) {
                     String appName = QRCodeGenerator.this.getString(R.string.app_name);
 
-                    showMessageDialog(QRCodeGenerator.this.getString(R.string.qr_code_info_title), QRCodeGenerator.this.getString(R.string.qr_code_info_message, appName, appName));
+                    showMessage(QRCodeGenerator.this.getString(R.string.qr_code_info_title), QRCodeGenerator.this.getString(R.string.qr_code_info_message, appName, appName));
 				}
 			});
 		}
@@ -310,10 +312,10 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             }
         }
 
-        requestInitialPermissions();
+        mPermissionManager.requestDefaultPermissions(this, 5);
         if (getResources().getBoolean(R.bool.request_additional_permissions)) {
 
-            requestAdditionalPermissions();
+            mPermissionManager.requestPermissionGroup(this, 6);
         }
 
         if (isWifiDirectEnabled) {
@@ -332,7 +334,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                 public void onReceive(Context context, Intent intent) {
                     // The broadcast is acted on only once extraction has reached 100 percent.
                     if (mMobileContentTransfer.getExtractionPercent() == 100) {
-                        onBackwardCompatibilityScanning();
+                        generateQr();
                     }
                 }
             };
@@ -362,11 +364,11 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         if (isWifiDirectEnabled) {
             wifiDirect.registerReceiver();
         }
-        trackScreen("QRCodeGeneratorScreen");
+        beginInstrumentation("QRCodeGeneratorScreen");
 
-        setPairingMethod("qr");
+        recordLinkType("qr");
 
-        refreshWifiStatus();
+        updateHotspotHint((TextView) findViewById(R.id.hotspot_hint));
         String str = mMobileContentTransferUtils.getIpAddress();
         TextView addr = (TextView) findViewById(R.id.ip_address_text);
         // A new code is built only when the device IP does not equal the address on screen, so
@@ -374,14 +376,14 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         if (addr != null && str != null && !str.equals(addr.getText())) {
             generateQr();
         }
-        refreshTransferStatus();
+        restorePendingMessage();
     }
   
     @Override
 	protected final void onActionBarIconClicked() {
 		if(showInfoDialog) {
             String appName = QRCodeGenerator.this.getString(R.string.app_name);
-            showMessageDialog(QRCodeGenerator.this.getString(R.string.qr_code_info_title), QRCodeGenerator.this.getString(R.string.qr_code_info_message, appName, appName));
+            showMessage(QRCodeGenerator.this.getString(R.string.qr_code_info_title), QRCodeGenerator.this.getString(R.string.qr_code_info_message, appName, appName));
 		}
 	}
 
@@ -396,10 +398,10 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         // The toast appears only when Wi-Fi Direct is configured but unavailable and Wi-Fi is not
         // connected.
         if (isWifiDirectEnabled && AutomaticWifiDirect.isWifiDirectUnavailable()
-                && !mWifiStatusProvider.isWifiConnected()) {
+                && !mWifiStatusProvider.isWifiConnected2()) {
             showWifiDirectToast();
         } else {
-            mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: isWifiDirectEnabled=%b, wifiConnected=%b", isWifiDirectEnabled, mWifiStatusProvider.isWifiConnected());
+            mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: isWifiDirectEnabled=%b, wifiConnected=%b", isWifiDirectEnabled, mWifiStatusProvider.isWifiConnected2());
         }
      }
 
@@ -441,7 +443,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             }
             startActivity(intent);
         } else if (v.getId() == R.id.wifi_options_button) {
-            launchActivity(MctWiFiOptionsActivity.class);
+            startActivity(createIntent(MctWiFiOptionsActivity.class));
         }
     }
 
@@ -538,15 +540,15 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     private void updateHotspotHint(TextView hint) {
         if (hint != null) {
             if (getResources().getBoolean(R.bool.hotspot_hint_enabled)) {
-                final String currentSsid = getCurrentSsid();
+                final String currentSsid = getConnectedSsid();
                 final TextView hintText = (TextView) findViewById(R.id.hotspot_hint_text);
                 hint.setTextColor(getResources().getColor(R.color.hotspot_hint_color));
                 hintText.setText(R.string.hotspot_hint_title);
                 CharSequence s;
-                if (isHotspotAvailable()) {
-                    if (!mWifiStatusProvider.isWifiConnected()) {
+                if (mHotSpotManager.isWifiApEnabled()) {
+                    if (!mWifiStatusProvider.isWifiConnected2()) {
                         s = SpanTokensHelper.applySpanBetweenTokens(getString(R.string.hotspot_hint_no_wifi), "##");
-                    } else if (mWifiStatusProvider.isHotspotEnabled() || "Device Hotspot".contentEquals(currentSsid)) {
+                    } else if (mWifiStatusProvider.isApModeEnabled() || "Device Hotspot".contentEquals(currentSsid)) {
                         s = SpanTokensHelper.applySpanBetweenTokens(String.format(
                                 getString(R.string.hotspot_hint_hotspot), formatSsid(currentSsid)), "##");
                         if (hintText != null) {
@@ -569,7 +571,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                             new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                    showHotspotLearnMore();
+                                    startActivity(createIntent(MctWiFiOptionsActivity.class));
                                 }
 
                                 @Override
@@ -606,7 +608,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             }
         }
         isGeneratingQR = true;
-        String ipAddress = mWifiStatusProvider.getIpAddress(getCurrentSsid());
+        String ipAddress = mWifiStatusProvider.getWifiConnectedIpAddress2(getConnectedSsid());
 
         // The IP comes from three sources in turn: the status provider's address for the current
         // SSID, then the first IPv4 interface address outside the Wi-Fi Direct subnet, then
@@ -618,26 +620,26 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         	}
         }
 
-        mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: ip_address1=%s, mServiceInterface=%s", ipAddress, mServiceInterface);
+        mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: ip_address1=%s, transferService=%s", ipAddress, transferService);
 
         final int port;
         try {
-            port = mP2pServer.getPort();
-            mServiceInterface.prepareTransfer("p2p", "",
+            port = transferService.getServerPort();
+            transferService.prepareTransfer("p2p", "",
                     0, getResources().getBoolean(R.bool.prepare_transfer_option));
             // Seconds from resources are turned into milliseconds; for example, 120 becomes
             // 120000.
             final long timeoutMillis = TimeUnit.SECONDS.toMillis(getResources().getInteger(
                     R.integer.qr_code_timeout_seconds));
-            mServiceInterface.setTimeout(timeoutMillis);
+            transferService.setTimeout(timeoutMillis);
 
             final String action = getString(R.string.data_collection_action);
-            mDataCollectionWrapper.getDataCollection().setAction(action);
-            mDataCollectionWrapper.getDataCollection().setTransferType("source");
+            mDataCollectionWrapper.getCollection().setAction(action);
+            mDataCollectionWrapper.getCollection().setTransferType("source");
             // run data collection code
-            mDataCollectionWrapper.getDataCollection().setTransferId(UUID.randomUUID().toString());
-            setFileShareMode(FileShareContent.getInstance().isFileShareMode());
-            mServiceInterface.setDataCollectionInfo(mDataCollectionWrapper.getDataCollection().getData().toString());
+            mDataCollectionWrapper.getCollection().setTransferId(UUID.randomUUID().toString());
+            setSessionType(FileShareContent.getInstance().isFileShareMode());
+            transferService.setDataCollectionInfo(mDataCollectionWrapper.getCollection().getData().toString());
         } catch (Exception e) {
             // The flag is cleared and QR_GENERATED is still posted. This dismisses the progress
             // dialog, and handleMessage shows whatever qrBitmap already holds, possibly null.
@@ -682,12 +684,12 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                         sb.append(symbols.charAt(randomFun.nextInt(symbols.length())));
                     }
 
-                    String code = mP2pServer.getAuthCode();
+                    String code = transferService.getAuthCode();
                     String passPhrase = "";
 
                     //Get QRCode source sdk Version
-                    final Version sdkVersion = new Version(getSdkVersion());
-                    String ssid = getCurrentSsid();
+                    final Version sdkVersion = new Version(getCompatibilityVersion());
+                    String ssid = getConnectedSsid();
                     QRCode.Os os = isRimDevice() ? QRCode.Os.blackberry : QRCode.Os.android;
 
                     // When scheduleGroupCreation returns true, no code is built in this pass. A
@@ -704,9 +706,9 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                             }
 
                             qrCode = new QRCode(os, p2pSsidValue, port, ssid, passPhrase, code);
-                            mServiceInterface.setQrExtra(qrCode.getExtra());
+                            transferService.setQrExtra(qrCode.getExtra());
                             mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: Starting server at %s", qrCode);
-                            if (isDebugLoggingEnabled()) {
+                            if (mLog.isDebugEnabled()) {
                                 mLog.d(TAG_NAME, "Source QR CODE : %s", qrCode.toString());
                             }
                             final String str = qrCode.toString();
@@ -718,7 +720,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                             // if we got a regular qr bitmap - go with it
                             if (qrBitmap != null) {
                                 transferMethod = transferMethod;
-                                onQrCodeGenerated();
+                                applyTransferMethod();
                             }
                             if (qrBitmap == null && TextUtils.isEmpty(qrCodeFromText.getToken())) {
                                 if (isWifiDirectEnabled) {
@@ -734,8 +736,8 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                     } else {
                         mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: no upfront wifi direct, create regular QR");
                         qrCode = new QRCode(os, p2pSsidValue, port, ssid, "", code);
-                        mServiceInterface.setQrExtra(qrCode.getExtra());
-                        if (isDebugLoggingEnabled()) {
+                        transferService.setQrExtra(qrCode.getExtra());
+                        if (mLog.isDebugEnabled()) {
                             mLog.d(TAG_NAME, "Source QR CODE : %s", qrCode.toString());
                         }
                         final String str = qrCode.toString();
@@ -743,7 +745,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                         qrBitmap = QRGenerator.generate(str, QR_CODE_HELP_SIZE, QR_CODE_HELP_SIZE);
                         if (qrBitmap != null) {//if we got a regular qr bitmap
                             transferMethod = transferMethod;
-                            onQrCodeGenerated();
+                            applyTransferMethod();
                         }
 
                         if (qrBitmap == null && TextUtils.isEmpty(qrCodeFromText.getToken())) {
@@ -818,7 +820,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             // Either result of this request reopens the Wi-Fi options screen; other request codes
             // go to the superclass.
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
-               launchActivity(MctWiFiOptionsActivity.class);
+               startActivity(createIntent(MctWiFiOptionsActivity.class));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -828,12 +830,12 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     }
 
     @Override
-    public final boolean isStarted() {
+    public final boolean isListening() {
         return started;
     }
 
     @Override
-    public final void onNetworkDisconnected() {
+    public final void onDisconnected() {
         mLog.d(TAG_NAME, "onDisconnected(): isWifiDirectEnabled=%b", isWifiDirectEnabled);
         if (isWifiDirectEnabled && AutomaticWifiDirect.isWifiDirectUnavailable()) {
             showWifiDirectToast();
@@ -842,7 +844,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     }
 
     @Override
-    public final void onActiveNetworkChanged(int activeNetworkType) {
+    public final void onConnected(int activeNetworkType) {
         mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: onConnected(activeNetworkType)=%d", activeNetworkType);
         // Any network type other than -1 triggers a new code; the hint refreshes in both cases.
         if (activeNetworkType != -1) {

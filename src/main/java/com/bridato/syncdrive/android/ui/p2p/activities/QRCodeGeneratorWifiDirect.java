@@ -130,7 +130,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
 							mLog.debug("MCT_QRCodeSource", "P2P-FLOW-SOURCE: WIFIDIRECT: Starting MctWiFiOptionsActivity");
 						}
 						progressDialog.dismiss();
-						launchActivity(MctWiFiOptionsActivity.class);
+						startActivity(createIntent(MctWiFiOptionsActivity.class));
 					} catch (Exception e) {
 						e.getLocalizedMessage();
 					}
@@ -253,9 +253,9 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
      * copy is still logged.
      */
     @Override
-    public final void logLifecycle(String pDetails) {
+    public final void setP2pId(String pDetails) {
         if (pDetails != super.getP2pId()) {
-            super.logLifecycle(pDetails);
+            super.setP2pId(pDetails);
         }
     }
 

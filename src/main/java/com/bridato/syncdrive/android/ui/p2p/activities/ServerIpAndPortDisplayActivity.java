@@ -64,7 +64,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
     protected void onResume() {
         super.onResume();
         // Records "manual" as the connection method on every resume.
-        setConnectionMethod("manual");
+        recordLinkType("manual");
     }
 
     /**
@@ -95,10 +95,10 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
             if(mHotSpotManager.getApConfiguration() != null)
                 ssid = mHotSpotManager.getApConfiguration().SSID;
         }
-        if (mTransferService != null) {
+        if (transferService != null) {
             try {
                 // A RemoteException is logged and the default port is kept.
-                passphrase = String.valueOf(mTransferService.getServerPort());
+                passphrase = String.valueOf(transferService.getServerPort());
             } catch (RemoteException e) {
                 mLog.error("MCT_ManualEntrySource", "ERROR getServerPort()", e);
             }

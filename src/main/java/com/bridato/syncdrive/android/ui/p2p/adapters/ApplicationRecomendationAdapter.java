@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser;
-import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser.AppModel;
+import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser$AppModel;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
 	public List<String> packageNames;
 	public List<String> appNames;
 	private Log log;
-	private List<AppModel> appModels;
+	private List<XmlApprecomendationParser$AppModel> appModels;
 
 	public ApplicationRecomendationAdapter(Context context, Log log,ApiConfigManager apiConfigManager) {
 		this.context = context;
@@ -42,8 +42,8 @@ public class ApplicationRecomendationAdapter extends BaseAdapter {
 		this.appModels = xmlApprecomendationParser.getApps();
 		// Installed apps are removed from appModels in place, so appModels, packageNames and
 		// appNames stay index-aligned and each index refers to the same uninstalled app.
-		for (Iterator<AppModel> iter = appModels.iterator(); iter.hasNext();) {
-			AppModel application = iter.next();
+		for (Iterator<XmlApprecomendationParser$AppModel> iter = appModels.iterator(); iter.hasNext();) {
+			XmlApprecomendationParser$AppModel application = iter.next();
 			if(this.apiConfigManager.isPackageInstalled(application.packageName)){
 				iter.remove();
 			}else{

@@ -132,4 +132,23 @@ public class MctAppShortcutAdapter extends ArrayAdapter<ApplicationShortcut> {
 			return  selectedItems;
 	}
 
+
+	/** Switches every shortcut row on or off. */
+	public final void setAllChecked(boolean checked) {
+		for (int i = 0; i < getCount(); i++) {
+			getItem(i).setEnabled(checked);
+		}
+		notifyDataSetChanged();
+	}
+
+	/** The shortcuts whose switch is on, in list order. */
+	public final ArrayList<ApplicationShortcut> getSelectedItems() {
+		ArrayList<ApplicationShortcut> selected = new ArrayList<ApplicationShortcut>();
+		for (int i = 0; i < getCount(); i++) {
+			if (getItem(i).isEnabled()) {
+				selected.add(getItem(i));
+			}
+		}
+		return selected;
+	}
 }

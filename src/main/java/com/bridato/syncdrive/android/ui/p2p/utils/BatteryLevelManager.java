@@ -36,7 +36,7 @@ public class BatteryLevelManager {
 	 */
 	public boolean showLowBatteryWarning(String title, String message) {
 		// The returned battery-change intent supplies the status, level and scale read below.
-		Intent broadcast = MCTBroadcastManager.getInstance(context).registerReceiver(null,new IntentFilter(
+		Intent broadcast = context.registerReceiver(null,new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 		int status = broadcast.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 

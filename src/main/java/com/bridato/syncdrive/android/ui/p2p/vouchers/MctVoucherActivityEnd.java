@@ -22,7 +22,7 @@ public class MctVoucherActivityEnd extends ContentTransferBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mct_voucher_end);
-        setTitleText(R.string.mct_voucher_title);
+        setActionBarTitle(R.string.mct_voucher_title);
 
         View finishButton = findViewById(R.id.voucher_end_button);
         finishButton.setOnClickListener(

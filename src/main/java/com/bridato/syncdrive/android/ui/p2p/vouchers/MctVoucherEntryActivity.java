@@ -43,7 +43,7 @@ public class MctVoucherEntryActivity extends MctAbstractStartupActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mct_voucher_entry);
-        setTitleText(R.string.mct_voucher_title);
+        setActionBarTitle(R.string.mct_voucher_title);
 
         voucherHandler = new VoucherHandler(this, mLog, mHttpRequest);
 
@@ -116,7 +116,7 @@ public class MctVoucherEntryActivity extends MctAbstractStartupActivity {
 
               qrSurfaceView.setCallback(new QRSurfaceView.Callback() {
                 @Override
-                public final void onCodeRecognized(String code) {
+                public final void onQrCodeResult(String code) {
                     // Exceptions from validation are logged with the scanned code and go no
                     // further than this callback.
                     try {
@@ -186,7 +186,7 @@ public class MctVoucherEntryActivity extends MctAbstractStartupActivity {
     }
 
     @Override
-    public final void showProgressDialog(int messageID) {
+    public final void showProgressMessageRes(int messageID) {
         String message = getString(messageID);
         progressDialog = new ProgressDialog(MctVoucherEntryActivity.this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -276,7 +276,7 @@ public class MctVoucherEntryActivity extends MctAbstractStartupActivity {
 
         @Override
         protected void onPreExecute() {
-            entryActivity.showProgressDialog(R.string.mct_voucher_validating);
+            entryActivity.showProgressMessageRes(R.string.mct_voucher_validating);
         }
     }
 

@@ -56,16 +56,16 @@ public class XmlApprecomendationParser {
                                 currentApp.id = parser.getAttributeValue(i);
                             }
                             else if (attribute.equalsIgnoreCase(nameStr)) {
-                                currentApp.name = parser.getAttributeValue(i);
+                                currentApp.appName = parser.getAttributeValue(i);
                             }
                             else if (attribute.equalsIgnoreCase(urlStr)) {
                                 currentApp.url = parser.getAttributeValue(i);
                             }
                             else if (attribute.equalsIgnoreCase(bundleStr)){
-                                currentApp.bundle = parser.getAttributeValue(i);
+                                currentApp.packageName = parser.getAttributeValue(i);
                             }
                             else if (attribute.equalsIgnoreCase(iconStr)){
-                                currentApp.icon = parser.getAttributeValue(i);
+                                currentApp.iconName = parser.getAttributeValue(i);
                             }
                         }
                     }

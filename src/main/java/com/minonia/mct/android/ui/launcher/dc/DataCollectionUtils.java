@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.launcher.R;
 import com.bridato.syncdrive.android.model.application.UncaughtExceptionHelper;
-import com.bridato.syncdrive.android.model.dc.DataCollectionWrapperImpl;
+import com.minonia.dc.DataCollectionWrapperImpl;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.DataCollectorHandler;
 import com.bridato.syncdrive.android.model.util.SsidGetter;
 import com.minonia.android.instrumentation.DataCollectorImplementation;
@@ -65,9 +65,8 @@ public class DataCollectionUtils implements DataCollectionEvents {
      */
     public DataCollectionUtils() {
         log.setEnabled(true);
-        dataCollection = new DataCollection();
         wrapper = new DataCollectionWrapperImpl();
-        wrapper.setDataCollection(dataCollection);
+        dataCollection = wrapper.getCollection();
         instrumentationManager = new InstrumentationManager();
     }
 
@@ -392,7 +391,7 @@ public class DataCollectionUtils implements DataCollectionEvents {
                     // The peer's JSON becomes a separate DataCollection held by the wrapper. If
                     // construction throws, the setter is not reached and the previous value
                     // remains.
-                    wrapper.setSourceDataCollection(new DataCollection(eventData));
+                    wrapper.setPendingCollection(new DataCollection(eventData));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -448,7 +447,7 @@ public class DataCollectionUtils implements DataCollectionEvents {
     public static void recordCount(int errors) {
         // Ignored until a constructor has created the collection.
         if (dataCollection != null) {
-            dataCollection.getErrors().setCount(errors);
+            dataCollection.getErrors().recordError(errors);
         }
     }
 
@@ -483,7 +482,7 @@ public class DataCollectionUtils implements DataCollectionEvents {
 
         try {
 
-            List<Content> contents = dataCollection.getContents().getItems();
+            List<Content> contents = dataCollection.getContents().getContents();
             if (eventDataArray != null) {
                 for (int i = 0; i < eventDataArray.length(); i++) {
                     contents.add(parseContent(eventDataArray.getJSONObject(i)));
@@ -550,9 +549,9 @@ public class DataCollectionUtils implements DataCollectionEvents {
         if (dataCollection == null || pageName == null)  return;
         
         if (event == DCEvents.DC_PAGE_ENTER) {
-            dataCollection.getPages().enterPage(pageName);
+            dataCollection.getPages().addInteraction(pageName);
         } else if (event == DCEvents.DC_PAGE_LEFT) {
-            dataCollection.getPages().leavePage(pageName);
+            dataCollection.getPages().recordInteraction(pageName);
         }
     }
 
@@ -630,9 +629,9 @@ public class DataCollectionUtils implements DataCollectionEvents {
             instrumentationManager.setImplementation(new DataCollectorImplementation());
         }
 
-        DataCollectorHandler dc = new DataCollectorHandler(log, "", appId, dataCollection, wrapper.getSourceDataCollection(), context, uploadServer, origin, opco, instrumentationManager, exceptionHelper);
+        DataCollectorHandler dc = new DataCollectorHandler(log, "", appId, dataCollection, wrapper.getPendingCollection(), context, uploadServer, origin, opco, instrumentationManager, exceptionHelper);
 
-        dc.prepareForCrashReport();
+        dc.prepareAndUpload();
     }
 
 

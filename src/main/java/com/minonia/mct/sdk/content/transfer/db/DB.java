@@ -2251,8 +2251,9 @@ public class DB implements TransferConstants {
 
 	// The names the transfer, service and OTG classes call the methods above by.
 
+	/** A category name (contacts.sync ...) gives its standard item, any other id a collection item. */
 	public final Item getItem(final String id) {
-		return getItem2(id);
+		return isStandardCategory2(id) ? getStandardItem2(id) : getItem2(id);
 	}
 
 	/** The standard (whole-category) item of this category, or null. */

@@ -48,4 +48,17 @@ public class Logging {
             log.e(tag, message, throwable, new Object[0]);
         }
     }
+
+    // The names ServiceWrapper logs by.
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        logException(tag, message, throwable);
+    }
 }

@@ -59,6 +59,7 @@ import com.minonia.p2p.containers.settings.Settings;
 import com.minonia.p2p.discovery.Identity;
 import com.minonia.p2p.discovery.UDPPairing;
 import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.events.SourceInfo$Os;
 import com.minonia.p2p.handlers.BaseHandler;
 import com.minonia.p2p.handlers.server.ChunkedResponse;
 import com.minonia.p2p.helpers.HeaderParser;
@@ -1606,7 +1607,7 @@ public class ServiceWrapper
     @Override
     public long getTransferTime() throws RemoteException
     {
-      return transferHandler.transferTime;
+      return transferHandler.mTransferTime;
     }
     };
   }
@@ -1910,7 +1911,7 @@ public class ServiceWrapper
 
     }
 
-    String os = Build.MANUFACTURER.equalsIgnoreCase("RIM") ? SourceInfo.Os.blackberry.toString() : SourceInfo.Os.android.toString();
+    String os = Build.MANUFACTURER.equalsIgnoreCase("RIM") ? SourceInfo$Os.blackberry.toString() : SourceInfo$Os.android.toString();
 
     String capacityMCTApiLevel;
     String capacityMctWSDK;
@@ -2029,7 +2030,7 @@ public class ServiceWrapper
   {
     transferHandler = new TransferHandler(context, Mct.getInstance().getLog(), client, remoteStorageManager, Mct.getInstance().getSettings(), tempDownloadFolder, allDownloadHistory, psId, decrypt);
 
-    if ((remoteOs.compareToIgnoreCase(SourceInfo.Os.windows.toString()) == 0))
+    if ((remoteOs.compareToIgnoreCase(SourceInfo$Os.windows.toString()) == 0))
     {
       standardContacts = 1;
     }

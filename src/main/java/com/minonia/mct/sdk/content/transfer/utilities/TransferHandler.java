@@ -152,6 +152,68 @@ public class TransferHandler implements TransferConstants
 		mLogger.debug("TransferHandler", "client app is: %s", mContext.getPackageName());
 	}
 
+	/** "p2p" when a client to the other phone is given, else "cloud". */
+	private String mRemoteStorageTag;
+	private boolean mDecrypt;
+	/** The transfer analytics the service hands over before start. */
+	public DataCollection dataCollection;
+
+	/**
+	 * The form the transfer service creates the handler in, on the phone that downloads and
+	 * restores: progress goes out as com.minonia.p2p.TRANSFER_PROGRESS.
+	 */
+	public TransferHandler(Context context, Log logger, Client client, RemoteStorageManager remote, Settings settings,
+			String tempDownloadFolder, String allDownloadHistory, int psId, boolean decrypt)
+	{
+		this(context, logger, client, remote, new MctMessagesUtil(context, logger, null), "com.minonia.p2p.TRANSFER_PROGRESS",
+				String.valueOf(psId), 5, true);
+		mRemoteStorageTag = (client != null) ? "p2p" : "cloud";
+		mDecrypt = decrypt;
+	}
+
+	public final String getRemoteStorageTag()
+	{
+		return mRemoteStorageTag;
+	}
+
+	public final boolean isDecrypt()
+	{
+		return mDecrypt;
+	}
+
+	/**
+	 * Starts the download; the restore after it follows R.bool.is_restore_enabled, whatever the
+	 * caller's restore flag.
+	 */
+	public final void start(boolean restore)
+	{
+		if (dataCollection != null) {
+			mTransferAnalytics = dataCollection;
+		}
+		startRestore(false);
+	}
+
+	public final void userFinished()
+	{
+		sendUserFinished();
+	}
+
+	/** A cancel that keeps what was restored so far (mode 1). */
+	public final void setDonePartially(int mode)
+	{
+		setCancelMode(mode);
+	}
+
+	public final void setStandardContactsEnabled(boolean flag)
+	{
+		setRestoreFlag(flag);
+	}
+
+	public final void setStandardContacts(int standardContacts)
+	{
+		setRestoreFlag(standardContacts > 0);
+	}
+
 	public final String getRemoteType()
 	{
 		return mRemote.getType();
@@ -346,7 +408,7 @@ public class TransferHandler implements TransferConstants
 					FileOutputStream fos = null;
 					try {
 						binaryAnalyticsFile = new java.io.File(cacheDir, RemoteStorageManager.ANALYTICS_FILENAME);
-						String jsonTransferAnalytics = mTransferAnalytics.toJSON().toString();
+						String jsonTransferAnalytics = mTransferAnalytics.toJson().toString();
 						fos = new FileOutputStream(binaryAnalyticsFile);
 						fos.write(jsonTransferAnalytics.getBytes());
 						mRemote.upload(new File(binaryAnalyticsFile.getAbsolutePath()), new SilentCallbackTwo(this));
@@ -372,7 +434,7 @@ public class TransferHandler implements TransferConstants
 				try {
 					binaryTransferDbSummary = new java.io.File(cacheDir, RemoteStorageManager.TRANSFER_DB_SUMMARY_FILENAME);
 					ItemCollection dbSummary = mDb.getItemCollection((String) null, "transferred");
-					String jsonSummary = new JSONHelper().toJSON(dbSummary).toString();
+					String jsonSummary = new JSONHelper().toJson(dbSummary).toString();
 					fos = new FileOutputStream(binaryTransferDbSummary);
 					fos.write(jsonSummary.getBytes());
 					mRemote.upload(new File(binaryTransferDbSummary.getAbsolutePath()), new SilentCallbackOne(this));

@@ -132,30 +132,20 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
     public final void sendAsync(int requestId, String in, String out) throws RemoteException {
         // Starts true and is cleared only on 0, so any nonzero reply means true. This matches the
         // Stub's 1-or-0 encoding.
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeInt(requestId);
             data.writeString(in);
             data.writeString(out);
-            // The boolean travels as 1 or 0, and the Stub decodes any nonzero value as true.
             if (!this.remote.transact(4, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 // The default implementation's answer is returned as-is; nothing is read from the
                 // reply.
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().sendAsync(requestId, in, out);
-                return fallback;
+                return;
             }
             reply.readException();
-            // The reply int is read only after readException, because a reply from a failed call
-            // holds the exception, not a result.
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -531,23 +521,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final boolean isInventoryReady() throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             if (!this.remote.transact(51, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 boolean result = TransferServiceRemoteInterface$Stub.getDefaultImpl().isInventoryReady();
-                return fallback;
+                return result;
             }
             reply.readException();
             boolean result = reply.readInt() != 0;
-            return result;
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
             return result;
         }
         finally {
@@ -561,23 +544,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final void cancelRestore(int cancelMode) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeInt(cancelMode);
             if (!this.remote.transact(58, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().cancelRestore(cancelMode);
-                return fallback;
+                return;
             }
             reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -880,23 +856,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final void setRemoteVersion(int version) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeInt(version);
             if (!this.remote.transact(14, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().setRemoteVersion(version);
-                return fallback;
+                return;
             }
             reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -909,23 +878,16 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final void setClientInactivityTimeout(long msec) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeLong(msec);
             if (!this.remote.transact(45, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().setClientInactivityTimeout(msec);
-                return fallback;
+                return;
             }
             reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -1073,11 +1035,9 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final void broadcastPairing(int timeout, String deviceId, String deviceName, String deviceModel, String address, int port) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeInt(timeout);
             data.writeString(deviceId);
@@ -1087,14 +1047,9 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
             data.writeInt(port);
             if (!this.remote.transact(30, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().broadcastPairing(timeout, deviceId, deviceName, deviceModel, address, port);
-                return fallback;
+                return;
             }
             reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -1107,24 +1062,17 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final void setRetryLimits(int maxRetries, int retryDelaySec) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeInt(maxRetries);
             data.writeInt(retryDelaySec);
             if (!this.remote.transact(9, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().setRetryLimits(maxRetries, retryDelaySec);
-                return fallback;
+                return;
             }
             reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -1164,11 +1112,9 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final void startTransfer(String localStorageFolder, String tempDownloadFolder, String allDownloadHistory, int psId, boolean decrypt, boolean restore) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeString(localStorageFolder);
             data.writeString(tempDownloadFolder);
@@ -1178,14 +1124,9 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
             data.writeInt(restore ? 1 : 0);
             if (!this.remote.transact(59, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 TransferServiceRemoteInterface$Stub.getDefaultImpl().startTransfer(localStorageFolder, tempDownloadFolder, allDownloadHistory, psId, decrypt, restore);
-                return fallback;
+                return;
             }
             reply.readException();
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
-            return;
         }
         finally {
             reply.recycle();
@@ -1311,25 +1252,18 @@ class TransferServiceRemoteInterface$Stub$Proxy implements TransferServiceRemote
      */
     @Override
     public final int getContactsCards(int timeout, String fileName) throws RemoteException {
-        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            int value;
             data.writeInterfaceToken("com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface");
             data.writeInt(timeout);
             data.writeString(fileName);
             if (!this.remote.transact(18, data, reply, 0) && TransferServiceRemoteInterface$Stub.getDefaultImpl() != null) {
                 int result = TransferServiceRemoteInterface$Stub.getDefaultImpl().getContactsCards(timeout, fileName);
-                return fallback;
+                return result;
             }
             reply.readException();
             int result = reply.readInt();
-            return result;
-            value = reply.readInt();
-            if (value == 0) {
-                result = false;
-            }
             return result;
         }
         finally {

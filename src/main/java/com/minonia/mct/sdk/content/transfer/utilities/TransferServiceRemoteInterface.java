@@ -4,6 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.minonia.p2p.events.SourceInfo;
+import com.minonia.p2p.helpers.Encryption;
 
 /**
  * The transfer service's interface (TransferService; implemented by ServiceWrapper's binder, a
@@ -103,12 +104,13 @@ public interface TransferServiceRemoteInterface extends IInterface {
     /** The source phone's info, asked over the connection made by connect (null if it is not reached). */
     default SourceInfo getSourceInfo() throws RemoteException {
         String info = getSourceInfo(30000);
-        return info == null ? null : new SourceInfo(info);
+        return info == null || info.length() == 0 ? null : new SourceInfo(info);
     }
 
     /** Checks that the source answers; throws when it does not. */
     default void ping(int payload, String tempPath) throws RemoteException {
-        if (getSourceInfo(10000) == null) {
+        String info = getSourceInfo(10000);
+        if (info == null || info.length() == 0) {
             throw new RemoteException("ping: no answer from the source");
         }
     }
@@ -149,5 +151,96 @@ public interface TransferServiceRemoteInterface extends IInterface {
 
     default void resetDataCollection(String dataCollection) throws RemoteException {
         setDataCollection(dataCollection);
+    }
+
+    /** The new phone's typed access code: the session it pairs with; then the source is asked for its info. */
+    default void connectWithAccessCode(int timeoutMs, String code) throws RemoteException {
+        setSessionId(code);
+        getSourceInfo(timeoutMs);
+    }
+
+    /** True when the source answers. */
+    default boolean isConnected() throws RemoteException {
+        String info = getSourceInfo(10000);
+        return info != null && info.length() > 0;
+    }
+
+    default void sendMessage(int command, String text, String replyAction) throws RemoteException {
+        sendAsync(command, text, replyAction);
+    }
+
+    /** The key both phones encrypt the transferred content with (p2p Encryption, process-wide). */
+    default void setEncryptionKey(String key) throws RemoteException {
+        new Encryption(key);
+    }
+
+    default void setPasscode(String key) throws RemoteException {
+        setEncryptionKey(key);
+    }
+
+    default String getLocalVersion() throws RemoteException {
+        return getProtocolVersion();
+    }
+
+    default void setCompatibilityVersion(String version) throws RemoteException {
+        setSecondaryVersion(version);
+    }
+
+    default void getMedia(int timeoutMs, String userInventory, int itemsPerPage, boolean partial) throws RemoteException {
+        fetchInventory(itemsPerPage, userInventory, 0, partial);
+    }
+
+    default boolean isMediaRetrieved() throws RemoteException {
+        return isInventoryReady();
+    }
+
+    default int getMediaProgressPercentage() throws RemoteException {
+        return getInventoryProgress();
+    }
+
+    default void setDataCollectionInfo(String dataCollection) throws RemoteException {
+        setDataCollection(dataCollection);
+    }
+
+    default void setPairingRetryCount(int count) throws RemoteException {
+        setMaxRetries(count);
+    }
+
+    default void setPairingRetryWait(int seconds) throws RemoteException {
+        setRetryDelay(seconds);
+    }
+
+    /** The QR code's extra (the pairing string) identifies the client to the source. */
+    default void setQrExtra(String extra) throws RemoteException {
+        setClientId(extra);
+    }
+
+    default void setTimeout(long millis) throws RemoteException {
+        setClientInactivityTimeout(millis);
+    }
+
+    default void userFinished() throws RemoteException {
+        sendUserFinished();
+    }
+
+    default void cancelMessageRestore(int cancelMode) throws RemoteException {
+        cancelRestore(cancelMode);
+    }
+
+    /**
+     * The token of this (source) phone's session, put in its QR code; the new phone sends it back.
+     * A session without one gets a random 6-digit token.
+     */
+    default String getAuthCode() throws RemoteException {
+        String code = getSessionId();
+        if (code == null || code.length() == 0) {
+            code = String.format(java.util.Locale.US, "%06d", new java.security.SecureRandom().nextInt(1000000));
+            setSessionId(code);
+        }
+        return code;
+    }
+
+    default void setP2pId(String wifiP2pId) throws RemoteException {
+        setWifiP2PId(wifiP2pId);
     }
 }

@@ -226,7 +226,7 @@ public class DownloadTransferOperation extends TransferOperation {
                         log.debug("TransferOperation", "Null input stream in download (bodyIsNull==%b, responseIsNull==%b, statusCode=%d)", (body == null),
                                 (fileResponse == null), statusCode);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     log.debug("TransferOperation", "Could not create FileOutputStream for %s", localFilePath);
                 } finally {
                     if (fos != null) {

@@ -15,4 +15,6 @@ public interface BContactsImportController$IContactsImportController
 			throws InterruptedException;
 
 	public void updateAccountCounts(List<ContactAccount> accounts);
+
+	public int getCursorCount();
 }

@@ -81,7 +81,7 @@ public abstract class BContactsImportController {
     }
 
 
-    private int getCursorCount(){
+    public int getCursorCount(){
         if(this.cursor==null) return 0;
         else return this.cursor.getCount();
     }

@@ -21,7 +21,7 @@ import java.util.Map;
  * Turns the controller's raw events into ContactsImportState notifications, adding per-run outcome
  * counters for observers.
  */
-public class ContactsImportManager implements BContactsImportController.IImportEventListener {
+public class ContactsImportManager implements BContactsImportController$IImportEventListener {
     protected static final boolean debug = CoreConfig.DEBUG;
 
     private boolean ready = false;

@@ -100,7 +100,7 @@ public class DataCollectorHandler {
     public final void sendTableEvent() {
         HashMap<String, List<Map<String, String>>> list = new HashMap<String, List<Map<String, String>>>();
         List<Map<String, String>> table = new ArrayList<Map<String, String>>();
-        table.add(base.getData());
+        table.add(base.getValues());
         list.put(tableName, table);
         for (Map.Entry<String, List<Map<String, String>>> entry : list.entrySet()) {
             for (Map<String, String> item : entry.getValue()) {
@@ -120,7 +120,7 @@ public class DataCollectorHandler {
     public final void prepareAndUpload() {
         // When the target's error map holds key 1003, the stored uncaught exception is cleared,
         // but only after the events have been sent.
-        boolean isReportingCrash = targetCollection.getErrors().getErrorMap().containsKey(Integer.valueOf(1003));
+        boolean isReportingCrash = targetCollection.getErrors().getErrorCounts().containsKey(Integer.valueOf(1003));
 
         prepareForUpload(isReportingCrash);
     }
@@ -141,7 +141,7 @@ public class DataCollectorHandler {
         targetCollection.setOpco(sourceId);
 
         Application application = targetCollection.getApplication();
-        Map<String, String> data = application.getData();
+        Map<String, String> data = application.getValues();
         Date tStart = getDateFromData(data, "transfer_start");
         Date tEnd = getDateFromData(data, "transfer_end");
 
@@ -189,7 +189,7 @@ public class DataCollectorHandler {
 
         // Only the secondary side's content names are localised, and this happens before the
         // events are built.
-        localizeContentNames(dataForUpload.getSecondary().getContents().getItems());
+        localizeContentNames(dataForUpload.getSecondary().getContents().getContents());
         sendCollectionEvents(dataForUpload);
         if (isReportingCrash) {
             uncaughtExceptionHelper.clearUncaughtException();
@@ -292,8 +292,8 @@ public class DataCollectorHandler {
 
     private Map<String, List<Map<String, String>>> buildAdditionalMap(MergedCollection mergedCollection) {
         Map<String, List<Map<String, String>>> additionalMap = new HashMap<String, List<Map<String, String>>>();
-        additionalMap.put("MCTAdditional", mergeNpValues((mergedCollection.getPrimary().getAdditionalValues()),
-                (mergedCollection.getSecondary().getAdditionalValues())));
+        additionalMap.put("MCTAdditional", mergeNpValues((mergedCollection.getPrimary().getAdditional()),
+                (mergedCollection.getSecondary().getAdditional())));
         return additionalMap;
     }
 
@@ -305,13 +305,13 @@ public class DataCollectorHandler {
         List<NPValue> sValues = p.getValues2();
         if (sValues != null) {
             for (int i = 0; i < sValues.size(); i++) {
-                values.add(sValues.get(i).getData());
+                values.add(sValues.get(i).getValues());
             }
         }
         List<NPValue> tValues = s.getValues2();
         if (tValues != null) {
             for (int i = 0; i < tValues.size(); i++) {
-                values.add(tValues.get(i).getData());
+                values.add(tValues.get(i).getValues());
             }
         }
         return values;
@@ -380,7 +380,7 @@ public class DataCollectorHandler {
                 // populating account for analytics
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                accountContainer.setValue("imei", tm.getDeviceId());
+                accountContainer.put("imei", tm.getDeviceId());
                 // If we do not have msisdn when tm.getLine1Number() is empty we try to save msisdn sent by sender
                 String msisdn = tm.getLine1Number();
                 // The sender's number is used only when the device reports no line number.
@@ -392,9 +392,9 @@ public class DataCollectorHandler {
                 if (!context.getResources().getBoolean(R.bool.report_msisdn)) {
                     msisdn = "na";
                 }
-                accountContainer.setValue("msisdn", msisdn);
-                accountContainer.setValue("iccid", tm.getSimSerialNumber());
-                accountContainer.setValue("imsi", tm.getSubscriberId());
+                accountContainer.put("msisdn", msisdn);
+                accountContainer.put("iccid", tm.getSimSerialNumber());
+                accountContainer.put("imsi", tm.getSubscriberId());
             } catch (SecurityException e) {
                 LogImpl log = new LogImpl();
                 log.logInfo("DataCollectionHandler.populate", "Required permissions for Android M", e);
@@ -449,7 +449,7 @@ public class DataCollectorHandler {
     private static void addMdiErrors(final HashMap<String, List<Map<String, String>>> map, final MdiErrors errors) {
         List<Map<String, String>> errorsMap = new ArrayList<Map<String, String>>();
         for (Base base : errors.getErrorObjects2()) {
-            errorsMap.add(base.getData());
+            errorsMap.add(base.getValues());
         }
         map.put("MDIErrors", errorsMap);
     }
@@ -457,7 +457,7 @@ public class DataCollectorHandler {
     private static void addMdiUrlClicks(final HashMap<String, List<Map<String, String>>> map, final MdiUrlClicks mdiUrlClicks) {
         List<Map<String, String>> urlClicksMap = new ArrayList<Map<String, String>>();
         for (Base base : mdiUrlClicks.getUrlClickObjects()) {
-            urlClicksMap.add(base.getData());
+            urlClicksMap.add(base.getValues());
         }
         map.put("MDIUrlClicks", urlClicksMap);
     }
@@ -466,9 +466,9 @@ public class DataCollectorHandler {
         // Page rows and their interactions are flattened into two separate lists, in the iteration
         // order of getPages.
         for (Map.Entry<String, Page> entry : fromPages.getPages().entrySet()) {
-            pagesMap.add(entry.getValue().getData());
+            pagesMap.add(entry.getValue().getValues());
             for (PageInteraction pageInteraction : entry.getValue().getInteractions()) {
-                pageInVal.add(pageInteraction.getData());
+                pageInVal.add(pageInteraction.getValues());
             }
         }
     }
@@ -478,7 +478,7 @@ public class DataCollectorHandler {
         List<NPValue> additionalList = npValues.getValues2();
         if (additionalList != null) {
             for (int i = 0; i < additionalList.size(); i++) {
-                additionalMap.add(additionalList.get(i).getData());
+                additionalMap.add(additionalList.get(i).getValues());
             }
         }
         return additionalMap;

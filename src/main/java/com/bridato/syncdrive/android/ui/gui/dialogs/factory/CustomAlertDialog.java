@@ -117,10 +117,10 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
         // The link view is looked up and may be null, so link text is applied only when the view
         // exists.
         if (linkText != null && linkView != null) {
-            SpanTokensHelper.enableClickableSpans(linkView);
+            SpanTokensHelper.enableLinkMovement(linkView);
             CharSequence spannable = linkText;
             // Text enclosed in "##" tokens is shown as a coloured, underlined, clickable span
-            CharSequence disclaimerToken = (String) SpanTokensHelper.getCaughtToken(linkText, "##");
+            CharSequence disclaimerToken = SpanTokensHelper.getTextBetweenTokens(linkText, "##");
             // Without a "##" token, the link text is shown as plain text with no span.
             if (!TextUtils.isEmpty(disclaimerToken)) {
 
@@ -168,15 +168,15 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
         // Null or empty text leaves the button unset, so its listener can never be reached through
         // onClick.
         if (!TextUtils.isEmpty(positiveButtonText)) {
-            buttons.setPositiveButton(positiveButtonText, this);
+            buttons.setFirstButton(positiveButtonText, this);
         }
 
         if (!TextUtils.isEmpty(negativeButtonText)) {
-            buttons.setNegativeButton(negativeButtonText, this);
+            buttons.setSecondButton(negativeButtonText, this);
         }
 
         if (!TextUtils.isEmpty(neutralButtonText)) {
-            buttons.setNeutralButton(neutralButtonText, this);
+            buttons.setThirdButton(neutralButtonText, this);
         }
 
         // When this returns false, the theme's default outside-touch behaviour is kept.

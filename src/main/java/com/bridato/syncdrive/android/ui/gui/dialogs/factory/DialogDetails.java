@@ -19,7 +19,7 @@ public class DialogDetails
      * Must be non-null whenever title or icon is null, because switching on a null enum throws
      * NullPointerException.
      */
-    private DialogDetails$MessageType messageType;
+    private DialogDetails.MessageType messageType;
     private String title;
     private String message;
     private String positiveText;
@@ -58,7 +58,7 @@ public class DialogDetails
      */
     private DialogDetails(
             Activity activity,
-            DialogDetails$MessageType messageType,
+            DialogDetails.MessageType messageType,
             String title,
             String message,
             String positiveText,
@@ -89,7 +89,7 @@ public class DialogDetails
      */
     public DialogDetails(
             Activity activity,
-            DialogDetails$MessageType messageType,
+            DialogDetails.MessageType messageType,
             String title,
             String message,
             String positiveText,
@@ -108,7 +108,7 @@ public class DialogDetails
     /**
      * Constructor for dialogDetails with 2 buttons and no checkbox
      */
-    public DialogDetails(Activity activity, DialogDetails$MessageType messageType, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
+    public DialogDetails(Activity activity, DialogDetails.MessageType messageType, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
         // The neutral text stays null, and the neutral listener ends up as the same object as
         // negativeListener.
         this(activity, messageType, title, message, positiveText, positiveListener, negativeText, negativeListener, null, null, null);
@@ -117,7 +117,7 @@ public class DialogDetails
     /**
      * Constructor for dialogDetails with only one button and no checkbox
      */
-    public DialogDetails(Activity activity, DialogDetails$MessageType messageType, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
+    public DialogDetails(Activity activity, DialogDetails.MessageType messageType, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener) {
         this(activity, messageType, title, message, positiveText, positiveListener, null, null, null, null, null);
     }
 
@@ -314,4 +314,8 @@ public class DialogDetails
 		this.shown = true;
 	}
 
+
+    public enum MessageType {
+        WARNING, ERROR, INFORMATION, SUCCESS, APPLICATION_MESSAGE
+    }
 }

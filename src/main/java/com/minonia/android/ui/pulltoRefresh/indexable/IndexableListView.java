@@ -1,0 +1,19 @@
+package com.minonia.android.ui.pulltoRefresh.indexable;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * The list view the pinned header list builds on.
+ */
+public class IndexableListView extends ListView {
+
+    public IndexableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IndexableListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

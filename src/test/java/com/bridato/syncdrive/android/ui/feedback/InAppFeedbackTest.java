@@ -1,0 +1,83 @@
+package com.bridato.syncdrive.android.ui.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
+import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreEndActivity;
+import com.minonia.dc.DataCollectionWrapper;
+import com.minonia.p2p.containers.datacollector.DataCollection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import ly.count.android.api.Countly;
+
+/**
+ * The feedback after a cloud restore (type 1): the question page leads to the comments page, and
+ * an answer with a comment goes out through the data collector as the MCTUserFeedback event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InAppFeedbackTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, String> feedbackEvent() {
+        for (Countly.RecordedEvent event : Countly.sharedInstance().getRecordedEvents()) {
+            if ("MCTUserFeedback".equals(event.key)) {
+                return event.segmentation;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void answerWithCommentIsSubmittedThroughTheDataCollector() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the restore screen hands the cloud's data collection on as the pending collection
+        DataCollectionWrapper wrapper = ((SyncDriveApplication) app).getObjectGraph().get(DataCollectionWrapper.class);
+        wrapper.setPendingCollection(new DataCollection());
+
+        Intent intent = new Intent(app, InAppFeedbackActivity.class).putExtra("feedback_type", 1);
+        InAppFeedbackActivity activity = Robolectric.buildActivity(InAppFeedbackActivity.class, intent).setup().get();
+        assertTrue(activity.currentFragment instanceof InAppFeedbackQuestionFragment);
+
+        activity.findViewById(R.id.feedback_submit).performClick();
+        idle();
+        assertTrue(activity.currentFragment instanceof InAppFeedbackCommentsFragment);
+
+        ListView list = (ListView) activity.findViewById(R.id.feedback_list);
+        View row = list.getAdapter().getView(1, null, (ViewGroup) list);
+        ((CheckBox) row.findViewById(R.id.feedback_item_check)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.feedback_comment)).setText("All photos came back");
+        activity.findViewById(R.id.feedback_submit).performClick();
+        idle();
+
+        Map<String, String> sent = feedbackEvent();
+        assertNotNull("MCTUserFeedback sent", sent);
+        assertEquals("All photos came back", sent.get("comments"));
+        assertEquals("01F02T03F", sent.get("answers"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

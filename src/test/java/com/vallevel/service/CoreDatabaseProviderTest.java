@@ -1,0 +1,79 @@
+package com.vallevel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.vallevel.service.impl.BAbstractDatabaseComponent;
+import com.vallevel.service.request.RequestTables;
+import com.vallevel.service.userdirectory.UserDirectoryTables;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The core provider answers through a ContentResolver on the tables of the service factory XML. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CoreDatabaseProviderTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        BAbstractDatabaseComponent.initProviderAuthorities(app);
+        Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
+        resolver = app.getContentResolver();
+    }
+
+    @Test
+    public void userDirectoryStorageRowIsInsertedAndQueried() {
+        ContentValues values = new ContentValues();
+        values.put("type", 4);
+        values.put("availablespace", 1000L);
+        values.put("occupiedspace", 10L);
+        values.put("number", 3);
+        Uri row = resolver.insert(UserDirectoryTables.Storage.CONTENT_URI, values);
+        assertNotNull(row);
+
+        Cursor c = resolver.query(UserDirectoryTables.Storage.CONTENT_URI, null, "type=?", new String[] {"4"}, null);
+        assertNotNull(c);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getInt(c.getColumnIndexOrThrow("number")));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void requestTableAnswersWithItsProjection() {
+        Cursor c = resolver.query(RequestTables.RequestData.CONTENT_URI, RequestTables.RequestData.PROJECTION, null, null, null);
+        assertNotNull(c);
+        try {
+            assertEquals(RequestTables.RequestData.PROJECTION.length, c.getColumnCount());
+            assertEquals(0, c.getCount());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void unknownComponentGivesNoCursor() {
+        Uri unknown = Uri.parse("content://" + BAbstractDatabaseComponent.getProviderAuthorities() + "/nothing/here");
+        assertNull(resolver.query(unknown, null, null, null, null));
+    }
+}

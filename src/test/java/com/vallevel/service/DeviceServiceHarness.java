@@ -1,0 +1,143 @@
+package com.vallevel.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.vallevel.service.impl.BAbstractDatabaseComponent;
+import com.vallevel.service.pushnotification.GCMIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import com.minonia.syncdrive.android.nab.vox.R;
+import com.vallevel.api.ApiInstanceKey;
+import com.vallevel.api.ApiLauncherFactory;
+import com.vallevel.api.userdirectory.AccountParameterKey;
+import com.vallevel.api.userdirectory.UserDirectory;
+import com.vallevel.api.userdirectory.UserDirectoryObserver;
+import com.vallevel.api.userdirectory.UserState;
+import com.vallevel.api.userdirectory.UserStateKey;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Plays the Android system for the device service in a Robolectric test: the core provider is
+ * installed, the intents the app sends to the service reach the one DeviceService, and binding to
+ * it gives its root binder.
+ */
+final class DeviceServiceHarness {
+
+    final Application app;
+    final ServiceController<DeviceService> controller;
+    private final ShadowApplication shadowApp;
+    private int startId = 1;
+
+    DeviceServiceHarness() throws Exception {
+        resetSdk();
+        app = RuntimeEnvironment.getApplication();
+        BAbstractDatabaseComponent.initProviderAuthorities(app);
+        Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
+        controller = Robolectric.buildService(DeviceService.class).create();
+        shadowApp = shadowOf(app);
+        IBinder binder = controller.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root"));
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class), binder);
+    }
+
+    /** Forgets the SDK instance a previous test opened (it is static, like in a process). */
+    static void resetSdk() throws Exception {
+        Class<?> launcher = Class.forName("com.vallevel.api.impl.DefaultApiLauncher");
+        for (String name : new String[] {"instance", "apiInstances"}) {
+            java.lang.reflect.Field f = launcher.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field count = launcher.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+    }
+
+    /** Hands the started-service intents to the device service and runs the main looper once. */
+    void pump() {
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (intent.getAction() != null && intent.getAction().endsWith(DeviceServiceApi.SERVICE_NAME)) {
+                controller.get().onStartCommand(intent, 0, startId++);
+            } else if (intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+                Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps until the condition holds; false after timeoutMs. */
+    boolean pumpUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long until = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < until) {
+            pump();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        pump();
+        return condition.call();
+    }
+
+    /** Opens the SDK as the app does and waits for its user directory. */
+    UserDirectory openUserDirectory() throws Exception {
+        ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
+        if (!pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return ApiLauncherFactory.getInstance(ApiInstanceKey.USER_DIRECTORY) != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 10000)) {
+            throw new AssertionError("SDK not started");
+        }
+        return (UserDirectory) ApiLauncherFactory.getInstance(ApiInstanceKey.USER_DIRECTORY);
+    }
+
+    /** Logs in through the SDK; the login result's error code (null when no answer came). */
+    Object login(UserDirectory userDirectory, String serviceUrl, String login, String password) throws Exception {
+        final AtomicReference<Map<UserStateKey, Object>> result = new AtomicReference<Map<UserStateKey, Object>>();
+        UserDirectoryObserver observer = new UserDirectoryObserver() {
+            @Override
+            public void onUserState(UserState state, Map<UserStateKey, Object> parameters) {
+                if (state == UserState.LOGIN) {
+                    result.set(parameters);
+                }
+            }
+        };
+        userDirectory.registerObserver(observer);
+        Map<AccountParameterKey, Object> credentials = new HashMap<AccountParameterKey, Object>();
+        credentials.put(AccountParameterKey.LOGIN, login);
+        credentials.put(AccountParameterKey.PASSWORD, password);
+        credentials.put(AccountParameterKey.URL, serviceUrl);
+        userDirectory.setAuthentication(credentials);
+        pump();
+        userDirectory.login();
+        pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.get() != null;
+            }
+        }, 20000);
+        userDirectory.unregisterObserver(observer);
+        return result.get() == null ? null : result.get().get(UserStateKey.ERROR_CODE);
+    }
+}

@@ -1,0 +1,108 @@
+package com.vallevel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.vallevel.api.userdirectory.UserDirectory;
+import com.vallevel.api.userdirectory.UserDirectoryRetCode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.userdirectory.UserDirectoryServer;
+
+/** A push (GCM stand-in) and an OMA DS server alert (SAN over WAP push) each start a sync. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushSyncTest {
+
+    private UserDirectoryServer server;
+    private HttpServer syncServer;
+    private final AtomicInteger syncRequests = new AtomicInteger();
+    private DeviceServiceHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The SyncML server only records that the client came: a sync has started.
+        syncServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        syncServer.createContext("/sync", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                syncRequests.incrementAndGet();
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        syncServer.start();
+        server = new UserDirectoryServer(0, "alice", "secret", "tok-1")
+                .setSyncUrl("http://127.0.0.1:" + syncServer.getAddress().getPort() + "/sync").start();
+        harness = new DeviceServiceHarness();
+        UserDirectory userDirectory = harness.openUserDirectory();
+        assertEquals(UserDirectoryRetCode.NO_ERROR, harness.login(userDirectory, server.getServiceUrl(), "alice", "secret"));
+        // The user's setting: sync at any change, which includes the server's pushes.
+        harness.app.getSharedPreferences("syncmanagerprefsfile", Context.MODE_PRIVATE).edit().putInt("SyncAtAnyChange", 5).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        syncServer.stop(0);
+    }
+
+    private void assertSyncStarts() throws Exception {
+        assertTrue("a sync reached the SyncML server", harness.pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return syncRequests.get() > 0;
+            }
+        }, 20000));
+    }
+
+    @Test
+    public void gcmPushStartsASync() throws Exception {
+        String token = GoogleCloudMessaging.getInstance(harness.app).register("syncdrive");
+        Bundle data = new Bundle();
+        // Sync alert, version "1.1", main type 1, one connector: contacts (1), no mode, no id.
+        data.putString("body", "004F312E310101" + "00000001" + "00000000" + "00" + "00");
+        assertTrue(GoogleCloudMessaging.deliver(token, data));
+        assertSyncStarts();
+    }
+
+    @Test
+    public void sanWapPushStartsASync() throws Exception {
+        ByteArrayOutputStream san = new ByteArrayOutputStream();
+        san.write(new byte[16]); // digest
+        byte[] serverId = "nab".getBytes("US-ASCII");
+        san.write(new byte[] {0x03, 0x00, 0, 0, 0, 0, 1, (byte) serverId.length});
+        san.write(serverId);
+        byte[] uri = "./Address".getBytes("US-ASCII");
+        san.write(new byte[] {0x10, 0x60, 'v', 'c', 'f', (byte) uri.length});
+        san.write(uri);
+        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
+        push.setType("application/vnd.syncml.notification");
+        push.putExtra("data", san.toByteArray());
+        harness.app.sendBroadcast(push);
+        assertSyncStarts();
+    }
+}

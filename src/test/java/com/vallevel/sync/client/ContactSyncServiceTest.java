@@ -1,0 +1,166 @@
+package com.vallevel.sync.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.minonia.syncdrive.android.nab.vox.R;
+import com.vallevel.api.ApiInstanceKey;
+import com.vallevel.api.ApiLauncherFactory;
+import com.vallevel.api.sync.launcher.ServiceObserver;
+import com.vallevel.api.sync.launcher.SyncAccount;
+import com.vallevel.api.sync.launcher.SyncConfigKey;
+import com.vallevel.api.sync.launcher.SyncDatabase;
+import com.vallevel.api.sync.launcher.SyncDatabaseConfigKey;
+import com.vallevel.api.sync.launcher.SyncLauncher;
+import com.vallevel.api.sync.launcher.SyncObserver;
+import com.vallevel.api.sync.launcher.SyncProfile;
+import com.vallevel.api.sync.launcher.SyncState;
+import com.vallevel.api.sync.launcher.SyncStateKey;
+import com.vallevel.api.sync.launcher.SyncType;
+import com.vallevel.service.DeviceService;
+import com.vallevel.service.DeviceServiceApi;
+import com.vallevel.service.SyncCoreDatabaseProvider;
+import com.vallevel.service.impl.BAbstractDatabaseComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.syncml.SyncMLServer;
+
+/**
+ * A contacts sync started the way the app starts one: the SDK's SyncLauncher sends the startsync
+ * command to the device service, whose SyncManager runs the SyncML engine against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactSyncServiceTest
+{
+	private SyncMLServer server;
+	private Application app;
+	private ServiceController<DeviceService> service;
+	private int startId = 1;
+	private final AtomicReference<Map<SyncStateKey, Object>> end = new AtomicReference<Map<SyncStateKey, Object>>();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		if (Boolean.getBoolean("synctest.log"))
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		server = new SyncMLServer(0);
+		server.addAccount("user", "secret");
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-s");
+		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+		BAbstractDatabaseComponent.initProviderAuthorities(app);
+		Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
+		service = Robolectric.buildService(DeviceService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+			service.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root")));
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	/** Hands the intents sent to the device service over to it and runs the main looper. */
+	private boolean pumpUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception
+	{
+		long until = System.currentTimeMillis() + timeoutMs;
+		do
+		{
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedService()) != null)
+			{
+				if (intent.getAction() != null && intent.getAction().endsWith(DeviceServiceApi.SERVICE_NAME))
+					service.get().onStartCommand(intent, 0, startId++);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(20);
+		}
+		while (System.currentTimeMillis() < until);
+		return condition.call();
+	}
+
+	@Test
+	public void aStartSyncThroughTheSdkSendsTheContactsToTheServer() throws Exception
+	{
+		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
+		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.com", "com.google"));
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Edsger", "Dijkstra", "+33100000004");
+
+		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
+		assertTrue("SDK up", pumpUntil(() -> {
+			try
+			{
+				return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}, 10000));
+		SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
+		final boolean[] started = { false };
+		launcher.registerServiceObserver(new ServiceObserver()
+		{
+			@Override
+			public void onServiceStarted()
+			{
+				started[0] = true;
+			}
+
+			@Override
+			public void onServiceStopped()
+			{
+			}
+		});
+		assertTrue("service started", pumpUntil(() -> started[0], 10000));
+		launcher.registerSyncObserver(new SyncObserver()
+		{
+			@Override
+			public void onSyncState(SyncState state, Map<SyncStateKey, Object> values)
+			{
+				if (state == SyncState.END_SYNC)
+					end.set(values);
+			}
+		});
+		Map<SyncConfigKey, Object> settings = new HashMap<SyncConfigKey, Object>();
+		settings.put(SyncConfigKey.SERVER_URL, server.getUrl());
+		launcher.setSyncParameters(settings);
+		launcher.setAuthentication("user", "secret");
+		launcher.registerDatabase(SyncDatabase.CONTACT, new HashMap<SyncDatabaseConfigKey, Object>());
+		java.util.ArrayList<SyncAccount> accounts = new java.util.ArrayList<SyncAccount>();
+		accounts.add(new SyncAccount("me@example.com", "me@example.com", "com.google", true, true));
+		launcher.setContactSyncAccounts(accounts);
+		pumpUntil(() -> false, 200);
+
+		launcher.startSync(SyncProfile.SYNC, new SyncDatabase[] { SyncDatabase.CONTACT }, SyncType.SYNC_TYPE_MODE_MANUAL);
+
+		assertTrue("sync ended", pumpUntil(() -> end.get() != null, 30000));
+		assertEquals(end.get().toString(), 2, server.getItems("./Address").size());
+	}
+}
