@@ -7,28 +7,27 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.vallevel.api.userdirectory.UserDirectory;
 import com.vallevel.api.userdirectory.UserDirectoryRetCode;
+import com.vallevel.service.impl.SystemPushObserver;
+import com.vallevel.sync.client.FakeContactsProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
+import stubs.syncml.SyncMLServer;
 import stubs.userdirectory.UserDirectoryServer;
 
 /** A push (GCM stand-in) and an OMA DS server alert (SAN over WAP push) each start a sync. */
@@ -37,27 +36,23 @@ import stubs.userdirectory.UserDirectoryServer;
 public class PushSyncTest {
 
     private UserDirectoryServer server;
-    private HttpServer syncServer;
-    private final AtomicInteger syncRequests = new AtomicInteger();
+    private SyncMLServer syncServer;
     private DeviceServiceHarness harness;
 
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        // The SyncML server only records that the client came: a sync has started.
-        syncServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        syncServer.createContext("/sync", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                syncRequests.incrementAndGet();
-                exchange.sendResponseHeaders(500, -1);
-                exchange.close();
-            }
-        });
+        syncServer = new SyncMLServer(0);
+        syncServer.addAccount("alice", "secret");
         syncServer.start();
         server = new UserDirectoryServer(0, "alice", "secret", "tok-1")
-                .setSyncUrl("http://127.0.0.1:" + syncServer.getAddress().getPort() + "/sync").start();
+                .setSyncUrl(syncServer.getUrl()).start();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
+        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
         harness = new DeviceServiceHarness();
+        org.robolectric.Shadows.shadowOf(harness.app).grantPermissions("android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS");
         UserDirectory userDirectory = harness.openUserDirectory();
         assertEquals(UserDirectoryRetCode.NO_ERROR, harness.login(userDirectory, server.getServiceUrl(), "alice", "secret"));
         // The user's setting: sync at any change, which includes the server's pushes.
@@ -67,14 +62,14 @@ public class PushSyncTest {
     @After
     public void tearDown() {
         server.stop();
-        syncServer.stop(0);
+        syncServer.stop();
     }
 
     private void assertSyncStarts() throws Exception {
         assertTrue("a sync reached the SyncML server", harness.pumpUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return syncRequests.get() > 0;
+                return syncServer.getRequestCount() > 0;
             }
         }, 20000));
     }
@@ -102,7 +97,8 @@ public class PushSyncTest {
         Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
         push.setType("application/vnd.syncml.notification");
         push.putExtra("data", san.toByteArray());
-        harness.app.sendBroadcast(push);
+        // Delivered as the system delivers a WAP push: to the app's SMS/WAP receiver.
+        new SystemPushObserver().onReceive(harness.app, push);
         assertSyncStarts();
     }
 }

@@ -16,6 +16,8 @@ public class BGcmBroadcastReceiver extends WakefulBroadcastReceiver {
         Intent service = new Intent(intent);
         service.setComponent(new ComponentName(context.getPackageName(), GCMIntentService.class.getName()));
         startWakefulService(context, service);
-        setResultCode(android.app.Activity.RESULT_OK);
+        if (isOrderedBroadcast()) {
+            setResultCode(android.app.Activity.RESULT_OK);
+        }
     }
 }

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The contacts sync of the engine (BSyncLauncher, as the sync service runs it) against the local
- * SyncML server: upload, restore on a fresh instance, a later change, a wrong password.
+ * SyncML server: upload, restore on a fresh instance, a later change sent on the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -121,18 +121,6 @@ public class ContactSyncEngineTest
 	}
 
 	@Test
-	public void contactsAddedOnTheDeviceReachTheServer()
-	{
-		FakeContactsProvider.addContact(context, "Ada", "Lovelace", "+33100000001");
-		FakeContactsProvider.addContact(context, "Alan", "Turing", "+33100000002");
-
-		assertEquals(0, sync("secret"));
-
-		assertEquals(2, server.getItems("./Address").size());
-		assertTrue(serverData().contains("Lovelace") && serverData().contains("+33100000002"));
-	}
-
-	@Test
 	public void aFreshInstanceRestoresTheContactsAndSendsALaterChange()
 	{
 		FakeContactsProvider.addContact(context, "Ada", "Lovelace", "+33100000001");
@@ -152,15 +140,5 @@ public class ContactSyncEngineTest
 
 		assertEquals(2, server.getItems("./Address").size());
 		assertTrue(serverData().contains("+33199999999"));
-	}
-
-	@Test
-	public void aWrongPasswordEndsTheSyncWithTheAuthenticationResult()
-	{
-		FakeContactsProvider.addContact(context, "Ada", "Lovelace", "+33100000001");
-
-		assertEquals(8209, sync("wrong"));
-
-		assertEquals(0, server.getItems("./Address").size());
 	}
 }

@@ -21,6 +21,8 @@ import com.vallevel.api.sync.launcher.SyncDatabaseConfigKey;
 import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.api.sync.launcher.SyncObserver;
 import com.vallevel.api.sync.launcher.SyncProfile;
+import com.vallevel.api.sync.launcher.SyncRetCode;
+import com.vallevel.api.sync.launcher.SyncSchedulingKey;
 import com.vallevel.api.sync.launcher.SyncState;
 import com.vallevel.api.sync.launcher.SyncStateKey;
 import com.vallevel.api.sync.launcher.SyncType;
@@ -64,6 +66,17 @@ public class ContactSyncServiceTest
 	{
 		if (Boolean.getBoolean("synctest.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
+		// the SDK instance of a previous test is static, as in a process: forget it
+		Class<?> sdk = Class.forName("com.vallevel.api.impl.DefaultApiLauncher");
+		for (String name : new String[] { "instance", "apiInstances" })
+		{
+			java.lang.reflect.Field f = sdk.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		java.lang.reflect.Field count = sdk.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		count.setInt(null, 0);
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();
@@ -104,14 +117,16 @@ public class ContactSyncServiceTest
 		return condition.call();
 	}
 
-	@Test
-	public void aStartSyncThroughTheSdkSendsTheContactsToTheServer() throws Exception
+	/** Opens the SDK as the app does and sets up its sync launcher for the local server. */
+	private SyncLauncher openSdk(String password, boolean autoSync) throws Exception
+	{
+		return openSdk(password, autoSync, false);
+	}
+
+	private SyncLauncher openSdk(String password, boolean autoSync, boolean daily) throws Exception
 	{
 		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
 		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.com", "com.google"));
-		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
-		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Edsger", "Dijkstra", "+33100000004");
-
 		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
 		assertTrue("SDK up", pumpUntil(() -> {
 			try
@@ -151,16 +166,74 @@ public class ContactSyncServiceTest
 		Map<SyncConfigKey, Object> settings = new HashMap<SyncConfigKey, Object>();
 		settings.put(SyncConfigKey.SERVER_URL, server.getUrl());
 		launcher.setSyncParameters(settings);
-		launcher.setAuthentication("user", "secret");
-		launcher.registerDatabase(SyncDatabase.CONTACT, new HashMap<SyncDatabaseConfigKey, Object>());
+		launcher.setAuthentication("user", password);
+		Map<SyncDatabaseConfigKey, Object> contacts = new HashMap<SyncDatabaseConfigKey, Object>();
+		contacts.put(SyncDatabaseConfigKey.ENABLE_AUTO_SYNC, autoSync);
+		if (daily)
+		{
+			Map<SyncSchedulingKey, Object> schedule = new HashMap<SyncSchedulingKey, Object>();
+			schedule.put(SyncSchedulingKey.SYNC_SCHEDULING_MODE_DAILY, Boolean.TRUE);
+			launcher.setScheduling(schedule);
+			contacts.put(SyncDatabaseConfigKey.ENABLE_SCHEDULING, Boolean.TRUE);
+		}
+		launcher.registerDatabase(SyncDatabase.CONTACT, contacts);
 		java.util.ArrayList<SyncAccount> accounts = new java.util.ArrayList<SyncAccount>();
 		accounts.add(new SyncAccount("me@example.com", "me@example.com", "com.google", true, true));
 		launcher.setContactSyncAccounts(accounts);
 		pumpUntil(() -> false, 200);
+		return launcher;
+	}
+
+	@Test
+	public void aStartSyncThroughTheSdkSendsTheContactsToTheServer() throws Exception
+	{
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Edsger", "Dijkstra", "+33100000004");
+		SyncLauncher launcher = openSdk("secret", false);
 
 		launcher.startSync(SyncProfile.SYNC, new SyncDatabase[] { SyncDatabase.CONTACT }, SyncType.SYNC_TYPE_MODE_MANUAL);
 
 		assertTrue("sync ended", pumpUntil(() -> end.get() != null, 30000));
-		assertEquals(end.get().toString(), 2, server.getItems("./Address").size());
+		assertEquals(SyncRetCode.OK, end.get().get(SyncStateKey.ERROR_CODE));
+		assertEquals(2, server.getItems("./Address").size());
+	}
+
+	@Test
+	public void aWrongPasswordEndsTheSyncWithBadAuthentication() throws Exception
+	{
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+		SyncLauncher launcher = openSdk("wrong", false);
+
+		launcher.startSync(SyncProfile.SYNC, new SyncDatabase[] { SyncDatabase.CONTACT }, SyncType.SYNC_TYPE_MODE_MANUAL);
+
+		assertTrue("sync ended", pumpUntil(() -> end.get() != null, 30000));
+		assertEquals(SyncRetCode.BAD_AUTHENTICATION, end.get().get(SyncStateKey.ERROR_CODE));
+		assertEquals(0, server.getItems("./Address").size());
+	}
+
+	@Test
+	public void aContactAddedWithAutoSyncOnReachesTheServerWithoutAStartSync() throws Exception
+	{
+		openSdk("secret", true);
+
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Barbara", "Liskov", "+33100000005");
+
+		assertTrue("auto sync ran", pumpUntil(() -> server.getItems("./Address").size() == 1, 20000));
+		assertTrue(server.getItems("./Address").get(0).data.contains("Liskov"));
+	}
+
+	@Test
+	public void theDailyScheduleStartsASyncWhenItsAlarmGoesOff() throws Exception
+	{
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Ada", "Lovelace", "+33100000001");
+		openSdk("secret", false, true);
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertTrue("alarm set", alarm != null);
+		assertEquals(0, server.getItems("./Address").size());
+
+		alarm.operation.send();
+
+		assertTrue("scheduled sync ran", pumpUntil(() -> server.getItems("./Address").size() == 1, 20000));
 	}
 }

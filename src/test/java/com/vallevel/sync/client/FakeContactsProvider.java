@@ -102,12 +102,20 @@ public class FakeContactsProvider extends ContentProvider
 			v.put("dirty", fromSyncAdapter(uri) ? 0 : 1);
 			long id = db.insert(t, null, v);
 			db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=" + id);
+			changed(uri);
 			return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
 		}
 		long id = db.insert(t, null, v);
 		if ("data".equals(t) && values.containsKey("raw_contact_id"))
 			touch(db, uri, "_id=" + values.getAsLong("raw_contact_id"));
+		changed(uri);
 		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+	}
+
+	/** Tells the observers of the address book, as the platform's provider does after a change. */
+	private void changed(Uri uri)
+	{
+		getContext().getContentResolver().notifyChange(uri.buildUpon().clearQuery().build(), null, !fromSyncAdapter(uri));
 	}
 
 	private static void touch(SQLiteDatabase db, Uri uri, String where)
@@ -133,6 +141,7 @@ public class FakeContactsProvider extends ContentProvider
 		int n = db.update(t, values, where, args);
 		if (ids.length() > 0 && !values.containsKey("version") && !values.containsKey("dirty"))
 			touch(db, uri, "_id IN (" + ids + ")");
+		changed(uri);
 		return n;
 	}
 
@@ -149,14 +158,18 @@ public class FakeContactsProvider extends ContentProvider
 				ContentValues v = new ContentValues();
 				v.put("deleted", 1);
 				v.put("dirty", 1);
-				return db.update(t, v, where, args);
+				int n = db.update(t, v, where, args);
+				changed(uri);
+				return n;
 			}
 			Cursor c = db.query(t, new String[] { "_id" }, where, args, null, null, null);
 			while (c.moveToNext())
 				db.delete("data", "raw_contact_id=" + c.getLong(0), null);
 			c.close();
 		}
-		return db.delete(t, where, args);
+		int n = db.delete(t, where, args);
+		changed(uri);
+		return n;
 	}
 
 	@Override

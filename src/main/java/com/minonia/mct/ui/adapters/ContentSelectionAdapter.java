@@ -40,13 +40,28 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
          *
          * @param item checked/unchecked item
          */
-        void onItemCheckChanged(MctSelection item);
+        default void onItemCheckChanged(MctSelection item) {
+            onItemCheckedChanged(item);
+        }
+
+        /** The check change under the screens' names; a listener overrides one of them. */
+        default void onItemCheckedChanged(MctSelection item) {
+            onSelectionChanged(item);
+        }
+
+        default void onSelectionChanged(MctSelection item) {
+        }
 
         /**
          * invoked, when an (unselectable) item is clicked.
          * @param item the clicked item
          */
-        void onItemClicked(MctSelection item);
+        default void onItemClicked(MctSelection item) {
+            onUnavailableItemClicked(item);
+        }
+
+        default void onUnavailableItemClicked(MctSelection item) {
+        }
 
     }
 

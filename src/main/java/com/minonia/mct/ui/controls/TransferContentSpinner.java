@@ -62,7 +62,20 @@ public class TransferContentSpinner
 	/**
 	 * Throws before loadEntries, and when nothing is selected, because the position is then -1.
 	 */
+	public final void setItems(Context context, int entriesResource, int valuesResource) {
+		loadEntries(context, entriesResource, valuesResource);
+	}
+
+	public final void setEntries(Context context, int entriesResource, int valuesResource) {
+		loadEntries(context, entriesResource, valuesResource);
+	}
+
 	public final int getSelectedValue() {
 		return positions[getSelectedItemPosition()];
+	}
+
+	/** The selected value: the time span (in days) of the content to transfer. */
+	public final int getTimespan() {
+		return getSelectedValue();
 	}
 }

@@ -292,7 +292,7 @@ public abstract class BAbstractDataListener {
                 SyncParameters syncParameters = new SyncParameters();
                 syncParameters.syncType = 1;
                 syncParameters.dbIds = databases;
-                syncParameters.syncTag = syncTag;
+                syncParameters.mainType = syncTag;
                 syncParameters.syncModes = (syncTag == null) ? modes : null; //if sync uses syncTag, modes must be null.
                 syncParameters.flagD = false;
                 syncParameters.option = 3;

@@ -116,14 +116,14 @@ public class BSanListener implements INotificationObserver
 	 */
 	protected void pushNotification(TSanSyncParam[] a_Params)
 	{
-		// Convert SAN data source codes to sync data source codes
+		// Convert SAN alert codes to sync modes
 		List<Integer> l_inboundDatastoreList = new ArrayList<Integer>(a_Params.length);
 		// The two lists stay index-aligned: entry i in each comes from a_Params[i].
 		List<String> l_inboundNamesList = new ArrayList<String>(a_Params.length);
 		for (int i = 0; i < a_Params.length; i++)
 		{
 			int l_DS = 0;
-			// Each SAN code is mapped to a sync data source code. An unlisted code keeps 0 and is
+			// Each SAN code is mapped to the sync mode it alerts. An unlisted code keeps 0 and is
 			// still added, so the lists are empty only when a_Params is empty.
 			switch (a_Params[i].syncType)
 			{
@@ -181,10 +181,10 @@ public class BSanListener implements INotificationObserver
 		{
 			SyncParameters params = new SyncParameters();
 
-			params.codes = new int[l_inboundDatastoreList.size()];
+			params.syncModes = new int[l_inboundDatastoreList.size()];
 			for (int i = 0; i < l_inboundDatastoreList.size(); i++)
 			{
-				params.codes[i] = l_inboundDatastoreList.get(i);
+				params.syncModes[i] = l_inboundDatastoreList.get(i);
 			}			
 			params.mode = 1;
 			params.filter = null;

@@ -14,10 +14,10 @@ public class SyncParameters {
     public int syncType;
     public boolean retry;
     public boolean stopIfNoChange;
+    /** The profile: "backup", "restore" or "sync". */
     public String mainType;
 
-    /** SAN data source codes and flags. */
-    public int[] codes;
+    /** SAN flags. */
     public int mode;
     public String filter;
     public boolean forceSync;
@@ -25,8 +25,7 @@ public class SyncParameters {
     public boolean fromServer;
     public boolean initialSync;
 
-    /** Proprietary SMS: the profile tag ("backup", "restore", "sync") and flags. */
-    public String syncTag;
+    /** Proprietary SMS flags. */
     public int option;
     public boolean flagD;
     public boolean flagF;

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
+import android.os.Bundle;
 
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
 import com.minonia.mct.android.ui.launcher.LauncherIntentService;
@@ -51,28 +51,26 @@ public class MctLauncherWrapperTest {
         return binder;
     }
 
-    /** startService goes through the system on a phone, so the extras arrive as a copy. */
+    /** startService goes through the system on a phone, so the extras arrive as copies. */
     private static Intent acrossProcess(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
+        Intent copy = new Intent(intent);
+        Bundle extras = new Bundle();
+        for (String key : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            extras.putString(key, value == null ? null : new String(value.toString()));
         }
+        copy.replaceExtras(extras);
+        return copy;
     }
 
     @Test
     public void sourceSessionReportsListeningPortAndTargetConnects() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         bindTransferService(app);
         final AtomicInteger reportedPort = new AtomicInteger();
         MCTBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                System.out.println("STATUS " + intent.getIntExtra("MCT_EVENT_ID", 0) + " " + intent.getStringExtra("MCT_EVENT_ERROR_MSG"));
                 if (intent.getIntExtra("MCT_EVENT_ID", 0) == 26) {
                     reportedPort.set(intent.getIntExtra("MCT_EVENT_LISTENING_PORT", 0));
                 }

@@ -34,6 +34,7 @@ public class PhoneProvider extends ContentProvider {
         Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
         Robolectric.setupContentProvider(PhoneProvider.class, "media");
         Robolectric.setupContentProvider(PhoneProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(PhoneProvider.class, "mms");
     }
 
     @Override
@@ -48,8 +49,8 @@ public class PhoneProvider extends ContentProvider {
         if ("media".equals(authority)) {
             return segments.size() > 1 ? segments.get(1) : "files";
         }
-        if ("sms".equals(authority)) {
-            return "sms";
+        if ("sms".equals(authority) || "mms".equals(authority)) {
+            return authority;
         }
         return segments.isEmpty() ? authority.replace('.', '_') : segments.get(0);
     }
@@ -76,6 +77,10 @@ public class PhoneProvider extends ContentProvider {
         if ("sms".equals(table)) {
             for (String c : new String[] { "thread_id", "address", "date", "date_sent", "read", "seen", "status", "type",
                     "subject", "body", "protocol", "reply_path_present", "service_center", "locked", "error_code" }) {
+                s.add(c);
+            }
+        } else if ("mms".equals(table)) {
+            for (String c : new String[] { "thread_id", "date", "date_sent", "msg_box", "read", "seen", "sub", "m_type", "ct_t" }) {
                 s.add(c);
             }
         } else if ("calls".equals(table)) {

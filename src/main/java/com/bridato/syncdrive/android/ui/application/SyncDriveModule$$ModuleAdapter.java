@@ -14,6 +14,7 @@ public final class SyncDriveModule$$ModuleAdapter extends ModuleAdapter<SyncDriv
     "members/com.bridato.syncdrive.android.model.configuration.ApiConfigManager",
     "members/com.minonia.android.instrumentation.InstrumentationManager",
     "com.minonia.util.Log",
+    "com.minonia.dc.DataCollectionWrapper",
     "members/com.minonia.storage.DataStorage",
     "members/com.bridato.syncdrive.android.model.permission.PermissionNotificationCancelledReceiver",
     "members/com.bridato.syncdrive.android.model.util.SdCardMountedReadOnlyReceiver",

@@ -2118,9 +2118,10 @@ public class BSyncManager implements ISyncHandler
 		}
 	}
 
+	/** Stopped on request (the session ended with 8197) or aborted by the server. */
 	public final boolean isCancelled()
 	{
-		return this.stopped || this.aborted;
+		return this.aborted || this.errorCode == 8197;
 	}
 
 	public final boolean isBusy()

@@ -33,11 +33,19 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.s);
+        setActionBarTitle(R.string.s);
         setSubtitleRes(R.string.u);
         // The fetch makes network calls, so ContentRestoreActivity$1 runs it off the UI thread and
         // posts the result back to it.
         new Thread(new ContentRestoreActivity$1(this)).start();
+    }
+
+    @Override
+    public final void startInitialization() {
+        super.startInitialization();
+        // The list shows the inventory fetched from the cloud by ContentRestoreActivity$1.
+        inventoryLoaded.set(true);
+        loadAdapterFinal2(true);
     }
 
     @Override

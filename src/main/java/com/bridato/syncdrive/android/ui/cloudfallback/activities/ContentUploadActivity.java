@@ -32,7 +32,7 @@ public class ContentUploadActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setTitleRes(R.string.Q);
+    setActionBarTitle(R.string.Q);
     // Replaces whatever transfer object was set. It must be assigned before the worker thread
     // below reads it.
     mMobileContentTransfer = MctLauncherWrapper.getMobileContentTransfer();
@@ -41,6 +41,15 @@ public class ContentUploadActivity
     new Thread(new ContentUploadActivity$1(this)).start();
   }
   
+  @Override
+  public final void startInitialization()
+  {
+    super.startInitialization();
+    // The list shows what the SDK holds for this session (the old phone's scan).
+    inventoryLoaded.set(true);
+    loadAdapterFinal2(true);
+  }
+
   @Override
   protected final boolean usesLocalStorage()
   {
@@ -174,7 +183,7 @@ public class ContentUploadActivity
   protected final void startTransfer()
   {
     // No preparation happens here; the in-progress screen takes over.
-    launchActivity(ContentUploadInProgressActivity.class);
+    startActivityAndFinish(ContentUploadInProgressActivity.class);
   }
   
   @Override
@@ -190,13 +199,13 @@ public class ContentUploadActivity
   protected final void setDataCollection()
   {
     // The base class fills the data first. link_type is then set to "cloud" before the collection
-    // is serialized for dataCollectionHandler.
+    // is serialized for the transfer service.
     super.setDataCollection();
     try
     {
       DataCollection dataCollection = mDataCollectionWrapper.getCollection();
       dataCollection.getNetworking().putString("link_type", "cloud");
-      dataCollectionHandler.handle(dataCollection.toJson().toString());
+      transferService.resetDataCollection(dataCollection.toJson().toString());
       return;
     }
     catch (Exception exception)

@@ -33,7 +33,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate returns, so this title replaces any title set during the base
         // class setup.
-        setActionBarTitleRes(R.string.L);
+        setActionBarTitle(R.string.L);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
     {
         setContentView(R.layout.m);
         onEnabledChanged(true);
-        setActionBarTitleRes(R.string.L);
+        setActionBarTitle(R.string.L);
         ((TextView) findViewById(R.id.bT)).setText(R.string.U);
         ((TextView) findViewById(R.id.at)).setText(R.string.T);
         etaSuffix = getString(R.string.dE);
@@ -92,7 +92,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
                 mLog.d(TAG, "showConnectionLostDialog");
                 String title = ContentUploadInProgressActivity.this.getString(R.string.ef);
                 String message = ContentUploadInProgressActivity.this.getString(R.string.ee);
-                ContentUploadInProgressActivity.this.showAlertDialog(title, message);
+                ContentUploadInProgressActivity.this.showMessage(title, message);
             }
         });
     }
@@ -102,7 +102,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
     {
         if (enabled)
         {
-            setActionBarTitleRes(R.string.L);
+            setActionBarTitle(R.string.L);
         }
         else
         {
@@ -110,7 +110,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
             // ContentUploadStoppedSummaryActivity title.
             Resources res = getResources();
             String msg = res.getString(R.string.M);
-            setActionBarTitleText(msg);
+            setActionBarTitle(msg);
         }
     }
 
@@ -170,7 +170,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
     @Override
     protected final void onTransferDone()
     {
-        startSummaryActivity(ContentUploadEndSummaryActivity.class);
+        startActivityAndFinish(ContentUploadEndSummaryActivity.class);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
         MctUpdateBroadcast.sendEvent(this, 13);
         // The status value is ignored. Any status change ends on the stopped summary, with no
         // cleanUpTransfer call, unlike the restore screen.
-        startSummaryActivity(ContentUploadStoppedSummaryActivity.class);
+        startActivityAndFinish(ContentUploadStoppedSummaryActivity.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ContentUploadStoppedSummaryActivity extends AbstractTransferSummary
     {
         super.onCreate(savedInstanceState);
         String msg = getResources().getString(R.string.M);
-        setActionBarTitleText(msg);
+        setActionBarTitle(msg);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity
 
                         @Override
                         public void run() {
-                            updateAutoConnection(mAutoConnectionHandler, true, false);
+                            toggleMobileDataIfNeeded(mAutoConnectionHandler, true, false);
 
                         }
                         }).start();

@@ -71,7 +71,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
     {
         if (enabled)
         {
-            setActionBarTitleRes(R.string.K);
+            setActionBarTitle(R.string.K);
         }
         else
         {
@@ -79,7 +79,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
             // The disabled title uses R.string.I, the same text RestoreCompletedActivity puts in
             // its title view.
             String msg = res.getString(R.string.I);
-            setActionBarTitleText(msg);
+            setActionBarTitle(msg);
         }
     }
 
@@ -103,7 +103,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
     @Override
     protected final void onTransferDone()
     {
-        startSummaryActivity(RestoreCompletedActivity.class);
+        startActivityAndFinish(RestoreCompletedActivity.class);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
         // Cleanup runs before the summary starts, for any status, so RestoreStoppedSummaryActivity
         // does no cleanup itself.
         cleanUpTransfer();
-        startSummaryActivity(RestoreStoppedSummaryActivity.class);
+        startActivityAndFinish(RestoreStoppedSummaryActivity.class);
     }
 
     @Override

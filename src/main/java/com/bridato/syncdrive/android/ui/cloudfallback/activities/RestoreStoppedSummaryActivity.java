@@ -19,7 +19,7 @@ public class RestoreStoppedSummaryActivity extends AbstractTransferSummaryActivi
     {
         super.onCreate(savedInstanceState);
         String msg = getResources().getString(R.string.J);
-        setActionBarTitleText(msg);
+        setActionBarTitle(msg);
     }
 
     @Override

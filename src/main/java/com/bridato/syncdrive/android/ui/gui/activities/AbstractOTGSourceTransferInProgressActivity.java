@@ -17,7 +17,9 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.custom.CandyStripeProgressBar;
 import com.bridato.syncdrive.android.ui.gui.custom.MctVideoPlayer;
+import com.bridato.syncdrive.android.ui.gui.custom.MctVideoPlayer$VideoPlayerListener;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
+import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.bridato.syncdrive.android.ui.p2p.activities.ATTOverviewTransferActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.AutomaticWifiDirect;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctWiFiOptionsActivity;
@@ -97,12 +99,12 @@ ConnectivityState.Listener {
     ConnectivityState mConnectivityState;
 
     @Override
-    protected void setContentLayout() {
+    protected void setupViews() {
         setContentView(R.layout.otg_source_transfer_in_progress);
     }
 
     @Override
-    protected final void initViews() {
+    protected final void initProgressViews() {
         topView = findViewById(R.id.top_view);
         transferView = findViewById(R.id.transfer_view);
         statusView = findViewById(R.id.status_view);
@@ -157,11 +159,11 @@ ConnectivityState.Listener {
         case 102:
             final String appName = getString(R.string.app_name);
             if (MctUtils.appLabelContains(this.getApplicationContext(), appName)) {
-                launchActivity(ATTOverviewTransferActivity.class);
+                startActivityAndFinish(ATTOverviewTransferActivity.class);
             }
             break;
         case 21253:
-            launchActivity(MctWiFiOptionsActivity.class);
+            startActivityAndFinish(MctWiFiOptionsActivity.class);
             break;
         default:
             super.onActivityResult(requestCode, resultCode, data);
@@ -281,7 +283,7 @@ ConnectivityState.Listener {
                             // Whether to open the dashboard after dismissal is also decided by a
                             // resource flag.
                             if (getResources().getBoolean(R.bool.open_dashboard_after_cancel)) {
-                                launchActivity(DashBoardNewActivity.class);
+                                startActivityAndFinish(MobileContentTransferIntro.class);
                             }
                         }
                     };
@@ -306,7 +308,7 @@ ConnectivityState.Listener {
         } else {
             stopAnimations();
         }
-        setScreenTitle(R.string.transfer_complete_title);
+        setActionBarTitle(R.string.transfer_complete_title);
         titleView.setText(getStatusText());
 
         // Max is forced to 1 and progress set to it, so the bar shows full whatever max it had
@@ -360,12 +362,12 @@ ConnectivityState.Listener {
      * True only between onStart and onStop.
      */
     @Override
-    public final boolean isActive() {
+    public final boolean isListening() {
         return started;
     }
 
     @Override
-    public final void onDisconnected2() {
+    public final void onDisconnected() {
         // Only acts when wifi direct is reported unavailable. Here handleConnectionLost runs on
         // the caller's thread, while the warning dialog is posted to the UI thread.
         if (AutomaticWifiDirect.isWifiDirectUnavailable()) {
@@ -423,26 +425,24 @@ ConnectivityState.Listener {
         videoPlayer = new MctVideoPlayer(this, videoView, mLog);
         videoPlayer.setLooping(getResources().getBoolean(R.bool.video_looping));
         videoPlayer.setVideoUrl(getResources().getString(R.string.transfer_video_url));
-        videoPlayer.setListener(new MctVideoPlayer.Listener() {
+        videoPlayer.setListener(new MctVideoPlayer$VideoPlayerListener() {
             @Override
-            public void onVideoBufferingStart() {
-                // Buffering hides the video and shows the waiting view until onVideoStartPlaying
+            public void onVideoError(int what, int extra) {
+                // Buffering hides the video and shows the waiting view until onVideoPrepared
                 // or a completion swaps them back.
                 showWaitingView();
             }
 
-            @Override
             public void onVideoBufferingEnd() {
             }
 
-            @Override
             public void onVideoPlayEvent() {
             }
 
             // Restarts playback by hand after each completion unless the transfer has stopped.
             // This happens on top of whatever setLooping was given.
             @Override
-            public void onVideoCompletionEvent() {
+            public void onVideoEnded() {
                 showVideoView();
                 if (!transferStopped) {
                     videoPlayer.startVideo();
@@ -450,7 +450,7 @@ ConnectivityState.Listener {
             }
 
             @Override
-            public void onVideoStartPlaying() {
+            public void onVideoPrepared() {
                 showVideoView();
             }
         });
@@ -513,7 +513,6 @@ ConnectivityState.Listener {
      * Progress updates are ignored, and being final, subclasses cannot change that. The bar moves
      * only in showTransferComplete.
      */
-    @Override
     public final void onTransferProgress(int maxPercentage) { }
 
     @Override

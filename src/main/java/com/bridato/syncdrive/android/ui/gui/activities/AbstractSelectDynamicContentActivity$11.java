@@ -17,14 +17,14 @@ class AbstractSelectDynamicContentActivity$11 implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "User just pressed the Transfer button!");
         if (this.activity.adapter != null) {
-            this.activity.mDataCollectionWrapper.getAnalytics().getTransferEvent().setAttribute("selected_payload", this.activity.adapter.getSelectedSize());
+            this.activity.mDataCollectionWrapper.getCollection().getApplication().putString("selected_payload", String.valueOf(this.activity.adapter.getSelectedSize()));
         }
-        if (this.activity.isOtgMode()) {
+        if (this.activity.isOtgModeActive()) {
             this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", " otg mode ");
-            this.activity.setTransferAttribute("transfer_type", "otg");
+            this.activity.setAdditionalValue("transfer_type", "otg");
         } else {
             this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", " p2p mode");
-            this.activity.setTransferAttribute("transfer_type", "p2p");
+            this.activity.setAdditionalValue("transfer_type", "p2p");
         }
         AbstractSelectDynamicContentActivity.prepareTransfer(this.activity);
         this.activity.handleTransfer2();

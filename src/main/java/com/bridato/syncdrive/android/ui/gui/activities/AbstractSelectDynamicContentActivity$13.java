@@ -26,7 +26,7 @@ class AbstractSelectDynamicContentActivity$13 implements AdapterView.OnItemSelec
                 val = false;
             }
             if (val) {
-                this.activity.showProgress(R.string.progress_loading);
+                this.activity.showProgressMessageRes(R.string.progress_loading);
             }
             new Thread(new AbstractSelectDynamicContentActivity$13$1(this, val)).start();
         }

@@ -13,6 +13,6 @@ class AbstractSelectDynamicContentActivity$17 implements Runnable {
      * Shows the general progress status text and leaves the bar untouched.
      */
     public void run() {
-        this.activity.showProgressMessage(this.activity.getString(R.string.progress_status));
+        this.activity.showOrUpdateProgress(this.activity.getString(R.string.progress_status));
     }
 }

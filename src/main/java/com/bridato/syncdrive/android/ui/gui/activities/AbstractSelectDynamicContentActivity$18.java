@@ -13,6 +13,6 @@ class AbstractSelectDynamicContentActivity$18 implements Runnable {
      * Shows the pending status text and leaves the progress bar as it is.
      */
     public void run() {
-        this.activity.showProgressMessage(this.activity.getString(R.string.progress_status_pending));
+        this.activity.showOrUpdateProgress(this.activity.getString(R.string.progress_status_pending));
     }
 }

@@ -13,7 +13,7 @@ class AbstractSelectDynamicContentActivity$19 implements Runnable {
      * Clears the bar with a false flag and zero counts, paired with the indeterminate status text.
      */
     public void run() {
-        this.activity.updateProgressBar(false, 0, 0);
-        this.activity.showProgressMessage(this.activity.getString(R.string.progress_status_indeterminate));
+        this.activity.setProgressState(false, 0, 0);
+        this.activity.showOrUpdateProgress(this.activity.getString(R.string.progress_status_indeterminate));
     }
 }

@@ -20,11 +20,11 @@ class AbstractSelectDynamicContentActivity$20 implements Runnable {
     public void run() {
         // Once both values pass 99 the display is capped at 100 of 100
         if (this.received > 99 && this.total > 99) {
-            this.activity.updateProgressBar(true, 100, 100);
-            this.activity.showProgressMessage(String.format(this.activity.getString(R.string.progress_status_count_of_total), new Object[]{"100", "100"}));
+            this.activity.setProgressState(true, 100, 100);
+            this.activity.showOrUpdateProgress(String.format(this.activity.getString(R.string.progress_status_count_of_total), new Object[]{"100", "100"}));
             return;
         }
-        this.activity.updateProgressBar(true, this.received, this.total);
-        this.activity.showProgressMessage(String.format(this.activity.getString(R.string.progress_status_count_of_total), new Object[]{String.valueOf(this.received), String.valueOf(this.total)}));
+        this.activity.setProgressState(true, this.received, this.total);
+        this.activity.showOrUpdateProgress(String.format(this.activity.getString(R.string.progress_status_count_of_total), new Object[]{String.valueOf(this.received), String.valueOf(this.total)}));
     }
 }

@@ -15,6 +15,6 @@ class AbstractSelectDynamicContentActivity$21 implements Runnable {
      * Shows a running count only, with no total and no bar change.
      */
     public void run() {
-        this.activity.showProgressMessage(String.format(this.activity.getString(R.string.progress_status_count), new Object[]{String.valueOf(this.count)}));
+        this.activity.showOrUpdateProgress(String.format(this.activity.getString(R.string.progress_status_count), new Object[]{String.valueOf(this.count)}));
     }
 }

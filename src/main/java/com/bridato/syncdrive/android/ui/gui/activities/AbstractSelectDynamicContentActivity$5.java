@@ -20,17 +20,14 @@ class AbstractSelectDynamicContentActivity$5 implements RestoreDetails {
         this.categories = new HashMap<>();
     }
 
-    @Override
     public final long getRestoredSize() {
         return 0;
     }
 
-    @Override
     public final long getElapsedTime() {
         return 0;
     }
 
-    @Override
     public final long getTotalSize() {
         return this.total;
     }

@@ -156,6 +156,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected boolean hasLimitConfig;
 
+    /** The user still wants messages, contacts and call logs; the loaders only turn these off. */
+    protected boolean messagesSelected;
+    protected boolean contactsSelected;
+    protected boolean callLogsSelected;
+    /** The content of the chosen time span, once loaded; null before the first load. */
+    volatile Map<String, Item> loadedData;
+
     protected abstract String formatSize(long p0);
 
     protected abstract void updateSelection(MctSelection p1);
@@ -182,6 +189,50 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     protected abstract void startTransfer();
 
     protected abstract boolean isMediaIncluded();
+
+    // Hooks of the cloud screens (ContentUploadActivity, ContentRestoreActivity); no-ops here.
+    protected boolean usesLocalStorage() {
+        return false;
+    }
+
+    protected boolean onAllSelected(boolean isChecked) {
+        return false;
+    }
+
+    public void onTransferCancelled() {
+    }
+
+    public void onTransferStatus(int status) {
+    }
+
+    protected void onTransferResult(String result) {
+    }
+
+    protected void onScanStarted() {
+    }
+
+    protected void onScanFinished() {
+    }
+
+    static void onScanFinished(AbstractSelectDynamicContentActivity activity) {
+        activity.onScanFinished();
+    }
+
+    protected String getSourceName() {
+        return "";
+    }
+
+    protected void showTransferWarning(MctSelection selection) {
+    }
+
+    /** A plain click on a row (AbstractSelectDynamicContentActivity$1.onItemClicked). */
+    protected void onSelectionClicked(MctSelection selection) {
+        showTransferWarning(selection);
+    }
+
+    /** Fills the data collection before a transfer; subclasses add their own values. */
+    protected void setDataCollection() {
+    }
 
     protected int getProgressType()
     {
@@ -219,10 +270,10 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
         useActionBarItem =  getResources().getBoolean(R.bool.use_action_bar_item);
 
-        this.fileSharingMode = (mSourceInfo != null) && mSourceInfo.isFileSharing();
+        this.fileSharingMode = (sourceInfo != null) && sourceInfo.isFileSharing();
         mLog.debug(TAG, "file sharing mode = %b", this.fileSharingMode);
 
-        setupConnection();
+        connectToService();
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){
@@ -266,10 +317,10 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected final boolean isIos13(){
         mLog.debug(TAG, "check for obtained OS=%s and version %s",
-                (mSourceInfo == null ? "not yet" : mSourceInfo.getOs()), (mSourceInfo == null ? "not yet" : mSourceInfo.getOsVersion()));
+                (sourceInfo == null ? "not yet" : sourceInfo.getOs()), (sourceInfo == null ? "not yet" : sourceInfo.getOsVersion()));
         // Matches any reported version starting with "13", such as "13.4". It is false until
         // source info has been received.
-        return mSourceInfo != null && mSourceInfo.getOs().equalsIgnoreCase(SourceInfo$Os.ios.toString()) && mSourceInfo.getOsVersion().startsWith("13");
+        return sourceInfo != null && sourceInfo.getOs().equalsIgnoreCase(SourceInfo$Os.ios.toString()) && sourceInfo.getOsVersion().startsWith("13");
     }
 
     @Override
@@ -305,15 +356,14 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         }
     }
 
-    @Override
     protected void onTimerTick() {
         try {
-            if(mServiceInterface != null && mServiceInterface.getSpeed() > 0L) {
+            if(transferService != null && transferService.getPerceivedSpeed() > 0L) {
                 // A sample is taken only when the service reports a positive speed, so idle ticks
                 // do not lower the average. Sizes and times are re-formatted on every tick either
                 // way.
-                mSpeedCalculator.add(1000L, mServiceInterface.getSpeed());
-                mLog.debug(TAG, "ServiceSpeed=%d bytes/sec, CalcSpeed=%d bytes/sec", mServiceInterface.getSpeed(), mSpeedCalculator.getBytesPerSecond());
+                etaCalculator.add(1000L, transferService.getPerceivedSpeed());
+                mLog.debug(TAG, "ServiceSpeed=%d bytes/sec, CalcSpeed=%d bytes/sec", transferService.getPerceivedSpeed(), etaCalculator.getBytesPerSecond());
             }
 
             refreshSizeTimes();
@@ -385,7 +435,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             }
         }
         else {
-            ContentTransferBaseActivity.initialEta = mSpeedCalculator.calculateMilliseconds(itemSize);
+            ContentTransferBaseActivity.initialEta = etaCalculator.calculateMilliseconds(itemSize);
         }
 
         // Any non-empty payload shows at least one second. A 10 KB item estimated at 40 ms becomes
@@ -447,9 +497,9 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         // categories become PERMISSION_DENY, and the rest become NOT_FOUND until real data
         // overwrites them. Unsupported categories are deselected in the service instead of being
         // shown.
-        boolean isSupportedCategory = isCategorySupported(category, this.sourceOs);
+        boolean isSupportedCategory = isCategoryAllowed(category, this.sourceOs);
         if(isSupportedCategory) {
-            if (isNonTransferable(category)) {
+            if (isNonTransferrable(category)) {
                 hashMap.put(category, new MctSelection(category, getCategoryTitle(category), getCategoryIcon(category),
                         MctSelection.SelectionType.NON_TRANSFERABLE));
             } else if (category.equals("permission_contacts") ||
@@ -572,7 +622,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 String transferSpeed = paramList.get(0);
 
-                boolean isSupportedCategory = isCategorySupported(transferSpeed, this.sourceOs);
+                boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
                 if(!isSupportedCategory) {
                     continue;
                 }
@@ -600,8 +650,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 else if (transferSpeed.equals("mms.sync.attachments")) {
                     // attachments are not listed on their own
                 }
-                else if (isNonTransferable(transferSpeed)) {
-                    if (isScanningEnabled() && isCategorySupported(transferSpeed, this.sourceOs)) {
+                else if (isNonTransferrable(transferSpeed)) {
+                    if (isScanningEnabled() && isCategoryAllowed(transferSpeed, this.sourceOs)) {
                         MctSelection mctSelection = new MctSelection(transferSpeed,
                                 getCategoryTitle(transferSpeed), countInt, getCategoryIcon(transferSpeed), MctSelection.SelectionType.NON_TRANSFERABLE);
                         mctSelection.setScanning(false);
@@ -620,7 +670,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                         }
                     }
                     if(permissionAllowed) {
-                        if(isCategorySupported(transferSpeed, this.sourceOs)) {
+                        if(isCategoryAllowed(transferSpeed, this.sourceOs)) {
                             boolean nonEmpty = countInt > 0;
                             if(this.noAutoCheck){
                                 nonEmpty = false;
@@ -636,7 +686,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                                 getCategoryTitle(transferSpeed), 0, getCategoryIcon(transferSpeed), MctSelection.SelectionType.PERMISSION_DENY);
                         denied.setScanning(false);
                         clearSelection(transferSpeed);
-                        if(isCategorySupported("calllogs.sync", this.sourceOs)) {
+                        if(isCategoryAllowed("calllogs.sync", this.sourceOs)) {
                             mPermissionHelper.addDeniedPermission(transferSpeed, denied);
                             hashMap.put(transferSpeed, denied);
                             mLog.debug(TAG, "initAdapterFromPartial DENIED %s, selectionType=%s, scanning=%b to hashMap",
@@ -648,7 +698,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 else if (transferSpeed.equals("contacts.sync")) {
                     if(mPermissionManager.hasContactsPermission() && UiUtils.isCategoryAllowed("contacts.sync")) {
 
-                        if(isCategorySupported(transferSpeed, this.sourceOs)) {
+                        if(isCategoryAllowed(transferSpeed, this.sourceOs)) {
                             boolean checked = countInt > 0;
                             checked = this.noAutoCheck ? false : checked;
                             MctSelection mctSelection = new MctSelection(transferSpeed, getCategoryTitle(transferSpeed), countInt, 0, 0, checked, getCategoryIcon(transferSpeed), formatTime(0));
@@ -663,7 +713,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                         denied.setScanning(false);
 
                         clearContactsSelections();
-                        if(isCategorySupported("contacts.sync", this.sourceOs)) {
+                        if(isCategoryAllowed("contacts.sync", this.sourceOs)) {
                             mPermissionHelper.addDeniedPermission(transferSpeed, denied);
                             hashMap.put(transferSpeed, denied);
                             mLog.debug(TAG, "initAdapterFromPartial DENIED %s, selectionType=%s, scanning=%b to hashMap",
@@ -673,7 +723,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 }
             }
 
-            boolean categoryMessagesAllowed = isCategorySupported("messages.sync", this.sourceOs);
+            boolean categoryMessagesAllowed = isCategoryAllowed("messages.sync", this.sourceOs);
             // The messages row is built when the source reported sms/mms or when the source OS
             // supports messages. A supported source with no message entries therefore still gets a
             // row with count 0.
@@ -738,7 +788,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             }
 
             // contacts
-            boolean allowContacts = isCategorySupported("contacts.sync", this.sourceOs);
+            boolean allowContacts = isCategoryAllowed("contacts.sync", this.sourceOs);
             if(allowContacts) {
                 boolean permissionAllowed = mPermissionManager.hasContactsPermission();
                 if (permissionAllowed && isOtgTransfer()) {
@@ -759,7 +809,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             }
 
             // call logs
-            boolean allowCalllogs = isCategorySupported("calllogs.sync", this.sourceOs);
+            boolean allowCalllogs = isCategoryAllowed("calllogs.sync", this.sourceOs);
             if(allowCalllogs) {
                 boolean permissionAllowed = mPermissionManager.hasCallLogsPermission();
                 if (permissionAllowed && isOtgTransfer()) {
@@ -803,7 +853,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 boolean enabled = enableWifiAndWait(paramList.get(2));
 
-                boolean isSupportedCategory = isCategorySupported(transferSpeed, this.sourceOs);
+                boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
                 if (isSupportedCategory) {
                     boolean mediaCheck;
                     if(isOtgTransfer()){
@@ -849,9 +899,9 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 adapter.addSelection(selection);
                 transferableContentSize += selection.getSize();
                 ItemCategory ic = new ItemCategory(selection.getName(), selection.getCount(), 0, 0, selection.getSize(), 0L);
-                details.put(selection.getName(), ic);
+                details.putCategory(selection.getName(), ic);
             }
-            mDataCollectionWrapper.getDataCollector().getSummary().setValue("total_payload", transferableContentSize);
+            mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("total_payload", String.valueOf(transferableContentSize));
             if (this.fileSharing) {
                 long initialETA = getInitialEta();
                 if (initialETA > 0) {
@@ -859,11 +909,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // For example 2000 ms is recorded as 2.
                     initialETA /= 1000;
                 }
-                mDataCollectionWrapper.getDataCollector().getSummary().setValue("initial_transfer_estimate", (int) initialETA);
+                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("initial_transfer_estimate", String.valueOf((int) initialETA));
             } else {
                 // The estimate is recorded in seconds. For example 90,500 ms from the speed
                 // calculator is recorded as 90.
-                mDataCollectionWrapper.getDataCollector().getSummary().setValue("initial_transfer_estimate", (int) (mSpeedCalculator.calculateMilliseconds(transferableContentSize) / 1000));
+                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("initial_transfer_estimate", String.valueOf((int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000)));
             }
 
             adapter.sort(new MCTSelectionSortComparator());
@@ -973,8 +1023,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             } else if (category.equals("mms.sync.attachments")) {
                 // Attachment bytes count toward the messages size but not its item count.
                 messagesSize = messagesSize + item.getSize();
-            } else if (isNonTransferable(category)) {
-                if (isScanningEnabled() && isCategorySupported(category, this.sourceOs)) {
+            } else if (isNonTransferrable(category)) {
+                if (isScanningEnabled() && isCategoryAllowed(category, this.sourceOs)) {
                     hashMap.put(category, new MctSelection(category, getCategoryTitle(category),
                             item.getCount(), getCategoryIcon(category), MctSelection.SelectionType.NON_TRANSFERABLE, isAlreadyConnectedToMctRouter2(category)));
                     mLog.debug(TAG,"std added %s, selectionType=%s to hashMap",category,
@@ -984,16 +1034,16 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     }
                     hasTransferables = true;
                 }
-            } else if (category.equals("contacts.sync") && isCategorySupported("contacts.sync", this.sourceOs)) {
+            } else if (category.equals("contacts.sync") && isCategoryAllowed("contacts.sync", this.sourceOs)) {
                 contactsCount += item.getCount();
                 contactsSize += item.getSize();
                 mLog.debug(TAG, "contacts: count=%d, size=%d",contactsCount,contactsSize);
-            } else if (category.equals("calllogs.sync") && isCategorySupported("calllogs.sync", this.sourceOs)) {
+            } else if (category.equals("calllogs.sync") && isCategoryAllowed("calllogs.sync", this.sourceOs)) {
                 callLogsCount += item.getCount();
                 callLogsSize += item.getSize();
                 mLog.debug(TAG, "call logs: count=%d, size=%d",callLogsCount,callLogsSize);
             } else {
-                boolean isSupportedCategory = isCategorySupported(category, this.sourceOs);
+                boolean isSupportedCategory = isCategoryAllowed(category, this.sourceOs);
                 if (isSupportedCategory) {
                     boolean categoryCheck = (item.getCount() > 0);
                     categoryCheck = this.noAutoCheck ? false : categoryCheck;
@@ -1022,7 +1072,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         }
 
         // ignore messages.sync in case of file sharing
-        boolean add_messages = !fileSharingMode && isCategorySupported("messages.sync", this.sourceOs);
+        boolean add_messages = !fileSharingMode && isCategoryAllowed("messages.sync", this.sourceOs);
         if (add_messages) {
             boolean permissionAllowed = mPermissionManager.hasMessagesPermission();
 
@@ -1047,7 +1097,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     clearMessageSelections();
                 }
 
-                if (isCategorySupported("messages.sync", this.sourceOs)) {
+                if (isCategoryAllowed("messages.sync", this.sourceOs)) {
                     mPermissionHelper.addDeniedPermission("messages.sync", denied);
                     hashMap.put("messages.sync", denied);
                     mLog.debug(TAG, "no permission, added %s, selectionType=%s to hashMap", "messages.sync",
@@ -1084,7 +1134,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         }
 
         // contacts
-        boolean addContacts = !fileSharingMode && isCategorySupported("contacts.sync", this.sourceOs);
+        boolean addContacts = !fileSharingMode && isCategoryAllowed("contacts.sync", this.sourceOs);
         if (addContacts) {
             boolean permissionAllowed = mPermissionManager.hasContactsPermission();
             if(permissionAllowed && UiUtils.isCategoryAllowed("contacts.sync")){
@@ -1134,7 +1184,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         }
 
         // call logs
-        boolean addCallLogs = !fileSharingMode && isCategorySupported("calllogs.sync", this.sourceOs);
+        boolean addCallLogs = !fileSharingMode && isCategoryAllowed("calllogs.sync", this.sourceOs);
         if (addCallLogs) {
             boolean permissionAllowed = mPermissionManager.hasCallLogsPermission();
             if(permissionAllowed && UiUtils.isCategoryAllowed("calllogs.sync")){
@@ -1189,7 +1239,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         List<TransferableCategory> categories = getTransferableCategories(timeStamp);
 
         for (TransferableCategory category : categories) {
-            if (isCategorySupported(category.getName(), this.sourceOs)) {
+            if (isCategoryAllowed(category.getName(), this.sourceOs)) {
                 MctSelection selection = null;
                 if (!UiUtils.isCategoryAllowed(category.getName())) {
                     selection = new MctSelection(category.getName(), getCategoryTitle(category.getName()),
@@ -1255,15 +1305,15 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 if (contentList != null) {
                     Content content = new Content();
-                    content.setValue("name", key);
-                    content.setValue("available_items", value.getCount());
-                    content.setValue("available_bytes", value.getSize());
-                    content.setValue("selected_items", 0);
-                    content.setValue("selected_bytes", 0L);
-                    content.setValue("transferred_items", 0);
-                    content.setValue("transferred_bytes", 0L);
-                    content.setValue("failed_items", 0);
-                    content.setValue("failed_bytes", 0L);
+                    content.setValue("name", String.valueOf(key));
+                    content.setValue("available_items", String.valueOf(value.getCount()));
+                    content.setValue("available_bytes", String.valueOf(value.getSize()));
+                    content.setValue("selected_items", String.valueOf(0));
+                    content.setValue("selected_bytes", String.valueOf(0L));
+                    content.setValue("transferred_items", String.valueOf(0));
+                    content.setValue("transferred_bytes", String.valueOf(0L));
+                    content.setValue("failed_items", String.valueOf(0));
+                    content.setValue("failed_bytes", String.valueOf(0L));
                     contentList.add(content);
                 }
             }
@@ -1334,7 +1384,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             // The request string has the form key:1; or key:0; for each supported selection, for
             // example "contacts.sync:1;photos.sync:0;". Unsupported keys are left out.
             for (MctSelection selection : selections) {
-                if(isCategorySupported(selection.getKey(), sourceOs)) {
+                if(isCategoryAllowed(selection.getKey(), sourceOs)) {
                     inventory.append(selection.getKey());
                     inventory.append(":");
                     inventory.append(selection.isChecked() ? "1" : "0");
@@ -1350,16 +1400,16 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
             mLog.debug(TAG, "about to ask for userInventory=%s", inventory.toString());
             try {
-                if (mServiceInterface != null) {
-                    mLog.debug(TAG,"have mServiceInterface:  localVer=%s", mServiceInterface.getLocalVersion());
-                    mServiceInterface.getItemsFromUserInventory(inventory.toString(), 40000, null, 100000, true);
-                    retrieved = mServiceInterface.isMediaRetrieved();
+                if (transferService != null) {
+                    mLog.debug(TAG,"have transferService:  localVer=%s", transferService.getLocalVersion());
+                    transferService.fetchItems(inventory.toString(), 40000, null, 100000, true);
+                    retrieved = transferService.isMediaRetrieved();
                 }
             } catch (Exception e) {
                 mLog.debug(TAG, "ERROR: isMediaRetrieved()", e, new Object[0]);
             }finally{
                 retrieving = true;
-                mLog.debug(TAG, "mServiceInterface.getItemsFromUserInventory(), retrieved=%b, time=%d",
+                mLog.debug(TAG, "transferService.fetchItems(), retrieved=%b, time=%d",
                         retrieved, (System.currentTimeMillis() - startTime));
             }
 
@@ -1498,6 +1548,94 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         mMobileContentTransfer.setCategorySelected("contacts.sync.nonTransferrable", false, 0);
     }
 
+    /** The screen runs inside another app (the SDK) rather than as this app; no by default. */
+    protected boolean isSdkMode() {
+        return false;
+    }
+
+    /** A restricted target phone takes no messages, call logs or settings. */
+    protected final boolean isRestrictedTarget() {
+        return isRimTarget();
+    }
+
+    protected static boolean isMediaCategory(String key) {
+        return "photos.sync".equals(key) || "videos.sync".equals(key) || "music.sync".equals(key) || "document.sync".equals(key);
+    }
+
+    protected final ArrayList<MctSelection> filterSupportedSelections(ArrayList<MctSelection> selections, QRCode.Os os) {
+        return filterSelections(selections, os);
+    }
+
+    /** 1 while a transfer is pending or possible, 0 when nothing is selected. */
+    final int computeTransferStatus() {
+        return pendingTransferSize > 0 || selectedContentSize > 0 ? 1 : 0;
+    }
+
+    /** Shows the status line only while there is something to transfer. */
+    protected final void updateStatus(final int status) {
+        if (statusView != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    statusView.setVisibility(status > 0 ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+    }
+
+    /** Hooks of the selection screen; the screens that need them override these. */
+    protected void onDefaultMessagingAppSet() {
+    }
+
+    protected void onFirstPartialInventory() {
+    }
+
+    protected void onSecondaryButtonClicked() {
+    }
+
+    protected void restoreState() {
+    }
+
+    protected void onContentReloaded() {
+    }
+
+    static void refreshTransferState(AbstractSelectDynamicContentActivity activity) {
+        activity.checkEnableTransferButton2();
+    }
+
+    static void refreshSelectionState(AbstractSelectDynamicContentActivity activity) {
+        activity.checkEnableTransferButton2();
+    }
+
+    static void markNonTransferable(AbstractSelectDynamicContentActivity activity, boolean shown) {
+        activity.transferDialogShown = shown;
+    }
+
+    static void updateContactsPermission(AbstractSelectDynamicContentActivity activity, boolean checked) {
+        activity.mediaPermissionChecked = checked;
+    }
+
+    static String getDeniedPermissionNames(AbstractSelectDynamicContentActivity activity, String category) {
+        return activity.getCategoryTitle(category);
+    }
+
+    static void handleTransferBroadcast(AbstractSelectDynamicContentActivity activity, Intent intent) {
+        activity.onContentProgress(intent);
+    }
+
+    static void prepareTransfer(AbstractSelectDynamicContentActivity activity) {
+        activity.handleTransfer2();
+    }
+
+    /**
+     * The line under the screen's title.
+     */
+    protected final void setSubtitleRes(int resId) {
+        if (headerView != null) {
+            headerView.setText(resId);
+        }
+    }
+
     final void clearSelection(String category) {
         mMobileContentTransfer.setCategorySelected(category, false, 0);
     }
@@ -1627,7 +1765,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     return;
                 }
             }
-            if (isCategorySupported("messages.sync", this.sourceOs)) {
+            if (isCategoryAllowed("messages.sync", this.sourceOs)) {
                 boolean needMessagingApp = isDefaultSmsRequired(messagesSelected);
                 if (needMessagingApp) {
                     // A false result means the default-messaging question screen was started. The
@@ -1980,7 +2118,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                             }
                             // Non-transferable rows never show scanning, even when their status is
                             // "1".
-                            selection.setScanning(enableWifiAndWait(status) && !isNonTransferable(name));
+                            selection.setScanning(enableWifiAndWait(status) && !isNonTransferrable(name));
                         }
                     }
                     // The rows are rebuilt from the merged map after consolidation, so the grouped
@@ -2004,12 +2142,12 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             }
             // The status is refreshed on every non-OTG progress broadcast, including those without
             // a partial inventory.
-            updateStatus(mTransferStatus);
+            updateStatus(ContentTransferBaseActivity.transferStatus);
         }
     }
 
     /* Orders selections by their position in the supported categories list. */
-    private class MCTSelectionSortComparator implements Comparator<MctSelection> {
+    class MCTSelectionSortComparator implements Comparator<MctSelection> {
         @Override
         public int compare(final MctSelection mctSel1, final MctSelection mctSel2) {
             // Keys missing from supportedCategories get index -1 and sort before every listed

@@ -19,6 +19,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.custom.CandyStripeProgressBar;
 import com.bridato.syncdrive.android.ui.gui.custom.MctVideoPlayer;
+import com.bridato.syncdrive.android.ui.gui.custom.MctVideoPlayer$VideoPlayerListener;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
@@ -139,9 +140,9 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 		switch (requestCode) {
 		case 102:
 			if (MctUtils.appLabelContains(getApplicationContext(), getString(R.string.overview_app_label))) {
-				launchActivity(ATTOverviewTransferActivity.class);
+				startActivityAndFinish(ATTOverviewTransferActivity.class);
 			} else if ((getString(R.string.app_flavor)).equalsIgnoreCase(getString(R.string.mct_app_flavor))) {
-				launchActivity(MobileContentTransferIntro.class);
+				startActivityAndFinish(MobileContentTransferIntro.class);
 			}
 			break;
 		case 101:
@@ -152,7 +153,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 			break;
 		// Any result from the Wi-Fi warning, OK or not, leads to the Wi-Fi options screen.
 		case 21253:
-			launchActivity(MctWiFiOptionsActivity.class);
+			startActivityAndFinish(MctWiFiOptionsActivity.class);
 			break;
 		default:
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -261,9 +262,9 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 							dialog.cancel();
 							if (MctUtils.appLabelContains(getApplicationContext(),
 									getString(R.string.overview_app_label))) {
-								launchActivity(ATTOverviewTransferActivity.class);
+								startActivityAndFinish(ATTOverviewTransferActivity.class);
 							} else {
-								launchActivity(MobileContentTransferIntro.class);
+								startActivityAndFinish(MobileContentTransferIntro.class);
 							}
 						}
 					});
@@ -314,7 +315,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 				stopVideo();
 			}
 		}
-		setHeaderText(R.string.transfer_complete_title);
+		setActionBarTitle(R.string.transfer_complete_title);
 		onTransferFinished();
 		statusText.setText(getStatusMessage());
 		// A max of 1 with progress set to that max fills the bar, whatever scale earlier updates
@@ -439,12 +440,12 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 	}
 
 	@Override
-	public final boolean isStarted() {
+	public final boolean isListening() {
 		return started;
 	}
 
 	@Override
-	public final void onDisconnected3() {
+	public final void onDisconnected() {
 		if (AutomaticWifiDirect.isWifiDirectUnavailable()) {
 			showWifiWarning();
 		} else {
@@ -459,7 +460,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 	}
 
 	@Override
-	public final void onWifiStateChanged(int wifiState) {
+	public final void onConnected(int wifiState) {
 		this.setWarningShown(false);
 	}
 
@@ -496,9 +497,9 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 		videoPlayer = new MctVideoPlayer(this, videoView, mLog);
 		videoPlayer.setLooping(getResources().getBoolean(R.bool.transfer_video_looping));
 		videoPlayer.setVideoUrl(getResources().getString(R.string.transfer_video_url));
-		videoPlayer.setListener(new MctVideoPlayer.PlayerListener() {
+		videoPlayer.setListener(new MctVideoPlayer$VideoPlayerListener() {
 			@Override
-			public void onVideoPlay() {
+			public void onVideoPrepared() {
 				// If the player reports play while not actually playing, videoStarted is cleared
 				// so the next progress update tries again.
 				if (!videoPlayer.isPlaying()) {
@@ -508,13 +509,13 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 			}
 
 			@Override
-			public void onError() {
+			public void onVideoError(int what, int extra) {
 				mLog.debug(TAG, "Video Error");
 				showPlaceholder();
 			}
 
 			@Override
-			public void onVideoStop() {
+			public void onVideoEnded() {
 				// Stopping resets both flags, so a later progress update can start the video
 				// afresh.
 				showPlaceholder();

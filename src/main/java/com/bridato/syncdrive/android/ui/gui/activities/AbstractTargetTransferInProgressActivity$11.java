@@ -45,7 +45,7 @@ class AbstractTargetTransferInProgressActivity$11
         }
         // The available storage shown is free space minus the bytes still to arrive, floored at 0.
         // For example, 5 GB free with 2 GB remaining shows 3 GB. In OTG mode the label is hidden.
-        if (!ContentTransferBaseActivity.otgMode) {
+        if (!this.activity.isOtgModeActive()) {
             if (activity.getResources().getBoolean(R.bool.show_available_storage)) {
                 long remainingBytes = totalBytes - transferredBytes;
                 String rootFolder = activity.mMobileContentTransferUtils.getStorageRoot()
@@ -123,7 +123,7 @@ class AbstractTargetTransferInProgressActivity$11
             }
 
             String statusText = activity.getString(activity.getStatusMessageIds()[0], activity
-                    .getCategoryDisplayName(category.getName()));
+                    .getCategoryTitle(category.getName()));
             // The bar only moves forward, because progress is set only when it exceeds the current
             // value.
             if (!MobileContentTransferUtils.isSpecialCategory(category.getName())) {

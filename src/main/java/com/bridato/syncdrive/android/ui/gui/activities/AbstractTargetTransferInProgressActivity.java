@@ -60,7 +60,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     protected Button cancelButton;
     private ListView recommendationListView;
     ApplicationRecomendationAdapter recommendationAdapter;
-    private RelativeLayout recommendationLayout;
+    RelativeLayout recommendationLayout;
     protected ImageView closeImageView;
     protected String etaSuffix;
     protected boolean recommendationDismissed = false;
@@ -105,7 +105,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         recommendedAppNames = Arrays.asList(getResources().getStringArray(R.array.recommended_apps));
         useInitialEta = getResources().getBoolean(R.bool.use_initial_eta);
 
-        if (!otgMode) {
+        if (!isOtgModeActive()) {
             initialEta = 1000L;
         } else {
             mLog.debug(logTag, "OTG initial_ETA:" + initialEta);
@@ -114,7 +114,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     }
 
     @Override
-    protected void initViews() {
+    protected void initProgressViews() {
         progressAdapter = new ContentProgressAdapter(new ItemCategory[0], this,
                 new AbstractTargetTransferInProgressActivity$10(this));
         // With the status set to -1, shouldShowRecommendation can no longer activate through
@@ -135,7 +135,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         remainingSizeView = (TextView) findViewById(R.id.available_storage_text);
         titleTextView = (TextView) findViewById(R.id.title_text);
 
-        if (otgMode || isOtgConnected()) {
+        if (isOtgModeActive() || isOtgModeActive()) {
             titleTextView.setText(getString(R.string.otg_transfer_in_progress_title));
         } else {
             titleTextView.setText(getString(R.string.transfer_in_progress_title));
@@ -246,15 +246,15 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
             mPreferencesEndPoint.putInt("recommend_status",
                     -1);
             mPreferencesEndPoint.putBoolean("recommendation_completed", true);
-            reportAttribute("appRecommendation",
+            setAdditionalValue("appRecommendation",
                     getResources().getString(R.string.app_recommendation_declined));
         } else {
             mPreferencesEndPoint.putInt("recommend_status",
                     1);
             mPreferencesEndPoint.putBoolean("recommendation_completed", false);
-            reportAttribute("selectedapp",
+            setAdditionalValue("selectedapp",
                     StringUtils.join(selectedApps, ','));
-            reportAttribute("appRecommendation",
+            setAdditionalValue("appRecommendation",
                     getResources().getString(R.string.app_recommendation_accepted));
         }
     }
@@ -267,7 +267,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         mLog.debug(getLogTag().toString(), "nothingSelected @@" + noSelected + " : " + recommendationDismissed);
         if (getResources().getBoolean(R.bool.app_recommendation_enabled) && !recommendationDismissed && !noSelected) {
             noSelected = true;
-            reportAttribute("appRecommendation",
+            setAdditionalValue("appRecommendation",
                     getResources().getString(R.string.app_recommendation_declined));
         }
     }
@@ -318,7 +318,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
      */
     public final void cancelTransfer(int status) {
         cancelButton.setEnabled(false);
-        if (isOtgConnected()) {
+        if (isOtgModeActive()) {
             OTGManager.initialize(getApplicationContext(), mLog, null).cancelTransfer();
         }
         // The time is logged in whole seconds; for example, 95400 ms since start logs 95.
@@ -403,6 +403,16 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 
     protected abstract void onAppRecommendationDeclined();
 
+    /** At completion the per-category results go into the data collection. */
+    final void handleTransferComplete() {
+        collectTransferStats();
+    }
+
+    /** After the transfer is done, its data collection is uploaded. */
+    final void notifyTransferFinished() {
+        uploadDataCollection();
+    }
+
     /**
      * Runs only once, only after completion, and only after the sheet was dismissed or nothing was
      * selected. The flags are reset before the done callbacks run.
@@ -438,7 +448,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         etaDisplay = String.format("%s %s%s", getResources().getString(R.string.eta_prefix),
                 MobileContentTransferUtils.formatTime(timeInMs), etaSuffix);
         if (totalFiles > 0) {
-            if ((otgMode && completedFiles <= 0)
+            if ((isOtgModeActive() && completedFiles <= 0)
                     || (useInitialEta && timeInMs > initialEta)) {
                 mLog.debug(logTag, "Completed files are less", timeInMs,
                        etaDisplay);
@@ -503,7 +513,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
                     .getTotalFiles() && itemCategoryList.get(i).getCompletedBytes() <
                     itemCategoryList
                             .get(i).getTotalBytes() && !itemCategoryList.get(i).getName().equalsIgnoreCase("contacts.sync.nonTransferrable")) {
-                pendingCategoryNames.add(getCategoryDisplayName(itemCategoryList.get(i).getName()));
+                pendingCategoryNames.add(getCategoryTitle(itemCategoryList.get(i).getName()));
             }
             if(itemCategoryList.get(i).getName().equalsIgnoreCase("contacts.sync.nonTransferrable")){
                 itemCategoryList.remove(i);

@@ -44,7 +44,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
 
         setupViews();
 
-		setHeaderResource(R.string.transfer_in_progress_header);
+		setActionBarTitle(R.string.transfer_in_progress_header);
 
         initProgressViews();		
 
@@ -75,7 +75,6 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
         super.onDestroy();
 	}
 
-    @Override
 	protected void startTransferMonitoring() 
 	{
     	try
@@ -160,7 +159,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
         final WireStatistic wireStats = (WireStatistic)bundle.getSerializable("wireStatistic");
 
         if (wireStats != null)
-            speedTracker.add(wireStats);
+            speedTracker = wireStats;
 
         // An absent key reads as 0, which resets the error count.
         final int errors = bundle.getInt("item_error_count");
@@ -171,7 +170,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
             mLog.debug(TAG, "item error #%d reported, extended err=%d, last exception=%s", errorCount, typeOfError, itemLastException);
 
             if (typeOfError > 0) {
-                mDataCollectionWrapper.getCollector().getTransferEvents().addExtendedError(typeOfError);
+                mDataCollectionWrapper.getCollector().getErrors().recordError(typeOfError);
             }
         }
         else {
@@ -352,6 +351,36 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
     protected abstract boolean isAutoResumeAllowed();
 
     protected abstract void setupViews();
+
+    /** The latest transfer speed statistics the service reported. */
+    protected WireStatistic speedTracker = new WireStatistic();
+
+    /** Whether the transfer service still holds its link to the other phone. */
+    protected final boolean isConnected() {
+        try {
+            return transferService != null && transferService.isConnected();
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    /** The link to the other phone broke during the transfer: the transfer is stopped. */
+    protected void handleConnectionLost() {
+        stopTransferAsync();
+    }
+
+    /** The user read the connection-lost message: the screen closes. */
+    protected void onConnectionLostAcknowledged() {
+        finish();
+    }
+
+    /** Called once the connection-lost message is on screen. */
+    protected void onConnectionLostShown() {
+    }
+
+    /** Called when the transfer has ended, after the last progress update. */
+    protected void onTransferFinished() {
+    }
 
     protected abstract void initProgressViews();
 

@@ -18,41 +18,41 @@ class AbstractTransferSummaryActivity$2
   }
 
   @Override
-  public final int getIconResId()
+  public final int getSuccessIcon()
   {
     return R.drawable.category_icon;
   }
 
   @Override
-  public final int getAltIconResId()
+  public final int getWarningIcon()
   {
     return R.drawable.category_alt_icon;
   }
 
   @Override
-  public final String getSummaryText(String category)
+  public final String getSpecialCategoryMessage(String category)
   {
     // The prefix is formatted with the product name, then comes a space and the display name. The
     // suffix is formatted with the display name again.
-    return this.activity.getResources().getString(R.string.category_summary_prefix, new Object[] { this.activity.getString(R.string.product_name) }) + " " + this.activity.getCategoryDisplayName(category) + this.activity.getResources().getString(R.string.category_summary_suffix, new Object[] { this.activity.getCategoryDisplayName(category) });
+    return this.activity.getResources().getString(R.string.category_summary_prefix, new Object[] { this.activity.getString(R.string.product_name) }) + " " + this.activity.getCategoryTitle(category) + this.activity.getResources().getString(R.string.category_summary_suffix, new Object[] { this.activity.getCategoryTitle(category) });
   }
 
   @Override
-  public final int getStatusColorResId(String category, boolean error)
+  public final int getCategoryIcon(String category, boolean updated)
   {
-    if (error)
-      return this.activity.getCategoryErrorColor(category);
-    return this.activity.getCategoryColor(category);
+    if (updated)
+      return this.activity.getCategoryIconSmall(category);
+    return this.activity.getCategoryIcon(category);
   }
 
   @Override
-  public final String getCategoryName(String category)
+  public final String getCategoryLabel(String category)
   {
-    return this.activity.getCategoryDisplayName(category);
+    return this.activity.getCategoryTitle(category);
   }
 
   @Override
-  public final void onScreenHeaderUpdate(boolean finished)
+  public final void onRestoreStatus(boolean finished)
   {
     // Header changes go through updateScreenHeader, which also refreshes views and disables
     // actions.

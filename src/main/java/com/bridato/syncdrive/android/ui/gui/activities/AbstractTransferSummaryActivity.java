@@ -61,7 +61,7 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
       initViews();
       this.categoryOrder = Arrays.asList(getResources().getStringArray(R.array.category_order));
       if (getResources().getBoolean(R.bool.auto_connect_on_summary))
-        connectAutomatically(this.mAutoConnectionHandler, true, false);
+        toggleMobileDataIfNeeded(this.mAutoConnectionHandler, true, false);
       return;
     }
     catch (Exception e)
@@ -116,7 +116,7 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
       int i = 0;
       while (i < categories.size())
       {
-        buffer.append(getCategoryDisplayName(((ItemCategory)categories.get(i)).getName()) + "\n");
+        buffer.append(getCategoryTitle(((ItemCategory)categories.get(i)).getName()) + "\n");
         i += 1;
       }
     }
@@ -178,7 +178,7 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
         headerResId = R.string.summary_header_unfinished;
       this.mLog.debug(TAG, "updateScreenHeader:" + getResources().getString(headerResId));
     }
-    setHeaderResource(headerResId);
+    setActionBarTitle(headerResId);
     refreshViews();
     setActionsEnabled(false);
   }
@@ -189,6 +189,48 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
   }
 
   protected abstract int getLayoutResId();
+
+  /** The categories the summary lists, in the order they were found. */
+  protected final java.util.List<String> registeredCategories = new java.util.ArrayList<String>();
+
+  final void registerCategory(String category)
+  {
+    this.registeredCategories.add(category);
+  }
+
+  /** The summary's state name: the screen's tag, e.g. MCT_TransferSummaryStopped. */
+  protected Object getScreenState()
+  {
+    return getLogTag();
+  }
+
+  protected final boolean hasFailures()
+  {
+    return this.mMobileContentTransfer != null && this.mMobileContentTransfer.getFailedItemsCount() > 0;
+  }
+
+  protected final boolean isTransferActive()
+  {
+    return this.transferService != null;
+  }
+
+  /** Hook for screens that add categories of their own to the list. */
+  protected void loadCategories()
+  {
+  }
+
+  protected void refreshViews()
+  {
+    if (this.adapter != null)
+      this.adapter.notifyDataSetChanged();
+    updateHeaderIcon();
+  }
+
+  protected final void setActionsEnabled(boolean enabled)
+  {
+    if (this.actionButton != null)
+      this.actionButton.setEnabled(enabled);
+  }
 
   public final void showErrorDialog()
   {

@@ -122,7 +122,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         implements Constants, ErrorListener, IDataCollectorConstants, StatusObserver, MtpClient.Listener {
 
     public static final String TAG = "ContentTransferBaseActivity";
-    static final String LOG_TAG = TAG;
+    public static final String LOG_TAG = TAG;
 
     /**
      * A pairing session with the source phone that can answer the source-info request.
@@ -132,6 +132,14 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         void close();
     }
+
+    /** Estimated transfer time (ms) shown before real progress arrives, and whether it is used. */
+    public static long initialEta = 0;
+    public static boolean useInitialEta = false;
+    /** The measured transfer speed the estimates are computed from. */
+    public static WireStatistic etaCalculator = new WireStatistic();
+    /** 1 while a transfer is pending or possible, 0 otherwise. */
+    public static int transferStatus = 0;
 
     /** Open while this screen talks to the source phone over a session; null otherwise. */
     TransferSession transferSession;
@@ -244,7 +252,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     IContactVcard contactVcard = null;
 
     public TransferServiceRemoteInterface transferService = null;
-    private ServiceConnection serviceConnection = null;
+    protected ServiceConnection serviceConnection = null;
     private boolean serviceBound = false;
     public MctLauncherWrapper launcherWrapper = null;
 
@@ -2448,6 +2456,13 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         }
     }
 
+    /**
+     * True once the user answered the data-collection consent (either way).
+     */
+    public final boolean isConsentAnswered() {
+        return getSharedPreferences("GeneralPref", Context.MODE_PRIVATE).contains("dc_user_consent_allowed");
+    }
+
     public final boolean isDcUserConsent() {
         String str = "no";
         boolean isConsent = false;
@@ -2635,5 +2650,14 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     protected final void finishOtgSession(UsbDevice usbDevice) {
         mLog.d(TAG, "finishOtgSession(%s)", usbDevice);
         releaseResources();
+    }
+
+    /**
+     * Ends the transfer this screen belongs to: the transfer service stops and the screen's
+     * cleanup hook runs; the screens stay open.
+     */
+    protected final void cleanUpTransfer() {
+        stopServices();
+        onCleanup();
     }
 }

@@ -56,6 +56,20 @@ public class SetDefaultMessagingAppQuestionActivity extends BaseActivity {
 		}
     }
 
+	/**
+	 * Nothing to ask when the app need not become the default SMS app (it already is, or the
+	 * platform has no such role): the screen answers RESULT_OK
+	 * and closes.
+	 */
+	private boolean shouldFinishEarly() {
+		if (mDefaultMessagingAppUtils != null && !mDefaultMessagingAppUtils.checkNeedDefault(false)) {
+			setResult(RESULT_OK);
+			finish();
+			return true;
+		}
+		return false;
+	}
+
 	final void showDefaultAppDialog(String title, String body, String acceptTxt, String declineTxt) {
 		SetDefaultMessagingAppQuestionActivity$1 listener = new SetDefaultMessagingAppQuestionActivity$1(this);
 		SetDefaultMessagingAppQuestionActivity$2 negListener = new SetDefaultMessagingAppQuestionActivity$2(this);

@@ -134,6 +134,10 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
+	public final boolean isPlaying() {
+		return videoView != null && videoView.isPlaying();
+	}
+
 	public final void setLooping(boolean looping){
 		this.looping = looping;
 	}

@@ -95,7 +95,7 @@ public class ClientAppShortcutActivity extends ContentTransferBaseActivity imple
         }
         setContentView(R.layout.H);
         listView = (ListView) findViewById(R.id.h);
-        initActionBar();
+        setBackClickListener();
         setActionBarTitle(getString(R.string.fo));
         initFields();
         prefs = getApplicationContext().getSharedPreferences(

@@ -116,7 +116,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected final void applyTimeSpan(final int timeSpan) {
         // continueTransferAfterContentRetrieved passes the spinner's selected value here, so the
         // session key holds that value.
-        mDataCollectionWrapper.getCollection().getSession().put("time_line_days",
+        mDataCollectionWrapper.getCollection().getContents().putInt("time_line_days",
                 timeSpan);
     }
 
@@ -242,7 +242,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     final void createAdapter() {
         mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED, HANDLING TRANSFER");
         loadAdapterFinal2(false);
-        mDataCollectionWrapper.getCollection().getConnection().end();
+        mDataCollectionWrapper.getCollection().getNetworking().putLong("connection_end", System.currentTimeMillis());
 
         runOnUiThread(new ClientDynamicInventorySelectionActivity$4(this));
 
@@ -276,8 +276,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             }
             final Date startDate = new Date();
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "prepareTransfer(), Applying changes to local DC start_date=%s", startDate.toString());
-            activity.mDataCollectionWrapper.getCollection().getSession().setStartDate(startDate);
-            activity.mDataCollectionWrapper.getCollection().getTransfer().put("selected_payload", sizeInBytes);
+            activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("start_date", startDate.getTime());
+            activity.mDataCollectionWrapper.getCollection().getContents().putLong("selected_payload", sizeInBytes);
             activity.pendingTransferSize = activity.adapter.getTotalSize();
             if (activity.fileSharing) {
                 initialEta = activity.getInitialEta();
@@ -327,7 +327,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         initLayout();
         setActionBarTitle(R.string.fe);
 
-        initActionBar();
+        setBackClickListener();
         deviceName = MctUtils.getAppLabel(getApplicationContext());
 
         // Creates a folder named after the app label under the download root. The mkdirs result is
@@ -461,7 +461,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$8(activity));
 
-            activity.mDataCollectionWrapper.getCollection().getTransfer().put("content_selection", 0);
+            activity.mDataCollectionWrapper.getCollection().getContents().putInt("content_selection", 0);
             activity.applyFileShareMode(activity.fileSharingMode);
             new ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask(activity, (byte) 0).execute(new Void[0]);
             // If the user already pressed transfer, continue now. Otherwise wait for the button.
@@ -480,13 +480,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded using OTG");
                 title = activity.getString(R.string.dr);
                 message = activity.getString(R.string.dq);
-                activity.mDataCollectionWrapper.getCollection().getResult().put("status", "303");
+                activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "303");
             } else {
                 activity.closeConnection();
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded");
                 title = activity.getString(R.string.ef);
                 message = String.format(activity.getString(R.string.ee));
-                activity.mDataCollectionWrapper.getCollection().getResult().put("status", "302");
+                activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "302");
             }
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$9(activity, title, message));
         }

@@ -43,8 +43,8 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
         }
         setContentView(R.layout.I);
         setActionBarTitle(R.string.bq);
-        showBackButton(false);
-        initActionBar();
+        hideBackIcons();
+        setBackClickListener();
         boolean removeViews = getResources().getBoolean(R.bool.V);
         finishButton = (Button)findViewById(R.id.ad);
         finishButton.setOnClickListener(this);

@@ -240,8 +240,8 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         // stored value to int range.
         long totalTransferTimeSecs = (System.currentTimeMillis() - this.startTimeMillis) / 1000;
         this.mLog.log(this.logTag, "Record transfer end: total_transfer_time=%d (sec), status=%s", Long.valueOf(totalTransferTimeSecs), transferStatus);
-        this.mDataCollectionWrapper.getCollector().getTransferAttributes().putInt("total_transfer_time", (int) totalTransferTimeSecs);
-        this.mDataCollectionWrapper.getCollector().getTransferAttributes().putString("transfer_status", transferStatus);
+        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("total_transfer_time", (int) totalTransferTimeSecs);
+        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putString("transfer_status", transferStatus);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         this.restoreEditor = this.restorePreferences.edit();
         this.restoreEditor.putInt("TRANSFER_STOP_REASON", newStatus);
         this.restoreEditor.commit();
-        this.mDataCollectionWrapper.getCollector().getTransferEvents().recordEvent(newStatus);
+        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("transfer_event", newStatus);
         this.mLog.log(this.logTag, "%s = %d", "TRANSFER_STOP_REASON", Integer.valueOf(newStatus));
         // 205 is the status the stop-transfer choice sends.
         if (newStatus == 205) {
@@ -317,8 +317,8 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         // int.
         long etaSecs = eta / 1000L;
         activity.mLog.log(logTag, "Record new transfer eta: new ETA =%d (sec), status=%s", Long.valueOf(etaSecs), status);
-        activity.mDataCollectionWrapper.getCollector().getTransferAttributes().putInt("new_transfer_estimate", (int) etaSecs);
-        activity.mDataCollectionWrapper.getCollector().getTransferAttributes().putString("transfer_status", status);
+        activity.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("new_transfer_estimate", (int) etaSecs);
+        activity.mDataCollectionWrapper.getCollector().getFunctionalDuration().putString("transfer_status", status);
     }
 
     @Override

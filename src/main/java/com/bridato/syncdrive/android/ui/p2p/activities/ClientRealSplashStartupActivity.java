@@ -53,13 +53,13 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 	}
 
     @Override
-    protected final void scheduleNextActivity() {
+    protected final void initSettings() {
         // After startupDelayMs, a USB OTG device, if any, is handed to OTGManager before the intro
         // screen opens. OTG failures go to SyncDrive.onOtgError and do not stop the launch.
         new Handler().postDelayed(new Runnable() {  
     		@Override
     		public void run() {
-                if (usbEnabled == true) { 
+                if (otgEnabled == true) { 
                     
 			    	// A device passed in the launch intent takes priority. Otherwise an already
 			    	// attached device is looked up.
@@ -98,7 +98,7 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 									otgManager.setClientDevice(otgDevice);
 									otgManager.onDeviceChanged(otgDevice);
 									
-									mDataCollectionWrapper.getCollector().getCurrentEvent().putAttribute("status", "300");
+									mDataCollectionWrapper.getCollector().getOtg().putString("status", "300");
 								}
 							}
 						} catch (Exception e) {
@@ -107,7 +107,7 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 					}
                 }				
 
-				// This runs whether or not usbEnabled is set and whether or not the OTG handling
+				// This runs whether or not otgEnabled is set and whether or not the OTG handling
 				// succeeded.
 				startActivity(createIntent(ClientContentTransferIntro.class));
 				finish();

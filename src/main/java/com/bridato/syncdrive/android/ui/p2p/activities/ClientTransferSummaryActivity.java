@@ -248,7 +248,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                             long totalTimeMillis  = System.currentTimeMillis() - startTimeMillis;
                             // Elapsed time since onCreate is stored in whole seconds, truncated.
                             // Example: 4,999 ms stores 4.
-                            mDataCollectionWrapper.getCollector().getTransferData().put("post_processing_time", (int)(totalTimeMillis/1000));
+                            mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
                             updateRestoreState(true);
                         }
 
@@ -296,7 +296,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                             nextButton.setEnabled(true);
                             waitingForRestore = false;
                             long totalTimeMillis  = System.currentTimeMillis() - startTimeMillis;
-                            mDataCollectionWrapper.getCollector().getTransferData().put("post_processing_time", (int)(totalTimeMillis/1000));
+                            mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
                             messagesRestoreCompleted = true;
 
                             updateRestoreState(true);
@@ -320,7 +320,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                     nextButton.setEnabled(true);
                     waitingForRestore = false;
                     long totalTimeMillis  = System.currentTimeMillis() - startTimeMillis;
-                    mDataCollectionWrapper.getCollector().getTransferData().put("post_processing_time", (int)(totalTimeMillis/1000));
+                    mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
                     messagesRestoreCompleted = true;
 
                     updateRestoreState(true);

@@ -900,7 +900,7 @@ public class MCTQRCodeScanning extends
 														connectionTimer = null;
 														mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
 														writeSpecialLog("DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
-														mDataCollectionWrapper.getCollector().getPairingStats().put("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+														mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 														downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
 													}
 												});
@@ -910,15 +910,13 @@ public class MCTQRCodeScanning extends
 						    } else {
 						    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
 						    	writeSpecialLog("DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
-								mDataCollectionWrapper.getCollector().getPairingStats()
-										.put("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+								mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 						    	downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
 							}
 						} else {
 					    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
 					    	writeSpecialLog("DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
-							mDataCollectionWrapper.getCollector().getPairingStats()
-									.put("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+							mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 					    	downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
 						}
 					}

@@ -93,7 +93,7 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
                             manager.connectDevice(mActivities[0]);
                             // The "300" status is recorded only for a non-iOS device found by this
                             // probe.
-                            mActivity.mDataCollectionWrapper.getTracker().getUsbInterfaceEvent().addProperty("status", "300");
+                            mActivity.mDataCollectionWrapper.getCollection().getOtg().putString("status", "300");
                         }
                     }
                 } catch (Exception e) {

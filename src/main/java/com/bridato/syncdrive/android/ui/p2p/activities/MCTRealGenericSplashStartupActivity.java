@@ -48,12 +48,12 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
 
         // Reset to "false" on every launch; set to "true" only when this start came from the
         // remind-me notification carrying id 1234.
-        mDataCollectionWrapper.getTracker().getNotificationLaunchEvent().setProperty("notification_launch", "false");
+        mDataCollectionWrapper.getCollection().getApplication().putString("notification_launch", "false");
         if(getResources().getBoolean(R.bool.remind_me_notification_enabled)) {
         	 if (bundle != null && bundle.containsKey("remind_me_notification")) {
                  int notifId = bundle.getInt("remind_me_notification");
                  if (notifId == 1234) {
-                     mDataCollectionWrapper.getTracker().getNotificationLaunchEvent().setProperty("notification_launch", "true");
+                     mDataCollectionWrapper.getCollection().getApplication().putString("notification_launch", "true");
                   
                      NotificationManager mNotificationManager =
                              (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -22,7 +22,7 @@ public class MctAboutActivity extends ContentTransferBaseActivity {
 
         setContentView(R.layout.mct_about);
         setActionBarTitle(R.string.about_title);
-        initHeader();
+        setBackClickListener();
 
         // data
         TextView tv1 = (TextView) findViewById(R.id.about_text);

@@ -126,7 +126,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         super.initActivity(savedInstanceState, aPortrait);
         // The timer starts before the settings are re-applied, so the measured time includes that
         // initialization.
-        mDataCollectionWrapper.getDataCollector().getActivityTimer().start();
+        mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putLong("activity_start", System.currentTimeMillis());
 
         initSettings();
 

@@ -413,11 +413,11 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         String sRet = "";
         if (mDataCollectionWrapper != null)
         {
-            if (mDataCollectionWrapper.getRemoteCollection() != null)
+            if (mDataCollectionWrapper.getPendingCollection() != null)
             {
-                if (mDataCollectionWrapper.getRemoteCollection().getNpValues() != null)
+                if (mDataCollectionWrapper.getPendingCollection().getAdditional() != null)
                 {
-                    sRet = mDataCollectionWrapper.getRemoteCollection().getNpValues().getValue(ssid);
+                    sRet = mDataCollectionWrapper.getPendingCollection().getAdditional().getValue(ssid);
                     mLog.debug(getLogTag().toString(), "getRemoteCollection NpValue key:" + ssid + ", value:" + sRet);
                 }
             }

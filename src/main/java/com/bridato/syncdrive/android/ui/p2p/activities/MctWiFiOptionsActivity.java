@@ -57,7 +57,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
                 if (b != null && !b.containsKey("AP_SSID")) {
                     b = null;
                 }
-                replaceFragment2(b);
+                replaceFragment(b);
             } else {
                 // On restore the fragment manager has already recreated the fragment; it is found
                 // by the tag kept in the "FRAGMENT_ID" extra.
@@ -79,7 +79,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
                 isExiting = false;
             } else {
                 isExiting = true;
-                replaceFragment2(getIntent().getExtras());
+                replaceFragment(getIntent().getExtras());
             }
             if (isExiting) {
                 return true;
@@ -100,7 +100,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
     }
 
     @Override
-    public final void replaceFragment2(final Bundle bundle) {
+    public final void replaceFragment(final Bundle bundle) {
         // Without coarse location, permission is requested with code 11 and nothing is replaced. A
         // grant calls this again with null, so the passed bundle is not reused.
         if (!mPermissionManager.hasPermission(this,
@@ -108,7 +108,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
             final PermissionRequest.Builder builder =
                     new PermissionRequest.Builder(permissionRequestCode);
             mPermissionManager.requestPermissions(this, builder
-                    .setPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION})
+                    .addPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION})
                     .build());
             return;
         }
@@ -220,6 +220,15 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
         return "MCT_Wifi_Options";
     }
 
+    /**
+     * The Wi-Fi list switched mobile data off to join a whitelisted network: noted in the
+     * transfer log (the join itself is reported through the Wi-Fi broadcasts).
+     */
+    @Override
+    public void onAutoConnect() {
+        writeSpecialLog("auto-connect: mobile data switched off before joining a whitelisted network");
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -241,7 +250,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
         if (requestCode == permissionRequestCode) {
             if (mPermissionManager.hasPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                replaceFragment2(null);
+                replaceFragment(null);
             } else {
                 // user has denied the ACCESS_COARSE_LOCATION permission and we close activity
                 currentFragment = new SelectWiFiNetworkFragment();

@@ -634,12 +634,12 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             transferService.setTimeout(timeoutMillis);
 
             final String action = getString(R.string.data_collection_action);
-            mDataCollectionWrapper.getCollection().setAction(action);
-            mDataCollectionWrapper.getCollection().setTransferType("source");
+            mDataCollectionWrapper.getCollection().getAdditional().putString("action", action);
+            mDataCollectionWrapper.getCollection().setOrigin("source");
             // run data collection code
-            mDataCollectionWrapper.getCollection().setTransferId(UUID.randomUUID().toString());
+            mDataCollectionWrapper.getCollection().setSessionId(UUID.randomUUID().toString());
             setSessionType(FileShareContent.getInstance().isFileShareMode());
-            transferService.setDataCollectionInfo(mDataCollectionWrapper.getCollection().getData().toString());
+            transferService.setDataCollectionInfo(mDataCollectionWrapper.getCollection().toJson().toString());
         } catch (Exception e) {
             // The flag is cleared and QR_GENERATED is still posted. This dismisses the progress
             // dialog, and handleMessage shows whatever qrBitmap already holds, possibly null.

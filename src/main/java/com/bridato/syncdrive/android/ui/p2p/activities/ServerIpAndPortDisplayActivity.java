@@ -58,6 +58,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
             ssidTextView.setText(ssid);
             passphraseTextView.setText(passphrase);
         }
+        refreshConnectionInfo();
     }
 
     @Override
@@ -70,7 +71,6 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
     /**
      * Returns early in extras mode so the intent values are not overwritten.
      */
-    @Override
     protected final void refreshConnectionInfo() {
         Intent intent = getIntent();
 

@@ -68,6 +68,9 @@ public class WallpaperIO extends SettingsIO {
             extractionProgress.onCategoryProgress(getName(), new ProgressInfo(1, 1));
         } catch (Exception e) {
             extractionProgress.onCategoryError(getName(), e);
+        } catch (LinkageError e) {
+            // a platform without the wallpaper classes: no wallpaper to move
+            extractionProgress.onCategoryError(getName(), new IllegalStateException(e));
         }
     }
 

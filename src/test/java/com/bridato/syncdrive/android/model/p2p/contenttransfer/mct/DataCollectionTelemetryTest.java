@@ -1,0 +1,46 @@
+package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct;
+
+import static org.junit.Assert.assertTrue;
+
+import com.bridato.syncdrive.android.model.application.UncaughtExceptionHelper;
+import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
+import com.minonia.android.instrumentation.InstrumentationManager;
+import com.minonia.dc.DataCollectionWrapper;
+import com.minonia.util.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ly.count.android.api.Countly;
+
+/**
+ * A transfer's data collection, uploaded the way the transfer screens upload it, reaches Countly
+ * (the stand-in) through the instrumentation the app sets up at its start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectionTelemetryTest {
+
+    @Test
+    public void transferDataCollectionReachesCountly() {
+        SyncDriveApplication app = (SyncDriveApplication) RuntimeEnvironment.getApplication();
+        DataCollectionWrapper wrapper = app.getObjectGraph().get(DataCollectionWrapper.class);
+        wrapper.getCollection().getDevice().put("model", "Telemetry-Test-Phone");
+        wrapper.getCollection().getNetworking().putString("link_type", "WIFI");
+
+        new DataCollectorHandler(app.getObjectGraph().get(Log.class), "", "mct", wrapper.getCollection(),
+                wrapper.getPendingCollection(), app, "guid", "secret", "key",
+                app.getObjectGraph().get(InstrumentationManager.class), app.getObjectGraph().get(UncaughtExceptionHelper.class))
+                .prepareAndUpload();
+
+        boolean deviceSent = false;
+        boolean linkSent = false;
+        for (Countly.RecordedEvent event : Countly.sharedInstance().getRecordedEvents()) {
+            deviceSent |= "MCTDevice".equals(event.key) && event.segmentation.containsValue("Telemetry-Test-Phone");
+            linkSent |= "MCTNetworking".equals(event.key) && "WIFI".equals(event.segmentation.get("link_type"));
+        }
+        assertTrue("device row sent", deviceSent);
+        assertTrue("networking row sent", linkSent);
+    }
+}

@@ -1,0 +1,52 @@
+package com.bridato.syncdrive.android.ui.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
+import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start, as Android runs it: the launcher activity, the splash, the data-collection
+ * consent (first start), then the landing screen with its two buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startShowsConsentThenLandingWithTwoButtons() throws Exception {
+        ScreenWalker walker = new ScreenWalker();
+        walker.grantStartPermissions();
+        walker.bindTransferService();
+
+        Activity screen = walker.open(walker.launchIntent());
+        Intent next = walker.nextStarted(10000);
+        while (next != null && !MCTUserConsentActivity.class.getName().equals(next.getComponent().getClassName())) {
+            screen = walker.open(next);
+            next = walker.nextStarted(10000);
+        }
+        assertNotNull("the consent screen opens at the first start", next);
+        Activity consent = walker.open(next);
+
+        consent.findViewById(R.id.allow_button).performClick();
+        Intent landing = walker.nextStarted(10000);
+
+        assertNotNull("the landing screen follows the consent", landing);
+        assertEquals(MobileContentTransferIntro.class.getName(), landing.getComponent().getClassName());
+        Activity intro = walker.open(landing);
+        Button send = (Button) intro.findViewById(R.id.intro_create_button);
+        Button receive = (Button) intro.findViewById(R.id.intro_pair_button);
+        assertTrue(send.isShown() && send.getText().length() > 0);
+        assertTrue(receive.isShown() && receive.getText().length() > 0);
+    }
+}

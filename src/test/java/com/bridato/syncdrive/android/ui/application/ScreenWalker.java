@@ -1,0 +1,122 @@
+package com.bridato.syncdrive.android.ui.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.os.IBinder;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.model.permission.PermissionConstant;
+import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts screens the way Android does under Robolectric: the application from the manifest, then
+ * the activity an intent names, following the activities each screen starts. Reads the text a
+ * screen shows.
+ */
+final class ScreenWalker {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Android binds the app's transfer service when the app asks for it; under Robolectric the
+     * binder is handed in here, from the service the manifest declares.
+     */
+    void bindTransferService() {
+        Intent intent = new Intent(app, TransferService.class);
+        IBinder binder = Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TransferService.class), binder);
+    }
+
+    /** Runs the services the app started since the last call, as Android would. */
+    void runStartedServices() throws ClassNotFoundException {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, started).create().startCommand(0, 1);
+        }
+    }
+
+    /** The user grants the runtime permissions the start asks for. */
+    void grantStartPermissions() {
+        shadowOf(app).grantPermissions(PermissionConstant.MCT_STARTUP_PERMISSIONS);
+        shadowOf(app).grantPermissions(PermissionConstant.REQUIRED_PERMISSIONS);
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity, as the launcher starts it. */
+    Intent launchIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper until some screen starts another activity, at most timeoutMs; returns
+     * its intent or null.
+     */
+    Intent nextStarted(long timeoutMs) throws InterruptedException, ClassNotFoundException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            if (System.currentTimeMillis() >= end) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The visible texts of the screen, and of the dialog it shows, in layout order. */
+    static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package com.bridato.syncdrive.android.ui.cloudfallback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreActivity;
+import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicContentActivity;
+import com.minonia.mct.android.ui.MctLauncherWrapper;
+import com.minonia.mct.android.ui.launcher.LauncherIntentService;
+import com.minonia.mct.sdk.Mct;
+import com.minonia.mct.sdk.content.PhoneProvider;
+import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
+import com.minonia.mct.sdk.transfer.UsageInfo;
+import com.minonia.mct.ui.adapters.MctSelection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.cloudstore.CloudStoreStandIn;
+
+/**
+ * The cloud fallback from the launcher's cloud session (MctLauncherWrapper.startCloud): the old
+ * phone's upload screens put the chosen photos into the local cloud store; the new phone's restore
+ * screens bring them back, and refuse when the store is down or the phone lacks the space.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFallbackTest {
+    private Application app;
+    private CloudStoreStandIn store;
+    private String token;
+    private final List<File> photos = new ArrayList<File>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        PhoneProvider.install();
+        store = new CloudStoreStandIn(Files.createTempDirectory("cloudstore").toFile(), 0).start();
+        token = store.issueToken();
+        app.getSharedPreferences("mctsdk", 0).edit().putString("dv_server_url", store.baseUrl()).commit();
+        Intent service = new Intent(app, TransferService.class);
+        IBinder binder = Robolectric.buildService(TransferService.class, service).create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(app, TransferService.class), binder);
+    }
+
+    @After
+    public void tearDown() {
+        store.stop();
+    }
+
+    private void addPhoto(String name, String content) throws Exception {
+        File photo = new File(app.getExternalFilesDir(null), "DCIM/" + name);
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        ContentValues image = new ContentValues();
+        image.put("_data", photo.getAbsolutePath());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        photos.add(photo);
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the launcher's cloud session and returns the screen it opens. */
+    private Intent startCloudSession(String mode, final String screen) throws Exception {
+        MctLauncherWrapper.init(app).startCloud(mode, token);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        Robolectric.buildService(LauncherIntentService.class, started).create().startCommand(0, 1);
+        final Intent[] opened = new Intent[1];
+        assertTrue("the session opens " + screen, waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && screen.equals(next.getComponent().getClassName())) {
+                        opened[0] = next;
+                    }
+                }
+                return opened[0] != null;
+            }
+        }, 15000));
+        return opened[0];
+    }
+
+    private Intent nextScreen(final Class<? extends Activity> screen, long millis) throws Exception {
+        final Intent[] opened = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                        opened[0] = next;
+                    }
+                }
+                return opened[0] != null;
+            }
+        }, millis);
+        return opened[0];
+    }
+
+    private static boolean listed(final AbstractSelectDynamicContentActivity screen, final String key) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.adapter != null && screen.adapter.findByKey(key) != null;
+            }
+        }, 15000);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || dialog.getWindow() == null ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void uploadScreensStoreTheChosenPhotosAndRestoreScreensBringThemBack() throws Exception {
+        addPhoto("beach.jpg", "beach photo bytes");
+        addPhoto("hill.jpg", "hill photo bytes, a few more");
+        long photoBytes = photos.get(0).length() + photos.get(1).length();
+
+        // old phone: the upload screens
+        Intent screen = startCloudSession("source", ContentUploadActivity.class.getName());
+        ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class, screen).setup().get();
+        assertTrue("photos offered", listed(upload, "photos.sync"));
+        MctSelection photoRow = upload.adapter.findByKey("photos.sync");
+        assertEquals(2, photoRow.getCount());
+        assertTrue(upload.transferButton.isEnabled());
+        upload.transferButton.performClick();
+        Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
+        assertNotNull("upload in progress", progress);
+        Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, progress).setup();
+        assertNotNull("upload done", nextScreen(
+                com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadEndSummaryActivity.class, 30000));
+        UsageInfo usage = Mct.getInstance().getUsageInfo("cloud");
+        assertTrue("usage counts both photos", usage.getUsed() >= photoBytes);
+
+        // the photos leave the phone; the restore screens bring them back
+        for (File photo : photos) {
+            assertTrue(photo.delete());
+        }
+        screen = startCloudSession("target", ContentRestoreActivity.class.getName());
+        ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
+        assertTrue("photos offered for restore", listed(restore, "photos.sync"));
+        assertTrue(restore.transferButton.isEnabled());
+        restore.transferButton.performClick();
+        progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
+        assertNotNull("restore in progress", progress);
+        Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, progress).setup();
+        assertNotNull("restore done", nextScreen(
+                com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreCompletedActivity.class, 30000));
+        for (File photo : photos) {
+            assertTrue(photo + " restored", restoredCopy(photo) != null);
+        }
+    }
+
+    /** The restored file with the photo's name and size anywhere in the phone's storage. */
+    private File restoredCopy(File photo) {
+        for (File root : new File[] { app.getExternalFilesDir(null).getParentFile().getParentFile(), app.getFilesDir() }) {
+            File found = find(root, photo.getName());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static File find(File dir, String name) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                File found = c.isDirectory() ? find(c, name) : (c.getName().equals(name) && c.length() > 0 ? c : null);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void restoreWithTheStoreStoppedEndsInRestoreFailed() throws Exception {
+        Intent screen = startCloudSession("target", ContentRestoreActivity.class.getName());
+        store.stop();
+        Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup();
+        assertTrue("Restore Failed dialog", waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogText().contains("Restore Failed");
+            }
+        }, 15000));
+        assertTrue(dialogText().contains("Not able to connect to cloud"));
+    }
+
+    @Test
+    public void restoreLargerThanTheFreeSpaceIsRefused() throws Exception {
+        addPhoto("beach.jpg", "beach photo bytes");
+        Intent screen = startCloudSession("source", ContentUploadActivity.class.getName());
+        ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class, screen).setup().get();
+        assertTrue(listed(upload, "photos.sync"));
+        upload.transferButton.performClick();
+        Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
+        Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, progress).setup();
+        assertNotNull(nextScreen(
+                com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadEndSummaryActivity.class, 30000));
+
+        // the new phone has no free space left
+        ShadowStatFs.reset();
+        ShadowStatFs.registerStats(new File("/"), 100, 0, 0);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile(), 100, 0, 0);
+        screen = startCloudSession("target", ContentRestoreActivity.class.getName());
+        ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
+        assertTrue(listed(restore, "photos.sync"));
+        assertFalse("no restore without the space", restore.transferButton.isEnabled());
+    }
+}
