@@ -80,7 +80,6 @@ public final class SyncMLServer
 	private final Map<String, DeviceStore> devices = new HashMap<String, DeviceStore>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private int nextGuid = 1;
-	private int requests;
 
 	public SyncMLServer(int port)
 	{
@@ -114,11 +113,6 @@ public final class SyncMLServer
 	public synchronized List<StoredItem> getItems(String db)
 	{
 		return new ArrayList<StoredItem>(items(db).values());
-	}
-
-	public synchronized int getRequestCount()
-	{
-		return requests;
 	}
 
 	private LinkedHashMap<String, StoredItem> items(String db)
@@ -158,7 +152,6 @@ public final class SyncMLServer
 				body.write(buf, 0, n);
 			synchronized (this)
 			{
-				requests++;
 				Wbxml.Node request = Wbxml.decode(body.toByteArray());
 				Wbxml.Node response = process(request);
 				if (Boolean.getBoolean("syncml.debug"))

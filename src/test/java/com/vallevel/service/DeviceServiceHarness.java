@@ -35,14 +35,14 @@ import java.util.concurrent.atomic.AtomicReference;
  * installed, the intents the app sends to the service reach the one DeviceService, and binding to
  * it gives its root binder.
  */
-final class DeviceServiceHarness {
+public final class DeviceServiceHarness {
 
-    final Application app;
+    public final Application app;
     final ServiceController<DeviceService> controller;
     private final ShadowApplication shadowApp;
     private int startId = 1;
 
-    DeviceServiceHarness() throws Exception {
+    public DeviceServiceHarness() throws Exception {
         resetSdk();
         app = RuntimeEnvironment.getApplication();
         BAbstractDatabaseComponent.initProviderAuthorities(app);
@@ -67,7 +67,7 @@ final class DeviceServiceHarness {
     }
 
     /** Hands the started-service intents to the device service and runs the main looper once. */
-    void pump() {
+    public void pump() {
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             if (intent.getAction() != null && intent.getAction().endsWith(DeviceServiceApi.SERVICE_NAME)) {
@@ -81,7 +81,7 @@ final class DeviceServiceHarness {
     }
 
     /** Pumps until the condition holds; false after timeoutMs. */
-    boolean pumpUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+    public boolean pumpUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long until = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < until) {
             pump();
@@ -95,7 +95,7 @@ final class DeviceServiceHarness {
     }
 
     /** Opens the SDK as the app does and waits for its user directory. */
-    UserDirectory openUserDirectory() throws Exception {
+    public UserDirectory openUserDirectory() throws Exception {
         ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
         if (!pumpUntil(new Callable<Boolean>() {
             @Override
@@ -113,7 +113,7 @@ final class DeviceServiceHarness {
     }
 
     /** Logs in through the SDK; the login result's error code (null when no answer came). */
-    Object login(UserDirectory userDirectory, String serviceUrl, String login, String password) throws Exception {
+    public Object login(UserDirectory userDirectory, String serviceUrl, String login, String password) throws Exception {
         final AtomicReference<Map<UserStateKey, Object>> result = new AtomicReference<Map<UserStateKey, Object>>();
         UserDirectoryObserver observer = new UserDirectoryObserver() {
             @Override

@@ -37,16 +37,18 @@ public class PushSyncTest {
 
     private UserDirectoryServer server;
     private SyncMLServer syncServer;
+    private CountingProxy syncFront;
     private DeviceServiceHarness harness;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         syncServer = new SyncMLServer(0);
         syncServer.addAccount("alice", "secret");
         syncServer.start();
+        // counts the SyncML messages that reach the server
+        syncFront = new CountingProxy(syncServer.getUrl()).start();
         server = new UserDirectoryServer(0, "alice", "secret", "tok-1")
-                .setSyncUrl(syncServer.getUrl()).start();
+                .setSyncUrl(syncFront.getUrl()).start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
         Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
@@ -62,6 +64,7 @@ public class PushSyncTest {
     @After
     public void tearDown() {
         server.stop();
+        syncFront.stop();
         syncServer.stop();
     }
 
@@ -69,7 +72,7 @@ public class PushSyncTest {
         assertTrue("a sync reached the SyncML server", harness.pumpUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return syncServer.getRequestCount() > 0;
+                return syncFront.getRequestCount() > 0;
             }
         }, 20000));
     }

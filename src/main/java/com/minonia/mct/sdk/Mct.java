@@ -32,6 +32,8 @@ import com.minonia.mct.sdk.transfer.File;
 import com.minonia.mct.sdk.transfer.UsageInfo;
 import com.minonia.mct.sdk.transfer.cache.TransferCache;
 import com.minonia.mct.utils.MctUtils;
+import com.minonia.p2p.Client;
+import com.minonia.p2p.callbacks.IMessageCallback;
 import com.minonia.p2p.common.P2PJsonException;
 import com.minonia.p2p.containers.AllTransferableCategories;
 import com.minonia.p2p.containers.FeedbackScore;
@@ -1561,24 +1563,62 @@ public class Mct implements MobileContentTransfer {
 		}
 	}
 
-	/** Shows the pairing code the source generated to the user (ACTION_SERVER_PIN_ACTIVITY). */
+	/**
+	 * Shows the pairing code the source generated to the user: broadcast (the launcher's receiver)
+	 * and started as the activity that handles ACTION_SERVER_PIN_ACTIVITY (ContentTransferServerPinActivity).
+	 */
 	public final void onRequestCode(String code) {
 		Intent intent = new Intent("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY");
 		intent.putExtra("pin", code);
 		MCTBroadcastManager.getInstance(context).sendBroadcast(intent);
+		// in this app's package: an implicit intent reaches no unexported activity (target SDK 34)
+		context.startActivity(new Intent(intent).setPackage(context.getPackageName()).setFlags(
+				Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
+	/** The new phone's p2p client, kept by sendAsync for authenticate(). */
+	private volatile Client pairingClient;
+
 	/**
-	 * A message of the peer's transfer service: answered by broadcasting the reply action out
-	 * (extra "message" = in). No request of the remote phone is made here.
+	 * The new phone asks the source (the client's peer) to generate a PIN and show it; the reply
+	 * action out is broadcast with extra "result" (true when the source made one) and "message" = in.
 	 */
-	public final void sendAsync(String in, String out) {
+	public final void sendAsync(Client client, String in, String out) {
+		pairingClient = client;
+		final boolean[] result = new boolean[1];
+		if (client != null) {
+			client.requestPin(10000, new IMessageCallback() {
+				@Override
+				public void onSuccess() {
+					result[0] = true;
+				}
+			});
+		}
 		if (out != null) {
 			Intent reply = new Intent(out);
 			reply.putExtra("message", in);
-			reply.putExtra("result", false);
+			reply.putExtra("result", result[0]);
 			MCTBroadcastManager.getInstance(context).sendBroadcast(reply);
 		}
+	}
+
+	/**
+	 * Sends the PIN the user typed to the source (/authenticate). When it is accepted the client
+	 * keeps it as the token of its later requests; a wrong PIN leaves the client without one.
+	 */
+	public final boolean authenticate(String pin, int timeout) {
+		final boolean[] accepted = new boolean[1];
+		Client client = pairingClient;
+		if (client != null && pin != null) {
+			client.authenticate(pin, timeout, new IMessageCallback() {
+				@Override
+				public void onSuccess() {
+					accepted[0] = true;
+				}
+			});
+		}
+		log.debug("MCTSDK", "authenticate(): accepted=%b", accepted[0]);
+		return accepted[0];
 	}
 
 	public final void onTransferFinished() {

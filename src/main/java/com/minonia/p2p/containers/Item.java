@@ -178,8 +178,9 @@ public class Item implements IJSONConstants {
         this.responseCode = responseCode;
     }
 
+    /** The category set on the item; a standard (whole-category) item is its own category, its id. */
     public final String getCategory() {
-        return category;
+        return category != null ? category : id;
     }
 
     public final void setCategory(String category) {

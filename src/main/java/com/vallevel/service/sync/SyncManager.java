@@ -1385,6 +1385,14 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                     return;
                 }
                 setServerUrl(_userDirectoryShareObject.getUrlForService(TypeService.SYNC), true);
+                // The sync launcher keeps a copy of the parameters: give it the new URL.
+                HashMap<SyncConfigKey, Object> serverUrl = new HashMap<SyncConfigKey, Object>();
+                serverUrl.put(SyncConfigKey.SERVER_URL, _serverUrl);
+                serverUrl.put(SyncConfigKey.SERVER_WIFI_URL, _serverUrl);
+                Bundle params = new Bundle();
+                params.putSerializable("sync_parameters_map", serverUrl);
+                DeviceServiceApi.sendBroadcast(_context, "api.sync.launcher.impl.DefaultSyncLauncher.updateSyncParameters",
+                        new Intent().putExtra("sync_params", params));
             }
         } else if (command.compareToIgnoreCase("service.user.command.logout") == 0) {
             cleanService();

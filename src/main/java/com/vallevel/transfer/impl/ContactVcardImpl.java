@@ -248,7 +248,7 @@ IContactVcard
 						// creates transaction
 						importTransaction = new ContactsImportControllerSim(this.context, importListener, null, simAccounts, dstAccounts[0], 2);
 						// Import runs only when the cursor check returns true.
-						if(importTransaction.getCursorCount() > 0) { // succeed
+						if(importTransaction.startQuery()) { // succeed
 							
 							importTransaction.runImport();
 						} else {

@@ -3,6 +3,7 @@ package com.minonia.syncdrive.android.nab;
 import android.content.Context;
 
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.minonia.syncdrive.android.nab.api.IOperationObserver;
 import com.minonia.syncdrive.android.nab.api.OperationResult;
 import com.minonia.util.Log;
@@ -39,17 +40,34 @@ public class NabRemoteAccess {
     }
 
     /** The remote accounts; the observer gets them as the result's data. */
-    public void getRemoteAccounts(final IOperationObserver observer) throws NabException {
-        final NabProxy proxy = proxy();
-        proxy.getRemoteAccess().getRemoteAccounts(new IOperationObserver() {
+    public void getRemoteAccounts(final IOperationObserver observer) {
+        manager.execute(new NabManager$WsgRunnable() {
             @Override
-            public void onEnd(OperationResult result) {
-                proxy.disconnect();
-                if (observer != null) {
-                    observer.onEnd(result);
+            public NabActions getAction() {
+                return NabActions.GET_REMOTE_ACCOUNTS;
+            }
+
+            @Override
+            public void run() {
+                try {
+                    final NabProxy proxy = proxy();
+                    proxy.getRemoteAccess().getRemoteAccounts(new IOperationObserver() {
+                        @Override
+                        public void onEnd(OperationResult result) {
+                            proxy.disconnect();
+                            if (observer != null) {
+                                observer.onEnd(result);
+                            }
+                        }
+                    });
+                } catch (NabException e) {
+                    log.error(TAG, "getRemoteAccounts " + e);
+                    if (observer != null) {
+                        observer.onEnd(new OperationResult(3));
+                    }
                 }
             }
-        });
+        }, null);
     }
 
     /** Refreshes the address book activity; the result is kept for getLastActivity(). */
@@ -57,26 +75,39 @@ public class NabRemoteAccess {
         refreshActivity(null);
     }
 
-    /** The same, telling the observer: data is a Map of ENabActivityPeriod to NabActivityPeriodImpl. */
+    /**
+     * The same, telling the observer: data is a Map of ENabActivityPeriod to NabActivityPeriodImpl.
+     * The work runs on the manager's threads.
+     */
     public void refreshActivity(final IOperationObserver observer) {
-        try {
-            final NabProxy proxy = proxy();
-            proxy.getRemoteAccess().refreshActivity(new IOperationObserver() {
-                @Override
-                public void onEnd(OperationResult result) {
-                    proxy.disconnect();
-                    lastActivity = result;
+        manager.execute(new NabManager$WsgRunnable() {
+            @Override
+            public NabActions getAction() {
+                return NabActions.GET_ACTIVITY;
+            }
+
+            @Override
+            public void run() {
+                try {
+                    final NabProxy proxy = proxy();
+                    proxy.getRemoteAccess().refreshActivity(new IOperationObserver() {
+                        @Override
+                        public void onEnd(OperationResult result) {
+                            proxy.disconnect();
+                            lastActivity = result;
+                            if (observer != null) {
+                                observer.onEnd(result);
+                            }
+                        }
+                    });
+                } catch (NabException e) {
+                    log.error(TAG, "refreshActivity " + e);
                     if (observer != null) {
-                        observer.onEnd(result);
+                        observer.onEnd(new OperationResult(3));
                     }
                 }
-            });
-        } catch (NabException e) {
-            log.error(TAG, "refreshActivity " + e);
-            if (observer != null) {
-                observer.onEnd(new OperationResult(3));
             }
-        }
+        }, null);
     }
 
     public OperationResult getLastActivity() {

@@ -14,6 +14,7 @@ public class BTransportParamsFactory {
 		return create(null);
 	}
 
+
 	/**
 	 * A null or empty name gives a default BBasicTransportParams. Otherwise the named class is
 	 * loaded and built through its no-arg constructor. Lookup or instantiation failures are logged

@@ -78,6 +78,8 @@ public class MctLauncherWrapperTest {
         }, new IntentFilter("com.minonia.mct.android.ui.launcher.StatusUpdateReceiver"));
 
         MctLauncherWrapper wrapper = MctLauncherWrapper.init(app);
+        stopSession(wrapper); // a session that an earlier test of this JVM left open
+        shadowOf(app).clearStartedServices();
         wrapper.start2();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
@@ -105,12 +107,16 @@ public class MctLauncherWrapperTest {
         assertNotNull("the source answers", sourceInfo);
 
         // stop (command 8) ends the headless session
+        stopSession(wrapper);
+        assertFalse(HeadlessMCTHelperRoot.isRunning());
+    }
+
+    private static void stopSession(MctLauncherWrapper wrapper) throws InterruptedException {
         wrapper.stop();
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (HeadlessMCTHelperRoot.isRunning() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertFalse(HeadlessMCTHelperRoot.isRunning());
     }
 }

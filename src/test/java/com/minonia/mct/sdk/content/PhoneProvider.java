@@ -23,13 +23,20 @@ public class PhoneProvider extends ContentProvider {
 
     private static final Set<String> NUMERIC = new HashSet<String>(java.util.Arrays.asList("thread_id", "date",
             "date_sent", "read", "seen", "status", "type", "protocol", "reply_path_present", "locked", "error_code",
-            "duration", "new", "presentation", "raw_contact_id", "contact_id", "msg_box", "deleted", "version", "starred", "dirty", "is_primary", "is_super_primary", "data_version"));
+            "duration", "new", "presentation", "raw_contact_id", "contact_id", "msg_box", "deleted", "version", "starred", "dirty", "is_primary", "is_super_primary", "data_version", "msg_id", "mid",
+            "seq", "charset", "chset", "m_type"));
+
+    private static final List<SQLiteDatabase> OPEN = new java.util.ArrayList<SQLiteDatabase>();
 
     private SQLiteDatabase db;
     private final Set<String> tables = new HashSet<String>();
 
     /** Registers the providers of one phone; call again for a fresh, empty phone. */
     public static void install() {
+        for (SQLiteDatabase old : OPEN) {
+            old.close();
+        }
+        OPEN.clear();
         Robolectric.setupContentProvider(PhoneProvider.class, "sms");
         Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
         Robolectric.setupContentProvider(PhoneProvider.class, "media");
@@ -40,6 +47,7 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
+        OPEN.add(db);
         return true;
     }
 
@@ -48,6 +56,9 @@ public class PhoneProvider extends ContentProvider {
         String authority = uri.getAuthority();
         if ("media".equals(authority)) {
             return segments.size() > 1 ? segments.get(1) : "files";
+        }
+        if ("mms".equals(authority) && segments.size() == 2 && ("addr".equals(segments.get(1)) || "part".equals(segments.get(1)))) {
+            return segments.get(1);
         }
         if ("sms".equals(authority) || "mms".equals(authority)) {
             return authority;
@@ -83,6 +94,14 @@ public class PhoneProvider extends ContentProvider {
             for (String c : new String[] { "thread_id", "date", "date_sent", "msg_box", "read", "seen", "sub", "m_type", "ct_t" }) {
                 s.add(c);
             }
+        } else if ("addr".equals(table)) {
+            for (String c : new String[] { "msg_id", "address", "type", "charset" }) {
+                s.add(c);
+            }
+        } else if ("part".equals(table)) {
+            for (String c : new String[] { "mid", "seq", "ct", "name", "chset", "cid", "cl", "text" }) {
+                s.add(c);
+            }
         } else if ("calls".equals(table)) {
             for (String c : new String[] { "number", "date", "duration", "type", "new", "presentation" }) {
                 s.add(c);
@@ -105,9 +124,18 @@ public class PhoneProvider extends ContentProvider {
         return s;
     }
 
+    /** content://mms/ID/addr and /part rows belong to message ID (msg_id / mid). */
+    private static String owner(String table) {
+        return "addr".equals(table) ? "msg_id" : "part".equals(table) ? "mid" : null;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
+        if (owner(table) != null) {
+            ensure(table, known(table));
+            return db.query(table, projection, owner(table) + " = ?", new String[] { uri.getPathSegments().get(0) }, null, null, "_id");
+        }
         if ("contacts".equals(table)) {
             ensure("raw_contacts", known("raw_contacts"));
             ensure("data", known("data"));
@@ -128,11 +156,18 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
+        if (owner(table) != null) {
+            values = new ContentValues(values);
+            values.put(owner(table), Long.parseLong(uri.getPathSegments().get(0)));
+        }
         Set<String> columns = known(table);
         columns.addAll(values.keySet());
         columns.remove("_id");
         ensure(table, columns);
         long id = db.insert(table, null, values);
+        if (id >= 0 && "part".equals(table)) {
+            return Uri.parse("content://mms/part/" + id); // where the part's data is opened
+        }
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 

@@ -20,6 +20,8 @@ import android.os.Parcelable;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.content.transfer.db.DB_TARGET_SIDE;
+import com.minonia.mct.sdk.content.transfer.utilities.LocalStorage;
+import com.minonia.mct.sdk.content.transfer.utilities.TransferHandler;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.PeerToPeerRemoteStorageManager;
@@ -80,79 +82,61 @@ public class MtpCableTransferTest {
 
     @Test(timeout = 120000)
     public void attachedPhoneIsScannedAndStartStopReachItThroughTheResponderFiles() throws Exception {
-long T0=System.currentTimeMillis();
         Context context = RuntimeEnvironment.getApplication();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" Context context = RuntimeEnvironment.getApplicatio");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" Manifest.permission.RECEIVE_SMS, Manifest.permissi");
         PhoneProvider.install();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" PhoneProvider.install();");
         // the old phone: a photo on its shared storage, its SDK set up for the cable
         File storage = Environment.getExternalStorageDirectory();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" File storage = Environment.getExternalStorageDirec");
         FileUtils.writeByteArrayToFile(new File(storage, "DCIM/Camera/IMG_0001.jpg"), new byte[] { (byte) 0xff, (byte) 0xd8, 9 });
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" FileUtils.writeByteArrayToFile(new File(storage, '");
         LogImpl log = new LogImpl();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" LogImpl log = new LogImpl();");
-        Map<String, RemoteStorageManager> managers = new HashMap<String, RemoteStorageManager>();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" Map<String, RemoteStorageManager> managers = new H");
+        final Map<String, RemoteStorageManager> managers = new HashMap<String, RemoteStorageManager>();
         managers.put("p2p", new PeerToPeerRemoteStorageManager(log));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" managers.put('p2p', new PeerToPeerRemoteStorageMan");
         Mct mct = Mct.getInstance();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" Mct mct = Mct.getInstance();");
         mct.configure(context, log, managers, null, "photos.sync", null, false, false, false, true, false, null);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" mct.configure(context, log, managers, null, 'photo");
         mct.populateInventory("p2p", new ContentProgress() { });
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" mct.populateInventory('p2p', new ContentProgress()");
         assertNotNull(OTGManager.responderFolder);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertNotNull(OTGManager.responderFolder);");
 
         // the cable: the old phone's storage behind a USB MTP device
         UsbDevice usb = phone("/dev/bus/usb/001/002");
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" UsbDevice usb = phone('/dev/bus/usb/001/002');");
         Shadows.shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" Shadows.shadowOf((UsbManager) context.getSystemSer");
         ShadowMtpDevice.ATTACHED.put(usb.getDeviceName(), new FolderMtpDevice(storage, "Internal storage"));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" ShadowMtpDevice.ATTACHED.put(usb.getDeviceName(), ");
 
         // the new phone
         assertEquals(usb, OTGManager.findOtgDevice(context));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertEquals(usb, OTGManager.findOtgDevice(context");
         assertTrue(OTGManager.isServerDevice(usb));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertTrue(OTGManager.isServerDevice(usb));");
         DB_TARGET_SIDE target = new DB_TARGET_SIDE(context);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" DB_TARGET_SIDE target = new DB_TARGET_SIDE(context");
         OTGManager otg = OTGManager.initialize(context, log, target);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" OTGManager otg = OTGManager.initialize(context, lo");
         otg.openDevice(usb);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" otg.openDevice(usb);");
         assertTrue(otg.isPaired());
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertTrue(otg.isPaired());");
         assertNotNull(otg.waitForResponderFolder() ? otg.activeFolderName : null);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertNotNull(otg.waitForResponderFolder() ? otg.a");
 
         otg.startBackup(false);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" otg.startBackup(false);");
-        pump(60000, () -> !OTGManager.backupRunning && !OTGManager.standardScanRunning);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" pump(60000, () -> !OTGManager.backupRunning && !OT");
+        // the media scan; the old phone's standard items (its status files) are read beside it
+        pump(20000, () -> !OTGManager.backupRunning);
         assertEquals(1, target.getItemCollection(null, "pending").countOfCategory("photos.sync"));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertEquals(1, target.getItemCollection(null, 'pe");
         assertEquals("com.minonia.p2p.otg.ACTION_SERVER_LINKED_ACTIVITY", nextActivityAction(15000));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertEquals('com.minonia.p2p.otg.ACTION_SERVER_LI");
+
+        // the new phone copies the scanned files over the cable into its storage
+        final File received = new File(context.getFilesDir(), "received");
+        PeerToPeerRemoteStorageManager cable = (PeerToPeerRemoteStorageManager) managers.get("p2p");
+        cable.init(null, new LocalStorage(received.getAbsolutePath()), 10000, new byte[65536]);
+        final TransferHandler download = new TransferHandler(context, log, null, cable,
+                (com.minonia.p2p.containers.settings.Settings) null, null, null, 1, false);
+        download.start(false);
+        final File photo = new File(received, "DCIM/Camera/IMG_0001.jpg");
+        pump(20000, () -> photo.exists() && !download.isRunning());
+        assertTrue(photo.exists());
+        assertEquals(3, photo.length());
 
         otg.startTransfer();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" otg.startTransfer();");
         pump(2000, () -> !otg.actionRunning);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" pump(2000, () -> !otg.actionRunning);");
         assertEquals("com.minonia.p2p.otg.ACTION_SERVER_TRANSFERRING_ACTIVITY", nextActivityAction(15000));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertEquals('com.minonia.p2p.otg.ACTION_SERVER_TR");
         otg.stopTransfer();
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" otg.stopTransfer();");
         pump(2000, () -> !otg.actionRunning);
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" pump(2000, () -> !otg.actionRunning);");
         assertEquals("com.minonia.p2p.ACTION_SERVER_END_ACTIVITY", nextActivityAction(15000));
-System.out.println("PHASE "+(System.currentTimeMillis()-T0)+" assertEquals('com.minonia.p2p.ACTION_SERVER_END_AC");
+        mct.stopThreads();
+        otg.release();
     }
 }

@@ -69,6 +69,14 @@ public class UiUtils {
         return isKeyAllowed(category);
     }
     /** Feature lock END **/
+
+    /** An SSID as shown to the user: without the quotes Android puts around it. */
+    public static String formatSsid(String ssid) {
+        if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
+    }
     /**************************************************************************/
 
     /**************************************************************************/

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +20,13 @@ import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -31,6 +36,11 @@ import java.util.List;
  */
 final class ScreenWalker {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The screen opened last, and the permission request of it that was answered last. */
+    private Activity current;
+    private Object answeredRequest;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private int startId;
 
     /**
      * Android binds the app's transfer service when the app asks for it; under Robolectric the
@@ -42,7 +52,10 @@ final class ScreenWalker {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TransferService.class), binder);
     }
 
-    /** Runs the services the app started since the last call, as Android would. */
+    /**
+     * Runs the services the app started since the last call, as Android would: one instance per
+     * service class, created on its first start, each start delivered to it.
+     */
     void runStartedServices() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -50,7 +63,12 @@ final class ScreenWalker {
                 continue;
             }
             Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, started).create().startCommand(0, 1);
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, started).create();
+                services.put(type, service);
+            }
+            service.withIntent(acrossProcess(started)).startCommand(0, ++startId);
         }
     }
 
@@ -58,6 +76,18 @@ final class ScreenWalker {
     void grantStartPermissions() {
         shadowOf(app).grantPermissions(PermissionConstant.MCT_STARTUP_PERMISSIONS);
         shadowOf(app).grantPermissions(PermissionConstant.REQUIRED_PERMISSIONS);
+    }
+
+    /** A started service gets the intent through the system, so its extras arrive as copies. */
+    private static Intent acrossProcess(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The manifest's MAIN/LAUNCHER activity, as the launcher starts it. */
@@ -68,7 +98,22 @@ final class ScreenWalker {
     /** Creates, starts and resumes the activity the intent names. */
     Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        return current;
+    }
+
+    /** The user taps Allow on the runtime permission dialog the current screen shows. */
+    void allowRequestedPermissions() {
+        if (current == null) {
+            return;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request != null && request != answeredRequest) {
+            answeredRequest = request;
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
     }
 
     /**
@@ -79,6 +124,7 @@ final class ScreenWalker {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            allowRequestedPermissions();
             runStartedServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -61,6 +62,7 @@ public class CloudFallbackTest {
     private CloudStoreStandIn store;
     private String token;
     private final List<File> photos = new ArrayList<File>();
+    private ServiceController<LauncherIntentService> session;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +81,17 @@ public class CloudFallbackTest {
 
     @After
     public void tearDown() {
+        endSession();
         store.stop();
+    }
+
+    /** The launcher's reset command ends the session (its service keeps one session at a time). */
+    private void endSession() {
+        if (session != null) {
+            session.withIntent(new Intent(app, LauncherIntentService.class).putExtra("RESET_COMMAND", "true"))
+                    .startCommand(0, 2);
+            session = null;
+        }
     }
 
     private void addPhoto(String name, String content) throws Exception {
@@ -111,7 +123,8 @@ public class CloudFallbackTest {
         MctLauncherWrapper.init(app).startCloud(mode, token);
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
-        Robolectric.buildService(LauncherIntentService.class, started).create().startCommand(0, 1);
+        endSession();
+        session = Robolectric.buildService(LauncherIntentService.class, started).create().startCommand(0, 1);
         final Intent[] opened = new Intent[1];
         assertTrue("the session opens " + screen, waitFor(new Callable<Boolean>() {
             @Override
@@ -184,8 +197,8 @@ public class CloudFallbackTest {
         assertTrue("photos offered", listed(upload, "photos.sync"));
         MctSelection photoRow = upload.adapter.findByKey("photos.sync");
         assertEquals(2, photoRow.getCount());
-        assertTrue(upload.transferButton.isEnabled());
-        upload.transferButton.performClick();
+        assertTrue(upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).isEnabled());
+        upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
         assertNotNull("upload in progress", progress);
         Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, progress).setup();
@@ -201,8 +214,8 @@ public class CloudFallbackTest {
         screen = startCloudSession("target", ContentRestoreActivity.class.getName());
         ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
         assertTrue("photos offered for restore", listed(restore, "photos.sync"));
-        assertTrue(restore.transferButton.isEnabled());
-        restore.transferButton.performClick();
+        assertTrue(restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).isEnabled());
+        restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
         assertNotNull("restore in progress", progress);
         Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, progress).setup();
@@ -257,7 +270,7 @@ public class CloudFallbackTest {
         Intent screen = startCloudSession("source", ContentUploadActivity.class.getName());
         ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class, screen).setup().get();
         assertTrue(listed(upload, "photos.sync"));
-        upload.transferButton.performClick();
+        upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
         Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, progress).setup();
         assertNotNull(nextScreen(
@@ -270,6 +283,6 @@ public class CloudFallbackTest {
         screen = startCloudSession("target", ContentRestoreActivity.class.getName());
         ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
         assertTrue(listed(restore, "photos.sync"));
-        assertFalse("no restore without the space", restore.transferButton.isEnabled());
+        assertFalse("no restore without the space", restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).isEnabled());
     }
 }

@@ -213,4 +213,99 @@ public class RestoreManagerTest {
         assertEquals("+15550001", phones.getString(0));
         phones.close();
     }
+
+    @Test
+    public void restoringTheSameMessagesAndContactsAgainAddsNoDuplicates() throws Exception {
+        sms(1, "+15550001", "hello from Ann", 1600000000000L);
+        MctMessagesUtil util = new MctMessagesUtil(context, log, null);
+        Result out = new Result(context);
+        util.exportSms(out, "sms.sync", new MctMessagesUtil.ProgressListener() {
+            public void onProgress(int current, int total) { }
+            public void onError(Exception e) { throw new AssertionError(e); }
+        });
+        File vcf = new File(context.getCacheDir(), "one.vcf");
+        FileWriter w = new FileWriter(vcf);
+        w.write("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nN:Lee;Ann;;;\r\nEND:VCARD\r\n");
+        w.close();
+        PhoneProvider.install(); // the new phone, empty
+
+        for (int run = 0; run < 2; run++) {
+            RestoreManager restore = manager(util);
+            restore.setStandardContacts(true);
+            restore.addCategory(new RestoreCategoryInfo("sms.sync", 1, out.fileFor("sms.sync").getPath(), null));
+            restore.addCategory(new RestoreCategoryInfo("contacts.sync", 1, vcf.getPath(), null));
+            restore.startRestore(new Recorder());
+        }
+
+        assertEquals(1, count(SMS));
+        assertEquals(1, count(ContactsContract.Contacts.CONTENT_URI));
+    }
+
+    @Test
+    public void anMmsWithItsPictureMovesToTheNewPhone() throws Exception {
+        ContentValues pdu = new ContentValues();
+        pdu.put("msg_box", 1);
+        pdu.put("date", 1600000300L);
+        pdu.put("sub", "beach");
+        pdu.put("m_type", 132);
+        Uri mms = context.getContentResolver().insert(Uri.parse("content://mms"), pdu);
+        String id = mms.getLastPathSegment();
+        ContentValues from = new ContentValues();
+        from.put("address", "+15550001");
+        from.put("type", 137);
+        context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        ContentValues text = new ContentValues();
+        text.put("ct", "text/plain");
+        text.put("text", "look at this");
+        context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), text);
+        ContentValues image = new ContentValues();
+        image.put("ct", "image/jpeg");
+        image.put("name", "beach.jpg");
+        Uri imagePart = context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), image);
+        // the part data, as the telephony provider hands it out
+        org.robolectric.shadows.ShadowContentResolver resolver = org.robolectric.Shadows.shadowOf(context.getContentResolver());
+        resolver.registerInputStream(Uri.parse("content://mms/part/" + imagePart.getLastPathSegment()),
+                new java.io.ByteArrayInputStream(new byte[] { (byte) 0xff, (byte) 0xd8, 7, 7 }));
+
+        MctMessagesUtil util = new MctMessagesUtil(context, log, null);
+        Result out = new Result(context);
+        assertEquals(1, util.exportMms(out, "mms.sync", new MctMessagesUtil.ProgressListener() {
+            public void onProgress(int current, int total) { }
+            public void onError(Exception e) { throw new AssertionError(e); }
+        }));
+
+        PhoneProvider.install(); // the new phone, empty
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse("content://mms/part/2"), written);
+        RestoreManager restore = manager(util);
+        restore.addCategory(new RestoreCategoryInfo("mms.sync", 1, out.fileFor("mms.sync").getPath(),
+                out.getAttachmentDir().getPath()));
+        Recorder progress = new Recorder();
+        restore.startRestore(progress);
+
+        assertTrue(progress.errors.toString(), progress.errors.isEmpty());
+        Cursor c = context.getContentResolver().query(Uri.parse("content://mms"), new String[] { "_id", "sub", "msg_box" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        String newId = c.getString(0);
+        assertEquals("beach", c.getString(1));
+        assertEquals(1, c.getInt(2));
+        c.close();
+        Cursor addr = context.getContentResolver().query(Uri.parse("content://mms/" + newId + "/addr"),
+                new String[] { "address", "type" }, null, null, null);
+        addr.moveToFirst();
+        assertEquals("+15550001", addr.getString(0));
+        assertEquals(137, addr.getInt(1));
+        addr.close();
+        Cursor parts = context.getContentResolver().query(Uri.parse("content://mms/" + newId + "/part"),
+                new String[] { "_id", "ct", "text" }, null, null, null);
+        assertEquals(2, parts.getCount());
+        parts.moveToFirst();
+        assertEquals("look at this", parts.getString(2));
+        parts.moveToNext();
+        assertEquals("image/jpeg", parts.getString(1));
+        assertEquals("2", parts.getString(0));
+        assertEquals(4, written.size());
+        parts.close();
+    }
 }

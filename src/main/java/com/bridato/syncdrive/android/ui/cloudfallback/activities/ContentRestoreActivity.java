@@ -118,7 +118,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final Map<String, Item> dismissProgressDialog() {
+    protected final Map<String, Item> getItemMap() {
         return this.mMobileContentTransfer.getItems();
     }
 

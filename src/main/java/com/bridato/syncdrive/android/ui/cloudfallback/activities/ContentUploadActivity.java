@@ -168,7 +168,7 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final Map<String, Item> dismissProgressDialog()
+  protected final Map<String, Item> getItemMap()
   {
     return mMobileContentTransfer.getItems();
   }

@@ -34,6 +34,8 @@ public class ContentUploadInProgressActivity extends AbstractTargetTransferInPro
         // Runs after super.onCreate returns, so this title replaces any title set during the base
         // class setup.
         setActionBarTitle(R.string.L);
+        // The upload runs in the transfer service; this screen starts it and follows its progress.
+        startTransferMonitoring();
     }
 
     @Override

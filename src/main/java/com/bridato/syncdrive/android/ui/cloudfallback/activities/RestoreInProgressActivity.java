@@ -28,6 +28,8 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
         // without a null check.
         etaTextView.setText(R.string.x);
         statusTextView.setText(R.string.D);
+        // The restore runs in the transfer service; this screen starts it and follows its progress.
+        startTransferMonitoring();
     }
 
     @Override

@@ -165,7 +165,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected abstract String formatSize(long p0);
 
-    protected abstract void updateSelection(MctSelection p1);
+    protected void updateSelection(MctSelection p1) { }
 
     protected abstract String formatTime(long p0);
 
@@ -182,7 +182,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected abstract int onNextClicked();
 
-    protected abstract Map<String, Item> dismissProgressDialog();
+    protected abstract Map<String, Item> getItemMap();
 
     protected abstract boolean isTransferLimited();
 
@@ -232,6 +232,32 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     /** Fills the data collection before a transfer; subclasses add their own values. */
     protected void setDataCollection() {
+    }
+
+    // The pairing hooks of MctContentRetrievingAbstractActivity: a selection screen pairs nothing.
+    @Override
+    protected void logLifecycle(String reason) {
+    }
+
+    @Override
+    protected String getSourceSsid() {
+        return null;
+    }
+
+    @Override
+    protected void getAutoConnectionHandler() {
+    }
+
+    @Override
+    protected void getPreferences() {
+    }
+
+    @Override
+    public void onConnected(int activeNetworkType) {
+    }
+
+    @Override
+    public void onDisconnected() {
     }
 
     protected int getProgressType()
@@ -1005,7 +1031,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         HashMap<String, MctSelection> hashMap = createSelectionMap(isMediaNeeded);
 
         //load the Selections
-        Map<String, Item> result = dismissProgressDialog();
+        Map<String, Item> result = getItemMap();
 
         for (Map.Entry<String, Item> entryN : result.entrySet()) {
 

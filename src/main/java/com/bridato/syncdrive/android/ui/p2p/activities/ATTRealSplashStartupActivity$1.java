@@ -50,7 +50,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                 // An interrupted sleep only shortens the wait; the service check still runs.
                 e.printStackTrace();
             }
-            activity.refreshServiceState();
+            activity.connectToService();
             if(null == activity.mMobileContentTransfer || null == activity.transferService)
             {
                 // Retries use half the start delay, e.g. 1000 ms gives one 1000 ms wait and then
@@ -118,14 +118,14 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                 }
                 // The else branch also runs when consent is enabled but already recorded, so
                 // recordConsent is called again in that case.
-                if(activity.getResources().getBoolean(R.bool.user_consent_enabled) && !activity.isConsentRecorded())
+                if(activity.getResources().getBoolean(R.bool.user_consent_enabled) && !activity.isConsentAnswered())
                 {
                     activity.mLog.d(ATTRealSplashStartupActivity.LOG_TAG, "Show User Consent screen.");
                     ActivityHelper.startActivity(activity, MCTUserConsentActivity.class);
                 } else
                 {
                     activity.mLog.d(ATTRealSplashStartupActivity.LOG_TAG, "User Consent : Not enabled.");
-                    activity.recordConsent("dc_user_consent_allowed", "collect_data");
+                    activity.saveUserConsent("dc_user_consent_allowed", "collect_data");
                     ActivityHelper.startActivity(activity, ATTOverviewTransferActivity.class);
                 }
                 activity.finish();

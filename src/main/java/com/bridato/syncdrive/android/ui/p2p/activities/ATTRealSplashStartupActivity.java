@@ -57,7 +57,7 @@ public class ATTRealSplashStartupActivity extends MctStartupActivity {
         if (!wasStart) {
             // we were not properly started as we were not set
             mLog.d(getLogTag().toString(), "ActivityTracer : IMPROPER START detected : RESTART after process was terminated");
-            handleImproperStart();
+            doRestartApp();
         }
 
         // Crash reporting is only started when the logger is not in debug mode.

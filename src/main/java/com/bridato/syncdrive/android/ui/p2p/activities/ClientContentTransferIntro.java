@@ -133,7 +133,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
 
                                 // Dismissed on both outcomes, before either the pairing screen or
                                 // the error is shown.
-                                dismissProgressDialog();
+                                hideProgress();
 
                                 if (scopeCheckPassed) {
                                     launchClientPairingScreen();
@@ -148,7 +148,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
             }
         });
 
-        initStartupViews();
+        updateRelaunchedFlag();
 
         if (getResources().getBoolean(R.bool.m)) {
             // Trial mode receives both action buttons.
@@ -168,7 +168,7 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
         super.onDestroy();
         // The progress dialog may still be open if the activity ends before the delayed check
         // finishes. The OTG listener registered in onCreate is released here.
-        dismissProgressDialog();
+        hideProgress();
         unsubscribeOtg();
     }
 
@@ -176,10 +176,10 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
     protected final void launchClientPairingScreen() {
         // A cancel command is sent first on every path.
         MctLauncherWrapper.sendCancelCommand();
-        // An existing pairing is reused: the Wi-Fi Direct connection is restored and content
-        // selection opens directly.
-        if (isAlreadyPaired()) {
-            WifiDirectUtils.restoreConnection(getPairedDevice());
+        // An existing pairing (an old phone already found in this session) is reused: the Wi-Fi
+        // connection is restored and content selection opens directly.
+        if (sourceInfo != null) {
+            WifiDirectUtils.restoreConnection(this);
             startActivity(createIntent(ClientDynamicInventorySelectionActivity.class));
         } else {
             VoucherHandler vh = new VoucherHandler(this, mLog);

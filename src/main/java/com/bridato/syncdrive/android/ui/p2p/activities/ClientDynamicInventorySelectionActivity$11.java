@@ -17,7 +17,7 @@ class ClientDynamicInventorySelectionActivity$11 implements Runnable {
 
     @Override
     public void run() {
-        activity.dismissProgressDialog();
+        activity.hideProgress();
         activity.prepareLaunch();
         ActivityHelper.launchActivity(activity, ClientInProgressActivity.class);
     }

@@ -36,7 +36,7 @@ class ClientDynamicInventorySelectionActivity$3 implements Runnable {
             }
         } else {
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "transfer button is hit, but no content yet - tell which categories we need");
-            activity.requestCategories(selections);
+            activity.requestUserInventory(selections);
         }
         // Marks a user-driven selection as 1; handleFullContentRetrieved writes 0.
         activity.mDataCollectionWrapper.getCollection().getContents().putInt("content_selection", 1);

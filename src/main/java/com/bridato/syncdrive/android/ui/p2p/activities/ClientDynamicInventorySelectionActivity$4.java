@@ -19,8 +19,8 @@ class ClientDynamicInventorySelectionActivity$4 implements Runnable {
 
     @Override
     public void run() {
-        activity.dismissProgressDialog();
-        activity.refreshSelectionList();
+        activity.hideProgress();
+        activity.updateTransferControls();
         ArrayList mctSelections = activity.filterSelections(activity.adapter.getAllItems(), activity.sourceOs);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "About to populate all items from adapter...");
         new DataCollectionPopulator(activity.mDataCollectionWrapper.getCollection(), mctSelections, activity.mLog).populateAll();

@@ -20,7 +20,7 @@ class ClientDynamicInventorySelectionActivity$6$3 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.dismissProgressDialog();
+        owner.activity.hideProgress();
         ClientDynamicInventorySelectionActivity.showPairingFailedAlert(owner.activity, title, message, true);
     }
 }

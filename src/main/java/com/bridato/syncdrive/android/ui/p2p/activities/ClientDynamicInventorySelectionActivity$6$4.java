@@ -15,6 +15,6 @@ class ClientDynamicInventorySelectionActivity$6$4 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.dismissProgressDialog();
+        owner.activity.hideProgress();
     }
 }

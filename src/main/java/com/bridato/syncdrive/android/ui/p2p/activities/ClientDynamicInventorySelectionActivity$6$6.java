@@ -20,7 +20,7 @@ class ClientDynamicInventorySelectionActivity$6$6 implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.dismissProgressDialog();
+        owner.activity.hideProgress();
         ClientDynamicInventorySelectionActivity.showBackupFailedAlert(owner.activity, title, message, true);
     }
 }

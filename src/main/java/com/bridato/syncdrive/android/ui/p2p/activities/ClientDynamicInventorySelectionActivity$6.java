@@ -62,7 +62,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
         // not cleared here when retrieval ends.
         activity.inventoryRunning.set(true);
         activity.retrievalSession = activity.startRetrievalSession();
-        activity.inventoryLoaded.set(activity.retrieveInventory());
+        activity.inventoryLoaded.set(activity.isContentRetrieved2());
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED=%s", activity.inventoryLoaded);
         if (activity.fileSharing) {
             MctUpdateBroadcast.sendEvent(activity.getApplicationContext(), 31);

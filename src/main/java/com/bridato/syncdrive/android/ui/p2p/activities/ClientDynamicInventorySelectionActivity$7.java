@@ -14,6 +14,6 @@ class ClientDynamicInventorySelectionActivity$7 implements Runnable {
 
     @Override
     public void run() {
-        activity.dismissProgressDialog();
+        activity.hideProgress();
     }
 }

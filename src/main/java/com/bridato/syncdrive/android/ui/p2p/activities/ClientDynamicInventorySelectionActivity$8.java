@@ -14,6 +14,6 @@ class ClientDynamicInventorySelectionActivity$8 implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshSelectionList();
+        activity.updateTransferControls();
     }
 }

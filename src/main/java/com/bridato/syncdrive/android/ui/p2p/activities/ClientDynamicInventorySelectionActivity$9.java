@@ -23,7 +23,7 @@ class ClientDynamicInventorySelectionActivity$9 implements Runnable {
 
     @Override
     public void run() {
-        activity.dismissProgressDialog();
+        activity.hideProgress();
         activity.showStatusMessage(activity.getString(R.string.cx));
         ClientDynamicInventorySelectionActivity.showConnectionLostAlert(activity, title, message, true);
     }

@@ -21,7 +21,7 @@ class ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask extends Async
 
     @Override
     protected Object doInBackground(Object[] paramVarArgs) {
-        activity.loadNetworkData();
+        activity.fetchRemoteDataCollection();
         return null;
     }
 }

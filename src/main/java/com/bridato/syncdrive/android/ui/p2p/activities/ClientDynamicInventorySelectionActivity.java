@@ -17,6 +17,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicCont
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.p2p.DataCollectionPopulator;
 import com.minonia.mct.sdk.Mct;
+import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.mct.utils.MctUtils;
@@ -53,6 +54,14 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * to cancel OTG. Only checkEnableTransferButton2 resets it to false.
      */
     AtomicBoolean inventoryRunning = new AtomicBoolean(false);
+    /** Set while the selection fits and the transfer may start; read by the transfer runnable. */
+    static volatile boolean inventoryReady;
+    /** Free space left once the selection is received (bytes; zero or less when it does not fit). */
+    long estimatedSize;
+    /** When the current inventory retrieval started (ms). */
+    long retrievalSession;
+    /** The dialog waiting to be shown once the screen is back (cleared by clearPendingDialog). */
+    static String pendingDialogId;
     /**
      * Set only by deviceRemoved outside iOS OTG mode. The retrieval runnable checks it at three
      * points and finishes the activity instead of pairing or retrieving.
@@ -82,7 +91,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     @Override
-    protected final void onScanStopped() {
+    protected final void onScanFinished() {
     }
 
     @Override
@@ -120,24 +129,20 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 timeSpan);
     }
 
-    @Override
     protected final void showStatusMessage(String message) {
     }
 
     @Override
-    protected final void onSelectionChanged(MctSelection selection) {
+    protected final void updateSelection(MctSelection selection) {
     }
 
-    @Override
     protected final String getSubtitle() {
         return null;
     }
 
-    @Override
     public final void onSessionReady() {
     }
 
-    @Override
     public final void onProgressChanged(int progress) {
     }
 
@@ -149,7 +154,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected final boolean isTransferLimited() {
         pendingTransferSize = adapter.getTotalSize();
-        final String formattedSize = formatEta(pendingTransferSize);
+        final String formattedSize = getEtaTimeString(pendingTransferSize);
         final String formattedSpace = MobileContentTransferUtils.formatBytes(pendingTransferSize);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "calc required Size=%s, %dB, ETA=%s", formattedSpace, pendingTransferSize,
                 formattedSize);
@@ -271,8 +276,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         if (allowTransfer) {
             // Already on the UI thread here, so runOnUiThread runs the dialog immediately.
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$10(activity));
-            if (!TextUtils.isEmpty(activity.getTransferProperty("transfer_method"))) {
-                activity.setTransferProperty("transfer_method", activity.getTransferProperty("transfer_method"));
+            if (!TextUtils.isEmpty(activity.mDataCollectionWrapper.getCollection().getAdditional().getString("transfer_method"))) {
+                activity.mDataCollectionWrapper.getCollection().getAdditional().putString("transfer_method", activity.mDataCollectionWrapper.getCollection().getAdditional().getString("transfer_method"));
             }
             final Date startDate = new Date();
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "prepareTransfer(), Applying changes to local DC start_date=%s", startDate.toString());
@@ -324,7 +329,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout();
+        hideTransferPanel();
         setActionBarTitle(R.string.fe);
 
         setBackClickListener();
@@ -334,9 +339,9 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         // not checked, and an existing folder is fine.
         mFileFactory.create(mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection") + "/" + deviceName).mkdirs();
 
-        initViews();
+        showEmptyState();
 
-        initContentList();
+        showTransferProgress();
 
         // Inventory retrieval starts as soon as the screen is created, before any user action.
         checkEnableTransferButton2();
@@ -369,7 +374,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         // Registers this activity as the nearby "target" on every start. The state is reset before
         // it is activated.
         Mct.getInstance().setNearbySsid(getConnectedSsid());
-        Mct.getInstance().setNearbySessionId(DataCollectorHandler.getSessionId());
+        Mct.getInstance().setNearbySessionId(DataCollectorHandler.getAppSessionId());
         Mct.getInstance().resetNearbyState(false);
         Mct.getInstance().activateNearbyState(true);
         Mct.getInstance().setNearbyTransferType("target");
@@ -379,9 +384,9 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected void onResume() {
         super.onResume();
-        registerConnectionListener();
+        subscribeOtg();
         beginInstrumentation("TargetPhoneTransferOptions");
-        updateConnectionState();
+        setConnectionState(isSourceReachable() ? ConnectionState.CONNECTED : ConnectionState.IDLE);
     }
 
     @Override
@@ -447,7 +452,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      */
     static void handleFullContentRetrieved(final ClientDynamicInventorySelectionActivity activity) {
         if (activity.inventoryLoaded.get()) {
-            activity.stopDiscovery();
+            Mct.getInstance().stopNearbyMessaging();
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$7(activity));
             // Or-assigned, so file sharing mode, once on, stays on.
             activity.fileSharingMode |= FileShareContent.getInstance().isFileShareMode();
@@ -462,7 +467,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$8(activity));
 
             activity.mDataCollectionWrapper.getCollection().getContents().putInt("content_selection", 0);
-            activity.applyFileShareMode(activity.fileSharingMode);
+            activity.setSessionType(activity.fileSharingMode);
             new ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask(activity, (byte) 0).execute(new Void[0]);
             // If the user already pressed transfer, continue now. Otherwise wait for the button.
             if (activity.transferStarted.get()) {
@@ -482,7 +487,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 message = activity.getString(R.string.dq);
                 activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "303");
             } else {
-                activity.closeConnection();
+                WifiDirectUtils.resetWifiState(activity, activity.mLog, activity.mRoutersList);
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded");
                 title = activity.getString(R.string.ef);
                 message = String.format(activity.getString(R.string.ee));
@@ -518,5 +523,27 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     static String clearPendingDialog(String value) {
         pendingDialogId = null;
         return null;
+    }
+
+    /** A new retrieval starts: nothing is loaded yet. */
+    final long startRetrievalSession() {
+        inventoryLoaded.set(false);
+        return System.currentTimeMillis();
+    }
+
+    /** The phone on the cable went away while its content was read. */
+    private void showDeviceRemovedDialog() {
+        showMessage(getString(R.string.dr), getString(R.string.dq), true);
+    }
+
+    /** Nothing was being read when the cable went away: the selection screen closes. */
+    private void exitSelection() {
+        finish();
+    }
+
+    /** Before the transfer screen opens: the data collection gets the selection and the transfer method. */
+    final void prepareLaunch() {
+        setDataCollection();
+        applyTransferMethod();
     }
 }

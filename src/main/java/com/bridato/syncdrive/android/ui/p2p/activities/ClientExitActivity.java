@@ -113,7 +113,7 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
             } else {
                 setAdditionalValue("MCT_MarketingPage", "Finish");
             }
-            finishTransfer(this);
+            cleanUpTransfer();
             SyncDrive.exitApplication(this);
             // Uses the application context, which outlives this activity after exitApp.
             recommendationPopulator=new AppRecommendationPopulator(getApplicationContext(),

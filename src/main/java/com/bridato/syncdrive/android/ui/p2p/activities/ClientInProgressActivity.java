@@ -1,6 +1,8 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.mtp.MtpDevice;
@@ -72,7 +74,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         super.onCreate(savedInstanceState);
         // Restore saved state only when no restore is already pending.
         if (!hasPendingRestore()) {
-            restoreState();
+            restorePendingMessage();
         }
         // This is the baseline for the timeLapsed value logged in onTransferCompleted.
         this.lastEtaUpdateTime = System.currentTimeMillis();
@@ -88,7 +90,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cleanUpResources();
+        releaseResources();
     }
 
     @Override
@@ -103,14 +105,14 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         // is handled as a lost connection.
         if (isOtgModeActive()) {
             OTGManager.getInstance().stopTransfer();
-            showOtgDisconnectedDialog();
+            onOtgDeviceDisconnected();
             return;
         }
         onTransferLost();
     }
 
     @Override
-    protected final void showOtgDisconnectedDialog() {
+    protected final void onOtgDeviceDisconnected() {
         // The check and set run on the calling thread before the dialog is posted, so a second
         // call made before the UI thread runs is dropped.
         if (!this.dialogShowing) {
@@ -210,12 +212,11 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         DialogDetails details = new DialogDetails(this, MessageType.WARNING, getString(R.string.bh),
                 stringBuffer.toString(), getString(R.string.i), null, getString(R.string.k), null, getString(R.string.l),
                 null);
-        details.setMultiButton(true);
         // Button order: first is partial success (status 225), second is resume, third is stop
         // (status 205).
-        details.setFirstListener(btnListener2);
-        details.setSecondListener(new ClientInProgressActivity$6(this));
-        details.setThirdListener(btnListener1);
+        details.setPositiveListener(btnListener2);
+        details.setNegativeListener(new ClientInProgressActivity$6(this));
+        details.setNeutralListener(btnListener1);
         AlertDialog dialog = DialogFactory.createSupportAlertDialog(details);
         dialog.setOwnerActivity(this);
         dialog.show();
@@ -324,6 +325,57 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     @Override
     protected final Object getLogTag() {
         return "MCT_TransferProgressTarget";
+    }
+
+    /** An interrupted restore waits to be resumed (set by the restore, read on the landing page too). */
+    private boolean hasPendingRestore() {
+        return getSharedPreferences("RESTORE_DETAILS", 0).getBoolean("RESUME_RESTORE", false);
+    }
+
+    /** Ends the transfer session (services stopped, transfer cleaned up). */
+    final void finishTransfer() {
+        cleanUpTransfer();
+    }
+
+    /** Progress updates stop once the transfer has ended (the progress receiver goes in onDestroy). */
+    final void stopMonitoring() {
+        etaUpdateEnabled = false;
+    }
+
+    /** The cable is no longer watched once the transfer has ended. */
+    final void unregisterReceivers() {
+        unsubscribeOtg();
+    }
+
+    private void setStatusText(int textId) {
+        if (statusTextView != null) {
+            statusTextView.setText(textId);
+        }
+    }
+
+    /** The finished view's button: its label, description, visibility and state. */
+    private void setButtonText(String text, int descriptionId, boolean visible, boolean enabled) {
+        Button button = (Button) findViewById(R.id.done_button);
+        if (button != null) {
+            button.setText(text);
+            button.setContentDescription(getString(descriptionId));
+            button.setVisibility(visible ? View.VISIBLE : View.GONE);
+            button.setEnabled(enabled);
+        }
+    }
+
+    private void showSecondaryButtons() {
+        View buttons = findViewById(R.id.button_layout);
+        if (buttons != null) {
+            buttons.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setActionsEnabled(boolean enabled) {
+        View button = findViewById(R.id.done_button);
+        if (button != null) {
+            button.setEnabled(enabled);
+        }
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
 			this.pinCreatedReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					dismissProgressDialog();
+					hideProgress();
 
 					// A missing "result" extra counts as a failure and shows the error dialog.
 					boolean ipIsValid = intent.getBooleanExtra("result", false);

@@ -52,7 +52,7 @@ public class ClientTransferStoppedSummaryActivity extends
             stopSummaryType = bundle.getInt("stop_summary_type");
         }
 		setActionBarTitle( R.string.fb );
-        prepareViews();
+        loadCategories();
         // Only the "messages.sync" category is counted. If it is absent, totalMessagesTransferred
         // stays 0 and Next is enabled at once.
         for (ItemCategory category: mMobileContentTransferUtils.toItemCategories(mMobileContentTransfer
@@ -117,7 +117,7 @@ public class ClientTransferStoppedSummaryActivity extends
         restorePreferences = getSharedPreferences("RESTORE_DETAILS", Context.MODE_PRIVATE);
         preferenceListener = new ClientTransferStoppedSummaryActivity$2(this);
         restorePreferences.registerOnSharedPreferenceChangeListener(preferenceListener);
-		finishSetup();
+		registerPrefsListener();
 	}
 
     @Override

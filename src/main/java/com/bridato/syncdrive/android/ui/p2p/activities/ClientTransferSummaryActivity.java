@@ -444,7 +444,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
     private void sendFeedback(){
         InAppFeedbackAsyncTask task = new InAppFeedbackAsyncTask(mLog, getApplicationContext() , mPreferencesEndPoint, 0);
         // The background-notification flag is passed on only when no adapter is set.
-        task.fromBackgroundNotification = (adapter == null && fromBackgroundNotification);
+        task.skipFeedback = (adapter == null && fromBackgroundNotification);
         task.executeTask(mMobileContentTransfer);
     }
 

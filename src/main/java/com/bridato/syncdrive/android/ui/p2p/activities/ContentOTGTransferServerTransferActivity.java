@@ -61,22 +61,22 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
         // disconnected and the OTG listener is registered.
         super.onCreate(savedInstanceState);
         setActionBarTitle(R.string.transfer_title);
-        setUpNavigationEnabled(false);
-        setupActionBar();
-        initSourceMode();
+        hideBackIcons();
+        setActionBarElevation(false);
+        OTGManager.getInstance().setServer(true);
         DataCollection.otgPresent = true;
-        initOtgManager();
+        OTGManager.initialize(getApplicationContext(), mLog, null);
         try {
             // Source info is published only when the service is bound; a RemoteException is only
             // printed and creation carries on.
             if (transferService != null) {
-                OTGManager.publishSourceInfoStatus(transferService.getSourceInfo().getBytes());
+                OTGManager.publishSourceInfoStatus(transferService.getMySourceInfo().getBytes());
             }
         } catch (RemoteException re) {
             re.printStackTrace();
         }
 
-        initDataCollection();
+        mDataCollectionWrapper.getCollection().clear();
         String opco = getString(R.string.opco_name);
         mDataCollectionWrapper.getCollection().setOpco(opco);
         // Tags the collected data as coming from the source side, with a new random session id
@@ -94,7 +94,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
         }
 
         // Drops any Wi-Fi Direct connection because this transfer runs over USB.
-        WifiDirectUtils.disconnect(getWifiDirectManager());
+        WifiDirectUtils.disconnect(this);
         subscribeOtg();
     }
 
@@ -170,9 +170,17 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
         unsubscribeOtg();
     }
 
+    /**
+     * The cable transfer does not need a network, so a new connection changes nothing here.
+     */
+    @Override
+    public final void onConnected(int activeNetworkType) {
+        mLog.d("ContentOTGTransferServerTransferActivity", "network connected: %d", activeNetworkType);
+    }
+
     @Override
     protected final void showTransferCancelled() {
-        stopProgressUpdates();
+        stopTransferAsync();
         hideProgress();
         // The resource flag picks which progress visual is running, animations or video, and that
         // is the one stopped.

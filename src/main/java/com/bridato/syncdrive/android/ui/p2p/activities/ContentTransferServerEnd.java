@@ -20,8 +20,8 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
     protected final void initViews() {
         super.initViews();
         setActionBarTitle(R.string.transfer_complete_title);
-        setupActionBar();
-        setUpNavigationEnabled(false);
+        setActionBarElevation(false);
+        hideBackIcons();
         // When the flag is false, the layout's default visibility is left unchanged.
         boolean auto = getResources().getBoolean(R.bool.transfer_end_buttons_enabled);
         if (auto) {

@@ -38,8 +38,8 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActionBarTitle(R.string.transfer_title);
-        setupActionBar();
-        setUpNavigationEnabled(false);
+        setActionBarElevation(false);
+        hideBackIcons();
 
         // The null checks keep a receiver from being registered twice; onDestroy resets each field
         // to null.
@@ -94,7 +94,7 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
 
     @Override
     protected final void showTransferCancelled() {
-        stopProgressUpdates();
+        stopTransferAsync();
         hideProgress();
         stopAnimatedView();
     }
@@ -102,7 +102,7 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
     @Override
     protected final String formatProgressText(String humanFileName, int progress, int total) {
         // The format arguments are the display name, the current item number and the total count.
-        return getString(R.string.transfer_progress_format, getDisplayName(humanFileName), Integer.valueOf(progress),
+        return getString(R.string.transfer_progress_format, getCategoryTitle(humanFileName), Integer.valueOf(progress),
                 Integer.valueOf(total));
     }
 

@@ -37,6 +37,7 @@ import com.bridato.syncdrive.android.model.permission.PermissionRequest;
 import com.bridato.syncdrive.android.model.util.AsyncTaskWrapper;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.util.UiUtils;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
@@ -601,7 +602,7 @@ public class MCTQRCodeScanning extends
 									// Lookup order: first a saved network named by the token,
 									// which always auto-connects. Then a scanned network of that
 									// name, which auto-connects only when its security code is 0.
-									AccessPoint ap = getConfiguredAccessPoint(inCodeToken);
+									AccessPoint ap = findConfiguredAccessPoint(inCodeToken);
 
 									if (ap != null) {
 										bAutoConnect = true;
@@ -698,7 +699,7 @@ public class MCTQRCodeScanning extends
 				// A hotspot is recognised either by the provider or by the literal SSID "Device
 				// Hotspot". That case also hides view bt.
 				if (mWifiStatusProvider.isApModeEnabled() || ("Device Hotspot".contentEquals(netIdStr))) {
-					String str = String.format(getString(R.string.en), formatSsid(netIdStr));
+					String str = String.format(getString(R.string.en), UiUtils.formatSsid(netIdStr));
 					text = SpanTokensHelper.applySpanBetweenTokens(str, "##", new StyleSpan(Typeface.BOLD));
 
 					TextView gassistance = (TextView) findViewById(R.id.bt);
@@ -706,7 +707,7 @@ public class MCTQRCodeScanning extends
 						gassistance.setVisibility(View.INVISIBLE);
 					}
 				} else {
-					String str = String.format(getString(R.string.em), formatSsid(netIdStr));
+					String str = String.format(getString(R.string.em), UiUtils.formatSsid(netIdStr));
 					text = SpanTokensHelper.applySpanBetweenTokens(str, "##", new StyleSpan(Typeface.BOLD));
 				}
 			}
@@ -755,12 +756,12 @@ public class MCTQRCodeScanning extends
 		        			"##", new StyleSpan(Typeface.BOLD));
 		        } else {
 		        	if (mWifiStatusProvider.isApModeEnabled() || ("Device Hotspot".contentEquals(netIdStr))) {
-		        		String str = String.format(getString(R.string.en), formatSsid(netIdStr));
+		        		String str = String.format(getString(R.string.en), UiUtils.formatSsid(netIdStr));
 			            statusText = SpanTokensHelper.applySpanBetweenTokens(str, "##", new StyleSpan(Typeface.BOLD));
 			            hotspotBtn.setVisibility(View.INVISIBLE);
 		        		}
 		        	else {
-			            String str = String.format(getString(R.string.el), formatSsid(netIdStr));
+			            String str = String.format(getString(R.string.el), UiUtils.formatSsid(netIdStr));
 			            statusText = SpanTokensHelper.applySpanBetweenTokens(str, "##", new StyleSpan(Typeface.NORMAL));
 		        	}
 		        }
@@ -1026,7 +1027,6 @@ public class MCTQRCodeScanning extends
 		}
 	}
 
-	@Override
 	protected final void onActionBarIconClicked() {
 		// Help acts only with tabs on: tab 0 shows the info dialog, tab 1 the tab dialog. A null
 		// tabHost counts as tab 0.
@@ -1075,7 +1075,7 @@ public class MCTQRCodeScanning extends
 	 */
 	@Override
 	protected final AccessPoint
-			getConfiguredAccessPoint(String inCodeToken) {
+			findConfiguredAccessPoint(String inCodeToken) {
 		AccessPoint result = null;
 		WifiManager mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		//first, get the configured AP
@@ -1327,5 +1327,28 @@ public class MCTQRCodeScanning extends
 		AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.WARNING, mDialogFactory, this,
 				getString(R.string.dH), getString(R.string.dI), getString(R.string.eK), retryListener,
 				getString(R.string.eJ), null, null, false);
+	}
+
+	/** The help icon of the action bar (the custom bar's up icon): shown or hidden, grayed or not. */
+	private void setActionBarIcon(int icon, boolean hide, boolean grayed) {
+		ImageView iconView = (ImageView) getWindow().getDecorView().findViewById(R.id.bq);
+		if (iconView != null) {
+			iconView.setImageResource(icon);
+			iconView.setVisibility(hide ? View.GONE : View.VISIBLE);
+			iconView.setAlpha(grayed ? 0.6f : 1f);
+			iconView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onActionBarIconClicked();
+				}
+			});
+		}
+	}
+
+	private void hideActionBarIcon() {
+		View iconView = getWindow().getDecorView().findViewById(R.id.bq);
+		if (iconView != null) {
+			iconView.setVisibility(View.GONE);
+		}
 	}
 }

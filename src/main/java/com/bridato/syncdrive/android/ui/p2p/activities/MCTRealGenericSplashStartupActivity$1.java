@@ -40,8 +40,8 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
                 // An interrupt is only printed; the loop carries on sleeping and retrying.
                 e.printStackTrace();
             }
-            mActivity.initMobileContentTransfer();
-            if ((mActivity.mMobileContentTransfer != null) && (mActivity.mTransferConnection != null)) {
+            mActivity.connectToService();
+            if ((mActivity.mMobileContentTransfer != null) && (mActivity.transferService != null)) {
                 break;
             }
             mSleep = mSTD_SLEEP / 2;
@@ -57,7 +57,7 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
                 } catch (Exception e) {
                     // A device found at launch that fails to connect triggers both the activity
                     // error handler and the application-wide OTG failure handler.
-                    mActivity.handleOtgError();
+                    mActivity.unsubscribeOtg();
                     SyncDrive.handleOtgFailure(mActivity.getApplicationContext());
                 }
             } else if (mActivities[0] != null) {
@@ -69,7 +69,7 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
 
                     manager.connectDevice(mActivities[0]);
                 } catch (Exception e) {
-                    mActivity.handleOtgError();
+                    mActivity.unsubscribeOtg();
                     SyncDrive.handleOtgFailure(mActivity.getApplicationContext());
                 }
             } else {
@@ -107,8 +107,8 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
         if ((SyncDriveApplication.fileShareContent != null) && (SyncDriveApplication.fileShareContent.isFileShareMode())) {
             mActivity.mLog.d(MCTRealGenericSplashStartupActivity.LOG_TAG, "No User Consent : File Share");
             if (!mActivity.isConsentAnswered()) {
-                mActivity.savePreference("dc_user_consent_allowed", "no");
-                mActivity.setDataCollectionConsent("no");
+                mActivity.saveUserConsent("dc_user_consent_allowed", "no");
+                mActivity.setUserConsent("no");
             }
             ActivityHelper.launchActivity(mActivity, MobileContentTransferIntro.class);
         } else if ((mActivity.getResources().getBoolean(R.bool.user_consent_enabled)) && (!mActivity.isConsentAnswered())) {
@@ -116,7 +116,7 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
             ActivityHelper.launchActivity(mActivity, MCTUserConsentActivity.class);
         } else {
             mActivity.mLog.d(MCTRealGenericSplashStartupActivity.LOG_TAG, "User Consent : Not enabled/Allowed.");
-            mActivity.savePreference("dc_user_consent_allowed", "collect_data");
+            mActivity.saveUserConsent("dc_user_consent_allowed", "collect_data");
             ActivityHelper.launchActivity(mActivity, MobileContentTransferIntro.class);
         }
         // Runs after every branch, so the splash never stays behind the screen it launched.

@@ -24,7 +24,7 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
         super.onCreate(savedInstanceState);
         SharedPreferences sharedPreferences = getSharedPreferences("PROPER_START_ACTIVITY", Context.MODE_PRIVATE);
         // Only 1 counts as a proper start; any other value, including the default 0 when the key
-        // is absent, leads to handleImproperStart.
+        // is absent, leads to doRestartApp.
         int start_location = sharedPreferences.getInt("START_LOCATION", 0);
         mLog.d(getLogTag().toString(),"ActivityTracer : PROPER_START_ACTIVITY : CURRENT START_LOCATION IS SET TO : " + start_location);
         boolean mpc_is_moving_in_background = start_location == 1;
@@ -32,14 +32,14 @@ public class MCTRealGenericSplashStartupActivity extends MctStartupActivity {
         //reset to none startup, in case the process gets restarted, will read it as improper start
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt("START_LOCATION", 0);
-        // commit() writes synchronously, so the reset is stored before handleImproperStart runs or
+        // commit() writes synchronously, so the reset is stored before doRestartApp runs or
         // the process can be killed.
         edit.commit();
         mLog.d(getLogTag().toString(),"ActivityTracer : PROPER_START_ACTIVITY : START_LOCATION :" + 0);
 
         if(!mpc_is_moving_in_background){
             mLog.d(getLogTag().toString(),"ActivityTracer : IMPROPER START detected : RESTART after process was terminated");
-            handleImproperStart();
+            doRestartApp();
         }
 
         setContentView(R.layout.mct_splash);

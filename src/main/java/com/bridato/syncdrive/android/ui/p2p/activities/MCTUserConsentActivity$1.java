@@ -17,10 +17,10 @@ class MCTUserConsentActivity$1 implements View.OnClickListener {
 
         mActivity.mLog.d("MCTUserConsentActivity", "Allow Data Collection");
 
-        mActivity.savePreference("dc_user_consent_allowed", "yes");
+        mActivity.saveUserConsent("dc_user_consent_allowed", "yes");
 
         // Saved preference and tracker consent are both set to "yes" before moving on.
-        mActivity.setDataCollectionConsent("yes");
+        mActivity.setUserConsent("yes");
 
         mActivity.proceedAfterConsent();
     }

@@ -17,11 +17,11 @@ class MCTUserConsentActivity$2 implements View.OnClickListener {
 
         mActivity.mLog.d("MCTUserConsentActivity", "Do not Allow Data Collection");
 
-        mActivity.savePreference("dc_user_consent_allowed", "no");
+        mActivity.saveUserConsent("dc_user_consent_allowed", "no");
 
         // Saved preference and tracker consent are both set to "no"; declining still leads to the
         // next screen.
-        mActivity.setDataCollectionConsent("no");
+        mActivity.setUserConsent("no");
 
         mActivity.proceedAfterConsent();
     }

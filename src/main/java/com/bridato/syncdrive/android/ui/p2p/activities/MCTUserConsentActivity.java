@@ -38,7 +38,7 @@ public class MCTUserConsentActivity extends ContentTransferBaseActivity {
         // Closes only for a pause not preceded by a tap on allow or decline, and only when
         // close_app_on_pause is set.
         if (!this.inForeground && getResources().getBoolean(R.bool.close_app_on_pause)) {
-            closeApplication();
+            doExitApp();
         }
     }
 
@@ -82,7 +82,7 @@ public class MCTUserConsentActivity extends ContentTransferBaseActivity {
             String title2 = getResources().getString(titleResId);
             imageView2.setContentDescription(title2);
         } else {
-            showDefaultHeader();
+            setActionBarElevation(false);
         }
         allowButton = (Button) findViewById(R.id.allow_button);
         declineText = (TextView) findViewById(R.id.decline_text);

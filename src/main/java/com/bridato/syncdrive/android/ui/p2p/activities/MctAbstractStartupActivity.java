@@ -27,6 +27,9 @@ import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctUpdateBroadcast;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.util.UiUtils;
+import com.bridato.syncdrive.android.ui.gui.activities.RootActivity;
+import com.bridato.syncdrive.android.ui.permission.listeners.PermissionsDialogListener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
@@ -885,7 +888,6 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                 return 0;
             }
 
-            @Override
             public long getItemCount() {
                 return 0;
             }
@@ -1014,7 +1016,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         String title = getString(R.string.au);
         String currentSsid = getConnectedSsid();
         String desc = SpanTokensHelper.applySpanBetweenTokens(String.format(getString(R.string.ek),
-                formatSsid(currentSsid)), "##", new StyleSpan(Typeface.NORMAL)).toString();
+                UiUtils.formatSsid(currentSsid)), "##", new StyleSpan(Typeface.NORMAL)).toString();
         // Without a real SSID the SSID-specific message is replaced by the generic Wi-Fi error.
         if(TextUtils.isEmpty(currentSsid) || 
                 currentSsid.equalsIgnoreCase("<unknown ssid>")) {
@@ -1116,6 +1118,95 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             mWifiManager.disableNetwork(accessPoint.getNetworkId());
             mWifiManager.disconnect();
         }
+    }
+
+    // Landing screens (MobileContentTransferIntro, ATTOverviewTransferActivity)
+
+    /** A landing page opened by a relaunch (file sharing, restart) consumes the relaunch flag. */
+    protected final void updateRelaunchedFlag() {
+        if (RootActivity.relaunchedFlag) {
+            mLog.d(TAG, "landing page opened by a relaunch");
+            RootActivity.relaunchedFlag = false;
+        }
+    }
+
+    /** Lets the window draw the system bar backgrounds (API 21 and later). */
+    protected final void setupForLollipop() {
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /** The landing page follows the cable: a phone plugged in starts the cable flow. */
+    protected final void registerReceivers() {
+        subscribeOtg();
+    }
+
+    protected final void unregisterReceivers() {
+        unsubscribeOtg();
+    }
+
+    /** True once the first start of the app was recorded. */
+    protected final boolean isSetupComplete() {
+        return getSharedPreferences("GeneralPref", 0).getBoolean("mct_setup_complete", false);
+    }
+
+    protected final void completeSetup() {
+        getSharedPreferences("GeneralPref", 0).edit().putBoolean("mct_setup_complete", true).apply();
+        MctUpdateBroadcast.broadcastStatus(getApplicationContext(), 2, null, null, null);
+    }
+
+    /** A new pairing starts without the old phone of an earlier one. */
+    protected final void resetPairingState() {
+        sourceInfo = null;
+        setAccessPoint(null);
+    }
+
+    protected final boolean isWifiOn() {
+        return mWifiStatusProvider.isWifiEnabled2();
+    }
+
+    protected final boolean isHotspotOn() {
+        return mWifiStatusProvider.isApModeEnabled();
+    }
+
+    /** Told when the storage permission screen returns; the landing page goes on by itself. */
+    protected final PermissionsDialogListener getPermissionListener() {
+        if (this instanceof PermissionsDialogListener) {
+            return (PermissionsDialogListener) this;
+        }
+        return new PermissionsDialogListener() {
+            @Override
+            public void onAllPermissionsGranted() {
+                mLog.d(TAG, "permissions: all granted");
+            }
+
+            @Override
+            public void onAllPermissionsDeny() {
+                mLog.d(TAG, "permissions: all denied");
+            }
+
+            @Override
+            public void onMandatoryPermissionDeny() {
+                mLog.d(TAG, "permissions: a mandatory one denied");
+            }
+
+            @Override
+            public void onSomeMandatoryPermissionDeny() {
+                mLog.d(TAG, "permissions: some mandatory ones denied");
+            }
+
+            @Override
+            public void onPermissionsDialogShown() {
+            }
+
+            @Override
+            public void onPermissionsDialogClosed() {
+            }
+        };
+    }
+
+    /** Ends the transfer session (services stopped, transfer cleaned up). */
+    final void finishTransfer() {
+        cleanUpTransfer();
     }
 
     // Accessors for the helper classes of this activity

@@ -31,7 +31,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		final int eResId = R.string.mdn_entry_title;
 		setActionBarTitle(eResId);
 
-		setupActionBar();
+		setActionBarElevation(false);
 		final InputMethodManager inputMgr = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		
@@ -165,7 +165,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		synchronized (mDataCollectionWrapper) {
 			DataCollectorHandler.populateAccount(this,
 					mDataCollectionWrapper.getDataCollector().getAccount(), mdn,
-					getSessionOwnerName());
+					isDcUserConsent());
 		}
 	}
 

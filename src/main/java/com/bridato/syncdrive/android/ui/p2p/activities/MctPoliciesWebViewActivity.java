@@ -37,7 +37,7 @@ public class MctPoliciesWebViewActivity extends ContentTransferBaseActivity {
         setContentView(R.layout.N);
 
         messageView = (TextView) findViewById(R.id.bL);
-        setupActionBar();
+        setActionBarElevation(false);
 
         ((Button) findViewById(R.id.j)).setOnClickListener(new View.OnClickListener() {
 

@@ -93,7 +93,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
     public void onBackPressed() {
         super.onBackPressed();
         // Sends update code 16 so listeners learn that the user backed out.
-        MctUpdateBroadcast.sendUpdate(
+        MctUpdateBroadcast.broadcastStatus(
                 this.getApplicationContext(),
                 16,
                 null, null, "User clicked back");

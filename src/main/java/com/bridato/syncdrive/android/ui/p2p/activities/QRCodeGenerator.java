@@ -33,6 +33,7 @@ import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MctUpdateBro
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.util.UiUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
@@ -238,7 +239,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     musicWarningShown = false;
-                                    QRCodeGenerator.this.finishTransfer();
+                                    QRCodeGenerator.this.cleanUpTransfer();
                                 }
                             };
                         }
@@ -379,7 +380,6 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         restorePendingMessage();
     }
   
-    @Override
 	protected final void onActionBarIconClicked() {
 		if(showInfoDialog) {
             String appName = QRCodeGenerator.this.getString(R.string.app_name);
@@ -550,13 +550,13 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                         s = SpanTokensHelper.applySpanBetweenTokens(getString(R.string.hotspot_hint_no_wifi), "##");
                     } else if (mWifiStatusProvider.isApModeEnabled() || "Device Hotspot".contentEquals(currentSsid)) {
                         s = SpanTokensHelper.applySpanBetweenTokens(String.format(
-                                getString(R.string.hotspot_hint_hotspot), formatSsid(currentSsid)), "##");
+                                getString(R.string.hotspot_hint_hotspot), UiUtils.formatSsid(currentSsid)), "##");
                         if (hintText != null) {
                             hintText.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         s = SpanTokensHelper.applySpanBetweenTokens(String.format(getString(R.string.hotspot_hint_wifi),
-                                formatSsid(currentSsid)), "##");
+                                UiUtils.formatSsid(currentSsid)), "##");
                     }
                 } else {
                     s = getResources().getString(R.string.hotspot_hint_unavailable);
@@ -853,7 +853,6 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         updateHotspotHint((TextView) findViewById(R.id.hotspot_hint));
     }
 
-    @Override
     protected final void regenerateQr() {
         generateQr();
     }
@@ -874,4 +873,27 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     protected final Object getLogTag() {
         return TAG_NAME;
     }
+
+	/** The help icon of the action bar (the custom bar's up icon): shown or hidden, grayed or not. */
+	private void setActionBarIcon(int icon, boolean hide, boolean grayed) {
+		ImageView iconView = (ImageView) getWindow().getDecorView().findViewById(R.id.bq);
+		if (iconView != null) {
+			iconView.setImageResource(icon);
+			iconView.setVisibility(hide ? View.GONE : View.VISIBLE);
+			iconView.setAlpha(grayed ? 0.6f : 1f);
+			iconView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onActionBarIconClicked();
+				}
+			});
+		}
+	}
+
+	private void hideActionBarIcon() {
+		View iconView = getWindow().getDecorView().findViewById(R.id.bq);
+		if (iconView != null) {
+			iconView.setVisibility(View.GONE);
+		}
+	}
 }

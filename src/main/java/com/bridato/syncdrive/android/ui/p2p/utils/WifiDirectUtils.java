@@ -122,4 +122,27 @@ public class WifiDirectUtils {
     public static String getPreviousSsid() {
         return previousSsid;
     }
+
+    /**
+     * Leaves any Wi-Fi Direct group this phone is in (a cable transfer does not use it).
+     */
+    public static void disconnect(Context context) {
+        WifiP2pManager manager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
+        if (manager != null) {
+            WifiP2pManager.Channel channel = manager.initialize(context, context.getMainLooper(), null);
+            if (channel != null) {
+                manager.removeGroup(channel, null);
+            }
+        }
+    }
+
+    /**
+     * Joins again the network of the pairing already made in this session.
+     */
+    public static void restoreConnection(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null && wifiManager.isWifiEnabled()) {
+            wifiManager.reconnect();
+        }
+    }
 }

@@ -197,7 +197,6 @@ public class MctVoucherEntryActivity extends MctAbstractStartupActivity {
         progressDialog.show();
     }
 
-    @Override
     public final void dismissProgressDialog() {
         //stop progress dialog if active
         if (progressDialog != null) {

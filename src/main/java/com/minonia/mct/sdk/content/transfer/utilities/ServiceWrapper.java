@@ -652,7 +652,7 @@ public class ServiceWrapper
         @Override
         public void run()
         {
-          Mct.getInstance().sendAsync(in, out);
+          Mct.getInstance().sendAsync(client, in, out);
         }
       }).start();
     }

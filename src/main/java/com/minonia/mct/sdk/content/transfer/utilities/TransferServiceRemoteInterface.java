@@ -3,6 +3,7 @@ package com.minonia.mct.sdk.content.transfer.utilities;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.minonia.mct.sdk.Mct;
 import com.minonia.p2p.events.SourceInfo;
 import com.minonia.p2p.helpers.Encryption;
 
@@ -153,13 +154,16 @@ public interface TransferServiceRemoteInterface extends IInterface {
         setDataCollection(dataCollection);
     }
 
-    /** The new phone's typed access code: the session it pairs with; then the source is asked for its info. */
+    /**
+     * The new phone's typed access code: the PIN the source showed (after sendMessage(4, ..)) is
+     * checked by the source (/authenticate) and, when accepted, kept as the token of later requests.
+     */
     default void connectWithAccessCode(int timeoutMs, String code) throws RemoteException {
         setSessionId(code);
-        getSourceInfo(timeoutMs);
+        Mct.getInstance().authenticate(code, timeoutMs);
     }
 
-    /** True when the source answers. */
+    /** True when the source answers (after a refused PIN it answers no request). */
     default boolean isConnected() throws RemoteException {
         String info = getSourceInfo(10000);
         return info != null && info.length() > 0;

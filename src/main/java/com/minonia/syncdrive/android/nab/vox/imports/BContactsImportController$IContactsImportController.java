@@ -15,6 +15,4 @@ public interface BContactsImportController$IContactsImportController
 			throws InterruptedException;
 
 	public void updateAccountCounts(List<ContactAccount> accounts);
-
-	public int getCursorCount();
 }

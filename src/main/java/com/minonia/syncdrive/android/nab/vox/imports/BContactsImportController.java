@@ -81,7 +81,7 @@ public abstract class BContactsImportController {
     }
 
 
-    public int getCursorCount(){
+    private int getCursorCount(){
         if(this.cursor==null) return 0;
         else return this.cursor.getCount();
     }

@@ -187,7 +187,7 @@ public class ContactsImportManager implements BContactsImportController$IImportE
     private void runImport(BContactsImportController$IContactsImportController controller) {
         if (!aborted) {
             try {
-                controller.getCursorCount();
+                controller.startQuery();
                 controller.runImport();
             } catch (InterruptedException e) {
                 Log.e(CoreConfig.serviceName, "ContactsImportManager - startImport", e);

@@ -1,0 +1,124 @@
+package com.vallevel.sync.client.android.syncadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.minonia.syncdrive.android.nab.vox.R;
+import com.vallevel.service.DeviceService;
+import com.vallevel.service.DeviceServiceApi;
+import com.vallevel.service.SyncCoreDatabaseProvider;
+import com.vallevel.service.impl.BAbstractDatabaseComponent;
+import com.vallevel.sync.client.FakeContactsProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import stubs.syncml.SyncMLServer;
+
+/**
+ * The platform's sync of the address book reaches the app's sync adapter service, whose adapter
+ * runs the contacts sync through the SDK and waits for its end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactsSyncAdapterTest
+{
+	private SyncMLServer server;
+	private Application app;
+	private ServiceController<DeviceService> service;
+	private int startId = 1;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		if (Boolean.getBoolean("synctest.log"))
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		Class<?> sdk = Class.forName("com.vallevel.api.impl.DefaultApiLauncher");
+		for (String name : new String[] { "instance", "apiInstances" })
+		{
+			java.lang.reflect.Field f = sdk.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		java.lang.reflect.Field count = sdk.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		count.setInt(null, 0);
+		server = new SyncMLServer(0);
+		server.addAccount("user", "secret");
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
+		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
+		shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
+		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+		BAbstractDatabaseComponent.initProviderAuthorities(app);
+		Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
+		service = Robolectric.buildService(DeviceService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+			service.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root")));
+		// the app's saved sync settings: the server and the user's credentials
+		app.getSharedPreferences("syncmanagerprefsfile", 0).edit().putString("prefsyncserverurl", server.getUrl()).commit();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	private void pump()
+	{
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
+		{
+			if (intent.getAction() != null && intent.getAction().endsWith(DeviceServiceApi.SERVICE_NAME))
+				service.get().onStartCommand(intent, 0, startId++);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void thePlatformsContactsSyncRunsTheAppsSync() throws Exception
+	{
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+		ContactsSyncAdapterService adapterService = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
+		java.lang.reflect.Field field = BAbstractSyncAdapterService.class.getDeclaredField("_syncAdapter");
+		field.setAccessible(true);
+		final ABSyncAdapter adapter = (ABSyncAdapter) field.get(adapterService);
+		final Bundle extras = new Bundle();
+		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+
+		Thread platform = new Thread(() -> adapter.onPerformSync(new Account("me@example.com", "com.google"), extras,
+			"com.android.contacts", null, new SyncResult()));
+		platform.start();
+		long until = System.currentTimeMillis() + 30000;
+		while (platform.isAlive() && System.currentTimeMillis() < until)
+		{
+			pump();
+			Thread.sleep(20);
+		}
+		platform.interrupt();
+
+		assertEquals(1, server.getItems("./Address").size());
+		assertTrue(server.getItems("./Address").get(0).data.contains("Hopper"));
+	}
+}
