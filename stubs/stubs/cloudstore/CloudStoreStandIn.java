@@ -3,7 +3,7 @@
  * store): a plain local HTTP server on 127.0.0.1. It does the store's work for the calls the app
  * makes: repository list/create/delete, folder listing (paged), file upload (multipart: the XML
  * part names the file and its parent path, the other part carries the content), the content
- * download link, file/folder delete and the usage (quota, bytes used). What is uploaded is kept
+ * download link, file/folder delete and the usage (quota once a repository exists, bytes used). What is uploaded is kept
  * as files under a root directory, so a later store (or a fresh app) finds it again.
  * Sign-in is a plain stand-in: POST /auth/token (or issueToken()) issues a token; every other
  * call needs the header Authorization: NWB token="<issued token>" ..., else 401.
@@ -116,7 +116,8 @@ public class CloudStoreStandIn {
                 seg.set(i, URLDecoder.decode(seg.get(i), "UTF-8"));
             }
             if (seg.size() == 2 && "usage".equals(seg.get(1)) && "GET".equals(method)) {
-                send(ex, 200, "{\"quota\":" + quota + ",\"used\":" + getUsed() + "}");
+                // A user without a repository has no space allotted yet.
+                send(ex, 200, "{\"quota\":" + (hasRepository() ? quota : 0) + ",\"used\":" + getUsed() + "}");
             } else if (seg.size() == 2 && "repository".equals(seg.get(1))) {
                 repositories(ex, method, query);
             } else if (seg.size() == 3 && "repository".equals(seg.get(1)) && "DELETE".equals(method)) {
@@ -155,6 +156,18 @@ public class CloudStoreStandIn {
         } finally {
             ex.close();
         }
+    }
+
+    private boolean hasRepository() {
+        File[] repos = root.listFiles();
+        if (repos != null) {
+            for (File r : repos) {
+                if (r.isDirectory()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean authorized(HttpExchange ex) {

@@ -7,6 +7,8 @@
  * of them on a slow or restore sync, the changes of other devices on a two-way sync), records the
  * client's Map and ends each reply with Final when the client's message had one.
  * Start: new SyncMLServer(0).start(); addAccount(login, password); getUrl() is the sync URL.
+ * addToken(token): a request whose HTTP header x-nwb-token carries a known token is authenticated
+ * too, whatever its Cred says (the address-book app logs in with its token; added by the NAB part).
  */
 package stubs.syncml;
 
@@ -80,6 +82,8 @@ public final class SyncMLServer
 	private final Map<String, DeviceStore> devices = new HashMap<String, DeviceStore>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private int nextGuid = 1;
+	private final java.util.Set<String> tokens = new java.util.HashSet<String>();
+	private boolean tokenOk;
 
 	public SyncMLServer(int port)
 	{
@@ -89,6 +93,11 @@ public final class SyncMLServer
 	public synchronized void addAccount(String login, String password)
 	{
 		accounts.put(login, password);
+	}
+
+	public synchronized void addToken(String token)
+	{
+		tokens.add(token);
 	}
 
 	public void start() throws IOException
@@ -152,6 +161,8 @@ public final class SyncMLServer
 				body.write(buf, 0, n);
 			synchronized (this)
 			{
+				String token = ex.getRequestHeaders().getFirst("x-nwb-token");
+				tokenOk = token != null && tokens.contains(token);
 				Wbxml.Node request = Wbxml.decode(body.toByteArray());
 				Wbxml.Node response = process(request);
 				if (Boolean.getBoolean("syncml.debug"))
@@ -259,11 +270,12 @@ public final class SyncMLServer
 		int hdrCode;
 		if (cred != null)
 		{
-			session.authenticated = checkCredentials(cred);
+			session.authenticated = tokenOk || checkCredentials(cred);
 			hdrCode = session.authenticated ? 212 : 401;
 		}
 		else
 		{
+			session.authenticated |= tokenOk;
 			hdrCode = session.authenticated ? 200 : 407;
 		}
 		reply.status("0", "SyncHdr", dev, target, hdrCode);

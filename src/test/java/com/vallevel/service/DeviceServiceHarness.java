@@ -136,7 +136,7 @@ public final class DeviceServiceHarness {
             public Boolean call() {
                 return result.get() != null;
             }
-        }, 20000);
+        }, 14000);
         userDirectory.unregisterObserver(observer);
         return result.get() == null ? null : result.get().get(UserStateKey.ERROR_CODE);
     }

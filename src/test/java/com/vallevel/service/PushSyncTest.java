@@ -74,12 +74,20 @@ public class PushSyncTest {
             public Boolean call() {
                 return syncFront.getRequestCount() > 0;
             }
-        }, 20000));
+        }, 14000));
     }
 
     @Test
     public void gcmPushStartsASync() throws Exception {
-        String token = GoogleCloudMessaging.getInstance(harness.app).register("syncdrive");
+        // After the login the app registered with GCM and gave its token to the user directory;
+        // the server pushes to that token.
+        assertTrue("push token sent to the user directory", harness.pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getPushToken() != null;
+            }
+        }, 14000));
+        String token = server.getPushToken();
         Bundle data = new Bundle();
         // Sync alert, version "1.1", main type 1, one connector: contacts (1), no mode, no id.
         data.putString("body", "004F312E310101" + "00000001" + "00000000" + "00" + "00");
@@ -103,5 +111,53 @@ public class PushSyncTest {
         // Delivered as the system delivers a WAP push: to the app's SMS/WAP receiver.
         new SystemPushObserver().onReceive(harness.app, push);
         assertSyncStarts();
+    }
+
+    @Test
+    public void syncAlertSmsStartsASync() throws Exception {
+        // The same alert as a text SMS from the server (GSM SMS-DELIVER, 7-bit), as the system
+        // hands it to the app's SMS receiver.
+        byte[] pdu = deliverPdu("33600000000", "004F312E310101" + "00000001" + "00000000" + "00" + "00");
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] {pdu});
+        sms.putExtra("format", "3gpp");
+        new SystemPushObserver().onReceive(harness.app, sms);
+        assertSyncStarts();
+    }
+
+
+    /** A GSM 03.40 SMS-DELIVER PDU (no SMSC, international originator, default alphabet). */
+    private static byte[] deliverPdu(String originator, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00); // no SMSC address
+        out.write(0x04); // SMS-DELIVER, no more messages
+        out.write(originator.length());
+        out.write(0x91);
+        String digits = originator.length() % 2 == 0 ? originator : originator + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            int lo = Character.digit(digits.charAt(i), 16);
+            int hi = Character.digit(digits.charAt(i + 1), 16);
+            out.write((hi << 4) | lo);
+        }
+        out.write(0x00); // PID
+        out.write(0x00); // DCS: GSM 7 bit
+        out.write(new byte[] {0x52, 0x21, 0x51, 0x21, 0x43, 0x00, 0x00}, 0, 7); // 2025-12-15 12:34:00
+        out.write(text.length());
+        // pack the septets (digits and capital letters are the same in the GSM default alphabet)
+        int acc = 0;
+        int bits = 0;
+        for (int i = 0; i < text.length(); i++) {
+            acc |= (text.charAt(i) & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xFF);
+                acc >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xFF);
+        }
+        return out.toByteArray();
     }
 }

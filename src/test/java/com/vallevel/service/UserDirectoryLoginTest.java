@@ -98,7 +98,7 @@ public class UserDirectoryLoginTest {
             public Boolean call() {
                 return result.get() != null;
             }
-        }, 20000));
+        }, 14000));
         assertEquals(RemoteAccessRetCode.NO_ERROR, result.get().get(RemoteAccessStateKey.ERROR_CODE));
         List<IContactActivity> activities = (List<IContactActivity>) result.get().get(RemoteAccessStateKey.RESPONSE_VALUE);
         List<Integer> counts = new ArrayList<Integer>();

@@ -1617,7 +1617,6 @@ public class Mct implements MobileContentTransfer {
 				}
 			});
 		}
-		log.debug("MCTSDK", "authenticate(): accepted=%b", accepted[0]);
 		return accepted[0];
 	}
 

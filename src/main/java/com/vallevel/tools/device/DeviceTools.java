@@ -121,7 +121,13 @@ public class DeviceTools {
 		        }
 		        if(!TextUtils.isEmpty(imei)) { //success
 		            ret = "IMEI.V:" + imei;
-		        } 
+		        } else {
+		            // Android 10+ refuses the IMEI to ordinary apps: fall back on the ANDROID_ID, as tablets do.
+		            String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+		            if (!TextUtils.isEmpty(androidId)) {
+		                ret = "DEVID:" + androidId;
+		            }
+		        }
 		    }
 		}
 		else

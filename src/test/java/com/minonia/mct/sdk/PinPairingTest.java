@@ -50,6 +50,12 @@ public class PinPairingTest {
     private TransferServiceRemoteInterface source;
     private TransferServiceRemoteInterface target;
     private final Intent[] received = new Intent[2];
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            received[PIN_CREATED.equals(intent.getAction()) ? 1 : 0] = intent;
+        }
+    };
 
     private static TransferServiceRemoteInterface bind() {
         TransferService service = Robolectric.setupService(TransferService.class);
@@ -64,12 +70,7 @@ public class PinPairingTest {
         managers.put("p2p", new PeerToPeerRemoteStorageManager(log));
         Mct.getInstance().configure(app, log, managers, null, "contacts.sync", null,
                 false, false, false, false, false, null);
-        MCTBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received[PIN_CREATED.equals(intent.getAction()) ? 1 : 0] = intent;
-            }
-        }, filter("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY", PIN_CREATED));
+        MCTBroadcastManager.getInstance(app).registerReceiver(receiver, filter("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY", PIN_CREATED));
 
         source = bind();
         target = bind();
@@ -93,6 +94,7 @@ public class PinPairingTest {
 
     @After
     public void stopServer() throws Exception {
+        MCTBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         source.stopServer();
     }
 

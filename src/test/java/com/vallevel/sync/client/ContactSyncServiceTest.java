@@ -22,6 +22,7 @@ import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.api.sync.launcher.SyncObserver;
 import com.vallevel.api.sync.launcher.SyncProfile;
 import com.vallevel.api.sync.launcher.SyncRetCode;
+import com.vallevel.api.sync.launcher.SyncSchedulingKey;
 import com.vallevel.api.sync.launcher.SyncState;
 import com.vallevel.api.sync.launcher.SyncStateKey;
 import com.vallevel.api.sync.launcher.SyncType;
@@ -119,6 +120,11 @@ public class ContactSyncServiceTest
 	/** Opens the SDK as the app does and sets up its sync launcher for the local server. */
 	private SyncLauncher openSdk(String password, boolean autoSync) throws Exception
 	{
+		return openSdk(password, autoSync, false);
+	}
+
+	private SyncLauncher openSdk(String password, boolean autoSync, boolean daily) throws Exception
+	{
 		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
 		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.com", "com.google"));
 		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
@@ -163,6 +169,13 @@ public class ContactSyncServiceTest
 		launcher.setAuthentication("user", password);
 		Map<SyncDatabaseConfigKey, Object> contacts = new HashMap<SyncDatabaseConfigKey, Object>();
 		contacts.put(SyncDatabaseConfigKey.ENABLE_AUTO_SYNC, autoSync);
+		if (daily)
+		{
+			Map<SyncSchedulingKey, Object> schedule = new HashMap<SyncSchedulingKey, Object>();
+			schedule.put(SyncSchedulingKey.SYNC_SCHEDULING_MODE_DAILY, Boolean.TRUE);
+			launcher.setScheduling(schedule);
+			contacts.put(SyncDatabaseConfigKey.ENABLE_SCHEDULING, Boolean.TRUE);
+		}
 		launcher.registerDatabase(SyncDatabase.CONTACT, contacts);
 		java.util.ArrayList<SyncAccount> accounts = new java.util.ArrayList<SyncAccount>();
 		accounts.add(new SyncAccount("me@example.com", "me@example.com", "com.google", true, true));
@@ -205,7 +218,31 @@ public class ContactSyncServiceTest
 
 		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Barbara", "Liskov", "+33100000005");
 
-		assertTrue("auto sync ran", pumpUntil(() -> server.getItems("./Address").size() == 1, 20000));
+		assertTrue("auto sync ran", pumpUntil(() -> end.get() != null && server.getItems("./Address").size() == 1, 20000));
 		assertTrue(server.getItems("./Address").get(0).data.contains("Liskov"));
+	}
+
+	@Test
+	public void theDailyScheduleRunsASyncAtItsTime() throws Exception
+	{
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Ada", "Lovelace", "+33100000001");
+		openSdk("secret", false, true);
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertTrue("alarm set", alarm != null && alarm.triggerAtTime > System.currentTimeMillis());
+		assertEquals(0, server.getItems("./Address").size());
+
+		// the day goes by: the device clock reaches the alarm, whose actions the schedule manager runs
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(alarm.triggerAtTime - System.currentTimeMillis()));
+		java.lang.reflect.Field factory = DeviceService.class.getDeclaredField("serviceFactory");
+		factory.setAccessible(true);
+		java.lang.reflect.Field components = factory.getType().getDeclaredField("components");
+		components.setAccessible(true);
+		Object scheduleManager = ((Map<?, ?>) components.get(factory.get(service.get()))).get("ScheduleManager");
+		java.lang.reflect.Method runDue = scheduleManager.getClass().getDeclaredMethod("runDueActions", long.class);
+		runDue.setAccessible(true);
+		runDue.invoke(scheduleManager, alarm.triggerAtTime);
+
+		assertTrue("scheduled sync ran", pumpUntil(() -> end.get() != null && server.getItems("./Address").size() == 1, 20000));
 	}
 }

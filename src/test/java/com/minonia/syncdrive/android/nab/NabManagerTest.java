@@ -68,6 +68,8 @@ public class NabManagerTest {
     @Before
     public void setUp() throws Exception {
         syncServer = new SyncMLServer(0);
+        // the sync server knows the app's token (header x-nwb-token), as the user directory does
+        syncServer.addToken("tok-1");
         syncServer.start();
         userDirectory = new UserDirectoryServer(0, "alice", "secret", "tok-1").setSyncUrl(syncServer.getUrl()).start();
         Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +105,7 @@ public class NabManagerTest {
             public Boolean call() {
                 return nabManager.isAuthDone() && outcome.get() == null && !nabManager.isAuthenticated() ? false : nabManager.isAuthDone();
             }
-        }, 60000);
+        }, 14000);
     }
 
     @Test
@@ -115,7 +117,7 @@ public class NabManagerTest {
     @Test
     public void badTokenFailsWithNabException() throws Exception {
         authenticate("wrong");
-        Object result = await(20000, new Callable<Boolean>() {
+        Object result = await(14000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return outcome.get() != null;
@@ -129,7 +131,7 @@ public class NabManagerTest {
     private Object sync(Map<String, Object> options) throws Exception {
         outcome.set(null);
         nabManager.getNewAuthenticationToken(options, handler, true);
-        return await(60000, new Callable<Boolean>() {
+        return await(14000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return outcome.get() != null;
@@ -168,7 +170,7 @@ public class NabManagerTest {
             public Boolean call() {
                 return result.get() != null;
             }
-        }, 30000));
+        }, 14000));
         return result.get();
     }
 

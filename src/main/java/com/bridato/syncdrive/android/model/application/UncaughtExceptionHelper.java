@@ -42,6 +42,13 @@ public class UncaughtExceptionHelper {
         }
     }
 
+    /**
+     * The next start reads this flag and comes up in the CRASHED state (ApiConfigManager).
+     */
+    final void markApplicationCrashed() {
+        preferences.putBoolean("applicationCrashed", true);
+    }
+
     public final void clearUncaughtException() {
         saveUncaughtException(null);
     }

@@ -48,7 +48,12 @@ public class SyncDriveApplication extends Application implements InjectedApplica
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new process starts with none of the state a previous run left.
         appContext = getApplicationContext();
+        attachedUsbDevice = null;
+        fileShareContent = null;
+        lastActivityClassName = null;
+        pendingLaunch = null;
         objectGraph = ObjectGraph.create(getModules().toArray());
         objectGraph.get(UncaughtExceptionHelper.class).register();
         startInstrumentation();

@@ -12,9 +12,12 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start, as Android runs it: the launcher activity, the splash, the data-collection
@@ -22,6 +25,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /**
+     * The app stops its transfer service on exit; before and after, so that no launcher session
+     * of another test in this JVM is left running.
+     */
+    @Before
+    @After
+    public void exitApp() {
+        SyncDrive.cleanup(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void startShowsConsentThenLandingWithTwoButtons() throws Exception {

@@ -7,9 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts screens the way Android does under Robolectric: the application from the manifest, then
@@ -78,16 +78,24 @@ final class ScreenWalker {
         shadowOf(app).grantPermissions(PermissionConstant.REQUIRED_PERMISSIONS);
     }
 
-    /** A started service gets the intent through the system, so its extras arrive as copies. */
+    /**
+     * A started service gets the intent through the system, so its extras arrive as copies: text
+     * extras are new String objects (Robolectric would hand over the very same ones).
+     */
     private static Intent acrossProcess(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
+        Intent copy = new Intent(intent);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            Bundle copied = new Bundle(extras);
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String) {
+                    copied.putString(key, new String((String) value));
+                }
+            }
+            copy.replaceExtras(copied);
         }
+        return copy;
     }
 
     /** The manifest's MAIN/LAUNCHER activity, as the launcher starts it. */

@@ -1,6 +1,9 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +17,16 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.view.KeyEvent;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySelectionActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPinActivity;
+import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
+import com.minonia.util.LogImpl;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.android.ui.launcher.LauncherIntentService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
@@ -93,6 +102,13 @@ public class ClientPairingTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // an implicit intent (the SDK's actions): the activity the manifest declares for it
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                if (info != null) {
+                    next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                }
+            }
             if (next != null && next.getComponent() != null) {
                 return next;
             }
@@ -101,23 +117,88 @@ public class ClientPairingTest {
         return null;
     }
 
-    @Test
-    public void connectAsksTheOldPhoneForAPinThenOpensPinEntry() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        final AtomicReference<String> shownPin = new AtomicReference<String>();
-        MCTBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                shownPin.set(intent.getStringExtra("pin"));
+    /** Collects the activities the screens start (both phones' screens) until want is among them. */
+    private Intent waitForStarted(Class<?> want, java.util.List<Intent> seen, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Intent next = nextStarted(200);
+            if (next != null) {
+                seen.add(next);
+                if (want.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
             }
-        }, new IntentFilter("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY"));
-        ClientIpAndPortEntryActivity screen = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.aq)).setText("127.0.0.1");
-        ((EditText) screen.findViewById(R.id.bf)).setText(String.valueOf(sourcePort));
-        screen.findViewById(R.id.aP).performClick();
+        }
+        return null;
+    }
 
-        Intent next = nextStarted(15000);
-        System.out.println("NEXT " + next + " PIN " + shownPin.get());
-        assertTrue(next != null && ClientPinEntryActivity.class.getName().equals(next.getComponent().getClassName()));
+    private static Intent find(java.util.List<Intent> seen, Class<?> type) {
+        for (Intent intent : seen) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static void typeAndEnter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void pinPairingRefusesAWrongPinAndReachesTheOldPhonesContent() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
+        // the new phone is on the old phone's Wi-Fi
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new android.net.DhcpInfo());
+        ClientIpAndPortEntryActivity ipScreen = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
+        ((EditText) ipScreen.findViewById(R.id.aq)).setText("127.0.0.1");
+        ((EditText) ipScreen.findViewById(R.id.bf)).setText(String.valueOf(sourcePort));
+        ipScreen.findViewById(R.id.aP).performClick();
+
+        java.util.List<Intent> seen = new java.util.ArrayList<Intent>();
+        Intent pinEntry = waitForStarted(ClientPinEntryActivity.class, seen, 15000);
+        assertNotNull("the new phone asks for the PIN", pinEntry);
+        Intent pinShown = find(seen, ContentTransferServerPinActivity.class);
+        if (pinShown == null) {
+            pinShown = waitForStarted(ContentTransferServerPinActivity.class, seen, 5000);
+        }
+        assertNotNull("the old phone shows a PIN", pinShown);
+        String pin = pinShown.getStringExtra("pin");
+        ContentTransferServerPinActivity pinScreen = Robolectric.buildActivity(ContentTransferServerPinActivity.class, pinShown).setup().get();
+        assertEquals(pin, ((TextView) pinScreen.findViewById(R.id.pin_code)).getText().toString());
+
+        ClientPinEntryActivity entry = Robolectric.buildActivity(ClientPinEntryActivity.class, pinEntry).setup().get();
+        EditText code = (EditText) entry.findViewById(R.id.bd);
+        typeAndEnter(code, pin.equals("0000") ? "1111" : "0000");
+        assertNull("a wrong PIN opens nothing", waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 12000));
+
+        typeAndEnter(code, pin);
+        Intent content = waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 30000);
+        assertNotNull("the right PIN reaches the content screen", content);
+
+        ClientDynamicInventorySelectionActivity selection = Robolectric.buildActivity(ClientDynamicInventorySelectionActivity.class, content).setup().get();
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && (selection.adapter == null || selection.adapter.getCount() == 0)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        System.out.println("ADAPTER " + (selection.adapter == null ? null : selection.adapter.getCount()) + " inventoryLoaded=" + selection.inventoryLoaded.get());
+        System.out.println("TEXTS " + texts(selection.getWindow().getDecorView()));
+    }
+
+    private static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(texts(g.getChildAt(i)));
+            }
+        }
+        return out;
     }
 }

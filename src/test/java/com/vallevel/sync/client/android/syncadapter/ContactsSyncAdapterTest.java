@@ -16,6 +16,12 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.minonia.syncdrive.android.nab.vox.R;
+import com.vallevel.api.ApiInstanceKey;
+import com.vallevel.api.ApiLauncherFactory;
+import com.vallevel.api.sync.launcher.ServiceObserver;
+import com.vallevel.api.sync.launcher.SyncAccount;
+import com.vallevel.api.sync.launcher.SyncConfigKey;
+import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.service.DeviceService;
 import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.SyncCoreDatabaseProvider;
@@ -31,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.syncml.SyncMLServer;
 
@@ -75,8 +85,6 @@ public class ContactsSyncAdapterTest
 		service = Robolectric.buildService(DeviceService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
 			service.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root")));
-		// the app's saved sync settings: the server and the user's credentials
-		app.getSharedPreferences("syncmanagerprefsfile", 0).edit().putString("prefsyncserverurl", server.getUrl()).commit();
 	}
 
 	@After
@@ -96,9 +104,63 @@ public class ContactsSyncAdapterTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private boolean pumpUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		long until = System.currentTimeMillis() + 10000;
+		while (!condition.call() && System.currentTimeMillis() < until)
+		{
+			pump();
+			Thread.sleep(20);
+		}
+		return condition.call();
+	}
+
+	/** The app has signed in to the sync once: server and credentials are set through the SDK. */
+	private void signIn() throws Exception
+	{
+		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
+		assertTrue(pumpUntil(() -> {
+			try
+			{
+				return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}));
+		SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
+		final boolean[] started = { false };
+		launcher.registerServiceObserver(new ServiceObserver()
+		{
+			@Override
+			public void onServiceStarted()
+			{
+				started[0] = true;
+			}
+
+			@Override
+			public void onServiceStopped()
+			{
+			}
+		});
+		assertTrue(pumpUntil(() -> started[0]));
+		Map<SyncConfigKey, Object> settings = new HashMap<SyncConfigKey, Object>();
+		settings.put(SyncConfigKey.SERVER_URL, server.getUrl());
+		launcher.setSyncParameters(settings);
+		launcher.setAuthentication("user", "secret");
+		ArrayList<SyncAccount> accounts = new ArrayList<SyncAccount>();
+		accounts.add(new SyncAccount("me@example.com", "me@example.com", "com.google", true, true));
+		launcher.setContactSyncAccounts(accounts);
+		long settle = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < settle)
+			pump();
+	}
+
 	@Test
 	public void thePlatformsContactsSyncRunsTheAppsSync() throws Exception
 	{
+		signIn();
 		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
 		ContactsSyncAdapterService adapterService = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
 		java.lang.reflect.Field field = BAbstractSyncAdapterService.class.getDeclaredField("_syncAdapter");
