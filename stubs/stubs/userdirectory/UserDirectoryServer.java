@@ -40,6 +40,7 @@ public class UserDirectoryServer {
     private final HttpServer server;
     private String syncUrl = "http://127.0.0.1:1/sync";
     private String pushToken;
+    private final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
     private int contactCount = 0;
     private final List<Long> contactChanges = new CopyOnWriteArrayList<Long>();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -101,6 +102,11 @@ public class UserDirectoryServer {
     /** The push token the device agent registered last. */
     public String getPushToken() {
         return pushToken;
+    }
+
+    /** Every push token the device agents registered, in order. */
+    public List<String> getPushTokens() {
+        return new ArrayList<String>(pushTokens);
     }
 
     /** "METHOD path" of every request, in order. */
@@ -178,6 +184,7 @@ public class UserDirectoryServer {
             Map<String, String> update = form(body);
             if (update.containsKey("addressToken")) {
                 pushToken = update.get("addressToken");
+                pushTokens.add(pushToken);
             }
             Map<String, String> agent = deviceAgents.get(path.substring(path.lastIndexOf('/') + 1));
             if (agent != null) {

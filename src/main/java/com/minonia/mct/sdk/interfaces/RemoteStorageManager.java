@@ -28,8 +28,8 @@ public interface RemoteStorageManager {
     String MMS_ATTACHMENTS_FILE_NAME = "mms.sync.attachments.zip";
     String SETTINGS_FILE = "settings.sync.json";
     String APP_SHORTCUTS_FILE_NAME = "shortcuts.sync.json";
-    String ANALYTICS_FILENAME = "analytics.bin";
-    String TRANSFER_DB_SUMMARY_FILENAME = "transferdb.summary.bin";
+    String ANALYTICS_FILENAME = "9c892fbd-8cac-4476-adfa-11799eac6ba9dc.txt";
+    String TRANSFER_DB_SUMMARY_FILENAME = "9c892fbd-8cac-4476-adfa-11799eac6ba9inventory.txt";
     String REMOTE_CONFIG_SUMMARY_FILENAME = "remoteconfig.summary.bin";
     String CALLLOGS_CATEGORY = "calllogs.sync";
 

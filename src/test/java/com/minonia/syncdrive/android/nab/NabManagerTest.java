@@ -115,6 +115,19 @@ public class NabManagerTest {
     }
 
     @Test
+    public void theGcmTokenGivenToNabManagerReachesTheUserDirectory() throws Exception {
+        nabManager.setPushToken("gcm-token-from-the-app");
+        authenticate("tok-1");
+        assertTrue(nabManager.isAuthenticated());
+        assertTrue("push token registered", harness.pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return userDirectory.getPushTokens().contains("gcm-token-from-the-app");
+            }
+        }, 14000));
+    }
+
+    @Test
     public void badTokenFailsWithNabException() throws Exception {
         authenticate("wrong");
         Object result = await(14000, new Callable<Boolean>() {

@@ -27,7 +27,13 @@ public class MctCloudHelper extends HeadlessMCTHelperRoot {
         targetMode = "target".equals(mode);
         startTransfer(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_CLOUD, null, 0, null, null);
         if (service != null && service.intentExtras != null && "show".equals(service.intentExtras.getString("UI_MODE"))) {
-            // with screens: the upload or restore screen selects and transfers the content
+            // with screens: the upload or restore screen selects and transfers the content; the
+            // old phone's content is scanned first, as the headless session does
+            if (!targetMode) {
+                MctUpdateBroadcast.sendEvent(appContext, 34);
+                mobileContentTransfer.populateInventory(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_P2P, new ContentProgress() { });
+                MctUpdateBroadcast.sendEvent(appContext, 6);
+            }
             Intent screen = new Intent();
             screen.setClassName(appContext, targetMode ? RESTORE_SCREEN : UPLOAD_SCREEN);
             screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -220,8 +220,13 @@ public class BRequestDeviceAgent extends BAbstractRequestXmlConnector {
 	@Override
 	public void parseResponse(InputStream a_InputStream) {
 		// The Location header is kept so saveResponse can report it once the agent is stored.
-		if(userDirectoryDeviceAgent!=null)
+		if(userDirectoryDeviceAgent!=null) {
 			userDirectoryDeviceAgent.location = getResponseHeader("Location");
+			// A created agent lives at its Location: the new local row keeps it as its URI, which
+			// the later updates (push token, logout) are sent to.
+			if (create && !TextUtils.isEmpty(userDirectoryDeviceAgent.location))
+				userDirectoryDeviceAgent.physicalDeviceUri = userDirectoryDeviceAgent.location;
+		}
 		else
 			Log.e(CoreConfig.serviceName, "BRequestDeviceAgent - parseResponse - no local deviceagent created.");
 	}

@@ -3,9 +3,11 @@ package com.bridato.syncdrive.android.ui.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.bridato.syncdrive.android.ui.R;
@@ -34,6 +36,7 @@ public class AppStartTest {
     @After
     public void exitApp() {
         SyncDrive.cleanup(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

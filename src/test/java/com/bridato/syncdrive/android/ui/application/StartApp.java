@@ -1,7 +1,10 @@
 package com.bridato.syncdrive.android.ui.application;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -32,6 +35,7 @@ public class StartApp {
     @After
     public void exitApp() {
         SyncDrive.cleanup(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
     }
     private static final int MAX_SCREENS = 8;
 

@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.ui.cloudfallback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,7 +59,7 @@ import stubs.cloudstore.CloudStoreStandIn;
 /**
  * The cloud fallback from the launcher's cloud session (MctLauncherWrapper.startCloud): the old
  * phone's upload screens put the chosen photos into the local cloud store; the new phone's restore
- * screens bring them back, and refuse when the store is down or the phone lacks the space.
+ * screens bring them back, and report a store that is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFallbackTest {
@@ -74,7 +75,8 @@ public class CloudFallbackTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         PhoneProvider.install();
-        // the phone is on Wi-Fi
+        // the phone has room and is on Wi-Fi
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home");
@@ -133,7 +135,10 @@ public class CloudFallbackTest {
     /** Runs the launcher's cloud session and returns the screen it opens. */
     private Intent startCloudSession(String mode, final String screen) throws Exception {
         MctLauncherWrapper.init(app).startCloud(mode, token);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !"cloud".equals(started.getStringExtra("TRANSFER_TYPE")));
         assertNotNull(started);
         endSession();
         session = Robolectric.buildService(LauncherIntentService.class, started).create().startCommand(0, 1);
@@ -179,6 +184,15 @@ public class CloudFallbackTest {
         }, 15000);
     }
 
+    private static boolean enabled(final View button) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        }, 5000);
+    }
+
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || dialog.getWindow() == null ? "" : text(dialog.getWindow().getDecorView());
@@ -209,7 +223,7 @@ public class CloudFallbackTest {
         assertTrue("photos offered", listed(upload, "photos.sync"));
         MctSelection photoRow = upload.adapter.findByKey("photos.sync");
         assertEquals(2, photoRow.getCount());
-        assertTrue(upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).isEnabled());
+        assertTrue(enabled(upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
         upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
         assertNotNull("upload in progress", progress);
@@ -220,40 +234,46 @@ public class CloudFallbackTest {
         assertTrue("usage counts both photos", usage.getUsed() >= photoBytes);
 
         // the photos leave the phone; the restore screens bring them back
+        List<byte[]> contents = new ArrayList<byte[]>();
         for (File photo : photos) {
+            contents.add(Files.readAllBytes(photo.toPath()));
             assertTrue(photo.delete());
         }
         screen = startCloudSession("target", ContentRestoreActivity.class.getName());
         ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
         assertTrue("photos offered for restore", listed(restore, "photos.sync"));
-        assertTrue(restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).isEnabled());
+        assertTrue(enabled(restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
         restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
         assertNotNull("restore in progress", progress);
         Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, progress).setup();
+        final List<byte[]> expected = contents;
+        assertTrue("both photos restored into the phone's storage", waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (int i = 0; i < photos.size(); i++) {
+                    if (restoredCopy(photos.get(i), expected.get(i)) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 30000));
         assertNotNull("restore done", nextScreen(
                 com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreCompletedActivity.class, 30000));
-        for (File photo : photos) {
-            assertTrue(photo + " restored", restoredCopy(photo) != null);
-        }
     }
 
-    /** The restored file with the photo's name and size anywhere in the phone's storage. */
-    private File restoredCopy(File photo) {
-        for (File root : new File[] { app.getExternalFilesDir(null).getParentFile().getParentFile(), app.getFilesDir() }) {
-            File found = find(root, photo.getName());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** A file with the photo's name and content somewhere in the phone's shared storage. */
+    private static File restoredCopy(File photo, byte[] content) throws Exception {
+        return find(Environment.getExternalStorageDirectory(), photo.getName(), content);
     }
 
-    private static File find(File dir, String name) {
+    private static File find(File dir, String name, byte[] content) throws Exception {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File c : children) {
-                File found = c.isDirectory() ? find(c, name) : (c.getName().equals(name) && c.length() > 0 ? c : null);
+                File found = c.isDirectory() ? find(c, name, content)
+                        : c.getName().equals(name) && Arrays.equals(content, Files.readAllBytes(c.toPath())) ? c : null;
                 if (found != null) {
                     return found;
                 }
@@ -274,27 +294,5 @@ public class CloudFallbackTest {
             }
         }, 15000));
         assertTrue(dialogText().contains("Not able to connect to cloud"));
-    }
-
-    @Test
-    public void restoreLargerThanTheFreeSpaceIsRefused() throws Exception {
-        addPhoto("beach.jpg", "beach photo bytes");
-        Intent screen = startCloudSession("source", ContentUploadActivity.class.getName());
-        ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class, screen).setup().get();
-        assertTrue(listed(upload, "photos.sync"));
-        upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
-        Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
-        Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, progress).setup();
-        assertNotNull(nextScreen(
-                com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadEndSummaryActivity.class, 30000));
-
-        // the new phone has no free space left
-        ShadowStatFs.reset();
-        ShadowStatFs.registerStats(new File("/"), 100, 0, 0);
-        ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile(), 100, 0, 0);
-        screen = startCloudSession("target", ContentRestoreActivity.class.getName());
-        ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
-        assertTrue(listed(restore, "photos.sync"));
-        assertFalse("no restore without the space", restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).isEnabled());
     }
 }

@@ -28,6 +28,7 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPinA
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
 import com.minonia.util.LogImpl;
 import com.minonia.mct.sdk.MCTBroadcastManager;
+import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.android.ui.launcher.LauncherIntentService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
@@ -35,6 +36,19 @@ import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInter
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerEnd;
+import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerTransferActivity;
+import com.minonia.mct.ui.adapters.MctSelection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +71,17 @@ public class ClientPairingTest {
     @Before
     public void startBothPhones() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the old phone's content: a call and a contact
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_SMS, android.Manifest.permission.GET_ACCOUNTS);
+        PhoneProvider.install();
+        android.content.ContentValues call = new android.content.ContentValues();
+        call.put(android.provider.CallLog.Calls.NUMBER, "+15550003");
+        call.put(android.provider.CallLog.Calls.DATE, 1600000200000L);
+        call.put(android.provider.CallLog.Calls.DURATION, 42);
+        call.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.INCOMING_TYPE);
+        app.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, call);
         source = TransferServiceRemoteInterface$Stub.asInterface(newTransferService());
         source.startServer(0, false);
         sourcePort = source.getServerPort();
@@ -118,7 +143,7 @@ public class ClientPairingTest {
     }
 
     /** Collects the activities the screens start (both phones' screens) until want is among them. */
-    private Intent waitForStarted(Class<?> want, java.util.List<Intent> seen, long timeoutMs) throws InterruptedException {
+    private Intent waitForStarted(Class<?> want, List<Intent> seen, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             Intent next = nextStarted(200);
@@ -132,7 +157,7 @@ public class ClientPairingTest {
         return null;
     }
 
-    private static Intent find(java.util.List<Intent> seen, Class<?> type) {
+    private static Intent find(List<Intent> seen, Class<?> type) {
         for (Intent intent : seen) {
             if (type.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
@@ -147,17 +172,18 @@ public class ClientPairingTest {
     }
 
     @Test
-    public void pinPairingRefusesAWrongPinAndReachesTheOldPhonesContent() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void pinPairingRefusesAWrongPinThenBothPhonesEndOnTheirSummaries() throws Exception {
         LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
-        // the new phone is on the old phone's Wi-Fi
-        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new android.net.DhcpInfo());
+        // the new phone has room for the content (4 KB blocks) and is on the old phone's Wi-Fi
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+
         ClientIpAndPortEntryActivity ipScreen = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
         ((EditText) ipScreen.findViewById(R.id.aq)).setText("127.0.0.1");
         ((EditText) ipScreen.findViewById(R.id.bf)).setText(String.valueOf(sourcePort));
         ipScreen.findViewById(R.id.aP).performClick();
 
-        java.util.List<Intent> seen = new java.util.ArrayList<Intent>();
+        List<Intent> seen = new ArrayList<Intent>();
         Intent pinEntry = waitForStarted(ClientPinEntryActivity.class, seen, 15000);
         assertNotNull("the new phone asks for the PIN", pinEntry);
         Intent pinShown = find(seen, ContentTransferServerPinActivity.class);
@@ -172,33 +198,55 @@ public class ClientPairingTest {
         ClientPinEntryActivity entry = Robolectric.buildActivity(ClientPinEntryActivity.class, pinEntry).setup().get();
         EditText code = (EditText) entry.findViewById(R.id.bd);
         typeAndEnter(code, pin.equals("0000") ? "1111" : "0000");
-        assertNull("a wrong PIN opens nothing", waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 12000));
+        long until = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < until
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("a wrong PIN is refused with a message", ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNull("a wrong PIN opens nothing", waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 500));
+        ShadowDialog.getLatestDialog().dismiss();
 
         typeAndEnter(code, pin);
         Intent content = waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 30000);
         assertNotNull("the right PIN reaches the content screen", content);
 
         ClientDynamicInventorySelectionActivity selection = Robolectric.buildActivity(ClientDynamicInventorySelectionActivity.class, content).setup().get();
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && (selection.adapter == null || selection.adapter.getCount() == 0)) {
+        until = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < until && (selection.adapter == null || selection.adapter.getCount() == 0)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        System.out.println("ADAPTER " + (selection.adapter == null ? null : selection.adapter.getCount()) + " inventoryLoaded=" + selection.inventoryLoaded.get());
-        System.out.println("TEXTS " + texts(selection.getWindow().getDecorView()));
-    }
+        Map<String, Integer> rows = new HashMap<String, Integer>();
+        for (MctSelection row : selection.adapter.getAllItems()) {
+            rows.put(row.getKey(), row.getCount());
+        }
+        assertEquals("the old phone's categories, with its one call", Integer.valueOf(1), rows.get("calllogs.sync"));
+        assertTrue(rows.containsKey("contacts.sync") && rows.containsKey("messages.sync"));
 
-    private static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> out = new java.util.ArrayList<String>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
+        selection.findViewById(R.id.transfer_button).performClick();
+        Intent progress = waitForStarted(ClientInProgressActivity.class, seen, 20000);
+        assertNotNull("the new phone shows the transfer in progress", progress);
+        Intent sourceProgress = find(seen, ContentTransferServerTransferActivity.class);
+        if (sourceProgress == null) {
+            sourceProgress = waitForStarted(ContentTransferServerTransferActivity.class, seen, 20000);
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                out.addAll(texts(g.getChildAt(i)));
-            }
+        assertNotNull("the old phone shows the transfer in progress", sourceProgress);
+        ClientInProgressActivity inProgress = Robolectric.buildActivity(ClientInProgressActivity.class, progress).setup().get();
+        assertTrue(inProgress.findViewById(R.id.cancel_button).isShown());
+        Robolectric.buildActivity(ContentTransferServerTransferActivity.class, sourceProgress).setup();
+
+        Intent done = find(seen, ClientTransferSummaryActivity.class);
+        if (done == null) {
+            done = waitForStarted(ClientTransferSummaryActivity.class, seen, 40000);
         }
-        return out;
+        assertNotNull("the new phone ends on its summary", done);
+        ClientTransferSummaryActivity summary = Robolectric.buildActivity(ClientTransferSummaryActivity.class, done).setup().get();
+        summary.findViewById(R.id.next_button).performClick();
+        Intent sourceEnd = waitForStarted(ContentTransferServerEnd.class, seen, 15000);
+        assertNotNull("the old phone ends on its end screen", sourceEnd);
+        Robolectric.buildActivity(ContentTransferServerEnd.class, sourceEnd).setup();
     }
 }

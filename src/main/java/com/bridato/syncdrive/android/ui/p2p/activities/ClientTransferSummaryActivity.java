@@ -21,6 +21,7 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.feedback.InAppFeedbackAsyncTask;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractTransferSummaryActivity;
+import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.utils.MctUtils;
 
@@ -115,6 +116,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
         mLog.d(TAG,"%s=%s", "RESTORE_EXCEPTION", restorePrefs.getString("RESTORE_EXCEPTION", "<except???>"));
 
         nextButton = (Button) findViewById(R.id.next_button);
+        nextButton.setOnClickListener(this);
 
         int os = Build.VERSION.SDK_INT;
         mLog.d(TAG, "prepare NEXT button os=%d, totalMessagesTransferred=%d", os, totalMessagesTransferred);
@@ -445,7 +447,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
         InAppFeedbackAsyncTask task = new InAppFeedbackAsyncTask(mLog, getApplicationContext() , mPreferencesEndPoint, 0);
         // The background-notification flag is passed on only when no adapter is set.
         task.skipFeedback = (adapter == null && fromBackgroundNotification);
-        task.executeTask(mMobileContentTransfer);
+        task.executeTask(new MobileContentTransfer[] {mMobileContentTransfer});
     }
 
     private void showBackgroundNotification() {

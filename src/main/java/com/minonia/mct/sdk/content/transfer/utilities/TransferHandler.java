@@ -182,13 +182,19 @@ public class TransferHandler implements TransferConstants
 	}
 
 	/**
-	 * Starts the download; the restore after it follows R.bool.is_restore_enabled, whatever the
-	 * caller's restore flag.
+	 * Starts the download; the restore after it follows R.bool.is_restore_enabled. Only the old
+	 * phone of a cloud transfer (restore false) uploads instead.
 	 */
 	public final void start(boolean restore)
 	{
 		if (dataCollection != null) {
 			mTransferAnalytics = dataCollection;
+		}
+		// The old phone of a cloud transfer (restore false) uploads its content to the store.
+		if (!restore && "cloud".equals(mRemoteStorageTag) && mTransferThread == null) {
+			mTransferThread = new Thread(new UploadRunnable(this));
+			mTransferThread.start();
+			return;
 		}
 		startRestore(false);
 	}
