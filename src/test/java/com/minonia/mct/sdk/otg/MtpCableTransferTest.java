@@ -124,7 +124,8 @@ public class MtpCableTransferTest {
         cable.init(null, new LocalStorage(received.getAbsolutePath()), 10000, new byte[65536]);
         final TransferHandler download = new TransferHandler(context, log, null, cable,
                 (com.minonia.p2p.containers.settings.Settings) null, null, null, 1, false);
-        download.start(false);
+        // as the new phone's in-progress screen starts it (restore allowed): false is the cloud upload
+        download.start(true);
         final File photo = new File(received, "DCIM/Camera/IMG_0001.jpg");
         pump(20000, () -> photo.exists() && !download.isRunning());
         assertTrue(photo.exists());

@@ -84,6 +84,9 @@ public class CloudFallbackTest {
         shadowOf(info).setInetAddress(java.net.InetAddress.getByAddress(new byte[] { (byte) 192, (byte) 168, 0, 10 }));
         shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
+        // a launcher session another test left open would refuse ours
+        Robolectric.buildService(LauncherIntentService.class,
+                new Intent(app, LauncherIntentService.class).putExtra("RESET_COMMAND", "true")).create().startCommand(0, 1);
         store = new CloudStoreStandIn(Files.createTempDirectory("cloudstore").toFile(), 0).start();
         token = store.issueToken();
         app.getSharedPreferences("mctsdk", 0).edit().putString("dv_server_url", store.baseUrl()).commit();

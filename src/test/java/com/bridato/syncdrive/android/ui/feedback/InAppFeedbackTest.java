@@ -18,7 +18,11 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreEndActivity;
 import com.minonia.dc.DataCollectionWrapper;
+import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
+import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.p2p.containers.datacollector.DataCollection;
+import com.minonia.storage.preferences.PreferencesEndPoint;
+import com.minonia.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 
 import ly.count.android.api.Countly;
@@ -41,8 +46,9 @@ public class InAppFeedbackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Map<String, String> feedbackEvent() {
-        for (Countly.RecordedEvent event : Countly.sharedInstance().getRecordedEvents()) {
+    private static Map<String, String> feedbackEvent(int from) {
+        List<Countly.RecordedEvent> events = Countly.sharedInstance().getRecordedEvents();
+        for (Countly.RecordedEvent event : events.subList(from, events.size())) {
             if ("MCTUserFeedback".equals(event.key)) {
                 return event.segmentation;
             }
@@ -57,6 +63,7 @@ public class InAppFeedbackTest {
         DataCollectionWrapper wrapper = ((SyncDriveApplication) app).getObjectGraph().get(DataCollectionWrapper.class);
         wrapper.setPendingCollection(new DataCollection());
 
+        int sentBefore = Countly.sharedInstance().getRecordedEvents().size();
         Intent intent = new Intent(app, InAppFeedbackActivity.class).putExtra("feedback_type", 1);
         InAppFeedbackActivity activity = Robolectric.buildActivity(InAppFeedbackActivity.class, intent).setup().get();
         assertTrue(activity.currentFragment instanceof InAppFeedbackQuestionFragment);
@@ -72,11 +79,45 @@ public class InAppFeedbackTest {
         activity.findViewById(R.id.feedback_submit).performClick();
         idle();
 
-        Map<String, String> sent = feedbackEvent();
+        Map<String, String> sent = feedbackEvent(sentBefore);
         assertNotNull("MCTUserFeedback sent", sent);
         assertEquals("All photos came back", sent.get("comments"));
         assertEquals("01F02T03F", sent.get("answers"));
         Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Intent nextStarted(Application app) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void afterARestoreFeedbackIsOfferedUntilItWasGiven() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Log log = ((SyncDriveApplication) app).getObjectGraph().get(Log.class);
+        PreferencesEndPoint preferences = new PreferencesEndPoint(app, "syncdrive");
+        MobileContentTransfer mct = HeadlessMCTHelperRoot.configureSdk(app, log, "token");
+
+        new InAppFeedbackAsyncTask(log, app, preferences, 1).executeTask(new MobileContentTransfer[] { mct });
+        Intent next = nextStarted(app);
+        assertNotNull(next);
+        assertEquals(InAppFeedbackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("feedback_type", 0));
+
+        // once the feedback was given, the restore goes straight to its end screen
+        preferences.putInt("feedback_status", 1);
+        new InAppFeedbackAsyncTask(log, app, preferences, 1).executeTask(new MobileContentTransfer[] { mct });
+        next = nextStarted(app);
         assertNotNull(next);
         assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
     }

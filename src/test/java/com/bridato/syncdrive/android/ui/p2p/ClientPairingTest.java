@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,52 +10,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.view.KeyEvent;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySelectionActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerEnd;
 import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPinActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerTransferActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
-import com.minonia.util.LogImpl;
-import com.minonia.mct.sdk.MCTBroadcastManager;
-import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.android.ui.launcher.LauncherIntentService;
+import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
-import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
-import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerEnd;
-import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerTransferActivity;
+import com.minonia.mct.sdk.controls.QRSurfaceView;
+import com.minonia.mct.sdk.pairing.qr.QRCode;
+import com.minonia.mct.sdk.pairing.qr.QRGenerator;
 import com.minonia.mct.ui.adapters.MctSelection;
+import com.minonia.util.LogImpl;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Two phones in one process over 127.0.0.1: the old phone's transfer server (its TransferService,
@@ -71,7 +73,13 @@ public class ClientPairingTest {
     @Before
     public void startBothPhones() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the old phone's content: a call and a contact
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // Each test is a new process for the phones: the SDK singleton (its scan progress latches at
+        // 100) must not carry an earlier test's scan over to this test's empty phone database.
+        java.lang.reflect.Field mct = com.minonia.mct.sdk.Mct.class.getDeclaredField("instance");
+        mct.setAccessible(true);
+        mct.set(null, null);
+        // the old phone's content: one call
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.READ_SMS, android.Manifest.permission.GET_ACCOUNTS);
@@ -92,6 +100,15 @@ public class ClientPairingTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, TransferService.class), target);
         LauncherIntentService.setTransferServiceRemote(TransferServiceRemoteInterface$Stub.asInterface(target));
+        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
+        // the new phone has room for the content (4 KB blocks) and is on the old phone's Wi-Fi
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+    }
+
+    @After
+    public void stopTheOldPhone() throws Exception {
+        source.stopServer();
     }
 
     private IBinder newTransferService() {
@@ -173,10 +190,6 @@ public class ClientPairingTest {
 
     @Test
     public void pinPairingRefusesAWrongPinThenBothPhonesEndOnTheirSummaries() throws Exception {
-        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
-        // the new phone has room for the content (4 KB blocks) and is on the old phone's Wi-Fi
-        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 
         ClientIpAndPortEntryActivity ipScreen = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
         ((EditText) ipScreen.findViewById(R.id.aq)).setText("127.0.0.1");
@@ -213,18 +226,7 @@ public class ClientPairingTest {
         Intent content = waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 30000);
         assertNotNull("the right PIN reaches the content screen", content);
 
-        ClientDynamicInventorySelectionActivity selection = Robolectric.buildActivity(ClientDynamicInventorySelectionActivity.class, content).setup().get();
-        until = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < until && (selection.adapter == null || selection.adapter.getCount() == 0)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        Map<String, Integer> rows = new HashMap<String, Integer>();
-        for (MctSelection row : selection.adapter.getAllItems()) {
-            rows.put(row.getKey(), row.getCount());
-        }
-        assertEquals("the old phone's categories, with its one call", Integer.valueOf(1), rows.get("calllogs.sync"));
-        assertTrue(rows.containsKey("contacts.sync") && rows.containsKey("messages.sync"));
+        ClientDynamicInventorySelectionActivity selection = showsTheOldPhonesContent(content);
 
         selection.findViewById(R.id.transfer_button).performClick();
         Intent progress = waitForStarted(ClientInProgressActivity.class, seen, 20000);
@@ -248,5 +250,62 @@ public class ClientPairingTest {
         Intent sourceEnd = waitForStarted(ContentTransferServerEnd.class, seen, 15000);
         assertNotNull("the old phone ends on its end screen", sourceEnd);
         Robolectric.buildActivity(ContentTransferServerEnd.class, sourceEnd).setup();
+    }
+
+    /** The camera frame (NV21: the luminance plane first) that shows the given image. */
+    private static byte[] frameOf(android.graphics.Bitmap image, int width, int height) {
+        android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(image, width, height, false);
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int pixel = scaled.getPixel(x, y);
+                frame[y * width + x] = (byte) ((android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel)
+                        + android.graphics.Color.blue(pixel)) / 3);
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void scannedQrCodeOfTheOldPhoneReachesItsContent() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+
+        // the old phone's QR code, as its QR screen builds it: address, port and session token
+        String token = source.getAuthCode();
+        source.setEncryptionKey(MobileContentTransferUtils.createEncryptionKey(token, false));
+        QRCode code = new QRCode(QRCode.Os.android, "127.0.0.1", sourcePort, "", "", token);
+        android.graphics.Bitmap image = QRGenerator.generate(code.toString(), 350, 350);
+
+        MCTQRCodeScanning scanning = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        QRSurfaceView scanner = (QRSurfaceView) scanning.findViewById(R.id.bk);
+        scanner.surfaceChanged(scanner.getHolder(), 0, 640, 480);
+        android.hardware.Camera camera = android.hardware.Camera.open(0);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        scanner.onPreviewFrame(frameOf(image, size.width, size.height), camera);
+
+        List<Intent> seen = new ArrayList<Intent>();
+        Intent content = waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 30000);
+        assertNotNull("the scanned code reaches the content screen", content);
+        showsTheOldPhonesContent(content);
+    }
+
+    /** The content screen lists the old phone's categories, with the one call it holds. */
+    private static ClientDynamicInventorySelectionActivity showsTheOldPhonesContent(Intent content) throws InterruptedException {
+        ClientDynamicInventorySelectionActivity selection = Robolectric.buildActivity(ClientDynamicInventorySelectionActivity.class, content).setup().get();
+        long until = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < until && (selection.adapter == null || selection.adapter.getCount() == 0)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Map<String, Integer> rows = new HashMap<String, Integer>();
+        for (MctSelection row : selection.adapter.getAllItems()) {
+            rows.put(row.getKey(), row.getCount());
+        }
+        assertEquals("the old phone's categories, with its one call", Integer.valueOf(1), rows.get("calllogs.sync"));
+        assertTrue(rows.containsKey("contacts.sync") && rows.containsKey("messages.sync"));
+        return selection;
     }
 }

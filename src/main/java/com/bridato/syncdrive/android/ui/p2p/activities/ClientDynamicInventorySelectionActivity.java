@@ -386,7 +386,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         super.onResume();
         subscribeOtg();
         beginInstrumentation("TargetPhoneTransferOptions");
-        setConnectionState(isSourceReachable() ? ConnectionState.CONNECTED : ConnectionState.IDLE);
+        setConnectionState(isSourceConnected() ? ConnectionState.CONNECTED : ConnectionState.IDLE);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -571,7 +573,7 @@ public class MCTQRCodeScanning extends
 									writeSpecialLog("DSC : Other side is already reachable!");
 									// qrCode is the same object as inQRCode, because
 									// getAutoConnectionHandler passes the field.
-									downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
+									downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 							}
 							else {
 								WifiDirectUtils.setPreviousSsid(localSSID);
@@ -902,7 +904,7 @@ public class MCTQRCodeScanning extends
 														mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
 														writeSpecialLog("DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
 														mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
-														downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
+														downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 													}
 												});
 											}
@@ -912,13 +914,13 @@ public class MCTQRCodeScanning extends
 						    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
 						    	writeSpecialLog("DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
 								mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
-						    	downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
+						    	downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 							}
 						} else {
 					    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
 					    	writeSpecialLog("DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
 							mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
-					    	downloadServerContent(qrCode.getName(),qrCode.getPort(),qrCode.getExtra(),QRCode.osToCode(qrCode.getOs()));
+					    	downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 						}
 					}
 					});

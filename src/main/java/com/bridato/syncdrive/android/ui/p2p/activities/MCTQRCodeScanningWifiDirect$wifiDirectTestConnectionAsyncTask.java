@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+
 import android.os.AsyncTask;
 
 import com.minonia.mct.sdk.pairing.qr.QRCode;
@@ -38,11 +40,11 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectTestConnectionAsyncTask exten
         if (result.contains("Success")) {
             ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT : DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress );
             activity.writeSpecialLog("DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress);
-            activity.downloadServerContent(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort(), MctContentRetrievingAbstractActivity.qrCode.getExtra(), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
+            activity.downloadServerContent(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(MctContentRetrievingAbstractActivity.qrCode.getExtra(), false), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
         } else if (MctContentRetrievingAbstractActivity.qrCode != null) {
             ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
             activity.writeSpecialLog("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
-            activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MctContentRetrievingAbstractActivity.qrCode.getExtra(), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
+            activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(MctContentRetrievingAbstractActivity.qrCode.getExtra(), false), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
         } else if (MctContentRetrievingAbstractActivity.qrCode == null) {
             ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "Error - no QR Code or QR Code is null");
         }

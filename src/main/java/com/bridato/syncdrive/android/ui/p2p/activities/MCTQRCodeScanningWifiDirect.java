@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -191,11 +193,11 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         	writeSpecialLog("DSC : WiFi-Direct Success so Using Wifi Direct IP " + groupOwnerAddress);
         	// replace the QRCode object with one that has the name set to the group owner's address, then do the rest
         	qrCode = new QRCode(qrCode.getOs(), groupOwnerAddress, qrCode.getPort(), qrCode.getToken(), qrCode.getHash(), qrCode.getExtra());
-        	downloadServerContent(groupOwnerAddress, qrCode.getPort(), qrCode.getExtra(), QRCode.osToCode(qrCode.getOs()));
+        	downloadServerContent(groupOwnerAddress, qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false), QRCode.osToCode(qrCode.getOs()));
         } else if (qrCode != null) {
         	mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + qrCode.getName());
         	writeSpecialLog("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + qrCode.getName());
-        	downloadServerContent(qrCode.getName(), qrCode.getPort(), qrCode.getExtra(), QRCode.osToCode(qrCode.getOs()));
+        	downloadServerContent(qrCode.getName(), qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false), QRCode.osToCode(qrCode.getOs()));
         } else if (qrCode == null) {
         	mLog.debug("MCTQRCodeScanningWifiDirect", "Error - no QR Code or QR Code is null");
         }     

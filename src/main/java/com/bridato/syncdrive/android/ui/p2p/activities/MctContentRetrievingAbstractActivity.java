@@ -56,7 +56,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
         // The Wi-Fi settings prompt is skipped in OTG mode or when the source is already
         // connected.
-        if (!isOtgModeActive() && !isSourceReachable())
+        if (!isOtgModeActive() && !isSourceConnected())
         {
             if (!mWifiStatusProvider.isWifiEnabled2())
             {
@@ -608,7 +608,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 }
                 // Retrying only makes sense while the source is still connected. Otherwise the
                 // loop ends after this pass.
-                if(isSourceReachable())
+                if(isSourceConnected())
                 {
                     runOnUiThread(new Runnable()
                     {
@@ -693,11 +693,17 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
 	
     /**
-     * Whether the old phone is known to be reachable: its address is set or its info was read.
+     * Whether the old phone is known to be connected: its address is set or its info was read.
      */
-    protected boolean isSourceReachable()
+    protected final boolean isSourceConnected()
     {
         return serverIp != null || sourceInfo != null;
+    }
+
+    /** Whether the old phone can be reached; a scanning screen also checks its code's network. */
+    protected boolean isSourceReachable()
+    {
+        return isSourceConnected();
     }
 
     protected final void openWifiSettings()

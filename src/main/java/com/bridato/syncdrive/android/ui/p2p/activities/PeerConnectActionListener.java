@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 
@@ -37,7 +39,7 @@ class PeerConnectActionListener implements WifiP2pManager.ActionListener {
                     activity.connectionTimer = null;
                     activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : Peer connect Failure so using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
                     activity.writeSpecialLog("DSC : Peer connect Failure so using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
-                    activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MctContentRetrievingAbstractActivity.qrCode.getExtra(), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
+                    activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(MctContentRetrievingAbstractActivity.qrCode.getExtra(), false), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
                 } else {
                     activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : Peer connect Failure  but transfer already running so not starting download");
                     activity.writeSpecialLog("DSC : Peer connect Failure  but transfer already running so not starting download");

@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -685,6 +687,11 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                     }
 
                     String code = transferService.getAuthCode();
+                    // The new phone derives the same key from the code it scans (parseAccessCode).
+                    String qrKey = MobileContentTransferUtils.createEncryptionKey(code, false);
+                    if (qrKey != null) {
+                        transferService.setEncryptionKey(qrKey);
+                    }
                     String passPhrase = "";
 
                     //Get QRCode source sdk Version
