@@ -15,7 +15,8 @@ final class OTGManager$3 implements Runnable {
     final byte[] data;
     
     OTGManager$3(String p, byte[] d) {
-        this.path = p;
+        // named here, in publish order (writeStatusAsync holds the lock), not when the thread runs
+        this.path = OTGManager.newResponderPath(p);
         this.data = d;
     }
     @Override
@@ -23,7 +24,7 @@ final class OTGManager$3 implements Runnable {
         byte[] fw;
         fw = new byte[255];
         Arrays.fill( fw, (byte)' ' );
-        String path = OTGManager.newResponderPath(this.path);
+        String path = this.path;
         if (path != null) {
             FileOutputStream output = null;
             try {

@@ -1069,19 +1069,20 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
     }
 
 
+    private static long lastResponderMillis = 0;
     /**
      * Builds "<responderFolder><type>-<millis>.syn" and tries a second time if that file exists.
      * Returns null when no folder is set or both names exist. Example: type "calls-status" at 1234
      * ms gives "<folder>calls-status-1234.syn". The reading side takes the largest number, so the
-     * newest file wins.
+     * newest file wins: numbers only grow, also for calls within one millisecond.
      */
-    public static String newResponderPath (String type) {
+    public static synchronized String newResponderPath (String type) {
         if (OTGManager.responderFolder != null) {
             int count = 0;
             String path = null;
             while (count < 2) {
                 count++;
-                long now = System.currentTimeMillis();
+                long now = lastResponderMillis = Math.max(System.currentTimeMillis(), lastResponderMillis + 1);
                 String s = "";
 
                 s += now;

@@ -16,6 +16,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
@@ -28,6 +29,8 @@ import com.minonia.mct.sdk.transfer.PeerToPeerRemoteStorageManager;
 import com.minonia.util.LogImpl;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,6 +82,27 @@ public class MtpCableTransferTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * Earlier tests in this JVM may leave an OTG manager built on their own context, and their
+     * screens' progress receivers in the shared LocalBroadcastManager (a new process has neither).
+     */
+    @Before
+    public void dropWhatEarlierTestsLeft() {
+        if (OTGManager.cancelProbe()) {
+            OTGManager.getInstance().release();
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @After
+    public void stopTheCable() {
+        Mct.getInstance().stopThreads();
+        if (OTGManager.cancelProbe()) {
+            OTGManager.getInstance().release();
+        }
+        ShadowMtpDevice.ATTACHED.clear();
     }
 
     @Test(timeout = 120000)
@@ -137,7 +162,5 @@ public class MtpCableTransferTest {
         otg.stopTransfer();
         pump(2000, () -> !otg.actionRunning);
         assertEquals("com.minonia.p2p.ACTION_SERVER_END_ACTIVITY", nextActivityAction(15000));
-        mct.stopThreads();
-        otg.release();
     }
 }

@@ -1,7 +1,9 @@
 package com.bridato.syncdrive.android.ui.cloudfallback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,18 +216,17 @@ public class CloudFallbackTest {
         return sb.toString();
     }
 
-    @Test
-    public void uploadScreensStoreTheChosenPhotosAndRestoreScreensBringThemBack() throws Exception {
-        addPhoto("beach.jpg", "beach photo bytes");
-        addPhoto("hill.jpg", "hill photo bytes, a few more");
-        long photoBytes = photos.get(0).length() + photos.get(1).length();
-
-        // old phone: the upload screens
+    /** The old phone's upload screens put the chosen photos into the store. */
+    private void uploadPhotos() throws Exception {
+        long photoBytes = 0;
+        for (File photo : photos) {
+            photoBytes += photo.length();
+        }
         Intent screen = startCloudSession("source", ContentUploadActivity.class.getName());
         ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class, screen).setup().get();
         assertTrue("photos offered", listed(upload, "photos.sync"));
         MctSelection photoRow = upload.adapter.findByKey("photos.sync");
-        assertEquals(2, photoRow.getCount());
+        assertEquals(photos.size(), photoRow.getCount());
         assertTrue(enabled(upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
         upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
@@ -234,7 +235,14 @@ public class CloudFallbackTest {
         assertNotNull("upload done", nextScreen(
                 com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadEndSummaryActivity.class, 30000));
         UsageInfo usage = Mct.getInstance().getUsageInfo("cloud");
-        assertTrue("usage counts both photos", usage.getUsed() >= photoBytes);
+        assertTrue("usage counts the photos", usage.getUsed() >= photoBytes);
+    }
+
+    @Test
+    public void uploadScreensStoreTheChosenPhotosAndRestoreScreensBringThemBack() throws Exception {
+        addPhoto("beach.jpg", "beach photo bytes");
+        addPhoto("hill.jpg", "hill photo bytes, a few more");
+        uploadPhotos();
 
         // the photos leave the phone; the restore screens bring them back
         List<byte[]> contents = new ArrayList<byte[]>();
@@ -242,12 +250,12 @@ public class CloudFallbackTest {
             contents.add(Files.readAllBytes(photo.toPath()));
             assertTrue(photo.delete());
         }
-        screen = startCloudSession("target", ContentRestoreActivity.class.getName());
+        Intent screen = startCloudSession("target", ContentRestoreActivity.class.getName());
         ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
         assertTrue("photos offered for restore", listed(restore, "photos.sync"));
         assertTrue(enabled(restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
         restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
-        progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
+        Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
         assertNotNull("restore in progress", progress);
         Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, progress).setup();
         final List<byte[]> expected = contents;
@@ -283,6 +291,27 @@ public class CloudFallbackTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void restoreLargerThanTheFreeSpaceDoesNotStart() throws Exception {
+        StringBuilder big = new StringBuilder();
+        while (big.length() < 3 * 4096) {
+            big.append("big photo bytes ");
+        }
+        addPhoto("big.jpg", big.toString());
+        uploadPhotos();
+
+        // the new phone has one 4 KB block free, less than the photo
+        ShadowStatFs.registerStats("/", 1 << 20, 1, 1);
+        Intent screen = startCloudSession("target", ContentRestoreActivity.class.getName());
+        ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
+        assertTrue("photo offered for restore", listed(restore, "photos.sync"));
+        View transfer = restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button);
+        assertTrue(restore.adapter.getCheckedCount() > 0);
+        assertFalse("no room: Transfer stays disabled", enabled(transfer));
+        assertNull("the restore does not start", nextScreen(
+                com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 500));
     }
 
     @Test

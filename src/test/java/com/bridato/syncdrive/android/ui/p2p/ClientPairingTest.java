@@ -73,12 +73,9 @@ public class ClientPairingTest {
     @Before
     public void startBothPhones() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // Each test is a new process for the phones: the SDK singleton (its scan progress latches at
         // 100) must not carry an earlier test's scan over to this test's empty phone database.
-        java.lang.reflect.Field mct = com.minonia.mct.sdk.Mct.class.getDeclaredField("instance");
-        mct.setAccessible(true);
-        mct.set(null, null);
+        newSdkProcess();
         // the old phone's content: one call
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
@@ -109,6 +106,13 @@ public class ClientPairingTest {
     @After
     public void stopTheOldPhone() throws Exception {
         source.stopServer();
+        newSdkProcess();
+    }
+
+    private static void newSdkProcess() throws Exception {
+        java.lang.reflect.Field mct = com.minonia.mct.sdk.Mct.class.getDeclaredField("instance");
+        mct.setAccessible(true);
+        mct.set(null, null);
     }
 
     private IBinder newTransferService() {
@@ -295,14 +299,18 @@ public class ClientPairingTest {
     /** The content screen lists the old phone's categories, with the one call it holds. */
     private static ClientDynamicInventorySelectionActivity showsTheOldPhonesContent(Intent content) throws InterruptedException {
         ClientDynamicInventorySelectionActivity selection = Robolectric.buildActivity(ClientDynamicInventorySelectionActivity.class, content).setup().get();
+        // the list fills as the old phone's scan reports its categories
+        Map<String, Integer> rows = new HashMap<String, Integer>();
         long until = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < until && (selection.adapter == null || selection.adapter.getCount() == 0)) {
+        while (System.currentTimeMillis() < until && !Integer.valueOf(1).equals(rows.get("calllogs.sync"))) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-        }
-        Map<String, Integer> rows = new HashMap<String, Integer>();
-        for (MctSelection row : selection.adapter.getAllItems()) {
-            rows.put(row.getKey(), row.getCount());
+            rows.clear();
+            if (selection.adapter != null) {
+                for (MctSelection row : selection.adapter.getAllItems()) {
+                    rows.put(row.getKey(), row.getCount());
+                }
+            }
         }
         assertEquals("the old phone's categories, with its one call", Integer.valueOf(1), rows.get("calllogs.sync"));
         assertTrue(rows.containsKey("contacts.sync") && rows.containsKey("messages.sync"));

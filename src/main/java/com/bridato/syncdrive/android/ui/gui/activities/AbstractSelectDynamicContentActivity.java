@@ -1379,8 +1379,9 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The button is enabled only when at least one row is checked. With no adapter
-                    // it counts as nothing checked and all transfer controls are disabled.
+                    // The button is enabled only when at least one row is checked and ($4) the
+                    // selection fits isTransferLimited. With no adapter it counts as nothing
+                    // checked and all transfer controls are disabled.
                     if (adapter != null && adapter.getCheckedCount() > 0) {
                         transferEnabled = true;
                         transferButton.setEnabled(true);
@@ -1389,6 +1390,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                             secondaryButton.setEnabled(true);
                         }
                         updateTransferControls();
+                        new AbstractSelectDynamicContentActivity$4(AbstractSelectDynamicContentActivity.this).run();
                     } else {
                         transferEnabled = false;
                         disableTransferButtons();
