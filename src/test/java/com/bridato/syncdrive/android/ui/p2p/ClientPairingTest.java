@@ -70,8 +70,32 @@ public class ClientPairingTest {
     private TransferServiceRemoteInterface source;
     private int sourcePort;
 
+    private SecurityManager systemSecurity;
+
+    /** No test ends the JVM: a screen that would restart the app (System.exit) fails instead. */
+    private static final class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("a screen called System.exit(" + status + ")");
+        }
+    }
+
     @Before
     public void startBothPhones() throws Exception {
+        systemSecurity = System.getSecurityManager();
+        try {
+            System.setSecurityManager(new NoExit());
+        } catch (UnsupportedOperationException e) {
+            // a JVM that forbids it (java.security.manager=disallow)
+        }
         app = RuntimeEnvironment.getApplication();
         // Each test is a new process for the phones: the SDK singleton (its scan progress latches at
         // 100) must not carry an earlier test's scan over to this test's empty phone database.
@@ -105,8 +129,16 @@ public class ClientPairingTest {
 
     @After
     public void stopTheOldPhone() throws Exception {
-        source.stopServer();
-        newSdkProcess();
+        try {
+            source.stopServer();
+            newSdkProcess();
+        } finally {
+            try {
+                System.setSecurityManager(systemSecurity);
+            } catch (UnsupportedOperationException e) {
+                // never set
+            }
+        }
     }
 
     private static void newSdkProcess() throws Exception {
