@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +98,15 @@ public class ClientPairingTest {
             // a JVM that forbids it (java.security.manager=disallow)
         }
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // no launcher session of another test in this JVM is left running (its end would take the
+        // transfer service away from these screens)
+        SyncDrive.cleanup(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (HeadlessMCTHelperRoot.isRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         // Each test is a new process for the phones: the SDK singleton (its scan progress latches at
         // 100) must not carry an earlier test's scan over to this test's empty phone database.
         newSdkProcess();
@@ -124,6 +134,7 @@ public class ClientPairingTest {
         LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
         // the new phone has room for the content (4 KB blocks) and is on the old phone's Wi-Fi
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        System.out.println("DEBUG before svc=" + LauncherIntentService.getTransferServiceRemote());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
     }
 
@@ -241,6 +252,7 @@ public class ClientPairingTest {
         }
         assertNotNull("the old phone shows a PIN", pinShown);
         String pin = pinShown.getStringExtra("pin");
+        System.out.println("DEBUG svc=" + LauncherIntentService.getTransferServiceRemote() + " mct=" + LauncherIntentService.getMobileContentTransfer());
         ContentTransferServerPinActivity pinScreen = Robolectric.buildActivity(ContentTransferServerPinActivity.class, pinShown).setup().get();
         assertEquals(pin, ((TextView) pinScreen.findViewById(R.id.pin_code)).getText().toString());
 
