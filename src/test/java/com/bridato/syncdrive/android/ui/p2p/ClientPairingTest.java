@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -54,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +74,14 @@ public class ClientPairingTest {
     private int sourcePort;
 
     private SecurityManager systemSecurity;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Opens a screen as the system does for the intent (null: its launch without extras). */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
 
     /** No test ends the JVM: a screen that would restart the app (System.exit) fails instead. */
     private static final class NoExit extends SecurityManager {
@@ -98,7 +108,6 @@ public class ClientPairingTest {
             // a JVM that forbids it (java.security.manager=disallow)
         }
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // no launcher session of another test in this JVM is left running (its end would take the
         // transfer service away from these screens)
         SyncDrive.cleanup(app);
@@ -107,8 +116,7 @@ public class ClientPairingTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        // Each test is a new process for the phones: the SDK singleton (its scan progress latches at
-        // 100) must not carry an earlier test's scan over to this test's empty phone database.
+        shadowOf(Looper.getMainLooper()).idle(); // its service's disconnection, posted by the unbind
         newSdkProcess();
         // the old phone's content: one call
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
@@ -134,15 +142,25 @@ public class ClientPairingTest {
         LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
         // the new phone has room for the content (4 KB blocks) and is on the old phone's Wi-Fi
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
-        System.out.println("DEBUG before svc=" + LauncherIntentService.getTransferServiceRemote());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
     }
 
     @After
     public void stopTheOldPhone() throws Exception {
         try {
-            source.stopServer();
-            newSdkProcess();
+            // the process ends: its screens go away (and with them their receivers and listeners)
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                try {
+                    screens.get(i).pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen that had already finished
+                }
+            }
+            if (source != null) {
+                source.stopServer();
+            }
+            SyncDrive.cleanup(app);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             try {
                 System.setSecurityManager(systemSecurity);
@@ -152,10 +170,18 @@ public class ClientPairingTest {
         }
     }
 
+    /**
+     * A new process: no SDK singleton (its scan progress latches at 100) and no local-broadcast
+     * receivers of an earlier test's screens or launcher service (an old launcher's
+     * transfer_complete receiver would unbind and take the transfer service away).
+     */
     private static void newSdkProcess() throws Exception {
         java.lang.reflect.Field mct = com.minonia.mct.sdk.Mct.class.getDeclaredField("instance");
         mct.setAccessible(true);
         mct.set(null, null);
+        java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
     }
 
     private IBinder newTransferService() {
@@ -165,7 +191,7 @@ public class ClientPairingTest {
 
     @Test
     public void ipAndPortEntryRefusesABadAddressOrPort() {
-        ClientIpAndPortEntryActivity screen = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
+        ClientIpAndPortEntryActivity screen = open(ClientIpAndPortEntryActivity.class, null);
         EditText ip = (EditText) screen.findViewById(R.id.aq);
         EditText port = (EditText) screen.findViewById(R.id.bf);
         Button connect = (Button) screen.findViewById(R.id.aP);
@@ -238,7 +264,7 @@ public class ClientPairingTest {
     @Test
     public void pinPairingRefusesAWrongPinThenBothPhonesEndOnTheirSummaries() throws Exception {
 
-        ClientIpAndPortEntryActivity ipScreen = Robolectric.buildActivity(ClientIpAndPortEntryActivity.class).setup().get();
+        ClientIpAndPortEntryActivity ipScreen = open(ClientIpAndPortEntryActivity.class, null);
         ((EditText) ipScreen.findViewById(R.id.aq)).setText("127.0.0.1");
         ((EditText) ipScreen.findViewById(R.id.bf)).setText(String.valueOf(sourcePort));
         ipScreen.findViewById(R.id.aP).performClick();
@@ -252,11 +278,10 @@ public class ClientPairingTest {
         }
         assertNotNull("the old phone shows a PIN", pinShown);
         String pin = pinShown.getStringExtra("pin");
-        System.out.println("DEBUG svc=" + LauncherIntentService.getTransferServiceRemote() + " mct=" + LauncherIntentService.getMobileContentTransfer());
-        ContentTransferServerPinActivity pinScreen = Robolectric.buildActivity(ContentTransferServerPinActivity.class, pinShown).setup().get();
+        ContentTransferServerPinActivity pinScreen = open(ContentTransferServerPinActivity.class, pinShown);
         assertEquals(pin, ((TextView) pinScreen.findViewById(R.id.pin_code)).getText().toString());
 
-        ClientPinEntryActivity entry = Robolectric.buildActivity(ClientPinEntryActivity.class, pinEntry).setup().get();
+        ClientPinEntryActivity entry = open(ClientPinEntryActivity.class, pinEntry);
         EditText code = (EditText) entry.findViewById(R.id.bd);
         typeAndEnter(code, pin.equals("0000") ? "1111" : "0000");
         long until = System.currentTimeMillis() + 20000;
@@ -284,20 +309,20 @@ public class ClientPairingTest {
             sourceProgress = waitForStarted(ContentTransferServerTransferActivity.class, seen, 20000);
         }
         assertNotNull("the old phone shows the transfer in progress", sourceProgress);
-        ClientInProgressActivity inProgress = Robolectric.buildActivity(ClientInProgressActivity.class, progress).setup().get();
+        ClientInProgressActivity inProgress = open(ClientInProgressActivity.class, progress);
         assertTrue(inProgress.findViewById(R.id.cancel_button).isShown());
-        Robolectric.buildActivity(ContentTransferServerTransferActivity.class, sourceProgress).setup();
+        open(ContentTransferServerTransferActivity.class, sourceProgress);
 
         Intent done = find(seen, ClientTransferSummaryActivity.class);
         if (done == null) {
             done = waitForStarted(ClientTransferSummaryActivity.class, seen, 40000);
         }
         assertNotNull("the new phone ends on its summary", done);
-        ClientTransferSummaryActivity summary = Robolectric.buildActivity(ClientTransferSummaryActivity.class, done).setup().get();
+        ClientTransferSummaryActivity summary = open(ClientTransferSummaryActivity.class, done);
         summary.findViewById(R.id.next_button).performClick();
         Intent sourceEnd = waitForStarted(ContentTransferServerEnd.class, seen, 15000);
         assertNotNull("the old phone ends on its end screen", sourceEnd);
-        Robolectric.buildActivity(ContentTransferServerEnd.class, sourceEnd).setup();
+        open(ContentTransferServerEnd.class, sourceEnd);
     }
 
     /** The camera frame (NV21: the luminance plane first) that shows the given image. */
@@ -327,7 +352,7 @@ public class ClientPairingTest {
         QRCode code = new QRCode(QRCode.Os.android, "127.0.0.1", sourcePort, "", "", token);
         android.graphics.Bitmap image = QRGenerator.generate(code.toString(), 350, 350);
 
-        MCTQRCodeScanning scanning = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        MCTQRCodeScanning scanning = open(MCTQRCodeScanning.class, null);
         QRSurfaceView scanner = (QRSurfaceView) scanning.findViewById(R.id.bk);
         scanner.surfaceChanged(scanner.getHolder(), 0, 640, 480);
         android.hardware.Camera camera = android.hardware.Camera.open(0);
@@ -341,8 +366,8 @@ public class ClientPairingTest {
     }
 
     /** The content screen lists the old phone's categories, with the one call it holds. */
-    private static ClientDynamicInventorySelectionActivity showsTheOldPhonesContent(Intent content) throws InterruptedException {
-        ClientDynamicInventorySelectionActivity selection = Robolectric.buildActivity(ClientDynamicInventorySelectionActivity.class, content).setup().get();
+    private ClientDynamicInventorySelectionActivity showsTheOldPhonesContent(Intent content) throws InterruptedException {
+        ClientDynamicInventorySelectionActivity selection = open(ClientDynamicInventorySelectionActivity.class, content);
         // the list fills as the old phone's scan reports its categories
         Map<String, Integer> rows = new HashMap<String, Integer>();
         long until = System.currentTimeMillis() + 60000;
