@@ -142,21 +142,11 @@ public class Client extends Engine {
 
     /** Asks the server for a PIN (it shows the code to its user). */
     public final void requestPin(int timeout, final IMessageCallback callback) {
-        new Request("/generatePin", timeout) {
+        new ReportingRequest("/generatePin", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onResponse(int code, HttpURLConnection connection) throws Exception {
                 expect(code, HttpStatus.OK);
                 callback.onSuccess();
-            }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.run();
     }
@@ -166,7 +156,7 @@ public class Client extends Engine {
      * accepts it, later requests carry it as their token.
      */
     public final void authenticate(final String pin, int timeout, final IMessageCallback callback) {
-        new Request("/authenticate", timeout) {
+        new ReportingRequest("/authenticate", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onResponse(int code, HttpURLConnection connection) throws Exception {
                 if (code == HttpStatus.FORBIDDEN.getRequestStatus()) {
@@ -178,16 +168,6 @@ public class Client extends Engine {
                 }
                 Client.this.token = pin;
                 callback.onSuccess();
-            }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.header("pin", configuration.isPinHashed() ? Utilities.md5Hex(pin) : pin).run();
     }
@@ -291,7 +271,7 @@ public class Client extends Engine {
 
     /** Tells the server the transfer's status. */
     public final void sendStatus(Status status, int timeout, final IMessageCallback callback) {
-        new Request("/setglobalstatus", timeout) {
+        new ReportingRequest("/setglobalstatus", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onResponse(int code, HttpURLConnection connection) throws Exception {
                 expect(code, HttpStatus.ACCEPTED);
@@ -299,18 +279,8 @@ public class Client extends Engine {
             }
 
             @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
             void onTimeout() {
                 callback.onTimeout();
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.header("status", status.toString()).run();
     }
@@ -326,27 +296,17 @@ public class Client extends Engine {
         } catch (Exception e) {
             logging.debug("getSourceInfo: own source info not sent: " + e);
         }
-        new Request("/getsourceinfo", timeout) {
+        new ReportingRequest("/getsourceinfo", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onResponse(int code, HttpURLConnection connection) throws Exception {
                 expect(code, HttpStatus.OK);
                 callback.onSuccess(new SourceInfo(new JSONObject(MinoniaIOUtils.readToString(getResponseStream(connection)))));
             }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
-            }
         }.header("get-source-info", own).header("request-version", callback.getRequestVersion()).run();
     }
 
     public final void getContactsCards(int timeout, final IGetContactsCardsCallback callback) {
-        new Request("/getcontactcards", timeout) {
+        new ReportingRequest("/getcontactcards", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onResponse(int code, HttpURLConnection connection) throws Exception {
                 if (code == HttpStatus.NO_CONTENT.getRequestStatus()) {
@@ -357,91 +317,41 @@ public class Client extends Engine {
                 String count = connection.getHeaderField("count");
                 callback.onSuccess(count == null ? 0 : Integer.parseInt(count), getResponseStream(connection));
             }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
-            }
         }.run();
     }
 
     public final void getCalls(int timeout, int limit, final IGetCallsCallback callback) {
-        new StreamRequest("/getcalls", timeout) {
+        new StreamRequest("/getcalls", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onStream(InputStream stream) {
                 callback.onSuccess(stream);
-            }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.run();
     }
 
     public final void getApplicationShortcuts(int timeout, final IGetApplicationShortcutsCallback callback) {
-        new StreamRequest("/getapplicationshortcuts", timeout) {
+        new StreamRequest("/getapplicationshortcuts", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onStream(InputStream stream) {
                 callback.onSuccess(stream);
-            }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.run();
     }
 
     public final void getSettings(int timeout, final IGetSettingsCallback callback) {
-        new StreamRequest("/getsettings", timeout) {
+        new StreamRequest("/getsettings", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onStream(InputStream stream) throws Exception {
                 callback.onSuccess(new Settings(new JSONObject(MinoniaIOUtils.readToString(stream))));
-            }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.run();
     }
 
     public final void requestDataCollection(int timeout, final IDataCollectionCallback callback) {
-        new StreamRequest("/getdatacollection", timeout) {
+        new StreamRequest("/getdatacollection", timeout, e -> callback.onError(e), () -> callback.onUnauthorized()) {
             @Override
             void onStream(InputStream stream) throws Exception {
                 callback.onSuccess(new DataCollection(new JSONObject(MinoniaIOUtils.readToString(stream))));
-            }
-
-            @Override
-            void onFailure(P2PException e) {
-                callback.onError(e);
-            }
-
-            @Override
-            void onUnauthorized() {
-                callback.onUnauthorized();
             }
         }.run();
     }
@@ -550,10 +460,37 @@ public class Client extends Engine {
         }
     }
 
-    /** A request whose OK answer is a (possibly encrypted) body stream. */
-    private abstract class StreamRequest extends Request {
-        StreamRequest(String path, int timeout) {
+    /** Where a request's failures go: the caller's callback.onError. */
+    private interface FailureCallback {
+        void onError(P2PException e);
+    }
+
+    /** A request that reports its failures to the caller's callback (onError, onUnauthorized). */
+    private abstract class ReportingRequest extends Request {
+        private final FailureCallback failure;
+        private final Runnable unauthorized;
+
+        ReportingRequest(String path, int timeout, FailureCallback failure, Runnable unauthorized) {
             super(path, timeout);
+            this.failure = failure;
+            this.unauthorized = unauthorized;
+        }
+
+        @Override
+        final void onFailure(P2PException e) {
+            failure.onError(e);
+        }
+
+        @Override
+        final void onUnauthorized() {
+            unauthorized.run();
+        }
+    }
+
+    /** A request whose OK answer is a (possibly encrypted) body stream. */
+    private abstract class StreamRequest extends ReportingRequest {
+        StreamRequest(String path, int timeout, FailureCallback failure, Runnable unauthorized) {
+            super(path, timeout, failure, unauthorized);
         }
 
         @Override

@@ -54,7 +54,7 @@ public final class DeviceServiceHarness {
     }
 
     /** Forgets the SDK instance a previous test opened (it is static, like in a process). */
-    static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         Class<?> launcher = Class.forName("com.vallevel.api.impl.DefaultApiLauncher");
         for (String name : new String[] {"instance", "apiInstances"}) {
             java.lang.reflect.Field f = launcher.getDeclaredField(name);

@@ -28,6 +28,7 @@ import com.vallevel.api.sync.launcher.SyncStateKey;
 import com.vallevel.api.sync.launcher.SyncType;
 import com.vallevel.service.DeviceService;
 import com.vallevel.service.DeviceServiceApi;
+import com.vallevel.service.DeviceServiceHarness;
 import com.vallevel.service.SyncCoreDatabaseProvider;
 import com.vallevel.service.impl.BAbstractDatabaseComponent;
 
@@ -66,17 +67,7 @@ public class ContactSyncServiceTest
 	{
 		if (Boolean.getBoolean("synctest.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
-		// the SDK instance of a previous test is static, as in a process: forget it
-		Class<?> sdk = Class.forName("com.vallevel.api.impl.DefaultApiLauncher");
-		for (String name : new String[] { "instance", "apiInstances" })
-		{
-			java.lang.reflect.Field f = sdk.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		java.lang.reflect.Field count = sdk.getDeclaredField("instanceCount");
-		count.setAccessible(true);
-		count.setInt(null, 0);
+		DeviceServiceHarness.resetSdk();
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();

@@ -24,6 +24,7 @@ import com.vallevel.api.sync.launcher.SyncConfigKey;
 import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.service.DeviceService;
 import com.vallevel.service.DeviceServiceApi;
+import com.vallevel.service.DeviceServiceHarness;
 import com.vallevel.service.SyncCoreDatabaseProvider;
 import com.vallevel.service.impl.BAbstractDatabaseComponent;
 import com.vallevel.sync.client.FakeContactsProvider;
@@ -62,16 +63,7 @@ public class ContactsSyncAdapterTest
 	{
 		if (Boolean.getBoolean("synctest.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
-		Class<?> sdk = Class.forName("com.vallevel.api.impl.DefaultApiLauncher");
-		for (String name : new String[] { "instance", "apiInstances" })
-		{
-			java.lang.reflect.Field f = sdk.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		java.lang.reflect.Field count = sdk.getDeclaredField("instanceCount");
-		count.setAccessible(true);
-		count.setInt(null, 0);
+		DeviceServiceHarness.resetSdk();
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();
