@@ -985,6 +985,33 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         });
     }
 
+    /** Called when the action bar's help icon (see setActionBarIcon) is clicked. */
+    protected void onActionBarIconClicked() {
+    }
+
+    /** The help icon of the action bar (the custom bar's up icon): shown or hidden, grayed or not. */
+    protected final void setActionBarIcon(int icon, boolean hide, boolean grayed) {
+        ImageView iconView = (ImageView) getWindow().getDecorView().findViewById(R.id.bq);
+        if (iconView != null) {
+            iconView.setImageResource(icon);
+            iconView.setVisibility(hide ? View.GONE : View.VISIBLE);
+            iconView.setAlpha(grayed ? 0.6f : 1f);
+            iconView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onActionBarIconClicked();
+                }
+            });
+        }
+    }
+
+    protected final void hideActionBarIcon() {
+        View iconView = getWindow().getDecorView().findViewById(R.id.bq);
+        if (iconView != null) {
+            iconView.setVisibility(View.GONE);
+        }
+    }
+
     public final void setBackClickListener() {
         ImageView backButton = (ImageView) (getWindow().getDecorView().findViewById(R.id.k));
         // This back icon ends the whole app rather than going back one screen.

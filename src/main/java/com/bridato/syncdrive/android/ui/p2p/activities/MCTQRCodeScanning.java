@@ -1029,6 +1029,7 @@ public class MCTQRCodeScanning extends
 		}
 	}
 
+    @Override
 	protected final void onActionBarIconClicked() {
 		// Help acts only with tabs on: tab 0 shows the info dialog, tab 1 the tab dialog. A null
 		// tabHost counts as tab 0.
@@ -1329,28 +1330,5 @@ public class MCTQRCodeScanning extends
 		AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.WARNING, mDialogFactory, this,
 				getString(R.string.dH), getString(R.string.dI), getString(R.string.eK), retryListener,
 				getString(R.string.eJ), null, null, false);
-	}
-
-	/** The help icon of the action bar (the custom bar's up icon): shown or hidden, grayed or not. */
-	private void setActionBarIcon(int icon, boolean hide, boolean grayed) {
-		ImageView iconView = (ImageView) getWindow().getDecorView().findViewById(R.id.bq);
-		if (iconView != null) {
-			iconView.setImageResource(icon);
-			iconView.setVisibility(hide ? View.GONE : View.VISIBLE);
-			iconView.setAlpha(grayed ? 0.6f : 1f);
-			iconView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onActionBarIconClicked();
-				}
-			});
-		}
-	}
-
-	private void hideActionBarIcon() {
-		View iconView = getWindow().getDecorView().findViewById(R.id.bq);
-		if (iconView != null) {
-			iconView.setVisibility(View.GONE);
-		}
 	}
 }

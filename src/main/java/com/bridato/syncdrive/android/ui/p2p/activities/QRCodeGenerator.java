@@ -382,6 +382,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         restorePendingMessage();
     }
   
+    @Override
 	protected final void onActionBarIconClicked() {
 		if(showInfoDialog) {
             String appName = QRCodeGenerator.this.getString(R.string.app_name);
@@ -880,27 +881,4 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     protected final Object getLogTag() {
         return TAG_NAME;
     }
-
-	/** The help icon of the action bar (the custom bar's up icon): shown or hidden, grayed or not. */
-	private void setActionBarIcon(int icon, boolean hide, boolean grayed) {
-		ImageView iconView = (ImageView) getWindow().getDecorView().findViewById(R.id.bq);
-		if (iconView != null) {
-			iconView.setImageResource(icon);
-			iconView.setVisibility(hide ? View.GONE : View.VISIBLE);
-			iconView.setAlpha(grayed ? 0.6f : 1f);
-			iconView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onActionBarIconClicked();
-				}
-			});
-		}
-	}
-
-	private void hideActionBarIcon() {
-		View iconView = getWindow().getDecorView().findViewById(R.id.bq);
-		if (iconView != null) {
-			iconView.setVisibility(View.GONE);
-		}
-	}
 }
