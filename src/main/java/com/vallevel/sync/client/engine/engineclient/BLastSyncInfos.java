@@ -3,13 +3,16 @@ package com.vallevel.sync.client.engine.engineclient;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vallevel.sync.client.provider.SyncProvider;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
  * The databases of the current sync and the outcome of the last one. The outcome and the
- * first-sync flag of each database are kept in the preferences file "lastsyncinfos".
+ * first-sync flag of each database are kept in the preferences file "lastsyncinfos"; a finished
+ * sync is also recorded in the sync history, which keeps the journal size's latest entries.
  */
 public class BLastSyncInfos
 {
@@ -62,6 +65,9 @@ public class BLastSyncInfos
 			e.putInt("size", lastSyncSize);
 		}
 		e.commit();
+		if (withResult)
+			SyncProvider.saveHistory(context, 0, lastSyncDate, lastSyncDuration, lastSyncType, lastSyncAuto, lastSyncError, lastSyncSize,
+				databases, true, -1, null, syncJournalSize);
 	}
 
 	public final void clean()

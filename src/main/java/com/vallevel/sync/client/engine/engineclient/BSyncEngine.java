@@ -2095,7 +2095,7 @@ public class BSyncEngine
 
   public final boolean isFinished()
   {
-    return hasSyncFinished();
+    return isSyncTerminated();
   }
 
   public final boolean isDone()

@@ -1,0 +1,113 @@
+package com.vallevel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.vallevel.api.ApiInstanceKey;
+import com.vallevel.api.ApiLauncherFactory;
+import com.vallevel.api.sync.launcher.SyncAccount;
+import com.vallevel.api.sync.launcher.SyncDatabase;
+import com.vallevel.api.sync.launcher.SyncHistory;
+import com.vallevel.api.sync.launcher.SyncLauncher;
+import com.vallevel.api.sync.launcher.SyncRetCode;
+import com.vallevel.api.userdirectory.UserDirectoryRetCode;
+import com.vallevel.service.impl.SystemPushObserver;
+import com.vallevel.sync.client.FakeContactsProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubs.syncml.SyncMLServer;
+import stubs.userdirectory.UserDirectoryServer;
+
+/** A server alert (OMA DS SAN over WAP push) sends the phone's contacts and is kept in the sync history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SanPushContactsTest {
+
+    private SyncMLServer syncServer;
+    private UserDirectoryServer server;
+    private DeviceServiceHarness harness;
+
+    @After
+    public void tearDown() throws Exception {
+        // the device service's sync thread ends here, not in the next test
+        harness.controller.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread != Thread.currentThread() && Arrays.toString(thread.getStackTrace()).contains("com.vallevel.")) {
+                long until = System.currentTimeMillis() + 10000;
+                while (thread.isAlive() && System.currentTimeMillis() < until) {
+                    harness.pump();
+                    thread.join(20);
+                }
+            }
+        }
+        server.stop();
+        syncServer.stop();
+    }
+
+    @Test
+    public void aSanPushSendsBothContactsOfThePhone() throws Exception {
+        syncServer = new SyncMLServer(0);
+        syncServer.addAccount("alice", "secret");
+        syncServer.start();
+        server = new UserDirectoryServer(0, "alice", "secret", "tok-1").setSyncUrl(syncServer.getUrl()).start();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-san");
+        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+        FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+        FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Edsger", "Dijkstra", "+33100000004");
+        Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
+        harness = new DeviceServiceHarness();
+        Shadows.shadowOf(harness.app).grantPermissions("android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS");
+        assertEquals(UserDirectoryRetCode.NO_ERROR, harness.login(harness.openUserDirectory(), server.getServiceUrl(), "alice", "secret"));
+        // The user's settings: sync at any change (server pushes included), the phone's account synced.
+        harness.app.getSharedPreferences("syncmanagerprefsfile", Context.MODE_PRIVATE).edit().putInt("SyncAtAnyChange", 5).commit();
+        final SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
+        ArrayList<SyncAccount> accounts = new ArrayList<SyncAccount>();
+        accounts.add(new SyncAccount("me@example.com", "me@example.com", "com.google", true, true));
+        launcher.setContactSyncAccounts(accounts);
+        harness.pumpUntil(() -> false, 200);
+
+        // SAN 1.2: digest, version 1.2, session, server id "nab", one sync: two-way by server (6), vCard, ./Address
+        ByteArrayOutputStream san = new ByteArrayOutputStream();
+        san.write(new byte[16]);
+        san.write(new byte[] {0x03, 0x00, 0, 0, 0, 0, 1, 3, 'n', 'a', 'b'});
+        byte[] uri = "./Address".getBytes("US-ASCII");
+        san.write(new byte[] {0x10, 0x60, 'v', 'c', 'f', (byte) uri.length});
+        san.write(uri);
+        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
+        push.setType("application/vnd.syncml.notification");
+        push.putExtra("data", san.toByteArray());
+        new SystemPushObserver().onReceive(harness.app, push);
+
+        assertTrue("both contacts on the server", harness.pumpUntil(() -> syncServer.getItems("./Address").size() == 2, 20000));
+        // the history the address-book app's sync result reads
+        assertTrue("the sync is in the history", harness.pumpUntil(() -> launcher.getHistory() != null, 20000));
+        SyncHistory last = launcher.getHistory().getLast();
+        assertEquals(SyncRetCode.OK, last.Status);
+        boolean contacts = false;
+        for (SyncHistory.DatabaseHistory database : last.Databases) {
+            contacts |= database.DatabaseName == SyncDatabase.CONTACT;
+        }
+        assertTrue("contacts in the history", contacts);
+    }
+}
