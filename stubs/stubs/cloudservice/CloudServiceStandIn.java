@@ -6,6 +6,8 @@
  * is posted to it in memory and answers from that, in the XML/JSON forms the client's models read.
  * Start: new CloudServiceStandIn(0).start(); then point each service's "defaultServer" at
  * baseUrl() + "dv/" (or "cs/", "osg/"), and the ATP builders at baseUrl() + "atp/".
+ * A resumable upload is answered on a second port, written by hand: the JDK server rewrites header
+ * names ("Etag", "Content-range"), and the client reads "ETag" and "Content-Range" as spelled.
  */
 package stubs.cloudservice;
 
@@ -19,7 +21,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -50,6 +55,8 @@ public class CloudServiceStandIn implements HttpHandler {
     public static final String OSG_TYPE = "application/vnd.bridato.object-1.0+json";
 
     private final HttpServer server;
+    /** resumable uploads (Location of POST objects/resumable) */
+    private final ServerSocket uploadServer;
     private final AtomicInteger ids = new AtomicInteger();
     /** token -> userUid */
     private final Map<String, String> tokens = new HashMap<String, String>();
@@ -75,14 +82,40 @@ public class CloudServiceStandIn implements HttpHandler {
     public CloudServiceStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
+        uploadServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public void start() {
         server.start();
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (!uploadServer.isClosed()) {
+                    try {
+                        Socket s = uploadServer.accept();
+                        try {
+                            handleUpload(s);
+                        } finally {
+                            s.close();
+                        }
+                    } catch (Exception e) {
+                        if (!uploadServer.isClosed()) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }, "resumable-uploads");
+        t.setDaemon(true);
+        t.start();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            uploadServer.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public String baseUrl() {
@@ -101,8 +134,6 @@ public class CloudServiceStandIn implements HttpHandler {
             String method = ex.getRequestMethod();
             if (path.startsWith("/atp/")) {
                 atp(ex, method, path.substring(5), params);
-            } else if (path.startsWith("/osg/resumable/")) {
-                resumable(ex, method, path.substring(15), body);
             } else {
                 String service = path.substring(1, path.indexOf('/', 1));
                 String errorType = "cs".equals(service) ? CS_TYPE : DV_TYPE;
@@ -362,7 +393,7 @@ public class CloudServiceStandIn implements HttpHandler {
         } else if ("objects/resumable".equals(path) && "POST".equals(method)) {
             String id = "r" + ids.incrementAndGet();
             uploads.put(id, new ByteArrayOutputStream());
-            ex.getResponseHeaders().add("Location", baseUrl() + "osg/resumable/" + id);
+            ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + uploadServer.getLocalPort() + "/osg/resumable/" + id);
             send(ex, 201, null, null);
         } else if (path.startsWith("objects/ct/") && path.endsWith("/content") && "GET".equals(method)) {
             byte[] data = contents.get(path.substring(11, path.length() - 8));
@@ -376,49 +407,109 @@ public class CloudServiceStandIn implements HttpHandler {
         }
     }
 
+    // One request per connection: request line, headers, a body of Content-Length bytes or chunked
+    private synchronized void handleUpload(Socket socket) throws Exception {
+        InputStream in = socket.getInputStream();
+        String[] request = line(in).split(" ");
+        Map<String, String> headers = new HashMap<String, String>();
+        for (String h = line(in); h.length() > 0; h = line(in)) {
+            headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(Locale.US), h.substring(h.indexOf(':') + 1).trim());
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            for (int n = Integer.parseInt(line(in).trim(), 16); n > 0; n = Integer.parseInt(line(in).trim(), 16)) {
+                copy(in, body, n);
+                line(in);
+            }
+            line(in);
+        } else if (headers.get("content-length") != null) {
+            copy(in, body, Integer.parseInt(headers.get("content-length")));
+        }
+        String path = request[1].startsWith("/osg/resumable/") ? request[1].substring(15) : "";
+        Map<String, String> reply = new LinkedHashMap<String, String>();
+        int status = resumable(request[0], path, headers.get("if-match"), headers.get("content-range"), body.toByteArray(), reply);
+        byte[] out = reply.containsKey("") ? reply.remove("").getBytes("UTF-8") : new byte[0];
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " " + (status < 300 ? "OK" : "Error") + "\r\n");
+        for (Map.Entry<String, String> e : reply.entrySet()) {
+            head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+        }
+        boolean head2 = "HEAD".equals(request[0]);
+        head.append("Content-Type: ").append(OSG_TYPE).append("\r\nContent-Length: ").append(head2 ? 0 : out.length)
+                .append("\r\nConnection: close\r\n\r\n");
+        OutputStream o = socket.getOutputStream();
+        o.write(head.toString().getBytes("UTF-8"));
+        if (!head2) {
+            o.write(out);
+        }
+        o.flush();
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void copy(InputStream in, ByteArrayOutputStream out, int n) throws IOException {
+        byte[] buf = new byte[8192];
+        while (n > 0) {
+            int r = in.read(buf, 0, Math.min(n, buf.length));
+            if (r == -1) {
+                throw new IOException("Body ends early");
+            }
+            out.write(buf, 0, r);
+            n -= r;
+        }
+    }
+
     // A resumable upload: PUT a chunk (Content-Range "first-end/total", If-Match the last ETag), HEAD to
-    // resume, POST .../finalize (If-Match "SHA256-" + whole checksum), DELETE to drop it
-    private void resumable(HttpExchange ex, String method, String path, byte[] body) throws Exception {
+    // resume, POST .../finalize (If-Match "SHA256-" + whole checksum), DELETE to drop it. The reply
+    // headers go into reply, a JSON body under the key "".
+    private int resumable(String method, String path, String ifMatch, String range, byte[] body, Map<String, String> reply)
+            throws Exception {
         boolean finalize = path.endsWith("/finalize");
         String id = finalize ? path.substring(0, path.length() - 9) : path;
         ByteArrayOutputStream received = uploads.get(id);
         if (received == null) {
-            json(ex, 404, "{\"errors\":{\"error\":[{\"code\":404,\"message\":\"No such upload\"}]}}");
-            return;
+            reply.put("", "{\"errors\":{\"error\":[{\"code\":404,\"message\":\"No such upload\"}]}}");
+            return 404;
         }
         String etag = "SHA256-" + sha256(received.toByteArray());
-        String ifMatch = ex.getRequestHeaders().getFirst("If-Match");
         if ("DELETE".equals(method)) {
             uploads.remove(id);
-            send(ex, 204, null, null);
+            return 204;
         } else if (finalize && "POST".equals(method)) {
             if (ifMatch == null || !ifMatch.equalsIgnoreCase(etag)) {
-                json(ex, 412, "{\"errors\":{\"error\":[{\"code\":412,\"message\":\"Checksum does not match the upload\"}]}}");
-                return;
+                reply.put("", "{\"errors\":{\"error\":[{\"code\":412,\"message\":\"Checksum does not match the upload\"}]}}");
+                return 412;
             }
             uploads.remove(id);
-            json(ex, 201, storeObject(received.toByteArray()));
+            reply.put("", storeObject(received.toByteArray()));
+            return 201;
         } else if ("PUT".equals(method)) {
-            String range = ex.getRequestHeaders().getFirst("Content-Range");
             long first = Long.parseLong(range.substring(range.startsWith("bytes ") ? 6 : 0, range.indexOf('-')));
             if (first != received.size() || (ifMatch != null && !ifMatch.equalsIgnoreCase(etag))) {
-                json(ex, 412, "{\"errors\":{\"error\":[{\"code\":412,\"message\":\"Chunk does not follow the upload\"}]}}");
-                return;
+                reply.put("", "{\"errors\":{\"error\":[{\"code\":412,\"message\":\"Chunk does not follow the upload\"}]}}");
+                return 412;
             }
             received.write(body);
-            uploadState(ex, received, range.substring(range.indexOf('/') + 1));
-            send(ex, 200, OSG_TYPE, null);
+            uploadState(reply, received, range.substring(range.indexOf('/') + 1));
+            return 200;
         } else if ("HEAD".equals(method)) {
-            uploadState(ex, received, "*");
-            send(ex, 200, OSG_TYPE, null);
-        } else {
-            json(ex, 405, "{\"errors\":{\"error\":[{\"code\":405,\"message\":\"Method not allowed\"}]}}");
+            uploadState(reply, received, "*");
+            return 200;
         }
+        reply.put("", "{\"errors\":{\"error\":[{\"code\":405,\"message\":\"Method not allowed\"}]}}");
+        return 405;
     }
 
-    private void uploadState(HttpExchange ex, ByteArrayOutputStream received, String total) throws Exception {
-        ex.getResponseHeaders().add("ETag", "SHA256-" + sha256(received.toByteArray()));
-        ex.getResponseHeaders().add("Content-Range", "bytes 0-" + (received.size() - 1) + "/" + total);
+    private void uploadState(Map<String, String> reply, ByteArrayOutputStream received, String total) throws Exception {
+        reply.put("ETag", "SHA256-" + sha256(received.toByteArray()));
+        reply.put("Content-Range", "bytes 0-" + (received.size() - 1) + "/" + total);
     }
 
     private String storeObject(byte[] data) throws Exception {

@@ -699,28 +699,12 @@ public class DataStorage {
         return this.secondaryConfigPath;
     }
 
-    public final String getClientConfigPath() {
-        return getFileConfigPath();
-    }
-
-    public final String getCarrierConfigPath() {
-        return getSecondaryConfigPath();
-    }
-
-    public final CustomFileInputStream getFileInputStream(String path) throws FileNotFoundException {
-        return getFileInputStream2(path);
-    }
-
-    public final void detectStorage(String imagesDir, HandsetStorageDetectionReason detectionReason, String currentUserId) {
-        storageFallBack(imagesDir, detectionReason, currentUserId);
-    }
-
-    public final void setupPaths(String imagesDir, boolean clearPreview, String currentUserId) {
-        resetConfigAndCachePaths(imagesDir, clearPreview, currentUserId);
-    }
-
+    /**
+     * The root of the secondary (SD card) storage, as getPrimaryStoragePath gives the primary one;
+     * null without an SD card.
+     */
     public final String getSecondaryStoragePath(String tag, HandsetStorageDetectionReason detectionReason) {
-        return getMirroredStoragePath(tag, detectionReason);
+        return this.storage.getSecondaryStorageRoot(tag, detectionReason);
     }
 
     /**

@@ -58,6 +58,7 @@ import stubs.cloudservice.CloudServiceStandIn;
 public class CloudClientTest {
     private static final String ATP_TYPE = "application/vnd.bridato.atp-2.0+xml";
     private static final String SHARE_TYPE = "application/vnd.bridato.cloud.share-1.0+xml";
+    private static final String DV_TYPE = "application/vnd.bridato.dv-1.0+xml";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -163,11 +164,11 @@ public class CloudClientTest {
 
     @Test
     public void fileIsUploadedInBlocksListedDownloadedResumedAndDeleted() throws Exception {
-        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
         Result created = new Result();
         new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(dispatcher, httpUtils, server.baseUrl() + "dv/", null,
                 null, "main", userUid).createFolder(false, null, created, null, "docs", "/", null,
-                "application/vnd.bridato.dv-1.0+xml").run();
+                DV_TYPE).run();
         assertEquals("docs", ((Folder) created.get()).getValue("name"));
 
         java.io.File local = randomFile("report.bin", 10000);
@@ -214,7 +215,7 @@ public class CloudClientTest {
 
     @Test
     public void downloadWithWrongChecksumFails() throws Exception {
-        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
         java.io.File local = randomFile("a.bin", 300);
         Result uploaded = new Result();
         new UploadOperation(dv, local.getPath(), "main", "/", "a.bin", 128, false, null, uploaded, log).run();
@@ -227,7 +228,7 @@ public class CloudClientTest {
 
     @Test
     public void contentTheServerHoldsIsCreatedFromItsToken() throws Exception {
-        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
         java.io.File local = randomFile("c.bin", 5000);
         Result first = new Result();
         new UploadOperation(dv, local.getPath(), "main", "/", "c.bin", 2048, true, null, first, log).run();
@@ -260,7 +261,7 @@ public class CloudClientTest {
 
     @Test
     public void resumableObjectUploadIsFinalizedAndReadBack() throws Exception {
-        OSGOperationFactory osg = new OSGOperationFactory(dispatcher, httpUtils, service("osg/"), null, userUid, "en");
+        OSGOperationFactory osg = new OSGOperationFactory(dispatcher, httpUtils, service("osg/"), null, userUid);
         java.io.File local = randomFile("movie.bin", 2500);
         byte[] data = java.nio.file.Files.readAllBytes(local.toPath());
         Result uploaded = new Result();
@@ -280,7 +281,7 @@ public class CloudClientTest {
     @Test
     public void requestWithoutTokenComesBackAsLccException() {
         httpUtils.setAccessToken("not-a-token");
-        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, "en");
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
         Result listed = new Result();
         dv.getFolder("main", "/", null, null, null, null, null, listed);
         LCCException e = (LCCException) listed.error;

@@ -56,11 +56,11 @@ public class DataStorageTest {
         assertNull(storage.getExternalStorageRoot("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS));
         assertEquals(internalRoot.getAbsolutePath(), dataStorage.getDownloadRoot2("test"));
 
-        dataStorage.setupPaths("test", false, "user1");
+        dataStorage.resetConfigAndCachePaths("test", false, "user1");
         File configDir = context.getDir("config", 0);
         assertEquals(new File(configDir, "sncconfig").getAbsolutePath(), dataStorage.getSncConfigPath());
-        assertEquals(new File(configDir, "config.xml").getAbsolutePath(), dataStorage.getClientConfigPath());
-        assertEquals(new File(configDir, "carriers.xml").getAbsolutePath(), dataStorage.getCarrierConfigPath());
+        assertEquals(new File(configDir, "config.xml").getAbsolutePath(), dataStorage.getFileConfigPath());
+        assertEquals(new File(configDir, "carriers.xml").getAbsolutePath(), dataStorage.getSecondaryConfigPath());
 
         String vault = storage.getPhoneVaultPath("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS);
         assertEquals(vault + "/", dataStorage.getPublicFilesRoot2("test", "user1"));
@@ -75,7 +75,7 @@ public class DataStorageTest {
         dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), 3);
 
         List<String> read = new ArrayList<String>();
-        InputStream in = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
+        InputStream in = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
         try {
             assertEquals(3, dataStorage.readLines(in, read));
         } finally {
@@ -87,6 +87,6 @@ public class DataStorageTest {
     @Test(expected = java.io.FileNotFoundException.class)
     public void missingConfigFileIsNotFound() throws Exception {
         dataStorage.initConfigPaths(context);
-        dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
+        dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
     }
 }

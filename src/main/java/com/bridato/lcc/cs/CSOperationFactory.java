@@ -72,21 +72,6 @@ public class CSOperationFactory {
 		return op;
 	}
 
-	/** Counts the caller's shares (GET shares/count); the response object is a Count. */
-	public final LCCOperation countShares(String filter, String direction, Date since, Date until,
-			Object context, LCCCallback callback) {
-		CSOperationFactory$8 op = new CSOperationFactory$8();
-		op.factory = this;
-		op.filter = filter;
-		op.direction = direction;
-		op.since = since;
-		op.until = until;
-		op.context = context;
-		op.callback6 = callback;
-		op.callback = callback;
-		op.run();
-		return op;
-	}
 	/**
 	 * Pattern used to format since and until before they are sent.
 	 */

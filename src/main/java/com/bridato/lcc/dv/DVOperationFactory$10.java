@@ -17,6 +17,6 @@ class DVOperationFactory$10 extends DVOperationFactory$DVLCCOperation {
         // at that moment. A null recursive is passed on as null.
         return new Folder(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
                 .getContent(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getContentType());
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
     }
 }

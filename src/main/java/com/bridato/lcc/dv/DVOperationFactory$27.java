@@ -23,6 +23,6 @@ class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
                 .getTrash(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 paths, sortBy, DVOperationFactory.integerToString(factory, start),
                 DVOperationFactory.integerToString(factory, count), filter,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getContentType());
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
     }
 }

@@ -7,15 +7,20 @@ import com.bridato.rest.RESTCallback;
 import com.bridato.rest.RESTResponse;
 
 /**
- * Hands a decoded DV response to the LCC callback; a RESTException becomes an LCCException.
+ * Hands a decoded response to the LCC callback; a RESTException becomes an LCCException. The DV
+ * delete, playlist and share callbacks do the same and extend this one.
  */
-class DVOperationFactory$DVRESTCallback implements RESTCallback {
+public class DVOperationFactory$DVRESTCallback implements RESTCallback {
     final DVOperationFactory factory;
     protected LCCCallback callback;
 
     DVOperationFactory$DVRESTCallback(DVOperationFactory factory, LCCCallback callback) {
         this.factory = factory;
         this.callback = callback;
+    }
+
+    protected DVOperationFactory$DVRESTCallback(LCCCallback callback) {
+        this(null, callback);
     }
 
     @Override

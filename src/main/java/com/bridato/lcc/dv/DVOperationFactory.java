@@ -24,12 +24,14 @@ public class DVOperationFactory {
 
     private String language;
 
-    /** The DV media type every request accepts and every body is sent in. */
+    /** The DV media type a content download hands to the HttpManager as its content type. */
     static final String CONTENT_TYPE = "application/vnd.bridato.dv-1.0+xml";
 
     /**
      * configuration gives "defaultServer", the base URL of the DV service. httpUtils holds the
-     * caller's access token for the Authorization header.
+     * caller's access token for the Authorization header. language is the DV media type version
+     * the client speaks (e.g. application/vnd.bridato.dv-1.0+xml): every request but a content
+     * download accepts it, and every answer must come in it.
      */
     public DVOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
             Platform platform, String userUid, String accessToken, String language) {
@@ -69,18 +71,6 @@ public class DVOperationFactory {
         return start(op, callback);
     }
 
-    /** Deletes folders of a repository by path; purge deletes them for good. */
-    public final LCCOperation deleteFolders(String repository, String[] paths, Boolean purge, Object tag, LCCCallback callback) {
-        DVOperationFactory$11 op = new DVOperationFactory$11();
-        op.factory = this;
-        op.repository = repository;
-        op.paths = paths;
-        op.recursive = purge;
-        op.tag = tag;
-        op.callback = callback;
-        return start(op, callback);
-    }
-
     /** Reads the metadata of files of a repository by path; the response object is always a Files. */
     public final LCCOperation getFiles(String repository, String[] paths, Object tag, LCCCallback callback) {
         DVOperationFactory$14 op = new DVOperationFactory$14();
@@ -104,21 +94,6 @@ public class DVOperationFactory {
         return start(op, callback);
     }
 
-    /** Lists the user's folders across repositories (GET user/{uid}/folder). */
-    public final LCCOperation getUserFolders(String[] paths, String sortBy, Integer start, Integer count, String filter,
-            Object tag, LCCCallback callback) {
-        DVOperationFactory$12 op = new DVOperationFactory$12();
-        op.factory = this;
-        op.paths = paths;
-        op.sortBy = sortBy;
-        op.start = start;
-        op.count = count;
-        op.filter = filter;
-        op.tag = tag;
-        op.callback = callback;
-        return start(op, callback);
-    }
-
     /** Searches the user's content (GET user/{uid}/search). */
     public final LCCOperation search(String query, String sortBy, Integer start, Integer count, String[] repositories,
             Object tag, LCCCallback callback) {
@@ -129,44 +104,6 @@ public class DVOperationFactory {
         op.start = start;
         op.count = count;
         op.fields = repositories;
-        op.tag = tag;
-        op.callback = callback;
-        return start(op, callback);
-    }
-
-    /** Reads a folder by its URI (GET folder?uri=). */
-    public final LCCOperation getFolderByUri(String uri, Boolean showDeleted, Object tag, LCCCallback callback) {
-        DVOperationFactory$10 op = new DVOperationFactory$10();
-        op.factory = this;
-        op.name = uri;
-        op.recursive = showDeleted;
-        op.tag = tag;
-        op.callback = callback;
-        return start(op, callback);
-    }
-
-    /** Lists a folder by its URI, a page at a time (GET folder/list?uri=). */
-    public final LCCOperation listFolderByUri(String uri, Boolean showDeleted, String sortBy, Integer start, Integer count,
-            String filter, Object tag, LCCCallback callback) {
-        DVOperationFactory$13 op = new DVOperationFactory$13();
-        op.factory = this;
-        op.name = uri;
-        op.recursive = showDeleted;
-        op.sortBy = sortBy;
-        op.start = start;
-        op.count = count;
-        op.filter = filter;
-        op.tag = tag;
-        op.callback = callback;
-        return start(op, callback);
-    }
-
-    /** Reads a file's metadata by its URI (GET file?uri=); the response object is always a Files. */
-    public final LCCOperation getFileByUri(String uri, Boolean showDeleted, Object tag, LCCCallback callback) {
-        DVOperationFactory$15 op = new DVOperationFactory$15();
-        op.factory = this;
-        op.name = uri;
-        op.recursive = showDeleted;
         op.tag = tag;
         op.callback = callback;
         return start(op, callback);

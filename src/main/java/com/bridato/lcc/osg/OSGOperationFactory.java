@@ -19,24 +19,19 @@ public class OSGOperationFactory {
 	
 	String baseUrl;
 	String locale;
-	String userUid;
 
 	/**
 	 * configuration gives "defaultServer", the base URL of the object store; httpUtils holds the
-	 * caller's access token. baseUrl is passed along to the HttpManager with each request.
+	 * caller's access token. baseUrl is passed along to the HttpManager with each request. locale is
+	 * the value every request puts in its user/{userUid} path segment (the objects live under it).
 	 */
 	public OSGOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
-			String baseUrl, String userUid, String locale) {
+			String baseUrl, String locale) {
 		this.dispatcher = dispatcher;
 		this.httpUtils = httpUtils;
 		this.configuration = configuration;
 		this.baseUrl = baseUrl;
-		this.userUid = userUid;
 		this.locale = locale;
-	}
-
-	public final String getUserUid() {
-		return this.userUid;
 	}
 	
 	/**

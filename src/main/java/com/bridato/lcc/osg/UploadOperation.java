@@ -96,7 +96,7 @@ public class UploadOperation implements LCCOperation {
 	        if (!resumable) {
 	        	final FileInputStream stream = platform.getFileStreamFactory().openInputStream(localFilePath);
 				Objects obj = new Objects(dispatcher, httpUtils, operationFactory.getDefaultServer(), 
-						null, null, operationFactory.getUserUid());
+						null, null, operationFactory.getLocale());
 				// The callbacks cannot assign locals, so errors travel through a one-slot array
 				// and are rethrown after run() returns. Errors are dropped once the operation is
 				// cancelled.
@@ -163,9 +163,9 @@ public class UploadOperation implements LCCOperation {
 										for (int i = 0; i < headers.length; i++) {
 											final KeyValuePair header = headers[i];
 											final String key = header.getKey();
-											if ("ETag".equalsIgnoreCase(key)) {
+											if ("ETag".equals(key)) {
 												etag = header.getValue();
-											} else if ("Content-Range".equalsIgnoreCase(key)) {
+											} else if ("Content-Range".equals(key)) {
 												String val = header.getValue();
 												// Content-Range is read as "first-last/total" with
 												// an inclusive last byte, so "bytes 0-99/250" leaves
@@ -208,7 +208,7 @@ public class UploadOperation implements LCCOperation {
 
 	        	} else {
 	                final Create create = new Create(dispatcher, httpUtils, operationFactory.getDefaultServer(), 
-	                        null, null, operationFactory.getUserUid());
+	                        null, null, operationFactory.getLocale());
 	                final Throwable[] errors = new Throwable[1];
 	                errors[0] = null;
 	                restOperation = create.newCreateOperation(false, requestTag, new RESTCallback() {
@@ -225,7 +225,7 @@ public class UploadOperation implements LCCOperation {
 	                            for (int i = 0; i < headers.length; i++) {
 	                                final KeyValuePair header = headers[i];
 	                                final String key = header.getKey();
-	                                if ("Location".equalsIgnoreCase(key)) {
+	                                if ("Location".equals(key)) {
 	                                    location = header.getValue();
 	                                    // Only the first Location header is used.
 	                                    break;
@@ -338,9 +338,9 @@ public class UploadOperation implements LCCOperation {
                         etag = null;
                         for (int i = 0; i < headers.length; i++) {
                             final KeyValuePair header = headers[i];
-                            if ("ETag".equalsIgnoreCase(header.getKey())) {
+                            if ("ETag".equals(header.getKey())) {
                             	etag = header.getValue();
-                            } else if ("Content-Range".equalsIgnoreCase(header.getKey())) {
+                            } else if ("Content-Range".equals(header.getKey())) {
                             	String val = header.getValue();
                             	val = val.substring(val.indexOf("-")+1);
                             	final int index = val.indexOf('/');
@@ -360,7 +360,7 @@ public class UploadOperation implements LCCOperation {
                                     checksumStream.close();
                                     checksumStream = null;
                             	}
-                            } else if ("Location".equalsIgnoreCase(header.getKey())) {
+                            } else if ("Location".equals(header.getKey())) {
                                 location = header.getValue();
                             }
                         }

@@ -52,14 +52,10 @@ public class MctUtils {
     }
 
     /** The operator this build is made for; empty for the default (att) build. */
-    private static String operator = "";
+    private static final String operator = "";
 
     public static String getOperator() {
         return operator;
-    }
-
-    public static void setOperator(String name) {
-        operator = name == null ? "" : name;
     }
 
     public static boolean isSdkAtLeast(final int minLevel, final Context context) {

@@ -29,7 +29,7 @@ public class Member extends CSObject  {
 	protected String inviteKey;
 public Member() {
 		type = "Member";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	/**
@@ -142,7 +142,7 @@ public Member() {
 	    // h and c are set before the name check, so they are already filled in when an unmatched
 	    // name is passed on to super.
 	    pi.key = "com.bridato.lcc.cs.model.Member";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		if("uid".equals(name)) {
 			pi.name = "uid";
 			pi.type = "java.lang.String";

@@ -13,7 +13,7 @@ public class Members extends CSObject  {
 	protected String notificationMessage;
 public Members() {
 		type = "Members";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public Members() {
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.Members";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		if("link".equals(name)) {
 			pi.name = "link";
 			pi.type = "java.util.Vector";

@@ -10,7 +10,7 @@ public class Notification extends CSObject  {
 	protected Vector members=new Vector();
 public Notification() {
 		type = "Notification";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public Notification() {
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.Notification";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		if("message".equals(name)) {
 			pi.name = "message";
 			pi.type = "java.lang.String";

@@ -24,7 +24,7 @@ public class Resource extends CSObject  {
 	protected Date lastModifiedDate;
 public Resource() {
 		type = "Resource";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	/**
@@ -123,7 +123,7 @@ public Resource() {
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.Resource";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		if("link".equals(name)) {
 			pi.name = "link";
 			pi.type = "java.util.Vector";

@@ -13,7 +13,7 @@ public class ResourceSummaryGroup extends CSObject  {
 	protected Resource sample;
 public ResourceSummaryGroup() {
 		type = "ResourceSummaryGroup";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	/**
@@ -62,7 +62,7 @@ public ResourceSummaryGroup() {
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.ResourceSummaryGroup";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		if("type".equals(name)) {
 			pi.name = "type";
 			pi.type = "java.lang.String";

@@ -12,7 +12,7 @@ public class Resources extends CSObject  {
 	protected Vector resources=new Vector();
 public Resources() {
 		type = "Resources";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	/**
@@ -45,7 +45,7 @@ public Resources() {
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.Resources";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		// Both entries are lists and set g to their element class name.
 		if("link".equals(name)) {
 			pi.name = "link";

@@ -11,7 +11,7 @@ public class Response extends CSObject  {
 	protected Error error;
 public Response() {
 		type = "Response";
-     key = "http://cloud.share.bridato.com/ns/1.0"; 
+     key = "http://cloud.share.example/ns/1.0"; 
 	}
 
 	/**
@@ -44,7 +44,7 @@ public Response() {
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.Response";
-        pi.namespace = "http://cloud.share.bridato.com/ns/1.0"; 
+        pi.namespace = "http://cloud.share.example/ns/1.0"; 
 		if("statusCode".equals(name)) {
 			pi.name = "statusCode";
 			pi.type = "java.lang.Integer";

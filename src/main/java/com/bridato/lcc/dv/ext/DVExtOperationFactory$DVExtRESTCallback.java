@@ -1,30 +1,16 @@
 package com.bridato.lcc.dv.ext;
 
 import com.bridato.lcc.LCCCallback;
-import com.bridato.lcc.LCCResponse;
-import com.bridato.lcc.util.ThrowableMapper;
-import com.bridato.rest.RESTCallback;
-import com.bridato.rest.RESTResponse;
+import com.bridato.lcc.dv.DVOperationFactory$DVRESTCallback;
 
 /**
- * Hands a decoded playlist response to the LCC callback; a RESTException becomes an LCCException.
+ * Hands a decoded playlist response to the LCC callback, as the DV callback does.
  */
-class DVExtOperationFactory$DVExtRESTCallback implements RESTCallback {
+class DVExtOperationFactory$DVExtRESTCallback extends DVOperationFactory$DVRESTCallback {
     final DVExtOperationFactory factory;
-    protected LCCCallback callback;
 
     DVExtOperationFactory$DVExtRESTCallback(DVExtOperationFactory factory, LCCCallback callback) {
+        super(callback);
         this.factory = factory;
-        this.callback = callback;
-    }
-
-    @Override
-    public void onResponse(RESTResponse response) {
-        callback.onResponse(new LCCResponse(response));
-    }
-
-    @Override
-    public void onError(Throwable throwable) {
-        callback.onError(ThrowableMapper.mapThrowable(throwable));
     }
 }

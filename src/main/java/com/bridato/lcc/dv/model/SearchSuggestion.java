@@ -23,7 +23,7 @@ public class SearchSuggestion extends Linkable
     public SearchSuggestion()
     {
         type = "SearchSuggestion";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SearchSuggestion extends Linkable
     public final void addProperty(String name, PropertyInfo info)
     {
         info.key = "com.bridato.lcc.dv.model.SearchSuggestion";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("term".equals(name))
         {
             info.name = "term";

@@ -22,7 +22,7 @@ public class SearchSuggestions extends Linkable
         // than null.
         searchSuggestions = new Vector();
         type = "SearchSuggestions";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SearchSuggestions extends Linkable
     public final void addProperty(String name, PropertyInfo info)
     {
         info.key = "com.bridato.lcc.dv.model.SearchSuggestions";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("searchSuggestion".equals(name))
         {
             info.name = "searchSuggestion";

@@ -23,7 +23,7 @@ public class ShareAssociation extends DVObject
     public ShareAssociation()
     {
         type = "ShareAssociation";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ShareAssociation extends DVObject
         // key and namespace are written before the name check, so names passed to
         // super.addProperty arrive with them already set.
         info.key = "com.bridato.lcc.dv.model.ShareAssociation";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("uid".equals(name))
         {
             info.name = "uid";

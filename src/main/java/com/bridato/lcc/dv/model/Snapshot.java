@@ -22,7 +22,7 @@ public class Snapshot extends SnapshotDescription
         // assignment below replaces it.
         snapshotedPaths = new Vector();
         type = "Snapshot";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -59,7 +59,7 @@ public class Snapshot extends SnapshotDescription
         // Names other than snapshotedPath go to SnapshotDescription, which overwrites this key
         // with its own.
         info.key = "com.bridato.lcc.dv.model.Snapshot";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("snapshotedPath".equals(name))
         {
             info.name = "snapshotedPath";

@@ -30,7 +30,7 @@ public class SnapshotDescription extends Linkable
     public SnapshotDescription()
     {
         type = "SnapshotDescription";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SnapshotDescription extends Linkable
         // Also reached from Snapshot.addProperty, so for example uid on a Snapshot ends up with
         // this class's key, not Snapshot's.
         info.key = "com.bridato.lcc.dv.model.SnapshotDescription";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("uid".equals(name))
         {
             info.name = "uid";

@@ -20,7 +20,7 @@ public class SnapshotedPath extends Linkable
     public SnapshotedPath()
     {
         type = "SnapshotedPath";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SnapshotedPath extends Linkable
     public final void addProperty(String name, PropertyInfo info)
     {
         info.key = "com.bridato.lcc.dv.model.SnapshotedPath";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("path".equals(name))
         {
             info.name = "path";

@@ -21,7 +21,7 @@ public class Snapshots extends Linkable
         // Created here so the list is never null; no entries means an empty Vector.
         snapshotDescriptions = new Vector();
         type = "Snapshots";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -55,7 +55,7 @@ public class Snapshots extends Linkable
     public final void addProperty(String name, PropertyInfo info)
     {
         info.key = "com.bridato.lcc.dv.model.Snapshots";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("snapshotDescription".equals(name))
         {
             info.name = "snapshotDescription";

@@ -40,7 +40,7 @@ public class StoreFile extends Command
         systemAttributes = new Vector();
         clientAttributes = new Vector();
         type = "StoreFile";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -183,7 +183,7 @@ public class StoreFile extends Command
         // Written before dispatch, so names passed to Command still arrive with this key and
         // namespace.
         info.key = "com.bridato.lcc.dv.model.StoreFile";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("size".equals(name))
         {
             info.name = "size";

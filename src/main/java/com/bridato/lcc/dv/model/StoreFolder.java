@@ -27,7 +27,7 @@ public class StoreFolder extends Command
         systemAttributes = new Vector();
         clientAttributes = new Vector();
         type = "StoreFolder";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -101,7 +101,7 @@ public class StoreFolder extends Command
     {
         // Set before dispatch, so they are present even for names Command handles.
         info.key = "com.bridato.lcc.dv.model.StoreFolder";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("versionCreated".equals(name))
         {
             info.name = "versionCreated";

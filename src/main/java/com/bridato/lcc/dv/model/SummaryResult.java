@@ -24,7 +24,7 @@ public class SummaryResult extends Linkable
         systemAttributes = new Vector();
         repositoryAttributes = new Vector();
         type = "SummaryResult";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SummaryResult extends Linkable
     public final void addProperty(String name, PropertyInfo info)
     {
         info.key = "com.bridato.lcc.dv.model.SummaryResult";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("value".equals(name))
         {
             info.name = "value";

@@ -22,7 +22,7 @@ public class SummaryResults extends Linkable
         // Created up front, so getValue never returns null for the list.
         summaryResults = new Vector();
         type = "SummaryResults";
-        key = "http://dv.bridato.com/ns/1.0";
+        key = "http://dv.example/ns/1.0";
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SummaryResults extends Linkable
     public final void addProperty(String name, PropertyInfo info)
     {
         info.key = "com.bridato.lcc.dv.model.SummaryResults";
-        info.namespace = "http://dv.bridato.com/ns/1.0";
+        info.namespace = "http://dv.example/ns/1.0";
         if("summaryResult".equals(name))
         {
             info.name = "summaryResult";

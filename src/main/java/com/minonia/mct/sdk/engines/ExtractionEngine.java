@@ -862,7 +862,7 @@ public class ExtractionEngine implements TransferConstants {
 
                 log.debug(logTag, "CONTENT-SCAN: mms extraction thread now running");
                 Result result = new Result(context);
-                final File f = result.getFile("mms.sync");
+                final File f = result.fileFor("mms.sync");
                 final long t1 = System.currentTimeMillis();
 
                 final int[] sizes = new int[1];
@@ -915,16 +915,16 @@ public class ExtractionEngine implements TransferConstants {
                 // Attachments are zipped into a fixed cache file name. If zipping throws,
                 // mmsAttachmentsSize keeps its earlier value (0 on a fresh engine), and the status
                 // then reports "none" for the zip.
-                result.setZipFile(new File(context.getCacheDir().getAbsolutePath()
+                result.setExtraFile(new File(context.getCacheDir().getAbsolutePath()
                         + File.separator + RemoteStorageManager.MMS_ATTACHMENTS_FILE_NAME));
                 try {
-                    mmsAttachmentsSize = ZipUtils.zip(result.getAttachmentsDir(), result.getZipFile());
+                    mmsAttachmentsSize = ZipUtils.zip(result.getAttachmentDir(), result.getExtraFile());
                 } catch (IOException e) {
                     log.debug(logTag, "CONTENT-SCAN: Error zipping MMS attachments", new Object[]{e});
                 }
 
                 items.putItem("mms.sync", new Item("mms.sync", f.getAbsolutePath(), "pending", f.length(), mmsCount));
-                File z = result.getZipFile();
+                File z = result.getExtraFile();
                 items.putItem("mms.sync.attachments", new Item("mms.sync.attachments", z.getAbsolutePath(), "pending", z.length(), 0));
 
                 try {
@@ -945,7 +945,7 @@ public class ExtractionEngine implements TransferConstants {
             public void run() {
                 log.debug(logTag, "CONTENT-SCAN: sms extraction thread now running");
                 Result result = new Result(context);
-                final File f = result.getFile("sms.sync");
+                final File f = result.fileFor("sms.sync");
                 final long t1 = System.currentTimeMillis();
 
                 final int[] sizes = new int[1];
@@ -1113,7 +1113,7 @@ public class ExtractionEngine implements TransferConstants {
         final long t0 = System.currentTimeMillis();
         Result result = new Result(context);
         OTGManager.publishCallsStatus("scanning".getBytes());
-        final File f = result.getFile("calllogs.sync");
+        final File f = result.fileFor("calllogs.sync");
 
         int callCount = messagesUtil.exportCallLogs(result, "calllogs.sync"
             ,
@@ -1187,7 +1187,7 @@ public class ExtractionEngine implements TransferConstants {
         final long t0 = System.currentTimeMillis();
         Result result = new Result(context);
         OTGManager.publishSettingsStatus("scanning".getBytes());
-        final File f = result.getFile("settings.sync");
+        final File f = result.fileFor("settings.sync");
 
         // A snapshot of the field that was filled by extractSettings on this same thread. It is
         // passed as the last argument of exportSettings.

@@ -141,7 +141,7 @@ public class ApiConfigUpdater {
                 clearVersion, currentVersion, newVersion);
         // The SNC config's carriers value is the URL here. downloadCarrierFile reads the result
         // back from getCarrierConfigPath, so the save path must be that same path.
-        final Config globalConfig = downloadCarrierFile(sncConfig.getCarriers(), dataStorage.getCarrierConfigPath());
+        final Config globalConfig = downloadCarrierFile(sncConfig.getCarriers(), dataStorage.getSecondaryConfigPath());
         if (globalConfig == null || globalConfig.getCarriers() == null
                 || globalConfig.getCarriers().size() <= 0) {
             log.debug(
@@ -191,7 +191,7 @@ public class ApiConfigUpdater {
             // Setting the local version to 0 lets any positive incoming version pass the version
             // check below, which brings the missing file back.
             if (!fileFactory.create(
-                    dataStorage.getClientConfigPath()).exists()) {
+                    dataStorage.getFileConfigPath()).exists()) {
                 // reset the version since the local client config file doesn't exist
                 preferenceManager.setLocalConfigVersion(0);
             }
@@ -236,7 +236,7 @@ public class ApiConfigUpdater {
                     if (TextUtils.isEmpty(sncConfiguration.getSncConfig().getHandsetConfig())) {
                         apiConfigManager.loadDefaultConfig();
                     } else {
-                        final Config globalConfig = downloadClientConfigurationFile(sncConfig.getHandsetConfig(), dataStorage.getClientConfigPath());
+                        final Config globalConfig = downloadClientConfigurationFile(sncConfig.getHandsetConfig(), dataStorage.getFileConfigPath());
                         if (globalConfig != null) {
                             applyConfigAndNotify(globalConfig, ConfigChangedType.CARRIER_AND_CLIENT);
                         }
@@ -310,7 +310,7 @@ public class ApiConfigUpdater {
                 } catch (FallbackException fe) {
                     fe.printStackTrace();
                     log.warn("ApiConfigUpdater", "FallbackException caught 1");
-                    dataStorage.detectStorage("ApiConfigUpdater",
+                    dataStorage.storageFallBack("ApiConfigUpdater",
                             HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
                     try {
                         dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), lineCount);
@@ -325,7 +325,7 @@ public class ApiConfigUpdater {
                         throw new ModelException("err_no_space_on_device");
                     }
                 }
-                customFileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
+                customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
                 // An unparseable or invalid file is deleted so later loads do not read it. The
                 // caller treats null as a reason to retry.
                 if (!sncConfig.parseConfig(customFileInputStream) || !sncConfig.isValid()) {
@@ -388,7 +388,7 @@ public class ApiConfigUpdater {
                     } catch (FallbackException fe) {
                         fe.printStackTrace();
                         log.warn("ApiConfigUpdater", "FallbackException caught 1");
-                        dataStorage.detectStorage("ApiConfigUpdater",
+                        dataStorage.storageFallBack("ApiConfigUpdater",
                                 HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
                         try {
                             dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), lineCount);
@@ -403,7 +403,7 @@ public class ApiConfigUpdater {
                             throw new ModelException("err_no_space_on_device");
                         }
                     }
-                    customFileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
+                    customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
                     try {
                         if (!sncConfig.parseConfig(customFileInputStream) || !sncConfig.isValid()) {
                             File f = new File(dataStorage.getSncConfigPath());
@@ -449,10 +449,10 @@ public class ApiConfigUpdater {
                 } catch (FallbackException fe) {
                     fe.printStackTrace();
                     log.warn("ApiConfigUpdater", "FallbackException caught 1");
-                    dataStorage.detectStorage("ApiConfigUpdater",
+                    dataStorage.storageFallBack("ApiConfigUpdater",
                             HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
                     try {
-                        dataStorage.writeLines(lines, dataStorage.getClientConfigPath(), lineCount);
+                        dataStorage.writeLines(lines, dataStorage.getFileConfigPath(), lineCount);
                     } catch (FallbackException fe2) {
                         log.debug("ApiConfigUpdater",
                                 "------- downloadFile FallbackException 2");
@@ -495,10 +495,10 @@ public class ApiConfigUpdater {
                 } catch (FallbackException fe) {
                     fe.printStackTrace();
                     log.warn("ApiConfigUpdater", "FallbackException caught 1");
-                    dataStorage.detectStorage("ApiConfigUpdater",
+                    dataStorage.storageFallBack("ApiConfigUpdater",
                             HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
                     try {
-                        dataStorage.writeLines(lines, dataStorage.getClientConfigPath(), lineCount);
+                        dataStorage.writeLines(lines, dataStorage.getFileConfigPath(), lineCount);
                     } catch (FallbackException fe2) {
                         log.debug("ApiConfigUpdater",
                                 "------- downloadFile FallbackException 2");
@@ -535,7 +535,7 @@ public class ApiConfigUpdater {
         final Config config = configProvider.get();
         try {
             downloadFile(url, saveTo);
-            customFileInputStream = dataStorage.getFileInputStream(dataStorage.getCarrierConfigPath());
+            customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getSecondaryConfigPath());
             config.parseCarrierConfig(customFileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -570,7 +570,7 @@ public class ApiConfigUpdater {
         final Config config = configProvider.get();
         try {
             downloadFile(url, saveTo);
-            customFileInputStream = dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
+            customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
             config.parseConfig(customFileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -602,7 +602,7 @@ public class ApiConfigUpdater {
         // with no base directory in front. Only then are the paths set up again.
         if (TextUtils.isEmpty(s) || s.contains("null") || String.format("/%s", "sncconfig").equals(s)) {
             log.debug("ApiConfigUpdater", "ensurePathsAreSetup: Wrong snc config path detected: %s", s);
-            dataStorage.setupPaths("ApiConfigUpdater", shouldGetConfigFile, sncConfiguration.getConfigId());
+            dataStorage.resetConfigAndCachePaths("ApiConfigUpdater", shouldGetConfigFile, sncConfiguration.getConfigId());
         }
     }
 
@@ -635,11 +635,11 @@ public class ApiConfigUpdater {
                 }
             } else {
                 if (!forcePushAtStartup) { // don't load if we don't really want it
-                    fileInputStream = dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
+                    fileInputStream = dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
                     cachedConfig.parseConfig(fileInputStream);
                     fileInputStream.close();
                 }
-                fileInputStreamCarrier = dataStorage.getFileInputStream(dataStorage.getCarrierConfigPath());
+                fileInputStreamCarrier = dataStorage.getFileInputStream2(dataStorage.getSecondaryConfigPath());
                 cachedConfig.parseCarrierConfig(fileInputStreamCarrier);
                 fileInputStreamCarrier.close();
                 if (!forcePushAtStartup) {
@@ -654,7 +654,7 @@ public class ApiConfigUpdater {
             }
 
             if (!forcePushAtStartup) {
-                fileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
+                fileInputStream = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
                 SncConfig sncConfig = new SncConfig(log);
                 sncConfig.parseConfig(fileInputStream);
                 fileInputStream.close();
@@ -690,7 +690,7 @@ public class ApiConfigUpdater {
 
     private boolean carrierFileExists() {
         final File carrierFile = fileFactory.create(
-                dataStorage.getCarrierConfigPath());
+                dataStorage.getSecondaryConfigPath());
         return carrierFile.exists();
     }
 

@@ -547,7 +547,7 @@ public class RestoreManager extends TransferManager {
             // Attachments are attached only when a folder path is given. An empty path leaves the
             // Result without an attachment folder.
             if( !TextUtils.isEmpty(catInfo.getFolderPath()) ) {
-                result.setAttachmentFolder( new File(catInfo.getFolderPath()));
+                result.setAttachmentDir( new File(catInfo.getFolderPath()));
             }
             messagesUtil.restoreMms(this.context, result,
                     createProgressListener("mms.sync", progress), cancelHandler,catInfo.getCategoryCount(), catInfo.getRestoreCounter());

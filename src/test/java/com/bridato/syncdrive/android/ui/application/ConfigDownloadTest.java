@@ -48,8 +48,8 @@ public class ConfigDownloadTest {
         DataStorage storage = app.getObjectGraph().get(DataStorage.class);
 
         assertTrue(CONFIG.server.getRequests().toString(), CONFIG.server.getRequests().contains("/config/client.xml"));
-        assertTrue(new File(storage.getClientConfigPath()).isFile());
-        assertTrue(new File(storage.getCarrierConfigPath()).isFile());
+        assertTrue(new File(storage.getFileConfigPath()).isFile());
+        assertTrue(new File(storage.getSecondaryConfigPath()).isFile());
         assertEquals("9.9.9", config.getApiKey());
         assertNotEquals(-1L, config.getLastConfigDownloadTime());
     }

@@ -144,13 +144,13 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
      * vector of attributes.
      */
     protected final void readCursorAttributes(Cursor c, Vector v, AttributeDescription[] descriptions) {
-        // Descriptions at or below maxLevel whose column the cursor lacks (such as msg_box in the
-        // call log) and null columns are skipped. INT and LONG values become decimal strings.
+        // Every description at or below maxLevel must name a column in the cursor; null columns
+        // are skipped. INT and LONG values become decimal strings.
         int index;
         for(AttributeDescription d : descriptions) {
             if(d.level <= maxLevel) {
                 index = c.getColumnIndex(d.column);
-                if(index != -1 && !c.isNull(index)) {
+                if(!c.isNull(index)) {
                     if(d.dbType.equals(AttributeDescription.DBType.STRING)) {
                         v.add(createAttribute(d.name, c.getString(index)));
                     } else if(d.dbType.equals(AttributeDescription.DBType.INT)) {

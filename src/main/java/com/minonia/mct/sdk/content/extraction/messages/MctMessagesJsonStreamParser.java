@@ -82,7 +82,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
             storeAttributes = mmsClientMessageStore.getExtendedDescriptions();
             attachmentAttributes = MmsClientMessageStore.ATTACHMENT_DESCRIPTIONS;
             storeVersion = mmsClientMessageStore.maxLevel;
-            File attachmentFile = result.getAttachmentDirectory();
+            File attachmentFile = result.getAttachmentDir();
             if (attachmentFile != null) {
                 mmsAttachmentsPath = attachmentFile.getAbsolutePath();
             }
@@ -93,7 +93,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
         }
 
         try {
-            File file = result.getContentFile(targetContentType);
+            File file = result.fileFor(targetContentType);
             log.v(TAG, "path to file is " + file.getPath());
 
             FileInputStream inputStream = new FileInputStream(file);

@@ -82,33 +82,4 @@ public class Result implements TransferConstants {
     public final File getExtraFile() {
         return extraFile;
     }
-
-    public final File getFile(String category) {
-        return fileFor(category);
-    }
-
-    public final File getContentFile(String category) {
-        return fileFor(category);
-    }
-
-    public final File getAttachmentDirectory() {
-        return attachmentDir;
-    }
-
-    public final File getAttachmentsDir() {
-        return attachmentDir;
-    }
-
-    public final void setAttachmentFolder(File dir) {
-        attachmentDir = dir;
-    }
-
-    /** The zip of the attachment folder, kept as the extra file. */
-    public final void setZipFile(File file) {
-        extraFile = file;
-    }
-
-    public final File getZipFile() {
-        return extraFile;
-    }
 }
