@@ -352,7 +352,7 @@ public class CloudServiceStandIn implements HttpHandler {
         }
     }
 
-    // CS: POST user/{uid}/shares, GET shares, GET shares/count
+    // CS: POST user/{uid}/shares, GET shares
     private void cs(HttpExchange ex, String method, String path, String user, byte[] body) throws Exception {
         List<String> mine = shares.get(user);
         if (mine == null) {
@@ -379,8 +379,6 @@ public class CloudServiceStandIn implements HttpHandler {
                 out.append("<share>").append(s).append("</share>");
             }
             xml(ex, 200, CS_TYPE, out.append("</shares>").toString());
-        } else if ("shares/count".equals(path) && "GET".equals(method)) {
-            xml(ex, 200, CS_TYPE, "<count xmlns=\"" + CS_NS + "\"><value>" + mine.size() + "</value></count>");
         } else {
             error(ex, 404, CS_TYPE, CS_NS, "No such resource: " + path);
         }

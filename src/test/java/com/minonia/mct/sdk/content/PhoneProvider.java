@@ -103,7 +103,7 @@ public class PhoneProvider extends ContentProvider {
                 s.add(c);
             }
         } else if ("calls".equals(table)) {
-            for (String c : new String[] { "number", "date", "duration", "type", "new", "presentation", "msg_box" }) {
+            for (String c : new String[] { "number", "date", "duration", "type", "new", "presentation" }) {
                 s.add(c);
             }
         } else if ("raw_contacts".equals(table)) {

@@ -140,7 +140,7 @@ public class MtpCableTransferTest {
         otg.startBackup(false);
         // the media scan; the old phone's standard items (its status files) are read beside it
         pump(20000, () -> !OTGManager.backupRunning);
-        assertEquals(1, target.getItemCollection(null, "pending").countOfCategory("photos.sync"));
+        assertEquals(1, target.getItemCollection2(null, "pending").countOfCategory("photos.sync"));
         assertEquals("com.minonia.p2p.otg.ACTION_SERVER_LINKED_ACTIVITY", nextActivityAction(15000));
 
         // the new phone copies the scanned files over the cable into its storage

@@ -2249,61 +2249,19 @@ public class DB implements TransferConstants {
 		return lastId;
 	}
 
-	// The names the transfer, service and OTG classes call the methods above by.
+	// What the transfer, restore and OTG classes call beyond the methods above.
 
 	/** A category name (contacts.sync ...) gives its standard item, any other id a collection item. */
 	public final Item getItem(final String id) {
 		return isStandardCategory2(id) ? getStandardItem2(id) : getItem2(id);
 	}
 
-	/** The standard (whole-category) item of this category, or null. */
-	public final Item findItem(final String category) {
-		return getStandardItem2(category);
-	}
-
-	public final void clear() {
-		clearCollection();
-	}
-
-	public final int countPending() {
-		return getItemsToTryCount2();
-	}
-
-	/** Items that failed in the last pass become pending again. */
-	public final void resetInterrupted() {
-		resetPending2();
-	}
-
-	public final ItemInfo nextPendingItem() {
-		return getNextPendingItem2();
-	}
-
 	public final ItemInfo nextReorderedPendingItem() {
 		return getPendingItem2();
 	}
 
-	public final ItemInfo getFirstPendingItem() {
-		return getPendingItem2();
-	}
-
-	public final ItemInfo nextPendingOtgItem() {
-		return getNextPendingItemWithLocalPath();
-	}
-
 	public final ItemInfo nextReorderedPendingOtgItem() {
 		return getPendingItemWithLocalPath();
-	}
-
-	public final void markItemTransferred(final String category, final Item item) {
-		setItemTransferred2(category, item);
-	}
-
-	public final void updateItem(final String category, final Item item, final boolean standardRetry) {
-		setItemFailed2(category, item, standardRetry);
-	}
-
-	public final boolean insertItem(final String category, final Item item) {
-		return insertStandardItem(category, item, false);
 	}
 
 	/** Replaces the standard row of this category with the item. */
@@ -2312,30 +2270,10 @@ public class DB implements TransferConstants {
 		return insertStandardItem(category, item, false);
 	}
 
-	public final boolean addItem(final Item item, final String category) {
-		return insertPendingItem2(item, category);
-	}
-
 	/** Registers a category file made on this phone (iPhone backup) as the standard item. */
 	public final boolean updateFileStatus(final String category, final Item item, final boolean isRetry) {
 		database.delete("standard", "type = ?", new String[] { category });
 		return insertStandardItem(category, item, isRetry);
-	}
-
-	public final ItemCollection getItemCollection(final String directory, final String status) {
-		return getItemCollection2(directory, status);
-	}
-
-	public final ItemCollection getCollection(final String directory, final String status) {
-		return getItemCollection2(directory, status);
-	}
-
-	public final void save(final ItemCollection collection) {
-		populate2(collection);
-	}
-
-	public final Cursor getMessageRecord(final String origin) {
-		return getMessageCursor2(origin);
 	}
 
 	/** The standard categories with their status and count, as JSON. */

@@ -527,9 +527,9 @@ public class OTGiosDB {
 							// go to photos.sync, while .MOV, .MP4, .M4V and .3GP go to
 							// videos.sync.
 							if ( isImageFile(filePath, ".JPG,.PNG,.HEIC,") ) {
-								transferDb.addItem(item, "photos.sync");
+								transferDb.insertPendingItem2(item, "photos.sync");
 							} else {
-								transferDb.addItem(item, "videos.sync");
+								transferDb.insertPendingItem2(item, "videos.sync");
 							}
 						}
 					}

@@ -255,9 +255,9 @@ public class ServiceWrapper
                       DB dbSourceSide = new DB_SOURCE_SIDE(context, false);
 
                       if (!TextUtils.isEmpty(folder)) {
-                        col = dbSourceSide.getCollection(folder, null);
+                        col = dbSourceSide.getItemCollection2(folder, null);
                       } else {
-                        col = dbSourceSide.getCollection(null, "");
+                        col = dbSourceSide.getItemCollection2(null, "");
                       }
                       dbSourceSide.close();
 
@@ -385,7 +385,7 @@ public class ServiceWrapper
                   }
                 }
                 DB db = new DB_SOURCE_SIDE(context);
-                Item item = db.findItem(forCollection);
+                Item item = db.getStandardItem2(forCollection);
                 db.close();
                 if (item != null) {
                   try
@@ -403,7 +403,7 @@ public class ServiceWrapper
               public InputStream getCallLogs()
               {
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item item = dbSourceSide.findItem("calllogs.sync");
+                Item item = dbSourceSide.getStandardItem2("calllogs.sync");
                 dbSourceSide.close();
                 if (item != null) {
                   try
@@ -422,7 +422,7 @@ public class ServiceWrapper
               {
                 Logging.debug("ServiceWrapper.IServerCallback", "getMessagesAttachments()");
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item item = dbSourceSide.findItem("mms.sync.attachments");
+                Item item = dbSourceSide.getStandardItem2("mms.sync.attachments");
                 dbSourceSide.close();
                 if (item != null) {
                   try
@@ -471,7 +471,7 @@ public class ServiceWrapper
               public GetContactsInfo getContactsInfo()
               {
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item contacts = dbSourceSide.findItem("contacts.sync");
+                Item contacts = dbSourceSide.getStandardItem2("contacts.sync");
                 dbSourceSide.close();
                 if (contacts != null)
                 {
@@ -497,7 +497,7 @@ public class ServiceWrapper
                     server.getLocalVersion()) == 1)
                 {
                   DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                  Item contacts = dbSourceSide.findItem("contacts.sync");
+                  Item contacts = dbSourceSide.getStandardItem2("contacts.sync");
                   dbSourceSide.close();
 
                   String dummy = "";
@@ -533,7 +533,7 @@ public class ServiceWrapper
               {
                 Logging.debug("ServiceWrapper.IServerCallback", "getApplicationShortcuts()");
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item item = dbSourceSide.findItem("application_shortcuts.sync");
+                Item item = dbSourceSide.getStandardItem2("application_shortcuts.sync");
                 dbSourceSide.close();
                 if (item != null) {
                   try
@@ -661,7 +661,7 @@ public class ServiceWrapper
     public void clearDatabase()
     {
       DB dbssm = new DB(context);
-      dbssm.clear();
+      dbssm.clearCollection();
       dbssm.close();
     }
 
@@ -684,7 +684,7 @@ public class ServiceWrapper
             Logging.debug("getInventoryLoop", "http request for getItems : SUCCESS");
 
             DB db = new DB(context);
-            db.clear();
+            db.clearCollection();
             com.minonia.p2p.utilities.Utilities.store("inventory", col.getContent());
 
             Logging.debug("ServiceWrapper.IServerCallback", "remoteVer=" + client.getRemoteVersion() + "localVer=" + client.getLocalVersion());
@@ -707,7 +707,7 @@ public class ServiceWrapper
               }
             }
 
-            db.save(col);
+            db.populate2(col);
             db.close();
             done[0] = true;
             inventoryReady = true;

@@ -392,7 +392,7 @@ public class TransferHandler implements TransferConstants
 			// Drains single pending items. sendComplete goes out only when the DB reports none
 			// left, so a stop skips it.
 			do {
-				itemInfo = mDb.nextPendingItem();
+				itemInfo = mDb.getNextPendingItem2();
 				if (itemInfo == null) {
 					sendComplete();
 				} else {
@@ -439,7 +439,7 @@ public class TransferHandler implements TransferConstants
 				FileOutputStream fos = null;
 				try {
 					binaryTransferDbSummary = new java.io.File(cacheDir, RemoteStorageManager.TRANSFER_DB_SUMMARY_FILENAME);
-					ItemCollection dbSummary = mDb.getItemCollection((String) null, "transferred");
+					ItemCollection dbSummary = mDb.getItemCollection2((String) null, "transferred");
 					String jsonSummary = new JSONHelper().toJson(dbSummary).toString();
 					fos = new FileOutputStream(binaryTransferDbSummary);
 					fos.write(jsonSummary.getBytes());
@@ -514,9 +514,9 @@ public class TransferHandler implements TransferConstants
 		long start = System.currentTimeMillis();
 		mDb = new DB(mContext);
 		// Mark last download as pending (e.g. when a transfer was canceled last time)
-		mDb.resetInterrupted();
+		mDb.resetPending2();
 		OTGManager obj = OTGManager.initialize(mContext, mLogger, mDb);
-		int nItems2FETCH = mDb.countPending();
+		int nItems2FETCH = mDb.getItemsToTryCount2();
 		boolean isSilent = false;
 		// The counter starts at 1 and the loop ends at 5, so there are at most four passes. The
 		// increment to 4 after the third pass makes the fourth pass silent, possibly after a 10 s
@@ -525,7 +525,7 @@ public class TransferHandler implements TransferConstants
 		boolean isFirst = true;
 		while (!mStopRequested && nItems2FETCH > 0 && retryCount < 5) {
 			// Items interrupted in the previous pass become pending again before the pass starts.
-			mDb.resetInterrupted();
+			mDb.resetPending2();
 			downloadPending(isSilent);
 			ItemInfo itemInfo;
 			do {
@@ -534,8 +534,8 @@ public class TransferHandler implements TransferConstants
 				boolean isOTG = obj.isDeviceAccessible();
 				boolean order = mContext.getResources().getBoolean(R.bool.is_reorder_category);
 				mLogger.debug("TransferHandler", "get Pending Items : isReorderCategory = " + order + " : isOTG = " + isOTG);
-				itemInfo = (mDb != null) ? ((isOTG) ? ((order) ? mDb.nextReorderedPendingOtgItem() : mDb.nextPendingOtgItem())
-						: ((order) ? mDb.nextReorderedPendingItem() : mDb.nextPendingItem())) : null;
+				itemInfo = (mDb != null) ? ((isOTG) ? ((order) ? mDb.nextReorderedPendingOtgItem() : mDb.getNextPendingItemWithLocalPath())
+						: ((order) ? mDb.nextReorderedPendingItem() : mDb.getNextPendingItem2())) : null;
 				if (itemInfo != null) {
 					if (isFirst) {
 						broadcastProgress(itemInfo);
@@ -545,7 +545,7 @@ public class TransferHandler implements TransferConstants
 				}
 			} while (!mStopRequested && itemInfo != null);
 			// An empty pending count ends the loop early, before the fourth pass.
-			nItems2FETCH = mDb.countPending();
+			nItems2FETCH = mDb.getItemsToTryCount2();
 			if (++retryCount == 4) {
 				mLogger.debug("TransferHandler", "isYeildToUiEnabled = " + mContext.getResources()
 						.getBoolean(R.bool.is_yield_to_ui_enabled));
@@ -564,9 +564,9 @@ public class TransferHandler implements TransferConstants
 		// done.
 		if (retryCount >= 5) {
 			mLogger.debug("TransferHandler", "Max Retry reached : retryCount = " + retryCount);
-			int nFilesRemaining = mDb.countPending();
+			int nFilesRemaining = mDb.getItemsToTryCount2();
 			mLogger.debug("TransferHandler", "Max Retry reached : numToTry = " + nFilesRemaining);
-			ItemInfo anItem2DownloadInfo = mDb.getFirstPendingItem();
+			ItemInfo anItem2DownloadInfo = mDb.getPendingItem2();
 			if (nFilesRemaining > 0 && anItem2DownloadInfo != null
 					&& anItem2DownloadInfo.getItem() != null)
 			{
@@ -663,7 +663,7 @@ public class TransferHandler implements TransferConstants
 	void onItemTransferred(ItemInfo itemInfo)
 	{
 		// Marking the row transferred keeps it out of the next pending queries.
-		mDb.markItemTransferred(itemInfo.getCategoryName(), itemInfo.getItem());
+		mDb.setItemTransferred2(itemInfo.getCategoryName(), itemInfo.getItem());
 	}
 
 	/**
@@ -941,7 +941,7 @@ public class TransferHandler implements TransferConstants
 			mLogger.warn("TransferHandler", "P2PHttpException/Gone=%b/%b, item.errorCount=%d", isHttpError, isGone2, item.getErrorCount());
 		}
 		// Persists the new error count. isRestoring is passed through to the DB unchanged.
-		mDb.updateItem(itemInfo.getCategoryName(), item, isRestoring);
+		mDb.setItemFailed2(itemInfo.getCategoryName(), item, isRestoring);
 		broadcastProgress(itemInfo);
 	}
 
@@ -1031,15 +1031,15 @@ public class TransferHandler implements TransferConstants
 		// replaced, or updated for settings_restore_failed. Otherwise a new row is inserted.
 		if (isAttOperator() || category.equals("custom_restore_settings") || category.equals("settings_restore_failed")) {
 			if (category.equals("settings_restore_failed")) {
-				mDb.updateItem(category, itemStatus, true);
+				mDb.setItemFailed2(category, itemStatus, true);
 			} else {
 				mDb.replaceItem(category, itemStatus);
-				mDb.markItemTransferred(itemStatus.getCategory(), itemStatus);
+				mDb.setItemTransferred2(itemStatus.getCategory(), itemStatus);
 			}
 			return;
 		}
-		mDb.insertItem(category, itemStatus);
-		mDb.markItemTransferred(itemStatus.getCategory(), itemStatus);
+		mDb.insertStandardItem(category, itemStatus, false);
+		mDb.setItemTransferred2(itemStatus.getCategory(), itemStatus);
 	}
 
 	static boolean isAttOperator()

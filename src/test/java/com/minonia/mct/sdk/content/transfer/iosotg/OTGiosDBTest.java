@@ -130,7 +130,7 @@ public class OTGiosDBTest {
         File out = new File(context.getCacheDir(), "ios-out");
         out.mkdirs();
         DB target = new DB_TARGET_SIDE(context);
-        target.clear();
+        target.clearCollection();
 
         OTGiosDB ios = new OTGiosDB(context, backup.getAbsolutePath(), "Manifest", out.getAbsolutePath(), target);
         assertTrue(ios.isOpen());
@@ -138,14 +138,14 @@ public class OTGiosDBTest {
         assertFalse(ios.hasUnencryptedMedia());
         ios.close();
 
-        Item contacts = target.findItem("contacts.sync");
-        Item sms = target.findItem("sms.sync");
-        Item calls = target.findItem("calllogs.sync");
+        Item contacts = target.getStandardItem2("contacts.sync");
+        Item sms = target.getStandardItem2("sms.sync");
+        Item calls = target.getStandardItem2("calllogs.sync");
         assertEquals(2, contacts.getCount());
         assertEquals(2, sms.getCount());
         assertEquals(1, calls.getCount());
         // the trashed photo stays behind
-        assertEquals(1, target.getItemCollection(null, "pending").countOfCategory("photos.sync"));
+        assertEquals(1, target.getItemCollection2(null, "pending").countOfCategory("photos.sync"));
         String vcards = FileUtils.readFileToString(new File(contacts.getPath()), "UTF-8");
         assertTrue(vcards, vcards.contains("Ann Lee") && vcards.contains("+15550001") && vcards.contains("Acme"));
 
