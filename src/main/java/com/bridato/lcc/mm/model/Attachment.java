@@ -111,8 +111,6 @@ extends MMObject
 	public final void setFilename(String aFilename){
 		this.filename = aFilename;
 	}
-	public final String getFileName(){ return getFilename(); }
-	public final void setFileName(String aFilename){ setFilename(aFilename); }
 	/** The local file that holds the attachment (set when read from a backup); it is not sent. */
 	protected String filePath;
 	public final String getFilePath(){ return filePath; }

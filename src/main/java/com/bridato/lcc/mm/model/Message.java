@@ -135,13 +135,6 @@ extends MMObject
 	public final void setSubType(String aSubType){
 		this.subType = aSubType;
 	}
-	public final String getSubtype(){ return getSubType(); }
-	public final void setSubtype(String aSubType){ setSubType(aSubType); }
-	public final void setFrom(String aSender){ setSender(aSender); }
-	public final void setText(String aBody){ setBody(aBody); }
-	public final void setSubject(String aTitle){ setTitle(aTitle); }
-	public final void setSentDate(Date aSent){ setSent(aSent); }
-	public final void setReceivedDate(Date aReceived){ setReceived(aReceived); }
 	/**
 	 * Returns the device identifier of the message
 	 * @return java.lang.String

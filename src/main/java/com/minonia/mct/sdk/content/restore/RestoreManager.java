@@ -533,7 +533,7 @@ public class RestoreManager extends TransferManager {
             // Result takes four paths by position. Call logs go first, SMS second, MMS third and
             // wallpaper fourth, and the rest are empty.
             Result result = new Result("", catInfo.getFilePath(), "", "");
-            messagesUtil.restoreSms(this.context, result,
+            messagesUtil.importSms(this.context, result,
                     createProgressListener("sms.sync", progress), cancelHandler,catInfo.getCategoryCount(), catInfo.getRestoreCounter());
         }
         // Removed even when absent, so the messages categories are handled at most once per
@@ -549,7 +549,7 @@ public class RestoreManager extends TransferManager {
             if( !TextUtils.isEmpty(catInfo.getFolderPath()) ) {
                 result.setAttachmentDir( new File(catInfo.getFolderPath()));
             }
-            messagesUtil.restoreMms(this.context, result,
+            messagesUtil.importMms(this.context, result,
                     createProgressListener("mms.sync", progress), cancelHandler,catInfo.getCategoryCount(), catInfo.getRestoreCounter());
         }
         this.categories.remove("mms.sync");
@@ -563,7 +563,7 @@ public class RestoreManager extends TransferManager {
         if (catInfo != null) {
 
             Result result = new Result(catInfo.getFilePath(), "", "", "");
-            messagesUtil.restoreCallLogs(this.context, result,
+            messagesUtil.importCallLogs(this.context, result,
                     createProgressListener("calllogs.sync", progress), cancelHandler,catInfo.getCategoryCount(), catInfo.getRestoreCounter());
         }
         this.categories.remove("calllogs.sync");
@@ -575,7 +575,7 @@ public class RestoreManager extends TransferManager {
         final RestoreCategoryInfo catInfo = this.categories.get("wallpapers");
         if (catInfo != null) {
             Result result = new Result("", "", "", catInfo.getFilePath());
-            messagesUtil.restoreWallpaper(this.context, result,
+            messagesUtil.importSettings(this.context, result,
                     createProgressListener("wallpapers", progress), cancelHandler);
         }
     }

@@ -237,7 +237,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
         sb.append("ID:").append(m.getId()).append(", ");
         sb.append("CORRELATIONID:").append(m.getCorrelationId()).append(", ");
         sb.append("TYPE:").append(m.getType()).append(", ");
-        sb.append("SUBTYPE:").append(m.getSubtype()).append(", ");
+        sb.append("SUBTYPE:").append(m.getSubType()).append(", ");
         sb.append("SENDER:").append(m.getSender()).append(", ");
         sb.append(formatStringList(m.getRecipients(), "RECIPIENTS")).append(", ");
         sb.append("BODY:").append(m.getBody()).append(", ");
@@ -286,7 +286,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
 
         sb.append("{");
         for (Attachment a : list) {
-            sb.append("{FILENAME:" + a.getFileName() +
+            sb.append("{FILENAME:" + a.getFilename() +
                         ", CHECKSUM:" + a.getChecksum() +
                         ", CONTENT:" + a.getContent() +
                         ", CONTENTTOKEN:" + a.getContentToken() +
@@ -343,7 +343,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
         try {
             ret.put("id", m.getId());
             ret.put("type", m.getType());
-            ret.put("subtype", m.getSubtype());
+            ret.put("subtype", m.getSubType());
             ret.put("sender", m.getSender());
             ret.put("title", m.getTitle());
             ret.put("recipients", stringsToJsonArray(m.getRecipients()));
@@ -378,7 +378,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
                 m.setType(o.getString("type"));
             }
             if(o.has("subtype")) {
-                m.setSubtype(o.getString("subtype"));
+                m.setSubType(o.getString("subtype"));
             }
             if(o.has("title")) {
                 m.setTitle(o.getString("title"));
@@ -467,7 +467,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
         JSONObject attObject;
         for(Attachment a : attachments) {
             attObject = new JSONObject();
-            attObject.put("att_filename", a.getFileName());
+            attObject.put("att_filename", a.getFilename());
             attObject.put("att_checksum", a.getChecksum());
             attObject.put("att_content", a.getContent());
             attObject.put("att_content_token", a.getContentToken());
@@ -499,7 +499,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
             a.setContentType(o.getString("att_content_type"));
         }
         if(o.has("att_filename")) {
-            a.setFileName(o.getString("att_filename"));
+            a.setFilename(o.getString("att_filename"));
         }
         if(o.has("att_checksum")) {
             a.setChecksum(o.getString("att_checksum"));

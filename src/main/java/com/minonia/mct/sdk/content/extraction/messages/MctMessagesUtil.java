@@ -480,26 +480,6 @@ public class MctMessagesUtil implements TransferConstants {
     }
 
 
-    public final void restoreSms(Context context, Result inputFile, ProgressListener progressListener,
-                                 CancelHandler cancelled, int insertion, int numerrrs) {
-        importSms(context, inputFile, progressListener, cancelled, insertion, numerrrs);
-    }
-
-    public final void restoreMms(Context context, Result inputFile, ProgressListener progressListener,
-                                 CancelHandler cancelled, int insertion, int numerrrs) {
-        importMms(context, inputFile, progressListener, cancelled, insertion, numerrrs);
-    }
-
-    public final void restoreCallLogs(Context context, Result inputFile, ProgressListener progressListener,
-                                      CancelHandler cancelled, int insertion, int numerrrs) {
-        importCallLogs(context, inputFile, progressListener, cancelled, insertion, numerrrs);
-    }
-
-    public final void restoreWallpaper(Context context, Result inputFile, ProgressListener progressListener,
-                                       CancelHandler cancelled) {
-        importSettings(context, inputFile, progressListener, cancelled);
-    }
-
     public final void importMms(final Context context, final Result inputFile, ProgressListener progressListener,
                                 final CancelHandler cancelled, int insertion, int numerrrs) {
         importCategory(context, inputFile, "mms.sync", mmsStore, progressListener, cancelled, insertion, numerrrs);

@@ -1149,17 +1149,17 @@ public class OTGiosDB {
 					smsMessage.setType(MessageType.SMS.toString());
 					int subjectCol = cur.getColumnIndex( "Subject" );
 					if ( !cur.isNull(subjectCol) ) {
-						smsMessage.setSubject(cur.getString( subjectCol ));
+						smsMessage.setTitle(cur.getString( subjectCol ));
 					}
-					smsMessage.setText(cur.getString( cur.getColumnIndex( "Text" ) ));
+					smsMessage.setBody(cur.getString( cur.getColumnIndex( "Text" ) ));
 					String sms_from_phone = StringUtils.deleteWhitespace(cur.getString(cur.getColumnIndex("RemotePhone")));
 					// Rows whose Type is "unknown" take the sent branch, both here and in the MMS
 					// part.
 					if ( msgType.equals("received") ) {
-						smsMessage.setFrom(sms_from_phone);
+						smsMessage.setSender(sms_from_phone);
 						// SMS times are whole seconds converted to milliseconds; MMS times below
 						// get 0 to 499 ms added.
-						smsMessage.setReceivedDate(new Date(toMillis(timestamp)));
+						smsMessage.setReceived(new Date(toMillis(timestamp)));
 						smsMessage.setDirection(MessageDirection.IN.toString());
 						msgAttributes.add(buildAttribute("a", "0"));
 						msgAttributes.add(buildAttribute("c", "-1"));
@@ -1169,8 +1169,8 @@ public class OTGiosDB {
 						msgAttributes.add(buildAttribute("h", "0"));
 					} else {
 						smsMessage.getRecipients().add(sms_from_phone);
-						smsMessage.setSentDate(new Date(toMillis(timestamp)));
-						smsMessage.setReceivedDate(new Date(0L));
+						smsMessage.setSent(new Date(toMillis(timestamp)));
+						smsMessage.setReceived(new Date(0L));
 						smsMessage.setDirection(MessageDirection.OUT.toString());
 						msgAttributes.add(buildAttribute("c", "-1"));
 						msgAttributes.add(buildAttribute("d", "2"));
@@ -1192,15 +1192,15 @@ public class OTGiosDB {
 					smsMessage.setType(MessageType.MMS.toString());
 					int subjectCol = cur.getColumnIndex( "Subject" );
 					if ( !cur.isNull(subjectCol) ) {
-						smsMessage.setSubject(cur.getString( subjectCol ));
+						smsMessage.setTitle(cur.getString( subjectCol ));
 					}
 					String mms_from_phone = StringUtils.deleteWhitespace(cur.getString(cur.getColumnIndex("RemotePhone")));
 					if ( !msgType.equals("received") ) {
-						smsMessage.setFrom("insert-address-token");
+						smsMessage.setSender("insert-address-token");
 						smsMessage.setDirection(MessageDirection.OUT.toString());
 						// Outgoing MMS use the delivered time as their received date.
-						smsMessage.setSentDate(new Date(toMillisWithJitter(timestamp)));
-						smsMessage.setReceivedDate(new Date(toMillisWithJitter(expDate)));
+						smsMessage.setSent(new Date(toMillisWithJitter(timestamp)));
+						smsMessage.setReceived(new Date(toMillisWithJitter(expDate)));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.MSG_BOX.key, "2"));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.EXPIRY.key, "604800"));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.MESSAGE_TYPE.key, "128"));
@@ -1209,9 +1209,9 @@ public class OTGiosDB {
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.RESPONSE_STATUS.key, "128"));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.RESPONSE_TEXT.key, "Your message has been sent."));
 					} else {
-						smsMessage.setFrom(mms_from_phone);
+						smsMessage.setSender(mms_from_phone);
 						smsMessage.setDirection(MessageDirection.IN.toString());
-						smsMessage.setReceivedDate(new Date(toMillisWithJitter(timestamp)));
+						smsMessage.setReceived(new Date(toMillisWithJitter(timestamp)));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.MSG_BOX.key, "1"));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.MESSAGE_TYPE.key, "132"));
 						msgAttributes.add(buildAttribute(MmsClientMessageStore.MMS_VERSION.key, "17"));
@@ -1296,7 +1296,7 @@ public class OTGiosDB {
 									Attachment attm = new Attachment();
 									attm.setContentType(mimeType);
 									attm.setFilePath(printPath);
-									attm.setFileName(attTrans);
+									attm.setFilename(attTrans);
 									attm.getAttributes().add(buildAttribute(MmsClientMessageStore.PART_SEQ.key, "0"));
 									attm.getAttributes().add(buildAttribute(MmsClientMessageStore.PART_NAME.key, attTrans));
 									attm.getAttributes().add(buildAttribute(MmsClientMessageStore.PART_CONTENT_ID.key, "<" + attTrans + ">"));
@@ -1579,8 +1579,8 @@ public class OTGiosDB {
 				Date msgDate = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss").parse( dateStr + "," + timeStr );
 				// Anything not "incoming", including "unknown", is handled as outgoing.
 				if ( callType.contains("incoming")) {
-					rez.setFrom(phone);
-					rez.setReceivedDate(msgDate);
+					rez.setSender(phone);
+					rez.setReceived(msgDate);
 					rez.setDirection(MessageDirection.IN.toString());
 					// answered (1) or missed (3)
 					Attribute proto = new Attribute();
@@ -1593,7 +1593,7 @@ public class OTGiosDB {
 					rez.getAttributes().add( proto );
 				} else {
 					rez.getRecipients().add(phone);
-					rez.setSentDate(msgDate);
+					rez.setSent(msgDate);
 					rez.setDirection(MessageDirection.OUT.toString());
 					Attribute proto = new Attribute();
 					proto.setName("a");
