@@ -1396,8 +1396,4 @@ public class Config {
     public final String getDownloadFolder() {
         return downloadFolder;
     }
-
-    public final int getMaxRetriesPerRequest() {
-        return getMaxRetries();
-    }
 }

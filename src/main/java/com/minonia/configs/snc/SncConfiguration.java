@@ -333,7 +333,7 @@ public class SncConfiguration {
         this.batchSize = config.getMaxConnections();
         this.pageSize = config.getMaxThreads();
         this.threadCount = config.getMaxThreads();
-        this.queueLimit = config.getMaxRetriesPerRequest();
+        this.queueLimit = config.getMaxRetries();
         this.cacheLimit = config.getBufferSize();
         
         // Blank values keep the previous appName, clientId and clientKey instead of clearing them.

@@ -1993,7 +1993,7 @@ public class ServiceWrapper
 	      }
 	      else
 	      {
-	        transferHandler.setDonePartially(donePartially);
+	        transferHandler.setCancelMode(donePartially);
 	      }
 	    }
 	    else
@@ -2005,7 +2005,7 @@ public class ServiceWrapper
         }
         else
         {
-          transferHandler.setDonePartially(donePartially);
+          transferHandler.setCancelMode(donePartially);
         }
 	    }
 	}
@@ -2039,8 +2039,8 @@ public class ServiceWrapper
       standardContacts = 1;
     }
 
-    transferHandler.setStandardContactsEnabled(standardContacts > 0);
-    transferHandler.setStandardContacts(standardContacts);
+    transferHandler.setRestoreFlag(standardContacts > 0);
+    transferHandler.setRestoreLevel(standardContacts);
 
     transferHandler.setWireStatistic(new WireStatistic(1000L, wireBytes));
 

@@ -204,22 +204,6 @@ public class TransferHandler implements TransferConstants
 		sendUserFinished();
 	}
 
-	/** A cancel that keeps what was restored so far (mode 1). */
-	public final void setDonePartially(int mode)
-	{
-		setCancelMode(mode);
-	}
-
-	public final void setStandardContactsEnabled(boolean flag)
-	{
-		setRestoreFlag(flag);
-	}
-
-	public final void setStandardContacts(int standardContacts)
-	{
-		setRestoreFlag(standardContacts > 0);
-	}
-
 	public final String getRemoteType()
 	{
 		return mRemote.getType();
