@@ -34,7 +34,6 @@ public class Countly {
     private final List<RecordedEvent> events = Collections.synchronizedList(new ArrayList<RecordedEvent>());
     private String serverUrl;
     private String appKey;
-    private boolean sessionStarted;
     private boolean updateSessionRequestsDisabled;
 
     public static Countly sharedInstance() {
@@ -60,7 +59,6 @@ public class Countly {
         if (appKey == null) {
             throw new IllegalStateException("init must be called before onStart");
         }
-        sessionStarted = true;
     }
 
     public void recordEvent(String key, Map<String, String> segmentation, int count, double sum) {
@@ -73,10 +71,6 @@ public class Countly {
     /** The events recorded so far, oldest first. */
     public List<RecordedEvent> getRecordedEvents() {
         return new ArrayList<RecordedEvent>(events);
-    }
-
-    public synchronized boolean isSessionStarted() {
-        return sessionStarted;
     }
 
     public synchronized String getServerUrl() {

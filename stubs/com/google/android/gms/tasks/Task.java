@@ -1,31 +1,23 @@
 /*
  * Stand-in for play-services-tasks' Task (served by no registry): the result of an operation that
- * the stand-ins complete at once, so listeners hear of it when they are added.
+ * the stand-ins complete at once (they do not fail), so listeners hear of it when they are added.
  */
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
 
     private final TResult result;
-    private final Exception failure;
 
-    private Task(TResult result, Exception failure) {
+    private Task(TResult result) {
         this.result = result;
-        this.failure = failure;
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<T>(result, null);
-    }
-
-    public static <T> Task<T> forFailure(Exception failure) {
-        return new Task<T>(null, failure);
+        return new Task<T>(result);
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
-        if (failure == null) {
-            listener.onSuccess(result);
-        }
+        listener.onSuccess(result);
         return this;
     }
 
@@ -34,11 +26,8 @@ public class Task<TResult> {
         return addOnSuccessListener(listener);
     }
 
-    /** addOnFailureListener */
+    /** addOnFailureListener: the stand-ins' operations do not fail. */
     public Task<TResult> a(OnFailureListener listener) {
-        if (failure != null) {
-            listener.a(failure);
-        }
         return this;
     }
 }

@@ -57,13 +57,6 @@ public class MessagesClient {
         return Task.forResult(null);
     }
 
-    public Task<Void> unpublish(Message message) {
-        synchronized (CLIENTS) {
-            published.remove(message);
-        }
-        return Task.forResult(null);
-    }
-
     public Task<Void> subscribe(MessageListener listener, SubscribeOptions options) {
         List<Message> found = new ArrayList<Message>();
         synchronized (CLIENTS) {

@@ -67,65 +67,32 @@ public class NabSyncInformations implements Parcelable {
         }
     };
 
-    public long getLastSyncSuccessTime() {
-        return lastSyncSuccessTime;
-    }
-
     public void setLastSyncSuccessTime(long time) {
         lastSyncSuccessTime = time;
-    }
-
-    public int getLastSyncNewContacts() {
-        return lastSyncNewContacts;
     }
 
     public void setLastSyncNewContacts(int count) {
         lastSyncNewContacts = count;
     }
 
-    public int getTotalSyncedCount() {
-        return totalSyncedCount;
-    }
-
     public void setTotalSyncedCount(int count) {
         totalSyncedCount = count;
-    }
-
-    public List<NabAccount> getListNabAccount() {
-        return listNabAccount;
     }
 
     public void setListNabAccount(List<NabAccount> accounts) {
         listNabAccount = accounts == null ? null : new ArrayList<NabAccount>(accounts);
     }
 
-    public NabErrors getLastSyncStatus() {
-        return lastSyncStatus;
-    }
-
     public void setLastSyncStatus(NabErrors status) {
         lastSyncStatus = status;
-    }
-
-    public int getTotalServerCount() {
-        return totalServerCount;
     }
 
     public void setTotalServerCount(int count) {
         totalServerCount = count;
     }
 
-    public int getTotalContactCountToRestore() {
-        return totalContactCountToRestore;
-    }
-
     public void setTotalContactCountToRestore(int count) {
         totalContactCountToRestore = count;
-    }
-
-    /** The local changes waiting for the next sync. */
-    public int getPendingCount() {
-        return pendingCount;
     }
 
     public void setPendingCount(int count) {

@@ -168,19 +168,9 @@ public class BLastSyncInfos
 		lastSyncDate = date;
 	}
 
-	public final long getLastSyncDate()
-	{
-		return lastSyncDate;
-	}
-
 	public final void setLastSyncDuration(long duration)
 	{
 		lastSyncDuration = duration;
-	}
-
-	public final long getLastSyncDuration()
-	{
-		return lastSyncDuration;
 	}
 
 	public final void setLastSyncError(int error)
@@ -198,11 +188,6 @@ public class BLastSyncInfos
 		lastSyncSize = size;
 	}
 
-	public final int getLastSyncSize()
-	{
-		return lastSyncSize;
-	}
-
 	public final void setLastSyncType(int type)
 	{
 		lastSyncType = type;
@@ -218,28 +203,13 @@ public class BLastSyncInfos
 		lastSyncAuto = auto;
 	}
 
-	public final boolean isLastSyncAuto()
-	{
-		return lastSyncAuto;
-	}
-
 	public final void setSyncJournalSize(int size)
 	{
 		syncJournalSize = size;
 	}
 
-	public final int getSyncJournalSize()
-	{
-		return syncJournalSize;
-	}
-
 	public final void setSyncLastOperationsListSize(int size)
 	{
 		syncLastOperationsListSize = size;
-	}
-
-	public final int getSyncLastOperationsListSize()
-	{
-		return syncLastOperationsListSize;
 	}
 }

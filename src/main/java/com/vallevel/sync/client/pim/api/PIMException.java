@@ -8,11 +8,6 @@ public class PIMException extends Exception
 	private final int reason;
 	private final String id;
 
-	public PIMException(String message)
-	{
-		this(message, 0, null);
-	}
-
 	public PIMException(String message, int reason)
 	{
 		this(message, reason, null);
