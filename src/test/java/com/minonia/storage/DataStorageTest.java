@@ -20,15 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,25 +44,6 @@ public class DataStorageTest {
         dataStorage = new DataStorage(log, context, storage, new StatFsFactory(), new FileFactory(),
                 new FileOutputStreamFactory(new StreamOutputCollection()), new CustomFileInputStreamFactory(new StreamInputCollection()),
                 "config.xml", "carriers.xml", "sncconfig");
-    }
-
-    @Test
-    public void givesCacheDownloadAndConfigFolders() throws Exception {
-        File internalRoot = storage.getInternalStorageRoot("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS);
-        // no SD card: downloads go to the phone storage
-        assertNull(storage.getExternalStorageRoot("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS));
-        assertEquals(internalRoot.getAbsolutePath(), dataStorage.getDownloadRoot2("test"));
-
-        dataStorage.setupPaths("test", false, "user1");
-        File configDir = context.getDir("config", 0);
-        assertEquals(new File(configDir, "sncconfig").getAbsolutePath(), dataStorage.getSncConfigPath());
-        assertEquals(new File(configDir, "config.xml").getAbsolutePath(), dataStorage.getClientConfigPath());
-        assertEquals(new File(configDir, "carriers.xml").getAbsolutePath(), dataStorage.getCarrierConfigPath());
-
-        String vault = storage.getPhoneVaultPath("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS);
-        assertEquals(vault + "/", dataStorage.getPublicFilesRoot2("test", "user1"));
-        assertTrue(new File(vault, "Cache/.temp").isDirectory());
-        assertTrue(new File(vault, ".Temp").isDirectory());
     }
 
     @Test

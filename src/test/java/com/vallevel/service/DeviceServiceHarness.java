@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class DeviceServiceHarness {
 
     public final Application app;
-    final ServiceController<DeviceService> controller;
+    public final ServiceController<DeviceService> controller;
     private final ShadowApplication shadowApp;
     private int startId = 1;
 

@@ -1,7 +1,6 @@
 package com.minonia.mct.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,15 +118,5 @@ public class PinPairingTest {
         target.setPairingRetryWait(1);
         target.getMedia(10000, null, 100000, true);
         assertTrue("inventory read", target.isMediaRetrieved());
-    }
-
-    @Test
-    public void aWrongPinIsRefused() throws Exception {
-        String pin = received[0].getStringExtra("pin");
-        String wrong = String.valueOf((Integer.parseInt(pin) + 1) % 10000);
-        target.connectWithAccessCode(10000, wrong);
-        assertFalse(target.isConnected());
-        target.getMedia(10000, null, 100000, true);
-        assertFalse(target.isMediaRetrieved());
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.minonia.syncdrive.android.nab.vox.R;
@@ -27,10 +24,7 @@ import com.vallevel.api.sync.launcher.SyncState;
 import com.vallevel.api.sync.launcher.SyncStateKey;
 import com.vallevel.api.sync.launcher.SyncType;
 import com.vallevel.service.DeviceService;
-import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.DeviceServiceHarness;
-import com.vallevel.service.SyncCoreDatabaseProvider;
-import com.vallevel.service.impl.BAbstractDatabaseComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -58,8 +51,7 @@ public class ContactSyncServiceTest
 {
 	private SyncMLServer server;
 	private Application app;
-	private ServiceController<DeviceService> service;
-	private int startId = 1;
+	private DeviceServiceHarness harness;
 	private final AtomicReference<Map<SyncStateKey, Object>> end = new AtomicReference<Map<SyncStateKey, Object>>();
 
 	@Before
@@ -67,45 +59,19 @@ public class ContactSyncServiceTest
 	{
 		if (Boolean.getBoolean("synctest.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
-		DeviceServiceHarness.resetSdk();
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-s");
 		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-		BAbstractDatabaseComponent.initProviderAuthorities(app);
-		Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
-		service = Robolectric.buildService(DeviceService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
-			service.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root")));
+		harness = new DeviceServiceHarness();
 	}
 
 	@After
 	public void tearDown()
 	{
 		server.stop();
-	}
-
-	/** Hands the intents sent to the device service over to it and runs the main looper. */
-	private boolean pumpUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception
-	{
-		long until = System.currentTimeMillis() + timeoutMs;
-		do
-		{
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null)
-			{
-				if (intent.getAction() != null && intent.getAction().endsWith(DeviceServiceApi.SERVICE_NAME))
-					service.get().onStartCommand(intent, 0, startId++);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return true;
-			Thread.sleep(20);
-		}
-		while (System.currentTimeMillis() < until);
-		return condition.call();
 	}
 
 	/** Opens the SDK as the app does and sets up its sync launcher for the local server. */
@@ -119,7 +85,7 @@ public class ContactSyncServiceTest
 		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
 		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.com", "com.google"));
 		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
-		assertTrue("SDK up", pumpUntil(() -> {
+		assertTrue("SDK up", harness.pumpUntil(() -> {
 			try
 			{
 				return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
@@ -144,7 +110,7 @@ public class ContactSyncServiceTest
 			{
 			}
 		});
-		assertTrue("service started", pumpUntil(() -> started[0], 10000));
+		assertTrue("service started", harness.pumpUntil(() -> started[0], 10000));
 		launcher.registerSyncObserver(new SyncObserver()
 		{
 			@Override
@@ -171,7 +137,7 @@ public class ContactSyncServiceTest
 		java.util.ArrayList<SyncAccount> accounts = new java.util.ArrayList<SyncAccount>();
 		accounts.add(new SyncAccount("me@example.com", "me@example.com", "com.google", true, true));
 		launcher.setContactSyncAccounts(accounts);
-		pumpUntil(() -> false, 200);
+		harness.pumpUntil(() -> false, 200);
 		return launcher;
 	}
 
@@ -184,7 +150,7 @@ public class ContactSyncServiceTest
 
 		launcher.startSync(SyncProfile.SYNC, new SyncDatabase[] { SyncDatabase.CONTACT }, SyncType.SYNC_TYPE_MODE_MANUAL);
 
-		assertTrue("sync ended", pumpUntil(() -> end.get() != null, 30000));
+		assertTrue("sync ended", harness.pumpUntil(() -> end.get() != null, 30000));
 		assertEquals(SyncRetCode.OK, end.get().get(SyncStateKey.ERROR_CODE));
 		assertEquals(2, server.getItems("./Address").size());
 	}
@@ -197,7 +163,7 @@ public class ContactSyncServiceTest
 
 		launcher.startSync(SyncProfile.SYNC, new SyncDatabase[] { SyncDatabase.CONTACT }, SyncType.SYNC_TYPE_MODE_MANUAL);
 
-		assertTrue("sync ended", pumpUntil(() -> end.get() != null, 30000));
+		assertTrue("sync ended", harness.pumpUntil(() -> end.get() != null, 30000));
 		assertEquals(SyncRetCode.BAD_AUTHENTICATION, end.get().get(SyncStateKey.ERROR_CODE));
 		assertEquals(0, server.getItems("./Address").size());
 	}
@@ -209,7 +175,7 @@ public class ContactSyncServiceTest
 
 		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Barbara", "Liskov", "+33100000005");
 
-		assertTrue("auto sync ran", pumpUntil(() -> end.get() != null && server.getItems("./Address").size() == 1, 20000));
+		assertTrue("auto sync ran", harness.pumpUntil(() -> end.get() != null && server.getItems("./Address").size() == 1, 20000));
 		assertTrue(server.getItems("./Address").get(0).data.contains("Liskov"));
 	}
 
@@ -229,11 +195,11 @@ public class ContactSyncServiceTest
 		factory.setAccessible(true);
 		java.lang.reflect.Field components = factory.getType().getDeclaredField("components");
 		components.setAccessible(true);
-		Object scheduleManager = ((Map<?, ?>) components.get(factory.get(service.get()))).get("ScheduleManager");
+		Object scheduleManager = ((Map<?, ?>) components.get(factory.get(harness.controller.get()))).get("ScheduleManager");
 		java.lang.reflect.Method runDue = scheduleManager.getClass().getDeclaredMethod("runDueActions", long.class);
 		runDue.setAccessible(true);
 		runDue.invoke(scheduleManager, alarm.triggerAtTime);
 
-		assertTrue("scheduled sync ran", pumpUntil(() -> end.get() != null && server.getItems("./Address").size() == 1, 20000));
+		assertTrue("scheduled sync ran", harness.pumpUntil(() -> end.get() != null && server.getItems("./Address").size() == 1, 20000));
 	}
 }

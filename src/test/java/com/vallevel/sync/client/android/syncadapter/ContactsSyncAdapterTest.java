@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.minonia.syncdrive.android.nab.vox.R;
@@ -22,11 +19,7 @@ import com.vallevel.api.sync.launcher.ServiceObserver;
 import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncConfigKey;
 import com.vallevel.api.sync.launcher.SyncLauncher;
-import com.vallevel.service.DeviceService;
-import com.vallevel.service.DeviceServiceApi;
 import com.vallevel.service.DeviceServiceHarness;
-import com.vallevel.service.SyncCoreDatabaseProvider;
-import com.vallevel.service.impl.BAbstractDatabaseComponent;
 import com.vallevel.sync.client.FakeContactsProvider;
 
 import org.junit.After;
@@ -36,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -55,15 +47,13 @@ public class ContactsSyncAdapterTest
 {
 	private SyncMLServer server;
 	private Application app;
-	private ServiceController<DeviceService> service;
-	private int startId = 1;
+	private DeviceServiceHarness harness;
 
 	@Before
 	public void setUp() throws Exception
 	{
 		if (Boolean.getBoolean("synctest.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
-		DeviceServiceHarness.resetSdk();
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();
@@ -72,11 +62,7 @@ public class ContactsSyncAdapterTest
 		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
 		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-		BAbstractDatabaseComponent.initProviderAuthorities(app);
-		Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
-		service = Robolectric.buildService(DeviceService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
-			service.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root")));
+		harness = new DeviceServiceHarness();
 	}
 
 	@After
@@ -85,33 +71,11 @@ public class ContactsSyncAdapterTest
 		server.stop();
 	}
 
-	private void pump()
-	{
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null)
-		{
-			if (intent.getAction() != null && intent.getAction().endsWith(DeviceServiceApi.SERVICE_NAME))
-				service.get().onStartCommand(intent, 0, startId++);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private boolean pumpUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception
-	{
-		long until = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < until)
-		{
-			pump();
-			Thread.sleep(20);
-		}
-		return condition.call();
-	}
-
 	/** The app has signed in to the sync once: server and credentials are set through the SDK. */
 	private void signIn() throws Exception
 	{
 		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
-		assertTrue(pumpUntil(() -> {
+		assertTrue(harness.pumpUntil(() -> {
 			try
 			{
 				return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
@@ -120,7 +84,7 @@ public class ContactsSyncAdapterTest
 			{
 				return false;
 			}
-		}));
+		}, 10000));
 		SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
 		final boolean[] started = { false };
 		launcher.registerServiceObserver(new ServiceObserver()
@@ -136,7 +100,7 @@ public class ContactsSyncAdapterTest
 			{
 			}
 		});
-		assertTrue(pumpUntil(() -> started[0]));
+		assertTrue(harness.pumpUntil(() -> started[0], 10000));
 		Map<SyncConfigKey, Object> settings = new HashMap<SyncConfigKey, Object>();
 		settings.put(SyncConfigKey.SERVER_URL, server.getUrl());
 		launcher.setSyncParameters(settings);
@@ -146,7 +110,7 @@ public class ContactsSyncAdapterTest
 		launcher.setContactSyncAccounts(accounts);
 		long settle = System.currentTimeMillis() + 300;
 		while (System.currentTimeMillis() < settle)
-			pump();
+			harness.pump();
 	}
 
 	@Test
@@ -167,7 +131,7 @@ public class ContactsSyncAdapterTest
 		long until = System.currentTimeMillis() + 30000;
 		while (platform.isAlive() && System.currentTimeMillis() < until)
 		{
-			pump();
+			harness.pump();
 			Thread.sleep(20);
 		}
 		platform.interrupt();

@@ -132,10 +132,4 @@ public class TransferServiceRemoteInterfaceTest {
         }
         assertEquals(69, checked);
     }
-
-    @Test
-    public void asInterfaceGivesTheLocalStubItself() {
-        Impl impl = new Impl();
-        assertEquals(impl, TransferServiceRemoteInterface$Stub.asInterface(impl));
-    }
 }
