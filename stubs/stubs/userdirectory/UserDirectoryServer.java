@@ -3,10 +3,13 @@
  * user info, device key, device agents, storage summary, remote accounts and the address book
  * batch that counts the contact activity). Plain HTTP on 127.0.0.1; one user, who signs in with
  * login and password (basic authentication) or with a token ("NWB token=..." header). Not the
- * real service: it keeps its state in memory and answers in the XML forms the client reads.
+ * real service: it keeps its state in memory and answers in the XML forms the client reads, each
+ * answer computed from the request and that state: the device key from the app key sent, the
+ * profile of the user who signed in, the device agents registered, the remote accounts added, the
+ * storage its address book takes against the quota it is given, the contacts in the range asked.
  *
- * Start: new UserDirectoryServer(0, "alice", "secret", "tok-123").setSyncUrl(url).start();
- * base URL: getBaseUrl() + "ud" is the ServiceUrl.
+ * Start: new UserDirectoryServer(0, "alice", "secret", "tok-123", 1000000).setSyncUrl(url).start();
+ * getServiceUrl() is the ServiceUrl.
  */
 package stubs.userdirectory;
 
@@ -22,35 +25,54 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UserDirectoryServer {
 
+    /** A contact of the address book: its vCard and when it was last changed (ms). */
+    private static final class Contact {
+        final String card;
+        final long modified;
+
+        Contact(String card, long modified) {
+            this.card = card;
+            this.modified = modified;
+        }
+    }
+
     private final String login;
     private final String password;
     private final String token;
+    private final long quota;
     private final HttpServer server;
     private String syncUrl = "http://127.0.0.1:1/sync";
-    private String pushToken;
-    private final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
-    private int contactCount = 0;
-    private final List<Long> contactChanges = new CopyOnWriteArrayList<Long>();
+    private final List<String> pushTokens = new CopyOnWriteArrayList<String>();
+    private final List<Contact> contacts = new CopyOnWriteArrayList<Contact>();
+    private final List<String[]> remoteAccounts = new CopyOnWriteArrayList<String[]>();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
+    private final Map<String, String> deviceKeys = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final Map<String, Map<String, String>> deviceAgents = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
     private int nextAgent = 1;
 
-    public UserDirectoryServer(int port, String login, String password, String token) throws IOException {
+    /** quota: the bytes the user's address book may take. */
+    public UserDirectoryServer(int port, String login, String password, String token, long quota) throws IOException {
         this.login = login;
         this.password = password;
         this.token = token;
+        this.quota = quota;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/ud", new HttpHandler() {
             @Override
@@ -73,14 +95,9 @@ public class UserDirectoryServer {
         server.stop(0);
     }
 
-    /** http://127.0.0.1:port/ */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     /** The user-directory service URL. */
     public String getServiceUrl() {
-        return getBaseUrl() + "ud";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/ud";
     }
 
     /** The SyncML server the deployment answer names. */
@@ -89,19 +106,14 @@ public class UserDirectoryServer {
         return this;
     }
 
-    /** The contacts the address book holds, as the storage summary counts them. */
-    public void setContactCount(int count) {
-        contactCount = count;
+    /** Puts a contact (vCard) in the user's address book, last changed at that time (ms). */
+    public void addContact(String card, long modified) {
+        contacts.add(new Contact(card, modified));
     }
 
-    /** Records a change of a contact of the address book at that time (ms). */
-    public void addContactChange(long time) {
-        contactChanges.add(time);
-    }
-
-    /** The push token the device agent registered last. */
-    public String getPushToken() {
-        return pushToken;
+    /** Adds a remote account (another address book of the user) by its name and type. */
+    public void addRemoteAccount(String name, String type) {
+        remoteAccounts.add(new String[] {name, type});
     }
 
     /** Every push token the device agents registered, in order. */
@@ -142,7 +154,7 @@ public class UserDirectoryServer {
         }
         if (path.equals("/ud/dm")) {
             // The device key is asked with the app's key (x-vox-key), not the user's credentials.
-            send(exchange, 200, "text/plain", "DEVICEKEY-1");
+            deviceKey(exchange, form(query));
             return;
         }
         if (!authorized(exchange)) {
@@ -150,94 +162,167 @@ public class UserDirectoryServer {
             send(exchange, 401, "text/plain", "unauthorized");
             return;
         }
+        // the signed-in user's resources
+        String user = base + "/users/" + login;
+        String userPath = "/ud/users/" + login;
         if (path.equals("/ud") || path.equals("/ud/")) {
-            send(exchange, 200, "text/xml", "<userResponse><user uri=\"" + base + "/users/1\"/></userResponse>");
-        } else if (path.equals("/ud/users/1")) {
-            send(exchange, 200, "text/xml", "<User etag=\"1\"><login>" + login + "</login><email>" + login + "@example.com</email>"
-                    + "<cosId>1</cosId><userStatus>ACTIVE</userStatus><deviceAgent>" + base + "/users/1/deviceagents</deviceAgent>"
-                    + "<summary>" + base + "/users/1/summary</summary><account>" + base + "/users/1/accounts</account>"
-                    + "<services><service uri=\"" + base + "/users/1/services/ab\" data-uri=\"" + base + "/users/1/addressbook\">"
-                    + "<serviceStatus>ACTIVE</serviceStatus><serviceType>ADDRESSBOOK</serviceType></service></services></User>");
-        } else if (path.equals("/ud/users/1/deviceagents")) {
+            send(exchange, 200, "text/xml", "<userResponse><user uri=\"" + user + "\"/></userResponse>");
+        } else if (path.equals(userPath)) {
+            String profile = "<login>" + login + "</login><cosId>1</cosId><userStatus>ACTIVE</userStatus>"
+                    + "<deviceAgent>" + user + "/deviceagents</deviceAgent><summary>" + user + "/summary</summary>"
+                    + "<account>" + user + "/accounts</account><services><service uri=\"" + user + "/services/ab\" data-uri=\""
+                    + user + "/addressbook\"><serviceStatus>ACTIVE</serviceStatus><serviceType>ADDRESSBOOK</serviceType>"
+                    + "</service></services>";
+            send(exchange, 200, "text/xml", "<User etag=\"" + Integer.toHexString(profile.hashCode()) + "\">" + profile + "</User>");
+        } else if (path.equals(userPath + "/deviceagents")) {
             if (method.equals("POST")) {
                 String id;
+                Map<String, String> agent = form(body);
                 synchronized (deviceAgents) {
                     id = String.valueOf(nextAgent++);
-                    deviceAgents.put(id, form(body));
+                    deviceAgents.put(id, agent);
                 }
-                exchange.getResponseHeaders().add("Location", base + "/users/1/deviceagents/" + id);
-                send(exchange, 201, "text/xml", "<deviceAgent uri=\"" + base + "/users/1/deviceagents/" + id + "\"/>");
+                if (agent.containsKey("addressToken")) {
+                    pushTokens.add(agent.get("addressToken"));
+                }
+                exchange.getResponseHeaders().add("Location", user + "/deviceagents/" + id);
+                send(exchange, 201, "text/xml", "<deviceAgent uri=\"" + user + "/deviceagents/" + id + "\"/>");
             } else {
                 StringBuilder b = new StringBuilder("<deviceAgents>");
                 synchronized (deviceAgents) {
                     for (Map.Entry<String, Map<String, String>> e : deviceAgents.entrySet()) {
                         Map<String, String> a = e.getValue();
-                        b.append("<deviceAgent uri=\"").append(base).append("/users/1/deviceagents/").append(e.getKey())
-                                .append("\" etag=\"1\"><label>").append(value(a, "label")).append("</label><deviceId>")
+                        b.append("<deviceAgent uri=\"").append(user).append("/deviceagents/").append(e.getKey())
+                                .append("\" etag=\"").append(Integer.toHexString(a.hashCode())).append("\"><label>")
+                                .append(value(a, "label")).append("</label><deviceId>")
                                 .append(value(a, "deviceId")).append("</deviceId><appId>").append(value(a, "appId"))
                                 .append("</appId><deviceType>").append(value(a, "deviceType")).append("</deviceType></deviceAgent>");
                     }
                 }
                 send(exchange, 200, "text/xml", b.append("</deviceAgents>").toString());
             }
-        } else if (path.startsWith("/ud/users/1/deviceagents/")) {
+        } else if (path.startsWith(userPath + "/deviceagents/")) {
+            Map<String, String> agent = deviceAgents.get(path.substring(path.lastIndexOf('/') + 1));
+            if (agent == null) {
+                send(exchange, 404, "text/plain", "no device agent " + path);
+                return;
+            }
             Map<String, String> update = form(body);
             if (update.containsKey("addressToken")) {
-                pushToken = update.get("addressToken");
-                pushTokens.add(pushToken);
+                pushTokens.add(update.get("addressToken"));
             }
-            Map<String, String> agent = deviceAgents.get(path.substring(path.lastIndexOf('/') + 1));
-            if (agent != null) {
-                agent.putAll(update);
-            }
+            agent.putAll(update);
             send(exchange, 200, "text/xml", "<deviceAgent/>");
-        } else if (path.equals("/ud/users/1/summary")) {
-            send(exchange, 200, "text/xml", "<summary><contactNb>" + contactCount + "</contactNb><contactNoAccountNb>0</contactNoAccountNb>"
-                    + "<eventNb>0</eventNb><usedSpace>" + (contactCount * 100) + "</usedSpace><availableSpace>1000000</availableSpace></summary>");
-        } else if (path.equals("/ud/users/1/accounts")) {
-            send(exchange, 200, "text/xml", "<accounts/>");
+        } else if (path.equals(userPath + "/summary")) {
+            long used = 0;
+            for (Contact contact : contacts) {
+                used += contact.card.getBytes(StandardCharsets.UTF_8).length;
+            }
+            send(exchange, 200, "text/xml", "<summary><contactNb>" + contacts.size() + "</contactNb><contactCombinedNb>"
+                    + contacts.size() + "</contactCombinedNb><usedSpace>" + used + "</usedSpace><availableSpace>"
+                    + Math.max(0, quota - used) + "</availableSpace></summary>");
+        } else if (path.equals(userPath + "/accounts")) {
+            StringBuilder b = new StringBuilder("<accounts>");
+            for (String[] account : remoteAccounts) {
+                b.append("<account><name>").append(account[0]).append("</name><type>").append(account[1]).append("</type></account>");
+            }
+            send(exchange, 200, "text/xml", b.append("</accounts>").toString());
         } else if (path.endsWith("/batch")) {
-            send(exchange, 200, "text/xml", batch(URLDecoder.decode(body, "UTF-8")));
+            send(exchange, 200, "text/xml", batch(URLDecoder.decode(body, "UTF-8"), user));
         } else {
             send(exchange, 404, "text/plain", "not found " + path + (query != null ? "?" + query : ""));
         }
     }
 
     /**
-     * The batch of address book queries: each query's filter date ("modificationDate GTE date")
-     * gives the number of contacts changed since then, in the Content-Range header.
+     * The device key of the app key sent (action=getdevicekey, x-vox-key "maker - product -
+     * platform_version_screen - ..."): one key per platform and screen, given in the order asked.
      */
-    private String batch(String body) {
-        // Service descriptions (qGet... queries) or address book counts.
+    private void deviceKey(HttpExchange exchange, Map<String, String> params) throws IOException {
+        String[] appKey = value(params, "x-vox-key").split(" - ");
+        if (!"getdevicekey".equals(params.get("action")) || appKey.length < 3) {
+            send(exchange, 404, "text/plain", "no device key for " + params);
+            return;
+        }
+        String key;
+        synchronized (deviceKeys) {
+            key = deviceKeys.get(appKey[2]);
+            if (key == null) {
+                key = "DEVICEKEY-" + (deviceKeys.size() + 1);
+                deviceKeys.put(appKey[2], key);
+            }
+        }
+        send(exchange, 200, "text/plain", key);
+    }
+
+    /**
+     * The batch of address book queries. A service description (qGet... query) is known for the
+     * address book only. A contacts query ("modificationDate GTE date", maybe "icon IS NOT NULL",
+     * range=first-last) answers the total of the contacts it matches in Content-Range and those of
+     * the range asked, the last changed first.
+     */
+    private String batch(String body, String user) {
         StringBuilder b = new StringBuilder("<batch-result><queries>");
         Matcher q = Pattern.compile("\"name\":\"([^\"]*)\"[^}]*?\"uri\":\"([^\"]*)\"").matcher(body);
-        String base = getServiceUrl();
         while (q.find()) {
             if (q.group(1).startsWith("qGet")) {
-                // A service description: only the address book has one here.
                 b.append("<query name=\"").append(q.group(1)).append("\"><status>")
                         .append(q.group(1).equals("qGetAddressbookUrl") ? "200" : "404").append("</status><body>");
                 if (q.group(1).equals("qGetAddressbookUrl")) {
-                    b.append("<addressbook><contacts uri=\"").append(base).append("/users/1/addressbook/contacts\"/>")
-                            .append("<aggContacts uri=\"").append(base).append("/users/1/addressbook/aggcontacts\"/>")
-                            .append("<groups uri=\"").append(base).append("/users/1/addressbook/groups\"/>")
-                            .append("<combinedList uri=\"").append(base).append("/users/1/addressbook/combined\"/></addressbook>");
+                    b.append("<addressbook><contacts uri=\"").append(user).append("/addressbook/contacts\"/>")
+                            .append("<aggContacts uri=\"").append(user).append("/addressbook/aggcontacts\"/>")
+                            .append("<groups uri=\"").append(user).append("/addressbook/groups\"/>")
+                            .append("<combinedList uri=\"").append(user).append("/addressbook/combined\"/></addressbook>");
                 }
                 b.append("</body></query>");
                 continue;
             }
-            long since = sinceOf(q.group(2));
-            int count = 0;
-            for (Long change : contactChanges) {
-                if (change >= since) {
-                    count++;
+            String uri = q.group(2);
+            long since = sinceOf(uri);
+            boolean withIcon = uri.replace('+', ' ').contains("icon IS NOT NULL");
+            List<Contact> found = new ArrayList<Contact>();
+            for (Contact contact : contacts) {
+                if (contact.modified >= since && (!withIcon || hasPhoto(contact))) {
+                    found.add(contact);
                 }
             }
+            Collections.sort(found, new Comparator<Contact>() {
+                @Override
+                public int compare(Contact a, Contact c) {
+                    return Long.compare(c.modified, a.modified);
+                }
+            });
+            Matcher range = Pattern.compile("range=(\\d+)-(\\d+)").matcher(uri);
+            boolean ranged = range.find();
+            int first = ranged ? Integer.parseInt(range.group(1)) : 0;
+            int last = Math.min(ranged ? Integer.parseInt(range.group(2)) : Integer.MAX_VALUE, found.size() - 1);
+            String contentRange = first > last ? "items */" + found.size() : "items " + first + "-" + last + "/" + found.size();
             b.append("<query name=\"").append(q.group(1)).append("\"><status>200</status><response-headers><response-header>")
-                    .append("<name>Content-Range</name><value>items 0-1/").append(count)
-                    .append("</value></response-header></response-headers><body/></query>");
+                    .append("<name>Content-Range</name><value>").append(contentRange)
+                    .append("</value></response-header></response-headers><body><contacts>");
+            for (int i = first; i <= last; i++) {
+                Contact contact = found.get(i);
+                b.append("<contact><modificationDate>").append(iso(contact.modified)).append("</modificationDate>");
+                if (hasPhoto(contact)) {
+                    int id = contacts.indexOf(contact) + 1;
+                    b.append("<icon direct-uri=\"").append(user).append("/addressbook/contacts/").append(id)
+                            .append("/icon\" etag=\"").append(Integer.toHexString(contact.card.hashCode())).append("\"/>");
+                }
+                b.append("</contact>");
+            }
+            b.append("</contacts></body></query>");
         }
         return b.append("</queries></batch-result>").toString();
+    }
+
+    private static boolean hasPhoto(Contact contact) {
+        return Pattern.compile("^PHOTO[;:]", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE).matcher(contact.card).find();
+    }
+
+    private static String iso(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
     }
 
     private static long sinceOf(String uri) {
@@ -245,7 +330,7 @@ public class UserDirectoryServer {
         if (!m.find()) {
             return 0;
         }
-        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        java.util.Calendar c = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         c.set(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) - 1, Integer.parseInt(m.group(3)),
                 Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6)));

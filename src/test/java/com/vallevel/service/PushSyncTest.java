@@ -47,7 +47,7 @@ public class PushSyncTest {
         syncServer.start();
         // counts the SyncML messages that reach the server
         syncFront = new CountingProxy(syncServer.getUrl()).start();
-        server = new UserDirectoryServer(0, "alice", "secret", "tok-1")
+        server = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000)
                 .setSyncUrl(syncFront.getUrl()).start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
@@ -97,10 +97,10 @@ public class PushSyncTest {
         assertTrue("push token sent to the user directory", harness.pumpUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getPushToken() != null;
+                return !server.getPushTokens().isEmpty();
             }
         }, 14000));
-        String token = server.getPushToken();
+        String token = server.getPushTokens().get(server.getPushTokens().size() - 1);
         Bundle data = new Bundle();
         // Sync alert, version "1.1", main type 1, one connector: contacts (1), no mode, no id.
         data.putString("body", "004F312E310101" + "00000001" + "00000000" + "00" + "00");

@@ -53,7 +53,7 @@ public class UserDirectoryLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new UserDirectoryServer(0, "alice", "secret", "tok-1").setSyncUrl("http://127.0.0.1:9/sync").start();
+        server = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000).setSyncUrl("http://127.0.0.1:9/sync").start();
         harness = new DeviceServiceHarness();
         userDirectory = harness.openUserDirectory();
     }
@@ -78,9 +78,9 @@ public class UserDirectoryLoginTest {
     @Test
     public void contactActivityRefreshReturnsTheCounts() throws Exception {
         long now = System.currentTimeMillis();
-        server.addContactChange(now - 3600000L);
-        server.addContactChange(now - 3 * 86400000L);
-        server.addContactChange(now - 20 * 86400000L);
+        server.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Hopper;Grace\nEND:VCARD\n", now - 3600000L);
+        server.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Turing;Alan\nEND:VCARD\n", now - 3 * 86400000L);
+        server.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Lovelace;Ada\nEND:VCARD\n", now - 20 * 86400000L);
         assertEquals(UserDirectoryRetCode.NO_ERROR, login("secret"));
         RemoteAccess remoteAccess = (RemoteAccess) ApiLauncherFactory.getInstance(ApiInstanceKey.REMOTE_ACCESS);
         final AtomicReference<Map<RemoteAccessStateKey, Object>> result = new AtomicReference<Map<RemoteAccessStateKey, Object>>();

@@ -71,7 +71,7 @@ public class NabManagerTest {
         // the sync server knows the app's token (header x-nwb-token), as the user directory does
         syncServer.addToken("tok-1");
         syncServer.start();
-        userDirectory = new UserDirectoryServer(0, "alice", "secret", "tok-1").setSyncUrl(syncServer.getUrl()).start();
+        userDirectory = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000).setSyncUrl(syncServer.getUrl()).start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-n");
         Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
@@ -200,8 +200,9 @@ public class NabManagerTest {
     @SuppressWarnings("unchecked")
     public void activityStatsAndRemoteAccountsComeBack() throws Exception {
         long now = System.currentTimeMillis();
-        userDirectory.addContactChange(now - 3600000L);
-        userDirectory.addContactChange(now - 2 * 86400000L);
+        userDirectory.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Hopper;Grace\nEND:VCARD\n", now - 3600000L);
+        userDirectory.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Turing;Alan\nEND:VCARD\n", now - 2 * 86400000L);
+        userDirectory.addRemoteAccount("grace@example.com", "com.google");
         authenticate("tok-1");
         assertTrue(nabManager.isAuthenticated());
 
