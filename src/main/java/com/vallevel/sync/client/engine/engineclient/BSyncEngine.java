@@ -2033,41 +2033,18 @@ public class BSyncEngine
   public static final boolean DEBUG = debug;
   public static final boolean verboseLogging = false;
 
-  public static void loadState(DataInputStream paramDataInputStream)
-  {
-    skipSuspendState(paramDataInputStream);
-  }
-
-  public final TDataBaseParameters getParameters()
-  {
-    return this.setUpParams;
-  }
-
   public final String getSourceRef()
   {
     return this.dataManager.getLocalName();
   }
 
-  public final int getState(boolean paramBoolean)
+  /** The engine's state; with throwOnAbort, an aborted engine (state 5) throws its error instead. */
+  public final int getState(boolean throwOnAbort)
     throws SyncException
   {
+    if ((throwOnAbort) && (this.state == 5))
+      throw new SyncException(this.setUpParams.errorCode);
     return this.state;
-  }
-
-  public final TAlert buildAlert()
-    throws IOException, SyncException
-  {
-    return sendAlert();
-  }
-
-  public final void begin()
-  {
-    startMessage();
-  }
-
-  public final boolean advance(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
-  {
-    return shouldMakeLocalSync(paramBoolean1, paramBoolean2, paramBoolean3);
   }
 
   public final void abort(int paramInt)
@@ -2077,67 +2054,21 @@ public class BSyncEngine
     suspend(2, null);
   }
 
-  public final void close(int paramInt, DataOutputStream paramDataOutputStream)
-  {
-    suspend(paramInt, paramDataOutputStream);
-  }
-
-  public final void terminate(boolean paramBoolean)
-  {
-    setStopping(paramBoolean);
-  }
-
   public final void setSkipped(boolean paramBoolean)
   {
     if (paramBoolean)
       setStopping(false);
   }
 
-  public final boolean isFinished()
-  {
-    return hasSyncFinished();
-  }
-
-  public final boolean isDone()
-  {
-    return isSyncTerminated();
-  }
-
+  /** The server's changes are all in: only the Map is due (state 3), or the sync ended well (state 4). */
   public final boolean isLoaded()
   {
-    return isSyncTerminated();
-  }
-
-  public final boolean isMapped()
-  {
-    return hasMapping();
-  }
-
-  public final boolean isSuspendable()
-  {
-    return isPaused();
-  }
-
-  public final boolean matchesCmd(int paramInt1, int paramInt2)
-  {
-    return removeRef(paramInt1, paramInt2);
+    return (this.state == 3) || (this.state == 4);
   }
 
   public final boolean needsFirstSync()
   {
     return PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode);
-  }
-
-  /** The client's Sync is due once the Alert was sent (state 1). */
-  public final boolean needsDownloadSync()
-  {
-    return isWaitingForSync();
-  }
-
-  /** The results of the server's Gets are due (state 7). */
-  public final boolean hasPendingUpload()
-  {
-    return isPaused();
   }
 
   /** A Map is due (state 3) or a suspended Map is to be resent. */
@@ -2146,61 +2077,10 @@ public class BSyncEngine
     return (this.state == 3) || (this.folderToUpdate != null && !this.mapSent);
   }
 
-  public final boolean sendChanges(BSyncMLWriter paramBSyncMLWriter)
-    throws SyncException, IOException
-  {
-    return sendStartSync(paramBSyncMLWriter);
-  }
-
-  public final boolean sendDeletes(BSyncMLWriter paramBSyncMLWriter)
-    throws SyncException, IOException
-  {
-    return sendItems(paramBSyncMLWriter);
-  }
-
-  public final void writeAdds(BSyncMLWriter paramBSyncMLWriter)
-    throws IOException
-  {
-    sendMapResume(paramBSyncMLWriter);
-  }
-
   public final void writeDeletes(BSyncMLWriter paramBSyncMLWriter)
     throws IOException
   {
     if (this.state == 3)
       sendMap(paramBSyncMLWriter);
-  }
-
-  public final void handleStatus(TStatus paramTStatus)
-    throws SyncException
-  {
-    onStatus(paramTStatus);
-  }
-
-  public final void start(TStartSync paramTStartSync)
-  {
-    onStartSync(paramTStartSync);
-  }
-
-  public final void handleCmd(TSyncCmd paramTSyncCmd)
-    throws IOException
-  {
-    handleDelete(paramTSyncCmd);
-  }
-
-  public final void handleRemove(TSyncCmd paramTSyncCmd)
-  {
-    handleCmdOk(paramTSyncCmd);
-  }
-
-  public final TOutputStream buildCmdStream(TSyncCmd paramTSyncCmd)
-    throws IOException
-  {
-    return handleReplace(paramTSyncCmd);
-  }
-
-  public final void handleGetItem(TGetItem paramTGetItem)
-  {
-    addGetItem(paramTGetItem);
   }
 }

@@ -173,7 +173,7 @@ public class BSyncManager implements ISyncHandler
 				{
 					try
 					{
-						BSyncEngine.loadState(dis);
+						BSyncEngine.skipSuspendState(dis);
 						dc.init(params, dis);
 						dc.terminate();
 					}
@@ -269,7 +269,7 @@ public class BSyncManager implements ISyncHandler
 				{
 					r = 2;
 				}
-				this.engines[i].close(r, null);
+				this.engines[i].suspend(r, null);
 			}
 		}
 		if (this.httpConnection != null)
@@ -364,7 +364,7 @@ public class BSyncManager implements ISyncHandler
 			{
 				for (int i = 0; i < this.engines.length; i++)
 				{
-					if (this.engines[i].getParameters().id == dbId)
+					if (this.engines[i].getParams().id == dbId)
 					{
 						return this.engines[i].getState(false);
 					}
@@ -384,7 +384,7 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].getParameters().id == dbId)
+				if (this.engines[i].getParams().id == dbId)
 					return this.engines[i].isLoaded();
 			}
 		}
@@ -533,11 +533,11 @@ public class BSyncManager implements ISyncHandler
 			{
 				for (int i = 0; i < this.engines.length; i++)
 				{
-					if (this.engines[i].isFinished() == false)
+					if (this.engines[i].hasSyncFinished() == false)
 					{
-						if (this.engines[i].hasPendingUpload())
+						if (this.engines[i].isPaused())
 						{
-							this.engines[i].close(0, null);
+							this.engines[i].suspend(0, null);
 						}
 						else
 						{
@@ -545,16 +545,16 @@ public class BSyncManager implements ISyncHandler
 							{
 								ByteArrayOutputStream baos = new ByteArrayOutputStream(100);
 								DataOutputStream os = new DataOutputStream(baos);
-								os.writeInt(this.engines[i].getParameters().id);
-								os.writeInt(this.engines[i].getParameters().syncMode);
+								os.writeInt(this.engines[i].getParams().id);
+								os.writeInt(this.engines[i].getParams().syncMode);
 								os.writeUTF(this.engines[i].getSourceRef());
-								this.engines[i].close(0, os);
+								this.engines[i].suspend(0, os);
 								s.add(baos.toByteArray());
 								os.close();
 							}
 							else
 							{
-								this.engines[i].close(2, null);
+								this.engines[i].suspend(2, null);
 							}
 						}
 					}
@@ -599,7 +599,7 @@ public class BSyncManager implements ISyncHandler
 				{
 					if (this.engines[i] != null)
 					{
-						this.engines[i].terminate(dataSourcesCallback);
+						this.engines[i].setStopping(dataSourcesCallback);
 					}
 				}
 			}
@@ -623,10 +623,10 @@ public class BSyncManager implements ISyncHandler
 			{
 				try
 				{
-					alerts[i] = this.engines[i].buildAlert();					
+					alerts[i] = this.engines[i].sendAlert();					
 					if (devInfSent == false && sendDevInfGet == false)
 					{
-						if (this.syncInfos.isDatabaseFirstSync(this.engines[i].getParameters().id) || this.engines[i].needsFirstSync())
+						if (this.syncInfos.isDatabaseFirstSync(this.engines[i].getParams().id) || this.engines[i].needsFirstSync())
 						{
 							sendDevInfGet = true;
 						}
@@ -998,7 +998,7 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].matchesCmd(cmdId, msgId))
+				if (this.engines[i].removeRef(cmdId, msgId))
 				{
 					result = this.engines[i];
 					break;
@@ -1059,11 +1059,11 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].isFinished() == false)
+				if (this.engines[i].hasSyncFinished() == false)
 				{
 					if (VERBOSE)
 					{
-						Log.d(CoreConfig.serviceName, "SYNC - BSyncManager.isTerminated(): false because sync engine " + this.engines[i].getParameters().id + " not terminated");
+						Log.d(CoreConfig.serviceName, "SYNC - BSyncManager.isTerminated(): false because sync engine " + this.engines[i].getParams().id + " not terminated");
 					}
 					return false;
 				}
@@ -1104,7 +1104,7 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].isDone() == false)
+				if (this.engines[i].isSyncTerminated() == false)
 				{
 					return false;
 				}
@@ -1132,9 +1132,9 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].isFinished() == false)
+				if (this.engines[i].hasSyncFinished() == false)
 				{
-					maxMsgSize = this.syncInfos.getMaxMsgSize(this.engines[i].getParameters().id);
+					maxMsgSize = this.syncInfos.getMaxMsgSize(this.engines[i].getParams().id);
 					break;
 				}
 			}
@@ -1354,19 +1354,19 @@ public class BSyncManager implements ISyncHandler
 				{
 					break;
 				}
-				else if (this.engines[i].isFinished() == false)
+				else if (this.engines[i].hasSyncFinished() == false)
 				{
-					if (this.engines[i].needsDownloadSync())
+					if (this.engines[i].isWaitingForSync())
 					{
-						finished = this.engines[i].sendChanges(this.writer);
+						finished = this.engines[i].sendStartSync(this.writer);
 						if (finished && this.syncInfos.isSequential())
 						{
 							break;
 						}
 					}
-					else if (this.engines[i].hasPendingUpload())
+					else if (this.engines[i].isPaused())
 					{
-						finished = this.engines[i].sendDeletes(this.writer);
+						finished = this.engines[i].sendItems(this.writer);
 						if (finished && this.syncInfos.isSequential())
 						{
 							break;
@@ -1405,7 +1405,7 @@ public class BSyncManager implements ISyncHandler
 			{
 				if (this.engines[i].hasPendingCmdsForWrite())
 				{
-					this.engines[i].writeAdds(this.writer);
+					this.engines[i].sendMapResume(this.writer);
 					this.engines[i].writeDeletes(this.writer);
 				}
 			}
@@ -1427,17 +1427,17 @@ public class BSyncManager implements ISyncHandler
 		{
 			if (cmd.type == 3)
 			{
-				this.activeEngine.handleCmd(cmd);
+				this.activeEngine.handleDelete(cmd);
 				return;
 			}
 			else if (cmd.type == 4 || cmd.type == 8)
 			{
-				this.reader.setOutputStream(this.activeEngine.buildCmdStream(cmd));
+				this.reader.setOutputStream(this.activeEngine.handleReplace(cmd));
 				return;
 			}
 			else if (cmd.type == 14)
 			{
-				this.activeEngine.handleRemove(cmd);
+				this.activeEngine.handleCmdOk(cmd);
 				return;
 			}
 		}
@@ -1506,7 +1506,7 @@ public class BSyncManager implements ISyncHandler
 		}
 		else
 		{
-			this.activeEngine.start(sync);
+			this.activeEngine.onStartSync(sync);
 			syncstatus = 200;
 		}
 
@@ -1724,7 +1724,7 @@ public class BSyncManager implements ISyncHandler
 			BSyncEngine e = findEngine(status.cmdRef, status.msgRef);
 			if (e != null)
 			{
-				e.handleStatus(status);
+				e.onStatus(status);
 			}
 			if (status.code != 508 && status.code >= 400)
 			{
@@ -1732,9 +1732,9 @@ public class BSyncManager implements ISyncHandler
 				{
 					Log.d(CoreConfig.serviceName, "SYNC - Handling status for cmd Alert - RetCode =" + status.code);
 				}
-				if (e != null && e.getParameters() != null)
+				if (e != null && e.getParams() != null)
 				{
-					this.syncEvent.onSyncEvent(25, e.getParameters().id, null);
+					this.syncEvent.onSyncEvent(25, e.getParams().id, null);
 				}
 			}
 			break;
@@ -1746,7 +1746,7 @@ public class BSyncManager implements ISyncHandler
 			e = findEngine(status.cmdRef, status.msgRef);
 			if (e != null)
 			{
-				e.handleStatus(status);
+				e.onStatus(status);
 			}
 			break;
 		default:
@@ -1785,8 +1785,8 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].isFinished() == false)
-					this.engines[i].begin();
+				if (this.engines[i].hasSyncFinished() == false)
+					this.engines[i].startMessage();
 			}
 		}
 		if (this.cmdEngines != null)
@@ -1885,7 +1885,7 @@ public class BSyncManager implements ISyncHandler
 				BSyncEngine se = findEngineBySource(source);
 				if (se != null)
 				{
-					se.handleGetItem(new TGetItem(get.items[0].source.locUri, this.messageId, get.cmdId, fd));
+					se.addGetItem(new TGetItem(get.items[0].source.locUri, this.messageId, get.cmdId, fd));
 					statusCode = 200;
 				}
 			}
@@ -1999,7 +1999,7 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].isFinished() == false)
+				if (this.engines[i].hasSyncFinished() == false)
 				{
 					boolean nextStatus = finished;
 					boolean nextMapped = false;
@@ -2008,12 +2008,12 @@ public class BSyncManager implements ISyncHandler
 						// follow the mapping state of the next engine if there is one
 						if (i + 1 < this.engines.length)
 						{
-							nextMapped = this.engines[i + 1].isMapped();
+							nextMapped = this.engines[i + 1].hasMapping();
 							nextStatus = nextMapped;
 						}
 					}
 
-					if (this.engines[i].advance(nextStatus, nextMapped, this.alertSent))
+					if (this.engines[i].shouldMakeLocalSync(nextStatus, nextMapped, this.alertSent))
 					{
 						if (i + 1 >= this.engines.length)
 						{
@@ -2023,7 +2023,7 @@ public class BSyncManager implements ISyncHandler
 
 					if (nextStatus)
 					{
-						if (this.engines[i].isSuspendable())
+						if (this.engines[i].isPaused())
 						{
 							for (int j = i + 1; j < this.engines.length; j++)
 							{
@@ -2065,7 +2065,7 @@ public class BSyncManager implements ISyncHandler
 			{
 				if (this.engines[i] != null)
 				{
-					result[i] = this.engines[i].getParameters().id;
+					result[i] = this.engines[i].getParams().id;
 				}
 			}
 		}
@@ -2146,7 +2146,7 @@ public class BSyncManager implements ISyncHandler
 		{
 			for (int i = 0; i < this.engines.length; i++)
 			{
-				if (this.engines[i].getParameters().id == dbId)
+				if (this.engines[i].getParams().id == dbId)
 				{
 					try
 					{
