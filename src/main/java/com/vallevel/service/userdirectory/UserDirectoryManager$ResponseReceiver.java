@@ -383,7 +383,7 @@ public class UserDirectoryManager$ResponseReceiver implements BAbstractRequestHe
 			if(response.getStatus() == 0)
 			{
 				// The device agent id is checked on any success before the state is checked.
-				userDirectoryManager.setDeviceId(UserDirectoryTools.extractDeviceAgentId(response.getResponseValue()));
+				userDirectoryManager.checkDeviceAgentFields(UserDirectoryTools.extractDeviceAgentId(response.getResponseValue()));
 				if(userDirectoryManager._currentFlowState == 10)
 				{
 					userDirectoryManager.proceedAfterDeviceAgent();

@@ -1203,6 +1203,14 @@ public class UserDirectoryManager
     }
   }
 
+  /** The id of the device agent the server gave: kept when it is another than the known one. */
+  final void checkDeviceAgentFields(String a_DeviceId)
+  {
+    if (!TextUtils.equals(a_DeviceId, this._deviceId)) {
+      setDeviceId(a_DeviceId);
+    }
+  }
+
   private void checkDeviceAgentFields(UserDirectoryDeviceAgent a_DeviceAgent)
   {
     if (LOCAL_DEBUG) {

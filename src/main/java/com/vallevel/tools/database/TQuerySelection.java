@@ -7,16 +7,18 @@ import java.util.List;
 public class TQuerySelection {
 
     public final StringBuilder selection = new StringBuilder();
-    public final List<String> args = new ArrayList<String>();
+    public List<String> args = new ArrayList<String>();
 
     /** Appends the other selection and its arguments. */
     public TQuerySelection append(TQuerySelection other) {
         selection.append(other.selection);
-        args.addAll(other.args);
+        if (other.args != null) {
+            args.addAll(other.args);
+        }
         return this;
     }
 
     public String[] getArgs() {
-        return args.isEmpty() ? null : args.toArray(new String[args.size()]);
+        return args == null || args.isEmpty() ? null : args.toArray(new String[args.size()]);
     }
 }

@@ -143,7 +143,7 @@ public class ContactIdEnumeration implements ISyncIdEnumeration
             {
                 // The id is read before the cursor advances. Reading the last id closes the
                 // cursor.
-                return new TSyncId(Long.toString(cursor.getLong(idColumnIndex)),0,null);
+                return new TSyncId(Long.toString(cursor.getLong(idColumnIndex)),0L,null);
             }
             finally
             {

@@ -160,7 +160,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
         // Args are null because this selection has no placeholders.
         accountFilter = new TQuerySelection();
         accountFilter.selection.append(RawContacts.DELETED + " <>" + 1);
-        accountFilter.args.clear();
+        accountFilter.args = null;
         return accountFilter;
     }
 

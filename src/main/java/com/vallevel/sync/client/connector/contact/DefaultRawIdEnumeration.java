@@ -243,7 +243,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
             selection.selection.append(RawContacts.DELETED);
             selection.selection.append(" <>1");
             // There are no placeholders, so null arguments are passed to the query.
-            selection.args.clear();
+            selection.args = null;
         }
 
         return selection;

@@ -89,7 +89,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
     public final byte[] encodeItem(PIMItem item) throws SyncException {
         // All per-item state is reset first, so that dates from the previous item never leak into
         // this one.
-        item = item;
+        this.item = item;
         startDate = null;
         endDate = null;
         alarmDate = null;

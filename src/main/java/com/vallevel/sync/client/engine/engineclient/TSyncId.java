@@ -42,6 +42,13 @@ public class TSyncId
 		this.parameters = parameters;
 	}
 
+	public TSyncId(String id, long modificationDate, Object parameters)
+	{
+		this._id = id;
+		this.modificationDate = modificationDate;
+		this.parameters = parameters;
+	}
+
 	public TSyncId(String id, long modificationDate, long hashcode)
 	{
 		this._id = id;
