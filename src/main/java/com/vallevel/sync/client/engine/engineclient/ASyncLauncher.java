@@ -284,7 +284,7 @@ public abstract class ASyncLauncher implements Runnable
 
         changeCount = 0;
 
-        dbIds = syncManager.getDatabaseIds();
+        dbIds = syncManager.getEngineIds();
 
         if(dbIds != null)
         {
@@ -324,7 +324,7 @@ public abstract class ASyncLauncher implements Runnable
 
         hasChanges = false;
 
-        dbIds = syncManager.getDatabaseIds();
+        dbIds = syncManager.getEngineIds();
 
         if(dbIds != null)
         {
@@ -391,7 +391,7 @@ public abstract class ASyncLauncher implements Runnable
                     ret = syncManager.initWithConstraints(hcon);
                 }
                 else
-                    ret = syncManager.init();
+                    ret = syncManager.prepareEngines();
 	
         		// A non-zero init result leaves the loop through the normal end path, which
         		// reports ret with event 7 or 8.
@@ -422,7 +422,7 @@ public abstract class ASyncLauncher implements Runnable
                         eventListener.onSyncEvent(7, 8197, null);
                     }
                     syncRunning = false;
-                    syncManager.close(2);
+                    syncManager.closeEngines(2);
                     syncManager = null;
                     changeCount = -1;
                     nestingCount--;
@@ -436,7 +436,7 @@ public abstract class ASyncLauncher implements Runnable
                     //-------------------------------------------
                     // No change has been found
                     //-------------------------------------------
-                    syncManager.close(2);
+                    syncManager.closeEngines(2);
                     syncManager = null;
                     changeCount = -1;
                     if(eventListener != null)
@@ -453,7 +453,7 @@ public abstract class ASyncLauncher implements Runnable
                     // the same cleanup and 8214.
                     if(!eventListener.onSyncEvent(16, syncFlags, null))
                     {
-                        syncManager.close(2);
+                        syncManager.closeEngines(2);
                         syncManager = null;
                         changeCount = -1;
     	                if(eventListener != null)
@@ -470,7 +470,7 @@ public abstract class ASyncLauncher implements Runnable
             // -------------------------------------------
             // Run the synchronization
             // -------------------------------------------
-        	ret = syncManager.synchronize();
+        	ret = syncManager.sync();
             // -----------------------------------------------------
             // Launching sync again for dbs with pending changes.
             // -----------------------------------------------------

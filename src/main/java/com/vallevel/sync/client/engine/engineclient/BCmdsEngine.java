@@ -181,7 +181,7 @@ public class BCmdsEngine
 	        // Recorded so the reply to this Get can be matched.
 	        this.terminated = false;
             this.lastMsgId = get.cmdId;
-            this.lastMsgNo = this.syncManager.getMessageNumber();
+            this.lastMsgNo = this.syncManager.getMessageId();
 	    }
 	    else if(this.dbParams.syncType == 2003)
 	    {
@@ -239,7 +239,7 @@ public class BCmdsEngine
 
 		this.terminated = false;
 		this.lastMsgId = syncCmd.cmdId;
-		this.lastMsgNo = this.syncManager.getMessageNumber();
+		this.lastMsgNo = this.syncManager.getMessageId();
 	}
 	
 	/**

@@ -141,7 +141,7 @@ public class BSyncEngine
     }
     else
       this.state = 0;
-    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.itemElements.getSyncService().getContext(), true);
+    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.itemElements.getSyncInfos().getContext(), true);
     if (this.dataManager.useBatchMode())
       this.batchManager = new BBatchModeManager();
     if (this.state == 6)
@@ -508,7 +508,7 @@ public class BSyncEngine
     {
       this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
     }
-    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.itemElements.getMsgId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.itemElements.getMessageId()));
     this.state = 1;
     if (CoreConfig.DEBUG)
     {
@@ -522,10 +522,10 @@ public class BSyncEngine
   {
     if (this.itemSync != null)
       this.itemSync.onSyncEvent(17, this.setUpParams.dbId, null);
-    if ((this.itemElements.getSyncService() != null) && (this.itemElements.getSyncService().getLastSyncInfos() != null))
+    if ((this.itemElements.getSyncInfos() != null) && (this.itemElements.getSyncInfos().getLastSyncInfos() != null))
     {
-      this.itemElements.getSyncService().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
-      this.itemElements.getSyncService().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
+      this.itemElements.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
+      this.itemElements.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
     }
     this.dataManager.close(0, null, null, null);
     this.sessionOpen = false;
@@ -640,7 +640,7 @@ public class BSyncEngine
       localTStartSync.numberOfChanges = -1;
     }
     paramBSyncMLWriter.writeStartSync(localTStartSync);
-    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.itemElements.getMsgId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.itemElements.getMessageId()));
     boolean bool1 = !this.mapResumed ? sendSyncItems(paramBSyncMLWriter) : bool;
     paramBSyncMLWriter.endSync();
     this.partialItem = null;
@@ -757,7 +757,7 @@ public class BSyncEngine
         try
         {
           paramBSyncMLWriter.writeResults(localTResults);
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMsgId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
           if (localTResults.items != null)
           {
             if (localTResults.items[0].data != null)
@@ -810,7 +810,7 @@ public class BSyncEngine
           {
             this.pendingitemToUpdate = localTResults;
           }
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMsgId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
           if (localTResults.items != null)
             this.syncInfo.transferred += (long)localTResults.items[0].data.length;
           TSyncInf localTSyncInf = this.syncInfo;
@@ -965,7 +965,7 @@ public class BSyncEngine
         try
         {
           paramBSyncMLWriter.writeResults(localTResults);
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMsgId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
           if (localTResults.items != null)
           {
             if (localTResults.items[0].data != null)
@@ -1009,7 +1009,7 @@ public class BSyncEngine
               throw new IOException();
             }
             this.getItems[j] = null;
-            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.itemElements.getMsgId()));
+            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.itemElements.getMessageId()));
             this.syncInfo.transferred += (long)localTResults2.items[0].data.length;
             TSyncInf localTSyncInf = this.syncInfo;
             localTSyncInf.itemIndex = this.itemCounter;
@@ -1071,7 +1071,7 @@ public class BSyncEngine
       {
         try
         {
-          if ((this.dataManager.supportsTruncatedItem()) && (this.itemElements.getSyncService().getAdaptativeMaxMsgSize() > 0))
+          if ((this.dataManager.supportsTruncatedItem()) && (this.itemElements.getSyncInfos().getAdaptativeMaxMsgSize() > 0))
           {
             if ((this.lastSendOk) && (this.setUpParams.syncMode == 203))
             {
@@ -1079,7 +1079,7 @@ public class BSyncEngine
             }
             else
             {
-              localTSyncItem = this.dataManager.getNextItem(this.itemElements.getSyncService().getAdaptativeMaxMsgSize());
+              localTSyncItem = this.dataManager.getNextItem(this.itemElements.getSyncInfos().getAdaptativeMaxMsgSize());
               adaptive = true;
             }
           }
@@ -1187,7 +1187,7 @@ public class BSyncEngine
             try
             {
               paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd);
-              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.itemElements.getMsgId()));
+              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.itemElements.getMessageId()));
               if (localTSyncCmd.items[0].data != null)
                 this.syncInfo.transferred += (long)localTSyncCmd.items[0].data.length;
               else if (localTSyncCmd.items[0].dataWriter != null)
@@ -1246,7 +1246,7 @@ public class BSyncEngine
                   Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException1);
                   throw new IOException();
                 }
-                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMsgId()));
+                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMessageId()));
               }
               break itemHandled;
             }
@@ -1349,7 +1349,7 @@ public class BSyncEngine
             this.itemCounter = (-1 + this.itemCounter);
             break deleteHandled;
           }
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMsgId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMessageId()));
           addSyncResult(localTSyncId.getId(), false, 2, 2, null);
           localTSyncId = this.dataManager.nextDeletedId();
           if ((localTSyncId == null) || (!this.stopping))
@@ -1452,7 +1452,7 @@ public class BSyncEngine
           localTMap.items[j].source.locUri = this.folderToUpdate.get(localTMap.items[j].target.locUri);
           j++;
         }
-        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMsgId()));
+        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMessageId()));
         paramBSyncMLWriter.writeMap(localTMap);
         this.mapSent = true;
       }
@@ -1483,7 +1483,7 @@ public class BSyncEngine
         localTMap.items[j] = localIterator.next();
         j++;
       }
-      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMsgId()));
+      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMessageId()));
       paramBSyncMLWriter.writeMap(localTMap);
     }
   }
@@ -1516,7 +1516,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMsgId();
+    localTStatus.msgRef = this.itemElements.getMessageId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     if (this.batchManager != null)
     {
@@ -1551,7 +1551,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMsgId();
+    localTStatus.msgRef = this.itemElements.getMessageId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     if ((paramTSyncCmd.items[0].targetParent != null) && (paramTSyncCmd.items[0].targetParent.locUri != null))
       paramTSyncCmd.items[0].targetParent.locUri.equals("/");
@@ -1607,7 +1607,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMsgId();
+    localTStatus.msgRef = this.itemElements.getMessageId();
     if (paramTSyncCmd.items[0].source != null)
       localTStatus.sourceRef = paramTSyncCmd.items[0].source.locUri;
     if (paramTSyncCmd.items[0].target != null)

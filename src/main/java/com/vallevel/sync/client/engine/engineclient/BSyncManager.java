@@ -2084,11 +2084,6 @@ public class BSyncManager implements ISyncHandler
 
 	// Entry points of the launcher (ASyncLauncher) and of the engines.
 
-	public final int init()
-	{
-		return prepareEngines();
-	}
-
 	/** Resumes a suspended sync of the given databases, or prepares a new one. */
 	public final int initWithConstraints(Hashtable<Integer, Object> clients)
 	{
@@ -2097,16 +2092,6 @@ public class BSyncManager implements ISyncHandler
 			return resume(clients);
 		}
 		return prepareEngines();
-	}
-
-	public final int synchronize()
-	{
-		return sync();
-	}
-
-	public final void close(int reason)
-	{
-		closeEngines(reason);
 	}
 
 	public final void resetSession(boolean keepSuspended)
@@ -2133,11 +2118,6 @@ public class BSyncManager implements ISyncHandler
 	{
 		this.errorCode = errorCode;
 		stop(false, false, errorCode);
-	}
-
-	public final int[] getDatabaseIds()
-	{
-		return getEngineIds();
 	}
 
 	public final int getNumberOfChanges(int dbId)
@@ -2176,21 +2156,6 @@ public class BSyncManager implements ISyncHandler
 	public final int getNotificationCount()
 	{
 		return 0;
-	}
-
-	public final int getMsgId()
-	{
-		return this.messageId;
-	}
-
-	public final int getMessageNumber()
-	{
-		return this.messageId;
-	}
-
-	public final BSyncInfos getSyncService()
-	{
-		return this.syncInfos;
 	}
 
 	public final boolean isNoResponseMode()
