@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowApplication;
 import com.minonia.syncdrive.android.nab.vox.R;
 import com.vallevel.api.ApiInstanceKey;
 import com.vallevel.api.ApiLauncherFactory;
+import com.vallevel.api.sync.launcher.ServiceObserver;
+import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.api.userdirectory.AccountParameterKey;
 import com.vallevel.api.userdirectory.UserDirectory;
 import com.vallevel.api.userdirectory.UserDirectoryObserver;
@@ -110,6 +112,44 @@ public final class DeviceServiceHarness {
             throw new AssertionError("SDK not started");
         }
         return (UserDirectory) ApiLauncherFactory.getInstance(ApiInstanceKey.USER_DIRECTORY);
+    }
+
+    /** Opens the SDK as the app does and waits for its sync launcher and the service behind it. */
+    public SyncLauncher openSyncLauncher() throws Exception {
+        ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
+        if (!pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 10000)) {
+            throw new AssertionError("SDK not started");
+        }
+        SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
+        final boolean[] started = {false};
+        launcher.registerServiceObserver(new ServiceObserver() {
+            @Override
+            public void onServiceStarted() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onServiceStopped() {
+            }
+        });
+        if (!pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started[0];
+            }
+        }, 10000)) {
+            throw new AssertionError("sync service not started");
+        }
+        return launcher;
     }
 
     /** Logs in through the SDK; the login result's error code (null when no answer came). */

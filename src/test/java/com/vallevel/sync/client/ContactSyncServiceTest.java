@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.minonia.syncdrive.android.nab.vox.R;
-import com.vallevel.api.ApiInstanceKey;
-import com.vallevel.api.ApiLauncherFactory;
-import com.vallevel.api.sync.launcher.ServiceObserver;
 import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncConfigKey;
 import com.vallevel.api.sync.launcher.SyncDatabase;
@@ -84,33 +80,7 @@ public class ContactSyncServiceTest
 	{
 		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
 		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.com", "com.google"));
-		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
-		assertTrue("SDK up", harness.pumpUntil(() -> {
-			try
-			{
-				return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, 10000));
-		SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
-		final boolean[] started = { false };
-		launcher.registerServiceObserver(new ServiceObserver()
-		{
-			@Override
-			public void onServiceStarted()
-			{
-				started[0] = true;
-			}
-
-			@Override
-			public void onServiceStopped()
-			{
-			}
-		});
-		assertTrue("service started", harness.pumpUntil(() -> started[0], 10000));
+		SyncLauncher launcher = harness.openSyncLauncher();
 		launcher.registerSyncObserver(new SyncObserver()
 		{
 			@Override

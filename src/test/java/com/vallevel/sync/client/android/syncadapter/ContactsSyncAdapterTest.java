@@ -12,10 +12,6 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.minonia.syncdrive.android.nab.vox.R;
-import com.vallevel.api.ApiInstanceKey;
-import com.vallevel.api.ApiLauncherFactory;
-import com.vallevel.api.sync.launcher.ServiceObserver;
 import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncConfigKey;
 import com.vallevel.api.sync.launcher.SyncLauncher;
@@ -74,33 +70,7 @@ public class ContactsSyncAdapterTest
 	/** The app has signed in to the sync once: server and credentials are set through the SDK. */
 	private void signIn() throws Exception
 	{
-		ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
-		assertTrue(harness.pumpUntil(() -> {
-			try
-			{
-				return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, 10000));
-		SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
-		final boolean[] started = { false };
-		launcher.registerServiceObserver(new ServiceObserver()
-		{
-			@Override
-			public void onServiceStarted()
-			{
-				started[0] = true;
-			}
-
-			@Override
-			public void onServiceStopped()
-			{
-			}
-		});
-		assertTrue(harness.pumpUntil(() -> started[0], 10000));
+		SyncLauncher launcher = harness.openSyncLauncher();
 		Map<SyncConfigKey, Object> settings = new HashMap<SyncConfigKey, Object>();
 		settings.put(SyncConfigKey.SERVER_URL, server.getUrl());
 		launcher.setSyncParameters(settings);
