@@ -46,6 +46,9 @@ public final class DeviceServiceHarness {
 
     public DeviceServiceHarness() throws Exception {
         resetSdk();
+        if (Boolean.getBoolean("synctest.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         app = RuntimeEnvironment.getApplication();
         BAbstractDatabaseComponent.initProviderAuthorities(app);
         Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
@@ -53,6 +56,14 @@ public final class DeviceServiceHarness {
         shadowApp = shadowOf(app);
         IBinder binder = controller.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root"));
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class), binder);
+    }
+
+    /** The phone with that ANDROID_ID and an address book (FakeContactsProvider), then the device service. */
+    public static DeviceServiceHarness withContacts(String androidId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
+        Robolectric.setupContentProvider(com.vallevel.sync.client.FakeContactsProvider.class, "com.android.contacts");
+        return new DeviceServiceHarness();
     }
 
     /** Forgets the SDK instance a previous test opened (it is static, like in a process). */

@@ -7,21 +7,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.vallevel.api.userdirectory.UserDirectory;
 import com.vallevel.api.userdirectory.UserDirectoryRetCode;
 import com.vallevel.service.impl.SystemPushObserver;
-import com.vallevel.sync.client.FakeContactsProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -49,10 +45,7 @@ public class PushSyncTest {
         syncFront = new CountingProxy(syncServer.getUrl()).start();
         server = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000)
                 .setSyncUrl(syncFront.getUrl()).start();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
-        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-        harness = new DeviceServiceHarness();
+        harness = DeviceServiceHarness.withContacts("device-p");
         org.robolectric.Shadows.shadowOf(harness.app).grantPermissions("android.permission.READ_CONTACTS",
                 "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS");
         UserDirectory userDirectory = harness.openUserDirectory();

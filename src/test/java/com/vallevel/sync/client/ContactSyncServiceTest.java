@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncConfigKey;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,15 +51,11 @@ public class ContactSyncServiceTest
 	@Before
 	public void setUp() throws Exception
 	{
-		if (Boolean.getBoolean("synctest.log"))
-			org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();
 		app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-s");
-		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-		harness = new DeviceServiceHarness();
+		harness = DeviceServiceHarness.withContacts("device-s");
 	}
 
 	@After

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
@@ -73,9 +72,7 @@ public class NabManagerTest {
         syncServer.start();
         userDirectory = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000).setSyncUrl(syncServer.getUrl()).start();
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-n");
-        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-        harness = new DeviceServiceHarness();
+        harness = DeviceServiceHarness.withContacts("device-n");
         org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.READ_CONTACTS",
                 "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE");
         // The app's own graph (SyncDriveApplication, the Application of the manifest).

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncConfigKey;
@@ -48,17 +47,13 @@ public class ContactsSyncAdapterTest
 	@Before
 	public void setUp() throws Exception
 	{
-		if (Boolean.getBoolean("synctest.log"))
-			org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new SyncMLServer(0);
 		server.addAccount("user", "secret");
 		server.start();
 		app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
 		shadowOf(app).grantPermissions("android.permission.GET_ACCOUNTS");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
-		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-		harness = new DeviceServiceHarness();
+		harness = DeviceServiceHarness.withContacts("device-p");
 	}
 
 	@After
