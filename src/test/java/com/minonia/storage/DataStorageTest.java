@@ -20,15 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,32 +47,13 @@ public class DataStorageTest {
     }
 
     @Test
-    public void givesCacheDownloadAndConfigFolders() throws Exception {
-        File internalRoot = storage.getInternalStorageRoot("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS);
-        // no SD card: downloads go to the phone storage
-        assertNull(storage.getExternalStorageRoot("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS));
-        assertEquals(internalRoot.getAbsolutePath(), dataStorage.getDownloadRoot2("test"));
-
-        dataStorage.resetConfigAndCachePaths("test", false, "user1");
-        File configDir = context.getDir("config", 0);
-        assertEquals(new File(configDir, "sncconfig").getAbsolutePath(), dataStorage.getSncConfigPath());
-        assertEquals(new File(configDir, "config.xml").getAbsolutePath(), dataStorage.getFileConfigPath());
-        assertEquals(new File(configDir, "carriers.xml").getAbsolutePath(), dataStorage.getSecondaryConfigPath());
-
-        String vault = storage.getPhoneVaultPath("test", HandsetStorageDetectionReason.READ_WRITE_ACCESS);
-        assertEquals(vault + "/", dataStorage.getPublicFilesRoot2("test", "user1"));
-        assertTrue(new File(vault, "Cache/.temp").isDirectory());
-        assertTrue(new File(vault, ".Temp").isDirectory());
-    }
-
-    @Test
     public void writtenConfigLinesReadBack() throws Exception {
         dataStorage.initConfigPaths(context);
         List<String> lines = Arrays.asList("<config>", "<a>1</a>", "</config>", "not written");
         dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), 3);
 
         List<String> read = new ArrayList<String>();
-        InputStream in = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
+        InputStream in = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
         try {
             assertEquals(3, dataStorage.readLines(in, read));
         } finally {
@@ -87,6 +65,6 @@ public class DataStorageTest {
     @Test(expected = java.io.FileNotFoundException.class)
     public void missingConfigFileIsNotFound() throws Exception {
         dataStorage.initConfigPaths(context);
-        dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
+        dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
     }
 }

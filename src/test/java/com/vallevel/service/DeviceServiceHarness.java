@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowApplication;
 import com.minonia.syncdrive.android.nab.vox.R;
 import com.vallevel.api.ApiInstanceKey;
 import com.vallevel.api.ApiLauncherFactory;
+import com.vallevel.api.sync.launcher.ServiceObserver;
+import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.api.userdirectory.AccountParameterKey;
 import com.vallevel.api.userdirectory.UserDirectory;
 import com.vallevel.api.userdirectory.UserDirectoryObserver;
@@ -38,12 +40,15 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class DeviceServiceHarness {
 
     public final Application app;
-    final ServiceController<DeviceService> controller;
+    public final ServiceController<DeviceService> controller;
     private final ShadowApplication shadowApp;
     private int startId = 1;
 
     public DeviceServiceHarness() throws Exception {
         resetSdk();
+        if (Boolean.getBoolean("synctest.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         app = RuntimeEnvironment.getApplication();
         BAbstractDatabaseComponent.initProviderAuthorities(app);
         Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, app.getPackageName() + ".sync.core.provider");
@@ -51,6 +56,14 @@ public final class DeviceServiceHarness {
         shadowApp = shadowOf(app);
         IBinder binder = controller.get().onBind(new Intent().putExtra(DeviceServiceApi.PARAM_SERVICE_NAME, "root"));
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class), binder);
+    }
+
+    /** The phone with that ANDROID_ID and an address book (FakeContactsProvider), then the device service. */
+    public static DeviceServiceHarness withContacts(String androidId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
+        Robolectric.setupContentProvider(com.vallevel.sync.client.FakeContactsProvider.class, "com.android.contacts");
+        return new DeviceServiceHarness();
     }
 
     /** Forgets the SDK instance a previous test opened (it is static, like in a process). */
@@ -110,6 +123,44 @@ public final class DeviceServiceHarness {
             throw new AssertionError("SDK not started");
         }
         return (UserDirectory) ApiLauncherFactory.getInstance(ApiInstanceKey.USER_DIRECTORY);
+    }
+
+    /** Opens the SDK as the app does and waits for its sync launcher and the service behind it. */
+    public SyncLauncher openSyncLauncher() throws Exception {
+        ApiLauncherFactory.createInstance(app, R.xml.sdk_config, R.xml.account_config);
+        if (!pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC) != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 10000)) {
+            throw new AssertionError("SDK not started");
+        }
+        SyncLauncher launcher = (SyncLauncher) ApiLauncherFactory.getInstance(ApiInstanceKey.SYNC);
+        final boolean[] started = {false};
+        launcher.registerServiceObserver(new ServiceObserver() {
+            @Override
+            public void onServiceStarted() {
+                started[0] = true;
+            }
+
+            @Override
+            public void onServiceStopped() {
+            }
+        });
+        if (!pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started[0];
+            }
+        }, 10000)) {
+            throw new AssertionError("sync service not started");
+        }
+        return launcher;
     }
 
     /** Logs in through the SDK; the login result's error code (null when no answer came). */

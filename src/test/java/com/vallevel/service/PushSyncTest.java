@@ -7,21 +7,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.vallevel.api.userdirectory.UserDirectory;
 import com.vallevel.api.userdirectory.UserDirectoryRetCode;
 import com.vallevel.service.impl.SystemPushObserver;
-import com.vallevel.sync.client.FakeContactsProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -47,12 +43,9 @@ public class PushSyncTest {
         syncServer.start();
         // counts the SyncML messages that reach the server
         syncFront = new CountingProxy(syncServer.getUrl()).start();
-        server = new UserDirectoryServer(0, "alice", "secret", "tok-1")
+        server = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000)
                 .setSyncUrl(syncFront.getUrl()).start();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
-        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-        harness = new DeviceServiceHarness();
+        harness = DeviceServiceHarness.withContacts("device-p");
         org.robolectric.Shadows.shadowOf(harness.app).grantPermissions("android.permission.READ_CONTACTS",
                 "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS");
         UserDirectory userDirectory = harness.openUserDirectory();
@@ -97,10 +90,10 @@ public class PushSyncTest {
         assertTrue("push token sent to the user directory", harness.pumpUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getPushToken() != null;
+                return !server.getPushTokens().isEmpty();
             }
         }, 14000));
-        String token = server.getPushToken();
+        String token = server.getPushTokens().get(server.getPushTokens().size() - 1);
         Bundle data = new Bundle();
         // Sync alert, version "1.1", main type 1, one connector: contacts (1), no mode, no id.
         data.putString("body", "004F312E310101" + "00000001" + "00000000" + "00" + "00");
