@@ -53,7 +53,7 @@ public class DataStorageTest {
         dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), 3);
 
         List<String> read = new ArrayList<String>();
-        InputStream in = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
+        InputStream in = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
         try {
             assertEquals(3, dataStorage.readLines(in, read));
         } finally {
@@ -65,6 +65,6 @@ public class DataStorageTest {
     @Test(expected = java.io.FileNotFoundException.class)
     public void missingConfigFileIsNotFound() throws Exception {
         dataStorage.initConfigPaths(context);
-        dataStorage.getFileInputStream(dataStorage.getClientConfigPath());
+        dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
     }
 }

@@ -8,7 +8,6 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.vallevel.api.ApiInstanceKey;
 import com.vallevel.api.ApiLauncherFactory;
@@ -24,9 +23,7 @@ import com.vallevel.sync.client.FakeContactsProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -68,14 +65,12 @@ public class SanPushContactsTest {
         syncServer = new SyncMLServer(0);
         syncServer.addAccount("alice", "secret");
         syncServer.start();
-        server = new UserDirectoryServer(0, "alice", "secret", "tok-1").setSyncUrl(syncServer.getUrl()).start();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-san");
-        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+        server = new UserDirectoryServer(0, "alice", "secret", "tok-1", 1000000).setSyncUrl(syncServer.getUrl()).start();
+        harness = DeviceServiceHarness.withContacts("device-san");
+        Application app = harness.app;
         FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
         FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Edsger", "Dijkstra", "+33100000004");
         Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
-        harness = new DeviceServiceHarness();
         Shadows.shadowOf(harness.app).grantPermissions("android.permission.READ_CONTACTS",
                 "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS");
         assertEquals(UserDirectoryRetCode.NO_ERROR, harness.login(harness.openUserDirectory(), server.getServiceUrl(), "alice", "secret"));
