@@ -97,6 +97,10 @@ public class Mct implements MobileContentTransfer {
 
 	/** Supplied at the last call to configure */
 	private boolean otgEnabled = false;
+	/** Whether app shortcuts are extracted (useNfcP2P at the last configure); the cable scan reads them too. */
+	private boolean appShortcutsEnabled = false;
+	/** Whether the last scan of the cable's phone completed. */
+	private boolean otgContentRetrieved = false;
 
 	/**
 	 * Null unless the last configure had useOtg set. Every OTG accessor checks for null and falls
@@ -250,6 +254,7 @@ public class Mct implements MobileContentTransfer {
 
 		// everything defaults to null unless otg is turned on
 		otgEnabled = useOtg;
+		appShortcutsEnabled = useNfcP2P;
 		// Reset first, so that reconfiguring without OTG leaves no manager from an earlier call.
 		otgManager = null;
 		if (otgEnabled) {
@@ -1421,16 +1426,25 @@ public class Mct implements MobileContentTransfer {
 		return getProgress();
 	}
 
+	/** Over a cable: whether the scan of the attached phone completed; otherwise the extraction's. */
 	@Override
 	public final boolean isContentRetrieved() {
+		if (isOtgMode()) {
+			return otgContentRetrieved;
+		}
 		return getProgress() == 100;
 	}
 
+	/**
+	 * Over a cable: scans the attached phone (MTP, or the iPhone's backup) into the target DB and
+	 * waits for the scan to end.
+	 */
 	@Override
 	public final void startContentTransfer(boolean reportErrors) {
 		log.debug("MCTSDK", "startContentTransfer(reportErrors=%b)", reportErrors);
 		if (otgManager != null) {
-			otgManager.startTransfer();
+			otgManager.startBackup(appShortcutsEnabled);
+			otgContentRetrieved = OTGManager.waitForScanComplete();
 		}
 	}
 

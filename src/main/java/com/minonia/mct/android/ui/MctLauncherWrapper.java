@@ -16,6 +16,7 @@ import com.minonia.mct.android.ui.launcher.StatusUpdateReceiver;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
+import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.utils.MctUtils;
 import com.minonia.p2p.containers.FileShareContent;
@@ -361,6 +362,8 @@ public class MctLauncherWrapper implements StatusObserver {
             // For example, a storage root "/sdcard" and label "Foo" give "/sdcard/Foo".
             bundle.putString(downloadDirKey, Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                     + appLabel);
+            // A phone attached over the cable goes to the session with it.
+            bundle.putParcelable("OTG_DEVICE_PARCEL", OTGManager.findAttachedDevice(MctLauncherWrapper.context));
 
             Class<?> serviceClass = null;
             try {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,16 +18,11 @@ import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.minonia.mct.sdk.Mct;
-import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.content.transfer.db.DB_TARGET_SIDE;
-import com.minonia.mct.sdk.content.transfer.utilities.LocalStorage;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferHandler;
-import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.PeerToPeerRemoteStorageManager;
 import com.minonia.util.LogImpl;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +42,7 @@ import stubs.mtp.FolderMtpDevice;
 
 /**
  * Android to Android over a USB cable: the old phone's storage is attached as a stand-in MTP
- * device; the new phone finds it, scans its files into its transfer DB, and its start and stop
- * reach the old phone through the responder marker files.
+ * device; the new phone's start and stop reach the old phone through the responder marker files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { ShadowMtpDevice.class, ShadowMediaScanner.class })
@@ -106,21 +99,14 @@ public class MtpCableTransferTest {
     }
 
     @Test(timeout = 120000)
-    public void attachedPhoneIsScannedAndStartStopReachItThroughTheResponderFiles() throws Exception {
+    public void startAndStopReachTheAttachedPhoneThroughTheResponderFiles() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
-        PhoneProvider.install();
-        // the old phone: a photo on its shared storage, its SDK set up for the cable
+        // the old phone: its SDK set up for the cable (its responder folder and threads)
         File storage = Environment.getExternalStorageDirectory();
-        FileUtils.writeByteArrayToFile(new File(storage, "DCIM/Camera/IMG_0001.jpg"), new byte[] { (byte) 0xff, (byte) 0xd8, 9 });
         LogImpl log = new LogImpl();
         final Map<String, RemoteStorageManager> managers = new HashMap<String, RemoteStorageManager>();
         managers.put("p2p", new PeerToPeerRemoteStorageManager(log));
-        Mct mct = Mct.getInstance();
-        mct.configure(context, log, managers, null, "photos.sync", null, false, false, false, true, false, null);
-        mct.populateInventory("p2p", new ContentProgress() { });
+        Mct.getInstance().configure(context, log, managers, null, "photos.sync", null, false, false, false, true, false, null);
         assertNotNull(OTGManager.responderFolder);
 
         // the cable: the old phone's storage behind a USB MTP device
@@ -128,33 +114,11 @@ public class MtpCableTransferTest {
         Shadows.shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
         ShadowMtpDevice.ATTACHED.put(usb.getDeviceName(), new FolderMtpDevice(storage, "Internal storage"));
 
-        // the new phone
-        assertEquals(usb, OTGManager.findOtgDevice(context));
-        assertTrue(OTGManager.isServerDevice(usb));
-        DB_TARGET_SIDE target = new DB_TARGET_SIDE(context);
-        OTGManager otg = OTGManager.initialize(context, log, target);
+        // the new phone (the scan and the copy: CableTransferTest)
+        OTGManager otg = OTGManager.initialize(context, log, new DB_TARGET_SIDE(context));
         otg.openDevice(usb);
         assertTrue(otg.isPaired());
         assertNotNull(otg.waitForResponderFolder() ? otg.activeFolderName : null);
-
-        otg.startBackup(false);
-        // the media scan; the old phone's standard items (its status files) are read beside it
-        pump(20000, () -> !OTGManager.backupRunning);
-        assertEquals(1, target.getItemCollection(null, "pending").countOfCategory("photos.sync"));
-        assertEquals("com.minonia.p2p.otg.ACTION_SERVER_LINKED_ACTIVITY", nextActivityAction(15000));
-
-        // the new phone copies the scanned files over the cable into its storage
-        final File received = new File(context.getFilesDir(), "received");
-        PeerToPeerRemoteStorageManager cable = (PeerToPeerRemoteStorageManager) managers.get("p2p");
-        cable.init(null, new LocalStorage(received.getAbsolutePath()), 10000, new byte[65536]);
-        final TransferHandler download = new TransferHandler(context, log, null, cable,
-                (com.minonia.p2p.containers.settings.Settings) null, null, null, 1, false);
-        // as the new phone's in-progress screen starts it (restore allowed): false is the cloud upload
-        download.start(true);
-        final File photo = new File(received, "DCIM/Camera/IMG_0001.jpg");
-        pump(20000, () -> photo.exists() && !download.isRunning());
-        assertTrue(photo.exists());
-        assertEquals(3, photo.length());
 
         otg.startTransfer();
         pump(2000, () -> !otg.actionRunning);

@@ -178,7 +178,10 @@ public abstract class HeadlessMCTHelperRoot {
 
     /**
      * Configures the SDK (Mct) for this app: the "p2p" and the "cloud" remote storage managers
-     * (cloud server from cloudConfiguration, token = accessToken), all content categories.
+     * (cloud server from cloudConfiguration, token = accessToken), all content categories, the
+     * app's own switches: cable transfers (bool ax), app shortcuts (app_shortcuts_enabled, the
+     * SDK's useNfcP2P), and the nearby messaging its screens use. The app has no setting for
+     * useIncremental or backupNine: they stay off.
      */
     public static MobileContentTransfer configureSdk(Context context, Log log, final String accessToken) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -195,7 +198,8 @@ public abstract class HeadlessMCTHelperRoot {
         try {
             mct.configure(appContext, log, managers,
                     new FileOutputStreamFactory(new StreamOutputCollection()), ALL_CATEGORIES, null,
-                    false, false, false, false, false, null);
+                    false, false, appContext.getResources().getBoolean(com.bridato.syncdrive.android.launcher.R.bool.app_shortcuts_enabled),
+                    appContext.getResources().getBoolean(com.bridato.syncdrive.android.launcher.R.bool.ax), true, null);
         } catch (IllegalArgumentException e) {
             log.e(TAG, "configure failed: %s", e.getMessage());
         }

@@ -252,6 +252,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     protected void getPreferences() {
     }
 
+    /** This screen reads the cable's content itself (checkEnableTransferButton2): it opens no other. */
+    @Override
+    protected void startOtgTransfer() {
+    }
+
     @Override
     public void onConnected(int activeNetworkType) {
     }

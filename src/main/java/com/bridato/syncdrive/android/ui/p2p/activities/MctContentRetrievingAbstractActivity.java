@@ -486,6 +486,11 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             {
                 // this will initiate service client pairing and
                 // content transfer
+                if (transferService != null)
+                {
+                    // the cable is the link: the p2p side of the service has no address
+                    transferService.connect("p2p", "", 0, false);
+                }
                 mMobileContentTransfer.startContentTransfer(reportErrors);
 
                 // next will get result (FAIL/SUCCESS/ERROR)

@@ -4,6 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.minonia.mct.sdk.Mct;
+import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.p2p.events.SourceInfo;
 import com.minonia.p2p.helpers.Encryption;
 
@@ -163,8 +164,14 @@ public interface TransferServiceRemoteInterface extends IInterface {
         Mct.getInstance().authenticate(code, timeoutMs);
     }
 
-    /** True when the source answers (after a refused PIN it answers no request). */
+    /**
+     * True when the source answers (after a refused PIN it answers no request), or when it is
+     * attached over the cable.
+     */
     default boolean isConnected() throws RemoteException {
+        if (OTGManager.isActive()) {
+            return true;
+        }
         String info = getSourceInfo(10000);
         return info != null && info.length() > 0;
     }
