@@ -27,6 +27,8 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActi
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
+import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
+import com.minonia.mct.android.ui.launcher.LauncherIntentService;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGInternalBoundService;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGRetrieveBackupInternal;
 import com.minonia.mct.sdk.Mct;
@@ -116,12 +118,19 @@ public class CableTransferTest {
         }
     }
 
-    /** A new process: no SDK, cable manager or local receivers of an earlier test. */
+    /**
+     * A new process: no launcher session, SDK, cable manager or local receivers of an earlier test
+     * (the app stops its session on exit; a session of an earlier test's process is forgotten).
+     */
     @Before
     @After
-    public void newProcess() {
+    public void newProcess() throws InterruptedException {
         SyncDrive.cleanup(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(10000, () -> !HeadlessMCTHelperRoot.isRunning());
+        ReflectionHelpers.setStaticField(LauncherIntentService.class, "transferInProgress", false);
+        LauncherIntentService.setTransferServiceRemote(null);
+        LauncherIntentService.setMobileContentTransfer(null);
+        LauncherIntentService.setServiceConnection(null);
         Mct.getInstance().stopThreads();
         if (OTGManager.cancelProbe()) {
             OTGManager.getInstance().release();
