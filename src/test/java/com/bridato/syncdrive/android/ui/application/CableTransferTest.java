@@ -60,7 +60,8 @@ import stubs.mtp.FolderMtpDevice;
 
 /**
  * Cable transfers (OTG), from the attach intent as Android delivers it: an Android phone's storage
- * (FolderMtpDevice behind MtpDevice) is read by the new phone and copied to it.
+ * (FolderMtpDevice behind MtpDevice) is read by the new phone and copied to it; an iPhone's backup
+ * runs through the iOS backup service up to its native library (not here).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMtpDevice.class, ShadowMediaScanner.class })
