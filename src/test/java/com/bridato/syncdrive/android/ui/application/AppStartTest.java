@@ -64,5 +64,6 @@ public class AppStartTest {
         Button receive = (Button) intro.findViewById(R.id.intro_pair_button);
         assertTrue(send.isShown() && send.getText().length() > 0);
         assertTrue(receive.isShown() && receive.getText().length() > 0);
+        assertTrue("the trial check lets a build date it cannot read run", send.isEnabled() && receive.isEnabled());
     }
 }

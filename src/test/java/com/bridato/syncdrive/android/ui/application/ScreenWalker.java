@@ -20,6 +20,7 @@ import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,8 @@ final class ScreenWalker {
      * binder is handed in here, from the service the manifest declares.
      */
     void bindTransferService() {
+        // Android calls onServiceDisconnected only when the service's process dies, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent intent = new Intent(app, TransferService.class);
         IBinder binder = Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TransferService.class), binder);
@@ -103,11 +106,23 @@ final class ScreenWalker {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /**
+     * Creates, starts and resumes the activity the intent names; a screen that finishes in
+     * onCreate goes no further, as on Android.
+     */
     Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        if (!screen.get().isFinishing()) {
+            screen.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        current = screen.get();
         return current;
+    }
+
+    /** A screen opened for a result finished: Android hands its result to the screen that asked. */
+    static void returnResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** The user taps Allow on the runtime permission dialog the current screen shows. */
