@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +123,7 @@ public class LandingChecksTest {
 
         // without the scope library the device is not allowed: the code's message, no pairing
         assertTrue(shows(intro, app.getString(R.string.ec)));
-        assertEquals(null, walker.nextStarted(0));
+        assertNull(walker.nextStarted(0));
     }
 
     @Test
