@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -78,9 +79,11 @@ public class PushSyncTest {
         assertTrue("a sync reached the SyncML server", harness.pumpUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return syncFront.getRequestCount() > 0;
+                return syncFront.getLastHeaders() != null;
             }
         }, 14000));
+        // what started it: the server
+        assertEquals("[server alert]", String.valueOf(syncFront.getLastHeaders().get("x-vox-syncmode")));
     }
 
     @Test
@@ -131,6 +134,26 @@ public class PushSyncTest {
         assertSyncStarts();
     }
 
+    @Test
+    public void settingsSmsSetsTheSyncServer() throws Exception {
+        final SharedPreferences prefs = harness.app.getSharedPreferences("syncmanagerprefsfile", Context.MODE_PRIVATE);
+        final String url = "http://127.0.0.1:1/pushed";
+        // Settings 1.1, one setting: global group (0), server URL (2), a string.
+        ByteArrayOutputStream settings = new ByteArrayOutputStream();
+        settings.write(new byte[] {0, 1, 1, 0, 2, 1, (byte) url.length()});
+        settings.write(url.getBytes("US-ASCII"));
+        String text = "0051312E31" + java.util.Base64.getEncoder().encodeToString(settings.toByteArray()) + "00";
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] {deliverPdu("33600000000", text)});
+        sms.putExtra("format", "3gpp");
+        new SystemPushObserver().onReceive(harness.app, sms);
+        assertTrue("the pushed server URL is saved", harness.pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return url.equals(prefs.getString("prefsyncserverurl", null));
+            }
+        }, 14000));
+    }
 
     /** A GSM 03.40 SMS-DELIVER PDU (no SMSC, international originator, default alphabet). */
     private static byte[] deliverPdu(String originator, String text) {

@@ -136,7 +136,7 @@ public class PushNotificationManager extends BAbstractObserversManager implement
                     ArrayList<BAbstractObserversManager.INotificationListener> list = _listeners.get(command.ordinal());
                     if (list != null)
                     {
-                        for (BAbstractObserversManager.INotificationListener listener : new ArrayList<BAbstractObserversManager.INotificationListener>(list))
+                        for (BAbstractObserversManager.INotificationListener listener : list)
                         {
                             if (LOCAL_DEBUG)
                                 Log.d(CoreConfig.serviceName, TAG + "onPushNotification - Send notification to listener " + listener.getClass().getName());

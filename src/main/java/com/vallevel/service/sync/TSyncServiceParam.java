@@ -350,8 +350,8 @@ public class TSyncServiceParam {
 				this.deleteOnExport = preferences.getBoolean("prefdeleteOnExport", true);
 				if (this.deleteOnExport) {
 					// History rows come newest first. The first entry that includes database 2
-					// decides, and deleteOnExport stays on only if that entry's sync type is 0x0
-					// or 0x2021.
+					// decides, and deleteOnExport stays on only if that entry's result is 0x0 (no
+					// error) or 0x2021 (partial sync).
 					Cursor cursor = context.getContentResolver().query(History.CONTENT_URI, new String[] { "_id" }, null, null, "date DESC");
 					boolean isDeleteOnExportValid = false;
 					if (cursor != null) {
@@ -360,8 +360,8 @@ public class TSyncServiceParam {
 								SyncProvider$TVoxSyncHistory syncHistoryInfo = SyncProvider.getSyncHistory(context, cursor.getLong(0));
 								// only the most recent sync that includes database 2 decides
 								for (TDataBaseParameters tdp : syncHistoryInfo.databaseParameters) {
-									if (tdp.dbId == 2) {
-										if (syncHistoryInfo.type == 0x0 || syncHistoryInfo.type == 0x2021) {
+									if (tdp.databaseId == 2) {
+										if (syncHistoryInfo.status == 0x0 || syncHistoryInfo.status == 0x2021) {
 											isDeleteOnExportValid = true;
 										}
 										break searchJournalSync;

@@ -124,13 +124,13 @@ public abstract class BAbstractDataListener {
             }
             case SYNC_SETTINGS: {
                 SettingsParameters settingsParameters = new SettingsParameters();
-                settingsParameters.globalSetting0 = parser.globalSetting0;
-                settingsParameters.globalSetting1 = parser.globalSetting1;
-                settingsParameters.globalSetting2 = parser.globalSetting2;
-                settingsParameters.globalFlag = parser.globalFlag;
-                settingsParameters.scheduleType = parser.scheduleType;
-                settingsParameters.scheduleValue2 = parser.scheduleValue2;
-                settingsParameters.scheduleValue3 = parser.scheduleValue3;
+                settingsParameters.login = parser.globalSetting0;
+                settingsParameters.password = parser.globalSetting1;
+                settingsParameters.serverUrl = parser.globalSetting2;
+                settingsParameters.roamingMode = parser.globalFlag;
+                settingsParameters.scheduleMode = parser.scheduleType;
+                settingsParameters.scheduleDayOfWeek = parser.scheduleValue2;
+                settingsParameters.scheduleDayOfMonth = parser.scheduleValue3;
                 settingsParameters.databaseIds = parser.databaseIds;
                 settingsParameters.databaseZeroIds = parser.databaseZeroIds;
                 _pushNotificationManager.dispatchNotification(PushNotificationCommand.SYNC_SETTINGS, transport, settingsParameters);
@@ -290,12 +290,12 @@ public abstract class BAbstractDataListener {
                     modes = _tmp_modes;
                 }
                 SyncParameters syncParameters = new SyncParameters();
-                syncParameters.syncType = 1;
+                syncParameters.syncCommand = 1;
                 syncParameters.dbIds = databases;
                 syncParameters.mainType = syncTag;
                 syncParameters.syncModes = (syncTag == null) ? modes : null; //if sync uses syncTag, modes must be null.
                 syncParameters.flagD = false;
-                syncParameters.option = 3;
+                syncParameters.syncType = 3;
                 syncParameters.flagF = false;
                 syncParameters.flagG = false;
                 

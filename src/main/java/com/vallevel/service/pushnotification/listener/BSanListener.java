@@ -186,10 +186,10 @@ public class BSanListener implements INotificationObserver
 			{
 				params.syncModes[i] = l_inboundDatastoreList.get(i);
 			}			
-			params.mode = 1;
+			params.syncCommand = 1;
 			params.filter = null;
 			params.forceSync = false;
-			params.priority = 3;
+			params.syncType = 3;
 			params.fromServer = false;
 			params.initialSync = false;
 			// connectors holds the server URIs listed above.

@@ -12,14 +12,7 @@ public class SettingsParameters {
     public int scheduleDayOfWeek = -1;
     public int scheduleDayOfMonth = -1;
 
-    /** As the proprietary SMS gives them. */
-    public String globalSetting0;
-    public String globalSetting1;
-    public String globalSetting2;
-    public int globalFlag = -1;
-    public int scheduleType = -1;
-    public int scheduleValue2 = -1;
-    public int scheduleValue3 = -1;
+    /** The databases the SMS lists with a non-zero value, and with zero. */
     public int[] databaseIds;
     public int[] databaseZeroIds;
 }

@@ -18,15 +18,12 @@ public class SyncParameters {
     public String mainType;
 
     /** SAN flags. */
-    public int mode;
     public String filter;
     public boolean forceSync;
-    public int priority;
     public boolean fromServer;
     public boolean initialSync;
 
     /** Proprietary SMS flags. */
-    public int option;
     public boolean flagD;
     public boolean flagF;
     public boolean flagG;
