@@ -40,26 +40,18 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
          *
          * @param item checked/unchecked item
          */
-        default void onItemCheckChanged(MctSelection item) {
-            onItemCheckedChanged(item);
-        }
-
-        /** The check change under the screens' names; a listener overrides one of them. */
-        default void onItemCheckedChanged(MctSelection item) {
-            onSelectionChanged(item);
-        }
-
-        default void onSelectionChanged(MctSelection item) {
-        }
+        void onItemCheckChanged(MctSelection item);
 
         /**
          * invoked, when an (unselectable) item is clicked.
          * @param item the clicked item
          */
-        default void onItemClicked(MctSelection item) {
-            onUnavailableItemClicked(item);
-        }
+        void onItemClicked(MctSelection item);
 
+        /**
+         * A listener that tells a tap on an unavailable row (not transferable, permission denied,
+         * not found) apart from onItemClicked overrides this.
+         */
         default void onUnavailableItemClicked(MctSelection item) {
         }
 

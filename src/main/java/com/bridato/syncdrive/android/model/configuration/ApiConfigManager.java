@@ -422,10 +422,6 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         this.appInForeground = inForeground;
     }
 
-    public final boolean isAppInForeground() {
-        return this.appInForeground;
-    }
-
     /**
      * Runtime permissions are asked for only where the platform and the target SDK use them.
      */

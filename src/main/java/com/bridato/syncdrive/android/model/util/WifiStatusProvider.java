@@ -223,6 +223,13 @@ public class WifiStatusProvider implements WifiConnectionProvider {
     	
     } //end getWifiConnectedIpAddress2()
     
+    /**
+     * Wi-Fi itself is on; the hotspot does not count (see isWifiEnabled2).
+     */
+    public final boolean isWifiEnabled() {
+        return wifiManager.isWifiEnabled();
+    }
+
     public final boolean isWifiEnabled2() {
     	
     	log.logDebug(TAG, "isWifiEnabled()=%b", wifiManager.isWifiEnabled());

@@ -84,7 +84,7 @@ public class MobileContentTransferIntro extends
                     // With this resource flag set, pairing needs Wi-Fi or hotspot on and goes
                     // through checkDeviceScope. A null status provider lets the check pass.
                     if (getResources().getBoolean(R.bool.check_wifi_before_pairing)) {
-                        if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
+                        if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isApModeEnabled()) {
                             showErrorDialog(R.string.wifi_error_title, R.string.wifi_error_message, MctUtils.getAppLabel(getApplicationContext()));
                             return;
                         }

@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,22 +47,6 @@ public abstract class AbstractContentTransferEndActivity extends ContentTransfer
     public void onClick(View v) {
         if (v.getId() == R.id.action_exit) {
             doExitApp();
-        }
-    }
-
-    protected final void setupActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setElevation(0);
-        }
-    }
-
-    /** The end screen has no way back: with false the up arrow is hidden. */
-    protected final void setUpNavigationEnabled(boolean enabled) {
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(enabled);
-            actionBar.setHomeButtonEnabled(enabled);
         }
     }
 }

@@ -427,15 +427,17 @@ ConnectivityState.Listener {
         videoPlayer.setVideoUrl(getResources().getString(R.string.transfer_video_url));
         videoPlayer.setListener(new MctVideoPlayer$VideoPlayerListener() {
             @Override
-            public void onVideoError(int what, int extra) {
+            public void onVideoBufferingStart() {
                 // Buffering hides the video and shows the waiting view until onVideoPrepared
                 // or a completion swaps them back.
                 showWaitingView();
             }
 
+            @Override
             public void onVideoBufferingEnd() {
             }
 
+            @Override
             public void onVideoPlayEvent() {
             }
 

@@ -19,7 +19,7 @@ class AbstractSelectDynamicContentActivity$1 implements ContentSelectionAdapter.
     }
 
     @Override
-    public final void onItemCheckedChanged(MctSelection selection) {
+    public final void onItemCheckChanged(MctSelection selection) {
         int timespan = this.activity.spinner.getTimespan();
         // Rows that cannot be selected are ignored here: no flag, broadcast, redraw or refresh.
         if (selection.isSelectable()) {

@@ -35,16 +35,16 @@ class AbstractSelectDynamicContentActivity$3 implements Runnable {
             restoreDetails.putCategory(selection.getName(), new ItemCategory(selection.getName(), selection.getCount(), 0, 0, selection.getSize(), 0));
         }
         MctUpdateBroadcast.broadcastStatus(this.activity.getApplicationContext(), this.activity.getProgressType(), restoreDetails, null, null);
-        this.activity.mDataCollectionWrapper.getCollection().getApplication().putString("total_payload", String.valueOf(sum));
+        this.activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("total_payload", sum);
         if (this.activity.fileSharing) {
             long initialEta = this.activity.getInitialEta();
             // A positive ETA is divided by 1000, e.g. 90000 becomes 90. Zero or negative values
             // are kept as is, e.g. -1 stays -1.
             long initialEtaSeconds = initialEta > 0 ? initialEta / 1000 : initialEta;
-            this.activity.mDataCollectionWrapper.getCollection().getApplication().putString("initial_transfer_estimate", String.valueOf((int) initialEtaSeconds));
+            this.activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("initial_transfer_estimate", (int) initialEtaSeconds);
         } else {
             // The calculated milliseconds are converted to whole seconds and then cast to int.
-            this.activity.mDataCollectionWrapper.getCollection().getApplication().putString("initial_transfer_estimate", String.valueOf((int) (ContentTransferBaseActivity.etaCalculator.calculateMilliseconds(sum) / 1000)));
+            this.activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("initial_transfer_estimate", (int) (ContentTransferBaseActivity.etaCalculator.calculateMilliseconds(sum) / 1000));
         }
         this.activity.adapter.sort(this.activity.new MCTSelectionSortComparator());
         // Carry the checked state over from the previously shown selections

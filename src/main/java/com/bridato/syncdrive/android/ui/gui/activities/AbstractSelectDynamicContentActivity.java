@@ -495,7 +495,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     MctSelection selection = adapter.findByKey("messages.sync");
                     if (selection != null) {
                         selection.setChecked(false);
-                        getOnItemListener().onSelectionChanged(selection);
+                        getOnItemListener().onItemCheckChanged(selection);
                         adapter.notifyDataSetChanged();
                         mToastFactory.makeText(
                                 getString(R.string.default_messaging_app_declined, getString(R.string.messages_category)),
@@ -591,9 +591,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (onItemListener == null) {
             onItemListener = new ContentSelectionAdapter.OnItemListener() {
                 @Override
-                public void onSelectionChanged(MctSelection selection) {
+                public void onItemCheckChanged(MctSelection selection) {
                     mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), 0);
                     checkEnableTransferButton2();
+                }
+
+                @Override
+                public void onItemClicked(MctSelection selection) {
                 }
             };
         }
@@ -927,7 +931,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 ItemCategory ic = new ItemCategory(selection.getName(), selection.getCount(), 0, 0, selection.getSize(), 0L);
                 details.putCategory(selection.getName(), ic);
             }
-            mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("total_payload", String.valueOf(transferableContentSize));
+            mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putLong("total_payload", transferableContentSize);
             if (this.fileSharing) {
                 long initialETA = getInitialEta();
                 if (initialETA > 0) {
@@ -935,11 +939,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // For example 2000 ms is recorded as 2.
                     initialETA /= 1000;
                 }
-                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("initial_transfer_estimate", String.valueOf((int) initialETA));
+                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("initial_transfer_estimate", (int) initialETA);
             } else {
                 // The estimate is recorded in seconds. For example 90,500 ms from the speed
                 // calculator is recorded as 90.
-                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("initial_transfer_estimate", String.valueOf((int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000)));
+                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("initial_transfer_estimate", (int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000));
             }
 
             adapter.sort(new MCTSelectionSortComparator());
@@ -1331,15 +1335,15 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 if (contentList != null) {
                     Content content = new Content();
-                    content.setValue("name", String.valueOf(key));
-                    content.setValue("available_items", String.valueOf(value.getCount()));
-                    content.setValue("available_bytes", String.valueOf(value.getSize()));
-                    content.setValue("selected_items", String.valueOf(0));
-                    content.setValue("selected_bytes", String.valueOf(0L));
-                    content.setValue("transferred_items", String.valueOf(0));
-                    content.setValue("transferred_bytes", String.valueOf(0L));
-                    content.setValue("failed_items", String.valueOf(0));
-                    content.setValue("failed_bytes", String.valueOf(0L));
+                    content.putString("name", key);
+                    content.putInt("available_items", value.getCount());
+                    content.putLong("available_bytes", value.getSize());
+                    content.putInt("selected_items", 0);
+                    content.putLong("selected_bytes", 0L);
+                    content.putInt("transferred_items", 0);
+                    content.putLong("transferred_bytes", 0L);
+                    content.putInt("failed_items", 0);
+                    content.putLong("failed_bytes", 0L);
                     contentList.add(content);
                 }
             }

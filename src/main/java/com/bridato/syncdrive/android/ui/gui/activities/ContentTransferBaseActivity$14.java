@@ -25,8 +25,8 @@ class ContentTransferBaseActivity$14 implements DialogInterface.OnClickListener 
         try {
             this.activity.mDataCollectionWrapper.getCollection().getAdditional().putValue("remind_me", "true");
             this.activity.mDataCollectionWrapper.getCollection().getAdditional().putValue("back_button", "false");
-            this.activity.mDataCollectionWrapper.getCollection().getPages().recordInteraction("213");
-            this.activity.mDataCollectionWrapper.getCollection().getApplication().putString("transfer_status", "abandoned");
+            this.activity.mDataCollectionWrapper.getCollection().getErrors().recordError(213);
+            this.activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("transfer_status", "abandoned");
             this.activity.mPreferencesEndPoint.putBoolean("download_app_stop", true);
             this.activity.downloadAppStopped = true;
             // This stays null unless the target SDK is at least 26 and the transfer is OTG.

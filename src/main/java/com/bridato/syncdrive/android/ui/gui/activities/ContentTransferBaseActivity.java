@@ -696,7 +696,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             // scanStartTime is 0 and the result is the full epoch time in seconds.
             int total = (int) ((System.currentTimeMillis() - scanStartTime) / 1000);
             selectionStartTime = System.currentTimeMillis();
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("content_scanning_time", String.valueOf(total));
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("content_scanning_time", total);
             mLog.debug(getLogTag().toString(), "%s, total time=%d", descr, total);
             try {
                 // The service's data collection is reset from the local summary. A missing service
@@ -712,11 +712,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             selectionStartTime = System.currentTimeMillis();
             int total = (int) ((selectionStartTime - pairingStartTime) / 1000);
             // pairing time is complete
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_pairing_time", String.valueOf(total));
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("device_pairing_time", total);
             mLog.debug(getLogTag().toString(), "%s(selection started), total time=%d", descr, total);
         } else if (33 == eventID) {
             int total = (int) ((System.currentTimeMillis() - selectionStartTime) / 1000);
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("content_selection_time", String.valueOf(total));
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("content_selection_time", total);
             mLog.debug(getLogTag().toString(), "End Selection(%s), total time=%d", descr, total);
         } else {
             mLog.debug(getLogTag().toString(), "just recognize (no DC) eventID=%d, descr=%s", eventID, descr);
@@ -1203,7 +1203,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     public final void recordLinkType(final String linkType) {
-        mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", String.valueOf(linkType));
+        mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", linkType);
         // The "otg" link type is matched case-insensitively. It also blanks the remote identity
         // fields, which only happens while iOS OTG mode is active.
         if (linkType.equalsIgnoreCase("otg")) {
@@ -1258,9 +1258,9 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             mDataCollectionWrapper.getCollection().getDevice().put("manufacturer", Build.MANUFACTURER);
             mDataCollectionWrapper.getCollection().getDevice().put("model", Build.MODEL);
 
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_model", String.valueOf(Build.MODEL));
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_os", String.valueOf(getOsName()));
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", String.valueOf(getTelephonyDeviceId()));
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_model", Build.MODEL);
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_os", getOsName());
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", getTelephonyDeviceId());
 
             // apply crash report, if any
             final String crashMessage = mUncaughtExceptionHelper.getUncaughtException();
@@ -1320,7 +1320,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         final String valueTransfer = "transfer";
         String type = isShare ? valueShare : valueTransfer;
         final String keySessionType = "session_type";
-        mDataCollectionWrapper.getCollection().getApplication().putString(keySessionType, String.valueOf(type));
+        mDataCollectionWrapper.getCollection().getApplication().putString(keySessionType, type);
     }
 
     protected final void applyDataCollectionWifi() {
@@ -1332,10 +1332,10 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                 // The SSID is only stored with user consent. Surrounding quotes are removed, so
                 // "\"Home\"" becomes "Home".
                 if (isDcUserConsent()) {
-                    mDataCollectionWrapper.getCollection().getNetworking().putString("ssid", String.valueOf((wifiSsid.replace("\"", ""))));
+                    mDataCollectionWrapper.getCollection().getNetworking().putString("ssid", (wifiSsid.replace("\"", "")));
                 }
-                mDataCollectionWrapper.getCollection().getNetworking().putString("link_speed", String.valueOf(wifiInfo.getLinkSpeed()));
-                mDataCollectionWrapper.getCollection().getNetworking().putString("channel_width", String.valueOf(wifiInfo.getRssi()));
+                mDataCollectionWrapper.getCollection().getNetworking().putInt("link_speed", wifiInfo.getLinkSpeed());
+                mDataCollectionWrapper.getCollection().getNetworking().putInt("channel_width", wifiInfo.getRssi());
             } catch (Exception e) {
                 mLog.debug(getLogTag().toString(), "applyDataCollectionWifiSettings", e);
             }
@@ -1349,7 +1349,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     protected final void recordOtgDataCollection() {
         mLog.info(getLogTag().toString(), "recordOTGDataCollection ");
         String linkType = "otg";
-        mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", String.valueOf(linkType));
+        mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", linkType);
         recordLinkType(linkType);
     }
 
@@ -1363,7 +1363,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             mDataCollectionWrapper.getPendingCollection().getAccount().put("imei", "");
             mDataCollectionWrapper.getPendingCollection().getAccount().put("imsi", "");
             mDataCollectionWrapper.getPendingCollection().getAccount().put("msisdn", "");
-            mDataCollectionWrapper.getPendingCollection().getNetworking().putString("ssid", String.valueOf(""));
+            mDataCollectionWrapper.getPendingCollection().getNetworking().putString("ssid", "");
         }
     }
 
@@ -1402,7 +1402,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
         mLog.debug(TAG, "Data Collection Application version is %s", appVersion);
         setAdditionalValue("version", appVersion.toString());
-        mDataCollectionWrapper.getCollection().getApplication().putString("version", String.valueOf(appVersion.toString()));
+        mDataCollectionWrapper.getCollection().getApplication().putString("version", appVersion.toString());
     }
 
     private String getInternalVersion() {
@@ -1597,9 +1597,9 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                 // missing link_type throws here and is logged by the catch.
                 String targetLink = mDataCollectionWrapper.getCollection().getNetworking().getString("link_type");
                 if (targetLink.contains("HOTSPOT-T")) {
-                    mDataCollectionWrapper.getPendingCollection().getNetworking().putString("link_type", String.valueOf("HOTSPOT-T"));
+                    mDataCollectionWrapper.getPendingCollection().getNetworking().putString("link_type", "HOTSPOT-T");
                 } else if (mDataCollectionWrapper.getPendingCollection().getNetworking().getString("link_type").contains("HOTSPOT-S")) {
-                    mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", String.valueOf("HOTSPOT-S"));
+                    mDataCollectionWrapper.getCollection().getNetworking().putString("link_type", "HOTSPOT-S");
                 }
             } catch (Exception e) {
                 mLog.debug("setRemoteDataCollection", "ERROR setRemoteDataCollection()", e);
@@ -1815,15 +1815,15 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                     mLog.info(TAG, "setting values for category name: %s", content.getString("name"));
 
                     String tb = "transferred_bytes";
-                    content.putString(tb, String.valueOf(category.getCompletedBytes()));
+                    content.putLong(tb, category.getCompletedBytes());
                     String ti = "transferred_items";
-                    content.putString(ti, String.valueOf(category.getCompletedFiles()));
+                    content.putInt(ti, category.getCompletedFiles());
                     String fi = "failed_items";
                     // Failed counts are totals minus completed; 10 files with 7 done gives 3
                     // failed items.
-                    content.putString(fi, String.valueOf(category.getTotalFiles() - category.getCompletedFiles()));
+                    content.putInt(fi, category.getTotalFiles() - category.getCompletedFiles());
                     String fb = "failed_bytes";
-                    content.putString(fb, String.valueOf(category.getTotalBytes() - category.getCompletedBytes()));
+                    content.putLong(fb, category.getTotalBytes() - category.getCompletedBytes());
                     totalPayload += category.getCompletedBytes();
 
                     mLog.info(TAG, "Updated final content object %s", content.toString());
@@ -1846,7 +1846,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             }
         }
         final String wirePayload = "transferred_payload";
-        mDataCollectionWrapper.getCollection().getFunctionalDuration().putString(wirePayload, String.valueOf(totalPayload));
+        mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong(wirePayload, totalPayload);
         // Settings keys gathered by recordSettingKey() are stored as one comma-separated value,
         // only when at least one was recorded.
         if (settingsBuffer != null && settingsBuffer.length() > 0) {

@@ -1,13 +1,24 @@
 package com.bridato.syncdrive.android.ui.gui.custom;
 
 /**
- * Told by MctVideoPlayer when its video is ready and playing, when it ended or was stopped, and
- * when it cannot be played.
+ * Told by MctVideoPlayer when its video is ready and playing, when it ended or was stopped, when
+ * it cannot be played, and when it stalls for buffering and goes on (the last four are optional).
  */
 public interface MctVideoPlayer$VideoPlayerListener {
     void onVideoPrepared();
 
     void onVideoEnded();
 
-    void onVideoError(int what, int extra);
+    default void onVideoError(int what, int extra) {
+    }
+
+    default void onVideoBufferingStart() {
+    }
+
+    default void onVideoBufferingEnd() {
+    }
+
+    /** The first frame is shown. */
+    default void onVideoPlayEvent() {
+    }
 }

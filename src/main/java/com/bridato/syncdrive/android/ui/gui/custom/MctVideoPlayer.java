@@ -16,7 +16,7 @@ import com.minonia.util.Log;
  * pause and resume and reports to a listener.
  */
 public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+        MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener {
 
     Context context;
 	String videoUrl;
@@ -55,6 +55,7 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
 				videoView.setOnCompletionListener(this);
 				videoView.setOnErrorListener(this);
 				videoView.setOnPreparedListener(this);
+				videoView.setOnInfoListener(this);
 				videoView.start();
 				log.debug("VideoPlayerView", "startVideo: ");
 			}
@@ -97,6 +98,20 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
 		}
 		// Returning false leaves the error unhandled, so the platform's default error handling
 		// continues, which can end in onCompletion being called.
+		return false;
+	}
+
+	@Override
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+		if (listener != null) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+				listener.onVideoBufferingStart();
+			} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+				listener.onVideoBufferingEnd();
+			} else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+				listener.onVideoPlayEvent();
+			}
+		}
 		return false;
 	}
 

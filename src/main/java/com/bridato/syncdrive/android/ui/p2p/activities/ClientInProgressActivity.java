@@ -214,6 +214,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
                 null);
         // Button order: first is partial success (status 225), second is resume, third is stop
         // (status 205).
+        details.setMultiButton(true);
         details.setPositiveListener(btnListener2);
         details.setNegativeListener(new ClientInProgressActivity$6(this));
         details.setNeutralListener(btnListener1);

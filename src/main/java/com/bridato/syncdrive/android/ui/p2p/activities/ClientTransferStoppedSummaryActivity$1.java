@@ -44,6 +44,7 @@ class ClientTransferStoppedSummaryActivity$1 implements Runnable {
                 negButtonStr, cancelListener);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dialogDetails.setCancelable(false);
+        dialogDetails.setAutoDismiss(true);
         AlertDialogUtil.showDialog(dialogDetails, activity.mDialogFactory);
     }
 }

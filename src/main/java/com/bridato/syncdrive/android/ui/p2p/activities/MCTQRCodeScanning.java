@@ -195,7 +195,7 @@ public class MCTQRCodeScanning extends
 		        isOtgCableTab = false;
 				if (OTGManager.getInstance().hasDevice()) {
 					currentTabTag = tag1;
-				} else if (!mWifiStatusProvider.isWifiEnabled2() && !mHotSpotManager.isWifiApEnabled()) {
+				} else if (!mWifiStatusProvider.isWifiEnabled() && !mHotSpotManager.isWifiApEnabled()) {
 					currentTabTag = tag1;
 				} else {
 					currentTabTag = tag0;
@@ -903,7 +903,7 @@ public class MCTQRCodeScanning extends
 														connectionTimer = null;
 														mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
 														writeSpecialLog("DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
-														mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+														mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 														downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 													}
 												});
@@ -913,13 +913,13 @@ public class MCTQRCodeScanning extends
 						    } else {
 						    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
 						    	writeSpecialLog("DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
-								mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+								mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 						    	downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 							}
 						} else {
 					    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
 					    	writeSpecialLog("DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
-							mDataCollectionWrapper.getCollector().getNetworking().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+							mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 					    	downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 						}
 					}

@@ -231,7 +231,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             transparentProgressDialog.setCancelable(false);
             transparentProgressDialog.show();
             // Wi-Fi counts as usable when it is on and the hotspot is off.
-            if (mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
+            if (mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isApModeEnabled()) {
                 logLifecycle("server.screen");
             } else {
                 mLog.d(TAG, "Wifi is disconnected. So enabling Wifi");
@@ -239,7 +239,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
             launchQrCodeGenerator();
         } else if (wifiDirectOnly) {
-            if (mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
+            if (mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isApModeEnabled()) {
                 // Nothing to do, Wi-Fi is already usable
             } else {
                 enableWifiAndWait("server.screen");
@@ -282,7 +282,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 
         // The error appears only when both checks fail. Every other state continues to the client
         // screen.
-        if (!mWifiStatusProvider.isWifiEnabled2()
+        if (!mWifiStatusProvider.isWifiEnabled()
                 && mWifiStatusProvider.isApModeEnabled()) {
             showErrorDialog(R.string.aA, R.string.ay,
                     MctUtils.getAppLabel(getApplicationContext()));
@@ -389,7 +389,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                             }
                             showErrorDialog(R.string.dd, R.string.az,
                                     MctUtils.getAppLabel(getApplicationContext()));
-                        } else if (!mWifiStatusProvider.isWifiEnabled2() && mWifiStatusProvider.isApModeEnabled()) {
+                        } else if (!mWifiStatusProvider.isWifiEnabled() && mWifiStatusProvider.isApModeEnabled()) {
                             // WifiStateChangedReceiver resumes from here with "client.screen" and
                             // calls launchClientScreen(false), which skips validation.
                             enableWifiAndWait("client.screen");
@@ -404,7 +404,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                             }
                         }
                     } else {
-                        if (mWifiStatusProvider.isWifiEnabled2() && !mWifiStatusProvider.isApModeEnabled()) {
+                        if (mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isApModeEnabled()) {
                             WifiDirectUtils.setPreviousSsid(currentSsid);
                             mLog.d(getLogTag().toString(), "Launching qr scanning");
                             if (wifiDirectEnabled) {
@@ -710,7 +710,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     protected final boolean isWifiEnabled() {
-        return mWifiStatusProvider.isWifiEnabled2();
+        return mWifiStatusProvider.isWifiEnabled();
     }
 
     /**
@@ -952,7 +952,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // the next checkDeviceScope forces manual MDN entry.
         if(scopeResult) {
             mPreferencesEndPoint.putBoolean("Reenter_trc_manual_mdn", false);
-            if (mWifiStatusProvider.isWifiEnabled2()) {
+            if (mWifiStatusProvider.isWifiEnabled()) {
             	 mWifiStatusProvider.isWifiConnected2();
             }
             launchClientPairingScreen();
@@ -1161,7 +1161,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     protected final boolean isWifiOn() {
-        return mWifiStatusProvider.isWifiEnabled2();
+        return mWifiStatusProvider.isWifiEnabled();
     }
 
     protected final boolean isHotspotOn() {

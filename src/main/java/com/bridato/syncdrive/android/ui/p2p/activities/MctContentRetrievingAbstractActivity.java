@@ -58,7 +58,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         // connected.
         if (!isOtgModeActive() && !isSourceConnected())
         {
-            if (!mWifiStatusProvider.isWifiEnabled2())
+            if (!mWifiStatusProvider.isWifiEnabled())
             {
                 openWifiSettings();
             }
@@ -111,7 +111,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         // OTG transfer starts only when a device is attached and Wi-Fi is enabled but not
         // connected.
         if(!mWifiStatusProvider.isWifiConnected2() && OTGManager.getInstance().hasDevice() &&
-           mWifiStatusProvider.isWifiEnabled2())
+           mWifiStatusProvider.isWifiEnabled())
         {
             startOtgTransfer();
         }
@@ -159,7 +159,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                                                                     this.connectionState.toString());
             // This covers only the case where there is no link and Wi-Fi is also switched off.
             // Being disconnected with Wi-Fi on falls into the else branch.
-            if (!connected.get() && !mWifiStatusProvider.isWifiEnabled2())
+            if (!connected.get() && !mWifiStatusProvider.isWifiEnabled())
             {
                 if (this.connectionState == ConnectionState.IDLE)
                 {

@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.UserManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +70,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
             });
 
             // A prefilled number outside the carrier shows the network warning right away.
-            if (!TextUtils.isEmpty(mdn) && !isValidMdn2(mdn)) {
+            if (!TextUtils.isEmpty(mdn) && !isCarrierMdn(mdn)) {
             	showNetworkError();
 			}
             confirmButton.setVisibility(View.GONE);
@@ -119,11 +120,11 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		mdn = stripNonDigits(mdn);
 
 		if (isValidMdn2(mdn)) {
-            if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2() && !mWifiStatusProvider.isWifiEnabled2()) {
+            if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2() && !mWifiStatusProvider.isWifiEnabled()) {
                 showErrorDialog(R.string.no_network_title, R.string.no_network_message, MctUtils.getAppLabel(this.getApplicationContext()));
             } else {
                 // for the default - disabled network case we do should not dismiss ui
-                if (!getResources().getBoolean(R.bool.network_check_disabled) && !isValidMdn2(mdn)) {
+                if (!getResources().getBoolean(R.bool.network_check_disabled) && !isCarrierMdn(mdn)) {
                     showNetworkError();
                     isSuccess = true;
                 } else {
@@ -165,7 +166,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		synchronized (mDataCollectionWrapper) {
 			DataCollectorHandler.populateAccount(this,
 					mDataCollectionWrapper.getDataCollector().getAccount(), mdn,
-					isDcUserConsent());
+					getSessionOwnerName());
 		}
 	}
 
@@ -176,6 +177,29 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		mLog.debug(getLogTag().toString(), "isValidMdn(%s): %b", mdn, isValid);
 
 		return isValid;
+	}
+
+	/**
+	 * A carrier number is a ten-digit North American number (area code and exchange not starting
+	 * with 0 or 1), with or without the leading country code 1.
+	 */
+	private boolean isCarrierMdn(String mdn) {
+		String number = mdn.length() == 11 && mdn.charAt(0) == '1' ? mdn.substring(1) : mdn;
+		boolean isCarrier = number.matches("[2-9]\\d{2}[2-9]\\d{6}");
+
+		mLog.debug(getLogTag().toString(), "isCarrierMdn(%s): %b", mdn, isCarrier);
+
+		return isCarrier;
+	}
+
+	/**
+	 * True when this session runs as the device's owner (the primary user, serial 0): only then is
+	 * the phone's own line data put into the account.
+	 */
+	private boolean getSessionOwnerName() {
+		UserManager userManager = (UserManager) getSystemService(USER_SERVICE);
+		return userManager == null
+				|| userManager.getSerialNumberForUser(android.os.Process.myUserHandle()) == 0;
 	}
 
 	private void showNetworkError() {

@@ -40,6 +40,12 @@ public class DialogDetails
     
     private boolean shown = false;
 
+    /** Three buttons: the neutral one is shown too. */
+    private boolean multiButton = false;
+
+    /** The dialog goes away by itself when its activity is destroyed. */
+    private boolean autoDismiss = false;
+
     /**
      * Creates a DialogDetails object.
      * The neutral listener is initialised with the negative listener; the checkbox text and listener are not stored.
@@ -304,6 +310,22 @@ public class DialogDetails
     public final boolean isCancelable()
     {
         return cancelable;
+    }
+
+    public final boolean isMultiButton() {
+        return multiButton;
+    }
+
+    public final void setMultiButton(boolean multiButton) {
+        this.multiButton = multiButton;
+    }
+
+    public final boolean isAutoDismiss() {
+        return autoDismiss;
+    }
+
+    public final void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
     }
 
 	public final boolean isShown() {

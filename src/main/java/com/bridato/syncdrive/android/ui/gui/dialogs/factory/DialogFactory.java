@@ -1,7 +1,9 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.factory;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
@@ -33,21 +35,38 @@ public class DialogFactory {
     }
 
     public static AlertDialog createDialog(DialogDetails details) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(details.getActivity())
+        AlertDialog dialog = new AlertDialog.Builder(details.getActivity())
                 .setTitle(details.getTitle())
                 .setIcon(details.getIcon())
                 .setMessage(details.getMessage())
-                .setCancelable(details.isCancelable());
+                .setCancelable(details.isCancelable()).create();
+        addButtons(details, dialog, dialog::setButton);
+        return dialog;
+    }
+
+    /** The dialog's buttons, through the dialog type's own setButton. */
+    private interface ButtonSetter {
+        void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener);
+    }
+
+    /**
+     * Positive, negative and (for a multi-button dialog) neutral button; an auto-dismissed dialog
+     * goes away when its activity is destroyed.
+     */
+    private static void addButtons(DialogDetails details, final Dialog dialog, ButtonSetter buttons) {
         if (details.getPositiveText() != null) {
-            builder.setPositiveButton(details.getPositiveText(), details.getPositiveListener());
+            buttons.setButton(DialogInterface.BUTTON_POSITIVE, details.getPositiveText(), details.getPositiveListener());
         }
         if (details.getNegativeText() != null) {
-            builder.setNegativeButton(details.getNegativeText(), details.getNegativeListener());
+            buttons.setButton(DialogInterface.BUTTON_NEGATIVE, details.getNegativeText(), details.getNegativeListener());
         }
-        if (details.getNeutralText() != null) {
-            builder.setNeutralButton(details.getNeutralText(), details.getNeutralListener());
+        if (details.isMultiButton() && details.getNeutralText() != null) {
+            buttons.setButton(DialogInterface.BUTTON_NEUTRAL, details.getNeutralText(), details.getNeutralListener());
         }
-        return builder.create();
+        final Activity activity = details.getActivity();
+        if (details.isAutoDismiss() && activity != null) {
+            activity.getApplication().registerActivityLifecycleCallbacks(new AutoDismiss(activity, dialog));
+        }
     }
 
     public static AlertDialog createSupportAlertDialog(DialogDetails details) {
@@ -67,21 +86,13 @@ public class DialogFactory {
      * The same dialog on the platform's AlertDialog, for screens that hold that type.
      */
     public static android.app.AlertDialog createAlertDialog(DialogDetails details) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(details.getActivity())
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(details.getActivity())
                 .setTitle(details.getTitle())
                 .setIcon(details.getIcon())
                 .setMessage(details.getMessage())
-                .setCancelable(details.isCancelable());
-        if (details.getPositiveText() != null) {
-            builder.setPositiveButton(details.getPositiveText(), details.getPositiveListener());
-        }
-        if (details.getNegativeText() != null) {
-            builder.setNegativeButton(details.getNegativeText(), details.getNegativeListener());
-        }
-        if (details.getNeutralText() != null) {
-            builder.setNeutralButton(details.getNeutralText(), details.getNeutralListener());
-        }
-        return builder.create();
+                .setCancelable(details.isCancelable()).create();
+        addButtons(details, dialog, dialog::setButton);
+        return dialog;
     }
 
     public static android.app.AlertDialog create(DialogDetails details) {
@@ -96,18 +107,58 @@ public class DialogFactory {
         dialog.setTitle(details.getTitle());
         dialog.setMessage(details.getMessage());
         dialog.setCancelable(details.isCancelable());
-        if (details.getPositiveText() != null) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, details.getPositiveText(), details.getPositiveListener());
-        }
-        if (details.getNegativeText() != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, details.getNegativeText(), details.getNegativeListener());
-        }
+        addButtons(details, dialog, dialog::setButton);
         return dialog;
     }
 
     public final void dismissDialog(Activity activity, Dialog dialog) {
         if (dialog != null && dialog.isShowing() && activity != null && !activity.isFinishing()) {
             dialog.dismiss();
+        }
+    }
+
+    /** Dismisses the dialog when its activity is destroyed, then stops listening. */
+    private static final class AutoDismiss implements Application.ActivityLifecycleCallbacks {
+        private final Activity activity;
+        private final Dialog dialog;
+
+        AutoDismiss(Activity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity destroyed) {
+            if (destroyed == activity) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
         }
     }
 }
