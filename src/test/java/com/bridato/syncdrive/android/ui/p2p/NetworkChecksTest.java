@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctMdnEntryActivity;
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
@@ -74,6 +75,8 @@ public class NetworkChecksTest {
         SyncDrive.cleanup(app);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.reset();
+        // a new pairing, without the old phone of another test in this JVM
+        ContentTransferBaseActivity.sourceInfo = null;
         // the app's transfer service, bound as Android binds it
         Intent intent = new Intent(app, TransferService.class);
         IBinder binder = Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent);

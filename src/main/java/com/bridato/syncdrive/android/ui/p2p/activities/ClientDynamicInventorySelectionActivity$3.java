@@ -39,6 +39,6 @@ class ClientDynamicInventorySelectionActivity$3 implements Runnable {
             activity.requestUserInventory(selections);
         }
         // Marks a user-driven selection as 1; handleFullContentRetrieved writes 0.
-        activity.mDataCollectionWrapper.getCollection().getContents().putInt("content_selection", 1);
+        activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("content_selection", 1);
     }
 }

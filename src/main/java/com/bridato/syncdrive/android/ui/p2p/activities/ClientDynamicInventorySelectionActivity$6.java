@@ -43,7 +43,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                     activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "OTG_PAIRING FAILED attempt - launching alert:");
                     String title = activity.getString(R.string.be);
                     String message = activity.getString(R.string.bd, activity.deviceName);
-                    activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "301");
+                    activity.mDataCollectionWrapper.getCollection().getOtg().putString("status", "301");
                     activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$3(this, title, message));
                     return;
                 }
@@ -108,7 +108,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
                         message = activity.getString(R.string.bc);
                     }
                 }
-                activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "301");
+                activity.mDataCollectionWrapper.getCollection().getOtg().putString("status", "301");
                 activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$6(this, title, message));
             }
         } else {

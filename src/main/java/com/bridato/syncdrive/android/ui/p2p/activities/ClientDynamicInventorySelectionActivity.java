@@ -125,7 +125,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected final void applyTimeSpan(final int timeSpan) {
         // continueTransferAfterContentRetrieved passes the spinner's selected value here, so the
         // session key holds that value.
-        mDataCollectionWrapper.getCollection().getContents().putInt("time_line_days",
+        mDataCollectionWrapper.getCollection().getApplication().putInt("time_line_days",
                 timeSpan);
     }
 
@@ -281,8 +281,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             }
             final Date startDate = new Date();
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "prepareTransfer(), Applying changes to local DC start_date=%s", startDate.toString());
-            activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("start_date", startDate.getTime());
-            activity.mDataCollectionWrapper.getCollection().getContents().putLong("selected_payload", sizeInBytes);
+            activity.mDataCollectionWrapper.getCollection().getApplication().setStartDate(startDate);
+            activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("selected_payload", sizeInBytes);
             activity.pendingTransferSize = activity.adapter.getTotalSize();
             if (activity.fileSharing) {
                 initialEta = activity.getInitialEta();
@@ -466,7 +466,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$8(activity));
 
-            activity.mDataCollectionWrapper.getCollection().getContents().putInt("content_selection", 0);
+            activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("content_selection", 0);
             activity.setSessionType(activity.fileSharingMode);
             new ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask(activity, (byte) 0).execute(new Void[0]);
             // If the user already pressed transfer, continue now. Otherwise wait for the button.
@@ -485,13 +485,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded using OTG");
                 title = activity.getString(R.string.dr);
                 message = activity.getString(R.string.dq);
-                activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "303");
+                activity.mDataCollectionWrapper.getCollection().getOtg().putString("status", "303");
             } else {
                 WifiDirectUtils.resetWifiState(activity, activity.mLog, activity.mRoutersList);
                 activity.mLog.e("MCT-UI-ClientDynamicInventorySelection", "Content cannot be downloaded");
                 title = activity.getString(R.string.ef);
                 message = String.format(activity.getString(R.string.ee));
-                activity.mDataCollectionWrapper.getCollection().getAdditional().putString("status", "302");
+                activity.mDataCollectionWrapper.getCollection().getOtg().putString("status", "302");
             }
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$9(activity, title, message));
         }

@@ -36,10 +36,7 @@ public class DialogFactory {
 
     public static AlertDialog createDialog(DialogDetails details) {
         AlertDialog dialog = new AlertDialog.Builder(details.getActivity())
-                .setTitle(details.getTitle())
-                .setIcon(details.getIcon())
-                .setMessage(details.getMessage())
-                .setCancelable(details.isCancelable()).create();
+                .setIcon(details.getIcon()).setMessage(details.getMessage()).create();
         addButtons(details, dialog, dialog::setButton);
         return dialog;
     }
@@ -50,10 +47,13 @@ public class DialogFactory {
     }
 
     /**
-     * Positive, negative and (for a multi-button dialog) neutral button; an auto-dismissed dialog
-     * goes away when its activity is destroyed.
+     * Title, cancelability, the positive, negative and (for a multi-button dialog) neutral button;
+     * an auto-dismissed dialog goes away when its activity is destroyed.
      */
     private static void addButtons(DialogDetails details, final Dialog dialog, ButtonSetter buttons) {
+        dialog.setTitle(details.getTitle());
+        dialog.setCancelable(details.isCancelable());
+        dialog.setCanceledOnTouchOutside(details.isCancelable());
         if (details.getPositiveText() != null) {
             buttons.setButton(DialogInterface.BUTTON_POSITIVE, details.getPositiveText(), details.getPositiveListener());
         }
@@ -87,10 +87,7 @@ public class DialogFactory {
      */
     public static android.app.AlertDialog createAlertDialog(DialogDetails details) {
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(details.getActivity())
-                .setTitle(details.getTitle())
-                .setIcon(details.getIcon())
-                .setMessage(details.getMessage())
-                .setCancelable(details.isCancelable()).create();
+                .setIcon(details.getIcon()).setMessage(details.getMessage()).create();
         addButtons(details, dialog, dialog::setButton);
         return dialog;
     }
@@ -104,9 +101,7 @@ public class DialogFactory {
      */
     public static CustomAlertDialog createCustomDialog(DialogDetails details) {
         CustomAlertDialog dialog = new CustomAlertDialog(details.getActivity());
-        dialog.setTitle(details.getTitle());
         dialog.setMessage(details.getMessage());
-        dialog.setCancelable(details.isCancelable());
         addButtons(details, dialog, dialog::setButton);
         return dialog;
     }
