@@ -256,7 +256,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         this.restoreEditor = this.restorePreferences.edit();
         this.restoreEditor.putInt("TRANSFER_STOP_REASON", newStatus);
         this.restoreEditor.commit();
-        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("transfer_event", newStatus);
+        this.mDataCollectionWrapper.getCollector().getErrors().recordError(newStatus);
         this.mLog.log(this.logTag, "%s = %d", "TRANSFER_STOP_REASON", Integer.valueOf(newStatus));
         // 205 is the status the stop-transfer choice sends.
         if (newStatus == 205) {
