@@ -273,24 +273,6 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         return sum;
     }
 
-    /** The size in bytes of the checked items (getSizeInBytes2). */
-    public final long getTotalSize() {
-        return getSizeInBytes2();
-    }
-
-    public final long getSelectedSize() {
-        return getSizeInBytes2();
-    }
-
-    /** All rows (getAllItems). */
-    public final ArrayList<MctSelection> getSelections() {
-        return getAllItems();
-    }
-
-    public final ArrayList<MctSelection> getItems() {
-        return getAllItems();
-    }
-
     /** The checked selectable rows. */
     public final ArrayList<MctSelection> getSelectedItems() {
         ArrayList<MctSelection> selected = new ArrayList<MctSelection>();

@@ -17,7 +17,7 @@ class AbstractSelectDynamicContentActivity$4 implements Runnable {
      */
     public void run() {
         boolean finishScan = true;
-        Iterator it = this.activity.filterSelections(this.activity.adapter.getSelections(), this.activity.sourceOs).iterator();
+        Iterator it = this.activity.filterSelections(this.activity.adapter.getAllItems(), this.activity.sourceOs).iterator();
         while (it.hasNext()) {
             MctSelection mctSelection = (MctSelection) it.next();
             if (mctSelection.isScanning() && mctSelection.isChecked()) {

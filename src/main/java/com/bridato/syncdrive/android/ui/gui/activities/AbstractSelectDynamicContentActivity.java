@@ -1932,7 +1932,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             // non-transferable contacts group. An exception is only logged, and the click handler
             // still goes on to handleTransfer2.
             if (noAutoCheck && adapter != null) {
-                ArrayList<MctSelection> list = adapter.getSelections();
+                ArrayList<MctSelection> list = adapter.getAllItems();
                 for (int i = 0; i < list.size(); i++) {
                     MctSelection selection = list.get(i);
                     if (selection.getKey().equalsIgnoreCase("messages.sync")) {
@@ -1974,7 +1974,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         List<TransferableCategory> categories = getTransferableCategories(timeSpan);
         // Only selectable media rows are updated. A category missing from the new list gets count
         // 0 and size 0, and keys are matched ignoring case.
-        for (MctSelection selection : filterSupportedSelections(adapter.getItems(), sourceOs)) {
+        for (MctSelection selection : filterSupportedSelections(adapter.getAllItems(), sourceOs)) {
             if (isMediaCategory(selection.getKey())) {
                 if (selection.isSelectable()) {
                     String key = selection.getKey();
@@ -2088,7 +2088,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // Every count is then reset, so counts come only from this inventory and not
                     // from an earlier one.
                     HashMap<String, MctSelection> hashMap = createSelectionMap(isMediaIncluded() && !fileSharingMode);
-                    for (MctSelection selection : filterSupportedSelections(adapter.getSelections(), sourceOs)) {
+                    for (MctSelection selection : filterSupportedSelections(adapter.getAllItems(), sourceOs)) {
                         hashMap.put(selection.getKey(), selection);
                     }
                     for (MctSelection selection : hashMap.values()) {
