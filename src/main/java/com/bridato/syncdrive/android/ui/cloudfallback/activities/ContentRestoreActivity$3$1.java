@@ -17,6 +17,6 @@ class ContentRestoreActivity$3$1
   public void run()
   {
     parent.activity.hideProgress();
-    parent.activity.startActivityAndFinish(RestoreInProgressActivity.class);
+    parent.activity.launchActivity(RestoreInProgressActivity.class);
   }
 }

@@ -183,7 +183,7 @@ public class ContentUploadActivity
   protected final void startTransfer()
   {
     // No preparation happens here; the in-progress screen takes over.
-    startActivityAndFinish(ContentUploadInProgressActivity.class);
+    launchActivity(ContentUploadInProgressActivity.class);
   }
   
   @Override

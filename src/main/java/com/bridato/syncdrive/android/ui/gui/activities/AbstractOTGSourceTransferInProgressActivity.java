@@ -159,11 +159,11 @@ ConnectivityState.Listener {
         case 102:
             final String appName = getString(R.string.app_name);
             if (MctUtils.appLabelContains(this.getApplicationContext(), appName)) {
-                startActivityAndFinish(ATTOverviewTransferActivity.class);
+                launchActivity(ATTOverviewTransferActivity.class);
             }
             break;
         case 21253:
-            startActivityAndFinish(MctWiFiOptionsActivity.class);
+            launchActivity(MctWiFiOptionsActivity.class);
             break;
         default:
             super.onActivityResult(requestCode, resultCode, data);
@@ -283,7 +283,7 @@ ConnectivityState.Listener {
                             // Whether to open the dashboard after dismissal is also decided by a
                             // resource flag.
                             if (getResources().getBoolean(R.bool.open_dashboard_after_cancel)) {
-                                startActivityAndFinish(MobileContentTransferIntro.class);
+                                launchActivity(MobileContentTransferIntro.class);
                             }
                         }
                     };

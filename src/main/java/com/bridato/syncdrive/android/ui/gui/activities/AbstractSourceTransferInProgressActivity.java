@@ -140,9 +140,9 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 		switch (requestCode) {
 		case 102:
 			if (MctUtils.appLabelContains(getApplicationContext(), getString(R.string.overview_app_label))) {
-				startActivityAndFinish(ATTOverviewTransferActivity.class);
+				launchActivity(ATTOverviewTransferActivity.class);
 			} else if ((getString(R.string.app_flavor)).equalsIgnoreCase(getString(R.string.mct_app_flavor))) {
-				startActivityAndFinish(MobileContentTransferIntro.class);
+				launchActivity(MobileContentTransferIntro.class);
 			}
 			break;
 		case 101:
@@ -153,7 +153,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 			break;
 		// Any result from the Wi-Fi warning, OK or not, leads to the Wi-Fi options screen.
 		case 21253:
-			startActivityAndFinish(MctWiFiOptionsActivity.class);
+			launchActivity(MctWiFiOptionsActivity.class);
 			break;
 		default:
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -262,9 +262,9 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 							dialog.cancel();
 							if (MctUtils.appLabelContains(getApplicationContext(),
 									getString(R.string.overview_app_label))) {
-								startActivityAndFinish(ATTOverviewTransferActivity.class);
+								launchActivity(ATTOverviewTransferActivity.class);
 							} else {
-								startActivityAndFinish(MobileContentTransferIntro.class);
+								launchActivity(MobileContentTransferIntro.class);
 							}
 						}
 					});

@@ -319,6 +319,11 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         finish();
     }
 
+    /** Starts the given screen over this one, which stays open. */
+    public final void launchActivity(Class<?> classToStart) {
+        startActivity(createIntent(classToStart));
+    }
+
     protected final Intent createIntent(Class<?> classToStart) {
         return new Intent(this, classToStart);
     }
