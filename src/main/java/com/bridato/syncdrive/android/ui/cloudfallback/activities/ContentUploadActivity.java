@@ -130,7 +130,7 @@ public class ContentUploadActivity
   @Override
   protected final boolean isTransferLimited()
   {
-    long l = adapter.getTotalSize();
+    long l = adapter.getSizeInBytes2();
     String str = MobileContentTransferUtils.formatSize(l);
     mLog.log("ContentUploadActivity[Dynamic]", "Required Size: %s, %db", new Object[] { str, Long.valueOf(l) });
     sizeView.setText(getEtaTimeString(l));
@@ -183,7 +183,7 @@ public class ContentUploadActivity
   protected final void startTransfer()
   {
     // No preparation happens here; the in-progress screen takes over.
-    startActivityAndFinish(ContentUploadInProgressActivity.class);
+    launchActivity(ContentUploadInProgressActivity.class);
   }
   
   @Override

@@ -500,7 +500,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     MctSelection selection = adapter.findByKey("messages.sync");
                     if (selection != null) {
                         selection.setChecked(false);
-                        getOnItemListener().onSelectionChanged(selection);
+                        getOnItemListener().onItemCheckChanged(selection);
                         adapter.notifyDataSetChanged();
                         mToastFactory.makeText(
                                 getString(R.string.default_messaging_app_declined, getString(R.string.messages_category)),
@@ -596,9 +596,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (onItemListener == null) {
             onItemListener = new ContentSelectionAdapter.OnItemListener() {
                 @Override
-                public void onSelectionChanged(MctSelection selection) {
+                public void onItemCheckChanged(MctSelection selection) {
                     mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), 0);
                     checkEnableTransferButton2();
+                }
+
+                @Override
+                public void onItemClicked(MctSelection selection) {
                 }
             };
         }
@@ -932,7 +936,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 ItemCategory ic = new ItemCategory(selection.getName(), selection.getCount(), 0, 0, selection.getSize(), 0L);
                 details.putCategory(selection.getName(), ic);
             }
-            mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("total_payload", String.valueOf(transferableContentSize));
+            mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putLong("total_payload", transferableContentSize);
             if (this.fileSharing) {
                 long initialETA = getInitialEta();
                 if (initialETA > 0) {
@@ -940,11 +944,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // For example 2000 ms is recorded as 2.
                     initialETA /= 1000;
                 }
-                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("initial_transfer_estimate", String.valueOf((int) initialETA));
+                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("initial_transfer_estimate", (int) initialETA);
             } else {
                 // The estimate is recorded in seconds. For example 90,500 ms from the speed
                 // calculator is recorded as 90.
-                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putString("initial_transfer_estimate", String.valueOf((int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000)));
+                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("initial_transfer_estimate", (int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000));
             }
 
             adapter.sort(new MCTSelectionSortComparator());
@@ -1336,15 +1340,15 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 if (contentList != null) {
                     Content content = new Content();
-                    content.setValue("name", String.valueOf(key));
-                    content.setValue("available_items", String.valueOf(value.getCount()));
-                    content.setValue("available_bytes", String.valueOf(value.getSize()));
-                    content.setValue("selected_items", String.valueOf(0));
-                    content.setValue("selected_bytes", String.valueOf(0L));
-                    content.setValue("transferred_items", String.valueOf(0));
-                    content.setValue("transferred_bytes", String.valueOf(0L));
-                    content.setValue("failed_items", String.valueOf(0));
-                    content.setValue("failed_bytes", String.valueOf(0L));
+                    content.putString("name", key);
+                    content.putInt("available_items", value.getCount());
+                    content.putLong("available_bytes", value.getSize());
+                    content.putInt("selected_items", 0);
+                    content.putLong("selected_bytes", 0L);
+                    content.putInt("transferred_items", 0);
+                    content.putLong("transferred_bytes", 0L);
+                    content.putInt("failed_items", 0);
+                    content.putLong("failed_bytes", 0L);
                     contentList.add(content);
                 }
             }
@@ -1933,7 +1937,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             // non-transferable contacts group. An exception is only logged, and the click handler
             // still goes on to handleTransfer2.
             if (noAutoCheck && adapter != null) {
-                ArrayList<MctSelection> list = adapter.getSelections();
+                ArrayList<MctSelection> list = adapter.getAllItems();
                 for (int i = 0; i < list.size(); i++) {
                     MctSelection selection = list.get(i);
                     if (selection.getKey().equalsIgnoreCase("messages.sync")) {
@@ -1975,7 +1979,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         List<TransferableCategory> categories = getTransferableCategories(timeSpan);
         // Only selectable media rows are updated. A category missing from the new list gets count
         // 0 and size 0, and keys are matched ignoring case.
-        for (MctSelection selection : filterSupportedSelections(adapter.getItems(), sourceOs)) {
+        for (MctSelection selection : filterSupportedSelections(adapter.getAllItems(), sourceOs)) {
             if (isMediaCategory(selection.getKey())) {
                 if (selection.isSelectable()) {
                     String key = selection.getKey();
@@ -2089,7 +2093,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // Every count is then reset, so counts come only from this inventory and not
                     // from an earlier one.
                     HashMap<String, MctSelection> hashMap = createSelectionMap(isMediaIncluded() && !fileSharingMode);
-                    for (MctSelection selection : filterSupportedSelections(adapter.getSelections(), sourceOs)) {
+                    for (MctSelection selection : filterSupportedSelections(adapter.getAllItems(), sourceOs)) {
                         hashMap.put(selection.getKey(), selection);
                     }
                     for (MctSelection selection : hashMap.values()) {

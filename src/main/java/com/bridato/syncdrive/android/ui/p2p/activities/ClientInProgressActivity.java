@@ -214,6 +214,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
                 null);
         // Button order: first is partial success (status 225), second is resume, third is stop
         // (status 205).
+        details.setMultiButton(true);
         details.setPositiveListener(btnListener2);
         details.setNegativeListener(new ClientInProgressActivity$6(this));
         details.setNeutralListener(btnListener1);
@@ -255,7 +256,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         this.restoreEditor = this.restorePreferences.edit();
         this.restoreEditor.putInt("TRANSFER_STOP_REASON", newStatus);
         this.restoreEditor.commit();
-        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("transfer_event", newStatus);
+        this.mDataCollectionWrapper.getCollector().getErrors().recordError(newStatus);
         this.mLog.log(this.logTag, "%s = %d", "TRANSFER_STOP_REASON", Integer.valueOf(newStatus));
         // 205 is the status the stop-transfer choice sends.
         if (newStatus == 205) {
