@@ -135,10 +135,10 @@ public class LandingChecksTest {
         assertNotNull("no phone number known: the number screen opens", request);
         assertEquals(MctMdnEntryActivity.class.getName(), request.getComponent().getClassName());
         Activity mdn = walker.open(request);
-        ((EditText) mdn.findViewById(R.id.mdn_input)).setText("555-123-4567");
+        ((EditText) mdn.findViewById(R.id.mdn_input)).setText("555-234-5678");
         mdn.findViewById(R.id.confirm_button).performClick();
         assertTrue(mdn.isFinishing());
-        assertEquals("5551234567", shadowOf(mdn).getResultIntent().getStringExtra("manual_mdn"));
+        assertEquals("5552345678", shadowOf(mdn).getResultIntent().getStringExtra("manual_mdn"));
         ScreenWalker.returnResult(intro, request, mdn);
 
         assertTrue("the scope check runs with it", shows(intro, app.getString(R.string.ec)));
