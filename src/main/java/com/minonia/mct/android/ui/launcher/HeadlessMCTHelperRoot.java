@@ -180,10 +180,15 @@ public abstract class HeadlessMCTHelperRoot {
      * Configures the SDK (Mct) for this app: the "p2p" and the "cloud" remote storage managers
      * (cloud server from cloudConfiguration, token = accessToken), all content categories, the
      * app's own switches: cable transfers (bool ax), app shortcuts (app_shortcuts_enabled, the
-     * SDK's useNfcP2P), and the nearby messaging its screens use. The app has no setting for
+     * SDK's useNfcP2P; a cloud session has no peer, and its upload and restore screens have no
+     * shortcuts step), and the nearby messaging its screens use. The app has no setting for
      * useIncremental or backupNine: they stay off.
      */
     public static MobileContentTransfer configureSdk(Context context, Log log, final String accessToken) {
+        return configureSdk(context, log, accessToken, true);
+    }
+
+    static MobileContentTransfer configureSdk(Context context, Log log, final String accessToken, boolean peerToPeer) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Map<String, RemoteStorageManager> managers = new HashMap<String, RemoteStorageManager>();
         managers.put(MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_P2P, new PeerToPeerRemoteStorageManager(log));
@@ -198,7 +203,7 @@ public abstract class HeadlessMCTHelperRoot {
         try {
             mct.configure(appContext, log, managers,
                     new FileOutputStreamFactory(new StreamOutputCollection()), ALL_CATEGORIES, null,
-                    false, false, appContext.getResources().getBoolean(com.bridato.syncdrive.android.launcher.R.bool.app_shortcuts_enabled),
+                    false, false, peerToPeer && appContext.getResources().getBoolean(com.bridato.syncdrive.android.launcher.R.bool.app_shortcuts_enabled),
                     appContext.getResources().getBoolean(com.bridato.syncdrive.android.launcher.R.bool.ax), true, null);
         } catch (IllegalArgumentException e) {
             log.e(TAG, "configure failed: %s", e.getMessage());
@@ -207,7 +212,7 @@ public abstract class HeadlessMCTHelperRoot {
     }
 
     private void configureSdk() {
-        configureSdk(appContext, logger, accessToken);
+        configureSdk(appContext, logger, accessToken, !MobileContentTransfer.REMOTE_STORAGE_MANAGER_TAG_CLOUD.equals(transferType));
         LauncherIntentService.setMobileContentTransfer(mobileContentTransfer);
         serviceConnection = mobileContentTransfer.bindTransferService(appContext, new ServiceConnectionListener() {
             @Override
