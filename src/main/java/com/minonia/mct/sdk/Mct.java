@@ -556,6 +556,13 @@ public class Mct implements MobileContentTransfer {
 						JSONObject jsonObject = new JSONObject(json);
 						JSONHelper helper = new JSONHelper();
 						collection = helper.itemCollectionFromJson(jsonObject);
+						// The inventory lists what the old phone uploaded, its standard items as
+						// "transferred"; on this phone each is still to be downloaded.
+						for (Item standardItem : collection.getIndexedItems().values()) {
+							if ("transferred".equals(standardItem.getStatus())) {
+								standardItem.setStatus("pending");
+							}
+						}
 					}
 				}
 			} catch (RemoteStorageManagerException e) {

@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * The new phone's cloud restore starts from the inventory the old phone uploaded:
  * Mct.fetchItemCollection("cloud") finds /inventory.txt in the store's listing, downloads it
- * through the "cloud" remote storage manager and reads the items.
+ * through the "cloud" remote storage manager and reads the items, each one still to download.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -58,7 +58,8 @@ public class MctCloudInventoryTest {
     @Before
     public void startStore() throws Exception {
         ItemCollection uploaded = new ItemCollection();
-        uploaded.putItem("contacts.sync", new Item("contacts.sync", "/contacts.sync.vcf", "pending", 120, 3));
+        // as the old phone's upload lists it: the items it sent, as transferred
+        uploaded.putItem("contacts.sync", new Item("contacts.sync", "/contacts.sync.vcf", "transferred", 120, 3));
         inventory = new JSONHelper().toJson(uploaded).toString();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/dv/api/", exchange -> {
@@ -110,5 +111,7 @@ public class MctCloudInventoryTest {
         Item contacts = collection.getItem("contacts.sync");
         assertNotNull(contacts);
         assertEquals(3, contacts.getCount());
+        // on this phone it is still to be downloaded
+        assertNotNull(mct.getSelectedItems().get("contacts.sync"));
     }
 }

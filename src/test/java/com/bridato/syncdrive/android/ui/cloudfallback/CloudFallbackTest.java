@@ -216,7 +216,7 @@ public class CloudFallbackTest {
         return sb.toString();
     }
 
-    /** The old phone's upload screens put the chosen photos into the store. */
+    /** The old phone's upload screens put the photos, with the rest of the default selection, into the store. */
     private void uploadPhotos() throws Exception {
         long photoBytes = 0;
         for (File photo : photos) {
@@ -227,14 +227,6 @@ public class CloudFallbackTest {
         assertTrue("photos offered", listed(upload, "photos.sync"));
         MctSelection photoRow = upload.adapter.findByKey("photos.sync");
         assertEquals(photos.size(), photoRow.getCount());
-        // the user keeps the photos only: each other row offered is switched off
-        for (int i = 0; i < upload.adapter.getCount(); i++) {
-            MctSelection row = (MctSelection) upload.adapter.getItem(i);
-            if (row.isChecked() && !"photos.sync".equals(row.getKey())) {
-                ((android.widget.Switch) upload.adapter.getView(i, null, new android.widget.ListView(upload))
-                        .findViewById(com.bridato.syncdrive.android.ui.R.id.item_switch)).setChecked(false);
-            }
-        }
         assertTrue(enabled(upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
         upload.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentUploadInProgressActivity.class, 10000);
