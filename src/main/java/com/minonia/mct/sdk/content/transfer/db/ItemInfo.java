@@ -24,11 +24,11 @@ public class ItemInfo {
         return categoryName;
     }
 
+    /**
+     * The bytes of this item transferred so far: the tallies add them to what the DB already
+     * counts, and a completed item is back to 0 because the DB then counts it.
+     */
     public final long getSize() {
-        return item.getSize();
-    }
-
-    public final long getTransferredBytes() {
         return transferredBytes;
     }
 
