@@ -93,6 +93,23 @@ public final class DeviceServiceHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Stops the device service as the system does and lets its sync threads end here, or a pushed
+     * sync's END_SYNC reaches the next test's SDK (broadcasts of one JVM reach its receivers).
+     */
+    public void stopService() throws Exception {
+        controller.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread != Thread.currentThread() && java.util.Arrays.toString(thread.getStackTrace()).contains("com.vallevel.")) {
+                long until = System.currentTimeMillis() + 10000;
+                while (thread.isAlive() && System.currentTimeMillis() < until) {
+                    pump();
+                    thread.join(20);
+                }
+            }
+        }
+    }
+
     /** Pumps until the condition holds; false after timeoutMs. */
     public boolean pumpUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long until = System.currentTimeMillis() + timeoutMs;

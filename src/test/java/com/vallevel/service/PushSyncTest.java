@@ -57,19 +57,7 @@ public class PushSyncTest {
 
     @After
     public void tearDown() throws Exception {
-        // The pushed sync runs on the device service's own thread and outlives the test: stop the
-        // service as the system does and let that thread end here, or its END_SYNC reaches the
-        // next test's SDK (broadcasts of one JVM reach the current test's receivers).
-        harness.controller.destroy();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread() && java.util.Arrays.toString(thread.getStackTrace()).contains("com.vallevel.")) {
-                long until = System.currentTimeMillis() + 10000;
-                while (thread.isAlive() && System.currentTimeMillis() < until) {
-                    harness.pump();
-                    thread.join(20);
-                }
-            }
-        }
+        harness.stopService();
         server.stop();
         syncFront.stop();
         syncServer.stop();

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import stubs.syncml.SyncMLServer;
 import stubs.userdirectory.UserDirectoryServer;
@@ -45,17 +44,7 @@ public class SanPushContactsTest {
 
     @After
     public void tearDown() throws Exception {
-        // the device service's sync thread ends here, not in the next test
-        harness.controller.destroy();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread() && Arrays.toString(thread.getStackTrace()).contains("com.vallevel.")) {
-                long until = System.currentTimeMillis() + 10000;
-                while (thread.isAlive() && System.currentTimeMillis() < until) {
-                    harness.pump();
-                    thread.join(20);
-                }
-            }
-        }
+        harness.stopService();
         server.stop();
         syncServer.stop();
     }
