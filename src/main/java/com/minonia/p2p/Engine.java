@@ -13,8 +13,11 @@ import com.minonia.p2p.utilities.Version;
  */
 public abstract class Engine implements BaseHandler.ICompatibilityCallback {
 
-    /** Key of the AES stream encryption both peers use (16 bytes). */
+    /** Key of the AES stream encryption both peers use (16 bytes) until a pairing key is set. */
     static final String STREAM_KEY = "MctP2pStreamKey1";
+
+    /** The process-wide stream key is set once here; a pairing key set later stays in force. */
+    private static Encryption streamEncryption;
 
     protected final IConfiguration configuration;
     protected final ILogging logging;
@@ -61,7 +64,12 @@ public abstract class Engine implements BaseHandler.ICompatibilityCallback {
                 target.logException(e);
             }
         };
-        this.encryption = new Encryption(STREAM_KEY);
+        synchronized (Engine.class) {
+            if (streamEncryption == null) {
+                streamEncryption = new Encryption(STREAM_KEY);
+            }
+            this.encryption = streamEncryption;
+        }
     }
 
     public final void setLogTag(String logTag) {

@@ -35,10 +35,11 @@ public class Version implements Comparable<Version> {
     }
 
     /**
-     * @return 1 when this version is higher than other or equal to it, -1 when lower.
+     * @return 1 when this version is higher than other, 0 when equal, -1 when lower (a peer of the
+     * same version takes the same path as this side, e.g. contacts as exported).
      */
     public final int compare(Version other) {
-        return compareTo(other) >= 0 ? 1 : -1;
+        return Integer.signum(compareTo(other));
     }
 
     @Override

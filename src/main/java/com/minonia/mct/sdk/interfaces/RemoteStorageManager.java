@@ -33,7 +33,7 @@ public interface RemoteStorageManager {
     String REMOTE_CONFIG_SUMMARY_FILENAME = "remoteconfig.summary.bin";
     String CALLLOGS_CATEGORY = "calllogs.sync";
 
-    String CONTACTS_SUFFIX = CONTACTS_FILE_NAME;
+    String CONTACTS_SUFFIX = ".vcf";
     String CALLS_SUFFIX = CALL_LOGS_FILE;
     String SMS_SUFFIX = SMS_FILE;
     String MMS_SUFFIX = MMS_FILE;

@@ -55,18 +55,26 @@ public class PeerToPeer {
         return messageLog;
     }
 
-    /** Copies the stream to the file at path (parent folders made) and closes the stream. */
+    /**
+     * Copies the stream to the file at path (parent folders made) and closes the stream. The path
+     * is the one the file has on the source, so a file there is replaced only once the copy is
+     * whole (a source on the same file system may still be reading it).
+     */
     protected final File writeToFile(InputStream in, String path) throws IOException {
         java.io.File file = new java.io.File(path);
+        java.io.File part = new java.io.File(path + ".part");
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        try (InputStream is = in; OutputStream os = new FileOutputStream(file)) {
+        try (InputStream is = in; OutputStream os = new FileOutputStream(part)) {
             byte[] buffer = new byte[32768];
             int n;
             while ((n = is.read(buffer)) > 0) {
                 os.write(buffer, 0, n);
             }
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("cannot store " + path);
         }
         return new File(path);
     }

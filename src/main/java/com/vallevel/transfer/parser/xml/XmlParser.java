@@ -33,6 +33,8 @@ public class XmlParser
 	        // A reader that does not recognise these features throws here. The error is only
 	        // logged and the reader is still used.
 	        try {
+	            // element and attribute local names are reported (the events are matched by them)
+	            xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
 	            // never resolve external entities
 	            xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	            xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

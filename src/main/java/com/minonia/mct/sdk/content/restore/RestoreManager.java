@@ -464,9 +464,9 @@ public class RestoreManager extends TransferManager {
                                             false, intent);
                                 }
                             }
-                            // Stops the import from inside its own progress callback while
-                            // restoreActive is set and cancelMode is 0.
-                            if(TransferHandler.mRestoreInProgress && TransferHandler.mCancelMode == 0) {
+                            // Stops the import from inside its own progress callback once the
+                            // transfer was stopped and cancelMode is 0, as the message imports do.
+                            if(TransferHandler.mStopRequested && TransferHandler.mCancelMode == 0) {
                                 log.info(RestoreManager.class.getSimpleName(), "shutdown vox sdk");
                                 contactVcard.shutdown(true);
                             }

@@ -188,9 +188,10 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
             throws SyncException {
         String value = null;
         if (field == 105) {
-            // Only index 0 has a value; other indexes and a missing item yield null.
+            // Only index 0 has a value; other indexes and a missing item yield null. With a
+            // structured N (106) the field is FN, the name as shown; else it is the flat N.
             if (index == 0 && item != null) {
-                value = getFormattedName();
+                value = pimList.isSupportedField(106) ? item.getString(105, 0) : getFormattedName();
             }
         } else if (field == 109) {
             if (index == 0 && item != null) {

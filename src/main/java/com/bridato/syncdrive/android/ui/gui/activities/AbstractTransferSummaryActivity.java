@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
@@ -20,6 +21,7 @@ import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.storage.factory.FileFactory;
 
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -214,9 +216,24 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
     return this.transferService != null;
   }
 
-  /** Hook for screens that add categories of their own to the list. */
+  /**
+   * The moved categories' counts this screen reads: messagesCount (sms, mms and their parts
+   * together), callLogCount and contactCount.
+   */
   protected void loadCategories()
   {
+    this.messagesCount = 0;
+    Iterator iterator = this.mMobileContentTransferUtils.toItemCategories(this.mMobileContentTransfer.getTransferCategories()).iterator();
+    while (iterator.hasNext())
+    {
+      ItemCategory category = (ItemCategory)iterator.next();
+      if (MobileContentTransferUtils.isMessagesCategory(category.getName()))
+        this.messagesCount += category.getCompletedFiles();
+      else if ("calllogs.sync".equals(category.getName()))
+        this.callLogCount = category.getCompletedFiles();
+      else if ("contacts.sync".equals(category.getName()))
+        this.contactCount = category.getCompletedFiles();
+    }
   }
 
   protected void refreshViews()

@@ -93,6 +93,8 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                 @Override
                 public void run() {
                     try {
+                        // The typed code's key, before the first encrypted request (isConnected).
+                        transferService.setPasscode(MobileContentTransferUtils.parseAccessCode(accessCode, false));
                         transferService.connectWithAccessCode(
                                 10000,
                                 accessCode);

@@ -318,6 +318,19 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             writeSpecialLog("downloadServerContent: ip="
                                                                     + ip + " port=" + port
                                                                     + " source OS=" + senderName);            
+            // The passcode is passed on only when it is non-empty, before the first
+            // encrypted request (the source info), so both phones use its key.
+            // It goes to the service, if present, and always as a nearby message.
+            if (passcode != null && passcode.length() > 0)
+            {
+                if (transferService != null)
+                {
+                    transferService.setPasscode(passcode);
+                }
+                Mct.getInstance().sendNearbyMessage(passcode);
+                
+            }
+            
             // A new connection is made only when sourceInfo has no connection list yet.
             if(sourceInfo == null || sourceInfo.getConnectionList() == null)
             {
@@ -360,18 +373,6 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 }
             });
 
-            // The passcode is passed on only when it is non-empty. It goes to the service, if
-            // present, and always as a nearby message.
-            if (passcode != null && passcode.length() > 0)
-            {
-                if (transferService != null)
-                {
-                    transferService.setPasscode(passcode);
-                }
-                Mct.getInstance().sendNearbyMessage(passcode);
-                
-            }
-            
             // UI work is posted with runOnUiThread. The two runnables run in order, so the
             // progress shown above is dismissed just before the next screen starts.
             runOnUiThread(new Runnable()
