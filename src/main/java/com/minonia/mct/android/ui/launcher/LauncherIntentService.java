@@ -305,7 +305,7 @@ public class LauncherIntentService extends Service {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 String logTag = LauncherIntentService.this.logTag;
-                if ( key.equals("RESTORE_INPROGRESS")){
+                if ( "RESTORE_INPROGRESS".equals(key)){
                     Log.i(logTag,"from shared prefs listener " + key);
                     if ( restorePrefs.getString("RESTORE_INPROGRESS", "NO").equalsIgnoreCase("NO")){
                         if ( ! HeadlessMCTHelperRoot.isRunning()){
