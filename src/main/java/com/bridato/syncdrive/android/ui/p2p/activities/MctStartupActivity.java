@@ -74,6 +74,8 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
             MctLauncherWrapper.init(SyncDriveApplication.appContext);
         }
 
+        // Files shared from another app make the launcher start in file share mode.
+        MctLauncherWrapper.setFileShareContent(SyncDriveApplication.fileShareContent);
         launcherWrapper.start2();
         initSettings();
     }
