@@ -44,7 +44,10 @@ public class FileShareTest {
 
     @After
     public void exitApp() throws Exception {
+        // the process ends: no share is left for the next test of this JVM
         FileShareContent.getInstance().setFileShareMode(false);
+        FileShareContent.getInstance().setItemCollection(null);
+        FileShareContent.getInstance().setCapacity(false);
         SyncDriveApplication.fileShareContent = null;
         com.minonia.mct.android.ui.MctLauncherWrapper.setFileShareContent(null);
         SyncDrive.cleanup(RuntimeEnvironment.getApplication());
