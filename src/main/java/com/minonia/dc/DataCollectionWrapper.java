@@ -8,8 +8,6 @@ import com.minonia.p2p.containers.datacollector.mdi.MdiDataCollection;
  */
 public interface DataCollectionWrapper {
 	public DataCollection getCollection();
-	public DataCollection getCollector();
-	public DataCollection getDataCollector();
 	public void setPendingCollection(DataCollection pendingCollection);
 	public DataCollection getPendingCollection();
 	public MdiDataCollection getMdiCollection();

@@ -26,16 +26,6 @@ public class DataCollectionWrapperImpl implements DataCollectionWrapper {
 		return collection;
 	}
 	
-	@Override
-	public final DataCollection getCollector() {
-		return getCollection();
-	}
-
-	@Override
-	public final DataCollection getDataCollector() {
-		return getCollection();
-	}
-
 	/**
 	 * @return the pendingCollection
 	 */

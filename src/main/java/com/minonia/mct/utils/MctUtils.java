@@ -41,11 +41,6 @@ public class MctUtils {
         return Math.min(sdkVersion, osLevel) >= minLevel;
     }
 
-    /** Same rule as isTargetSdkAtLeast, under the name the restore uses. */
-    public static boolean isApiLevelAtLeast(final int minLevel, final Context context) {
-        return isTargetSdkAtLeast(minLevel, context);
-    }
-
     /** From Android 4.4 on only the default SMS app may write SMS and MMS. */
     public static boolean requiresDefaultSmsApp(final Context context) {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
@@ -56,10 +51,6 @@ public class MctUtils {
 
     public static String getOperator() {
         return operator;
-    }
-
-    public static boolean isSdkAtLeast(final int minLevel, final Context context) {
-        return isTargetSdkAtLeast(minLevel, context);
     }
 
     /** The SDK's log tag and operator, for log lines. */

@@ -29,6 +29,11 @@ public class WireStatistic implements Serializable {
         }
     }
 
+    /** Adds the samples of another statistic (e.g. the service's) to these. */
+    public final synchronized void add(WireStatistic other) {
+        add(other.milliseconds, other.bytes);
+    }
+
     /** Highest speed in bytes per ms; 0 for none. */
     public final synchronized void setSpeedCap(long speedCap) {
         this.speedCap = speedCap;

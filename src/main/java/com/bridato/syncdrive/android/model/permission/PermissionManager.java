@@ -214,7 +214,7 @@ public class PermissionManager implements PermissionConstant {
 
 
             // Below API 23 no deny flags are written or cleared.
-            if (MctUtils.isApiLevelAtLeast(Build.VERSION_CODES.M, context)) {
+            if (MctUtils.isTargetSdkAtLeast(Build.VERSION_CODES.M, context)) {
 
                 for (String singlePermission : permissions) {
 

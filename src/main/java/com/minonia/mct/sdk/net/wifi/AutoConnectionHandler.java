@@ -170,14 +170,6 @@ public class AutoConnectionHandler extends Base {
         return setAutoConnectionConfig2(wifiAp);
     }
 
-    public final boolean connect(final AccessPoint wifiAp) {
-        return connectToAccessPoint2(wifiAp);
-    }
-
-    public final boolean reconnect(final AccessPoint wifiAp) {
-        return connectToAccessPoint2(wifiAp);
-    }
-
     public final boolean toggleMobileData(final boolean on) {
         try {
             final Method setMobileDataMethod =

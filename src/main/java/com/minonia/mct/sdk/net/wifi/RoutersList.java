@@ -73,15 +73,6 @@ public class RoutersList {
         return true;
     }
 
-    /** A whitelisted router (the transfer routers the app knows, with their passwords). */
-    public final boolean contains(final String ssid) {
-        return isWhitelisted(ssid);
-    }
-
-    public final boolean isMctRouter(final String ssid) {
-        return isWhitelisted(ssid);
-    }
-
     public final boolean isWhitelistEmpty() {
         return this.whitelistMap.isEmpty();
     }

@@ -936,7 +936,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 ItemCategory ic = new ItemCategory(selection.getName(), selection.getCount(), 0, 0, selection.getSize(), 0L);
                 details.putCategory(selection.getName(), ic);
             }
-            mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putLong("total_payload", transferableContentSize);
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("total_payload", transferableContentSize);
             if (this.fileSharing) {
                 long initialETA = getInitialEta();
                 if (initialETA > 0) {
@@ -944,11 +944,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // For example 2000 ms is recorded as 2.
                     initialETA /= 1000;
                 }
-                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("initial_transfer_estimate", (int) initialETA);
+                mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("initial_transfer_estimate", (int) initialETA);
             } else {
                 // The estimate is recorded in seconds. For example 90,500 ms from the speed
                 // calculator is recorded as 90.
-                mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("initial_transfer_estimate", (int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000));
+                mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("initial_transfer_estimate", (int) (etaCalculator.calculateMilliseconds(transferableContentSize) / 1000));
             }
 
             adapter.sort(new MCTSelectionSortComparator());
@@ -1328,7 +1328,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             checkEnableTransferButton2();
         }
 
-        Contents contents = mDataCollectionWrapper.getDataCollector().getContents();
+        Contents contents = mDataCollectionWrapper.getCollection().getContents();
         if(contents != null){
             List<Content> contentList = contents.getContents();
             // One data-collection entry is added per row, with available counts and bytes filled

@@ -135,7 +135,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
         remainingSizeView = (TextView) findViewById(R.id.available_storage_text);
         titleTextView = (TextView) findViewById(R.id.title_text);
 
-        if (isOtgModeActive() || isOtgModeActive()) {
+        if (isOtgModeActive() || isOtgConnected()) {
             titleTextView.setText(getString(R.string.otg_transfer_in_progress_title));
         } else {
             titleTextView.setText(getString(R.string.transfer_in_progress_title));
@@ -312,13 +312,18 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     }
 
 
+    /** A phone is on the cable (or its data already read), whether or not this session is in OTG mode. */
+    private boolean isOtgConnected() {
+        return OTGManager.isActive();
+    }
+
     /**
      * Cancel is disabled first so repeated taps are ignored while stopping. Status 205 persists
      * download_app_stop, which lets shouldShowRecommendation activate again.
      */
     public final void cancelTransfer(int status) {
         cancelButton.setEnabled(false);
-        if (isOtgModeActive()) {
+        if (isOtgConnected()) {
             OTGManager.initialize(getApplicationContext(), mLog, null).cancelTransfer();
         }
         // The time is logged in whole seconds; for example, 95400 ms since start logs 95.

@@ -159,7 +159,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
         final WireStatistic wireStats = (WireStatistic)bundle.getSerializable("wireStatistic");
 
         if (wireStats != null)
-            speedTracker = wireStats;
+            speedTracker.add(wireStats);
 
         // An absent key reads as 0, which resets the error count.
         final int errors = bundle.getInt("item_error_count");
@@ -170,7 +170,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
             mLog.debug(TAG, "item error #%d reported, extended err=%d, last exception=%s", errorCount, typeOfError, itemLastException);
 
             if (typeOfError > 0) {
-                mDataCollectionWrapper.getCollector().getErrors().recordError(typeOfError);
+                mDataCollectionWrapper.getCollection().getErrors().recordError(typeOfError);
             }
         }
         else {

@@ -422,7 +422,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         if (mAutoConnectionHandler != null && accessPoint != null) {
             mLog.debug(getLogTag().toString(), "reconnecttBlackListedNetwork() is called!");
         }
-        mAutoConnectionHandler.reconnect(accessPoint);
+        mAutoConnectionHandler.connectToAccessPoint2(accessPoint);
     }
 
     public final void showProgressDialog(final String message) {
@@ -1743,7 +1743,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             // used, earlier getDeviceId(). A SecurityException from missing phone permission skips
             // both fields but still uploads the rest.
             if (isDcUserConsent()) {
-                marketing.putString("imei", MctUtils.isSdkAtLeast(android.os.Build.VERSION_CODES.O,
+                marketing.putString("imei", MctUtils.isTargetSdkAtLeast(android.os.Build.VERSION_CODES.O,
                         getApplicationContext()) ? mTelephonyManager.getImei() : mTelephonyManager.getDeviceId());
                 marketing.putString("msisdn", mTelephonyManager.getLine1Number());
             }
@@ -2319,7 +2319,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
     protected final void checkBatterySaver() {
         // Power-save mode is only read on Lollipop and later; older devices record nothing.
-        if (!MctUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP, getApplicationContext())) {
+        if (!MctUtils.isTargetSdkAtLeast(Build.VERSION_CODES.LOLLIPOP, getApplicationContext())) {
             mLog.debug(TAG, "Power save mode not supported in this api");
             return;
         }

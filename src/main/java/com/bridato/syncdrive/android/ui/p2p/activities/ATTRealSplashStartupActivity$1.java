@@ -108,7 +108,7 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                                     OTGManager otgManager = OTGManager.initialize(activity.getApplicationContext(), activity.mLog, null);
                                     otgManager.onDeviceChanged(devices[0]);
                                     otgManager.handleDevice(devices[0]);
-                                    activity.mDataCollectionWrapper.getCollector().getOtg().putString("status", "300");
+                                    activity.mDataCollectionWrapper.getCollection().getOtg().putString("status", "300");
                                 }
                         }
                         catch(Exception cee)

@@ -69,12 +69,12 @@ public class ATTRealSplashStartupActivity extends MctStartupActivity {
         Bundle extras = getIntent().getExtras();
         // Defaults to "false" on every create and only becomes "true" for a launch carrying
         // reminder id 1234.
-        mDataCollectionWrapper.getCollector().getApplication().putString("notification_launch", "false");
+        mDataCollectionWrapper.getCollection().getApplication().putString("notification_launch", "false");
         if (getResources().getBoolean(R.bool.remind_me_notification_enabled)) {
             if (extras != null && extras.containsKey("remind_me_notification")) {
                 int notificationId = extras.getInt("remind_me_notification");
                 if (notificationId == 1234) {
-                    mDataCollectionWrapper.getCollector().getApplication().putString("notification_launch", "true");
+                    mDataCollectionWrapper.getCollection().getApplication().putString("notification_launch", "true");
                     mLog.d(getLogTag().toString(), "setting notification_launch to true");
                     ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
                 }

@@ -358,7 +358,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 mLog.d("MCT-UI-ClientDynamicInventorySelection", "SSID IS NULL, cannot determine transfer limit!");
                 return;
             }
-            if (!mRoutersList.contains(ssid)) {
+            if (!mRoutersList.isWhitelisted(ssid)) {
                 this.transferLimitBytes = 0;
                 mLog.d("MCT-UI-ClientDynamicInventorySelection", "SSID=" + ssid + " is NOT in the whitelist, transfer has no limit!");
             } else {

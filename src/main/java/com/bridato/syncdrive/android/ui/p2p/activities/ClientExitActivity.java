@@ -109,9 +109,9 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
             }
             // The tracked event depends on the label chosen in onCreate.
             if (finishButton.getText().toString().equals(getResources().getString(R.string.dK))) {
-                setAdditionalValue("MCT_MarketingPage", "Finish & Download");
+                trackEvent("MCT_MarketingPage", "Finish & Download");
             } else {
-                setAdditionalValue("MCT_MarketingPage", "Finish");
+                trackEvent("MCT_MarketingPage", "Finish");
             }
             cleanUpTransfer();
             SyncDrive.exitApplication(this);

@@ -15,7 +15,7 @@ class ClientInProgressActivity$6 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.activity.mLog.log(ClientInProgressActivity.logTag, "StopTransfer Alert Dialog : selected : Resume Transfer");
-        this.activity.mDataCollectionWrapper.getCollector().getErrors().recordError(295);
+        this.activity.mDataCollectionWrapper.getCollection().getErrors().recordError(295);
         ClientInProgressActivity.access$6400(this.activity, "success", this.activity.calculatedEta);
         ClientInProgressActivity.access$4000(this.activity, true);
         dialog.cancel();

@@ -242,8 +242,8 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         // stored value to int range.
         long totalTransferTimeSecs = (System.currentTimeMillis() - this.startTimeMillis) / 1000;
         this.mLog.log(this.logTag, "Record transfer end: total_transfer_time=%d (sec), status=%s", Long.valueOf(totalTransferTimeSecs), transferStatus);
-        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("total_transfer_time", (int) totalTransferTimeSecs);
-        this.mDataCollectionWrapper.getCollector().getFunctionalDuration().putString("transfer_status", transferStatus);
+        this.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("total_transfer_time", (int) totalTransferTimeSecs);
+        this.mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("transfer_status", transferStatus);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         this.restoreEditor = this.restorePreferences.edit();
         this.restoreEditor.putInt("TRANSFER_STOP_REASON", newStatus);
         this.restoreEditor.commit();
-        this.mDataCollectionWrapper.getCollector().getErrors().recordError(newStatus);
+        this.mDataCollectionWrapper.getCollection().getErrors().recordError(newStatus);
         this.mLog.log(this.logTag, "%s = %d", "TRANSFER_STOP_REASON", Integer.valueOf(newStatus));
         // 205 is the status the stop-transfer choice sends.
         if (newStatus == 205) {
@@ -319,8 +319,8 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         // int.
         long etaSecs = eta / 1000L;
         activity.mLog.log(logTag, "Record new transfer eta: new ETA =%d (sec), status=%s", Long.valueOf(etaSecs), status);
-        activity.mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("new_transfer_estimate", (int) etaSecs);
-        activity.mDataCollectionWrapper.getCollector().getFunctionalDuration().putString("transfer_status", status);
+        activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("new_transfer_estimate", (int) etaSecs);
+        activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("transfer_status", status);
     }
 
     @Override

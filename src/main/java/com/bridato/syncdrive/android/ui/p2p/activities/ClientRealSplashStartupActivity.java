@@ -98,7 +98,7 @@ public class ClientRealSplashStartupActivity extends MctStartupActivity {
 									otgManager.setClientDevice(otgDevice);
 									otgManager.onDeviceChanged(otgDevice);
 									
-									mDataCollectionWrapper.getCollector().getOtg().putString("status", "300");
+									mDataCollectionWrapper.getCollection().getOtg().putString("status", "300");
 								}
 							}
 						} catch (Exception e) {

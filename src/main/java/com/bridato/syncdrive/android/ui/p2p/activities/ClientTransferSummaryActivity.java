@@ -250,7 +250,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                             long totalTimeMillis  = System.currentTimeMillis() - startTimeMillis;
                             // Elapsed time since onCreate is stored in whole seconds, truncated.
                             // Example: 4,999 ms stores 4.
-                            mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
+                            mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
                             updateRestoreState(true);
                         }
 
@@ -298,7 +298,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                             nextButton.setEnabled(true);
                             waitingForRestore = false;
                             long totalTimeMillis  = System.currentTimeMillis() - startTimeMillis;
-                            mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
+                            mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
                             messagesRestoreCompleted = true;
 
                             updateRestoreState(true);
@@ -322,7 +322,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                     nextButton.setEnabled(true);
                     waitingForRestore = false;
                     long totalTimeMillis  = System.currentTimeMillis() - startTimeMillis;
-                    mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
+                    mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("post_processing_time", (int)(totalTimeMillis/1000));
                     messagesRestoreCompleted = true;
 
                     updateRestoreState(true);
@@ -470,7 +470,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
             PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 
             // Create the channel object with the unique ID NOTIFICATION_CHANNEL_ID
-            if (MctUtils.isApiLevelAtLeast(26,this)) {
+            if (MctUtils.isTargetSdkAtLeast(26,this)) {
                 NotificationChannel mChannel = new NotificationChannel(
                             NOTIFICATION_CHANNEL_ID, context.getString(R.string.notification_channel_name),
                             NotificationManager.IMPORTANCE_HIGH);

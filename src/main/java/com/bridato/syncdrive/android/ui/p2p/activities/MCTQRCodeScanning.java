@@ -624,7 +624,7 @@ public class MCTQRCodeScanning extends
 										// A known network that cannot auto-connect and is not an
 										// MCT router goes to the Wi-Fi setup screen with its
 										// details.
-										if (!bAutoConnect && !mRoutersList.isMctRouter(ap.getSsid())) {
+										if (!bAutoConnect && !mRoutersList.isWhitelisted(ap.getSsid())) {
 											mLog.v(LOGTAG, "P2P-FLOW-TARGET: Access Point for SSID=%s exist and security=%s",
 													ap.getSsid(), ap.getSecurityString());
 											hideProgress();
@@ -643,7 +643,7 @@ public class MCTQRCodeScanning extends
 												ConnectionState.CONNECTING);
 										autoConnecting = true;
 										mAutoConnectionHandler.setAutoConnectionConfig2(ap);
-										if (mRoutersList.isMctRouter(ap.getSsid())) {
+										if (mRoutersList.isWhitelisted(ap.getSsid())) {
 											toggleMobileDataIfNeeded(mAutoConnectionHandler,
 													false, true);
 										}
@@ -903,7 +903,7 @@ public class MCTQRCodeScanning extends
 														connectionTimer = null;
 														mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
 														writeSpecialLog("DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
-														mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+														mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 														downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 													}
 												});
@@ -913,13 +913,13 @@ public class MCTQRCodeScanning extends
 						    } else {
 						    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
 						    	writeSpecialLog("DSC : Wifi Speed is OK so Using Original Wifi IP " + qrCode.getName());
-								mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+								mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 						    	downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 							}
 						} else {
 					    	mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
 					    	writeSpecialLog("DSC : Feature is off so Using Original Wifi IP " + qrCode.getName());
-							mDataCollectionWrapper.getCollector().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
+							mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("device_pairing_time", (int)((System.currentTimeMillis() - pairingStartTime)/1000));
 					    	downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 						}
 					}

@@ -41,7 +41,7 @@ import com.minonia.p2p.containers.ItemCollection;
             });
             activity.contentScanEndTime = System.currentTimeMillis();
             // Recorded in whole seconds, truncated. Example: 2500 ms is recorded as 2.
-            activity.mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putInt("content_scanning_time", (int)((System.currentTimeMillis() - activity.contentScanStartTime) / 1000L));
+            activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putInt("content_scanning_time", (int)((System.currentTimeMillis() - activity.contentScanStartTime) / 1000L));
             // A null inventory counts as failure: a long toast, then the app exits.
             if (invItms != null)
                 activity.launchQrCodeGenerator();

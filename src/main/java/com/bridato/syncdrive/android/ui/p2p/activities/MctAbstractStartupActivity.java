@@ -127,9 +127,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     @Override
     protected final void initActivity(Bundle savedInstanceState, boolean aPortrait) {
         super.initActivity(savedInstanceState, aPortrait);
-        // The timer starts before the settings are re-applied, so the measured time includes that
-        // initialization.
-        mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putLong("activity_start", System.currentTimeMillis());
+        // The launch date (application section) is taken before the settings are re-applied.
+        mDataCollectionWrapper.getCollection().getApplication().setLaunchDate(new java.util.Date());
 
         initSettings();
 
@@ -795,7 +794,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 		        // Registered between prepare and connect, so the connectivity change caused by
 		        // connect is caught.
 		        registerNetworkStateReceiver(preferredOrWhitelistedWiFi);		            
-		    	mAutoConnectionHandler.connect(accessPoint);
+		    	mAutoConnectionHandler.connectToAccessPoint2(accessPoint);
 			}
 		    pairWithoutScanResult(targetScreen);
 		 }

@@ -398,7 +398,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         }
         catch (Exception e)
         {
-            mDataCollectionWrapper.getDataCollector().getErrors().recordError(202);
+            mDataCollectionWrapper.getCollection().getErrors().recordError(202);
             mLog.error(LOG_TAG, "ERROR, continueContentRetrieving()",
                                                                     e);
         }

@@ -165,7 +165,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		// Saved to preferences first, then the account data is filled in under the wrapper's lock.
 		synchronized (mDataCollectionWrapper) {
 			DataCollectorHandler.populateAccount(this,
-					mDataCollectionWrapper.getDataCollector().getAccount(), mdn,
+					mDataCollectionWrapper.getCollection().getAccount(), mdn,
 					getSessionOwnerName());
 		}
 	}

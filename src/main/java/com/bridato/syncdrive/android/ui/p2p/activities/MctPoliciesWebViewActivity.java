@@ -93,9 +93,9 @@ public class MctPoliciesWebViewActivity extends ContentTransferBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // While the Wi-Fi provider reports no connection, every link tap is blocked and an
+                // While there is no active network, every link tap is blocked and an
                 // error dialog is shown. A null provider skips this check.
-                if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2()) {
+                if (mWifiStatusProvider != null && !mWifiStatusProvider.hasActiveNetwork()) {
                     showErrorDialog(R.string.b, R.string.a, MctUtils.getAppLabel(getApplicationContext()));
                     return true;
                 } else {

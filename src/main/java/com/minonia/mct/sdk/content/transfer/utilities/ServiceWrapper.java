@@ -1579,7 +1579,7 @@ public class ServiceWrapper
     {
       if (transferHandler != null)
       {
-        transferHandler.userFinished();
+        transferHandler.sendUserFinished();
       }
     }
 

@@ -199,11 +199,6 @@ public class TransferHandler implements TransferConstants
 		startRestore(false);
 	}
 
-	public final void userFinished()
-	{
-		sendUserFinished();
-	}
-
 	public final String getRemoteType()
 	{
 		return mRemote.getType();
@@ -1085,7 +1080,7 @@ public class TransferHandler implements TransferConstants
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// From O on, deleting the channel removes its notifications. Before O, all of this
 			// app's notifications are cancelled. Errors are ignored.
-			if (MctUtils.isApiLevelAtLeast(Build.VERSION_CODES.O, context)) {
+			if (MctUtils.isTargetSdkAtLeast(Build.VERSION_CODES.O, context)) {
 				String CHANNEL_ID = context.getString(R.string.notification_channel_id);
 				manager.deleteNotificationChannel(CHANNEL_ID);
 			} else {
