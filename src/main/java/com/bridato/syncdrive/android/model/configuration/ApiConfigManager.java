@@ -423,20 +423,6 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     }
 
     /**
-     * Runtime permissions are asked for only where the platform and the target SDK use them.
-     */
-    public final boolean isRuntimePermissionCheckEnabled() {
-        return isMarshmallowSupported();
-    }
-
-    /**
-     * A restricted transfer leaves out messages, call logs and settings; the resource flag sets it.
-     */
-    public final boolean isRestrictedTransfer() {
-        return isResourceFlagSet();
-    }
-
-    /**
      * The app's dialogs only close through their buttons.
      */
     public final boolean isCancelOnTouchOutsideDisabled() {

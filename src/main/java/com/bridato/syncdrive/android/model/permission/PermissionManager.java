@@ -361,32 +361,4 @@ public class PermissionManager implements PermissionConstant {
         return checkPermissionsGranted(context, PermissionConstant.CALL_LOG_PERMISSIONS);
 
     }
-
-    public final boolean hasPermissions(final Context context, final String[] permissions) {
-        return checkPermissionsGranted(context, permissions);
-    }
-
-    public final boolean hasPermission(final Context context, final String permission) {
-        return isPermissionGranted(context, permission);
-    }
-
-    public final void requestPermissions(final Activity activity, final PermissionRequest permissionRequest) {
-        requestPermission(activity, permissionRequest);
-    }
-
-    public final boolean isContactsEnabled() {
-        return hasContactsPermission();
-    }
-
-    public final boolean isMessagesEnabled() {
-        return hasMessagesPermission();
-    }
-
-    public final boolean isMessagingPermissionGranted() {
-        return hasMessagesPermission();
-    }
-
-    public final boolean isCallLogEnabled() {
-        return hasCallLogsPermission();
-    }
 }

@@ -223,20 +223,20 @@ public class MobileContentTransferIntro extends
         // the startup flow; 7 and 1 continue to checkDeviceScope, and only 7 notifies the
         // permission listener first.
         if (requestCode == 6) {
-            if (mPermissionManager.hasPermissions(MobileContentTransferIntro.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_STORAGE)) {
+            if (mPermissionManager.checkPermissionsGranted(MobileContentTransferIntro.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_STORAGE)) {
                 mPermissionHelper.setListener(getPermissionListener());
                 mPermissionHelper.notifyListener();
                 startStartupFlow();
             }
         } else if (requestCode == 7) {
-            if (mPermissionManager.hasPermissions(MobileContentTransferIntro.this,
+            if (mPermissionManager.checkPermissionsGranted(MobileContentTransferIntro.this,
                     PermissionConstant.PERMISSION_MANAGER_REQUESTS_STORAGE)) {
                 mPermissionHelper.setListener(getPermissionListener());
                 mPermissionHelper.notifyListener();
                 checkDeviceScope();
             }
         } else if (requestCode == 1) {
-            if (mPermissionManager.hasPermissions(MobileContentTransferIntro.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_STORAGE)) {
+            if (mPermissionManager.checkPermissionsGranted(MobileContentTransferIntro.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_STORAGE)) {
                 checkDeviceScope();
                 return;
             }

@@ -32,7 +32,7 @@ public class PermissionActivity extends AppCompatActivity {
         ((InjectedApplication) getApplication()).inject(this);
         super.onCreate(savedInstanceState);
         String[] permissions = PermissionConstant.MCT_STARTUP_PERMISSIONS;
-        if (mPermissionManager.hasPermissions(this, permissions)) {
+        if (mPermissionManager.checkPermissionsGranted(this, permissions)) {
             setResult(Activity.RESULT_OK);
             finish();
         } else if (savedInstanceState == null) {

@@ -64,10 +64,6 @@ public class UiUtils {
         }
         return true;
     }
-    /** A content category is a feature key. */
-    public static boolean isCategoryAllowed(String category) {
-        return isKeyAllowed(category);
-    }
     /** Feature lock END **/
 
     /** An SSID as shown to the user: without the quotes Android puts around it. */

@@ -184,7 +184,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     protected final void showTransferWarning(MctSelection ts) {
         // The title takes the selection name. The message takes the transferred count, the name,
         // the total count, and the name again, in that order.
-        AlertDialog create = DialogFactory.create(new DialogDetails(this, MessageType.WARNING, getString(R.string.dR, new Object[]{ts.getName()}), getString(R.string.dQ, new Object[]{Integer.valueOf(ts.getTransferred()), ts.getName(), Integer.valueOf(ts.getCount()), ts.getName()}), getString(R.string.fR), null));
+        AlertDialog create = DialogFactory.createAlertDialog(new DialogDetails(this, MessageType.WARNING, getString(R.string.dR, new Object[]{ts.getName()}), getString(R.string.dQ, new Object[]{Integer.valueOf(ts.getTransferred()), ts.getName(), Integer.valueOf(ts.getCount()), ts.getName()}), getString(R.string.fR), null));
         // Ties the dialog to this activity as its owner.
         create.setOwnerActivity(this);
         create.show();

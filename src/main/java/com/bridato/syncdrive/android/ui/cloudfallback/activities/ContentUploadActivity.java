@@ -190,7 +190,7 @@ public class ContentUploadActivity
   protected final void showTransferWarning(MctSelection mctSelection)
   {
     // Same argument layout as the restore warning, using the upload strings.
-    AlertDialog alertDialog = DialogFactory.create(new DialogDetails(this, MessageType.WARNING, getString(R.string.fu, new Object[] { mctSelection.getName() }), getString(R.string.ft, new Object[] { Integer.valueOf(mctSelection.getTransferred()), mctSelection.getName(), Integer.valueOf(mctSelection.getCount()), mctSelection.getName() }), getString(R.string.fR), null));
+    AlertDialog alertDialog = DialogFactory.createAlertDialog(new DialogDetails(this, MessageType.WARNING, getString(R.string.fu, new Object[] { mctSelection.getName() }), getString(R.string.ft, new Object[] { Integer.valueOf(mctSelection.getTransferred()), mctSelection.getName(), Integer.valueOf(mctSelection.getCount()), mctSelection.getName() }), getString(R.string.fR), null));
     alertDialog.setOwnerActivity(this);
     alertDialog.show();
   }

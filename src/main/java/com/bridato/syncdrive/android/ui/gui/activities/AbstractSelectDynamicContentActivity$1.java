@@ -73,7 +73,7 @@ class AbstractSelectDynamicContentActivity$1 implements ContentSelectionAdapter.
 
     @Override
     public final void onItemClicked(MctSelection selection) {
-        // Plain clicks are handed to onSelectionClicked unchanged.
-        this.activity.onSelectionClicked(selection);
+        // Plain clicks are handed to showTransferWarning unchanged.
+        this.activity.showTransferWarning(selection);
     }
 }

@@ -225,11 +225,6 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     protected void showTransferWarning(MctSelection selection) {
     }
 
-    /** A plain click on a row (AbstractSelectDynamicContentActivity$1.onItemClicked). */
-    protected void onSelectionClicked(MctSelection selection) {
-        showTransferWarning(selection);
-    }
-
     /** Fills the data collection before a transfer; subclasses add their own values. */
     protected void setDataCollection() {
     }
@@ -285,7 +280,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         setContentView(R.layout.activity_select_dynamic_content);
 
         noAutoCheck = getResources().getBoolean(R.bool.no_auto_check);
-        if (isOtgTransfer()) {
+        if (isOtgModeActive()) {
             mLog.debug(TAG, "OTG device pairing started");
             MctUpdateBroadcast.sendEvent(getApplicationContext(), 31);
             if(isSdkMode()){
@@ -477,7 +472,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
         mLog.debug(TAG, "getEtaTimeValue sizeInBytes=%d, initial_ETA=%d", itemSize, ContentTransferBaseActivity.initialEta);
 
-        return MobileContentTransferUtils.formatDuration(ContentTransferBaseActivity.initialEta);
+        return MobileContentTransferUtils.formatTime(ContentTransferBaseActivity.initialEta);
     }
 
     @Override
@@ -538,7 +533,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     category.equals("permission_calllogs")) {
                 hashMap.put(category, new MctSelection(category, getCategoryTitle(category), getCategoryIcon(category),
                         MctSelection.SelectionType.PERMISSION_DENY));
-            } else if (!UiUtils.isCategoryAllowed(category)) {
+            } else if (!UiUtils.isKeyAllowed(category)) {
                 hashMap.put(category, new MctSelection(category, getCategoryTitle(category), getCategoryIcon(category),
                         MctSelection.SelectionType.PERMISSION_DENY));
             } else {
@@ -635,7 +630,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
         // Restricted transfers deselect messages, call logs and settings in the service. The rows
         // built below are still listed.
-        if(mApiConfigManager.isRestrictedTransfer()||isRestrictedTarget()) {
+        if(mApiConfigManager.isResourceFlagSet()||isRimTarget()) {
             clearMessageSelections();
             clearSelection("calllogs.sync");
             clearSelection("settings.sync");
@@ -697,8 +692,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     }
                 }
                 else if (transferSpeed.equals("calllogs.sync")) {
-                    boolean permissionAllowed = mPermissionManager.hasCallLogsPermission() && UiUtils.isCategoryAllowed("calllogs.sync");
-                    if(permissionAllowed && isOtgTransfer()){
+                    boolean permissionAllowed = mPermissionManager.hasCallLogsPermission() && UiUtils.isKeyAllowed("calllogs.sync");
+                    if(permissionAllowed && isOtgModeActive()){
                         OTGManager.initialize(getApplicationContext(), mLog, null);
                         if(OTGManager.isCallsDenied()){
                             permissionAllowed = false;
@@ -731,7 +726,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 }
                 // contacts... check permission
                 else if (transferSpeed.equals("contacts.sync")) {
-                    if(mPermissionManager.hasContactsPermission() && UiUtils.isCategoryAllowed("contacts.sync")) {
+                    if(mPermissionManager.hasContactsPermission() && UiUtils.isKeyAllowed("contacts.sync")) {
 
                         if(isCategoryAllowed(transferSpeed, this.sourceOs)) {
                             boolean checked = countInt > 0;
@@ -766,7 +761,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 // permission:
                 boolean permissionAllowed = mPermissionManager.hasMessagesPermission();
                 mLog.debug(TAG, "Target Message Permission = %b", permissionAllowed);
-                if (permissionAllowed && isOtgTransfer()) {
+                if (permissionAllowed && isOtgModeActive()) {
                     OTGManager.initialize(getApplicationContext(), mLog, null);
                     if (OTGManager.isSmsEncrypted()) {
                         permissionAllowed = false;
@@ -826,7 +821,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             boolean allowContacts = isCategoryAllowed("contacts.sync", this.sourceOs);
             if(allowContacts) {
                 boolean permissionAllowed = mPermissionManager.hasContactsPermission();
-                if (permissionAllowed && isOtgTransfer()) {
+                if (permissionAllowed && isOtgModeActive()) {
                     mLog.debug(TAG, "OTG Contacts Permission review: target init scan = %b", permissionAllowed);
                     OTGManager.initialize(getApplicationContext(), mLog, null);
                     if (OTGManager.isContactsDenied()) {
@@ -847,7 +842,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             boolean allowCalllogs = isCategoryAllowed("calllogs.sync", this.sourceOs);
             if(allowCalllogs) {
                 boolean permissionAllowed = mPermissionManager.hasCallLogsPermission();
-                if (permissionAllowed && isOtgTransfer()) {
+                if (permissionAllowed && isOtgModeActive()) {
                     mLog.debug(TAG, "OTG Call Logs Permission review: target init scan = %b", permissionAllowed);
                     OTGManager.initialize(getApplicationContext(), mLog, null);
                     if (OTGManager.isCallsDenied()) {
@@ -891,7 +886,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
                 if (isSupportedCategory) {
                     boolean mediaCheck;
-                    if(isOtgTransfer()){
+                    if(isOtgModeActive()){
                         // Over OTG a media row is pre-checked even with a count of 0. Otherwise it
                         // needs at least one item, and noAutoCheck disables pre-checking in both
                         // cases.
@@ -1083,7 +1078,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     boolean categoryCheck = (item.getCount() > 0);
                     categoryCheck = this.noAutoCheck ? false : categoryCheck;
                     MctSelection selection = null;
-                    if (!UiUtils.isCategoryAllowed(category)){// requires permission
+                    if (!UiUtils.isKeyAllowed(category)){// requires permission
                         selection = new MctSelection(category, getCategoryTitle(category),
                                 0, getCategoryIcon(category), MctSelection.SelectionType.PERMISSION_DENY);
                     }
@@ -1111,11 +1106,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (add_messages) {
             boolean permissionAllowed = mPermissionManager.hasMessagesPermission();
 
-            if(!UiUtils.isCategoryAllowed("sms.sync")) {
+            if(!UiUtils.isKeyAllowed("sms.sync")) {
                 mLog.debug(TAG, "Final Source Message Permission = %b(%s)", false,status);
                 permissionAllowed = false;
             }
-            if (permissionAllowed && isOtgTransfer()) {
+            if (permissionAllowed && isOtgModeActive()) {
                 OTGManager.initialize(getApplicationContext(), mLog, null);
                 if (OTGManager.isSmsEncrypted()) {
                     permissionAllowed = false;
@@ -1172,14 +1167,14 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         boolean addContacts = !fileSharingMode && isCategoryAllowed("contacts.sync", this.sourceOs);
         if (addContacts) {
             boolean permissionAllowed = mPermissionManager.hasContactsPermission();
-            if(permissionAllowed && UiUtils.isCategoryAllowed("contacts.sync")){
+            if(permissionAllowed && UiUtils.isKeyAllowed("contacts.sync")){
                 permissionAllowed = true;
             }
             else{
                 permissionAllowed = false;
             }
 
-            if (permissionAllowed && isOtgTransfer()) {
+            if (permissionAllowed && isOtgModeActive()) {
                 mLog.debug(TAG, "OTG Contacts Permission review: target/inventory were allowed...");
                 OTGManager.initialize(getApplicationContext(), mLog, null);
                 if (OTGManager.isContactsDenied()) {
@@ -1222,14 +1217,14 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         boolean addCallLogs = !fileSharingMode && isCategoryAllowed("calllogs.sync", this.sourceOs);
         if (addCallLogs) {
             boolean permissionAllowed = mPermissionManager.hasCallLogsPermission();
-            if(permissionAllowed && UiUtils.isCategoryAllowed("calllogs.sync")){
+            if(permissionAllowed && UiUtils.isKeyAllowed("calllogs.sync")){
                 permissionAllowed = true;
             }
             else{
                 permissionAllowed = false;
             }
 
-            if(permissionAllowed && isOtgTransfer()){
+            if(permissionAllowed && isOtgModeActive()){
                 mLog.debug(TAG, "OTG Call Logs Permission review: target/inventory were allowed...");
                 OTGManager.initialize(getApplicationContext(), mLog, null);
                 if(OTGManager.isCallsDenied()){
@@ -1276,7 +1271,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         for (TransferableCategory category : categories) {
             if (isCategoryAllowed(category.getName(), this.sourceOs)) {
                 MctSelection selection = null;
-                if (!UiUtils.isCategoryAllowed(category.getName())) {
+                if (!UiUtils.isKeyAllowed(category.getName())) {
                     selection = new MctSelection(category.getName(), getCategoryTitle(category.getName()),
                             0, getCategoryIcon(category.getName()), MctSelection.SelectionType.PERMISSION_DENY);
                 } else { // typical (transferable) media case
@@ -1590,17 +1585,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         return false;
     }
 
-    /** A restricted target phone takes no messages, call logs or settings. */
-    protected final boolean isRestrictedTarget() {
-        return isRimTarget();
-    }
-
     protected static boolean isMediaCategory(String key) {
         return "photos.sync".equals(key) || "videos.sync".equals(key) || "music.sync".equals(key) || "document.sync".equals(key);
-    }
-
-    protected final ArrayList<MctSelection> filterSupportedSelections(ArrayList<MctSelection> selections, QRCode.Os os) {
-        return filterSelections(selections, os);
     }
 
     /** 1 while a transfer is pending or possible, 0 when nothing is selected. */
@@ -1979,7 +1965,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         List<TransferableCategory> categories = getTransferableCategories(timeSpan);
         // Only selectable media rows are updated. A category missing from the new list gets count
         // 0 and size 0, and keys are matched ignoring case.
-        for (MctSelection selection : filterSupportedSelections(adapter.getAllItems(), sourceOs)) {
+        for (MctSelection selection : filterSelections(adapter.getAllItems(), sourceOs)) {
             if (isMediaCategory(selection.getKey())) {
                 if (selection.isSelectable()) {
                     String key = selection.getKey();
@@ -2093,7 +2079,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // Every count is then reset, so counts come only from this inventory and not
                     // from an earlier one.
                     HashMap<String, MctSelection> hashMap = createSelectionMap(isMediaIncluded() && !fileSharingMode);
-                    for (MctSelection selection : filterSupportedSelections(adapter.getAllItems(), sourceOs)) {
+                    for (MctSelection selection : filterSelections(adapter.getAllItems(), sourceOs)) {
                         hashMap.put(selection.getKey(), selection);
                     }
                     for (MctSelection selection : hashMap.values()) {

@@ -294,7 +294,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 								}
 							};
 
-					AlertDialogUtil.showDialog(DialogDetails.MessageType.WARNING, mDialogFactory,
+					AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.WARNING, mDialogFactory,
 							AbstractSourceTransferInProgressActivity.this, title, message, null, null,
 							getString(R.string.ok), positiveSelectionListener, null, false);
 				}

@@ -52,7 +52,7 @@ class AbstractTargetTransferInProgressActivity$11
                         .getAbsolutePath();
                 String remainingText = activity.getString(R.string.available_storage_label);
                 if (!TextUtils.isEmpty(rootFolder)) {
-                    long availableStorage = activity.mMobileContentTransferUtils.getAvailableSpace(
+                    long availableStorage = activity.mMobileContentTransferUtils.getFreeSpace(
                             activity.mFileFactory.createFile(rootFolder));
                     availableStorage -= remainingBytes;
                     if (availableStorage <= 0) {
@@ -166,7 +166,7 @@ class AbstractTargetTransferInProgressActivity$11
             long timeInSec = (System.currentTimeMillis() - activity.startTimeMillis) / 1000;
             activity.mLog.debug(activity.getLogTag().toString(), "UpdateProgress@@: transfer COMPLETE, total_transfer_time=%d(sec)", timeInSec);
             MctUpdateBroadcast.sendEvent(activity.getApplicationContext(), 12);
-            activity.handleTransferComplete();
+            activity.collectTransferStats();
             if (activity.recommendationActive) {
                 activity.mLog.debug(activity.getLogTag().toString(), "UpdateProgress@@ ");
                 activity.finishIfComplete();
@@ -176,7 +176,7 @@ class AbstractTargetTransferInProgressActivity$11
                     activity.onTransferDoneWithShortcuts();
                 } else {
                     activity.onTransferDone();
-                    activity.notifyTransferFinished();
+                    activity.uploadDataCollection();
                 }
                 activity.finish();
             }

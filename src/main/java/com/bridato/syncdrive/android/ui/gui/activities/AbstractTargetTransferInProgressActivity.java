@@ -408,16 +408,6 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 
     protected abstract void onAppRecommendationDeclined();
 
-    /** At completion the per-category results go into the data collection. */
-    final void handleTransferComplete() {
-        collectTransferStats();
-    }
-
-    /** After the transfer is done, its data collection is uploaded. */
-    final void notifyTransferFinished() {
-        uploadDataCollection();
-    }
-
     /**
      * Runs only once, only after completion, and only after the sheet was dismissed or nothing was
      * selected. The flags are reset before the done callbacks run.
@@ -434,7 +424,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
             onTransferDoneWithShortcuts();
         } else {
             onTransferDone();
-            notifyTransferFinished();
+            uploadDataCollection();
         }
         finish();
     }
@@ -493,7 +483,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
     protected final void updateProgressUi(AllTransferableCategories progressList,
             final long eta, final TransferableCategory curCategory,
             final long transferredBytes, final long totalBytes) {
-        List<ItemCategory> itemCategoryList = mMobileContentTransferUtils.toItemCategoryList(progressList);
+        List<ItemCategory> itemCategoryList = mMobileContentTransferUtils.toItemCategories(progressList);
 
         Collections.sort(itemCategoryList, new ItemCategorySortComparator());
         if (progressList != null && progressList.isAppShortcutSelected()) {

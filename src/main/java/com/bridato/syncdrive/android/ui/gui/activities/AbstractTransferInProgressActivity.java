@@ -259,7 +259,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
                              currentProgress,
                              totalBytes);
 
-            mLog.debug(TAG, "updateProgress(UI): wirestats bytes remaining=%d, eta=%d, formatted=%s", bytesLeft, etaMs, MobileContentTransferUtils.formatDuration(etaMs));
+            mLog.debug(TAG, "updateProgress(UI): wirestats bytes remaining=%d, eta=%d, formatted=%s", bytesLeft, etaMs, MobileContentTransferUtils.formatTime(etaMs));
 		}
 		else
 		{

@@ -173,7 +173,7 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
       // The "stopped" header is used only when the screen state name equals
       // MCT_TransferSummaryStopped, ignoring case.
       if (finished)
-        headerResId = getScreenState().toString().equalsIgnoreCase("MCT_TransferSummaryStopped") ? R.string.summary_header_stopped : R.string.summary_header_finished;
+        headerResId = getLogTag().toString().equalsIgnoreCase("MCT_TransferSummaryStopped") ? R.string.summary_header_stopped : R.string.summary_header_finished;
       else
         headerResId = R.string.summary_header_unfinished;
       this.mLog.debug(TAG, "updateScreenHeader:" + getResources().getString(headerResId));
@@ -196,12 +196,6 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
   final void registerCategory(String category)
   {
     this.registeredCategories.add(category);
-  }
-
-  /** The summary's state name: the screen's tag, e.g. MCT_TransferSummaryStopped. */
-  protected Object getScreenState()
-  {
-    return getLogTag();
   }
 
   protected final boolean hasFailures()

@@ -32,7 +32,7 @@ class ContentTransferBaseActivity$14 implements DialogInterface.OnClickListener 
             // This stays null unless the target SDK is at least 26 and the transfer is OTG.
             // Otherwise finishOtgSession receives null.
             UsbDevice usbDevice = null;
-            if (this.activity.isOtgTransfer()) {
+            if (this.activity.isOtgModeActive()) {
                 OTGManager manager = OTGManager.initialize(this.activity.getApplicationContext(), this.activity.mLog, null);
                 if (manager != null) {
                     manager.notifyAppExit();
@@ -44,7 +44,7 @@ class ContentTransferBaseActivity$14 implements DialogInterface.OnClickListener 
             if (this.activity.transferSession != null) {
                 this.activity.transferSession.close();
             }
-            if (MctUtils.isTargetSdkAtLeast(26, this.activity.getApplicationContext()) && this.activity.isOtgTransfer()) {
+            if (MctUtils.isTargetSdkAtLeast(26, this.activity.getApplicationContext()) && this.activity.isOtgModeActive()) {
                 OTGManager manager = OTGManager.initialize(this.activity.getApplicationContext(), this.activity.mLog, null);
                 usbDevice = manager.getDevice();
                 manager.notifyAppExit();

@@ -1471,7 +1471,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             }
 
         };
-        AlertDialogUtil.showDialog(DialogDetails.MessageType.INFORMATION, mDialogFactory, this, title, message,
+        AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.INFORMATION, mDialogFactory, this, title, message,
                 null, null, getString(R.string.fR), listener, null, false);
     }
 
@@ -1810,7 +1810,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // Each selected category is matched to the first content entry whose name equals its key
         // or its display label with or without suffix. Only that entry is updated, because of the
         // break.
-        for (ItemCategory category : mMobileContentTransferUtils.getCategories(mMobileContentTransfer.getSelection())) {
+        for (ItemCategory category : mMobileContentTransferUtils.toItemCategories(mMobileContentTransfer.getSelection())) {
             for (Content content : mDataCollectionWrapper.getCollection().getContents().getContents()) {
                 String categoryName = category.getName();
                 if (content.getString("name").equals(categoryName)
@@ -2636,10 +2636,6 @@ public abstract class ContentTransferBaseActivity extends RootActivity
      */
     protected final boolean isRimTarget() {
         return sourceInfo != null && "blackberry".equalsIgnoreCase(sourceInfo.getOs());
-    }
-
-    public final boolean isOtgTransfer() {
-        return isOtgModeActive();
     }
 
     final void appendLog(String message) {

@@ -76,7 +76,7 @@ public class SetDefaultMessagingAppQuestionActivity extends BaseActivity {
 		SetDefaultMessagingAppQuestionActivity$3 cancelListener = new SetDefaultMessagingAppQuestionActivity$3(this);
 
 		// Pop up Alert Dialog with said listeners
-        AlertDialogUtil.showDialog(
+        AlertDialogUtil.showAlertDialog(
                 DialogDetails.MessageType.WARNING,
                 mDialogFactory,
                 this,

@@ -194,20 +194,20 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 6) {
-            if (mPermissionManager.hasPermissions(ATTOverviewTransferActivity.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_AUTOENDPOINT)) {
+            if (mPermissionManager.checkPermissionsGranted(ATTOverviewTransferActivity.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_AUTOENDPOINT)) {
                 mPermissionHelper.setListener(getPermissionListener());
                 mPermissionHelper.notifyListener();
                 startStartupFlow();
             }
         } else if (requestCode == 7) {
-            if (mPermissionManager.hasPermissions(ATTOverviewTransferActivity.this,
+            if (mPermissionManager.checkPermissionsGranted(ATTOverviewTransferActivity.this,
                     PermissionConstant.PERMISSION_MANAGER_REQUESTS_LOCATION_FOR_WIFI_SCAN)) {
                 mPermissionHelper.setListener(getPermissionListener());
                 mPermissionHelper.notifyListener();
                 launchClientPairingScreen();
             }
         } else if (requestCode == 1) {
-            if (mPermissionManager.hasPermissions(ATTOverviewTransferActivity.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_AUTOENDPOINT)) {
+            if (mPermissionManager.checkPermissionsGranted(ATTOverviewTransferActivity.this, PermissionConstant.PERMISSION_MANAGER_REQUESTS_AUTOENDPOINT)) {
                 launchClientPairingScreen();
                 return;
             }

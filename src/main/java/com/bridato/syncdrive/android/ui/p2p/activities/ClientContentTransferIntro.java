@@ -56,8 +56,8 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
                         4, null, null, null);
                 // Without the startup-flow permissions, the permission screen opens instead and
                 // the flow does not start here.
-                if (mApiConfigManager.isRuntimePermissionCheckEnabled() && !mPermissionManager
-                        .hasPermissions(ClientContentTransferIntro.this, PermissionConstant.START_FLOW_PERMISSIONS)) {
+                if (mApiConfigManager.isMarshmallowSupported() && !mPermissionManager
+                        .checkPermissionsGranted(ClientContentTransferIntro.this, PermissionConstant.START_FLOW_PERMISSIONS)) {
                     mActivityLauncher.launchPermissionActivity(ClientContentTransferIntro.this,
                             6, 1, true);
                 } else {
@@ -74,8 +74,8 @@ public class ClientContentTransferIntro extends MctAbstractStartupActivity {
                 RootActivity.exitFlag = true;
                 MctUpdateBroadcast.broadcastStatus(getApplicationContext(),
                         3, null, null, null);
-                if (mApiConfigManager.isRuntimePermissionCheckEnabled() &&
-                        !mPermissionManager.hasPermissions(ClientContentTransferIntro.this, PermissionConstant.PAIRING_PERMISSIONS)) {
+                if (mApiConfigManager.isMarshmallowSupported() &&
+                        !mPermissionManager.checkPermissionsGranted(ClientContentTransferIntro.this, PermissionConstant.PAIRING_PERMISSIONS)) {
                     mActivityLauncher.launchPermissionActivity(ClientContentTransferIntro.this,
                             7, 1, true);
                 } else {

@@ -155,7 +155,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     protected final boolean isTransferLimited() {
         pendingTransferSize = adapter.getSizeInBytes2();
         final String formattedSize = getEtaTimeString(pendingTransferSize);
-        final String formattedSpace = MobileContentTransferUtils.formatBytes(pendingTransferSize);
+        final String formattedSpace = MobileContentTransferUtils.formatSize(pendingTransferSize);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "calc required Size=%s, %dB, ETA=%s", formattedSpace, pendingTransferSize,
                 formattedSize);
         sizeView.setText(formattedSize);
@@ -176,7 +176,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", estimatedSize);
             if (hasLimitConfig) {
                 if (estimatedSize > 0) {
-                    final String formatted = MobileContentTransferUtils.formatBytes(estimatedSize > 0 ? estimatedSize : 0);
+                    final String formatted = MobileContentTransferUtils.formatSize(estimatedSize > 0 ? estimatedSize : 0);
                     infoView.setText(formatted);
                 }
             }
@@ -207,7 +207,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     @Override
     public final String formatTime(long min) {
-        final String valueInMb = MobileContentTransferUtils.formatBytes(min);
+        final String valueInMb = MobileContentTransferUtils.formatSize(min);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "Required Size: %s", valueInMb);
         return valueInMb;
     }

@@ -25,6 +25,6 @@ class ClientInProgressActivity$1 implements Runnable {
         DialogFactory dialogFactory = this.activity.mDialogFactory;
         // The single button uses the R.string.fR label. The trailing false is passed unchanged to
         // AlertDialogUtil.
-        AlertDialogUtil.showDialog(messageType, dialogFactory, this.activity, title, message, null, null, this.activity.getString(R.string.fR), okListener, null, false);
+        AlertDialogUtil.showAlertDialog(messageType, dialogFactory, this.activity, title, message, null, null, this.activity.getString(R.string.fR), okListener, null, false);
     }
 }

@@ -27,6 +27,6 @@ class ClientInProgressActivity$2 implements Runnable {
         DialogFactory dialogFactory = this.activity.mDialogFactory;
         // Only one button, labelled with R.string.fR, is offered. Its listener is the nested
         // okListener.
-        AlertDialogUtil.showDialog(messageType, dialogFactory, this.activity, title, message, null, null, this.activity.getString(R.string.fR), okListener, null, false);
+        AlertDialogUtil.showAlertDialog(messageType, dialogFactory, this.activity, title, message, null, null, this.activity.getString(R.string.fR), okListener, null, false);
     }
 }

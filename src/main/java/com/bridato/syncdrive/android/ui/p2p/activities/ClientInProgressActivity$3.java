@@ -32,7 +32,7 @@ class ClientInProgressActivity$3 implements Runnable {
         } else {
             closeLabel = this.activity.getString(R.string.fR);
         }
-        AlertDialogUtil.showDialog(MessageType.INFORMATION, this.activity.mDialogFactory, this.activity, title, message, retryLabel, retryListener, closeLabel, closeListener, null, false);
+        AlertDialogUtil.showAlertDialog(MessageType.INFORMATION, this.activity.mDialogFactory, this.activity, title, message, retryLabel, retryListener, closeLabel, closeListener, null, false);
         // Called right after the dialog is shown, whichever button the user later picks.
         this.activity.finishTransfer();
     }

@@ -218,7 +218,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         details.setPositiveListener(btnListener2);
         details.setNegativeListener(new ClientInProgressActivity$6(this));
         details.setNeutralListener(btnListener1);
-        AlertDialog dialog = DialogFactory.createSupportAlertDialog(details);
+        AlertDialog dialog = DialogFactory.createDialog(details);
         dialog.setOwnerActivity(this);
         dialog.show();
     }

@@ -79,7 +79,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy HH:mm");
             setAdditionalValue("app_back_to_fg", formatter.format(date));
             setAdditionalValue("app_back_to_fg_msg_permission", ""
-                    + mPermissionManager.isMessagingPermissionGranted());
+                    + mPermissionManager.hasMessagesPermission());
             fromBackgroundNotification = true;
         }
 
@@ -413,7 +413,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.next_button) { //NEXT
-            if(getResources().getBoolean(R.bool.notify_user_finished) && !isOtgTransfer() && getResources().getBoolean(R.bool.close_connection_on_next)) {
+            if(getResources().getBoolean(R.bool.notify_user_finished) && !isOtgModeActive() && getResources().getBoolean(R.bool.close_connection_on_next)) {
                 // userFinished is a remote call, so it runs off the UI thread. closeConnection
                 // runs even when the service interface is null.
                 new Thread(new Runnable() {

@@ -104,7 +104,7 @@ public class MCTFileSharingActivity extends RootActivity {
         relaunchedFlag = true;
         mLog.d(logTag, "checkForPermissions(): source=%b, target=%b", relaunchedFlag, exitFlag);
 
-        if (!mPermissionManager.hasPermissions(this, PermissionConstant.REQUIRED_PERMISSIONS)) {
+        if (!mPermissionManager.checkPermissionsGranted(this, PermissionConstant.REQUIRED_PERMISSIONS)) {
             mActivityLauncher.launchPermissionActivity(this, 3, 1, true);
         } else {
             shareFiles();

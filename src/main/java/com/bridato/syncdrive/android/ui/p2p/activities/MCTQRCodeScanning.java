@@ -274,8 +274,8 @@ public class MCTQRCodeScanning extends
 		    // The permission request does not block. Until it is granted, setupScanner2 returns
 		    // false and onCreate stops early. That skips the button listeners and onScreenReady.
 		    // onRequestPermissionsResult finishes the scanner setup later.
-		    if (!mPermissionManager.hasPermission(this, Manifest.permission.CAMERA)) {
-		    	mPermissionManager.requestPermissions(this, new PermissionRequest.Builder(permissionRequestCode).addPermissions(new String[] {Manifest.permission.CAMERA}).build());
+		    if (!mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)) {
+		    	mPermissionManager.requestPermission(this, new PermissionRequest.Builder(permissionRequestCode).addPermissions(new String[] {Manifest.permission.CAMERA}).build());
 		    }
 		    if (!setupScanner2())
 		    {
@@ -371,7 +371,7 @@ public class MCTQRCodeScanning extends
 	private boolean setupScanner2() {
 		boolean success = true;
 		if (!mPermissionManager
-				.hasPermission(this, Manifest.permission.CAMERA)) {
+				.isPermissionGranted(this, Manifest.permission.CAMERA)) {
 			success = false;
 			mLog.v(LOGTAG, "Camera permissions are not granted.");		
 		}else{
@@ -1161,7 +1161,7 @@ public class MCTQRCodeScanning extends
 		// The manager sees the result first; the scanner is set up only if camera permission is
 		// now held.
 		mPermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-		if (requestCode == permissionRequestCode && mPermissionManager.hasPermission(this, Manifest.permission.CAMERA)){
+		if (requestCode == permissionRequestCode && mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)){
 			setupScanner2();			
 		}
 	}

@@ -55,7 +55,7 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
             // 7 is the code used by launchPermissionActivity. The launcher starts only once the
             // mandatory permissions are held; otherwise nothing further happens.
             case 7:
-                if (mPermissionManager.hasPermissions(this, PermissionConstant.MCT_MANDATORY_PERMISSIONS)) {
+                if (mPermissionManager.checkPermissionsGranted(this, PermissionConstant.MCT_MANDATORY_PERMISSIONS)) {
                     launcherStart();
                 }
                 break;
@@ -66,8 +66,8 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
 
     private void launcherStart() {
         mLog.debug(mTag, "launcherStart(): contactsEnabled=%b, msgEnabled=%b, callLogEnabled=%b",
-                mPermissionManager.isContactsEnabled(), mPermissionManager.isMessagesEnabled(),
-                mPermissionManager.isCallLogEnabled());
+                mPermissionManager.hasContactsPermission(), mPermissionManager.hasMessagesPermission(),
+                mPermissionManager.hasCallLogsPermission());
 
         // The return value is discarded; start2 runs on the wrapper kept from onCreate.
         if (SyncDriveApplication.appContext != null) {
@@ -91,7 +91,7 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
 
         // This checks the startup permission set, while the result for code 7 checks the mandatory
         // set.
-        boolean startMctService = mPermissionManager.hasPermissions(MctStartupActivity.this,
+        boolean startMctService = mPermissionManager.checkPermissionsGranted(MctStartupActivity.this,
                 PermissionConstant.MCT_STARTUP_PERMISSIONS);
         // Verify that the required permissions have been granted.
         if (!startMctService) {

@@ -103,11 +103,11 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
     public final void replaceFragment(final Bundle bundle) {
         // Without coarse location, permission is requested with code 11 and nothing is replaced. A
         // grant calls this again with null, so the passed bundle is not reused.
-        if (!mPermissionManager.hasPermission(this,
+        if (!mPermissionManager.isPermissionGranted(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
             final PermissionRequest.Builder builder =
                     new PermissionRequest.Builder(permissionRequestCode);
-            mPermissionManager.requestPermissions(this, builder
+            mPermissionManager.requestPermission(this, builder
                     .addPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION})
                     .build());
             return;
@@ -248,7 +248,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
         // handled.
         mPermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            if (mPermissionManager.hasPermission(this,
+            if (mPermissionManager.isPermissionGranted(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 replaceFragment(null);
             } else {

@@ -50,7 +50,7 @@ public class ServerTransferStoppedActivity extends BaseActivity {
             public void run() {
                 String title = getString(R.string.bl);
                 String message = getString(R.string.bQ);
-                AlertDialogUtil.showDialog(DialogDetails.MessageType.WARNING,
+                AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.WARNING,
                         mDialogFactory, ServerTransferStoppedActivity.this, title, message,null, null,
                         getString(R.string.fR), new DialogInterface.OnClickListener() {
                             @Override

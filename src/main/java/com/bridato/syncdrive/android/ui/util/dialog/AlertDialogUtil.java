@@ -35,14 +35,6 @@ public final class AlertDialogUtil {
         return dialog;
     }
 
-    public static AlertDialog showDialog(DialogDetails.MessageType messageType, DialogFactory dialogFactory, Activity activity,
-            String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
-            String negativeText, DialogInterface.OnClickListener negativeListener,
-            DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
-        return showAlertDialog(messageType, dialogFactory, activity, title, message, positiveText, positiveListener,
-                negativeText, negativeListener, cancelListener, cancelable);
-    }
-
     public static AlertDialog showDialog(DialogDetails details, DialogFactory dialogFactory) {
         if (details.getActivity() == null || details.getActivity().isFinishing()) {
             return null;

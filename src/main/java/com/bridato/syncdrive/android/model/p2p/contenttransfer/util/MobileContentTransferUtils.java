@@ -65,10 +65,6 @@ public class MobileContentTransferUtils {
         return createEncryptionKey(accessCode, strong);
     }
 
-    public static String formatBytes(long bytes) {
-        return formatSize(bytes);
-    }
-
     /** For example 512 B, 1.5 KB, 20.0 MB, 3.25 GB. */
     public static String formatSize(long bytes) {
         if (bytes < 1024) {
@@ -92,10 +88,6 @@ public class MobileContentTransferUtils {
         long m = (seconds % 3600) / 60;
         long s = seconds % 60;
         return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%d:%02d", m, s);
-    }
-
-    public static String formatDuration(long millis) {
-        return formatTime(millis);
     }
 
     public static boolean isMessagesCategory(String category) {
@@ -152,14 +144,6 @@ public class MobileContentTransferUtils {
             }
         }
         return list;
-    }
-
-    public final List<ItemCategory> toItemCategoryList(AllTransferableCategories categories) {
-        return toItemCategories(categories);
-    }
-
-    public final List<ItemCategory> getCategories(AllTransferableCategories categories) {
-        return toItemCategories(categories);
     }
 
     private static ItemCategory toItemCategory(TransferableCategory c) {
@@ -223,10 +207,6 @@ public class MobileContentTransferUtils {
         } catch (Exception e) {
             return f.getUsableSpace();
         }
-    }
-
-    public final long getAvailableSpace(File folder) {
-        return getFreeSpace(folder);
     }
 
     public final long getDirectorySize(File folder) {

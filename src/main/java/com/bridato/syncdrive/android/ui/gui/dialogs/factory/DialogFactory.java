@@ -69,10 +69,6 @@ public class DialogFactory {
         }
     }
 
-    public static AlertDialog createSupportAlertDialog(DialogDetails details) {
-        return createDialog(details);
-    }
-
     /**
      * Title, message and buttons only: no icon.
      */
@@ -90,10 +86,6 @@ public class DialogFactory {
                 .setIcon(details.getIcon()).setMessage(details.getMessage()).create();
         addButtons(details, dialog, dialog::setButton);
         return dialog;
-    }
-
-    public static android.app.AlertDialog create(DialogDetails details) {
-        return createAlertDialog(details);
     }
 
     /**
