@@ -31,6 +31,6 @@ class ContentRestoreActivity$1$1
     }
     // Event 25 is broadcast with an empty message before the error dialog is shown.
     MctUpdateBroadcast.sendEventWithMessage(parent.activity.getApplicationContext(), 25, "");
-    parent.activity.showMessage("Restore Failed", "Not able to connect to cloud-possible authentication error or no contents found.");
+    parent.activity.showErrorDialog("Restore Failed", "Not able to connect to cloud-possible authentication error or no contents found.");
   }
 }

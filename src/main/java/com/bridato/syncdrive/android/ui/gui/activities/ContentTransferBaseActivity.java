@@ -2284,6 +2284,17 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         DialogFactory.createDialog(details).show();
     }
 
+    /** The same error dialog with texts already resolved. */
+    public final void showErrorDialog(String title, String message) {
+        DialogDetails details = new DialogDetails(this, DialogDetails.MessageType.ERROR, title, message, getResources().getString(R.string.fR), null);
+        details.setPositiveListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+        DialogFactory.createDialog(details).show();
+    }
+
     protected final boolean checkBatteryLevel() {
         int batteryLevel;
         // OTG mode uses its own minimum battery level resource.

@@ -162,7 +162,7 @@ public class ClientIpAndPortEntryActivity extends ContentTransferBaseActivity im
 					if (ipIsValid) {
 						startActivity(createIntent(ClientPinEntryActivity.class));
 					} else {
-						showErrorDialog(R.string.bw, R.string.bv, null);
+						showErrorDialog(getString(R.string.bw), getString(R.string.bv));
 					}
 				}
 			};
