@@ -201,7 +201,7 @@ public class MobileContentTransferIntro extends
             public void onClick(DialogInterface dialog, int which) {
                 // OK retries pairing only if Wi-Fi or hotspot is on by now; otherwise the dialog
                 // just closes.
-                if (isWifiOn() || isHotspotOn()) {
+                if (mWifiStatusProvider.isWifiEnabled() || mWifiStatusProvider.isApModeEnabled()) {
                     launchClientPairingScreen();
                     return;
                 }

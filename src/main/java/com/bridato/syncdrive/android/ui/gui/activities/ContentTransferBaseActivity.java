@@ -2695,7 +2695,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
      * Ends the transfer this screen belongs to: the transfer service stops and the screen's
      * cleanup hook runs; the screens stay open.
      */
-    protected final void cleanUpTransfer() {
+    public final void cleanUpTransfer() {
         stopServices();
         onCleanup();
     }

@@ -14,6 +14,6 @@ class ATTOverviewTransferActivity$2 implements View.OnClickListener {
   public void onClick(View v) {
 
     dialog.dismiss();
-    activity.finishTransfer();
+    activity.cleanUpTransfer();
   }
 }

@@ -34,6 +34,6 @@ class ClientInProgressActivity$3 implements Runnable {
         }
         AlertDialogUtil.showAlertDialog(MessageType.INFORMATION, this.activity.mDialogFactory, this.activity, title, message, retryLabel, retryListener, closeLabel, closeListener, null, false);
         // Called right after the dialog is shown, whichever button the user later picks.
-        this.activity.finishTransfer();
+        this.activity.cleanUpTransfer();
     }
 }

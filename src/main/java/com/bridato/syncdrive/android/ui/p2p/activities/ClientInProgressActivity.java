@@ -333,11 +333,6 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         return getSharedPreferences("RESTORE_DETAILS", 0).getBoolean("RESUME_RESTORE", false);
     }
 
-    /** Ends the transfer session (services stopped, transfer cleaned up). */
-    final void finishTransfer() {
-        cleanUpTransfer();
-    }
-
     /** Progress updates stop once the transfer has ended (the progress receiver goes in onDestroy). */
     final void stopMonitoring() {
         etaUpdateEnabled = false;

@@ -1159,14 +1159,6 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         setAccessPoint(null);
     }
 
-    protected final boolean isWifiOn() {
-        return mWifiStatusProvider.isWifiEnabled();
-    }
-
-    protected final boolean isHotspotOn() {
-        return mWifiStatusProvider.isApModeEnabled();
-    }
-
     /** Told when the storage permission screen returns; the landing page goes on by itself. */
     protected final PermissionsDialogListener getPermissionListener() {
         if (this instanceof PermissionsDialogListener) {
@@ -1201,11 +1193,6 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             public void onPermissionsDialogClosed() {
             }
         };
-    }
-
-    /** Ends the transfer session (services stopped, transfer cleaned up). */
-    final void finishTransfer() {
-        cleanUpTransfer();
     }
 
     // Accessors for the helper classes of this activity
