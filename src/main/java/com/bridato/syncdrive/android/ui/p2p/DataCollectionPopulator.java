@@ -9,8 +9,9 @@ import java.util.List;
 
 /**
  * Writes the content choice of the new phone into the data collection: one Content row per
- * category with what the old phone offers (populateAll) and what the user picked
- * (populateSelection).
+ * category (MCTContent: name, available_items/bytes, selected_items/bytes, as the selection
+ * screen and DataCollectionUtils keep them) with what the old phone offers (populateAll) and
+ * what the user picked (populateSelection).
  */
 public class DataCollectionPopulator {
 
@@ -32,8 +33,8 @@ public class DataCollectionPopulator {
         }
         for (MctSelection selection : selections) {
             Content row = rowOf(selection.getKey());
-            row.setValue("available_count", String.valueOf(selection.getCount()));
-            row.setValue("available_size", String.valueOf(selection.getSize()));
+            row.putInt("available_items", selection.getCount());
+            row.putLong("available_bytes", selection.getSize());
         }
         log.d(TAG, "populateAll: %d categories", selections.size());
     }
@@ -45,9 +46,8 @@ public class DataCollectionPopulator {
         }
         for (MctSelection selection : selections) {
             Content row = rowOf(selection.getKey());
-            row.setValue("selected", String.valueOf(selection.isChecked()));
-            row.setValue("selected_count", String.valueOf(selection.isChecked() ? selection.getCount() : 0));
-            row.setValue("selected_size", String.valueOf(selection.isChecked() ? selection.getSize() : 0L));
+            row.putInt("selected_items", selection.isChecked() ? selection.getCount() : 0);
+            row.putLong("selected_bytes", selection.isChecked() ? selection.getSize() : 0L);
         }
         log.d(TAG, "populateSelection: %d categories", selections.size());
     }
@@ -55,12 +55,12 @@ public class DataCollectionPopulator {
     private Content rowOf(String category) {
         List<Content> rows = dataCollection.getContents().getContents();
         for (Content row : rows) {
-            if (category != null && category.equals(row.getString("category"))) {
+            if (category != null && category.equals(row.getString("name"))) {
                 return row;
             }
         }
         Content row = new Content();
-        row.setValue("category", category);
+        row.putString("name", category);
         rows.add(row);
         return row;
     }

@@ -43,6 +43,7 @@ import com.minonia.mct.sdk.controls.QRSurfaceView;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.sdk.pairing.qr.QRGenerator;
 import com.minonia.mct.ui.adapters.MctSelection;
+import com.minonia.p2p.containers.datacollector.Content;
 import com.minonia.util.LogImpl;
 
 import java.util.ArrayList;
@@ -311,6 +312,12 @@ public class ClientPairingTest {
         assertNotNull("the old phone shows the transfer in progress", sourceProgress);
         ClientInProgressActivity inProgress = open(ClientInProgressActivity.class, progress);
         assertTrue(inProgress.findViewById(R.id.cancel_button).isShown());
+        // the choice is in the collection's content rows, under the names and keys the upload reads
+        boolean callChosen = false;
+        for (Content row : inProgress.mDataCollectionWrapper.getCollection().getContents().getContents()) {
+            callChosen |= "calllogs.sync".equals(row.getString("name")) && row.getInt("selected_items") == 1;
+        }
+        assertTrue("the chosen call is counted in the data collection", callChosen);
         open(ContentTransferServerTransferActivity.class, sourceProgress);
 
         Intent done = find(seen, ClientTransferSummaryActivity.class);

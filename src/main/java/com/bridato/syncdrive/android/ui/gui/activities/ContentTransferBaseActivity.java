@@ -1253,9 +1253,9 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
             NPValues values = mDataCollectionWrapper.getCollection().getAdditional();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            values.putValue("network_operator", telephonyManager.getNetworkOperator());
-            values.putValue("sim_operator", telephonyManager.getSimOperator());
-            values.putValue("operator_name", getString(R.string.aa));
+            values.setCarrierId(telephonyManager.getNetworkOperator());
+            values.setActiveCarrierId(telephonyManager.getSimOperator());
+            values.setOpco(getString(R.string.aa));
 
             mLog.debug(TAG, "applyDataCollectionDeviceInfo");
             mDataCollectionWrapper.getCollection().getDevice().put("os", getOsName());
