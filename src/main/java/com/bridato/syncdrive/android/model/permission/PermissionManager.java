@@ -214,7 +214,7 @@ public class PermissionManager implements PermissionConstant {
 
 
             // Below API 23 no deny flags are written or cleared.
-            if (MctUtils.isApiLevelAtLeast(Build.VERSION_CODES.M, context)) {
+            if (MctUtils.isTargetSdkAtLeast(Build.VERSION_CODES.M, context)) {
 
                 for (String singlePermission : permissions) {
 
@@ -360,33 +360,5 @@ public class PermissionManager implements PermissionConstant {
     public final boolean hasCallLogsPermission() {
         return checkPermissionsGranted(context, PermissionConstant.CALL_LOG_PERMISSIONS);
 
-    }
-
-    public final boolean hasPermissions(final Context context, final String[] permissions) {
-        return checkPermissionsGranted(context, permissions);
-    }
-
-    public final boolean hasPermission(final Context context, final String permission) {
-        return isPermissionGranted(context, permission);
-    }
-
-    public final void requestPermissions(final Activity activity, final PermissionRequest permissionRequest) {
-        requestPermission(activity, permissionRequest);
-    }
-
-    public final boolean isContactsEnabled() {
-        return hasContactsPermission();
-    }
-
-    public final boolean isMessagesEnabled() {
-        return hasMessagesPermission();
-    }
-
-    public final boolean isMessagingPermissionGranted() {
-        return hasMessagesPermission();
-    }
-
-    public final boolean isCallLogEnabled() {
-        return hasCallLogsPermission();
     }
 }

@@ -422,7 +422,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         if (mAutoConnectionHandler != null && accessPoint != null) {
             mLog.debug(getLogTag().toString(), "reconnecttBlackListedNetwork() is called!");
         }
-        mAutoConnectionHandler.reconnect(accessPoint);
+        mAutoConnectionHandler.connectToAccessPoint2(accessPoint);
     }
 
     public final void showProgressDialog(final String message) {
@@ -1253,9 +1253,9 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
             NPValues values = mDataCollectionWrapper.getCollection().getAdditional();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            values.putValue("network_operator", telephonyManager.getNetworkOperator());
-            values.putValue("sim_operator", telephonyManager.getSimOperator());
-            values.putValue("operator_name", getString(R.string.aa));
+            values.setCarrierId(telephonyManager.getNetworkOperator());
+            values.setActiveCarrierId(telephonyManager.getSimOperator());
+            values.setOpco(getString(R.string.aa));
 
             mLog.debug(TAG, "applyDataCollectionDeviceInfo");
             mDataCollectionWrapper.getCollection().getDevice().put("os", getOsName());
@@ -1471,7 +1471,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             }
 
         };
-        AlertDialogUtil.showDialog(DialogDetails.MessageType.INFORMATION, mDialogFactory, this, title, message,
+        AlertDialogUtil.showAlertDialog(DialogDetails.MessageType.INFORMATION, mDialogFactory, this, title, message,
                 null, null, getString(R.string.fR), listener, null, false);
     }
 
@@ -1743,7 +1743,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             // used, earlier getDeviceId(). A SecurityException from missing phone permission skips
             // both fields but still uploads the rest.
             if (isDcUserConsent()) {
-                marketing.putString("imei", MctUtils.isSdkAtLeast(android.os.Build.VERSION_CODES.O,
+                marketing.putString("imei", MctUtils.isTargetSdkAtLeast(android.os.Build.VERSION_CODES.O,
                         getApplicationContext()) ? mTelephonyManager.getImei() : mTelephonyManager.getDeviceId());
                 marketing.putString("msisdn", mTelephonyManager.getLine1Number());
             }
@@ -1810,7 +1810,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         // Each selected category is matched to the first content entry whose name equals its key
         // or its display label with or without suffix. Only that entry is updated, because of the
         // break.
-        for (ItemCategory category : mMobileContentTransferUtils.getCategories(mMobileContentTransfer.getSelection())) {
+        for (ItemCategory category : mMobileContentTransferUtils.toItemCategories(mMobileContentTransfer.getSelection())) {
             for (Content content : mDataCollectionWrapper.getCollection().getContents().getContents()) {
                 String categoryName = category.getName();
                 if (content.getString("name").equals(categoryName)
@@ -2284,6 +2284,17 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         DialogFactory.createDialog(details).show();
     }
 
+    /** The same error dialog with texts already resolved. */
+    public final void showErrorDialog(String title, String message) {
+        DialogDetails details = new DialogDetails(this, DialogDetails.MessageType.ERROR, title, message, getResources().getString(R.string.fR), null);
+        details.setPositiveListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+        DialogFactory.createDialog(details).show();
+    }
+
     protected final boolean checkBatteryLevel() {
         int batteryLevel;
         // OTG mode uses its own minimum battery level resource.
@@ -2319,7 +2330,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
     protected final void checkBatterySaver() {
         // Power-save mode is only read on Lollipop and later; older devices record nothing.
-        if (!MctUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP, getApplicationContext())) {
+        if (!MctUtils.isTargetSdkAtLeast(Build.VERSION_CODES.LOLLIPOP, getApplicationContext())) {
             mLog.debug(TAG, "Power save mode not supported in this api");
             return;
         }
@@ -2638,10 +2649,6 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         return sourceInfo != null && "blackberry".equalsIgnoreCase(sourceInfo.getOs());
     }
 
-    public final boolean isOtgTransfer() {
-        return isOtgModeActive();
-    }
-
     final void appendLog(String message) {
         mLog.d(TAG, "%s", message);
     }
@@ -2688,7 +2695,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
      * Ends the transfer this screen belongs to: the transfer service stops and the screen's
      * cleanup hook runs; the screens stay open.
      */
-    protected final void cleanUpTransfer() {
+    public final void cleanUpTransfer() {
         stopServices();
         onCleanup();
     }

@@ -127,9 +127,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     @Override
     protected final void initActivity(Bundle savedInstanceState, boolean aPortrait) {
         super.initActivity(savedInstanceState, aPortrait);
-        // The timer starts before the settings are re-applied, so the measured time includes that
-        // initialization.
-        mDataCollectionWrapper.getDataCollector().getFunctionalDuration().putLong("activity_start", System.currentTimeMillis());
+        // The launch date (application section) is taken before the settings are re-applied.
+        mDataCollectionWrapper.getCollection().getApplication().setLaunchDate(new java.util.Date());
 
         initSettings();
 
@@ -795,7 +794,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 		        // Registered between prepare and connect, so the connectivity change caused by
 		        // connect is caught.
 		        registerNetworkStateReceiver(preferredOrWhitelistedWiFi);		            
-		    	mAutoConnectionHandler.connect(accessPoint);
+		    	mAutoConnectionHandler.connectToAccessPoint2(accessPoint);
 			}
 		    pairWithoutScanResult(targetScreen);
 		 }
@@ -1160,14 +1159,6 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         setAccessPoint(null);
     }
 
-    protected final boolean isWifiOn() {
-        return mWifiStatusProvider.isWifiEnabled();
-    }
-
-    protected final boolean isHotspotOn() {
-        return mWifiStatusProvider.isApModeEnabled();
-    }
-
     /** Told when the storage permission screen returns; the landing page goes on by itself. */
     protected final PermissionsDialogListener getPermissionListener() {
         if (this instanceof PermissionsDialogListener) {
@@ -1202,11 +1193,6 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             public void onPermissionsDialogClosed() {
             }
         };
-    }
-
-    /** Ends the transfer session (services stopped, transfer cleaned up). */
-    final void finishTransfer() {
-        cleanUpTransfer();
     }
 
     // Accessors for the helper classes of this activity
