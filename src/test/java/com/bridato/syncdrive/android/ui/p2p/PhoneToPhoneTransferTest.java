@@ -223,8 +223,9 @@ public class PhoneToPhoneTransferTest {
                 rows.put(row.getKey(), row.isChecked() ? row.getCount() : -1);
             }
         }
-        assertEquals("{calllogs.sync=2, contacts.sync=2, document.sync=2, messages.sync=3, music.sync=2, photos.sync=2,"
-                + " videos.sync=2}", rows.toString());
+        // the shortcuts row (the old phone has none) is offered unchecked
+        assertEquals("{application_shortcuts.sync=-1, calllogs.sync=2, contacts.sync=2, document.sync=2, messages.sync=3,"
+                + " music.sync=2, photos.sync=2, settings.sync=2, videos.sync=2}", rows.toString());
 
         selection.findViewById(R.id.transfer_button).performClick();
         Intent progress = started(ClientInProgressActivity.class, 30000);
