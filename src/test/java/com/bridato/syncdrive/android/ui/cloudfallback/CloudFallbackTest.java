@@ -257,7 +257,7 @@ public class CloudFallbackTest {
         restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
         assertNotNull("restore in progress", progress);
-        Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, progress).setup();
+        draw(Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, progress).setup().get());
         final List<byte[]> expected = contents;
         assertTrue("both photos restored into the phone's storage", waitFor(new Callable<Boolean>() {
             @Override
@@ -270,8 +270,19 @@ public class CloudFallbackTest {
                 return true;
             }
         }, 30000));
-        assertNotNull("restore done", nextScreen(
-                com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreCompletedActivity.class, 30000));
+        Intent done = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreCompletedActivity.class, 30000);
+        assertNotNull("restore done", done);
+        Activity completed = Robolectric.buildActivity(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreCompletedActivity.class, done).setup().get();
+        draw(completed);
+        assertTrue(((TextView) completed.findViewById(com.bridato.syncdrive.android.ui.R.id.action_button)).getText().length() > 0);
+    }
+
+    /** One layout pass of the screen's window, as its first frame does. */
+    private static void draw(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
     }
 
     /** A file with the photo's name and content somewhere in the phone's shared storage. */

@@ -2618,8 +2618,18 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         new ContentTransferBaseActivity$24(this, linkColor).onClick(v);
     }
 
+    /**
+     * The terms line and the optional legal notice (aw) and CCPA (bK) lines share this callback;
+     * the tapped line picks the page.
+     */
     protected final void legalTerms(View v, Bundle policyBundle, int linkColor) {
-        new ContentTransferBaseActivity$23(this, policyBundle, linkColor).onClick(v);
+        if (v.getId() == R.id.aw) {
+            new ContentTransferBaseActivity$25(this, policyBundle, linkColor).onClick(v);
+        } else if (v.getId() == R.id.bK) {
+            new ContentTransferBaseActivity$26(this, policyBundle, linkColor).onClick(v);
+        } else {
+            new ContentTransferBaseActivity$23(this, policyBundle, linkColor).onClick(v);
+        }
     }
 
     protected final void developerInformation(View v, int linkColor) {

@@ -95,6 +95,7 @@ public class MCTUserConsentActivity extends ContentTransferBaseActivity {
 
         allowButton.setOnClickListener(new MCTUserConsentActivity$1(this));
         declineText.setOnClickListener(new MCTUserConsentActivity$2(this));
+        setupLinks();
     }
 
     public final void proceedAfterConsent() {
