@@ -273,17 +273,6 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         return sum;
     }
 
-    /** The checked selectable rows. */
-    public final ArrayList<MctSelection> getSelectedItems() {
-        ArrayList<MctSelection> selected = new ArrayList<MctSelection>();
-        for (MctSelection item : getSelectableItems()) {
-            if (item.isChecked()) {
-                selected.add(item);
-            }
-        }
-        return selected;
-    }
-
     /**
      * @return the summed count of all the checked ("selected") MctSelectable items
      */

@@ -21,7 +21,7 @@ class ClientDynamicInventorySelectionActivity$3 implements Runnable {
 
     @Override
     public void run() {
-        ArrayList selections = activity.filterSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
+        ArrayList selections = activity.filterSelections(activity.adapter.getSelectableItems(), activity.sourceOs);
         activity.selections = selections;
         if (ClientDynamicInventorySelectionActivity.inventoryReady) {
             activity.createAdapter();

@@ -300,7 +300,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "getEtaTimeValue sizeInBytes=%d, initial_ETA=%d",
                     sizeInBytes,
                     initialEta);
-            final ArrayList<MctSelection> mctSelections = activity.filterSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
+            final ArrayList<MctSelection> mctSelections = activity.filterSelections(activity.adapter.getSelectableItems(), activity.sourceOs);
 
             for (MctSelection selection : mctSelections) {
                 // When the source does not offer messages.sync as a category, the choice is
@@ -460,7 +460,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // The current choices are captured before loadAdapterFinal2 rebuilds the adapter. The
             // adapter is null if it was never built.
             if (activity.adapter != null) {
-                activity.selections = activity.filterSelections(activity.adapter.getSelectedItems(), activity.sourceOs);
+                activity.selections = activity.filterSelections(activity.adapter.getSelectableItems(), activity.sourceOs);
             }
             activity.loadAdapterFinal2(true);
 
