@@ -47,11 +47,13 @@ public class PreferencesEndPoint {
     }
 
     public long getLong(String key) {
-        return preferences.getLong(key, 0L);
+        return getLong(key, 0L);
     }
 
+    /** A number stored with putInt reads too (FEEDBACK_TYPE is put as an int and read both ways). */
     public long getLong(String key, long defValue) {
-        return preferences.getLong(key, defValue);
+        Object value = preferences.getAll().get(key);
+        return value instanceof Number ? ((Number) value).longValue() : defValue;
     }
 
     public boolean getBoolean(String key) {
