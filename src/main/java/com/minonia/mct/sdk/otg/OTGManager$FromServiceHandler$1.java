@@ -21,7 +21,7 @@ class OTGManager$FromServiceHandler$1 implements Runnable {
         OTGiosDB otgIosDb = new OTGiosDB(this.handler.manager.context2, this.handler.manager.backupPath + this.handler.manager.deviceId, "Manifest", this.handler.manager.backupPath, db);
         boolean samplesFound;
         if (true == otgIosDb.isOpen()) {
-            samplesFound = otgIosDb.runExtraction();
+            samplesFound = otgIosDb.checkIfBackupIsEncrypted();
             // scanComplete follows the extraction result. A false result sets exitCode -9.
             OTGManager.scanComplete = samplesFound;
             if (false == OTGManager.scanComplete) {
@@ -36,7 +36,7 @@ class OTGManager$FromServiceHandler$1 implements Runnable {
                 }
                 // When this holds, exitCode becomes -188 and photosDbEncrypted is set, while
                 // scanComplete stays true.
-                if (true == otgIosDb.hasUnencryptedMedia()) {
+                if (true == otgIosDb.checkForEncryptedMedia()) {
                     if (MtpClient.logger != null) {
                         MtpClient.logger.trace(LOG_TAG, "otg data is ready : photos db is encrypted!");
                     }

@@ -222,10 +222,6 @@ public class OTGiosDB {
 		}
 	}
 
-	/**
-	 * Returns the passed path with a trailing separator, adding one if needed.
-	 * For a null or empty path returns the "." path with a separator.
-	 */
 	/** The log, for the helper classes of this extraction. */
 	static Log getLog(OTGiosDB db) {
 		return Mct.getInstance().getLog();
@@ -236,6 +232,10 @@ public class OTGiosDB {
 		db.status = code;
 	}
 
+	/**
+	 * Returns the passed path with a trailing separator, adding one if needed.
+	 * For a null or empty path returns the "." path with a separator.
+	 */
 	private static String withTrailingSeparator(String path) {
 		// For example, "/sdcard/bk" becomes "/sdcard/bk/", and null or "" becomes "./".
 		if ( TextUtils.isEmpty(path) ) {
@@ -409,16 +409,6 @@ public class OTGiosDB {
 	 * reporting encryption. A null mediaPath counts as encrypted; that is the case when no Photos
 	 * database was found or parseMediaPhotos has not run since the reset.
 	 */
-	/** The name OTGManager runs the extraction by: see checkIfBackupIsEncrypted. */
-	public final boolean runExtraction() {
-		return checkIfBackupIsEncrypted();
-	}
-
-	/** The name OTGManager checks the Photos database by: true when it is encrypted or missing. */
-	public final boolean hasUnencryptedMedia() {
-		return checkForEncryptedMedia();
-	}
-
 	public final boolean checkForEncryptedMedia() {
 		Mct.getInstance().getLog().warn(TAG, "checkForEncryptedMedia() check : " + mediaPath);
 		String path = mediaPath;

@@ -134,8 +134,8 @@ public class OTGiosDBTest {
 
         OTGiosDB ios = new OTGiosDB(context, backup.getAbsolutePath(), "Manifest", out.getAbsolutePath(), target);
         assertTrue(ios.isOpen());
-        assertTrue(ios.runExtraction());
-        assertFalse(ios.hasUnencryptedMedia());
+        assertTrue(ios.checkIfBackupIsEncrypted());
+        assertFalse(ios.checkForEncryptedMedia());
         ios.close();
 
         Item contacts = target.getStandardItem2("contacts.sync");
