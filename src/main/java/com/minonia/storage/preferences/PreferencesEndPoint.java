@@ -47,13 +47,11 @@ public class PreferencesEndPoint {
     }
 
     public long getLong(String key) {
-        return getLong(key, 0L);
+        return preferences.getLong(key, 0L);
     }
 
-    /** A number stored with putInt reads too (FEEDBACK_TYPE is put as an int and read both ways). */
     public long getLong(String key, long defValue) {
-        Object value = preferences.getAll().get(key);
-        return value instanceof Number ? ((Number) value).longValue() : defValue;
+        return preferences.getLong(key, defValue);
     }
 
     public boolean getBoolean(String key) {

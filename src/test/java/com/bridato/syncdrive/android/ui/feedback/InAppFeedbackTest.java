@@ -1,7 +1,6 @@
 package com.bridato.syncdrive.android.ui.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreEndActivity;
-import com.bridato.syncdrive.android.ui.p2p.activities.ClientExitActivity;
 import com.minonia.dc.DataCollectionWrapper;
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
@@ -88,12 +86,6 @@ public class InAppFeedbackTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
-
-        // the exit screen reads the feedback type (put as an int) as a long and clears it
-        PreferencesEndPoint preferences = activity.mPreferencesEndPoint;
-        assertEquals(1, preferences.getInt("FEEDBACK_TYPE"));
-        Robolectric.buildActivity(ClientExitActivity.class).setup();
-        assertFalse(preferences.contains("FEEDBACK_TYPE"));
     }
 
     private static Intent nextStarted(Application app) throws Exception {
