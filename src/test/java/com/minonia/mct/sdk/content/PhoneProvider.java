@@ -66,7 +66,8 @@ public class PhoneProvider extends ContentProvider {
         return segments.isEmpty() ? authority.replace('.', '_') : segments.get(0);
     }
 
-    private void ensure(String table, Set<String> columns) {
+    // the restore thread and the test both query: one thread at a time adds a missing column
+    private synchronized void ensure(String table, Set<String> columns) {
         if (tables.add(table)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         }
