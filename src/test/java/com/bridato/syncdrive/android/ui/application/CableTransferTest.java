@@ -26,6 +26,7 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
+import com.bridato.syncdrive.android.ui.p2p.ClientPairingTest;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
 import com.minonia.mct.android.ui.launcher.LauncherIntentService;
@@ -82,29 +83,14 @@ public class CableTransferTest {
                 .build(new android.hardware.usb.IUsbSerialReader.Default());
     }
 
-    /** No test ends the JVM: a screen that would restart the app (System.exit) fails instead. */
-    private static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(java.security.Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(java.security.Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("a screen called System.exit(" + status + ")");
-        }
-    }
-
     private SecurityManager systemSecurity;
 
     @Before
     public void noExit() {
         systemSecurity = System.getSecurityManager();
         try {
-            System.setSecurityManager(new NoExit());
+            // no test ends the JVM: a screen that would restart the app (System.exit) fails instead
+            System.setSecurityManager(new ClientPairingTest.NoExit());
         } catch (UnsupportedOperationException e) {
             // a JVM that forbids it
         }

@@ -85,7 +85,7 @@ public class ClientPairingTest {
     }
 
     /** No test ends the JVM: a screen that would restart the app (System.exit) fails instead. */
-    private static final class NoExit extends SecurityManager {
+    public static final class NoExit extends SecurityManager {
         @Override
         public void checkPermission(java.security.Permission perm) {
         }
