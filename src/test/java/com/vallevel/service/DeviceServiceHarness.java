@@ -94,6 +94,23 @@ public final class DeviceServiceHarness {
     }
 
     /**
+     * Delivers a server alert as the system delivers a WAP push, to the app's SMS/WAP receiver:
+     * SAN 1.2 (digest, version, session, server id "nab"), one sync, two-way by server (6), vCard, ./Address.
+     */
+    public void deliverSanPush() throws Exception {
+        java.io.ByteArrayOutputStream san = new java.io.ByteArrayOutputStream();
+        san.write(new byte[16]);
+        san.write(new byte[] {0x03, 0x00, 0, 0, 0, 0, 1, 3, 'n', 'a', 'b'});
+        byte[] uri = "./Address".getBytes("US-ASCII");
+        san.write(new byte[] {0x10, 0x60, 'v', 'c', 'f', (byte) uri.length});
+        san.write(uri);
+        android.content.Intent push = new android.content.Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
+        push.setType("application/vnd.syncml.notification");
+        push.putExtra("data", san.toByteArray());
+        new com.vallevel.service.impl.SystemPushObserver().onReceive(app, push);
+    }
+
+    /**
      * Stops the device service as the system does and lets its sync threads end here, or a pushed
      * sync's END_SYNC reaches the next test's SDK (broadcasts of one JVM reach its receivers).
      */

@@ -94,19 +94,7 @@ public class PushSyncTest {
 
     @Test
     public void sanWapPushStartsASync() throws Exception {
-        ByteArrayOutputStream san = new ByteArrayOutputStream();
-        san.write(new byte[16]); // digest
-        byte[] serverId = "nab".getBytes("US-ASCII");
-        san.write(new byte[] {0x03, 0x00, 0, 0, 0, 0, 1, (byte) serverId.length});
-        san.write(serverId);
-        byte[] uri = "./Address".getBytes("US-ASCII");
-        san.write(new byte[] {0x10, 0x60, 'v', 'c', 'f', (byte) uri.length});
-        san.write(uri);
-        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
-        push.setType("application/vnd.syncml.notification");
-        push.putExtra("data", san.toByteArray());
-        // Delivered as the system delivers a WAP push: to the app's SMS/WAP receiver.
-        new SystemPushObserver().onReceive(harness.app, push);
+        harness.deliverSanPush();
         assertSyncStarts();
     }
 

@@ -7,7 +7,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import com.vallevel.api.ApiInstanceKey;
 import com.vallevel.api.ApiLauncherFactory;
@@ -17,7 +16,6 @@ import com.vallevel.api.sync.launcher.SyncHistory;
 import com.vallevel.api.sync.launcher.SyncLauncher;
 import com.vallevel.api.sync.launcher.SyncRetCode;
 import com.vallevel.api.userdirectory.UserDirectoryRetCode;
-import com.vallevel.service.impl.SystemPushObserver;
 import com.vallevel.sync.client.FakeContactsProvider;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import stubs.syncml.SyncMLServer;
@@ -71,17 +68,7 @@ public class SanPushContactsTest {
         launcher.setContactSyncAccounts(accounts);
         harness.pumpUntil(() -> false, 200);
 
-        // SAN 1.2: digest, version 1.2, session, server id "nab", one sync: two-way by server (6), vCard, ./Address
-        ByteArrayOutputStream san = new ByteArrayOutputStream();
-        san.write(new byte[16]);
-        san.write(new byte[] {0x03, 0x00, 0, 0, 0, 0, 1, 3, 'n', 'a', 'b'});
-        byte[] uri = "./Address".getBytes("US-ASCII");
-        san.write(new byte[] {0x10, 0x60, 'v', 'c', 'f', (byte) uri.length});
-        san.write(uri);
-        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
-        push.setType("application/vnd.syncml.notification");
-        push.putExtra("data", san.toByteArray());
-        new SystemPushObserver().onReceive(harness.app, push);
+        harness.deliverSanPush();
 
         assertTrue("both contacts on the server", harness.pumpUntil(() -> syncServer.getItems("./Address").size() == 2, 20000));
         // the history the address-book app's sync result reads
