@@ -42,15 +42,7 @@ public class AppStartTest {
     @Test
     public void startShowsConsentThenLandingWithTwoButtons() throws Exception {
         ScreenWalker walker = new ScreenWalker();
-        walker.grantStartPermissions();
-        walker.bindTransferService();
-
-        Activity screen = walker.open(walker.launchIntent());
-        Intent next = walker.nextStarted(10000);
-        while (next != null && !MCTUserConsentActivity.class.getName().equals(next.getComponent().getClassName())) {
-            screen = walker.open(next);
-            next = walker.nextStarted(10000);
-        }
+        Intent next = walker.startUpTo(walker.launchIntent(), MCTUserConsentActivity.class);
         assertNotNull("the consent screen opens at the first start", next);
         Activity consent = walker.open(next);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySel
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
-import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
 import com.bridato.syncdrive.android.ui.p2p.ClientPairingTest;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
 import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
@@ -139,25 +137,13 @@ public class CableTransferTest {
 
     /** From the attach intent to the voucher (in force), then the screen behind it, as the code builds it. */
     private MCTQRCodeScanning startBehindTheVoucher(ScreenWalker walker, UsbDevice usb) throws Exception {
-        walker.grantStartPermissions();
-        walker.bindTransferService();
-        // as on Android, unbinding (the landing screen cancels the launcher session) reports no disconnection
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
 
-        walker.open(attach(usb));
-        Intent next = walker.nextStarted(10000);
-        while (next != null && !MctVoucherEntryActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Activity screen = walker.open(next);
-            if (screen instanceof MCTUserConsentActivity) {
-                screen.findViewById(R.id.allow_button).performClick();
-            }
-            next = walker.nextStarted(20000);
-        }
+        Intent next = walker.startUpTo(attach(usb), MctVoucherEntryActivity.class);
         assertNotNull("the landing screen sends the attached phone to the voucher", next);
         return (MCTQRCodeScanning) walker.open(new Intent(app, MCTQRCodeScanning.class));
     }

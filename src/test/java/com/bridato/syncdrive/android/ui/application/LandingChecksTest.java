@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +16,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.bridato.syncdrive.android.ui.R;
@@ -65,23 +63,10 @@ public class LandingChecksTest {
 
     /** The launcher start up to the landing screen, answering the consent of the first start. */
     private Activity landing() throws Exception {
-        walker.grantStartPermissions();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-        walker.bindTransferService();
-        Intent next = walker.launchIntent();
-        while (next != null) {
-            Activity screen = walker.open(next);
-            if (screen instanceof MobileContentTransferIntro) {
-                return screen;
-            }
-            View allow = screen.findViewById(R.id.allow_button);
-            if (allow != null && allow.isShown()) {
-                allow.performClick();
-            }
-            next = walker.nextStarted(10000);
-        }
-        fail("the start reaches no landing screen");
-        return null;
+        Intent next = walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class);
+        assertNotNull("the start reaches the landing screen", next);
+        return walker.open(next);
     }
 
     /** Runs the main looper until the screen shows the text, at most 10 s. */

@@ -55,14 +55,7 @@ public class PolicyLinksTest {
     @Test
     public void eachLinkOpensItsPageAndCloseReturns() throws Exception {
         ScreenWalker walker = new ScreenWalker();
-        walker.grantStartPermissions();
-        walker.bindTransferService();
-        walker.open(walker.launchIntent());
-        Intent next = walker.nextStarted(10000);
-        while (next != null && !MCTUserConsentActivity.class.getName().equals(next.getComponent().getClassName())) {
-            walker.open(next);
-            next = walker.nextStarted(10000);
-        }
+        Intent next = walker.startUpTo(walker.launchIntent(), MCTUserConsentActivity.class);
         assertNotNull("the consent screen opens at the first start", next);
         Activity consent = walker.open(next);
 

@@ -15,7 +15,6 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientExitActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferStoppedSummaryActivity;
-import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ServerTransferStoppedActivity;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
 
@@ -58,17 +57,7 @@ public class ScreenLayoutsTest {
     @Test
     public void voucherAndStoppedScreensDrawWithWordedButtons() throws Exception {
         ScreenWalker walker = new ScreenWalker();
-        walker.grantStartPermissions();
-        walker.bindTransferService();
-        Activity screen = walker.open(walker.launchIntent());
-        Intent next = walker.nextStarted(10000);
-        while (next != null && !MobileContentTransferIntro.class.getName().equals(next.getComponent().getClassName())) {
-            screen = walker.open(next);
-            if (screen instanceof MCTUserConsentActivity) {
-                screen.findViewById(R.id.allow_button).performClick();
-            }
-            next = walker.nextStarted(10000);
-        }
+        Intent next = walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class);
         assertNotNull("the landing screen opens", next);
         walker.open(next);
 

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ import java.util.Map;
  * the activity an intent names, following the activities each screen starts. Reads the text a
  * screen shows.
  */
-final class ScreenWalker {
+public final class ScreenWalker {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The screen opened last, and the permission request of it that was answered last. */
     private Activity current;
@@ -47,7 +49,7 @@ final class ScreenWalker {
      * Android binds the app's transfer service when the app asks for it; under Robolectric the
      * binder is handed in here, from the service the manifest declares.
      */
-    void bindTransferService() {
+    public void bindTransferService() {
         // Android calls onServiceDisconnected only when the service's process dies, not on unbind.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent intent = new Intent(app, TransferService.class);
@@ -76,7 +78,7 @@ final class ScreenWalker {
     }
 
     /** The user grants the runtime permissions the start asks for. */
-    void grantStartPermissions() {
+    public void grantStartPermissions() {
         shadowOf(app).grantPermissions(PermissionConstant.MCT_STARTUP_PERMISSIONS);
         shadowOf(app).grantPermissions(PermissionConstant.REQUIRED_PERMISSIONS);
     }
@@ -102,7 +104,7 @@ final class ScreenWalker {
     }
 
     /** The manifest's MAIN/LAUNCHER activity, as the launcher starts it. */
-    Intent launchIntent() {
+    public Intent launchIntent() {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
@@ -110,7 +112,7 @@ final class ScreenWalker {
      * Creates, starts and resumes the activity the intent names; a screen that finishes in
      * onCreate goes no further, as on Android.
      */
-    Activity open(Intent intent) throws ClassNotFoundException {
+    public Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
         if (!screen.get().isFinishing()) {
@@ -118,6 +120,26 @@ final class ScreenWalker {
         }
         current = screen.get();
         return current;
+    }
+
+    /**
+     * The user's start from the first intent (the launcher's, or a cable attach), with the start's
+     * permissions granted and the transfer service bound: opens each screen the app starts, taps
+     * Allow on the consent of the first start, and stops when a screen of the given type is
+     * started. Returns its intent, not opened yet, or null when the start reaches none.
+     */
+    public Intent startUpTo(Intent first, Class<? extends Activity> stop) throws InterruptedException, ClassNotFoundException {
+        grantStartPermissions();
+        bindTransferService();
+        Intent next = first;
+        while (next != null && !stop.getName().equals(next.getComponent().getClassName())) {
+            Activity screen = open(next);
+            if (screen instanceof MCTUserConsentActivity) {
+                screen.findViewById(R.id.allow_button).performClick();
+            }
+            next = nextStarted(20000);
+        }
+        return next;
     }
 
     /** A screen opened for a result finished: Android hands its result to the screen that asked. */
@@ -143,7 +165,7 @@ final class ScreenWalker {
      * Runs the main looper until some screen starts another activity, at most timeoutMs; returns
      * its intent or null.
      */
-    Intent nextStarted(long timeoutMs) throws InterruptedException, ClassNotFoundException {
+    public Intent nextStarted(long timeoutMs) throws InterruptedException, ClassNotFoundException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
