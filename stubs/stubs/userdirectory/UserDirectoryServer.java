@@ -218,8 +218,9 @@ public class UserDirectoryServer {
             for (Contact contact : contacts) {
                 used += contact.card.getBytes(StandardCharsets.UTF_8).length;
             }
+            // the address book keeps no source account with a contact: each is one without an account
             send(exchange, 200, "text/xml", "<summary><contactNb>" + contacts.size() + "</contactNb><contactCombinedNb>"
-                    + contacts.size() + "</contactCombinedNb><usedSpace>" + used + "</usedSpace><availableSpace>"
+                    + contacts.size() + "</contactCombinedNb><contactNoAccountNb>" + contacts.size() + "</contactNoAccountNb><usedSpace>" + used + "</usedSpace><availableSpace>"
                     + Math.max(0, quota - used) + "</availableSpace></summary>");
         } else if (path.equals(userPath + "/accounts")) {
             StringBuilder b = new StringBuilder("<accounts>");

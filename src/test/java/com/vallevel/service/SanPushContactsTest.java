@@ -75,10 +75,14 @@ public class SanPushContactsTest {
         assertTrue("the sync is in the history", harness.pumpUntil(() -> launcher.getHistory() != null, 20000));
         SyncHistory last = launcher.getHistory().getLast();
         assertEquals(SyncRetCode.OK, last.Status);
-        boolean contacts = false;
+        SyncHistory.DatabaseHistory contacts = null;
         for (SyncHistory.DatabaseHistory database : last.Databases) {
-            contacts |= database.DatabaseName == SyncDatabase.CONTACT;
+            contacts = database.DatabaseName == SyncDatabase.CONTACT ? database : contacts;
         }
-        assertTrue("contacts in the history", contacts);
+        assertTrue("contacts in the history", contacts != null);
+        // the phone's two contacts added to the server, nothing from the server to the phone
+        assertEquals(2, contacts.ClientHistory.NumberAdded);
+        assertEquals(0, contacts.ClientHistory.NumberReplaced + contacts.ClientHistory.NumberDeleted);
+        assertEquals(0, contacts.ServerHistory.NumberAdded);
     }
 }

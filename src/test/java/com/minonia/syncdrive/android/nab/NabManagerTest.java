@@ -51,10 +51,12 @@ public class NabManagerTest {
     private AuthenticationStorage storage;
     private NabManager nabManager;
     private final AtomicReference<Object> outcome = new AtomicReference<Object>();
+    private final AtomicReference<Map<String, Object>> results = new AtomicReference<Map<String, Object>>();
 
     private final NabResultHandler handler = new NabResultHandler() {
         @Override
         public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
+            results.set(result);
             outcome.set(action);
         }
 
@@ -155,10 +157,17 @@ public class NabManagerTest {
         org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(
                 new android.accounts.Account("me@example.com", "com.google"));
         FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+        userDirectory.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Turing;Alan\nEND:VCARD\n", System.currentTimeMillis());
+        userDirectory.addContact("BEGIN:VCARD\nVERSION:2.1\nN:Lovelace;Ada\nEND:VCARD\n", System.currentTimeMillis());
         storage.setToken("tok-1");
 
         assertEquals(NabActions.SYNC_CONTACTS, sync(new HashMap<String, Object>()));
         assertEquals(1, syncServer.getItems("./Address").size());
+        // the result's informations: the contact the sync added to the server is the last sync's
+        // new one, and the contacts to restore are the summary's 2 without an account
+        Object informations = ((OperationResult) results.get().get("nab_sync_result")).getExtras().get("nab_sync_informations");
+        assertEquals(1, intField(informations, "lastSyncNewContacts"));
+        assertEquals(2, intField(informations, "totalContactCountToRestore"));
 
         app.getContentResolver().delete(android.provider.ContactsContract.RawContacts.CONTENT_URI.buildUpon()
                 .appendQueryParameter(android.provider.ContactsContract.CALLER_IS_SYNCADAPTER, "true").build(), null, null);
@@ -172,6 +181,12 @@ public class NabManagerTest {
         } finally {
             c.close();
         }
+    }
+
+    private static int intField(Object object, String name) throws Exception {
+        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(object);
     }
 
     private OperationResult awaitResult(final AtomicReference<OperationResult> result) throws Exception {

@@ -352,7 +352,6 @@ public class BRequestGetSummary extends BAbstractRequestXmlConnector {
 		l_oContentValues.put("availablespace", availableSpace);
 		l_oContentValues.put("occupiedspace", 0);
 		l_oContentValues.put("number", (contactNoAccountCount - contactNoAccountInTrashCount));
-		l_oContentValues.put("number", 10);
 		l_oOperations.add(ContentProviderOperation.newInsert(UserDirectoryTables.Storage.CONTENT_URI).withValues(l_oContentValues).build());
 		l_oContentValues.clear();
 

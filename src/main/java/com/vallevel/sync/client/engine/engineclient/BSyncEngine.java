@@ -1899,6 +1899,7 @@ public class BSyncEngine
     localTSyncResult.error = paramInt2;
     localTSyncResult.type = paramInt1;
     localTSyncResult.display = paramString1;
+    countSyncResult(paramInt1, paramInt2);
     if (paramBoolean)
     {
       if (this.setUpParams.folderResults == null)
@@ -1928,7 +1929,19 @@ public class BSyncEngine
     if ((localTSyncResult == null) && (this.setUpParams.itemResults != null))
       localTSyncResult = this.setUpParams.itemResults.get(paramString);
     if (localTSyncResult != null)
+    {
       localTSyncResult.error = paramInt;
+      countSyncResult(localTSyncResult.type, paramInt);
+    }
+  }
+
+  // Result types 0, 2 and 4 are the phone's Add, Delete and Replace sent to the server (the
+  // client rows of counters), 1, 3 and 5 the server's applied to the phone (the server rows);
+  // type / 2 is the counters column (added, deleted, updated). Only 200 and 201 count as done.
+  private void countSyncResult(int type, int code)
+  {
+    if ((code == 200) || (code == 201))
+      this.setUpParams.counters[type % 2 == 0 ? 2 : 0][type / 2] += 1;
   }
 
   private void saveMap(DataOutputStream paramDataOutputStream)
