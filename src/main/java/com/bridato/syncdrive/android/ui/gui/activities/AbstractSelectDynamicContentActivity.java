@@ -1307,18 +1307,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             denyPermissions(selections);
         }
 
-        //Add the updated selections to the adapter
-        runOnUiThread(new Runnable(){
-            @Override
-            public void run() {
-                for (MctSelection selection : selections) {
-                    adapter.addSelection(selection);
-                }
-                adapter.sort(new MCTSelectionSortComparator());
-                listView.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
-            }
-        });
+        //Add the updated selections to the adapter, with the user's saved checks applied again
+        runOnUiThread(new AbstractSelectDynamicContentActivity$3(this, selections));
         if (checkTransferButton) {
             checkEnableTransferButton2();
         }
