@@ -79,6 +79,9 @@ public class OldPhone {
     static final String[][] MEDIA = { { "images", "DCIM/photo", ".jpg", "3000" }, { "video", "Movies/video", ".mp4", "5000" },
             { "audio", "Music/song", ".mp3", "4000" }, { null, "Documents/doc", ".pdf", "2000" } };
 
+    /** The apps the user installed on the old phone (their labels). */
+    static final String[] APPS = { "Bird Notes", "Trail Maps" };
+
     /** The content of a file of the old phone, by its path (e.g. DCIM/photo1.jpg) and size. */
     static byte[] bytes(String name, int size) {
         byte[] b = new byte[size];
@@ -101,7 +104,7 @@ public class OldPhone {
         }
     }
 
-    /** 2 contacts, 2 SMS and 1 MMS, 2 calls, 2 each of photos, videos, songs and documents. */
+    /** 2 contacts, 2 SMS and 1 MMS, 2 calls, 2 each of photos, videos, songs and documents, 2 apps. */
     private static void fill() throws Exception {
         PhoneProvider.install();
         for (String name : new String[] { "Ann Lee", "Bob Roe" }) {
@@ -150,6 +153,22 @@ public class OldPhone {
             for (int i = 1; i <= 2; i++) {
                 media(m[0], m[1] + i + m[2], Integer.parseInt(m[3]) * i);
             }
+        }
+        // each app: not a system app, with a launcher screen and the store as its installer
+        for (String label : APPS) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = "com.example." + label.replace(" ", "").toLowerCase();
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = label;
+            org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+            pm.installPackage(info);
+            ComponentName launcher = new ComponentName(info.packageName, info.packageName + ".Main");
+            pm.addActivityIfNotPresent(launcher);
+            android.content.IntentFilter main = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(launcher, main);
+            app.getPackageManager().setInstallerPackageName(info.packageName, "com.android.vending");
         }
     }
 

@@ -1,7 +1,10 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +20,16 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.p2p.activities.ClientAppShortcutActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySelectionActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
@@ -223,15 +231,44 @@ public class PhoneToPhoneTransferTest {
                 rows.put(row.getKey(), row.isChecked() ? row.getCount() : -1);
             }
         }
-        // the shortcuts row (the old phone has none) is offered unchecked
-        assertEquals("{application_shortcuts.sync=-1, calllogs.sync=2, contacts.sync=2, document.sync=2, messages.sync=3,"
+        // the shortcuts row too: the old phone has 2 apps
+        assertEquals("{application_shortcuts.sync=2, calllogs.sync=2, contacts.sync=2, document.sync=2, messages.sync=3,"
                 + " music.sync=2, photos.sync=2, settings.sync=2, videos.sync=2}", rows.toString());
+        // the user turns the music row off: it shows off and the total drops
+        String total = ((TextView) selection.findViewById(R.id.summary_view)).getText().toString();
+        for (int i = 0; i < selection.adapter.getCount(); i++) {
+            if ("music.sync".equals(selection.adapter.getItem(i).getKey())) {
+                View row = selection.adapter.getView(i, null, new LinearLayout(selection));
+                row.findViewById(R.id.item_switch).performClick();
+                assertFalse(((Switch) row.findViewById(R.id.item_switch)).isChecked());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(total, ((TextView) selection.findViewById(R.id.summary_view)).getText().toString());
 
         selection.findViewById(R.id.transfer_button).performClick();
         Intent progress = started(ClientInProgressActivity.class, 30000);
         assertNotNull("the new phone shows the transfer", progress);
         open(ClientInProgressActivity.class, progress);
-        Intent done = started(ClientTransferSummaryActivity.class, 120000);
+        // the old phone's apps, by name, offered as shortcuts; then on to the summary
+        Intent shortcuts = started(ClientAppShortcutActivity.class, 120000);
+        assertNotNull("the new phone offers the old phone's apps", shortcuts);
+        ClientAppShortcutActivity apps = open(ClientAppShortcutActivity.class, shortcuts);
+        ListView list = (ListView) apps.findViewById(R.id.h);
+        until = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < until && list.getAdapter() == null) { // the restore lists them
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            labels.add(((TextView) row.findViewById(R.id.app_shortcut_label)).getText().toString());
+        }
+        java.util.Collections.sort(labels);
+        assertEquals(java.util.Arrays.asList(OldPhone.APPS), labels);
+        apps.findViewById(R.id.g).performClick();
+        Intent done = started(ClientTransferSummaryActivity.class, 20000);
         assertNotNull("the new phone ends on its summary", done);
         ClientTransferSummaryActivity summary = open(ClientTransferSummaryActivity.class, done);
         // the restore puts the contacts (by name), messages and calls into the new phone's providers
@@ -250,11 +287,15 @@ public class PhoneToPhoneTransferTest {
                     + count("content://call_log/calls");
         }
         assertEquals("[Ann Lee, Bob Roe] sms 2 mms 1 calls 2", arrived);
-        // the media, byte for byte
+        // the media, byte for byte, but the songs the user left out
         for (String[] media : OldPhone.MEDIA) {
             for (int i = 1; i <= 2; i++) {
                 String name = media[1] + i + media[2];
                 File got = find(app.getExternalFilesDir(null).getParentFile(), name.substring(name.indexOf('/') + 1));
+                if ("audio".equals(media[0])) {
+                    assertNull(name + " was left out", got);
+                    continue;
+                }
                 assertNotNull(name + " arrived", got);
                 assertTrue(name, java.util.Arrays.equals(OldPhone.bytes(name, Integer.parseInt(media[3]) * i),
                         java.nio.file.Files.readAllBytes(got.toPath())));
