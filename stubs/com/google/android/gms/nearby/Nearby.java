@@ -1,7 +1,7 @@
 /*
  * Stand-in for play-services-nearby's entry point (served by no registry). Each activity gets a
- * messages client on one registry inside this JVM, so a message published by one app instance
- * reaches the subscribers of another.
+ * messages client on a folder that every process of this machine shares, so a message published by
+ * one phone reaches the subscribers of another.
  */
 package com.google.android.gms.nearby;
 

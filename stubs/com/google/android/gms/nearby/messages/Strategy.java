@@ -1,13 +1,14 @@
 /*
  * Stand-in for play-services-nearby's Strategy (served by no registry): how and how long to
- * publish or subscribe. The in-JVM stand-in reaches every instance whatever the strategy.
+ * publish or subscribe. The stand-in reaches every phone of this machine whatever the discovery mode,
+ * and keeps a published message for its TTL.
  */
 package com.google.android.gms.nearby.messages;
 
 public class Strategy {
 
     private final int discoveryMode;
-    private final int ttlSeconds;
+    final int ttlSeconds;
 
     private Strategy(int discoveryMode, int ttlSeconds) {
         this.discoveryMode = discoveryMode;
