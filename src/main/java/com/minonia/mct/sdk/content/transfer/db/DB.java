@@ -2198,7 +2198,7 @@ public class DB implements TransferConstants {
 		if (port >= 0) {
 			values.put("CT_PORT", port);
 		}
-		values.put("CT_INITIAL_SESSION_ID", origin.getString("CT_INITIAL_SSID"));
+		values.put("CT_INITIAL_SESSION_ID", origin.getString("CT_INITIAL_SESSION_ID"));
 		values.put("CT_SESSION_ID", origin.getString("CT_SESSION_ID"));
 		values.put("CT_OTHER_SESSION_ID", origin.getString("CT_OTHER_SESSION_ID"));
 
