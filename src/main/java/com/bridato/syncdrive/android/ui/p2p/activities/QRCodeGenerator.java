@@ -81,6 +81,8 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
     private boolean showAlternateOption = false;
     AutomaticWifiDirect.TransferMethods transferMethod = AutomaticWifiDirect.TransferMethods.FIXED_AP;
     private String p2pId = null;
+    /** The code this screen's QR carries, taken from the service on its first generateQr. */
+    private String authCode;
 	private boolean showInfoDialog = true;
     private BroadcastReceiver wifiBroadcastReceiver = null;
     AutomaticWifiDirect wifiDirect;
@@ -687,11 +689,17 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                         sb.append(symbols.charAt(randomFun.nextInt(symbols.length())));
                     }
 
-                    String code = transferService.getAuthCode();
-                    // The new phone derives the same key from the code it scans (parseAccessCode).
-                    String qrKey = MobileContentTransferUtils.createEncryptionKey(code, false);
-                    if (qrKey != null) {
-                        transferService.setEncryptionKey(qrKey);
+                    String code = authCode != null ? authCode : transferService.getAuthCode();
+                    // A redrawn code (a new address, or the scan completing after pairing) keeps the
+                    // code and the key of the first: the service's session id is the new phone's by
+                    // then, and a PIN pairing keys the server with its PIN.
+                    if (authCode == null) {
+                        authCode = code;
+                        // The new phone derives the same key from the code it scans (parseAccessCode).
+                        String qrKey = MobileContentTransferUtils.createEncryptionKey(code, false);
+                        if (qrKey != null) {
+                            transferService.setEncryptionKey(qrKey);
+                        }
                     }
                     String passPhrase = "";
 
