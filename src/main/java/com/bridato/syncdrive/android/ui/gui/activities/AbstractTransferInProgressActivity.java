@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.MCTBroadcastManager;
+import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.utils.MctUtils;
 import com.minonia.p2p.containers.AllTransferableCategories;
 import com.minonia.p2p.containers.Status;
@@ -355,10 +356,10 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
     /** The latest transfer speed statistics the service reported. */
     protected WireStatistic speedTracker = new WireStatistic();
 
-    /** Whether the transfer service still holds its link to the other phone. */
+    /** Whether the other phone is still reached: over the cable, or by the transfer service. */
     protected final boolean isConnected() {
         try {
-            return transferService != null && transferService.isConnected();
+            return OTGManager.isActive() || transferService != null && transferService.isConnected();
         } catch (RemoteException e) {
             return false;
         }

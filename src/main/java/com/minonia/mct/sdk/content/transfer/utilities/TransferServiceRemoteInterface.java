@@ -4,7 +4,6 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.minonia.mct.sdk.Mct;
-import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.p2p.events.SourceInfo;
 import com.minonia.p2p.helpers.Encryption;
 
@@ -164,14 +163,8 @@ public interface TransferServiceRemoteInterface extends IInterface {
         Mct.getInstance().authenticate(code, timeoutMs);
     }
 
-    /**
-     * True when the source answers (after a refused PIN it answers no request), or when it is
-     * attached over the cable.
-     */
+    /** True when the source answers (after a refused PIN it answers no request). */
     default boolean isConnected() throws RemoteException {
-        if (OTGManager.isActive()) {
-            return true;
-        }
         String info = getSourceInfo(10000);
         return info != null && info.length() > 0;
     }
