@@ -7,11 +7,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.bridato.syncdrive.android.ui.p2p.OldPhone;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
@@ -52,28 +52,10 @@ public class ExtractionInventoryTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
         Shadows.shadowOf(android.accounts.AccountManager.get(context)).addAccount(new android.accounts.Account("me@example.com", "com.example.phone"));
         PhoneProvider.install();
-        for (String name : new String[] { "Ann Lee", "Bob Roe" }) {
-            ContentValues raw = new ContentValues();
-            raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.example.phone");
-            raw.put(ContactsContract.RawContacts.ACCOUNT_NAME, "me@example.com");
-            raw.put(ContactsContract.RawContacts.DELETED, 0);
-            Uri rawUri = context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw);
-            ContentValues data = new ContentValues();
-            data.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(rawUri.getLastPathSegment()));
-            data.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-            data.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-            data.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name.split(" ")[0]);
-            data.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.split(" ")[1]);
-            context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
-        }
-        for (int i = 0; i < 2; i++) {
-            ContentValues sms = new ContentValues();
-            sms.put("type", 1);
-            sms.put("address", "+1555000" + i);
-            sms.put("body", "message " + i);
-            sms.put("date", 1600000000000L + i);
-            context.getContentResolver().insert(Uri.parse("content://sms"), sms);
-        }
+        ContentValues account = new ContentValues();
+        account.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.example.phone");
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "me@example.com");
+        OldPhone.contactsAndMessages(context, account);
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "+15550003");
         call.put(CallLog.Calls.DATE, 1600000200000L);

@@ -26,14 +26,11 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActi
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.bridato.syncdrive.android.ui.p2p.ClientPairingTest;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
-import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
-import com.minonia.mct.android.ui.launcher.LauncherIntentService;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGInternalBoundService;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGRetrieveBackupInternal;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
-import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.sdk.otg.ShadowMediaScanner;
 import com.minonia.mct.sdk.otg.ShadowMtpDevice;
 import com.minonia.mct.ui.adapters.MctSelection;
@@ -69,7 +66,7 @@ public class CableTransferTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
     /** A phone on the cable: its vendor, and its interfaces (class, subclass, protocol). */
-    private static UsbDevice phone(String name, int vendor, int[]... interfaces) {
+    public static UsbDevice phone(String name, int vendor, int[]... interfaces) {
         Parcelable[] parcels = new Parcelable[interfaces.length];
         for (int i = 0; i < interfaces.length; i++) {
             parcels[i] = new UsbInterface(i, 0, "if" + i, interfaces[i][0], interfaces[i][1], interfaces[i][2]);
@@ -110,20 +107,8 @@ public class CableTransferTest {
     @Before
     @After
     public void newProcess() throws InterruptedException {
-        SyncDrive.cleanup(app);
-        idleUntil(10000, () -> !HeadlessMCTHelperRoot.isRunning());
-        ReflectionHelpers.setStaticField(LauncherIntentService.class, "transferInProgress", false);
-        LauncherIntentService.setTransferServiceRemote(null);
-        LauncherIntentService.setMobileContentTransfer(null);
-        LauncherIntentService.setServiceConnection(null);
-        Mct.getInstance().stopThreads();
-        if (OTGManager.cancelProbe()) {
-            OTGManager.getInstance().release();
-        }
+        ScreenWalker.newProcess();
         ShadowMtpDevice.ATTACHED.clear();
-        SyncDriveApplication.attachedUsbDevice = null;
-        ReflectionHelpers.setStaticField(Mct.class, "instance", null);
-        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Android delivers the attach intent to the activity the manifest names for it. */

@@ -17,8 +17,15 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.MctContentRetrievingAbstractActivity;
+import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
+import com.minonia.mct.android.ui.launcher.LauncherIntentService;
+import com.minonia.mct.sdk.Mct;
+import com.minonia.mct.sdk.content.transfer.utilities.TransferHandler;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
+import com.minonia.mct.sdk.otg.OTGManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,6 +150,33 @@ public final class ScreenWalker {
         return next;
     }
 
+    /**
+     * A new process for the next test of this JVM: no launcher session, SDK, cable manager or local
+     * receivers of an earlier test, no restore of it and no source phone its screens knew (the app stops its session
+     * on exit; a session of an earlier test's process is forgotten).
+     */
+    public static void newProcess() throws InterruptedException {
+        SyncDrive.cleanup(RuntimeEnvironment.getApplication());
+        for (long end = System.currentTimeMillis() + 10000; HeadlessMCTHelperRoot.isRunning() && System.currentTimeMillis() < end;
+                Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReflectionHelpers.setStaticField(LauncherIntentService.class, "transferInProgress", false);
+        LauncherIntentService.setTransferServiceRemote(null);
+        LauncherIntentService.setMobileContentTransfer(null);
+        LauncherIntentService.setServiceConnection(null);
+        Mct.getInstance().stopThreads();
+        if (OTGManager.cancelProbe()) {
+            OTGManager.getInstance().release();
+        }
+        SyncDriveApplication.attachedUsbDevice = null;
+        ContentTransferBaseActivity.sourceInfo = null;
+        TransferHandler.mRestoreInProgress = false;
+        ReflectionHelpers.setStaticField(MctContentRetrievingAbstractActivity.class, "qrCode", null);
+        ReflectionHelpers.setStaticField(Mct.class, "instance", null);
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
     /** A screen opened for a result finished: Android hands its result to the screen that asked. */
     static void returnResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -171,7 +206,7 @@ public final class ScreenWalker {
             shadowOf(Looper.getMainLooper()).idle();
             allowRequestedPermissions();
             runStartedServices();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = resolved(shadowOf(app).getNextStartedActivity());
             if (next != null && next.getComponent() != null) {
                 return next;
             }
@@ -182,8 +217,19 @@ public final class ScreenWalker {
         }
     }
 
+    /** An implicit intent (the SDK's actions) gets the activity the manifest declares for it, as on Android. */
+    public static Intent resolved(Intent next) {
+        if (next != null && next.getComponent() == null) {
+            android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (info != null) {
+                next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            }
+        }
+        return next;
+    }
+
     /** The visible texts of the screen, and of the dialog it shows, in layout order. */
-    static List<String> visibleTexts(Activity activity) {
+    public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collect(activity.getWindow().getDecorView(), texts);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.CableTransferTest;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySelectionActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
@@ -40,6 +42,7 @@ import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
 import com.minonia.mct.sdk.controls.QRSurfaceView;
+import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.sdk.pairing.qr.QRGenerator;
 import com.minonia.mct.ui.adapters.MctSelection;
@@ -217,14 +220,7 @@ public class ClientPairingTest {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                // an implicit intent (the SDK's actions): the activity the manifest declares for it
-                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-                if (info != null) {
-                    next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-                }
-            }
+            Intent next = ScreenWalker.resolved(shadowOf(app).getNextStartedActivity());
             if (next != null && next.getComponent() != null) {
                 return next;
             }
@@ -284,17 +280,24 @@ public class ClientPairingTest {
 
         ClientPinEntryActivity entry = open(ClientPinEntryActivity.class, pinEntry);
         EditText code = (EditText) entry.findViewById(R.id.bd);
-        typeAndEnter(code, pin.equals("0000") ? "1111" : "0000");
-        long until = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < until
-                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        // a wrong PIN is refused while a phone is on the cable (as the start's probe connects it),
+        // and again once it is pulled
+        OTGManager.getInstance(app, new LogImpl(), null).connectDevice(CableTransferTest.phone("/dev/bus/usb/001/002", 0x18d1,
+                new int[] { android.hardware.usb.UsbConstants.USB_CLASS_STILL_IMAGE, 1, 1 }));
+        for (String cable : new String[] { "attached", "pulled" }) {
+            typeAndEnter(code, pin.equals("0000") ? "1111" : "0000");
+            long until = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < until
+                    && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue("a wrong PIN is refused with a message, cable " + cable, ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertNull("a wrong PIN opens nothing", waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 500));
+            ShadowDialog.getLatestDialog().dismiss();
+            OTGManager.getInstance().onDeviceChanged(null);
         }
-        assertTrue("a wrong PIN is refused with a message", ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        assertNull("a wrong PIN opens nothing", waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 500));
-        ShadowDialog.getLatestDialog().dismiss();
 
         typeAndEnter(code, pin);
         Intent content = waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 30000);
@@ -346,25 +349,25 @@ public class ClientPairingTest {
         return frame;
     }
 
-    @Test
-    public void scannedQrCodeOfTheOldPhoneReachesItsContent() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+    /** The new phone's camera (facing back) shows its scan screen the QR code of the text. */
+    static void scan(MCTQRCodeScanning scanning, String text) {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-
-        // the old phone's QR code, as its QR screen builds it: address, port and session token
-        String token = source.getAuthCode();
-        source.setEncryptionKey(MobileContentTransferUtils.createEncryptionKey(token, false));
-        QRCode code = new QRCode(QRCode.Os.android, "127.0.0.1", sourcePort, "", "", token);
-        android.graphics.Bitmap image = QRGenerator.generate(code.toString(), 350, 350);
-
-        MCTQRCodeScanning scanning = open(MCTQRCodeScanning.class, null);
         QRSurfaceView scanner = (QRSurfaceView) scanning.findViewById(R.id.bk);
         scanner.surfaceChanged(scanner.getHolder(), 0, 640, 480);
         android.hardware.Camera camera = android.hardware.Camera.open(0);
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        scanner.onPreviewFrame(frameOf(image, size.width, size.height), camera);
+        scanner.onPreviewFrame(frameOf(QRGenerator.generate(text, 350, 350), size.width, size.height), camera);
+    }
+
+    @Test
+    public void scannedQrCodeOfTheOldPhoneReachesItsContent() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        // the old phone's QR code, as its QR screen builds it: address, port and session token
+        String token = source.getAuthCode();
+        source.setEncryptionKey(MobileContentTransferUtils.createEncryptionKey(token, false));
+        scan(open(MCTQRCodeScanning.class, null), new QRCode(QRCode.Os.android, "127.0.0.1", sourcePort, "", "", token).toString());
 
         List<Intent> seen = new ArrayList<Intent>();
         Intent content = waitForStarted(ClientDynamicInventorySelectionActivity.class, seen, 30000);

@@ -4,25 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
-import com.minonia.mct.android.ui.launcher.LauncherIntentService;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
+import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
+import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
-import com.minonia.util.LogImpl;
+import com.minonia.mct.sdk.nearby.NearbyMsgManager;
+import com.minonia.p2p.containers.FileShareContent;
+import com.minonia.p2p.containers.Item;
+import com.minonia.p2p.containers.ItemCollection;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,6 +40,8 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,12 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The old phone, in a process of its own (started by PhoneToPhoneTransferTest): its content,
- * its transfer server on a local port and the screens the server opens. It tells the test on
- * stdout ("OLDPHONE PORT n", "OLDPHONE SCREEN name extra-pin", "OLDPHONE TEXT name text") and
- * ends when its stdin closes or after five minutes.
+ * The old phone, in a process of its own (started by PhoneToPhoneTransferTest, argument "send" or
+ * "share"): its content, the user's start up to the QR screen (Send on the landing screen, or two
+ * shared files), which stays open, and the screens the app then opens. It tells the test on
+ * stdout ("OLDPHONE QR text" once its QR code shows, "OLDPHONE NEARBY message" once paired: the
+ * remote message its nearby messaging stored, "OLDPHONE SCREEN name extra-pin", "OLDPHONE TEXT
+ * name texts") and ends when its stdin closes or after five minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldPhone {
@@ -52,6 +68,7 @@ public class OldPhone {
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
 
     public static void main(String[] args) {
+        System.setProperty("oldphone.mode", args[0]);
         Result result = new JUnitCore().run(OldPhone.class);
         for (org.junit.runner.notification.Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -75,24 +92,27 @@ public class OldPhone {
             android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.GET_ACCOUNTS,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-    /** Each medium: its MediaStore table (null: a document), name, extension, size unit. */
-    static final String[][] MEDIA = { { "images", "DCIM/photo", ".jpg", "3000" }, { "video", "Movies/video", ".mp4", "5000" },
-            { "audio", "Music/song", ".mp3", "4000" }, { null, "Documents/doc", ".pdf", "2000" } };
+    /** Each medium: its MediaStore table (null: a document), and the name and extension of its two files. */
+    static final String[][] MEDIA = { { "images", "DCIM/photo", ".jpg" }, { "video", "Movies/video", ".mp4" },
+            { "audio", "Music/song", ".mp3" }, { null, "Documents/doc", ".pdf" } };
 
-    /** The content of a file of the old phone, by its path (e.g. DCIM/photo1.jpg) and size. */
-    static byte[] bytes(String name, int size) {
-        byte[] b = new byte[size];
-        for (int i = 0; i < size; i++) {
-            b[i] = (byte) (i * 31 + name.length());
+    /** The two files shared in "share" mode. */
+    static final String[] SHARED = { "DCIM/photo1.jpg", "DCIM/photo2.jpg" };
+
+    /** The content of a file of the old phone, by its path (e.g. DCIM/photo1.jpg). */
+    static byte[] bytes(String name) {
+        byte[] b = new byte[1000 * name.length()];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (i * 31 + name.hashCode());
         }
         return b;
     }
 
-    private static void media(String table, String name, int size) throws Exception {
+    private static void media(String table, String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes(name, size));
+        out.write(bytes(name));
         out.close();
         if (table != null) {
             ContentValues v = new ContentValues();
@@ -101,20 +121,21 @@ public class OldPhone {
         }
     }
 
-    /** 2 contacts, 2 SMS and 1 MMS, 2 calls, 2 each of photos, videos, songs and documents. */
-    private static void fill() throws Exception {
-        PhoneProvider.install();
+    /**
+     * Ann Lee and Bob Roe, each a raw contact with the given columns (an account, or none) and a
+     * name, and two SMS.
+     */
+    public static void contactsAndMessages(Context context, ContentValues raw) {
         for (String name : new String[] { "Ann Lee", "Bob Roe" }) {
-            ContentValues raw = new ContentValues();
             raw.put(ContactsContract.RawContacts.DELETED, 0);
-            Uri rawUri = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw);
+            Uri rawUri = context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw);
             ContentValues data = new ContentValues();
             data.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(rawUri.getLastPathSegment()));
             data.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
             data.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
             data.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name.split(" ")[0]);
             data.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.split(" ")[1]);
-            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
+            context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, data);
         }
         for (int i = 0; i < 2; i++) {
             ContentValues sms = new ContentValues();
@@ -123,7 +144,15 @@ public class OldPhone {
             sms.put("body", "message " + i);
             sms.put("date", 1600000000000L + i);
             sms.put("thread_id", 1);
-            app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+            context.getContentResolver().insert(Uri.parse("content://sms"), sms);
+        }
+    }
+
+    /** 2 contacts, 2 SMS and 1 MMS, 2 calls, 2 each of photos, videos, songs and documents. */
+    private static void fill() throws Exception {
+        PhoneProvider.install();
+        contactsAndMessages(app, new ContentValues());
+        for (int i = 0; i < 2; i++) {
             ContentValues call = new ContentValues();
             call.put(CallLog.Calls.NUMBER, "+1555001" + i);
             call.put(CallLog.Calls.DATE, 1600000200000L + i);
@@ -148,25 +177,25 @@ public class OldPhone {
 
         for (String[] m : MEDIA) {
             for (int i = 1; i <= 2; i++) {
-                media(m[0], m[1] + i + m[2], Integer.parseInt(m[3]) * i);
+                media(m[0], m[1] + i + m[2]);
             }
         }
     }
 
-    private static TransferServiceRemoteInterface newTransferService() {
-        Intent intent = new Intent(app, TransferService.class);
-        return TransferServiceRemoteInterface$Stub.asInterface(
-                Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent));
-    }
-
-    /** The texts a screen shows, in order. */
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
+    /** The text the QR screen's code encodes (read as a camera would), or null while it shows none. */
+    private static String qrText(Activity qr) {
+        Drawable shown = ((ImageView) qr.findViewById(R.id.qr_code_image)).getDrawable();
+        if (!(shown instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap image = ((BitmapDrawable) shown).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
         }
     }
 
@@ -175,11 +204,36 @@ public class OldPhone {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         fill();
-        TransferServiceRemoteInterface source = newTransferService();
-        LauncherIntentService.setTransferServiceRemote(source);
-        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
-        source.startServer(0, false);
-        say("PORT " + source.getServerPort());
+        boolean share = "share".equals(System.getProperty("oldphone.mode"));
+        if (share) {
+            // two photos shared from another app, taken in as MCTFileSharingActivity takes them
+            ItemCollection shared = new ItemCollection();
+            for (String name : SHARED) {
+                File file = new File(Environment.getExternalStorageDirectory(), name);
+                shared.addItem(new Item(String.valueOf(file.getPath().hashCode()), file.getPath(), "", "pending", file.length(),
+                        new Date(file.lastModified())), "photos.sync");
+            }
+            FileShareContent.getInstance().setFileShareMode(true);
+            FileShareContent.getInstance().setItemCollection(shared);
+            SyncDriveApplication.fileShareContent = FileShareContent.getInstance();
+        }
+        // on a connected Wi-Fi
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf(wifi).setBSSID("00:11:22:33:44:55");
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        // the user's start: the launcher to the landing screen, then Send (shared files open the
+        // QR screen by themselves)
+        ScreenWalker walker = new ScreenWalker();
+        Activity landing = walker.open(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
+        if (!share) {
+            landing.findViewById(R.id.intro_create_button).performClick();
+        }
+        Intent next = walker.nextStarted(20000);
+        Activity qr = walker.open(next);
+        say("SCREEN " + qr.getClass().getSimpleName() + " null");
 
         final boolean[] quit = new boolean[1];
         Thread stdin = new Thread(new Runnable() {
@@ -194,26 +248,29 @@ public class OldPhone {
         });
         stdin.setDaemon(true);
         stdin.start();
+        // the QR screen stays open (resumed) while the screens the app starts show over it
         long end = System.currentTimeMillis() + 300000;
-        Activity shown = null;
+        String code = null;
+        Activity shown = qr;
         ActivityController<? extends Activity> screen = null;
         String lastText = null;
         while (!quit[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-                if (info != null) {
-                    next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-                }
+            next = walker.nextStarted(200);
+            if (code == null && (code = qrText(qr)) != null) {
+                say("QR " + code);
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null) {
                 String name = next.getComponent().getClassName();
-                if (shown != null && shown.getClass().getName().equals(name)
+                if (screen != null && shown.getClass().getName().equals(name)
                         && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     // the screen on top gets the intent (onNewIntent) instead of a new copy
                     screen.newIntent(next);
                 } else {
+                    if (name.endsWith("ServerTransferActivity")) {
+                        // paired: the remote message the nearby messaging stored
+                        Object nearby = ReflectionHelpers.getField(Mct.getInstance(), "nearbyMsgManager");
+                        say("NEARBY " + (nearby == null ? null : ((NearbyMsgManager) nearby).getRemoteMessage()));
+                    }
                     say("SCREEN " + name.substring(name.lastIndexOf('.') + 1) + " " + next.getStringExtra("pin"));
                     if (name.startsWith("com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServer")
                             || name.endsWith("StoppedActivity")) {
@@ -222,18 +279,11 @@ public class OldPhone {
                     }
                 }
             }
-            if (shown != null) {
-                shadowOf(Looper.getMainLooper()).idle();
-                StringBuilder text = new StringBuilder();
-                texts(shown.getWindow().getDecorView(), text);
-                String line = "TEXT " + shown.getClass().getSimpleName() + " " + text;
-                if (!line.equals(lastText)) {
-                    say(line);
-                    lastText = line;
-                }
+            String line = "TEXT " + shown.getClass().getSimpleName() + " " + String.join(" | ", ScreenWalker.visibleTexts(shown));
+            if (!line.equals(lastText)) {
+                say(line);
+                lastText = line;
             }
-            Thread.sleep(200);
         }
-        source.stopServer();
     }
 }

@@ -7,34 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
+import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySelectionActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientIpAndPortEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
-import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
-import com.minonia.mct.android.ui.launcher.LauncherIntentService;
+import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.minonia.mct.sdk.content.PhoneProvider;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.messaging.MessagingUtils;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
+import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.ui.adapters.MctSelection;
-import com.minonia.util.LogImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,9 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Two phones in two processes: the old phone (OldPhone, a JVM of its own serving on a local port)
- * and the new phone's screens here, from the IP/port entry (behind the voucher check) through PIN
- * pairing, content selection and transfer to both summaries.
+ * Two phones in two processes: the old phone (OldPhone, a JVM of its own, on its QR screen after
+ * Send, or after two files were shared into it) and the new phone's screens here, from the QR scan
+ * or the IP/port and PIN entry (behind the voucher check) through content selection and transfer
+ * to both summaries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneToPhoneTransferTest {
@@ -70,7 +67,7 @@ public class PhoneToPhoneTransferTest {
     private final List<String> oldScreens = new ArrayList<String>();
     private Application app;
 
-    private void startOldPhone() throws Exception {
+    private void startOldPhone(String mode) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-Xmx1g");
@@ -82,6 +79,7 @@ public class PhoneToPhoneTransferTest {
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.add(OldPhone.class.getName());
+        cmd.add(mode);
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(new File("target/oldphone.log"));
         oldPhone = pb.start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(oldPhone.getInputStream()));
@@ -127,8 +125,7 @@ public class PhoneToPhoneTransferTest {
                 oldPhone.destroyForcibly();
             }
         }
-        SyncDrive.cleanup(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenWalker.newProcess();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -169,23 +166,17 @@ public class PhoneToPhoneTransferTest {
         return n;
     }
 
-    @Test
-    public void pinPairedTransferBringsEveryCategoryToTheNewPhone() throws Exception {
-        startOldPhone();
-        String port = oldPhoneSays("PORT ", 180000);
-        assertNotNull("the old phone serves", port);
-
-        // the new phone: its own transfer service, empty providers, room and Wi-Fi, and Android's
-        // way of reading XML (the contacts file)
+    /**
+     * The new phone: the app's start as the launcher starts it (its SDK and transfer service), up
+     * to the landing screen; empty providers, room and Wi-Fi, and Android's way of reading XML
+     * (the contacts file).
+     */
+    private void startNewPhone() throws Exception {
+        ScreenWalker.newProcess();
         System.setProperty(SAX, ExpatLikeSaxParserFactory.class.getName());
         app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TransferService.class);
-        IBinder target = Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, TransferService.class), target);
-        LauncherIntentService.setTransferServiceRemote(TransferServiceRemoteInterface$Stub.asInterface(target));
-        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
         shadowOf(app).grantPermissions(OldPhone.PERMISSIONS);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         // the app is the default SMS app for the restore; the phone's own one is given back after it
         android.content.pm.PackageInfo sms = new android.content.pm.PackageInfo();
         sms.packageName = "com.example.sms";
@@ -195,10 +186,43 @@ public class PhoneToPhoneTransferTest {
         PhoneProvider.install();
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        ScreenWalker walker = new ScreenWalker();
+        assertNotNull("the new phone's app starts", walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
+    }
 
+    /** The old phone started in the given mode shows its QR code: the text it encodes. */
+    private String oldPhoneQrCode(String mode) throws Exception {
+        startOldPhone(mode);
+        startNewPhone();
+        String code = oldPhoneSays("QR ", 180000);
+        assertNotNull("the old phone shows its QR code", code);
+        return code;
+    }
+
+    /** The new phone scans the old phone's QR code (behind the voucher check): its content screen. */
+    private Intent scanned(String code) throws Exception {
+        ClientPairingTest.scan(open(MCTQRCodeScanning.class, null), code);
+        Intent content = started(ClientDynamicInventorySelectionActivity.class, 30000);
+        assertNotNull("the scanned code reaches the content screen", content);
+        return content;
+    }
+
+    @Test
+    public void qrPairedTransferBringsEveryCategoryToTheNewPhone() throws Exception {
+        transfer(scanned(oldPhoneQrCode("send")), false, "");
+    }
+
+    @Test
+    public void twoFilesSharedIntoTheOldPhoneArriveOnTheNewPhone() throws Exception {
+        transfer(scanned(oldPhoneQrCode("share")), true, "");
+    }
+
+    @Test
+    public void pinPairedTransferBringsEveryCategoryToTheNewPhone() throws Exception {
+        QRCode shown = new QRCode(oldPhoneQrCode("send"));
         ClientIpAndPortEntryActivity ipScreen = open(ClientIpAndPortEntryActivity.class, null);
-        ((EditText) ipScreen.findViewById(R.id.aq)).setText("127.0.0.1");
-        ((EditText) ipScreen.findViewById(R.id.bf)).setText(port);
+        ((EditText) ipScreen.findViewById(R.id.aq)).setText(shown.getName());
+        ((EditText) ipScreen.findViewById(R.id.bf)).setText(String.valueOf(shown.getPort()));
         ipScreen.findViewById(R.id.aP).performClick();
         Intent pinEntry = started(ClientPinEntryActivity.class, 20000);
         assertNotNull("the new phone asks for the PIN", pinEntry);
@@ -211,11 +235,24 @@ public class PhoneToPhoneTransferTest {
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Intent content = started(ClientDynamicInventorySelectionActivity.class, 30000);
         assertNotNull("the PIN reaches the content screen", content);
+        transfer(content, false, "ContentTransferServerPinActivity, ");
+    }
+
+    /**
+     * From the new phone's content screen: the old phone's content is offered (every category, or
+     * the shared files), all of it arrives (the messages and calls restored, the files byte for
+     * byte), and both phones end on their summaries, the old one after the given screens.
+     */
+    private void transfer(Intent content, boolean share, String pairingScreens) throws Exception {
         ClientDynamicInventorySelectionActivity selection = open(ClientDynamicInventorySelectionActivity.class, content);
         // the list fills as the old phone's scan reports its categories, all selected
+        String offered = share ? "{application_shortcuts.sync=-1, calllogs.sync=-1, contacts.sync=-1, document.sync=-1,"
+                + " messages.sync=-1, music.sync=-1, photos.sync=2, settings.sync=-1, videos.sync=-1}"
+                : "{application_shortcuts.sync=-1, calllogs.sync=2, contacts.sync=2, document.sync=2, messages.sync=3,"
+                + " music.sync=2, photos.sync=2, settings.sync=2, videos.sync=2}";
         Map<String, Integer> rows = new TreeMap<String, Integer>();
         long until = System.currentTimeMillis() + 90000;
-        while (System.currentTimeMillis() < until && !"3".equals(String.valueOf(rows.get("messages.sync")))) {
+        while (System.currentTimeMillis() < until && !offered.equals(rows.toString())) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
             rows.clear();
@@ -224,8 +261,7 @@ public class PhoneToPhoneTransferTest {
             }
         }
         // the shortcuts row (the old phone has none) is offered unchecked
-        assertEquals("{application_shortcuts.sync=-1, calllogs.sync=2, contacts.sync=2, document.sync=2, messages.sync=3,"
-                + " music.sync=2, photos.sync=2, settings.sync=2, videos.sync=2}", rows.toString());
+        assertEquals(offered, rows.toString());
 
         selection.findViewById(R.id.transfer_button).performClick();
         Intent progress = started(ClientInProgressActivity.class, 30000);
@@ -235,9 +271,10 @@ public class PhoneToPhoneTransferTest {
         assertNotNull("the new phone ends on its summary", done);
         ClientTransferSummaryActivity summary = open(ClientTransferSummaryActivity.class, done);
         // the restore puts the contacts (by name), messages and calls into the new phone's providers
+        String expected = share ? "[] sms 0 mms 0 calls 0" : "[Ann Lee, Bob Roe] sms 2 mms 1 calls 2";
         String arrived = "";
         until = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < until && !arrived.equals("[Ann Lee, Bob Roe] sms 2 mms 1 calls 2")) {
+        while (System.currentTimeMillis() < until && !arrived.equals(expected)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
             List<String> names = new ArrayList<String>();
@@ -249,31 +286,33 @@ public class PhoneToPhoneTransferTest {
             arrived = names + " sms " + count("content://sms") + " mms " + count("content://mms") + " calls "
                     + count("content://call_log/calls");
         }
-        assertEquals("[Ann Lee, Bob Roe] sms 2 mms 1 calls 2", arrived);
-        // the media, byte for byte
+        assertEquals(expected, arrived);
+        // the files, byte for byte
+        List<String> files = new ArrayList<String>();
         for (String[] media : OldPhone.MEDIA) {
-            for (int i = 1; i <= 2; i++) {
-                String name = media[1] + i + media[2];
-                File got = find(app.getExternalFilesDir(null).getParentFile(), name.substring(name.indexOf('/') + 1));
-                assertNotNull(name + " arrived", got);
-                assertTrue(name, java.util.Arrays.equals(OldPhone.bytes(name, Integer.parseInt(media[3]) * i),
-                        java.nio.file.Files.readAllBytes(got.toPath())));
-            }
+            files.add(media[1] + 1 + media[2]);
+            files.add(media[1] + 2 + media[2]);
         }
-        // both summaries: what arrived was restored, and the old phone shows the transfer complete
+        for (String name : share ? java.util.Arrays.asList(OldPhone.SHARED) : files) {
+            File got = find(app.getExternalFilesDir(null).getParentFile(), name.substring(name.indexOf('/') + 1));
+            assertNotNull(name + " arrived", got);
+            assertTrue(name, java.util.Arrays.equals(OldPhone.bytes(name), java.nio.file.Files.readAllBytes(got.toPath())));
+        }
+        // both summaries: what arrived was restored (shared files need no restore), and the old
+        // phone shows the transfer complete
         until = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < until && !summary.findViewById(R.id.next_button).isEnabled()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertEquals(app.getString(R.string.restore_complete),
+        assertEquals(share ? "" : app.getString(R.string.restore_complete),
                 ((TextView) summary.findViewById(R.id.restore_status_text)).getText().toString());
         summary.findViewById(R.id.next_button).performClick();
         String end = oldPhoneSays("TEXT ContentTransferServerEnd", 20000);
         assertNotNull("the old phone ends on its end screen", end);
         assertTrue(end, end.contains(app.getString(R.string.transfer_complete_title)));
-        assertEquals("the old phone's screens, its transfer screen once",
-                "[ContentTransferServerPinActivity, ContentTransferServerTransferActivity, ContentTransferServerEnd]",
+        assertEquals("the old phone's screens, its QR screen open before and its transfer screen once",
+                "[QRCodeGenerator, " + pairingScreens + "ContentTransferServerTransferActivity, ContentTransferServerEnd]",
                 oldScreens.toString());
     }
 }
