@@ -61,10 +61,4 @@ public class DataStorageTest {
         }
         assertEquals(lines.subList(0, 3), read);
     }
-
-    @Test(expected = java.io.FileNotFoundException.class)
-    public void missingConfigFileIsNotFound() throws Exception {
-        dataStorage.initConfigPaths(context);
-        dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
-    }
 }

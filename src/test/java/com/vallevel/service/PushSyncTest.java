@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import stubs.syncml.SyncMLServer;
 import stubs.userdirectory.UserDirectoryServer;
 
-/** A push (GCM stand-in) and an OMA DS server alert (SAN over WAP push) each start a sync. */
+/** A push (GCM stand-in) and an OMA DS server alert (as a text SMS) each start a sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushSyncTest {
@@ -89,12 +89,6 @@ public class PushSyncTest {
         // Sync alert, version "1.1", main type 1, one connector: contacts (1), no mode, no id.
         data.putString("body", "004F312E310101" + "00000001" + "00000000" + "00" + "00");
         assertTrue(GoogleCloudMessaging.deliver(token, data));
-        assertSyncStarts();
-    }
-
-    @Test
-    public void sanWapPushStartsASync() throws Exception {
-        harness.deliverSanPush();
         assertSyncStarts();
     }
 

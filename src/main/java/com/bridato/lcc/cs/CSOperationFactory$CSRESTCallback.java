@@ -7,10 +7,8 @@ import com.bridato.lcc.dv.DVOperationFactory$DVRESTCallback;
  * Hands a decoded share response to the LCC callback, as the DV callback does.
  */
 class CSOperationFactory$CSRESTCallback extends DVOperationFactory$DVRESTCallback {
-    final CSOperationFactory factory;
 
     CSOperationFactory$CSRESTCallback(CSOperationFactory factory, LCCCallback callback) {
         super(callback);
-        this.factory = factory;
     }
 }

@@ -184,10 +184,6 @@ public abstract class HeadlessMCTHelperRoot {
      * shortcuts step), and the nearby messaging its screens use. The app has no setting for
      * useIncremental or backupNine: they stay off.
      */
-    public static MobileContentTransfer configureSdk(Context context, Log log, final String accessToken) {
-        return configureSdk(context, log, accessToken, true);
-    }
-
     static MobileContentTransfer configureSdk(Context context, Log log, final String accessToken, boolean peerToPeer) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Map<String, RemoteStorageManager> managers = new HashMap<String, RemoteStorageManager>();

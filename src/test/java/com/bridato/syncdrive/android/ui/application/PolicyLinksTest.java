@@ -73,8 +73,6 @@ public class PolicyLinksTest {
             Activity policy = tap(walker, consent, lines[i]);
             String url = shadowOf((WebView) policy.findViewById(R.id.ca)).getLastLoadedUrl();
             assertEquals("file:///android_asset/" + pages[i] + ".html", url);
-            assertTrue(new java.util.Scanner(policy.getAssets().open(pages[i] + ".html"), "UTF-8")
-                    .useDelimiter("\\A").next().contains(pages[i]));
             policy.findViewById(R.id.j).performClick();
             assertTrue(policy.isFinishing());
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
+import com.minonia.mct.android.ui.launcher.LauncherIntentService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 
 import org.robolectric.Robolectric;
@@ -126,9 +127,13 @@ public final class ScreenWalker {
      * The user's start from the first intent (the launcher's, or a cable attach), with the start's
      * permissions granted and the transfer service bound: opens each screen the app starts, taps
      * Allow on the consent of the first start, and stops when a screen of the given type is
-     * started. Returns its intent, not opened yet, or null when the start reaches none.
+     * started. Returns its intent, not opened yet, or null when the start reaches none. The start
+     * is a new process: a launcher session an earlier test left open (its service keeps one
+     * session at a time) is ended first with the launcher's reset command.
      */
     public Intent startUpTo(Intent first, Class<? extends Activity> stop) throws InterruptedException, ClassNotFoundException {
+        Robolectric.buildService(LauncherIntentService.class,
+                new Intent(app, LauncherIntentService.class).putExtra("RESET_COMMAND", "true")).create().startCommand(0, 1);
         grantStartPermissions();
         bindTransferService();
         Intent next = first;

@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreEndActivity;
+import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.minonia.dc.DataCollectionWrapper;
-import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
+import com.minonia.mct.android.ui.MctLauncherWrapper;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.p2p.containers.datacollector.DataCollection;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -106,7 +109,11 @@ public class InAppFeedbackTest {
         Application app = RuntimeEnvironment.getApplication();
         Log log = ((SyncDriveApplication) app).getObjectGraph().get(Log.class);
         PreferencesEndPoint preferences = new PreferencesEndPoint(app, "syncdrive");
-        MobileContentTransfer mct = HeadlessMCTHelperRoot.configureSdk(app, log, "token");
+        // the app's start: its launcher session sets up the SDK that the restore screens hand on
+        SyncDrive.cleanup(app);
+        ScreenWalker walker = new ScreenWalker();
+        assertNotNull(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
+        MobileContentTransfer mct = MctLauncherWrapper.getMobileContentTransfer();
 
         new InAppFeedbackAsyncTask(log, app, preferences, 1).executeTask(new MobileContentTransfer[] { mct });
         Intent next = nextStarted(app);
@@ -120,5 +127,6 @@ public class InAppFeedbackTest {
         next = nextStarted(app);
         assertNotNull(next);
         assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
+        SyncDrive.cleanup(app);
     }
 }

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +34,6 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerEnd;
 import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPinActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerTransferActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
-import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
-import com.minonia.mct.android.ui.launcher.LauncherIntentService;
 import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
@@ -44,7 +43,6 @@ import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.sdk.pairing.qr.QRGenerator;
 import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.p2p.containers.datacollector.Content;
-import com.minonia.util.LogImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,15 +107,10 @@ public class ClientPairingTest {
             // a JVM that forbids it (java.security.manager=disallow)
         }
         app = RuntimeEnvironment.getApplication();
-        // no launcher session of another test in this JVM is left running (its end would take the
-        // transfer service away from these screens)
+        // the app of another test in this JVM is stopped (the new phone's start below ends a session
+        // it left open, whose end would take the transfer service away from these screens)
         SyncDrive.cleanup(app);
-        long end = System.currentTimeMillis() + 10000;
-        while (HeadlessMCTHelperRoot.isRunning() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle(); // its service's disconnection, posted by the unbind
+        shadowOf(Looper.getMainLooper()).idle();
         newSdkProcess();
         // the old phone's content: one call
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
@@ -135,12 +128,9 @@ public class ClientPairingTest {
         sourcePort = source.getServerPort();
         assertTrue("the old phone's server listens", sourcePort > 0);
 
-        Intent intent = new Intent(app, TransferService.class);
-        IBinder target = newTransferService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, TransferService.class), target);
-        LauncherIntentService.setTransferServiceRemote(TransferServiceRemoteInterface$Stub.asInterface(target));
-        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
+        // the new phone's start: its launcher session sets up the SDK and binds its transfer service
+        ScreenWalker walker = new ScreenWalker();
+        assertNotNull(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
         // the new phone has room for the content (4 KB blocks) and is on the old phone's Wi-Fi
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());

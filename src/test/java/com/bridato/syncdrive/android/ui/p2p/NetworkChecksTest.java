@@ -1,17 +1,16 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -20,15 +19,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctMdnEntryActivity;
-import com.minonia.mct.android.ui.launcher.HeadlessMCTHelperRoot;
-import com.minonia.mct.android.ui.launcher.LauncherIntentService;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
-import com.minonia.util.LogImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,20 +65,16 @@ public class NetworkChecksTest {
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SyncDrive.cleanup(app);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.reset();
         // a new pairing, without the old phone of another test in this JVM
         ContentTransferBaseActivity.sourceInfo = null;
-        // the app's transfer service, bound as Android binds it
-        Intent intent = new Intent(app, TransferService.class);
-        IBinder binder = Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TransferService.class), binder);
-        // as the launcher hands it to the app's screens
-        LauncherIntentService.setTransferServiceRemote(TransferServiceRemoteInterface$Stub.asInterface(binder));
-        LauncherIntentService.setMobileContentTransfer(HeadlessMCTHelperRoot.configureSdk(app, new LogImpl(), null));
+        // the app's start: its launcher session sets up the SDK and binds the transfer service
+        ScreenWalker walker = new ScreenWalker();
+        assertNotNull(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
     }
 
     @After

@@ -2275,13 +2275,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         } else {
             message = getString(messageId);
         }
-        DialogDetails details = new DialogDetails(this, DialogDetails.MessageType.ERROR, title, message, getResources().getString(R.string.fR), null);
-        details.setPositiveListener(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.dismiss();
-            }
-        });
-        DialogFactory.createDialog(details).show();
+        showErrorDialog(title, message);
     }
 
     /** The same error dialog with texts already resolved. */

@@ -52,6 +52,7 @@ import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.p2p.containers.RestoreDetails;
 import com.minonia.scope.ScopeHelper$OnScopeValidationCheckTaskCompleted;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -128,7 +129,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     protected final void initActivity(Bundle savedInstanceState, boolean aPortrait) {
         super.initActivity(savedInstanceState, aPortrait);
         // The launch date (application section) is taken before the settings are re-applied.
-        mDataCollectionWrapper.getCollection().getApplication().setLaunchDate(new java.util.Date());
+        mDataCollectionWrapper.getCollection().getApplication().setLaunchDate(new Date());
 
         initSettings();
 

@@ -37,35 +37,39 @@ public class DialogFactory {
     public static AlertDialog createDialog(DialogDetails details) {
         AlertDialog dialog = new AlertDialog.Builder(details.getActivity())
                 .setIcon(details.getIcon()).setMessage(details.getMessage()).create();
-        addButtons(details, dialog, dialog::setButton);
+        addButtons(details, dialog);
         return dialog;
-    }
-
-    /** The dialog's buttons, through the dialog type's own setButton. */
-    private interface ButtonSetter {
-        void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener);
     }
 
     /**
      * Title, cancelability, the positive, negative and (for a multi-button dialog) neutral button;
      * an auto-dismissed dialog goes away when its activity is destroyed.
      */
-    private static void addButtons(DialogDetails details, final Dialog dialog, ButtonSetter buttons) {
+    private static void addButtons(DialogDetails details, final Dialog dialog) {
         dialog.setTitle(details.getTitle());
         dialog.setCancelable(details.isCancelable());
         dialog.setCanceledOnTouchOutside(details.isCancelable());
         if (details.getPositiveText() != null) {
-            buttons.setButton(DialogInterface.BUTTON_POSITIVE, details.getPositiveText(), details.getPositiveListener());
+            setButton(dialog, DialogInterface.BUTTON_POSITIVE, details.getPositiveText(), details.getPositiveListener());
         }
         if (details.getNegativeText() != null) {
-            buttons.setButton(DialogInterface.BUTTON_NEGATIVE, details.getNegativeText(), details.getNegativeListener());
+            setButton(dialog, DialogInterface.BUTTON_NEGATIVE, details.getNegativeText(), details.getNegativeListener());
         }
         if (details.isMultiButton() && details.getNeutralText() != null) {
-            buttons.setButton(DialogInterface.BUTTON_NEUTRAL, details.getNeutralText(), details.getNeutralListener());
+            setButton(dialog, DialogInterface.BUTTON_NEUTRAL, details.getNeutralText(), details.getNeutralListener());
         }
         final Activity activity = details.getActivity();
         if (details.isAutoDismiss() && activity != null) {
             activity.getApplication().registerActivityLifecycleCallbacks(new AutoDismiss(activity, dialog));
+        }
+    }
+
+    /** The button on the dialog type's own setButton (the support library's or the platform's). */
+    private static void setButton(Dialog dialog, int which, CharSequence text, DialogInterface.OnClickListener listener) {
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).setButton(which, text, listener);
+        } else {
+            ((android.app.AlertDialog) dialog).setButton(which, text, listener);
         }
     }
 
@@ -84,7 +88,7 @@ public class DialogFactory {
     public static android.app.AlertDialog createAlertDialog(DialogDetails details) {
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(details.getActivity())
                 .setIcon(details.getIcon()).setMessage(details.getMessage()).create();
-        addButtons(details, dialog, dialog::setButton);
+        addButtons(details, dialog);
         return dialog;
     }
 
@@ -94,7 +98,7 @@ public class DialogFactory {
     public static CustomAlertDialog createCustomDialog(DialogDetails details) {
         CustomAlertDialog dialog = new CustomAlertDialog(details.getActivity());
         dialog.setMessage(details.getMessage());
-        addButtons(details, dialog, dialog::setButton);
+        addButtons(details, dialog);
         return dialog;
     }
 
