@@ -204,7 +204,7 @@ public class OldPhone {
 
     /**
      * The other phone's message as this phone's nearby messaging stored it: its transfer type,
-     * IP address:port, SSID and session id.
+     * IP address:port and SSID.
      */
     static String storedRemoteMessage(Context context) {
         DB db = new DB_TARGET_SIDE(context);
@@ -212,7 +212,7 @@ public class OldPhone {
         remote.loadFromDb(db);
         db.close();
         return remote.getString("CT_TRANSFER_TYPE") + " " + remote.getString("CT_IP_ADDRESS") + ":" + remote.getInt("CT_PORT")
-                + " " + remote.getString("CT_SSID") + " " + remote.getString("CT_SESSION_ID");
+                + " " + remote.getString("CT_SSID");
     }
 
     /** The text the QR screen's code encodes (read as a camera would), or null while it shows none. */

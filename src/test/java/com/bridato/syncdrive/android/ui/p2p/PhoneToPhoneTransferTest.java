@@ -287,8 +287,9 @@ public class PhoneToPhoneTransferTest {
             Thread.sleep(100);
             remote = OldPhone.storedRemoteMessage(app);
         }
-        assertEquals("source " + shown.getName() + ":" + shown.getPort() + " HomeNet null", remote);
-        assertEquals("target null:0 HomeNet null", oldPhoneSays("NEARBY ", 20000));
+        assertEquals("source " + shown.getName() + ":" + shown.getPort() + " HomeNet", remote);
+        // (the new phone runs no server: its message names no address)
+        assertEquals("target null:0 HomeNet", oldPhoneSays("NEARBY ", 20000));
         if (!share) {
             // the user turns the music row off: it shows off and the total drops
             String total = ((TextView) selection.findViewById(R.id.summary_view)).getText().toString();
