@@ -36,6 +36,7 @@ import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.transfer.UsageInfo;
 import com.minonia.mct.ui.adapters.MctSelection;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -238,10 +239,19 @@ public class CloudFallbackTest {
         assertTrue("usage counts the photos", usage.getUsed() >= photoBytes);
     }
 
+    /** The text repeated to at least the given length. */
+    private static String photoBytes(String text, int length) {
+        StringBuilder bytes = new StringBuilder();
+        while (bytes.length() < length) {
+            bytes.append(text);
+        }
+        return bytes.toString();
+    }
+
     @Test
     public void uploadScreensStoreTheChosenPhotosAndRestoreScreensBringThemBack() throws Exception {
-        addPhoto("beach.jpg", "beach photo bytes");
-        addPhoto("hill.jpg", "hill photo bytes, a few more");
+        addPhoto("beach.jpg", photoBytes("beach photo bytes ", 20000));
+        addPhoto("hill.jpg", photoBytes("hill photo bytes, a few more ", 30000));
         uploadPhotos();
 
         // the photos leave the phone; the restore screens bring them back
@@ -250,10 +260,12 @@ public class CloudFallbackTest {
             contents.add(Files.readAllBytes(photo.toPath()));
             assertTrue(photo.delete());
         }
+        // a new phone: nothing in its download folder, the phone's shared storage
+        FileUtils.cleanDirectory(Environment.getExternalStorageDirectory());
         Intent screen = startCloudSession("target", ContentRestoreActivity.class.getName());
         ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class, screen).setup().get();
         assertTrue("photos offered for restore", listed(restore, "photos.sync"));
-        assertTrue(enabled(restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
+        assertTrue("the free space holds the photos: Transfer is on", enabled(restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button)));
         restore.findViewById(com.bridato.syncdrive.android.ui.R.id.transfer_button).performClick();
         Intent progress = nextScreen(com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreInProgressActivity.class, 10000);
         assertNotNull("restore in progress", progress);
@@ -306,11 +318,7 @@ public class CloudFallbackTest {
 
     @Test
     public void restoreLargerThanTheFreeSpaceDoesNotStart() throws Exception {
-        StringBuilder big = new StringBuilder();
-        while (big.length() < 3 * 4096) {
-            big.append("big photo bytes ");
-        }
-        addPhoto("big.jpg", big.toString());
+        addPhoto("big.jpg", photoBytes("big photo bytes ", 3 * 4096));
         uploadPhotos();
 
         // the new phone has one 4 KB block free, less than the photo

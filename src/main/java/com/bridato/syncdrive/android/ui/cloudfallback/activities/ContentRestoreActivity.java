@@ -145,9 +145,10 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         this.mLog.log("ContentRestoreActivity[Dynamic]", "Required Size=%s, %dB, ETA=%s", formatSize, Long.valueOf(totalSize), getEtaTimeString(totalSize));
         this.sizeView.setText(getEtaTimeString(totalSize));
         this.summaryView.setText(formatSize);
-        // This is the size of the download root minus the selected total. For example, a 500 MB
-        // directory with 200 MB selected gives 300 MB; a larger selection gives a negative result.
-        long directorySize = this.mMobileContentTransferUtils.getDirectorySize(new File(this.mDataStorage.getDownloadRoot2("ContentRestoreActivity[Dynamic]"))) - totalSize;
+        // This is the space free on the download root's volume minus the selected total. For
+        // example, 500 MB free with 200 MB selected gives 300 MB; a larger selection gives a
+        // negative result.
+        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot2("ContentRestoreActivity[Dynamic]"))) - totalSize;
         // A negative value is displayed as 0, but the raw value is what is logged and passed to
         // allowTransfer2.
         formatSize = MobileContentTransferUtils.formatSize(directorySize > 0 ? directorySize : 0);

@@ -209,17 +209,6 @@ public class MobileContentTransferUtils {
         }
     }
 
-    public final long getDirectorySize(File folder) {
-        long size = 0;
-        File[] files = folder == null ? null : folder.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                size += f.isDirectory() ? getDirectorySize(f) : f.length();
-            }
-        }
-        return size;
-    }
-
     public final File getStorageRoot() {
         File root = context.getExternalFilesDir(null);
         return root != null ? root : context.getFilesDir();
