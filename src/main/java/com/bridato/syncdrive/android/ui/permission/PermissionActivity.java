@@ -15,7 +15,8 @@ import javax.inject.Inject;
 /**
  * The screen ActivityLauncher.launchPermissionActivity opens: it asks for the permissions the
  * start needs and answers RESULT_OK when all are granted. A denial shows the deny dialog, which
- * leads to the system settings; closing it answers RESULT_CANCELED.
+ * leads to the system settings (coming back with them granted answers RESULT_OK); closing it
+ * answers RESULT_CANCELED.
  */
 public class PermissionActivity extends AppCompatActivity {
     public static final String EXTRA_MODE = "permission_mode";
@@ -37,6 +38,16 @@ public class PermissionActivity extends AppCompatActivity {
             finish();
         } else if (savedInstanceState == null) {
             requestPermissions(permissions, REQUEST_CODE);
+        }
+    }
+
+    /** Back from the app's settings, where the deny dialog led: what was granted there answers RESULT_OK. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mPermissionManager.checkPermissionsGranted(this, PermissionConstant.MCT_STARTUP_PERMISSIONS)) {
+            setResult(Activity.RESULT_OK);
+            finish();
         }
     }
 

@@ -139,7 +139,8 @@ public class NetworkChecksTest {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setLine1Number("+44 7911 123456");
         open(MctMdnEntryActivity.class);
-        assertTrue(String.valueOf(dialogText()), String.valueOf(dialogText()).contains(app.getString(R.string.network_error_message)));
+        assertEquals("the message under its title", app.getString(R.string.network_error_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();

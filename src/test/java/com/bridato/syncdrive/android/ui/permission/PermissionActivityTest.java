@@ -5,47 +5,114 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.p2p.activities.MCTRealGenericSplashStartupActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
+import com.minonia.mct.android.ui.launcher.LauncherIntentService;
+import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The permission screen that ActivityLauncher opens: a denial shows the deny dialog that leads to
- * the settings and answers RESULT_CANCELED; a grant answers RESULT_OK.
+ * The permission screen that ActivityLauncher opens for the start: a denial shows the deny dialog
+ * that leads to the settings and answers RESULT_CANCELED; back from the settings with the
+ * permissions granted, or granted at once, it answers RESULT_OK and the start goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 
-    @Test
-    public void deniedPermissionShowsTheDenyDialog() {
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+    /** The app stops the launcher session it started on exit, so that no later test finds it running. */
+    @After
+    public void exitApp() {
+        SyncDrive.cleanup(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user denies the permissions the screen asked for last. */
+    private static void deny(Activity screen) {
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-
-        activity.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, asked, denied);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, asked, denied);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deniedTwiceTheDenyDialogLeadsToTheSettingsAndBackTheStartGoesOnToConsent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, TransferService.class);
+        IBinder binder = Robolectric.buildService(TransferService.class, service).create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, TransferService.class), binder);
+        // the start, as the launcher activity hands it on; the user denies its request
+        app.getSharedPreferences("PROPER_START_ACTIVITY", 0).edit().putInt("START_LOCATION", 1).commit();
+        MCTRealGenericSplashStartupActivity start = Robolectric.buildActivity(MCTRealGenericSplashStartupActivity.class).setup().get();
+        deny(start);
+        Intent request = shadowOf(start).getNextStartedActivityForResult().intent;
+        ActivityController<PermissionActivity> screen = Robolectric.buildActivity(PermissionActivity.class, request).setup();
+        PermissionActivity activity = screen.get();
+        deny(activity);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.permission_storage_desc),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        shadowOf(app).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // granted in the settings, the user comes back
+        screen.pause().stop();
+        shadowOf(app).grantPermissions(PermissionConstant.MCT_STARTUP_PERMISSIONS);
+        screen.restart().start().resume();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(start).receiveResult(request, Activity.RESULT_OK, null);
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // the launcher's session, which the start runs; its text extras arrive as copies, as across processes
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getExtras() == null || !LauncherIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                    continue;
+                }
+                Intent copy = new Intent(started);
+                for (String key : started.getExtras().keySet()) {
+                    if (started.getExtras().get(key) instanceof String) {
+                        copy.putExtra(key, new String(started.getStringExtra(key)));
+                    }
+                }
+                Robolectric.buildService(LauncherIntentService.class, copy).create().startCommand(0, 1);
+            }
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MCTUserConsentActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void grantedPermissionsFinishWithOk() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstant.MCT_STARTUP_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConstant.MCT_STARTUP_PERMISSIONS);
 
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
 

@@ -208,7 +208,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		String msg = getString(R.string.network_error_message);
 		String title = getString(R.string.network_error_title);
 		String positiveButtonText = getResources().getString(R.string.ok);
-		DialogDetails det = new DialogDetails(this, MessageType.WARNING, msg, title, positiveButtonText, null);
+		DialogDetails det = new DialogDetails(this, MessageType.WARNING, title, msg, positiveButtonText, null);
 		det.setCancelable(false);
 		det.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
