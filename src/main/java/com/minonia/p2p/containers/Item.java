@@ -134,9 +134,12 @@ public class Item implements IJSONConstants {
     }
 
     public final String getDisplayName() { return displayName; }
-    /** Sets the file's path on this phone; the path it had is kept as the display (source) path. */
-    public final void setLocalPath(String localPath) { if (displayName == null) { displayName = path; } path = localPath; }
-    public final String getLocalPath() { return path; }
+    /**
+     * Sets where the file lies on this phone (an iPhone backup's extracted file): the source the
+     * transfer moves, kept as the display name (the collection's server path). The path stays the
+     * one the file is stored under.
+     */
+    public final void setLocalPath(String localPath) { displayName = localPath; }
     public final void setId(String id) { this.id = id; }
 
     public final void setPath(String path) { this.path = path;

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,13 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Parcelable;
+import android.provider.ContactsContract;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientDynamicInventorySelectionActivity;
@@ -34,6 +39,7 @@ import com.minonia.mct.android.ui.launcher.iosotg.iosOTGInternalBoundService;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGRetrieveBackupInternal;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
+import com.minonia.mct.sdk.content.transfer.iosotg.OTGiosDBTest;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.sdk.otg.ShadowMediaScanner;
@@ -270,5 +276,64 @@ public class CableTransferTest {
                     && frame.getMethodName().equals("Version");
         }
         assertTrue("its first native call", version);
+    }
+
+    @Test(timeout = 240000)
+    public void iPhoneBackupOnTheCableIsCopiedAndRestored() throws Exception {
+        UsbDevice iPhone = phone("/dev/bus/usb/001/004", 0x05AC, new int[] { UsbConstants.USB_CLASS_STILL_IMAGE, 1, 1 },
+                new int[] { UsbConstants.USB_CLASS_VENDOR_SPEC, 0xfe, 2 });
+        PhoneProvider.install();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        // the iPhone's backup library is not here: the backup service the app binds lays out the iPhone's
+        // backup (2 people, 2 photos) where it is asked to, and answers as the library does when it ends
+        Intent bind = new Intent().setComponent(new ComponentName(app, iosOTGInternalBoundService.class));
+        Messenger backupService = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message request) {
+                try {
+                    String deviceId = "00008030-001A2B3C4D5E6F70";
+                    OTGiosDBTest.layOutBackup(new File(request.getData().getString("path"), deviceId), false);
+                    Message id = Message.obtain(null, 5);
+                    id.getData().putString("deviceId", deviceId);
+                    request.replyTo.send(id);
+                    Message exit = Message.obtain(null, 4);
+                    exit.getData().putInt("exitCode", 1);
+                    request.replyTo.send(exit);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), backupService.getBinder());
+
+        ScreenWalker walker = new ScreenWalker();
+        startBehindTheVoucher(walker, iPhone).findViewById(R.id.aS).performClick();
+        final ClientDynamicInventorySelectionActivity selection = (ClientDynamicInventorySelectionActivity) walker.open(walker.nextStarted(10000));
+        idleUntil(90000, () -> Integer.valueOf(2).equals(rows(selection).get("photos.sync")) && selection.inventoryLoaded.get());
+        assertEquals(Integer.valueOf(2), rows(selection).get("photos.sync"));
+        assertEquals(Integer.valueOf(2), rows(selection).get("contacts.sync"));
+
+        selection.findViewById(R.id.transfer_button).performClick();
+        Intent next = walker.nextStarted(30000);
+        while (next != null && !ClientTransferSummaryActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (ClientInProgressActivity.class.getName().equals(next.getComponent().getClassName())) {
+                walker.open(next);
+            }
+            next = walker.nextStarted(60000);
+        }
+        assertNotNull("the end screen follows the transfer", next);
+        java.util.function.IntSupplier contacts = () -> {
+            android.database.Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            int n = c.getCount();
+            c.close();
+            return n;
+        };
+        idleUntil(30000, () -> contacts.getAsInt() == 2);
+        assertEquals("both people in the phone's contacts", 2, contacts.getAsInt());
+        File received = new File(app.getExternalFilesDir(null), "transfer/Media/DCIM/100APPLE");
+        for (int i = 1; i <= 2; i++) {
+            assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) i, 2, 3 },
+                    FileUtils.readFileToByteArray(new File(received, "IMG_000" + i + ".JPG")));
+        }
     }
 }

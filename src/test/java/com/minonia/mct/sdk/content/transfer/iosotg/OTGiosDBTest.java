@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -49,9 +50,6 @@ import java.util.Map;
 public class OTGiosDBTest {
 
     private Context context;
-    private File backup;
-    private SQLiteDatabase manifest;
-    private int nextId = 1;
 
     @Before
     public void setUp() {
@@ -64,9 +62,9 @@ public class OTGiosDBTest {
         PhoneProvider.install();
     }
 
-    /** Adds a file to the backup under its 40-hex file id and returns the file. */
-    private File backupFile(String domain, String relativePath) {
-        String fileId = String.format("%040x", nextId++);
+    /** Adds a file to the backup under its 40-hex file id (its number in the index) and returns the file. */
+    private static File backupFile(SQLiteDatabase manifest, File backup, String domain, String relativePath) {
+        String fileId = String.format("%040x", DatabaseUtils.queryNumEntries(manifest, "Files") + 1);
         manifest.execSQL("INSERT INTO Files (fileID, domain, relativePath, flags, file) VALUES (?, ?, ?, 1, NULL)",
                 new Object[] { fileId, domain, relativePath });
         File f = new File(new File(backup, fileId.substring(0, 2)), fileId);
@@ -74,17 +72,20 @@ public class OTGiosDBTest {
         return f;
     }
 
-    private SQLiteDatabase db(File f) {
+    private static SQLiteDatabase db(File f) {
         return SQLiteDatabase.openOrCreateDatabase(f, null);
     }
 
-    private void makeBackup() throws Exception {
-        backup = new File(context.getFilesDir(), "ios-backup");
+    /**
+     * Lays out an iPhone backup in the folder as OTGiosDB reads it (Manifest.db and the files it
+     * names): 2 people, 2 photos and a trashed one; with 2 messages and a call when asked.
+     */
+    public static void layOutBackup(File backup, boolean messagesAndCalls) throws Exception {
         backup.mkdirs();
-        manifest = db(new File(backup, "Manifest.db"));
+        SQLiteDatabase manifest = db(new File(backup, "Manifest.db"));
         manifest.execSQL("CREATE TABLE Files (fileID TEXT PRIMARY KEY, domain TEXT, relativePath TEXT, flags INTEGER, file BLOB)");
 
-        SQLiteDatabase ab = db(backupFile("HomeDomain", "Library/AddressBook/AddressBook.sqlitedb"));
+        SQLiteDatabase ab = db(backupFile(manifest, backup, "HomeDomain", "Library/AddressBook/AddressBook.sqlitedb"));
         ab.execSQL("CREATE TABLE ABPerson (ROWID INTEGER PRIMARY KEY, Prefix TEXT, Suffix TEXT, First TEXT, Middle TEXT,"
                 + " Last TEXT, Note TEXT, Nickname TEXT, Organization TEXT, Department TEXT, JobTitle TEXT, Birthday TEXT)");
         ab.execSQL("CREATE TABLE ABMultiValue (UID INTEGER PRIMARY KEY, record_id INTEGER, property INTEGER, label INTEGER, value TEXT)");
@@ -95,38 +96,42 @@ public class OTGiosDBTest {
         ab.execSQL("INSERT INTO ABMultiValue (record_id, property, label, value) VALUES (1, 3, 1, '+15550001')");
         ab.close();
 
-        SQLiteDatabase sms = db(backupFile("HomeDomain", "Library/SMS/sms.db"));
-        sms.execSQL("CREATE TABLE handle (ROWID INTEGER PRIMARY KEY, id TEXT)");
-        sms.execSQL("CREATE TABLE message (ROWID INTEGER PRIMARY KEY, handle_id INTEGER, account TEXT, is_from_me INTEGER,"
-                + " date INTEGER, date_read INTEGER, date_delivered INTEGER, subject TEXT, text TEXT, guid TEXT,"
-                + " cache_has_attachments INTEGER, cache_roomnames TEXT)");
-        sms.execSQL("INSERT INTO handle (ROWID, id) VALUES (1, '+15550001')");
-        sms.execSQL("INSERT INTO message (handle_id, account, is_from_me, date, text, guid, cache_has_attachments)"
-                + " VALUES (1, 'p:+15559999', 0, 600000000, 'hi from the iPhone', 'g1', 0)");
-        sms.execSQL("INSERT INTO message (handle_id, account, is_from_me, date, text, guid, cache_has_attachments)"
-                + " VALUES (1, 'p:+15559999', 1, 600000100, 'answer', 'g2', 0)");
-        sms.close();
+        if (messagesAndCalls) {
+            SQLiteDatabase sms = db(backupFile(manifest, backup, "HomeDomain", "Library/SMS/sms.db"));
+            sms.execSQL("CREATE TABLE handle (ROWID INTEGER PRIMARY KEY, id TEXT)");
+            sms.execSQL("CREATE TABLE message (ROWID INTEGER PRIMARY KEY, handle_id INTEGER, account TEXT, is_from_me INTEGER,"
+                    + " date INTEGER, date_read INTEGER, date_delivered INTEGER, subject TEXT, text TEXT, guid TEXT,"
+                    + " cache_has_attachments INTEGER, cache_roomnames TEXT)");
+            sms.execSQL("INSERT INTO handle (ROWID, id) VALUES (1, '+15550001')");
+            sms.execSQL("INSERT INTO message (handle_id, account, is_from_me, date, text, guid, cache_has_attachments)"
+                    + " VALUES (1, 'p:+15559999', 0, 600000000, 'hi from the iPhone', 'g1', 0)");
+            sms.execSQL("INSERT INTO message (handle_id, account, is_from_me, date, text, guid, cache_has_attachments)"
+                    + " VALUES (1, 'p:+15559999', 1, 600000100, 'answer', 'g2', 0)");
+            sms.close();
 
-        SQLiteDatabase calls = db(backupFile("HomeDomain", "Library/CallHistoryDB/CallHistory.storedata"));
-        calls.execSQL("CREATE TABLE ZCALLRECORD (Z_PK INTEGER PRIMARY KEY, ZDATE REAL, ZORIGINATED INTEGER, ZADDRESS TEXT, ZDURATION REAL)");
-        calls.execSQL("INSERT INTO ZCALLRECORD (ZDATE, ZORIGINATED, ZADDRESS, ZDURATION) VALUES (600000200, 1, '+15550003', 42.0)");
-        calls.close();
+            SQLiteDatabase calls = db(backupFile(manifest, backup, "HomeDomain", "Library/CallHistoryDB/CallHistory.storedata"));
+            calls.execSQL("CREATE TABLE ZCALLRECORD (Z_PK INTEGER PRIMARY KEY, ZDATE REAL, ZORIGINATED INTEGER, ZADDRESS TEXT, ZDURATION REAL)");
+            calls.execSQL("INSERT INTO ZCALLRECORD (ZDATE, ZORIGINATED, ZADDRESS, ZDURATION) VALUES (600000200, 1, '+15550003', 42.0)");
+            calls.close();
+        }
 
-        SQLiteDatabase photos = db(backupFile("CameraRollDomain", "Media/PhotoData/Photos.sqlite"));
+        SQLiteDatabase photos = db(backupFile(manifest, backup, "CameraRollDomain", "Media/PhotoData/Photos.sqlite"));
         photos.execSQL("CREATE TABLE ZGENERICASSET (Z_PK INTEGER PRIMARY KEY, ZTRASHEDSTATE INTEGER, ZDIRECTORY TEXT, ZFILENAME TEXT)");
-        photos.execSQL("INSERT INTO ZGENERICASSET (ZTRASHEDSTATE, ZDIRECTORY, ZFILENAME) VALUES (0, 'DCIM/100APPLE', 'IMG_0001.JPG')");
-        photos.execSQL("INSERT INTO ZGENERICASSET (ZTRASHEDSTATE, ZDIRECTORY, ZFILENAME) VALUES (1, 'DCIM/100APPLE', 'IMG_0002.JPG')");
+        for (int i = 1; i <= 3; i++) {
+            // the third is in the trash
+            photos.execSQL("INSERT INTO ZGENERICASSET (ZTRASHEDSTATE, ZDIRECTORY, ZFILENAME) VALUES (?, 'DCIM/100APPLE', ?)",
+                    new Object[] { i == 3 ? 1 : 0, "IMG_000" + i + ".JPG" });
+            FileUtils.writeByteArrayToFile(backupFile(manifest, backup, "CameraRollDomain", "Media/DCIM/100APPLE/IMG_000" + i + ".JPG"),
+                    new byte[] { (byte) 0xff, (byte) 0xd8, (byte) i, 2, 3 });
+        }
         photos.close();
-        FileUtils.writeByteArrayToFile(backupFile("CameraRollDomain", "Media/DCIM/100APPLE/IMG_0001.JPG"),
-                new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
-        FileUtils.writeByteArrayToFile(backupFile("CameraRollDomain", "Media/DCIM/100APPLE/IMG_0002.JPG"),
-                new byte[] { (byte) 0xff, (byte) 0xd8, 4 });
         manifest.close();
     }
 
     @Test
     public void iPhoneBackupGoesIntoContactsMessagesAndPhotosOfTheNewPhone() throws Exception {
-        makeBackup();
+        File backup = new File(context.getFilesDir(), "ios-backup");
+        layOutBackup(backup, true);
         File out = new File(context.getCacheDir(), "ios-out");
         out.mkdirs();
         DB target = new DB_TARGET_SIDE(context);
@@ -145,8 +150,10 @@ public class OTGiosDBTest {
         assertEquals(2, sms.getCount());
         assertEquals(1, calls.getCount());
         // the trashed photo stays behind
-        assertEquals(1, target.getItemCollection2(null, "pending").countOfCategory("photos.sync"));
-        String vcards = FileUtils.readFileToString(new File(contacts.getPath()), "UTF-8");
+        assertEquals(2, target.getItemCollection2(null, "pending").countOfCategory("photos.sync"));
+        // the extracted vCards lie in the output folder under the item's path
+        File vcardFile = new File(out, contacts.getPath());
+        String vcards = FileUtils.readFileToString(vcardFile, "UTF-8");
         assertTrue(vcards, vcards.contains("Ann Lee") && vcards.contains("+15550001") && vcards.contains("Acme"));
 
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
@@ -159,7 +166,7 @@ public class OTGiosDBTest {
                     }
                 });
         restore.setStandardContacts(true);
-        restore.addCategory(new RestoreCategoryInfo("contacts.sync", 2, contacts.getPath(), null));
+        restore.addCategory(new RestoreCategoryInfo("contacts.sync", 2, vcardFile.getPath(), null));
         restore.addCategory(new RestoreCategoryInfo("sms.sync", 2, sms.getPath(), null));
         restore.addCategory(new RestoreCategoryInfo("calllogs.sync", 1, calls.getPath(), null));
         restore.startRestore(new TransferProgress() {
