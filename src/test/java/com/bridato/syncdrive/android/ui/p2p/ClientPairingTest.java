@@ -45,6 +45,7 @@ import com.minonia.mct.sdk.pairing.qr.QRCode;
 import com.minonia.mct.sdk.pairing.qr.QRGenerator;
 import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.p2p.containers.datacollector.Content;
+import com.minonia.util.LogImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -152,6 +152,25 @@ public class OldPhone {
         }
     }
 
+    /** An MMS received from +15550001, "beach", with the text "look at this": its id. */
+    public static String mms(Context context) {
+        ContentValues pdu = new ContentValues();
+        pdu.put("msg_box", 1);
+        pdu.put("date", 1600000300L);
+        pdu.put("sub", "beach");
+        pdu.put("m_type", 132);
+        String id = context.getContentResolver().insert(Uri.parse("content://mms"), pdu).getLastPathSegment();
+        ContentValues from = new ContentValues();
+        from.put("address", "+15550001");
+        from.put("type", 137);
+        context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        ContentValues text = new ContentValues();
+        text.put("ct", "text/plain");
+        text.put("text", "look at this");
+        context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), text);
+        return id;
+    }
+
     /** 2 contacts, 2 SMS and 1 MMS, 2 calls, 2 each of photos, videos, songs and documents, 2 apps. */
     private static void fill() throws Exception {
         PhoneProvider.install();
@@ -164,20 +183,7 @@ public class OldPhone {
             call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
             app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         }
-        ContentValues pdu = new ContentValues();
-        pdu.put("msg_box", 1);
-        pdu.put("date", 1600000300L);
-        pdu.put("sub", "beach");
-        pdu.put("m_type", 132);
-        String id = app.getContentResolver().insert(Uri.parse("content://mms"), pdu).getLastPathSegment();
-        ContentValues from = new ContentValues();
-        from.put("address", "+15550001");
-        from.put("type", 137);
-        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
-        ContentValues text = new ContentValues();
-        text.put("ct", "text/plain");
-        text.put("text", "look at this");
-        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), text);
+        mms(app);
 
         for (String[] m : MEDIA) {
             for (int i = 1; i <= 2; i++) {
@@ -200,6 +206,15 @@ public class OldPhone {
             pm.addIntentFilterForActivity(launcher, main);
             app.getPackageManager().setInstallerPackageName(info.packageName, "com.android.vending");
         }
+    }
+
+    /** The phone is connected to the home Wi-Fi, HomeNet, as both phones are. */
+    static void onHomeWifi(Context context) {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf(wifi).setBSSID("00:11:22:33:44:55");
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     /**
@@ -250,12 +265,7 @@ public class OldPhone {
             FileShareContent.getInstance().setItemCollection(shared);
             SyncDriveApplication.fileShareContent = FileShareContent.getInstance();
         }
-        // on a connected Wi-Fi
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeNet");
-        shadowOf(wifi).setBSSID("00:11:22:33:44:55");
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onHomeWifi(app);
 
         // the user's start: the launcher to the landing screen, then Send (shared files open the
         // QR screen by themselves)

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.DhcpInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -59,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Two phones in two processes: the old phone (OldPhone, a JVM of its own, on its QR screen after
@@ -196,9 +194,7 @@ public class PhoneToPhoneTransferTest {
         PhoneProvider.install();
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeNet");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        OldPhone.onHomeWifi(app);
         ScreenWalker walker = new ScreenWalker();
         assertNotNull("the new phone's app starts", walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
     }
@@ -288,8 +284,9 @@ public class PhoneToPhoneTransferTest {
             remote = OldPhone.storedRemoteMessage(app);
         }
         assertEquals("source " + shown.getName() + ":" + shown.getPort() + " HomeNet", remote);
-        // (the new phone runs no server: its message names no address)
-        assertEquals("target null:0 HomeNet", oldPhoneSays("NEARBY ", 20000));
+        String heard = oldPhoneSays("NEARBY target", 20000);
+        assertTrue(heard, heard.matches(" :\\d+ HomeNet")); // its own port, and no address
+
         if (!share) {
             // the user turns the music row off: it shows off and the total drops
             String total = ((TextView) selection.findViewById(R.id.summary_view)).getText().toString();

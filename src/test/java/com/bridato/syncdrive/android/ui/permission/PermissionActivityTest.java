@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.application.ScreenWalker;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTRealGenericSplashStartupActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
 import com.minonia.mct.android.ui.launcher.LauncherIntentService;
@@ -43,9 +43,8 @@ public class PermissionActivityTest {
 
     /** The app stops the launcher session it started on exit, so that no later test finds it running. */
     @After
-    public void exitApp() {
-        SyncDrive.cleanup(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+    public void exitApp() throws InterruptedException {
+        ScreenWalker.newProcess();
     }
 
     /** The user denies the permissions the screen asked for last. */

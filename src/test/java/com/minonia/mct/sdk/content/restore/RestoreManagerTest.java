@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bridato.syncdrive.android.ui.p2p.OldPhone;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
@@ -243,21 +244,7 @@ public class RestoreManagerTest {
 
     @Test
     public void anMmsWithItsPictureMovesToTheNewPhone() throws Exception {
-        ContentValues pdu = new ContentValues();
-        pdu.put("msg_box", 1);
-        pdu.put("date", 1600000300L);
-        pdu.put("sub", "beach");
-        pdu.put("m_type", 132);
-        Uri mms = context.getContentResolver().insert(Uri.parse("content://mms"), pdu);
-        String id = mms.getLastPathSegment();
-        ContentValues from = new ContentValues();
-        from.put("address", "+15550001");
-        from.put("type", 137);
-        context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
-        ContentValues text = new ContentValues();
-        text.put("ct", "text/plain");
-        text.put("text", "look at this");
-        context.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), text);
+        String id = OldPhone.mms(context);
         ContentValues image = new ContentValues();
         image.put("ct", "image/jpeg");
         image.put("name", "beach.jpg");
