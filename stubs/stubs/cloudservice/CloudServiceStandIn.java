@@ -1,9 +1,10 @@
 /*
  * Stand-in for the cloud service the com.bridato.lcc client talks to (not the real service): a
  * plain local HTTP server on 127.0.0.1 for tests. One server holds the services under path
- * prefixes: /atp/ (account provisioning and tokens), /dv/ (file storage with block upload and
- * ranged download), /cs/ (shares) and /osg/ (object storage with resumable upload). It keeps what
- * is posted to it in memory and answers from that, in the XML/JSON forms the client's models read.
+ * prefixes: /atp/ (account provisioning, tokens, and sign-in by name and password at
+ * sng/test/auth/wrap), /dv/ (file storage with block upload and ranged download), /cs/ (shares)
+ * and /osg/ (object storage with resumable upload). It keeps what is posted to it in memory and
+ * answers from that, in the XML/JSON forms the client's models read.
  * Start: new CloudServiceStandIn(0).start(); then point each service's "defaultServer" at
  * baseUrl() + "dv/" (or "cs/", "osg/"), and the ATP builders at baseUrl() + "atp/".
  * A resumable upload is answered on a second port, written by hand: the JDK server rewrites header
@@ -62,6 +63,8 @@ public class CloudServiceStandIn implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<String, String>();
     /** username -> userUid */
     private final Map<String, String> users = new HashMap<String, String>();
+    /** username -> accountPassword */
+    private final Map<String, String> passwords = new HashMap<String, String>();
     /** userUid + "/" + repository + path -> entry; a folder has data == null */
     private final Map<String, Entry> files = new LinkedHashMap<String, Entry>();
     /** content token -> bytes (uploaded blocks, stored objects) */
@@ -167,7 +170,8 @@ public class CloudServiceStandIn implements HttpHandler {
         }
     }
 
-    // ATP: POST provision (creates the account and its first token), POST oauth2/token (refresh)
+    // ATP: POST provision (creates the account and its first token), POST oauth2/token (refresh),
+    // POST sng/test/auth/wrap (a new token for wrap_name and wrap_password)
     private void atp(HttpExchange ex, String method, String path, Map<String, List<String>> p) throws IOException {
         if ("provision".equals(path) && "POST".equals(method)) {
             String username = first(p, "username_reg");
@@ -178,6 +182,7 @@ public class CloudServiceStandIn implements HttpHandler {
             } else {
                 String uid = "u" + ids.incrementAndGet();
                 users.put(username, uid);
+                passwords.put(username, first(p, "accountPassword"));
                 sendAuth(ex, 201, uid, first(p, "phoneNumber"));
             }
         } else if ("oauth2/token".equals(path) && "POST".equals(method)) {
@@ -186,6 +191,14 @@ public class CloudServiceStandIn implements HttpHandler {
                 atpError(ex, 400, "invalid_grant", "Unknown refresh token");
             } else {
                 sendAuth(ex, 200, tokens.get(refresh), null);
+            }
+        } else if ("sng/test/auth/wrap".equals(path) && "POST".equals(method)) {
+            String username = first(p, "wrap_name");
+            String password = first(p, "wrap_password");
+            if (password == null || !password.equals(passwords.get(username))) {
+                atpError(ex, 401, "invalid_credentials", "Unknown name or wrong password");
+            } else {
+                sendAuth(ex, 200, users.get(username), null);
             }
         } else {
             atpError(ex, 404, "not_found", path);

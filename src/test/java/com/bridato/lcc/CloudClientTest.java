@@ -163,6 +163,26 @@ public class CloudClientTest {
     }
 
     @Test
+    public void wrapSignsInWithTheProvisionedPasswordOnly() {
+        String current = httpUtils.getAuthorizationHeader("GET", "", null, null, null).substring(7);
+        com.bridato.lcc.atp.sng.test.auth.Wrap wrap = new com.bridato.lcc.atp.sng.test.auth.Wrap(dispatcher, httpUtils,
+                server.baseUrl() + "atp/", "app", "cloud");
+        Result signedIn = new Result();
+        wrap.requestWrap(false, null, signedIn, server.baseUrl() + "atp/", "cloud", "alice", "secret", ATP_TYPE).run();
+        Auth auth = (Auth) signedIn.get();
+        assertEquals(userUid, auth.getValue("userUid"));
+        String token = (String) ((Token) auth.getValue("token")).getValue("elementText");
+        assertNotNull(token);
+        assertTrue(!token.equals(current));
+
+        Result refused = new Result();
+        wrap.requestWrap(false, null, refused, server.baseUrl() + "atp/", "cloud", "alice", "wrong", ATP_TYPE).run();
+        com.bridato.rest.RESTException e = (com.bridato.rest.RESTException) refused.error;
+        assertEquals(401, e.getStatusCode());
+        assertTrue(e.getObject() instanceof com.bridato.lcc.atp.model.Errors);
+    }
+
+    @Test
     public void fileIsUploadedInBlocksListedDownloadedResumedAndDeleted() throws Exception {
         DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
         Result created = new Result();
