@@ -39,8 +39,6 @@ public class MessagesClient {
     private static final File FOLDER = new File(System.getProperty("java.io.tmpdir"), "nearby-stand-in");
     /** This phone: the process id and a token of this copy of the class. */
     private static final String PHONE = ProcessHandle.current().pid() + "-" + UUID.randomUUID().toString().substring(0, 8);
-    /** The expiry of a message whose strategy sets no TTL: it lives as long as its process. */
-    private static final long NEVER = 9999999999999L;
 
     private static final Map<Object, MessagesClient> CLIENTS = new IdentityHashMap<Object, MessagesClient>();
     /** Each listener of this phone and the messages (file names) it has heard. */
@@ -69,8 +67,7 @@ public class MessagesClient {
     }
 
     public Task<Void> publish(Message message, PublishOptions options) {
-        Strategy strategy = options == null ? null : options.getStrategy();
-        long expires = strategy != null && strategy.ttlSeconds > 0 ? System.currentTimeMillis() + strategy.ttlSeconds * 1000L : NEVER;
+        long expires = System.currentTimeMillis() + options.getStrategy().ttlSeconds * 1000L;
         synchronized (CLIENTS) {
             if (!hasLeft(this)) {
                 String name = String.format(Locale.ROOT, "%013d-%s-%d", expires, id, ++messageCount);

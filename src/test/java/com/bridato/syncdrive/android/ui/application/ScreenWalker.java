@@ -69,7 +69,7 @@ public final class ScreenWalker {
      * Runs the services the app started since the last call, as Android would: one instance per
      * service class, created on its first start, each start delivered to it.
      */
-    void runStartedServices() throws ClassNotFoundException {
+    public void runStartedServices() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() == null) {
@@ -182,7 +182,7 @@ public final class ScreenWalker {
     }
 
     /** A screen opened for a result finished: Android hands its result to the screen that asked. */
-    static void returnResult(Activity caller, Intent request, Activity finished) {
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -19,10 +17,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreenWalker;
-import com.bridato.syncdrive.android.ui.p2p.activities.MCTRealGenericSplashStartupActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
-import com.minonia.mct.android.ui.launcher.LauncherIntentService;
-import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,12 +54,11 @@ public class PermissionActivityTest {
     @Test
     public void deniedTwiceTheDenyDialogLeadsToTheSettingsAndBackTheStartGoesOnToConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent service = new Intent(app, TransferService.class);
-        IBinder binder = Robolectric.buildService(TransferService.class, service).create().get().onBind(service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, TransferService.class), binder);
-        // the start, as the launcher activity hands it on; the user denies its request
-        app.getSharedPreferences("PROPER_START_ACTIVITY", 0).edit().putInt("START_LOCATION", 1).commit();
-        MCTRealGenericSplashStartupActivity start = Robolectric.buildActivity(MCTRealGenericSplashStartupActivity.class).setup().get();
+        ScreenWalker walker = new ScreenWalker();
+        walker.bindTransferService();
+        // the user's start: the launcher activity hands on to the splash, whose request the user denies
+        walker.open(walker.launchIntent());
+        Activity start = walker.open(walker.nextStarted(10000));
         deny(start);
         Intent request = shadowOf(start).getNextStartedActivityForResult().intent;
         ActivityController<PermissionActivity> screen = Robolectric.buildActivity(PermissionActivity.class, request).setup();
@@ -87,23 +81,12 @@ public class PermissionActivityTest {
         screen.restart().start().resume();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        shadowOf(start).receiveResult(request, Activity.RESULT_OK, null);
+        ScreenWalker.returnResult(start, request, activity);
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            // the launcher's session, which the start runs; its text extras arrive as copies, as across processes
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getExtras() == null || !LauncherIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                    continue;
-                }
-                Intent copy = new Intent(started);
-                for (String key : started.getExtras().keySet()) {
-                    if (started.getExtras().get(key) instanceof String) {
-                        copy.putExtra(key, new String(started.getStringExtra(key)));
-                    }
-                }
-                Robolectric.buildService(LauncherIntentService.class, copy).create().startCommand(0, 1);
-            }
+            // the launcher's session, which the start runs
+            walker.runStartedServices();
             next = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(MCTUserConsentActivity.class.getName(), next.getComponent().getClassName());
