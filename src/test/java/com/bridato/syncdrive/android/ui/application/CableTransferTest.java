@@ -75,7 +75,9 @@ public class CableTransferTest {
     public static UsbDevice phone(String name, int vendor, int[]... interfaces) {
         Parcelable[] parcels = new Parcelable[interfaces.length];
         for (int i = 0; i < interfaces.length; i++) {
-            parcels[i] = new UsbInterface(i, 0, "if" + i, interfaces[i][0], interfaces[i][1], interfaces[i][2]);
+            UsbInterface usbInterface = new UsbInterface(i, 0, "if" + i, interfaces[i][0], interfaces[i][1], interfaces[i][2]);
+            usbInterface.setEndpoints(new Parcelable[0]);
+            parcels[i] = usbInterface;
         }
         UsbConfiguration config = new UsbConfiguration(1, "usb", 0, 0);
         config.setInterfaces(parcels);
@@ -117,13 +119,18 @@ public class CableTransferTest {
         ShadowMtpDevice.ATTACHED.clear();
     }
 
-    /** Android delivers the attach intent to the activity the manifest names for it. */
-    private Intent attach(UsbDevice usb) {
+    /**
+     * A phone is plugged in: Android lists it, tells the app's receivers (the attach broadcast) and
+     * delivers the attach intent to the activity the manifest names for it (returned).
+     */
+    public static Intent attach(UsbDevice usb) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
         Intent intent = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usb);
+        app.sendBroadcast(intent);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         assertNotNull("the manifest takes the attach intent", info);
-        return intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
     }
 
     /** From the attach intent to the voucher (in force), then the screen behind it, as the code builds it. */
