@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -30,6 +31,7 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ClientInProgressActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.bridato.syncdrive.android.ui.p2p.ClientPairingTest;
+import com.bridato.syncdrive.android.ui.p2p.OldPhone;
 import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGInternalBoundService;
 import com.minonia.mct.android.ui.launcher.iosotg.iosOTGRetrieveBackupInternal;
@@ -159,7 +161,7 @@ public class CableTransferTest {
 
     @Test(timeout = 240000)
     public void androidPhoneOnTheCableIsCountedCopiedAndTheEndScreenShows() throws Exception {
-        // the old phone's shared storage: two photos, a song and a text file
+        // the old phone's shared storage: two photos, a song and a text file; and two people in its contacts
         File storage = Environment.getExternalStorageDirectory();
         FileUtils.writeByteArrayToFile(new File(storage, "DCIM/Camera/IMG_0001.jpg"), new byte[] { (byte) 0xff, (byte) 0xd8, 1 });
         FileUtils.writeByteArrayToFile(new File(storage, "DCIM/Camera/IMG_0002.jpg"), new byte[] { (byte) 0xff, (byte) 0xd8, 2, 2 });
@@ -168,6 +170,7 @@ public class CableTransferTest {
         UsbDevice usb = phone("/dev/bus/usb/001/002", 0x18d1, new int[] { UsbConstants.USB_CLASS_STILL_IMAGE, 1, 1 });
         ShadowMtpDevice.ATTACHED.put(usb.getDeviceName(), new FolderMtpDevice(storage, "Internal storage"));
         PhoneProvider.install();
+        OldPhone.contactsAndMessages(app, new ContentValues());
         // the new phone has room for it (4 KB blocks)
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
 
@@ -186,6 +189,8 @@ public class CableTransferTest {
         assertEquals("the two photos of the attached folder", Integer.valueOf(2), rows.get("photos.sync"));
         assertEquals(Integer.valueOf(1), rows.get("music.sync"));
         assertEquals(Integer.valueOf(1), rows.get("document.sync"));
+        assertEquals(Integer.valueOf(2), rows.get("contacts.sync"));
+        PhoneProvider.install(); // scanned; the new phone's own contacts: none
 
         selection.findViewById(R.id.transfer_button).performClick();
         Intent progress = walker.nextStarted(30000);
@@ -200,6 +205,18 @@ public class CableTransferTest {
         }
         assertNotNull("the end screen follows the transfer", end);
         walker.open(end);
+        // the people arrive by name (the old phone's vCards, in its XML item list)
+        List<String> names = new ArrayList<String>();
+        idleUntil(30000, () -> {
+            names.clear();
+            android.database.Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            while (c.moveToNext()) {
+                names.add(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+            }
+            c.close();
+            return names.size() == 2;
+        });
+        assertEquals("[Ann Lee, Bob Roe]", names.toString());
         // the new phone's storage holds the attached folder's files
         File received = new File(app.getExternalFilesDir(null), "transfer");
         for (String path : new String[] { "DCIM/Camera/IMG_0001.jpg", "DCIM/Camera/IMG_0002.jpg", "Music/song.mp3",

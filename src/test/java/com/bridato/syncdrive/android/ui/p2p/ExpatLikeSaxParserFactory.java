@@ -13,7 +13,8 @@ import org.xml.sax.helpers.XMLFilterImpl;
 /**
  * Test helper: the JVM's SAX parser handing text over as Android's (expat) does, each line feed
  * in a call of its own. The app's XmlParser turns those line feeds back into the CRLF a vCard
- * needs; the JVM's parser would give a whole text in one call.
+ * needs; the JVM's parser would give a whole text in one call. Surefire's argLine makes it the
+ * SAX parser of every test run.
  */
 public class ExpatLikeSaxParserFactory extends SAXParserFactory {
 
@@ -21,6 +22,8 @@ public class ExpatLikeSaxParserFactory extends SAXParserFactory {
 
     @Override
     public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+        jvm.setNamespaceAware(isNamespaceAware()); // the settings made on this factory
+        jvm.setValidating(isValidating());
         final SAXParser parser = jvm.newSAXParser();
         final XMLFilterImpl lines = new XMLFilterImpl(parser.getXMLReader()) {
             @Override

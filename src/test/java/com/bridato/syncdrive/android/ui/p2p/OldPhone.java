@@ -21,7 +21,6 @@ import android.widget.ImageView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreenWalker;
-import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -32,9 +31,6 @@ import com.minonia.mct.sdk.content.PhoneProvider;
 import com.minonia.mct.sdk.content.transfer.db.DB;
 import com.minonia.mct.sdk.content.transfer.db.DB_TARGET_SIDE;
 import com.minonia.mct.sdk.nearby.NearbyMessage;
-import com.minonia.p2p.containers.FileShareContent;
-import com.minonia.p2p.containers.Item;
-import com.minonia.p2p.containers.ItemCollection;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +39,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.util.Date;
+import java.util.ArrayList;
+
+import libcore.io.Linux;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -53,6 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLinux;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * name texts") and ends when its stdin closes or after five minutes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OldPhone.ReadLink.class)
 public class OldPhone {
 
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
@@ -247,30 +250,36 @@ public class OldPhone {
         }
     }
 
+    /** Android's readlink, which Robolectric's Linux lacks: where a link such as /proc/self/fd/N points. */
+    @Implements(value = Linux.class, isInAndroidSdk = false)
+    public static class ReadLink extends ShadowLinux {
+        @Implementation
+        protected String readlink(String path) throws java.io.IOException {
+            return java.nio.file.Files.readSymbolicLink(new File(path).toPath()).toString();
+        }
+    }
+
     @Test
     public void serve() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         fill();
         boolean share = "share".equals(System.getProperty("oldphone.mode"));
-        if (share) {
-            // two photos shared from another app, taken in as MCTFileSharingActivity takes them
-            ItemCollection shared = new ItemCollection();
-            for (String name : SHARED) {
-                File file = new File(Environment.getExternalStorageDirectory(), name);
-                shared.addItem(new Item(String.valueOf(file.getPath().hashCode()), file.getPath(), "", "pending", file.length(),
-                        new Date(file.lastModified())), "photos.sync");
-            }
-            FileShareContent.getInstance().setFileShareMode(true);
-            FileShareContent.getInstance().setItemCollection(shared);
-            SyncDriveApplication.fileShareContent = FileShareContent.getInstance();
-        }
         onHomeWifi(app);
 
-        // the user's start: the launcher to the landing screen, then Send (shared files open the
-        // QR screen by themselves)
+        // the user's start: the launcher to the landing screen, then Send; or two photos shared
+        // from the gallery into the app (SEND_MULTIPLE), which opens the QR screen by itself
         ScreenWalker walker = new ScreenWalker();
-        Activity landing = walker.open(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
+        Intent first = walker.launchIntent();
+        if (share) {
+            ArrayList<Uri> photos = new ArrayList<Uri>();
+            for (String name : SHARED) {
+                photos.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), name)));
+            }
+            first = ScreenWalker.resolved(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos).setPackage(app.getPackageName()));
+        }
+        Activity landing = walker.open(walker.startUpTo(first, MobileContentTransferIntro.class));
         if (!share) {
             landing.findViewById(R.id.intro_create_button).performClick();
         }

@@ -68,8 +68,6 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneToPhoneTransferTest {
 
-    private static final String SAX = "javax.xml.parsers.SAXParserFactory";
-
     private Process oldPhone;
     private final BlockingQueue<String> said = new LinkedBlockingQueue<String>();
     private final List<String> oldScreens = new ArrayList<String>();
@@ -78,6 +76,9 @@ public class PhoneToPhoneTransferTest {
     private void startOldPhone(String mode) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        // the host as surefire's argLine sets it up (Android's SAX parser, the module access
+        // Robolectric needs), with less memory
+        cmd.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
         cmd.add("-Xmx1g");
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith("robolectric.")) {
@@ -126,7 +127,6 @@ public class PhoneToPhoneTransferTest {
 
     @After
     public void stopTheOldPhone() throws Exception {
-        System.clearProperty(SAX);
         if (oldPhone != null) {
             oldPhone.getOutputStream().close();
             if (!oldPhone.waitFor(20, TimeUnit.SECONDS)) {
@@ -176,12 +176,10 @@ public class PhoneToPhoneTransferTest {
 
     /**
      * The new phone: the app's start as the launcher starts it (its SDK and transfer service), up
-     * to the landing screen; empty providers, room and Wi-Fi, and Android's way of reading XML
-     * (the contacts file).
+     * to the landing screen; empty providers, room and Wi-Fi.
      */
     private void startNewPhone() throws Exception {
         ScreenWalker.newProcess();
-        System.setProperty(SAX, ExpatLikeSaxParserFactory.class.getName());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(OldPhone.PERMISSIONS);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
