@@ -148,6 +148,17 @@ public class CableTransferTest {
         return (MCTQRCodeScanning) walker.open(new Intent(app, MCTQRCodeScanning.class));
     }
 
+    /** The display names of the people in the new phone's contacts. */
+    private List<String> contactNames() {
+        List<String> names = new ArrayList<String>();
+        android.database.Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        while (c.moveToNext()) {
+            names.add(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+        }
+        c.close();
+        return names;
+    }
+
     private static void idleUntil(long maxMs, java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMs;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -213,17 +224,8 @@ public class CableTransferTest {
         assertNotNull("the end screen follows the transfer", end);
         walker.open(end);
         // the people arrive by name (the old phone's vCards, in its XML item list)
-        List<String> names = new ArrayList<String>();
-        idleUntil(30000, () -> {
-            names.clear();
-            android.database.Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-            while (c.moveToNext()) {
-                names.add(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-            }
-            c.close();
-            return names.size() == 2;
-        });
-        assertEquals("[Ann Lee, Bob Roe]", names.toString());
+        idleUntil(30000, () -> contactNames().size() == 2);
+        assertEquals("[Ann Lee, Bob Roe]", contactNames().toString());
         // the new phone's storage holds the attached folder's files
         File received = new File(app.getExternalFilesDir(null), "transfer");
         for (String path : new String[] { "DCIM/Camera/IMG_0001.jpg", "DCIM/Camera/IMG_0002.jpg", "Music/song.mp3",
@@ -317,14 +319,8 @@ public class CableTransferTest {
             next = walker.nextStarted(60000);
         }
         assertNotNull("the end screen follows the transfer", next);
-        java.util.function.IntSupplier contacts = () -> {
-            android.database.Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-            int n = c.getCount();
-            c.close();
-            return n;
-        };
-        idleUntil(30000, () -> contacts.getAsInt() == 2);
-        assertEquals("both people in the phone's contacts", 2, contacts.getAsInt());
+        idleUntil(30000, () -> contactNames().size() == 2);
+        assertEquals("both people in the phone's contacts", 2, contactNames().size());
         File received = new File(app.getExternalFilesDir(null), "transfer/Media/DCIM/100APPLE");
         for (int i = 1; i <= 2; i++) {
             assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) i, 2, 3 },

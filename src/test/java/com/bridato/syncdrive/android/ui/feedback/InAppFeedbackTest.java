@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreenWalker;
-import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreEndActivity;
 import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
@@ -110,7 +109,7 @@ public class InAppFeedbackTest {
         Log log = ((SyncDriveApplication) app).getObjectGraph().get(Log.class);
         PreferencesEndPoint preferences = new PreferencesEndPoint(app, "syncdrive");
         // the app's start: its launcher session sets up the SDK that the restore screens hand on
-        SyncDrive.cleanup(app);
+        ScreenWalker.newProcess();
         ScreenWalker walker = new ScreenWalker();
         assertNotNull(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
         MobileContentTransfer mct = MctLauncherWrapper.getMobileContentTransfer();
@@ -127,6 +126,6 @@ public class InAppFeedbackTest {
         next = nextStarted(app);
         assertNotNull(next);
         assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
-        SyncDrive.cleanup(app);
+        ScreenWalker.newProcess();
     }
 }

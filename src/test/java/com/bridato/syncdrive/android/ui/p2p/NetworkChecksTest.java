@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreenWalker;
-import com.bridato.syncdrive.android.ui.application.SyncDrive;
-import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctMdnEntryActivity;
 
@@ -67,24 +65,21 @@ public class NetworkChecksTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SyncDrive.cleanup(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a new process: a new pairing, without the old phone of another test in this JVM
+        ScreenWalker.newProcess();
         ShadowDialog.reset();
-        // a new pairing, without the old phone of another test in this JVM
-        ContentTransferBaseActivity.sourceInfo = null;
         // the app's start: its launcher session sets up the SDK and binds the transfer service
         ScreenWalker walker = new ScreenWalker();
         assertNotNull(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         HotspotWifiManager.hotspotOn = false;
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        SyncDrive.cleanup(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenWalker.newProcess();
     }
 
     private <T extends android.app.Activity> T open(Class<T> type) {

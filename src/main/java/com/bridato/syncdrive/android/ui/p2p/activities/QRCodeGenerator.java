@@ -689,18 +689,18 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                         sb.append(symbols.charAt(randomFun.nextInt(symbols.length())));
                     }
 
-                    String code = authCode != null ? authCode : transferService.getAuthCode();
                     // A redrawn code (a new address, or the scan completing after pairing) keeps the
                     // code and the key of the first: the service's session id is the new phone's by
                     // then, and a PIN pairing keys the server with its PIN.
                     if (authCode == null) {
-                        authCode = code;
+                        authCode = transferService.getAuthCode();
                         // The new phone derives the same key from the code it scans (parseAccessCode).
-                        String qrKey = MobileContentTransferUtils.createEncryptionKey(code, false);
+                        String qrKey = MobileContentTransferUtils.createEncryptionKey(authCode, false);
                         if (qrKey != null) {
                             transferService.setEncryptionKey(qrKey);
                         }
                     }
+                    String code = authCode;
                     String passPhrase = "";
 
                     //Get QRCode source sdk Version
