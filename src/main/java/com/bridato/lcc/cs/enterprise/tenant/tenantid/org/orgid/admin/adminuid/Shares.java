@@ -96,6 +96,10 @@ public class Shares {
             params.addElement(new KeyValuePair("count", count));
         }
 
+        if (inviteKeys != null) {
+            params.addElement(new KeyValuePair("inviteKeys", inviteKeys));
+        }
+
         KeyValuePair[] pArray = null;
         if ( params.size() > 0 ) {
             pArray = new KeyValuePair[params.size()];
