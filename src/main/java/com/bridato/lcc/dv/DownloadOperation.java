@@ -90,6 +90,8 @@ public class DownloadOperation implements LCCOperation {
                     // received chunk to it.
                     downloadedBytes = countLocalBytes();
                 }
+            } else {
+                downloadedBytes = 0;
             }
 
 
