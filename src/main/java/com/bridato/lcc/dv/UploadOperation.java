@@ -676,6 +676,7 @@ public class UploadOperation implements LCCOperation {
             byte[] buffer = new byte[bufferSize];
             ChecksumInputStream checksumInputStream = null;
             int totalBytesRead = 0;
+            boolean finished = false;
             try {
                 checksumInputStream = new ChecksumInputStream(fileStreamFactory.openInputStream(localFilePath),
                         platform, SHA_256);
@@ -719,8 +720,12 @@ public class UploadOperation implements LCCOperation {
                         }
                     }
                 }
+                finished = true;
             }
             finally {
+                if (!finished) {
+                    blocks.removeAllElements();
+                }
                 if (checksumInputStream != null) {
                     checksumInputStream.close();
                 }
