@@ -48,7 +48,7 @@ public class Playlist {
             hideNotShared, String sort, String contentType) {
 
         // Only non-null filters are sent, in the fixed order type, start, count, hideExpired,
-        // hideNotShared.
+        // hideNotShared, sort.
         Vector queryParams = new Vector();
         Vector headerVector = new Vector();
         if ( type!= null) {
@@ -65,6 +65,9 @@ public class Playlist {
         }
         if ( hideNotShared!= null) {
             queryParams.addElement(new KeyValuePair("hideNotShared", hideNotShared));
+        }
+        if ( sort!= null) {
+            queryParams.addElement(new KeyValuePair("sort", sort));
         }
 
         // Stays null, not an empty array, when no filter is given; both the auth helper and the
