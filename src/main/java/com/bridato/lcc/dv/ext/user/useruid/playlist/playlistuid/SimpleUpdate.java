@@ -79,7 +79,7 @@ public class SimpleUpdate {
             }
         }
         // Scalars follow the four list groups, so the query order is addEmail, removeEmail,
-        // addMsisdn, removeMsisdn, expirationDays, messageSubject, message.
+        // addMsisdn, removeMsisdn, expirationDays, messageSubject, message, publicEmailLink.
         if ( expirationDays!= null) {
             queryParams.addElement(new KeyValuePair("expirationDays", expirationDays));
         }
@@ -88,6 +88,9 @@ public class SimpleUpdate {
         }
         if ( message!= null) {
             queryParams.addElement(new KeyValuePair("message", message));
+        }
+        if ( publicEmailLink!= null) {
+            queryParams.addElement(new KeyValuePair("publicEmailLink", publicEmailLink));
         }
 
         // Stays null when every argument was null or empty.
