@@ -83,6 +83,9 @@ public class List {
         if (filter != null) {
             arguments.addElement(new KeyValuePair("filter", filter));
         }
+        if (transform != null) {
+            arguments.addElement(new KeyValuePair("transform", transform));
+        }
         KeyValuePair[] argumentsArray = null;
         if (arguments.size() > 0) {
             argumentsArray = new KeyValuePair[arguments.size()];
