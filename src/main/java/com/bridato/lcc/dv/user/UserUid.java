@@ -103,7 +103,7 @@ public class UserUid {
 
     /**
      * Sends only the non-null fields as query parameters, in the fixed order password, firstName,
-     * lastName, email, notificationMethod. If all of them are null, nothing is sent and
+     * lastName, email, notificationMethod, locale. If all of them are null, nothing is sent and
      * queryParams stays null.
      */
     public final RESTOperation updateUser(boolean isMultipart, Object context, RESTCallback cb,
@@ -133,6 +133,10 @@ public class UserUid {
 
         if (null != notificationMethod) {
             queryParamsVector.addElement(new KeyValuePair("notificationMethod", notificationMethod));
+        }
+
+        if (null != locale) {
+            queryParamsVector.addElement(new KeyValuePair("locale", locale));
         }
 
         if (queryParamsVector.size() > 0) {
