@@ -52,7 +52,13 @@ public class Changes {
     if (xVaultRepositoryIfNoneMatch != null) {
       customHeaders.addElement(new KeyValuePair("X-Vault-Repository-If-None-Match", xVaultRepositoryIfNoneMatch));
     }
-    // No query pairs are ever added here, so the dispatcher receives null rather than an empty
+    if (path != null) {
+      queryParams.addElement(new KeyValuePair("path", path));
+    }
+    if (versionUid != null) {
+      queryParams.addElement(new KeyValuePair("versionUid", versionUid));
+    }
+    // When no query pairs are added, the dispatcher receives null rather than an empty
     // array.
     KeyValuePair[]   queryArray = queryParams.size() > 0
                                   ? new KeyValuePair[queryParams.size()]
