@@ -87,11 +87,14 @@ public class Snapshot {
   }
 
   /**
-   * This GET adds no query pairs, so the query array passed on is always null.
+   * This GET adds a "path" pair when a path is given; otherwise the query array passed on is null.
    */
   public final RESTOperation getSnapshot(boolean async, Object prog, RESTCallback restCb, String contentType, String path, String accept) {
     Vector queryParams = new Vector();
     Vector customHeaders = new Vector();
+    if (path != null) {
+      queryParams.addElement(new KeyValuePair("path", path));
+    }
     KeyValuePair[]   queryArray = queryParams.size() > 0
                                   ? new KeyValuePair[queryParams.size()]
                                   : null;
