@@ -14,10 +14,10 @@ import java.io.InputStream;
 public class ChecksumInputStream extends InputStream
 {
 
-    private int markPosition;
-    private int position;
-    private int markLimit = -1;
-    private int digestedPosition;
+    private long markPosition;
+    private long position;
+    private long markLimit = -1;
+    private long digestedPosition;
     private InputStream in;
     private MessageDigest digest;
     private String algorithm;
@@ -48,8 +48,8 @@ public class ChecksumInputStream extends InputStream
             return;
         // For example, with digestedPosition 10 and position now 12 after reading 8 bytes at
         // offset 0, only buffer bytes 6 and 7 are new: start 6, length 2.
-        int updatedDigestedPos = offset + (digestedPosition - (position - numberRead));
-        int updateLength = numberRead - (digestedPosition - (position - numberRead));
+        int updatedDigestedPos = offset + (int)(digestedPosition - (position - numberRead));
+        int updateLength = numberRead - (int)(digestedPosition - (position - numberRead));
         digest.update(bytes, updatedDigestedPos, updateLength);
 
         if (partialDigest != null) {
@@ -79,9 +79,11 @@ public class ChecksumInputStream extends InputStream
     }
 
     public long skip(long numberToSkip) throws IOException {
-        byte buffer[] = new byte[(int)numberToSkip];
+        if (numberToSkip <= 0)
+            return 0;
+        byte buffer[] = new byte[(int)Math.min(numberToSkip, 8192)];
         int numberRead = read(buffer, 0, buffer.length);
-        return numberRead;
+        return numberRead < 0 ? 0 : numberRead;
     }
 
     public final String getDigest()
