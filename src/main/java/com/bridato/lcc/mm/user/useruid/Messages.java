@@ -131,6 +131,11 @@ public class Messages {
                 queryParams.addElement(new KeyValuePair("type", type[i]));
             }
         }
+        // Handle query param 'messageId'
+        if (messageId != null)
+        {
+            queryParams.addElement(new KeyValuePair("messageId", messageId));
+        }
         // Handle query param 'order'
         if (order != null)
         {
@@ -151,9 +156,14 @@ public class Messages {
         {
             queryParams.addElement(new KeyValuePair("count", count));
         }
+        // Handle query param 'sinceTimeSpan'
+        if (sinceTimeSpan != null)
+        {
+            queryParams.addElement(new KeyValuePair("sinceTimeSpan", sinceTimeSpan));
+        }
 
-        // The pairs here are ordered as added: type values first, then order, until, since and
-        // count.
+        // The pairs here are ordered as added: type values first, then messageId, order, until,
+        // since, count and sinceTimeSpan.
         KeyValuePair[] queryParamArray = null;
         if (queryParams.size() > 0)
         {
