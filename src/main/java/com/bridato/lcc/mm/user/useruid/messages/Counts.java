@@ -57,9 +57,12 @@ public class Counts {
         Vector queryParams = new Vector();
         Vector headers = new Vector();
 
+        if (sinceTimeSpan != null)
+        {
+            queryParams.addElement(new KeyValuePair("sinceTimeSpan", sinceTimeSpan));
+        }
 
-        // No query pairs are ever added in this method, so this array is always null when passed
-        // on.
+        // When no query pairs are added, this array stays null when passed on.
         KeyValuePair[] queryParamArray = null;
         if (queryParams.size() > 0)
         {
