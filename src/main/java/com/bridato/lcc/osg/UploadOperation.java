@@ -314,7 +314,7 @@ public class UploadOperation implements LCCOperation {
                 headers[1] = new KeyValuePair("If-Match",etag);
             }
             final int chunk = end - uploadOffset;
-            final BoundedInputStream bin = new BoundedInputStream(checksumStream,chunkSize);
+            final BoundedInputStream bin = new BoundedInputStream(checksumStream,chunk);
             restOperation = dispatcher.newPutStreamOperation(false, bin, chunk, contentType, null, location, 
                     headers, OSGOperationFactory.getAcceptType(), operationFactory.getBaseUrl(), requestTag, new RESTCallback() {
     
@@ -430,6 +430,13 @@ public class UploadOperation implements LCCOperation {
         if (checksumEnabled && checksum == null) {
             // The digest has to be taken before the stream is closed below. A checksum given by
             // the caller is used as it stands.
+            if (checksumStream == null) {
+                checksumStream = new ChecksumInputStream(platform.getFileStreamFactory().openInputStream(localFilePath), platform, "SHA-256");
+                final byte[] buffer = new byte[8192];
+                while (checksumStream.read(buffer) != -1) {
+                    // every byte of the file goes into the digest
+                }
+            }
             checksum = "SHA256-" + checksumStream.finishDigest();
         }
         if (checksumStream != null) {
