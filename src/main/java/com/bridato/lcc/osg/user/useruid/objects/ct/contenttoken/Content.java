@@ -72,7 +72,11 @@ public class Content
         {
             headersVec.addElement(new KeyValuePair("Authorization", authHeader));
         }
-        // headers stays null when no Authorization header was produced.
+        if (range != null)
+        {
+            headersVec.addElement(new KeyValuePair("Range", range));
+        }
+        // headers stays null when no header was produced.
         if (headersVec.size() > 0)
         {
             headers = new KeyValuePair[headersVec.size()];
