@@ -4,8 +4,7 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * A HEAD operation. The values in its fields are the arguments newHeadOperation passes, so some
- * caller arguments are not kept.
+ * A HEAD operation. The values in its fields are the arguments newHeadOperation passes.
  */
 class RESTDispatcher$11 extends RESTDispatcher$RESTOperationImpl {
     final String val$acceptType;

@@ -74,7 +74,7 @@ public class RESTDispatcher {
     }
 
     public final RESTOperation newPutStreamOperation(boolean requiresAuth, InputStream is, int length, String contentType, KeyValuePair[] headers, String bodyContentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$7(this, notifier, false, is, length, contentType, acceptType, null, bodyContentType, queryParams, requestType, httpCallback, notifier);
+        return new RESTDispatcher$7(this, notifier, false, is, length, contentType, acceptType, headers, bodyContentType, queryParams, requestType, httpCallback, notifier);
     }
 
     public final RESTOperation newPutBytesOperation(boolean requiresAuth, byte[] data, String contentType, KeyValuePair[] headers, String bodyContentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
@@ -86,7 +86,7 @@ public class RESTDispatcher {
     }
 
     public final RESTOperation newHeadOperation(boolean requiresAuth, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$11(this, notifier, false, null, contentType, null, acceptType, requestType, httpCallback, notifier);
+        return new RESTDispatcher$11(this, notifier, false, headers, contentType, queryParams, acceptType, requestType, httpCallback, notifier);
     }
 
     private boolean matchesContentType(HttpResponse response, String contentType) {
