@@ -240,12 +240,14 @@ public class DataModelSerializer {
                 // LCCObject.
                 if ("java.lang.Object".equals(pi.type) || "com.bridato.lcc.sng.model.Refs".equals(pi.type)) {
                     PropertyInfo piObject = new PropertyInfo();
-                    object.addProperty(currentTag, piObject);
                     if (piObject.name == null) {
                         child = (LCCObject)objects.get(namespace);
                         if (child != null) {
                             child.addProperty(currentTag, piObject);
                         }
+                    }
+                    if (piObject.name != null) {
+                        pi.type = piObject.type;
                     }
                     if (pi.type == null && parser.getDepth() == 1) {
                         pi.type = "com.bridato.lcc.LCCObject";
@@ -344,7 +346,7 @@ public class DataModelSerializer {
             xml.append(attr);
             xml.append('=');
             xml.append('"');
-            xml.append(value);
+            xml.append(escapeXml(value));
             xml.append('"');
         }
 
@@ -378,10 +380,29 @@ public class DataModelSerializer {
             }
             // Whitespace-only text is dropped and other text is trimmed.
             if (nextType == 4 && !parser.isWhitespace()) {
-                xml.append(parser.getText().trim());
+                xml.append(escapeXml(parser.getText().trim()));
             }
             nextType = parser.next();
         } while (true);
+    }
+
+    private static String escapeXml(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;");
+            } else if (c == '<') {
+                sb.append("&lt;");
+            } else if (c == '>') {
+                sb.append("&gt;");
+            } else if (c == '"') {
+                sb.append("&quot;");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
