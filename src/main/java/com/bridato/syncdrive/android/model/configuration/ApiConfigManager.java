@@ -348,7 +348,11 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             // The flag is written only if nothing above threw. Otherwise the first-run check
             // repeats on the next launch.
             this.preferences.putBoolean("not_first_run", true);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
 
+        try {
             // Constants and cache paths must be set up before the storage config paths are
             // initialised.
             this.initConstants();
@@ -594,8 +598,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     }
 
     public final synchronized void setLoggedOut2(boolean loggedOut) {
-        logger.verbose(LOG_TAG, "setLoggedOut(%b)", Boolean.FALSE);
-        this.loggedOut = false;
+        logger.verbose(LOG_TAG, "setLoggedOut(%b)", loggedOut);
+        this.loggedOut = loggedOut;
     }
 
     /**
