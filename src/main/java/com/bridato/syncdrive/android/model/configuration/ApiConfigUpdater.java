@@ -412,6 +412,9 @@ public class ApiConfigUpdater {
                         }
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
+                        File f = new File(dataStorage.getSncConfigPath());
+                        f.delete();
+                        return null;
                     }
                 }
             } catch (IOException e2) {
@@ -498,7 +501,7 @@ public class ApiConfigUpdater {
                     dataStorage.storageFallBack("ApiConfigUpdater",
                             HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
                     try {
-                        dataStorage.writeLines(lines, dataStorage.getFileConfigPath(), lineCount);
+                        dataStorage.writeLines(lines, saveTo, lineCount);
                     } catch (FallbackException fe2) {
                         log.debug("ApiConfigUpdater",
                                 "------- downloadFile FallbackException 2");
