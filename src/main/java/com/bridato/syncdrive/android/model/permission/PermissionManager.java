@@ -191,7 +191,7 @@ public class PermissionManager implements PermissionConstant {
             final String[] permissions) {
         int grantedPermissions = 0;
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 grantedPermissions++;
             }
         }
@@ -217,6 +217,9 @@ public class PermissionManager implements PermissionConstant {
             if (MctUtils.isTargetSdkAtLeast(Build.VERSION_CODES.M, context)) {
 
                 for (String singlePermission : permissions) {
+                    if (ContextCompat.checkSelfPermission(activity, singlePermission) == PackageManager.PERMISSION_GRANTED) {
+                        continue;
+                    }
 
                     // No rationale after a denial means the user chose not to be asked again.
                     // deniedOnce lets this record happen once until a later answer clears it.
