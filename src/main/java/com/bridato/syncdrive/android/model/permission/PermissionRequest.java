@@ -110,8 +110,9 @@ public class PermissionRequest implements Parcelable {
             hashList.add(Integer.valueOf(str.hashCode()));
         }
         int i = 0;
+        String[] sortedArr = sortedPermissions();
         while (true) {
-            String[] strArr = this.permissions;
+            String[] strArr = sortedArr;
             if (i >= strArr.length) {
                 return Arrays.hashCode(hashList.toArray(new Integer[hashList.size()]));
             }
