@@ -64,21 +64,9 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver
             public void run() {
 
                 log.logDebug("AbstractStateReceiver",
-                        "%s.addListener(%s)", AbstractStateReceiver.this.getClass().getSimpleName(), l.getClass().getSimpleName());
+                        "%s.removeListener(%s)", AbstractStateReceiver.this.getClass().getSimpleName(), l.getClass().getSimpleName());
 
-                if (listeners.add(l) != null) {
-
-                    if (l.isListening()) {
-
-                        sendCurrentState(l);
-                        return;
-
-                    }
-
-                    log.logDebug("AbstractStateReceiver",
-                            "%s.addListener(%s): Listener is not listening", AbstractStateReceiver.this.getClass().getSimpleName(), l.getClass().getSimpleName());
-
-                }
+                listeners.remove(l);
 
             }
 
