@@ -89,7 +89,7 @@ public class TelephonyState extends AbstractStateReceiver
 
         log.logDebug("cloud.util.listeners.TelephonyState", "> onReceive(%s)", action);
 
-        if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
+        if (telephonyManager != null && action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
             boolean newCallState = telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 
@@ -103,7 +103,7 @@ public class TelephonyState extends AbstractStateReceiver
 
             }
 
-        } else if ("android.intent.action.SERVICE_STATE".equals(action)) {
+        } else if (telephonyManager != null && "android.intent.action.SERVICE_STATE".equals(action)) {
 
             // A change in the upload queue's roaming setting is picked up only when the next
             // service state broadcast arrives.
