@@ -102,6 +102,7 @@ class InAppFeedbackCommentsFragment$SelectionAdapter extends BaseAdapter {
             fragment.viewHolder.checkBox.setButtonDrawable(com.minonia.mct.sdk.R.drawable.feedback_checkbox);
 
             fragment.viewHolder.textView.setText(item.getText());
+            fragment.viewHolder.checkBox.setChecked(item.isSelected());
             view.setTag(position);
             fragment.viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
