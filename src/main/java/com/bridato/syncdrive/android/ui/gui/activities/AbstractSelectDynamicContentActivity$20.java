@@ -14,14 +14,14 @@ class AbstractSelectDynamicContentActivity$20 implements Runnable {
     }
 
     /**
-     * When both values pass 99, the text ignores the real counts: 120 received of 300 shows "100
-     * of 100". If only one passes 99, both are shown as is.
+     * When both values pass 99, the bar is scaled to a percentage of 100 and the text shows the
+     * real counts. If only one passes 99, both are shown as is.
      */
     public void run() {
-        // Once both values pass 99 the display is capped at 100 of 100
+        // Once both values pass 99 the bar is scaled to a percentage
         if (this.received > 99 && this.total > 99) {
-            this.activity.setProgressState(true, 100, 100);
-            this.activity.showOrUpdateProgress(String.format(this.activity.getString(R.string.progress_status_count_of_total), new Object[]{"100", "100"}));
+            this.activity.setProgressState(true, (int) ((((long) this.received) * 100) / this.total), 100);
+            this.activity.showOrUpdateProgress(String.format(this.activity.getString(R.string.progress_status_count_of_total), new Object[]{String.valueOf(this.received), String.valueOf(this.total)}));
             return;
         }
         this.activity.setProgressState(true, this.received, this.total);
