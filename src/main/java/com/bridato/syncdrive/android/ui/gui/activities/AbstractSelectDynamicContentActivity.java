@@ -491,6 +491,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             // transfer directly, without passing through handleTransfer2 again.
             boolean denied = resultCode != RESULT_OK;
             if (denied) {
+                clearMessageSelections();
                 if(adapter != null) {
                     MctSelection selection = adapter.findByKey("messages.sync");
                     if (selection != null) {
