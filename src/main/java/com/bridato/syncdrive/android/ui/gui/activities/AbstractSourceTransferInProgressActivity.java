@@ -125,13 +125,13 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 
 		if (animatedView instanceof AnimatedView) {
 			((AnimatedView) animatedView).startAnimation(1000);
+			ViewGroup.LayoutParams params = animatedView.getLayoutParams();
+			params.height = ((AnimatedView) animatedView).getTotalHeight();
+			animatedView.setLayoutParams(params);
 		} else {
 			final Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.spinner_rotation);
 			((ImageView) animatedView).startAnimation(operatingAnim);
 		}
-		ViewGroup.LayoutParams params = animatedView.getLayoutParams();
-		params.height = ((AnimatedView) animatedView).getTotalHeight();
-		animatedView.setLayoutParams(params);
 	}
 
 	@Override
@@ -235,18 +235,17 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 		mLog.debug(TAG, "showConnectionLost : checking if Wifi is Enabled and connected ");
 		// do not show if wifi status unknown
 		if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2()) {
-			stopAnimatedView();
-			if (getResources().getBoolean(R.bool.transfer_video_enabled)) {
-				stopVideo();
-			} else {
-				resetAnimations();
-			}
-
 			// Disconnection callbacks may arrive off the main thread, and dialogs must be built on
 			// the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					stopAnimatedView();
+					if (getResources().getBoolean(R.bool.transfer_video_enabled)) {
+						stopVideo();
+					} else {
+						resetAnimations();
+					}
 					mLog.debug(TAG, "showConnectionLostDialog - SOURCE");
 					final String title = getString(R.string.connection_lost_title);
 					final String message = getString(R.string.connection_lost_message);
@@ -343,7 +342,9 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 					progressContainer.setVisibility(defaultVisibility);
 				}
 
-				progressContainer.setVisibility(View.GONE);
+				if (defaultVisibility != View.VISIBLE) {
+					progressContainer.setVisibility(View.GONE);
+				}
 				// A complete total switches to the finished state on this same update.
 				if (!totalObj.isComplete()) {
 					// The video and the side-fade animations are alternatives. The flag picks one,
