@@ -152,16 +152,15 @@ public abstract class RootActivity extends ActivityTracer {
                     // Relaunch directly once either permission preference has been checked;
                     // otherwise go through the permission screen first.
                     if (this.mPermissionManager.isPrefChecked(this, PermissionConstant.PRIMARY_PERMISSION_PREF) || this.mPermissionManager.isPrefChecked(this, PermissionConstant.SECONDARY_PERMISSION_PREF)) {
-                        relaunchApp();
+                        // Below SDK 14 the relaunch is posted 200 ms later on the main thread;
+                        // otherwise it runs immediately.
+                        if (this.mApiConfigManager.getSdkVersion() < 14) {
+                            new Handler().postDelayed(new RootActivity$1(this), 200);
+                        } else {
+                            relaunchApp();
+                        }
                     } else {
                         this.mActivityLauncher.launchPermissionActivity(this, 3, 2, true);
-                    }
-                    // Below SDK 14 the relaunch is posted 200 ms later on the main thread;
-                    // otherwise it runs immediately.
-                    if (this.mApiConfigManager.getSdkVersion() < 14) {
-                        new Handler().postDelayed(new RootActivity$1(this), 200);
-                    } else {
-                        relaunchApp();
                     }
                 }
             }
@@ -198,9 +197,10 @@ public abstract class RootActivity extends ActivityTracer {
         boolean exceedingLimit = Build.VERSION.SDK_INT > 8 && Build.VERSION.SDK_INT < 11;
         if (exceedingLimit || (this.mApiConfigManager != null && this.mApiConfigManager.isDeviceModelListed())) {
             if ("com.android.internal.view.menu.IconMenuItemView".equals(name) || "com.android.internal.view.menu.ListMenuItemView".equals(name)) {
-                // Class and constructor are cached statically after the first successful lookup
+                // Class and constructor are cached statically for the last name looked up
                 // and shared by all instances.
-                if (viewClass == null) {
+                if (viewClass == null || !viewClass.getName().equals(name)) {
+                    menuItemViewConstructor = null;
                     try {
                         viewClass = getClassLoader().loadClass(name);
                     } catch (ClassNotFoundException e1) {
