@@ -123,7 +123,10 @@ public class CandyStripeProgressBar extends View implements ValueAnimator.Animat
             return;
         }
 
-        // The buffer keeps the size of the first draw. Only resetBitmaps() makes it be recreated.
+        // The buffer is recreated whenever the view size no longer matches it.
+        if (buffer != null && (buffer.getWidth() != (int)width || buffer.getHeight() != (int)height)) {
+            resetBitmaps();
+        }
         if (buffer == null) {
             buffer = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
         }
@@ -229,8 +232,30 @@ public class CandyStripeProgressBar extends View implements ValueAnimator.Animat
         return max;
     }
 
+    private void stopAnimator() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+            animator = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animated)
+            animateToProgress();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimator();
+        super.onDetachedFromWindow();
+    }
+
     private void animateToProgress() {
         this.clearAnimation();
+        stopAnimator();
 
         // Animates from the currently shown value to the new target over 100 ms. displayedProgress
         // is truncated to int at each step.
