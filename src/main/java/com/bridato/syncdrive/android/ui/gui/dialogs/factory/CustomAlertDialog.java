@@ -240,16 +240,16 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.positive_button) {
             if (positiveListener != null) {
-                positiveListener.onClick(this, v.getId());
+                positiveListener.onClick(this, BUTTON_POSITIVE);
             }
         } else if (v.getId() == R.id.negative_button) {
             if (negativeListener != null) {
-                negativeListener.onClick(this, v.getId());
+                negativeListener.onClick(this, BUTTON_NEGATIVE);
             }
         } else if (v.getId() == R.id.neutral_button) {
             // The neutral listener also needs non-null neutral text to run.
             if (neutralButtonText != null && neutralListener != null) {
-                neutralListener.onClick(this, v.getId());
+                neutralListener.onClick(this, BUTTON_NEUTRAL);
             }
         }
         dismiss();
