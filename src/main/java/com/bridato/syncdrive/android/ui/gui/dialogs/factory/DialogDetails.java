@@ -91,7 +91,7 @@ public class DialogDetails
     }
 
     /**
-     * Constructor for dialogDetails with 3 buttons and no checkbox; the button listeners passed here are not stored
+     * Constructor for dialogDetails with 3 buttons and no checkbox
      */
     public DialogDetails(
             Activity activity,
@@ -106,9 +106,10 @@ public class DialogDetails
             DialogInterface.OnClickListener neutralListener
         )
     {
-        // All three listeners start out null here. They have to be supplied later through the
+        // All three listeners are stored here. They can be replaced later through the
         // setters.
-        this(activity, messageType, title, message, positiveText, null, negativeText, null, neutralText, null, null);
+        this(activity, messageType, title, message, positiveText, positiveListener, negativeText, negativeListener, neutralText, null, null);
+        this.neutralListener = neutralListener;
     }
 
     /**
@@ -333,7 +334,7 @@ public class DialogDetails
 	}
 
 	public final void setShown(boolean shown) {
-		this.shown = true;
+		this.shown = shown;
 	}
 
 
