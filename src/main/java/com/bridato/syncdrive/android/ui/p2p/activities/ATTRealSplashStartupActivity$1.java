@@ -116,8 +116,8 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                             SyncDrive.handleOtgFailure(activity.getApplicationContext());
                         }
                 }
-                // The else branch also runs when consent is enabled but already recorded, so
-                // recordConsent is called again in that case.
+                // The else branch also runs when consent is enabled but already recorded; the
+                // stored answer is kept in that case.
                 if(activity.getResources().getBoolean(R.bool.user_consent_enabled) && !activity.isConsentAnswered())
                 {
                     activity.mLog.d(ATTRealSplashStartupActivity.LOG_TAG, "Show User Consent screen.");
@@ -125,7 +125,8 @@ class ATTRealSplashStartupActivity$1 implements Runnable {
                 } else
                 {
                     activity.mLog.d(ATTRealSplashStartupActivity.LOG_TAG, "User Consent : Not enabled.");
-                    activity.saveUserConsent("dc_user_consent_allowed", "collect_data");
+                    if(!activity.getResources().getBoolean(R.bool.user_consent_enabled))
+                        activity.saveUserConsent("dc_user_consent_allowed", "collect_data");
                     ActivityHelper.startActivity(activity, ATTOverviewTransferActivity.class);
                 }
                 activity.finish();
