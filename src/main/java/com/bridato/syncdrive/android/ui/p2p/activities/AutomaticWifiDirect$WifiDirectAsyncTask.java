@@ -27,6 +27,9 @@ public class AutomaticWifiDirect$WifiDirectAsyncTask extends AsyncTask {
         String errorMessage = (String) s;
         super.onPostExecute(errorMessage);
         if (errorMessage == null) {
+            if (wifiDirect.receiver != null) {
+                MCTBroadcastManager.getInstance(wifiDirect.activity).unregisterReceiver(wifiDirect.receiver);
+            }
             // The channel must exist before the receiver, which keeps a reference to it.
             wifiDirect.channel = wifiDirect.wifiP2pManager.initialize(wifiDirect.activity, wifiDirect.activity.getMainLooper(), null);
             wifiDirect.receiver = new AutomaticWifiDirect$WiFiDirectBroadcastReceiver(wifiDirect, wifiDirect.wifiP2pManager, wifiDirect.channel, wifiDirect.status);
