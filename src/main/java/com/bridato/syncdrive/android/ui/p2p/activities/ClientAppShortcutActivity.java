@@ -122,7 +122,9 @@ public class ClientAppShortcutActivity extends ContentTransferBaseActivity imple
                             final boolean isChecked) {
                         // The switch and button are disabled when nothing was restored, so adapter
                         // is set whenever a user can reach these handlers.
-                        adapter.setAllChecked(isChecked);
+                        if (isChecked || adapter.getSelectedItems().size() == adapter.getCount()) {
+                            adapter.setAllChecked(isChecked);
+                        }
                     }
                 });
 
