@@ -101,7 +101,8 @@ public class ClientExitActivity extends ContentTransferBaseActivity implements V
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.ad ||
-                view.getId() == R.id.ae) {
+                view.getId() == R.id.ae ||
+                view.getId() == R.id.bw) {
             // A second click is ignored once recommendations have started.
             if (recommendationPopulator!=null){
                 mLog.w(TAG, "Seems multiple button click events for exit");
