@@ -40,8 +40,10 @@ class ClientTransferStoppedSummaryActivity$2 implements
             }
         } else if (key.equals(activity.smsCountKey) || key.equals(activity.mmsCountKey) ||
                 key.equals("RESTORE_CATEGORY_NAME_END")) {
-            restoredCount = (int) (prefs.getLong(activity.smsCountKey, -1) + prefs.getLong(
-                    activity.mmsCountKey, -1));
+            long smsCount = prefs.getLong(activity.smsCountKey, -1);
+            long mmsCount = prefs.getLong(activity.mmsCountKey, -1);
+            restoredCount = (smsCount < 0 && mmsCount < 0) ? -2
+                    : (int) (Math.max(smsCount, 0) + Math.max(mmsCount, 0));
             totalMessages = activity.totalMessagesTransferred;
             activity.showErrorDialog();
             if (key.equals("RESTORE_CATEGORY_NAME_END")) {
