@@ -120,13 +120,11 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
 
         int os = Build.VERSION.SDK_INT;
         mLog.d(TAG, "prepare NEXT button os=%d, totalMessagesTransferred=%d", os, totalMessagesTransferred);
-        // Missing keys default to -1 or -2, and any value of zero or less counts as 0. Count and
-        // total count are both added. Example: sms count 30, sms total 30, mms keys absent gives
-        // 60, which already covers 50 transferred messages.
+        // Missing keys default to -1 or -2, and any value of zero or less counts as 0. Only the
+        // restored SMS and MMS counts are added. Example: sms count 30, sms total 30, mms keys
+        // absent gives 30, which does not cover 50 transferred messages.
         long totalSum  = (restoredSmsCount<=0?0:restoredSmsCount) +
-                (restoredSmsTotalCount<=0?0:restoredSmsTotalCount) +
-                (restoredMmsCount<=0?0:restoredMmsCount) +
-                (restoredMmsTotalCount<=0?0:restoredMmsTotalCount);
+                (restoredMmsCount<=0?0:restoredMmsCount);
         mLog.d(TAG, "Total sum of restored (positive) SMS and MMS counters = %d", totalSum);
 
         // Nothing transferred, or the counters already cover it, means restore is treated as done.
@@ -470,7 +468,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
             PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 
             // Create the channel object with the unique ID NOTIFICATION_CHANNEL_ID
-            if (MctUtils.isTargetSdkAtLeast(26,this)) {
+            if (MctUtils.isTargetSdkAtLeast(26,this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(
                             NOTIFICATION_CHANNEL_ID, context.getString(R.string.notification_channel_name),
                             NotificationManager.IMPORTANCE_HIGH);
