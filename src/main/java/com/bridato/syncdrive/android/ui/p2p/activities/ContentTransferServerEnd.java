@@ -44,8 +44,8 @@ public class ContentTransferServerEnd extends AbstractContentTransferEndActivity
 
     @Override
     public void onClick(View v) {
-        // Both the exit and start buttons exit the whole app.
-        if (v.getId() == R.id.action_exit || v.getId() == R.id.action_start) {
+        // The exit, start and bottom buttons all exit the whole app.
+        if (v.getId() == R.id.action_exit || v.getId() == R.id.action_start || v.getId() == R.id.action_bottom) {
             SyncDrive.exitApplication(getApplicationContext());
         }
     }
