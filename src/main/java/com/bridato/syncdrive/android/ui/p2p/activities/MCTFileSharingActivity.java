@@ -244,7 +244,7 @@ public class MCTFileSharingActivity extends RootActivity {
      * for its descriptor.
      */
     private String resolveFilePath(Uri uri) {
-        ParcelFileDescriptor pfd;
+        ParcelFileDescriptor pfd = null;
         try {
             ContentResolver cr = getContentResolver();
             pfd = cr.openFileDescriptor(uri, "r");
@@ -272,6 +272,13 @@ public class MCTFileSharingActivity extends RootActivity {
             // unresolved.
             return "";
         } catch (Exception e) {
+        } finally {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
