@@ -272,14 +272,14 @@ public class MCTQRCodeScanning extends
 
 		
 		    // The permission request does not block. Until it is granted, setupScanner2 returns
-		    // false and onCreate stops early. That skips the button listeners and onScreenReady.
+		    // false and onCreate carries on without the scanner.
 		    // onRequestPermissionsResult finishes the scanner setup later.
 		    if (!mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)) {
 		    	mPermissionManager.requestPermission(this, new PermissionRequest.Builder(permissionRequestCode).addPermissions(new String[] {Manifest.permission.CAMERA}).build());
 		    }
 		    if (!setupScanner2())
 		    {
-		    	return;
+		    	mLog.v(LOGTAG, "P2P-FLOW-TARGET: scanner setup waits for camera permission");
 		    }
 		    findViewById(R.id.aK).setOnClickListener(this);
 		    findViewById(R.id.cc).setOnClickListener(this);
@@ -329,14 +329,18 @@ public class MCTQRCodeScanning extends
 	}
 
 	/**
-	 * Null from construction until onCreate reaches the empty-string assignment. It stays null if
-	 * onCreate returned early.
+	 * Null from construction until onCreate reaches the empty-string assignment. onCreate always
+	 * reaches it.
 	 */
 	private String wifiP2pId = null;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (connectionTimer != null) {
+			connectionTimer.cancel();
+			connectionTimer = null;
+		}
 		unsubscribeOtg();
 	}
 
@@ -899,6 +903,9 @@ public class MCTQRCodeScanning extends
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														if (connectionTimer == null) {
+															return;
+														}
 														connectionTimer.cancel();
 														connectionTimer = null;
 														mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : It's taking too long to connect so Fallback to using Original Wifi IP " + qrCode.getName());
@@ -1237,7 +1244,9 @@ public class MCTQRCodeScanning extends
 	public void deviceAdded(UsbDevice  usbDevice, MtpDevice mtpDevice) {
 		mLog.d(getLogTag().toString(), "ActivityTracer : MCTQRCodeScanning OTG:  deviceAdded");
 		otgConnected = true;
-		refreshOtgStatus();
+		if (tabHost != null) {
+			refreshOtgStatus();
+		}
 		refreshViews();
 	}
 
@@ -1245,7 +1254,9 @@ public class MCTQRCodeScanning extends
 	public void deviceRemoved(UsbDevice  usbDevice, MtpDevice mtpDevice) {
 		mLog.d(getLogTag().toString(), "ActivityTracer : MCTQRCodeScanning OTG deviceRemoved");
 		otgConnected = false;
-		refreshOtgStatus();
+		if (tabHost != null) {
+			refreshOtgStatus();
+		}
 		refreshViews();
 	}
 
