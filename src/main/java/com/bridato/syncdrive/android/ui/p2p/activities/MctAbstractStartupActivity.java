@@ -224,8 +224,9 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     protected final void startStartupFlow() {
         // Three modes. Scan mode shows a non-cancellable progress dialog and may join a scanned
         // router. Wi-Fi Direct only mode just needs Wi-Fi on. Otherwise an existing Wi-Fi
-        // connection is required. In the first two modes launchQrCodeGenerator runs right away,
-        // even while enableWifiAndWait still waits for the state broadcast.
+        // connection is required. In scan mode the generator is launched through the pairing
+        // flow. In Wi-Fi Direct only mode launchQrCodeGenerator runs right away, even while
+        // enableWifiAndWait still waits for the state broadcast.
         if (scanWifiEnabled) {
             transparentProgressDialog = new TransparentProgressDialog(this);
             transparentProgressDialog.setCancelable(false);
@@ -237,7 +238,6 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                 mLog.d(TAG, "Wifi is disconnected. So enabling Wifi");
                 enableWifiAndWait("server.screen");
             }
-            launchQrCodeGenerator();
         } else if (wifiDirectOnly) {
             if (mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isApModeEnabled()) {
                 // Nothing to do, Wi-Fi is already usable
@@ -457,7 +457,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             startActivityForResult(new Intent(this, SetDefaultMessagingAppQuestionActivity.class), 440);
             return;
         }
-        if (restoreThread == null) {
+        if (restoreThread == null || restoreThread.getState() != Thread.State.NEW) {
             restoreThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
