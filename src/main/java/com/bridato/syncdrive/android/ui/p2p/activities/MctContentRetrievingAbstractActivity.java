@@ -525,6 +525,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         final long startTime = System.currentTimeMillis();
         boolean retrieved = false;
         long totalTimeout = 0L;
+        long lastProgressTime = startTime;
         
         // This stops at the first of: content retrieved, 100 attempts, launchQrScanning()
         // returning false, or 300000 ms (5 minutes) without progress.
@@ -600,10 +601,9 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 }                
                 if(progress <= 0)
                 {
-                    // Elapsed time is measured from method entry, not from the last progress.
-                    // After a reset it jumps back to the full elapsed time as soon as progress
-                    // reads 0 again.
-                    totalTimeout = (System.currentTimeMillis() - startTime);
+                    // Elapsed time is measured from the last progress, or from method entry if
+                    // there has been none.
+                    totalTimeout = (System.currentTimeMillis() - lastProgressTime);
                     
                     mLog.debug(LOG_TAG, "getMediaProgressPercentage returned: %d, timeout remaining:%d", progress, (300000 - totalTimeout));
                 }
@@ -611,6 +611,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 {
                     // progress is still being made, restart the timeout
                     totalTimeout = 0L;
+                    lastProgressTime = System.currentTimeMillis();
                 }
                 // Retrying only makes sense while the source is still connected. Otherwise the
                 // loop ends after this pass.
