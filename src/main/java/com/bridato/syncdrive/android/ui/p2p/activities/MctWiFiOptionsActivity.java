@@ -70,8 +70,8 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
-        // From any fragment other than SelectWiFiNetworkFragment, Back rebuilds a fragment from
-        // the current extras and consumes the key. From the select fragment it finishes and then
+        // From any fragment other than SelectWiFiNetworkFragment, Back rebuilds the network list
+        // fragment and consumes the key. From the select fragment it finishes and then
         // continues to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean isExiting = false;
@@ -79,7 +79,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
                 isExiting = false;
             } else {
                 isExiting = true;
-                replaceFragment(getIntent().getExtras());
+                replaceFragment(null);
             }
             if (isExiting) {
                 return true;
