@@ -34,9 +34,9 @@ public class WifiDirectUtils {
                 List<WifiConfiguration> wifiConfigs = wifiManager.getConfiguredNetworks();
                 if (!(wifiConfigs == null || wifiConfigs.isEmpty())) {
                     // One pass over the saved networks. The current network's entry is disabled
-                    // and removed, and the pass stops. If the previous, non-whitelisted network is
-                    // reached first, it is enabled with all others disabled, and the pass stops.
-                    // Every entry passed before either of these is enabled without disabling the
+                    // and removed, and the pass goes on. When the previous, non-whitelisted network
+                    // is reached, it is enabled with all others disabled, and the pass stops.
+                    // Every other entry passed before it is enabled without disabling the
                     // others.
                     for (WifiConfiguration iter : wifiConfigs) {
                         WifiConfiguration wifiConfig = iter;
@@ -44,7 +44,7 @@ public class WifiDirectUtils {
                             log.d(TAG, "SWITCH: disable and remove <%s>", wifiConfig.SSID);
                             wifiManager.disableNetwork(wifiConfig.networkId);
                             wifiManager.removeNetwork(wifiConfig.networkId);
-                            break;
+                            continue;
                         } else {
                             if (!routerList.isWhitelisted(prevSSID) && ssidMatches(prevSSID, wifiConfig.SSID)) {
                                 wifiManager.enableNetwork(wifiConfig.networkId, true);
