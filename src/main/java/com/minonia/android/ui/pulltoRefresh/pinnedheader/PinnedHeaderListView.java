@@ -156,7 +156,7 @@ public class PinnedHeaderListView extends IndexableListView {
         if (headerVisible && hasTouchTarget) {
             touchTarget.getHitRect(hitRect);
             int x = (int) ev.getX();
-            int y = (int) ev.getY() - getTop();
+            int y = (int) ev.getY();
             touchInHeader = hitRect.contains(x, y);
             // Intercepting sends the rest of the gesture to onTouchEvent, which hands it to the
             // touch target.
