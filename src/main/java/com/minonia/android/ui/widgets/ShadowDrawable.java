@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
 public class ShadowDrawable extends Drawable {
 
 	private Drawable drawable;
-	private WeakReference<Bitmap> topShadow;
-	private WeakReference<Bitmap> bottomShadow;
-	private WeakReference<Bitmap> bottomLeftShadow;
-	private WeakReference<Bitmap> bottomRightShadow;
+	private WeakReference<Bitmap> topShadow = new WeakReference<Bitmap>(null);
+	private WeakReference<Bitmap> bottomShadow = new WeakReference<Bitmap>(null);
+	private WeakReference<Bitmap> bottomLeftShadow = new WeakReference<Bitmap>(null);
+	private WeakReference<Bitmap> bottomRightShadow = new WeakReference<Bitmap>(null);
 
 	private int leftInset;
 	private int topInset;
@@ -28,8 +28,8 @@ public class ShadowDrawable extends Drawable {
 	private boolean keepAspect;
 	private boolean cropToFill;
 
-	private Rect srcRect;
-	private Rect dstRect;
+	private Rect srcRect = new Rect();
+	private Rect dstRect = new Rect();
 
 	@Override
 	public void draw(Canvas canvas) {
