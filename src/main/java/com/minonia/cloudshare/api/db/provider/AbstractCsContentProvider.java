@@ -59,6 +59,7 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
 		CsTransaction t = openTransaction(false);
 		try {
 			insertRecord(uri, initialValues);
+			t.markChanged();
 			t.setSuccessful(false);
 
 		} finally {
