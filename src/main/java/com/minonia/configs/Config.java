@@ -125,7 +125,7 @@ public class Config {
      */
     private long largeFileThreshold = 500 * 1024 * 1024L;
     /**
-     * 604800 seconds in a week / 3600 = 168 hours. The constructor assigns 168 again.
+     * 604800 seconds in a week / 3600 = 168 hours. The constructor replaces it with its argument.
      */
     private long cacheLifetimeHours = 7 * 24 * 60 * 60 / 3600;
     private long lastSyncTime;
@@ -157,7 +157,8 @@ public class Config {
         carriers = new ArrayList<>();
         documentExtensions = "csv,doc,docx,dot,htm,html,pdf,pps,ppt,pptx,ps,rtf,txt,wpd,wps,wpt,xls,xlsx,xml";
         audioExtensions = "aiff,aif,aifc,m4a,flac,mp3,mp2,ogv,oga,ogx,ogg,spx,wav,wma";
-        this.cacheLifetimeHours = 168L;
+        this.largeFileThreshold = largeFileThreshold;
+        this.cacheLifetimeHours = cacheLifetimeHours;
         readBufferSize = 20480L;
         supportedDevices = Arrays.asList("EK-GC120");
     }
