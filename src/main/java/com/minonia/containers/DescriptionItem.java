@@ -405,10 +405,10 @@ public class DescriptionItem extends AbstractDescriptionItem {
     }
 
     public void setRepoName(DetailFormatter formatter, final String repoName) {
-        if (mRepoName == null) {
+        if (repoName == null) {
             return;
         }
-        mRepoName = formatter.getRepoName();
+        mRepoName = repoName;
     }
 
     public boolean getCopyrighted() {

@@ -16,8 +16,6 @@ public interface DetailFormatter {
 
     boolean hasCustomDateFormat();
 
-    String getRepoName();
-
     String formatSizeAndResolution();
 
     String formatLastModifiedDate();
