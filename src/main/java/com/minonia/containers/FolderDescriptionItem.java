@@ -93,6 +93,14 @@ public class FolderDescriptionItem extends DescriptionItem {
     }
 
     @Override
+    public int hashCode() {
+        final String parentPath = getParentPath();
+        final String title = getTitle();
+        int result = parentPath != null ? parentPath.hashCode() : 0;
+        return 31 * result + (title != null ? title.hashCode() : 0);
+    }
+
+    @Override
     public void acceptVisitor(DescriptionVisitor v, ContainersViewHolder holder) {
     }
 
