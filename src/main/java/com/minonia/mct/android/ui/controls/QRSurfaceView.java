@@ -14,6 +14,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
@@ -125,6 +126,10 @@ public class QRSurfaceView extends SurfaceView implements
 			}
 		} catch (Exception e) {
 			Log.e(tag, "Exception: startPreview", e);
+			if (!previewing && camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
 		return previewing;
 	}
@@ -196,7 +201,11 @@ public class QRSurfaceView extends SurfaceView implements
 				int width = previewWidth;
 				int height = previewHeight;
 
-				multiReader.decodeMultiple(bitmap);
+				try {
+					multiReader.decodeMultiple(bitmap);
+				} catch (NotFoundException e) {
+					// the recoloured pass below may still find a faint or tinted code
+				}
 
 				int y1192, r, g, b;
 				final int frameSizeTest = width * height;
@@ -274,7 +283,10 @@ public class QRSurfaceView extends SurfaceView implements
 				reader = new QRCodeMultiReader();
 				try {
 
-					reader.decodeMultiple(bitmap);
+					Result[] results = reader.decodeMultiple(bitmap);
+					if (callback != null && results.length > 0) {
+						callback.onQrCodeResult(results[0].getText());
+					}
 
 				} catch (NotFoundException e) {
 					Log.i(tag, "Exception: processResult : NotFoundException ", e);
