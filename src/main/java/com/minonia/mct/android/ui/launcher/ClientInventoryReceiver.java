@@ -131,6 +131,7 @@ public class ClientInventoryReceiver {
             // Cancels any timer left from an earlier call, so only one watchdog task is ever
             // scheduled.
             stopInventoryProgressTimer2();
+            progressReceived = false;
 
             progressTimer = new Timer();
             TimerTask progressTimerTask = new TimerTask() {
