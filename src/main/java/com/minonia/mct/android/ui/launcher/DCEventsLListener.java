@@ -290,7 +290,7 @@ public class DCEventsLListener extends BroadcastReceiver {
 					details.put("content_selection", extras.getInt("partial_transfer", 0));
 					
 					this.log.debug(logTag, "Recording selected_payload:" + extras.getLong("selected_bytes", 0));
-					details.put("selected_payload", extras.getLong("selected_payload", 0));
+					details.put("selected_payload", extras.getLong("selected_bytes", 0));
 					
 					DataCollectionUtils.getInstance().recordEvent(context,
 							DCEvents.DC_FUNCTIONAL_DURATION_DETAILS, details, null);
@@ -322,7 +322,7 @@ public class DCEventsLListener extends BroadcastReceiver {
 					details.put("content_selection", extras.getInt("partial_transfer", 0));
 					
 					this.log.debug(logTag, "Recording selected_payload:" + extras.getLong("selected_bytes", 0));
-					details.put("selected_payload", extras.getLong("selected_payload", 0));
+					details.put("selected_payload", extras.getLong("selected_bytes", 0));
 					
 					DataCollectionUtils.getInstance().recordEvent(context,
 							DCEvents.DC_FUNCTIONAL_DURATION_DETAILS, details, null);
