@@ -124,6 +124,9 @@ public class LauncherIntentService extends Service {
 
     private void clearNotifications(final Context context) {
         try {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                return;
+            }
             // clear out any existing notifications
             NotificationManager notificationManager =
                     (NotificationManager) context.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -157,7 +160,7 @@ public class LauncherIntentService extends Service {
        readyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String transferMode = intentExtras.getString("TRANSFER_MODE");
+                String transferMode = intentExtras != null ? intentExtras.getString("TRANSFER_MODE") : null;
                 if ((transferMode != null) && (transferMode.length() > 0)) {
                     Intent pairIntent = new Intent("com.minonia.mct.android.ui.pair_mct_transfer");
                     pairIntent.putExtras(intentExtras);
@@ -184,7 +187,7 @@ public class LauncherIntentService extends Service {
                     transferType = intent.getStringExtra("TRANSFER_TYPE");
                     transferMode = intent.getStringExtra("TRANSFER_MODE");
                 }
-                if ( transferType == "p2p") {
+                if ( "p2p".equals(transferType)) {
                     if (pairString == null ) {
                         pairString = "a,192.168.1.15,9999,DemoDevice,,14.3.0.0|ee76-4b";
                     }
@@ -538,16 +541,16 @@ public class LauncherIntentService extends Service {
             } else {
                 invalidParameters = true;
             }
-            if (!((transferType.contentEquals("both")) || (transferType.contentEquals("p2p"))
+            if ((transferType == null) || !((transferType.contentEquals("both")) || (transferType.contentEquals("p2p"))
                     || (transferType.contentEquals("cloud")) || (transferType.contentEquals("fileshare")))) {
                 invalidParameters = true;
             }
-            if (!((transferMode.contentEquals("both")) || (transferMode.contentEquals("source"))
+            if ((transferMode == null) || !((transferMode.contentEquals("both")) || (transferMode.contentEquals("source"))
                     || (transferMode.contentEquals("target")) || (transferMode.contentEquals("resume_restore"))
                     || (transferMode.contentEquals("fileshare")))) {
                 invalidParameters = true;
             }
-            if ( !((categorySelectionMode.contentEquals("show")) || (categorySelectionMode.contentEquals("hide")))) {
+            if ( (categorySelectionMode == null) || !((categorySelectionMode.contentEquals("show")) || (categorySelectionMode.contentEquals("hide")))) {
                 invalidParameters = true;
             }
             if (invalidParameters) {
