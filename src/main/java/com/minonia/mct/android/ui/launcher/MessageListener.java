@@ -47,6 +47,7 @@ public class MessageListener extends BroadcastReceiver {
             responseIntent.putExtra("cellConnectionRequired", cellConnectionRequired_Android); // cell
             responseIntent.putExtra("internetConnectionRequired", internetConnectionRequired_Android); // internet
             responseIntent.putExtra("\u201cwifiConnectionRequired", wifi); // wifi
+            responseIntent.putExtra("wifiConnectionRequired", wifi); // wifi
             StringBuilder broadcast = new StringBuilder();
             broadcast.append("Sending broadcast ").append(responseAction)
                     .append(" launchSource: ").append(packageName)
