@@ -184,11 +184,9 @@ public class IosOtgRetrieveBackup {
         // Reported on every path, including when the daemon never started.
         listener.onStatus(0, "Backup Service Stopped");
         if( true == backupSucceeded ) {
-            if( true == backupSucceeded ) {
-                listener.onResult(1, "SUCCESS");
-            } else {
-                listener.onResult(-1, "FAILED");
-            }
+            listener.onResult(1, "SUCCESS");
+        } else {
+            listener.onResult(-1, "FAILED");
         }
 
     }
