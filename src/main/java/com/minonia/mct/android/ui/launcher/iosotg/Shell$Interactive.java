@@ -63,9 +63,13 @@ public class Shell$Interactive {
         try {
             String line;
             while ((line = reader.readLine()) != null) {
-                if (line.startsWith(MARKER)) {
+                int markerAt = line.indexOf(MARKER);
+                if (markerAt >= 0) {
                     if (listener != null) {
-                        listener.a(Integer.parseInt(line.substring(MARKER.length()).trim()));
+                        if (markerAt > 0) {
+                            listener.a(line.substring(0, markerAt));
+                        }
+                        listener.a(Integer.parseInt(line.substring(markerAt + MARKER.length()).trim()));
                     }
                     return;
                 }
