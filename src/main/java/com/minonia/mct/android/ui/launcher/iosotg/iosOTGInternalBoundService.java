@@ -50,9 +50,9 @@ public class iosOTGInternalBoundService extends Service {
                 // start backup request
                 case 1:
 
-                    // Only the first replyTo is kept; later clients sending their own replyTo
-                    // still get results delivered to that first messenger.
-                    if (service.replyMessenger == null && msg.replyTo != null) {
+                    // The latest replyTo is kept, so results go to the client that most
+                    // recently requested a backup.
+                    if (msg.replyTo != null) {
                         service.replyMessenger = msg.replyTo;
                     }
 
