@@ -262,6 +262,7 @@ public class iosOTGRetrieveBackupInternal implements MtpClient.Listener {
     public void doIosOtgBackup(String destPath, int device_fd, final iosOTGRetrieveBackupInternal.OnBackupResultListener listener) {
         doOTGSubscribe();
         tfirst = true;
+        encryptedDB = false;
         backupResults = false;
         int trustWaitTimeout = 0;
         iosDeviceFd = device_fd;
