@@ -101,6 +101,8 @@ public class Mct implements MobileContentTransfer {
 	private boolean appShortcutsEnabled = false;
 	/** Whether the last scan of the cable's phone completed. */
 	private boolean otgContentRetrieved = false;
+	/** True while startContentTransfer runs the scan of the cable's phone. */
+	private volatile boolean otgTransferring = false;
 
 	/**
 	 * Null unless the last configure had useOtg set. Every OTG accessor checks for null and falls
@@ -210,9 +212,9 @@ public class Mct implements MobileContentTransfer {
 	public final boolean isOtgTransferringData() {
 		boolean isTransferingData = false;
 		if (otgManager != null) {
-			// The result comes from the static OTGManager.waitForScanComplete(); the instance
-			// field only gates the call.
-			isTransferingData = OTGManager.waitForScanComplete();
+			// The result comes from the flag startContentTransfer holds while the scan runs; the
+			// instance field only gates the read.
+			isTransferingData = otgTransferring;
 		}
 		return isTransferingData;
 	}
@@ -370,9 +372,7 @@ public class Mct implements MobileContentTransfer {
 
 		} else {
 
-			// An IOException aborts configure as IllegalArgumentException. A SecurityException is
-			// only logged, so extractionEngine keeps its previous value (null on the first
-			// configure).
+			// An IOException or a SecurityException aborts configure as IllegalArgumentException.
 			try {
 				extractionEngine = new ExtractionEngine(context, log, messagesUtil, enabledCategories, useIncremental, backupNine, useNfcP2P, excludedCategories);
 				removeExcludedCategories(true);
@@ -381,6 +381,7 @@ public class Mct implements MobileContentTransfer {
 				throw new IllegalArgumentException("Could not create ExtractionEngine");
 			} catch (SecurityException e) {
 				log.debug("MCTSDK", "configure", e);
+				throw new IllegalArgumentException("Could not create ExtractionEngine");
 			}
 		}
 
@@ -1450,8 +1451,13 @@ public class Mct implements MobileContentTransfer {
 	public final void startContentTransfer(boolean reportErrors) {
 		log.debug("MCTSDK", "startContentTransfer(reportErrors=%b)", reportErrors);
 		if (otgManager != null) {
-			otgManager.startBackup(appShortcutsEnabled);
-			otgContentRetrieved = OTGManager.waitForScanComplete();
+			otgTransferring = true;
+			try {
+				otgManager.startBackup(appShortcutsEnabled);
+				otgContentRetrieved = OTGManager.waitForScanComplete();
+			} finally {
+				otgTransferring = false;
+			}
 		}
 	}
 
