@@ -106,6 +106,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
             int messageCount = 0;
             int messageProgressCount = 0;
             int messageAddedCount = 0;
+            boolean cancelReported = false;
 
             if (peekToken(jsonReader).equals(JsonToken.BEGIN_OBJECT)) {
                 jsonReader.beginObject();
@@ -158,6 +159,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
                                                     log.v(TAG, "importMessages: Restore Cancelled"+ TransferHandler.mCancelMode);
                                                 } else {
                                                     progressListener.onCancelled(totalCount-progressCount-messageAddedCount);
+                                                    cancelReported = true;
                                                     break;
                                                 }
                                             } else {
@@ -223,7 +225,9 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
                 }
             }
             log.d(TAG, "end2 startJsonStreamParsingMct() ");
-            if (!cancelHandler.isCancelled() || !updateTotalCount) {
+            if (cancelReported) {
+                log.v(TAG, "importMessages: cancellation already reported");
+            } else if (!cancelHandler.isCancelled() || !updateTotalCount) {
                 if (progressCount > 0 && messageAddedCount > 0) {
                     progressListener.onComplete(messageProgressCount);
                 } else {
