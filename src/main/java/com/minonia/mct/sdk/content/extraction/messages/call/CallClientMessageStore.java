@@ -170,7 +170,7 @@ public class CallClientMessageStore extends AbstractClientMessageStore implement
 		selectionArgs[0] = isOut ? message.getRecipients().get(0).toString() : message.getSender();
 		selectionArgs[1] = String.valueOf(isOut ? message.getSent().getTime() : message
 		        .getReceived().getTime());
-		selectionArgs[2] = String.valueOf(message.getDuration());
+		selectionArgs[2] = message.getDuration() == null ? "0" : String.valueOf(message.getDuration());
 		selectionArgs[3] = findAttributeValue(TYPE.name, message.getAttributes());
 
 		List<String> messageIds = new ArrayList<String>();
