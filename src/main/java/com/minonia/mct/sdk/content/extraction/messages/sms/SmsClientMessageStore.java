@@ -117,7 +117,9 @@ public class SmsClientMessageStore extends AbstractClientMessageStore implements
             } else {
                 time = message.getReceived().getTime();
                 address = message.getSender();
-                values.put("date_sent", message.getReceived().getTime());
+                if (deviceOsLevel > 13) {
+                    values.put("date_sent", message.getReceived().getTime());
+                }
             }
 
             values.put("date", time);
