@@ -40,9 +40,11 @@ public class UserDictionaryIO extends SettingsIO {
             try {
                 String frequency = word.getValue("frequency");
                 String locale = word.getValue("locale");
+                String[] parts = locale == null ? null : locale.split("_", 3);
                 Words.addWord(context, word.getValue("word"),
                         frequency == null ? 250 : Integer.parseInt(frequency), word.getValue("shortcut"),
-                        locale == null ? null : new Locale(locale));
+                        parts == null ? null : new Locale(parts[0], parts.length > 1 ? parts[1] : "",
+                                parts.length > 2 ? parts[2] : ""));
                 restorationProgress.onProgress(getName(), new ProgressInfo(++done, words.size()));
             } catch (Exception e) {
                 restorationProgress.onError(getName(), e);
