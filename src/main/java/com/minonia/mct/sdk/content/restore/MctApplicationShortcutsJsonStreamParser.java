@@ -131,6 +131,7 @@ public class MctApplicationShortcutsJsonStreamParser extends MctJsonStreamParser
                 applicationShortcut.putString("apps_icon", in.nextString());
             } else {
                 log.d(TAG_CREATE, "unknown element %s", property);
+                in.skipValue();
             }
 
         }// end of while loop
