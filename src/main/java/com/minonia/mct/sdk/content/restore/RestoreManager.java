@@ -194,7 +194,7 @@ public class RestoreManager extends TransferManager {
         // request code 0 with FLAG_UPDATE_CURRENT, so later calls update the extras of the same
         // PendingIntent.
         RestoreManager.notification.contentIntent = PendingIntent.getActivity(ictx, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(!MctUtils.isNotR2g(ictx)) {
             mNotificationManager = (NotificationManager)ictx.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(getNotificationId(ictx, true), RestoreManager.notification);
@@ -299,11 +299,11 @@ public class RestoreManager extends TransferManager {
             setContactCount(contactCount);
         }
         db.close();
+        // Single-element array so the anonymous callback can increment it. It counts skipped
+        // cards plus cards reported through onContactRestored.
+        final int[] counter = new int[]{0};
         try {
             Reader reader = new FileReader(catInfo.getFilePath());
-            // Single-element array so the anonymous callback can increment it. It counts skipped
-            // cards plus cards reported through onContactRestored.
-            final int[] counter = new int[]{0};
             final int restoreCounter = catInfo.getRestoreCounter();
             VCardReader vcardrdr = new VCardReader(reader);
             ContactOperations operations = new ContactOperations(context, log);
@@ -375,6 +375,10 @@ public class RestoreManager extends TransferManager {
             reader.close();
             vcardrdr.close();
         } catch (ExceptionInInitializerError | IOException e) {
+            progress.onError(catInfo.getCategoryName(), new Exception(e));
+            if(!TransferHandler.mRestoreStarted) {
+                saveRestoreComplete("contacts.sync", counter[0]);
+            }
         }
     }
 
