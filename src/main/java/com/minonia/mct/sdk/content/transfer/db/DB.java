@@ -140,8 +140,13 @@ public class DB implements TransferConstants {
 		Mct.getInstance().getLog().debug("MctDB", "otg_populate() docs=" + docs.size());
 		// All four lists go in one transaction. Any exception rolls back every row inserted so far
 		// and is swallowed, so the caller cannot tell a failed populate from an empty one.
+		boolean locked = false;
 		try {
-			acquireLock(20);
+			locked = acquireLock(20);
+			if (!locked) {
+				Mct.getInstance().getLog().debug("MctDB", "otg_populate() DB lock not acquired");
+				return;
+			}
 			database.beginTransaction();
 			try {
 
@@ -192,8 +197,10 @@ public class DB implements TransferConstants {
 		} catch (final Exception ignored) {
 			// ignored
 		} finally {
-			// Runs in finally, so the lock is released on every path.
-			dbLock.unlock();
+			// Runs in finally, so the lock is released on every path where it was taken.
+			if (locked) {
+				dbLock.unlock();
+			}
 		}
 	}
 
@@ -469,7 +476,7 @@ public class DB implements TransferConstants {
 		values.put("length", item.getSize());
 		values.put("progress", 0);
 
-		return (1L == database.insert("standard", null, values));
+		return (-1L != database.insert("standard", null, values));
 	}
 
 	/**
@@ -933,8 +940,9 @@ public class DB implements TransferConstants {
 		Item item = null;
 		final Cursor c = database.rawQuery(selectQuery.toString(), new String[] { String.valueOf(id) });
 		if (null != c) {
-			c.moveToFirst();
-			item = itemFromCursor(c);
+			if (c.moveToFirst()) {
+				item = itemFromCursor(c);
+			}
 			c.close();
 		}
 		return item;
@@ -1179,7 +1187,7 @@ public class DB implements TransferConstants {
 		values.put("progress", 0);
 		values.put("modified", Utils.formatDate(item.getModified()));
 
-		return (1L == database.insert("collection", null, values));
+		return (-1L != database.insert("collection", null, values));
 	}
 
 	/**
