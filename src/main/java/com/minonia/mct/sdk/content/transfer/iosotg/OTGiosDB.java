@@ -1228,6 +1228,7 @@ public class OTGiosDB {
 								}
 							}
 						}
+						OTGiosUtil.closeCursor(cur2);
 					}
 					// Without group members, the remote handle becomes the only recipient. With
 					// neither, the list stays empty, and the types and charsets below are empty
@@ -1281,7 +1282,7 @@ public class OTGiosDB {
 								String printPath = buildFilePath(basePath, myPath);
 								// Only an attachment with a mime type, transfer name and path is
 								// added to the message and counted in attachSize.
-								if ( ( mimeType != null ) && ( printPath != null ) && ( attTrans != null ) && ( filePath != null ) ) {
+								if ( ( mimeType != null ) && ( myPath != null ) && ( attTrans != null ) && ( filePath != null ) ) {
 									Mct.getInstance().getLog().debug(TAG, "MESSAGE_ATTACHMENT :%s:%s:%s:%s:%d", filePath, printPath, mimeType, attTrans, xlen);
 									Attachment attm = new Attachment();
 									attm.setContentType(mimeType);
@@ -1303,12 +1304,14 @@ public class OTGiosDB {
 									}
 								}
 							}
+							OTGiosUtil.closeCursor(cur2);
 							// The SMIL part comes before the text part. For received MMS, the text
 							// part name text_01.txt matches the src used in the SMIL.
 							if ( msgType.equals("received") ) {
 								if ( messageText != null ) {
-									smil = smil + "<par dur=\"10s\"><text src=\"text_01.txt\" region=\"Text\"/></par>" + "</body></smil>";
+									smil = smil + "<par dur=\"10s\"><text src=\"text_01.txt\" region=\"Text\"/></par>";
 								}
+								smil = smil + "</body></smil>";
 								Attachment attm0 = new Attachment();
 								attm0.setContentType("application/smil");
 								attm0.setContent(smil);
@@ -1328,8 +1331,9 @@ public class OTGiosDB {
 								}
 							} else {
 								if ( messageText != null ) {
-									smil = smil + "<par dur=\"10000ms\"><text src=\"text_1495710925065.txt\" region=\"Text\" dur=\"10000ms\"/></par>" + "</body></smil>";
+									smil = smil + "<par dur=\"10000ms\"><text src=\"text_1495710925065.txt\" region=\"Text\" dur=\"10000ms\"/></par>";
 								}
+								smil = smil + "</body></smil>";
 								Attachment attm0 = new Attachment();
 								attm0.setContentType("application/smil");
 								attm0.setContent(smil);
@@ -1564,8 +1568,10 @@ public class OTGiosDB {
 				rez.setDuration( Long.valueOf( duration ) );
 
 				// Date and Time are rejoined, e.g. "2020-01-06,10:00:00", and read in the JVM's
-				// default time zone. A row with a NULL date parses as "null,null", which throws
-				// and ends the export through the outer catch.
+				// default time zone. A row with a NULL date is skipped.
+				if ( dateStr == null || timeStr == null ) {
+					continue;
+				}
 				Date msgDate = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss").parse( dateStr + "," + timeStr );
 				// Anything not "incoming", including "unknown", is handled as outgoing.
 				if ( callType.contains("incoming")) {
