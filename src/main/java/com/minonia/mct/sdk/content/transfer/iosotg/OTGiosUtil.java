@@ -20,7 +20,7 @@ public class OTGiosUtil {
     public static String sha1Hex(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         byte[] bytes = text.getBytes("iso-8859-1");
-        digest.update(bytes, 0, text.length());
+        digest.update(bytes, 0, bytes.length);
         StringBuilder builder = new StringBuilder();
         bytes = digest.digest();
         int length = bytes.length;
