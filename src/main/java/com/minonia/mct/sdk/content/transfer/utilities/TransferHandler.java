@@ -1261,7 +1261,9 @@ public class TransferHandler implements TransferConstants
 								try {
 									boolean isBackgroundChange = false;
 									try {
-										wallPaper.getString("name").equals("main");
+										if (!"main".equals(wallPaper.getString("name"))) {
+											continue;
+										}
 										BitmapFactory.Options options = new BitmapFactory.Options();
 										// Below Lollipop, each dimension is halved when decoding.
 										options.inSampleSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 2;
