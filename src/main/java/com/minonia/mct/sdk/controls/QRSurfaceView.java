@@ -116,6 +116,11 @@ public class QRSurfaceView extends SurfaceView implements Camera.PreviewCallback
             }
         } catch (Exception ex) {
             Log.e(TAG, "startPreview", ex);
+            if (!previewing && null != camera) {
+                camera.setPreviewCallback(null);
+                camera.release();
+                camera = null;
+            }
         }
         return previewing;
     }
