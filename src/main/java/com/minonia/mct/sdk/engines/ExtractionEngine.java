@@ -177,7 +177,6 @@ public class ExtractionEngine implements TransferConstants {
         shuttingDown = false;
         log.debug(logTag, "<init sequence> %s", categories);
         transferId = UUID.randomUUID().toString();
-        transferId = TEST_UUID;
     }
 
     /**
@@ -1032,7 +1031,6 @@ public class ExtractionEngine implements TransferConstants {
             }
         } catch (final InterruptedException e) {
             log.debug(logTag, "messages extraction interrupted", new Object[]{e});
-            shuttingDown = true;
             return;
         }
 
