@@ -175,7 +175,7 @@ public final void disableMessagingComponents2(){
                 }
             }
 
-            if (null != previousDefaultApp) {
+            if ((null != previousDefaultApp) && (Build.VERSION.SDK_INT <= 28)) {
 
                 // Restore the SMS app for this user
                 setDefaultSmsApp(context.getApplicationContext(), previousDefaultApp);
