@@ -42,6 +42,7 @@ public class MessagingNotification {
             messageBoxId = messageDetails.getInt(0);
             dateSecs = messageDetails.getInt(1);
         }
+        if (messageDetails != null) messageDetails.close();
 
         // The MMS date column holds seconds while Date takes milliseconds: 1,500,000,000 s becomes
         // 1,500,000,000,000 ms.
@@ -60,6 +61,7 @@ public class MessagingNotification {
         String address = "";
                 if (addresses != null && addresses.moveToFirst())
             address = addresses.getString(0);
+        if (addresses != null) addresses.close();
         // NOTE: This simply plays the default notification sound.
         try {
             Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -116,6 +118,7 @@ public class MessagingNotification {
                     displayName = name;
                 }
             }
+            if (displayNameCursor != null) displayNameCursor.close();
         } catch (Exception e) {
             // Use the address instead.
         }
