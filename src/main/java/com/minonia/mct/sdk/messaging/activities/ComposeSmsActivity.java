@@ -1,6 +1,8 @@
 package com.minonia.mct.sdk.messaging.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +10,7 @@ import android.telephony.SmsManager;
 
 /**
  * The compose screen a default SMS app must offer (SENDTO sms:/mms:). While this app is the
- * default only for a restore, a message asked for here is sent as is, without a screen.
+ * default only for a restore, a message asked for here is sent only once the user confirms it.
  */
 public class ComposeSmsActivity extends Activity {
 
@@ -24,7 +26,26 @@ public class ComposeSmsActivity extends Activity {
         if (data != null && body != null) {
             String address = data.getSchemeSpecificPart();
             if (address != null && address.length() > 0) {
-                SmsManager.getDefault().sendTextMessage(address, null, body, null, null);
+                final String to = address;
+                final String text = body;
+                new AlertDialog.Builder(this)
+                        .setTitle(to)
+                        .setMessage(text)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                SmsManager.getDefault().sendTextMessage(to, null, text, null, null);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                finish();
+                            }
+                        })
+                        .show();
+                return;
             }
         }
         finish();
