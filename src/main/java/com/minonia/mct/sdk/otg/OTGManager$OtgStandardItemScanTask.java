@@ -241,6 +241,7 @@ class OTGManager$OtgStandardItemScanTask extends AsyncTask<MtpDevice, Void, Inte
         int previousErrorCount = 0;
         boolean continueLookingForStandardItems = true;
         while (continueLookingForStandardItems) {
+            manager.standardItems.clear();
             List<MtpObjectInfo> responderFileList = manager.listObjects(manager.storageId, manager.activeFolderHandle);
             if ((null == responderFileList) || (responderFileList.size() == 0)) {
                 if (logger != null) {
