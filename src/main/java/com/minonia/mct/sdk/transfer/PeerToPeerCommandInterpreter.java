@@ -53,7 +53,8 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
                     try {
                         results[0] = writeToFile(inputStream, path);
 
-                    } catch (IOException ignore) {
+                    } catch (IOException e) {
+                        callback.onFailure(new RemoteStorageManager.RemoteStorageManagerException(e));
 
                     }
 
@@ -62,6 +63,7 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
                         // at path. onSuccess is called only when it returns true.
                         if (!repairVcf(results[0].getPath(), path)) {
                             sdk.getLog().debug("issue with contacts vcf startd recover");
+                            callback.onFailure((Exception) null);
 
                         } else {
                             sdk.getLog().debug("issue with contacts vcf from onSuccess=");
@@ -332,12 +334,12 @@ public class PeerToPeerCommandInterpreter extends PeerToPeer {
 
                 // Zero means the marker is at offset 0, and the file is left untouched.
                 if (same_count > 0) {
-                    int lIndex = arr.length - same_count - 1;
+                    int lIndex = arr.length - same_count;
                     byte final_res[] = new byte[lIndex];
                     int i = 0;
                     while (i < lIndex) {
                         try {
-                            final_res[i] = arr[i + same_count - 1];
+                            final_res[i] = arr[i + same_count];
                         } catch (Exception exc) {
                             System.out.println("issue with vcf final_res exc" + exc.getMessage());
                             break;
