@@ -209,7 +209,9 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager  {
 										callback.onSettings(settings);
 									}
 									catch(JSONException | IOException e)
-									{ }
+									{
+										callback.onError(new RemoteStorageManagerException(e));
+									}
 								}
 								else{
 									callback.onSuccess();
