@@ -19,7 +19,7 @@ public abstract class TransferManager implements TransferConstants {
 
 	public final Log log;
 
-	protected final RemoteStorageManager storageManager = null ;
+	protected final RemoteStorageManager storageManager;
 
 
 	protected Settings settings;
@@ -54,6 +54,7 @@ public abstract class TransferManager implements TransferConstants {
 
 	protected TransferManager(final Log log, RemoteStorageManager storageManager){
 		this.log = log;
+		this.storageManager = storageManager;
 	}
 
 	public final void runRestore(List<String> categoryList, final TransferProgress logger)
