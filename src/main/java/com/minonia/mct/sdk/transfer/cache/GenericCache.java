@@ -90,7 +90,7 @@ public class GenericCache {
     }
 
     /**
-     * Deletes all records from the DB.
+     * Deletes the records matching the given data type and data id from the DB.
      * 
      * @return Number of DB records affected
      */
@@ -102,8 +102,8 @@ public class GenericCache {
 
         try {
             db = this.openDatabase(true);
-            // Always matches every entry
-            final WhereData whereData = new WhereData(this, -1, null);
+            // Matches the entries of the given data type and data id
+            final WhereData whereData = new WhereData(this, dataType, dataId);
             // SQLite is given the clause "1" when no filter is built, so it deletes every row and
             // still reports how many rows were removed.
             deleteCount = db.delete("generic_cache", TextUtils.isEmpty(whereData.whereClause) ? "1" : whereData.whereClause, whereData.whereArgs);
@@ -124,7 +124,7 @@ public class GenericCache {
      * 
      * Processing of the result set is done on a callback basis via the passed {@link DataProcessor}.<br/>
      * <br/>
-     * The full result set are all records of data type 1 matching the given data id.
+     * The full result set are all records matching the given data type and data id.
      * 
      * {@link DataProcessor#onProcess(int, String, byte[])} is called for each retrieved record until the first call that
      * returns {@code false}.
@@ -140,8 +140,8 @@ public class GenericCache {
         SQLiteDatabase db = null;
         try {
             db = this.openDatabase(false);
-            // Entries are always looked up with data type 1
-            final WhereData whereData = new WhereData(this, 1, dataId);
+            // Entries are looked up with the given data type
+            final WhereData whereData = new WhereData(this, dataType, dataId);
             cursor = db.query("generic_cache", GenericCacheDb.CacheTableColumns.columns,
                     whereData.whereClause, whereData.whereArgs, null, null,
                     "data_type, data_id");
