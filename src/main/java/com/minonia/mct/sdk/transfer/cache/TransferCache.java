@@ -92,9 +92,9 @@ public class TransferCache {
                 for (StorageObject o : children) {
                     this.log.debug("TransferCache", "getFile: Folder content: %s", o);
                     if (o instanceof File) {
-                        // This matches against the path as passed in, not against
-                        // filePathInternal.
-                        if (filePath.equals(o.getPath())) {
+                        // This matches against filePathInternal, the same key used for
+                        // the cache.
+                        if (filePathInternal.equals(o.getPath())) {
                             this.log.debug("TransferCache", "getFile: Result found in folder: %s", o);
                             file = (File) o;
                         }
