@@ -106,7 +106,7 @@ public abstract class CloudOperation<Params, OperationResult, Result> {
         }
         Result result = processResult(operationResult, params);
         log.debug("CloudOperation", "%s: %s", getClass().getSimpleName(),
-                result.toString());
+                String.valueOf(result));
         return  result;
     }
 
