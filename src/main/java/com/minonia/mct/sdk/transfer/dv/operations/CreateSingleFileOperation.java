@@ -78,7 +78,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
             // Metadata part: name, parent path, byte size, hex checksum and MIME type, encoded as
             // UTF-8. An UnsupportedEncodingException from getBytes ends in the catch below, which
             // returns null.
-            byte[] xml = String.format("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<files xmlns=\"http://dv.example/ns/1.0\">\n  < file>\n    <name>%s</name>\n    <parentPath>%s</parentPath>\n    <size>%d</size>\n    <checksum>%s</checksum>\n    <systemAttribute name=\"Mime-Type\">%s</systemAttribute>\n  < /file>\n</files>",
+            byte[] xml = String.format("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<files xmlns=\"http://dv.example/ns/1.0\">\n  <file>\n    <name>%s</name>\n    <parentPath>%s</parentPath>\n    <size>%d</size>\n    <checksum>%s</checksum>\n    <systemAttribute name=\"Mime-Type\">%s</systemAttribute>\n  </file>\n</files>",
                     fileName, parentPath , lFileSize, sChecksum,mimeType).getBytes("UTF-8");
             final byte[] finalXml = xml;
             TypedOutput typedOutputXml = new TypedOutput() {
