@@ -42,9 +42,6 @@ public class UploadTransferOperation extends TransferOperation {
         // uses the last one.
         createOperation = new CreateSingleFileOperation(file, cb, log, configuration, authHelper, api);
         Object uploadObj = createOperation.execute();
-        if (cb != null) {
-            cb.onComplete();
-        }
         return uploadObj;
     }
 
