@@ -128,6 +128,12 @@ public class ContentProgressAdapter extends BaseAdapter {
         // Progress is always a percentage from 0 to 100, whichever unit is measured.
         bar.setMax(100);
         final TextView percent = (TextView) view.findViewById(R.id.progress_percent);
+        if (!item.getName().equals(view.getTag(R.id.progress_bar))) {
+            view.setTag(R.id.progress_bar, item.getName());
+            bar.setTag(0);
+            bar.setProgress(0);
+            percent.setText("0%");
+        }
         boolean isComplete = false;
         String summary;
         // These two categories show only their label, never a file count.
