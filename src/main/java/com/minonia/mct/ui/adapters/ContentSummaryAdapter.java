@@ -275,9 +275,11 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int position) {
         ItemCategory category = categories.get(position);
         int count = 0;
+        boolean hasHeader = false;
         if (category.getErrorFiles() > 0 || (category.getName().equalsIgnoreCase(
                 "custom_restore_settings") && !TextUtils.isEmpty(customSettingsMessage))) {
             ++count;
+            hasHeader = true;
         }
         List<Item> items = itemsByCategory.get(category.getName());
         if (items != null && !items.isEmpty()) {
@@ -289,9 +291,10 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
 
         if(specialCategories.containsKey(category.getName())) {
             count = 1;
+            hasHeader = false;
         }
 
-        if(items != null && items.size() > 0){
+        if(items != null && items.size() > 0 && !hasHeader){
             ++count;
         }
 
