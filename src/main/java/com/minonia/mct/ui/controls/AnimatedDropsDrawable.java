@@ -35,7 +35,7 @@ public class AnimatedDropsDrawable extends Drawable {
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private int frameDelay;
-	private boolean running;
+	private boolean running = true;
 	private float density = 1;
 	private int spanA, spanB;
 	private int totalHeight = 0;
@@ -300,6 +300,7 @@ public class AnimatedDropsDrawable extends Drawable {
 		// repeat...
 		if (running) {
 			// While running is set, each draw posts one redraw after frameDelay ms.
+			handler.removeCallbacks(frameTask);
 			handler.postDelayed(frameTask,
 					frameDelay);
 		}
