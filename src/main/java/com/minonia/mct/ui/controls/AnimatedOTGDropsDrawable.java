@@ -81,7 +81,7 @@ public class AnimatedOTGDropsDrawable extends Drawable {
 		radius = 0;
 		dropCount = 0;
 		ringCount = 0;
-		running = false;
+		running = true;
 		density = 1;
 		sourceRect = new Rect();
 		leftRect = new Rect();
@@ -316,6 +316,7 @@ public class AnimatedOTGDropsDrawable extends Drawable {
 
 		// While running is set, each draw posts one redraw after frameDelay ms on the main looper.
 		if (running) {
+			handler.removeCallbacks(frameTask);
 			handler.postDelayed(frameTask,
 					frameDelay);
 		}
