@@ -521,7 +521,7 @@ public class SelectWiFiNetworkFragment extends Fragment implements
 					updateStatusText(aps.size());
 					adapter.setAccessPoints(aps);
 					adapter.notifyDataSetChanged();
-				} else {
+				} else if (statusText != null) {
 					updateStatusText(0);
 				}
 				break;
