@@ -91,7 +91,7 @@ public class AllTransferableCategories implements Serializable {
         if (categories != null) {
             for (TransferableCategory category : categories) {
                 if (category.getName().equalsIgnoreCase(item.getCategoryName())) {
-                    category.setRemaining(item.getSize());
+                    category.setRemaining(category.getRemaining() - item.getSize());
                     this.bytesTransferred += item.getSize();
                     this.bytesRemaining -= item.getSize();
                     return;
