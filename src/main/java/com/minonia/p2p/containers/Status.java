@@ -348,6 +348,8 @@ public class Status implements Serializable {
         // key must then be present.
         if (stat.getStatus() == Statuses.progress)
             stat = new Status(status, new JSONHelper().categoriesFromJson(statusJSON.getJSONArray(PAYLOAD_KEY)), cls, eta);
+        else
+            stat = new Status(status, null, cls, eta);
 
         return stat;
     }
