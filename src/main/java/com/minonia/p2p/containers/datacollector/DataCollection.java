@@ -92,6 +92,7 @@ public class DataCollection extends Base {
 		account.clear();
 		contents.clear();
 		application.clear();
+		networking.clear();
 		pages.clear();
 		errors.clear();
         additional.clear();
