@@ -148,9 +148,8 @@ public class MergedCollection implements IDataCollectionConstants {
 			Log.i("getErrorObjects()", "no DC urlClicksMap, map is empty (or null)!");
 		} else {
 			for (Map.Entry<Integer, Integer> entry : obj.errorCounts.entrySet()) {
-				// A null timestamp map skips every entry, so no errors are added for that
-				// collection.
-				if ((entry == null) || (entry.getKey() == null) || (obj.errorTimestamps == null)) {
+				// A null timestamp map gives every entry of that collection a null timestamp.
+				if ((entry == null) || (entry.getKey() == null)) {
 					Log.w("getErrorObjects()", "protecting from urlClicksMap[i].entry==null(" + ((entry == null) ? "yes" : "no") + "), or entry.getKey()==null");
 					continue;
 				}
@@ -158,7 +157,7 @@ public class MergedCollection implements IDataCollectionConstants {
 				// timestamp is null for a code with no recorded time.
 				Error urlClick = 
 					new Error(obj.getValue("session_id"), obj.getValue("opco"), entry.getKey(),
-							    entry.getValue(), obj.errorTimestamps.get(entry.getKey()));
+							    entry.getValue(), (obj.errorTimestamps == null) ? null : obj.errorTimestamps.get(entry.getKey()));
 				errorList.add(urlClick);
 			}
 		}
