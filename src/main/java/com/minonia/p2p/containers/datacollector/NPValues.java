@@ -23,6 +23,11 @@ public class NPValues extends Base {
 	 */
 	List<NPValue> values2;
 
+	/** Origin, session id and opco given to pairs added later; null until set. */
+	private String pairOrigin;
+	private String pairSessionId;
+	private String pairOpco;
+
 	/** 
 	 * @return the name,value pairs
 	 */
@@ -37,11 +42,12 @@ public class NPValues extends Base {
 	}
 
 	/**
-	 * These overrides only forward to the pairs and do not call super. The container's own origin,
-	 * session id and opco stay unset.
+	 * These overrides forward to the pairs and do not call super. The values are also kept here
+	 * so that pairs added later receive them.
 	 */
 	@Override
 	public final void setOrigin(final String origin) {
+		this.pairOrigin = origin;
 		for (NPValue val : this.values2) {
 			val.setOrigin(origin);
 		}
@@ -50,6 +56,7 @@ public class NPValues extends Base {
 	 */
 	@Override
 	public final void setSessionId(final String sessionId) {
+		this.pairSessionId = sessionId;
 		for (NPValue val : this.values2) {
 			val.setSessionId(sessionId);
 		}
@@ -59,6 +66,7 @@ public class NPValues extends Base {
 	 */
 	@Override
 	public final void setOpco(final String opco) {
+		this.pairOpco = opco;
 		for (NPValue val : this.values2) {
 			val.setOpco(opco);
 		}
@@ -100,7 +108,17 @@ public class NPValues extends Base {
 	public final void putValue(final String key, final String value) {
 		final NPValue existing = findValue(key);
 		if (existing == null) {
-			this.values2.add(new NPValue(key, value));
+			final NPValue item = new NPValue(key, value);
+			if (this.pairOrigin != null) {
+				item.setOrigin(this.pairOrigin);
+			}
+			if (this.pairSessionId != null) {
+				item.setSessionId(this.pairSessionId);
+			}
+			if (this.pairOpco != null) {
+				item.setOpco(this.pairOpco);
+			}
+			this.values2.add(item);
 		} else {
 			// An existing pair gets both "value" and "addvalue" overwritten with the same string.
 			existing.putString("value", value);
