@@ -185,8 +185,8 @@ import org.json.JSONObject;
 	    if (jsonObject != null) {
 	      // getJSONObject and getJSONArray throw if the interactions object or its array is
 	      // absent.
-	      final JSONObject jsonInteractions = jsonObject.getJSONObject("MDIPageInteractions");
-	      final JSONArray jsonInteractionsArray = jsonInteractions.getJSONArray("MDIPageInteractions");
+	      final JSONObject jsonInteractions = jsonObject.getJSONObject("MCTPageInteractions");
+	      final JSONArray jsonInteractionsArray = jsonInteractions.getJSONArray("MCTPageInteractions");
 	      for (int i = 0; i < jsonInteractionsArray.length(); i++) {
 	        final PageInteraction pageInteraction = new PageInteraction(jsonInteractionsArray.getJSONObject(i));
 	        // An interaction whose page id matches no loaded page is dropped.
