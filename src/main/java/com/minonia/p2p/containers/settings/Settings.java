@@ -32,7 +32,12 @@ public class Settings
                     final Emails emails,
                     final Wifis wifi)
     {
+        this.alarmClocks = clocks;
         this.bookmarks = books;
+        this.ringtones = tones;
+        this.userDictionary = userDict;
+        this.applications = applications;
+        this.emails = emails;
         this.wifis = wifi;
         this.wallPapers = papers;
     }
