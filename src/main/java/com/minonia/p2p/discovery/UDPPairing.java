@@ -166,7 +166,7 @@ public class UDPPairing {
                             try
                             {
                                 socket.receive(pkt);
-                                final Identity p = parsePacket(new String(pkt.getData(), 0, pkt.getData().length));
+                                final Identity p = parsePacket(new String(pkt.getData(), pkt.getOffset(), pkt.getLength()));
                                 // an unparsable packet has already been logged and is skipped
                                 if (p != null && p.getKey().compareTo(identity.getKey()) == 0)
                                 {
