@@ -124,8 +124,9 @@ public class SourceInfo implements Serializable {
 
     /**
      * Keys are read in this order with getString and getJSONArray, which throw when a key is
-     * absent; fields read earlier are already overwritten by then. Only the four boolean flags are
-     * optional, and when absent they keep their current values instead of being reset.
+     * absent; fields read earlier are already overwritten by then. Only the connections array and
+     * the four boolean flags are optional; absent flags keep their current values instead of being
+     * reset.
      */
     public void setFromJSONObject(JSONObject obj) throws JSONException {
         this.sourceInfoVersion = obj.getString(SOURCEINFO_VERSION);
@@ -155,13 +156,13 @@ public class SourceInfo implements Serializable {
         }
 
         // The old list is dropped before reading. If the connections key is absent, connectionList
-        // stays null while protocolList keeps its previous value. asJson omits empty arrays, so
-        // parsing its output for a peer without connections throws here.
+        // stays null; asJson omits empty arrays, so its output for a peer without connections
+        // has no such key.
         this.connectionList = null;
-        JSONArray connections = obj.getJSONArray(CONNECTION_LIST);
+        JSONArray connections = obj.optJSONArray(CONNECTION_LIST);
         // An empty array yields null, not an empty list. A connection missing any of its seven
         // keys aborts the parse with the earlier entries already added.
-        if (connections.length() > 0) {
+        if (connections != null && connections.length() > 0) {
             this.connectionList = new ArrayList<>();
             if (this.connectionList != null) {
                 for (int i = 0; i < connections.length(); i++) {
@@ -467,7 +468,7 @@ public class SourceInfo implements Serializable {
     }
 
     /*Connection class*/
-    public class Connection {
+    public class Connection implements Serializable {
         /**
          * This is a non-static inner class, so each instance needs an enclosing SourceInfo. The
          * outer class reads these private fields directly when building JSON.
@@ -492,7 +493,7 @@ public class SourceInfo implements Serializable {
         }
     }
 
-    public class Protocol {
+    public class Protocol implements Serializable {
         /**
          * Non-static inner class; its fields are read directly by asJson.
          */
