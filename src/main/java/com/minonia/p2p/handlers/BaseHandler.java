@@ -219,6 +219,7 @@ public abstract class BaseHandler {
 
                 // NOTE: Intentionally quick!
                 c.setConnectTimeout(2000);
+                c.setReadTimeout(2000);
 
                 logger.debug("HTTPS PROBE connect()");
                 c.connect();
