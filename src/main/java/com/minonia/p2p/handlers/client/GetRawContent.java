@@ -37,9 +37,9 @@ public class GetRawContent extends CallbackRequestHandler
             if (responseCode == HttpStatus.OK.getRequestStatus()) {
                 this.wrapStream(connection.getInputStream());
             }
-            // NO_CONTENT ends without a callback. Every other code reaches onError with
+            // OK and NO_CONTENT end without an error. Every other code reaches onError with
             // BAD_REQUEST's description.
-            if (responseCode != HttpStatus.NO_CONTENT.getRequestStatus()) {
+            if (responseCode != HttpStatus.OK.getRequestStatus() && responseCode != HttpStatus.NO_CONTENT.getRequestStatus()) {
                 throw new P2PException(HttpStatus.BAD_REQUEST.getDescription());
             }
         }
