@@ -58,6 +58,7 @@ public class GetRawStream extends CallbackRequestHandler
                 activeConnection.getHeaderFields();
                 Utilities.prepare();
                 this.wrapStream(activeConnection.getInputStream());
+                return;
             }
             throw new P2PHttpException(responseCode, activeConnection.getResponseMessage());
         }
