@@ -17,7 +17,7 @@ public class ProgressStreamWriter extends DataOutputStream {
 
 	@Override
 	public synchronized void write(byte[] b) throws IOException {
-        super.write(b);
+        super.write(b, 0, b.length);
         recordBytes(b.length);
         return;
     }
