@@ -23,7 +23,7 @@ public abstract class SNCRCipherInputStreamMgr extends FilterInputStream {
     protected int bufPos = 0, bufLen = 0;
     private int updateCount = 0;
 
-    protected static String key;
+    protected String key;
 
     final ILogging logger;
     final long doCallbackBytesInterval;
