@@ -22,6 +22,7 @@ public class RandomAccessFile extends java.io.RandomAccessFile {
 		StreamRandomAccessCollection fileCollection = this.fileCollection;
 		// Stops at this file's own entry. Cleared references met before it are dropped; any after
 		// it stay in the list.
+		if (fileCollection != null)
 		for (WeakReference<RandomAccessFile> randomFile: fileCollection.files) {
 			RandomAccessFile curFile = null;
 			if (randomFile == null) {
