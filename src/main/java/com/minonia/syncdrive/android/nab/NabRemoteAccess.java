@@ -35,8 +35,17 @@ public class NabRemoteAccess {
         return proxy;
     }
 
-    public void setPushToken(String pushToken, IOperationObserver observer) throws NabException {
-        proxy().getRemoteAccess().setPushToken(pushToken, observer);
+    public void setPushToken(String pushToken, final IOperationObserver observer) throws NabException {
+        final NabProxy proxy = proxy();
+        proxy.getRemoteAccess().setPushToken(pushToken, new IOperationObserver() {
+            @Override
+            public void onEnd(OperationResult result) {
+                proxy.disconnect();
+                if (observer != null) {
+                    observer.onEnd(result);
+                }
+            }
+        });
     }
 
     /** The remote accounts; the observer gets them as the result's data. */
