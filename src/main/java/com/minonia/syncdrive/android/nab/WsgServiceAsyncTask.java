@@ -29,6 +29,9 @@ public class WsgServiceAsyncTask
 
     private Object lock = new Object();
 
+    /** Set by onAuthFinished() under lock, so a report that comes before the wait is not lost. */
+    private boolean authFinished = false;
+
     private final Log log;
 
     private NabManager manager;
@@ -63,6 +66,7 @@ public class WsgServiceAsyncTask
     @Override
     public final void onAuthFinished() {
         synchronized (lock) {
+            authFinished = true;
             lock.notifyAll();
         }
     }
@@ -84,7 +88,9 @@ public class WsgServiceAsyncTask
             try {
                 synchronized (lock) {
                     try {
-                        lock.wait(5000L);
+                        if (!authFinished && !manager.isAuthDone()) {
+                            lock.wait(5000L);
+                        }
                     } catch (InterruptedException e) {
                         log.debug(TAG, "waitAuthentication", e);
                     }
@@ -135,6 +141,7 @@ public class WsgServiceAsyncTask
     private boolean connectProxy() {
         boolean connected = false;
         if(proxy != null){
+            final boolean[] notified = {false};
             final IOperationObserver connectionObserver = new IOperationObserver() {
                 @Override              
                 public void onEnd(OperationResult operationResult) {
@@ -142,6 +149,7 @@ public class WsgServiceAsyncTask
                     // Inside the anonymous class this is connectionObserver, the monitor waited on
                     // below.
                     synchronized (this) {
+                        notified[0] = true;
                         notifyAll();
                     }
                 }
@@ -153,7 +161,7 @@ public class WsgServiceAsyncTask
                     boolean waited = false;
                     // Each interrupt restarts a full 10-second wait; a timeout ends the loop like
                     // a notification does.
-                    while (!waited) {
+                    while (!waited && !notified[0]) {
                         try {
                             connectionObserver.wait(10000L);
                             waited = true;
