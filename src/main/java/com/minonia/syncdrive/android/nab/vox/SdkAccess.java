@@ -377,9 +377,11 @@ public class SdkAccess implements ServiceObserver {
                     setAccountFilePath(defAccountServiceState.getAccountFilePath());
                     // reset NABDEFACCOUNTSERVICE_STATE now it has been used
                     log.debug(logTag, "createSDKInstance reset setAccountFilePath");
-                    // The pending path is cleared only on success. A failing call keeps it for the
-                    // next initApp.
-                    defAccountServiceState.setAccountFilePath(null, false);
+                    // The pending path is cleared only once the sync launcher has received it. It
+                    // is otherwise applied again when initialization completes.
+                    if (syncLauncher != null) {
+                        defAccountServiceState.setAccountFilePath(null, false);
+                    }
                 } catch (NabException nabEx) {
                     // do nothing in that case, this call is the best effort
                     log.infoWithCause(logTag, "createSDKInstance setAccountFilePath exception, so keep NABDEFACCOUNTSERVICE_STATE for future use ", nabEx);
@@ -434,6 +436,14 @@ public class SdkAccess implements ServiceObserver {
                     // Created once and kept across service stops.
                     if (contactsImportTool == null) {
                         contactsImportTool = new ContactsImportTool(context, R.xml.account_config);
+                    }
+                    if (syncLauncher != null && defAccountServiceState.hasPendingFilePath()) {
+                        try {
+                            setAccountFilePath(defAccountServiceState.getAccountFilePath());
+                            defAccountServiceState.setAccountFilePath(null, false);
+                        } catch (NabException nabEx) {
+                            log.infoWithCause(logTag, "init setAccountFilePath exception, so keep NABDEFACCOUNTSERVICE_STATE for future use ", nabEx);
+                        }
                     }
                     log.debug(logTag, "init - connected");
                 }
@@ -498,8 +508,13 @@ public class SdkAccess implements ServiceObserver {
 
     public final void getPendingCount() {
         log.debug(logTag, "getPendingCount");
+        SyncLauncher launcher = syncLauncher;
+        if (launcher == null) {
+            log.warn(logTag, "getPendingCount, syncLauncher not available");
+            return;
+        }
         try {
-            syncLauncher.getPendingCount(new SyncDatabase[]{SyncDatabase.CONTACT});
+            launcher.getPendingCount(new SyncDatabase[]{SyncDatabase.CONTACT});
 
         } catch (SyncException e) {
             log.error(logTag, "getPendingCount", e, new Object[0]);
