@@ -363,6 +363,7 @@ public class SynchronizationImpl extends BSDKAccessImpl implements Synchronizati
         // A new service observer is registered on every call. Either AVAILABLE or UNAVAILABLE ends
         // the wait, and any other state is ignored.
         connected = false;
+        final boolean[] stateReceived = {false};
         try {
             sdkAccess.getSyncLauncher().registerServiceObserver(new SyncServiceObserver() {
                 @Override
@@ -370,11 +371,13 @@ public class SynchronizationImpl extends BSDKAccessImpl implements Synchronizati
                     if (connectionState == SyncConnectionState.AVAILABLE) {
                         connected = true;
                         synchronized (lock) {
+                            stateReceived[0] = true;
                             lock.notifyAll();
                         }
                     } else if (connectionState == SyncConnectionState.UNAVAILABLE) {
                         connected = false;
                         synchronized (lock) {
+                            stateReceived[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -384,12 +387,14 @@ public class SynchronizationImpl extends BSDKAccessImpl implements Synchronizati
                 // lock.wait until receive setConnectionState with an AVAILABLE or until timeout after 60 seconds.
                 boolean isReady = false;
                 // An interrupt sets connected to false and loops, which starts a fresh 60-second
-                // wait. The wait ends only by timeout or notification, and connected is read
-                // afterwards. A state that arrived before the wait began is therefore still
-                // reflected.
+                // wait. The wait is skipped when a state has already arrived, otherwise it ends by
+                // timeout or notification, and connected is read afterwards. A state that arrived
+                // before the wait began is therefore still reflected.
                 while (!isReady) {
                     try {
-                        lock.wait(60000);
+                        if (!stateReceived[0]) {
+                            lock.wait(60000);
+                        }
                         isReady = true;
                     } catch (InterruptedException e) {
                         log.error(TAG, "tryToConnect An InterruptedException occurred", e);
