@@ -168,7 +168,7 @@ public class ContactsImportCheckContacts
 						if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equalsIgnoreCase(mimeType))
 						{
 							// data2 holds the type for both phone and email rows.
-							if (phoneType == Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex("data2"))))
+							if (!contactsCursor.isNull(contactsCursor.getColumnIndex("data2")) && phoneType == Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex("data2"))))
 							{
 								data = contactsCursor.getString(contactsCursor.getColumnIndex("data1"));
 								rawContactIdWithThisNumber.phones.add(data);
@@ -176,7 +176,7 @@ public class ContactsImportCheckContacts
 						}
 						else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equalsIgnoreCase(mimeType))
 						{
-							if (emailType == Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex("data2"))))
+							if (!contactsCursor.isNull(contactsCursor.getColumnIndex("data2")) && emailType == Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex("data2"))))
 							{
 								data = contactsCursor.getString(contactsCursor.getColumnIndex("data1"));
 								rawContactIdWithThisNumber.emails.add(data);
