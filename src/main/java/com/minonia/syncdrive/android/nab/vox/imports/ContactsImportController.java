@@ -52,7 +52,7 @@ public class ContactsImportController extends BContactsImportController
         if(accounts != null && accounts.length > 0){
             for (int i = 0; i < accounts.length; i++) {
                 if (i != 0)
-                    where.append(" AND ");
+                    where.append(" OR ");
                 where.append("( ");
                 where.append("account_name");
                 where.append("=? AND ");
