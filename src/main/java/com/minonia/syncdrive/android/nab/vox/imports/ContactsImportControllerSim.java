@@ -46,7 +46,7 @@ public final boolean startQuery() {
 		if (this.contactIds == null) {
 			cursor = context.getContentResolver().query(adnUri, projection, null, null, null);
 		}else {
-			StringBuilder where = new StringBuilder("_id IN ");
+			StringBuilder where = new StringBuilder("_id IN (");
 
 			String[] selectionArgsArray = new String[contactIds.size()];
 			for (int i = 0; i < contactIds.size(); i++) {
@@ -56,6 +56,7 @@ public final boolean startQuery() {
 				}
 				where.append("?");
 			}
+			where.append(")");
 			cursor = context.getContentResolver().query(adnUri, projection, where.toString(), selectionArgsArray, null);
 		}
 	} catch (Exception e) {
