@@ -167,9 +167,12 @@ class FileIndexerCache implements FileIndexer {
 	@Override
 	public final void removeValue(String key) {		
 		try {
-			// Requires the disk cache to have been opened by an earlier getValue. Otherwise
-			// diskCache is null.
-			diskCache.remove(key);
+			// Does nothing until an earlier getValue has opened the disk cache.
+			synchronized (lock) {
+				if (diskCache != null) {
+					diskCache.remove(key);
+				}
+			}
 		} catch (IOException e) {		
 			e.printStackTrace();
 		}
