@@ -35,8 +35,12 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 
         synchronized (this) {
 
-            attachedCount++;
-            displayCount++;
+            if (isDisplayed) {
+                attachedCount++;
+                displayCount++;
+            } else {
+                attachedCount--;
+            }
         }
 
         if (attachedCount <= 0) {
