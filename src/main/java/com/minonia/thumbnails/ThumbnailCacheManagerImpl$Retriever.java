@@ -312,6 +312,7 @@ import java.util.concurrent.Callable;
             if (bitmap == null) {
                 manager.log.d(ThumbnailCacheManagerImpl.TAG, "Can't clone thumbnail");
                 if (request.getListener() != null) {
+                    request.failed = true;
                     new ThumbnailModelException("Can't clone thumbnail");
                 }
             } else {
