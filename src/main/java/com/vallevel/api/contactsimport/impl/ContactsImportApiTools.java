@@ -77,7 +77,7 @@ public class ContactsImportApiTools {
                 parserAccount.setType(accounts.get(i).getAccountType());
                 parserAccount.setSim(accounts.get(i).isSim());
                 parserAccount.mSimVirtualProvider = accounts.get(i).isSimVirtualProvider();
-                parserAccount.readOnly = accounts.get(i).getIsReadWrite();
+                parserAccount.readOnly = !accounts.get(i).getIsReadWrite();
                 parserAccounts.add(parserAccount);
             }
 
@@ -97,7 +97,7 @@ public class ContactsImportApiTools {
             contactAccount.setType(account.getAccountType());
             contactAccount.setSim(account.isSim());
             contactAccount.mSimVirtualProvider = account.isSimVirtualProvider();
-            contactAccount.readOnly = account.getIsReadWrite();
+            contactAccount.readOnly = !account.getIsReadWrite();
             return contactAccount;
         }
         return null;
