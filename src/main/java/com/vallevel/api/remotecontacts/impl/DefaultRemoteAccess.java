@@ -154,6 +154,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 								}
 								return;
 							}
+							synchronized (contactActivities) {
 							contactActivities.clear();
 							for (RemoteAccessContactActivity remoteAccessContactActivity : languages) {
 								ContactActivityImpl tmpContactActivity=new ContactActivityImpl(remoteAccessContactActivity.date, remoteAccessContactActivity.contentRange, remoteAccessContactActivity.iconUris);
@@ -176,6 +177,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 								Log.e(CoreConfig.serviceName, "DefaultRemoteAccess - onReceiveEvent", e);
 							}						
 							
+							}
 						}else{
 							// A success code without a response list notifies nobody.
 							if(CoreConfig.DEBUG) Log.d(CoreConfig.serviceName, "DefaultRemoteAccess - onReceiveIntent error");
