@@ -191,7 +191,7 @@ public abstract class BAbstractSyncLauncherImpl
 					throw new SyncException(3);
 				}
 			}
-			this.syncParameters = (HashMap<SyncConfigKey, Object>) a_Parameters;
+			this.syncParameters = new HashMap<SyncConfigKey, Object>(a_Parameters);
 			this.syncParametersSet = true;
 
 			if (a_Parameters.get(SyncConfigKey.ENABLE_LOGS_HTTP_PACKETS) != null) {
@@ -597,7 +597,7 @@ public abstract class BAbstractSyncLauncherImpl
 				this.httpHeaders.clear();
 		}
 		else if (this.httpHeaders == null || this.httpHeaders.isEmpty()) {
-			this.httpHeaders = (HashMap<String, String>) a_HttpHeaders;
+			this.httpHeaders = new HashMap<String, String>(a_HttpHeaders);
 		}
 
 		else {
@@ -632,7 +632,7 @@ public abstract class BAbstractSyncLauncherImpl
 				this.httpCookies.clear();
 		}
 		else if (this.httpCookies == null || this.httpCookies.isEmpty()) {
-			this.httpCookies = (HashMap<String, String>) a_HttpCookies;
+			this.httpCookies = new HashMap<String, String>(a_HttpCookies);
 		}
 
 		else {
@@ -1356,15 +1356,17 @@ public abstract class BAbstractSyncLauncherImpl
 			Log.d(CoreConfig.serviceName, "SYNC SDK - hasSyncModes ");
 
 		boolean hasSyncModes = false;
+		boolean hasUnsetModes = false;
 
 		for (int syncMode : syncModes) {
 
 			if (syncMode != 0)
 				hasSyncModes = true;
 			else
-				if (syncMode == 0 && hasSyncModes)
-					throw new SyncException(3);
+				hasUnsetModes = true;
 		}
+		if (hasSyncModes && hasUnsetModes)
+			throw new SyncException(3);
 		return hasSyncModes;
 	}
 
@@ -1404,7 +1406,7 @@ public abstract class BAbstractSyncLauncherImpl
 				if (value < 0 || value > 7)
 					throw new SyncException(3);
 			}
-			this.schedulingParameters = (HashMap<SyncSchedulingKey, Object>) a_Parameters;
+			this.schedulingParameters = new HashMap<SyncSchedulingKey, Object>(a_Parameters);
 		}
 	}
 
