@@ -86,7 +86,7 @@ public class UrlConnectionImpl$HttpResponseImpl implements IHttpResponse{
 		try {
 			Map<String, List<String>> hdr = connection.getHeaderFields();
 			if (hdr!=null)
-				for (int i = 0; i < hdr.size(); i++) {
+				for (int i = 0; connection.getHeaderField(i) != null; i++) {
 					String headerKey = connection.getHeaderFieldKey(i);
 					String headerValue = connection.getHeaderField(i);
 					headers.put(headerKey, headerValue);
