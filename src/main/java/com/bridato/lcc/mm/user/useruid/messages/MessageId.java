@@ -59,8 +59,14 @@ public class MessageId {
         Vector queryParams = new Vector();
         Vector headers = new Vector();
 
-        // No query pairs are ever added here, so null is passed as the query array to both the
-        // signer and the dispatcher.
+        // Handle query param 'sinceTimeSpan'
+        if (sinceTimeSpan != null)
+        {
+            queryParams.addElement(new KeyValuePair("sinceTimeSpan", sinceTimeSpan));
+        }
+
+        // When no query pairs are added, null is passed as the query array to both the signer
+        // and the dispatcher.
         KeyValuePair[] queryParamArray = null;
         if (queryParams.size() > 0)
         {
