@@ -221,6 +221,12 @@ public class CloudClientTest {
         assertNull(resumed.error);
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(partial.toPath()));
 
+        java.io.File lost = new java.io.File(tmp.getRoot(), "lost.bin");
+        Result restarted = new Result();
+        new DownloadOperation(dv, "main", "/docs/report.bin", lost.getPath(), 6000, sha256(data), null, restarted, log).run();
+        assertNull(restarted.error);
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(lost.toPath()));
+
         Result deleted = new Result();
         dv.deleteFiles("main", new String[] {"/docs/report.bin"}, Boolean.TRUE, null, deleted);
         assertEquals(204, deleted.response.getStatusCode());
