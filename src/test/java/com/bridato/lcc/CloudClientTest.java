@@ -305,6 +305,16 @@ public class CloudClientTest {
     }
 
     @Test
+    public void resumableObjectUploadWithoutChunkSizeSendsTheWholeFileAtOnce() throws Exception {
+        OSGOperationFactory osg = new OSGOperationFactory(dispatcher, httpUtils, service("osg/"), null, userUid);
+        java.io.File local = randomFile("clip.bin", 1500);
+        Result uploaded = new Result();
+        new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", true, 0, true,
+                null, uploaded, log).run();
+        assertEquals(sha256(java.nio.file.Files.readAllBytes(local.toPath())), ((LCCObject) uploaded.get()).getValue("checksum"));
+    }
+
+    @Test
     public void requestWithoutTokenComesBackAsLccException() {
         httpUtils.setAccessToken("not-a-token");
         DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
