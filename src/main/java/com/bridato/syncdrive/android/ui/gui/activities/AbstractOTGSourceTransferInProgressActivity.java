@@ -229,19 +229,18 @@ ConnectivityState.Listener {
 
     @Override
     public final void onTransferLost() {
-        // Video and image animations are alternatives chosen by one resource flag, so only the
-        // active one is stopped.
-        if (getResources().getBoolean(R.bool.transfer_video_enabled)) {
-            stopVideo();
-        } else {
-            stopAnimations();
-        }
-
         // The dialog is posted to the UI thread so this callback can be invoked from another
         // thread. handleConnectionLost runs inside the same runnable, after the dialog is shown.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Video and image animations are alternatives chosen by one resource flag, so only the
+                // active one is stopped.
+                if (getResources().getBoolean(R.bool.transfer_video_enabled)) {
+                    stopVideo();
+                } else {
+                    stopAnimations();
+                }
                 mLog.info(TAG, "showConnectionLostDialog - SOURCE");
                 String title = getString(R.string.connection_lost_title);
                 String message = getString(R.string.connection_lost_message);
