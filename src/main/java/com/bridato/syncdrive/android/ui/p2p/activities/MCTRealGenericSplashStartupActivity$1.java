@@ -116,7 +116,9 @@ class MCTRealGenericSplashStartupActivity$1 implements Runnable {
             ActivityHelper.launchActivity(mActivity, MCTUserConsentActivity.class);
         } else {
             mActivity.mLog.d(MCTRealGenericSplashStartupActivity.LOG_TAG, "User Consent : Not enabled/Allowed.");
-            mActivity.saveUserConsent("dc_user_consent_allowed", "collect_data");
+            if (!mActivity.getResources().getBoolean(R.bool.user_consent_enabled)) {
+                mActivity.saveUserConsent("dc_user_consent_allowed", "collect_data");
+            }
             ActivityHelper.launchActivity(mActivity, MobileContentTransferIntro.class);
         }
         // Runs after every branch, so the splash never stays behind the screen it launched.
