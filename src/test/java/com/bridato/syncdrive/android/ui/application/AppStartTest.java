@@ -58,4 +58,17 @@ public class AppStartTest {
         assertTrue(receive.isShown() && receive.getText().length() > 0);
         assertTrue("the trial check lets a build date it cannot read run", send.isEnabled() && receive.isEnabled());
     }
+
+    @Test
+    public void declinedConsentStaysDeclinedAtTheNextStart() throws Exception {
+        ScreenWalker walker = new ScreenWalker();
+        Activity consent = walker.open(walker.startUpTo(walker.launchIntent(), MCTUserConsentActivity.class));
+        consent.findViewById(R.id.decline_text).performClick();
+        assertNotNull("declining leads on", walker.nextStarted(10000));
+
+        ScreenWalker.newProcess();
+        assertNotNull(walker.startUpTo(walker.launchIntent(), MobileContentTransferIntro.class));
+        assertEquals("no", RuntimeEnvironment.getApplication().getSharedPreferences("GeneralPref", 0)
+                .getString("dc_user_consent_allowed", null));
+    }
 }
