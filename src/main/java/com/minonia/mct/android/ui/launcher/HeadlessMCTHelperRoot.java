@@ -342,7 +342,7 @@ public abstract class HeadlessMCTHelperRoot {
 
     /**
      * Connects the session's transfer: "p2p" reaches the source at ip:port and reads its info
-     * (status 7 when it answers, 8 when not); "cloud" points the service at the cloud store.
+     * (status 7 when it answers, 9 when not); "cloud" points the service at the cloud store.
      */
     protected final SourceInfo startTransfer(String type, String ip, int port, String featureCode, String clientAgent) {
         if (!awaitService()) {
