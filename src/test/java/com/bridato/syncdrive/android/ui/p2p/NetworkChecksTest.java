@@ -10,10 +10,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreenWalker;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctMdnEntryActivity;
+import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
@@ -118,6 +123,26 @@ public class NetworkChecksTest {
 
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals("the Wi-Fi settings open", Settings.ACTION_WIFI_SETTINGS, next == null ? null : next.getAction());
+    }
+
+    @Test
+    public void aLostOldPhoneGivesTheNewPhoneItsOwnWifiBack() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // the old phone's network is saved before HomeNet, the one the new phone was on
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"OldPhoneNet\"";
+        wifi.addNetwork(saved);
+        saved = new WifiConfiguration();
+        saved.SSID = "\"HomeNet\"";
+        int home = wifi.addNetwork(saved);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("OldPhoneNet");
+        shadowOf(wifi).setConnectionInfo(info);
+        WifiDirectUtils.setPreviousSsid("HomeNet");
+        MobileContentTransferIntro screen = open(MobileContentTransferIntro.class);
+
+        WifiDirectUtils.resetWifiState(screen, screen.mLog, screen.mRoutersList);
+        assertEquals("HomeNet is joined again", Pair.create(home, true), shadowOf(wifi).getLastEnabledNetwork());
     }
 
     @Test
