@@ -211,8 +211,12 @@ public class DB implements TransferConstants {
 	public final void populateOtgStandard(final List<OTGMtpObjectInfo> standard) {
 		Mct.getInstance().getLog().debug("MctDB", "otg_populate_standard() (" + helper.getDatabaseName() + ")");
 		Mct.getInstance().getLog().debug("MctDB", "otg_populate_standard() standard=" + standard.size());
+		boolean locked = false;
 		try {
-			acquireLock(20);
+			locked = acquireLock(20);
+			if (!locked) {
+				return;
+			}
 			database.beginTransaction();
 			try {
 				// The standard tables are emptied inside the transaction, so after a commit they
@@ -230,7 +234,9 @@ public class DB implements TransferConstants {
 		} catch (final Exception ignored) {
 			// ignored
 		} finally {
-			dbLock.unlock();
+			if (locked) {
+				dbLock.unlock();
+			}
 		}
 	}
 
@@ -244,13 +250,17 @@ public class DB implements TransferConstants {
 		// Any exception rolls all of it back without telling the caller.
 		Mct.getInstance().getLog().debug("MctDB", "populate() (" + helper.getDatabaseName() + ")");
 
+		boolean locked = false;
 		try {
 			// Items already in the database are not inserted again
 			final ItemCollection origList = getItemCollection2(null, null);
 
 			// The snapshot above is read before this lock is taken; getItemCollection2 acquires
 			// and releases the same lock itself.
-			acquireLock(20);
+			locked = acquireLock(20);
+			if (!locked) {
+				return;
+			}
 
 			// Next free local id
 			int localID = getLastItemId2();
@@ -339,7 +349,9 @@ public class DB implements TransferConstants {
 		} catch (final Exception ignored) {
 			// ignored
 		} finally {
-			dbLock.unlock();
+			if (locked) {
+				dbLock.unlock();
+			}
 		}
 	}
 
@@ -436,7 +448,7 @@ public class DB implements TransferConstants {
 		values.put("progress", 0);
 		values.put("serverpath", String.valueOf(item.getObjectInfo().getObjectHandle())); // MTP object handle
 
-		return (1L == database.insert("standard", null, values));
+		return (-1L != database.insert("standard", null, values));
 	}
 
 	/**
@@ -499,7 +511,7 @@ public class DB implements TransferConstants {
 		// Progress equal to size marks the row as complete for getTallyAllCategories2.
 		values.put("progress", item.getSize());
 
-		return (1L == database.insert("standard", null, values));
+		return (-1L != database.insert("standard", null, values));
 	}
 
 
@@ -520,7 +532,7 @@ public class DB implements TransferConstants {
 			values.put("length", item.getSize());
 			values.put("progress", item.getSize());
 
-		return (1L == database.insert("standardwl", null, values));
+		return (-1L != database.insert("standardwl", null, values));
 	}
 
 	/**
@@ -1163,7 +1175,7 @@ public class DB implements TransferConstants {
 		values.put("progress", 0);
 		values.put("modified", Utils.formatDate(otgItem.getObjectInfo().getDateModified()));
 
-		return (1L == database.insert("collection", null, values));
+		return (-1L != database.insert("collection", null, values));
 	}
 
 	/**
