@@ -902,11 +902,10 @@ public class ExtractionEngine implements TransferConstants {
                                     Thread.sleep(1);
                                 } catch (final InterruptedException e) {
                                     log.debug(logTag, "CONTENT-SCAN: mms extraction thread was sleep interrupted", new Object[]{e});
-                                    shuttingDown = true;
                                     // messagesUtil is the single instance shared by the MMS, SMS,
                                     // call log and settings exports. Cancelling it here affects
                                     // every export that is still using it.
-                                    messagesUtil.setCancelled(shuttingDown);
+                                    messagesUtil.setCancelled(true);
                                 }
                             }
 
@@ -982,8 +981,7 @@ public class ExtractionEngine implements TransferConstants {
                                     Thread.sleep(1);
                                 } catch (final InterruptedException e) {
                                     log.debug(logTag, "CONTENT-SCAN: sms extraction thread was sleep interrupted");
-                                    shuttingDown = true;
-                                    messagesUtil.setCancelled(shuttingDown);
+                                    messagesUtil.setCancelled(true);
                                 }
                             }
                         });
@@ -1146,8 +1144,7 @@ public class ExtractionEngine implements TransferConstants {
                         } catch (InterruptedException e) {
                             log.debug(logTag, "CONTENT-SCAN: calls extraction thread was sleep interrupted",
                                     new Object[]{e});
-                            shuttingDown = true;
-                            messagesUtil.setCancelled(shuttingDown);
+                            messagesUtil.setCancelled(true);
                         }
                     }
 
