@@ -28,6 +28,7 @@ import com.minonia.p2p.containers.Item;
 import com.minonia.util.LogImpl;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,6 +183,31 @@ public class OTGiosDBTest {
         assertEquals(2, count(Uri.parse("content://sms")));
         assertEquals(1, count(CallLog.Calls.CONTENT_URI));
         assertEquals(2, count(android.provider.ContactsContract.Contacts.CONTENT_URI));
+    }
+
+    /** A call without a date (ZDATE 0) is left out; the backup's other call still makes a whole call log. */
+    @Test
+    public void callWithoutADateLeavesTheOtherCallsWhole() throws Exception {
+        File backup = new File(context.getFilesDir(), "ios-backup");
+        layOutBackup(backup, true);
+        SQLiteDatabase manifest = db(new File(backup, "Manifest.db"));
+        String id = DatabaseUtils.stringForQuery(manifest, "SELECT fileID FROM Files WHERE relativePath LIKE '%CallHistory%'", null);
+        manifest.close();
+        SQLiteDatabase calls = db(new File(new File(backup, id.substring(0, 2)), id));
+        calls.execSQL("INSERT INTO ZCALLRECORD (ZDATE, ZORIGINATED, ZADDRESS, ZDURATION) VALUES (0, 0, '+15550004', 0)");
+        calls.close();
+        File out = new File(context.getCacheDir(), "ios-out");
+        out.mkdirs();
+        DB target = new DB_TARGET_SIDE(context);
+
+        OTGiosDB ios = new OTGiosDB(context, backup.getAbsolutePath(), "Manifest", out.getAbsolutePath(), target);
+        ios.extractCallLogs();
+        ios.close();
+
+        Item calllogs = target.getStandardItem2("calllogs.sync");
+        assertEquals(1, calllogs.getCount());
+        JSONObject file = new JSONObject(FileUtils.readFileToString(new File(calllogs.getPath()), "UTF-8"));
+        assertEquals(1, file.getJSONArray("messages").length());
     }
 
     private int count(Uri uri) {
