@@ -131,6 +131,18 @@ public class DvRemoteStorageManagerTest {
     }
 
     @Test
+    public void uploadMetadataIsWellFormedXml() throws Exception {
+        File local = new File(cache, "b.txt");
+        java.nio.file.Files.write(local.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        manager().upload(new com.minonia.mct.sdk.transfer.File(local.getAbsolutePath()), null);
+        String xml = uploaded.substring(uploaded.indexOf("<?xml"), uploaded.indexOf("</files>") + 8);
+        org.w3c.dom.Document metadata = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        org.w3c.dom.Element file = (org.w3c.dom.Element) metadata.getElementsByTagName("file").item(0);
+        assertEquals("b.txt", file.getElementsByTagName("name").item(0).getTextContent());
+    }
+
+    @Test
     public void listedFileIsDownloadedIntoTheCache() throws Exception {
         DvRemoteStorageManager manager = manager();
         com.minonia.mct.sdk.transfer.Folder folder = manager.getFolder(new com.minonia.mct.sdk.transfer.Folder("/up/"));
