@@ -6,6 +6,7 @@ import com.bridato.syncdrive.android.model.application.UncaughtExceptionHelper;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.dc.DataCollectionWrapper;
+import com.minonia.p2p.containers.datacollector.DataCollection;
 import com.minonia.util.Log;
 
 import org.junit.Test;
@@ -42,5 +43,26 @@ public class DataCollectionTelemetryTest {
         }
         assertTrue("device row sent", deviceSent);
         assertTrue("networking row sent", linkSent);
+    }
+
+    @Test
+    public void theOtherPhonesErrorsReachCountly() throws Exception {
+        SyncDriveApplication app = (SyncDriveApplication) RuntimeEnvironment.getApplication();
+        DataCollectionWrapper wrapper = app.getObjectGraph().get(DataCollectionWrapper.class);
+        // the other phone's collection arrives as JSON, as the transfer screens receive it
+        DataCollection other = new DataCollection();
+        other.getErrors().recordError(4711);
+        wrapper.setPendingCollection(new DataCollection(other.toJson()));
+
+        new DataCollectorHandler(app.getObjectGraph().get(Log.class), "", "mct", wrapper.getCollection(),
+                wrapper.getPendingCollection(), app, "guid", "secret", "key",
+                app.getObjectGraph().get(InstrumentationManager.class), app.getObjectGraph().get(UncaughtExceptionHelper.class))
+                .prepareAndUpload();
+
+        boolean errorSent = false;
+        for (Countly.RecordedEvent event : Countly.sharedInstance().getRecordedEvents()) {
+            errorSent |= "MCTErrors".equals(event.key) && "4711".equals(event.segmentation.get("error_code"));
+        }
+        assertTrue("error row sent", errorSent);
     }
 }
