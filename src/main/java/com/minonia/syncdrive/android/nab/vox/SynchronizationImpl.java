@@ -105,9 +105,8 @@ public class SynchronizationImpl extends BSDKAccessImpl implements Synchronizati
                     }
                 }
                 if (optionsMap.containsKey("sync-headers")) {
-                    // The value must be a HashMap, because any other Map type fails the cast and
-                    // ends in result code 3. An empty map is never passed to the launcher.
-                    Map<String, String> headers = (HashMap<String, String>) optionsMap.get("sync-headers");
+                    // An empty map is never passed to the launcher.
+                    Map<String, String> headers = (Map<String, String>) optionsMap.get("sync-headers");
                     if (headers != null && !headers.isEmpty()) {
                         sdkAccess.getSyncLauncher().setHttpHeaders(headers);
                     }
