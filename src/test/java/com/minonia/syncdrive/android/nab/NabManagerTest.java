@@ -232,6 +232,29 @@ public class NabManagerTest {
     }
 
     @Test
+    public void contactsOfTwoAccountsAreImportedIntoThePhoneAccount() throws Exception {
+        Application app = harness.app;
+        FakeContactsProvider.addContact(app, "ada@example.com", "com.google", "Ada", "Lovelace", "+33100000001");
+        FakeContactsProvider.addContact(app, "alan@example.com", "com.exchange", "Alan", "Turing", "+33100000002");
+        List<ContactAccount> source = new ArrayList<ContactAccount>();
+        source.add(new ContactAccount(app, "ada@example.com", "com.google"));
+        source.add(new ContactAccount(app, "alan@example.com", "com.exchange"));
+        new ContactsImportManager(app).startImport(null, source, new ContactAccount(app, "me@example.com", "com.google"), 0);
+
+        List<String> numbers = new ArrayList<String>();
+        android.database.Cursor c = app.getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] {"data1"}, "account_name=? AND account_type=?", new String[] {"me@example.com", "com.google"}, null);
+        try {
+            while (c.moveToNext()) {
+                numbers.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        assertTrue(numbers.toString(), numbers.contains("+33100000001") && numbers.contains("+33100000002"));
+    }
+
+    @Test
     public void simContactsAreImportedIntoThePhoneAccount() throws Exception {
         Application app = harness.app;
         FakeSimProvider.clear();
