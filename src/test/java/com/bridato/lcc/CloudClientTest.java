@@ -221,6 +221,12 @@ public class CloudClientTest {
         assertNull(resumed.error);
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(partial.toPath()));
 
+        java.io.File lost = new java.io.File(tmp.getRoot(), "lost.bin");
+        Result restarted = new Result();
+        new DownloadOperation(dv, "main", "/docs/report.bin", lost.getPath(), 6000, sha256(data), null, restarted, log).run();
+        assertNull(restarted.error);
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(lost.toPath()));
+
         Result deleted = new Result();
         dv.deleteFiles("main", new String[] {"/docs/report.bin"}, Boolean.TRUE, null, deleted);
         assertEquals(204, deleted.response.getStatusCode());
@@ -296,6 +302,16 @@ public class CloudClientTest {
                 null, downloaded, log).run();
         assertNull(downloaded.error);
         assertArrayEquals(data, java.nio.file.Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void resumableObjectUploadWithoutChunkSizeSendsTheWholeFileAtOnce() throws Exception {
+        OSGOperationFactory osg = new OSGOperationFactory(dispatcher, httpUtils, service("osg/"), null, userUid);
+        java.io.File local = randomFile("clip.bin", 1500);
+        Result uploaded = new Result();
+        new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", true, 0, true,
+                null, uploaded, log).run();
+        assertEquals(sha256(java.nio.file.Files.readAllBytes(local.toPath())), ((LCCObject) uploaded.get()).getValue("checksum"));
     }
 
     @Test

@@ -140,8 +140,13 @@ public class DB implements TransferConstants {
 		Mct.getInstance().getLog().debug("MctDB", "otg_populate() docs=" + docs.size());
 		// All four lists go in one transaction. Any exception rolls back every row inserted so far
 		// and is swallowed, so the caller cannot tell a failed populate from an empty one.
+		boolean locked = false;
 		try {
-			acquireLock(20);
+			locked = acquireLock(20);
+			if (!locked) {
+				Mct.getInstance().getLog().debug("MctDB", "otg_populate() DB lock not acquired");
+				return;
+			}
 			database.beginTransaction();
 			try {
 
@@ -192,8 +197,10 @@ public class DB implements TransferConstants {
 		} catch (final Exception ignored) {
 			// ignored
 		} finally {
-			// Runs in finally, so the lock is released on every path.
-			dbLock.unlock();
+			// Runs in finally, so the lock is released on every path where it was taken.
+			if (locked) {
+				dbLock.unlock();
+			}
 		}
 	}
 
@@ -204,8 +211,12 @@ public class DB implements TransferConstants {
 	public final void populateOtgStandard(final List<OTGMtpObjectInfo> standard) {
 		Mct.getInstance().getLog().debug("MctDB", "otg_populate_standard() (" + helper.getDatabaseName() + ")");
 		Mct.getInstance().getLog().debug("MctDB", "otg_populate_standard() standard=" + standard.size());
+		boolean locked = false;
 		try {
-			acquireLock(20);
+			locked = acquireLock(20);
+			if (!locked) {
+				return;
+			}
 			database.beginTransaction();
 			try {
 				// The standard tables are emptied inside the transaction, so after a commit they
@@ -223,7 +234,9 @@ public class DB implements TransferConstants {
 		} catch (final Exception ignored) {
 			// ignored
 		} finally {
-			dbLock.unlock();
+			if (locked) {
+				dbLock.unlock();
+			}
 		}
 	}
 
@@ -237,13 +250,17 @@ public class DB implements TransferConstants {
 		// Any exception rolls all of it back without telling the caller.
 		Mct.getInstance().getLog().debug("MctDB", "populate() (" + helper.getDatabaseName() + ")");
 
+		boolean locked = false;
 		try {
 			// Items already in the database are not inserted again
 			final ItemCollection origList = getItemCollection2(null, null);
 
 			// The snapshot above is read before this lock is taken; getItemCollection2 acquires
 			// and releases the same lock itself.
-			acquireLock(20);
+			locked = acquireLock(20);
+			if (!locked) {
+				return;
+			}
 
 			// Next free local id
 			int localID = getLastItemId2();
@@ -332,7 +349,9 @@ public class DB implements TransferConstants {
 		} catch (final Exception ignored) {
 			// ignored
 		} finally {
-			dbLock.unlock();
+			if (locked) {
+				dbLock.unlock();
+			}
 		}
 	}
 
@@ -429,7 +448,7 @@ public class DB implements TransferConstants {
 		values.put("progress", 0);
 		values.put("serverpath", String.valueOf(item.getObjectInfo().getObjectHandle())); // MTP object handle
 
-		return (1L == database.insert("standard", null, values));
+		return (-1L != database.insert("standard", null, values));
 	}
 
 	/**
@@ -469,7 +488,7 @@ public class DB implements TransferConstants {
 		values.put("length", item.getSize());
 		values.put("progress", 0);
 
-		return (1L == database.insert("standard", null, values));
+		return (-1L != database.insert("standard", null, values));
 	}
 
 	/**
@@ -492,7 +511,7 @@ public class DB implements TransferConstants {
 		// Progress equal to size marks the row as complete for getTallyAllCategories2.
 		values.put("progress", item.getSize());
 
-		return (1L == database.insert("standard", null, values));
+		return (-1L != database.insert("standard", null, values));
 	}
 
 
@@ -513,7 +532,7 @@ public class DB implements TransferConstants {
 			values.put("length", item.getSize());
 			values.put("progress", item.getSize());
 
-		return (1L == database.insert("standardwl", null, values));
+		return (-1L != database.insert("standardwl", null, values));
 	}
 
 	/**
@@ -933,8 +952,9 @@ public class DB implements TransferConstants {
 		Item item = null;
 		final Cursor c = database.rawQuery(selectQuery.toString(), new String[] { String.valueOf(id) });
 		if (null != c) {
-			c.moveToFirst();
-			item = itemFromCursor(c);
+			if (c.moveToFirst()) {
+				item = itemFromCursor(c);
+			}
 			c.close();
 		}
 		return item;
@@ -1155,7 +1175,7 @@ public class DB implements TransferConstants {
 		values.put("progress", 0);
 		values.put("modified", Utils.formatDate(otgItem.getObjectInfo().getDateModified()));
 
-		return (1L == database.insert("collection", null, values));
+		return (-1L != database.insert("collection", null, values));
 	}
 
 	/**
@@ -1179,7 +1199,7 @@ public class DB implements TransferConstants {
 		values.put("progress", 0);
 		values.put("modified", Utils.formatDate(item.getModified()));
 
-		return (1L == database.insert("collection", null, values));
+		return (-1L != database.insert("collection", null, values));
 	}
 
 	/**
