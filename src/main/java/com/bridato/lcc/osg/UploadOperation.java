@@ -270,23 +270,29 @@ public class UploadOperation implements LCCOperation {
      * Sends chunks from uploadOffset until the whole file is acknowledged, then finalizes. On
      * cancel it returns with the offset and stream kept, so a later run can resume.
      */
+    /**
+     * Opens a new checksum stream positioned at uploadOffset. The skipped bytes are read, so they
+     * go into the digest. The skip loop stops early if skip makes no progress.
+     */
+    private void openChecksumStream() throws IOException {
+        checksumStream = new ChecksumInputStream(platform.getFileStreamFactory().openInputStream(localFilePath), platform, "SHA-256");
+        long count = 0;
+        while (count < uploadOffset) {
+            long skipped = checksumStream.skip(uploadOffset-count);
+            if (skipped <= 0) {
+                break;
+            } else {
+                count += skipped;
+            }
+        }
+    }
+
     final void uploadChunk() throws Throwable {
         do {
             final Throwable[]  errors = new Throwable[1];
             errors[0] = null;
-            // A new stream has to be positioned at uploadOffset. The skip loop stops early if skip
-            // makes no progress.
             if (checksumStream == null) {
-                checksumStream = new ChecksumInputStream(platform.getFileStreamFactory().openInputStream(localFilePath), platform, "SHA-256");
-                long count = 0;
-                while (count < uploadOffset) {
-                    long skipped = checksumStream.skip(uploadOffset-count);
-                    if (skipped <= 0) {
-                        break;
-                    } else {
-                        count += skipped;
-                    }
-                }
+                openChecksumStream();
             }
             KeyValuePair[] headers;
             if (etag != null) {
@@ -430,12 +436,10 @@ public class UploadOperation implements LCCOperation {
         if (checksumEnabled && checksum == null) {
             // The digest has to be taken before the stream is closed below. A checksum given by
             // the caller is used as it stands.
+            // With no stream left, the server holds the whole file, so skipping to uploadOffset
+            // digests every byte of it.
             if (checksumStream == null) {
-                checksumStream = new ChecksumInputStream(platform.getFileStreamFactory().openInputStream(localFilePath), platform, "SHA-256");
-                final byte[] buffer = new byte[8192];
-                while (checksumStream.read(buffer) != -1) {
-                    // every byte of the file goes into the digest
-                }
+                openChecksumStream();
             }
             checksum = "SHA256-" + checksumStream.finishDigest();
         }

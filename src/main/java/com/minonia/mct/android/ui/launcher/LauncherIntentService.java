@@ -124,9 +124,6 @@ public class LauncherIntentService extends Service {
 
     private void clearNotifications(final Context context) {
         try {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                return;
-            }
             // clear out any existing notifications
             NotificationManager notificationManager =
                     (NotificationManager) context.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);

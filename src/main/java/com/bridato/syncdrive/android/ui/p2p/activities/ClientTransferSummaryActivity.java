@@ -468,7 +468,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
             PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 
             // Create the channel object with the unique ID NOTIFICATION_CHANNEL_ID
-            if (MctUtils.isTargetSdkAtLeast(26,this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (MctUtils.isTargetSdkAtLeast(26,this)) {
                 NotificationChannel mChannel = new NotificationChannel(
                             NOTIFICATION_CHANNEL_ID, context.getString(R.string.notification_channel_name),
                             NotificationManager.IMPORTANCE_HIGH);

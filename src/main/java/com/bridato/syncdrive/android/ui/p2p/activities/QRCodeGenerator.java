@@ -789,14 +789,8 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                     Mct.getInstance().setNearbyTransferType("source");
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    isGeneratingQR = false;
-                    handler.sendEmptyMessage(QR_GENERATED);
-                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isGeneratingQR = false;
-                    handler.sendEmptyMessage(QR_GENERATED);
-                    return;
                 }
 
                 isGeneratingQR = false;
