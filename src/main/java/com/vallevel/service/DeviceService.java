@@ -126,7 +126,7 @@ public class DeviceService extends Service implements IServiceManager {
 
 		String sn = intent.getStringExtra("com.vallevel.service.name");
 		// "root" binds the service's own stub; any other name is bound by the factory.
-		if (sn.equalsIgnoreCase("root")) {
+		if ("root".equalsIgnoreCase(sn)) {
 			return binder;
 		}
 
@@ -425,6 +425,7 @@ public class DeviceService extends Service implements IServiceManager {
 			// Interrupting the sleeping exit thread ends it without stopping. Clearing
 			// endActionPending also stops a thread that has already woken.
 			exitThread.interrupt();
+			exitThreadRunning = false;
 		}
 	}
 	
@@ -471,7 +472,9 @@ public class DeviceService extends Service implements IServiceManager {
 						}
 
 					} catch (InterruptedException e) {
-						exitThreadRunning = false;
+						if (exitThread == Thread.currentThread()) {
+							exitThreadRunning = false;
+						}
 						if (debugEnabled) {
 							Log.e(CoreConfig.serviceName, "DeviceService -  _exitThread ", e);
 						}
