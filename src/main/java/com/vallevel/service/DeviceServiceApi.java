@@ -176,7 +176,7 @@ public class DeviceServiceApi {
         Intent intentLocal = new Intent(context.getPackageName() + SERVICE_NAME);
         // intent must not be null. This line runs outside the try, so a null intent throws to the
         // caller.
-        intentLocal.putExtras(intent.getExtras());
+        intentLocal.putExtras(intent);
         intentLocal.putExtra(PARAM_SERVICE_FACTORY_RES_ID, a_ResourceId);
         intentLocal.putExtra(PARAM_ACCOUNT_RES_ID, a_ResId);
         intentLocal.putExtra(PARAM_SERVICE_NAME, a_ServiceName);
