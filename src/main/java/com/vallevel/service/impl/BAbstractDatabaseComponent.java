@@ -139,7 +139,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
     @Override
     public String getType(Uri uri) {
         int match = _urlMatcher.match(uri);
-        String tableName = getTable(match);
+        String tableName = match < 0 ? null : getTable(match);
         
         if (tableName == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -156,7 +156,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
         int count = 0;
         Uri notificationUri = uri;
         int match = _urlMatcher.match(uri);
-        String tableName = getTable(match);
+        String tableName = match < 0 ? null : getTable(match);
         
         if (tableName == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -281,7 +281,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
         int count = 0;
         
         int match = _urlMatcher.match(uri);
-        String tableName = getTable(match);
+        String tableName = match < 0 ? null : getTable(match);
         
         if (tableName == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
@@ -434,12 +434,25 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
                         inserter.bind(col[x], valueStr);
                         break;
                     case TYPE_INTEGER:
-                        Integer valueInt = (Integer)value;
-                        inserter.bind(col[x], valueInt.intValue());
+                        Number valueInt = (Number)value;
+                        inserter.bind(col[x], valueInt.longValue());
                         break;
                     case TYPE_LONG:
-                        Long valueLong = (Long)value;
+                        Number valueLong = (Number)value;
                         inserter.bind(col[x], valueLong.longValue());
+                        break;
+                    default:
+                        if (value instanceof Double || value instanceof Float) {
+                            inserter.bind(col[x], ((Number)value).doubleValue());
+                        } else if (value instanceof Number) {
+                            inserter.bind(col[x], ((Number)value).longValue());
+                        } else if (value instanceof Boolean) {
+                            inserter.bind(col[x], ((Boolean)value).booleanValue());
+                        } else if (value instanceof byte[]) {
+                            inserter.bind(col[x], (byte[])value);
+                        } else {
+                            inserter.bind(col[x], value.toString());
+                        }
                         break;
                     }
                 }
@@ -529,6 +542,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
             db.setTransactionSuccessful();
         } catch (OperationApplicationException oae) {
             Log.e(CoreConfig.serviceName, TAG + "batch failed: " + oae.getLocalizedMessage());
+            throw new IllegalStateException(oae);
         } finally {
             db.endTransaction();
         }
@@ -541,7 +555,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int match = _urlMatcher.match(uri);
-        String tableName = getTable(match);
+        String tableName = match < 0 ? null : getTable(match);
         
         if (tableName == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
