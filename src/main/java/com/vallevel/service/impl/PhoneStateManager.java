@@ -327,7 +327,8 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 						PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 				// Start Service state listening service
 				_telManager.listen(_phoneStateListener,
-						PhoneStateListener.LISTEN_SERVICE_STATE);
+						PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+								| PhoneStateListener.LISTEN_SERVICE_STATE);
 			}
 
 			// Prepare phone state listener
@@ -368,8 +369,8 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 			// Re-store a previously saved SIM MCC
 			int tmpMCC = _sharedPreferencesManager.getInt(PREFS_SIM_MCC, -1);
 			if (tmpMCC != -1) {
-				_sharedPreferencesManager.putInt(PREFS_SIM_MCC, tmpMCC);
 				_sharedPreferencesManager.remove(PREFS_SIM_MCC);
+				_sharedPreferencesManager.putInt(PREFS_SIM_MCC, tmpMCC);
 				_sharedPreferencesManager.commit();
 			}
 			// Manage SIM state
@@ -390,7 +391,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 			// One call removes every filter this receiver was registered with: the SIM, media and
 			// shutdown filters.
 			_context.unregisterReceiver(mBroadcastReceiver);
-			if (null != _telManager) {
+			if (null != _telManager && null != _phoneStateListener) {
 				_telManager.listen(_phoneStateListener,
 						PhoneStateListener.LISTEN_NONE);
 			}
@@ -754,7 +755,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 	 *            the save new sim
 	 */
 	private void setSimSwap(boolean swapped, boolean saveNewSim) {
-		_simSwap = true;
+		_simSwap = swapped;
 		if (saveNewSim) {
 			// Save new SIM number to shared preference
 			String newSimNumber = _simNumber;
@@ -781,6 +782,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 				if ((_simNumber != null && _simNumber.length() > 0)
 						|| _simulateSimSwap) {
 					_simNumberReady = true;
+					_simSwap = false;
 					// check if the previous SIM number record is different
 					// from the current one
 					if (
