@@ -130,13 +130,15 @@ public class PushNotificationManager extends BAbstractObserversManager implement
             @Override
             public void run()
             {
-                if (_listeners != null)
+                final Map<Integer, ArrayList<BAbstractObserversManager.INotificationListener>> listeners = _listeners;
+                if (listeners != null)
                 {
                     // The ordinal key must match the one ShareObject.addListener registers with.
-                    ArrayList<BAbstractObserversManager.INotificationListener> list = _listeners.get(command.ordinal());
+                    ArrayList<BAbstractObserversManager.INotificationListener> list = listeners.get(command.ordinal());
                     if (list != null)
                     {
-                        for (BAbstractObserversManager.INotificationListener listener : list)
+                        // A copy, as a listener may remove itself from the list in its callback.
+                        for (BAbstractObserversManager.INotificationListener listener : new ArrayList<BAbstractObserversManager.INotificationListener>(list))
                         {
                             if (LOCAL_DEBUG)
                                 Log.d(CoreConfig.serviceName, TAG + "onPushNotification - Send notification to listener " + listener.getClass().getName());
