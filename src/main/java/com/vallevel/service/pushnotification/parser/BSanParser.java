@@ -104,11 +104,11 @@ public class BSanParser
         uiMode = (sanData[1]>>4) & 0x03;
         if (LOCAL_DEBUG) className+="Ui mode = "+ uiMode;
 
-        initiator = (sanData[1]>>4) & 0x08;
+        initiator = (sanData[1]>>3) & 0x01;
         if (LOCAL_DEBUG) className+="Initiator = "+ initiator;
 
         // Session id is bytes 5 and 6, high byte first.
-        sessionId = (sanData[5] << 8 ) | (sanData[6] & 0xff );
+        sessionId = ((sanData[5] & 0xff) << 8 ) | (sanData[6] & 0xff );
         if (LOCAL_DEBUG) className+="SessionId = "+ sessionId;
 
         int serverIdentifierLength = sanData[7];
