@@ -253,6 +253,10 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
                                 this._sharedPreferencesManager.remove(QRETRIEVE_PERIOD1);
                                 this._sharedPreferencesManager.remove(QRETRIEVE_PERIOD2);
                                 this._sharedPreferencesManager.remove(QRETRIEVE_PERIOD3);
+                                for (String prefix : new String[]{QRETRIEVE_PERIOD1, QRETRIEVE_PERIOD2, QRETRIEVE_PERIOD3}) {
+                                    this._sharedPreferencesManager.remove(prefix + PREF_CONTENTRANGE);
+                                    this._sharedPreferencesManager.remove(prefix + PREF_DATE);
+                                }
                                 this._sharedPreferencesManager.commit();
                             }
                         } catch (ParseException e) {
