@@ -221,7 +221,7 @@ public class BRequestRefreshContactActivityConnector extends BAbstractRequestBat
 			if(!TextUtils.isEmpty(eTag))
 			{
 				return header.append(",{\"name\":\"If-None-Match\",\"value\":\"")
-						.append(eTag).append("\"}").toString();
+						.append(eTag.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"}").toString();
 			}
 		}
 		return "";
