@@ -37,6 +37,8 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
    public static final String[] METHODS = new String[]{"GET", "POST", "PUT", "DELETE", "SIMULATE"};
    public static final String INVALID_TOKEN_VALUE;
    public static final String HEADER_FIELD_LOCATION = "Location";
+   /** Redirects followed in one run, as many as java.net follows by default. */
+   private static final int MAX_REDIRECTS = 20;
    public static final String PARAM_ERROR_TYPE = "errortype";
    public static final String PARAM_TOKEN = "token";
    public static final String PARAM_FILE_TYPE = "filetype";
@@ -103,7 +105,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
    }
 
    public boolean isAuthByToken() {
-      return TextUtils.isEmpty(this._authToken);
+      return !TextUtils.isEmpty(this._authToken);
    }
 
    public void setMsisdn(String msisdn) {
@@ -225,6 +227,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
             String request = null;
             IHttpResponse response = null;
             int nbTries = 0;
+            int nbRedirects = 0;
             boolean retry;
 
             // The request is sent again after a redirect or a first 401 answer
@@ -318,14 +321,15 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                            setError = true;
                            status = -2;
                         } else if (this._iHttpStatusCode == 301 || this._iHttpStatusCode == 302) {
-                           // With no usable Location the loop ends with retry false, setError
-                           // false and status still -1, so no response is recorded here.
+                           // With no usable Location, or past MAX_REDIRECTS in this run, the loop
+                           // ends with retry false, setError false and status still -1, so no
+                           // response is recorded here.
                            if (response.getResponseHeaders().containsKey("Location")) {
                               String redirectLocation = (String)response.getResponseHeaders().get("Location");
                               if (!TextUtils.isEmpty(redirectLocation)) {
                                  URL currentURL = new URL(urlCall);
                                  if (!redirectLocation.toLowerCase().startsWith("http")) {
-                                    redirectLocation = currentURL.getProtocol() + "://" + currentURL.getHost() + redirectLocation;
+                                    redirectLocation = currentURL.getProtocol() + "://" + currentURL.getHost() + (currentURL.getPort() != -1 ? ":" + currentURL.getPort() : "") + redirectLocation;
                                  }
 
                                  if (CoreConfig.DEBUG) {
@@ -342,7 +346,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                  // is above zero, so a 401 from the redirect target is reported,
                                  // not retried.
                                  ++nbTries;
-                                 retry = true;
+                                 retry = ++nbRedirects <= MAX_REDIRECTS;
                                  request = redirectLocation;
                                  // Once credentials are dropped for another host or a downgrade,
                                  // they stay dropped for every later hop of this run.
@@ -524,8 +528,9 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
             if (!TextUtils.isEmpty(param)) {
                // _inputSize is set only here; with a subclass stream it keeps its earlier value,
                // -1 by default.
-               this._inputSize = (long)param.length();
-               inputStreamBody = new ByteArrayInputStream(param.getBytes());
+               byte[] bodyBytes = param.getBytes();
+               this._inputSize = (long)bodyBytes.length;
+               inputStreamBody = new ByteArrayInputStream(bodyBytes);
             }
          }
       }
