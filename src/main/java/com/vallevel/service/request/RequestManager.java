@@ -1110,7 +1110,10 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
     }
   }
 
-  /** Logs a request the pools refuse; the request stays in the table for a later retry. */
+  /**
+   * Logs a request the pools refuse, ends its operation and offers it to the retry controller,
+   * which resubmits it on the next network event when its policy allows.
+   */
   static class RejectedExecutionHandelerImpl implements RejectedExecutionHandler {
     final RequestManager _requestManager;
 
@@ -1121,6 +1124,8 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
     @Override
     public void rejectedExecution(Runnable a_Runnable, ThreadPoolExecutor a_Executor) {
       Log.e(CoreConfig.serviceName, TAG + "request rejected: " + a_Runnable);
+      if (a_Runnable instanceof RequestManager$RunnableRequest)
+        _requestManager.myOperationEnded(((RequestManager$RunnableRequest) a_Runnable).getHandle()._operationId, ERROR_COMMUNICATION);
     }
   }
 }
