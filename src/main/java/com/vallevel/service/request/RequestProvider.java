@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -168,6 +169,12 @@ public class RequestProvider extends BAbstractDatabaseComponent {
                 orderBy = RequestTables.RequestData.DEFAULT_SORT_ORDER;
                 break;
             case FILECACHE:
+                qb.setTables("filecache");
+                orderBy = "";
+                break;
+            case FILECACHE_ID:
+                a_Where = DatabaseUtils.concatenateWhere(a_Where, "_id" + EQUAL + "?");
+                a_WhereArgs = DatabaseUtils.appendSelectionArgs(a_WhereArgs, new String[] {a_Uri.getLastPathSegment()});
                 qb.setTables("filecache");
                 orderBy = "";
                 break;
