@@ -246,7 +246,7 @@ public class TRequestData implements Serializable
 		if(integer != null)
 			this.Retried = integer.intValue();
 		
-		integer = _values.getAsInteger("_retried");
+		integer = _values.getAsInteger("_created");
 		if(integer != null)
 			this.Created = integer.intValue();
 	}
