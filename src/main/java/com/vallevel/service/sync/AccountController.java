@@ -210,6 +210,7 @@ public class AccountController
             case MODE_DEFAULT:
                 // DEFAULT Mode
                 _accounts = AccountTools.getSyncContactsAccounts(_appContext, _prefsName, false, _components, _accountMode);
+                _defaultAccount = null;
                 // A default must be flagged before setSingleAccount runs, because it picks the
                 // first isDefault account when prefs hold no valid single account.
                 ensureDefaultAccount();
@@ -287,6 +288,7 @@ public class AccountController
             ContactAccount syncAdapterInPrefs = AccountTools.loadContactAccountFromPrefs(_appContext, _prefsName, AccountInPrefs.NATIVE_ACCOUNT);
 
             String accountType = null;
+            _nativeAccount = null;
             if(syncAdapterInPrefs != null)
             {
                 accountType = syncAdapterInPrefs.type;
@@ -930,6 +932,11 @@ public class AccountController
                 try
                 {
                     Thread.sleep(250);
+                }
+                catch(InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 catch(Exception e)
                 {
