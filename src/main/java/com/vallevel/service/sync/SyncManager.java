@@ -318,6 +318,12 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         int atAnyChange = _sharedPreferencesManager.getInt("SyncAtAnyChange", PREFS_BACKUP_MODE_MANUAL);
         if (atAnyChange != PREFS_BACKUP_MODE_MANUAL) {
             enableAutoSync(true, true);
+            int[] savedAutoSyncDbs = _sharedPreferencesManager.getAutoSyncDbs(getDeclaredDbIds());
+            if (savedAutoSyncDbs != null) {
+                for (int savedAutoSyncDb : savedAutoSyncDbs) {
+                    _autoSyncDatabaseList.add(savedAutoSyncDb);
+                }
+            }
         }
 
         _syncScheduleController = new SyncScheduleController();
@@ -336,9 +342,11 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
 
         // Cached for launchSync, which passes them to the engine. onCredentialsChange replaces
         // them.
-        _login = _credentialsShareObject.getLogin();
-        _psw = _credentialsShareObject.getPassword();
-        _authToken = _credentialsShareObject.getAuthToken();
+        if (_credentialsShareObject != null) {
+            _login = _credentialsShareObject.getLogin();
+            _psw = _credentialsShareObject.getPassword();
+            _authToken = _credentialsShareObject.getAuthToken();
+        }
 
         _network3GTools = new Network3GTools(_context);
     }
