@@ -187,7 +187,7 @@ public class SyncSharedPreferencesController extends SharedPreferencesManager {
 	 * value is -1, or when nothing is stored and dbIds is empty. A stored 0 gives an empty array.
 	 */
 	private int[] loadDbSelection(String key, int[] dbIds) {
-		int dbsSync = -1;
+		int dbsSync = dbIds.length == 0 ? -1 : 0;
 		for (int s : dbIds) {
 			dbsSync += s;
 		}
