@@ -172,7 +172,8 @@ public class UserDirectoryProvider extends BAbstractDatabaseComponent {
             db.execSQL("DROP TABLE IF EXISTS users");
             // recreate the tables
             onCreate(db);
-            oldVersion++;
+            // the recreated tables already hold the columns of the later steps
+            oldVersion = getProviderVersion();
         }
         if (oldVersion == 7) {
             db.execSQL("ALTER TABLE users ADD COLUMN authenticationstate TEXT");
