@@ -138,6 +138,9 @@ public class BRequestGetDeviceAgent extends BAbstractRequestXmlConnector {
 		else if (_current.equalsIgnoreCase("addressTokenStatus")) {
 			currentAgent.addressTokenStatus = a_Data;
 		}
+		else if (_current.equalsIgnoreCase("addressToken")) {
+			currentAgent.addressToken = a_Data;
+		}
 		else if (_current.equalsIgnoreCase("addressMsisdnStatus")) {
 			currentAgent.addressMsisdnStatus = a_Data;
 		}
