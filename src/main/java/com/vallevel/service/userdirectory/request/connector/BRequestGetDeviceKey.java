@@ -22,6 +22,7 @@ public class BRequestGetDeviceKey extends BAbstractRequestConnector {
 
 	private String responseKey;
 	private String deviceKey;
+	private boolean readFailed;
 
 	@Override
 	public String getTAGLog() {
@@ -98,6 +99,7 @@ public class BRequestGetDeviceKey extends BAbstractRequestConnector {
 			}
 			catch (IOException e) {
 				Log.e(CoreConfig.serviceName, "REST Http - parseResponse - IOException: " + e);
+				readFailed = true;
 			}
 		}
 	}
@@ -107,10 +109,15 @@ public class BRequestGetDeviceKey extends BAbstractRequestConnector {
 		if (checkError())
 			return;
 
+		if (readFailed) {
+			setResponse(-2, null, 30);
+			return;
+		}
+
 		String[] variables = new String[] { "devicekey" };
 		String[] values = new String[] { responseKey };
 
-		// responseKey is still null when there was no stream or the read failed, and it is passed
+		// responseKey is still null when there was no stream, and it is passed
 		// on as it is.
 		boolean save = UserDirectoryTools.setFieldsUser(_context, variables, values);
 
