@@ -565,7 +565,7 @@ public class BRequestGetUserInfo extends BAbstractRequestXmlConnector
 		{
 			// Matching is case-insensitive; if several handset-management services are present,
 			// the last one wins.
-			if(curService.serviceType.equalsIgnoreCase("REMOTE_HANDSET_MANAGEMENT") == true)
+			if("REMOTE_HANDSET_MANAGEMENT".equalsIgnoreCase(curService.serviceType) == true)
 			{
 				url = curService.dataUri;
 			}			
