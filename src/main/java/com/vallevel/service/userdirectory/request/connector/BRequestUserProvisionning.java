@@ -82,7 +82,7 @@ public class BRequestUserProvisionning extends BAbstractRequestOnMobileConnector
 			{
 				if(LOCAL_DEBUG_ELEMENT) Log.i(CoreConfig.serviceName, "BRequestUserProvisionning - dataElement - url: "+a_Data);
 				
-				String key = "";
+				String key = a_Data.trim();
 		    	
                	responseLocation = key;
                	
