@@ -124,7 +124,7 @@ public abstract class BAbstractNativeEnumeration implements ISyncIdEnumeration
             getFastSyncSelection(),
             null,
             null);
-        this.count = this.cursor.getCount();
+        if (this.cursor != null) this.count = this.cursor.getCount();
       }
     }
     else
@@ -140,10 +140,10 @@ public abstract class BAbstractNativeEnumeration implements ISyncIdEnumeration
           getSlowSyncSelection(),
           null,
           null);
-      this.count = this.cursor.getCount();
+      if (this.cursor != null) this.count = this.cursor.getCount();
       // The caller's list is rewritten in place with every enumerated id. This lets the caller
       // resume over the same set later.
-      if ((resumes != null) && (this.cursor.moveToFirst()))
+      if ((resumes != null) && (this.cursor != null) && (this.cursor.moveToFirst()))
       {
         resumes.clear();
         do
