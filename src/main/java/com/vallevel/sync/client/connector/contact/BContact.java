@@ -2784,6 +2784,25 @@ public class BContact implements Contact {
 			return;
 		}
 
+		this.name = null;
+		this.displayName = null;
+		this.phoneticGivenName = null;
+		this.phoneticFamilyName = null;
+		this.phoneticMiddleName = null;
+		this.nickname = null;
+		this.organization = null;
+		this.title = null;
+		this.note = null;
+		this.photo = null;
+		this.birthday = null;
+		this.anniversary = null;
+		this.phones = null;
+		this.emails = null;
+		this.imAccounts = null;
+		this.addresses = null;
+		this.websites = null;
+		this.relations = null;
+		this.events = null;
 		this.loadOthers(fields);
 	}
 
