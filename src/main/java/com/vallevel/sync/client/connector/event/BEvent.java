@@ -109,6 +109,7 @@ public class BEvent implements Event
                 String s2 = (new StringBuilder()).append("SYNC - BEvent - load: no event found in database for ").append(eventUri).toString();
                 Log.w(s1, s2);
             }
+            cursor.close();
         } else
         {
             Log.w(CoreConfig.serviceName, "SYNC - BEvent - load: null cursor returned by query.");
@@ -227,6 +228,7 @@ public class BEvent implements Event
         }
         catch (Exception e)
         {
+            ms = 0L;
             Log.e(CoreConfig.serviceName, "SYNC - BEvent - loadFields() - error with duration", e);
         }
         return ms;
@@ -1034,10 +1036,10 @@ public class BEvent implements Event
                 String strDay[] = sDay.split(",");
                 for (int i = 0; i < strDay.length; i++)
                 {
-                    // Each BYDAY entry is a signed position followed by a two-letter day. For
+                    // Each BYDAY entry is an optional signed position followed by a two-letter day. For
                     // example, "-1FR" gives position -1 (mask 32) and day mask 2048.
                     String sVal = strDay[i].substring(0, strDay[i].length() - 2);
-                    int MonthPos = Integer.parseInt(sVal);
+                    int MonthPos = sVal.length() == 0 ? 0 : Integer.parseInt(sVal);
                     String sEntry = strDay[i].substring(strDay[i].length() - 2, strDay[i].length());
                     MonthPos = positionToMask(MonthPos);
                     retVal.setInt(16, MonthPos);
@@ -1193,15 +1195,15 @@ public class BEvent implements Event
             repeatStr.append("UNTIL=");
             repeatStr.append(BUtils.formatDate(until));
         }
-        // INTERVAL and COUNT are written only when above 1, so a value of 1 does not appear in the
-        // output.
+        // INTERVAL is written only when above 1, so an interval of 1 does not appear in the
+        // output. COUNT is written whenever it is set.
         if (interval > 1)
         {
             repeatStr.append(';');
             repeatStr.append("INTERVAL=");
             repeatStr.append(interval);
         }
-        if (count > 1)
+        if (count > 0)
         {
             repeatStr.append(';');
             repeatStr.append("COUNT=");
