@@ -400,7 +400,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
     protected final boolean parseField(byte[] a_Data, BVObjectEncoder$TField a_Field) throws SyncException {
         boolean result = super.parseField(a_Data, a_Field);
 
-        if (getFieldType(getFieldId(a_Field.name)) == 109) {
+        if (getFieldId(a_Field.name) == 109) {
             // Scans back from two bytes before offset to the preceding '\r' and leaves valueStart just
             // after the leftmost ';' found on that line.
             for (int i = (a_Field.offset - 2); a_Data[i] != '\r'; i--) {
@@ -1372,7 +1372,9 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
                 // follows is collected as value text.
                 int idx = attrIds.indexOf(getAttributesId(field_name, param_name.toString()));
                 try {
-                    values.set(idx, new String(param_value.toByteArray(), a_Format));
+                    if (idx >= 0) {
+                        values.set(idx, new String(param_value.toByteArray(), a_Format));
+                    }
                 } catch (UnsupportedEncodingException uee) {
                     // When the charset is unsupported, an empty string is appended instead, so the
                     // list grows past six entries.
