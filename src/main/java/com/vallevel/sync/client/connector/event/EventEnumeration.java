@@ -78,12 +78,12 @@ public class EventEnumeration implements Enumeration {
 
 		if (cursor == null) {
 			cursor = queryCursor();
-			if (localDebug) {
+			if (localDebug && cursor != null) {
 				String tag = CoreConfig.TAG;
 				new StringBuilder("SYNC - EventEnumeration - initEnumeration: cursor size=").append(cursor.getCount());
 			}
 			// An empty result closes the cursor at once, and nextElement then returns null.
-			if (cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				if (localDebug) {
 					String tag = CoreConfig.TAG;
 				}
