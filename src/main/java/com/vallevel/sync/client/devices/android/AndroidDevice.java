@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -442,9 +443,11 @@ public class AndroidDevice {
 
                 Calendar calTemp = Calendar.getInstance();
                 calTemp.setTimeInMillis(longBirthday);
-                boolean is1604 = (calTemp.get(Calendar.YEAR) == 0);
+                boolean is1604 = (calTemp.get(Calendar.YEAR) == 0)
+                        || ((calTemp.get(Calendar.ERA) == GregorianCalendar.BC) && (calTemp.get(Calendar.YEAR) == 1));
                 if (is1604) { // Year set to zero if 1604
                     cal.setTimeInMillis(Long.parseLong(birthday));
+                    cal.set(Calendar.ERA, GregorianCalendar.AD);
                     cal.set(Calendar.YEAR, 1604);
                 } else {
                     cal.setTimeInMillis(longBirthday);
