@@ -68,6 +68,10 @@ public class BCmdsEngine
 		this.dbParams = dbParams;
 		this.syncEvent = event;
 		this.syncInf = new TSyncInf();
+		if(dis != null)
+		{
+			loadVirtualIds(dis);
+		}
 		
         // For other sync types, mapItems and dataManager stay null, so writeMap and the 2001
         // branches must not run for them.
