@@ -152,7 +152,7 @@ public class BDataManager {
                 }
             }
             else {
-                this.lastSyncDate = this.mapping.getLastEndSync();
+                this.lastSyncDate = lastStartSync;
             }
             // The saved state carries a last start of 0 until close(0) saves openTime, so a
             // session that ends without that save reads 0 at the next open and is forced into
