@@ -349,8 +349,8 @@ public class BMapping
 
 	public static void removeByAccount(Context context, int a_DbId, long a_accountId)
 	{
-        context.getContentResolver().delete(Ids.CONTENT_URI, "dbId=? AND extraLParam=?", new String[] { "2", String.valueOf(a_accountId) });
-        if(logging) Log.d(CoreConfig.serviceName, "SYNC - BMapping, removeAll() with a_DbId " + 2 + " a_ExtraLParam = " + a_accountId);
+        context.getContentResolver().delete(Ids.CONTENT_URI, "dbId=? AND extraLParam=?", new String[] { Integer.toString(a_DbId), String.valueOf(a_accountId) });
+        if(logging) Log.d(CoreConfig.serviceName, "SYNC - BMapping, removeAll() with a_DbId " + a_DbId + " a_ExtraLParam = " + a_accountId);
 	}
 	
     /** Removes all data mappings */
@@ -556,7 +556,7 @@ public class BMapping
         Cursor cur = ctx.getContentResolver().query(Ids.CONTENT_URI,
         		new String[] { "itemId", "syncId" },
                 "dbId=?",
-                new String[] { "1" }, null);
+                new String[] { Integer.toString(a_DbaseID) }, null);
         if (cur != null)
         {
 			try
