@@ -372,7 +372,7 @@ public class BSyncEngine
 
   public final void setErrorCode(int paramInt)
   {
-    this.setUpParams.errorCode = 8201;
+    this.setUpParams.errorCode = paramInt;
   }
 
   public final boolean canSendDevInf()
