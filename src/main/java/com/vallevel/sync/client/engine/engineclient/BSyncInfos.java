@@ -585,9 +585,9 @@ public class BSyncInfos implements Serializable {
 
 	public String getLastServerURL() {
 		if (mWifi) {
-			return getWifiServerURL();
+			return _lastUrlWifi;
 		}
-		return get3GServerURL();
+		return _lastUrl;
 	}
 
 	public void setWifiAuthByToken(boolean authBytoken) {
@@ -763,12 +763,16 @@ public class BSyncInfos implements Serializable {
 			_lastUrlWifi = "http://";
 		}
 		out.writeUTF(_lastUrlWifi);
-		// These must be non-null. Calling getDeviceInfo() beforehand fills any empty value.
-		out.writeUTF(_deviceInfo.fingerprint);
-		out.writeUTF(_deviceInfo.manufacturer);
-		out.writeUTF(_deviceInfo.model);
-		out.writeUTF(_deviceInfo.oem);
-		out.writeUTF(_deviceInfo.deviceName);
+		// A null value is written as an empty string, which getDeviceInfo() fills later.
+		out.writeUTF(emptyIfNull(_deviceInfo.fingerprint));
+		out.writeUTF(emptyIfNull(_deviceInfo.manufacturer));
+		out.writeUTF(emptyIfNull(_deviceInfo.model));
+		out.writeUTF(emptyIfNull(_deviceInfo.oem));
+		out.writeUTF(emptyIfNull(_deviceInfo.deviceName));
+	}
+
+	private static String emptyIfNull(String value) {
+		return value == null ? "" : value;
 	}
 
 }
