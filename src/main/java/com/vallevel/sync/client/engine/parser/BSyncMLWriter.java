@@ -58,7 +58,7 @@ public class BSyncMLWriter
 
 	public final void writeTo(OutputStream o)
 	{
-		writer.setOutputStream(null);
+		writer.setOutputStream(o);
 	}
 
 	/**
