@@ -27,9 +27,6 @@ public class TCmd {
 			if (size > 0) {
 				meta.size = Long.toString(size);
 			}
-			if (modified > 0) {
-				meta.type = Long.toString(modified);
-			}
 		}
 		if (deleted) {
 			meta.deleted = true;
