@@ -64,8 +64,11 @@ public class WbXmlParser {
 	 */
 	private byte readByte () throws IOException
 	{
+		int c = input.read();
+		if (c < 0)
+			throw new IOException("Unexpected end of wbxml data.");
 		++bytesRead;
-		return (byte)input.read();
+		return (byte)c;
 	}
 
 	/**
@@ -132,6 +135,7 @@ public class WbXmlParser {
 
 		if (outputStream != null){
 			// write to the output stream directly in chunks of at most 5000 bytes
+			if (length == 0) return null;
 			int chunk = (length>5000)?5000:length;
 			byte[] buffer = new byte[chunk];
 			
@@ -236,7 +240,9 @@ public class WbXmlParser {
 			byte[] bytes = new byte[tableLength];
 			int length=0;
 			
-			if((length=input.read(bytes))!=tableLength){
+			length=input.read(bytes);
+			if (length > 0) bytesRead += length;
+			if(length!=tableLength){
 				Log.e(CoreConfig.serviceName, "WbXmlParser - SYNC - parse(): read from table="+tableLength+", read actual= "+length);
 			}else{
 				if(debugEnabled) Log.d(CoreConfig.serviceName, "WbXmlParser - SYNC - parse(): read from table="+length);	
@@ -250,7 +256,7 @@ public class WbXmlParser {
 				{
 					if (tmp.length() > 0)
 					{
-						stringTable.put(start, tmp.toString());
+						stringTable.put(start, new String(bytes, start, i - start, "UTF-8"));
 						tmp = new StringBuffer(tableLength);
 					}
 				}
@@ -263,7 +269,7 @@ public class WbXmlParser {
 			}
 			if (tmp.length() > 0)
 			{
-				stringTable.put(start, tmp.toString());
+				stringTable.put(start, new String(bytes, start, tableLength - start, "UTF-8"));
 			}
 			
 			// check the public id index
@@ -467,7 +473,7 @@ public class WbXmlParser {
 				{
 					eventHandler.onBinary(token.data);
 				}
-				else
+				else if (token.data != null)
 				{
 					pendingLength -= token.data.length;
 				}
@@ -490,7 +496,7 @@ public class WbXmlParser {
 	 */
 	public final void parse (byte[] b, int len) throws IOException
 	{
-		totalLength = b.length;
+		totalLength = len;
 		bytesRead = 0;
 		ByteArrayInputStream bais = new ByteArrayInputStream(b, 0, len);
 		parseStream(bais);
