@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -246,9 +247,8 @@ public class BHttpConnection extends BAbstractHttpConnection implements HttpResp
 			    	throw new SyncException(28, e.toString());
 			    } catch (Exception e) {
 					Log.e(CoreConfig.serviceName, "HTTP SYNC - send() Exception.", e);
-			    	// Read timeouts are recognised only by the message text and map to 30. Every
-			    	// other failure maps to 16.
-			    	if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("java.net.SocketTimeoutException: Read timed out")) {
+			    	// Read timeouts map to 30. Every other failure maps to 16.
+			    	if (e instanceof SocketTimeoutException || (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("java.net.SocketTimeoutException: Read timed out"))) {
 			    		throw new BHttpException(30, e.toString());
 			    	}else{
 			    		throw new BHttpException(16, e.toString());
