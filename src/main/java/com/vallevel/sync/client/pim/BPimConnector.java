@@ -609,7 +609,15 @@ public abstract class BPimConnector implements IDataConnector {
         	// Extra data is loaded only when the item was just obtained here, not when
         	// _currentPimItem was already set.
         	if (_ListIAdditionalPIM != null) {
-        		_ListIAdditionalPIM.load(_currentPimItem, _pimObjectEncoder.getFields(), tsyncItem, syncId.isSendingResults());
+        		boolean loaded = false;
+        		try {
+        			_ListIAdditionalPIM.load(_currentPimItem, _pimObjectEncoder.getFields(), tsyncItem, syncId.isSendingResults());
+        			loaded = true;
+        		} finally {
+        			if (!loaded) {
+        				_currentPimItem = null;
+        			}
+        		}
         	}
         }
 
