@@ -42,9 +42,9 @@ public class BStringTokenizer
             {
                 // A delimiter preceded by a backslash does not end the token, so the search
                 // continues past it.
-                if (tokenEnd > 0 && handleEscapes && source.charAt(tokenEnd - 1) == '\\')
-                    return hasMoreElements();
-                else
+                while (tokenEnd > 0 && handleEscapes && source.charAt(tokenEnd - 1) == '\\')
+                    tokenEnd = source.indexOf(delimiter, tokenEnd + delimiter.length());
+                if (tokenEnd != -1)
                     return true;
             }
             // A trailing delimiter produces no extra empty token. For example, "a," gives only
