@@ -245,7 +245,8 @@ public class SyncProvider extends BAbstractDatabaseComponent
 
 		if(version == 10)
 		{
-			db.execSQL("ALTER TABLE syncids ADD COLUMN syncDate INTEGER");
+			if(!hasColumn(db, "syncids", "syncDate"))
+				db.execSQL("ALTER TABLE syncids ADD COLUMN syncDate INTEGER");
 			
 			version++;
 		}
@@ -265,8 +266,10 @@ public class SyncProvider extends BAbstractDatabaseComponent
 		
 		if(version == 14)
 		{ /* new columns in the Sync History table */
-			db.execSQL("ALTER TABLE history ADD COLUMN itemaction INTEGER");
-			db.execSQL("ALTER TABLE history ADD COLUMN itemname TEXT");
+			if(!hasColumn(db, "history", "itemaction"))
+				db.execSQL("ALTER TABLE history ADD COLUMN itemaction INTEGER");
+			if(!hasColumn(db, "history", "itemname"))
+				db.execSQL("ALTER TABLE history ADD COLUMN itemname TEXT");
 			
 			version++;
 		}
@@ -387,7 +390,8 @@ public class SyncProvider extends BAbstractDatabaseComponent
 
 		if(version == 38)
 		{
-			db.execSQL("ALTER TABLE databasehistory ADD COLUMN " + "numberItemsInSyncTotal" + " INTEGER default '0'");
+			if(!hasColumn(db, "databasehistory", "numberItemsInSyncTotal"))
+				db.execSQL("ALTER TABLE databasehistory ADD COLUMN " + "numberItemsInSyncTotal" + " INTEGER default '0'");
 
 			version++;
 		}		
@@ -409,13 +413,30 @@ public class SyncProvider extends BAbstractDatabaseComponent
 		// version number.
 		if(version == 40)
 		{ 
-			db.execSQL("ALTER TABLE syncaccounthistory ADD COLUMN " + "syncId" + " INTEGER");
+			if(!hasColumn(db, "syncaccounthistory", "syncId"))
+				db.execSQL("ALTER TABLE syncaccounthistory ADD COLUMN " + "syncId" + " INTEGER");
 		
 			/* latest version: 41 */
 		}		
 		
 	}
 
+
+	private static boolean hasColumn(SQLiteDatabase db, String table, String column)
+	{
+		Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		try
+		{
+			while(c.moveToNext())
+				if(column.equalsIgnoreCase(c.getString(c.getColumnIndexOrThrow("name"))))
+					return true;
+			return false;
+		}
+		finally
+		{
+			c.close();
+		}
+	}
 
 	@Override
 	public String getProviderId() 
