@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,18 +53,27 @@ public class BCompress {
 	}
 
 	/*
-	 * Wraps the stream in a GZIPInputStream; falls back to the given stream on error.
+	 * Wraps the stream in a GZIPInputStream; falls back to the given stream's data, unread, on error.
 	 */
 	public static InputStream gunzip2(InputStream gzippedStream) {
 		InputStream uncompressedStream;
+		BufferedInputStream bufferedStream = new BufferedInputStream(gzippedStream);
+		bufferedStream.mark(Integer.MAX_VALUE);
 		try {
 			// The constructor reads the header at once, so non-gzip input fails here rather than
 			// on the first read.
-			uncompressedStream = new GZIPInputStream(gzippedStream);
+			uncompressedStream = new GZIPInputStream(bufferedStream);
+			bufferedStream.mark(0);
 			return uncompressedStream;
 		} catch (IOException e) {
 			Log.e(CoreConfig.serviceName, "BCompress - gunzip() IOException while uncompressing", e);
 		}
-		return gzippedStream;
+		try {
+			bufferedStream.reset();
+		} catch (IOException e) {
+			Log.e(CoreConfig.serviceName, "BCompress - gunzip() IOException while resetting", e);
+			return gzippedStream;
+		}
+		return bufferedStream;
 	}
 }
