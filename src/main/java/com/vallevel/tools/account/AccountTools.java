@@ -106,6 +106,7 @@ public class AccountTools {
             result = accountsFromSystem;
         } else {
             int index = 0;
+            int removed = 0;
             // We already have contacts in the SharedPrefs, we have to compare
             // with accountsFromSystem!
             SharedPreferencesManager sharedPrefMgr = new SharedPreferencesManager(
@@ -136,11 +137,15 @@ public class AccountTools {
                     sharedPrefMgr.remove(accountModeInPrefs + "_" + index + PREFS_SUFIX_SLAVE);
                     sharedPrefMgr.remove(accountModeInPrefs + "_" + index + PREFS_SUFIX_FORCE_TO_TARGET);
                     sharedPrefMgr.commit();
+                    removed++;
                     if (LOCAL_DEBUG) {
                         Log.d(CoreConfig.serviceName, TAG + "getSyncContactsAccounts, "
                                 + "remove from pref contactAccount.name "
                                 + contactAccount.toStringEx());
                     }
+                } else if (removed > 0) {
+                    // Kept entries move down so the stored indexes stay a run starting at 0.
+                    moveListEntryInPrefs(sharedPrefMgr, accountModeInPrefs, index, index - removed);
                 }
                 index++;
             }
@@ -148,7 +153,7 @@ public class AccountTools {
             // New entries go after the stored ones. With three stored entries (indexes 0 to 2),
             // index starts at 2, so the first new account is written under index 3 and the next
             // under 4.
-            index = accountsFromPrefs.size() - 1; // if zero, then index will be -1
+            index = accountsFromPrefs.size() - removed - 1; // if zero, then index will be -1
             // STEP 2
             for (ContactAccount contactAccount : accountsFromSystem) {
                 if (!accountsFromPrefs.contains(contactAccount)) {
@@ -424,7 +429,7 @@ public class AccountTools {
                     } else if (!TextUtils.isEmpty(contactAccount._manufacturer) &&
                             contactAccount._manufacturer.equalsIgnoreCase(manufacturer) &&
                             !TextUtils.isEmpty(contactAccount._model) &&
-                            !TextUtils.equals(contactAccount._model, model)) {
+                            !contactAccount._model.equalsIgnoreCase(model)) {
                         if (LOCAL_DEBUG) {
                             Log.d(CoreConfig.serviceName,
                                     TAG + "addAccountFromXml: skip account because model is not the same "
@@ -503,6 +508,9 @@ public class AccountTools {
                     do {
                         String name = cursor.getString(0);
                         String type = cursor.getString(1);
+                        if (name == null || type == null) {
+                            continue;
+                        }
                         ContactAccount contactAccount = new ContactAccount(context, name, type);
                         if (addAccountWithNameAndType(accounts, contactAccount)) {
                             if (LOCAL_DEBUG) {
@@ -1115,6 +1123,32 @@ public class AccountTools {
         }
         // we don't have name ==> meaning we'll create a new entry
         return -1;
+    }
+
+    private static void moveListEntryInPrefs(SharedPreferencesManager prefMgr,
+            ContactAccount.AccountInPrefs kind, int from, int to) {
+        String src = kind + "_" + from;
+        String dst = kind + "_" + to;
+        prefMgr.putString(dst + PREFS_SUFIX_NAME, prefMgr.getString(src + PREFS_SUFIX_NAME, null));
+        prefMgr.putString(dst + PREFS_SUFIX_TYPE, prefMgr.getString(src + PREFS_SUFIX_TYPE, null));
+        prefMgr.putBoolean(dst + PREFS_SUFIX_SELECTED,
+                prefMgr.getBoolean(src + PREFS_SUFIX_SELECTED, false));
+        prefMgr.putBoolean(dst + PREFS_SUFIX_ISDEFAULT,
+                prefMgr.getBoolean(src + PREFS_SUFIX_ISDEFAULT, false));
+        prefMgr.putBoolean(dst + PREFS_SUFIX_READONLY,
+                prefMgr.getBoolean(src + PREFS_SUFIX_READONLY, false));
+        prefMgr.putBoolean(dst + PREFS_SUFIX_SLAVE, prefMgr.getBoolean(src + PREFS_SUFIX_SLAVE, false));
+        prefMgr.putInt(dst + PREFS_SUFIX_FORCE_TO_TARGET,
+                prefMgr.getInt(src + PREFS_SUFIX_FORCE_TO_TARGET, -1));
+        prefMgr.commit();
+        prefMgr.remove(src + PREFS_SUFIX_NAME);
+        prefMgr.remove(src + PREFS_SUFIX_TYPE);
+        prefMgr.remove(src + PREFS_SUFIX_SELECTED);
+        prefMgr.remove(src + PREFS_SUFIX_ISDEFAULT);
+        prefMgr.remove(src + PREFS_SUFIX_READONLY);
+        prefMgr.remove(src + PREFS_SUFIX_SLAVE);
+        prefMgr.remove(src + PREFS_SUFIX_FORCE_TO_TARGET);
+        prefMgr.commit();
     }
 
     public static void cleanPrefs(Context context, String sharedPrefsfileName) {
