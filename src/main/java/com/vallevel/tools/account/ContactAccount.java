@@ -38,7 +38,7 @@ public class ContactAccount implements Serializable {
         @Override
         public final int compare(ContactAccount p, ContactAccount p2) {
             if ("emptyaccounttype".equals(p.type)) {
-                return -1;
+                return "emptyaccounttype".equals(p2.type) ? 0 : -1;
             }
             if ("emptyaccounttype".equals(p2.type)) {
                 return 1;
@@ -50,7 +50,7 @@ public class ContactAccount implements Serializable {
                 return 1;
             }
             if ("com.google".equals(p.type)) {
-                return -1;
+                return "com.google".equals(p2.type) ? 0 : -1;
             }
             if ("com.google".equals(p2.type)) {
                 return 1;
