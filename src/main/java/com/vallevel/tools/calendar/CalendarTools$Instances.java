@@ -33,9 +33,9 @@ public class CalendarTools$Instances extends CalendarTools$Events
     Uri uri = builder.build();
     if (CalendarTools.DEBUG) {
       String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - query: query uri=").append(uri).append(", projection=").append(Arrays.toString(projection)).append(", selection=").append(selection).append(", args=").append(Arrays.toString((Object[])null)).append(", sort=").append(sortOrder);
+      new StringBuilder("CalendarTools - query: query uri=").append(uri).append(", projection=").append(Arrays.toString(projection)).append(", selection=").append(selection).append(", args=").append(Arrays.toString(args)).append(", sort=").append(sortOrder);
     }
 
-    return resolver.query(uri, projection, selection, null, sortOrder);
+    return resolver.query(uri, projection, selection, args, sortOrder);
   }
 }
