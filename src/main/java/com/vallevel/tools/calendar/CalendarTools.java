@@ -173,6 +173,7 @@ public class CalendarTools
   public static int checkCalendarState(Context context, boolean acceptsDifferentAccounts, ArrayList<CalendarTools$TCalendar> an_Writable_Calendars)
   {
     int state = -1;
+    CalendarTools$TCalendar accountCalendar = null;
 
     CalendarTools$TCalendar values = CalendarTools$TCalendar.loadFromPrefs(context);
     if (DEBUG)
@@ -203,6 +204,7 @@ public class CalendarTools
               String serviceName = CoreConfig.serviceName;
             }
             state = 1;
+            accountCalendar = new CalendarTools$TCalendar(c.getLong(0), c.getString(2), c.getString(1), values.accountName, values.accountType);
           }
           else
           {
@@ -227,6 +229,7 @@ public class CalendarTools
         try
         {
           ContentResolver cr = context.getContentResolver();
+          state = -1;
           c = cr.query(CalendarTools$Calendars.getContentUri(), CalendarTools$Calendars.projection, "_id=?", new String[] { String.valueOf(values.calendarId) }, null);
 
           if (c != null)
@@ -283,6 +286,15 @@ public class CalendarTools
 
       }
 
+    }
+
+    // Undecided in per-account mode: the first writable calendar of the stored account is
+    // persisted and the stored account is kept.
+    if ((state == -1) && (accountCalendar != null))
+    {
+      CalendarTools$TCalendar.saveToPrefs(context, accountCalendar);
+      Log.i(CoreConfig.serviceName, "CalendarTools - checkCalendarState: new auto-selected calendar: " + accountCalendar.toString());
+      state = 1;
     }
 
     // Undecided: the first writable calendar returned is persisted. It carries no account, so
