@@ -99,7 +99,7 @@ public class BinConverter {
 
          int counter = 0;
          
-         while (counter < maxBytesToConvert) {
+         while (counter < maxBytesToConvert && currentChar + 1 < hexChars.length()) {
 
         int i;
         byte byteVal = 0;
