@@ -176,8 +176,7 @@ public class Network3GTools
                 _isForceMobile = true;
             }
 
-            // Stays 0 if the reflective call throws, and 0 is then handled like "already
-            // available" below.
+            // Set to -1 if the reflective call throws, and is then handled as a failure below.
             int resultEnable = 0;
             try
             {
@@ -190,7 +189,8 @@ public class Network3GTools
             }
             catch (Exception e)
             {
-                // did not work so we keep 0
+                // did not work, nothing was enabled
+                resultEnable = -1;
             }
             if (LOCAL_DEBUG)
                 Log.d(CoreConfig.serviceName, TAG + "forceMobileConnectionForAddress startUsingNetworkFeature for enableHIPRI result: " + resultEnable);
