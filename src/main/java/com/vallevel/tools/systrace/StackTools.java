@@ -12,7 +12,7 @@ public class StackTools
      */
     static public String callerLocation()
     {
-        // Finds the frame of a method named "caller" and skips the frame after it. The next
+        // Finds the frame of a method named "callerLocation" and skips the frame after it. The next
         // com.vallevel frame is the location, and the next com.vallevel frame in a different file
         // is its caller. The result looks like "A.java:12 <<< B.java:40". Returns null if the scan
         // finds no match.
@@ -28,7 +28,7 @@ public class StackTools
             switch (phase)
             {
             case 0:
-                if (ste.getMethodName().equals("caller"))
+                if (ste.getMethodName().equals("callerLocation"))
                 {
                     ++phase;
                     break;
