@@ -26,8 +26,7 @@ public class UserDirectoryTools
 
     /**
      * Writes field[i] = value[i] into the first user row, or inserts a row if the table is empty.
-     * Null arrays throw. Returns true even when the update or insert throws, because the catch
-     * only logs.
+     * Null arrays throw. Returns false when the update or insert throws.
      */
     public static boolean setFieldsUser(Context ctxt, String[] field, String[] value)
     {
@@ -79,6 +78,7 @@ public class UserDirectoryTools
         catch (Exception e)
         {
             Log.e(CoreConfig.serviceName, "UserDirectoryTools - setFieldsUser - an error occured: " + e);
+            return false;
         }
         finally
         {
