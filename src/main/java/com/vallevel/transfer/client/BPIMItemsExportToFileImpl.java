@@ -41,7 +41,7 @@ public abstract class BPIMItemsExportToFileImpl implements PIMItemsExportToFile 
 	public final void start() throws IOException {
 		final HashMap<String, Object> syncParams = new HashMap<String, Object>();
 		
-		// SyncException is logged, not rethrown, so start() returns normally even when the
+		// SyncException is logged and rethrown as IOException, so callers see when the
 		// connector failed to initialise.
 		try {
 			connector.init(syncParams, null);
@@ -50,6 +50,7 @@ public abstract class BPIMItemsExportToFileImpl implements PIMItemsExportToFile 
 		
 		} catch (SyncException e) {
 			Log.e(CoreConfig.serviceName, logTag, e);
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
