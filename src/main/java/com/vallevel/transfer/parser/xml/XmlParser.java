@@ -95,14 +95,8 @@ public class XmlParser
                 }
             }
             if (length > 0) {
-                // Each char is narrowed to its low 8 bits, so only chars up to U+00FF keep their
-                // value.
-                byte dataBuffer[] = new byte[length];
-                int x = 0;
-                while (x < length) {
-                    dataBuffer[x++] = (byte) ch[start];
-                    start++;
-                }
+                // The chars are encoded as UTF-8.
+                byte dataBuffer[] = new String(ch, start, length).getBytes("UTF8");
                 textBuffer.write(dataBuffer);
             }
         } catch (IOException e) {
