@@ -334,7 +334,7 @@ public class PimProcessor implements PimParser.IPimEvent
                     }
                     fullName = sb.toString();
                 }
-                Log.i(CoreConfig.serviceName, "PimProcessor - splitter FULLNAME= " + sHonorificSuffix + " " + sHonorificPrefix + " " + sGivenName + " " + sAdditionalName + fullName+ fullName.length());
+                Log.i(CoreConfig.serviceName, "PimProcessor - splitter FULLNAME= " + sHonorificSuffix + " " + sHonorificPrefix + " " + sGivenName + " " + sAdditionalName + fullName+ (fullName == null ? 0 : fullName.length()));
             }
         }
         return fullName;
