@@ -1,6 +1,7 @@
 package com.vallevel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.syncml.SyncMLServer;
@@ -36,9 +40,12 @@ public class PushSyncTest {
     private SyncMLServer syncServer;
     private CountingProxy syncFront;
     private DeviceServiceHarness harness;
+    /** What the app's own threads, a push dispatch among them, throw and leave uncaught. */
+    private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
 
     @Before
     public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         syncServer = new SyncMLServer(0);
         syncServer.addAccount("alice", "secret");
         syncServer.start();
@@ -57,6 +64,7 @@ public class PushSyncTest {
 
     @After
     public void tearDown() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         harness.stopService();
         server.stop();
         syncFront.stop();
@@ -90,6 +98,23 @@ public class PushSyncTest {
         data.putString("body", "004F312E310101" + "00000001" + "00000000" + "00" + "00");
         assertTrue(GoogleCloudMessaging.deliver(token, data));
         assertSyncStarts();
+    }
+
+    @Test
+    public void theTokenListenerLeavesThePushDispatchWithoutACrash() throws Exception {
+        // The user directory stops listening for tokens from inside its token callback.
+        assertTrue("push token sent to the user directory", harness.pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.getPushTokens().isEmpty();
+            }
+        }, 14000));
+        assertFalse("nothing thrown on the dispatch thread", harness.pumpUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !uncaught.isEmpty();
+            }
+        }, 1000));
     }
 
     @Test
