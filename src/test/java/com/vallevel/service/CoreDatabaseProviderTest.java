@@ -72,6 +72,28 @@ public class CoreDatabaseProviderTest {
     }
 
     @Test
+    public void userDirectoryUpgradedFromVersion6KeepsItsUserOnTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getPackageName() + ".sync.core.provider";
+        resolver.query(UserDirectoryTables.User.CONTENT_URI, null, null, null, null).close();
+        // an install whose user directory tables were last upgraded to version 6
+        app.getSharedPreferences("coredb", 0).edit().putInt("UserDirectoryManager", 6).commit();
+        Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, authority);
+        ContentValues user = new ContentValues();
+        user.put("email", "alice@example.com");
+        assertNotNull(resolver.insert(UserDirectoryTables.User.CONTENT_URI, user));
+
+        // the next start opens the database again
+        Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, authority);
+        Cursor c = resolver.query(UserDirectoryTables.User.CONTENT_URI, null, null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
     public void unknownComponentGivesNoCursor() {
         Uri unknown = Uri.parse("content://" + BAbstractDatabaseComponent.getProviderAuthorities() + "/nothing/here");
         assertNull(resolver.query(unknown, null, null, null, null));
