@@ -37,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The contacts sync of the engine (BSyncLauncher, as the sync service runs it) against the local
- * SyncML server: upload, restore on a fresh instance, a later change sent on the next sync.
+ * SyncML server: upload, restore on a fresh instance, a later change sent on the next sync, and
+ * every contact sent again after the server URL changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -140,5 +141,19 @@ public class ContactSyncEngineTest
 
 		assertEquals(2, server.getItems("./Address").size());
 		assertTrue(serverData().contains("+33199999999"));
+	}
+
+	@Test
+	public void aNewServerUrlGetsEveryContact() throws Exception
+	{
+		FakeContactsProvider.addContact(context, "Ada", "Lovelace", "+33100000001");
+		assertEquals(0, sync("secret"));
+
+		server.stop();
+		server = new SyncMLServer(0);
+		server.addAccount("user", "secret");
+		server.start();
+		assertEquals(0, sync("secret"));
+		assertEquals(1, server.getItems("./Address").size());
 	}
 }
