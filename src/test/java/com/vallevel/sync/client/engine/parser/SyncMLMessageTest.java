@@ -2,6 +2,7 @@ package com.vallevel.sync.client.engine.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,7 @@ public class SyncMLMessageTest
 		return t;
 	}
 
-	@Test
-	public void aWrittenMessageReadsBackWithItsFields() throws IOException, SyncParserException
+	private static BSyncMLWriter writerWithHeader(int msgId)
 	{
 		BSyncMLWriter writer = new BSyncMLWriter(16000);
 		writer.setMaxMsgSize(16000);
@@ -57,10 +57,17 @@ public class SyncMLMessageTest
 		h.verDtd = "1.2";
 		h.verProto = "SyncML/1.2";
 		h.sessionId = "42";
-		h.msgId = 3;
+		h.msgId = msgId;
 		h.source = loc("device-a");
 		h.target = loc("http://server/sync");
 		writer.writeSyncHeader(h, false);
+		return writer;
+	}
+
+	@Test
+	public void aWrittenMessageReadsBackWithItsFields() throws IOException, SyncParserException
+	{
+		BSyncMLWriter writer = writerWithHeader(3);
 
 		TAlert alert = new TAlert();
 		alert.cmdId = 1;
@@ -117,5 +124,26 @@ public class SyncMLMessageTest
 		assertEquals("text/x-vcard", r.commands.get(0).items[0].meta.type);
 		assertTrue(new String(r.commands.get(0).items[0].data).startsWith("BEGIN:VCARD"));
 		assertTrue(r.ended);
+	}
+
+	@Test(timeout = 60000)
+	public void aMessageCutShortEndsInAnError()
+	{
+		BSyncMLWriter writer = writerWithHeader(1);
+		writer.writeHeaderEnd(true);
+		byte[] bytes = writer.toByteArray();
+		// the reply stops in the middle of the source URI, as when the connection drops
+		int cut = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("device-a") + 3;
+
+		BSyncMLReader reader = new BSyncMLReader(new Recorder());
+		reader.setInput(bytes, cut);
+		try
+		{
+			reader.parse();
+			fail("a message cut short was read as whole");
+		}
+		catch (IOException expected)
+		{
+		}
 	}
 }
