@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.vallevel.service.impl.BAbstractDatabaseComponent;
 import com.vallevel.service.request.RequestTables;
 import com.vallevel.service.userdirectory.UserDirectoryTables;
+import com.vallevel.sync.client.provider.SyncProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +99,23 @@ public class CoreDatabaseProviderTest {
     public void unknownComponentGivesNoCursor() {
         Uri unknown = Uri.parse("content://" + BAbstractDatabaseComponent.getProviderAuthorities() + "/nothing/here");
         assertNull(resolver.query(unknown, null, null, null, null));
+    }
+
+    @Test
+    public void syncTablesOfAnOldInstallAreUpgraded() {
+        // an install last opened at sync version 30: the upgrade rebuilds the history tables
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(BAbstractDatabaseComponent.PREFS_COREDB_NAME, 0).edit().putInt("oldsync", 30).commit();
+        ServiceParserConfig.TDatabaseComponentClass component = new ServiceParserConfig.TDatabaseComponentClass();
+        component._alias = "oldsync";
+        SyncProvider provider = new SyncProvider();
+        provider.open(app, null);
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        provider.onOpen(db, component, false);
+
+        assertEquals(41, app.getSharedPreferences(BAbstractDatabaseComponent.PREFS_COREDB_NAME, 0).getInt("oldsync", 0));
+        db.rawQuery("SELECT numberItemsInSyncTotal FROM databasehistory", null).close();
+        db.rawQuery("SELECT syncId FROM syncaccounthistory", null).close();
+        db.close();
     }
 }
