@@ -216,6 +216,31 @@ public class RestoreManagerTest {
     }
 
     @Test
+    public void aContactWhoseNameLineHasNoPartsStillComesFromTheOldPhone() throws Exception {
+        // the old phone's item list: a company card with an empty name line, then Ann Lee
+        File file = new File(context.getCacheDir(), "contacts.xml");
+        FileWriter w = new FileWriter(file);
+        w.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><item-list count=\"2\">"
+                + "<item id=\"1\"><![CDATA[BEGIN:VCARD\r\nVERSION:2.1\r\nN:;;;;\r\nORG:Acme\r\nTEL;CELL:+15550009\r\nEND:VCARD\r\n]]></item>"
+                + "<item id=\"2\"><![CDATA[BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann;;;\r\nTEL;CELL:+15550001\r\nEND:VCARD\r\n]]></item>"
+                + "</item-list>");
+        w.close();
+
+        RestoreManager restore = manager(new MctMessagesUtil(context, log, null));
+        restore.addCategory(new RestoreCategoryInfo("contacts.sync", 2, file.getPath(), null));
+        restore.startRestore(new Recorder());
+
+        List<String> numbers = new ArrayList<String>();
+        Cursor phones = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "data1" },
+                "mimetype = ?", new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, "data1");
+        while (phones.moveToNext()) {
+            numbers.add(phones.getString(0));
+        }
+        phones.close();
+        assertEquals("[+15550001, +15550009]", numbers.toString());
+    }
+
+    @Test
     public void restoringTheSameMessagesAndContactsAgainAddsNoDuplicates() throws Exception {
         sms(1, "+15550001", "hello from Ann", 1600000000000L);
         MctMessagesUtil util = new MctMessagesUtil(context, log, null);
