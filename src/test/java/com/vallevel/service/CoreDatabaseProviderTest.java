@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.vallevel.service.impl.BAbstractDatabaseComponent;
 import com.vallevel.service.request.RequestTables;
 import com.vallevel.service.userdirectory.UserDirectoryTables;
+import com.vallevel.sync.client.provider.SyncProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,8 +74,48 @@ public class CoreDatabaseProviderTest {
     }
 
     @Test
+    public void userDirectoryUpgradedFromVersion6KeepsItsUserOnTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getPackageName() + ".sync.core.provider";
+        resolver.query(UserDirectoryTables.User.CONTENT_URI, null, null, null, null).close();
+        // an install whose user directory tables were last upgraded to version 6
+        app.getSharedPreferences("coredb", 0).edit().putInt("UserDirectoryManager", 6).commit();
+        Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, authority);
+        ContentValues user = new ContentValues();
+        user.put("email", "alice@example.com");
+        assertNotNull(resolver.insert(UserDirectoryTables.User.CONTENT_URI, user));
+
+        // the next start opens the database again
+        Robolectric.setupContentProvider(SyncCoreDatabaseProvider.class, authority);
+        Cursor c = resolver.query(UserDirectoryTables.User.CONTENT_URI, null, null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
     public void unknownComponentGivesNoCursor() {
         Uri unknown = Uri.parse("content://" + BAbstractDatabaseComponent.getProviderAuthorities() + "/nothing/here");
         assertNull(resolver.query(unknown, null, null, null, null));
+    }
+
+    @Test
+    public void syncTablesOfAnOldInstallAreUpgraded() {
+        // an install last opened at sync version 30: the upgrade rebuilds the history tables
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(BAbstractDatabaseComponent.PREFS_COREDB_NAME, 0).edit().putInt("oldsync", 30).commit();
+        ServiceParserConfig.TDatabaseComponentClass component = new ServiceParserConfig.TDatabaseComponentClass();
+        component._alias = "oldsync";
+        SyncProvider provider = new SyncProvider();
+        provider.open(app, null);
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        provider.onOpen(db, component, false);
+
+        assertEquals(41, app.getSharedPreferences(BAbstractDatabaseComponent.PREFS_COREDB_NAME, 0).getInt("oldsync", 0));
+        db.rawQuery("SELECT numberItemsInSyncTotal FROM databasehistory", null).close();
+        db.rawQuery("SELECT syncId FROM syncaccounthistory", null).close();
+        db.close();
     }
 }
