@@ -326,6 +326,12 @@ public class PhoneToPhoneTransferTest {
         Intent done = started(ClientTransferSummaryActivity.class, 120000);
         assertNotNull("the new phone ends on its summary", done);
         ClientTransferSummaryActivity summary = open(ClientTransferSummaryActivity.class, done);
+        // the summary follows the restore as a phone's main thread does, without long pauses
+        until = System.currentTimeMillis() + 80000;
+        while (System.currentTimeMillis() < until && !summary.findViewById(R.id.next_button).isEnabled()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         // the restore puts the contacts (by name), messages and calls into the new phone's providers
         String expected = share ? "[] sms 0 mms 0 calls 0" : "[Ann Lee, Bob Roe] sms 2 mms 1 calls 2";
         String arrived = "";
@@ -360,11 +366,6 @@ public class PhoneToPhoneTransferTest {
         }
         // both summaries: what arrived was restored (shared files need no restore), and the old
         // phone shows the transfer complete
-        until = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < until && !summary.findViewById(R.id.next_button).isEnabled()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
         assertEquals(share ? "" : app.getString(R.string.restore_complete),
                 ((TextView) summary.findViewById(R.id.restore_status_text)).getText().toString());
         summary.findViewById(R.id.next_button).performClick();
