@@ -434,12 +434,9 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
                         inserter.bind(col[x], valueStr);
                         break;
                     case TYPE_INTEGER:
-                        Number valueInt = (Number)value;
-                        inserter.bind(col[x], valueInt.longValue());
-                        break;
                     case TYPE_LONG:
-                        Number valueLong = (Number)value;
-                        inserter.bind(col[x], valueLong.longValue());
+                        // an int in one row and a long in another bind alike
+                        inserter.bind(col[x], ((Number)value).longValue());
                         break;
                     default:
                         if (value instanceof Double || value instanceof Float) {

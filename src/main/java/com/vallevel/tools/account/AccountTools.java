@@ -126,17 +126,7 @@ public class AccountTools {
                 if (!accountsFromSystem.contains(contactAccount)) {
                     // not get contactAccount from shared prefs, should remove it
                     contactAccount.excluded = true;
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index + PREFS_SUFIX_NAME);
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index + PREFS_SUFIX_TYPE);
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index
-                            + PREFS_SUFIX_SELECTED);
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index
-                            + PREFS_SUFIX_ISDEFAULT);
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index
-                            + PREFS_SUFIX_READONLY);
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index + PREFS_SUFIX_SLAVE);
-                    sharedPrefMgr.remove(accountModeInPrefs + "_" + index + PREFS_SUFIX_FORCE_TO_TARGET);
-                    sharedPrefMgr.commit();
+                    removeListEntryInPrefs(sharedPrefMgr, accountModeInPrefs, index);
                     removed++;
                     if (LOCAL_DEBUG) {
                         Log.d(CoreConfig.serviceName, TAG + "getSyncContactsAccounts, "
@@ -1141,13 +1131,19 @@ public class AccountTools {
         prefMgr.putInt(dst + PREFS_SUFIX_FORCE_TO_TARGET,
                 prefMgr.getInt(src + PREFS_SUFIX_FORCE_TO_TARGET, -1));
         prefMgr.commit();
-        prefMgr.remove(src + PREFS_SUFIX_NAME);
-        prefMgr.remove(src + PREFS_SUFIX_TYPE);
-        prefMgr.remove(src + PREFS_SUFIX_SELECTED);
-        prefMgr.remove(src + PREFS_SUFIX_ISDEFAULT);
-        prefMgr.remove(src + PREFS_SUFIX_READONLY);
-        prefMgr.remove(src + PREFS_SUFIX_SLAVE);
-        prefMgr.remove(src + PREFS_SUFIX_FORCE_TO_TARGET);
+        removeListEntryInPrefs(prefMgr, kind, from);
+    }
+
+    private static void removeListEntryInPrefs(SharedPreferencesManager prefMgr,
+            ContactAccount.AccountInPrefs kind, int index) {
+        String entry = kind + "_" + index;
+        prefMgr.remove(entry + PREFS_SUFIX_NAME);
+        prefMgr.remove(entry + PREFS_SUFIX_TYPE);
+        prefMgr.remove(entry + PREFS_SUFIX_SELECTED);
+        prefMgr.remove(entry + PREFS_SUFIX_ISDEFAULT);
+        prefMgr.remove(entry + PREFS_SUFIX_READONLY);
+        prefMgr.remove(entry + PREFS_SUFIX_SLAVE);
+        prefMgr.remove(entry + PREFS_SUFIX_FORCE_TO_TARGET);
         prefMgr.commit();
     }
 
