@@ -51,7 +51,7 @@ public class BSyncEngine
   private boolean startReceived;
   private int itemCounter;
   private boolean checkChanges = false;
-  private BSyncManager itemElements;
+  private BSyncManager syncManager;
   private TDataBaseParameters setUpParams;
   private ArrayList<BSyncEngine$TItemRef> sentRefs;
   private ArrayList<TMapItem> mapping;
@@ -81,7 +81,7 @@ public class BSyncEngine
   public BSyncEngine(BSyncManager paramBSyncManager, TDataBaseParameters paramTDataBaseParameters, ISyncEvent paramISyncEvent, DataInputStream paramDataInputStream, String paramString, boolean paramBoolean)
     throws IOException, SyncException
   {
-    this.itemElements = paramBSyncManager;
+    this.syncManager = paramBSyncManager;
     this.setUpParams = paramTDataBaseParameters;
     this.sentRefs = new ArrayList<>();
     this.mapping = new ArrayList<>();
@@ -141,7 +141,7 @@ public class BSyncEngine
     }
     else
       this.state = 0;
-    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.itemElements.getSyncInfos().getContext(), true);
+    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.syncManager.getSyncInfos().getContext(), true);
     if (this.dataManager.useBatchMode())
       this.batchManager = new BBatchModeManager();
     if (this.state == 6)
@@ -281,7 +281,7 @@ public class BSyncEngine
       String str2 = CoreConfig.serviceName;
       new StringBuilder().append("SYNC -  BSyncEngine: startMessage, _state=").append(this.state).toString();
     }
-    if ((this.itemElements.isNoResponseMode()) && (this.firstSendState == BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED))
+    if ((this.syncManager.isNoResponseMode()) && (this.firstSendState == BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED))
       this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED;
     this.pendingRecycleBin = false;
     if (!this.stopping)
@@ -305,7 +305,7 @@ public class BSyncEngine
     boolean bool = false;
     this.startReceived = false;
     if (this.batchManager != null)
-      this.batchManager.flushCommands(this.itemElements, this, this.dataManager, this.setUpParams, this.totalItems);
+      this.batchManager.flushCommands(this.syncManager, this, this.dataManager, this.setUpParams, this.totalItems);
     if ((this.stopping) && (!this.hardStop) && (paramBoolean1) && (!paramBoolean3) && (this.state == 2))
     {
       if (CoreConfig.DEBUG)
@@ -350,7 +350,7 @@ public class BSyncEngine
       if (CoreConfig.DEBUG)
         Log.e(CoreConfig.serviceName, "SYNC -  no command was received: setting state to STATE_ERROR and stopping sync");
       this.state = 5;
-      this.itemElements.stopWithError(8213);
+      this.syncManager.stopWithError(8213);
     }
     return bool;
   }
@@ -441,7 +441,7 @@ public class BSyncEngine
     if (this.localRecycleBinAlert == null)
     {
       this.localRecycleBinAlert = new TAlert();
-      this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
+      this.localRecycleBinAlert.cmdId = this.syncManager.nextCmdId();
       this.localRecycleBinAlert.source = new TSourceTarget();
       this.localRecycleBinAlert.source.locUri = this.dataManager.getLocalName();
       this.localRecycleBinAlert.target = new TSourceTarget();
@@ -468,7 +468,7 @@ public class BSyncEngine
         this.localRecycleBinAlert.target.filter.record = this.setUpParams.filter;
         this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
       }
-      if ((this.itemElements.isBackupMode()) && (this.setUpParams.syncMode == 202))
+      if ((this.syncManager.isBackupMode()) && (this.setUpParams.syncMode == 202))
       {
         if (this.localRecycleBinAlert.target.filter == null)
           this.localRecycleBinAlert.target.filter = new TFilter();
@@ -506,9 +506,9 @@ public class BSyncEngine
     }
     else
     {
-      this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
+      this.localRecycleBinAlert.cmdId = this.syncManager.nextCmdId();
     }
-    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.itemElements.getMessageId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.syncManager.getMessageId()));
     this.state = 1;
     if (CoreConfig.DEBUG)
     {
@@ -522,10 +522,10 @@ public class BSyncEngine
   {
     if (this.itemSync != null)
       this.itemSync.onSyncEvent(17, this.setUpParams.dbId, null);
-    if ((this.itemElements.getSyncInfos() != null) && (this.itemElements.getSyncInfos().getLastSyncInfos() != null))
+    if ((this.syncManager.getSyncInfos() != null) && (this.syncManager.getSyncInfos().getLastSyncInfos() != null))
     {
-      this.itemElements.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
-      this.itemElements.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
+      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
+      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
     }
     this.dataManager.close(0, null, null, null);
     this.sessionOpen = false;
@@ -598,8 +598,8 @@ public class BSyncEngine
     throws SyncException, IOException
   {
     TStartSync localTStartSync = new TStartSync();
-    localTStartSync.cmdId = this.itemElements.nextCmdId();
-    boolean noResponse = this.itemElements.isNoResponseMode();
+    localTStartSync.cmdId = this.syncManager.nextCmdId();
+    boolean noResponse = this.syncManager.isNoResponseMode();
     boolean bool = true;
     if (!noResponse)
     {
@@ -640,7 +640,7 @@ public class BSyncEngine
       localTStartSync.numberOfChanges = -1;
     }
     paramBSyncMLWriter.writeStartSync(localTStartSync);
-    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.itemElements.getMessageId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.syncManager.getMessageId()));
     boolean bool1 = !this.mapResumed ? sendSyncItems(paramBSyncMLWriter) : bool;
     paramBSyncMLWriter.endSync();
     this.partialItem = null;
@@ -716,7 +716,7 @@ public class BSyncEngine
           this.syncInfo.folder = localTSyncItem.Folder;
         }
         localTResults = new TResults();
-        localTResults.cmdId = this.itemElements.nextCmdId();
+        localTResults.cmdId = this.syncManager.nextCmdId();
         localTResults.targetRef = localTGetItem.targetRef;
         localTResults.msgRef = localTGetItem.msgRef;
         localTResults.cmdRef = localTGetItem.cmdRef;
@@ -757,7 +757,7 @@ public class BSyncEngine
         try
         {
           paramBSyncMLWriter.writeResults(localTResults);
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
           {
             if (localTResults.items[0].data != null)
@@ -810,7 +810,7 @@ public class BSyncEngine
           {
             this.pendingitemToUpdate = localTResults;
           }
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
             this.syncInfo.transferred += (long)localTResults.items[0].data.length;
           TSyncInf localTSyncInf = this.syncInfo;
@@ -924,7 +924,7 @@ public class BSyncEngine
           new StringBuilder().append("SYNC - impossible to load item with id = ").append(this.getItems[j].locUri).toString();
         }
         localTResults = new TResults();
-        localTResults.cmdId = this.itemElements.nextCmdId();
+        localTResults.cmdId = this.syncManager.nextCmdId();
         localTResults.targetRef = this.getItems[j].targetRef;
         localTResults.msgRef = this.getItems[j].msgRef;
         localTResults.cmdRef = this.getItems[j].cmdRef;
@@ -965,7 +965,7 @@ public class BSyncEngine
         try
         {
           paramBSyncMLWriter.writeResults(localTResults);
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
           {
             if (localTResults.items[0].data != null)
@@ -1009,7 +1009,7 @@ public class BSyncEngine
               throw new IOException();
             }
             this.getItems[j] = null;
-            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.itemElements.getMessageId()));
+            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.syncManager.getMessageId()));
             this.syncInfo.transferred += (long)localTResults2.items[0].data.length;
             TSyncInf localTSyncInf = this.syncInfo;
             localTSyncInf.itemIndex = this.itemCounter;
@@ -1071,7 +1071,7 @@ public class BSyncEngine
       {
         try
         {
-          if ((this.dataManager.supportsTruncatedItem()) && (this.itemElements.getSyncInfos().getAdaptativeMaxMsgSize() > 0))
+          if ((this.dataManager.supportsTruncatedItem()) && (this.syncManager.getSyncInfos().getAdaptativeMaxMsgSize() > 0))
           {
             if ((this.lastSendOk) && (this.setUpParams.syncMode == 203))
             {
@@ -1079,7 +1079,7 @@ public class BSyncEngine
             }
             else
             {
-              localTSyncItem = this.dataManager.getNextItem(this.itemElements.getSyncInfos().getAdaptativeMaxMsgSize());
+              localTSyncItem = this.dataManager.getNextItem(this.syncManager.getSyncInfos().getAdaptativeMaxMsgSize());
               adaptive = true;
             }
           }
@@ -1115,7 +1115,7 @@ public class BSyncEngine
     else
     {
       localTSyncCmd = (TSyncCmd)localTCmd;
-      localTSyncCmd.cmdId = this.itemElements.nextCmdId();
+      localTSyncCmd.cmdId = this.syncManager.nextCmdId();
       this.pendingitemToUpdate = null;
       localTSyncItem = null;
       adaptive = false;
@@ -1139,7 +1139,7 @@ public class BSyncEngine
                 this.syncInfo.itemId = localTSyncItem.ClientId;
                 this.syncInfo.folder = localTSyncItem.Folder;
                 localTSyncCmd = new TSyncCmd(4);
-                localTSyncCmd.cmdId = this.itemElements.nextCmdId();
+                localTSyncCmd.cmdId = this.syncManager.nextCmdId();
                 localTSyncCmd.fieldLevel = localTSyncItem.FieldLevel;
                 localTSyncCmd.items = new TItem[1];
                 localTSyncCmd.items[0] = new TItem();
@@ -1187,7 +1187,7 @@ public class BSyncEngine
             try
             {
               paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd);
-              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.itemElements.getMessageId()));
+              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.syncManager.getMessageId()));
               if (localTSyncCmd.items[0].data != null)
                 this.syncInfo.transferred += (long)localTSyncCmd.items[0].data.length;
               else if (localTSyncCmd.items[0].dataWriter != null)
@@ -1246,7 +1246,7 @@ public class BSyncEngine
                   Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException1);
                   throw new IOException();
                 }
-                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMessageId()));
+                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.syncManager.getMessageId()));
               }
               break itemHandled;
             }
@@ -1318,7 +1318,7 @@ public class BSyncEngine
           try
           {
             localTSyncCmd1 = new TSyncCmd(3);
-            localTSyncCmd1.cmdId = this.itemElements.nextCmdId();
+            localTSyncCmd1.cmdId = this.syncManager.nextCmdId();
             localTSyncCmd1.items = new TItem[1];
             localTSyncCmd1.items[0] = new TItem();
             if (useServerId)
@@ -1349,7 +1349,7 @@ public class BSyncEngine
             this.itemCounter = (-1 + this.itemCounter);
             break deleteHandled;
           }
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.syncManager.getMessageId()));
           addSyncResult(localTSyncId.getId(), false, 2, 2, null);
           localTSyncId = this.dataManager.nextDeletedId();
           if ((localTSyncId == null) || (!this.stopping))
@@ -1383,7 +1383,7 @@ public class BSyncEngine
         try
         {
           TSyncCmd localTSyncCmd2 = new TSyncCmd(14);
-          localTSyncCmd2.cmdId = this.itemElements.nextCmdId();
+          localTSyncCmd2.cmdId = this.syncManager.nextCmdId();
           localTSyncCmd2.items = new TItem[1];
           localTSyncCmd2.items[0] = new TItem();
           localTSyncCmd2.items[0].source = new TSourceTarget();
@@ -1438,7 +1438,7 @@ public class BSyncEngine
         }
         Iterator<String> localIterator = this.folderToUpdate.keySet().iterator();
         TMap localTMap = new TMap();
-        localTMap.cmdId = this.itemElements.nextCmdId();
+        localTMap.cmdId = this.syncManager.nextCmdId();
         localTMap.source = new TSourceTarget();
         localTMap.source.locUri = this.dataManager.getLocalName();
         localTMap.target = new TSourceTarget();
@@ -1452,7 +1452,7 @@ public class BSyncEngine
           localTMap.items[j].source.locUri = this.folderToUpdate.get(localTMap.items[j].target.locUri);
           j++;
         }
-        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMessageId()));
+        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.syncManager.getMessageId()));
         paramBSyncMLWriter.writeMap(localTMap);
         this.mapSent = true;
       }
@@ -1471,7 +1471,7 @@ public class BSyncEngine
     {
       Iterator<TMapItem> localIterator = this.mapping.iterator();
       TMap localTMap = new TMap();
-      localTMap.cmdId = this.itemElements.nextCmdId();
+      localTMap.cmdId = this.syncManager.nextCmdId();
       localTMap.source = new TSourceTarget();
       localTMap.source.locUri = this.dataManager.getLocalName();
       localTMap.target = new TSourceTarget();
@@ -1483,7 +1483,7 @@ public class BSyncEngine
         localTMap.items[j] = localIterator.next();
         j++;
       }
-      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMessageId()));
+      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.syncManager.getMessageId()));
       paramBSyncMLWriter.writeMap(localTMap);
     }
   }
@@ -1516,7 +1516,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMessageId();
+    localTStatus.msgRef = this.syncManager.getMessageId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     if (this.batchManager != null)
     {
@@ -1539,7 +1539,7 @@ public class BSyncEngine
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.itemSync != null)
       this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
-    this.itemElements.addStatus(localTStatus);
+    this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
   }
@@ -1551,7 +1551,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMessageId();
+    localTStatus.msgRef = this.syncManager.getMessageId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     if ((paramTSyncCmd.items[0].targetParent != null) && (paramTSyncCmd.items[0].targetParent.locUri != null))
       paramTSyncCmd.items[0].targetParent.locUri.equals("/");
@@ -1562,7 +1562,7 @@ public class BSyncEngine
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.itemSync != null)
       this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
-    this.itemElements.addStatus(localTStatus);
+    this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
   }
@@ -1607,7 +1607,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMessageId();
+    localTStatus.msgRef = this.syncManager.getMessageId();
     if (paramTSyncCmd.items[0].source != null)
       localTStatus.sourceRef = paramTSyncCmd.items[0].source.locUri;
     if (paramTSyncCmd.items[0].target != null)
@@ -1746,7 +1746,7 @@ public class BSyncEngine
       localTStatus.code = 201;
     if (this.batchManager == null)
     {
-      this.itemElements.addStatus(localTStatus);
+      this.syncManager.addStatus(localTStatus);
       onItemStatus(paramTSyncCmd, localTStatus, localTSyncItem);
     }
     return localTOutputStream1;
