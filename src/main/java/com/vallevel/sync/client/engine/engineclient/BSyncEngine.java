@@ -52,7 +52,7 @@ public class BSyncEngine
   private int itemCounter;
   private boolean checkChanges = false;
   private BSyncManager syncManager;
-  private TDataBaseParameters setUpParams;
+  private TDataBaseParameters params;
   private ArrayList<BSyncEngine$TItemRef> sentRefs;
   private ArrayList<TMapItem> mapping;
   private ArrayList<TGetItem> getQueue;
@@ -82,7 +82,7 @@ public class BSyncEngine
     throws IOException, SyncException
   {
     this.syncManager = paramBSyncManager;
-    this.setUpParams = paramTDataBaseParameters;
+    this.params = paramTDataBaseParameters;
     this.sentRefs = new ArrayList<>();
     this.mapping = new ArrayList<>();
     this.getQueue = new ArrayList<>();
@@ -100,8 +100,8 @@ public class BSyncEngine
     localOptions.put("SYNC", Boolean.TRUE);
     if (this.itemSync != null)
       localOptions.put("SE", this.itemSync);
-    if (this.setUpParams.ui != null)
-      localOptions.put("UI", this.setUpParams.ui);
+    if (this.params.ui != null)
+      localOptions.put("UI", this.params.ui);
     if (paramDataInputStream != null)
     {
       try
@@ -147,7 +147,7 @@ public class BSyncEngine
     if (this.state == 6)
     {
       this.lastSendOk = false;
-      if (this.dataManager.openSession(this.setUpParams.syncMode, true))
+      if (this.dataManager.openSession(this.params.syncMode, true))
       {
         if (debug)
         {
@@ -167,7 +167,7 @@ public class BSyncEngine
     else
     {
       this.lastSendOk = true;
-      this.dataManager.openSession(this.setUpParams.syncMode, false);
+      this.dataManager.openSession(this.params.syncMode, false);
     }
     this.sessionOpen = true;
     if (debug)
@@ -201,7 +201,7 @@ public class BSyncEngine
         if (CoreConfig.DEBUG)
         {
           String str3 = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.setUpParams.dbId).append(" state is ").append(this.state).toString();
+          new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.params.dbId).append(" state is ").append(this.state).toString();
         }
         if (debug)
         {
@@ -238,7 +238,7 @@ public class BSyncEngine
             {
               String tag = CoreConfig.serviceName;
             }
-            this.dataManager.close(0, this.setUpParams.itemResults, this.setUpParams.folderResults, paramDataOutputStream);
+            this.dataManager.close(0, this.params.itemResults, this.params.folderResults, paramDataOutputStream);
           }
           else
           {
@@ -305,7 +305,7 @@ public class BSyncEngine
     boolean bool = false;
     this.startReceived = false;
     if (this.batchManager != null)
-      this.batchManager.flushCommands(this.syncManager, this, this.dataManager, this.setUpParams, this.totalItems);
+      this.batchManager.flushCommands(this.syncManager, this, this.dataManager, this.params, this.totalItems);
     if ((this.stopping) && (!this.hardStop) && (paramBoolean1) && (!paramBoolean3) && (this.state == 2))
     {
       if (CoreConfig.DEBUG)
@@ -329,7 +329,7 @@ public class BSyncEngine
         }
         this.dataManager.commitMapping();
         boolean readyForMap = ((paramBoolean1) && ((this.state == 2) || (this.state == 3)))
-          || ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.setUpParams.syncMode)) && (this.sentRefs.size() == 0));
+          || ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.params.syncMode)) && (this.sentRefs.size() == 0));
         if (readyForMap)
         {
           if (this.mapping.size() == 0)
@@ -339,7 +339,7 @@ public class BSyncEngine
           else
           {
             if ((this.itemSync != null) && (!paramBoolean2))
-              this.itemSync.onSyncEvent(14, this.setUpParams.dbId, null);
+              this.itemSync.onSyncEvent(14, this.params.dbId, null);
             this.state = 3;
           }
         }
@@ -357,7 +357,7 @@ public class BSyncEngine
 
   public final TDataBaseParameters getParams()
   {
-    return this.setUpParams;
+    return this.params;
   }
 
   public final TDataStore getDataStore()
@@ -372,7 +372,7 @@ public class BSyncEngine
 
   public final void setErrorCode(int paramInt)
   {
-    this.setUpParams.errorCode = paramInt;
+    this.params.errorCode = paramInt;
   }
 
   public final boolean canSendDevInf()
@@ -387,7 +387,7 @@ public class BSyncEngine
 
   public final boolean hasSyncFinished()
   {
-    return isSyncTerminated() || ((this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.setUpParams.syncMode)));
+    return isSyncTerminated() || ((this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.params.syncMode)));
   }
 
   public final boolean isSyncTerminated()
@@ -401,7 +401,7 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  BSyncEngine.isTerminated(): dbid=").append(this.setUpParams.dbId).append(", _state = ").append(this.state).append(", terminated=").append(bool).toString();
+      new StringBuilder().append("SYNC -  BSyncEngine.isTerminated(): dbid=").append(this.params.dbId).append(", _state = ").append(this.state).append(", terminated=").append(bool).toString();
     }
     return bool;
   }
@@ -462,13 +462,13 @@ public class BSyncEngine
         this.localRecycleBinAlert.target.filter.record = str1;
         this.localRecycleBinAlert.target.filter.filterType = "INCLUSIVE";
       }
-      else if ((this.setUpParams.filter != null) && (this.setUpParams.filter.length() > 0))
+      else if ((this.params.filter != null) && (this.params.filter.length() > 0))
       {
         this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.record = this.setUpParams.filter;
-        this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
+        this.localRecycleBinAlert.target.filter.record = this.params.filter;
+        this.localRecycleBinAlert.target.filter.properties = this.params.filterProperties;
       }
-      if ((this.syncManager.isBackupMode()) && (this.setUpParams.syncMode == 202))
+      if ((this.syncManager.isBackupMode()) && (this.params.syncMode == 202))
       {
         if (this.localRecycleBinAlert.target.filter == null)
           this.localRecycleBinAlert.target.filter = new TFilter();
@@ -481,26 +481,26 @@ public class BSyncEngine
         this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
         this.localRecycleBinAlert.target.filter.properties = arrayOfTProperty;
       }
-      else if ((this.setUpParams.filterProperties != null) && (this.setUpParams.filterProperties.length > 0))
+      else if ((this.params.filterProperties != null) && (this.params.filterProperties.length > 0))
       {
         if (this.localRecycleBinAlert.target.filter == null)
           this.localRecycleBinAlert.target.filter = new TFilter();
         this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
-        this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
+        this.localRecycleBinAlert.target.filter.properties = this.params.filterProperties;
       }
       if (this.state == 6)
       {
         this.localRecycleBinAlert.code = 225;
       }
-      else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode)))
+      else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.params.syncMode)))
       {
-        this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
-        this.localRecycleBinAlert.code = this.setUpParams.syncMode;
+        this.params.syncMode = PARSERENUM$SyncMode.toSlowSync(this.params.syncMode);
+        this.localRecycleBinAlert.code = this.params.syncMode;
       }
       else
       {
-        this.localRecycleBinAlert.code = this.setUpParams.syncMode;
-        if (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
+        this.localRecycleBinAlert.code = this.params.syncMode;
+        if (!PARSERENUM$SyncMode.isSlowSync(this.params.syncMode))
           this.localRecycleBinAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
       }
     }
@@ -521,11 +521,11 @@ public class BSyncEngine
   private void finishSync()
   {
     if (this.itemSync != null)
-      this.itemSync.onSyncEvent(17, this.setUpParams.dbId, null);
+      this.itemSync.onSyncEvent(17, this.params.dbId, null);
     if ((this.syncManager.getSyncInfos() != null) && (this.syncManager.getSyncInfos().getLastSyncInfos() != null))
     {
-      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
-      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
+      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.params.dbId, this.dataManager.getMappingSize());
+      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.params.dbId, this.dataManager.getMappingEntries());
     }
     this.dataManager.close(0, null, null, null);
     this.sessionOpen = false;
@@ -619,14 +619,14 @@ public class BSyncEngine
       {
         checkNumberOfChanges(false);
         localTStartSync.numberOfChanges = (this.totalItems + this.totalFolders);
-        if (PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
+        if (PARSERENUM$SyncMode.isSlowSync(this.params.syncMode))
           this.dataManager.createListIds();
         this.itemCounter = 0;
         this.folderToUpdateSize = 0;
         this.syncInfo.totalItems = this.totalItems;
         this.syncInfo.totalFolders = this.totalFolders;
         if (this.itemSync != null)
-          this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
+          this.itemSync.onSyncEvent(12, this.params.dbId, this.syncInfo);
         this.syncInfo.reset();
       }
       else
@@ -668,7 +668,7 @@ public class BSyncEngine
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
       if (this.itemSync != null)
-        this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
+        this.itemSync.onSyncEvent(12, this.params.dbId, this.syncInfo);
     }
     Iterator<TGetItem> localIterator = this.getQueue.iterator();
     TGetItem localTGetItem;
@@ -770,7 +770,7 @@ public class BSyncEngine
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             sentCount--;
@@ -819,7 +819,7 @@ public class BSyncEngine
           localTSyncInf.totalItems = this.totalItems;
           localTSyncInf.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
           break handled;
         }
         if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
@@ -874,7 +874,7 @@ public class BSyncEngine
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
       if (this.itemSync != null)
-        this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
+        this.itemSync.onSyncEvent(12, this.params.dbId, this.syncInfo);
       this.getItems = new TGetItem[this.totalItems];
       this.getQueue.toArray(this.getItems);
       this.getQueue.clear();
@@ -978,7 +978,7 @@ public class BSyncEngine
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             this.itemCounter = (-1 + this.itemCounter);
@@ -1017,7 +1017,7 @@ public class BSyncEngine
             localTSyncInf.totalItems = this.totalItems;
             localTSyncInf.totalFolders = this.totalFolders;
             if (this.itemSync != null)
-              this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+              this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
             break handled;
           }
           this.pendingitemToUpdate = localTResults;
@@ -1073,7 +1073,7 @@ public class BSyncEngine
         {
           if ((this.dataManager.supportsTruncatedItem()) && (this.syncManager.getSyncInfos().getAdaptativeMaxMsgSize() > 0))
           {
-            if ((this.lastSendOk) && (this.setUpParams.syncMode == 203))
+            if ((this.lastSendOk) && (this.params.syncMode == 203))
             {
               localTSyncItem = this.dataManager.getNextItem(1024);
             }
@@ -1197,7 +1197,7 @@ public class BSyncEngine
               this.syncInfo.totalItems = this.totalItems;
               this.syncInfo.totalFolders = this.totalFolders;
               if (this.itemSync != null)
-                this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+                this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
               if ((localTSyncItem != null) && (localTSyncItem.Truncated))
               {
                 this.lastSendOk = false;
@@ -1236,7 +1236,7 @@ public class BSyncEngine
                 localTSyncInf2.totalItems = this.totalItems;
                 localTSyncInf2.totalFolders = this.totalFolders;
                 if (this.itemSync != null)
-                  this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+                  this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
                 try
                 {
                   paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd1);
@@ -1339,7 +1339,7 @@ public class BSyncEngine
             this.syncInfo.totalItems = this.totalItems;
             this.syncInfo.totalFolders = this.totalFolders;
             if (this.itemSync != null)
-              this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+              this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
           }
           catch (SyncParserException localSyncParserException3)
           {
@@ -1397,7 +1397,7 @@ public class BSyncEngine
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
         }
         catch (SyncParserException localSyncParserException2)
         {
@@ -1505,7 +1505,7 @@ public class BSyncEngine
       this.syncInfo.totalFolders = this.totalFolders;
       this.syncInfo.itemSize = paramTStartSync.size;
       if (this.itemSync != null)
-        this.itemSync.onSyncEvent(13, this.setUpParams.dbId, this.syncInfo);
+        this.itemSync.onSyncEvent(13, this.params.dbId, this.syncInfo);
     }
   }
 
@@ -1538,7 +1538,7 @@ public class BSyncEngine
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
+      this.itemSync.onSyncEvent(5, this.params.dbId, this.syncInfo);
     this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
@@ -1561,7 +1561,7 @@ public class BSyncEngine
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
+      this.itemSync.onSyncEvent(5, this.params.dbId, this.syncInfo);
     this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
@@ -1594,7 +1594,7 @@ public class BSyncEngine
     this.syncInfo.totalFolders = this.totalFolders;
     this.syncInfo.folder = paramTSyncItem.Folder;
     if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
+      this.itemSync.onSyncEvent(5, this.params.dbId, this.syncInfo);
     if (!paramTSyncItem.Truncated)
       this.syncInfo.reset();
   }
@@ -1665,7 +1665,7 @@ public class BSyncEngine
       this.partialLength += paramTSyncCmd.items[0].data.length;
       if (!paramTSyncCmd.items[0].moreData)
       {
-        if (this.setUpParams.errorCode == 8212)
+        if (this.params.errorCode == 8212)
         {
           localTStatus.code = 420;
         }
@@ -1677,7 +1677,7 @@ public class BSyncEngine
         {
           localTStatus.code = this.dataManager.saveItem(this.partialItem);
           if (localTStatus.code == 420)
-            this.setUpParams.errorCode = 8212;
+            this.params.errorCode = 8212;
         }
         mapped = this.mapPending;
         localTSyncItem = this.partialItem;
@@ -1712,7 +1712,7 @@ public class BSyncEngine
       localTSyncItem.Truncated = paramTSyncCmd.items[0].moreData;
       localTSyncItem.Offset = paramTSyncCmd.offset;
       localTSyncItem.FieldLevel = paramTSyncCmd.fieldLevel;
-      if (this.setUpParams.errorCode == 8212)
+      if (this.params.errorCode == 8212)
       {
         localTStatus.code = 420;
       }
@@ -1726,7 +1726,7 @@ public class BSyncEngine
         {
           localTStatus.code = this.dataManager.saveItem(localTSyncItem);
           if (localTStatus.code == 420)
-            this.setUpParams.errorCode = 8212;
+            this.params.errorCode = 8212;
         }
         if ((localTSyncItem.Output != null) && (localTSyncItem.Output.serverId == null))
           localTSyncItem.Output.serverId = localTSyncItem.ServerId;
@@ -1813,7 +1813,7 @@ public class BSyncEngine
         this.mapResumed = false;
         this.folderToUpdate = null;
         this.dataManager.forceRefresh();
-        this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
+        this.params.syncMode = PARSERENUM$SyncMode.toSlowSync(this.params.syncMode);
         return;
       }
       if (paramTStatus.code != 200)
@@ -1852,14 +1852,14 @@ public class BSyncEngine
         updateSyncResult(paramTStatus.sourceRef, paramTStatus.code);
         this.dataManager.applyItemStatus(paramTStatus);
         if (paramTStatus.code == 420)
-          this.setUpParams.errorCode = 8224;
+          this.params.errorCode = 8224;
         if ((this.dataManager.supportsTruncatedItem()) && (!this.syncInfo.isIdle()) && (paramTStatus.code != 213) && (paramTStatus.code != 0) && (paramTStatus.code != 201))
         {
           TSyncInf localTSyncInf = this.syncInfo;
           localTSyncInf.transferred = localTSyncInf.itemSize;
           if (this.itemSync != null)
           {
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
             this.syncInfo.reset();
           }
           if (paramTStatus.code == 418)
@@ -1892,7 +1892,7 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  addSyncResult() - DbId = ").append(this.setUpParams.dbId).append(" Type = ").append(paramInt1).append(" Id = ").append(paramString).append(" Error = ").append(paramInt2).toString();
+      new StringBuilder().append("SYNC -  addSyncResult() - DbId = ").append(this.params.dbId).append(" Type = ").append(paramInt1).append(" Id = ").append(paramString).append(" Error = ").append(paramInt2).toString();
     }
     TSyncResult localTSyncResult = new TSyncResult();
     localTSyncResult.id = paramString;
@@ -1902,14 +1902,14 @@ public class BSyncEngine
     countSyncResult(paramInt1, paramInt2);
     if (paramBoolean)
     {
-      if (this.setUpParams.folderResults == null)
-        this.setUpParams.folderResults = new LinkedHashMap<>();
-      this.setUpParams.folderResults.put(localTSyncResult.id, localTSyncResult);
+      if (this.params.folderResults == null)
+        this.params.folderResults = new LinkedHashMap<>();
+      this.params.folderResults.put(localTSyncResult.id, localTSyncResult);
       return;
     }
-    if (this.setUpParams.itemResults == null)
-      this.setUpParams.itemResults = new LinkedHashMap<>();
-    this.setUpParams.itemResults.put(localTSyncResult.id, localTSyncResult);
+    if (this.params.itemResults == null)
+      this.params.itemResults = new LinkedHashMap<>();
+    this.params.itemResults.put(localTSyncResult.id, localTSyncResult);
   }
 
   private void updateSyncResult(String paramString, int paramInt)
@@ -1919,15 +1919,15 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  updateSyncResult() - DbId = ").append(this.setUpParams.dbId).append(" Id = ").append(paramString).append(" Error = ").append(paramInt).toString();
+      new StringBuilder().append("SYNC -  updateSyncResult() - DbId = ").append(this.params.dbId).append(" Id = ").append(paramString).append(" Error = ").append(paramInt).toString();
     }
     TSyncResult localTSyncResult;
-    if (this.setUpParams.folderResults != null)
-      localTSyncResult = this.setUpParams.folderResults.get(paramString);
+    if (this.params.folderResults != null)
+      localTSyncResult = this.params.folderResults.get(paramString);
     else
       localTSyncResult = null;
-    if ((localTSyncResult == null) && (this.setUpParams.itemResults != null))
-      localTSyncResult = this.setUpParams.itemResults.get(paramString);
+    if ((localTSyncResult == null) && (this.params.itemResults != null))
+      localTSyncResult = this.params.itemResults.get(paramString);
     if (localTSyncResult != null)
     {
       localTSyncResult.error = paramInt;
@@ -1941,7 +1941,7 @@ public class BSyncEngine
   private void countSyncResult(int type, int code)
   {
     if ((code == 200) || (code == 201))
-      this.setUpParams.counters[type % 2 == 0 ? 2 : 0][type / 2] += 1;
+      this.params.counters[type % 2 == 0 ? 2 : 0][type / 2] += 1;
   }
 
   private void saveMap(DataOutputStream paramDataOutputStream)
@@ -2019,7 +2019,7 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  SYNC setCheckNumberOfChangeRequired dbId ").append(this.setUpParams.dbId).toString();
+      new StringBuilder().append("SYNC -  SYNC setCheckNumberOfChangeRequired dbId ").append(this.params.dbId).toString();
     }
     this.checkChanges = true;
   }
@@ -2056,7 +2056,7 @@ public class BSyncEngine
     throws SyncException
   {
     if ((throwOnAbort) && (this.state == 5))
-      throw new SyncException(this.setUpParams.errorCode);
+      throw new SyncException(this.params.errorCode);
     return this.state;
   }
 
@@ -2081,7 +2081,7 @@ public class BSyncEngine
 
   public final boolean needsFirstSync()
   {
-    return PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode);
+    return PARSERENUM$SyncMode.isSlowSync(this.params.syncMode);
   }
 
   /** A Map is due (state 3) or a suspended Map is to be resent. */
