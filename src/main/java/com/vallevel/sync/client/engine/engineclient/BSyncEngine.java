@@ -56,7 +56,7 @@ public class BSyncEngine
   private ArrayList<BSyncEngine$TItemRef> sentRefs;
   private ArrayList<TMapItem> mapping;
   private ArrayList<TGetItem> getQueue;
-  private ISyncEvent itemSync;
+  private ISyncEvent syncEvent;
   private TSyncInf syncInfo;
   private boolean sessionOpen;
   private BSyncEngine$FirstSendSyncState firstSendState;
@@ -86,7 +86,7 @@ public class BSyncEngine
     this.sentRefs = new ArrayList<>();
     this.mapping = new ArrayList<>();
     this.getQueue = new ArrayList<>();
-    this.itemSync = paramISyncEvent;
+    this.syncEvent = paramISyncEvent;
     this.syncInfo = new TSyncInf();
     this.sessionOpen = false;
     this.firstSendState = BSyncEngine$FirstSendSyncState.NOT_SENT;
@@ -98,8 +98,8 @@ public class BSyncEngine
     this.serverIds = new HashMap<>();
     HashMap<String, Object> localOptions = new HashMap<>();
     localOptions.put("SYNC", Boolean.TRUE);
-    if (this.itemSync != null)
-      localOptions.put("SE", this.itemSync);
+    if (this.syncEvent != null)
+      localOptions.put("SE", this.syncEvent);
     if (this.params.ui != null)
       localOptions.put("UI", this.params.ui);
     if (paramDataInputStream != null)
@@ -141,7 +141,7 @@ public class BSyncEngine
     }
     else
       this.state = 0;
-    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.syncManager.getSyncInfos().getContext(), true);
+    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.syncEvent, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.syncManager.getSyncInfos().getContext(), true);
     if (this.dataManager.useBatchMode())
       this.batchManager = new BBatchModeManager();
     if (this.state == 6)
@@ -338,8 +338,8 @@ public class BSyncEngine
           }
           else
           {
-            if ((this.itemSync != null) && (!paramBoolean2))
-              this.itemSync.onSyncEvent(14, this.params.dbId, null);
+            if ((this.syncEvent != null) && (!paramBoolean2))
+              this.syncEvent.onSyncEvent(14, this.params.dbId, null);
             this.state = 3;
           }
         }
@@ -520,8 +520,8 @@ public class BSyncEngine
 
   private void finishSync()
   {
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(17, this.params.dbId, null);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(17, this.params.dbId, null);
     if ((this.syncManager.getSyncInfos() != null) && (this.syncManager.getSyncInfos().getLastSyncInfos() != null))
     {
       this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.params.dbId, this.dataManager.getMappingSize());
@@ -625,8 +625,8 @@ public class BSyncEngine
         this.folderToUpdateSize = 0;
         this.syncInfo.totalItems = this.totalItems;
         this.syncInfo.totalFolders = this.totalFolders;
-        if (this.itemSync != null)
-          this.itemSync.onSyncEvent(12, this.params.dbId, this.syncInfo);
+        if (this.syncEvent != null)
+          this.syncEvent.onSyncEvent(12, this.params.dbId, this.syncInfo);
         this.syncInfo.reset();
       }
       else
@@ -667,8 +667,8 @@ public class BSyncEngine
       this.totalFolders = 0;
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
-      if (this.itemSync != null)
-        this.itemSync.onSyncEvent(12, this.params.dbId, this.syncInfo);
+      if (this.syncEvent != null)
+        this.syncEvent.onSyncEvent(12, this.params.dbId, this.syncInfo);
     }
     Iterator<TGetItem> localIterator = this.getQueue.iterator();
     TGetItem localTGetItem;
@@ -769,8 +769,8 @@ public class BSyncEngine
           this.syncInfo.folderIndex = this.folderToUpdateSize;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             sentCount--;
@@ -818,8 +818,8 @@ public class BSyncEngine
           localTSyncInf.folderIndex = this.folderToUpdateSize;
           localTSyncInf.totalItems = this.totalItems;
           localTSyncInf.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           break handled;
         }
         if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
@@ -873,8 +873,8 @@ public class BSyncEngine
       this.totalFolders = 0;
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
-      if (this.itemSync != null)
-        this.itemSync.onSyncEvent(12, this.params.dbId, this.syncInfo);
+      if (this.syncEvent != null)
+        this.syncEvent.onSyncEvent(12, this.params.dbId, this.syncInfo);
       this.getItems = new TGetItem[this.totalItems];
       this.getQueue.toArray(this.getItems);
       this.getQueue.clear();
@@ -977,8 +977,8 @@ public class BSyncEngine
           this.syncInfo.folderIndex = this.folderToUpdateSize;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             this.itemCounter = (-1 + this.itemCounter);
@@ -1016,8 +1016,8 @@ public class BSyncEngine
             localTSyncInf.folderIndex = this.folderToUpdateSize;
             localTSyncInf.totalItems = this.totalItems;
             localTSyncInf.totalFolders = this.totalFolders;
-            if (this.itemSync != null)
-              this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+            if (this.syncEvent != null)
+              this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
             break handled;
           }
           this.pendingitemToUpdate = localTResults;
@@ -1196,8 +1196,8 @@ public class BSyncEngine
               this.syncInfo.folderIndex = this.folderToUpdateSize;
               this.syncInfo.totalItems = this.totalItems;
               this.syncInfo.totalFolders = this.totalFolders;
-              if (this.itemSync != null)
-                this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+              if (this.syncEvent != null)
+                this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
               if ((localTSyncItem != null) && (localTSyncItem.Truncated))
               {
                 this.lastSendOk = false;
@@ -1235,8 +1235,8 @@ public class BSyncEngine
                 localTSyncInf2.folderIndex = this.folderToUpdateSize;
                 localTSyncInf2.totalItems = this.totalItems;
                 localTSyncInf2.totalFolders = this.totalFolders;
-                if (this.itemSync != null)
-                  this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+                if (this.syncEvent != null)
+                  this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
                 try
                 {
                   paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd1);
@@ -1338,8 +1338,8 @@ public class BSyncEngine
             this.syncInfo.itemIndex = this.itemCounter;
             this.syncInfo.totalItems = this.totalItems;
             this.syncInfo.totalFolders = this.totalFolders;
-            if (this.itemSync != null)
-              this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+            if (this.syncEvent != null)
+              this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           }
           catch (SyncParserException localSyncParserException3)
           {
@@ -1396,8 +1396,8 @@ public class BSyncEngine
           this.syncInfo.folderIndex = this.folderToUpdateSize;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
         }
         catch (SyncParserException localSyncParserException2)
         {
@@ -1504,8 +1504,8 @@ public class BSyncEngine
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = this.totalFolders;
       this.syncInfo.itemSize = paramTStartSync.size;
-      if (this.itemSync != null)
-        this.itemSync.onSyncEvent(13, this.params.dbId, this.syncInfo);
+      if (this.syncEvent != null)
+        this.syncEvent.onSyncEvent(13, this.params.dbId, this.syncInfo);
     }
   }
 
@@ -1537,8 +1537,8 @@ public class BSyncEngine
     this.syncInfo.folderIndex = this.folderToUpdateSize;
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.params.dbId, this.syncInfo);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(5, this.params.dbId, this.syncInfo);
     this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
@@ -1560,8 +1560,8 @@ public class BSyncEngine
     this.syncInfo.folderIndex = this.folderToUpdateSize;
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.params.dbId, this.syncInfo);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(5, this.params.dbId, this.syncInfo);
     this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
@@ -1593,8 +1593,8 @@ public class BSyncEngine
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     this.syncInfo.folder = paramTSyncItem.Folder;
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.params.dbId, this.syncInfo);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(5, this.params.dbId, this.syncInfo);
     if (!paramTSyncItem.Truncated)
       this.syncInfo.reset();
   }
@@ -1857,9 +1857,9 @@ public class BSyncEngine
         {
           TSyncInf localTSyncInf = this.syncInfo;
           localTSyncInf.transferred = localTSyncInf.itemSize;
-          if (this.itemSync != null)
+          if (this.syncEvent != null)
           {
-            this.itemSync.onSyncEvent(4, this.params.dbId, this.syncInfo);
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
             this.syncInfo.reset();
           }
           if (paramTStatus.code == 418)
