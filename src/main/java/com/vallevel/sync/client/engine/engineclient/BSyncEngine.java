@@ -39,7 +39,7 @@ public class BSyncEngine
   private int totalFolders;
   private TGetItem[] getItems;
   private boolean mapSent;
-  private TAlert localRecycleBinAlert;
+  private TAlert syncAlert;
   private TSyncItem partialItem;
   private TSyncItem pendingParent;
   private TCmd pendingitemToUpdate;
@@ -438,84 +438,84 @@ public class BSyncEngine
   public final TAlert sendAlert()
     throws IOException, SyncException
   {
-    if (this.localRecycleBinAlert == null)
+    if (this.syncAlert == null)
     {
-      this.localRecycleBinAlert = new TAlert();
-      this.localRecycleBinAlert.cmdId = this.syncManager.nextCmdId();
-      this.localRecycleBinAlert.source = new TSourceTarget();
-      this.localRecycleBinAlert.source.locUri = this.dataManager.getLocalName();
-      this.localRecycleBinAlert.target = new TSourceTarget();
-      this.localRecycleBinAlert.target.locUri = this.dataManager.getLocalId();
+      this.syncAlert = new TAlert();
+      this.syncAlert.cmdId = this.syncManager.nextCmdId();
+      this.syncAlert.source = new TSourceTarget();
+      this.syncAlert.source.locUri = this.dataManager.getLocalName();
+      this.syncAlert.target = new TSourceTarget();
+      this.syncAlert.target.locUri = this.dataManager.getLocalId();
       if (this.dataManager.getParameters() != null)
       {
-        TSourceTarget localTSourceTarget6 = this.localRecycleBinAlert.target;
+        TSourceTarget localTSourceTarget6 = this.syncAlert.target;
         String str2 = localTSourceTarget6.locUri;
         String str3 = this.dataManager.getParameters();
         localTSourceTarget6.locUri = (str2 + str3);
       }
-      this.localRecycleBinAlert.nextAnchor = BUtils.formatAnchor(this.dataManager.getOpenTime());
+      this.syncAlert.nextAnchor = BUtils.formatAnchor(this.dataManager.getOpenTime());
       String str1 = this.dataManager.getFilterRecord();
       TProperty[] arrayOfTProperty = this.dataManager.getFilterFields();
       if (str1 != null)
       {
-        this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.record = str1;
-        this.localRecycleBinAlert.target.filter.filterType = "INCLUSIVE";
+        this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.record = str1;
+        this.syncAlert.target.filter.filterType = "INCLUSIVE";
       }
       else if ((this.params.filter != null) && (this.params.filter.length() > 0))
       {
-        this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.record = this.params.filter;
-        this.localRecycleBinAlert.target.filter.properties = this.params.filterProperties;
+        this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.record = this.params.filter;
+        this.syncAlert.target.filter.properties = this.params.filterProperties;
       }
       if ((this.syncManager.isBackupMode()) && (this.params.syncMode == 202))
       {
-        if (this.localRecycleBinAlert.target.filter == null)
-          this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.filterType = "BACKUP";
+        if (this.syncAlert.target.filter == null)
+          this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.filterType = "BACKUP";
       }
       if (arrayOfTProperty != null)
       {
-        if (this.localRecycleBinAlert.target.filter == null)
-          this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
-        this.localRecycleBinAlert.target.filter.properties = arrayOfTProperty;
+        if (this.syncAlert.target.filter == null)
+          this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
+        this.syncAlert.target.filter.properties = arrayOfTProperty;
       }
       else if ((this.params.filterProperties != null) && (this.params.filterProperties.length > 0))
       {
-        if (this.localRecycleBinAlert.target.filter == null)
-          this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
-        this.localRecycleBinAlert.target.filter.properties = this.params.filterProperties;
+        if (this.syncAlert.target.filter == null)
+          this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
+        this.syncAlert.target.filter.properties = this.params.filterProperties;
       }
       if (this.state == 6)
       {
-        this.localRecycleBinAlert.code = 225;
+        this.syncAlert.code = 225;
       }
       else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.params.syncMode)))
       {
         this.params.syncMode = PARSERENUM$SyncMode.toSlowSync(this.params.syncMode);
-        this.localRecycleBinAlert.code = this.params.syncMode;
+        this.syncAlert.code = this.params.syncMode;
       }
       else
       {
-        this.localRecycleBinAlert.code = this.params.syncMode;
+        this.syncAlert.code = this.params.syncMode;
         if (!PARSERENUM$SyncMode.isSlowSync(this.params.syncMode))
-          this.localRecycleBinAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
+          this.syncAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
       }
     }
     else
     {
-      this.localRecycleBinAlert.cmdId = this.syncManager.nextCmdId();
+      this.syncAlert.cmdId = this.syncManager.nextCmdId();
     }
-    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.syncManager.getMessageId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(this.syncAlert.cmdId, this.syncManager.getMessageId()));
     this.state = 1;
     if (CoreConfig.DEBUG)
     {
       String str4 = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.localRecycleBinAlert.target.locUri).append(" - SyncMode = ").append(this.localRecycleBinAlert.code).toString();
+      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.syncAlert.target.locUri).append(" - SyncMode = ").append(this.syncAlert.code).toString();
     }
-    return this.localRecycleBinAlert;
+    return this.syncAlert;
   }
 
   private void finishSync()
