@@ -35,7 +35,7 @@ public class BSyncEngine
   implements ISyncEngine
 {
   protected static final boolean debug;
-  private int folderToUpdateSize;
+  private int folderCounter;
   private int totalFolders;
   private TGetItem[] getItems;
   private boolean mapSent;
@@ -290,11 +290,11 @@ public class BSyncEngine
     {
       String str1 = CoreConfig.serviceName;
     }
-    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingitemToUpdate == null) && (this.syncInfo.isIdle()))
+    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingitemToUpdate == null) && (this.syncInfo.isIdle()))
     {
       this.state = 2;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.totalItems = 0;
       this.totalFolders = 0;
     }
@@ -622,7 +622,7 @@ public class BSyncEngine
         if (PARSERENUM$SyncMode.isSlowSync(this.params.syncMode))
           this.dataManager.createListIds();
         this.itemCounter = 0;
-        this.folderToUpdateSize = 0;
+        this.folderCounter = 0;
         this.syncInfo.totalItems = this.totalItems;
         this.syncInfo.totalFolders = this.totalFolders;
         if (this.syncEvent != null)
@@ -662,7 +662,7 @@ public class BSyncEngine
     {
       this.firstBatch = false;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.totalItems = this.getQueue.size();
       this.totalFolders = 0;
       this.syncInfo.totalItems = this.totalItems;
@@ -766,7 +766,7 @@ public class BSyncEngine
               this.syncInfo.transferred += (long)localTResults.items[0].dataWriter.getLength();
           }
           this.syncInfo.itemIndex = this.itemCounter;
-          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.folderIndex = this.folderCounter;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.syncEvent != null)
@@ -815,14 +815,14 @@ public class BSyncEngine
             this.syncInfo.transferred += (long)localTResults.items[0].data.length;
           TSyncInf localTSyncInf = this.syncInfo;
           localTSyncInf.itemIndex = this.itemCounter;
-          localTSyncInf.folderIndex = this.folderToUpdateSize;
+          localTSyncInf.folderIndex = this.folderCounter;
           localTSyncInf.totalItems = this.totalItems;
           localTSyncInf.totalFolders = this.totalFolders;
           if (this.syncEvent != null)
             this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           break handled;
         }
-        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
         {
           if (localIterator.hasNext())
           {
@@ -868,7 +868,7 @@ public class BSyncEngine
     {
       this.firstBatch = false;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.totalItems = this.getQueue.size();
       this.totalFolders = 0;
       this.syncInfo.totalItems = this.totalItems;
@@ -974,7 +974,7 @@ public class BSyncEngine
               this.syncInfo.transferred += (long)localTResults.items[0].dataWriter.getLength();
           }
           this.syncInfo.itemIndex = this.itemCounter;
-          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.folderIndex = this.folderCounter;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.syncEvent != null)
@@ -1013,7 +1013,7 @@ public class BSyncEngine
             this.syncInfo.transferred += (long)localTResults2.items[0].data.length;
             TSyncInf localTSyncInf = this.syncInfo;
             localTSyncInf.itemIndex = this.itemCounter;
-            localTSyncInf.folderIndex = this.folderToUpdateSize;
+            localTSyncInf.folderIndex = this.folderCounter;
             localTSyncInf.totalItems = this.totalItems;
             localTSyncInf.totalFolders = this.totalFolders;
             if (this.syncEvent != null)
@@ -1023,7 +1023,7 @@ public class BSyncEngine
           this.pendingitemToUpdate = localTResults;
           break handled;
         }
-        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
         {
           if ((!this.stopping) && (this.itemCounter < this.getItems.length))
           {
@@ -1105,7 +1105,7 @@ public class BSyncEngine
         if ((localTSyncInf == null) || (localTSyncInf.itemId == null) || (!this.syncInfo.itemId.equals(localTSyncItem.ClientId)))
         {
           if (localTSyncItem.Folder)
-            this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+            this.folderCounter = (1 + this.folderCounter);
           else
             this.itemCounter = (1 + this.itemCounter);
         }
@@ -1193,7 +1193,7 @@ public class BSyncEngine
               else if (localTSyncCmd.items[0].dataWriter != null)
                 this.syncInfo.transferred += (long)localTSyncCmd.items[0].dataWriter.getLength();
               this.syncInfo.itemIndex = this.itemCounter;
-              this.syncInfo.folderIndex = this.folderToUpdateSize;
+              this.syncInfo.folderIndex = this.folderCounter;
               this.syncInfo.totalItems = this.totalItems;
               this.syncInfo.totalFolders = this.totalFolders;
               if (this.syncEvent != null)
@@ -1232,7 +1232,7 @@ public class BSyncEngine
                 this.syncInfo.transferred += (long)localTSyncCmd1.items[0].data.length;
                 TSyncInf localTSyncInf2 = this.syncInfo;
                 localTSyncInf2.itemIndex = this.itemCounter;
-                localTSyncInf2.folderIndex = this.folderToUpdateSize;
+                localTSyncInf2.folderIndex = this.folderCounter;
                 localTSyncInf2.totalItems = this.totalItems;
                 localTSyncInf2.totalFolders = this.totalFolders;
                 if (this.syncEvent != null)
@@ -1250,7 +1250,7 @@ public class BSyncEngine
               }
               break itemHandled;
             }
-            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
             {
               boolean retry;
               do
@@ -1271,7 +1271,7 @@ public class BSyncEngine
               if (localTSyncItem != null)
               {
                 if (localTSyncItem.Folder)
-                  this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+                  this.folderCounter = (1 + this.folderCounter);
                 else
                   this.itemCounter = (1 + this.itemCounter);
               }
@@ -1377,7 +1377,7 @@ public class BSyncEngine
       if (localTSyncItem4 != null)
       {
         if (localTSyncItem4.Folder)
-          this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+          this.folderCounter = (1 + this.folderCounter);
         else
           this.itemCounter = (1 + this.itemCounter);
         try
@@ -1393,7 +1393,7 @@ public class BSyncEngine
           localTSyncCmd2.metaType = localTSyncItem4.EncodingType;
           paramBSyncMLWriter.writeMoveCmd(localTSyncCmd2);
           this.syncInfo.itemIndex = this.itemCounter;
-          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.folderIndex = this.folderCounter;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
           if (this.syncEvent != null)
@@ -1500,7 +1500,7 @@ public class BSyncEngine
       this.firstStart = false;
       this.totalItems = paramTStartSync.numberOfChanges;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = this.totalFolders;
       this.syncInfo.itemSize = paramTStartSync.size;
@@ -1534,7 +1534,7 @@ public class BSyncEngine
       localTStatus.code = j;
     }
     this.syncInfo.itemIndex = this.itemCounter;
-    this.syncInfo.folderIndex = this.folderToUpdateSize;
+    this.syncInfo.folderIndex = this.folderCounter;
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.syncEvent != null)
@@ -1557,7 +1557,7 @@ public class BSyncEngine
       paramTSyncCmd.items[0].targetParent.locUri.equals("/");
     localTStatus.code = 200;
     this.syncInfo.itemIndex = this.itemCounter;
-    this.syncInfo.folderIndex = this.folderToUpdateSize;
+    this.syncInfo.folderIndex = this.folderCounter;
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     if (this.syncEvent != null)
