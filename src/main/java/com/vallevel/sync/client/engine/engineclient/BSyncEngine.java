@@ -42,7 +42,7 @@ public class BSyncEngine
   private TAlert syncAlert;
   private TSyncItem partialItem;
   private TSyncItem pendingParent;
-  private TCmd pendingitemToUpdate;
+  private TCmd pendingCmd;
   private int partialLength;
   private TSyncId pendingId;
   private boolean mapPending;
@@ -290,7 +290,7 @@ public class BSyncEngine
     {
       String str1 = CoreConfig.serviceName;
     }
-    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingitemToUpdate == null) && (this.syncInfo.isIdle()))
+    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingCmd == null) && (this.syncInfo.isIdle()))
     {
       this.state = 2;
       this.itemCounter = 0;
@@ -554,11 +554,11 @@ public class BSyncEngine
         else
           arrayOfByte[(j - paramInt)] = paramTCmd1.items[0].data[j];
       }
-      this.pendingitemToUpdate = paramTCmd1;
-      this.pendingitemToUpdate.items[0].data = arrayOfByte;
+      this.pendingCmd = paramTCmd1;
+      this.pendingCmd.items[0].data = arrayOfByte;
       return paramTCmd2;
     }
-    this.pendingitemToUpdate = paramTCmd1;
+    this.pendingCmd = paramTCmd1;
     return null;
   }
 
@@ -675,7 +675,7 @@ public class BSyncEngine
     int sentCount;
     TSyncItem localTSyncItem;
     TResults localTResults;
-    if (this.pendingitemToUpdate == null)
+    if (this.pendingCmd == null)
     {
       if (!localIterator.hasNext())
         return true;
@@ -687,8 +687,8 @@ public class BSyncEngine
     }
     else
     {
-      localTResults = (TResults)this.pendingitemToUpdate;
-      this.pendingitemToUpdate = null;
+      localTResults = (TResults)this.pendingCmd;
+      this.pendingCmd = null;
       sentCount = 0;
       localTGetItem = null;
       localTSyncItem = null;
@@ -808,7 +808,7 @@ public class BSyncEngine
           }
           else
           {
-            this.pendingitemToUpdate = localTResults;
+            this.pendingCmd = localTResults;
           }
           this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
@@ -880,13 +880,13 @@ public class BSyncEngine
       this.getQueue.clear();
       this.getQueue = null;
     }
-    TCmd localTCmd = this.pendingitemToUpdate;
+    TCmd localTCmd = this.pendingCmd;
     TSyncItem localTSyncItem;
     TResults localTResults;
     if (localTCmd != null)
     {
       localTResults = (TResults)localTCmd;
-      this.pendingitemToUpdate = null;
+      this.pendingCmd = null;
       localTSyncItem = null;
     }
     else
@@ -1020,7 +1020,7 @@ public class BSyncEngine
               this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
             break handled;
           }
-          this.pendingitemToUpdate = localTResults;
+          this.pendingCmd = localTResults;
           break handled;
         }
         if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
@@ -1056,7 +1056,7 @@ public class BSyncEngine
   private boolean sendSyncItems(BSyncMLWriter paramBSyncMLWriter)
     throws IOException
   {
-    TCmd localTCmd = this.pendingitemToUpdate;
+    TCmd localTCmd = this.pendingCmd;
     boolean adaptive;
     TSyncItem localTSyncItem;
     TSyncCmd localTSyncCmd;
@@ -1116,7 +1116,7 @@ public class BSyncEngine
     {
       localTSyncCmd = (TSyncCmd)localTCmd;
       localTSyncCmd.cmdId = this.syncManager.nextCmdId();
-      this.pendingitemToUpdate = null;
+      this.pendingCmd = null;
       localTSyncItem = null;
       adaptive = false;
     }
@@ -1219,7 +1219,7 @@ public class BSyncEngine
                 {
                   String tag = CoreConfig.serviceName;
                 }
-                this.pendingitemToUpdate = localTSyncCmd;
+                this.pendingCmd = localTSyncCmd;
                 break itemHandled;
               }
               if (debug)
@@ -1302,7 +1302,7 @@ public class BSyncEngine
       new StringBuilder().append("SYNC -  end send items, itemCount = ").append(this.itemCounter).append(" itemDeleted = ").append(this.dataManager.getDeleteCount()).append(" totalItems = ").append(this.totalItems).append(" Stop = ").append(bool).append(" Free = ").append(paramBSyncMLWriter.getFreeSpaceForBody()).toString();
     }
     if (bool)
-      return (this.itemCounter == this.totalItems) && (!this.dataManager.supportsTruncatedItem()) && (this.pendingitemToUpdate == null);
+      return (this.itemCounter == this.totalItems) && (!this.dataManager.supportsTruncatedItem()) && (this.pendingCmd == null);
     TSyncId localTSyncId = this.pendingId;
     if (localTSyncId == null)
       localTSyncId = this.dataManager.nextDeletedId();
