@@ -68,7 +68,7 @@ public class BSyncEngine
   private HashMap<String, String> serverIds;
   private int state;
   private boolean mapResumed;
-  private HashMap<String, String> folderToUpdate;
+  private HashMap<String, String> resumedMap;
   private BDataManager dataManager;
   private BBatchModeManager batchManager;
   private boolean lastSendOk;
@@ -131,7 +131,7 @@ public class BSyncEngine
           {
             String tag = CoreConfig.serviceName;
           }
-          this.folderToUpdate = loadMap(paramDataInputStream);
+          this.resumedMap = loadMap(paramDataInputStream);
         }
       }
       catch (IOException localIOException)
@@ -156,11 +156,11 @@ public class BSyncEngine
         this.state = 0;
         this.lastSendOk = true;
         this.mapResumed = false;
-        HashMap<String, String> localHashMap = this.folderToUpdate;
+        HashMap<String, String> localHashMap = this.resumedMap;
         if (localHashMap != null)
         {
           localHashMap.clear();
-          this.folderToUpdate = null;
+          this.resumedMap = null;
         }
       }
     }
@@ -1428,28 +1428,28 @@ public class BSyncEngine
     }
     if (!this.mapSent)
     {
-      HashMap<String, String> localHashMap = this.folderToUpdate;
+      HashMap<String, String> localHashMap = this.resumedMap;
       if ((localHashMap != null) && (localHashMap.size() > 0))
       {
         if (debug)
         {
           String str = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC -  BSyncEngine: size of map resume=").append(this.folderToUpdate.size()).toString();
+          new StringBuilder().append("SYNC -  BSyncEngine: size of map resume=").append(this.resumedMap.size()).toString();
         }
-        Iterator<String> localIterator = this.folderToUpdate.keySet().iterator();
+        Iterator<String> localIterator = this.resumedMap.keySet().iterator();
         TMap localTMap = new TMap();
         localTMap.cmdId = this.syncManager.nextCmdId();
         localTMap.source = new TSourceTarget();
         localTMap.source.locUri = this.dataManager.getLocalName();
         localTMap.target = new TSourceTarget();
         localTMap.target.locUri = this.dataManager.getLocalId();
-        localTMap.items = new TMapItem[this.folderToUpdate.size()];
+        localTMap.items = new TMapItem[this.resumedMap.size()];
         int j = 0;
         while (localIterator.hasNext())
         {
           localTMap.items[j] = new TMapItem();
           localTMap.items[j].target.locUri = localIterator.next();
-          localTMap.items[j].source.locUri = this.folderToUpdate.get(localTMap.items[j].target.locUri);
+          localTMap.items[j].source.locUri = this.resumedMap.get(localTMap.items[j].target.locUri);
           j++;
         }
         this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.syncManager.getMessageId()));
@@ -1613,11 +1613,11 @@ public class BSyncEngine
     if (paramTSyncCmd.items[0].target != null)
       localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     TOutputStream localTOutputStream1 = null;
-    if ((this.folderToUpdate != null) && (paramTSyncCmd.items[0].source != null) && (paramTSyncCmd.items[0].source.locUri != null) && ((paramTSyncCmd.items[0].target == null) || (paramTSyncCmd.items[0].target.locUri == null)))
+    if ((this.resumedMap != null) && (paramTSyncCmd.items[0].source != null) && (paramTSyncCmd.items[0].source.locUri != null) && ((paramTSyncCmd.items[0].target == null) || (paramTSyncCmd.items[0].target.locUri == null)))
     {
       if (paramTSyncCmd.items[0].target == null)
         paramTSyncCmd.items[0].target = new TSourceTarget();
-      paramTSyncCmd.items[0].target.locUri = this.folderToUpdate.remove(paramTSyncCmd.items[0].source.locUri);
+      paramTSyncCmd.items[0].target.locUri = this.resumedMap.remove(paramTSyncCmd.items[0].source.locUri);
       if (paramTSyncCmd.items[0].target.locUri != null)
       {
         if (paramTSyncCmd.items[0].moreData)
@@ -1627,8 +1627,8 @@ public class BSyncEngine
       {
         mapped = false;
       }
-      if (this.folderToUpdate.size() == 0)
-        this.folderToUpdate = null;
+      if (this.resumedMap.size() == 0)
+        this.resumedMap = null;
     }
     else
     {
@@ -1811,7 +1811,7 @@ public class BSyncEngine
         }
         this.lastSendOk = true;
         this.mapResumed = false;
-        this.folderToUpdate = null;
+        this.resumedMap = null;
         this.dataManager.forceRefresh();
         this.params.syncMode = PARSERENUM$SyncMode.toSlowSync(this.params.syncMode);
         return;
@@ -2087,7 +2087,7 @@ public class BSyncEngine
   /** A Map is due (state 3) or a suspended Map is to be resent. */
   public final boolean hasPendingCmdsForWrite()
   {
-    return (this.state == 3) || (this.folderToUpdate != null && !this.mapSent);
+    return (this.state == 3) || (this.resumedMap != null && !this.mapSent);
   }
 
   public final void writeDeletes(BSyncMLWriter paramBSyncMLWriter)
