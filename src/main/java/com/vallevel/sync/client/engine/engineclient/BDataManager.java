@@ -141,7 +141,7 @@ public class BDataManager {
         }
         this.openTime = System.currentTimeMillis();
         if (!this.refreshMode) {
-            this.mapping.loadSyncInf2();
+            this.mapping.loadSyncInf();
             final long lastStartSync = this.mapping.getLastStartSync();
             if (lastStartSync == 0L) {
                 this.refreshMode = true;
@@ -238,7 +238,7 @@ public class BDataManager {
                         final String serviceName2 = CoreConfig.serviceName;
                     }
                     this.mapping.reset();
-                    this.mapping.loadSyncInf2();
+                    this.mapping.loadSyncInf();
                 }
                 final ArrayList<String> list = new ArrayList<String>();
                 final ArrayList<TSyncId> list2 = new ArrayList<TSyncId>();
@@ -770,7 +770,7 @@ public class BDataManager {
         if (addEntry != null) {
             tSyncItem.ClientId = addEntry.getId();
             addEntry.setSyncDate(System.currentTimeMillis());
-            this.mapping.addSyncInf2(addEntry, false);
+            this.mapping.addSyncInf(addEntry, false);
             return 201;
         }
         if (tSyncItem.Truncated) {
@@ -936,7 +936,7 @@ public class BDataManager {
         if (list != null) {
             final Iterator<TBatchCmd> iterator = list.iterator();
             while (iterator.hasNext()) {
-                this.mapping.addSyncInf2(iterator.next().SyncId, true);
+                this.mapping.addSyncInf(iterator.next().SyncId, true);
             }
         }
         if (map != null) {

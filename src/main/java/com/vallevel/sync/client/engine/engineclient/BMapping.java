@@ -188,7 +188,7 @@ public class BMapping
 		    updateSyncInf(syncId.getId(), syncId.mServerId, (int) syncId.getHashcode(), syncId.getStatus(), syncId.getSyncDate(), syncId.getServerEtag(), true);
 			break;
 		case 1:
-		    addSyncInf2(syncId, true);
+		    addSyncInf(syncId, true);
 			break;
 		case 3:
         case 5:
@@ -204,7 +204,7 @@ public class BMapping
 	/**
      * Load mapping infos from database
      */
-    public final void loadSyncInf2()
+    public final void loadSyncInf()
     {
         // Ids rows are read only when a LastSyncInf row exists for this dbId. Without one, the
         // sync times keep their values, initial stays true and loadedIds is left untouched.
@@ -398,7 +398,7 @@ public class BMapping
     }
 
     
-    public final void addSyncInf2(TSyncId a_syncId, boolean a_wait)
+    public final void addSyncInf(TSyncId a_syncId, boolean a_wait)
     {
         if (persistent)
         {
