@@ -25,8 +25,8 @@ public class BTransportParamsFactory {
 			return new BBasicTransportParams( );
 		} else {
 			try {
-				Class< BBasicTransportParams > srvexprule = (Class< BBasicTransportParams >) Class.forName( className );
-				return  srvexprule.newInstance( );
+				Class< BBasicTransportParams > paramsClass = (Class< BBasicTransportParams >) Class.forName( className );
+				return  paramsClass.newInstance( );
 			} catch (IllegalAccessException exc) {
                 Log.e(CoreConfig.serviceName,"BTransportParamsFactory - create() failed for " + className, exc);
             } catch (InstantiationException exc) {
