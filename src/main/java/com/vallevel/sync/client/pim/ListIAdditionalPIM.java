@@ -128,7 +128,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.init(context);
             }
         }
@@ -149,7 +149,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
 
                 icur = lIAdditionalPIM.supportedFieldsCount();
 
@@ -177,7 +177,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lGetValue = lIAdditionalPIM.isSupported(a_Field, a_Index);
                 if(lGetValue == true)
                 {
@@ -200,7 +200,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.getFields(a_Fields);
             }
         }
@@ -222,7 +222,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 ipos = lIAdditionalPIM.getFilledFields(wholelist, ipos);
 
             }
@@ -248,7 +248,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 // Only PIMs whose type equals the field are asked. There is no break, so when
                 // several PIMs share the type, the last one in the list decides.
                 if(a_Field == lIAdditionalPIM.getType()){
@@ -280,7 +280,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.load(a_PIMItem, a_Fields, a_Key, a_IterateOnFields);
             }
         }
@@ -301,7 +301,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.loadContactData(a_PIMItem, a_Cursor);
             }
         }
@@ -324,7 +324,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.saveContactData(a_PIMItem, a_Cursor, a_ContactRef);
             }
         }
@@ -341,7 +341,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.save(a_Id, a_Fields, a_IterateOnFields, a_Key);
             }
         }
@@ -365,7 +365,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.delete(a_Id);
             }
         }
@@ -389,7 +389,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 // Unlike countValues, the first PIM of the field's type wins.
                 if(a_Field == lIAdditionalPIM.getType()){
                     ldate = lIAdditionalPIM.getDate(a_Field, a_Index);
@@ -418,7 +418,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 if(a_Field == lIAdditionalPIM.getType()){
                     lstr = lIAdditionalPIM.getStringArray(a_Field, a_Index);
                     break;
@@ -446,7 +446,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 // No break: all PIMs sharing the type are written.
                 if(a_Field == lIAdditionalPIM.getType()){
                     lIAdditionalPIM.setDate(a_Field, 0, a_Attributes, a_Value);
@@ -473,7 +473,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 if(a_Field == lIAdditionalPIM.getType()){
                     lIAdditionalPIM.setStringArray(a_Field, 0, a_Attributes, a_Values);
                 }
@@ -496,7 +496,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 if(a_Field == lIAdditionalPIM.getType()){
                     lstr = lIAdditionalPIM.getString(a_Field, a_Index);
                     break;
@@ -518,7 +518,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 if(a_Field == lIAdditionalPIM.getType()){
                     lIAdditionalPIM.setString(a_Field, 0, a_Attributes, a_Values);
                 }
@@ -544,7 +544,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 int lType = lIAdditionalPIM.getFieldDataType(a_Field);
                 // Uid, for example, answers 4 for its own field and -1 otherwise, so the search
                 // moves past it for other fields.
@@ -574,7 +574,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 int lValue = lIAdditionalPIM.getAttributes(a_Field, a_Index);
                 if(lValue >= 0) {
                     lattr = lValue;
@@ -602,7 +602,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 int lSize = lIAdditionalPIM.stringArraySize(a_Field);
                 if(lSize >= 0) {
                     lvalue = lSize;
@@ -631,7 +631,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lCompound = lIAdditionalPIM.isCompound(a_Field);
                 if(lCompound == true)
                     break;
@@ -656,7 +656,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.setPimItem(a_PIMItem);
             }
 
@@ -679,7 +679,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.itemStatus(a_Id, a_Status);
             }
 
@@ -702,7 +702,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.batchModeStart(a_Ids, a_Fields);
             }
 
@@ -723,7 +723,7 @@ public class ListIAdditionalPIM
             IAdditionalPIM lIAdditionalPIM;
             while(lIAdditionalPIMIterator.hasNext())
             {
-                lIAdditionalPIM = (IAdditionalPIM) lIAdditionalPIMIterator.next();
+                lIAdditionalPIM = lIAdditionalPIMIterator.next();
                 lIAdditionalPIM.batchModeEnd();
             }
         }

@@ -1417,7 +1417,7 @@ public class SyncProvider extends BAbstractDatabaseComponent
 
 				ArrayList<String> argmtArray = new ArrayList<String>(Arrays.asList(whereClauseElements));
 				argmtArray.add(Integer.toString(firstId));
-        String argmt[] = (String []) argmtArray.toArray(new String[1]);
+        String argmt[] = argmtArray.toArray(new String[1]);
 				
 				context.getContentResolver().delete(Sync.SyncLastOperation.CONTENT_URI, whereClause, argmt);
 

@@ -531,7 +531,7 @@ public class BContactConnector extends BPimConnector {
                     // untouched.
                     if(id != null && ((BContactList)_pimList).contactAccounts!=null) {
                         long localAccountId = id.getAccountId();
-                        ContactAccount fullContactAccount = (ContactAccount) ((BContactList) _pimList).contactAccounts.get(localAccountId);
+                        ContactAccount fullContactAccount = ((BContactList) _pimList).contactAccounts.get(localAccountId);
                         if (fullContactAccount == null) {
                             // Slave ids are loaded at most once per call, and only when an unknown
                             // account is met.

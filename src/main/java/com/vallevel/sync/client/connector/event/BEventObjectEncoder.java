@@ -316,7 +316,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
              * is of type 2, any other untimed entry of type 3.
              */  
             Event entry = (Event) item;
-            RepeatRule rrule = (RepeatRule) entry.getRepeat();
+            RepeatRule rrule = entry.getRepeat();
             if ( rrule != null &&  rrule.getInt(RepeatRule.FREQUENCY) == RepeatRule.YEARLY
                 && rrule.getInt(RepeatRule.INTERVAL) == 1)
                 itemType = 2;
@@ -854,7 +854,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         else if (fieldId == 1102) {
             if (((Event) item).getRepeat() == null)
                 return 0;
-            Enumeration<Date> exdates = (Enumeration<Date>) (((Event) item)
+            Enumeration<Date> exdates = (((Event) item)
                     .getRepeat().getExceptDates());
             if (exdates != null && exdates.hasMoreElements())
                 return 1;
@@ -1122,7 +1122,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
 
     private void setExceptDates2(String a_FieldValue, PIMItem item) {
         Event event = (Event) item;
-        RepeatRule rrule = (RepeatRule) event.getRepeat();
+        RepeatRule rrule = event.getRepeat();
         // Each ';'-separated date is added to the existing rule. A rule is created if there is
         // none, so exception dates can precede the RRULE text.
         String[] dates = BUtils.split(a_FieldValue, ';', true);
