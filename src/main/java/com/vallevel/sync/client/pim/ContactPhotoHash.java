@@ -440,7 +440,7 @@ public class ContactPhotoHash implements IAdditionalPIM
 		mPhotoHashCode = null;
 	    //We must remove the Photo version in case it has been deleted before 
 	    ContentProviderOperation operation = null; 
-	    operation = TAdditionalField.batchDelete2(NOTE_ID, a_ContactId); 
+	    operation = TAdditionalField.batchDelete(NOTE_ID, a_ContactId); 
 	    _batchModeCollector.addDelete(operation);
 	}
 

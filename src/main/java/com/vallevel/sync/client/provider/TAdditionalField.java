@@ -67,7 +67,7 @@ public class TAdditionalField {
         // Runs after the cursor is closed. In verbose mode it scans the whole table on every
         // lookup.
         if(TAdditionalField.debugLog) {
-            TAdditionalField.dump2(context);
+            TAdditionalField.dump(context);
         }
 
         return field;
@@ -128,7 +128,7 @@ public class TAdditionalField {
         return ContentProviderOperation.newUpdate(Sync.AdditionalField.CONTENT_URI).withValues(values).withSelection("itemid=?", new String[]{id}).build();
     }
 
-    public static ContentProviderOperation batchDelete2(int db_id, String id) {
+    public static ContentProviderOperation batchDelete(int db_id, String id) {
         if (TAdditionalField.debugLog) {
             new StringBuilder("SYNC - TAdditionalField - batchDelete() for db_id ").append(2).append(", item id = ").append(id);
         }
@@ -136,7 +136,7 @@ public class TAdditionalField {
         return ContentProviderOperation.newDelete(Sync.AdditionalField.CONTENT_URI).withSelection("itemid=? AND dbId=?", new String[] {id, String.valueOf(2)}).build();
     }
 
-    private static void dump2(Context context) {
+    private static void dump(Context context) {
         String[] projection = new String[]{"dbId", "itemid", "version", "hashcode", "lastmodified"};
         Cursor cursor = context.getContentResolver().query(Sync.AdditionalField.CONTENT_URI, projection, null, null, null);
         if(cursor != null) {

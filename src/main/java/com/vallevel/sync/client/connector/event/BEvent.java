@@ -72,7 +72,7 @@ public class BEvent implements Event
             {
                 bEvent.eventId = cursor.getLong(0);
                 bEvent.eventUri = eventUri(bEvent.eventId);
-                bEvent.loadFields2(cursor);
+                bEvent.loadFields(cursor);
             } else
             {
                 Log.w(CoreConfig.serviceName, "SYNC - BEvent - load: event already loaded.");
@@ -102,7 +102,7 @@ public class BEvent implements Event
         {
             if (cursor.moveToFirst())
             {
-                loadFields2(cursor);
+                loadFields(cursor);
             } else
             {
                 String s1 = CoreConfig.serviceName;
@@ -121,7 +121,7 @@ public class BEvent implements Event
      * Empty note and location become null so they agree with the absent-value checks in
      * countValues.
      */
-    private void loadFields2(Cursor cursor)
+    private void loadFields(Cursor cursor)
     {
         summary = cursor.getString(1);
         note = cursor.getString(3);

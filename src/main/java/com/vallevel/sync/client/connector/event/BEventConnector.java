@@ -149,7 +149,7 @@ public class BEventConnector extends BPimConnector
 			return ((BEventObjectEncoder)_pimObjectEncoder).getRRule(item);
 		}
 		else if (fieldId == 1102)
-			return BEventObjectEncoder.getExceptDates2(item);
+			return BEventObjectEncoder.getExceptDates(item);
 		else if (fieldId == 1103)
 			return CLIENTENUM$DatabaseTypeId.getDatabaseTypeName(_databaseType);
 		return null;

@@ -277,7 +277,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             } else if (a_FieldId == 1100) {
                 result = getRRule(item);
             } else if (a_FieldId == 1102) {
-                result = getExceptDates2(item);
+                result = getExceptDates(item);
             } else if (a_FieldId == 1101) {
                 // entry types 2 and 3 are untimed
                 if (entryType == 3 ||
@@ -643,7 +643,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             if (a_FieldValue == null) {
                 return;
             }
-            setExceptDates2(a_FieldValue, item);
+            setExceptDates(a_FieldValue, item);
         } else if (a_FieldId == 1103) { // Case of entry type field
             // The converted type is applied whether or not UNTIMED was already decoded.
             entryType = CLIENTENUM$DatabaseTypeId.getDatabaseTypeId(a_FieldValue);
@@ -895,7 +895,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
      * UTILS
      */
 
-    public static String getExceptDates2(PIMItem a_Item) {
+    public static String getExceptDates(PIMItem a_Item) {
         // Returns the exception dates joined by ';', or null when there is no rule or no dates.
         RepeatRule rrule = ((Event) a_Item).getRepeat();
         if (rrule == null) {
@@ -1120,7 +1120,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         return result;
     }
 
-    private void setExceptDates2(String a_FieldValue, PIMItem item) {
+    private void setExceptDates(String a_FieldValue, PIMItem item) {
         Event event = (Event) item;
         RepeatRule rrule = event.getRepeat();
         // Each ';'-separated date is added to the existing rule. A rule is created if there is
