@@ -156,12 +156,12 @@ public class WbXmlParser {
 				}
 
 				int cpt=0;
-				boolean foo = false;
+				boolean retry = false;
 				
 				// retry the write up to 3 times
 				do{	
 					try{
-						foo = false;
+						retry = false;
 						outputStream.stream.write(buffer,0,read);
 					}catch(IllegalArgumentException e){
 						Log.e(CoreConfig.serviceName, "getBytes(): IllegalArgumentException - read = "+read);
@@ -172,12 +172,12 @@ public class WbXmlParser {
 							throw new IOException(e);
 						}
 						
-						foo = true;
+						retry = true;
 						try{
 							Thread.sleep(500);									
 						}catch(Exception thr){}
 					}
-				}while(foo);
+				}while(retry);
 
 				bytesRead += read;
 				
