@@ -34,7 +34,7 @@ class RESTDispatcher$1 extends RESTDispatcher$RESTOperationImpl {
     @Override
     public final HttpOperation createOperation() throws Throwable {
         // Each call creates a new response callback. It is given outgoingType (the factory's
-        // acceptType) as the expected response type and "POST" as the verb.
+        // accept) as the expected response type and "POST" as the verb.
         return this.this$0.httpManager.post(this.val$mayHaveSideEffects, this.val$parameters, this.val$path, this.val$queries, this.val$outgoingType, this.val$requestType, this.val$httpCallback, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$outgoingType, "POST"));
     }
 }

@@ -4,8 +4,8 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * A DELETE operation. outgoingType holds the factory's acceptType, and acceptType holds the
- * factory's requestType.
+ * A DELETE operation. outgoingType holds the factory's accept, and acceptType holds the
+ * factory's contentType.
  */
 class RESTDispatcher$10 extends RESTDispatcher$RESTOperationImpl {
     final RESTDispatcher this$0;

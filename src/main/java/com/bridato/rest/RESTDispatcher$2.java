@@ -41,7 +41,7 @@ class RESTDispatcher$2 extends RESTDispatcher$RESTOperationImpl {
 
     @Override
     public final HttpOperation createOperation() throws Throwable {
-        // When path (the factory's contentType) is null, outgoingType is used in its place. The
+        // When path (the factory's bodyContentType) is null, outgoingType is used in its place. The
         // same value also serves as the expected response type.
         String resolvedPath = this.val$path;
         if (resolvedPath == null) {

@@ -4,7 +4,7 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * A GET operation. outgoingType holds the factory's acceptType and is the type the response must
+ * A GET operation. outgoingType holds the factory's accept and is the type the response must
  * match.
  */
 class RESTDispatcher$5 extends RESTDispatcher$RESTOperationImpl {

@@ -4,8 +4,8 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * A PUT with no body. outgoingType holds the factory's acceptType, and acceptType holds the
- * factory's requestType.
+ * A PUT with no body. outgoingType holds the factory's accept, and acceptType holds the
+ * factory's contentType.
  */
 class RESTDispatcher$6 extends RESTDispatcher$RESTOperationImpl {
     final String val$acceptType;

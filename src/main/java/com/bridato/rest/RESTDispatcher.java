@@ -49,44 +49,44 @@ public class RESTDispatcher {
      * called on it. notifier is passed twice: once to the operation, which gets failures while
      * starting, and once to the response callback.
      */
-    public final RESTOperation newPostOperation(boolean requiresAuth, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$1(this, notifier, requiresAuth, headers, contentType, queryParams, acceptType, requestType, httpCallback, notifier);
+    public final RESTOperation newPostOperation(boolean requiresAuth, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$1(this, notifier, requiresAuth, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPostStreamOperation(boolean requiresAuth, InputStream is, int length, String contentType, KeyValuePair[] headers, String bodyContentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$2(this, notifier, requiresAuth, is, length, contentType, acceptType, headers, bodyContentType, queryParams, requestType, httpCallback, notifier);
+    public final RESTOperation newPostStreamOperation(boolean requiresAuth, InputStream is, int length, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$2(this, notifier, requiresAuth, is, length, bodyContentType, accept, params, url, headers, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPostBytesOperation(boolean requiresAuth, byte[] data, String contentType, KeyValuePair[] headers, String bodyContentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$3(this, notifier, false, data, contentType, acceptType, headers, bodyContentType, queryParams, requestType, httpCallback, notifier);
+    public final RESTOperation newPostBytesOperation(boolean requiresAuth, byte[] data, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$3(this, notifier, false, data, bodyContentType, accept, params, url, headers, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPostObjectOperation(boolean requiresAuth, LCCObject body, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$4(this, notifier, body, requiresAuth, acceptType, headers, contentType, queryParams, requestType, httpCallback, notifier);
+    public final RESTOperation newPostObjectOperation(boolean requiresAuth, LCCObject body, KeyValuePair[] params, String url, KeyValuePair[] headers, String acceptType, String requestType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$4(this, notifier, body, requiresAuth, acceptType, params, url, headers, requestType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newGetOperation(boolean requiresAuth, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$5(this, notifier, requiresAuth, headers, contentType, queryParams, acceptType, requestType, httpCallback, notifier);
+    public final RESTOperation newGetOperation(boolean requiresAuth, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$5(this, notifier, requiresAuth, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPutOperation(boolean requiresAuth, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$6(this, notifier, requiresAuth, headers, contentType, queryParams, acceptType, requestType, httpCallback, notifier);
+    public final RESTOperation newPutOperation(boolean requiresAuth, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$6(this, notifier, requiresAuth, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPutStreamOperation(boolean requiresAuth, InputStream is, int length, String contentType, KeyValuePair[] headers, String bodyContentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$7(this, notifier, false, is, length, contentType, acceptType, headers, bodyContentType, queryParams, requestType, httpCallback, notifier);
+    public final RESTOperation newPutStreamOperation(boolean requiresAuth, InputStream is, int length, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$7(this, notifier, false, is, length, bodyContentType, accept, params, url, headers, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPutBytesOperation(boolean requiresAuth, byte[] data, String contentType, KeyValuePair[] headers, String bodyContentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$8(this, notifier, false, data, contentType, acceptType, headers, bodyContentType, queryParams, requestType, httpCallback, notifier);
+    public final RESTOperation newPutBytesOperation(boolean requiresAuth, byte[] data, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$8(this, notifier, false, data, bodyContentType, accept, params, url, headers, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newDeleteOperation(boolean requiresAuth, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$10(this, notifier, requiresAuth, headers, contentType, queryParams, acceptType, requestType, httpCallback, notifier);
+    public final RESTOperation newDeleteOperation(boolean requiresAuth, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$10(this, notifier, requiresAuth, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newHeadOperation(boolean requiresAuth, KeyValuePair[] headers, String contentType, KeyValuePair[] queryParams, String acceptType, String requestType, Object httpCallback, RESTCallback notifier) {
-        return new RESTDispatcher$11(this, notifier, false, headers, contentType, queryParams, acceptType, requestType, httpCallback, notifier);
+    public final RESTOperation newHeadOperation(boolean requiresAuth, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+        return new RESTDispatcher$11(this, notifier, false, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
     private boolean matchesContentType(HttpResponse response, String contentType) {
