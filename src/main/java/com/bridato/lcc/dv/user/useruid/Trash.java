@@ -38,7 +38,7 @@ public class Trash
 		pathParams = new Hashtable();
 		pathParams.put( "userUid", userUid);
 	}
-	public final RESTOperation getTrash( boolean debug, Object requestData, RESTCallback callback, String data0, String[] data1, String data2, String data3, String data4, String data5, String data6, String data7, String data8)
+	public final RESTOperation getTrash( boolean debug, Object requestData, RESTCallback callback, String contentType, String[] repositories, String sort, String start, String count, String filter, String deep, String reserved, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
@@ -47,24 +47,24 @@ public class Trash
 		Vector hpairs = new Vector();
 		// Each array entry becomes its own "repository" pair, in array order. A null array adds
 		// none, but a null element is still added.
-		if (data1 != null)
-			for(int i = 0; i < data1.length; i++)
-				qpairs.addElement( new KeyValuePair( "repository", data1[i]));
+		if (repositories != null)
+			for(int i = 0; i < repositories.length; i++)
+				qpairs.addElement( new KeyValuePair( "repository", repositories[i]));
 
-		if (data2 != null)
-			qpairs.addElement( new KeyValuePair( "sort", data2));
+		if (sort != null)
+			qpairs.addElement( new KeyValuePair( "sort", sort));
 
-		if (data3 != null)
-			qpairs.addElement( new KeyValuePair( "start", data3));
+		if (start != null)
+			qpairs.addElement( new KeyValuePair( "start", start));
 
-		if (data4 != null)
-			qpairs.addElement( new KeyValuePair( "count", data4));
+		if (count != null)
+			qpairs.addElement( new KeyValuePair( "count", count));
 
-		if (data5 != null)
-			qpairs.addElement( new KeyValuePair( "filter", data5));
+		if (filter != null)
+			qpairs.addElement( new KeyValuePair( "filter", filter));
 
-		if (data6 != null)
-			qpairs.addElement( new KeyValuePair( "deep", data6));
+		if (deep != null)
+			qpairs.addElement( new KeyValuePair( "deep", deep));
 
 		// qparams stays null, not an empty array, when no query pair was added.
 		if (qpairs.size() > 0)
@@ -88,6 +88,6 @@ public class Trash
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		return dispatcher.newGetOperation( false, qparams, path, header, data8, data0, requestData, callback);
+		return dispatcher.newGetOperation( false, qparams, path, header, accept, contentType, requestData, callback);
 	}
 }

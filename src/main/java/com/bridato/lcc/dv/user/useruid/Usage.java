@@ -39,10 +39,10 @@ public class Usage
 		pathParams.put( "userUid", userUid);
 	}
 	/**
-	 * No query pairs are ever added, so qparams is always null. Only data2 and data0 are forwarded
+	 * No query pairs are ever added, so qparams is always null. Only accept and contentType are forwarded
 	 * with the path.
 	 */
-	public final RESTOperation getUsage( boolean debug, Object requestData, RESTCallback callback, String data0, String data1, String data2)
+	public final RESTOperation getUsage( boolean debug, Object requestData, RESTCallback callback, String contentType, String reserved, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
@@ -70,6 +70,6 @@ public class Usage
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		return dispatcher.newGetOperation( false, qparams, path, header, data2, data0, requestData, callback);
+		return dispatcher.newGetOperation( false, qparams, path, header, accept, contentType, requestData, callback);
 	}
 }

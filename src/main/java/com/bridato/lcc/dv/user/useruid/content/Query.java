@@ -31,19 +31,19 @@ public class Query
 		pathParams.put( "userUid", userUid);
 	}
 	/**
-	 * data1 must be non-null and hold at least one element. Exactly one "checksum" pair is sent,
-	 * taken from data1[0], and any further elements are dropped.
+	 * checksums must be non-null and hold at least one element. Exactly one "checksum" pair is sent,
+	 * taken from checksums[0], and any further elements are dropped.
 	 */
-	public final RESTOperation queryContent( boolean debug, Object requestData, RESTCallback callback, String data0, String[] data1, String data2)
+	public final RESTOperation queryContent( boolean debug, Object requestData, RESTCallback callback, String contentType, String[] checksums, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
 		String method = "POST" ;
 		Vector qpairs = new Vector();
 		Vector hpairs = new Vector();
-		// This runs once, with i equal to 0. It never walks the length of data1.
+		// This runs once, with i equal to 0. It never walks the length of checksums.
 		for(int i = 0; i <= 0; i++)
-			qpairs.addElement( new KeyValuePair( "checksum", data1[0]));
+			qpairs.addElement( new KeyValuePair( "checksum", checksums[0]));
 
 		if (qpairs.size() > 0)
 		{
@@ -66,6 +66,6 @@ public class Query
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		return dispatcher.newPostOperation( false, qparams, path, header, data2, data0, requestData, callback);
+		return dispatcher.newPostOperation( false, qparams, path, header, accept, contentType, requestData, callback);
 	}
 }

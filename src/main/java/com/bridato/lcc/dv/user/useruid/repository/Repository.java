@@ -39,10 +39,10 @@ public class Repository
 		pathParams.put( "repository", repository);
 	}
 	/**
-	 * Sends DELETE with no query pairs, so qparams is always null. data1 and data0 are forwarded
+	 * Sends DELETE with no query pairs, so qparams is always null. accept and contentType are forwarded
 	 * to the dispatcher in that order.
 	 */
-	public final RESTOperation deleteRepository( boolean debug, Object requestData, RESTCallback callback, String data0, String data1)
+	public final RESTOperation deleteRepository( boolean debug, Object requestData, RESTCallback callback, String contentType, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
@@ -68,12 +68,12 @@ public class Repository
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		return dispatcher.newDeleteOperation( false, qparams, path, header, data1, data0, requestData, callback);
+		return dispatcher.newDeleteOperation( false, qparams, path, header, accept, contentType, requestData, callback);
 	}
 	/**
-	 * Sends GET on the same path with no query pairs. data2 and data0 are forwarded in that order.
+	 * Sends GET on the same path with no query pairs. accept and contentType are forwarded in that order.
 	 */
-	public final RESTOperation getRepository( boolean debug, Object requestData, RESTCallback callback, String data0, String data1, String data2)
+	public final RESTOperation getRepository( boolean debug, Object requestData, RESTCallback callback, String contentType, String reserved, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
@@ -99,21 +99,21 @@ public class Repository
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		return dispatcher.newGetOperation( false, qparams, path, header, data2, data0, requestData, callback);
+		return dispatcher.newGetOperation( false, qparams, path, header, accept, contentType, requestData, callback);
 	}
 	/**
-	 * data1 becomes the "name" query pair only when it is non-null. Without it the POST has no
+	 * name becomes the "name" query pair only when it is non-null. Without it the POST has no
 	 * query pairs and qparams stays null.
 	 */
-	public final RESTOperation createRepository( boolean debug, Object requestData, RESTCallback callback, String data0, String data1, String data2)
+	public final RESTOperation createRepository( boolean debug, Object requestData, RESTCallback callback, String contentType, String name, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
 		String method = "POST" ;
 		Vector qpairs = new Vector();
 		Vector hpairs = new Vector();
-		if (data1 != null)
-			qpairs.addElement( new KeyValuePair( "name", data1));
+		if (name != null)
+			qpairs.addElement( new KeyValuePair( "name", name));
 
 		if (qpairs.size() > 0)
 		{
@@ -136,6 +136,6 @@ public class Repository
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		return dispatcher.newPostOperation( false, qparams, path, header, data2, data0, requestData, callback);
+		return dispatcher.newPostOperation( false, qparams, path, header, accept, contentType, requestData, callback);
 	}
 }

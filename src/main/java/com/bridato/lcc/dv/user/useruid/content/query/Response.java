@@ -36,10 +36,10 @@ public class Response
 		pathParams.put( "userUid", userUid);
 	}
 	/**
-	 * There are no query parameters, so qparams is always null. data1 is the object handed to the
+	 * There are no query parameters, so qparams is always null. responses is the object handed to the
 	 * dispatcher, and a null value is passed on as it is.
 	 */
-	public final RESTOperation sendQueryResponse( boolean debug, Object requestData, RESTCallback callback, String data0, ContentChallengeResponses data1, String data2)
+	public final RESTOperation sendQueryResponse( boolean debug, Object requestData, RESTCallback callback, String contentType, ContentChallengeResponses responses, String accept)
 	{
 		KeyValuePair[] qparams = null;
 		KeyValuePair[] header = null;
@@ -65,8 +65,8 @@ public class Response
 				header[i] = (KeyValuePair)hpairs.elementAt( i);
 
 		}
-		// This differs from the plain POST in Query: newPostObjectOperation takes data1 ahead of
+		// This differs from the plain POST in Query: newPostObjectOperation takes responses ahead of
 		// the query pairs, path and header.
-		return dispatcher.newPostObjectOperation( false, data1, qparams, path, header, data2, data0, requestData, callback);
+		return dispatcher.newPostObjectOperation( false, responses, qparams, path, header, accept, contentType, requestData, callback);
 	}
 }
