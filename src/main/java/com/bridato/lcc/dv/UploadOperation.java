@@ -536,7 +536,7 @@ public class UploadOperation implements LCCOperation {
                             BoundedInputStream segmentInputStream = new BoundedInputStream(checksumInputStream,
                                     block.size);
                             segmentInputStream.disableClose(false);
-                            checksumInputStream.beginPartialDigest2();
+                            checksumInputStream.beginPartialDigest();
                             streamToUpload = segmentInputStream;
                         }
                         final Throwable[] errorRef = new Throwable[] { null };

@@ -117,7 +117,7 @@ public class ChecksumInputStream extends InputStream
         }
     }
 
-    public final void beginPartialDigest2() throws Exception
+    public final void beginPartialDigest() throws Exception
     {
         // Starts or restarts the partial hash. Only bytes digested after this call count toward
         // it.
