@@ -184,9 +184,9 @@ public class DataModelSerializer {
         }
 
         int next = parser.next();
-        // 4 is XmlPullParser.TEXT. Non-blank text right after the start tag becomes elementText,
+        // Non-blank text right after the start tag becomes elementText,
         // and nextTag then moves to the first child or the end tag.
-        if (next == 4) {
+        if (next == XmlPullParser.TEXT) {
             PropertyInfo pi = new PropertyInfo();
             object.addProperty("elementText", pi);
             Object value = parser.getText().trim();
@@ -208,12 +208,12 @@ public class DataModelSerializer {
             next = parser.nextTag();
         }
         do {
-            // 1 is END_DOCUMENT and 3 is END_TAG. Only an end tag with this element's own name
+            // Only an end tag with this element's own name
             // ends the loop.
-            if (next == 1) {
+            if (next == XmlPullParser.END_DOCUMENT) {
                 return;
             }
-            if (next == 3 && name.equals(parser.getName())) {
+            if (next == XmlPullParser.END_TAG && name.equals(parser.getName())) {
                 return;
             }
             String namespace = parser.getNamespace();
@@ -354,19 +354,19 @@ public class DataModelSerializer {
             xml.append('/');
         }
         xml.append('>');
-        if (parser.getEventType() == 3) {
+        if (parser.getEventType() == XmlPullParser.END_TAG) {
             return;
         }
         int nextType = parser.next();
         do {
-            if (nextType == 2) {
+            if (nextType == XmlPullParser.START_TAG) {
                 // A child element always starts on a new line.
                 if (xml.charAt(xml.length() - 1) != '\n') {
                     xml.append('\n');
                 }
                 appendXml(parser, xml, indent + "\t", namespace);
                 xml.append('\n');
-            } else if (nextType == 3 && localName.equals(parser.getName())) {
+            } else if (nextType == XmlPullParser.END_TAG && localName.equals(parser.getName())) {
                 // The closing tag is indented only when it follows a newline, so an element with
                 // text alone stays on one line.
                 if (xml.charAt(xml.length() - 1) == '\n') {
@@ -379,7 +379,7 @@ public class DataModelSerializer {
                 return;
             }
             // Whitespace-only text is dropped and other text is trimmed.
-            if (nextType == 4 && !parser.isWhitespace()) {
+            if (nextType == XmlPullParser.TEXT && !parser.isWhitespace()) {
                 xml.append(escapeXml(parser.getText().trim()));
             }
             nextType = parser.next();
