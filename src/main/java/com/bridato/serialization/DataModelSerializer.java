@@ -151,7 +151,7 @@ public class DataModelSerializer {
             // Only the listed types are converted; any other attribute value stays the parser's
             // string.
             if ("java.util.Date".equals(info.type)) {
-                value = IsoDate.stringToDate(value.toString(), 3);
+                value = IsoDate.stringToDate(value.toString(), IsoDate.DATE_TIME);
             } else if (info.type == "java.lang.Boolean") {
                 value = new Boolean("true"
                         .equalsIgnoreCase(value.toString()));
@@ -192,7 +192,7 @@ public class DataModelSerializer {
             Object value = parser.getText().trim();
             if (value.toString().length() > 0) {
                 if (pi.type == "java.util.Date") {
-                    value = IsoDate.stringToDate(value.toString(), 3);
+                    value = IsoDate.stringToDate(value.toString(), IsoDate.DATE_TIME);
                 } else if (pi.type == "java.lang.Boolean") {
                     value = new Boolean("true".equalsIgnoreCase(value
                             .toString()));
@@ -277,7 +277,7 @@ public class DataModelSerializer {
                     if (rawValue != null) {
                         Object value2 = rawValue.trim();
                         if (pi.type == "java.util.Date") {
-                            value = IsoDate.stringToDate(value2.toString(), 3);
+                            value = IsoDate.stringToDate(value2.toString(), IsoDate.DATE_TIME);
                         } else if (pi.type == "java.lang.Boolean") {
                             value = new Boolean("true"
                                     .equalsIgnoreCase(value2.toString()));
@@ -481,7 +481,7 @@ public class DataModelSerializer {
             if ((pi2.flags & 0x10) == 16 && lccobject.getValue(tags[i]) != null) {
                 Object value = lccobject.getValue(tags[i]);
                 if (pi2.type == "java.util.Date") {
-                    value = IsoDate.dateToString((Date)value, 3);
+                    value = IsoDate.dateToString((Date)value, IsoDate.DATE_TIME);
                 }
                 serializer.attribute(null, pi2.name, value.toString());
             }
@@ -500,7 +500,7 @@ public class DataModelSerializer {
             lccobject.addProperty(tags[i], pi2);
             if ((pi2.flags & 0x20) == 32 && lccobject.getValue(tags[i]) != null) {
                 if (pi2.type == "java.util.Date") {
-                    serializer.text(IsoDate.dateToString((Date)lccobject.getValue(tags[i]), 3));
+                    serializer.text(IsoDate.dateToString((Date)lccobject.getValue(tags[i]), IsoDate.DATE_TIME));
                 } else {
                     serializer.text(lccobject.getValue(tags[i]).toString());
                 }
