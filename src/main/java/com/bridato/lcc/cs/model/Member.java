@@ -139,7 +139,7 @@ public Member() {
 
 	@Override
 	public final void addProperty(String name,PropertyInfo pi) {
-	    // h and c are set before the name check, so they are already filled in when an unmatched
+	    // key and namespace are set before the name check, so they are already filled in when an unmatched
 	    // name is passed on to super.
 	    pi.key = "com.bridato.lcc.cs.model.Member";
         pi.namespace = "http://cloud.share.example/ns/1.0"; 
@@ -174,7 +174,7 @@ public Member() {
 			pi.flags = 8;
 		} else 
 		if("tag".equals(name)) {
-			// Only list-valued entries also set g, here to the element class name.
+			// Only list-valued entries also set itemType, here to the element class name.
 			pi.name = "tag";
 			pi.type = "java.util.Vector";
 		        pi.itemType = "java.lang.String";

@@ -46,7 +46,7 @@ public Resources() {
 	public final void addProperty(String name,PropertyInfo pi) {
 	    pi.key = "com.bridato.lcc.cs.model.Resources";
         pi.namespace = "http://cloud.share.example/ns/1.0"; 
-		// Both entries are lists and set g to their element class name.
+		// Both entries are lists and set itemType to their element class name.
 		if("link".equals(name)) {
 			pi.name = "link";
 			pi.type = "java.util.Vector";
