@@ -6,7 +6,6 @@ import com.bridato.lcc.platform.HttpResponse;
 import com.bridato.lcc.platform.KeyValuePair;
 import com.bridato.lcc.platform.Log;
 import com.bridato.serialization.DataModelSerializer;
-import com.bridato.serialization.PropertyInfo;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -94,8 +93,7 @@ public class RESTDispatcher {
             return true;
         }
         String responseContentType = getHeaderValue(response.getHeaders(), "Content-Type");
-        boolean matches = responseContentType != null && responseContentType.startsWith(contentType);
-        return matches;
+        return responseContentType != null && responseContentType.startsWith(contentType);
     }
 
     /**
@@ -138,7 +136,6 @@ public class RESTDispatcher {
                                 // The namespace and name of the root start tag decide what
                                 // readObject builds.
                                 parser.nextTag();
-                                new PropertyInfo();
                                 result.setObject((LCCObject) this.serializer.readObject(parser, null, parser.getNamespace(), parser.getName(), this.serializationNamespace));
                                 // This reads past the root element to the end of the stream,
                                 // logging every leftover byte at info level.

@@ -90,7 +90,6 @@ public class Folder {
             }
         }
         // transferRange goes to the dispatcher unchanged as the requested byte range.
-        RESTOperation op = dispatcher.newGetOperation(false, queryKvPairs, pathUri, headers, accept, transferRange, tag, callback);
-        return op;
+        return dispatcher.newGetOperation(false, queryKvPairs, pathUri, headers, accept, transferRange, tag, callback);
     }
 }

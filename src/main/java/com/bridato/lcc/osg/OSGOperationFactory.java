@@ -47,8 +47,7 @@ public class OSGOperationFactory {
 	}
 	
 	final String getDefaultServer() {
-		String defaultServer = this.configuration.getStringValue("defaultServer");
-		return defaultServer;
+		return this.configuration.getStringValue("defaultServer");
 	}
 	public final String getLocale(){
 		return this.locale;

@@ -97,8 +97,7 @@ public class Messages {
         }
 
 
-        RESTOperation op = dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
-        return op;
+        return dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }
 
     /**
@@ -194,8 +193,7 @@ public class Messages {
         }
 
 
-        RESTOperation op = dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
-        return op;
+        return dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }
 
 }

@@ -96,8 +96,7 @@ public class Counts {
 
 
         // The accept argument is handed to the dispatcher as the Accept value for this GET.
-        RESTOperation op = dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
-        return op;
+        return dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }
 
 }

@@ -99,8 +99,7 @@ public class MessageId {
 
 
         // The URI and pathParams are fixed per instance, so every call fetches the same message.
-        RESTOperation op = dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
-        return op;
+        return dispatcher.newGetOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }
 
 }

@@ -94,8 +94,7 @@ public class Purge {
 
         // The signer above was given DELETE to match this createDeleteOperation call. Both must
         // name the same method.
-        RESTOperation op = dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
-        return op;
+        return dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }
 
 }
