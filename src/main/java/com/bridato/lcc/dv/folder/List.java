@@ -99,7 +99,7 @@ public class List {
         String auth = httpUtils.getAuthorizationHeader("GET", uriStr, argumentsArray,
                 username,
                 password);
-        // When createAuthorization returns null, no Authorization header is sent and headerArray
+        // When getAuthorizationHeader returns null, no Authorization header is sent and headerArray
         // stays null.
         if (auth != null) {
             headers.addElement(new KeyValuePair("Authorization", auth));

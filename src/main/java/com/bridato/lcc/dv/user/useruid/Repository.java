@@ -118,7 +118,7 @@ public class Repository {
     }
 
     /**
-     * Sends bean as the body through postObject. No query parameters are added, so queryParams is
+     * Sends bean as the body through newPostObjectOperation. No query parameters are added, so queryParams is
      * always null. bean is not passed to getAuthorization, so it is not among what that call sees.
      */
     public final RESTOperation updateRepository(

@@ -121,7 +121,7 @@ public class Playlist {
             }
         }
         String uri = this.uriBuilder.buildUri(pathParams,null);
-        // "POST" matches dispatcher.postEntity below.
+        // "POST" matches dispatcher.newPostObjectOperation below.
         String authToken = httpUtils.getAuthorizationHeader("POST",uri,qparams,username,password);
         if ( authToken != null) {
             headerVector.addElement(new KeyValuePair("Authorization",

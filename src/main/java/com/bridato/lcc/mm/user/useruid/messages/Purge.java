@@ -92,7 +92,7 @@ public class Purge {
         }
 
 
-        // The signer above was given DELETE to match this createDeleteOperation call. Both must
+        // The signer above was given DELETE to match this newDeleteOperation call. Both must
         // name the same method.
         return dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }

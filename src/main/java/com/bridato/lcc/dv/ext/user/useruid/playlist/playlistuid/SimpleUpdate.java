@@ -118,7 +118,7 @@ public class SimpleUpdate {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        // Uses post rather than postEntity, so only the query pairs carry the update.
+        // Uses newPostOperation rather than newPostObjectOperation, so only the query pairs carry the update.
         return this.dispatcher.newPostOperation(false, qparams,uri,headerParams,contentType, acceptType,
                 transferHandler, notifyHandler);
     }
