@@ -62,7 +62,7 @@ public class UploadOperation implements LCCOperation {
 
     String                             folderPath;
 
-    String                             parentUri;
+    String                             repository;
 
     String                             fileChecksum;
 
@@ -124,7 +124,7 @@ public class UploadOperation implements LCCOperation {
         this.dispatcher = operationFactory.dispatcher;
         this.httpUtils = operationFactory.httpUtils;
         this.localFilePath = localFilePath;
-        this.parentUri = repository;
+        this.repository = repository;
         this.folderPath = folderPath;
         this.fileName = fileName;
         this.blockSize = blockSize;
@@ -359,12 +359,12 @@ public class UploadOperation implements LCCOperation {
      * status ends the loop with null.
      */
     private File waitForJob(String jobUid) throws Throwable {
-        boolean isInSyncFolder = true;
+        boolean polling = true;
         File file = null;
-        while (isInSyncFolder && !cancelled) {
+        while (polling && !cancelled) {
             com.bridato.lcc.dv.user.useruid.Job job = new com.bridato.lcc.dv.user.useruid.Job(dispatcher, httpUtils,
                     operationFactory.getDefaultServer(), null, null, operationFactory.getUserUid());
-            final Job[] SyncFolderBO = new Job[] { null };
+            final Job[] jobRef = new Job[] { null };
             final RESTResponse[] restResponseRef = new RESTResponse[] { null };
             final Throwable[] errorRef = new Throwable[] { null };
             currentOperation = job.getJob(false, requestTag, new RESTCallback() {
@@ -376,7 +376,7 @@ public class UploadOperation implements LCCOperation {
                 @Override
                 public final void onResponse(RESTResponse restResponse) {
                     try {
-                        SyncFolderBO[0] = (Job) restResponse.getObject();
+                        jobRef[0] = (Job) restResponse.getObject();
                         restResponseRef[0] = restResponse;
                     }
                     catch (Throwable e) {
@@ -388,7 +388,7 @@ public class UploadOperation implements LCCOperation {
             if (errorRef[0] != null) {
                 throw errorRef[0];
             }
-            String status = SyncFolderBO[0].getStatus();
+            String status = jobRef[0].getStatus();
             log.debug(TAG, "Job Status: " + status);
             if ("scheduled".equals(status) || "running".equals(status)) {
                 try {
@@ -400,11 +400,11 @@ public class UploadOperation implements LCCOperation {
             }
             else {
                 if ("success".equals(status)) {
-                    file = (File) SyncFolderBO[0].getResult().getFiles().getFiles().elementAt(0);
+                    file = (File) jobRef[0].getResult().getFiles().getFiles().elementAt(0);
                 }
                 else if ("error".equals(status)) {
                     final Errors errors = new Errors();
-                    errors.addValue("error", SyncFolderBO[0].getError());
+                    errors.addValue("error", jobRef[0].getError());
                     final RESTResponse restResp = restResponseRef[0];
                     throw new LCCException(restResp.getStatusCode(), restResp.getHeaders(), errors, restResp.getInputStream(),
                             null);
@@ -412,7 +412,7 @@ public class UploadOperation implements LCCOperation {
                 else if ("cancelled".equals(status)) {
                     cancelled = true;
                 }
-                isInSyncFolder = false;
+                polling = false;
             }
         }
         return file;
@@ -462,7 +462,7 @@ public class UploadOperation implements LCCOperation {
         final RESTResponse[] restResponseRef = new RESTResponse[] { null };
         Files filesRequest = buildFilesRequest();
         com.bridato.lcc.dv.user.useruid.repository.repository.File repositoryFile = new com.bridato.lcc.dv.user.useruid.repository.repository.File(dispatcher, httpUtils,
-                operationFactory.getDefaultServer(), null, null, parentUri, operationFactory.getUserUid());
+                operationFactory.getDefaultServer(), null, null, repository, operationFactory.getUserUid());
         String copyStr = null;
         if (copyOnUpload) {
             copyStr = "copy";
