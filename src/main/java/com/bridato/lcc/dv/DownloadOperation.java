@@ -39,8 +39,8 @@ public class DownloadOperation implements LCCOperation {
     private String snapshotUid;
     private String folderUid;
     private String fileUid;
-    private String uri;
-    private String userName;
+    private String path;
+    private String repository;
     private String localPath;
     private String expectedChecksum;
     private DVOperationFactory operationFactory;
@@ -61,8 +61,8 @@ public class DownloadOperation implements LCCOperation {
         this.fileStreamFactory = platform.getFileStreamFactory();
         this.dispatcher = operationFactory.dispatcher;
         this.httpUtils = operationFactory.httpUtils;
-        this.userName = repository;
-        this.uri = path;
+        this.repository = repository;
+        this.path = path;
         this.localPath = localPath;
         this.downloadedBytes = downloadedBytes;
         this.expectedChecksum = expectedChecksum;
@@ -108,21 +108,21 @@ public class DownloadOperation implements LCCOperation {
 
                 // For example, 1024 bytes already on disk gives "bytes=1024-", which asks for
                 // everything from byte 1024 to the end.
-                final String rid = "bytes=" + downloadedBytes + "-";
+                final String range = "bytes=" + downloadedBytes + "-";
                 // This is a one-element array so the anonymous callback can hand its error back to
                 // run().
                 final Throwable[] errors = {null};
                 if (snapshotUid != null) {
                     operation = new Content(dispatcher, httpUtils,
-                            operationFactory.getDefaultServer(), null, null, snapshotUid, userName, operationFactory.getUserUid())
-                            .getContent(false, tag, createCallback(errors), operationFactory.getContentType(), rid,
-                            uri, null, "*/*");
+                            operationFactory.getDefaultServer(), null, null, snapshotUid, repository, operationFactory.getUserUid())
+                            .getContent(false, tag, createCallback(errors), operationFactory.getContentType(), range,
+                            path, null, "*/*");
                 } else {
                     operation = new com.bridato.lcc.dv.user.useruid.repository.repository
                             .file.Content(dispatcher, httpUtils,
-                            operationFactory.getDefaultServer(), null, null, userName, operationFactory.getUserUid())
+                            operationFactory.getDefaultServer(), null, null, repository, operationFactory.getUserUid())
                             .getContent(false, tag, createCallback(errors), operationFactory.getContentType(),
-                            rid, uri, folderUid, fileUid, null, "*/*");
+                            range, path, folderUid, fileUid, null, "*/*");
                 }
                 // errors[0] is read as soon as run() returns, so the callback must have finished
                 // by then.
