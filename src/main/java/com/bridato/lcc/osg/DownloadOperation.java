@@ -85,7 +85,7 @@ public class DownloadOperation implements LCCOperation {
     		}
     		//then let's start the download
     		final Throwable[] errors = new Throwable[]{null};
-    		Content content = new Content(dispatcher, httpUtils, factory.getDefaultServer() , null ,null, this.contentToken, factory.getLocale());
+    		Content content = new Content(dispatcher, httpUtils, factory.getDefaultServer() , null ,null, this.contentToken, factory.getUserUid());
     		
 			// The callback stores failures in errors[0]. They are reported only after run returns,
 			// and only if the download was not cancelled.

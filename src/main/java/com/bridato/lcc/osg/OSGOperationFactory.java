@@ -18,20 +18,20 @@ public class OSGOperationFactory {
 	RESTDispatcher dispatcher;
 	
 	String baseUrl;
-	String locale;
+	String userUid;
 
 	/**
 	 * configuration gives "defaultServer", the base URL of the object store; httpUtils holds the
-	 * caller's access token. baseUrl is passed along to the HttpManager with each request. locale is
+	 * caller's access token. baseUrl is passed along to the HttpManager with each request. userUid is
 	 * the value every request puts in its user/{userUid} path segment (the objects live under it).
 	 */
 	public OSGOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
-			String baseUrl, String locale) {
+			String baseUrl, String userUid) {
 		this.dispatcher = dispatcher;
 		this.httpUtils = httpUtils;
 		this.configuration = configuration;
 		this.baseUrl = baseUrl;
-		this.locale = locale;
+		this.userUid = userUid;
 	}
 	
 	/**
@@ -49,8 +49,8 @@ public class OSGOperationFactory {
 	final String getDefaultServer() {
 		return this.configuration.getStringValue("defaultServer");
 	}
-	public final String getLocale(){
-		return this.locale;
+	public final String getUserUid(){
+		return this.userUid;
 	}
 	
 	static String getAcceptType(){

@@ -96,7 +96,7 @@ public class UploadOperation implements LCCOperation {
 	        if (!resumable) {
 	        	final FileInputStream stream = platform.getFileStreamFactory().openInputStream(localFilePath);
 				Objects obj = new Objects(dispatcher, httpUtils, operationFactory.getDefaultServer(), 
-						null, null, operationFactory.getLocale());
+						null, null, operationFactory.getUserUid());
 				// The callbacks cannot assign locals, so errors travel through a one-slot array
 				// and are rethrown after run() returns. Errors are dropped once the operation is
 				// cancelled.
@@ -208,7 +208,7 @@ public class UploadOperation implements LCCOperation {
 
 	        	} else {
 	                final Create create = new Create(dispatcher, httpUtils, operationFactory.getDefaultServer(), 
-	                        null, null, operationFactory.getLocale());
+	                        null, null, operationFactory.getUserUid());
 	                final Throwable[] errors = new Throwable[1];
 	                errors[0] = null;
 	                restOperation = create.newCreateOperation(false, requestTag, new RESTCallback() {
