@@ -33,9 +33,9 @@ class TVOperationFactory$4 extends TVOperationFactory$TVLCCOperation
         uriBuilder.addPathSegment("sessions/{sessionId}");
         uriBuilder.addPathSegment("playback");
         
-        Hashtable targetHeaders = new Hashtable();
+        Hashtable pathParams = new Hashtable();
         // Keyed to match the {sessionId} placeholder in the path segment added above.
-        targetHeaders.put("sessionId", sessionId);
+        pathParams.put("sessionId", sessionId);
         
         Vector parameters = new Vector();
         Vector additionalHeaders = new Vector();
@@ -51,7 +51,7 @@ class TVOperationFactory$4 extends TVOperationFactory$TVLCCOperation
             }
             
         }
-        String url = uriBuilder.buildUri(targetHeaders, null);
+        String url = uriBuilder.buildUri(pathParams, null);
         // The signature covers the final URL, so it must come after buildUri and after all path
         // segments are added.
         String authorizationString = factory.httpUtils.getAuthorizationHeader("PUT", url, parametersArray, null, null);
