@@ -707,8 +707,7 @@ public class UploadOperation implements LCCOperation {
                             // Takes only enough bytes to fill the current block. The rest of the
                             // buffer is handled by the next pass of the inner loop.
                             blockDigest.update(buffer, bytesRead - bytesLeftToProcess, blockSize - currentBlockSize);
-                            byte[] checksumBytes = blockDigest.digest();
-                            block.checksum = Hex.toHexString(checksumBytes, false);
+                            block.checksum = Hex.toHexString(blockDigest.digest(), false);
                             block.size = blockSize;
                             blocks.addElement(block);
                             log.debug(TAG,
@@ -735,8 +734,7 @@ public class UploadOperation implements LCCOperation {
             // no blocks and a fileSize of 0, without throwing.
             if (currentBlockSize > 0) {
                 Block block = new Block();
-                byte[] checksumBytes = blockDigest.digest();
-                block.checksum = Hex.toHexString(checksumBytes, false);
+                block.checksum = Hex.toHexString(blockDigest.digest(), false);
                 block.size = currentBlockSize;
                 blocks.addElement(block);
                 log.debug(TAG, "Added block with size = " + block.size + " and checksum = " + block.checksum);

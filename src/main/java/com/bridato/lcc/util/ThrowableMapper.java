@@ -19,8 +19,7 @@ public class ThrowableMapper {
         Throwable result = throwable;
         if (throwable instanceof RESTException) {
             RESTException restThrowable = (RESTException) throwable;
-            LCCException lccE = new LCCException(restThrowable);
-            result = lccE;
+            result = new LCCException(restThrowable);
         }
         return result;
     }
