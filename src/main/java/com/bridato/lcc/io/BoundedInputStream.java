@@ -20,8 +20,8 @@ public class BoundedInputStream extends java.io.InputStream {
      * Creates a new bounded input stream: reads only the first <code>limit</code> bytes of <code>is</code>, then
      * returns EOF.
      */
-    public BoundedInputStream(InputStream is, long l) {
-        limit = l;
+    public BoundedInputStream(InputStream is, long limit) {
+        this.limit = limit;
         in = is;
     }
 

@@ -24,11 +24,11 @@ public class ChecksumInputStream extends InputStream
     private Platform platform;
     private MessageDigest partialDigest;
 
-    public ChecksumInputStream(InputStream smartWrapper,
-                               Platform platformData,
+    public ChecksumInputStream(InputStream in,
+                               Platform platform,
                                String digestAlgorithm) {
-        in = smartWrapper;
-        platform = platformData;
+        this.in = in;
+        this.platform = platform;
         algorithm = digestAlgorithm;
         digest = platform.getMessageDigest(algorithm);
     }
