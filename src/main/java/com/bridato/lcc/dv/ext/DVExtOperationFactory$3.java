@@ -7,34 +7,34 @@ import com.bridato.rest.RESTOperation;
  * LCCOperation to update a playlist.
  */
 class DVExtOperationFactory$3 extends DVExtOperationFactory$DVExtLCCOperation {
-    Integer revision;
+    Integer expirationDays;
     String playlistUid;
     Object payload;
     LCCCallback callback;
-    String[] addedUids, removedUids, movedUids, orderedUids;
-    String title, comment;
+    String[] addEmails, removeEmails, addMsisdns, removeMsisdns;
+    String subject, message;
     DVExtOperationFactory factory;
 
     /**
-     * Only revision needs converting; the UID arrays, title and comment are passed as given, nulls
-     * included.
+     * Only expirationDays needs converting; the address arrays, subject and message are passed as
+     * given, nulls included.
      */
     @Override
     public final RESTOperation createOperation() {
-        String thirdParam;
-        if (revision == null) {
-            thirdParam = null;
+        String expiration;
+        if (expirationDays == null) {
+            expiration = null;
         } else {
-            // A revision of 7 is sent as "7"; a null revision is passed as null.
-            thirdParam = String.valueOf(revision.intValue());
+            // 7 days are sent as "7"; a null expirationDays is passed as null.
+            expiration = String.valueOf(expirationDays.intValue());
         }
         return (new com.bridato.lcc.dv.ext.user.useruid.playlist.playlistuid.SimpleUpdate
                 (factory.dispatcher, factory.httpUtils, factory.configuration
                         .getStringValue("defaultServer"), null, null, factory.getUserUid(), playlistUid
                 )).updatePlaylist(false, payload, new
                 DVExtOperationFactory$DVExtRESTCallback(factory, callback),
-                factory.getSessionId(), null, addedUids, removedUids,
-                movedUids, orderedUids, thirdParam, title, comment,
+                factory.getSessionId(), null, addEmails, removeEmails,
+                addMsisdns, removeMsisdns, expiration, subject, message,
                 DVExtOperationFactory.getContentType());
     }
 }

@@ -12,9 +12,9 @@ import java.util.Vector;
  */
 class DVExtOperationFactory$4 extends DVExtOperationFactory$DVExtLCCOperation {
     String name;
-    String description;
-    String[] memberUids, linkUids, tagUids;
-    Date createdDate;
+    String type;
+    String[] emails, msisdns, paths;
+    Date expirationDate;
     Object payload;
     LCCCallback callback;
     DVExtOperationFactory factory;
@@ -27,31 +27,31 @@ class DVExtOperationFactory$4 extends DVExtOperationFactory$DVExtLCCOperation {
 
         PlaylistDefinition playlistDefinition = new PlaylistDefinition();
         playlistDefinition.setName(name);
-        playlistDefinition.setType(description);
+        playlistDefinition.setType(type);
 
         // Each non-null array is appended in order to the definition's own list. A null array
         // leaves that list untouched, but a null element inside an array is still added.
-        if (memberUids != null) {
+        if (emails != null) {
             Vector mails = playlistDefinition.getEmails();
-            for (int i = 0; i < memberUids.length; i++) {
-                mails.addElement(memberUids[i]);
+            for (int i = 0; i < emails.length; i++) {
+                mails.addElement(emails[i]);
             }
         }
-        if (linkUids != null) {
-            Vector msisdns = playlistDefinition.getMsisdns();
-            for (int i = 0; i < linkUids.length; i++) {
-                msisdns.addElement(linkUids[i]);
+        if (msisdns != null) {
+            Vector msisdnList = playlistDefinition.getMsisdns();
+            for (int i = 0; i < msisdns.length; i++) {
+                msisdnList.addElement(msisdns[i]);
             }
         }
-        if (tagUids != null) {
-            Vector paths = playlistDefinition.getRepositoryPaths();
-            for (int i = 0; i < tagUids.length; i++) {
-                paths.addElement(tagUids[i]);
+        if (paths != null) {
+            Vector pathList = playlistDefinition.getRepositoryPaths();
+            for (int i = 0; i < paths.length; i++) {
+                pathList.addElement(paths[i]);
             }
 
         }
-        // createdDate is stored as the expiration date, even when it is null.
-        playlistDefinition.setExpirationDate(createdDate);
+        // expirationDate is stored even when it is null.
+        playlistDefinition.setExpirationDate(expirationDate);
 
         return (new com.bridato.lcc.dv.ext.user.useruid.Playlist
                 (factory.dispatcher, factory.httpUtils, factory.configuration
