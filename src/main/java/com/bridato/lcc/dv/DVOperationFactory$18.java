@@ -11,16 +11,16 @@ class DVOperationFactory$18 extends DVOperationFactory$DVLCCOperation {
     String sortBy;
     Integer start;
     Integer count;
-    String[] fields;
+    String[] repositories;
     DVOperationFactory factory;
 
     @Override
     public final RESTOperation createOperation() throws Throwable {
-        // The query and the fields array are passed unchanged. A null start or count stays null
+        // The query and the repositories array are passed unchanged. A null start or count stays null
         // and can be left out.
         return new Search(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
                 .searchContent(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 query, sortBy, DVOperationFactory.integerToString(factory, start),
-                DVOperationFactory.integerToString(factory, count), fields, null, factory.getLanguage());
+                DVOperationFactory.integerToString(factory, count), repositories, null, factory.getLanguage());
     }
 }

@@ -7,7 +7,7 @@ import com.bridato.rest.RESTOperation;
 class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
     Object tag;
     LCCCallback callback;
-    String[] paths;
+    String[] repositories;
     String sortBy;
     Integer start;
     Integer count;
@@ -21,7 +21,7 @@ class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
         // editing the arguments.
         return new Trash(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
                 .getTrash(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
-                paths, sortBy, DVOperationFactory.integerToString(factory, start),
+                repositories, sortBy, DVOperationFactory.integerToString(factory, start),
                 DVOperationFactory.integerToString(factory, count), filter,
                 DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
     }

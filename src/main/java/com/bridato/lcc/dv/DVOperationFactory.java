@@ -88,7 +88,7 @@ public class DVOperationFactory {
         op.factory = this;
         op.repository = repository;
         op.paths = paths;
-        op.recursive = purge;
+        op.purge = purge;
         op.tag = tag;
         op.callback = callback;
         return start(op, callback);
@@ -103,7 +103,7 @@ public class DVOperationFactory {
         op.sortBy = sortBy;
         op.start = start;
         op.count = count;
-        op.fields = repositories;
+        op.repositories = repositories;
         op.tag = tag;
         op.callback = callback;
         return start(op, callback);
@@ -133,7 +133,7 @@ public class DVOperationFactory {
             LCCCallback callback) {
         DVOperationFactory$27 op = new DVOperationFactory$27();
         op.factory = this;
-        op.paths = repositories;
+        op.repositories = repositories;
         op.sortBy = sortBy;
         op.start = start;
         op.count = count;
