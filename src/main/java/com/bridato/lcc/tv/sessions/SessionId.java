@@ -53,7 +53,7 @@ public class SessionId {
         // The URL is built first because the authorization header is computed over the method and
         // this exact URL.
         String serviceUrl = uriBuilder.buildUri(pathParams, null);
-        String authHeader = httpUtils.getAuthorizationHeader("DELETE", serviceUrl, (KeyValuePair[]) params, username, password);
+        String authHeader = httpUtils.getAuthorizationHeader("DELETE", serviceUrl, params, username, password);
         httpHeaders = new Vector();
         if (authHeader != null) {
             httpHeaders.addElement(new KeyValuePair("Authorization", authHeader));

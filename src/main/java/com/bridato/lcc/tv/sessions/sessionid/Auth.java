@@ -57,7 +57,7 @@ public class Auth {
         String resourceUrl = uriBuilder.buildUri(pathParams, null);
         // The header is computed over PUT and resourceUrl, so the URL must be final before this
         // call.
-        String authHeader = httpUtils.getAuthorizationHeader("PUT", resourceUrl, (KeyValuePair[]) params, username, password);
+        String authHeader = httpUtils.getAuthorizationHeader("PUT", resourceUrl, params, username, password);
         httpHeaders = new Vector();
         if (authHeader != null) {
             httpHeaders.addElement(new KeyValuePair("Authorization", authHeader));
