@@ -46,9 +46,9 @@ class OSGOperationFactory$OSGRESTCallback implements RESTCallback {
 	}
 	
 	@Override
-	public final void onError(Throwable context){
+	public final void onError(Throwable error){
 		// Errors go through the factory so JSON error bodies are decoded the same way as for
 		// downloads.
-		factory.reportError(context, this.callback);
+		factory.reportError(error, this.callback);
 	}
 }

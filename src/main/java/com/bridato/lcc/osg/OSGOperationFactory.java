@@ -61,9 +61,9 @@ public class OSGOperationFactory {
 	 * Sends exactly one onError to callback. Non-REST errors and REST errors without a JSON body
 	 * are mapped as they are, while a JSON body is converted into an OSG error.
 	 */
-	final void reportError(Throwable context, LCCCallback callback){
-		if (context instanceof RESTException) {
-            RESTException restException = (RESTException)context;
+	final void reportError(Throwable error, LCCCallback callback){
+		if (error instanceof RESTException) {
+            RESTException restException = (RESTException)error;
             InputStream is = restException.getInputStream();
             KeyValuePair[] headers = restException.getHeaders();
             String cType = findHeader(headers, "Content-Type");
@@ -71,7 +71,7 @@ public class OSGOperationFactory {
             // stream, so the body stays with the error.
             if(cType == null || (!cType.startsWith(ACCEPT_TYPES[0]))){
 	            //this error is not json
-	            callback.onError(ThrowableMapper.mapThrowable(new RESTException(((RESTException) context).getStatusCode(), headers, null,is, null)));
+	            callback.onError(ThrowableMapper.mapThrowable(new RESTException(((RESTException) error).getStatusCode(), headers, null,is, null)));
             }else{
             	 try {
 	            	 if(is != null){
@@ -82,10 +82,10 @@ public class OSGOperationFactory {
 		            		 callback.onError(ThrowableMapper.mapThrowable(
 	            					new RESTException(restException.getStatusCode(),headers, OSGJSONConvertor.convertError(new JSONObject(jsonString)), null, null)));
 	            		 }else{
-	            			 callback.onError(ThrowableMapper.mapThrowable(context));
+	            			 callback.onError(ThrowableMapper.mapThrowable(error));
 	            		 }
 	            	 }else{
-	            		 callback.onError(ThrowableMapper.mapThrowable(context));
+	            		 callback.onError(ThrowableMapper.mapThrowable(error));
 	            	 }
 	            	 
             	 
@@ -101,7 +101,7 @@ public class OSGOperationFactory {
                  }
             }
         }else{//this is not an RESTException
-        	callback.onError(ThrowableMapper.mapThrowable(context));
+        	callback.onError(ThrowableMapper.mapThrowable(error));
         }
 	}
 	
