@@ -5,5 +5,5 @@ package com.google.android.gms.tasks;
 
 public interface OnFailureListener {
 
-    void a(Exception e);
+    void onFailure(Exception e);
 }

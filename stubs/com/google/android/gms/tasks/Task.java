@@ -21,13 +21,8 @@ public class Task<TResult> {
         return this;
     }
 
-    /** addOnSuccessListener */
-    public Task<TResult> a(OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(listener);
-    }
-
-    /** addOnFailureListener: the stand-ins' operations do not fail. */
-    public Task<TResult> a(OnFailureListener listener) {
+    /** The stand-ins' operations do not fail. */
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         return this;
     }
 }

@@ -23,7 +23,7 @@ class NearbyMsgManager$1$1 implements Runnable {
             byte[] msgBuff = manager.encrypt(outgoingMessage.toString().getBytes());
             Message message = new Message(msgBuff);
 
-            Nearby.getMessagesClient(manager.activity).publish(message, manager.publishOptions).addOnSuccessListener(new NearbyMsgManager$3(manager, message,  outgoingMessage)).a(new NearbyMsgManager$2(manager));
+            Nearby.getMessagesClient(manager.activity).publish(message, manager.publishOptions).addOnSuccessListener(new NearbyMsgManager$3(manager, message,  outgoingMessage)).addOnFailureListener(new NearbyMsgManager$2(manager));
 
         } catch (Exception e) {
             manager.log.debug("NearbyMsgManager", "sendMessage exception: ", new Object[]{e});

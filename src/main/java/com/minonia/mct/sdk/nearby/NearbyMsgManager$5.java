@@ -14,7 +14,7 @@ class NearbyMsgManager$5 implements OnFailureListener {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         manager.log.debug("NearbyMsgManager", "subscribe failed: %s", e.toString());
     }
 }

@@ -14,7 +14,7 @@ class NearbyMsgManager$7 implements OnFailureListener {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         manager.log.debug("NearbyMsgManager", "unsubscribe failed: %s", e.toString());
     }
 }

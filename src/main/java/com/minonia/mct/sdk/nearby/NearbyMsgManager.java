@@ -78,7 +78,7 @@ public class NearbyMsgManager {
         synchronized (LOCK) {
             this.log.debug("NearbyMsgManager", "unsubscribe (real) from msgs for activity=%s", this.activity);
             if (!(this.activity == null || this.messageListener == null)) {
-                Nearby.getMessagesClient(this.activity).unsubscribe(this.messageListener).a(new NearbyMsgManager$8(this)).a(new NearbyMsgManager$7(this));
+                Nearby.getMessagesClient(this.activity).unsubscribe(this.messageListener).addOnSuccessListener(new NearbyMsgManager$8(this)).addOnFailureListener(new NearbyMsgManager$7(this));
             }
         }
         this.messageListener = null;
@@ -101,7 +101,7 @@ public class NearbyMsgManager {
 
     final void subscribe2() {
         this.log.debug("NearbyMsgManager", "real subscribe(%s)", this.activity);
-        Nearby.getMessagesClient(this.activity).subscribe(getMessageListener(), this.subscribeOptions).a(new NearbyMsgManager$6(this)).a(new NearbyMsgManager$5(this));
+        Nearby.getMessagesClient(this.activity).subscribe(getMessageListener(), this.subscribeOptions).addOnSuccessListener(new NearbyMsgManager$6(this)).addOnFailureListener(new NearbyMsgManager$5(this));
     }
 
     public final void unsubscribeStub(Activity activity) {
