@@ -5,11 +5,11 @@ package com.google.android.gms.nearby.messages;
 
 public abstract class MessageListener {
 
-    /** onFound: a message of another app came in range. */
-    public void a(Message message) {
+    /** A message of another app came in range. */
+    public void onFound(Message message) {
     }
 
-    /** onLost: a message went out of range. */
-    public void a() {
+    /** A message went out of range. */
+    public void onLost(Message message) {
     }
 }

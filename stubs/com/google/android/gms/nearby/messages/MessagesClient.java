@@ -161,7 +161,7 @@ public class MessagesClient {
             }
         }
         for (int i = 0; i < receivers.size(); i++) {
-            receivers.get(i).a(messages.get(i));
+            receivers.get(i).onFound(messages.get(i));
         }
     }
 }

@@ -31,8 +31,7 @@ public class PublishOptions {
             return this;
         }
 
-        /** setCallback */
-        public Builder a(PublishCallback callback) {
+        public Builder setCallback(PublishCallback callback) {
             this.callback = callback;
             return this;
         }

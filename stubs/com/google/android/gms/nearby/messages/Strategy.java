@@ -19,14 +19,12 @@ public class Strategy {
         private int discoveryMode;
         private int ttlSeconds;
 
-        /** setDiscoveryMode */
-        public Builder a(int discoveryMode) {
+        public Builder setDiscoveryMode(int discoveryMode) {
             this.discoveryMode = discoveryMode;
             return this;
         }
 
-        /** setTtlSeconds */
-        public Builder b(int ttlSeconds) {
+        public Builder setTtlSeconds(int ttlSeconds) {
             this.ttlSeconds = ttlSeconds;
             return this;
         }

@@ -5,7 +5,6 @@ package com.google.android.gms.nearby.messages;
 
 public abstract class SubscribeCallback {
 
-    /** onExpired */
-    public void a() {
+    public void onExpired() {
     }
 }

@@ -31,8 +31,7 @@ public class SubscribeOptions {
             return this;
         }
 
-        /** setCallback */
-        public Builder a(SubscribeCallback callback) {
+        public Builder setCallback(SubscribeCallback callback) {
             this.callback = callback;
             return this;
         }

@@ -14,7 +14,7 @@ class NearbyMsgManager$10 extends SubscribeCallback {
     }
 
     @Override
-    public void a() {
+    public void onExpired() {
         manager.log.debug("NearbyMsgManager", "subscription expired");
     }
 }

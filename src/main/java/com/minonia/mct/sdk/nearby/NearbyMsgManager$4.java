@@ -14,7 +14,7 @@ class NearbyMsgManager$4 extends MessageListener {
     }
 
     @Override
-    public final void a(Message message) {
+    public final void onFound(Message message) {
         try {
             byte[] byteBuff = manager.encrypt(message.getContent());
             String rawStr = new String(byteBuff);
@@ -39,7 +39,7 @@ class NearbyMsgManager$4 extends MessageListener {
     }
 
     @Override
-    public final void a() {
+    public final void onLost(Message message) {
         manager.log.debug("NearbyMsgManager", "onLost() [encrypted] message...");
     }
 }

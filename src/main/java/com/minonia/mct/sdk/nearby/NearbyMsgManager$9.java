@@ -14,7 +14,7 @@ class NearbyMsgManager$9 extends PublishCallback {
     }
 
     @Override
-    public void a() {
+    public void onExpired() {
         manager.log.debug("NearbyMsgManager", "publication expired");
     }
 }

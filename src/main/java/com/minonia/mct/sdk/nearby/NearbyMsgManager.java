@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class NearbyMsgManager {
     private static final Object LOCK = new Object();
-    private static final Strategy STRATEGY = new Strategy.Builder().a(3).b(13).build();
+    private static final Strategy STRATEGY = new Strategy.Builder().setDiscoveryMode(3).setTtlSeconds(13).build();
     Activity activity;
     DB db;
     private boolean encryptionEnabled = false;
@@ -33,8 +33,8 @@ public class NearbyMsgManager {
         this.log = log;
         this.context = context;
         this.db = db;
-        this.publishOptions = new PublishOptions.Builder().setStrategy(STRATEGY).a(new NearbyMsgManager$9(this)).build();
-        this.subscribeOptions = new SubscribeOptions.Builder().setStrategy(STRATEGY).a(new NearbyMsgManager$10(this)).build();
+        this.publishOptions = new PublishOptions.Builder().setStrategy(STRATEGY).setCallback(new NearbyMsgManager$9(this)).build();
+        this.subscribeOptions = new SubscribeOptions.Builder().setStrategy(STRATEGY).setCallback(new NearbyMsgManager$10(this)).build();
         this.localMessage = new NearbyMessage("local");
         this.localMessage.loadFromDb(this.db);
         this.remoteMessage = new NearbyMessage("remote");
