@@ -40,8 +40,8 @@ public class Countly {
         return INSTANCE;
     }
 
-    /** Initialises the SDK with its server and app key (init). */
-    public synchronized void a(Context context, String serverUrl, String appKey, String deviceId, Object openUdid) {
+    /** Initialises the SDK with its server and app key. */
+    public synchronized void init(Context context, String serverUrl, String appKey, String deviceId, Object idMode) {
         if (appKey == null || appKey.length() == 0) {
             throw new IllegalArgumentException("valid appKey is required");
         }
@@ -50,12 +50,12 @@ public class Countly {
     }
 
     /** Turns the periodic session update requests off or on. */
-    public synchronized void a(boolean disableUpdateSessionRequests) {
+    public synchronized void setDisableUpdateSessionRequests(boolean disableUpdateSessionRequests) {
         this.updateSessionRequestsDisabled = disableUpdateSessionRequests;
     }
 
-    /** Starts the session (onStart). */
-    public synchronized void b() {
+    /** Starts the session. */
+    public synchronized void onStart() {
         if (appKey == null) {
             throw new IllegalStateException("init must be called before onStart");
         }

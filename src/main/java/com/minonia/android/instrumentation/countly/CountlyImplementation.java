@@ -35,8 +35,8 @@ public class CountlyImplementation implements IImplementation {
             try {
                 Context context;
                 context = this.configuration.getContext();
-                Countly.sharedInstance().a(context, this.configuration.getServerUrl(),this.configuration.getAppKey(), null, null);
-                Countly.sharedInstance().b();
+                Countly.sharedInstance().init(context, this.configuration.getServerUrl(),this.configuration.getAppKey(), null, null);
+                Countly.sharedInstance().onStart();
                 this.initialised = true;
                 flushPendingEvents();
             } catch (Exception e) {

@@ -619,7 +619,7 @@ public class DataCollectionUtils implements DataCollectionEvents {
             try {
                 // A missing boolean resource throws here. It is caught and only logged, so Countly
                 // configuration continues.
-                Countly.sharedInstance().a(context.getResources().getBoolean(R.bool.countly_disable_update_session_requests));
+                Countly.sharedInstance().setDisableUpdateSessionRequests(context.getResources().getBoolean(R.bool.countly_disable_update_session_requests));
             } catch (Exception e) {
                 log.logDebug(TAG, "no boolean value for countly disable update session requests");
             }
