@@ -147,7 +147,7 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
                 evict(uri);
                 return null;
             }
-            ((RecyclingBitmapDrawable) entry.drawable).setDisplayed(true);
+            entry.drawable.setDisplayed(true);
         }
         return entry.drawable;
     }

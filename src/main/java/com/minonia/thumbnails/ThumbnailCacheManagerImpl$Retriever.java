@@ -164,7 +164,7 @@ import java.util.concurrent.Callable;
             
             String key = request.cacheKey;
             BitmapDrawable bd = manager.bitmapCache.getDrawable(key, request.enabled, request.scale);
-            Bitmap bitmap = (bd == null) ? null : (Bitmap) ((BitmapDrawable) bd).getBitmap();
+            Bitmap bitmap = (bd == null) ? null : bd.getBitmap();
             ThumbnailCacheManagerImpl$CloneLoadRequest cloneRequest = (ThumbnailCacheManagerImpl$CloneLoadRequest) request;
             ThumbnailCacheManager$ThumbnailRequestTag tag = null;
             
@@ -335,7 +335,7 @@ import java.util.concurrent.Callable;
                 // resource if available
                 String key = request.cacheKey;
                 BitmapDrawable bd = manager.bitmapCache.getDrawable(key, request.enabled, request.scale);
-                Bitmap bitmap = (bd == null) ? null : (Bitmap) ((BitmapDrawable) bd).getBitmap();
+                Bitmap bitmap = (bd == null) ? null : bd.getBitmap();
                 
                 if (bitmap == null || bitmap.isRecycled()) {
                     manager.log.d(ThumbnailCacheManagerImpl.TAG, "not in cache, go for loading %s ", key);
