@@ -469,7 +469,7 @@ public class Mct implements MobileContentTransfer {
 
     public final void detachNearbyActivity(Activity activity){
         if(nearbyEnabled) {
-            nearbyMsgManager.subscribeForMessages2(activity);
+            nearbyMsgManager.subscribeForMessages(activity);
         }
     }
 

@@ -20,6 +20,6 @@ class NearbyMsgManager$3 implements OnSuccessListener {
         this.manager.log.debug("NearbyMsgManager", "...successfully published: %s", this.message.toString());
         this.manager.setLocalMessage(this.nearbyMessage);
         this.manager.db.putMessageRecord2(this.manager.getLocalMessage());
-        this.manager.subscribe2();
+        this.manager.subscribe();
     }
 }

@@ -84,11 +84,11 @@ public class NearbyMsgManager {
         this.messageListener = null;
     }
 
-    public final void subscribeForMessages2(Activity activity) {
+    public final void subscribeForMessages(Activity activity) {
         this.log.debug("NearbyMsgManager", "subscribeForMessages(%s)", activity);
         synchronized (LOCK) {
             this.activity = activity;
-            subscribe2();
+            subscribe();
         }
     }
 
@@ -99,7 +99,7 @@ public class NearbyMsgManager {
         return this.messageListener;
     }
 
-    final void subscribe2() {
+    final void subscribe() {
         this.log.debug("NearbyMsgManager", "real subscribe(%s)", this.activity);
         Nearby.getMessagesClient(this.activity).subscribe(getMessageListener(), this.subscribeOptions).addOnSuccessListener(new NearbyMsgManager$6(this)).addOnFailureListener(new NearbyMsgManager$5(this));
     }
