@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DataStorage {
     /**
-     * Selects the subfolder that generatePath2 places below the storage root.
+     * Selects the subfolder that generatePath places below the storage root.
      */
     static public enum FolderType {
         OFFLINE,
@@ -60,13 +60,13 @@ public class DataStorage {
     private Boolean storageLocked = false;
     public static final Boolean FALSE_VALUE = false;
     /**
-     * Holds the root last computed by getPublicFilesRoot2. It is null before the first call and
+     * Holds the root last computed by getPublicFilesRoot. It is null before the first call and
      * whenever no vault folder exists.
      */
     private String publicFilesRoot = null;
     /**
      * When true, public files go to external storage instead of internal storage. storageFallBack
-     * flips it and backupPublicFilesToExternalStorage2 sets it.
+     * flips it and backupPublicFilesToExternalStorage sets it.
      */
     boolean publicFilesOnExternalSdCard = false;
     public boolean storageFallbackPending = false;
@@ -95,7 +95,7 @@ public class DataStorage {
      * never returns null. When the root is null, concatenation puts the text "null" in front of
      * the folder.
      */
-    private String generatePath2(String imagesDir, String filePath, FolderType folderType, boolean enableUserSelectedStorage, String currentUserId) {
+    private String generatePath(String imagesDir, String filePath, FolderType folderType, boolean enableUserSelectedStorage, String currentUserId) {
         log.d("DataStorage", "> generatePath(name=%s, content=%s)", filePath, folderType);
 
         // With a null or empty user id, every path ends with "". Any folder type can then take the
@@ -118,16 +118,16 @@ public class DataStorage {
         if (path.endsWith(nonNullOrEmpty(currentUserId)) && isDownloadStorageConnected(imagesDir)) {
             // Replaces the whole folder prefix, giving "<downloadRoot>/<userId>".
             path = getDownloadPath(imagesDir, currentUserId);
-        } else if (isPublicFileStorageConnected2(imagesDir, HandsetStorageDetectionReason.READ_WRITE_ACCESS)) {
+        } else if (isPublicFileStorageConnected(imagesDir, HandsetStorageDetectionReason.READ_WRITE_ACCESS)) {
             // A null root becomes "", which leaves a relative path.
             path = getPathOrEmpty(imagesDir, currentUserId) + path;
         } else {
             if (enableUserSelectedStorage) {
-                path = getPublicFilesRoot2(imagesDir, currentUserId) + path;
+                path = getPublicFilesRoot(imagesDir, currentUserId) + path;
             } else {
                 log.e("DataStorage", "< generatePath(): null");
 
-                path = getPublicFilesRoot2(imagesDir, currentUserId) + path;
+                path = getPublicFilesRoot(imagesDir, currentUserId) + path;
             }
         }
 
@@ -141,7 +141,7 @@ public class DataStorage {
 
         // Creates everything before the last "/". For ".../Cache/.temp" that is ".../Cache". For
         // ".../.Temp/" it is the preview folder itself.
-        createDirectories2(path);
+        createDirectories(path);
         log.d("DataStorage", "< generatePath(): %s", path);
 
         return path;
@@ -157,13 +157,13 @@ public class DataStorage {
         if (this.publicFilesOnExternalSdCard) {
             if (this.storage.hasExternalSdCard(imagesDir, detectionReason)
                     && "mounted".equals(this.storage.getInternalStorageState(imagesDir, detectionReason))) {
-                setPublicFilesOnExternalSdCard2(!this.publicFilesOnExternalSdCard);
+                setPublicFilesOnExternalSdCard(!this.publicFilesOnExternalSdCard);
                 resetConfigAndCachePaths(imagesDir, false, currentUserId);
             } else {
                 log.i("DataStorage", "storageFallBack: Can not fallback. The other storage is not available either.");
             }
         } else if ("mounted".equals(this.storage.getExternalStorageState(imagesDir, detectionReason))) {
-            setPublicFilesOnExternalSdCard2(!this.publicFilesOnExternalSdCard);
+            setPublicFilesOnExternalSdCard(!this.publicFilesOnExternalSdCard);
             resetConfigAndCachePaths(imagesDir, false, currentUserId);
         } else {
             log.i("DataStorage", "storageFallBack: Can not fallback. The other storage is not available either.");
@@ -176,7 +176,7 @@ public class DataStorage {
      * Creates the parent folders of filePath. Returns true if they exist afterwards. Returns false
      * for a path without "/" or when creation throws; the exception is only logged.
      */
-    private Boolean createDirectories2(String filePath) {
+    private Boolean createDirectories(String filePath) {
         log.d("DataStorage", "> createDirectories()");
 
         boolean result = false;
@@ -210,7 +210,7 @@ public class DataStorage {
      * A null or empty path, or a missing file, throws FileNotFoundException. Any other failure is
      * logged, and null is returned.
      */
-    public final CustomFileInputStream getFileInputStream2(String path) throws FileNotFoundException {
+    public final CustomFileInputStream getFileInputStream(String path) throws FileNotFoundException {
         CustomFileInputStream fin = null;
 
         this.log.i("DataStorage", "getFileInputStream(path=%s)", path);
@@ -240,7 +240,7 @@ public class DataStorage {
             uploadCacheDir = uploadCacheDirName.getAbsolutePath();
         }
         if ((uploadCacheDir == null) || (uploadCacheDir.length() == 0)) {
-                cleanDirectory2(uploadCacheDir, true);
+                cleanDirectory(uploadCacheDir, true);
         }
     }
 
@@ -315,7 +315,7 @@ public class DataStorage {
      * the folder itself is removed only if it ended up empty. The File is returned even when it
      * did not exist.
      */
-    public final File cleanDirectory2(String directory, boolean deleteDirectories) {
+    public final File cleanDirectory(String directory, boolean deleteDirectories) {
         File dirReview = this.fileFactory.newFile(directory);
         this.log.i("DataStorage", "cleanDirectory(%s)", directory);
         if (dirReview.exists()) {
@@ -340,7 +340,7 @@ public class DataStorage {
      * Returns null for a null directory. Deletes direct children, but only empties the "temp"
      * folder. Non-empty subfolders stay.
      */
-    public final File cleanCacheDirectory2(String directory) {
+    public final File cleanCacheDirectory(String directory) {
         if (directory == null) {
             return null;
         }
@@ -380,8 +380,8 @@ public class DataStorage {
      */
     public final File getPreviewFile(String imagesDir, boolean clearOldPreview, String currentUserId) {
         initUploadCacheDir();
-        String dirStr = generatePath2(imagesDir, "", FolderType.PREVIEW, false, currentUserId);
-        return dirStr != null ? cleanDirectory2(dirStr, true) : null;
+        String dirStr = generatePath(imagesDir, "", FolderType.PREVIEW, false, currentUserId);
+        return dirStr != null ? cleanDirectory(dirStr, true) : null;
     }
 
     /**
@@ -389,9 +389,9 @@ public class DataStorage {
      * internal, a root was computed before, and internal storage is "mounted_ro", public files are
      * first switched to the external mirror.
      */
-    public final String getPublicFilesRoot2(String imagesDir, String currentUserId) {
+    public final String getPublicFilesRoot(String imagesDir, String currentUserId) {
         if ((this.publicFilesRoot != null) && (!this.publicFilesOnExternalSdCard) && ("mounted_ro".equals(this.storage.getInternalStorageState(imagesDir, HandsetStorageDetectionReason.READ_WRITE_ACCESS)))) {
-            backupPublicFilesToExternalStorage2(imagesDir, currentUserId);
+            backupPublicFilesToExternalStorage(imagesDir, currentUserId);
         }
         this.publicFilesRoot = computePublicFilesRoot(imagesDir);
 
@@ -445,7 +445,7 @@ public class DataStorage {
      * Checks that the storage currently chosen for public files is "mounted". A state of
      * "mounted_ro" counts as not connected.
      */
-    private boolean isPublicFileStorageConnected2(String imagesDir, HandsetStorageDetectionReason detectionReason) {
+    private boolean isPublicFileStorageConnected(String imagesDir, HandsetStorageDetectionReason detectionReason) {
         boolean res;
 
         if (this.publicFilesOnExternalSdCard) {
@@ -463,7 +463,7 @@ public class DataStorage {
      * returns false without changing state when the vault or mirror is missing, or the mirror
      * folder cannot be created.
      */
-    public final boolean backupPublicFilesToExternalStorage2(String imagesDir, String currentUserId) {
+    public final boolean backupPublicFilesToExternalStorage(String imagesDir, String currentUserId) {
         this.log.i("DataStorage", "backupPublicFilesToExternalStorage()");
 
         String phoneVaultDir = this.storage.getPhoneVaultPath(imagesDir, HandsetStorageDetectionReason.READ_WRITE_ACCESS);
@@ -477,14 +477,14 @@ public class DataStorage {
         }
 
         // The mirror path ends in "/", so this creates the mirror folder itself.
-        if (createDirectories2(externalVaultDir)) {
+        if (createDirectories(externalVaultDir)) {
             this.log.i("DataStorage", "phoneVaultDir=%s, externalVaultDir=%s", phoneVaultDir, externalVaultDir);
-            // Must come before generatePath2 below. That call re-enters getPublicFilesRoot2, and
+            // Must come before generatePath below. That call re-enters getPublicFilesRoot, and
             // only with this flag true does it skip the backup branch instead of recursing.
-            setPublicFilesOnExternalSdCard2(true);
+            setPublicFilesOnExternalSdCard(true);
             this.publicFilesRoot = computePublicFilesRoot(imagesDir);
 
-            String cacheTempDir = generatePath2(imagesDir, ".temp", FolderType.ALL, true, currentUserId);
+            String cacheTempDir = generatePath(imagesDir, ".temp", FolderType.ALL, true, currentUserId);
             if (cacheTempDir == null) {
                 cacheTempDir = "";
             }
@@ -537,7 +537,7 @@ public class DataStorage {
      * external root when the internal root is null. Locked to internal, it takes the internal root
      * if non-null. Returns null when no root exists.
      */
-    public final String getDownloadRoot2(String deviceId) {
+    public final String getDownloadRoot(String deviceId) {
         File root = null;
         this.log.i("DataStorage", "getDownloadRootFile(): storageLocked= %s externalStorage = %s", this.storageLocked, this.externalStorage);
         if (this.storageLocked.booleanValue()) {
@@ -568,11 +568,11 @@ public class DataStorage {
      * A null download root yields "null/<userId>".
      */
     private String getDownloadPath(String imagesDir, String currentUserId) {
-        return getDownloadRoot2(imagesDir) + "/" + nonNullOrEmpty(currentUserId);
+        return getDownloadRoot(imagesDir) + "/" + nonNullOrEmpty(currentUserId);
     }
 
     private String getPathOrEmpty(String imagesDir, String currentUserId) {
-        String path = getPublicFilesRoot2(imagesDir, currentUserId);
+        String path = getPublicFilesRoot(imagesDir, currentUserId);
         return path == null ? "" : path;
     }
 
@@ -580,7 +580,7 @@ public class DataStorage {
         return value != null ? value : "";
     }
 
-    public final void setPublicFilesOnExternalSdCard2(boolean enabled) {
+    public final void setPublicFilesOnExternalSdCard(boolean enabled) {
         this.log.i("DataStorage", "setPublicFilesOnExternalSdCard(%b)", Boolean.valueOf(enabled));
         this.publicFilesOnExternalSdCard = enabled;
     }
@@ -595,7 +595,7 @@ public class DataStorage {
      */
     public final void resetCachePaths(String imagesDir, boolean clearPreview, String currentUserId) {
         this.log.i("DataStorage", "resetCachePaths start");
-        this.tempCacheDir = generatePath2(imagesDir, ".temp", FolderType.ALL, true, currentUserId);
+        this.tempCacheDir = generatePath(imagesDir, ".temp", FolderType.ALL, true, currentUserId);
         if (!this.tempCacheDir.endsWith("/")) {
             this.tempCacheDir = (this.tempCacheDir + "/");
         }
@@ -639,7 +639,7 @@ public class DataStorage {
                 }
             }
         } else {
-            File previewFile = this.fileFactory.newFile(generatePath2(imagesDir, "", FolderType.PREVIEW, false, currentUserId));
+            File previewFile = this.fileFactory.newFile(generatePath(imagesDir, "", FolderType.PREVIEW, false, currentUserId));
             if (!previewFile.exists()) {
                 try {
                     if (!previewFile.mkdir()) {
@@ -650,7 +650,7 @@ public class DataStorage {
             }
         }
         // Gives "<root>Cache/cacheList" without a trailing "/". Only "Cache" is created.
-        this.cacheListDir = generatePath2(imagesDir, "cacheList", FolderType.ALL, FALSE_VALUE.booleanValue(), currentUserId);
+        this.cacheListDir = generatePath(imagesDir, "cacheList", FolderType.ALL, FALSE_VALUE.booleanValue(), currentUserId);
     }
 
     /**

@@ -53,7 +53,7 @@ public class DataStorageTest {
         dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), 3);
 
         List<String> read = new ArrayList<String>();
-        InputStream in = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
+        InputStream in = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
         try {
             assertEquals(3, dataStorage.readLines(in, read));
         } finally {

@@ -327,12 +327,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             // but the SD card is.
             if (!Environment.MEDIA_MOUNTED.equals(storage.getExternalStorageState(LOG_TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS))
                     && Environment.MEDIA_MOUNTED.equals(storage.getSdCardState(LOG_TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS))) {
-                this.dataStorage.setPublicFilesOnExternalSdCard2(true);
+                this.dataStorage.setPublicFilesOnExternalSdCard(true);
             }
 
             // Cache cleanup runs only on a first run that also has a storage fallback pending.
             if (!this.preferences.getBoolean("not_first_run") && this.dataStorage.storageFallbackPending) {
-                String path = this.dataStorage.getPublicFilesRoot2(LOG_TAG, this.sncConfiguration.getConfigId());
+                String path = this.dataStorage.getPublicFilesRoot(LOG_TAG, this.sncConfiguration.getConfigId());
 
                 if (path == null) {
                     path = null;
@@ -342,7 +342,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
                     path = path + "Cache/";
                 }
 
-                this.dataStorage.cleanCacheDirectory2(path);
+                this.dataStorage.cleanCacheDirectory(path);
             }
 
             // The flag is written only if nothing above threw. Otherwise the first-run check

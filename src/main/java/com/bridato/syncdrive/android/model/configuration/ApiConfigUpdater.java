@@ -325,7 +325,7 @@ public class ApiConfigUpdater {
                         throw new ModelException("err_no_space_on_device");
                     }
                 }
-                customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
+                customFileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
                 // An unparseable or invalid file is deleted so later loads do not read it. The
                 // caller treats null as a reason to retry.
                 if (!sncConfig.parseConfig(customFileInputStream) || !sncConfig.isValid()) {
@@ -403,7 +403,7 @@ public class ApiConfigUpdater {
                             throw new ModelException("err_no_space_on_device");
                         }
                     }
-                    customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
+                    customFileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
                     try {
                         if (!sncConfig.parseConfig(customFileInputStream) || !sncConfig.isValid()) {
                             File f = new File(dataStorage.getSncConfigPath());
@@ -538,7 +538,7 @@ public class ApiConfigUpdater {
         final Config config = configProvider.get();
         try {
             downloadFile(url, saveTo);
-            customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getSecondaryConfigPath());
+            customFileInputStream = dataStorage.getFileInputStream(dataStorage.getSecondaryConfigPath());
             config.parseCarrierConfig(customFileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -573,7 +573,7 @@ public class ApiConfigUpdater {
         final Config config = configProvider.get();
         try {
             downloadFile(url, saveTo);
-            customFileInputStream = dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
+            customFileInputStream = dataStorage.getFileInputStream(dataStorage.getFileConfigPath());
             config.parseConfig(customFileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -638,11 +638,11 @@ public class ApiConfigUpdater {
                 }
             } else {
                 if (!forcePushAtStartup) { // don't load if we don't really want it
-                    fileInputStream = dataStorage.getFileInputStream2(dataStorage.getFileConfigPath());
+                    fileInputStream = dataStorage.getFileInputStream(dataStorage.getFileConfigPath());
                     cachedConfig.parseConfig(fileInputStream);
                     fileInputStream.close();
                 }
-                fileInputStreamCarrier = dataStorage.getFileInputStream2(dataStorage.getSecondaryConfigPath());
+                fileInputStreamCarrier = dataStorage.getFileInputStream(dataStorage.getSecondaryConfigPath());
                 cachedConfig.parseCarrierConfig(fileInputStreamCarrier);
                 fileInputStreamCarrier.close();
                 if (!forcePushAtStartup) {
@@ -657,7 +657,7 @@ public class ApiConfigUpdater {
             }
 
             if (!forcePushAtStartup) {
-                fileInputStream = dataStorage.getFileInputStream2(dataStorage.getSncConfigPath());
+                fileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
                 SncConfig sncConfig = new SncConfig(log);
                 sncConfig.parseConfig(fileInputStream);
                 fileInputStream.close();

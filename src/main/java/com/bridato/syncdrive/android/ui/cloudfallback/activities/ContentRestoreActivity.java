@@ -148,7 +148,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         // This is the space free on the download root's volume minus the selected total. For
         // example, 500 MB free with 200 MB selected gives 300 MB; a larger selection gives a
         // negative result.
-        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot2("ContentRestoreActivity[Dynamic]"))) - totalSize;
+        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot("ContentRestoreActivity[Dynamic]"))) - totalSize;
         // A negative value is displayed as 0, but the raw value is what is logged and passed to
         // allowTransfer2.
         formatSize = MobileContentTransferUtils.formatSize(directorySize > 0 ? directorySize : 0);

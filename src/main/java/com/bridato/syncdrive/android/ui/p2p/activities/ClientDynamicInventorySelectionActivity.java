@@ -172,7 +172,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // Free space in the download root minus the selection. For example, 2,000,000,000 free
             // and 500,000,000 selected gives 1,500,000,000. The value is zero or negative when the
             // selection does not fit.
-            estimatedSize = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
+            estimatedSize = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
             this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", estimatedSize);
             if (hasLimitConfig) {
                 if (estimatedSize > 0) {
@@ -266,7 +266,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         final long sizeInBytes = activity.adapter.getSizeInBytes2();
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved needed sizeInBytes: " + sizeInBytes);
 
-        final long availableDeviceSpace = activity.mMobileContentTransferUtils.getFreeSpace(new File(activity.mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection")));
+        final long availableDeviceSpace = activity.mMobileContentTransferUtils.getFreeSpace(new File(activity.mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection")));
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved available deviceSpace: " + availableDeviceSpace);
         // Can be negative; allowTransfer2 decides what a shortfall means.
         long remainingSpace = availableDeviceSpace - sizeInBytes;
@@ -337,7 +337,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
         // Creates a folder named after the app label under the download root. The mkdirs result is
         // not checked, and an existing folder is fine.
-        mFileFactory.create(mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection") + "/" + deviceName).mkdirs();
+        mFileFactory.create(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection") + "/" + deviceName).mkdirs();
 
         showEmptyState();
 
