@@ -172,7 +172,7 @@ public class LocalThumbnailsFactory
 	 * Returns null when canUseMediaMetadataRetriever is false or any reflective step fails. The
 	 * retriever members must be resolved before this is called.
 	 */
-	private Bitmap createVideoThumbnail2(String path) {
+	private Bitmap createVideoThumbnail(String path) {
         this.log.v("LocalThumbnailsFactory", "createVideoThumbnail()");
         Bitmap bitmap = null;
         if (this.canUseMediaMetadataRetriever)
@@ -230,7 +230,7 @@ public class LocalThumbnailsFactory
 	 * width. Returns null when no frame could be read.
 	 */
 	public final Bitmap createSquareThumbnail(String path) {
-        Bitmap bitmap = createVideoThumbnail2(path);
+        Bitmap bitmap = createVideoThumbnail(path);
         if (bitmap != null) {
 			Bitmap out = Bitmap.createBitmap(this.thumbnailConfig.getThumbnailWidth(), this.thumbnailConfig.getThumbnailWidth(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(out);

@@ -60,7 +60,7 @@ class NetworkImageResourceLoader {
         try {
             inputStream = downloader.download();
             if (inputStream != null) {
-                bitmap = decodeSampledBitmapFromStream2(inputStream, viewWidth, viewHeight,
+                bitmap = decodeSampledBitmapFromStream(inputStream, viewWidth, viewHeight,
                         expectedWidth > 0 ? expectedWidth : this.cachingConfig.getDefaultWidth(),
                         expectedHeight > 0 ? expectedHeight : this.cachingConfig.getDefaultHeight());
                 if (bitmap == null) {
@@ -89,7 +89,7 @@ class NetworkImageResourceLoader {
      * from memory: for EXIF orientation, for bounds, and for the real decode.
      */
     @SuppressLint("NewApi")
-    private Bitmap decodeSampledBitmapFromStream2(InputStream stream, int viewWidth, int viewHeight, int expectedWidth, int expectedHeight) {
+    private Bitmap decodeSampledBitmapFromStream(InputStream stream, int viewWidth, int viewHeight, int expectedWidth, int expectedHeight) {
 
     	totalCount++;
     	if (totalCount % 100 == 0) {

@@ -365,7 +365,7 @@ import java.util.concurrent.Callable;
                                     new ThumbnailModelException("No download uri detected");
                                 }
                             }
-                            else if (manager.retryHash.containsUrl2(url, 400)) {
+                            else if (manager.retryHash.containsUrl(url, 400)) {
                                 if (request.getListener() != null) {
                                     request.failed = true;
                                     new ThumbnailModelException("thumbnail will never be available");

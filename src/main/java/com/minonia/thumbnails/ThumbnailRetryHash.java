@@ -18,7 +18,7 @@ class ThumbnailRetryHash {
     /**
      * @return true when the URL failed with the given status
      */
-    synchronized boolean containsUrl2(String url, int status) {
+    synchronized boolean containsUrl(String url, int status) {
         Integer failed = failures.get(url);
         return failed != null && failed == status;
     }
