@@ -231,8 +231,8 @@ public class DataStorage {
     }
 
     private void initUploadCacheDir() {
-        // getDir creates the app-private folder if it is absent; mode 0 is MODE_PRIVATE.
-        File uploadCacheDirName = this.context.getDir("uploadcache", 0);
+        // getDir creates the app-private folder if it is absent.
+        File uploadCacheDirName = this.context.getDir("uploadcache", Context.MODE_PRIVATE);
         String uploadCacheDir = uploadCacheDirName.getAbsolutePath();
         if (!uploadCacheDir.endsWith("/")) {
             uploadCacheDir = uploadCacheDirName.getAbsolutePath() + "/";
@@ -681,7 +681,7 @@ public class DataStorage {
     }
 
     private File getConfigDir(Context context) {
-        File dir = context.getDir("config", 0);
+        File dir = context.getDir("config", Context.MODE_PRIVATE);
         this.log.i("DataStorage", "Config dir = %s", dir.getAbsolutePath());
         return dir;
     }
