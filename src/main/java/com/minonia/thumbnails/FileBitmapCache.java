@@ -142,7 +142,7 @@ class FileBitmapCache implements BitmapCache {
                         diskCacheDir.mkdirs();
                     }
                     long freeSpace = 0;
-                    if(Build.VERSION.SDK_INT >= 9) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         freeSpace = diskCacheDir.getUsableSpace();
                     } else {
                         StatFs stats = new StatFs(diskCacheDir.getPath());

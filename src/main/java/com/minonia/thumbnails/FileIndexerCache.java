@@ -71,7 +71,7 @@ class FileIndexerCache implements FileIndexer {
 	                    diskCacheDir.mkdirs();
 	                }
 	                long freeSpace = 0;
-	                if(Build.VERSION.SDK_INT >= 9) {
+	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	                    freeSpace = diskCacheDir.getUsableSpace();
 	                } else {
 	                    StatFs stats = new StatFs(diskCacheDir.getPath());

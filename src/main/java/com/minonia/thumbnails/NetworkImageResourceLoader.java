@@ -144,7 +144,7 @@ class NetworkImageResourceLoader {
         bais = new ByteArrayInputStream(baos.getBuffer(), 0, baos.size());
 
         // try reuse inBitmap
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19 && viewWidth == viewHeight
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && viewWidth == viewHeight
                 && expectedWidth == expectedHeight && viewWidth == expectedWidth
                 && expectedWidth == bitmapRecycler.getReusableWidth()) {
         		// Reuse applies only on API 11 to 18, and only when view, expected and recycler
@@ -178,7 +178,7 @@ class NetworkImageResourceLoader {
         		}
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             options.inMutable = false;
         }
 

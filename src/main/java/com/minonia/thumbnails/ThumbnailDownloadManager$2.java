@@ -103,7 +103,7 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
             // differs in either dimension.
             data = Bitmap.createScaledBitmap(data, targetWidth, targetHeight, true);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
               // make an immutable copy of the scaled bitmap.
               data = data.copy(data.getConfig(), false);
             }

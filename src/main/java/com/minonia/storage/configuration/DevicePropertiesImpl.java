@@ -145,7 +145,7 @@ public class DevicePropertiesImpl implements DeviceProperties {
         this.totalRam = readTotalRam();
         // Needs API 11 and at least 512 MB of RAM. The 256 MB floor in readTotalRam alone never
         // satisfies this.
-        this.thumbnailSwapEnabled = ((Build.VERSION.SDK_INT >= 11) && (totalRam >= (512 * MEGABYTE_CONST)));
+        this.thumbnailSwapEnabled = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (totalRam >= (512 * MEGABYTE_CONST)));
         this.log.debug("DevicePropertiesImpl", "mThumbnailSwapEnabled: %b", this.thumbnailSwapEnabled);
 
     }
@@ -168,7 +168,7 @@ public class DevicePropertiesImpl implements DeviceProperties {
 
         // On API 16 and above, ActivityManager's totalMem replaces the /proc value whenever the
         // service is available.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             if (activityManager != null) {
