@@ -703,10 +703,8 @@ public class Config {
      * parse and I/O errors propagate unchanged.
      */
     public final boolean parseCarrierConfig(final InputStream xmlinput) throws IOException, XmlPullParserException {
-        boolean result = false;
         XmlCarrierParser xmlCarrParser = new XmlCarrierParser(logger, xmlinput);
-        result = xmlCarrParser.parseConfig(this);
-        return result;
+        return xmlCarrParser.parseConfig(this);
     }
 
     /**
@@ -714,10 +712,8 @@ public class Config {
      * the defaults above.
      */
     public final boolean parseConfig(final InputStream xmlinput) throws IOException, XmlPullParserException {
-        boolean result = false;
         XmlConfigParser xmlParser = new XmlConfigParser(logger, xmlinput);
-        result = xmlParser.parseConfig(this);
-        return result;
+        return xmlParser.parseConfig(this);
     }
 
     //

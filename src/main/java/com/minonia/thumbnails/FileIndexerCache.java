@@ -130,8 +130,7 @@ class FileIndexerCache implements FileIndexer {
 
 	@Override
 	public final String getValue(String key) {
-		String value = getValueFromDiskCache(key);
-		return value;
+		return getValueFromDiskCache(key);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class PictureHelper
 			return null;
 		}
 		BitmapDecoder bitmapDecoder = new BufferedBitmapDecoder(logger);
-		Bitmap bitmap = decodeScaled(bitmapDecoder, path, null, null, width, height, withOrientation, inScaled, null);
-		return bitmap;
+		return decodeScaled(bitmapDecoder, path, null, null, width, height, withOrientation, inScaled, null);
 	}
 
 	// @param path
@@ -46,8 +45,7 @@ public class PictureHelper
 
 	public final Bitmap createPictureFromUri(ContentResolver contentResolver, Uri photoUri, int width, int height, byte[] inTempStorage) {
 		BitmapDecoder decoder = new BufferedBitmapDecoder(logger);
-		Bitmap bitmap = decodeScaled(decoder, null, contentResolver, photoUri, width, height, true, true, inTempStorage);
-		return bitmap;
+		return decodeScaled(decoder, null, contentResolver, photoUri, width, height, true, true, inTempStorage);
 	}
 
 	/**

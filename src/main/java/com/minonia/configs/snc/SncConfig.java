@@ -88,10 +88,8 @@ public class SncConfig implements Serializable {
      * @return true on success
      */
     public boolean parseConfig(InputStream in) throws IOException, XmlPullParserException {
-        XmlSncConfigParser p;
         // The parser fills this object in place and its result is returned as is. IOException and
         // XmlPullParserException propagate to the caller.
-        p = new XmlSncConfigParser(mLog, in);
-        return p.parseSncConfig(this);
+        return new XmlSncConfigParser(mLog, in).parseSncConfig(this);
     }
 }
