@@ -13,7 +13,6 @@ public class CoreConfig {
 	static public SyncProductName syncProductName = SyncProductName.sync;
 	static public String TAG = serviceName;
 	static public String LOG_TAG = serviceName;
-	static public String a = serviceName;
 	static public boolean TRACE_SQL = false;
 	static public boolean sqlTraceEnabled = false;
 

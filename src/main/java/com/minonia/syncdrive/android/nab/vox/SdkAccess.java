@@ -541,10 +541,10 @@ public class SdkAccess implements ServiceObserver {
 
                     final android.os.Bundle bundle = null;
                     if (!am.addAccountExplicitly(minoniaAccount, name, bundle)) {
-                        log.warn(CoreConfig.a, logTag + "createDefaultAccount, addAccountExplicitly failed for " + name + "/" + type);
+                        log.warn(CoreConfig.TAG, logTag + "createDefaultAccount, addAccountExplicitly failed for " + name + "/" + type);
                     }
                 } catch (Exception ex) {
-                    log.error(CoreConfig.a, logTag + "createDefaultAccount: Exception ", ex, new Object[0]);
+                    log.error(CoreConfig.TAG, logTag + "createDefaultAccount: Exception ", ex, new Object[0]);
                 }
             }
         }
