@@ -525,7 +525,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 			// A ready SIM whose serial number is empty comes back here as SIM_STATE_UNKNOWN, so
 			// listeners are not told about it and manageSimState() clears both ready flags instead
 			// of reading the SIM.
-			final int simState = getSimState2();
+			final int simState = getSimState();
 			// Listeners are called only for READY or ABSENT. Each gets the serial number as it is
 			// read now, which may be empty.
 			if (simState == TelephonyManager.SIM_STATE_READY
@@ -825,7 +825,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 	 */
 	private void manageSimState() {
 		// Retrieve current SIM State
-		int simState = getSimState2();
+		int simState = getSimState();
 
 		switch (simState) {
 		case TelephonyManager.SIM_STATE_ABSENT: {
@@ -968,7 +968,7 @@ public class PhoneStateManager extends BAbstractServiceComponent implements
 	 * 
 	 * @return SIM state of current SIM
 	 */
-	private int getSimState2() {
+	private int getSimState() {
 		// Without a telephony manager, or on any failure, the state is reported as unknown.
 		int simState = TelephonyManager.SIM_STATE_UNKNOWN;
 		String simId = null;
