@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class ServiceObserverList extends AbstractObserverList {
 	
-	private static final boolean logEnabled2 = DefaultApiLauncher.logEnabled;
+	private static final boolean logEnabled = DefaultApiLauncher.logEnabled;
 	
 	/**
 	 * Flag indicating state 
@@ -26,7 +26,7 @@ public class ServiceObserverList extends AbstractObserverList {
 	 * @param a_pServiceObserver
 	 */
 	public final void addServiceObserver(ServiceObserver a_pServiceObserver) {
-		if (logEnabled2)
+		if (logEnabled)
 			Log.i(CoreConfig.serviceName,"ServiceObserverList" +" - "+"addServiceObserver");
 		if (a_pServiceObserver != null) {
 			
@@ -46,7 +46,7 @@ public class ServiceObserverList extends AbstractObserverList {
 	 * @param a_pServiceObserver
 	 */
 	public final void removeServiceObserver(ServiceObserver a_pServiceObserver) {
-		if (logEnabled2)
+		if (logEnabled)
 			Log.i(CoreConfig.serviceName,"ServiceObserverList" +" - "+"removeServiceObserver");
 		if (a_pServiceObserver != null) {
 			removeObserver(a_pServiceObserver);
@@ -57,7 +57,7 @@ public class ServiceObserverList extends AbstractObserverList {
 	 * Notify observer for SERVICE_STATE_STARTED
 	 */
 	public final void notifyStarted(){
-		if (logEnabled2)
+		if (logEnabled)
 			Log.i(CoreConfig.serviceName,"ServiceObserverList" +" - "+"notifyStarted");
 		// Set before notifying, so an observer added from inside a callback is queued and still
 		// receives onServiceStarted from addServiceObserver.
@@ -70,7 +70,7 @@ public class ServiceObserverList extends AbstractObserverList {
 	 * Notify observer for SERVICE_STATE_STOPPED
 	 */
 	public final void notifyStopped(){
-		if (logEnabled2)
+		if (logEnabled)
 			Log.i(CoreConfig.serviceName,"ServiceObserverList" +" - "+"notifyStopped");
 		started = false;
 		notifyObservers(ServiceObserverList$ServiceState.SERVICE_STATE_STOPPED, null);
