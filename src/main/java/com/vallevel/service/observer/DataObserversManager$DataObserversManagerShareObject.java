@@ -24,7 +24,7 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
     public DataObserversManager$DataObserversManagerShareObject(DataObserversManager a_manager, String a_intentFilter, Object a_data) {
         super(a_manager, a_intentFilter, a_data);
         // Kept with its concrete type so that getObserver can be called on it.
-        manager2 = a_manager;
+        dataObserversManager = a_manager;
     }
 
     /**
@@ -41,7 +41,7 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
         super.registerListener(complId.ordinal(), listener);
 
         /* If an observer exists for received command, enable it*/
-        BAbstractObserversManager.INotificationObserver contentObserver = manager2.getObserver(complId.ordinal());
+        BAbstractObserversManager.INotificationObserver contentObserver = dataObserversManager.getObserver(complId.ordinal());
         // Enabled on every registration; enable(true) returns early for an observer that is
         // already registered.
         if (contentObserver != null)
@@ -62,7 +62,7 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
         super.unregisterListener(complId.ordinal(), listener);
 
         /* If an observer exists for received command, disable it*/
-        BAbstractObserversManager.INotificationObserver contentObserver = manager2.getObserver(complId.ordinal());
+        BAbstractObserversManager.INotificationObserver contentObserver = dataObserversManager.getObserver(complId.ordinal());
         if (contentObserver != null)
         {
             // Disabled on each unregistration; a later registerListener enables it again.
@@ -72,5 +72,5 @@ public class DataObserversManager$DataObserversManagerShareObject extends BAbstr
             Log.w(CoreConfig.serviceName, "DataObserversManager - unregisterListener contentObserver NULL");
     }
 
-    final DataObserversManager manager2;
+    final DataObserversManager dataObserversManager;
 }
