@@ -30,13 +30,13 @@ class DefaultApiLauncher$ServicePingConnection implements ServiceConnection {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		IDeviceService _demoteServiceInterface = IDeviceService$Stub.asInterface(service);
+		IDeviceService _remoteServiceInterface = IDeviceService$Stub.asInterface(service);
 		
 		try {
 			if (service != null) {
-				if (_demoteServiceInterface != null) {
+				if (_remoteServiceInterface != null) {
 					
-					List<String> lstApiLauncher = (List<String>) _demoteServiceInterface.getApiLauncherClasses();
+					List<String> lstApiLauncher = (List<String>) _remoteServiceInterface.getApiLauncherClasses();
 					if (lstApiLauncher != null && lstApiLauncher.size() > 0) {
 						// Old extensions are dropped only when the service lists at least one
 						// class. A null or empty list keeps the ones already loaded.
@@ -75,7 +75,7 @@ class DefaultApiLauncher$ServicePingConnection implements ServiceConnection {
 						Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"onServiceConnected"+" - NO API Launcher defined from service_factory!!!!!!! ");
 					}
 				} else {
-					Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"onServiceConnected"+" - _demoteServiceInterface null ");
+					Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"onServiceConnected"+" - _remoteServiceInterface null ");
 				}
 			} else {
 				Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"onServiceConnected"+" - service null ");
