@@ -45,7 +45,7 @@ class DefaultApiLauncher$APIReceiver extends BroadcastReceiver {
 						// class name matches the "ApiLauncherClass" extra, ignoring case.
 						IReceiverEvent instance = (IReceiverEvent) DefaultApiLauncher.apiInstances.get(listKey);
 						if (instance != null) {
-							if (componentName.compareToIgnoreCase((String)instance.getClass().getName()) == 0) {
+							if (componentName.compareToIgnoreCase(instance.getClass().getName()) == 0) {
 								instance.onApiEvent(a_pIntent);
 							}
 						}

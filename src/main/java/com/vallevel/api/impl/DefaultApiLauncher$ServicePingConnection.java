@@ -36,7 +36,7 @@ class DefaultApiLauncher$ServicePingConnection implements ServiceConnection {
 			if (service != null) {
 				if (_remoteServiceInterface != null) {
 					
-					List<String> lstApiLauncher = (List<String>) _remoteServiceInterface.getApiLauncherClasses();
+					List<String> lstApiLauncher = _remoteServiceInterface.getApiLauncherClasses();
 					if (lstApiLauncher != null && lstApiLauncher.size() > 0) {
 						// Old extensions are dropped only when the service lists at least one
 						// class. A null or empty list keeps the ones already loaded.

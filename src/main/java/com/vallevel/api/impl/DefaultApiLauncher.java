@@ -190,7 +190,7 @@ public class DefaultApiLauncher implements ApiInstance {
 		// The API key returns the launcher itself. Any other key must already be loaded from the
 		// service, or ApiException(1) is thrown.
 		if (a_ApiInstanceKey == ApiInstanceKey.API) {
-			genericObject = (ApiInstance) getDefaultInstance();
+			genericObject = getDefaultInstance();
 		} else {
 			if (apiInstances == null) {
 				Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" -  "+"getInstance: _listApiLauncherInstance NULL");

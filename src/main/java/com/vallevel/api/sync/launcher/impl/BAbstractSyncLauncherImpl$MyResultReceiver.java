@@ -175,26 +175,26 @@ public class BAbstractSyncLauncherImpl$MyResultReceiver
 							HashMap<SyncDatabaseConfigKey, Object> parameters = (HashMap<SyncDatabaseConfigKey, Object>) sync_dbconfigurations
 									.get(pairs.getKey());
 							if (parameters != null && !parameters.isEmpty()) {
-								if (!((Map<SyncDatabaseConfigKey, Object>) map)
+								if (!map
 										.containsKey(SyncDatabaseConfigKey.ENABLE_AUTO_SYNC)) {
 									map.put(SyncDatabaseConfigKey.ENABLE_AUTO_SYNC,
-											((Map<SyncDatabaseConfigKey, Object>) parameters)
+											parameters
 													.get(SyncDatabaseConfigKey.ENABLE_AUTO_SYNC));
 									this.owner.databaseConfigurations.put(
 											(SyncDatabase) pairs.getKey(), map);
 								}
-								if (!((Map<SyncDatabaseConfigKey, Object>) map)
+								if (!map
 										.containsKey(SyncDatabaseConfigKey.ENABLE_SCHEDULING)) {
 									map.put(SyncDatabaseConfigKey.ENABLE_SCHEDULING,
-											((Map<SyncDatabaseConfigKey, Object>) parameters)
+											parameters
 													.get(SyncDatabaseConfigKey.ENABLE_SCHEDULING));
 									this.owner.databaseConfigurations.put(
 											(SyncDatabase) pairs.getKey(), map);
 								}
-								if (!((Map<SyncDatabaseConfigKey, Object>) map)
+								if (!map
 										.containsKey(SyncDatabaseConfigKey.BACKGROUND_SYNC_PROFILE)) {
 									map.put(SyncDatabaseConfigKey.BACKGROUND_SYNC_PROFILE,
-											((Map<SyncDatabaseConfigKey, Object>) parameters)
+											parameters
 													.get(SyncDatabaseConfigKey.BACKGROUND_SYNC_PROFILE));
 									this.owner.databaseConfigurations.put(
 											(SyncDatabase) pairs.getKey(), map);

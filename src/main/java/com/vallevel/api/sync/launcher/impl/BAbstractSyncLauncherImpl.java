@@ -473,7 +473,7 @@ public abstract class BAbstractSyncLauncherImpl
 							+ " a_SyncProfile:" + a_SyncProfile + " a_SyncMode:"
 							+ a_SyncMode);
 
-		Map<SyncProfile, SyncMode> map = (Map<SyncProfile, SyncMode>) this.databaseProfiles
+		Map<SyncProfile, SyncMode> map = this.databaseProfiles
 				.get(a_Database);
 		if (map == null)
 			map = new HashMap<SyncProfile, SyncMode>();
@@ -717,7 +717,7 @@ public abstract class BAbstractSyncLauncherImpl
 		SyncDatabase[] databases = new SyncDatabase[set.size()];
 		int i = 0;
 		while (itr.hasNext()) {
-			databases[i] = (SyncDatabase) itr.next();
+			databases[i] = itr.next();
 			i++;
 		}
 		synchronizeDatabases(databases, a_SyncProfile,a_SyncType);
@@ -791,7 +791,7 @@ public abstract class BAbstractSyncLauncherImpl
 				Log.d(CoreConfig.serviceName,
 						"SYNC SDK - synchronize - database ID =" + dbId);
 
-			Map<SyncProfile, SyncMode> map = (Map<SyncProfile, SyncMode>) this.databaseProfiles
+			Map<SyncProfile, SyncMode> map = this.databaseProfiles
 					.get(filteredDatabases.get(index));
 
 			if (map != null && !map.isEmpty()) {
