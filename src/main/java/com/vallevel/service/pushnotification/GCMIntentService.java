@@ -102,7 +102,7 @@ public class GCMIntentService extends IntentService
                             if (null != msg)
                             {
                                 Intent cmd = new Intent();
-                                cmd.putExtra("gcmdata", (String) msg);
+                                cmd.putExtra("gcmdata", msg);
                                 DeviceServiceApi.sendBroadcast(this, "service.pushnotification.cgm.receiveddata", cmd);
                             }
                             else

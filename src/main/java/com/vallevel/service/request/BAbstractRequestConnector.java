@@ -325,7 +325,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                            // ends with retry false, setError false and status still -1, so no
                            // response is recorded here.
                            if (response.getResponseHeaders().containsKey("Location")) {
-                              String redirectLocation = (String)response.getResponseHeaders().get("Location");
+                              String redirectLocation = response.getResponseHeaders().get("Location");
                               if (!TextUtils.isEmpty(redirectLocation)) {
                                  URL currentURL = new URL(urlCall);
                                  if (!redirectLocation.toLowerCase().startsWith("http")) {

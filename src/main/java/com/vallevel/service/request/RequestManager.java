@@ -799,7 +799,7 @@ public static final int REQUEST_MODE_LONG_CONNECTION = 64;
     	
     	if(LOCAL_DEBUG)Log.i(CoreConfig.serviceName, TAG + "myAddRequest() " );
     	int nbAttempts = a_Intent.getIntExtra("_retried",0);
-    	addRequestFromRequestData((TRequestData)serialToAdd, (int)nbAttempts);
+    	addRequestFromRequestData((TRequestData)serialToAdd, nbAttempts);
     	return null;
     	
     } else {

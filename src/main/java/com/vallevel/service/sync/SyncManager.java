@@ -1529,7 +1529,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         BHttpConnection.initCookies(_context);
 
         // Reset all settings from sharedpreference
-        setServerUrl((String) null, true);
+        setServerUrl(null, true);
 
         // Clearing after setServerUrl(null) means no server URL is left in the preferences.
         _sharedPreferencesManager.clear();
@@ -1647,7 +1647,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
         TSyncParam syncParam = _ongoingSyncParam;
         if (syncParam == null) {
             BLastSyncInfos lastInfos = _remoteSyncManager.getSyncInfos().getLastSyncInfos();
-            int nbDatabases = (int) lastInfos.getLastNbDatabases();
+            int nbDatabases = lastInfos.getLastNbDatabases();
             int[] dbIds = new int[nbDatabases];
             int[] syncModes = new int[nbDatabases];
             List<TDataBaseParameters> lastDatabases = lastInfos.getLastDatabases();
@@ -2420,7 +2420,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                     BLastSyncInfos lastSyncInfos = _remoteSyncManager.getSyncInfos().getLastSyncInfos();
                     // Stats rows 0 and 1 are printed as the server pair and rows 2 and 3 as the
                     // client pair. Column 0 is added, 1 deleted and 2 updated.
-                    int[] lastDbIds = new int[(int) lastSyncInfos.getLastNbDatabases()];
+                    int[] lastDbIds = new int[lastSyncInfos.getLastNbDatabases()];
                     for (int i = 0; i < lastDbIds.length; i++) {
                         if (lastSyncInfos.getLastDatabases().get(i) != null) {
                             lastDbIds[i] = lastSyncInfos.getLastDatabases().get(i).dbId;

@@ -284,27 +284,27 @@ public class UserDirectoryManager
     this._currentFlowState = 0;
     this._sharedPreferencesManager = new SharedPreferencesManager(this._context, "userdirectorymanagerprefsfile");
     this._userDirectoryInfos = UserDirectoryInfos.load(this._context);
-    this._serviceUrl = this._sharedPreferencesManager.getString("prefsericerurl", (String)serviceParameters.get("ServiceUrl"));
+    this._serviceUrl = this._sharedPreferencesManager.getString("prefsericerurl", serviceParameters.get("ServiceUrl"));
     this._smsDateValidation = this._sharedPreferencesManager.getLong("smsdatavalidation", -1L);
-    String useStandardPortStr = (String)serviceParameters.get("UseStandardPort");
+    String useStandardPortStr = serviceParameters.get("UseStandardPort");
     if (!TextUtils.isEmpty(useStandardPortStr))
       this._useStandardPort = Boolean.parseBoolean(useStandardPortStr);
-    String bRhmStr = (String)serviceParameters.get("Rhm");
+    String bRhmStr = serviceParameters.get("Rhm");
     if (!TextUtils.isEmpty(bRhmStr))
       this._bRhm = Boolean.parseBoolean(bRhmStr);
-    String getSummaryStr = (String)serviceParameters.get("GetSummary");
+    String getSummaryStr = serviceParameters.get("GetSummary");
     if (!TextUtils.isEmpty(getSummaryStr))
       this._bGetSummary = Boolean.parseBoolean(getSummaryStr);
-    String uriForServiceStr = (String)serviceParameters.get("UriForService");
+    String uriForServiceStr = serviceParameters.get("UriForService");
     if (!TextUtils.isEmpty(uriForServiceStr))
       this._bUriForService = Boolean.parseBoolean(uriForServiceStr);
-    String postDeviceInfoStr = (String)serviceParameters.get("PostDeviceInfo");
+    String postDeviceInfoStr = serviceParameters.get("PostDeviceInfo");
     if (!TextUtils.isEmpty(postDeviceInfoStr))
       this._bPostDeviceInfo = Boolean.parseBoolean(postDeviceInfoStr);
-    String smsTextRegularExpressionBase = (String)serviceParameters.get("Text");
+    String smsTextRegularExpressionBase = serviceParameters.get("Text");
     if (!TextUtils.isEmpty(smsTextRegularExpressionBase))
       this._textSmsRegularExpressionBase = smsTextRegularExpressionBase;
-    String smsTimeOutStr = (String)serviceParameters.get("SmsTimeout");
+    String smsTimeOutStr = serviceParameters.get("SmsTimeout");
     if (!TextUtils.isEmpty(smsTimeOutStr))
       this._smsTimeout = Integer.parseInt(smsTimeOutStr);
     if (LOCAL_DEBUG)
@@ -369,7 +369,7 @@ public class UserDirectoryManager
     if (this._phoneStateShareObject != null) {
       this._phoneStateShareObject.registerPhoneState(this);
     }
-    String pushNotification = (String)serviceParameters.get("PushNotification");
+    String pushNotification = serviceParameters.get("PushNotification");
     boolean pushNotificationMode = true;
     if (!TextUtils.isEmpty(pushNotification)) {
       pushNotificationMode = Boolean.parseBoolean(pushNotification);
