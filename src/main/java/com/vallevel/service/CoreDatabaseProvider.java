@@ -53,8 +53,7 @@ public abstract class CoreDatabaseProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		if (debugEnabled) {
-		    String str = CoreConfig.serviceName;
-			Log.v(str, "CoreDatabaseProvider - onCreate");
+			Log.v(CoreConfig.serviceName, "CoreDatabaseProvider - onCreate");
 		}
 
 		// Repeated calls are ignored by the initialized guard in init.
@@ -73,16 +72,14 @@ public abstract class CoreDatabaseProvider extends ContentProvider {
 	private void init(int serviceFactoryId) {
 		if (initialized == true) {
 			if (debugEnabled) {
-			    String str = CoreConfig.serviceName;
-				Log.v(str, "CoreDatabaseProvider - init, already initialized.");
+				Log.v(CoreConfig.serviceName, "CoreDatabaseProvider - init, already initialized.");
 			}
 			return;
 		}
 		initialized = true;
 
 		if (debugEnabled) {
-		    String str = CoreConfig.serviceName;
-			Log.v(str, "CoreDatabaseProvider - init");
+			Log.v(CoreConfig.serviceName, "CoreDatabaseProvider - init");
 		}
 
 		// Initialize the BAbstractDatabaseComponent helper
@@ -173,8 +170,7 @@ public abstract class CoreDatabaseProvider extends ContentProvider {
 		if (dbComponent != null) {
 			String providerId = dbComponent.getProviderId();
 			if (debugEnabled) {
-			    String str = CoreConfig.serviceName;
-				Log.v(str, "CoreDatabaseProvider - onCreate, new providerId = " + providerId);
+				Log.v(CoreConfig.serviceName, "CoreDatabaseProvider - onCreate, new providerId = " + providerId);
 			}
 			// Every component is opened on the one shared helper, so all of them work on the
 			// single database named in the config.
@@ -210,8 +206,7 @@ public abstract class CoreDatabaseProvider extends ContentProvider {
 		}
 
 		if (debugEnabled) {
-		    String str = CoreConfig.serviceName;
-			Log.v(str, "CoreDatabaseProvider - getFirstPathSegment, return " + result);
+			Log.v(CoreConfig.serviceName, "CoreDatabaseProvider - getFirstPathSegment, return " + result);
 		}
 		return result;
 	}
@@ -260,8 +255,7 @@ public abstract class CoreDatabaseProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		if (debugEnabled) {
-		    String str = CoreConfig.serviceName;
-			Log.v(str, "CoreDatabaseProvider - getType, uri = " + uri);
+			Log.v(CoreConfig.serviceName, "CoreDatabaseProvider - getType, uri = " + uri);
 		}
 
 		try {

@@ -254,8 +254,7 @@ public class DeviceService extends Service implements IServiceManager {
 			String serviceName = intent.getStringExtra("com.vallevel.service.name");
 			String command = intent.getStringExtra("com.vallevel.service.command");
 			if (debugEnabled) {
-			    String str = CoreConfig.serviceName;
-				Log.v(str, "DeviceService - handleCommand, for service " + ((serviceName == null) ? "(null)" : serviceName)
+				Log.v(CoreConfig.serviceName, "DeviceService - handleCommand, for service " + ((serviceName == null) ? "(null)" : serviceName)
 						+ ", cmd=" + ((command == null) ? "(null)" : command));
 			}
 
@@ -530,8 +529,7 @@ public class DeviceService extends Service implements IServiceManager {
 		@Override
 		public final List<String> getApiLauncherClasses() {
 			if (debugEnabled) {
-			    String str = CoreConfig.serviceName;
-				Log.v(str, "DeviceService - getServiceNames");
+				Log.v(CoreConfig.serviceName, "DeviceService - getServiceNames");
 			}
 			if (serviceFactory != null) {
 				// Returns null until the first command has created the factory.

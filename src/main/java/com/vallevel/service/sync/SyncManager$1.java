@@ -25,8 +25,7 @@ class SyncManager$1 implements Runnable{
 		}
 		catch(Throwable tr)
 		{
-			String tag = CoreConfig.serviceName;
-        	Log.e(tag, "SyncManager - startSyncIfPossible Runnable - Throwable " + tr.getMessage(), tr);
+        	Log.e(CoreConfig.serviceName, "SyncManager - startSyncIfPossible Runnable - Throwable " + tr.getMessage(), tr);
 		}
 	}
 }

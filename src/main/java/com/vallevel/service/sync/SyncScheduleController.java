@@ -768,8 +768,7 @@ public class SyncScheduleController implements IScheduleListener {
    }
 
    protected final boolean isReminderEnabled() {
-      boolean defaultValue = reminderEnabledByDefault;
-      return this.preferences.getBoolean("reminder", defaultValue);
+      return this.preferences.getBoolean("reminder", reminderEnabledByDefault);
    }
 
    private boolean setReminderEnabled(boolean enabled) {
@@ -952,14 +951,12 @@ public class SyncScheduleController implements IScheduleListener {
    }
 
    static {
-      boolean localDebug = SyncManager.LOCAL_DEBUG;
-      debug = localDebug;
+      debug = SyncManager.LOCAL_DEBUG;
       defaultScheduleMode = 1;
       defaultDayOfMonth = 0;
       defaultDayOfWeek = 2;
       reminderEnabledByDefault = false;
       defaultReminderDelay = 30;
-      int[] days = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-      daysInMonth = days;
+      daysInMonth = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
    }
 }
