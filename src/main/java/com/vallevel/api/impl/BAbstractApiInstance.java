@@ -67,7 +67,7 @@ public abstract class BAbstractApiInstance implements IApiInstance, ServiceObser
 			serviceObservers.addServiceObserver(a_pServiceObserver);
 		} else {
 			// A null observer is rejected with ApiException(3), as in DefaultApiLauncher.
-			throw new ApiException(3);
+			throw new ApiException(ApiException.INVALID_PARAMETER);
 		}
 	}
 
@@ -80,7 +80,7 @@ public abstract class BAbstractApiInstance implements IApiInstance, ServiceObser
 		if (a_pServiceObserver != null) {
 			serviceObservers.removeServiceObserver(a_pServiceObserver);
 		} else {
-			throw new ApiException(3);
+			throw new ApiException(ApiException.INVALID_PARAMETER);
 		}
 	} 
 }

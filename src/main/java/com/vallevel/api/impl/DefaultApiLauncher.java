@@ -128,7 +128,7 @@ public class DefaultApiLauncher implements ApiInstance {
 		if (logEnabled)
 			Log.i(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"openInstance");
 		if (a_pContext == null) {
-			throw new ApiException(3);
+			throw new ApiException(ApiException.INVALID_PARAMETER);
 		}
 		// getApplicationContext may return null; the caller's context is used instead when the
 		// launcher is first created.
@@ -160,11 +160,11 @@ public class DefaultApiLauncher implements ApiInstance {
 			Log.i(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"closeInstance"+" - a_bKeepServiceRunning " + a_bKeepServiceRunning);
 		
 		if (instance == null) {
-			throw new ApiException(1);
+			throw new ApiException(ApiException.INVALID_INSTANCE);
 		}
 
 		if (a_pContext == null) {
-			throw new ApiException(3);
+			throw new ApiException(ApiException.INVALID_PARAMETER);
 		}
 
 		// Example: open twice, close once, and the count is 1, so onExitUI is not sent. The count
@@ -195,12 +195,12 @@ public class DefaultApiLauncher implements ApiInstance {
 			if (apiInstances == null) {
 				Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" -  "+"getInstance: _listApiLauncherInstance NULL");
 			
-				throw new ApiException(1);
+				throw new ApiException(ApiException.INVALID_INSTANCE);
 			}
 			if (!apiInstances.containsKey(a_ApiInstanceKey)) {
 				Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" -  "+"getInstance: _listApiLauncherInstance a_ApiInstanceKey not present a_ApiInstanceKey " + a_ApiInstanceKey);
 			
-				throw new ApiException(1);
+				throw new ApiException(ApiException.INVALID_INSTANCE);
 			}
 			genericObject = apiInstances.get(a_ApiInstanceKey);
 		}
@@ -219,7 +219,7 @@ public class DefaultApiLauncher implements ApiInstance {
 		if (instance == null) {
 			Log.e(CoreConfig.serviceName,"DefaultApiLauncher" +" -  "+"getInstance: _instance NULL");
 			
-			throw new ApiException(1);
+			throw new ApiException(ApiException.INVALID_INSTANCE);
 		}
 		return instance;
 	}
@@ -276,7 +276,7 @@ public class DefaultApiLauncher implements ApiInstance {
 				}
 			}
 		} else {
-			throw new ApiException(3);
+			throw new ApiException(ApiException.INVALID_PARAMETER);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class DefaultApiLauncher implements ApiInstance {
 		if (a_pServiceObserver != null) {
 			serviceObservers.removeServiceObserver(a_pServiceObserver);
 		} else {
-			throw new ApiException(3);
+			throw new ApiException(ApiException.INVALID_PARAMETER);
 		}
 
 	}

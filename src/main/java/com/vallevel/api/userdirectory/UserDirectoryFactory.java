@@ -31,7 +31,7 @@ public class UserDirectoryFactory
 		} 
 		catch (ApiException e)
 		{
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class DefaultPushNotification extends BAbstractApiInstance implements  IR
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultPushNotification - registerObserver");
 
 		if (observerList.isEmpty())
-			throw new PushNotificationException(4);
+			throw new PushNotificationException(PushNotificationException.NO_REGISTERED_OBSERVER);
 
 		observerList.removeObserver(observer);
 

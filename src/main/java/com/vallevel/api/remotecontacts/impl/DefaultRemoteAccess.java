@@ -74,7 +74,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 		if(debug) Log.d(CoreConfig.serviceName, "DefaultRemoteAccess - registerObserver");
 
 		if (observerList.isEmpty())
-			throw new RemoteAccessException(4);
+			throw new RemoteAccessException(RemoteAccessException.NO_REGISTERED_OBSERVER);
 
 		observerList.removeObserver(observer);
 
@@ -89,7 +89,7 @@ public class DefaultRemoteAccess extends BAbstractApiInstance implements  IRecei
 		if (state == null)
 		{
 			Log.e(CoreConfig.serviceName, "DefaultRemoteAccess - notifyState invalid parameter");
-			throw new RemoteAccessException(3);
+			throw new RemoteAccessException(RemoteAccessException.INVALID_PARAMETER);
 		}
 
 		observerList.notifyObservers(state, map);

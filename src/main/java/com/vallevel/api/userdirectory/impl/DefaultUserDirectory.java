@@ -110,7 +110,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		if(p_parameters == null)
 		{
 			Log.e(CoreConfig.serviceName, TAG + "createAccount invalid parameter");
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		Intent intent = new Intent().putExtra(
 				"com.vallevel.service.command",
@@ -163,7 +163,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		}
 		if(TextUtils.isEmpty(p_smsCode)){
 			Log.e(CoreConfig.serviceName, TAG + "finalizeAccount invalid parameter");
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		Intent intent = new Intent().putExtra(
 				"com.vallevel.service.command",
@@ -202,7 +202,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		if(TextUtils.isEmpty(p_email))
 		{
 			Log.e(CoreConfig.serviceName, TAG + "forgotPassword invalid parameter");
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		
 
@@ -248,7 +248,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		
 		if(ao_observer == null)
 		{
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		this.observers.addObserver(ao_observer);
 	}
@@ -262,11 +262,11 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		}
 		if(ao_observer == null)
 		{
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		if (observers.isEmpty()) 
 		{
-			throw new UserDirectoryException(4);
+			throw new UserDirectoryException(UserDirectoryException.NO_REGISTERED_OBSERVER);
 		} else 
 		{
 			observers.removeObserver(ao_observer);
@@ -286,7 +286,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		if(p_parameters == null)
 		{
 			Log.e(CoreConfig.serviceName, TAG + "setAuthentication invalid parameter");
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		// Launch our service
 		final Intent intent = new Intent().putExtra("com.vallevel.service.command",
@@ -304,7 +304,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		else
 		{
 			Log.e(CoreConfig.serviceName, TAG + "setAuthentication INPUT_PARAM_LOGIN invalid parameter");
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		// Set flag to tells to fill user object and tells we will have to receive the user parameters
 		authenticationPending = true;
@@ -344,7 +344,7 @@ public class DefaultUserDirectory extends BAbstractApiInstance implements  IRece
 		if(state == null)
 		{
 			Log.e(CoreConfig.serviceName, TAG + "notifyState invalid parameter");
-			throw new UserDirectoryException(3);
+			throw new UserDirectoryException(UserDirectoryException.INVALID_PARAMETER);
 		}
 		if(state == UserState.SET_AUTHENTICATION)
 		{

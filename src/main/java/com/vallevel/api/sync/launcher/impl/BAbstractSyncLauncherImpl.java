@@ -152,13 +152,13 @@ public abstract class BAbstractSyncLauncherImpl
 				
 				if(TextUtils.isEmpty(serverUrl))
 				{
-					throw new SyncException(10);
+					throw new SyncException(SyncException.INVALID_URL);
 				}
 				
 				boolean urlOk = Utils.isValidUrl(serverUrl);
 				if(!urlOk)
 				{
-					throw new SyncException(10);
+					throw new SyncException(SyncException.INVALID_URL);
 				}
 			}
 			
@@ -171,7 +171,7 @@ public abstract class BAbstractSyncLauncherImpl
 					boolean urlOk = Utils.isValidUrl(serverWifiUrl);
 					if(!urlOk)
 					{
-						throw new SyncException(10);
+						throw new SyncException(SyncException.INVALID_URL);
 					}
 				}
 			}
@@ -184,11 +184,11 @@ public abstract class BAbstractSyncLauncherImpl
 							.get(SyncConfigKey.SYNC_HISTORY_SIZE);
 
 					if (historySize <= 0)
-						throw new SyncException(3);
+						throw new SyncException(SyncException.INVALID_PARAMETER);
 				} catch (Exception e) {
 					Log.e(CoreConfig.serviceName,
 							"SYNC SDK - setSyncParameters - ", e);
-					throw new SyncException(3);
+					throw new SyncException(SyncException.INVALID_PARAMETER);
 				}
 			}
 			this.syncParameters = new HashMap<SyncConfigKey, Object>(a_Parameters);
@@ -211,7 +211,7 @@ public abstract class BAbstractSyncLauncherImpl
 	public Map<SyncConfigKey, Object> getSyncParameters() throws SyncException {
 
 		if (this.syncParameters == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		if (CoreConfig.DEBUG) {
 			String str = "";
@@ -251,12 +251,12 @@ public abstract class BAbstractSyncLauncherImpl
 		if (a_Database == null) {
 			Log.e(CoreConfig.serviceName,
 					"SYNC SDK - registerDatabase invalid parameter");
-			throw new SyncException(5);
+			throw new SyncException(SyncException.INVALID_DATABASE);
 		}
 
 		if (this.declaredDbIds != null
 				&& !this.declaredDbIds.contains(SyncTools.getDbId(a_Database))) {
-			throw new SyncException(7);
+			throw new SyncException(SyncException.NOT_DECLARED_DATABASE);
 		}
 
 		if (this.databaseConfigurations.containsKey(a_Database)) {
@@ -275,18 +275,18 @@ public abstract class BAbstractSyncLauncherImpl
 									+ a_Database);
 
 				if (!this.serviceObservers.started) {
-					throw new SyncException(8);
+					throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 				}
 
 				if (this.schedulingParameters == null) {
 					Log.e(CoreConfig.serviceName,
 							"SYNC SDK - enableScheduleSync: no configuration.");
-					throw new SyncException(11);
+					throw new SyncException(SyncException.INVALID_SCHEDULE_PARAMETER);
 				}
 				if (this.schedulingParameters.isEmpty()) {
 					Log.e(CoreConfig.serviceName,
 							"SYNC SDK - enableScheduleSync: configuration is empty.");
-					throw new SyncException(11);
+					throw new SyncException(SyncException.INVALID_SCHEDULE_PARAMETER);
 				}
 				if (this.schedulingParameters
 						.containsKey(SyncSchedulingKey.SYNC_SCHEDULING_MODE_DAILY)
@@ -373,7 +373,7 @@ public abstract class BAbstractSyncLauncherImpl
 							"SYNC SDK - enableAutoSync a_Database" + a_Database);
 
 				if (!this.serviceObservers.started) {
-					throw new SyncException(8);
+					throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 				}
 
 				SyncCoreServices.enableAutoSync(this.context,
@@ -389,7 +389,7 @@ public abstract class BAbstractSyncLauncherImpl
 							"SYNC SDK - setCalendarId a_CalendarId" + calendarId);
 
 				if (!this.serviceObservers.started) {
-					throw new SyncException(8);
+					throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 				}
 
 				SyncCoreServices
@@ -406,7 +406,7 @@ public abstract class BAbstractSyncLauncherImpl
 							"SYNC SDK - setCalendarAccount = " + accountColumnId);
 
 				if (!this.serviceObservers.started) {
-					throw new SyncException(8);
+					throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 				}
 
 				SyncCoreServices.setCalendarAccount(this.context,
@@ -430,7 +430,7 @@ public abstract class BAbstractSyncLauncherImpl
 		if (a_Database == null) {
 			Log.e(CoreConfig.serviceName,
 					"SYNC SDK - unregisterDatabase invalid parameter");
-			throw new SyncException(5);
+			throw new SyncException(SyncException.INVALID_DATABASE);
 		} else {
 			this.databaseConfigurations.remove(a_Database);
 			this.databaseProfiles.remove(a_Database);
@@ -451,7 +451,7 @@ public abstract class BAbstractSyncLauncherImpl
 		if (a_Database == null) {
 			Log.e(CoreConfig.serviceName,
 					"SYNC SDK - getDataBaseConfiguration invalid parameter: user did not specify any database");
-			throw new SyncException(5);
+			throw new SyncException(SyncException.INVALID_DATABASE);
 		}
 
 		Map<SyncDatabaseConfigKey, Object> parameters = this.databaseConfigurations
@@ -502,10 +502,10 @@ public abstract class BAbstractSyncLauncherImpl
 		}
 
 		if (TextUtils.isEmpty(a_UserName))
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		if (!this.serviceObservers.started) {
-			throw new SyncException(8);
+			throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 		}
 
 		SyncCoreServices.syncLogin(this.context, a_UserName, a_Password);
@@ -525,7 +525,7 @@ public abstract class BAbstractSyncLauncherImpl
 		}
 
 		if (!this.serviceObservers.started) {
-			throw new SyncException(8);
+			throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 		}
 
 		SyncCoreServices.resetSyncInfo(this.context);
@@ -541,7 +541,7 @@ public abstract class BAbstractSyncLauncherImpl
 					"SYNC SDK - resetSyncAuthentication ");
 
 		if (!this.serviceObservers.started) {
-			throw new SyncException(8);
+			throw new SyncException(SyncException.SERVICE_UNAVAILABLE);
 		}
 
 		SyncCoreServices.syncLogout(this.context);
@@ -555,9 +555,9 @@ public abstract class BAbstractSyncLauncherImpl
 					+ Arrays.toString(a_Databases));
 
 		if (a_Databases == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (a_Databases.length == 0)
-			throw new SyncException(7);
+			throw new SyncException(SyncException.NOT_DECLARED_DATABASE);
 
 		if (a_Databases != null && a_Databases.length > 0) {
 
@@ -710,7 +710,7 @@ public abstract class BAbstractSyncLauncherImpl
 				|| this.databaseConfigurations.isEmpty()) {
 			Log.e(CoreConfig.serviceName,
 					"SYNC SDK -  syncAllDatabases - The sync cannot start. No database can be synchronized.");
-			throw new SyncException(9);
+			throw new SyncException(SyncException.SYNC_CANNOT_START);
 		}
 		Set<SyncDatabase> set = this.databaseConfigurations.keySet();
 		Iterator<SyncDatabase> itr = set.iterator();
@@ -779,7 +779,7 @@ public abstract class BAbstractSyncLauncherImpl
 		if (databases == null) {
 			Log.e(CoreConfig.serviceName,
 					"SYNC SDK - synchronize - The sync cannot start. No database can be synchronized.");
-			throw new SyncException(9);
+			throw new SyncException(SyncException.SYNC_CANNOT_START);
 		}
 
 		int[] syncModes = new int[databases.length];
@@ -950,7 +950,7 @@ public abstract class BAbstractSyncLauncherImpl
 			throws SyncException {
 
 		if (a_SyncObserver == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		if (CoreConfig.DEBUG)
 			Log.d(CoreConfig.serviceName,
@@ -965,7 +965,7 @@ public abstract class BAbstractSyncLauncherImpl
 			throws SyncException {
 
 		if (a_ServiceObserver == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		if (CoreConfig.DEBUG)
 			Log.d(CoreConfig.serviceName,
@@ -984,10 +984,10 @@ public abstract class BAbstractSyncLauncherImpl
 					"SYNC SDK - unregisterSyncObserver");
 
 		if (a_SyncObserver == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		if (this.observerList.isEmpty())
-			throw new SyncException(4);
+			throw new SyncException(SyncException.NO_REGISTERED_OBSERVER);
 
 		this.observerList.removeObserver(a_SyncObserver);
 	}
@@ -1000,7 +1000,7 @@ public abstract class BAbstractSyncLauncherImpl
 					"SYNC SDK - unregisterServiceObserver");
 
 		if (a_ServiceObserver == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		this.serviceObservers.removeServiceObserver(a_ServiceObserver);
 	}
@@ -1366,7 +1366,7 @@ public abstract class BAbstractSyncLauncherImpl
 				hasUnsetModes = true;
 		}
 		if (hasSyncModes && hasUnsetModes)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		return hasSyncModes;
 	}
 
@@ -1389,10 +1389,10 @@ public abstract class BAbstractSyncLauncherImpl
 							.get(SyncSchedulingKey.SYNC_SCHEDULING_DAY_OF_MONTH))
 							.intValue();
 				} catch (ClassCastException e) {
-					throw new SyncException(3);
+					throw new SyncException(SyncException.INVALID_PARAMETER);
 				}
 				if (value < 0 || value > 31)
-					throw new SyncException(3);
+					throw new SyncException(SyncException.INVALID_PARAMETER);
 			}
 			if (a_Parameters.get(SyncSchedulingKey.SYNC_SCHEDULING_DAY_OF_WEEK) != null) {
 				int value;
@@ -1401,10 +1401,10 @@ public abstract class BAbstractSyncLauncherImpl
 							.get(SyncSchedulingKey.SYNC_SCHEDULING_DAY_OF_WEEK))
 							.intValue();
 				} catch (ClassCastException e) {
-					throw new SyncException(3);
+					throw new SyncException(SyncException.INVALID_PARAMETER);
 				}
 				if (value < 0 || value > 7)
-					throw new SyncException(3);
+					throw new SyncException(SyncException.INVALID_PARAMETER);
 			}
 			this.schedulingParameters = new HashMap<SyncSchedulingKey, Object>(a_Parameters);
 		}
@@ -1417,7 +1417,7 @@ public abstract class BAbstractSyncLauncherImpl
 			Log.d(CoreConfig.serviceName, "SYNC SDK - getScheduling ");
 		if (this.schedulingParameters == null) {
 
-			throw new SyncException(11);
+			throw new SyncException(SyncException.INVALID_SCHEDULE_PARAMETER);
 		}
 		return this.schedulingParameters;
 	}
@@ -1449,10 +1449,10 @@ public abstract class BAbstractSyncLauncherImpl
 			Log.d(CoreConfig.serviceName, "SYNC SDK - setContactSyncAccounts ");
 
 		if (a_SyncAccountsParametersMap == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		if (a_SyncAccountsParametersMap.isEmpty())
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		this.contactSyncAccounts = a_SyncAccountsParametersMap;
 		this.contactAccountsSet = true;
@@ -1470,17 +1470,17 @@ public abstract class BAbstractSyncLauncherImpl
 		if (debugLogging)
 			Log.d(CoreConfig.serviceName, "SYNC SDK - setDeviceInformation ");
 		if (a_DeviceInfo == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (TextUtils.isEmpty(a_DeviceInfo.getFirmware()))
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (TextUtils.isEmpty(a_DeviceInfo.getSoftware()))
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (TextUtils.isEmpty(a_DeviceInfo.getManufacturer()))
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (TextUtils.isEmpty(a_DeviceInfo.getModel()))
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (TextUtils.isEmpty(a_DeviceInfo.getOem()))
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 
 		SyncCoreServices.setSyncDeviceInfoParameters(this.context, a_DeviceInfo);
 
@@ -1504,9 +1504,9 @@ public abstract class BAbstractSyncLauncherImpl
 					+ Arrays.toString(a_Databases));
 
 		if (a_Databases == null)
-			throw new SyncException(3);
+			throw new SyncException(SyncException.INVALID_PARAMETER);
 		if (a_Databases.length == 0)
-			throw new SyncException(7);
+			throw new SyncException(SyncException.NOT_DECLARED_DATABASE);
 
 		if (a_Databases != null && a_Databases.length > 0) {
 
