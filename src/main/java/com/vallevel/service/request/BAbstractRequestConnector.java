@@ -171,7 +171,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
       // being sent.
       if (TextUtils.isEmpty(urlCall)) {
          Log.e(CoreConfig.serviceName, this.getTAGLog() + "Request URL is empty.");
-         this._errorType = 10;
+         this._errorType = RequestManager.ERROR_INTERNAL;
          this.setResponse(-2, null, this._errorType, -1);
          if (this._requestManagerShareObject != null) {
             this._requestManagerShareObject.operationRemoved(this._operationId);
@@ -189,7 +189,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
 
       } else {
          // Cleared so an error type from an earlier run does not reach operationEnded.
-         this._errorType = 0;
+         this._errorType = RequestManager.NO_ERROR;
          boolean setError = false;
 
          try {
@@ -295,7 +295,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                      // 0 and -1 both mean no status was received from the client.
                      if (this._iHttpStatusCode != 0 && this._iHttpStatusCode != -1) {
                         if (this._iHttpStatusCode == 304) {
-                           this._errorType = 0;
+                           this._errorType = RequestManager.NO_ERROR;
                            // For 304 the subclass decides through onResultNotModified whether an
                            // error is recorded; status 5 is used only if it is.
                            setError = this.onResultNotModified();
@@ -308,16 +308,16 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                               retry = true;
                               this._client.setSendFirstBasicAuthentication(true);
                            } else {
-                              this._errorType = 401;
+                              this._errorType = RequestManager.ERROR_AUTHENTICATION;
                               setError = true;
                               status = -2;
                            }
                         } else if (this._iHttpStatusCode == 403) {
-                           this._errorType = 403;
+                           this._errorType = RequestManager.ERROR_FORBIDDEN;
                            setError = true;
                            status = -2;
                         } else if (this._iHttpStatusCode >= 500) {
-                           this._errorType = 503;
+                           this._errorType = RequestManager.ERROR_SERVER_UNAVAILABLE;
                            setError = true;
                            status = -2;
                         } else if (this._iHttpStatusCode == 301 || this._iHttpStatusCode == 302) {
@@ -373,7 +373,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                               // setError stays false.
                               this.saveResponse();
                            } else {
-                              this._errorType = 24;
+                              this._errorType = RequestManager.ERROR_SERVER_NO_RESPONSE;
                               setError = true;
                               status = -2;
                            }
@@ -387,10 +387,10 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                         // While the network is up this is kept as 26 without an error. The outer
                         // finally turns it into 20 unless operationEnded asks for a retry.
                         if (this._requestManagerShareObject != null && this._requestManagerShareObject.isNetworkConnected()) {
-                           this._errorType = 26;
+                           this._errorType = RequestManager.ERROR_COMMUNICATION_RETRY;
                            setError = false;
                         } else {
-                           this._errorType = 20;
+                           this._errorType = RequestManager.ERROR_COMMUNICATION;
                            if (this._requestManagerShareObject != null) {
                               this._requestManagerShareObject.checkNetworkReachability();
                            }
@@ -408,7 +408,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                      } else {
                         // A null response for a real method is treated like a network failure, and
                         // reachability is checked again.
-                        this._errorType = 20;
+                        this._errorType = RequestManager.ERROR_COMMUNICATION;
                         this._iHttpStatusCode = -1;
                         setError = true;
                         status = -2;
@@ -428,12 +428,12 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                   }
                } catch (IOException e) {
                   Log.e(CoreConfig.serviceName, this.getTAGLog(), e);
-                  this._errorType = 20;
+                  this._errorType = RequestManager.ERROR_COMMUNICATION;
                   setError = true;
                   status = -2;
                } catch (Exception e) {
                   Log.e(CoreConfig.serviceName, this.getTAGLog(), e);
-                  this._errorType = 10;
+                  this._errorType = RequestManager.ERROR_INTERNAL;
                   setError = true;
                   status = -2;
                } finally {
@@ -448,8 +448,8 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                // one more retry and keeps 26 from being changed.
                if (this._requestManagerShareObject.operationEnded(this._operationId, this._errorType)) {
                   ++this._retried;
-               } else if (!setError && this._errorType == 26) {
-                  this._errorType = 20;
+               } else if (!setError && this._errorType == RequestManager.ERROR_COMMUNICATION_RETRY) {
+                  this._errorType = RequestManager.ERROR_COMMUNICATION;
                   setError = true;
                }
             }
@@ -777,7 +777,7 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
       if (this.getMethod() == 4) {
          return false;
       } else if (this._iHttpStatusCode >= 200 && this._iHttpStatusCode < 300) {
-         if (this._errorType != 0) {
+         if (this._errorType != RequestManager.NO_ERROR) {
             this.setApplicationError(this._errorType);
             check = true;
          }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.vallevel.app.CoreConfig;
 import com.vallevel.httpclient.IHttpResponse;
 import com.vallevel.service.request.BAbstractRequestConnector;
+import com.vallevel.service.request.RequestManager;
 import com.vallevel.tools.IoUtils;
 import com.vallevel.tools.xml.BXmlParser;
 import com.vallevel.tools.xml.IXmlEvent;
@@ -54,7 +55,7 @@ public abstract class BAbstractRequestXmlConnector extends BAbstractRequestConne
     {
       // Only XmlParserException is mapped to this error type and logged; any other exception
       // reaches the caller.
-      _errorType = 40000002;
+      _errorType = RequestManager.ERROR_PARSING_XML;
       Log.e(CoreConfig.serviceName, TAG, exception);
     }
   }
