@@ -27,7 +27,7 @@ public class BSmsListener extends BAbstractDataListener implements INotification
 	private static final String TAG = "BSmsListener - ";
 
 	// Manager for SMS events
-	private BSmsReceiver _smsManager = null;
+	private BSmsReceiver _smsReceiver = null;
 
 	/**
 	 * Is the observer registered to the BSmsReceiver
@@ -51,7 +51,7 @@ public class BSmsListener extends BAbstractDataListener implements INotification
 		super.onCreate(a_Context, a_SharedPref);
 
 		// This must be assigned before enable(true) below, which registers with this receiver.
-		_smsManager = new BSmsReceiver(_context, a_SharedPref);
+		_smsReceiver = new BSmsReceiver(_context, a_SharedPref);
 
 		// start the observer
 		this.enable(true);
@@ -67,19 +67,19 @@ public class BSmsListener extends BAbstractDataListener implements INotification
 	public void enable(boolean a_Enable)
 	{
 		// _bIsRegistered makes this idempotent: repeating the current state never registers or
-		// unregisters twice. _smsManager is used unchecked, so onCreate must have run first.
+		// unregisters twice. _smsReceiver is used unchecked, so onCreate must have run first.
 		if (a_Enable && !_bIsRegistered)
 		{
 			if (LOCAL_DEBUG) 
 				Log.i(CoreConfig.serviceName, TAG + "enable: adding");
-			_smsManager.registerSmsEventListener(this);
+			_smsReceiver.registerSmsEventListener(this);
 			_bIsRegistered = true;
 		}
 		else if (!a_Enable && _bIsRegistered)
 		{
 			if (LOCAL_DEBUG) 
 				Log.i(CoreConfig.serviceName, TAG + "enable: removing");
-			_smsManager.unregisterSmsEventListener(this);
+			_smsReceiver.unregisterSmsEventListener(this);
 			_bIsRegistered = false;
 		}
 		else
@@ -114,7 +114,7 @@ public class BSmsListener extends BAbstractDataListener implements INotification
 		enable(false);
 
 		// This listener is unregistered above before the receiver is closed.
-		_smsManager.close();
+		_smsReceiver.close();
 	}
 
 
@@ -138,8 +138,8 @@ public class BSmsListener extends BAbstractDataListener implements INotification
 			{
 				if (CoreConfig.DEBUG)
 					Log.v(CoreConfig.serviceName, TAG + "onNewCommand cmd " + l_Cmd);
-				if (_smsManager != null)
-					_smsManager.onNewCommand(a_Intent);
+				if (_smsReceiver != null)
+					_smsReceiver.onNewCommand(a_Intent);
 			}
 		}
 	}
