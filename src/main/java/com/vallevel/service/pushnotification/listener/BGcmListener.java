@@ -44,7 +44,7 @@ public class BGcmListener extends BAbstractDataListener implements INotification
 	public final static String INTENT_PARAM_FROM = "FROM";
 	
 	// Manager for the GCM broadcast intent
-	private BGcmIntentReceiver _bGcmIntentManager = null;
+	private BGcmIntentReceiver _gcmIntentReceiver = null;
 
 	/**
 	 * onCreate method
@@ -63,10 +63,10 @@ public class BGcmListener extends BAbstractDataListener implements INotification
 		// The base class is set up before the receiver is created and handed this listener.
 		super.onCreate(a_Context, a_SharedPref);
 
-		_bGcmIntentManager = new BGcmIntentReceiver();
+		_gcmIntentReceiver = new BGcmIntentReceiver();
 		// onDestroy and onNewCommand use this receiver without a null check, so onCreate must run
 		// before either of them.
-		_bGcmIntentManager.onCreate(a_Context, a_SharedPref, this);
+		_gcmIntentReceiver.onCreate(a_Context, a_SharedPref, this);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class BGcmListener extends BAbstractDataListener implements INotification
 		if (LOCAL_DEBUG)
 			Log.i(CoreConfig.serviceName, TAG + "onDestroy");
 
-		_bGcmIntentManager.onDestroy();
+		_gcmIntentReceiver.onDestroy();
 	}
 
 	/**
@@ -142,13 +142,13 @@ public class BGcmListener extends BAbstractDataListener implements INotification
 			{
 				if (CoreConfig.DEBUG)
 					Log.v(CoreConfig.serviceName, TAG + "onNewCommand cmd " + l_Cmd);
-				_bGcmIntentManager.initGCM(_context);
+				_gcmIntentReceiver.initGCM(_context);
 			}
 			else if (l_Cmd.equals("pushnotification_cmd_RECEIVE_DATA"))
 			{
 				if (CoreConfig.DEBUG)
 					Log.v(CoreConfig.serviceName, TAG + "onNewCommand cmd " + l_Cmd);
-				_bGcmIntentManager.receiveData(a_Intent);
+				_gcmIntentReceiver.receiveData(a_Intent);
 			}
 		}
 	}
