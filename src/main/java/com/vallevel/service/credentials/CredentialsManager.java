@@ -120,23 +120,23 @@ public class CredentialsManager extends BAbstractServiceComponent implements IPh
 
         // A key that was never stored yields null from the map, and that null is passed to decrypt
         // as it is.
-        Map<String, ?> l_PlopList = _sharedPreferencesManager.getAll();
-        if (l_PlopList != null) {
-            _msisdn = BlowFishTool.decrypt((String) l_PlopList.get(PREFS_CREDENTIALS_MSISN), BLOWFISH_KEY);
-            _login = BlowFishTool.decrypt((String) l_PlopList.get(PREFS_CREDENTIALS_LOGIN), BLOWFISH_KEY);
-            _password = BlowFishTool.decrypt((String) l_PlopList.get(PREFS_CREDENTIALS_PSW), BLOWFISH_KEY);
-            _authToken = BlowFishTool.decrypt((String) l_PlopList.get(PREFS_CREDENTIALS_TOKEN), BLOWFISH_KEY);
+        Map<String, ?> l_AllPrefs = _sharedPreferencesManager.getAll();
+        if (l_AllPrefs != null) {
+            _msisdn = BlowFishTool.decrypt((String) l_AllPrefs.get(PREFS_CREDENTIALS_MSISN), BLOWFISH_KEY);
+            _login = BlowFishTool.decrypt((String) l_AllPrefs.get(PREFS_CREDENTIALS_LOGIN), BLOWFISH_KEY);
+            _password = BlowFishTool.decrypt((String) l_AllPrefs.get(PREFS_CREDENTIALS_PSW), BLOWFISH_KEY);
+            _authToken = BlowFishTool.decrypt((String) l_AllPrefs.get(PREFS_CREDENTIALS_TOKEN), BLOWFISH_KEY);
         } else {
             if (CoreConfig.DEBUG) {
                 Log.i(CoreConfig.serviceName, TAG + "getCredentials empty");
             }
         }
-        l_PlopList = _sharedPreferencesManager.getAll();
-        if (l_PlopList != null) {
+        l_AllPrefs = _sharedPreferencesManager.getAll();
+        if (l_AllPrefs != null) {
             // The flag defaults to false when it was never stored. The cast relies on the value
             // having been written with putBoolean.
-            _validated = l_PlopList.containsKey(PREFS_CREDENTIALS_VALIDATED)
-                    ? (Boolean) l_PlopList.get(PREFS_CREDENTIALS_VALIDATED)
+            _validated = l_AllPrefs.containsKey(PREFS_CREDENTIALS_VALIDATED)
+                    ? (Boolean) l_AllPrefs.get(PREFS_CREDENTIALS_VALIDATED)
                     : false;
         } else {
             if (CoreConfig.DEBUG) {
