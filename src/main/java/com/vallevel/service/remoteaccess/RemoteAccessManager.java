@@ -249,7 +249,7 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
                             Calendar instance = Calendar.getInstance();
                             instance.setTimeInMillis(DateTools.parseDate(string));
                             // Stored periods were retrieved on another day: drop them
-                            if (DateTools.getCurrentDayOfYear() != instance.get(6)) {
+                            if (DateTools.getCurrentDayOfYear() != instance.get(Calendar.DAY_OF_YEAR)) {
                                 this._sharedPreferencesManager.remove(QRETRIEVE_PERIOD1);
                                 this._sharedPreferencesManager.remove(QRETRIEVE_PERIOD2);
                                 this._sharedPreferencesManager.remove(QRETRIEVE_PERIOD3);
@@ -385,7 +385,7 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
             RemoteAccessContactActivity next = it.next();
             instance2.setTimeInMillis(next.date);
             // Day-of-year difference only; the year is not taken into account.
-            int i = instance.get(6) - instance2.get(6);
+            int i = instance.get(Calendar.DAY_OF_YEAR) - instance2.get(Calendar.DAY_OF_YEAR);
             if (CoreConfig.DEBUG) {
                 new StringBuilder("RemoteAccessManager - setContactActivityIconUri diff day: ").append(i);
             }

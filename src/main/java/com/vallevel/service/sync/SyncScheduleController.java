@@ -613,11 +613,11 @@ public class SyncScheduleController implements IScheduleListener {
       calendar.setTimeInMillis(System.currentTimeMillis());
       if(debug) {
          String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - getNextAlarmTime - ")).append("Current Day of Month ").append(calendar.get(5)).append(" Month ").append(1 + calendar.get(2)).append(" Year ").append(calendar.get(1)).append(" Hour of Day ").append(calendar.get(11)).append(" M ").append(calendar.get(12));
+         StringBuilder message = (new StringBuilder("SyncScheduleController - getNextAlarmTime - ")).append("Current Day of Month ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" Month ").append(1 + calendar.get(Calendar.MONTH)).append(" Year ").append(calendar.get(Calendar.YEAR)).append(" Hour of Day ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(" M ").append(calendar.get(Calendar.MINUTE));
       }
 
-      calendar.set(11, this.reminderHour);
-      calendar.set(12, this.reminderMinute);
+      calendar.set(Calendar.HOUR_OF_DAY, this.reminderHour);
+      calendar.set(Calendar.MINUTE, this.reminderMinute);
       if(debug) {
          String tag = CoreConfig.serviceName;
          new StringBuilder("SyncScheduleController - getNextAlarmTime - Reminder Hour = ").append(this.reminderHour).append(" Minute = ").append(this.reminderMinute);
@@ -632,10 +632,10 @@ public class SyncScheduleController implements IScheduleListener {
       if(delay == -1) {
          return -1L;
       } else {
-         calendar.add(6, delay);
+         calendar.add(Calendar.DAY_OF_YEAR, delay);
          if(debug) {
             String tag = CoreConfig.serviceName;
-            StringBuilder message = (new StringBuilder("SyncScheduleController - getNextAlarmTime - ")).append("Scheduled Day of Month ").append(calendar.get(5)).append(" Day of Week ").append(-1 + calendar.get(7)).append(" Month ").append(1 + calendar.get(2)).append(" Year ").append(calendar.get(1)).append(" HoD ").append(calendar.get(11)).append(" M ").append(calendar.get(12));
+            StringBuilder message = (new StringBuilder("SyncScheduleController - getNextAlarmTime - ")).append("Scheduled Day of Month ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" Day of Week ").append(-1 + calendar.get(Calendar.DAY_OF_WEEK)).append(" Month ").append(1 + calendar.get(Calendar.MONTH)).append(" Year ").append(calendar.get(Calendar.YEAR)).append(" HoD ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(" M ").append(calendar.get(Calendar.MINUTE));
          }
 
          return calendar.getTimeInMillis();
@@ -851,7 +851,7 @@ public class SyncScheduleController implements IScheduleListener {
          StringBuilder message = (new StringBuilder("SyncScheduleController - getWeeklyDelay - ")).append("DayOfWeek = ").append(dayOfWeek);
       }
 
-      int currentDayOfWeek = calendar.get(7);
+      int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
       if(debug) {
          String tag = CoreConfig.serviceName;
          new StringBuilder("SyncScheduleController - getWeeklyDelay - CurrentDayOWeek = ").append(currentDayOfWeek);
@@ -874,14 +874,14 @@ public class SyncScheduleController implements IScheduleListener {
          StringBuilder message = (new StringBuilder("SyncScheduleController - getMonthlyDelay - ")).append("DayOfMonth = ").append(dayOfMonth);
       }
 
-      int currentDay = calendar.get(5);
-      int currentMonthMax = calendar.getActualMaximum(5);
+      int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+      int currentMonthMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
       // Adding a month and taking it back can clamp the day (Jan 31 becomes Feb 28, then Jan 28),
       // so the original day is set again before any arithmetic.
-      calendar.add(2, 1);
-      int nextMonthMax = calendar.getActualMaximum(5);
-      calendar.add(2, -1);
-      calendar.set(5, currentDay);
+      calendar.add(Calendar.MONTH, 1);
+      int nextMonthMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+      calendar.add(Calendar.MONTH, -1);
+      calendar.set(Calendar.DAY_OF_MONTH, currentDay);
       // Target day already reached this month: count to month end, then into next month, with the
       // target clamped to next month's length. Example: Jan 20, target 15 gives 31 - 20 + 15 = 26
       // days, landing on Feb 15.
@@ -899,9 +899,9 @@ public class SyncScheduleController implements IScheduleListener {
             // Already on the last day: move to the same day next month, clamped to its length, and
             // convert the millisecond difference to whole days by rounding.
             if(delay == 0) {
-               int year = calendar.get(1);
-               int month = calendar.get(2);
-               int day = calendar.get(5);
+               int year = calendar.get(Calendar.YEAR);
+               int month = calendar.get(Calendar.MONTH);
+               int day = calendar.get(Calendar.DAY_OF_MONTH);
                int targetYear;
                // Calendar months are zero-based, so 11 is December and the year rolls over.
                if(month == 11) {
@@ -914,9 +914,9 @@ public class SyncScheduleController implements IScheduleListener {
 
                int targetDay = Math.min(day, getDaysInMonth(month, targetYear));
                Calendar target = Calendar.getInstance();
-               target.set(1, targetYear);
-               target.set(2, month);
-               target.set(5, targetDay);
+               target.set(Calendar.YEAR, targetYear);
+               target.set(Calendar.MONTH, month);
+               target.set(Calendar.DAY_OF_MONTH, targetDay);
                return (int)Math.round((target.getTimeInMillis() - calendar.getTimeInMillis()) / 8.64E7D);
             }
 
