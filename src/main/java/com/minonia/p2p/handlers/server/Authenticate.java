@@ -39,11 +39,11 @@ public class Authenticate extends ResponseHandler {
 	@Override
 	public final Response handle(ICompatibilityCallback tCallback) {
 		compatibilityCallback = tCallback;
-		return createHostnameVerifier();
+		return respond();
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("SERVER/auth requested");
 		if (pin == null) {
 			return createResponse(HttpStatus.OK, "", "Success");

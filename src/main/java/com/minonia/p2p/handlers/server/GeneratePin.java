@@ -37,11 +37,11 @@ public class GeneratePin extends ResponseHandler {
 	@Override
 	public final Response handle(ICompatibilityCallback tCallback) {
 		compatibilityCallback = tCallback;
-		return createHostnameVerifier();
+		return respond();
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("generatePin requested");
 		pin = callback.generateCode(4);
 		return createResponse(HttpStatus.OK, "", "Success");

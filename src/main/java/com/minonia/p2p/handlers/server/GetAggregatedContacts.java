@@ -33,7 +33,7 @@ public class GetAggregatedContacts extends ResponseHandler {
 	}
 
         @Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("getAggregatedContacts requested");
 		callback.getAggregatedContacts();
 

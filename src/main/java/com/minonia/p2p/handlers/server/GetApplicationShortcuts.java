@@ -35,7 +35,7 @@ public class GetApplicationShortcuts extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("getApplicationShortcuts requested");
 
 		try {

@@ -35,7 +35,7 @@ public class GetCalls extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("getCalls requested");
 		if (headers.containsKey("ageindays")) {
 			// the value is only validated, it is not used

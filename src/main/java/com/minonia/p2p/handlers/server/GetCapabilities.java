@@ -34,7 +34,7 @@ public class GetCapabilities extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.debug("GetCapabilities");
 
 		try {

@@ -35,7 +35,7 @@ public class GetContactCards extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("getContactsCards requested");
 
 		Response res = null;		

@@ -40,7 +40,7 @@ public class GetContacts extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("getContacts requested");
 
 		Response res = null;

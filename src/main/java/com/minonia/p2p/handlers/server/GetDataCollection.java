@@ -42,7 +42,7 @@ public class GetDataCollection extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		try {
                         logger.info("GetDataCollection requested");
 			DataCollection data = callback.getDataCollection();

@@ -33,7 +33,7 @@ public class GetDeviceInfo extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("GetDeviceInfo requested");
 
 		return createResponse(HttpStatus.NOT_FOUND, "", "Not found");

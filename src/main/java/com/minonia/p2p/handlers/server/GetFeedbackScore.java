@@ -37,7 +37,7 @@ public class GetFeedbackScore extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		FeedbackScore score = callback.getFeedbackScore();
 
 		return processResult(score);

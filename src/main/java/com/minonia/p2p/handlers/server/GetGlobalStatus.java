@@ -39,7 +39,7 @@ public class GetGlobalStatus extends ResponseHandler {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		logger.info("SERVER/getGlobalStatus requested");
 
 		try {

@@ -45,7 +45,7 @@ public class GetItemContent extends ResponseHandler {
 	}
 
 	@Override
-	public Response createHostnameVerifier() {
+	public Response respond() {
 		try {
 			logger.info("getMediaItem requested");
 

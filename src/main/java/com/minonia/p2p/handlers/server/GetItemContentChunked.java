@@ -21,7 +21,7 @@ public class GetItemContentChunked extends ResponseHandler {
 	}
 
     @Override
-    public final Response createHostnameVerifier() {
+    public final Response respond() {
     	logger.info(GetItemContentChunked.class.getSimpleName());
 		try {
 			if (!parameters.containsKey("id")) {

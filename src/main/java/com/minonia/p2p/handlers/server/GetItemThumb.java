@@ -36,7 +36,7 @@ public class GetItemThumb extends GetItemContent {
 	}
 
 	@Override
-	public final Response createHostnameVerifier() {
+	public final Response respond() {
 		try {
 			logger.info("GetItemThumb requested");
 			if (parameters.containsKey("id")) {

@@ -32,7 +32,7 @@ public class GetItems extends ResponseHandler implements IConstants {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getItems requested");
         if (this.parameters.containsKey("limit")) {
             Integer.parseInt(this.parameters.get("limit"));

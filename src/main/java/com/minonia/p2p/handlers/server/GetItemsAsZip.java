@@ -21,7 +21,7 @@ public class GetItemsAsZip extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("GetItemsAsZip requested");
         try {
             // Parse paramenters

@@ -16,7 +16,7 @@ public class GetMessageAttachments extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getMessageAttachments requested");
         try {
             InputStream stream = this.callback.getMessagesAttachments();

@@ -20,7 +20,7 @@ public class GetMessages extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getMessages requested");
         String messageType = this.headers.get("message-type");
         if (messageType == null) {

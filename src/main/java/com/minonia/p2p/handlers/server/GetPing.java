@@ -18,7 +18,7 @@ public class GetPing extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getPing requested");
         if (this.parameters.containsKey("length")) {
             int length = Integer.parseInt(this.parameters.get("length"));

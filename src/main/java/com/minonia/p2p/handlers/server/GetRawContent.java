@@ -15,7 +15,7 @@ public class GetRawContent extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         if (!this.parameters.containsKey("type")) {
             return badRequest("A type must be specified as a parameter");
         }

@@ -15,7 +15,7 @@ public class GetRawStream extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         try {
             return createResponse(HttpStatus.NO_CONTENT, "", "no content");
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class GetSettings extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         try {
             logger.info("getSettings requested");
             Settings settings = this.callback.getSettings();

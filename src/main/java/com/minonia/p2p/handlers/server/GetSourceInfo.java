@@ -19,7 +19,7 @@ public class GetSourceInfo extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         HttpEngine.Response response;
         logger.info("GetSourceInfo requested");
         SourceInfo info = this.callback.getSourceInfo(this.headers);

@@ -14,7 +14,7 @@ public class GetStorageSpace extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getStorageSpace requested");
         return internalError();
     }

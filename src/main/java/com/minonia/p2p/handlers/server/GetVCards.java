@@ -15,7 +15,7 @@ public class GetVCards extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getVCards requested");
         this.callback.getVCards();
         return createResponse(HttpStatus.NO_CONTENT, "", "Not found");

@@ -22,7 +22,7 @@ public abstract class ResponseHandler extends BaseHandler {
     final Map<String, String> headers;
     final Map<String, String> parameters;
 
-    public abstract HttpEngine.Response createHostnameVerifier();
+    public abstract HttpEngine.Response respond();
 
     ResponseHandler(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
         this(l, c, s, deviceIdentifier, e, headers, null);
@@ -107,7 +107,7 @@ public abstract class ResponseHandler extends BaseHandler {
             }
         }
         if (allow) {
-            return createHostnameVerifier();
+            return respond();
         }
         return createResponse(HttpStatus.UNAUTHORIZED, "", "Unauthorized");
     }

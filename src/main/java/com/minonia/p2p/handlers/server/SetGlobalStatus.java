@@ -19,7 +19,7 @@ public class SetGlobalStatus extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         try {
             if (this.headers.containsKey("status")) {
                 String statusJson = this.headers.get("status");

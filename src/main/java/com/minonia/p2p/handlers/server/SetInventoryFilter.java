@@ -20,7 +20,7 @@ public class SetInventoryFilter extends ResponseHandler {
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         try {
             logger.info("SetInventoryFilter received");
 
