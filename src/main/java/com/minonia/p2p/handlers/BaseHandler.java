@@ -272,7 +272,7 @@ public abstract class BaseHandler {
         if (!specialCaseToUseHTTPOnly && https_state == HTTPS_STATE.AVAILABLE) {
             try {
                 final HttpsURLConnection httpsUrlConnection =
-                        (HttpsURLConnection) openConnection2("https://", httpPort + 1, url);
+                        (HttpsURLConnection) openConnection("https://", httpPort + 1, url);
                 httpsUrlConnection.setSSLSocketFactory(HttpEngine.getSslSocketFactory());
                 httpsUrlConnection.setHostnameVerifier(createHostnameVerifier());
                 return httpsUrlConnection;
@@ -281,10 +281,10 @@ public abstract class BaseHandler {
                 logger.error("UNABLE to getBaseConnection for HTTPS. Trying HTTP...");
             }
         }
-        return openConnection2("http://", httpPort, url);
+        return openConnection("http://", httpPort, url);
     }
 
-    private HttpURLConnection openConnection2(String protocol, int port, String relativeUrl) throws IOException {
+    private HttpURLConnection openConnection(String protocol, int port, String relativeUrl) throws IOException {
 
         StringBuilder sb = new StringBuilder(protocol);
         sb.append(peer.getAddress()).append(":").append(port);
@@ -345,29 +345,29 @@ public abstract class BaseHandler {
 
 
 
-    protected final int checkResponse(final HttpURLConnection url) throws IOException, P2PAuthException {
+    protected final int checkResponse(final HttpURLConnection connection) throws IOException, P2PAuthException {
 
         if (token != null) {
-            url.setRequestProperty("token", token);
+            connection.setRequestProperty("token", token);
         }
 
-        final int responseCode = url.getResponseCode();
+        final int responseCode = connection.getResponseCode();
         logger.debug("P2P-STREAM HTTP-REQUEST responseCode= " + responseCode);
 
-        applyServerVersionFromHeaders(url.getHeaderFields());
+        applyServerVersionFromHeaders(connection.getHeaderFields());
 
         if (responseCode == HttpStatus.UNAUTHORIZED.getRequestStatus()) {
             throw new P2PAuthException();
         }
-        responseEncryptHeader = url.getHeaderField("x-encrypted");
+        responseEncryptHeader = connection.getHeaderField("x-encrypted");
 
         logger.debug("P2P-STREAM HTTP-REQUEST responseEncryptHeader= " + (TextUtils.isEmpty(responseEncryptHeader) ? "empty" : responseEncryptHeader));
 
         return responseCode;
     }
 
-    protected final InputStream getResponseStream(final HttpURLConnection url) throws IOException {
+    protected final InputStream getResponseStream(final HttpURLConnection connection) throws IOException {
 
-        return new DataInputStream(decryptInput(url.getInputStream()));
+        return new DataInputStream(decryptInput(connection.getInputStream()));
     }
 }
