@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class GetItems extends ResponseHandler implements IConstants {
     final boolean dripEnabled;
 
-    public GetItems(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, boolean dripEnabled, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetItems(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, boolean dripEnabled, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
         this.dripEnabled = dripEnabled;
     }
 

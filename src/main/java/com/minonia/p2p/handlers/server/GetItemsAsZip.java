@@ -16,8 +16,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class GetItemsAsZip extends ResponseHandler {
-    public GetItemsAsZip(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetItemsAsZip(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
     }
 
     @Override

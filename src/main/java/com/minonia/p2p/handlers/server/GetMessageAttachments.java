@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.util.Map;
 
 public class GetMessageAttachments extends ResponseHandler {
-    public GetMessageAttachments(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers);
+    public GetMessageAttachments(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers);
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.Map;
 public class GetMessages extends ResponseHandler {
     private InputStream stream = null;
 
-    public GetMessages(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers);
+    public GetMessages(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers);
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class GetPing extends ResponseHandler {
-    public GetPing(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetPing(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.minonia.p2p.server.HttpStatus;
 import java.util.Map;
 
 public class GetRawContent extends ResponseHandler {
-    public GetRawContent(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetRawContent(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class GetSourceInfo extends ResponseHandler {
-    public GetSourceInfo(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers);
+    public GetSourceInfo(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers);
     }
 
     @Override

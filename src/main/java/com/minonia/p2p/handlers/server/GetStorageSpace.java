@@ -9,8 +9,8 @@ import com.minonia.p2p.server.HttpEngine;
 import java.util.Map;
 
 public class GetStorageSpace extends ResponseHandler {
-    public GetStorageSpace(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers);
+    public GetStorageSpace(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.minonia.p2p.server.HttpStatus;
 import java.util.Map;
 
 public class GetVCards extends ResponseHandler {
-    public GetVCards(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers, null);
+    public GetVCards(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers, null);
     }
 
     @Override

@@ -24,12 +24,12 @@ public abstract class ResponseHandler extends BaseHandler {
 
     public abstract HttpEngine.Response respond();
 
-    ResponseHandler(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        this(l, c, s, deviceIdentifier, e, headers, null);
+    ResponseHandler(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        this(l, c, s, token, e, headers, null);
     }
 
-    ResponseHandler(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, deviceIdentifier, e);
+    ResponseHandler(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, token, e);
         this.configuration = c;
         this.callback = s;
         this.headers = headers;

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class SetInventoryFilter extends ResponseHandler {
 
     public SetInventoryFilter(ILogging p_logger, IConfiguration p_config, IServerCallback p_callback,
-            String p_macAddress, Encryption encr, Map<String,String> headers) {
-        super(p_logger, p_config, p_callback, p_macAddress, encr, headers);
+            String p_token, Encryption encr, Map<String,String> headers) {
+        super(p_logger, p_config, p_callback, p_token, encr, headers);
     }
 
     @Override
