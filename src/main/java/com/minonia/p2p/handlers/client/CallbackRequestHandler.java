@@ -33,7 +33,6 @@ public abstract class CallbackRequestHandler extends BaseHandler implements Runn
 
     protected final ILogging logging;
     protected final ILogging log;
-    protected final String baseUrl;
     protected final HandlerOptions handlerOptions = new HandlerOptions();
     protected HttpURLConnection activeConnection;
 
@@ -45,7 +44,6 @@ public abstract class CallbackRequestHandler extends BaseHandler implements Runn
         super(logging, configuration, token, encryption, peer, timeout);
         this.logging = logging;
         this.log = logging;
-        this.baseUrl = token;
     }
 
     public final void setCompatibilityCallback(ICompatibilityCallback callback) {

@@ -32,12 +32,12 @@ public class GetFeedbackScore extends CallbackRequestHandler {
             final ILogging logging,
             final IConfiguration configuration,
             final IPeer trustedPeer,
-            final String udid,
+            final String token,
             final Encryption encryption,
             final int timeOut,
             final IFeedbackScoreCallback callback
     ) {
-        super(logging, configuration, trustedPeer, udid, encryption, timeOut);
+        super(logging, configuration, trustedPeer, token, encryption, timeOut);
 
         this.callback = callback;
     }

@@ -27,14 +27,14 @@ public class GetItem extends GetItemContent {
             final ILogging logging,
             final IConfiguration configuration,
             final IPeer remotePeer,
-            final String baseUrl,
+            final String token,
             final Status status,
             final Encryption encryption,
             final int timeout,
             final Item item,
             final IGetItemCallback callback
     ) {
-        super(logging, configuration, remotePeer, baseUrl, encryption, timeout, item);
+        super(logging, configuration, remotePeer, token, encryption, timeout, item);
 
         this.status = status;
         this.callback = callback;

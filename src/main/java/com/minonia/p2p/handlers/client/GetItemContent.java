@@ -18,12 +18,12 @@ public abstract class GetItemContent extends CallbackRequestHandler {
             final ILogging logging,
             final IConfiguration configuration,
             final IPeer remotePeer,
-            final String baseUrl,
+            final String token,
             final Encryption encryption,
             final int timeout,
             final Item item
     ) {
-        super(logging, configuration, remotePeer, baseUrl, encryption, timeout);
+        super(logging, configuration, remotePeer, token, encryption, timeout);
 
         this.item = item;
     }

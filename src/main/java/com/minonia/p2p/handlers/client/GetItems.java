@@ -41,8 +41,8 @@ public class GetItems extends CallbackRequestHandler
     /**
      * This form never sends a user-inventory header.
      */
-    public GetItems(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String baseUrl, final Encryption encryption, final int timeout, final String folder, final int limit, final boolean refresh, final IItemCollectionCallback callback) {
-        super(logging, configuration, peer, baseUrl, encryption, timeout);
+    public GetItems(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String token, final Encryption encryption, final int timeout, final String folder, final int limit, final boolean refresh, final IItemCollectionCallback callback) {
+        super(logging, configuration, peer, token, encryption, timeout);
         this.folder = folder;
         this.limit = limit;
         this.refresh = refresh;
@@ -54,8 +54,8 @@ public class GetItems extends CallbackRequestHandler
      * userInventory comes before timeout here, unlike the other constructor. A non-null value is
      * sent as the "user-inventory" request header.
      */
-    public GetItems(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String baseUrl, final Encryption encryption, final String userInventory, final int timeout, final String folder, final int limit, final boolean refresh, final IItemCollectionCallback callback) {
-        super(logging, configuration, peer, baseUrl, encryption, timeout);
+    public GetItems(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String token, final Encryption encryption, final String userInventory, final int timeout, final String folder, final int limit, final boolean refresh, final IItemCollectionCallback callback) {
+        super(logging, configuration, peer, token, encryption, timeout);
         this.folder = folder;
         this.limit = limit;
         this.refresh = refresh;

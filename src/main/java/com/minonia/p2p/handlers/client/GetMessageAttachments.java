@@ -19,8 +19,8 @@ public class GetMessageAttachments extends CallbackRequestHandler
 {
     private final IGetMessageAttachmentsCallback callback;
     
-    public GetMessageAttachments(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String baseUrl, final Encryption encryption, final int timeout, final IGetMessageAttachmentsCallback callback) {
-        super(logging, configuration, peer, baseUrl, encryption, timeout);
+    public GetMessageAttachments(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String token, final Encryption encryption, final int timeout, final IGetMessageAttachmentsCallback callback) {
+        super(logging, configuration, peer, token, encryption, timeout);
         this.callback = callback;
     }
     

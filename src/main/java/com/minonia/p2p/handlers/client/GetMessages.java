@@ -24,16 +24,16 @@ public class GetMessages extends CallbackRequestHandler
     private final String messageType;
     private int start;
     
-    private GetMessages(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String baseUrl, final Encryption encryption, final int timeout, final int start, final int end, final String messageType, final IGetMessagesCallback callback) {
-        super(logging, configuration, peer, baseUrl, encryption, timeout);
+    private GetMessages(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String token, final Encryption encryption, final int timeout, final int start, final int end, final String messageType, final IGetMessagesCallback callback) {
+        super(logging, configuration, peer, token, encryption, timeout);
         this.start = -1;
         this.end = -1;
         this.callback = callback;
         this.messageType = messageType;
     }
     
-    public GetMessages(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String baseUrl, final Encryption encryption, final int timeout, final String messageType, final IGetMessagesCallback getMessagesCallback) {
-        this(logging, configuration, peer, baseUrl, encryption, timeout, -1, -1, messageType, getMessagesCallback);
+    public GetMessages(final ILogging logging, final IConfiguration configuration, final IPeer peer, final String token, final Encryption encryption, final int timeout, final String messageType, final IGetMessagesCallback getMessagesCallback) {
+        this(logging, configuration, peer, token, encryption, timeout, -1, -1, messageType, getMessagesCallback);
     }
     
     @Override

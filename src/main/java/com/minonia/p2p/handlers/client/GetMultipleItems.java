@@ -60,7 +60,7 @@ public class GetMultipleItems extends CallbackRequestHandler
     }
     
     final GetItem createItemRequest(final Item item) {
-        return new GetItem(this.logging, this.configuration, this.peer, this.baseUrl, this.status, this.encryption, this.timeout, item, new IGetItemCallback() {
+        return new GetItem(this.logging, this.configuration, this.peer, this.token, this.status, this.encryption, this.timeout, item, new IGetItemCallback() {
             @Override
             public final void onError(final P2PException e) {
             }
