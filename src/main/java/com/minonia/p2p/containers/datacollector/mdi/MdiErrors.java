@@ -58,7 +58,7 @@ public class MdiErrors extends Base {
 
 	/**
 	 * Only the session id is pushed to the entries here. Opco is stamped on them in
-	 * getErrorObjects2.
+	 * getErrorObjects.
 	 */
 	@Override
 	public final void setSessionId(final String sessionId) {
@@ -69,8 +69,8 @@ public class MdiErrors extends Base {
 	  }
 	  
 	  
-	public final ArrayList<Base> getErrorObjects2(){
-	    final ArrayList<Base> errorList2 = new ArrayList<Base>();
+	public final ArrayList<Base> getErrorObjects(){
+	    final ArrayList<Base> errorList = new ArrayList<Base>();
 	    if ((this.errors == null) || this.errors.isEmpty()) {
 	      Log.i("getErrorObjects()", "no DC urlClicksMap, map is empty (or null)!");
 	    } else {
@@ -87,11 +87,11 @@ public class MdiErrors extends Base {
 	        // The container's opco is written onto the stored error itself before the error is
 	        // returned.
 	        entry.getValue().setOpco(this.getValue("opco"));
-	        errorList2.add(entry.getValue());
+	        errorList.add(entry.getValue());
 	      }
 	    }
 	    // The result is an empty list, never null, when there are no errors.
-	    return errorList2;
+	    return errorList;
 	  }
 	
 }

@@ -58,7 +58,7 @@ public class MdiUrlClicks extends Base {
 		  }
 		  
 		public final ArrayList<Base> getUrlClickObjects(){
-		    final ArrayList<Base> urlClicksList2 = new ArrayList<Base>();
+		    final ArrayList<Base> urlClicksList = new ArrayList<Base>();
 		    if ((this.clicks == null) || this.clicks.isEmpty()) {
 		      Log.i("getErrorObjects()", "no DC urlClicksMap, map is empty (or null)!");
 		    } else {
@@ -73,11 +73,11 @@ public class MdiUrlClicks extends Base {
 		        // The container's opco is written onto the stored record itself before the record
 		        // is returned.
 		        entry.getValue().setOpco(this.getValue("opco"));
-		        urlClicksList2.add(entry.getValue());
+		        urlClicksList.add(entry.getValue());
 		      }
 		    }
 		    // The result is an empty list, never null, when there are no clicks.
-		    return urlClicksList2;
+		    return urlClicksList;
 		  }
 		
 }

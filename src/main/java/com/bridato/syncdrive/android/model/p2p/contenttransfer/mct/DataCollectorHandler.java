@@ -448,7 +448,7 @@ public class DataCollectorHandler {
 
     private static void addMdiErrors(final HashMap<String, List<Map<String, String>>> map, final MdiErrors errors) {
         List<Map<String, String>> errorsMap = new ArrayList<Map<String, String>>();
-        for (Base base : errors.getErrorObjects2()) {
+        for (Base base : errors.getErrorObjects()) {
             errorsMap.add(base.getValues());
         }
         map.put("MDIErrors", errorsMap);
