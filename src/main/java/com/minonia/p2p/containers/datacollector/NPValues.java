@@ -21,7 +21,7 @@ public class NPValues extends Base {
 	 * This list is created by every constructor, either directly or through populate. Later
 	 * methods assume it is never null.
 	 */
-	List<NPValue> values2;
+	List<NPValue> pairs;
 
 	/** Origin, session id and opco given to pairs added later; null until set. */
 	private String pairOrigin;
@@ -31,14 +31,14 @@ public class NPValues extends Base {
 	/** 
 	 * @return the name,value pairs
 	 */
-	public final List<NPValue> getValues2() {
-		return this.values2;
+	public final List<NPValue> getPairs() {
+		return this.pairs;
 	}
 
 	@Override
 	public final void clear() {
 		super.clear();
-		this.values2.clear();
+		this.pairs.clear();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class NPValues extends Base {
 	@Override
 	public final void setOrigin(final String origin) {
 		this.pairOrigin = origin;
-		for (NPValue val : this.values2) {
+		for (NPValue val : this.pairs) {
 			val.setOrigin(origin);
 		}
 	}
@@ -57,7 +57,7 @@ public class NPValues extends Base {
 	@Override
 	public final void setSessionId(final String sessionId) {
 		this.pairSessionId = sessionId;
-		for (NPValue val : this.values2) {
+		for (NPValue val : this.pairs) {
 			val.setSessionId(sessionId);
 		}
 	}
@@ -67,7 +67,7 @@ public class NPValues extends Base {
 	@Override
 	public final void setOpco(final String opco) {
 		this.pairOpco = opco;
-		for (NPValue val : this.values2) {
+		for (NPValue val : this.pairs) {
 			val.setOpco(opco);
 		}
 	}
@@ -81,7 +81,7 @@ public class NPValues extends Base {
 		// This is a linear scan that returns the first match. putValue updates matches in place,
 		// so each key appears at most once. Every pair's "key" must be non-null.
 		NPValue item = null;
-		for (NPValue val : this.values2) {
+		for (NPValue val : this.pairs) {
 			if (val.getValue("key").equals(key)) {
 				item = val;
 				break;
@@ -95,7 +95,7 @@ public class NPValues extends Base {
 	 * @param key
 	 * @return the value for the key, or an empty string if there is none
 	 */
-	public final String getValue2(final String key) {
+	public final String getPairValue(final String key) {
 		final NPValue item = findValue(key);
 		return item == null ? "" : item.getValue("value");
 	}
@@ -118,7 +118,7 @@ public class NPValues extends Base {
 			if (this.pairOpco != null) {
 				item.setOpco(this.pairOpco);
 			}
-			this.values2.add(item);
+			this.pairs.add(item);
 		} else {
 			// An existing pair gets both "value" and "addvalue" overwritten with the same string.
 			existing.putString("value", value);
@@ -144,7 +144,7 @@ public class NPValues extends Base {
 	public NPValues() {
 		super();
 		this.rootKey = "MCTAdditional";
-		this.values2 = new ArrayList<NPValue>();
+		this.pairs = new ArrayList<NPValue>();
 	}
 
 	/** Constructor
@@ -154,7 +154,7 @@ public class NPValues extends Base {
 	public NPValues(final String rootKey) {
 		super();
 		this.rootKey = rootKey;
-		this.values2 = new ArrayList<NPValue>();
+		this.pairs = new ArrayList<NPValue>();
 	}
 
 
@@ -201,7 +201,7 @@ public class NPValues extends Base {
 		final JSONObject json = super.toJson();
 		final String key = this.rootKey;
 		final JSONArray array = new JSONArray();
-		for (NPValue pair : this.values2) {
+		for (NPValue pair : this.pairs) {
 			array.put(pair.toJson());
 		}
 		// The pairs are added under the root key on top of whatever Base.toJson produced.
@@ -222,7 +222,7 @@ public class NPValues extends Base {
 		if (array != null) {
 			loadValues(array);
 		} else {
-			this.values2 = new ArrayList<NPValue>();
+			this.pairs = new ArrayList<NPValue>();
 		}
 	}
 
@@ -232,9 +232,9 @@ public class NPValues extends Base {
 	 * @throws JSONException
 	 */
 	private void loadValues(final JSONArray array) throws JSONException {
-		this.values2 = new ArrayList<NPValue>();
+		this.pairs = new ArrayList<NPValue>();
 		for (int i = 0; i < array.length(); i++) {
-			this.values2.add(new NPValue(array.getJSONObject(i)));
+			this.pairs.add(new NPValue(array.getJSONObject(i)));
 		}
 	}
 	

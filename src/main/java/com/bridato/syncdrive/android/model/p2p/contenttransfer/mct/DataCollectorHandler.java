@@ -302,13 +302,13 @@ public class DataCollectorHandler {
      */
     private static List<Map<String, String>> mergeNpValues(NPValues p, NPValues s) {
         List<Map<String, String>> values = new ArrayList<Map<String, String>>();
-        List<NPValue> sValues = p.getValues2();
+        List<NPValue> sValues = p.getPairs();
         if (sValues != null) {
             for (int i = 0; i < sValues.size(); i++) {
                 values.add(sValues.get(i).getValues());
             }
         }
-        List<NPValue> tValues = s.getValues2();
+        List<NPValue> tValues = s.getPairs();
         if (tValues != null) {
             for (int i = 0; i < tValues.size(); i++) {
                 values.add(tValues.get(i).getValues());
@@ -475,7 +475,7 @@ public class DataCollectorHandler {
 
     private static List<Map<String, String>> toMapList(final NPValues npValues) {
         List<Map<String, String>> additionalMap = new ArrayList<Map<String, String>>();
-        List<NPValue> additionalList = npValues.getValues2();
+        List<NPValue> additionalList = npValues.getPairs();
         if (additionalList != null) {
             for (int i = 0; i < additionalList.size(); i++) {
                 additionalMap.add(additionalList.get(i).getValues());
