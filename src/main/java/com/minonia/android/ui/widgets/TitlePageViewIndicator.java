@@ -262,10 +262,10 @@ public class TitlePageViewIndicator extends View implements PageIndicator {
         }
         // some calculations
         final float offsetRatio = offsetPixel * 1.0f / width;
-        final float sixteenThPercent = 0.25f;
-        final boolean currentSelected = offsetRatio <= sixteenThPercent;
+        final float selectionFadePercent = 0.25f;
+        final boolean currentSelected = offsetRatio <= selectionFadePercent;
         final boolean currentBold = offsetRatio <= 0.05f;
-        final float selectedPercent = (sixteenThPercent - offsetRatio) / sixteenThPercent;
+        final float selectedPercent = (selectionFadePercent - offsetRatio) / selectionFadePercent;
 
         // ensure that the current view is within the boundary and adjust the
         // view if it is not
