@@ -36,8 +36,8 @@ public class DialogButtons extends FrameLayout {
 		firstButton = (Button) view.findViewById(R.id.first_button);
 		secondButton = (Button) view.findViewById(R.id.second_button);
 		thirdButton = (Button) view.findViewById(R.id.third_button);
-		firstDivider = (View) view.findViewById(R.id.first_divider);
-		secondDivider = (View) view.findViewById(R.id.second_divider);
+		firstDivider = view.findViewById(R.id.first_divider);
+		secondDivider = view.findViewById(R.id.second_divider);
 
 		addView(view);
 

@@ -191,7 +191,7 @@ import org.json.JSONObject;
 	        final PageInteraction pageInteraction = new PageInteraction(jsonInteractionsArray.getJSONObject(i));
 	        // An interaction whose page id matches no loaded page is dropped.
 	        if( pages.getPages().containsKey(pageInteraction.getValue("page_id"))) {
-	    	    ((Page) pages.getPages().get(pageInteraction.getValue("page_id"))).getInteractions().add(pageInteraction);	    	  
+	    	    pages.getPages().get(pageInteraction.getValue("page_id")).getInteractions().add(pageInteraction);	    	  
 	        }	      
 	      }
 	    }
