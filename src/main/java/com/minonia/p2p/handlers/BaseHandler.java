@@ -53,7 +53,7 @@ public abstract class BaseHandler {
     protected String responseEncryptHeader = "yes";  // yes - encrypted, no - not.
     protected final int timeout;
 
-    long cipherId;
+    long callbackBytesInterval;
     SNCRCipherInputStreamMgr$Callback encryptionCallback;
 
     protected ICompatibilityCallback compatibilityCallback;
@@ -80,7 +80,7 @@ public abstract class BaseHandler {
 
     protected final InputStream encryptInput(final InputStream stream) {
         if("yes".equalsIgnoreCase(requestEncryptHeader) && encryption != null){
-            return Encryption.encryptStream(stream, 256 * 1024, cipherId, logger, encryptionCallback);
+            return Encryption.encryptStream(stream, 256 * 1024, callbackBytesInterval, logger, encryptionCallback);
         } else {
             return stream;
         }
@@ -88,14 +88,14 @@ public abstract class BaseHandler {
 
     protected final InputStream decryptInput(final InputStream stream) {
         if("yes".equalsIgnoreCase(responseEncryptHeader) && encryption != null){
-            return Encryption.decryptStream(stream, 256 * 1024, cipherId, logger, encryptionCallback);
+            return Encryption.decryptStream(stream, 256 * 1024, callbackBytesInterval, logger, encryptionCallback);
         } else {
             return stream;
         }
     }
 
-    public final void setEncryptionParams(long currentEncrypCipherId, SNCRCipherInputStreamMgr$Callback cb){
-        cipherId = currentEncrypCipherId;
+    public final void setEncryptionParams(long callbackBytesInterval, SNCRCipherInputStreamMgr$Callback cb){
+        this.callbackBytesInterval = callbackBytesInterval;
         encryptionCallback = cb;
     }
 
