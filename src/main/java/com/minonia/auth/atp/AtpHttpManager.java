@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * HttpManager that rewrites the URL and headers, and for the a overloads the parameters, from
+ * HttpManager that rewrites the URL and headers, and for the post overloads the parameters, from
  * AtpAdditionalHttpParams. It then passes every call to delegate with the other arguments
  * unchanged.
  */
@@ -30,8 +30,8 @@ public class AtpHttpManager implements HttpManager
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
 	{
-		// The a overloads also merge the extra parameters into paramPairs. The b through e
-		// overloads only rewrite the URL and headers.
+		// The post overloads also merge the extra parameters into paramPairs. The put, get, delete
+		// and head overloads only rewrite the URL and headers.
 		operationUrl = modifyUrl(additionalHttpParams, operationUrl);
 		paramPairs = addAdditionalPairs(additionalHttpParams, paramPairs);
 		additionalHeaders = modifyHeaders(additionalHttpParams, additionalHeaders);
