@@ -94,18 +94,18 @@ public class ItemCollection {
     public final boolean addItem(Item item, String category) {
 
         String itemId = item.getId();
-        Item tt = null;
+        Item existing = null;
 
         for (String key : itemsByCategory.keySet()) {
             HashMap<String, Item> values = itemsByCategory.get(key);
             if (values.containsKey(itemId)) {
-                tt = values.get(itemId);
+                existing = values.get(itemId);
                 break;
             }
         }
 
         // Is new ?
-        if (tt == null) {
+        if (existing == null) {
             if (!itemsByCategory.containsKey(category))
                 itemsByCategory.put(category, new HashMap<String, Item>());
             itemsByCategory.get(category).put(item.getId(), item);

@@ -120,8 +120,8 @@ public class Message implements Serializable {
         fields.put(key, Utils.formatDate(val));
     }
 
-    public Message(String toJson) throws JSONException {
-        this(new JSONObject(toJson));
+    public Message(String json) throws JSONException {
+        this(new JSONObject(json));
     }
 
     /**
