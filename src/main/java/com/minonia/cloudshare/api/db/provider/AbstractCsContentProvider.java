@@ -119,21 +119,21 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		CsTransaction t = openTransaction(true);
 		try {
-			boolean synchronous = false;
+			boolean synchronousOff = false;
 			if (uriMatcher.match(operations.get(0).getUri()) == 6000) {
 				operations.remove(0);
-				synchronous = true;
+				synchronousOff = true;
 			}
 			
 			int numOperations = operations.size();
 			ContentProviderResult[] results = new ContentProviderResult[numOperations];
-			if (synchronous) {
+			if (synchronousOff) {
 				dbHelper.getWritableDatabase().execSQL("PRAGMA synchronous=OFF");
 			}
 			for (int i = 0; i < numOperations; i++) {
 				results[i] = operations.get(i).apply(this, results, i);
 			}
-			if (synchronous) {
+			if (synchronousOff) {
 				dbHelper.getWritableDatabase().execSQL("PRAGMA synchronous=ON");
 			}
 			t.setSuccessful(true);
