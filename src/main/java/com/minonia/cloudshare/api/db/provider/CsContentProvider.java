@@ -15,27 +15,27 @@ import com.minonia.cloudshare.api.db.helper.CsDatabaseHelper;
 
 public class CsContentProvider extends AbstractCsContentProvider implements SQLiteTransactionListener {
 
-	private static final UriMatcher uriMatcher2 = new UriMatcher(UriMatcher.NO_MATCH);
+	private static final UriMatcher tableUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	
 	private final ThreadLocal<CsTransaction> transactions;
 	private CsDatabaseHelper dbHelper;
 	
 	static {
 		
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "shares", 1000);
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "shares/#", 1001);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "shares", 1000);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "shares/#", 1001);
 		
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "members", 2000);
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "members/#", 2001);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "members", 2000);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "members/#", 2001);
 		
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "resources", 3000);
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "resources/#", 3001);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "resources", 3000);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "resources/#", 3001);
 		
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "owners", 4000);
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "owners/#", 4001);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "owners", 4000);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "owners/#", 4001);
 		
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "links", 5000);		
-		uriMatcher2.addURI("com.minonia.cscontentprovider", "resourceSummaryGroups", 6000);
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "links", 5000);		
+		tableUriMatcher.addURI("com.minonia.cscontentprovider", "resourceSummaryGroups", 6000);
 		
 	}
 
@@ -67,7 +67,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
 	
 	@Override
 	protected final Uri insertRecord(Uri uri, ContentValues initialValues) {
-		int uriType = uriMatcher2.match(uri);
+		int uriType = tableUriMatcher.match(uri);
 		switch (uriType) {
 			case 1000:
 				SQLiteDatabase sharesDb = CsDatabaseHelper.getInstance(getContext()).getWritableDatabase();
@@ -127,7 +127,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
 	@Override
 	protected final int deleteRecords(Uri uri, String where, String[] whereArgs) {
 		int count = 0;
-		int uriType = uriMatcher2.match(uri);
+		int uriType = tableUriMatcher.match(uri);
         SQLiteDatabase sqlDB = CsDatabaseHelper.getInstance(getContext()).getWritableDatabase();
         if (sqlDB != null){
 	        switch (uriType) {
@@ -179,7 +179,7 @@ public class CsContentProvider extends AbstractCsContentProvider implements SQLi
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		int uriType = uriMatcher2.match(uri);
+		int uriType = tableUriMatcher.match(uri);
 		Cursor result = null;
 	
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
