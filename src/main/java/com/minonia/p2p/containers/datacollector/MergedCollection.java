@@ -155,10 +155,10 @@ public class MergedCollection implements IDataCollectionConstants {
 				}
 				// Session id and opco come from the Errors container, not from each entry. The
 				// timestamp is null for a code with no recorded time.
-				Error urlClick = 
+				Error error = 
 					new Error(obj.getValue("session_id"), obj.getValue("opco"), entry.getKey(),
 							    entry.getValue(), (obj.errorTimestamps == null) ? null : obj.errorTimestamps.get(entry.getKey()));
-				errorList.add(urlClick);
+				errorList.add(error);
 			}
 		}
 		for (Error p : errorList) {
