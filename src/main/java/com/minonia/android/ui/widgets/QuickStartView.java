@@ -169,13 +169,11 @@ public class QuickStartView extends FrameLayout implements View.OnClickListener 
 	private SharedPreferences preferences() {
 		final Context ctx = getContext();
 		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences prefs = ctx.getSharedPreferences(statusKey, 0);
-		return prefs;
+		return ctx.getSharedPreferences(statusKey, 0);
 	}
 
 	private int getStatusInt(final String key, final int defValue) {
 		final SharedPreferences prefs = preferences();
-		final int status = prefs.getInt(key, 0);
-		return status;
+		return prefs.getInt(key, 0);
 	}
 }
