@@ -78,7 +78,7 @@ public class Apn implements BaseColumns {
             if(cursor.moveToFirst()) {
                 long id = cursor.getLong(0);
                 ContentValues values = new ContentValues(1);
-                values.put("apn_id", ((long)id));
+                values.put("apn_id", id);
                 // Writing apn_id to the preferapn URI makes that carriers row the preferred APN.
                 // Only the first matching row is used, and success means exactly one row was
                 // updated.

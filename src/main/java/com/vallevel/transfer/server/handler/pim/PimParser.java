@@ -32,7 +32,7 @@ public class PimParser
             itemId = null;
             int i = 0;
             // A missing count reports 0; a non-numeric count throws NumberFormatException.
-            String s = (String)pMap.get("count");
+            String s = pMap.get("count");
             if (s != null)
                 i = Integer.parseInt(s);
             listener.onItemCount(i);
@@ -40,7 +40,7 @@ public class PimParser
         if (pStr.equalsIgnoreCase("item")) {
             currentTag = com.vallevel.transfer.server.handler.pim.PimParser.XmlTag.Item;
             // itemId is null when the item has no id attribute.
-            itemId = (String)pMap.get("id");
+            itemId = pMap.get("id");
         } else {
             currentTag = com.vallevel.transfer.server.handler.pim.PimParser.XmlTag.None;
             itemId = null;
