@@ -778,8 +778,7 @@ public class AccountTools {
     public static int getAccountLocalId(ContactAccount account) {
         // The id is the account's hashCode. It stays the same only as long as
         // ContactAccount.hashCode gives the same value for the same account.
-        Integer clientId = account.hashCode();
-        return clientId;
+        return account.hashCode();
     }
 
     /**

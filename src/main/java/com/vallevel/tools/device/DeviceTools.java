@@ -75,8 +75,7 @@ public class DeviceTools {
 	}
 	
 	public static String getDeviceKey(){
-		String deviceKey = getDeviceSignature();
-		return deviceKey;
+		return getDeviceSignature();
 	}
 	
 	private static String getDeviceSignature(){

@@ -1635,8 +1635,7 @@ public class BContact implements Contact {
 	    			return null;
 	    		} else {
 		    		photostream = fd.createInputStream();
-		    		byte[] inArray = IoUtils.readBytes(photostream);
-		    		return inArray;
+		    		return IoUtils.readBytes(photostream);
 	    		}
     		} else {
     			return null;
@@ -1680,13 +1679,11 @@ public class BContact implements Contact {
 		
     		}
 
-    		AssetFileDescriptor fd2 = context.getContentResolver().openAssetFileDescriptor(contactUri, "r");
-    		fd = fd2;
+    		fd = context.getContentResolver().openAssetFileDescriptor(contactUri, "r");
 
     		if ( fd != null ) {
 	    		photostream = fd.createInputStream();
-	    		byte[] inArray = IoUtils.readBytes(photostream);
-	    		return inArray;
+	    		return IoUtils.readBytes(photostream);
     		} else {
     			return null;
     		}
