@@ -771,7 +771,7 @@ public class BContactList implements PIMList {
    * @param fieldId the index of the field
    * @return the result of the device check for this field
    */
-  private static boolean isAndroidDevice(int fieldId) {
+  private static boolean isDeviceSupported(int fieldId) {
     DeviceFactory.getExistingInstance();
     return AndroidDevice.hasAttributes(fieldId);
   }
@@ -781,7 +781,7 @@ public class BContactList implements PIMList {
    */
   @Override
   public int groupingArrayPos(int fieldId, int attribute, IFields arg2) {
-    if (isAndroidDevice(fieldId)) {
+    if (isDeviceSupported(fieldId)) {
       int size = stringArraySize(fieldId);
       
       switch (attribute) {
@@ -802,7 +802,7 @@ public class BContactList implements PIMList {
    */
   @Override
   public int getGroupingField(int fieldId, IFields fields) {
-    if (isAndroidDevice(fieldId)) {
+    if (isDeviceSupported(fieldId)) {
       // fields must be non-null whenever the device reports attributes for fieldId.
       if (fields.isSupported(1400, 0)) {
         return 1400;
