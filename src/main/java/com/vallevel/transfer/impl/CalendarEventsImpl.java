@@ -60,24 +60,24 @@ public class CalendarEventsImpl implements IPIMEvents {
 	}
 
 	@Override
-	public final InputStream getStream(ITransferListener token,	String filename) throws IOException {
+	public final InputStream getStream(ITransferListener listener,	String filename) throws IOException {
 		InputStream file = null;
 
 		if (streamProcessor != null) {
-			file = streamProcessor.exportToFile(token, filename);
+			file = streamProcessor.exportToFile(listener, filename);
 		}
 		return file;
 	}
 
 	@Override
-	public final void importEvents(InputStream stream, ITransferListener token) throws IOException {
+	public final void importEvents(InputStream stream, ITransferListener listener) throws IOException {
 		if (pimProcessor == null) {
 			throw new IOException("Invalid parameter");
 		}
 		// Parser errors are swallowed so that close below still runs; type 4 is the only kind not
 		// logged.
 		try {
-			pimProcessor.parse(stream, token);
+			pimProcessor.parse(stream, listener);
 		} catch (XmlParserException e) {
 			if(e.getExceptionType() != 4) {
 				Log.e(CoreConfig.serviceName, logTag, e);

@@ -159,15 +159,15 @@ IContactVcard
 	}
 
 	@Override
-	public final InputStream getStream(ITransferListener token, String filename) throws IOException {
+	public final InputStream getStream(ITransferListener listener, String filename) throws IOException {
 		InputStream file = null;
 		checkInitialized();
-		file = streamProcessor.exportToFile(token, filename);
+		file = streamProcessor.exportToFile(listener, filename);
 		return file;		
 	}
 
 	@Override
-	public final void importContacts(InputStream stream, ITransferListener token) throws IOException {
+	public final void importContacts(InputStream stream, ITransferListener listener) throws IOException {
 		// Import requires a prior exportContacts; the processor is closed after parsing, as with
 		// export.
 		checkInitialized();
@@ -175,7 +175,7 @@ IContactVcard
 			throw new IOException("Invalid parameter");
 		}
 		try {
-			pimProcessor.parse(stream, token);
+			pimProcessor.parse(stream, listener);
 		} catch (XmlParserException e) {
 			if(e.getExceptionType() != 4) {
 				Log.e(CoreConfig.serviceName, logTag, e);
