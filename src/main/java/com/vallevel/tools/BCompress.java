@@ -23,7 +23,7 @@ public class BCompress {
 	/*
 	 * Compresses the data with GZIP (level 6); returns null for null input.
 	 */
-	public static byte[] gzip2(byte[] stream) {
+	public static byte[] gzip(byte[] stream) {
 		GZIPOutputStream gzipStream = null;
 		byte[] zippedData = null;
 		if (stream == null) {
@@ -55,7 +55,7 @@ public class BCompress {
 	/*
 	 * Wraps the stream in a GZIPInputStream; falls back to the given stream's data, unread, on error.
 	 */
-	public static InputStream gunzip2(InputStream gzippedStream) {
+	public static InputStream gunzip(InputStream gzippedStream) {
 		InputStream uncompressedStream;
 		BufferedInputStream bufferedStream = new BufferedInputStream(gzippedStream);
 		bufferedStream.mark(Integer.MAX_VALUE);

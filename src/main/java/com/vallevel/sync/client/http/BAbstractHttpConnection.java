@@ -125,7 +125,7 @@ public abstract class BAbstractHttpConnection {
         // Only bodies over 256 bytes are gzipped, and the result is kept only if smaller.
         // originalLength then holds the uncompressed size that applyHeaders reports.
         if (transportParams.isGzipRequestEnabled() && data != null && data.length > 256) {
-            byte[] compressedData = BCompress.gzip2(data);
+            byte[] compressedData = BCompress.gzip(data);
             if (compressedData != null && compressedData.length < data.length) {
                 originalLength = data.length;
                 data = compressedData;
@@ -210,7 +210,7 @@ public abstract class BAbstractHttpConnection {
             // Any Content-Encoding containing "gzip" is unzipped. Other streams, and null, are
             // returned unchanged.
             if (contentEncoding != null && contentEncoding.indexOf("gzip") != -1) {
-                inputStream2 = BCompress.gunzip2(inputStream);
+                inputStream2 = BCompress.gunzip(inputStream);
             } else {
                 inputStream2 = inputStream;
                 if (debugLog) {
