@@ -15,7 +15,7 @@ public class VersionTools {
     /**
      * Returns "" rather than null when this package cannot be looked up.
      */
-    public static String getVersionCode2(Context context) {
+    public static String getVersionCode(Context context) {
         PackageManager manager = context.getPackageManager();
         String version = "";
         try {
@@ -30,7 +30,7 @@ public class VersionTools {
     /**
      * Returns 0 when the package lookup fails, so 0 means "unknown".
      */
-    public static int getVersionCodeInt2(Context context) {
+    public static int getVersionCodeInt(Context context) {
         PackageManager manager = context.getPackageManager();
         int version = 0;
         try {
@@ -42,7 +42,7 @@ public class VersionTools {
         return version;
     }
 
-    public static String getVersionName2(Context context) {
+    public static String getVersionName(Context context) {
         PackageManager manager = context.getPackageManager();
         // The default applies only when the package lookup fails. PackageInfo.versionName can
         // still be null when the manifest sets no name.
@@ -61,7 +61,7 @@ public class VersionTools {
      * followed by the SDK number.
      */
     public static String getVersion(Context context) {
-        String version = getVersionName2(context) + "/" + SDKVersionTools.getSDKVersionNumber();
+        String version = getVersionName(context) + "/" + SDKVersionTools.getSDKVersionNumber();
         Log.i(CoreConfig.serviceName, "VersionTools - getVersion: " + version);
         return version;
     }

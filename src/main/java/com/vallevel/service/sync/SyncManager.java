@@ -2221,7 +2221,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 // slow sync and stores the new code.
                 if (_syncServiceParam.forceSlowSyncRequired) {
                     String storedVersionCode = _sharedPreferencesManager.getString("VersionCode", "");
-                    String currentVersionCode = VersionTools.getVersionCode2(_context);
+                    String currentVersionCode = VersionTools.getVersionCode(_context);
                     if (LOCAL_DEBUG) {
                         Log.v(CoreConfig.serviceName, TAG + "checkForForceSlowSync - storedVersionCode " + storedVersionCode
                                 + " currentVersionCode " + currentVersionCode);

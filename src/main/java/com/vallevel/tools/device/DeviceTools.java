@@ -59,7 +59,7 @@ public class DeviceTools {
 		sb.append("x");
 		sb.append(height);
 		sb.append(" - ");
-		sb.append(VersionTools.getVersionName2(ctx));
+		sb.append(VersionTools.getVersionName(ctx));
 		sb.append(" - ");
 		sb.append(getDeviceSignature());
 		sb.append(" - en");

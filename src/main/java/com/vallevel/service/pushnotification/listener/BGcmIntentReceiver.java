@@ -122,7 +122,7 @@ public class BGcmIntentReceiver {
 
         // A stored registration id is only used with the app version it was stored for.
         int registeredVersion = _sharedPreferencesManager.getInt(PREFS_APP_VERSION, Integer.MIN_VALUE);
-        int currentVersion = VersionTools.getVersionCodeInt2(_context);
+        int currentVersion = VersionTools.getVersionCodeInt(_context);
         if (registeredVersion != currentVersion) {
             if (CoreConfig.DEBUG) Log.d(CoreConfig.serviceName, TAG +  "App version changed.");
             return "";
@@ -138,7 +138,7 @@ public class BGcmIntentReceiver {
      * @param regId registration id
      */
     final void storeRegistrationId(String regId) {
-        int appVersion = VersionTools.getVersionCodeInt2(_context);
+        int appVersion = VersionTools.getVersionCodeInt(_context);
         if (LOCAL_DEBUG) Log.d(CoreConfig.serviceName, TAG + "storeRegistrationId Saving regId on app version " +  appVersion);
         _sharedPreferencesManager.putString(PREFS_REG_ID, regId);
         _sharedPreferencesManager.putInt(PREFS_APP_VERSION, appVersion);
