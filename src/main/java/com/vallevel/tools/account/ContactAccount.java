@@ -275,8 +275,8 @@ public class ContactAccount implements Serializable {
      * writable account wins. When none is writable, empty() resets readOnly to false and clears
      * authority.
      */
-    public void loadDefaultAccount(String algo) {
-        ContactAccount[] accounts = AccountTools.getOrderedAccounts(this.mContext, algo);
+    public void loadDefaultAccount(String sharedPrefsFileName) {
+        ContactAccount[] accounts = AccountTools.getOrderedAccounts(this.mContext, sharedPrefsFileName);
         for (ContactAccount account : accounts) {
             setReadOnlyAuthority(account.type);
             if (!this.readOnly) {
@@ -288,8 +288,8 @@ public class ContactAccount implements Serializable {
         empty();
     }
 
-    public long loadFirstValidAccountAndUpdateContact(String algo, long contactId) {
-        return loadFirstValidAccount(algo, contactId);
+    public long loadFirstValidAccountAndUpdateContact(String sharedPrefsFileName, long contactId) {
+        return loadFirstValidAccount(sharedPrefsFileName, contactId);
     }
 
     public TQuerySelection getQuerySelection() {
@@ -301,12 +301,12 @@ public class ContactAccount implements Serializable {
     }
 
     /**
-     * Walks the writable accounts in the order produced by algo. It adopts the first account that
+     * Walks the writable accounts in sharedPrefsFileName's order. It adopts the first account that
      * owns a raw contact of contactId and returns that raw contact id. When contactId is not
      * positive, no account matches, or a query throws, the object is emptied and -1 is returned.
      */
-    protected long loadFirstValidAccount(String algo, long contactId) {
-        ContactAccount[] accounts = AccountTools.getOrderedAccounts(this.mContext, algo);
+    protected long loadFirstValidAccount(String sharedPrefsFileName, long contactId) {
+        ContactAccount[] accounts = AccountTools.getOrderedAccounts(this.mContext, sharedPrefsFileName);
         if (this.mContext == null) {
             throw new IllegalArgumentException("Don't call loadFirstValidAccount with a null context");
         }
