@@ -9,6 +9,6 @@ public class Shell$SH {
 
     /** @return the output lines, or null when sh could not be run */
     public static List<String> run(String[] commands) {
-        return com.minonia.mct.android.ui.launcher.iosotg.Shell$SH.a(commands);
+        return com.minonia.mct.android.ui.launcher.iosotg.Shell$SH.run(commands);
     }
 }

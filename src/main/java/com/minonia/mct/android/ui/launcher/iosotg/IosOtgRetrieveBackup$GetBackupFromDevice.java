@@ -40,13 +40,13 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.a();
+        rootAvailable = Shell$SH.available();
         Log.e("IosOtgRetrieveBackup", "BACKUP2 rootAvailable: " + rootAvailable);
-        suAvailable = Shell$SU.a();
+        suAvailable = Shell$SU.available();
         Log.e("IosOtgRetrieveBackup", "BACKUP2 suAvailable: " + suAvailable);
         if (true == suAvailable) {
-            suVersion = Shell$SU.a(false);
-            suVersionInternal = Shell$SU.a(true);
+            suVersion = Shell$SU.version(false);
+            suVersionInternal = Shell$SU.version(true);
             Log.e("IosOtgRetrieveBackup", "BACKUP2 suVersion: " + suVersion);
             Log.e("IosOtgRetrieveBackup", "BACKUP2 suVersionInternal: " + suVersionInternal);
         }

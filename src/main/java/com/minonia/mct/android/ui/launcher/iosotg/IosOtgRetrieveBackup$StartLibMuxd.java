@@ -43,13 +43,13 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.a();
+        rootAvailable = Shell$SH.available();
         Log.e("IosOtgRetrieveBackup", "MUXD rootAvailable: "+rootAvailable);
-        suAvailable = Shell$SU.a();
+        suAvailable = Shell$SU.available();
         Log.e("IosOtgRetrieveBackup", "MUXD suAvailable: "+suAvailable);
         if( suAvailable == true ) {
-            suVersion = Shell$SU.a(false);
-            suVersionInternal = Shell$SU.a(true);
+            suVersion = Shell$SU.version(false);
+            suVersionInternal = Shell$SU.version(true);
             Log.e("IosOtgRetrieveBackup", "MUXD suVersion: "+suVersion);
             Log.e("IosOtgRetrieveBackup", "MUXD suVersionInternal: "+suVersionInternal);
         }

@@ -25,8 +25,8 @@ class IosOtgRetrieveBackup$StopLibMuxd extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.a();
-        suAvailable = Shell$SU.a();
+        rootAvailable = Shell$SH.available();
+        suAvailable = Shell$SU.available();
         // The same stop command that StartLibMuxd runs before starting the daemon.
         String stopCommand = libPath + "/libusbmuxdd.so -X";
         if (suAvailable) {
@@ -35,14 +35,14 @@ class IosOtgRetrieveBackup$StopLibMuxd extends AsyncTask<Void, Void, Void> {
             arrayOfString2[1] = stopCommand;
             arrayOfString2[2] = "echo DONE!";
             arrayOfString2[3] = "exit";
-            output = Shell$SU.a(arrayOfString2);
+            output = Shell$SU.run(arrayOfString2);
         } else {
             String[] arrayOfString2 = new String[4];
             arrayOfString2[0] = exportLibPathCommand;
             arrayOfString2[1] = stopCommand;
             arrayOfString2[2] = "echo DONE!";
             arrayOfString2[3] = "exit";
-            output = Shell$SH.a(arrayOfString2);
+            output = Shell$SH.run(arrayOfString2);
         }
         if (output != null) {
             Iterator ii = output.iterator();

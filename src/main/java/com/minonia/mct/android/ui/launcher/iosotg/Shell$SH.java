@@ -8,12 +8,12 @@ import java.util.List;
 public class Shell$SH {
 
     /** @return true when sh can be started */
-    public static boolean a() {
+    public static boolean available() {
         return Shell$Builder.run("sh", new String[] { "echo -OK-" }) != null;
     }
 
     /** @return the output lines, or null when sh could not be run */
-    public static List<String> a(String[] commands) {
+    public static List<String> run(String[] commands) {
         return Shell$Builder.run("sh", commands);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class Shell$SU {
 
     /** @return true when su runs commands as root */
-    public static boolean a() {
+    public static boolean available() {
         List<String> out = Shell$Builder.run("su", new String[] { "id" });
         if (out == null) {
             return false;
@@ -22,13 +22,13 @@ public class Shell$SU {
     }
 
     /** @return the su version (internal or display form), or null */
-    public static String a(boolean internal) {
+    public static String version(boolean internal) {
         List<String> out = Shell$Builder.run(internal ? "su -V" : "su -v", new String[] { "exit" });
         return out == null || out.isEmpty() ? null : out.get(0).trim();
     }
 
     /** @return the output lines, or null when su could not be run */
-    public static List<String> a(String[] commands) {
+    public static List<String> run(String[] commands) {
         return Shell$Builder.run("su", commands);
     }
 }
