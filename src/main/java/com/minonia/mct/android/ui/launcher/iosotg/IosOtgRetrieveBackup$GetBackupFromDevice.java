@@ -59,10 +59,10 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
             // Only deviceId is quoted. libPath and backupDir are inserted exactly as they are.
             String backupCommand = libPath + "/libidevicebackup2.so -u " + shellQuote(outer.deviceId) + " backup --full " + backupDir;
             Shell$Builder interactiveBuilder =
-                    new Shell$Builder().a(suAvailable ? "su" : "sh").a(false)
-                            .a(new IosOtgRetrieveBackup$GetBackupFromDevice$2(this)).a(0);
+                    new Shell$Builder().setShell(suAvailable ? "su" : "sh").setWantStderr(false)
+                            .setOnStderrLineListener(new IosOtgRetrieveBackup$GetBackupFromDevice$2(this)).setWatchdogTimeout(0);
             Debug.a(Log.ERROR, false);
-            IosOtgRetrieveBackup.interactiveShell = interactiveBuilder.a(new IosOtgRetrieveBackup$GetBackupFromDevice$1(this, backupCommand));
+            IosOtgRetrieveBackup.interactiveShell = interactiveBuilder.open(new IosOtgRetrieveBackup$GetBackupFromDevice$1(this, backupCommand));
         }
         return (Void) null;
     }

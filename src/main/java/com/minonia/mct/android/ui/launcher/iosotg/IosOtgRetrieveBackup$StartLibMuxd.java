@@ -56,11 +56,11 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
         String stopCommand = libPath + "/libusbmuxdd.so -X";
         String startCommand = libPath + "/libusbmuxdd.so -vv -f -U root";
 
-        Shell$Builder localBuilder = new Shell$Builder().a(suAvailable?"su":"sh").a(false).a(new IosOtgRetrieveBackup$StartLibMuxd$2(this)).a(0);
+        Shell$Builder localBuilder = new Shell$Builder().setShell(suAvailable?"su":"sh").setWantStderr(false).setOnStderrLineListener(new IosOtgRetrieveBackup$StartLibMuxd$2(this)).setWatchdogTimeout(0);
         Debug.a(Log.ERROR, false);
         // The static shell is set here. Listeners reset it to null when the session exits or fails
         // to open, and the backup task later replaces it.
-        IosOtgRetrieveBackup.interactiveShell = localBuilder.a(new IosOtgRetrieveBackup$StartLibMuxd$1(this, startCommand, stopCommand));
+        IosOtgRetrieveBackup.interactiveShell = localBuilder.open(new IosOtgRetrieveBackup$StartLibMuxd$1(this, startCommand, stopCommand));
         return (Void) null;
     }
 

@@ -17,22 +17,22 @@ public class Shell$Builder {
     StreamGobbler$OnLineListener stderrListener;
     int watchdogTimeout;
 
-    public Shell$Builder a(String shell) {
+    public Shell$Builder setShell(String shell) {
         this.shell = shell;
         return this;
     }
 
-    public Shell$Builder a(boolean wantStderr) {
+    public Shell$Builder setWantStderr(boolean wantStderr) {
         this.wantStderr = wantStderr;
         return this;
     }
 
-    public Shell$Builder a(StreamGobbler$OnLineListener stderrListener) {
+    public Shell$Builder setOnStderrLineListener(StreamGobbler$OnLineListener stderrListener) {
         this.stderrListener = stderrListener;
         return this;
     }
 
-    public Shell$Builder a(int watchdogTimeout) {
+    public Shell$Builder setWatchdogTimeout(int watchdogTimeout) {
         this.watchdogTimeout = watchdogTimeout;
         return this;
     }
@@ -40,7 +40,7 @@ public class Shell$Builder {
     /**
      * Opens the shell; the listener hears 0 once it runs, or a negative code when it cannot start.
      */
-    public Shell$Interactive a(Shell$OnCommandResultListener onOpen) {
+    public Shell$Interactive open(Shell$OnCommandResultListener onOpen) {
         return new Shell$Interactive(this, onOpen);
     }
 
