@@ -32,6 +32,6 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1 implements Shell$OnCommandResul
         arrayOfString[3] = outer.cdCommand;
         arrayOfString[4] = "pwd";
         arrayOfString[5] = command;
-        IosOtgRetrieveBackup.interactiveShell.a(arrayOfString, 1, new IosOtgRetrieveBackup$GetBackupFromDevice$1$1(this));
+        IosOtgRetrieveBackup.interactiveShell.addCommand(arrayOfString, 1, new IosOtgRetrieveBackup$GetBackupFromDevice$1$1(this));
     }
 }

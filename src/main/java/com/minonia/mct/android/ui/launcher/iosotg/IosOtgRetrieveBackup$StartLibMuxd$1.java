@@ -34,6 +34,6 @@ class IosOtgRetrieveBackup$StartLibMuxd$1 implements Shell$OnCommandResultListen
         arrayOfString[0] = outer.exportLibPathCommand;
         arrayOfString[1] = stopCommand;
         arrayOfString[2] = startCommand;
-        IosOtgRetrieveBackup.interactiveShell.a(arrayOfString, 1, new IosOtgRetrieveBackup$StartLibMuxd$1$1(this));
+        IosOtgRetrieveBackup.interactiveShell.addCommand(arrayOfString, 1, new IosOtgRetrieveBackup$StartLibMuxd$1$1(this));
     }
 }

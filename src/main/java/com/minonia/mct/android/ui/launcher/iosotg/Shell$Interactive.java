@@ -40,7 +40,7 @@ public class Shell$Interactive {
      * Runs the commands; the listener hears each output line and then the exit code of the last
      * command. The code is only passed back to the caller's listener.
      */
-    public synchronized void a(final String[] commands, final int code, final Shell$OnCommandLineListener listener) {
+    public synchronized void addCommand(final String[] commands, final int code, final Shell$OnCommandLineListener listener) {
         if (process == null) {
             if (listener != null) {
                 listener.a(-3);
