@@ -17,13 +17,13 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1$1 implements Shell$OnCommandLin
      * Any exit ends the wait but leaves backupSucceeded unchanged. A session that exits without
      * the success marker therefore counts as not succeeded.
      */
-    public void a(int paramInt) {
+    public void onCommandResult(int paramInt) {
         outer.outer.outer.runCommand("SU session has exited: exitCode " + paramInt);
         IosOtgRetrieveBackup.interactiveShell = null;
         outer.outer.outer.backupInProgress = false;
     }
 
-    public void a(String paramString) {
+    public void onLine(String paramString) {
         Log.e("IosOtgRetrieveBackup", "BACKUP2 (stdout): " + paramString);
         if (paramString.contains(outer.outer.successMarker)) {
             outer.outer.outer.backupInProgress = false;

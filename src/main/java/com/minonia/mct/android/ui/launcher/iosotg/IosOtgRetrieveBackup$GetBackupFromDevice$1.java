@@ -15,7 +15,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1 implements Shell$OnCommandResul
         command = paramString;
     }
 
-    public void a(int paramInt, List<String> paramList) {
+    public void onCommandResult(int paramInt, List<String> paramList) {
         if (paramInt != 0) {
             outer.outer.backupInProgress = false;
             outer.outer.runCommand("Error opening root shell: exitCode " + paramInt);

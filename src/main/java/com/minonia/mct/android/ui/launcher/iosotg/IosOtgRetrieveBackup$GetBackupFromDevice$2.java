@@ -13,7 +13,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$2 implements StreamGobbler$OnLine
         outer = paramGetBackupFromDevice;
     }
 
-    public void a(String paramString) {
+    public void onLine(String paramString) {
         Log.e("IosOtgRetrieveBackup", "BACKUP2 (stderr): " + paramString);
         if (paramString.contains(outer.successMarker)) {
             outer.outer.backupInProgress = false;

@@ -17,7 +17,7 @@ class IosOtgRetrieveBackup$StartLibMuxd$1$1 implements Shell$OnCommandLineListen
      * Only a positive code marks the daemon as running. Zero or a negative code leaves every flag
      * as it is, including muxdStarting.
      */
-    public void a(int paramInt) {
+    public void onCommandResult(int paramInt) {
         outer.outer.outer.runCommand("SU session has exited: exitCode " + paramInt);
         IosOtgRetrieveBackup.interactiveShell = null;
         if (paramInt > 0) {
@@ -28,7 +28,7 @@ class IosOtgRetrieveBackup$StartLibMuxd$1$1 implements Shell$OnCommandLineListen
         }
     }
 
-    public void a(String paramString) {
+    public void onLine(String paramString) {
         Log.e("IosOtgRetrieveBackup", "MUXD (stdout): " + paramString);
         if (paramString.contains(outer.outer.segfaultMarker)) {
             outer.outer.outer.muxdStarting = false;

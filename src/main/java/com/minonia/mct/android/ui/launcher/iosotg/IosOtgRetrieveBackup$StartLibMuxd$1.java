@@ -17,7 +17,7 @@ class IosOtgRetrieveBackup$StartLibMuxd$1 implements Shell$OnCommandResultListen
         stopCommand = paramString2;
     }
 
-    public void a(int paramInt, List<String> paramList) {
+    public void onCommandResult(int paramInt, List<String> paramList) {
         if (paramInt != 0) {
             outer.outer.muxdStarting = false;
             outer.outer.muxdRunning = false;

@@ -14,7 +14,7 @@ class IosOtgRetrieveBackup$StartLibMuxd$2 implements StreamGobbler$OnLineListene
         outer = paramStartLibMuxd;
     }
 
-    public void a(String paramString) {
+    public void onLine(String paramString) {
         Log.e("IosOtgRetrieveBackup", "MUXD (stderr): " + paramString);
         // Markers are checked in this order and only the first match applies. A line holding both
         // segfault and connected text counts as an error.

@@ -32,7 +32,7 @@ public class Shell$Interactive {
             process = null;
         }
         if (onOpen != null) {
-            onOpen.a(process != null ? 0 : -3, null);
+            onOpen.onCommandResult(process != null ? 0 : -3, null);
         }
     }
 
@@ -43,7 +43,7 @@ public class Shell$Interactive {
     public synchronized void addCommand(final String[] commands, final int code, final Shell$OnCommandLineListener listener) {
         if (process == null) {
             if (listener != null) {
-                listener.a(-3);
+                listener.onCommandResult(-3);
             }
             return;
         }
@@ -55,7 +55,7 @@ public class Shell$Interactive {
             stdin.flush();
         } catch (IOException e) {
             if (listener != null) {
-                listener.a(-3);
+                listener.onCommandResult(-3);
             }
             return;
         }
@@ -67,21 +67,21 @@ public class Shell$Interactive {
                 if (markerAt >= 0) {
                     if (listener != null) {
                         if (markerAt > 0) {
-                            listener.a(line.substring(0, markerAt));
+                            listener.onLine(line.substring(0, markerAt));
                         }
-                        listener.a(Integer.parseInt(line.substring(markerAt + MARKER.length()).trim()));
+                        listener.onCommandResult(Integer.parseInt(line.substring(markerAt + MARKER.length()).trim()));
                     }
                     return;
                 }
                 if (listener != null) {
-                    listener.a(line);
+                    listener.onLine(line);
                 }
             }
         } catch (IOException | NumberFormatException e) {
             // the shell went away
         }
         if (listener != null) {
-            listener.a(-2);
+            listener.onCommandResult(-2);
         }
     }
 
@@ -102,7 +102,7 @@ public class Shell$Interactive {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         if (listener != null) {
-                            listener.a(line);
+                            listener.onLine(line);
                         }
                     }
                 } catch (IOException e) {

@@ -6,5 +6,5 @@ import java.util.List;
  * Told the exit code of a shell command (0 = success), with its output lines when they were kept.
  */
 public interface Shell$OnCommandResultListener {
-    void a(int exitCode, List<String> output);
+    void onCommandResult(int exitCode, List<String> output);
 }

@@ -4,5 +4,5 @@ package com.minonia.mct.android.ui.launcher.iosotg;
  * Told each line a shell writes on one of its output streams.
  */
 public interface StreamGobbler$OnLineListener {
-    void a(String line);
+    void onLine(String line);
 }
