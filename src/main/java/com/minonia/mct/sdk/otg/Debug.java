@@ -36,7 +36,7 @@ public class Debug {
     }
 
     /** Turns logging of the given type bits on or off. */
-    public static void a(int type, boolean enable) {
+    public static void setLogTypeEnabled(int type, boolean enable) {
         levelMask = enable ? (levelMask | type) : (levelMask & ~type);
     }
 

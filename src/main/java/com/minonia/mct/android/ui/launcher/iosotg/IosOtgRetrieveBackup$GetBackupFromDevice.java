@@ -61,7 +61,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
             Shell$Builder interactiveBuilder =
                     new Shell$Builder().setShell(suAvailable ? "su" : "sh").setWantStderr(false)
                             .setOnStderrLineListener(new IosOtgRetrieveBackup$GetBackupFromDevice$2(this)).setWatchdogTimeout(0);
-            Debug.a(Log.ERROR, false);
+            Debug.setLogTypeEnabled(Log.ERROR, false);
             IosOtgRetrieveBackup.interactiveShell = interactiveBuilder.open(new IosOtgRetrieveBackup$GetBackupFromDevice$1(this, backupCommand));
         }
         return (Void) null;

@@ -57,7 +57,7 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
         String startCommand = libPath + "/libusbmuxdd.so -vv -f -U root";
 
         Shell$Builder localBuilder = new Shell$Builder().setShell(suAvailable?"su":"sh").setWantStderr(false).setOnStderrLineListener(new IosOtgRetrieveBackup$StartLibMuxd$2(this)).setWatchdogTimeout(0);
-        Debug.a(Log.ERROR, false);
+        Debug.setLogTypeEnabled(Log.ERROR, false);
         // The static shell is set here. Listeners reset it to null when the session exits or fails
         // to open, and the backup task later replaces it.
         IosOtgRetrieveBackup.interactiveShell = localBuilder.open(new IosOtgRetrieveBackup$StartLibMuxd$1(this, startCommand, stopCommand));
