@@ -249,7 +249,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         }
         long sum = 0;
         for (int i = 0; i < getCount(); i++) {
-            MctSelection item = (MctSelection) getItem(i);
+            MctSelection item = getItem(i);
             long itemSize = item.getSize();
             if (log != null) {
                 log.debug("ContentSelectionAdapter", "getSizeInBytes(): item=%s, "
@@ -299,7 +299,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         }
         ArrayList<MctSelection> items = new ArrayList<MctSelection>();
         for (int i = 0; i < getCount(); i++) {
-            MctSelection item = (MctSelection) getItem(i);
+            MctSelection item = getItem(i);
             if (log != null) {
                 log.debug("ContentSelectionAdapter", "getItems(): item=%s(%s), size=%d,"
                                 + " selectable=%b(%s), checked=%b",
@@ -323,7 +323,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         }
         ArrayList<MctSelection> items = new ArrayList<MctSelection>();
         for (int i = 0; i < getCount(); i++) {
-            MctSelection item = (MctSelection) getItem(i);
+            MctSelection item = getItem(i);
             if (log != null) {
                 log.debug("ContentSelectionAdapter", "getAllAdapterItems(): "
                                 + "item=%s, size=%d, selectable=%b(%s), checked=%b",
@@ -358,7 +358,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
      */
     public final MctSelection findByKey(String key) {
         for (int i = 0; i < getCount(); i++) {
-            MctSelection item = (MctSelection) getItem(i);
+            MctSelection item = getItem(i);
             // Returns the first match in adapter order. Every item must have a non-null key, since
             // equals is called on it.
             if (item.getKey().equals(key)) {

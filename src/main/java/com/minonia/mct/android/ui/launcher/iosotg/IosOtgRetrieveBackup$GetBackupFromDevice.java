@@ -64,7 +64,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
             Debug.setLogTypeEnabled(Log.ERROR, false);
             IosOtgRetrieveBackup.interactiveShell = interactiveBuilder.open(new IosOtgRetrieveBackup$GetBackupFromDevice$1(this, backupCommand));
         }
-        return (Void) null;
+        return null;
     }
 
     protected void onPostExecute(Void paramVoid) {

@@ -61,7 +61,7 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
         // The static shell is set here. Listeners reset it to null when the session exits or fails
         // to open, and the backup task later replaces it.
         IosOtgRetrieveBackup.interactiveShell = localBuilder.open(new IosOtgRetrieveBackup$StartLibMuxd$1(this, startCommand, stopCommand));
-        return (Void) null;
+        return null;
     }
 
     protected void onPostExecute(Void paramVoid) {

@@ -52,7 +52,7 @@ class IosOtgRetrieveBackup$StopLibMuxd extends AsyncTask<Void, Void, Void> {
         }
         // retrieveBackup waits on this flag, and it is cleared only after the shell call returns.
         outer.muxdStopping = false;
-        return (Void) null;
+        return null;
     }
 
     protected void onPostExecute(Void paramVoid) {

@@ -439,7 +439,7 @@ public class DB implements TransferConstants {
 			 size = item.getObjectInfo().getCompressedSizeLong();
 		}else{
 			try {
-				size = (int) item.getObjectInfo().getCompressedSize();
+				size = item.getObjectInfo().getCompressedSize();
 			}catch (IllegalStateException ise){
 				size = Integer.MAX_VALUE;
 			}

@@ -1454,7 +1454,7 @@ public class ServiceWrapper
       {
         tag = "p2p";
       }
-      RemoteStorageManager remoteStorageManager = (RemoteStorageManager) Mct.getInstance().getRemoteStorageManagers().get(tag);
+      RemoteStorageManager remoteStorageManager = Mct.getInstance().getRemoteStorageManagers().get(tag);
 
       if(transferHandler != null)
       {
@@ -1964,7 +1964,7 @@ public class ServiceWrapper
 	protected final void cancelResumeRestore(boolean restoreOnCancel, int donePartially)
 	{
 	  Logging.info(TAG, "cancelResumeRestore  : " + restoreOnCancel + donePartially);
-	  RemoteStorageManager remoteStorageManager = (RemoteStorageManager) Mct.getInstance().getRemoteStorageManagers().get("p2p");
+	  RemoteStorageManager remoteStorageManager = Mct.getInstance().getRemoteStorageManagers().get("p2p");
 	    if(transferHandler != null)
 	    {
 	      if (transferHandler.isRunning())
