@@ -609,12 +609,12 @@ public class Mct implements MobileContentTransfer {
 				item.setPath(context.getCacheDir().getAbsolutePath() + java.io.File.separator + RemoteStorageManager.CONTACTS_CACHE_FILE);
 			}
 
-			activeDb.populate2(collection);
+			activeDb.populate(collection);
 
 			// Only p2p inventories are pruned of entries whose files no longer exist.
 			if ("p2p".equals(remoteStorageManagerTag)) {
 				// remove non existing files from db
-				activeDb.removeNonExistingFiles2();
+				activeDb.removeNonExistingFiles();
 			}
 		} else {
 			log.debug("MCTSDK", "populateInventory: Got null inventory; Leaving all data in place.");
@@ -662,7 +662,7 @@ public class Mct implements MobileContentTransfer {
 		
 		if(collection != null){
 			
-			activeDb.populate2(collection);
+			activeDb.populate(collection);
 		}		
 		
 		setProgress(100);
@@ -841,7 +841,7 @@ public class Mct implements MobileContentTransfer {
 	@Override
 	public final void setCategoryStatus(String key, boolean enabledState, int status) {
 		// Category and item state always lives in targetDb, whichever DB is active.
-		targetDb.setCategoryStatus2(key, enabledState, status);
+		targetDb.setCategoryStatus(key, enabledState, status);
 	}
 
 	/**
@@ -854,7 +854,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	@Override
 	public final List<TransferableCategory> getCategories(int status, boolean enabled) {
-	    return targetDb.getCategories2(status, enabled);
+	    return targetDb.getCategories(status, enabled);
 	}
 
 	/**
@@ -862,7 +862,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	@Override
 	public final Map<String, Item> getStandardItems() {
-		return targetDb.getStandardItems2("");
+		return targetDb.getStandardItems("");
 	}
 
 	/**
@@ -870,7 +870,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	@Override
 	public final List<ItemCategory> getItemCategories() {
-		return targetDb.getItemCategories2();
+		return targetDb.getItemCategories();
 	}
 
 	/**
@@ -878,7 +878,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	@Override
 	public final List<ItemCategory> getItemCategoriesWL() {
-		return targetDb.getItemCategoriesWL2();
+		return targetDb.getItemCategoriesWL();
 	}
 
 	/**
@@ -886,7 +886,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	@Override
 	public final Map<String, List<Item>> getFailedItems() {
-		return targetDb.getFailedItems2();
+		return targetDb.getFailedItems();
 	}
 
 	/**
@@ -894,7 +894,7 @@ public class Mct implements MobileContentTransfer {
 	 */
 	@Override
 	public final int getItemsToTryCount() {
-		return targetDb.getItemsToTryCount2();
+		return targetDb.getItemsToTryCount();
 	}
 
 	@Override
@@ -1136,7 +1136,7 @@ public class Mct implements MobileContentTransfer {
 	
 	private void removeCategory(String key){
 		
-		activeDb.removeCategory2(key);
+		activeDb.removeCategory(key);
 	}
 
     /**
@@ -1376,17 +1376,17 @@ public class Mct implements MobileContentTransfer {
 
 	@Override
 	public final Map<String, Item> getSelectedItems() {
-		return targetDb.getStandardItems2("pending");
+		return targetDb.getStandardItems("pending");
 	}
 
 	@Override
 	public final AllTransferableCategories getSelection() {
-		return targetDb.getTallyAllCategories2();
+		return targetDb.getTallyAllCategories();
 	}
 
 	@Override
 	public final AllTransferableCategories getTransferCategories() {
-		return targetDb.getTallyAllCategories2();
+		return targetDb.getTallyAllCategories();
 	}
 
 	@Override
@@ -1426,7 +1426,7 @@ public class Mct implements MobileContentTransfer {
 	/** The standard (single file) items whose transfer failed. */
 	@Override
 	public final Map<String, Item> getFailedCollectionItems() {
-		return targetDb.getStandardItems2("error");
+		return targetDb.getStandardItems("error");
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class NearbyMessage extends NpValues {
     }
 
     public final void loadFromDb(DB db) {
-        Cursor cursor = db.getMessageCursor2(this.origin);
+        Cursor cursor = db.getMessageCursor(this.origin);
         if (cursor != null) {
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 this.origin = cursor.getString(cursor.getColumnIndex("origin"));

@@ -19,7 +19,7 @@ class NearbyMsgManager$3 implements OnSuccessListener {
     public final void onSuccess(Object obj) {
         this.manager.log.debug("NearbyMsgManager", "...successfully published: %s", this.message.toString());
         this.manager.setLocalMessage(this.nearbyMessage);
-        this.manager.db.putMessageRecord2(this.manager.getLocalMessage());
+        this.manager.db.putMessageRecord(this.manager.getLocalMessage());
         this.manager.subscribe();
     }
 }

@@ -30,7 +30,7 @@ class NearbyMsgManager$4 extends MessageListener {
             }
 
             manager.setRemoteMessage(nearbyMessage);
-            manager.db.putMessageRecord2(manager.getRemoteMessage());
+            manager.db.putMessageRecord(manager.getRemoteMessage());
             manager.log.debug("NearbyMsgManager", "currentIncomingMsg=%s", manager.getRemoteMessage().toString());
 
         } catch (Exception e) {

@@ -221,7 +221,7 @@ public class DB implements TransferConstants {
 			try {
 				// The standard tables are emptied inside the transaction, so after a commit they
 				// hold exactly this list, and a failure leaves the previous rows in place.
-				clearStandardItems2();
+				clearStandardItems();
 				for (final OTGMtpObjectInfo item : standard) {
 					insertPendingOtgStandardItem(item);
 				}
@@ -244,7 +244,7 @@ public class DB implements TransferConstants {
 	 * Populates the database for transfer.
 	 * @param collection items to be transferred
 	 */
-	public final void populate2(final ItemCollection collection) {
+	public final void populate(final ItemCollection collection) {
 		// Adds new collection items with fresh ids, rebuilds the standard table, records
 		// non-transferable contacts and puts failed items back to pending, all in one transaction.
 		// Any exception rolls all of it back without telling the caller.
@@ -253,9 +253,9 @@ public class DB implements TransferConstants {
 		boolean locked = false;
 		try {
 			// Items already in the database are not inserted again
-			final ItemCollection origList = getItemCollection2(null, null);
+			final ItemCollection origList = getItemCollection(null, null);
 
-			// The snapshot above is read before this lock is taken; getItemCollection2 acquires
+			// The snapshot above is read before this lock is taken; getItemCollection acquires
 			// and releases the same lock itself.
 			locked = acquireLock(20);
 			if (!locked) {
@@ -263,7 +263,7 @@ public class DB implements TransferConstants {
 			}
 
 			// Next free local id
-			int localID = getLastItemId2();
+			int localID = getLastItemId();
 
 			final boolean isReorderCategory = context.getResources().getBoolean(R.bool.is_reorder_category);
 			Mct.getInstance().getLog().debug("MctDB","populate Items : isReorderCategory = " +isReorderCategory);
@@ -287,7 +287,7 @@ public class DB implements TransferConstants {
 							continue; 	// Yes, found, do not add again!
 						}
 
-						// getLastItemId2 gives the highest numeric id plus one, or 0 when there is
+						// getLastItemId gives the highest numeric id plus one, or 0 when there is
 						// none. Example: highest id 41 numbers the new items 42, 43, ... in
 						// insertion order. With 0, the ids the incoming items already carry are
 						// kept.
@@ -313,7 +313,7 @@ public class DB implements TransferConstants {
 				}
 				// The standard tables, standardwl included, are rebuilt from the collection's
 				// indexed items, so earlier standard rows are dropped rather than merged.
-				clearStandardItems2();
+				clearStandardItems();
 				for (Entry<String, Item> itemEntry : collection.getIndexedItems().entrySet()) {
 					insertStandardItem(itemEntry.getKey(), itemEntry.getValue(), false);
 				}
@@ -339,7 +339,7 @@ public class DB implements TransferConstants {
 
 				// Items left in error by an earlier run go back to pending in both tables inside
 				// the same transaction, so they are retried along with the new items.
-				setAllStatus2("error", "pending");
+				setAllStatus("error", "pending");
 				database.setTransactionSuccessful();
 			} catch (final Exception ignored) {
 				// ignored, the transaction is rolled back
@@ -384,13 +384,13 @@ public class DB implements TransferConstants {
 	 * Removes all items from the DB which files no longer exist on the
 	 * local system.
 	 */
-	public final void removeNonExistingFiles2() {
+	public final void removeNonExistingFiles() {
 		// Compare existing items in local DB to be transferred to files existing on the local system
 		Mct.getInstance().getLog().debug("MctDB", "removeNonExistingFiles() (" + helper.getDatabaseName() + ")");
 		// Reads all rows first, then deletes those whose local path is empty or not a regular
 		// file; directories count as missing. Deletes match on localpath, so every row sharing
 		// that path goes. Only the read takes dbLock.
-		final ItemCollection col = getItemCollection2(null, null);
+		final ItemCollection col = getItemCollection(null, null);
 		final String[] orderedCat = col.getCategoryNames();
 		database.beginTransaction();
 		try {
@@ -508,7 +508,7 @@ public class DB implements TransferConstants {
 
 		values.put("localpath", item.getPath());
 		values.put("length", item.getSize());
-		// Progress equal to size marks the row as complete for getTallyAllCategories2.
+		// Progress equal to size marks the row as complete for getTallyAllCategories.
 		values.put("progress", item.getSize());
 
 		return (-1L != database.insert("standard", null, values));
@@ -539,7 +539,7 @@ public class DB implements TransferConstants {
 	 * Retrieves all failed and pending file items from the collection DB.
 	 * @return failed items
 	 */
-	public final Map<String, List<Item>> getFailedItems2() {
+	public final Map<String, List<Item>> getFailedItems() {
 		// Groups error and pending collection rows by type; standard rows are not included.
 		Mct.getInstance().getLog().debug("MctDB", "getFailedItems() (" + helper.getDatabaseName() + ")");
 		final Map<String, List<Item>> failed = new HashMap<>();
@@ -589,7 +589,7 @@ public class DB implements TransferConstants {
 	 * @return
 	 *          number of pending item to be tried
 	 */
-	public final int getItemsToTryCount2() {
+	public final int getItemsToTryCount() {
 
 		// Each standard row with a positive count outside the deferred categories counts as one,
 		// whatever its count. Every pending or failed collection row counts individually. Example:
@@ -680,17 +680,17 @@ public class DB implements TransferConstants {
 	 * Retrieves the items from the DB.
 	 * @return item info
 	 */
-	public final AllTransferableCategories getTallyAllCategories2() {
+	public final AllTransferableCategories getTallyAllCategories() {
 		// Builds one TransferableCategory for each category that has a row not marked na. A
 		// standard category is read from its first matching row, with remaining bytes = length -
 		// progress. When progress equals length, all count files are counted as transferred.
 		// Example: length 5000, progress 5000 and count 120 give 0 remaining and 120 transferred.
 		Mct.getInstance().getLog().debug("MctDB", "getTallyAllCategories() (" + helper.getDatabaseName() + ")");
 		final AllTransferableCategories stats = new AllTransferableCategories();
-		final List<String> items = getCategoriesWithApplicableItems2();
+		final List<String> items = getCategoriesWithApplicableItems();
 		for (final String category : items) {
 			Mct.getInstance().getLog().debug("MctDB", "getTallyAllCategories() (" + category + ")");
-			if (isStandardCategory2(category)) {
+			if (isStandardCategory(category)) {
 				Mct.getInstance().getLog().debug("MctDB", "getApplicableStandardCategoryStats() (" + helper.getDatabaseName() + ")");
 				final String selectCheck = String.format("SELECT * FROM %s WHERE type = ? AND status <> '%s'",
 						"standard", "na");
@@ -792,7 +792,7 @@ public class DB implements TransferConstants {
 	 *
 	 * @return category names
 	 */
-	private List<String> getCategoriesWithApplicableItems2() {
+	private List<String> getCategoriesWithApplicableItems() {
 		// The standard table is read first, then collection. DISTINCT works per table, so a type
 		// present in both tables is listed twice.
 		Mct.getInstance().getLog().debug("MctDB", "getCategoriesWithApplicableItems() (" + helper.getDatabaseName() + ")");
@@ -835,7 +835,7 @@ public class DB implements TransferConstants {
 	 * @return
 	 * 		list of items
 	 */
-	public final ItemCollection getItemCollection2(final String directory, final String status) {
+	public final ItemCollection getItemCollection(final String directory, final String status) {
 		// With no directory, returns every collection row, filtered by status if one is given.
 		// With a directory, returns only the files directly inside it and records its immediate
 		// subfolders in the additional map. Errors are swallowed and whatever was read so far is
@@ -921,7 +921,7 @@ public class DB implements TransferConstants {
 
 			// Standard items are added whatever directory was asked for, filtered by the same
 			// status.
-			col.getIndexedItems().putAll(getStandardItems2(status));
+			col.getIndexedItems().putAll(getStandardItems(status));
 		} catch (final Exception ignored) {
 			// ignored, the collection read so far is returned
 		} finally {
@@ -965,7 +965,7 @@ public class DB implements TransferConstants {
 	 * @param type of the item
 	 * @return Item requested
 	 */
-	public final Item getStandardItem2(final String type) {
+	public final Item getStandardItem(final String type) {
 		// Returns null when no row has this type; if several do, only the first is read. Only
 		// mms.sync.attachments also carries serverpath.
 		Mct.getInstance().getLog().debug("MctDB", "getStandardItem() (" + helper.getDatabaseName() + ")");
@@ -1012,7 +1012,7 @@ public class DB implements TransferConstants {
 	 *            regardless of status are returned
 	 * @return all items
 	 */
-	public final Map<String, Item> getStandardItems2(final String status) {
+	public final Map<String, Item> getStandardItems(final String status) {
 		Mct.getInstance().getLog().debug("MctDB", "getStandardItems() (" + helper.getDatabaseName() + ")");
 
 		// Keyed by type, so when two rows share a type the later one overwrites the earlier. The
@@ -1184,8 +1184,8 @@ public class DB implements TransferConstants {
 	 * @param item the item to be inserted
 	 * @param category category name
 	 */
-	public final boolean insertPendingItem2(final Item item, final String category) {
-		// Unlike populate2, the server path here is the item's display name, not its path.
+	public final boolean insertPendingItem(final Item item, final String category) {
+		// Unlike populate, the server path here is the item's display name, not its path.
 		Mct.getInstance().getLog().debug("MctDB", "insertPendingItem() (" + helper.getDatabaseName() + ") id=" + item.getId() + " type=" + category);
 
 		final ContentValues values = buildContentValues(item, category);
@@ -1231,7 +1231,7 @@ public class DB implements TransferConstants {
 	/**
 	 * Remove all standard items
 	 */
-	private void clearStandardItems2() {
+	private void clearStandardItems() {
 		Mct.getInstance().getLog().debug("MctDB", "clearStandardItems() (" + helper.getDatabaseName() + ")");
 		// The standard delete is not guarded. standardwl may not exist, so a failure there is only
 		// logged.
@@ -1251,7 +1251,7 @@ public class DB implements TransferConstants {
 		// Clears collection, standard and standardwl outside any transaction and without the lock.
 		Mct.getInstance().getLog().debug("MctDB", "clear() (" + helper.getDatabaseName() + ")");
 		database.execSQL("DELETE from " + "collection");
-		clearStandardItems2();
+		clearStandardItems();
 	}
 
 	/**
@@ -1259,7 +1259,7 @@ public class DB implements TransferConstants {
 	 *
 	 * @return item categories
 	 */
-	public final List<ItemCategory> getItemCategories2() {
+	public final List<ItemCategory> getItemCategories() {
 		// Each standard row is all-or-nothing. Status transferred counts all its files and bytes
 		// as done; any other status that is not na puts every file in the fourth argument and no
 		// bytes in the last one. Example: count 120 and length 4096 give (120, 120, 0, 4096, 4096)
@@ -1327,8 +1327,8 @@ public class DB implements TransferConstants {
 				final String type = resultB.getString(0);
 				category = new ItemCategory(type
 						,resultB.getInt(1)
-						,getItemCategoryCount2(type, "transferred")
-						,getItemCategoryCount2(type, "error")
+						,getItemCategoryCount(type, "transferred")
+						,getItemCategoryCount(type, "error")
 						,resultB.getLong(2)
 						,resultB.getLong(3));
 				categories.add(category);
@@ -1341,10 +1341,10 @@ public class DB implements TransferConstants {
 	}
 
 	/**
-	 * Same as the standard part of getItemCategories2, but read from standardwl. If that table is
+	 * Same as the standard part of getItemCategories, but read from standardwl. If that table is
 	 * missing or the query fails, the list comes back empty.
 	 */
-	public final List<ItemCategory> getItemCategoriesWL2() {
+	public final List<ItemCategory> getItemCategoriesWL() {
 		Mct.getInstance().getLog().debug("MctDB", "getItemCategoriesWL() (" + helper.getDatabaseName() + ")");
 		final List<ItemCategory> categories = new ArrayList<ItemCategory>();
 
@@ -1393,7 +1393,7 @@ public class DB implements TransferConstants {
 	 * @param status item status
 	 * @return item count
 	 */
-	private int getItemCategoryCount2(final String category, final String status) {
+	private int getItemCategoryCount(final String category, final String status) {
 		// Returns 0 when the query yields no row.
 		Mct.getInstance().getLog().debug("MctDB", "getItemCategoryCount() (" + helper.getDatabaseName() + ")");
 		int count = 0;
@@ -1426,7 +1426,7 @@ public class DB implements TransferConstants {
 	 * @param oldStatus old status
 	 * @param newStatus new status
 	 */
-	private void setAllStatus2(final String oldStatus, final String newStatus) {
+	private void setAllStatus(final String oldStatus, final String newStatus) {
 		// Both statuses are written into the SQL text as quoted literals, not bound, so only the
 		// fixed status constants may be passed. Both tables are updated, and progress is left as
 		// it was.
@@ -1454,13 +1454,13 @@ public class DB implements TransferConstants {
 	 * @param category Category set for table selection
 	 * @param item      containing new info
 	 */
-	public final void setItemTransferred2(final String category, final Item item) {
+	public final void setItemTransferred(final String category, final Item item) {
 		// Standard rows are matched by type against item.getId(), so for a standard category the
 		// item id must be the category name, as it is for the Items built in this class.
 		// Collection rows are matched by id.
 		Mct.getInstance().getLog().debug("MctDB", "setItemTransferred() (" + helper.getDatabaseName() + ") category = " + category);
-		if (isStandardCategory2(category)) {
-			setStandardItemTransferred2(item, true);
+		if (isStandardCategory(category)) {
+			setStandardItemTransferred(item, true);
 		} else {
 			setCollectionItemTransferred(item, true);
 		}
@@ -1471,13 +1471,13 @@ public class DB implements TransferConstants {
 	 * @param category Category set for table selection
 	 * @param item      containing new info
 	 */
-	public final void setItemFailed2(final String category, final Item item, final boolean standardRetry) {
+	public final void setItemFailed(final String category, final Item item, final boolean standardRetry) {
 		// With standardRetry the item is marked error through the same update used for success.
 		// Without it, only the status becomes error and progress is left unchanged.
 		Mct.getInstance().getLog().debug("MctDB", "setItemFailed() (" + helper.getDatabaseName() + ") category = " + category);
-		if (isStandardCategory2(category)) {
+		if (isStandardCategory(category)) {
 			if (standardRetry) {
-				setStandardItemTransferred2(item, false);
+				setStandardItemTransferred(item, false);
 			} else {
 				Mct.getInstance().getLog().debug("MctDB", "setStandardItemFailedForRetry() (" + helper.getDatabaseName() + ")");
 				final StringBuilder updateStr = new StringBuilder(100)
@@ -1557,7 +1557,7 @@ public class DB implements TransferConstants {
 	 * @param item containing new info
 	 * @param state transferred, or error for failed one
 	 */
-	private void setStandardItemTransferred2(final Item item, final boolean state) {
+	private void setStandardItemTransferred(final Item item, final boolean state) {
 		Mct.getInstance().getLog().debug("MctDB", "setStandardItemTransferred() (" + helper.getDatabaseName() + ")");
 		final String updateCheck = String.format("UPDATE %s set status = '%s', progress = %d WHERE type = ?",
 				"standard", state ? "transferred" : "error", item.getSize());
@@ -1585,7 +1585,7 @@ public class DB implements TransferConstants {
 	 * @return Retrieve item information of least
 	 * size for transfer and backup of this item, or null if none is pending.
 	 */
-	public final ItemInfo getNextPendingItem2() {
+	public final ItemInfo getNextPendingItem() {
 		// Ordering is by type name first, then length, so the smallest pending file of the
 		// alphabetically first category wins. "document.sync" rows come before "music.sync",
 		// "photos.sync" and "videos.sync" whatever the insertion order. Only id, serverpath and
@@ -1631,7 +1631,7 @@ public class DB implements TransferConstants {
 	 *
 	 * @return Any pending item, not the current best one, or null if none
 	 */
-	public final ItemInfo getPendingItem2() {
+	public final ItemInfo getPendingItem() {
 		// There is no ORDER BY, so SQLite decides which pending row comes back.
 		Mct.getInstance().getLog().debug("MctDB", "getPendingItem() (" + helper.getDatabaseName() + ")");
 
@@ -1671,7 +1671,7 @@ public class DB implements TransferConstants {
 	 *
 	 * @return Any failed item, not the current best one
 	 */
-	public final ItemInfo getFailedItem2() {
+	public final ItemInfo getFailedItem() {
 		// Errors are logged and give null, the same result as when no failed row exists.
 		try{
 			Mct.getInstance().getLog().debug("MctDB", "getFailedItem() (" + helper.getDatabaseName() + ")");
@@ -1719,7 +1719,7 @@ public class DB implements TransferConstants {
 	 * @return Any pending item, not the current best one, or null if none
 	 */
 	public final ItemInfo getPendingItemWithLocalPath() {
-		// Same unordered selection as getPendingItem2, but the item also carries localpath.
+		// Same unordered selection as getPendingItem, but the item also carries localpath.
 		Mct.getInstance().getLog().debug("MctDB", "getPendingItem() (" + helper.getDatabaseName() + ")");
 
 		final String selectCheck = String.format("SELECT * from %s where status = '%s' LIMIT 1",
@@ -1759,7 +1759,7 @@ public class DB implements TransferConstants {
 	 * size for transfer and backup of this item, or null if none is pending.
 	 */
 	public final ItemInfo getNextPendingItemWithLocalPath() {
-		// Same selection and ordering as getNextPendingItem2, but the item also carries localpath.
+		// Same selection and ordering as getNextPendingItem, but the item also carries localpath.
 		Mct.getInstance().getLog().debug("MctDB", "getNextPendingItem() (" + helper.getDatabaseName() + ")");
 		final String selectCheck = String.format("SELECT * from %s where status = '%s' ORDER by type, length LIMIT 1",
 				"collection", "pending");
@@ -1803,15 +1803,15 @@ public class DB implements TransferConstants {
 	 * @param populate also add categories which only contain transferred items
 	 * @return all categories
 	 */
-	public final List<TransferableCategory> getCategories2(final int maxAge, final boolean populate) {
-		// filterCategories2 rewrites statuses before anything is counted. Every row not yet
+	public final List<TransferableCategory> getCategories(final int maxAge, final boolean populate) {
+		// filterCategories rewrites statuses before anything is counted. Every row not yet
 		// transferred, including na and error rows, becomes pending again, and only the age filter
-		// can then mark rows na. A category unchecked through setCategoryStatus2 is therefore
+		// can then mark rows na. A category unchecked through setCategoryStatus is therefore
 		// re-enabled by this call.
 		Mct.getInstance().getLog().debug("MctDB", "getCategories() (" + helper.getDatabaseName() + ")");
 
 		// Filter list
-		filterCategories2(maxAge);
+		filterCategories(maxAge);
 
 		// Convert items in temp list
 		final Map<String, TransferableCategory> categories = new HashMap<String, TransferableCategory>();
@@ -1894,8 +1894,8 @@ public class DB implements TransferConstants {
 	/**
 	 * Resets all error items to pending state.
 	 */
-	public final void resetPending2() {
-		// Unlike setAllStatus2, this also resets progress to 0, so retried items start from
+	public final void resetPending() {
+		// Unlike setAllStatus, this also resets progress to 0, so retried items start from
 		// nothing in the tallies.
 		Mct.getInstance().getLog().debug("MctDB", "resetPending() (" + helper.getDatabaseName() + ")");
 		final String[] tables = new String[] { "standard", "collection" };
@@ -1929,7 +1929,7 @@ public class DB implements TransferConstants {
 	 * @param category category name
 	 * @return <code>true</code> if standard category, <code>false</code> otherwise
 	 */
-	public final boolean isStandardCategory2(final String category) {
+	public final boolean isStandardCategory(final String category) {
 		// This is an exact, case-sensitive match. Every other name, including any new category, is
 		// routed to the collection table by the callers.
 		Mct.getInstance().getLog().debug("MctDB", "isStandardCategory() (" + helper.getDatabaseName() + ") type = " + category);
@@ -1950,10 +1950,10 @@ public class DB implements TransferConstants {
 	 * Removes all items of a certain category.
 	 * @param category category name
 	 */
-	public final void removeCategory2(final String category) {
-		// Only the delete runs under the lock. The table is chosen by isStandardCategory2.
+	public final void removeCategory(final String category) {
+		// Only the delete runs under the lock. The table is chosen by isStandardCategory.
 		Mct.getInstance().getLog().debug("MctDB", "removeCategory() (" + helper.getDatabaseName() + ")");
-		final String table = isStandardCategory2(category) ? "standard" : "collection";
+		final String table = isStandardCategory(category) ? "standard" : "collection";
 		final String deleteCheck = String.format("DELETE FROM %s WHERE type = ?", table);
 		final StringBuilder deleteQuery = new StringBuilder(100)
 																.append("DELETE FROM ")
@@ -1979,7 +1979,7 @@ public class DB implements TransferConstants {
 	 * @param add <code>true</code> to set pending, <code>false</code> to set na
 	 * @param timespan maximum file age in days of items to be kept
 	 */
-	public final void setCategoryStatus2(final String category, final boolean add, final int timespan) {
+	public final void setCategoryStatus(final String category, final boolean add, final int timespan) {
 		// Transferred rows are never changed, so checking or unchecking a category affects only
 		// items still to send. The age filter runs only when adding a collection category with a
 		// positive timespan.
@@ -1987,7 +1987,7 @@ public class DB implements TransferConstants {
 
 		//converts add statement in a string
 		final String status = add ? "pending" : "na";
-		final String table = isStandardCategory2(category) ? "standard" : "collection";
+		final String table = isStandardCategory(category) ? "standard" : "collection";
 		final String updateCheck = String.format("UPDATE %s set status = '%s' WHERE type = ? AND status <> '%s'",
 				table, status, "transferred");
 
@@ -2011,8 +2011,8 @@ public class DB implements TransferConstants {
 
 		// Apply maximum file age restriction only in case the category is added
 		// to be transferred.
-		if (add && timespan > 0 && !isStandardCategory2(category)) {
-			postFilterCategory2(category, timespan);
+		if (add && timespan > 0 && !isStandardCategory(category)) {
+			postFilterCategory(category, timespan);
 		}
 	}
 
@@ -2021,7 +2021,7 @@ public class DB implements TransferConstants {
 	 * @param category category name
 	 * @param maxAge maximum file age in days of items to be kept
 	 */
-	private void postFilterCategory2(final String category, final int maxAge) {
+	private void postFilterCategory(final String category, final int maxAge) {
 		// The cutoff is now minus maxAge days. Example: with maxAge 30, rows modified before the
 		// day 30 days ago become na. The comparison is between formatted date strings, so it holds
 		// only while Utils.formatDate output sorts in time order. Transferred rows keep their
@@ -2061,7 +2061,7 @@ public class DB implements TransferConstants {
 	 * Sets all not transferred items to pending, then those older than max age to na.
 	 * @param maxAge maximum file age in days of items to be kept
 	 */
-	private void  filterCategories2(final int maxAge) {
+	private void  filterCategories(final int maxAge) {
 		// Set all to pending
 		Mct.getInstance().getLog().debug("MctDB", "filterCategories() (" + helper.getDatabaseName() + ")");
 
@@ -2161,12 +2161,12 @@ public class DB implements TransferConstants {
 				output.close();
 
 				// Also update standard table
-				addStandardItemFor2("ringtones", settings.getRingtones());
-				addStandardItemFor2("bookmarks", settings.getBookmarks());
-				addStandardItemFor2("userdictionary", settings.getUserDictionary());
-				addStandardItemFor2("applications", settings.getApplications());
-				addStandardItemFor2("wallpapers", settings.getWallPapers());
-				addStandardItemFor2("wifi", settings.getWifis());
+				addStandardItemFor("ringtones", settings.getRingtones());
+				addStandardItemFor("bookmarks", settings.getBookmarks());
+				addStandardItemFor("userdictionary", settings.getUserDictionary());
+				addStandardItemFor("applications", settings.getApplications());
+				addStandardItemFor("wallpapers", settings.getWallPapers());
+				addStandardItemFor("wifi", settings.getWifis());
 			} catch (final JSONException e) {
 				// ignored
 			} catch (final IOException e) {
@@ -2180,11 +2180,11 @@ public class DB implements TransferConstants {
 	 * @param category category name
 	 * @param list list of settings
 	 */
-	private void addStandardItemFor2(final String category, final Settings.Listable<?> list) {
+	private void addStandardItemFor(final String category, final Settings.Listable<?> list) {
 		Mct.getInstance().getLog().debug("MctDB", "addStandardItemFor() (" + helper.getDatabaseName() + ")");
 		// An existing row is left as it is, so its count is not refreshed from a longer list.
 		if (list != null && !list.getList().isEmpty()) {
-			final Item item = getStandardItem2(category);
+			final Item item = getStandardItem(category);
 			if (item == null) {
 				insertStandardItem(category, new Item(category, "", "pending", 0L, list.getList().size()), false);
 			}
@@ -2197,7 +2197,7 @@ public class DB implements TransferConstants {
 	 * @param origin to be stored
 	 */
 
-	public final void putMessageRecord2(final NearbyMessage origin) {
+	public final void putMessageRecord(final NearbyMessage origin) {
 		// replace overwrites a row that conflicts on a unique key instead of failing. Negative
 		// ports are not written, so those columns keep their default. For the two state flags,
 		// anything other than "true", compared ignoring case and including null, is stored as
@@ -2234,7 +2234,7 @@ public class DB implements TransferConstants {
 	/**
 	 * Retrieve the message record in DB
 	 */
-	public final Cursor getMessageCursor2(final String origin) {
+	public final Cursor getMessageCursor(final String origin) {
 		// The caller owns the returned cursor and must close it. A null origin is bound as the
 		// text "null".
 		final String query = "SELECT * FROM nearbyrec WHERE origin = ?";
@@ -2246,7 +2246,7 @@ public class DB implements TransferConstants {
 	 * Gets the next free item id of the collection table.
 	 * @return next local id, 0 if none could be read
 	 */
-	private int getLastItemId2() {
+	private int getLastItemId() {
 		Mct.getInstance().getLog().debug("MctDB", "getLastItemId() (" + helper.getDatabaseName() + ")");
 		int lastId = 0;
 		StringBuilder dbQuery = new StringBuilder();
@@ -2258,7 +2258,7 @@ public class DB implements TransferConstants {
 				lastId = cursor.getInt(0);
 				// Ids that are not numeric cast to 0 inside MAX, and an empty table gives NULL,
 				// read here as 0. Example: ids "7", "12" and "abc" return 13. A maximum of 0 or
-				// below is returned unchanged, which populate2 takes as a signal to keep the
+				// below is returned unchanged, which populate takes as a signal to keep the
 				// incoming ids.
 				if (0 < lastId) ++lastId;
 			} else {
@@ -2273,11 +2273,11 @@ public class DB implements TransferConstants {
 
 	/** A category name (contacts.sync ...) gives its standard item, any other id a collection item. */
 	public final Item getItem(final String id) {
-		return isStandardCategory2(id) ? getStandardItem2(id) : getItem2(id);
+		return isStandardCategory(id) ? getStandardItem(id) : getItem2(id);
 	}
 
 	public final ItemInfo nextReorderedPendingItem() {
-		return getPendingItem2();
+		return getPendingItem();
 	}
 
 	public final ItemInfo nextReorderedPendingOtgItem() {
@@ -2299,7 +2299,7 @@ public class DB implements TransferConstants {
 	/** The standard categories with their status and count, as JSON. */
 	public final JSONObject getRemoteConfigSummary() {
 		final JSONObject summary = new JSONObject();
-		for (final Entry<String, Item> entry : getStandardItems2(null).entrySet()) {
+		for (final Entry<String, Item> entry : getStandardItems(null).entrySet()) {
 			try {
 				summary.put(entry.getKey(), entry.getValue().getStatus() + ":" + entry.getValue().getCount());
 			} catch (final JSONException e) {

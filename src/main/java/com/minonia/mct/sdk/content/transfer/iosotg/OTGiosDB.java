@@ -517,9 +517,9 @@ public class OTGiosDB {
 							// go to photos.sync, while .MOV, .MP4, .M4V and .3GP go to
 							// videos.sync.
 							if ( isImageFile(filePath, ".JPG,.PNG,.HEIC,") ) {
-								transferDb.insertPendingItem2(item, "photos.sync");
+								transferDb.insertPendingItem(item, "photos.sync");
 							} else {
-								transferDb.insertPendingItem2(item, "videos.sync");
+								transferDb.insertPendingItem(item, "videos.sync");
 							}
 						}
 					}

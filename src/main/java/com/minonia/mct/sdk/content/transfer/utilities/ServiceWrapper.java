@@ -255,9 +255,9 @@ public class ServiceWrapper
                       DB dbSourceSide = new DB_SOURCE_SIDE(context, false);
 
                       if (!TextUtils.isEmpty(folder)) {
-                        col = dbSourceSide.getItemCollection2(folder, null);
+                        col = dbSourceSide.getItemCollection(folder, null);
                       } else {
-                        col = dbSourceSide.getItemCollection2(null, "");
+                        col = dbSourceSide.getItemCollection(null, "");
                       }
                       dbSourceSide.close();
 
@@ -385,7 +385,7 @@ public class ServiceWrapper
                   }
                 }
                 DB db = new DB_SOURCE_SIDE(context);
-                Item item = db.getStandardItem2(forCollection);
+                Item item = db.getStandardItem(forCollection);
                 db.close();
                 if (item != null) {
                   try
@@ -403,7 +403,7 @@ public class ServiceWrapper
               public InputStream getCallLogs()
               {
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item item = dbSourceSide.getStandardItem2("calllogs.sync");
+                Item item = dbSourceSide.getStandardItem("calllogs.sync");
                 dbSourceSide.close();
                 if (item != null) {
                   try
@@ -422,7 +422,7 @@ public class ServiceWrapper
               {
                 Logging.debug("ServiceWrapper.IServerCallback", "getMessagesAttachments()");
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item item = dbSourceSide.getStandardItem2("mms.sync.attachments");
+                Item item = dbSourceSide.getStandardItem("mms.sync.attachments");
                 dbSourceSide.close();
                 if (item != null) {
                   try
@@ -471,7 +471,7 @@ public class ServiceWrapper
               public GetContactsInfo getContactsInfo()
               {
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item contacts = dbSourceSide.getStandardItem2("contacts.sync");
+                Item contacts = dbSourceSide.getStandardItem("contacts.sync");
                 dbSourceSide.close();
                 if (contacts != null)
                 {
@@ -497,7 +497,7 @@ public class ServiceWrapper
                     server.getLocalVersion()) == 1)
                 {
                   DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                  Item contacts = dbSourceSide.getStandardItem2("contacts.sync");
+                  Item contacts = dbSourceSide.getStandardItem("contacts.sync");
                   dbSourceSide.close();
 
                   String dummy = "";
@@ -533,7 +533,7 @@ public class ServiceWrapper
               {
                 Logging.debug("ServiceWrapper.IServerCallback", "getApplicationShortcuts()");
                 DB dbSourceSide = new DB_SOURCE_SIDE(context);
-                Item item = dbSourceSide.getStandardItem2("application_shortcuts.sync");
+                Item item = dbSourceSide.getStandardItem("application_shortcuts.sync");
                 dbSourceSide.close();
                 if (item != null) {
                   try
@@ -707,7 +707,7 @@ public class ServiceWrapper
               }
             }
 
-            db.populate2(col);
+            db.populate(col);
             db.close();
             done[0] = true;
             inventoryReady = true;

@@ -354,7 +354,7 @@ public class TransferHandler implements TransferConstants
 		try {
 			// Standard-category items go first. Only the first item sent triggers a progress
 			// broadcast before its transfer.
-			Map<String, Item> pendingItems = mDb.getStandardItems2("pending");
+			Map<String, Item> pendingItems = mDb.getStandardItems("pending");
 			boolean broadcast = true;
 			if (!pendingItems.isEmpty()) {
 				for (Map.Entry<String, Item> entry : pendingItems.entrySet()) {
@@ -371,7 +371,7 @@ public class TransferHandler implements TransferConstants
 			// Drains single pending items. sendComplete goes out only when the DB reports none
 			// left, so a stop skips it.
 			do {
-				itemInfo = mDb.getNextPendingItem2();
+				itemInfo = mDb.getNextPendingItem();
 				if (itemInfo == null) {
 					sendComplete();
 				} else {
@@ -418,7 +418,7 @@ public class TransferHandler implements TransferConstants
 				FileOutputStream fos = null;
 				try {
 					binaryTransferDbSummary = new java.io.File(cacheDir, RemoteStorageManager.TRANSFER_DB_SUMMARY_FILENAME);
-					ItemCollection dbSummary = mDb.getItemCollection2((String) null, "transferred");
+					ItemCollection dbSummary = mDb.getItemCollection((String) null, "transferred");
 					String jsonSummary = new JSONHelper().toJson(dbSummary).toString();
 					fos = new FileOutputStream(binaryTransferDbSummary);
 					fos.write(jsonSummary.getBytes());
@@ -493,9 +493,9 @@ public class TransferHandler implements TransferConstants
 		long start = System.currentTimeMillis();
 		mDb = new DB(mContext);
 		// Mark last download as pending (e.g. when a transfer was canceled last time)
-		mDb.resetPending2();
+		mDb.resetPending();
 		OTGManager obj = OTGManager.initialize(mContext, mLogger, mDb);
-		int nItems2FETCH = mDb.getItemsToTryCount2();
+		int nItems2FETCH = mDb.getItemsToTryCount();
 		boolean isSilent = false;
 		// The counter starts at 1 and the loop ends at 5, so there are at most four passes. The
 		// increment to 4 after the third pass makes the fourth pass silent, possibly after a 10 s
@@ -504,7 +504,7 @@ public class TransferHandler implements TransferConstants
 		boolean isFirst = true;
 		while (!mStopRequested && nItems2FETCH > 0 && retryCount < 5) {
 			// Items interrupted in the previous pass become pending again before the pass starts.
-			mDb.resetPending2();
+			mDb.resetPending();
 			downloadPending(isSilent);
 			ItemInfo itemInfo;
 			do {
@@ -514,7 +514,7 @@ public class TransferHandler implements TransferConstants
 				boolean order = mContext.getResources().getBoolean(R.bool.is_reorder_category);
 				mLogger.debug("TransferHandler", "get Pending Items : isReorderCategory = " + order + " : isOTG = " + isOTG);
 				itemInfo = (mDb != null) ? ((isOTG) ? ((order) ? mDb.nextReorderedPendingOtgItem() : mDb.getNextPendingItemWithLocalPath())
-						: ((order) ? mDb.nextReorderedPendingItem() : mDb.getNextPendingItem2())) : null;
+						: ((order) ? mDb.nextReorderedPendingItem() : mDb.getNextPendingItem())) : null;
 				if (itemInfo != null) {
 					if (isFirst) {
 						broadcastProgress(itemInfo);
@@ -524,7 +524,7 @@ public class TransferHandler implements TransferConstants
 				}
 			} while (!mStopRequested && itemInfo != null);
 			// An empty pending count ends the loop early, before the fourth pass.
-			nItems2FETCH = mDb.getItemsToTryCount2();
+			nItems2FETCH = mDb.getItemsToTryCount();
 			if (++retryCount == 4) {
 				mLogger.debug("TransferHandler", "isYeildToUiEnabled = " + mContext.getResources()
 						.getBoolean(R.bool.is_yield_to_ui_enabled));
@@ -543,9 +543,9 @@ public class TransferHandler implements TransferConstants
 		// done.
 		if (retryCount >= 5) {
 			mLogger.debug("TransferHandler", "Max Retry reached : retryCount = " + retryCount);
-			int nFilesRemaining = mDb.getItemsToTryCount2();
+			int nFilesRemaining = mDb.getItemsToTryCount();
 			mLogger.debug("TransferHandler", "Max Retry reached : numToTry = " + nFilesRemaining);
-			ItemInfo anItem2DownloadInfo = mDb.getPendingItem2();
+			ItemInfo anItem2DownloadInfo = mDb.getPendingItem();
 			if (nFilesRemaining > 0 && anItem2DownloadInfo != null
 					&& anItem2DownloadInfo.getItem() != null)
 			{
@@ -605,7 +605,7 @@ public class TransferHandler implements TransferConstants
 			if (isCloud()) {
 				file2Store = mTransferCache.getFile2(mRemote, remotePath);
 			} else {
-				boolean isStandardCategory = mDb.isStandardCategory2(itemInfo.getCategoryName());
+				boolean isStandardCategory = mDb.isStandardCategory(itemInfo.getCategoryName());
 				if (isStandardCategory) {
 					if ("contacts.sync".equals(itemInfo.getCategoryName())) {
 						// Contacts always land on the same VCF path in the cache directory.
@@ -642,7 +642,7 @@ public class TransferHandler implements TransferConstants
 	void onItemTransferred(ItemInfo itemInfo)
 	{
 		// Marking the row transferred keeps it out of the next pending queries.
-		mDb.setItemTransferred2(itemInfo.getCategoryName(), itemInfo.getItem());
+		mDb.setItemTransferred(itemInfo.getCategoryName(), itemInfo.getItem());
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class TransferHandler implements TransferConstants
 	{
 		File storeMe = null;
 		boolean isFirst = true;
-		Map<String, Item> items = mDb.getStandardItems2("pending");
+		Map<String, Item> items = mDb.getStandardItems("pending");
 		if (!items.isEmpty()) {
 			isFirst = true;
 			for (Map.Entry<String, Item> itemKV : items.entrySet()) {
@@ -683,7 +683,7 @@ public class TransferHandler implements TransferConstants
 				if (storeMe != null && "mms.sync".equals(itemInfo.getCategoryName())) {
 					// check if there are mms attachments to fetch...
 					ItemInfo attachmentItemInfo = new ItemInfo(
-							mDb.getStandardItem2("mms.sync.attachments"),
+							mDb.getStandardItem("mms.sync.attachments"),
 							"mms.sync.attachments");
 					Item item = attachmentItemInfo.getItem();
 					if (item != null) {
@@ -708,7 +708,7 @@ public class TransferHandler implements TransferConstants
 				}
 				// Only standard categories are queued for restore. They are also saved to prefs so
 				// resumeRestore can rebuild the queue after a restart.
-				if ((storeMe != null) && (mDb.isStandardCategory2(itemInfo.getCategoryName()))) {
+				if ((storeMe != null) && (mDb.isStandardCategory(itemInfo.getCategoryName()))) {
 					mRestoreManager.addCategory(new RestoreCategoryInfo(catName,
 							itemInfo.getItem().getCount(), storeMe.getPath(), mmsAttPath));
 					saveForRestoreLater(catName, itemInfo.getItem().getCount(), storeMe.getPath(), itemInfo.getItem()
@@ -730,7 +730,7 @@ public class TransferHandler implements TransferConstants
 		// Only application_shortcuts.sync is downloaded here, with isRestoring true. Any other
 		// category still pending is only logged, and its attachment path is always null.
 		File storeMe = null;
-		Map<String, Item> items = mDb.getStandardItems2("pending");
+		Map<String, Item> items = mDb.getStandardItems("pending");
 		if (!items.isEmpty()) {
 			for (Map.Entry<String, Item> itemKV : items.entrySet()) {
 				String catName = itemKV.getKey();
@@ -741,7 +741,7 @@ public class TransferHandler implements TransferConstants
 					// Download the files
 					storeMe = downloadFile(itemInfo, true);
 					String mmsAttPath = null;
-					if ((storeMe != null) && (mDb.isStandardCategory2(itemInfo.getCategoryName()))) {
+					if ((storeMe != null) && (mDb.isStandardCategory(itemInfo.getCategoryName()))) {
 						mRestoreManager.addCategory(new RestoreCategoryInfo(catName,
 								itemInfo.getItem().getCount(), storeMe.getPath(), mmsAttPath));
 						saveForRestoreLater(catName, itemInfo.getItem().getCount(), storeMe.getPath(), itemInfo
@@ -761,7 +761,7 @@ public class TransferHandler implements TransferConstants
 	void broadcastProgress(ItemInfo itemInfo)
 	{
 		// Fresh totals from the DB, then adjusted by the in-flight bytes of itemInfo.
-		AllTransferableCategories tallies = mDb.getTallyAllCategories2();
+		AllTransferableCategories tallies = mDb.getTallyAllCategories();
 		String categoryName = itemInfo.getCategoryName();
 		tallies.adjustTransferred(itemInfo);
 		broadcastTallies(tallies, categoryName);
@@ -920,7 +920,7 @@ public class TransferHandler implements TransferConstants
 			mLogger.warn("TransferHandler", "P2PHttpException/Gone=%b/%b, item.errorCount=%d", isHttpError, isGone2, item.getErrorCount());
 		}
 		// Persists the new error count. isRestoring is passed through to the DB unchanged.
-		mDb.setItemFailed2(itemInfo.getCategoryName(), item, isRestoring);
+		mDb.setItemFailed(itemInfo.getCategoryName(), item, isRestoring);
 		broadcastProgress(itemInfo);
 	}
 
@@ -1010,15 +1010,15 @@ public class TransferHandler implements TransferConstants
 		// replaced, or updated for settings_restore_failed. Otherwise a new row is inserted.
 		if (isAttOperator() || category.equals("custom_restore_settings") || category.equals("settings_restore_failed")) {
 			if (category.equals("settings_restore_failed")) {
-				mDb.setItemFailed2(category, itemStatus, true);
+				mDb.setItemFailed(category, itemStatus, true);
 			} else {
 				mDb.replaceItem(category, itemStatus);
-				mDb.setItemTransferred2(itemStatus.getCategory(), itemStatus);
+				mDb.setItemTransferred(itemStatus.getCategory(), itemStatus);
 			}
 			return;
 		}
 		mDb.insertStandardItem(category, itemStatus, false);
-		mDb.setItemTransferred2(itemStatus.getCategory(), itemStatus);
+		mDb.setItemTransferred(itemStatus.getCategory(), itemStatus);
 	}
 
 	static boolean isAttOperator()

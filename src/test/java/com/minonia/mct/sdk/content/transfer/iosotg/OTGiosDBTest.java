@@ -144,14 +144,14 @@ public class OTGiosDBTest {
         assertFalse(ios.checkForEncryptedMedia());
         ios.close();
 
-        Item contacts = target.getStandardItem2("contacts.sync");
-        Item sms = target.getStandardItem2("sms.sync");
-        Item calls = target.getStandardItem2("calllogs.sync");
+        Item contacts = target.getStandardItem("contacts.sync");
+        Item sms = target.getStandardItem("sms.sync");
+        Item calls = target.getStandardItem("calllogs.sync");
         assertEquals(2, contacts.getCount());
         assertEquals(2, sms.getCount());
         assertEquals(1, calls.getCount());
         // the trashed photo stays behind
-        assertEquals(2, target.getItemCollection2(null, "pending").countOfCategory("photos.sync"));
+        assertEquals(2, target.getItemCollection(null, "pending").countOfCategory("photos.sync"));
         // the extracted vCards lie in the output folder under the item's path
         File vcardFile = new File(out, contacts.getPath());
         String vcards = FileUtils.readFileToString(vcardFile, "UTF-8");
@@ -204,7 +204,7 @@ public class OTGiosDBTest {
         ios.extractCallLogs();
         ios.close();
 
-        Item calllogs = target.getStandardItem2("calllogs.sync");
+        Item calllogs = target.getStandardItem("calllogs.sync");
         assertEquals(1, calllogs.getCount());
         JSONObject file = new JSONObject(FileUtils.readFileToString(new File(calllogs.getPath()), "UTF-8"));
         assertEquals(1, file.getJSONArray("messages").length());
