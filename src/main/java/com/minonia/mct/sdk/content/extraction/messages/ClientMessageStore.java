@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public interface ClientMessageStore {
 
     /** Inserts the message and returns its prefixed id. */
-    String addMessage2(Message message) throws MessageException;
+    String addMessage(Message message) throws MessageException;
 
     /** Ids of stored messages equal to the given one. */
     List findMessageIds(Message message, long toleranceInMls) throws MessageException;

@@ -197,7 +197,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
                                                 progressListener.onProgress(messageProgressCount, totalCount);
                                             }
                                         } else {
-                                            clientMessageStore.addMessage2(message);
+                                            clientMessageStore.addMessage(message);
                                             messageAddedCount++;
                                             int tmpCount = messageAddedCount + progressCount;
                                             progressListener.onProgress(messageProgressCount, totalCount);

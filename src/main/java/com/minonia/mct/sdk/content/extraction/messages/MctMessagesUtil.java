@@ -583,7 +583,7 @@ public class MctMessagesUtil implements TransferConstants {
                     // How to know if we've already uploaded it? Check message id.
                     if (store.findMessageIds(msg, 0L).size() == 0) {
                         // Not in store, safe to insert
-                        store.addMessage2(msg);
+                        store.addMessage(msg);
 		                numCreatedMessages++;
                         log.debug(tag, "importMessages: %s %d message ADDED  count= %d", category, i, numCreatedMessages);
                     }

@@ -59,7 +59,7 @@ public class CallClientMessageStore extends AbstractClientMessageStore implement
 	 * logged and rethrown as MessageException.
 	 */
 	@Override
-	public final String addMessage2(final Message msg) throws MessageException {
+	public final String addMessage(final Message msg) throws MessageException {
 		try {
 			final Uri msgUri = CallLog.Calls.CONTENT_URI;
 			ContentValues values = new ContentValues();

@@ -56,7 +56,7 @@ public class SettingsWMessageStore extends AbstractClientMessageStore implements
 	 * and received time. Every exception ends as MessageException after logging.
 	 */
 	@Override
-	public final String addMessage2(final Message msg) throws MessageException {
+	public final String addMessage(final Message msg) throws MessageException {
 		try {
 			final Uri msgUri = CallLog.Calls.CONTENT_URI;
 			ContentValues values = new ContentValues();

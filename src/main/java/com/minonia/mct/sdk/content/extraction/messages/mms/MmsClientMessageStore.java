@@ -239,7 +239,7 @@ public class MmsClientMessageStore extends AbstractClientMessageStore implements
     }
 
     @Override
-    public final String addMessage2(Message message) throws MessageException {
+    public final String addMessage(Message message) throws MessageException {
         try {
             ContentValues values = new ContentValues();
             boolean outgoing = message.getDirection().equalsIgnoreCase(MessageDirection.OUT.toString());

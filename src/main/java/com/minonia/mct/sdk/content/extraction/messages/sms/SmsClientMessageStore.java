@@ -88,7 +88,7 @@ public class SmsClientMessageStore extends AbstractClientMessageStore implements
      }
     
     @Override
-    public final String addMessage2(Message message) throws MessageException {
+    public final String addMessage(Message message) throws MessageException {
         log.debug(TAG, "addMessage() - start");
         String id = null;
         try {
@@ -171,7 +171,7 @@ public class SmsClientMessageStore extends AbstractClientMessageStore implements
     public final List<String> findMessageIds(Message message, long toleranceInMls)
             throws MessageException {
         boolean outgoing = message.getDirection().equalsIgnoreCase(MessageDirection.OUT.toString());
-        // The timestamp is chosen the same way addMessage2 chooses the value for the date column,
+        // The timestamp is chosen the same way addMessage chooses the value for the date column,
         // so a stored message matches its own duplicate query.
         long timeStamp = (outgoing ? message.getSent() : message.getReceived()).getTime();
 
@@ -333,7 +333,7 @@ public class SmsClientMessageStore extends AbstractClientMessageStore implements
                 // there's a special date sent column if it's outgoing
                 if (sentColumnIndex != -1 && !cursor.isNull(sentColumnIndex)) {
                     // For outgoing messages, date_sent goes into received, which is the mirror of
-                    // how addMessage2 writes date_sent.
+                    // how addMessage writes date_sent.
                     msg.setReceived(new Date(cursor.getLong(sentColumnIndex)));
                 }
             }
