@@ -85,7 +85,7 @@ public class DefaultMessagingAppUtils {
      * @return true if another app was the default SMS app and it was saved
      */
 
-    public final boolean enableMessagingComponents2() {
+    public final boolean enableMessagingComponents() {
         logger.d(LOG_TAG, "enableMessagingComponents() (set default messaging app)");
 
             // True only when another app was the default and its package was saved.
@@ -142,7 +142,7 @@ public class DefaultMessagingAppUtils {
  * Disables this app's SMS components (BroadcastReceivers) and also returns the default
  * messaging app back to what it was before we became the default messaging app.
  */
-public final void disableMessagingComponents2(){
+public final void disableMessagingComponents(){
     logger.d(LOG_TAG, "disableMessagingComponents() (restore default messaging app, API=%d)",
             Build.VERSION.SDK_INT);
 

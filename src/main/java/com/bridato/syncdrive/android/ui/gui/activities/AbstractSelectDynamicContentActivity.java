@@ -1858,12 +1858,12 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     /**
      * Returns true when no change of default messaging app is needed, so the caller can go on.
-     * When enableMessagingComponents2 reports true, the question activity is launched with the
+     * When enableMessagingComponents reports true, the question activity is launched with the
      * messages count and this returns false.
      */
     private boolean requestDefaultMessagingApp() {
         boolean ret = true;
-        if (mDefaultMessagingAppUtils.enableMessagingComponents2()) {
+        if (mDefaultMessagingAppUtils.enableMessagingComponents()) {
             ret = false;
             Intent intent = new Intent(
                     AbstractSelectDynamicContentActivity.this,

@@ -167,7 +167,7 @@ public class ClientTransferStoppedSummaryActivity extends
     final void resetDefaultSmsApp() {
         // The default app is reset only above API 19.
         if (Build.VERSION.SDK_INT > 19) {
-            mDefaultMessagingAppUtils.disableMessagingComponents2();
+            mDefaultMessagingAppUtils.disableMessagingComponents();
         }
     }
 

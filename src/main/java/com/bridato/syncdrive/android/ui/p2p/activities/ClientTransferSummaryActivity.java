@@ -291,7 +291,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                 // The default messaging app is restored once message restore ends,
                                 // here and on error.
-                                mDefaultMessagingAppUtils.disableMessagingComponents2();
+                                mDefaultMessagingAppUtils.disableMessagingComponents();
                             }
                             nextButton.setEnabled(true);
                             waitingForRestore = false;
@@ -315,7 +315,7 @@ public class ClientTransferSummaryActivity extends AbstractTransferSummaryActivi
                     }
                 }else if(os > Build.VERSION_CODES.KITKAT && (key.equals("RESTORE_EXCEPTION") || key.equals("RESTORE_ERROR"))) {
                     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                        mDefaultMessagingAppUtils.disableMessagingComponents2();
+                        mDefaultMessagingAppUtils.disableMessagingComponents();
                     }
                     nextButton.setEnabled(true);
                     waitingForRestore = false;

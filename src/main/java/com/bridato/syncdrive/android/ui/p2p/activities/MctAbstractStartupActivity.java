@@ -453,7 +453,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         // ask the user first (request 440). In that case no restore starts in this call.
         if (isMessagesRestore
                 && !restorePrefs.getBoolean("MESSAGES_RESTORE_FINISHED", false)
-                && messagingAppUtils.enableMessagingComponents2()) {
+                && messagingAppUtils.enableMessagingComponents()) {
             startActivityForResult(new Intent(this, SetDefaultMessagingAppQuestionActivity.class), 440);
             return;
         }

@@ -127,7 +127,7 @@ class RestoreProgressListener implements TransferProgress
 				SmsWriteOpUtil.setWriteEnabled(handler.mContext.getApplicationContext(), false);
 			}
 		}
-		handler.mMessagingUtils.disableMessagingComponents2();
+		handler.mMessagingUtils.disableMessagingComponents();
 		TransferHandler.mRestoreInProgress = false;
 		TransferHandler.sleepMillis(100);
 	}
@@ -158,7 +158,7 @@ class RestoreProgressListener implements TransferProgress
 		handler.mRestorePrefsEditor.putString("RESTORE_EXCEPTION", e.toString());
 		// A messages error still sets MESSAGES_RESTORE_FINISHED, the same as a normal end.
 		if (catName.equalsIgnoreCase("messages.sync")) {
-			handler.mMessagingUtils.disableMessagingComponents2();
+			handler.mMessagingUtils.disableMessagingComponents();
 			handler.mRestorePrefsEditor.putBoolean("MESSAGES_RESTORE_FINISHED", true);
 		}
 		handler.mRestorePrefsEditor.commit();
