@@ -117,7 +117,7 @@ public abstract class MtpClient {
 	
 	/**
 	 * A null context is tolerated. usbManager and permissionIntent then stay null, and
-	 * open2/close3 only log.
+	 * open/close only log.
 	 */
 	public MtpClient(Context context) {
 		this.context = context;
@@ -183,7 +183,7 @@ public abstract class MtpClient {
 	 * The same receiver goes on both the local and the global channel. Attach and permission
 	 * actions are added only when attachEnabled. Detach and probe actions are always added.
 	 */
-	public final void open2() {
+	public final void open() {
 		if (this.context == null) {
 			if (logger != null){
 				logger.debug(TAG, "OTG: MtpClient: cannot open() - NO context!!!", new Exception());
@@ -219,7 +219,7 @@ public abstract class MtpClient {
 	/**
 	 * Stops the pending handlers and unregisters the USB event receiver.
 	 */
-	public final void close3() {
+	public final void close() {
 		if (this.context != null) {
 			this.cancelProbe();
 			if (startHandler != null) {
@@ -229,7 +229,7 @@ public abstract class MtpClient {
 				logger.error(TAG, "OTG: MtpClient: close() : UN-registering for USB events", new Exception());
 			}
 			// Unregistering a receiver that was never registered throws. That is logged and
-			// swallowed so close3 can run without a prior open2.
+			// swallowed so close can run without a prior open.
 			try {
 				MCTBroadcastManager.getInstance(this.context).unregisterLocalReceiver(this.usbReceiver);
 				MCTBroadcastManager.getInstance(this.context).unregisterGlobalReceiver(this.usbReceiver);
@@ -431,7 +431,7 @@ public abstract class MtpClient {
 							logger.debug(TAG, "onStartHandler: Found the device: %s", mtpDevice.toString());
 						}
 				        // This is sent as ATTACHED, so the receiver ignores it when attachEnabled
-				        // was false at open2.
+				        // was false at open.
 				        Intent intent = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 				        intent.putExtra(UsbManager.EXTRA_DEVICE, mtpDevice);
 						MCTBroadcastManager.getInstance(context).sendBroadcast(intent);

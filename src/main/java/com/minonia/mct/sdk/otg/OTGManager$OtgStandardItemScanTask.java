@@ -70,7 +70,7 @@ class OTGManager$OtgStandardItemScanTask extends AsyncTask<MtpDevice, Void, Inte
         boolean continueLooking = true;
         int repeatCount = 0;
         while(continueLooking) {
-            // Lists the folder chosen by findActiveResponderFolder2. An empty or null listing ends
+            // Lists the folder chosen by findActiveResponderFolder. An empty or null listing ends
             // the task with 0 at once.
             List<MtpObjectInfo> responderFileList = manager.listObjects(manager.storageId, manager.activeFolderHandle);
             if ((null == responderFileList) || (responderFileList.size() == 0)) {

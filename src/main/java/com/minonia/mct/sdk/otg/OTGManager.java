@@ -72,7 +72,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
     int storageId = 0;
     int responderHandle = 0;
     /**
-     * Folder handle picked by findActiveResponderFolder2. At 0, listObjects reads the storage root
+     * Folder handle picked by findActiveResponderFolder. At 0, listObjects reads the storage root
      * instead.
      */
     int activeFolderHandle = 0;
@@ -234,7 +234,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
                         "OTG: The OTGManager is done() !!",
                         new Object[]{new Exception()});
             }
-            close3();
+            close();
             instance = null;
             
             usbDevice = null;
@@ -1118,7 +1118,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
     /**
      * First deletes every old responder folder in external storage, then creates
      * "/SncrOtgResponderMTP-<millis>/" there. It tries again only if that name already exists, and
-     * returns null if both names exist. findActiveResponderFolder2 compares the millis suffix to
+     * returns null if both names exist. findActiveResponderFolder compares the millis suffix to
      * pick the newest folder.
      */
     public static String createSourceResponderFolder() {
@@ -1128,7 +1128,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
         responderFolder = null;
         if (responderFolder == null) {
             int count = 0;
-            removeSourceResponderFolders2();
+            removeSourceResponderFolders();
             while (count < 2) {
                 count++;
                 long now = System.currentTimeMillis();
@@ -1196,7 +1196,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
      * Affects only top-level entries of external storage whose names start with the responder
      * prefix.
      */
-    public static void removeSourceResponderFolders2() {
+    public static void removeSourceResponderFolders() {
         File rootsdcard = new File(Environment.getExternalStorageDirectory().toString());
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
@@ -1225,7 +1225,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
      * folder name. Returns null when no folder is found, a listing fails, the thread is
      * interrupted, or about 11 polls pass.
      */
-    public final String findActiveResponderFolder2() {
+    public final String findActiveResponderFolder() {
         if (hasDevice() == false) {
             return null;
         }
@@ -1391,7 +1391,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
      */
     public final boolean waitForResponderFolder() {
         int attempts = 0;
-        while (findActiveResponderFolder2() == null) {
+        while (findActiveResponderFolder() == null) {
             attempts++;
             if (attempts <= 20) {
                 try {
@@ -1779,7 +1779,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
 
     /** Starts listening for cable attach and detach. */
     public final void start() {
-        open2();
+        open();
     }
 
     public final boolean isRunning() {

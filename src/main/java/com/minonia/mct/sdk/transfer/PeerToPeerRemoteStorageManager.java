@@ -156,7 +156,7 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager  {
 
 					try {
 						Item item =peerToPeerFile.item;
-						long size=OTGiosUtil.moveFile2(item.getDisplayName(),localPath);
+						long size=OTGiosUtil.moveFile(item.getDisplayName(),localPath);
 						if(size== item.getSize()){
 							results[0] = new PeerToPeerFile(item,localPath);
 							callback.onSuccess();

@@ -27,7 +27,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$1(this));
             // Device removal is checked before and after the wait, so a removed device finishes
             // the activity instead of showing a pairing failure.
-            if (otgManager.findActiveResponderFolder2() == null) {
+            if (otgManager.findActiveResponderFolder() == null) {
                 if (activity.androidDeviceRemoved) {
                     activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "LATE DEVICE REMOVED finish1");
                     activity.finish();

@@ -76,7 +76,7 @@ public class OTGiosUtil {
      * Moves through a shell command, and -f overwrites an existing target. Returns the target's
      * size afterwards, or 0 if it does not exist.
      */
-    public static long moveFile2(String source, String target) {
+    public static long moveFile(String source, String target) {
         String command = "mv -f " + shellQuote(source) + " " + shellQuote(target);
         new StringBuilder("moveFile() : CMD ").append(command);
         Shell$SH.run(new String[]{command, "echo DONE!", "exit"});
