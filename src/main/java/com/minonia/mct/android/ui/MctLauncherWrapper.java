@@ -49,7 +49,7 @@ public class MctLauncherWrapper implements StatusObserver {
     StatusUpdateReceiver       statusUpdateReceiver;
 
     /**
-     * The only states are 1 (idle) and 2 (starting). Both start2 and stop change it while holding
+     * The only states are 1 (idle) and 2 (starting). Both start and stop change it while holding
      * the instance lock.
      */
     private static volatile int launcherState  = 1;
@@ -112,7 +112,7 @@ public class MctLauncherWrapper implements StatusObserver {
     private final String hideCategoryMode = "hide";
 
     /**
-     * Must run before start2, stop or the send commands, since they all use the static context.
+     * Must run before start, stop or the send commands, since they all use the static context.
      * Debug logging is on only for debuggable builds.
      */
     public static MctLauncherWrapper init(Context context) {
@@ -279,7 +279,7 @@ public class MctLauncherWrapper implements StatusObserver {
     }
 
     /**
-     * Does nothing when idle. Otherwise it unregisters all six receivers registered by start2,
+     * Does nothing when idle. Otherwise it unregisters all six receivers registered by start,
      * broadcasts stop and returns to idle.
      */
     public final synchronized void stop() {
@@ -302,7 +302,7 @@ public class MctLauncherWrapper implements StatusObserver {
      * Acts only from idle. Moving to STARTING first makes repeated calls no-ops until stop()
      * resets the state.
      */
-    public final synchronized void start2() {
+    public final synchronized void start() {
         log.debug(TAG, "start(): currentLauncherState=%d", Integer.valueOf(launcherState));
         if (launcherState == STATUS_IDLE) {
             launcherState = STATUS_STARTING;
@@ -385,7 +385,7 @@ public class MctLauncherWrapper implements StatusObserver {
     }
 
     /**
-     * These receivers are created with the instance, so start2 and stop always have them to
+     * These receivers are created with the instance, so start and stop always have them to
      * register and unregister.
      */
     /**

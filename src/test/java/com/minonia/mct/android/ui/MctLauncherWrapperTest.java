@@ -80,7 +80,7 @@ public class MctLauncherWrapperTest {
         MctLauncherWrapper wrapper = MctLauncherWrapper.init(app);
         stopSession(wrapper); // a session that an earlier test of this JVM left open
         shadowOf(app).clearStartedServices();
-        wrapper.start2();
+        wrapper.start();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         Robolectric.buildService(LauncherIntentService.class, acrossProcess(started)).create()

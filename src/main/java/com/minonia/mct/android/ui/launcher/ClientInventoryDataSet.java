@@ -87,7 +87,7 @@ public class ClientInventoryDataSet {
             log.logInfo(tag, "updateInventoryDataSet: " + e.toString());
         }
     }
-    public final void reportItemsSizeExceeded2(String fileSize) {
+    public final void reportItemsSizeExceeded(String fileSize) {
         log.logInfo(tag, "reportItemsSizeExceeded()");
         try {
             // An exception from one callback skips the remaining callbacks and is only logged.

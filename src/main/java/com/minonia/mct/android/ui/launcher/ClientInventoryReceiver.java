@@ -76,7 +76,7 @@ public class ClientInventoryReceiver {
      */
     public static boolean isTablet(Context context) {
         // Determine device size and build
-        if (context != null && context.getResources().getBoolean(R.bool.check_foldable_devices) && isFoldableDevice2(context)) {
+        if (context != null && context.getResources().getBoolean(R.bool.check_foldable_devices) && isFoldableDevice(context)) {
             return false;
         } else {
             return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -87,7 +87,7 @@ public class ClientInventoryReceiver {
      * Matches Build.MODEL exactly and case-sensitively against the foldable_devices array. A
      * resource failure is logged and treated as not foldable.
      */
-    private static boolean isFoldableDevice2(Context context) {
+    private static boolean isFoldableDevice(Context context) {
         if(context != null) {
             try {
                 String[] deviceArray = context.getResources().getStringArray(R.array.foldable_devices);
@@ -124,13 +124,13 @@ public class ClientInventoryReceiver {
     }
 
 
-    public final void startInventoryProgressTimer2() {
+    public final void startInventoryProgressTimer() {
         try {
             LOG.debug(TAG, "startInventoryProgressTimer()");
 
             // Cancels any timer left from an earlier call, so only one watchdog task is ever
             // scheduled.
-            stopInventoryProgressTimer2();
+            stopInventoryProgressTimer();
             progressReceived = false;
 
             progressTimer = new Timer();
@@ -142,7 +142,7 @@ public class ClientInventoryReceiver {
                     // the next tick stop the watchdog without cancelling.
                     if (progressReceived) {
                         LOG.debug(TAG, "isInventoryStarted stop timer");
-                        stopInventoryProgressTimer2();
+                        stopInventoryProgressTimer();
                     } else {
                         if (System.currentTimeMillis() - startTimeMs > progressTimeoutMs) {
                             LOG.debug(TAG, "Inventory progress is not received");
@@ -152,7 +152,7 @@ public class ClientInventoryReceiver {
                             Intent mctIntent = new Intent("com.minonia.mct.sntUserAction");
                             mctIntent.putExtra("USER_ACTION", "CANCEL");
                             MCTBroadcastManager.getInstance(context).sendBroadcast(mctIntent);
-                            stopInventoryProgressTimer2();
+                            stopInventoryProgressTimer();
                         }
                     }
                 }
@@ -173,7 +173,7 @@ public class ClientInventoryReceiver {
         HashMap<String, MctSelection> mCategorySelections = new HashMap<String, MctSelection>();
         MctSelection selection;
 
-        if (hasPermission2("contacts.sync")) {
+        if (hasPermission("contacts.sync")) {
             selection = createSelection("contacts.sync");
         } else {
             // Without the permission the category stays visible but idle and NON_TRANSFERABLE.
@@ -195,7 +195,7 @@ public class ClientInventoryReceiver {
             selection.setSelectionType(MctSelection.SelectionType.NON_TRANSFERABLE);
             mCategorySelections.put("messages.sync", selection);
         } else {
-            if (hasPermission2("messages.sync")) {
+            if (hasPermission("messages.sync")) {
                 selection = createSelection("messages.sync");
             } else {
                 selection = new MctSelection("messages.sync", getCategoryLabel("messages.sync"), 0, 0, MctSelection.SelectionType.NON_TRANSFERABLE);
@@ -206,7 +206,7 @@ public class ClientInventoryReceiver {
 
         // Call logs
         if (!isTablet(context)) {
-            if (hasPermission2("calllogs.sync")) {
+            if (hasPermission("calllogs.sync")) {
                 selection = createSelection("calllogs.sync");
             } else {
                 selection = new MctSelection("calllogs.sync", getCategoryLabel("calllogs.sync"), 0, 0, MctSelection.SelectionType.NON_TRANSFERABLE);
@@ -357,7 +357,7 @@ public class ClientInventoryReceiver {
                                         // and the non-transferable contacts entry keeps its fixed
                                         // INFO state.
                                         if (updateSelection != null && !categoryName.equals("contacts.sync.nonTransferrable")
-                                                && hasPermission2(categoryName)) {
+                                                && hasPermission(categoryName)) {
                                             updateSelection.setCount(Integer.parseInt(itemDetails.get(1)));
                                             if (isScanning) {
                                                 updateSelection.setScanning(true);
@@ -379,7 +379,7 @@ public class ClientInventoryReceiver {
                             }
 
                             // Add messages to category set item
-                            if (hasPermission2("messages.sync")) {
+                            if (hasPermission("messages.sync")) {
                                 MctSelection updateSelection = mCategorySelections.get("messages.sync");
                                 if (updateSelection != null) {
                                     if (isTablet(ClientInventoryReceiver.this.context)){
@@ -452,7 +452,7 @@ public class ClientInventoryReceiver {
 
                             inventoryComplete = false;
 
-                            populateFullInventory2(eventId, eventData);
+                            populateFullInventory(eventId, eventData);
                             break;
                         }
                         case 30: {
@@ -461,7 +461,7 @@ public class ClientInventoryReceiver {
                             progressReceived = true;
                             LOG.debug(TAG, "Received MCT_EVENT_ID_NOT_ENOUGH_SPACE");
                             String dscr = eventData.getString("MCT_EVENT_ID_DSC");
-                            ClientInventoryDataSet.getInstance().reportItemsSizeExceeded2(dscr);
+                            ClientInventoryDataSet.getInstance().reportItemsSizeExceeded(dscr);
                             break;
                         }
                     }
@@ -470,7 +470,7 @@ public class ClientInventoryReceiver {
         }
     };
 
-    public final void populateFullInventory2(int eventId, Bundle eventData) {
+    public final void populateFullInventory(int eventId, Bundle eventData) {
         LOG.debug(TAG, "populateFullInventory()");
 
         try {
@@ -535,7 +535,7 @@ public class ClientInventoryReceiver {
                 }
                 // Categories other than contacts, messages and call logs always pass this check,
                 // so their progress is always stored.
-                if (hasPermission2(categoryId)) {
+                if (hasPermission(categoryId)) {
                     ClientInventoryDataSet.getInstance().updateSelection(categoryId, selection);
                 }
 
@@ -558,7 +558,7 @@ public class ClientInventoryReceiver {
                         updateSelection.setSelectionType(MctSelection.SelectionType.INFO);
                         updateSelection.setChecked(false);
                         updateSelection.setScanning(false);
-                    } else if (isTablet(context) && updateSelection.getKey().equalsIgnoreCase("messages.sync") && hasPermission2(updateSelection.getKey())){
+                    } else if (isTablet(context) && updateSelection.getKey().equalsIgnoreCase("messages.sync") && hasPermission(updateSelection.getKey())){
                             updateSelection.setSelectionType(MctSelection.SelectionType.NON_TRANSFERABLE);
                             updateSelection.setCount(0);
                             updateSelection.setChecked(false);
@@ -582,7 +582,7 @@ public class ClientInventoryReceiver {
      * always true, and so is any category other than the three listed. Any exception during the
      * check gives false.
      */
-    private boolean hasPermission2(String categoryId) {
+    private boolean hasPermission(String categoryId) {
         LOG.debug(TAG, "hasPermission() - " + categoryId);
 
         boolean permissionGranted = false;
@@ -678,7 +678,7 @@ public class ClientInventoryReceiver {
      * Also called from the timer's own task. java.util.Timer allows cancel from inside a running
      * task, and clearing the field makes repeat calls do nothing.
      */
-    final void stopInventoryProgressTimer2() {
+    final void stopInventoryProgressTimer() {
 
         try {
             LOG.debug(TAG, "stopInventoryProgressTimer()");

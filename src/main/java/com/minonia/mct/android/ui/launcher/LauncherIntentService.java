@@ -293,7 +293,7 @@ public class LauncherIntentService extends Service {
         restorePrefs = getApplicationContext().getSharedPreferences("RESTORE_DETAILS", MODE_PRIVATE);
 
         if ( ! MctUtils.isNotR2g(context)) {
-            ClientInventoryReceiver.getInstance(this).startInventoryProgressTimer2();
+            ClientInventoryReceiver.getInstance(this).startInventoryProgressTimer();
         }
 
         // Reacts only to RESTORE_INPROGRESS. On "NO" (or a removed key) it stops the service and

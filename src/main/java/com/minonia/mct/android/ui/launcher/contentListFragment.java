@@ -107,8 +107,8 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
         log.logDebug("contentListFragment", "onViewCreated()");
 
         try {
-            // The order of categoryKeys is the order of rows, because updateAdapterDataSet2 passes
-            // each key's index to the adapter. It must be set before initTransferItemsList2 walks
+            // The order of categoryKeys is the order of rows, because updateAdapterDataSet passes
+            // each key's index to the adapter. It must be set before initTransferItemsList walks
             // it.
             if (sourceOs == QRCode.Os.ios) {
                 categoryKeys = Arrays.asList(getResources().getStringArray(R.array.c));
@@ -121,7 +121,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 }
             }
             listView = (SNTListView) view.findViewById(R.id.f);
-            contentListFragment.this.initTransferItemsList2();
+            contentListFragment.this.initTransferItemsList();
             ClientInventoryDataSet.getInstance();
             // Registration is undone in onDestroyView. If anything earlier throws, the exception
             // is only logged and the remaining steps are skipped.
@@ -212,7 +212,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                     }
                 }
                 listView = (SNTListView) contentListView.findViewById(R.id.f);
-                initTransferItemsList2();
+                initTransferItemsList();
                 ClientInventoryDataSet.getInstance();
                 ClientInventoryDataSet.addCallback(contentListFragment.this);
                 listView.setItemsCanFocus(true);
@@ -237,19 +237,19 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
      * The adapter is created once and reused across re-inflations. Only the data refresh runs on
      * every call.
      */
-    private void initTransferItemsList2() {
+    private void initTransferItemsList() {
         log.logDebug("contentListFragment", "initTransferItemsList()");
         try {
             // Call once
             if (adapter == null) {
                 // Must run before the adapter is built, because itemListener is passed to its
                 // constructor.
-                setOnItemSelectedListener2();
+                setOnItemSelectedListener();
                 adapter = new SntContentAdapter(context, itemListener, context.getResources().getString(R.string.b));
             }
 
             //Call whenever required
-            updateAdapterDataSet2();
+            updateAdapterDataSet();
 
             // runOnUiThread runs at once when already on the main thread and queues otherwise.
             getActivity().runOnUiThread(new contentListFragment$3(this));
@@ -329,7 +329,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
     protected SntContentAdapter adapter;
     protected SNTListView listView;
 
-    private void setOnItemSelectedListener2()
+    private void setOnItemSelectedListener()
     {
         log.logDebug("contentListFragment", "setOnItemSelectedListener() called");
 
@@ -381,7 +381,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
      * True when no item is scanning, whether checked or not. A missing adapter or an exception
      * also gives true.
      */
-    final boolean isScanCompleteForAllItems2() {
+    final boolean isScanCompleteForAllItems() {
         try {
             if (adapter != null) {
 
@@ -449,7 +449,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
      * items as key:all;, for example "keyA:all;". With no adapter the loop throws; that is caught
      * and "" is returned.
      */
-    private String getCategorySelectionString2(boolean partialTransferExtra) {
+    private String getCategorySelectionString(boolean partialTransferExtra) {
         String categorySelection = "";
         MctSelection[] selectionItems = null;
         try {
@@ -584,7 +584,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                         // the button stays disabled.
                         String strMem = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                         File mem = new File(strMem);
-                        long freeSpace = getAvailableSpace2(mem);
+                        long freeSpace = getAvailableSpace(mem);
                         long reminingFreeSpace = freeSpace - totalSize;
                         log.logInfo("contentListFragment","Target Directory Path: " + strMem + "; Available Space on Target: " + freeSpace);
                         log.logInfo("contentListFragment","Total Selected Content Size: " + totalSize + "; Remaining Space on Target: " + reminingFreeSpace);
@@ -649,7 +649,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
      * StatFs is tried a second time after a failure. If that also fails, the outer catch returns
      * 0, so any positive selection then triggers the storage warning.
      */
-    private static long getAvailableSpace2(File sdCard) {
+    private static long getAvailableSpace(File sdCard) {
         long availableSpace = 0L;
         boolean statfsException = false;
 
@@ -706,7 +706,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
 
     @Override
     public final void onInventoryUpdated() {
-        updateAdapterDataSet2();
+        updateAdapterDataSet();
     }
 
     @Override
@@ -722,7 +722,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 try {
                     String strMem = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                     File mem = new File(strMem);
-                    long freeSpace = getAvailableSpace2(mem);
+                    long freeSpace = getAvailableSpace(mem);
                     long reminingFreeSpace = freeSpace - size;
                     if (reminingFreeSpace <= 1024) {
                         storageWarningTxt = getString(R.string.G);
@@ -751,7 +751,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
      * Refreshes the rows from the inventory until a transfer starts; after that the list and
      * estimates stay as they are. Null selections do nothing.
      */
-    private void updateAdapterDataSet2() {
+    private void updateAdapterDataSet() {
         log.logDebug("contentListFragment", "updateAdapterDataSet()");
 
         ClientInventoryDataSet.getInstance();
@@ -840,13 +840,13 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
 
             // A full transfer needs every item scanned and the inventory complete. Anything else
             // sends a partial transfer with a 1/0 entry for each category.
-            if(fragment.isScanCompleteForAllItems2() && ClientInventoryReceiver.isInventoryComplete()) {
+            if(fragment.isScanCompleteForAllItems() && ClientInventoryReceiver.isInventoryComplete()) {
                 isPartialTransfer = false;
             }
             else {
                 isPartialTransfer = true;
             }
-            fragment.log.logInfo("contentListFragment", "isScanCompleteForAllItems() - " + fragment.isScanCompleteForAllItems2());
+            fragment.log.logInfo("contentListFragment", "isScanCompleteForAllItems() - " + fragment.isScanCompleteForAllItems());
             fragment.log.logInfo("contentListFragment", "isInventoryScanCompleted() - " + ClientInventoryReceiver.isInventoryComplete());
 
             if (isPartialTransfer == true) {
@@ -854,7 +854,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 transferCmdIntent.putExtra("COMMAND_ID", 10);
                 // Set flag to true in case of partial transfer to check the explicitly checked
                 // categories in MCT Application.
-                String partialTransferCategorySelection = fragment.getCategorySelectionString2(true);
+                String partialTransferCategorySelection = fragment.getCategorySelectionString(true);
                 transferCmdIntent.putExtra("PARTIAL_TRANSFER_EXTRA", partialTransferCategorySelection);
 
                 fragment.log.logInfo("contentListFragment", "Partial Transfer - " + partialTransferCategorySelection);
@@ -869,7 +869,7 @@ public class contentListFragment extends Fragment implements ClientInventoryCall
                 setSelectionCmdIntent.putExtra("COMMAND_ID", 1);
                 // Set flag to false in case of full-sync for making the inventory report to "0"
                 // for all checked categories
-                String categorySelection = fragment.getCategorySelectionString2(false);
+                String categorySelection = fragment.getCategorySelectionString(false);
                 setSelectionCmdIntent.putExtra("CATEGORY_SELECTION", categorySelection);
 
                 // Send broadcast

@@ -61,7 +61,7 @@ public class RestoreCancelTest {
         // the launcher session, which listens to the restore's details
         MctLauncherWrapper wrapper = MctLauncherWrapper.init(app);
         shadowOf(app).clearStartedServices();
-        wrapper.start2();
+        wrapper.start();
         Intent session = shadowOf(app).getNextStartedService();
         assertNotNull(session);
         // started through the system: its extras arrive as copies

@@ -16,7 +16,7 @@ import com.minonia.mct.android.ui.MctLauncherWrapper;
 public class MctStartupActivity extends MctAbstractStartupActivity implements PermissionsDialogListener {
 
     /**
-     * Set in onCreate. launcherStart calls start2 on it, so it must not be null by then.
+     * Set in onCreate. launcherStart calls start on it, so it must not be null by then.
      */
     protected MctLauncherWrapper launcherWrapper = null;
     private final Handler handler = new Handler();
@@ -69,14 +69,14 @@ public class MctStartupActivity extends MctAbstractStartupActivity implements Pe
                 mPermissionManager.hasContactsPermission(), mPermissionManager.hasMessagesPermission(),
                 mPermissionManager.hasCallLogsPermission());
 
-        // The return value is discarded; start2 runs on the wrapper kept from onCreate.
+        // The return value is discarded; start runs on the wrapper kept from onCreate.
         if (SyncDriveApplication.appContext != null) {
             MctLauncherWrapper.init(SyncDriveApplication.appContext);
         }
 
         // Files shared from another app make the launcher start in file share mode.
         MctLauncherWrapper.setFileShareContent(SyncDriveApplication.fileShareContent);
-        launcherWrapper.start2();
+        launcherWrapper.start();
         initSettings();
     }
 
