@@ -188,7 +188,7 @@ public class SelectWiFiNetworkFragment extends Fragment implements
 			buildWifiConfiguration(accesspoint);
 		}
 		connectRequested.set(true);
-		connectToAccessPoint3(accesspoint);
+		connectToAccessPoint(accesspoint);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class SelectWiFiNetworkFragment extends Fragment implements
 	 * point flagged available or already connected, or when the configuration screen is opened
 	 * instead.
 	 */
-	protected final boolean connectToAccessPoint3(
+	protected final boolean connectToAccessPoint(
 			AccessPoint selectedAccessPoint) {
 		if (selectedAccessPoint == null) {
 			return false;
@@ -665,7 +665,7 @@ public class SelectWiFiNetworkFragment extends Fragment implements
 							wifiConfiguration);
 					applyRouterInfo(item);
 					connectRequested.set(true);
-					boolean connectHasValue = connectToAccessPoint3(item);
+					boolean connectHasValue = connectToAccessPoint(item);
 					if (connectHasValue) {
 						getArguments().remove("AP_WIFI_CONFIGURATION");
 					}

@@ -39,7 +39,7 @@ public class AutoConnectionHandler extends Base {
      * password for its SSID. The config is attached to the AP before the type is checked, so it
      * stays attached even when null is returned.
      */
-    public final WifiConfiguration setAutoConnectionConfig2(final AccessPoint wifiAp) {
+    public final WifiConfiguration setAutoConnectionConfig(final AccessPoint wifiAp) {
 
         this.log.d(LOG_TAG,"setAutoConnectionConfig(%s)",wifiAp);
 
@@ -123,7 +123,7 @@ public class AutoConnectionHandler extends Base {
     /**
      * Returns true once a connect request is issued, not when the link is up.
      */
-    public final boolean connectToAccessPoint2(final AccessPoint wifiAp) {
+    public final boolean connectToAccessPoint(final AccessPoint wifiAp) {
         boolean connected = false;
         if (wifiAp != null) {
             this.log.d(LOG_TAG,"connectToAccessPoint(%s)",wifiAp.getSsid());
@@ -165,9 +165,9 @@ public class AutoConnectionHandler extends Base {
         return toggleMobileData(on);
     }
 
-    /** Readies the network configuration of the access point (setAutoConnectionConfig2). */
+    /** Readies the network configuration of the access point (setAutoConnectionConfig). */
     public final WifiConfiguration prepareConnection(final AccessPoint wifiAp) {
-        return setAutoConnectionConfig2(wifiAp);
+        return setAutoConnectionConfig(wifiAp);
     }
 
     public final boolean toggleMobileData(final boolean on) {

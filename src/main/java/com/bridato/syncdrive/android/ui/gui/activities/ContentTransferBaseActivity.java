@@ -422,7 +422,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
         if (mAutoConnectionHandler != null && accessPoint != null) {
             mLog.debug(getLogTag().toString(), "reconnecttBlackListedNetwork() is called!");
         }
-        mAutoConnectionHandler.connectToAccessPoint2(accessPoint);
+        mAutoConnectionHandler.connectToAccessPoint(accessPoint);
     }
 
     public final void showProgressDialog(final String message) {

@@ -646,12 +646,12 @@ public class MCTQRCodeScanning extends
 										setConnectionState(
 												ConnectionState.CONNECTING);
 										autoConnecting = true;
-										mAutoConnectionHandler.setAutoConnectionConfig2(ap);
+										mAutoConnectionHandler.setAutoConnectionConfig(ap);
 										if (mRoutersList.isWhitelisted(ap.getSsid())) {
 											toggleMobileDataIfNeeded(mAutoConnectionHandler,
 													false, true);
 										}
-										mAutoConnectionHandler.connectToAccessPoint2(ap);
+										mAutoConnectionHandler.connectToAccessPoint(ap);
 									}
 									} else {
 										mLog.v(LOGTAG, "P2P-FLOW-TARGET: No Access Point for SSID=%s", inCodeToken);

@@ -795,7 +795,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 		        // Registered between prepare and connect, so the connectivity change caused by
 		        // connect is caught.
 		        registerNetworkStateReceiver(preferredOrWhitelistedWiFi);		            
-		    	mAutoConnectionHandler.connectToAccessPoint2(accessPoint);
+		    	mAutoConnectionHandler.connectToAccessPoint(accessPoint);
 			}
 		    pairWithoutScanResult(targetScreen);
 		 }
