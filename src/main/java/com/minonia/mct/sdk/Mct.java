@@ -546,7 +546,7 @@ public class Mct implements MobileContentTransfer {
 			try {
 				// Requires a manager registered under "cloud".
 				RemoteStorageManager remoteStorageManager = remoteStorageManagers.get("cloud");
-				File f = remoteStorageManager.download(transferCache.getFile2(remoteStorageManager, "/inventory.txt"), new ProgressBridge(this, progress));
+				File f = remoteStorageManager.download(transferCache.getFile(remoteStorageManager, "/inventory.txt"), new ProgressBridge(this, progress));
 				// A missing or empty download leaves collection null, so the DB is not touched.
 				if (f != null) {
 					// dump the entire file as a String
@@ -716,7 +716,7 @@ public class Mct implements MobileContentTransfer {
 			// Read the remote settings.txt file
 			try {
 				RemoteStorageManager remoteStorageManager = remoteStorageManagers.get("cloud");
-				File f = remoteStorageManager.download(transferCache.getFile2(remoteStorageManager, "/settings.txt"), new SettingsProgressBridge(this, progress));
+				File f = remoteStorageManager.download(transferCache.getFile(remoteStorageManager, "/settings.txt"), new SettingsProgressBridge(this, progress));
 				if (f != null) {
 					// dump the entire file as a String
 					String json = readFileAsString(f.getLocalPath());
@@ -932,7 +932,7 @@ public class Mct implements MobileContentTransfer {
 
 		// Read the remote dc.txt file
 		try {
-			File f = remoteStorageManager.download(transferCache.getFile2(remoteStorageManager, "/dc.txt"), new DataCollectionProgressBridge(this, progress));
+			File f = remoteStorageManager.download(transferCache.getFile(remoteStorageManager, "/dc.txt"), new DataCollectionProgressBridge(this, progress));
 			if (f != null) {
 				// dump the entire file as a String
 				String json = readFileAsString(f.getLocalPath());

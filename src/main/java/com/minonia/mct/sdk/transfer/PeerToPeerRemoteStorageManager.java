@@ -228,7 +228,7 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager  {
 							public void onSuccess(java.io.InputStream is, Map<String, List<String>> headers) {
 
 								try {
-									long size = transferFile2(is, localPath, peerToPeerFile.item.getSize(), callback);
+									long size = transferFile(is, localPath, peerToPeerFile.item.getSize(), callback);
 
 									// the headers may carry an updated size to validate the written size against
 									long updatedSize = 0;
@@ -329,7 +329,7 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager  {
 	 * @return - written file size
 	 * @throws IOException
 	 */
-	final long transferFile2(InputStream is, String destination, long fileSize, TransferCallback callback) throws IOException {
+	final long transferFile(InputStream is, String destination, long fileSize, TransferCallback callback) throws IOException {
 
 		final java.io.File file = new java.io.File(destination);
 

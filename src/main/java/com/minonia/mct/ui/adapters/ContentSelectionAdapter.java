@@ -243,7 +243,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
      * @return the item size in bytes for all checked ("selected") MctSelectable
      *          items
      */
-    public final long getSizeInBytes2() {
+    public final long getSizeInBytes() {
         if (log != null) {
             log.debug("ContentSelectionAdapter", "getSizeInBytes()");
         }

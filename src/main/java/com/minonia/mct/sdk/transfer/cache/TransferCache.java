@@ -41,7 +41,7 @@ public class TransferCache {
      * Looks up the file's cached JSON first. On a miss, it lists the parent folder remotely,
      * caches every file in it, and picks the match from that listing.
      */
-    public final File getFile2(final RemoteStorageManager remoteStorageManager, final String filePath) throws RemoteStorageManagerException, JSONException {
+    public final File getFile(final RemoteStorageManager remoteStorageManager, final String filePath) throws RemoteStorageManagerException, JSONException {
         this.log.debug("TransferCache", "getFile(%s)", filePath);
         final int index = filePath.indexOf("9c892fbd-8cac-4476-adfa-11799eac6ba9");
         // When the marker occurs, everything before it is dropped and the marker is removed,

@@ -140,7 +140,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
 
     @Override
     protected final boolean isTransferLimited() {
-        long totalSize = this.adapter.getSizeInBytes2();
+        long totalSize = this.adapter.getSizeInBytes();
         String formatSize = MobileContentTransferUtils.formatSize(totalSize);
         this.mLog.log("ContentRestoreActivity[Dynamic]", "Required Size=%s, %dB, ETA=%s", formatSize, Long.valueOf(totalSize), getEtaTimeString(totalSize));
         this.sizeView.setText(getEtaTimeString(totalSize));

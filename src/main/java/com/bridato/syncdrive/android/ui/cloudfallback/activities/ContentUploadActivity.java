@@ -130,7 +130,7 @@ public class ContentUploadActivity
   @Override
   protected final boolean isTransferLimited()
   {
-    long l = adapter.getSizeInBytes2();
+    long l = adapter.getSizeInBytes();
     String str = MobileContentTransferUtils.formatSize(l);
     mLog.log("ContentUploadActivity[Dynamic]", "Required Size: %s, %db", new Object[] { str, Long.valueOf(l) });
     sizeView.setText(getEtaTimeString(l));

@@ -17,7 +17,7 @@ class AbstractSelectDynamicContentActivity$11 implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "User just pressed the Transfer button!");
         if (this.activity.adapter != null) {
-            this.activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("selected_payload", this.activity.adapter.getSizeInBytes2());
+            this.activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("selected_payload", this.activity.adapter.getSizeInBytes());
         }
         if (this.activity.isOtgModeActive()) {
             this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", " otg mode ");

@@ -153,7 +153,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      */
     @Override
     protected final boolean isTransferLimited() {
-        pendingTransferSize = adapter.getSizeInBytes2();
+        pendingTransferSize = adapter.getSizeInBytes();
         final String formattedSize = getEtaTimeString(pendingTransferSize);
         final String formattedSpace = MobileContentTransferUtils.formatSize(pendingTransferSize);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "calc required Size=%s, %dB, ETA=%s", formattedSpace, pendingTransferSize,
@@ -263,7 +263,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         final int position = activity.spinner.getSelectedValue();
         activity.applyTimeSpan(position);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved: CHECK STORAGE SPACE");
-        final long sizeInBytes = activity.adapter.getSizeInBytes2();
+        final long sizeInBytes = activity.adapter.getSizeInBytes();
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved needed sizeInBytes: " + sizeInBytes);
 
         final long availableDeviceSpace = activity.mMobileContentTransferUtils.getFreeSpace(new File(activity.mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection")));
@@ -283,7 +283,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "prepareTransfer(), Applying changes to local DC start_date=%s", startDate.toString());
             activity.mDataCollectionWrapper.getCollection().getApplication().setStartDate(startDate);
             activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("selected_payload", sizeInBytes);
-            activity.pendingTransferSize = activity.adapter.getSizeInBytes2();
+            activity.pendingTransferSize = activity.adapter.getSizeInBytes();
             if (activity.fileSharing) {
                 initialEta = activity.getInitialEta();
                 activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "OTG initial_ETA:%d", ContentTransferBaseActivity.initialEta);

@@ -39,7 +39,7 @@ class MessageCallback implements IMessageCallback
 		// forgets wifi; later calls go below zero and do nothing.
 		boolean iAmLastOne = (handler.postTransferPendingCallbacks.decrementAndGet() == 0);
 		if (iAmLastOne) {
-			handler.handleAutoWifiForget2();
+			handler.handleAutoWifiForget();
 		}
 	}
 }

@@ -33,7 +33,7 @@ class StartRunnable implements Runnable
 			handler.disconnectScanner();
 			handler.afterTransferThreadRun();
 			if (handler.isCloud()) {
-				handler.handleAutoWifiForget2();
+				handler.handleAutoWifiForget();
 			}
 		}
 	}

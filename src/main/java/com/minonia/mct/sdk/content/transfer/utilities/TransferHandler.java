@@ -310,7 +310,7 @@ public class TransferHandler implements TransferConstants
 		}
 	}
 
-	public final void handleAutoWifiForget2()
+	public final void handleAutoWifiForget()
 	{
 		// Acts only when startRestore was given isForgetWifi true. It can run more than once, from
 		// the thread's finally and from the last MessageCallback.
@@ -603,7 +603,7 @@ public class TransferHandler implements TransferConstants
 			// Source by mode: cloud reads through TransferCache; in peer mode, standard categories
 			// use a plain File unless an OTG device is present, and all others use PeerToPeerFile.
 			if (isCloud()) {
-				file2Store = mTransferCache.getFile2(mRemote, remotePath);
+				file2Store = mTransferCache.getFile(mRemote, remotePath);
 			} else {
 				boolean isStandardCategory = mDb.isStandardCategory(itemInfo.getCategoryName());
 				if (isStandardCategory) {

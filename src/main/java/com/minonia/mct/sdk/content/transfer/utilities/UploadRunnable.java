@@ -22,7 +22,7 @@ class UploadRunnable implements Runnable
 			this.handler.mLogger.error("TransferHandler", "upload(): ", e2, new Object[0]);
 		} finally {
 			this.handler.afterTransferThreadRun();
-			this.handler.handleAutoWifiForget2();
+			this.handler.handleAutoWifiForget();
 		}
 	}
 }
