@@ -1484,7 +1484,7 @@ public class Mct implements MobileContentTransfer {
 		ItemCollection collection = new ItemCollection();
 		if (ids != null) {
 			for (String id : ids.split(",")) {
-				Item item = activeDb.getItem2(id.trim());
+				Item item = activeDb.getCollectionItem(id.trim());
 				if (item != null) {
 					collection.addItem(item, item.getCategory());
 				}

@@ -936,7 +936,7 @@ public class DB implements TransferConstants {
 	 * @param id of the item
 	 * @return Item requested
 	 */
-	public final Item getItem2(final String id){
+	public final Item getCollectionItem(final String id){
 		// Reads a collection row by id; standard rows are not searched.
 		Mct.getInstance().getLog().debug("MctDB", "getItem() (" + helper.getDatabaseName() + ")");
 
@@ -2273,7 +2273,7 @@ public class DB implements TransferConstants {
 
 	/** A category name (contacts.sync ...) gives its standard item, any other id a collection item. */
 	public final Item getItem(final String id) {
-		return isStandardCategory(id) ? getStandardItem(id) : getItem2(id);
+		return isStandardCategory(id) ? getStandardItem(id) : getCollectionItem(id);
 	}
 
 	public final ItemInfo nextReorderedPendingItem() {
