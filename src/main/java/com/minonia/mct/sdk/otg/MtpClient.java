@@ -335,7 +335,7 @@ public abstract class MtpClient {
 						// An already opened device is reused rather than opened twice, but
 						// listeners are notified again on every attach or probe.
 						if (mtpDevice == null) {
-							mtpDevice = openDevice2(usbDevice);
+							mtpDevice = openMtpDevice(usbDevice);
 						}
 						if (mtpDevice != null) {
 							for (Listener listener : listeners) {
@@ -366,7 +366,7 @@ public abstract class MtpClient {
 						}
 						if (granted) {
 							if (mtpDevice == null) {
-								mtpDevice = openDevice2(usbDevice);
+								mtpDevice = openMtpDevice(usbDevice);
 							}
 							if (mtpDevice != null) {
 								for (Listener listener : listeners) {
@@ -386,7 +386,7 @@ public abstract class MtpClient {
 
 
     /**
-     * This returns null until openDevice2 succeeds for that name, and again after a detach.
+     * This returns null until openMtpDevice succeeds for that name, and again after a detach.
      */
     public final MtpDevice getDevice(String deviceName) {
     	synchronized (devices) {
@@ -446,7 +446,7 @@ public abstract class MtpClient {
      * open fails. On success the device is stored in devices. The receiver calls this under the
      * devices lock.
      */
-    protected final MtpDevice openDevice2(UsbDevice usbDevice) {
+    protected final MtpDevice openMtpDevice(UsbDevice usbDevice) {
     	final String deviceName = usbDevice.getDeviceName();
         if (logger != null){
         	logger.debug(TAG, "open MTP device from USB %s", deviceName);

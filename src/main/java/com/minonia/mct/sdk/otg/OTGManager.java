@@ -607,7 +607,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
             // Opens the MTP device lazily. If opening fails, the method returns with all flags
             // unchanged.
             if (mtpDevice == null) {
-                mtpDevice = openDevice2(usbDevice);
+                mtpDevice = openMtpDevice(usbDevice);
             }
             if (mtpDevice == null) {
                 return;
@@ -1230,7 +1230,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
             return null;
         }
         if (mtpDevice == null) {
-            mtpDevice = openDevice2(usbDevice);
+            mtpDevice = openMtpDevice(usbDevice);
         }
         if (mtpDevice == null) {
             return null;
@@ -1809,7 +1809,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
         }
         MtpDevice opened = null;
         synchronized (devices) {
-            opened = openDevice2(device);
+            opened = openMtpDevice(device);
         }
         if (opened != null) {
             deviceAdded(device, opened);
