@@ -1560,8 +1560,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
         if (deviceId.charAt(8) == '-') {
             return deviceId;
         }
-        String mod = new StringBuilder(deviceId).insert(8, "-").toString();
-        return mod;
+        return new StringBuilder(deviceId).insert(8, "-").toString();
     }
 
 
@@ -1606,8 +1605,7 @@ public class OTGManager extends MtpClient implements MtpClient.Listener {
             return null;
         }
 
-        String data = readStatusData(mtpObjectInfo);
-        return data;
+        return readStatusData(mtpObjectInfo);
     }
 
     private String readStatusData(MtpObjectInfo mtpObjectInfo) {

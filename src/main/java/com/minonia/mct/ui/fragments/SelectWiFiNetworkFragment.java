@@ -296,8 +296,7 @@ public class SelectWiFiNetworkFragment extends Fragment implements
 		}
 		wifiManager.enableNetwork(
 				selectedAccessPoint.getNetworkId(), true);
-		boolean reconnectResult = wifiManager.reconnect();
-		return reconnectResult;
+		return wifiManager.reconnect();
 	}
 
 	private void updateStatusText(final int size) {

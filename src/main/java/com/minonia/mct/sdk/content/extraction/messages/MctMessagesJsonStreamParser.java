@@ -333,8 +333,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
     }
 
     private List<AttrPair> parseAttributes(JsonReader jsonReader) throws IOException {
-        List<AttrPair> attrPairsArray = readAttrPairs(jsonReader);
-        return attrPairsArray;
+        return readAttrPairs(jsonReader);
     }
 
     private List<MessageAttachment> parseAttachments(JsonReader jsonReader) throws IOException {
