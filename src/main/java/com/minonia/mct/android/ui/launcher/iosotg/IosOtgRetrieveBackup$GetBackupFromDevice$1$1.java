@@ -18,7 +18,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1$1 implements Shell$OnCommandLin
      * the success marker therefore counts as not succeeded.
      */
     public void onCommandResult(int paramInt) {
-        outer.outer.outer.runCommand("SU session has exited: exitCode " + paramInt);
+        outer.outer.outer.logMessage("SU session has exited: exitCode " + paramInt);
         IosOtgRetrieveBackup.interactiveShell = null;
         outer.outer.outer.backupInProgress = false;
     }

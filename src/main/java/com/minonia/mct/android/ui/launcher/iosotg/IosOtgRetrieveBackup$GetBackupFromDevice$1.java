@@ -18,7 +18,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1 implements Shell$OnCommandResul
     public void onCommandResult(int paramInt, List<String> paramList) {
         if (paramInt != 0) {
             outer.outer.backupInProgress = false;
-            outer.outer.runCommand("Error opening root shell: exitCode " + paramInt);
+            outer.outer.logMessage("Error opening root shell: exitCode " + paramInt);
             IosOtgRetrieveBackup.interactiveShell = null;
             return;
         }

@@ -18,7 +18,7 @@ class IosOtgRetrieveBackup$StartLibMuxd$1$1 implements Shell$OnCommandLineListen
      * as it is, including muxdStarting.
      */
     public void onCommandResult(int paramInt) {
-        outer.outer.outer.runCommand("SU session has exited: exitCode " + paramInt);
+        outer.outer.outer.logMessage("SU session has exited: exitCode " + paramInt);
         IosOtgRetrieveBackup.interactiveShell = null;
         if (paramInt > 0) {
             outer.outer.outer.muxdStarting = false;

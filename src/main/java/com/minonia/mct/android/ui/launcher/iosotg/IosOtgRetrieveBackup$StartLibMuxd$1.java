@@ -23,11 +23,11 @@ class IosOtgRetrieveBackup$StartLibMuxd$1 implements Shell$OnCommandResultListen
             outer.outer.muxdRunning = false;
             outer.outer.muxdFailed = false;
             outer.outer.muxdHadError = true;
-            outer.outer.runCommand("Error opening root shell: exitCode " + paramInt);
+            outer.outer.logMessage("Error opening root shell: exitCode " + paramInt);
             IosOtgRetrieveBackup.interactiveShell = null;
             return;
         }
-        outer.outer.runCommand("ROOT SHELL session has started: execute: " + startCommand);
+        outer.outer.logMessage("ROOT SHELL session has started: execute: " + startCommand);
         // The stop command runs before the start command so any instance from an earlier run is
         // ended first. The export must come before both.
         String[] arrayOfString = new String[3];

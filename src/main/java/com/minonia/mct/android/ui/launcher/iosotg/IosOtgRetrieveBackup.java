@@ -191,7 +191,7 @@ public class IosOtgRetrieveBackup {
 
     }
 
-    void runCommand(String command) {
+    void logMessage(String command) {
         List<String> commands = new ArrayList<String>();
         commands.add(command);
         logCommands(false, commands);
