@@ -28,7 +28,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
     String mkdirCommand = null;
     String cdCommand = null;
     private List<String> output = null;
-    private boolean rootAvailable = false;
+    private boolean shAvailable = false;
     String rmCommand = null;
     public String successMarker = "Backup Successful";
     private boolean suAvailable = false;
@@ -40,8 +40,8 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.available();
-        Log.e("IosOtgRetrieveBackup", "BACKUP2 rootAvailable: " + rootAvailable);
+        shAvailable = Shell$SH.available();
+        Log.e("IosOtgRetrieveBackup", "BACKUP2 rootAvailable: " + shAvailable);
         suAvailable = Shell$SU.available();
         Log.e("IosOtgRetrieveBackup", "BACKUP2 suAvailable: " + suAvailable);
         if (true == suAvailable) {

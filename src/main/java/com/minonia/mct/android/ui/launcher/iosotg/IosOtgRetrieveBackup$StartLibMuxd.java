@@ -30,7 +30,7 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
     IosOtgRetrieveBackup$StartLibMuxd(IosOtgRetrieveBackup paramIosOtgRetrieveBackup) {
         outer = paramIosOtgRetrieveBackup;
     }
-    private boolean rootAvailable = false;
+    private boolean shAvailable = false;
     private boolean suAvailable = false;
     private String suVersion = null;
     private String suVersionInternal = null;
@@ -43,8 +43,8 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.available();
-        Log.e("IosOtgRetrieveBackup", "MUXD rootAvailable: "+rootAvailable);
+        shAvailable = Shell$SH.available();
+        Log.e("IosOtgRetrieveBackup", "MUXD rootAvailable: "+shAvailable);
         suAvailable = Shell$SU.available();
         Log.e("IosOtgRetrieveBackup", "MUXD suAvailable: "+suAvailable);
         if( suAvailable == true ) {

@@ -17,7 +17,7 @@ class IosOtgRetrieveBackup$StopLibMuxd extends AsyncTask<Void, Void, Void> {
     private String exportLibPathCommand = null;
     private String libPath = null;
     private List<String> output = null;
-    private boolean rootAvailable = false;
+    private boolean shAvailable = false;
     private boolean suAvailable = false;
 
     IosOtgRetrieveBackup$StopLibMuxd(IosOtgRetrieveBackup paramIosOtgRetrieveBackup) {
@@ -25,7 +25,7 @@ class IosOtgRetrieveBackup$StopLibMuxd extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.available();
+        shAvailable = Shell$SH.available();
         suAvailable = Shell$SU.available();
         // The same stop command that StartLibMuxd runs before starting the daemon.
         String stopCommand = libPath + "/libusbmuxdd.so -X";
