@@ -25,7 +25,7 @@ import org.apache.commons.io.filefilter.TrueFileFilter;
  */
 public class DocumentsExtractor extends MediaExtractor {
 	
-	final String extensions2;
+	final String supportedExtensions;
 	
 	
 
@@ -33,7 +33,7 @@ public class DocumentsExtractor extends MediaExtractor {
     	super(context,log);
         // This comma-separated list is lowercased before matching and also includes audio types
         // such as m4a and flac.
-        extensions2 = "pdf,xls,xlsx,doc,docx,wps,wpd,odt,ppt,pptx,pps,txt,ac3,ai,log,dot,epub,rtf,lit,tr2,tr3,docm,dotx,wpt,et,odg,jnt,dps,dat,swf,odp,ods,xlt,ett,ott,mobi,msg,azw,wrd,xlsm,html,xps,xml,tr,tif,prc,pdb,m4a,flac,kf8";
+        supportedExtensions = "pdf,xls,xlsx,doc,docx,wps,wpd,odt,ppt,pptx,pps,txt,ac3,ai,log,dot,epub,rtf,lit,tr2,tr3,docm,dotx,wpt,et,odg,jnt,dps,dat,swf,odp,ods,xlt,ett,ott,mobi,msg,azw,wrd,xlsm,html,xps,xml,tr,tif,prc,pdb,m4a,flac,kf8";
 
     }
 
@@ -54,7 +54,7 @@ public class DocumentsExtractor extends MediaExtractor {
     public final List<com.minonia.mct.sdk.transfer.File> extract(final ContentProgress progress) {
 
     	final List<com.minonia.mct.sdk.transfer.File> ret = new ArrayList<com.minonia.mct.sdk.transfer.File>();
-        final List<String> supportedFiles = Arrays.asList(extensions2.toLowerCase().split(","));
+        final List<String> supportedFiles = Arrays.asList(supportedExtensions.toLowerCase().split(","));
     	
     	// The filter collects its results as a side effect: accepted files go into ret while
     	// listFiles runs, and the list that listFiles returns is ignored.
