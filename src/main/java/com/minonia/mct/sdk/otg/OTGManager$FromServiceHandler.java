@@ -188,13 +188,13 @@ class OTGManager$FromServiceHandler extends Handler {
                 }
                 // No default is given, so missing percentages read as 0. The current value goes
                 // out as EXTRA and the overall value as EXTRA2.
-                int retCode = bundle.getInt("current_progress_percent");
-                int retCode2 = bundle.getInt("overall_progress_percent");
+                int currentPercent = bundle.getInt("current_progress_percent");
+                int overallPercent = bundle.getInt("overall_progress_percent");
 
 
                 Bundle extras = new Bundle();
-                extras.putInt("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS_PERCENTAGE.EXTRA", retCode);
-                extras.putInt("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS_PERCENTAGE.EXTRA2", retCode2);
+                extras.putInt("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS_PERCENTAGE.EXTRA", currentPercent);
+                extras.putInt("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS_PERCENTAGE.EXTRA2", overallPercent);
                 Intent intent = new Intent("com.minonia.p2p.ACTION_GET_CONTENT_PROGRESS");
                 intent.putExtras(extras);
 
