@@ -26,7 +26,7 @@ class WifiConnectionStateListener$1 extends BroadcastReceiver {
         NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
         if (networkInfo.getTypeName().equalsIgnoreCase("wifi")) {
             // While the hotspot is on, wifi changes are dropped and wifiState is left unchanged.
-            if (SsidGetter.getInstance().isWifiApEnabled2(context, listener.log)) {
+            if (SsidGetter.getInstance().isWifiApEnabled(context, listener.log)) {
                 return;
             }
 

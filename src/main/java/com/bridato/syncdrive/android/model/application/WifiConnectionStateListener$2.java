@@ -27,7 +27,7 @@ class WifiConnectionStateListener$2 extends BroadcastReceiver {
         if (networkInfo.getTypeName().equalsIgnoreCase("mobile")) {
             // While the hotspot is on, mobile changes are dropped and mobileState is left
             // unchanged.
-            if (SsidGetter.getInstance().isWifiApEnabled2(context, listener.log)) {
+            if (SsidGetter.getInstance().isWifiApEnabled(context, listener.log)) {
                 return;
             }
 

@@ -597,7 +597,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return res;
     }
 
-    public final synchronized void setLoggedOut2(boolean loggedOut) {
+    public final synchronized void setLoggedOut(boolean loggedOut) {
         logger.verbose(LOG_TAG, "setLoggedOut(%b)", loggedOut);
         this.loggedOut = loggedOut;
     }
@@ -686,7 +686,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     /**
      * A ModelException is logged and swallowed, so callers are not told the refresh failed.
      */
-    public final void refetchConfig2() {
+    public final void refetchConfig() {
         try {
             logger.verbose(LOG_TAG, "refetchConfig()");
             this.configUpdater.refreshConfig(this);

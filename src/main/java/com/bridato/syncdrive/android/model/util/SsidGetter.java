@@ -25,7 +25,7 @@ public class SsidGetter {
         return SsidGetter.instance;
     }
     
-    public final boolean isWifiApEnabled2(final Context context, final Log log) {
+    public final boolean isWifiApEnabled(final Context context, final Log log) {
         // Looks up the Wi-Fi service from the given context before the reflective check.
         return this.isWifiApEnabledReflective((WifiManager)context.getSystemService("wifi"), log);
     }

@@ -125,7 +125,7 @@ public class WifiStatusProvider implements WifiConnectionProvider {
      * Connected means Wi-Fi is on, the SSID and BSSID are non-empty, and the IP is non-zero. In
      * hotspot mode a non-empty SSID is enough. Also stores the resolved SSID for getLastSsid.
      */
-    public final boolean isWifiConnected2() {
+    public final boolean isWifiConnected() {
     	
     	WifiInfo connectionInfo = wifiManager.getConnectionInfo();
     	
@@ -161,14 +161,14 @@ public class WifiStatusProvider implements WifiConnectionProvider {
         
         return connected;
         
-    } //end isWifiConnected2()
+    } //end isWifiConnected()
     
     /**
      * Returns the dotted IPv4 address when the resolved SSID exactly equals matchSsid, or an empty
      * string otherwise. The SSID compared is the one with quotes removed, and matchSsid must be
      * non-null whenever an SSID is resolved.
      */
-    public final String getWifiConnectedIpAddress2(String matchSsid) {
+    public final String getWifiConnectedIpAddress(String matchSsid) {
     	
     	WifiInfo connectionInfo = wifiManager.getConnectionInfo();
     	
@@ -221,7 +221,7 @@ public class WifiStatusProvider implements WifiConnectionProvider {
     	
     	return ipAddresss;
     	
-    } //end getWifiConnectedIpAddress2()
+    } //end getWifiConnectedIpAddress()
     
     /**
      * Wi-Fi itself is on; the hotspot does not count (see isWifiEnabled2).
@@ -240,16 +240,16 @@ public class WifiStatusProvider implements WifiConnectionProvider {
     }
     
     /**
-     * Same result as isWifiConnected2, including the update of the stored SSID.
+     * Same result as isWifiConnected, including the update of the stored SSID.
      */
-    public final boolean isWifiOnly2() {
+    public final boolean isWifiOnly() {
 
-        boolean uploadOnWifiOnly = isWifiConnected2();
+        boolean uploadOnWifiOnly = isWifiConnected();
         log.logDebug(TAG, "isWifiOnly(): %b", uploadOnWifiOnly);
 
         return uploadOnWifiOnly;
 
-    } //end isWifiOnly2()
+    } //end isWifiOnly()
 
     /**
      * Hotspot mode is checked only when there is no active network.
@@ -341,7 +341,7 @@ public class WifiStatusProvider implements WifiConnectionProvider {
     }
 
     /**
-     * The SSID stored by the last isWifiConnected2 or isWifiOnly2 call. It is empty before the
+     * The SSID stored by the last isWifiConnected or isWifiOnly call. It is empty before the
      * first call.
      */
     public final String getLastSsid() {

@@ -87,7 +87,7 @@ public class SyncDriveApplication extends Application implements InjectedApplica
             configDownload = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    apiConfigManager.refetchConfig2();
+                    apiConfigManager.refetchConfig();
                 }
             }, "config-download");
             configDownload.start();

@@ -45,7 +45,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         super.startInitialization();
         // The list shows the inventory fetched from the cloud by ContentRestoreActivity$1.
         inventoryLoaded.set(true);
-        loadAdapterFinal2(true);
+        loadAdapterFinal(true);
     }
 
     @Override
@@ -150,11 +150,11 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         // negative result.
         long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot("ContentRestoreActivity[Dynamic]"))) - totalSize;
         // A negative value is displayed as 0, but the raw value is what is logged and passed to
-        // allowTransfer2.
+        // allowTransfer.
         formatSize = MobileContentTransferUtils.formatSize(directorySize > 0 ? directorySize : 0);
         this.infoView.setText(formatSize);
         this.mLog.log("ContentRestoreActivity[Dynamic]", "remainingSpace: %d", Long.valueOf(directorySize));
-        return allowTransfer2(directorySize, totalSize);
+        return allowTransfer(directorySize, totalSize);
     }
 
     @Override

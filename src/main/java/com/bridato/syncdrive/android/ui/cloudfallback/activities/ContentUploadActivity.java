@@ -47,7 +47,7 @@ public class ContentUploadActivity
     super.startInitialization();
     // The list shows what the SDK holds for this session (the old phone's scan).
     inventoryLoaded.set(true);
-    loadAdapterFinal2(true);
+    loadAdapterFinal(true);
   }
 
   @Override
@@ -139,7 +139,7 @@ public class ContentUploadActivity
     // 300 MB selected this leaves 700 MB; over 1000 MB it goes negative.
     long l1 = 1000 * 1048576 - l;
     mLog.log("ContentUploadActivity[Dynamic]", "remainingSpace: %d", new Object[] { Long.valueOf(l1) });
-    return allowTransfer2(l1, l);
+    return allowTransfer(l1, l);
   }
   
   @Override

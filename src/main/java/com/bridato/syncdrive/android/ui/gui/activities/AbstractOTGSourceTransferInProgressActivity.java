@@ -492,7 +492,7 @@ ConnectivityState.Listener {
      */
     public final void stopVideo() {
         if (videoPlayer != null) {
-            videoPlayer.stopVideo2();
+            videoPlayer.stopVideo();
             showWaitingView();
             videoPlaying = false;
         }

@@ -40,7 +40,7 @@ class AbstractSelectDynamicContentActivity$4 implements Runnable {
             if (this.activity.inventoryLoaded.get()) {
                 if (haveChecked) {
                     if (enableSpace) {
-                        this.activity.showTransferLimitControls2();
+                        this.activity.showTransferLimitControls();
                         this.activity.transferButton.setClickable(true);
                     } else if (this.activity.pendingTransferSize > 0) {
                         this.activity.showTransferProgress();

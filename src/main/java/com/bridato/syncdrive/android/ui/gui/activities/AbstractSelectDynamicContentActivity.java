@@ -247,7 +247,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     protected void getPreferences() {
     }
 
-    /** This screen reads the cable's content itself (checkEnableTransferButton2): it opens no other. */
+    /** This screen reads the cable's content itself (checkEnableTransferButton): it opens no other. */
     @Override
     protected void startOtgTransfer() {
     }
@@ -594,7 +594,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 @Override
                 public void onItemCheckChanged(MctSelection selection) {
                     mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), 0);
-                    checkEnableTransferButton2();
+                    checkEnableTransferButton();
                 }
 
                 @Override
@@ -1010,7 +1010,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
      * shared selection flags. A new adapter replaces the old one right away, but it is filled
      * later on the UI thread.
      */
-    public final synchronized void loadAdapterFinal2(boolean is_initial) {
+    public final synchronized void loadAdapterFinal(boolean is_initial) {
 
         mLog.debug(TAG,"loadAdapterFinal() - start, checkTransferButton=%b",is_initial);
         adapter = createAdapter();
@@ -1311,7 +1311,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         //Add the updated selections to the adapter, with the user's saved checks applied again
         runOnUiThread(new AbstractSelectDynamicContentActivity$3(this, selections));
         if (checkTransferButton) {
-            checkEnableTransferButton2();
+            checkEnableTransferButton();
         }
 
         Contents contents = mDataCollectionWrapper.getCollection().getContents();
@@ -1365,7 +1365,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         }
     }
 
-    private void checkEnableTransferButton2(){
+    private void checkEnableTransferButton(){
 
         mLog.debug(TAG, "checkEnableTransferButton() - enter");
         // Once a transfer has started the button state is frozen, and later selection changes no
@@ -1451,7 +1451,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             limitControls.setVisibility(View.VISIBLE);
         }
         else if(isTransferLimited()) {
-            showTransferLimitControls2();
+            showTransferLimitControls();
         }
         else if(pendingTransferSize > 0){
             showTransferProgress();
@@ -1479,7 +1479,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     // transfer limit
 
-    protected final void showTransferLimitControls2() {
+    protected final void showTransferLimitControls() {
         mLog.debug(TAG,"showTransferLimitControls()");
 
         runOnUiThread(new Runnable() {
@@ -1614,11 +1614,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     static void refreshTransferState(AbstractSelectDynamicContentActivity activity) {
-        activity.checkEnableTransferButton2();
+        activity.checkEnableTransferButton();
     }
 
     static void refreshSelectionState(AbstractSelectDynamicContentActivity activity) {
-        activity.checkEnableTransferButton2();
+        activity.checkEnableTransferButton();
     }
 
     static void markNonTransferable(AbstractSelectDynamicContentActivity activity, boolean shown) {
@@ -1812,7 +1812,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
      * remaining space are required before the limit is checked. The adapter must be set unless in
      * SDK mode.
      */
-    public final boolean allowTransfer2(long remainingSpace, long sizeInBytes) {
+    public final boolean allowTransfer(long remainingSpace, long sizeInBytes) {
         if(isSdkMode()){
             return true;
         }
@@ -1980,7 +1980,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
-                checkEnableTransferButton2();
+                checkEnableTransferButton();
             }
         });
     }
@@ -2151,7 +2151,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                         }
                     });
                 }
-                checkEnableTransferButton2();
+                checkEnableTransferButton();
                 mLog.debug(TAG, "loadAdapterPartial() - end");
             }
             // The status is refreshed on every non-OTG progress broadcast, including those without

@@ -234,7 +234,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 	public final void onTransferLost() {
 		mLog.debug(TAG, "showConnectionLost : checking if Wifi is Enabled and connected ");
 		// do not show if wifi status unknown
-		if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2()) {
+		if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected()) {
 			// Disconnection callbacks may arrive off the main thread, and dialogs must be built on
 			// the UI thread.
 			runOnUiThread(new Runnable() {
@@ -557,7 +557,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 
 	private void stopVideo() {
 		if (videoPlayer != null) {
-			videoPlayer.stopVideo2();
+			videoPlayer.stopVideo();
 			showPlaceholder();
 			videoStarted = false;
 		}

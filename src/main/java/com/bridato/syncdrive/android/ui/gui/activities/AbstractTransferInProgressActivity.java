@@ -295,7 +295,7 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
     {
         if (transferService != null)
         {
-            if (!mWifiStatusProvider.isWifiConnected2())
+            if (!mWifiStatusProvider.isWifiConnected())
             {
                 onTransferLost();
             }

@@ -381,7 +381,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
      * result without a null check.
      */
     public final String getConnectedSsid() {
-        if (mWifiStatusProvider.isWifiConnected2()) {
+        if (mWifiStatusProvider.isWifiConnected()) {
             return mWifiStatusProvider.getConnectedSsid();
         }
         return "";
@@ -2221,7 +2221,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     }
 
     protected final void showWifiStatusDialog() {
-        if (mWifiStatusProvider != null && mWifiStatusProvider.isWifiConnected2()) {
+        if (mWifiStatusProvider != null && mWifiStatusProvider.isWifiConnected()) {
             final String preconnHotspotSsid = getResources().getString(R.string.aP);
             final String preconnHotspotPasswd = getResources().getString(R.string.du);
 

@@ -28,7 +28,7 @@ class RootActivity$4 extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void... params) {
         this.log.d("RootActivity.task refreshConfig", "> re-fetchConfig()");
-        this.activity.mApiConfigManager.refetchConfig2();
+        this.activity.mApiConfigManager.refetchConfig();
         this.log.d("RootActivity.task refreshConfig", "< re-fetchConfig()");
         return null;
     }
@@ -40,7 +40,7 @@ class RootActivity$4 extends AsyncTask<Void, Void, Void> {
         this.log.d("RootActivity.task refreshConfig", "onPostExecute() current client config change type :%s", newChangeType);
         if (newChangeType == ApiConfigUpdater.ConfigChangedType.CLIENT || newChangeType == ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT) {
             this.log.d("RootActivity.task refreshConfig", "onPostExecute() client config changed calling check update");
-            this.activity.checkUpdate2();
+            this.activity.checkUpdate();
         }
     }
 }

@@ -332,7 +332,7 @@ public abstract class RootActivity extends ActivityTracer {
      * finishing this activity. Returns false otherwise, including when the config manager is
      * absent.
      */
-    public final boolean checkUpdate2() {
+    public final boolean checkUpdate() {
         this.mLog.d("RootActivity", "checkUpdate()");
         if (this.mApiConfigManager != null) {
             this.upgradeUrl = this.mApiConfigManager.getAuthToken();

@@ -28,7 +28,7 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
     MediaPlayer mediaPlayer;
 
 	/**
-	 * Must be set before playback: onPrepared, non-looping onCompletion and stopVideo2 call it
+	 * Must be set before playback: onPrepared, non-looping onCompletion and stopVideo call it
 	 * without a null check. onError checks for null.
 	 */
 	MctVideoPlayer$VideoPlayerListener listener;
@@ -65,7 +65,7 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
-	public final void stopVideo2() {
+	public final void stopVideo() {
 		try {
 			if (videoView != null) {
 				videoView.stopPlayback();
@@ -168,13 +168,13 @@ public class MctVideoPlayer implements MediaPlayer.OnCompletionListener,
 	public final void setVideoUrl(String url){
 		videoUrl = url;
 		playFromCache = true;
-		if (videoUrl != null && !videoUrl.isEmpty() && isInternetAvailable2()){
+		if (videoUrl != null && !videoUrl.isEmpty() && isInternetAvailable()){
 			playFromCache = false;
 		}
 		log.debug("VideoPlayerView", "isPlayFromCache : "+playFromCache);
 	}
 
-	private boolean isInternetAvailable2() {
+	private boolean isInternetAvailable() {
 		// Any failure reading connectivity counts as offline.
 		boolean status = false;
 		try {

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import android.content.DialogInterface;
 
 /**
- * OK on the low-battery OTG warning restarts retrieval through checkEnableTransferButton2, which
+ * OK on the low-battery OTG warning restarts retrieval through checkEnableTransferButton, which
  * also resets the transfer and retrieval flags.
  */
 class ClientDynamicInventorySelectionActivity$1$1 implements DialogInterface.OnClickListener {
@@ -18,6 +18,6 @@ class ClientDynamicInventorySelectionActivity$1$1 implements DialogInterface.OnC
     @Override
     public void onClick(DialogInterface dialog, int which) {
         owner.activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "ActivityTracer : OTG_PAIRING BATTERY LOW WARNING status: OK Clicked");
-        owner.activity.checkEnableTransferButton2();
+        owner.activity.checkEnableTransferButton();
     }
 }

@@ -5,7 +5,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.otg.OTGManager;
 
 /**
- * Retrieval thread started by checkEnableTransferButton2. Android OTG first waits for the
+ * Retrieval thread started by checkEnableTransferButton. Android OTG first waits for the
  * responder folder, then retrieves the inventory. iOS OTG then handles the result here, while
  * Wi-Fi and Android OTG hand it to handleFullContentRetrieved.
  */
@@ -62,7 +62,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
         // not cleared here when retrieval ends.
         activity.inventoryRunning.set(true);
         activity.retrievalSession = activity.startRetrievalSession();
-        activity.inventoryLoaded.set(activity.isContentRetrieved2());
+        activity.inventoryLoaded.set(activity.isContentRetrieved());
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED=%s", activity.inventoryLoaded);
         if (activity.fileSharing) {
             MctUpdateBroadcast.sendEvent(activity.getApplicationContext(), 31);

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
 /**
- * Refreshes the list after loadAdapterFinal2(true) has rebuilt the adapter.
+ * Refreshes the list after loadAdapterFinal(true) has rebuilt the adapter.
  */
 class ClientDynamicInventorySelectionActivity$8 implements Runnable {
 

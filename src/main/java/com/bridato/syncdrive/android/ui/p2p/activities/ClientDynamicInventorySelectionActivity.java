@@ -51,7 +51,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     /**
      * Atomic because the retrieval thread sets it while deviceRemoved reads it to decide whether
-     * to cancel OTG. Only checkEnableTransferButton2 resets it to false.
+     * to cancel OTG. Only checkEnableTransferButton resets it to false.
      */
     AtomicBoolean inventoryRunning = new AtomicBoolean(false);
     /** Set while the selection fits and the transfer may start; read by the transfer runnable. */
@@ -148,7 +148,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     /**
      * Returns whether the transfer may proceed, not whether it is limited. It always returns true
-     * in fileSharing mode, and otherwise returns the result of allowTransfer2. It also refreshes
+     * in fileSharing mode, and otherwise returns the result of allowTransfer. It also refreshes
      * the size, ETA and warning views, and sets inventoryReady, which the transfer runnable reads.
      */
     @Override
@@ -186,7 +186,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 estimatedTime = etaCalculator.calculateMilliseconds(pendingTransferSize);
             }
 
-            allow = allowTransfer2(estimatedSize, pendingTransferSize);
+            allow = allowTransfer(estimatedSize, pendingTransferSize);
         }
         // Colour by ETA: up to 600000 ms (10 minutes) uses h, from 10 to 20 minutes uses j, and
         // above 1200000 ms uses i. An ETA of 0 with non-empty size text keeps h.
@@ -246,7 +246,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      */
     final void createAdapter() {
         mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED, HANDLING TRANSFER");
-        loadAdapterFinal2(false);
+        loadAdapterFinal(false);
         mDataCollectionWrapper.getCollection().getNetworking().putLong("connection_end", System.currentTimeMillis());
 
         runOnUiThread(new ClientDynamicInventorySelectionActivity$4(this));
@@ -268,10 +268,10 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
         final long availableDeviceSpace = activity.mMobileContentTransferUtils.getFreeSpace(new File(activity.mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection")));
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved available deviceSpace: " + availableDeviceSpace);
-        // Can be negative; allowTransfer2 decides what a shortfall means.
+        // Can be negative; allowTransfer decides what a shortfall means.
         long remainingSpace = availableDeviceSpace - sizeInBytes;
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved remaining remainingSpace: " + remainingSpace);
-        boolean allowTransfer = activity.allowTransfer2(remainingSpace, sizeInBytes);
+        boolean allowTransfer = activity.allowTransfer(remainingSpace, sizeInBytes);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved allowTransfer allowed: " + allowTransfer);
         if (allowTransfer) {
             // Already on the UI thread here, so runOnUiThread runs the dialog immediately.
@@ -344,7 +344,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         showTransferProgress();
 
         // Inventory retrieval starts as soon as the screen is created, before any user action.
-        checkEnableTransferButton2();
+        checkEnableTransferButton();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * Resets the transfer and retrieval flags and sets fileSharing from iOS OTG mode, then starts
      * retrieval on a new thread. The low-battery dialog's OK button calls this again.
      */
-    final void checkEnableTransferButton2() {
+    final void checkEnableTransferButton() {
         transferStarted.set(false);
         inventoryRunning.set(false);
         if (!(fileSharing = isIosOtgModeActive())) {
@@ -457,12 +457,12 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // Or-assigned, so file sharing mode, once on, stays on.
             activity.fileSharingMode |= FileShareContent.getInstance().isFileShareMode();
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "full content retrieved, file sharing mode = %b", activity.fileSharingMode);
-            // The current choices are captured before loadAdapterFinal2 rebuilds the adapter. The
+            // The current choices are captured before loadAdapterFinal rebuilds the adapter. The
             // adapter is null if it was never built.
             if (activity.adapter != null) {
                 activity.selections = activity.filterSelections(activity.adapter.getSelectableItems(), activity.sourceOs);
             }
-            activity.loadAdapterFinal2(true);
+            activity.loadAdapterFinal(true);
 
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$8(activity));
 

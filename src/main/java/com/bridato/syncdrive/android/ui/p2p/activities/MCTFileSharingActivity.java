@@ -66,13 +66,13 @@ public class MCTFileSharingActivity extends RootActivity {
 
         // First, check for permissions
         if (!super.requestMissingPermissions(this, permissionRequestCode)) {
-            checkForPermissions2();
+            checkForPermissions();
         }
 
     }
 
     private void shareFiles() {
-        if (intent != null && handleIntent2(intent)) {
+        if (intent != null && handleIntent(intent)) {
             FileShareContent shareContent = FileShareContent.getInstance();
             shareContent.setFileShareMode(true);
             shareContent.setFileShareIntent(intent);
@@ -99,7 +99,7 @@ public class MCTFileSharingActivity extends RootActivity {
         finish();
     }
 
-    private void checkForPermissions2() {
+    private void checkForPermissions() {
         // The flag is set before the log line so the log shows it as true.
         relaunchedFlag = true;
         mLog.d(logTag, "checkForPermissions(): source=%b, target=%b", relaunchedFlag, exitFlag);
@@ -120,12 +120,12 @@ public class MCTFileSharingActivity extends RootActivity {
         switch (requestCode) {
             // Only this activity's own request code re-runs the permission check.
             case permissionRequestCode:
-                checkForPermissions2();
+                checkForPermissions();
                 break;
         }
     }
 
-    private boolean handleIntent2(Intent intent) {
+    private boolean handleIntent(Intent intent) {
         boolean added = false;
 
         try {
@@ -141,7 +141,7 @@ public class MCTFileSharingActivity extends RootActivity {
                 if (uris != null) {
                     uriCount = uris.size();
                     for (int idx = 0; idx < uriCount; idx++) {
-                        added |= parseUriToInventoryItem2(intent.getType(), uris.get(idx));
+                        added |= parseUriToInventoryItem(intent.getType(), uris.get(idx));
                     }
                 } else {
                     mLog.d(logTag, "empty URIs, nothing to do");
@@ -150,7 +150,7 @@ public class MCTFileSharingActivity extends RootActivity {
             } else {
                 // For a single share, uriCount stays 0.
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                added = parseUriToInventoryItem2(intent.getType(), uri);
+                added = parseUriToInventoryItem(intent.getType(), uri);
             }
         } catch (Exception e) {
             mLog.d(logTag, "Exception in handleIntent(): ", e);
@@ -159,7 +159,7 @@ public class MCTFileSharingActivity extends RootActivity {
         return added;
     }
 
-    private boolean parseUriToInventoryItem2(String type, Uri uri) {
+    private boolean parseUriToInventoryItem(String type, Uri uri) {
         // Returns true for an added item and for audio. It returns false for an unreadable, empty
         // or unresolvable file, or on any exception.
         boolean added = true;

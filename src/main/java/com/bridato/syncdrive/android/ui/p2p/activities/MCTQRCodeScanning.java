@@ -76,7 +76,7 @@ public class MCTQRCodeScanning extends
 
 	QRSurfaceView scanner;
 	/**
-	 * Holds the last scanned text. setupScanner2 replays it after a pause. It is cleared when the
+	 * Holds the last scanned text. setupScanner replays it after a pause. It is cleared when the
 	 * scan times out or the user picks retry.
 	 */
 	String qrText;
@@ -271,13 +271,13 @@ public class MCTQRCodeScanning extends
 		txt.setContentDescription(qrhint);
 
 		
-		    // The permission request does not block. Until it is granted, setupScanner2 returns
+		    // The permission request does not block. Until it is granted, setupScanner returns
 		    // false and onCreate carries on without the scanner.
 		    // onRequestPermissionsResult finishes the scanner setup later.
 		    if (!mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)) {
 		    	mPermissionManager.requestPermission(this, new PermissionRequest.Builder(permissionRequestCode).addPermissions(new String[] {Manifest.permission.CAMERA}).build());
 		    }
-		    if (!setupScanner2())
+		    if (!setupScanner())
 		    {
 		    	mLog.v(LOGTAG, "P2P-FLOW-TARGET: scanner setup waits for camera permission");
 		    }
@@ -372,7 +372,7 @@ public class MCTQRCodeScanning extends
 	 * Returns false only when camera permission is missing. The first successful call wires the
 	 * view and the callback. Later calls replay qrText, if one is held.
 	 */
-	private boolean setupScanner2() {
+	private boolean setupScanner() {
 		boolean success = true;
 		if (!mPermissionManager
 				.isPermissionGranted(this, Manifest.permission.CAMERA)) {
@@ -441,12 +441,12 @@ public class MCTQRCodeScanning extends
 		if (OTGManager.getInstance().hasDevice() || 
 				OTGManager.getInstance().isDeviceAccessible()) {
 				recordLinkType("otg");
-				mWifiStatusProvider.isWifiConnected2();
+				mWifiStatusProvider.isWifiConnected();
 				otgConnected = true;
 		} 
 		// Without camera permission the activity finishes. With permission, the scan timeout
 		// restarts.
-		if (setupScanner2()) {
+		if (setupScanner()) {
 			startCountdownTimer();
 		} else {
 			mLog.e(LOGTAG, "Still can't setup QRCode scanner!!. Finish()");
@@ -497,7 +497,7 @@ public class MCTQRCodeScanning extends
 	 * either succeeds or throws EOFException. Any other exception makes it unreachable. The
 	 * connection is disconnected on every path.
 	 */
-	protected final boolean findSource2(String sourceIp, int sourcePort) {
+	protected final boolean findSource(String sourceIp, int sourcePort) {
 		final int CONNECTION_TIMEOUT_MILLIS = 3000;
 		boolean bReachable = false;
 		HttpURLConnection urlc = null;
@@ -548,7 +548,7 @@ public class MCTQRCodeScanning extends
 		boolean result = false;
 		//compare SSIDs first; if they differ, ping the source...
 		final String inCodeToken = inQRCode.getToken();
-		// The code's name is the host that findSource2 contacts.
+		// The code's name is the host that findSource contacts.
 		serverIp = inQRCode.getName();
 
 		final String localSSID = getConnectedSsid();
@@ -565,7 +565,7 @@ public class MCTQRCodeScanning extends
 					new Runnable() {
 						@Override
 						public void run() {
-							reachable = findSource2(inQRCode.getName(), inQRCode.getPort());
+							reachable = findSource(inQRCode.getName(), inQRCode.getPort());
 						}
 					}, 
 					new Runnable() {
@@ -597,7 +597,7 @@ public class MCTQRCodeScanning extends
 											}
 											qrText = null;
 											recordLinkType("qr");
-											if (setupScanner2()) {
+											if (setupScanner()) {
 												startCountdownTimer();
 											}
 										}
@@ -669,7 +669,7 @@ public class MCTQRCodeScanning extends
 										} else {
 											if (shouldShowWifiOptions() ||
 											     mWifiStatusProvider
-													.isWifiConnected2() ||
+													.isWifiConnected() ||
 													mWifiStatusProvider
 													.isApModeEnabled()) {
 												startActivity(createIntent(MctWiFiOptionsActivity.class));
@@ -699,7 +699,7 @@ public class MCTQRCodeScanning extends
 				if (getResources().getBoolean(R.bool.am)) {
 			String netIdStr = getConnectedSsid();
 			CharSequence text = null;
-			if (!mWifiStatusProvider.isWifiConnected2()) {
+			if (!mWifiStatusProvider.isWifiConnected()) {
 				text = SpanTokensHelper.applySpanBetweenTokens(getString(R.string.em), "##", new StyleSpan(Typeface.BOLD));
 			} else {
 				// A hotspot is recognised either by the provider or by the literal SSID "Device
@@ -753,7 +753,7 @@ public class MCTQRCodeScanning extends
 			}else {
 		        // Android reports "<unknown ssid>" when the SSID is unavailable, so that case is
 		        // treated like no connection.
-		        if (!mWifiStatusProvider.isWifiConnected2()
+		        if (!mWifiStatusProvider.isWifiConnected()
 		        		|| TextUtils.isEmpty(netIdStr)
 		        		|| (netIdStr.equalsIgnoreCase("<unknown ssid>"))
 		        		) {
@@ -1169,7 +1169,7 @@ public class MCTQRCodeScanning extends
 		// now held.
 		mPermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		if (requestCode == permissionRequestCode && mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)){
-			setupScanner2();			
+			setupScanner();			
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
 
 /**
- * A background variant of the handshake. It probes the group owner through findSource2, then
+ * A background variant of the handshake. It probes the group owner through findSource, then
  * downloads from the group owner or the QR code's address. The activity field must be set before
  * execute, since no constructor sets it.
  */
@@ -60,7 +60,7 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectTestConnectionAsyncTask exten
 
             // Any exception is turned into a failure string, so onPostExecute falls back to the QR
             // code's address.
-            if (activity.findSource2(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort())) {
+            if (activity.findSource(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort())) {
                 ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server is reachable");
             } else {
                 ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Failure : Not Reachable");

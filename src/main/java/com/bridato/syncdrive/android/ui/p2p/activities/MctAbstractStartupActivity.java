@@ -246,7 +246,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             }
             launchQrCodeGenerator();
         } else {
-            if (mWifiStatusProvider.isWifiConnected2()) {
+            if (mWifiStatusProvider.isWifiConnected()) {
                 launchQrCodeGenerator();
             } else {
                 showErrorDialog(R.string.aA, R.string.ay, MctUtils.getAppLabel(getApplicationContext()));
@@ -350,7 +350,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             return;
         }
     	boolean wifiDirectEnabled = getResources().getBoolean(R.bool.aE);
-    	final boolean isWiFiConnected = mWifiStatusProvider.isWifiConnected2();
+    	final boolean isWiFiConnected = mWifiStatusProvider.isWifiConnected();
         final boolean isWiFiDisabled = !mWifiStatusProvider.isApModeEnabled();
         
         String currentSsid;
@@ -626,7 +626,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
                 }
                 
 	            // When not connected, the user is sent to the Wi-Fi options screen instead.
-	            if (mWifiStatusProvider.isWifiConnected2()) {
+	            if (mWifiStatusProvider.isWifiConnected()) {
 	                WifiDirectUtils.setPreviousSsid(ssid);
 	                if (wifiDirectEnabled) {
 	                	startActivity(createIntent(QRCodeGeneratorWifiDirect.class));
@@ -953,7 +953,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         if(scopeResult) {
             mPreferencesEndPoint.putBoolean("Reenter_trc_manual_mdn", false);
             if (mWifiStatusProvider.isWifiEnabled()) {
-            	 mWifiStatusProvider.isWifiConnected2();
+            	 mWifiStatusProvider.isWifiConnected();
             }
             launchClientPairingScreen();
         } else {
@@ -1038,8 +1038,8 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     public final boolean checkWifiReady() {
         // Non-BB10 devices always pass.
         if (isRimDevice()) {
-            if (!(mWifiStatusProvider.isWifiOnly2())) {
-                b_showWifiError();
+            if (!(mWifiStatusProvider.isWifiOnly())) {
+                showWifiError();
                 return false;
             }
             String ssid = getConnectedSsid();
@@ -1052,7 +1052,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
         return true;
     }
 
-    private void b_showWifiError() {
+    private void showWifiError() {
         showErrorDialog(R.string.aA, R.string.ay,null);
     }
     

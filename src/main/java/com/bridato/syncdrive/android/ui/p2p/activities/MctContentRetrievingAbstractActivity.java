@@ -110,7 +110,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         
         // OTG transfer starts only when a device is attached and Wi-Fi is enabled but not
         // connected.
-        if(!mWifiStatusProvider.isWifiConnected2() && OTGManager.getInstance().hasDevice() &&
+        if(!mWifiStatusProvider.isWifiConnected() && OTGManager.getInstance().hasDevice() &&
            mWifiStatusProvider.isWifiEnabled())
         {
             startOtgTransfer();
@@ -152,7 +152,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))
         {
-            connected.set(mWifiStatusProvider.isWifiConnected2() || isOtgModeActive());
+            connected.set(mWifiStatusProvider.isWifiConnected() || isOtgModeActive());
             mLog.debug(LOG_TAG,
                                                                     "handleEvent(), mConnected.get()=%b, state=%s",
                                                                     connected.get(),
@@ -463,7 +463,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     /**
      * OTG mode uses the router path. Every other mode uses the retry loop in onNextClicked().
      */
-    protected final boolean isContentRetrieved2()
+    protected final boolean isContentRetrieved()
     {
         if(isOtgModeActive())
         {

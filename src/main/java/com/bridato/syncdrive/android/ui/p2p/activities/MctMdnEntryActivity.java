@@ -120,7 +120,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		mdn = stripNonDigits(mdn);
 
 		if (isValidMdn2(mdn)) {
-            if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected2() && !mWifiStatusProvider.isWifiEnabled()) {
+            if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected() && !mWifiStatusProvider.isWifiEnabled()) {
                 showErrorDialog(R.string.no_network_title, R.string.no_network_message, MctUtils.getAppLabel(this.getApplicationContext()));
             } else {
                 // for the default - disabled network case we do should not dismiss ui

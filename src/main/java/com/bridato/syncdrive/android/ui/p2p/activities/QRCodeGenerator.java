@@ -403,10 +403,10 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         // The toast appears only when Wi-Fi Direct is configured but unavailable and Wi-Fi is not
         // connected.
         if (isWifiDirectEnabled && AutomaticWifiDirect.isWifiDirectUnavailable()
-                && !mWifiStatusProvider.isWifiConnected2()) {
+                && !mWifiStatusProvider.isWifiConnected()) {
             showWifiDirectToast();
         } else {
-            mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: isWifiDirectEnabled=%b, wifiConnected=%b", isWifiDirectEnabled, mWifiStatusProvider.isWifiConnected2());
+            mLog.i(TAG_NAME, "P2P-FLOW-SOURCE: isWifiDirectEnabled=%b, wifiConnected=%b", isWifiDirectEnabled, mWifiStatusProvider.isWifiConnected());
         }
      }
 
@@ -551,7 +551,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                 hintText.setText(R.string.hotspot_hint_title);
                 CharSequence s;
                 if (mHotSpotManager.isWifiApEnabled()) {
-                    if (!mWifiStatusProvider.isWifiConnected2()) {
+                    if (!mWifiStatusProvider.isWifiConnected()) {
                         s = SpanTokensHelper.applySpanBetweenTokens(getString(R.string.hotspot_hint_no_wifi), "##");
                     } else if (mWifiStatusProvider.isApModeEnabled() || "Device Hotspot".contentEquals(currentSsid)) {
                         s = SpanTokensHelper.applySpanBetweenTokens(String.format(
@@ -613,7 +613,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
             }
         }
         isGeneratingQR = true;
-        String ipAddress = mWifiStatusProvider.getWifiConnectedIpAddress2(getConnectedSsid());
+        String ipAddress = mWifiStatusProvider.getWifiConnectedIpAddress(getConnectedSsid());
 
         // The IP comes from three sources in turn: the status provider's address for the current
         // SSID, then the first IPv4 interface address outside the Wi-Fi Direct subnet, then

@@ -95,7 +95,7 @@ public class MctAppShortcutAdapter extends ArrayAdapter<ApplicationShortcut> {
 	 * @param selectAll
 	 *            boolean
 	 */
-	public final void setSelectAll2(boolean selectAll) {
+	public final void setSelectAll(boolean selectAll) {
 	
 		if (log != null) 
 			log.d("MctAppShortcutAdapter", "setSelectAll()");
