@@ -224,13 +224,13 @@ public class WifiStatusProvider implements WifiConnectionProvider {
     } //end getWifiConnectedIpAddress()
     
     /**
-     * Wi-Fi itself is on; the hotspot does not count (see isWifiEnabled2).
+     * Wi-Fi itself is on; the hotspot does not count (see isWifiOrApModeEnabled).
      */
     public final boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 
-    public final boolean isWifiEnabled2() {
+    public final boolean isWifiOrApModeEnabled() {
     	
     	log.logDebug(TAG, "isWifiEnabled()=%b", wifiManager.isWifiEnabled());
     	
