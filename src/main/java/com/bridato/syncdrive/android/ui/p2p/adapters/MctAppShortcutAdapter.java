@@ -115,7 +115,7 @@ public class MctAppShortcutAdapter extends ArrayAdapter<ApplicationShortcut> {
 	 * 
 	 * @return ArrayList<ApplicationShortcut> selected items
 	 */
-	public final 	ArrayList<ApplicationShortcut> getSelectedItems2() {
+	public final 	ArrayList<ApplicationShortcut> getSelectedItems() {
 		if (log != null) 
 			log.d("MctAppShortcutAdapter", "getSelectedItems()");
 			ArrayList<ApplicationShortcut> selectedItems = new ArrayList<ApplicationShortcut>();
@@ -139,16 +139,5 @@ public class MctAppShortcutAdapter extends ArrayAdapter<ApplicationShortcut> {
 			getItem(i).setEnabled(checked);
 		}
 		notifyDataSetChanged();
-	}
-
-	/** The shortcuts whose switch is on, in list order. */
-	public final ArrayList<ApplicationShortcut> getSelectedItems() {
-		ArrayList<ApplicationShortcut> selected = new ArrayList<ApplicationShortcut>();
-		for (int i = 0; i < getCount(); i++) {
-			if (getItem(i).isEnabled()) {
-				selected.add(getItem(i));
-			}
-		}
-		return selected;
 	}
 }
