@@ -176,14 +176,14 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     private void initSettings() {
-        // Mode flags used throughout the Wi-Fi flow. Both callers re-read them, and getRoutersList
+        // Mode flags used throughout the Wi-Fi flow. Both callers re-read them, and initExtractionProgressHandler
         // replaces the progress handler each time.
         scanWifiEnabled = getResources().getBoolean(R.bool.B);
         wifiDirectOnly = getResources().getBoolean(R.bool.R);
         startupDelayMs = getResources().getInteger(R.integer.f);
         mSyncDrive.initialize();
         mApiConfigManager.setApplicationState(ApplicationState.RUNNING);
-        getRoutersList();
+        initExtractionProgressHandler();
         connectToService();
     }
 
@@ -233,7 +233,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
             transparentProgressDialog.show();
             // Wi-Fi counts as usable when it is on and the hotspot is off.
             if (mWifiStatusProvider.isWifiEnabled() && !mWifiStatusProvider.isApModeEnabled()) {
-                logLifecycle("server.screen");
+                startPairing("server.screen");
             } else {
                 mLog.d(TAG, "Wifi is disconnected. So enabling Wifi");
                 enableWifiAndWait("server.screen");
@@ -258,7 +258,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      * Starts pairing. With scan results and scan mode on, it tries a preferred or whitelisted
      * router first. Otherwise it pairs directly.
      */
-    private void logLifecycle(String targetScreen) {
+    private void startPairing(String targetScreen) {
         List<ScanResult> scannedWifis = mWifiManager.getScanResults();
         if (scannedWifis != null && scannedWifis.size() > 0 && scanWifiEnabled) {
         	connectToScannedRouter(scannedWifis, targetScreen);
@@ -557,7 +557,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     			(!isValidMdn(deviceMob)));
     }
     
-    private void getRoutersList() {
+    private void initExtractionProgressHandler() {
     	// Handles extraction progress messages (what == 1234). Null or completed progress closes
     	// the progress and launches the generator. Other message codes return false for default
     	// handling.
@@ -634,15 +634,15 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 	                	startActivity(createIntent(QRCodeGenerator.class));
 	                }
 	            } else  {
-	            	onNextClicked();
+	            	launchWifiOptionsForQrCodeGenerator();
 	            }            	
             } 
         } else {
-        	onNextClicked(); 
+        	launchWifiOptionsForQrCodeGenerator(); 
         }
     }
 
-    private void onNextClicked() {
+    private void launchWifiOptionsForQrCodeGenerator() {
         if (!scanWifiEnabled && !wifiDirectOnly) {
             hideProgress();
             showErrorDialog(R.string.aA, R.string.ay,
@@ -787,7 +787,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 		} else {
 			// Pairing continues in both the new-connection and the already-connected cases. The
 			// connection itself completes later and is signalled by NetworkStateChangeReceiver.
-			if (!isAlreadyConnectedToMctRouter2(preferredOrWhitelistedWiFi.SSID)) {
+			if (!isAlreadyConnectedToMctRouter(preferredOrWhitelistedWiFi.SSID)) {
 				boolean allowAutoJoin = getResources().getBoolean(R.bool.Q);
 				AccessPoint accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getPreferenceStore(), allowAutoJoin,
 						preferredOrWhitelistedWiFi);
@@ -911,7 +911,7 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
 				restoreDetails, key, null);
     }
     
-    private boolean isAlreadyConnectedToMctRouter2(String ssid) {
+    private boolean isAlreadyConnectedToMctRouter(String ssid) {
         String currentWiFiSSID = getConnectedSsid();        
         // Passing the ssid has no effect in AP mode, where any non-empty current SSID counts as
         // connected.
@@ -1208,11 +1208,11 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     }
 
     static boolean isConnectedToMctRouter(MctAbstractStartupActivity activity, String ssid) {
-        return activity.isAlreadyConnectedToMctRouter2(ssid);
+        return activity.isAlreadyConnectedToMctRouter(ssid);
     }
 
     static void startPairing(MctAbstractStartupActivity activity, String targetScreen) {
-        activity.logLifecycle(targetScreen);
+        activity.startPairing(targetScreen);
     }
 
 }
