@@ -231,7 +231,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     // The pairing hooks of MctContentRetrievingAbstractActivity: a selection screen pairs nothing.
     @Override
-    protected void logLifecycle(String reason) {
+    protected void showPairingError(String reason) {
     }
 
     @Override
@@ -240,11 +240,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     @Override
-    protected void getAutoConnectionHandler() {
+    protected void connectToSource() {
     }
 
     @Override
-    protected void getPreferences() {
+    protected void prepareForRetrieval() {
     }
 
     /** This screen reads the cable's content itself (checkEnableTransferButton): it opens no other. */

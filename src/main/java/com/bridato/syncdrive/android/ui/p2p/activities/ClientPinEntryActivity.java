@@ -53,7 +53,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
      * connect.
      */
     @Override
-    protected final void getAutoConnectionHandler() {
+    protected final void connectToSource() {
         String hardwareDisplayName = SourceInfo$Os.android.toString();
         downloadServerContent(null, 0,
                 MobileContentTransferUtils.parseAccessCode(accessCode, false),
@@ -61,7 +61,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     }
 
     @Override
-    protected final void getPreferences() {
+    protected final void prepareForRetrieval() {
     }
 
     @Override
@@ -70,8 +70,8 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     }
 
     @Override
-    protected final void logLifecycle(final String preferences) {
-        Toast.makeText(this, preferences, Toast.LENGTH_SHORT).show();
+    protected final void showPairingError(final String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
         // second connection.
         if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-            // Kept in a field because the worker thread and getAutoConnectionHandler read it.
+            // Kept in a field because the worker thread and connectToSource read it.
             accessCode = ((EditText) v).getText().toString();
             // The remote connect call may block, so it runs off the UI thread. The error message
             // is posted back with runOnUiThread.
@@ -106,7 +106,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
                                 }
                             });
                         } else {
-                            getAutoConnectionHandler();
+                            connectToSource();
                         }
                     } catch (RemoteException e) {
                         mLog.error("ClientPinEntryActivity", "ERROR on prepareTransfer()", e);

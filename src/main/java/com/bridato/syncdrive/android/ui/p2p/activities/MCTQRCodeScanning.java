@@ -415,7 +415,7 @@ public class MCTQRCodeScanning extends
 
 	/**
 	 * Scans are ignored on the cable tab. qrText is stored before parsing, so a code that fails to
-	 * parse is still replayed on resume. After a parse failure getAutoConnectionHandler still
+	 * parse is still replayed on resume. After a parse failure connectToSource still
 	 * runs, using whatever qrCode held before.
 	 */
 	final void enableWifiAndWait(String qrString) {
@@ -428,7 +428,7 @@ public class MCTQRCodeScanning extends
 		} catch (Exception e) {
 			mLog.v(LOGTAG, "P2P-FLOW-TARGET: ERROR in QRCode recognition: " + e.toString());
 		}
-		getAutoConnectionHandler();
+		connectToSource();
 		}
 	}
 
@@ -576,7 +576,7 @@ public class MCTQRCodeScanning extends
 									mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Other side is already reachable!");
 									writeSpecialLog("DSC : Other side is already reachable!");
 									// qrCode is the same object as inQRCode, because
-									// getAutoConnectionHandler passes the field.
+									// connectToSource passes the field.
 									downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 							}
 							else {
@@ -828,14 +828,14 @@ public class MCTQRCodeScanning extends
      */
     long pairingStartTime = 0;
 	@Override
-	protected final void getAutoConnectionHandler() {
+	protected final void connectToSource() {
 		try {			
 			Mct.getInstance().stopInventoryExtraction();
 			pairingStartTime = System.currentTimeMillis();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getPreferences();
+					prepareForRetrieval();
 					showProgressMessageRes(R.string.gM);
 					mLog.v(LOGTAG,"P2P-FLOW-TARGET: GOT A FRAME FROM QR: kill timer/stop preview; mCode=%s",qrText );
 				}});
@@ -952,7 +952,7 @@ public class MCTQRCodeScanning extends
 
 	/**
 	 * Timeout in seconds comes from integer j; 0 or less disables it. Any earlier timer is
-	 * cancelled first. On expiry, logLifecycle runs on the UI thread.
+	 * cancelled first. On expiry, showPairingError runs on the UI thread.
 	 */
 	private void startCountdownTimer() {
 		int tout = getResources().getInteger(R.integer.j);
@@ -969,7 +969,7 @@ public class MCTQRCodeScanning extends
 						public void run() {
 							mLog.v(LOGTAG, "P2P-FLOW-TARGET: qr scan timed out");
 							cancelCountdownTimer();
-							logLifecycle(getString(R.string.dI));
+							showPairingError(getString(R.string.dI));
 						}
 					});
 				}
@@ -979,7 +979,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	protected final void logLifecycle(String message) {
+	protected final void showPairingError(String message) {
 		MctUpdateBroadcast.broadcastStatus(getApplicationContext(),
 				8, null, null,
 				"QR Scan Issue");
@@ -1149,7 +1149,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	protected final void getPreferences() {
+	protected final void prepareForRetrieval() {
 		cancelCountdownTimer();
 		scanner.stopPreview();
 	}

@@ -184,7 +184,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                                         dialog.cancel();
                                         if (serverIp != null)
                                         {
-                                            getAutoConnectionHandler();
+                                            connectToSource();
                                         }
                                     }
                                 });
@@ -211,7 +211,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                     this.connectionState = ConnectionState.IDLE;
                     hideProgress();
                     // connected
-                    getAutoConnectionHandler();
+                    connectToSource();
                     return;
                 }
             }          
@@ -367,7 +367,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                 @Override
                 public void run()   
                 {                    
-                    getPreferences();           
+                    prepareForRetrieval();           
                     
                     showProgressMessageRes(R.string.retrieving_content);
                 }
@@ -690,13 +690,13 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 		return "MCT_CONTENT_RETRIEVING";
 	}
 
-    protected abstract void logLifecycle(String reason);
+    protected abstract void showPairingError(String reason);
     
     protected abstract String getSourceSsid();
     
-    protected abstract void getAutoConnectionHandler();
+    protected abstract void connectToSource();
     
-    protected abstract void getPreferences();
+    protected abstract void prepareForRetrieval();
 
 	
     /**
