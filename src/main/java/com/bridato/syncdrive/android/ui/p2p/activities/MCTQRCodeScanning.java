@@ -674,7 +674,7 @@ public class MCTQRCodeScanning extends
 													.isApModeEnabled()) {
 												startActivity(createIntent(MctWiFiOptionsActivity.class));
 											} else {
-												pairWithoutScanResult(inCodeToken);
+												showWifiConnectionFailedDialog(inCodeToken);
 												refreshViews();
 											}
 										}

@@ -255,13 +255,13 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
                     this.connectionState = ConnectionState.IDLE;
                     hideProgress();
 
-                    pairWithoutScanResult(getSourceSsid());
+                    showWifiConnectionFailedDialog(getSourceSsid());
                 }
             }
         }
     }
 
-    protected final void pairWithoutScanResult(String sourceSSID)
+    protected final void showWifiConnectionFailedDialog(String sourceSSID)
     {
     	String title = getString(R.string.wifi_connection_failed_title);
         String msg =   getString(R.string.wifi_connection_failed_message, sourceSSID);
@@ -409,7 +409,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     /**
      * @return the remote collection value for the given key, or an empty string.
      */
-    protected final String isBlacklistedSsid(final String ssid)
+    protected final String getRemoteCollectionValue(final String key)
     {
         String sRet = "";
         if (mDataCollectionWrapper != null)
@@ -418,8 +418,8 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
             {
                 if (mDataCollectionWrapper.getPendingCollection().getAdditional() != null)
                 {
-                    sRet = mDataCollectionWrapper.getPendingCollection().getAdditional().getValue(ssid);
-                    mLog.debug(getLogTag().toString(), "getRemoteCollection NpValue key:" + ssid + ", value:" + sRet);
+                    sRet = mDataCollectionWrapper.getPendingCollection().getAdditional().getValue(key);
+                    mLog.debug(getLogTag().toString(), "getRemoteCollection NpValue key:" + key + ", value:" + sRet);
                 }
             }
         }
@@ -461,19 +461,19 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     }
     
     /**
-     * OTG mode uses the router path. Every other mode uses the retry loop in onNextClicked().
+     * OTG mode uses the router path. Every other mode uses the retry loop in isNetworkContentRetrieved().
      */
     protected final boolean isContentRetrieved()
     {
         if(isOtgModeActive())
         {
-            return getRoutersList();
+            return isOTGContentRetrieved();
         }
         
-        return onNextClicked();
+        return isNetworkContentRetrieved();
     }
 	    
-    private boolean getRoutersList()
+    private boolean isOTGContentRetrieved()
     {
     	boolean res = false;
         final boolean reportErrors = getResources().getBoolean(R.bool.report_otg_errors);
@@ -519,7 +519,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
     	return res;
     }
 
-    private boolean onNextClicked()
+    private boolean isNetworkContentRetrieved()
     {
     	boolean res = false;
         final long startTime = System.currentTimeMillis();
@@ -527,11 +527,11 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
         long totalTimeout = 0L;
         long lastProgressTime = startTime;
         
-        // This stops at the first of: content retrieved, 100 attempts, launchQrScanning()
+        // This stops at the first of: content retrieved, 100 attempts, shouldContinueRetrieval()
         // returning false, or 300000 ms (5 minutes) without progress.
         for (int times = 0; !retrieved &&
                             times < 100 &&
-                            launchQrScanning() &&
+                            shouldContinueRetrieval() &&
                             totalTimeout < 300000;
              times++)
         {
@@ -736,7 +736,7 @@ public abstract class MctContentRetrievingAbstractActivity extends MctAbstractSt
 	/**
 	 * An override returning false stops the retrieval loop before the next attempt.
 	 */
-	protected boolean launchQrScanning()
+	protected boolean shouldContinueRetrieval()
     {
         return true;
     }
