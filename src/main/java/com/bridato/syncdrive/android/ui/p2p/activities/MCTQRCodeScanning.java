@@ -313,13 +313,13 @@ public class MCTQRCodeScanning extends
 		    WifiDirectUtils.setPreviousSsid(getConnectedSsid());
 		    // set wifi p2p id to empty string
 		    wifiP2pId = "";
-		    onNextClicked();
+		    searchForPeerConnection();
 		    if (getResources().getBoolean(R.bool.af)){
 		    startCountdownTimer();
 		    }
 	}
 
-    public void onNextClicked() { 
+    public void searchForPeerConnection() { 
 	}
 	@Override
 	public void sourceModeStarted() {	
@@ -344,14 +344,14 @@ public class MCTQRCodeScanning extends
 		unsubscribeOtg();
 	}
 
-	public String getRoutersList(){
+	public String getWifiP2pId(){
 		return wifiP2pId;
 	}
 
 	/**
 	 * Only records the id; no connection is started here.
 	 */
-	public final void tryConnectPreferredNetwork(String p2pid){
+	public final void setWifiP2pId(String p2pid){
 		wifiP2pId = p2pid;
 	}
 
@@ -614,7 +614,7 @@ public class MCTQRCodeScanning extends
 										bAutoConnect = true;
 									}
 									if (ap == null) {
-												ap = isAlreadyConnectedToMctRouter2(inCodeToken);
+												ap = getAPfromScanned(inCodeToken);
 												if (ap != null) {
 													int sec = ap.getSecurity();
 													if (sec == 0) {
@@ -854,7 +854,7 @@ public class MCTQRCodeScanning extends
 							// Only a non-empty compatibility version records the P2P id and passes
 							// compatibility to transferService.
 							if (sourceInfo != null && sourceInfo.getCompatibilityVersion().length() > 0) {
-								tryConnectPreferredNetwork(sourceInfo.getConnectionWifiP2PId());
+								setWifiP2pId(sourceInfo.getConnectionWifiP2PId());
 								if (transferService != null) {
 									transferService.setCompatibility(sourceInfo.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
 								}
@@ -884,7 +884,7 @@ public class MCTQRCodeScanning extends
 								mLog.i(LOGTAG, "P2P-FLOW-TARGET: WIFIDIRECT: Wifi Speed is slow so look for WiFi Direct peer");
 								hideProgress();
 								showTitledMessage(getResources().getString(R.string.eF));
-								onNextClicked();
+								searchForPeerConnection();
 								// On a slow link the fallback download over the original IP starts
 								// after timeOut seconds. If timeOut is 0 or less, nothing is
 								// scheduled on this path.
@@ -1119,7 +1119,7 @@ public class MCTQRCodeScanning extends
 	 * Looks the SSID up in the latest scan results, not the current connection. Any exception,
 	 * including a null SSID argument, yields null.
 	 */
-	final AccessPoint isAlreadyConnectedToMctRouter2(String mctRouterSsid) {
+	final AccessPoint getAPfromScanned(String mctRouterSsid) {
 		WifiManager mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		ScanResult result = null;
 		try {

@@ -88,7 +88,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 
     
     public final void setupScanner() {
-		String connSSID = getRoutersList();
+		String connSSID = getWifiP2pId();
 		
 		// connectAttempted and peerConnected make the connection one-shot. peerLookupInProgress
 		// stays true until handlePeerList clears it.
@@ -238,11 +238,11 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
      * Returns the P2P id of the source device. If none is known yet, the source device is queried first.
      */
     @Override
-    public final String getRoutersList () {
+    public final String getWifiP2pId () {
     	mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Someone Requested the P2P ID");
-    	String connRoutersList = super.getRoutersList();
+    	String p2pId = super.getWifiP2pId();
         // The source device is queried only when the superclass has no id yet.
-        if (connRoutersList==null || connRoutersList.isEmpty()) {
+        if (p2pId==null || p2pId.isEmpty()) {
         	mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: No P2P ID - Check Source Device - START");
 	        try {
 	            String connAddress;
@@ -257,7 +257,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 	            // compatibility callback.
 	            if ((sourceInfo != null) && ( sourceInfo.getCompatibilityVersion().length() > 0)) {
 	                connAddress = sourceInfo.getConnectionWifiP2PId();
-	                tryConnectPreferredNetwork(connAddress);
+	                setWifiP2pId(connAddress);
 	                if (transferService != null) {
 	                    transferService.setCompatibility(sourceInfo.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
 	                }
@@ -272,13 +272,13 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         
         // Read again instead of reusing the first value, because the lookup above runs between the
         // two reads.
-        connRoutersList = super.getRoutersList();
-        mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Current P2P ID from Source: " + connRoutersList);
-        return connRoutersList;
+        p2pId = super.getWifiP2pId();
+        mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Current P2P ID from Source: " + p2pId);
+        return p2pId;
     }
 
 	@Override
-	public final void onNextClicked() {
+	public final void searchForPeerConnection() {
     	mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: searchForPeerConnection()");
     	// Connection analysis runs only when the resource flag is set. Its result is only logged
     	// and does not change the peer search. The list holds the current SSID plus a fixed entry.
@@ -301,7 +301,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
             }
         }
 
-    	String peerId = getRoutersList();
+    	String peerId = getWifiP2pId();
     	// Unlike setupScanner, this does not check connectAttempted or peerLookupInProgress.
     	// handlePeerList still refuses a second connect.
     	if (!peerConnected && (peerId != null) && (!peerId.isEmpty())) {
@@ -323,7 +323,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 	 */
 	public final void handlePeerList(WifiP2pDeviceList peerList) {
 		// May query the source device if no P2P id is known yet.
-		final String peerId = getRoutersList();
+		final String peerId = getWifiP2pId();
     	if (!peerConnected && ((peerId != null) && (!peerId.isEmpty()))) {
     		mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Analyzing Peer List for " + peerId);
     		
@@ -386,7 +386,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 				@Override
 				public void onGroupInfoAvailable(WifiP2pGroup group) {
 					if (group != null) {
-						tryConnectPreferredNetwork(group.getNetworkName());
+						setWifiP2pId(group.getNetworkName());
 						mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: startCountdownTimer() found mPreferredConnectionWifiP2pId value");
 					}
 				}
