@@ -54,8 +54,8 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final void getRoutersList() {
-        super.getRoutersList();
+    protected final void initViews() {
+        super.initViews();
         this.headerView.setText(R.string.w);
         this.footerView.setText(R.string.v);
         // 8 is View.GONE. The status view and, below, the spinner are hidden on this screen.
@@ -106,7 +106,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final int onNextClicked() {
+    protected final int getTransferLimitMb() {
         // Restore reports no fixed limit. isTransferLimited measures space from the download root
         // instead of the 1000 MB used for upload.
         return 0;

@@ -57,9 +57,9 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final void getRoutersList()
+  protected final void initViews()
   {
-    super.getRoutersList();
+    super.initViews();
     // These items are replaced by the later setItems call at the end of this method.
     spinner.setItems(getBaseContext(), R.array.j, R.array.k);
     spinner.setSelection(getResources().getInteger(R.integer.e));
@@ -143,7 +143,7 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final int onNextClicked()
+  protected final int getTransferLimitMb()
   {
     // Must match the 1000 MB used in isTransferLimited and showAvailableSpace.
     return 1000;

@@ -180,7 +180,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected abstract boolean isScanningEnabled();
 
-    protected abstract int onNextClicked();
+    protected abstract int getTransferLimitMb();
 
     protected abstract Map<String, Item> getItemMap();
 
@@ -326,7 +326,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
         // This must come before the initialized branch below, because it looks up transferButton
         // and loadingView, which that branch uses.
-        getRoutersList();
+        initViews();
 
         if(initialized){
             startInitialization();
@@ -621,7 +621,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
      * is null or empty, leaving the new adapter empty. The caller attaches the adapter to the
      * list.
      */
-    final void tryConnectPreferredNetwork(String inventory){
+    final void initAdapterFromPartialCatalog(String inventory){
 
         mLog.debug(TAG,"initAdapterFromPartialCatalog("+inventory+")");
         adapter = createAdapter();
@@ -687,7 +687,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                                 getCategoryTitle(transferSpeed), countInt, getCategoryIcon(transferSpeed), MctSelection.SelectionType.NON_TRANSFERABLE);
                         mctSelection.setScanning(false);
                         hashMap.put(transferSpeed, mctSelection);
-                        mctSelection.setSubTitle(isAlreadyConnectedToMctRouter2(transferSpeed));
+                        mctSelection.setSubTitle(getNonTransferableLabel(transferSpeed));
                         mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", transferSpeed, mctSelection.getSelectionType().toString(), enabled);
                         hasTransferables = true;
                     }
@@ -980,7 +980,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // Groups with a zero count add no subtitle line and are not counted, but are
                     // still removed from the map.
                     if (count > 0) {
-                        String categoryCountStr = count + " " + isAlreadyConnectedToMctRouter2(transferSpeed);
+                        String categoryCountStr = count + " " + getNonTransferableLabel(transferSpeed);
                         System.out.println("categoryTitle = " + categoryCountStr);
                         subtitleBuffer.append(categoryCountStr);
                         subtitleBuffer.append("\n");
@@ -1057,7 +1057,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             } else if (isNonTransferrable(category)) {
                 if (isScanningEnabled() && isCategoryAllowed(category, this.sourceOs)) {
                     hashMap.put(category, new MctSelection(category, getCategoryTitle(category),
-                            item.getCount(), getCategoryIcon(category), MctSelection.SelectionType.NON_TRANSFERABLE, isAlreadyConnectedToMctRouter2(category)));
+                            item.getCount(), getCategoryIcon(category), MctSelection.SelectionType.NON_TRANSFERABLE, getNonTransferableLabel(category)));
                     mLog.debug(TAG,"std added %s, selectionType=%s to hashMap",category,
                             hashMap.get(category).getSelectionType().toString());
                     if(!checkTransferButton) {
@@ -1343,7 +1343,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         mLog.debug(TAG,"loadAdapterFinal() - end");
     }
 
-    private String isAlreadyConnectedToMctRouter2(String category) {
+    private String getNonTransferableLabel(String category) {
         String alreadyInLanguage = "";
         if (category.equals("contacts.sync.nonTransferrable")) {
             alreadyInLanguage = getResources().getString(R.string.non_transferable_contacts);
@@ -1654,7 +1654,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         mMobileContentTransfer.setCategorySelected(category, false, 0);
     }
 
-    protected void getRoutersList() {
+    protected void initViews() {
 
         headerView = (TextView) findViewById(R.id.header_view);
         footerView = (TextView) findViewById(R.id.footer_view);
@@ -1796,8 +1796,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     protected void initTransferLimit() {
-        // onNextClicked returns the transfer limit in megabytes here.
-        long limitInMB = onNextClicked();
+        // getTransferLimitMb returns the transfer limit in megabytes here.
+        long limitInMB = getTransferLimitMb();
         mLog.debug(TAG, "Transfer limit is " + String.valueOf(limitInMB) + " MB");
         // The MB value is widened to long before it is multiplied, so large limits do not overflow
         // int. Example: 4096 MB gives 4096 * 1048576 = 4,294,967,296 bytes, which exceeds int
@@ -2063,7 +2063,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 }
                 mLog.debug(TAG, "loadAdapterPartial(" + partialInventory + ")");
                 if (adapter == null) {
-                    tryConnectPreferredNetwork(partialInventory);
+                    initAdapterFromPartialCatalog(partialInventory);
                     listView.setAdapter(adapter);
                 } else {
                     // Current adapter rows replace the fresh placeholders under the same key.

@@ -86,7 +86,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     @Override
-    protected final int onNextClicked() {
+    protected final int getTransferLimitMb() {
         return getResources().getInteger(R.integer.n);
     }
 
@@ -95,8 +95,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     @Override
-    protected final void getRoutersList() {
-        super.getRoutersList();
+    protected final void initViews() {
+        super.initViews();
         spinner.setEntries(getBaseContext(), R.array.j, R.array.k);
         spinner.setSelection(getResources().getInteger(R.integer.e));
     }
