@@ -315,7 +315,7 @@ public class ClientAppShortcutActivity extends ContentTransferBaseActivity imple
      * The shortcut ID is this app's package, a dash, then the target package, so one target always
      * maps to the same ID.
      */
-    private String logLifecycle(String shortcut) {
+    private String buildShortcutId(String shortcut) {
         return packageName + "-" + shortcut;
     }
 
@@ -327,7 +327,7 @@ public class ClientAppShortcutActivity extends ContentTransferBaseActivity imple
     private void pinShortcut(ApplicationShortcut shortcut) {
 
         ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context,
-                logLifecycle(shortcut.getString("package_name")))
+                buildShortcutId(shortcut.getString("package_name")))
                 .setShortLabel(buildShortLabel(shortcut.getString("short_label")))
 
                 .setIcon(IconCompat.createWithBitmap(shortcut.getIcon()))
