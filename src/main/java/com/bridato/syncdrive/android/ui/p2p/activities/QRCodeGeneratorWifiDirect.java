@@ -40,7 +40,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
     WifiP2pManager.Channel channel;
 
     /**
-     * Set only by the help link. getNonWifiDirectIp launches the next screen only while this is
+     * Set only by the help link. launchWifiOptions launches the next screen only while this is
      * true and clears it, so the teardown in onDestroy never launches anything.
      */
     boolean startPending = false;
@@ -59,7 +59,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
 			protected void onLinkClick() {
 				String message = getString(R.string.fL);
 				// Indeterminate and not cancelable. It is dismissed only by the worker thread in
-				// getNonWifiDirectIp.
+				// launchWifiOptions.
 				progressDialog =
 						ProgressDialog.show(QRCodeGeneratorWifiDirect.this, "", message, true,
 								false);
@@ -96,13 +96,13 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
 				@Override
 				public void onSuccess() {
 					mLog.debug("MCT_QRCodeSource", "P2P-FLOW-SOURCE: WIFIDIRECT: Remove group SUCCESS");
-					getNonWifiDirectIp();
+					launchWifiOptions();
 				}
 
 				@Override
 				public void onFailure(int code) {
 					mLog.debug("MCT_QRCodeSource", "P2P-FLOW-SOURCE: WIFIDIRECT: Remove Group Failed, reason=%d", code);
-					getNonWifiDirectIp();
+					launchWifiOptions();
 				}
 
             });
@@ -113,7 +113,7 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
 	 * Launches MctWiFiOptionsActivity at most once per pending request. It runs on a separate
 	 * thread so the optional delay does not block the UI.
 	 */
-	public void getNonWifiDirectIp() {
+	public void launchWifiOptions() {
 		if (startPending) {
 			startPending = false;
 			Thread waitThread = new Thread(new Runnable() {

@@ -112,7 +112,7 @@ public class WiFiServerBroadcastReceiver extends BroadcastReceiver {
                 log.info("WiFiServerBroadcastRec", "P2P-FLOW-SOURCE: WIFIDIRECT: Wifi Direct is in DISCONNECTED state (Cancel connect)");
                 // Runs before the interface walk, so it happens even when the walk throws or
                 // returns early.
-                generatorActivity.getNonWifiDirectIp();
+                generatorActivity.launchWifiOptions();
                 try {
                     for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
                         NetworkInterface intf = en.nextElement();
