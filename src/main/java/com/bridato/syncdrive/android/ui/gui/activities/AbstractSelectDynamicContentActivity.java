@@ -611,7 +611,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 this.mLog);
     }
 
-    static boolean enableWifiAndWait(String status){
+    static boolean isScanningStatus(String status){
         // True only for the exact status "1". Null and any other value give false.
         return status != null && "1".contentEquals(status);
     }
@@ -666,7 +666,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 String status = paramList.get(2);
 
-                boolean enabled = enableWifiAndWait(status);
+                boolean enabled = isScanningStatus(status);
 
                 // sms/mms ...
                 if (transferSpeed.equals("sms.sync") || transferSpeed.equals("mms.sync")) {
@@ -882,7 +882,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 int countInt = Integer.parseInt(paramList.get(1));
 
-                boolean enabled = enableWifiAndWait(paramList.get(2));
+                boolean enabled = isScanningStatus(paramList.get(2));
 
                 boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
                 if (isSupportedCategory) {
@@ -2102,11 +2102,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                                         selection.setChecked(!noAutoCheck);
                                     }
                                 }
-                                selection.setScanning(enableWifiAndWait(status));
+                                selection.setScanning(isScanningStatus(status));
                                 if (selection.getKey().equals("permission_messages")) {
-                                    selection.setScanning(enableWifiAndWait(status));
+                                    selection.setScanning(isScanningStatus(status));
                                     mLog.debug(TAG, "somehow %s scanning status = %b(%s)", selection.getKey(),
-                                            enableWifiAndWait(status), status);
+                                            isScanningStatus(status), status);
                                 }
                             }
                             continue;
@@ -2132,7 +2132,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                             }
                             // Non-transferable rows never show scanning, even when their status is
                             // "1".
-                            selection.setScanning(enableWifiAndWait(status) && !isNonTransferrable(name));
+                            selection.setScanning(isScanningStatus(status) && !isNonTransferrable(name));
                         }
                     }
                     // The rows are rebuilt from the merged map after consolidation, so the grouped
