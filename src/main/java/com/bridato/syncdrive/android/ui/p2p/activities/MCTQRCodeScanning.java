@@ -154,7 +154,7 @@ public class MCTQRCodeScanning extends
 			        tabHost.addTab(spec2);
 			        
 					// Keeps isOtgCableTab in step with the selected tab. While it is true,
-					// enableWifiAndWait ignores scans.
+					// processQrCode ignores scans.
 					tabHost
 							.setOnTabChangedListener(new 
 									MctTabChangeListener(tabHost) {
@@ -399,14 +399,14 @@ public class MCTQRCodeScanning extends
 				@Override
 					public void onQrCodeResult(final String value) {
 
-						enableWifiAndWait(value);
+						processQrCode(value);
 				}
 			});
 		} else {
 			// after pause
 			if (qrText != null) {
 				mLog.v(LOGTAG, "P2P-FLOW-TARGET: setupScanner(): retry handleQRDataText(%s)",qrText);
-				enableWifiAndWait(qrText);
+				processQrCode(qrText);
 			}
 				}
 		}
@@ -418,7 +418,7 @@ public class MCTQRCodeScanning extends
 	 * parse is still replayed on resume. After a parse failure connectToSource still
 	 * runs, using whatever qrCode held before.
 	 */
-	final void enableWifiAndWait(String qrString) {
+	final void processQrCode(String qrString) {
 		if (!isOtgCableTab){
 		try {
 			qrText = qrString;

@@ -87,7 +87,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
     }
 
     
-    public final void setupScanner() {
+    public final void requestPeerList() {
 		String connSSID = getWifiP2pId();
 		
 		// connectAttempted and peerConnected make the connection one-shot. peerLookupInProgress
@@ -302,7 +302,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         }
 
     	String peerId = getWifiP2pId();
-    	// Unlike setupScanner, this does not check connectAttempted or peerLookupInProgress.
+    	// Unlike requestPeerList, this does not check connectAttempted or peerLookupInProgress.
     	// handlePeerList still refuses a second connect.
     	if (!peerConnected && (peerId != null) && (!peerId.isEmpty())) {
 	        mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Searching for Peer List for " + peerId);

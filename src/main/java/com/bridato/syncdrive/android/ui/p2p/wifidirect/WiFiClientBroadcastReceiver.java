@@ -73,9 +73,9 @@ public class WiFiClientBroadcastReceiver extends BroadcastReceiver {
         }
         else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
             log.info("WifiClientBroadcastRec", "P2P-FLOW-TARGET: WIFIDIRECT: Wifi Direct Peer Changed");
-            // Runs again on every peers-changed broadcast, so setupScanner may be called many
+            // Runs again on every peers-changed broadcast, so requestPeerList may be called many
             // times during one discovery.
-            scanningActivity.setupScanner();
+            scanningActivity.requestPeerList();
         }
         else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
