@@ -651,19 +651,19 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.context.getResources().getBoolean(R.bool.d);
     }
 
-    public final String getServerUrl() {
+    public final String getConfigId() {
         return this.sncConfiguration.getConfigId();
     }
 
-    public final String getClientId() {
+    public final String getOptionalVersion() {
         return this.sncConfiguration.getPrimaryEndpoint();
     }
 
-    public final String getApiKey() {
+    public final String getMandatoryVersion() {
         return this.sncConfiguration.getSecondaryEndpoint();
     }
 
-    public final String getAuthToken() {
+    public final String getAppUpgradeUrl() {
         return this.sncConfiguration.getTertiaryEndpoint();
     }
 

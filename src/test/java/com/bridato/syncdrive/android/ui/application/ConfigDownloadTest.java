@@ -50,7 +50,7 @@ public class ConfigDownloadTest {
         assertTrue(CONFIG.server.getRequests().toString(), CONFIG.server.getRequests().contains("/config/client.xml"));
         assertTrue(new File(storage.getFileConfigPath()).isFile());
         assertTrue(new File(storage.getSecondaryConfigPath()).isFile());
-        assertEquals("9.9.9", config.getApiKey());
+        assertEquals("9.9.9", config.getMandatoryVersion());
         assertNotEquals(-1L, config.getLastConfigDownloadTime());
     }
 

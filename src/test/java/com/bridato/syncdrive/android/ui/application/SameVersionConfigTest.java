@@ -24,7 +24,7 @@ public class SameVersionConfigTest {
     @Test
     public void installedVersionOpensNoUpgradeScreen() throws Exception {
         SyncDriveApplication app = ConfigDownloadTest.startedApp();
-        assertEquals("1.0.0", app.getObjectGraph().get(ApiConfigManager.class).getApiKey());
+        assertEquals("1.0.0", app.getObjectGraph().get(ApiConfigManager.class).getMandatoryVersion());
         app.getSharedPreferences("client_config_download_time", 0).edit().putLong("client_config_download_time", 0L).commit();
 
         ApplicationUpgradeActivity screen = Robolectric.buildActivity(ApplicationUpgradeActivity.class).setup().get();

@@ -335,17 +335,17 @@ public abstract class RootActivity extends ActivityTracer {
     public final boolean checkUpdate() {
         this.mLog.d("RootActivity", "checkUpdate()");
         if (this.mApiConfigManager != null) {
-            this.upgradeUrl = this.mApiConfigManager.getAuthToken();
+            this.upgradeUrl = this.mApiConfigManager.getAppUpgradeUrl();
             Log log = this.mLog;
             StringBuilder stringBuilder = new StringBuilder("getOptionalVersion : ");
             ApiConfigManager apiConfigManager = this.mApiConfigManager;
-            log.d("RootActivity", stringBuilder.append(apiConfigManager.getClientId()).toString());
+            log.d("RootActivity", stringBuilder.append(apiConfigManager.getOptionalVersion()).toString());
             log = this.mLog;
             stringBuilder = new StringBuilder("getMandatoryVersion : ");
             apiConfigManager = this.mApiConfigManager;
-            log.d("RootActivity", stringBuilder.append(apiConfigManager.getApiKey()).toString());
+            log.d("RootActivity", stringBuilder.append(apiConfigManager.getMandatoryVersion()).toString());
             this.mLog.d("RootActivity", "getAppUpgradeUrl : " + this.upgradeUrl);
-            this.upgradeRequired = UpdateCheckUtils.isAppUpgrade(UpdateCheckUtils.getAppVersion(getApplicationContext(), this.mLog), this.mApiConfigManager.getApiKey());
+            this.upgradeRequired = UpdateCheckUtils.isAppUpgrade(UpdateCheckUtils.getAppVersion(getApplicationContext(), this.mLog), this.mApiConfigManager.getMandatoryVersion());
             if (this.upgradeRequired) {
                 this.mLog.d("RootActivity", "start upgrade activity: %b", Boolean.valueOf(this.upgradeRequired));
                 Intent intent = new Intent(this, ApplicationUpgradeActivity.class);
