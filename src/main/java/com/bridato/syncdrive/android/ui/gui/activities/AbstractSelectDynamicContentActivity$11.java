@@ -12,7 +12,7 @@ class AbstractSelectDynamicContentActivity$11 implements View.OnClickListener {
     /**
      * Transfer button handler. The payload attribute is recorded only when an adapter exists.
      * transfer_type is always either "otg" or "p2p". Both are set before prepareTransfer and
-     * handleTransfer2 run.
+     * handleTransfer run.
      */
     public void onClick(View v) {
         this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "User just pressed the Transfer button!");
@@ -27,6 +27,6 @@ class AbstractSelectDynamicContentActivity$11 implements View.OnClickListener {
             this.activity.setAdditionalValue("transfer_type", "p2p");
         }
         AbstractSelectDynamicContentActivity.prepareTransfer(this.activity);
-        this.activity.handleTransfer2();
+        this.activity.handleTransfer();
     }
 }

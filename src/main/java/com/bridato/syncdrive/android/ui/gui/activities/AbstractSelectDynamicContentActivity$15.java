@@ -14,6 +14,6 @@ class AbstractSelectDynamicContentActivity$15 implements DialogInterface.OnClick
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.activity.handleTransfer2();
+        this.activity.handleTransfer();
     }
 }

@@ -482,13 +482,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (requestCode == REQUEST_CODE_START_TRANSFER) {
             if (resultCode == RESULT_OK) {
                 mLog.debug(TAG, "About to handleTransfer() after REQUEST_CODE_START_TRANSFER OKed!");
-                handleTransfer2();
+                handleTransfer();
             }
             return;
         } else if (requestCode == REQUEST_CODE_SET_DEFAULT_SMS_APP) {
             // A refusal unchecks messages and goes through the item listener, so the service
             // selection and the button state stay in step with the list. An acceptance starts the
-            // transfer directly, without passing through handleTransfer2 again.
+            // transfer directly, without passing through handleTransfer again.
             boolean denied = resultCode != RESULT_OK;
             if (denied) {
                 clearMessageSelections();
@@ -999,7 +999,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
             // This overwrites any earlier hasTransferables = true set while parsing. After
             // consolidation the flag is true only if some non-transferable group had a count above
-            // 0, and handleTransfer2 reads this flag.
+            // 0, and handleTransfer reads this flag.
             hasTransferables = nonTransferrableCounter>0;
 
         }
@@ -1638,7 +1638,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     static void prepareTransfer(AbstractSelectDynamicContentActivity activity) {
-        activity.handleTransfer2();
+        activity.handleTransfer();
     }
 
     /**
@@ -1684,7 +1684,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             @Override
             public void onClick(View v) {
                 initializeSelectedDataCategories();
-                handleTransfer2();
+                handleTransfer();
             }
         });
 
@@ -1697,7 +1697,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                     @Override
                     public void onClick(View v) {
-                        handleTransfer2();
+                        handleTransfer();
                     }
                 });
             }
@@ -1761,13 +1761,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     public boolean onOptionsItemSelected(MenuItem item) {
         if(useActionBarItem) {
             mLog.debug(TAG, "About to handleTransfer() from mUseActionBarItem selected!");
-            handleTransfer2();
+            handleTransfer();
             return true;
         }
         return false;
     }
 
-    final void handleTransfer2() {
+    final void handleTransfer() {
         if(initialized){
             mLog.debug(TAG,"handleTransfer() mIsInitialized");
             // The non-transferable warning is shown at most once. Its OK button calls this method
@@ -1839,7 +1839,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     private void showTransferErrorDialog() {
         String title = getString(R.string.non_transferable_dialog_title);
         String message = getString(R.string.non_transferable_dialog_message);
-        // Set before the dialog is shown, so the OK callback's call to handleTransfer2 does not
+        // Set before the dialog is shown, so the OK callback's call to handleTransfer does not
         // show the dialog again.
         transferDialogShown = true;
         DialogDetails details = new DialogDetails(AbstractSelectDynamicContentActivity.this,
@@ -1849,7 +1849,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleTransfer2();
+                        handleTransfer();
                     }
                 });
 
@@ -1912,7 +1912,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         try {
             // This only acts in noAutoCheck mode. Checking contacts always deselects the
             // non-transferable contacts group. An exception is only logged, and the click handler
-            // still goes on to handleTransfer2.
+            // still goes on to handleTransfer.
             if (noAutoCheck && adapter != null) {
                 ArrayList<MctSelection> list = adapter.getAllItems();
                 for (int i = 0; i < list.size(); i++) {
