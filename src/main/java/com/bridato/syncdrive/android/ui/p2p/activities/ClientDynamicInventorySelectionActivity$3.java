@@ -24,10 +24,10 @@ class ClientDynamicInventorySelectionActivity$3 implements Runnable {
         ArrayList selections = activity.filterSelections(activity.adapter.getSelectableItems(), activity.sourceOs);
         activity.selections = selections;
         if (ClientDynamicInventorySelectionActivity.inventoryReady) {
-            activity.createAdapter();
+            activity.onInventoryRetrieved();
         } else if (activity.inventoryLoaded.get()) {
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "have full content and transfer button is hit - launch transfer");
-            activity.createAdapter();
+            activity.onInventoryRetrieved();
         } else if (activity.isOtgModeActive()) {
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "transfer button is hit, but no content yet - OTG mode so take what we have a and tell source to stop scanning");
             OTGManager mgr = OTGManager.getInstance(activity.getApplicationContext(), activity.mLog, null);

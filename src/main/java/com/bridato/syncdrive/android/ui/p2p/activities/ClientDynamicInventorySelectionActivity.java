@@ -244,7 +244,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * Called from a background thread, either the retrieval runnable or the transfer runnable, so
      * the remaining UI work is posted.
      */
-    final void createAdapter() {
+    final void onInventoryRetrieved() {
         mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED, HANDLING TRANSFER");
         loadAdapterFinal(false);
         mDataCollectionWrapper.getCollection().getNetworking().putLong("connection_end", System.currentTimeMillis());
@@ -254,7 +254,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     /**
-     * Runs on the UI thread from the runnable posted by createAdapter. It rechecks space against
+     * Runs on the UI thread from the runnable posted by onInventoryRetrieved. It rechecks space against
      * the final selection and, if allowed, records the start date, payload and initial ETA. It
      * then pushes the category choices and launches the in-progress screen. Returning false leaves
      * the user on this screen.
@@ -471,7 +471,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             new ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask(activity, (byte) 0).execute(new Void[0]);
             // If the user already pressed transfer, continue now. Otherwise wait for the button.
             if (activity.transferStarted.get()) {
-                activity.createAdapter();
+                activity.onInventoryRetrieved();
             } else {
                 activity.mLog.d("MCT-UI-ClientDynamicInventorySelection",
                         "INVENTORY RETRIEVAL HAS FINISHED, WAIT FOR USER, TRANSITION TO FULL SELECTION");
