@@ -39,7 +39,7 @@ class ContentUploadActivity$1
     activity.mLog.log("ContentUploadActivity[Dynamic]", "UsageInfo is null or invalid, can not initialize activity");
     // Repository creation is attempted only after an unusable reading. A missing "cloud" manager
     // skips it, and a creation failure is only logged.
-    RemoteStorageManager remoteStorageManager = (RemoteStorageManager)Mct.getInstance().getRemoteStorageManagers().get("cloud");
+    RemoteStorageManager remoteStorageManager = Mct.getInstance().getRemoteStorageManagers().get("cloud");
     if (remoteStorageManager != null)
     {
       try

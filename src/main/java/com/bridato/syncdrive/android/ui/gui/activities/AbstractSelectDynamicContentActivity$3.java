@@ -58,7 +58,7 @@ class AbstractSelectDynamicContentActivity$3 implements Runnable {
             // Only rows passing filterSelections take saved state. Rows without a saved match keep
             // their own state.
             for (MctSelection selection : currentActivity.filterSelections(currentActivity.adapter.getAllItems(), currentActivity.sourceOs)) {
-                savedSelection = (MctSelection) itemsMap.get(selection.getKey());
+                savedSelection = itemsMap.get(selection.getKey());
                 if (savedSelection != null) {
                     selection.setChecked(savedSelection.isChecked());
                 }

@@ -41,7 +41,7 @@ class AbstractSelectDynamicContentActivity$5 implements RestoreDetails {
     @Override
     public final ItemCategory getCategory(String categoryName) {
         // Returns null for a name that was never put.
-        return (ItemCategory) this.categories.get(categoryName);
+        return this.categories.get(categoryName);
     }
 
     @Override
@@ -51,7 +51,7 @@ class AbstractSelectDynamicContentActivity$5 implements RestoreDetails {
         int index = 0;
         for (Map.Entry<String, ItemCategory> entry : this.categories.entrySet()) {
             int index2 = index + 1;
-            categoryList[index] = (ItemCategory) entry.getValue();
+            categoryList[index] = entry.getValue();
             index = index2;
         }
         return categoryList;

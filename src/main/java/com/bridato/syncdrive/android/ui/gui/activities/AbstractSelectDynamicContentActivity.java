@@ -403,7 +403,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (adapter != null) {
 
             for(int i = 0 ; i < adapter.getCount();i++){
-                MctSelection sel = (MctSelection) adapter.getItem(i);
+                MctSelection sel = adapter.getItem(i);
                 // Each row's time label is recomputed from its byte size with the current speed.
                 sel.setSizeTime(formatTime(sel.getSize()));
             }

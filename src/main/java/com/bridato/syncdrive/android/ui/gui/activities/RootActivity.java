@@ -416,7 +416,7 @@ public abstract class RootActivity extends ActivityTracer {
         if (permissionsNeeded.size() <= 0) {
             return false;
         }
-        ActivityCompat.requestPermissions(current, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 99);
+        ActivityCompat.requestPermissions(current, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 99);
         return true;
     }
 

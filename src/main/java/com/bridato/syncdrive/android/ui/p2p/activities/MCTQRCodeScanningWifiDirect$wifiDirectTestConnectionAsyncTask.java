@@ -20,7 +20,7 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectTestConnectionAsyncTask exten
         // The timer is canceled but not cleared. PeerConnectActionListener.onFailure can therefore
         // still start its own fallback download.
         if (activity.connectionTimer != null) {
-            ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Handshake Timer Canceled");
+            activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Handshake Timer Canceled");
             activity.connectionTimer.cancel();
         }
     }
@@ -33,26 +33,26 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectTestConnectionAsyncTask exten
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         // we need to kick off the content transfer here.
-        ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake result= " + result);
+        activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake result= " + result);
         // The branch depends only on whether the result text contains "Success". Only the string
         // returned at the end of performHandshake is built to contain it, so edits to any returned
         // string must keep that match.
         if (result.contains("Success")) {
-            ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT : DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress );
+            activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT : DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress );
             activity.writeSpecialLog("DSC : WiFi-Direct Success so Using Wifi Direct IP " + activity.groupOwnerAddress);
             activity.downloadServerContent(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(MctContentRetrievingAbstractActivity.qrCode.getExtra(), false), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
         } else if (MctContentRetrievingAbstractActivity.qrCode != null) {
-            ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
+            activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
             activity.writeSpecialLog("DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + MctContentRetrievingAbstractActivity.qrCode.getName());
             activity.downloadServerContent(MctContentRetrievingAbstractActivity.qrCode.getName(), MctContentRetrievingAbstractActivity.qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(MctContentRetrievingAbstractActivity.qrCode.getExtra(), false), QRCode.osToCode(MctContentRetrievingAbstractActivity.qrCode.getOs()));
         } else if (MctContentRetrievingAbstractActivity.qrCode == null) {
-            ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "Error - no QR Code or QR Code is null");
+            activity.mLog.debug("MCTQRCodeScanningWifiDirect", "Error - no QR Code or QR Code is null");
         }
     }
 
     private String performHandshake() {
         try {
-            ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Pinging on new connection : " + activity.groupOwnerAddress);
+            activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Pinging on new connection : " + activity.groupOwnerAddress);
 
             // A fixed 3 s wait comes before the probe. An interrupt lands in the catch and counts
             // as a handshake failure.
@@ -61,17 +61,17 @@ public class MCTQRCodeScanningWifiDirect$wifiDirectTestConnectionAsyncTask exten
             // Any exception is turned into a failure string, so onPostExecute falls back to the QR
             // code's address.
             if (activity.findSource(activity.groupOwnerAddress, MctContentRetrievingAbstractActivity.qrCode.getPort())) {
-                ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server is reachable");
+                activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server is reachable");
             } else {
-                ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Failure : Not Reachable");
+                activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Failure : Not Reachable");
                 return ("Server Handshake Failure : Not Reachable");
             }
         } catch (Exception e) {
-            ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Failure " + e.toString());
+            activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Failure " + e.toString());
             return ("Server Handshake Failure " + e.toString());
         }
 
-        ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Success!");
+        activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server Handshake Success!");
         return "Server Handshake Success";
     }
 }

@@ -61,7 +61,7 @@ public class MctWiFiOptionsActivity extends MctAbstractStartupActivity
             } else {
                 // On restore the fragment manager has already recreated the fragment; it is found
                 // by the tag kept in the "FRAGMENT_ID" extra.
-                currentFragment = (Fragment) getSupportFragmentManager()
+                currentFragment = getSupportFragmentManager()
                         .findFragmentByTag(getIntent().getStringExtra("FRAGMENT_ID"));
 
             }

@@ -25,12 +25,12 @@ class PeerConnectActionListener implements WifiP2pManager.ActionListener {
              */
             @Override
             public void onSuccess() {
-                ((MCTQRCodeScanningWifiDirect) activity).mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: connectToPeer= " + device.deviceAddress + " SUCCESS");
+                activity.mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: connectToPeer= " + device.deviceAddress + " SUCCESS");
             }
 
             @Override
             public void onFailure(int reason) {
-                ((MCTQRCodeScanningWifiDirect) activity).mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: connectToPeer= " + device.deviceAddress + " FAILED");
+                activity.mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: connectToPeer= " + device.deviceAddress + " FAILED");
                 // A non-null timer means onConnectedToPeer has not run yet, since it clears the
                 // timer. In that case the download falls back to the QR code's address. Clearing
                 // the timer here keeps this fallback to one run.
