@@ -73,8 +73,7 @@ public class PermissionManager implements PermissionConstant {
     public static boolean isPrefChecked(Activity activity, String permission) {
         SharedPreferences generalPref = activity.getSharedPreferences
                 ("GeneralPref", Context.MODE_PRIVATE);
-        boolean prefValue = generalPref.getBoolean(permission, false);
-        return prefValue;
+        return generalPref.getBoolean(permission, false);
     }
 
     /**

@@ -336,14 +336,8 @@ public abstract class RootActivity extends ActivityTracer {
         this.mLog.d("RootActivity", "checkUpdate()");
         if (this.mApiConfigManager != null) {
             this.upgradeUrl = this.mApiConfigManager.getAppUpgradeUrl();
-            Log log = this.mLog;
-            StringBuilder stringBuilder = new StringBuilder("getOptionalVersion : ");
-            ApiConfigManager apiConfigManager = this.mApiConfigManager;
-            log.d("RootActivity", stringBuilder.append(apiConfigManager.getOptionalVersion()).toString());
-            log = this.mLog;
-            stringBuilder = new StringBuilder("getMandatoryVersion : ");
-            apiConfigManager = this.mApiConfigManager;
-            log.d("RootActivity", stringBuilder.append(apiConfigManager.getMandatoryVersion()).toString());
+            this.mLog.d("RootActivity", "getOptionalVersion : " + this.mApiConfigManager.getOptionalVersion());
+            this.mLog.d("RootActivity", "getMandatoryVersion : " + this.mApiConfigManager.getMandatoryVersion());
             this.mLog.d("RootActivity", "getAppUpgradeUrl : " + this.upgradeUrl);
             this.upgradeRequired = UpdateCheckUtils.isAppUpgrade(UpdateCheckUtils.getAppVersion(getApplicationContext(), this.mLog), this.mApiConfigManager.getMandatoryVersion());
             if (this.upgradeRequired) {
