@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import android.view.View;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicContentActivity;
@@ -58,8 +59,8 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         super.initViews();
         this.headerView.setText(R.string.w);
         this.footerView.setText(R.string.v);
-        // 8 is View.GONE. The status view and, below, the spinner are hidden on this screen.
-        this.statusView.setVisibility(8);
+        // The status view and, below, the spinner are hidden on this screen.
+        this.statusView.setVisibility(View.GONE);
         this.etaView.setText(R.string.t);
         // 0 * 1048576 is always 0, so the info view starts at a zero size until isTransferLimited
         // sets the real figure.
@@ -67,7 +68,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         this.transferButton.setText(R.string.j);
         this.spinner.setItems(getBaseContext(), R.array.b, R.array.d);
         this.spinner.setSelection(getResources().getInteger(R.integer.a));
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import android.view.View;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicContentActivity;
@@ -64,11 +65,11 @@ public class ContentUploadActivity
     spinner.setItems(getBaseContext(), R.array.j, R.array.k);
     spinner.setSelection(getResources().getInteger(R.integer.e));
     headerView.setText(R.string.N);
-    // 8 is View.GONE. Later setText calls on these views do not make them visible.
-    statusView.setVisibility(8);
-    sizeView.setVisibility(8);
-    etaView.setVisibility(8);
-    infoView.setVisibility(8);
+    // Later setText calls on these views do not make them visible.
+    statusView.setVisibility(View.GONE);
+    sizeView.setVisibility(View.GONE);
+    etaView.setVisibility(View.GONE);
+    infoView.setVisibility(View.GONE);
     transferButton.setText(R.string.F);
     spinner.setItems(getBaseContext(), R.array.c, R.array.d);
     spinner.setSelection(getResources().getInteger(R.integer.e));

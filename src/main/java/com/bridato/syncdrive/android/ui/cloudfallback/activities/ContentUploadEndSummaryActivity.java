@@ -46,7 +46,7 @@ public class ContentUploadEndSummaryActivity
       if (titleView != null)
       {
         titleView.setText(R.string.P);
-        titleView.setVisibility(0);
+        titleView.setVisibility(View.VISIBLE);
       }
     }
   }

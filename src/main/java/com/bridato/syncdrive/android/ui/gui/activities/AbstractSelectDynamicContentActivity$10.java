@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.view.View;
 import com.bridato.syncdrive.android.ui.R;
 
 class AbstractSelectDynamicContentActivity$10 implements Runnable {
@@ -16,9 +17,9 @@ class AbstractSelectDynamicContentActivity$10 implements Runnable {
     public void run() {
         this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "showScanningInProgress()");
         this.activity.hideTransferPanel();
-        this.activity.limitControls.setVisibility(0);
-        this.activity.sizeInfoView.setVisibility(8);
-        this.activity.summaryView.setVisibility(0);
+        this.activity.limitControls.setVisibility(View.VISIBLE);
+        this.activity.sizeInfoView.setVisibility(View.GONE);
+        this.activity.summaryView.setVisibility(View.VISIBLE);
         this.activity.summaryView.setText(this.activity.getResources().getString(R.string.scanning_in_progress));
     }
 }

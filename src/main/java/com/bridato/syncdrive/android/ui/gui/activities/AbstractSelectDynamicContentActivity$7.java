@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.view.View;
+
 class AbstractSelectDynamicContentActivity$7 implements Runnable {
     final AbstractSelectDynamicContentActivity activity;
 
@@ -14,11 +16,11 @@ class AbstractSelectDynamicContentActivity$7 implements Runnable {
     public void run() {
         this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "showTotalsOnly()");
         this.activity.hideTransferPanel();
-        this.activity.limitControls.setVisibility(0);
+        this.activity.limitControls.setVisibility(View.VISIBLE);
         if (this.activity.inventoryLoaded.get()) {
-            this.activity.sizeInfoView.setVisibility(0);
+            this.activity.sizeInfoView.setVisibility(View.VISIBLE);
         } else {
-            this.activity.sizeInfoView.setVisibility(8);
+            this.activity.sizeInfoView.setVisibility(View.GONE);
         }
     }
 }

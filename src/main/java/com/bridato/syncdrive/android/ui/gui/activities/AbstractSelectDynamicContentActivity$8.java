@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import android.view.View;
+
 class AbstractSelectDynamicContentActivity$8 implements Runnable {
     final AbstractSelectDynamicContentActivity activity;
 
@@ -14,6 +16,6 @@ class AbstractSelectDynamicContentActivity$8 implements Runnable {
     public void run() {
         this.activity.hideTransferPanel();
         this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "showExceedingLimitWarning()");
-        this.activity.loadingView.setVisibility(0);
+        this.activity.loadingView.setVisibility(View.VISIBLE);
     }
 }

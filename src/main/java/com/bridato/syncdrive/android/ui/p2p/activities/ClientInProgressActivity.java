@@ -167,12 +167,12 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         if (getResources().getBoolean(R.bool.v)) {
             setButtonText(getResources().getString(R.string.gy).toUpperCase(), R.string.gy, true, false);
             if (this.cancelButton != null) {
-                this.cancelButton.setVisibility(8);
+                this.cancelButton.setVisibility(View.GONE);
             }
         } else {
             showSecondaryButtons();
             if (this.cancelButton != null) {
-                this.cancelButton.setVisibility(0);
+                this.cancelButton.setVisibility(View.VISIBLE);
             }
         }
         // Actions stay disabled on both paths, whatever value enable has.
