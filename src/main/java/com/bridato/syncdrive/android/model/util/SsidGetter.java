@@ -27,7 +27,7 @@ public class SsidGetter {
     
     public final boolean isWifiApEnabled(final Context context, final Log log) {
         // Looks up the Wi-Fi service from the given context before the reflective check.
-        return this.isWifiApEnabledReflective((WifiManager)context.getSystemService("wifi"), log);
+        return this.isWifiApEnabledReflective((WifiManager)context.getSystemService(Context.WIFI_SERVICE), log);
     }
     
     // isWifiApEnabled is a hidden WifiManager method, so it is called via reflection

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
+import android.view.WindowManager;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
@@ -170,8 +171,7 @@ public abstract class RootActivity extends ActivityTracer {
                 this.mApiConfigManager.updateApplicationState(ApplicationState.RUNNING);
                 this.resumePending = false;
             }
-            // Flag 128 keeps the screen on while this window is visible.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class RootActivity extends ActivityTracer {
             if (Build.VERSION.SDK_INT < 21) {
                 return;
             }
-            long userSerialNumber = ((UserManager) getSystemService("user")).getSerialNumberForUser(android.os.Process.myUserHandle());
+            long userSerialNumber = ((UserManager) getSystemService(Context.USER_SERVICE)).getSerialNumberForUser(android.os.Process.myUserHandle());
             this.mLog.d("RootActivity", "userSerialNumber: %d", Long.valueOf(userSerialNumber));
             // Serial 0 is the primary user. Any other user gets a non-cancelable warning whose OK
             // restarts the application.
@@ -346,7 +346,7 @@ public abstract class RootActivity extends ActivityTracer {
                 // Up to SDK 11 only NEW_TASK (0x10000000) is set. Later versions use 0x10008000,
                 // which adds CLEAR_TASK so the upgrade screen starts in a fresh task.
                 if (Build.VERSION.SDK_INT <= 11) {
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     intent.setFlags(268468224);
                 }

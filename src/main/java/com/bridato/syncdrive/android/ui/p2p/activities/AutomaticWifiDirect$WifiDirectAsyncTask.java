@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class AutomaticWifiDirect$WifiDirectAsyncTask extends AsyncTask {
     public AutomaticWifiDirect$WifiDirectAsyncTask(AutomaticWifiDirect automaticwifidirect, Activity activity) {
         super();
         wifiDirect = automaticwifidirect;
-        wifiManager = (WifiManager) activity.getSystemService("wifi");
+        wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
     }
 
     @Override

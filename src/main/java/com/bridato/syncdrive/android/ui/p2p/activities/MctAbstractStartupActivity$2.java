@@ -48,7 +48,7 @@ import com.minonia.p2p.containers.ItemCollection;
             else
             {
                 log.e(MctAbstractStartupActivity.TAG, "ERROR: can't populate inventory");
-                Toast.makeText(activity, R.string.fP, 1).show();
+                Toast.makeText(activity, R.string.fP, Toast.LENGTH_LONG).show();
                 SyncDrive.exitApplication(activity.getApplicationContext());
             }
             log.d(MctAbstractStartupActivity.TAG, "CONTENT-SCAN: Content scanning is Finished, t: %d ms", new Object[] { Long.valueOf(activity.contentScanEndTime - activity.contentScanStartTime) });
