@@ -302,18 +302,18 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
         if ((getResources().getInteger(R.integer.show_hotspot_hint) != 0)
                 && (getResources().getInteger(R.integer.show_hotspot_hint_text) != 0)) {
 
-            TextView getHint = (TextView) findViewById(R.id.hotspot_hint);
-            updateHotspotHint(getHint);
+            TextView hotspotHint = (TextView) findViewById(R.id.hotspot_hint);
+            updateHotspotHint(hotspotHint);
 
             if (getResources().getBoolean(R.bool.hide_hotspot_hint)) {
-                getHint.setVisibility(View.GONE);
+                hotspotHint.setVisibility(View.GONE);
             } else {
                 // The RIM text replaces the hint only when the hotspot hint feature is off;
                 // otherwise the text from updateHotspotHint stays.
                 if (!getResources().getBoolean(R.bool.hotspot_hint_enabled) && isRimDevice()) {
-                    getHint.setText(getResources().getString(R.string.qr_code_hint_rim));
+                    hotspotHint.setText(getResources().getString(R.string.qr_code_hint_rim));
                 }
-                getHint.setVisibility(View.VISIBLE);
+                hotspotHint.setVisibility(View.VISIBLE);
             }
         }
 
