@@ -17,7 +17,7 @@ class ClientInProgressActivity$3$2 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int i) {
         dialog.cancel();
         this.parent.activity.retryCount = this.parent.activity.retryCount + 1;
-        ClientInProgressActivity.access$2900(this.parent.activity, "retry");
+        ClientInProgressActivity.recordTransferEnd(this.parent.activity, "retry");
         // Cleared so that a later loss can show its dialog again.
         this.parent.activity.dialogShowing = false;
         try {

@@ -15,8 +15,8 @@ class ClientInProgressActivity$4 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.activity.mLog.log(ClientInProgressActivity.logTag, "StopTransfer Alert Dialog : selected : Stop Transfer");
-        ClientInProgressActivity.access$3600(this.activity, false);
-        ClientInProgressActivity.access$6400(this.activity, "cancel", this.activity.calculatedEta);
-        ClientInProgressActivity.access$2800(this.activity, 205);
+        ClientInProgressActivity.disableEtaUpdatesOnStop(this.activity, false);
+        ClientInProgressActivity.recordNewTransferEta(this.activity, "cancel", this.activity.calculatedEta);
+        ClientInProgressActivity.cancelAsStopped(this.activity, 205);
     }
 }

@@ -12,8 +12,8 @@ class ClientInProgressActivity$5 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.activity.mLog.log(ClientInProgressActivity.logTag, "StopTransfer Alert Dialog : selected : I Have What I Want");
-        ClientInProgressActivity.access$3800(this.activity, false);
-        ClientInProgressActivity.access$6400(this.activity, "partial_success", this.activity.calculatedEta);
-        ClientInProgressActivity.access$3500(this.activity, 225);
+        ClientInProgressActivity.disableEtaUpdatesOnPartialSuccess(this.activity, false);
+        ClientInProgressActivity.recordNewTransferEta(this.activity, "partial_success", this.activity.calculatedEta);
+        ClientInProgressActivity.cancelAsPartialSuccess(this.activity, 225);
     }
 }

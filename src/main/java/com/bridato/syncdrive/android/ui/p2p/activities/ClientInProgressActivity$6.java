@@ -16,8 +16,8 @@ class ClientInProgressActivity$6 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         this.activity.mLog.log(ClientInProgressActivity.logTag, "StopTransfer Alert Dialog : selected : Resume Transfer");
         this.activity.mDataCollectionWrapper.getCollection().getErrors().recordError(295);
-        ClientInProgressActivity.access$6400(this.activity, "success", this.activity.calculatedEta);
-        ClientInProgressActivity.access$4000(this.activity, true);
+        ClientInProgressActivity.recordNewTransferEta(this.activity, "success", this.activity.calculatedEta);
+        ClientInProgressActivity.enableEtaUpdates(this.activity, true);
         dialog.cancel();
     }
 }

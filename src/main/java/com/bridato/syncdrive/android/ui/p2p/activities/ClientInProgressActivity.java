@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Target-side screen for an in-progress transfer. The dialogShowing flag keeps the lost, corrupted
- * and OTG-disconnected dialogs from stacking. It is cleared only by access$3000 and the retry
+ * and OTG-disconnected dialogs from stacking. It is cleared only by clearDialogShowing and the retry
  * listener.
  */
 public class ClientInProgressActivity extends AbstractTargetTransferInProgressActivity {
@@ -37,34 +37,34 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     public SharedPreferences restorePreferences;
 
     // Accessors used by the listener classes in this package.
-    static void access$2800(ClientInProgressActivity activity, int i) {
+    static void cancelAsStopped(ClientInProgressActivity activity, int i) {
         activity.cancelTransfer(205);
     }
 
-    static void access$2900(ClientInProgressActivity activity, String s) {
+    static void recordTransferEnd(ClientInProgressActivity activity, String s) {
         activity.recordTransferEnd(s);
     }
 
-    static boolean access$3000(ClientInProgressActivity activity, boolean z) {
+    static boolean clearDialogShowing(ClientInProgressActivity activity, boolean z) {
         activity.dialogShowing = false;
         return false;
     }
 
-    static void access$3500(ClientInProgressActivity activity, int i) {
+    static void cancelAsPartialSuccess(ClientInProgressActivity activity, int i) {
         activity.cancelTransfer(225);
     }
 
-    static boolean access$3600(ClientInProgressActivity activity, boolean z) {
+    static boolean disableEtaUpdatesOnStop(ClientInProgressActivity activity, boolean z) {
         activity.etaUpdateEnabled = false;
         return false;
     }
 
-    static boolean access$3800(ClientInProgressActivity activity, boolean z) {
+    static boolean disableEtaUpdatesOnPartialSuccess(ClientInProgressActivity activity, boolean z) {
         activity.etaUpdateEnabled = false;
         return false;
     }
 
-    static boolean access$4000(ClientInProgressActivity activity, boolean z) {
+    static boolean enableEtaUpdates(ClientInProgressActivity activity, boolean z) {
         activity.etaUpdateEnabled = true;
         return true;
     }
@@ -314,7 +314,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         mHandler.postDelayed(cancelDialog, 10000);
     }
 
-    static void access$6400(ClientInProgressActivity activity, String status, long eta) {
+    static void recordNewTransferEta(ClientInProgressActivity activity, String status, long eta) {
         // Milliseconds to seconds, truncated. For example, 125,400 ms gives 125 s. Stored as an
         // int.
         long etaSecs = eta / 1000L;

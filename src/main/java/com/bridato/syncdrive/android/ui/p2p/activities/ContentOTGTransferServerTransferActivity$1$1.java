@@ -16,7 +16,7 @@ class ContentOTGTransferServerTransferActivity$1$1 implements Runnable {
         receiver.activity.mLog.d("ContentOTGTransferServerTransferActivity",
                 "Source Inactivity timeout being broadcasted!");
         if (receiver.activity.transferStopped) {
-            ContentOTGTransferServerTransferActivity.access$2800(receiver.activity, true);
+            ContentOTGTransferServerTransferActivity.showTransferComplete(receiver.activity, true);
         } else {
             receiver.activity.onTransferLost();
         }

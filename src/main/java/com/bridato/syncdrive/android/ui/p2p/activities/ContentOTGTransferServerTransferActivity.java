@@ -35,7 +35,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
     BroadcastReceiver serverStartTransferReceiver = null;
 
     // Lets the inactivity runnable reach the completed state; always passes true
-    static void access$2800(ContentOTGTransferServerTransferActivity activity, boolean complete) {
+    static void showTransferComplete(ContentOTGTransferServerTransferActivity activity, boolean complete) {
         activity.showTransferComplete(true);
     }
 

@@ -16,7 +16,7 @@ class ContentTransferServerTransferActivity$1$1 implements Runnable {
         receiver.activity.mLog.d("ContentTransferServerTransferActivity",
                 "Source Inactivity timeout being broadcasted!");
         if (receiver.activity.transferComplete) {
-            ContentTransferServerTransferActivity.access$2800(receiver.activity, true);
+            ContentTransferServerTransferActivity.showCompletedState(receiver.activity, true);
         } else if (!receiver.activity.isWarningShown()) {
             receiver.activity.onTransferLost();
         }

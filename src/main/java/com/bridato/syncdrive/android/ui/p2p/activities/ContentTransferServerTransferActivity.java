@@ -20,7 +20,7 @@ public class ContentTransferServerTransferActivity extends AbstractSourceTransfe
     BroadcastReceiver serverInactivityReceiver;
 
     // Lets the inactivity runnable reach the completed state; always passes true
-    static void access$2800(ContentTransferServerTransferActivity activity, boolean complete) {
+    static void showCompletedState(ContentTransferServerTransferActivity activity, boolean complete) {
         activity.showCompletedState(true);
     }
 
