@@ -11,11 +11,11 @@ class ClientDynamicInventorySelectionActivity$6$6 implements Runnable {
 
     final ClientDynamicInventorySelectionActivity$6 owner;
 
-    ClientDynamicInventorySelectionActivity$6$6(ClientDynamicInventorySelectionActivity$6 clientDynamicInventorySelectionActivity$6, String param2, String param3) {
+    ClientDynamicInventorySelectionActivity$6$6(ClientDynamicInventorySelectionActivity$6 clientDynamicInventorySelectionActivity$6, String title, String message) {
         super();
         owner = clientDynamicInventorySelectionActivity$6;
-        title = param2;
-        message = param3;
+        this.title = title;
+        this.message = message;
     }
 
     @Override

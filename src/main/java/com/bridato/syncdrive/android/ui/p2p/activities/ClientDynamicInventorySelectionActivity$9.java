@@ -14,11 +14,11 @@ class ClientDynamicInventorySelectionActivity$9 implements Runnable {
 
     final String message;
 
-    ClientDynamicInventorySelectionActivity$9(ClientDynamicInventorySelectionActivity activity, String param2, String param3) {
+    ClientDynamicInventorySelectionActivity$9(ClientDynamicInventorySelectionActivity activity, String title, String message) {
         super();
         this.activity = activity;
-        title = param2;
-        message = param3;
+        this.title = title;
+        this.message = message;
     }
 
     @Override
