@@ -546,7 +546,7 @@ public class AccountController
         _accountsByServerId = new HashMap<>(accounts.size());
         _slaveAccountsByType = new HashMap<>(accounts.size());
 
-        Map<String, String> serverIdMap = BMapping.getServerIds2(_appContext, 1);
+        Map<String, String> serverIdMap = BMapping.getServerIds(_appContext, 1);
         for(ContactAccount account : accounts)
         {
             int id = AccountTools.getAccountLocalId(account);

@@ -549,7 +549,7 @@ public class BMapping
     /**
      * Maps itemId to syncId. Never returns null: with no cursor or no rows, the map is empty.
      */
-    public static Map<String, String> getServerIds2(Context ctx, int a_DbaseID)
+    public static Map<String, String> getServerIds(Context ctx, int a_DbaseID)
     {
     	if(logging) Log.d(CoreConfig.serviceName, "SYNC - getServerIds()");
     	Map<String, String> result = null;
