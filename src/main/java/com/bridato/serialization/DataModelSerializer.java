@@ -151,7 +151,7 @@ public class DataModelSerializer {
             // Only the listed types are converted; any other attribute value stays the parser's
             // string.
             if ("java.util.Date".equals(info.type)) {
-                value = IsoDate.stringToDate(value.toString(), 3);
+                value = IsoDate.stringToDate(value.toString(), IsoDate.DATE_TIME);
             } else if (info.type == "java.lang.Boolean") {
                 value = new Boolean("true"
                         .equalsIgnoreCase(value.toString()));
@@ -184,15 +184,15 @@ public class DataModelSerializer {
         }
 
         int next = parser.next();
-        // 4 is XmlPullParser.TEXT. Non-blank text right after the start tag becomes elementText,
+        // Non-blank text right after the start tag becomes elementText,
         // and nextTag then moves to the first child or the end tag.
-        if (next == 4) {
+        if (next == XmlPullParser.TEXT) {
             PropertyInfo pi = new PropertyInfo();
             object.addProperty("elementText", pi);
             Object value = parser.getText().trim();
             if (value.toString().length() > 0) {
                 if (pi.type == "java.util.Date") {
-                    value = IsoDate.stringToDate(value.toString(), 3);
+                    value = IsoDate.stringToDate(value.toString(), IsoDate.DATE_TIME);
                 } else if (pi.type == "java.lang.Boolean") {
                     value = new Boolean("true".equalsIgnoreCase(value
                             .toString()));
@@ -208,12 +208,12 @@ public class DataModelSerializer {
             next = parser.nextTag();
         }
         do {
-            // 1 is END_DOCUMENT and 3 is END_TAG. Only an end tag with this element's own name
+            // Only an end tag with this element's own name
             // ends the loop.
-            if (next == 1) {
+            if (next == XmlPullParser.END_DOCUMENT) {
                 return;
             }
-            if (next == 3 && name.equals(parser.getName())) {
+            if (next == XmlPullParser.END_TAG && name.equals(parser.getName())) {
                 return;
             }
             String namespace = parser.getNamespace();
@@ -277,7 +277,7 @@ public class DataModelSerializer {
                     if (rawValue != null) {
                         Object value2 = rawValue.trim();
                         if (pi.type == "java.util.Date") {
-                            value = IsoDate.stringToDate(value2.toString(), 3);
+                            value = IsoDate.stringToDate(value2.toString(), IsoDate.DATE_TIME);
                         } else if (pi.type == "java.lang.Boolean") {
                             value = new Boolean("true"
                                     .equalsIgnoreCase(value2.toString()));
@@ -354,19 +354,19 @@ public class DataModelSerializer {
             xml.append('/');
         }
         xml.append('>');
-        if (parser.getEventType() == 3) {
+        if (parser.getEventType() == XmlPullParser.END_TAG) {
             return;
         }
         int nextType = parser.next();
         do {
-            if (nextType == 2) {
+            if (nextType == XmlPullParser.START_TAG) {
                 // A child element always starts on a new line.
                 if (xml.charAt(xml.length() - 1) != '\n') {
                     xml.append('\n');
                 }
                 appendXml(parser, xml, indent + "\t", namespace);
                 xml.append('\n');
-            } else if (nextType == 3 && localName.equals(parser.getName())) {
+            } else if (nextType == XmlPullParser.END_TAG && localName.equals(parser.getName())) {
                 // The closing tag is indented only when it follows a newline, so an element with
                 // text alone stays on one line.
                 if (xml.charAt(xml.length() - 1) == '\n') {
@@ -379,7 +379,7 @@ public class DataModelSerializer {
                 return;
             }
             // Whitespace-only text is dropped and other text is trimmed.
-            if (nextType == 4 && !parser.isWhitespace()) {
+            if (nextType == XmlPullParser.TEXT && !parser.isWhitespace()) {
                 xml.append(escapeXml(parser.getText().trim()));
             }
             nextType = parser.next();
@@ -481,7 +481,7 @@ public class DataModelSerializer {
             if ((pi2.flags & 0x10) == 16 && lccobject.getValue(tags[i]) != null) {
                 Object value = lccobject.getValue(tags[i]);
                 if (pi2.type == "java.util.Date") {
-                    value = IsoDate.dateToString((Date)value, 3);
+                    value = IsoDate.dateToString((Date)value, IsoDate.DATE_TIME);
                 }
                 serializer.attribute(null, pi2.name, value.toString());
             }
@@ -500,7 +500,7 @@ public class DataModelSerializer {
             lccobject.addProperty(tags[i], pi2);
             if ((pi2.flags & 0x20) == 32 && lccobject.getValue(tags[i]) != null) {
                 if (pi2.type == "java.util.Date") {
-                    serializer.text(IsoDate.dateToString((Date)lccobject.getValue(tags[i]), 3));
+                    serializer.text(IsoDate.dateToString((Date)lccobject.getValue(tags[i]), IsoDate.DATE_TIME));
                 } else {
                     serializer.text(lccobject.getValue(tags[i]).toString());
                 }

@@ -71,7 +71,7 @@ class FileIndexerCache implements FileIndexer {
 	                    diskCacheDir.mkdirs();
 	                }
 	                long freeSpace = 0;
-	                if(Build.VERSION.SDK_INT >= 9) {
+	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	                    freeSpace = diskCacheDir.getUsableSpace();
 	                } else {
 	                    StatFs stats = new StatFs(diskCacheDir.getPath());
@@ -130,8 +130,7 @@ class FileIndexerCache implements FileIndexer {
 
 	@Override
 	public final String getValue(String key) {
-		String value = getValueFromDiskCache(key);
-		return value;
+		return getValueFromDiskCache(key);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ class NetworkImageResourceLoader {
         try {
             inputStream = downloader.download();
             if (inputStream != null) {
-                bitmap = decodeSampledBitmapFromStream2(inputStream, viewWidth, viewHeight,
+                bitmap = decodeSampledBitmapFromStream(inputStream, viewWidth, viewHeight,
                         expectedWidth > 0 ? expectedWidth : this.cachingConfig.getDefaultWidth(),
                         expectedHeight > 0 ? expectedHeight : this.cachingConfig.getDefaultHeight());
                 if (bitmap == null) {
@@ -89,7 +89,7 @@ class NetworkImageResourceLoader {
      * from memory: for EXIF orientation, for bounds, and for the real decode.
      */
     @SuppressLint("NewApi")
-    private Bitmap decodeSampledBitmapFromStream2(InputStream stream, int viewWidth, int viewHeight, int expectedWidth, int expectedHeight) {
+    private Bitmap decodeSampledBitmapFromStream(InputStream stream, int viewWidth, int viewHeight, int expectedWidth, int expectedHeight) {
 
     	totalCount++;
     	if (totalCount % 100 == 0) {
@@ -144,7 +144,7 @@ class NetworkImageResourceLoader {
         bais = new ByteArrayInputStream(baos.getBuffer(), 0, baos.size());
 
         // try reuse inBitmap
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19 && viewWidth == viewHeight
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && viewWidth == viewHeight
                 && expectedWidth == expectedHeight && viewWidth == expectedWidth
                 && expectedWidth == bitmapRecycler.getReusableWidth()) {
         		// Reuse applies only on API 11 to 18, and only when view, expected and recycler
@@ -178,7 +178,7 @@ class NetworkImageResourceLoader {
         		}
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             options.inMutable = false;
         }
 

@@ -24,11 +24,11 @@ public class ChecksumInputStream extends InputStream
     private Platform platform;
     private MessageDigest partialDigest;
 
-    public ChecksumInputStream(InputStream smartWrapper,
-                               Platform platformData,
+    public ChecksumInputStream(InputStream in,
+                               Platform platform,
                                String digestAlgorithm) {
-        in = smartWrapper;
-        platform = platformData;
+        this.in = in;
+        this.platform = platform;
         algorithm = digestAlgorithm;
         digest = platform.getMessageDigest(algorithm);
     }
@@ -117,7 +117,7 @@ public class ChecksumInputStream extends InputStream
         }
     }
 
-    public final void beginPartialDigest2() throws Exception
+    public final void beginPartialDigest() throws Exception
     {
         // Starts or restarts the partial hash. Only bytes digested after this call count toward
         // it.

@@ -18,20 +18,20 @@ public class OSGOperationFactory {
 	RESTDispatcher dispatcher;
 	
 	String baseUrl;
-	String locale;
+	String userUid;
 
 	/**
 	 * configuration gives "defaultServer", the base URL of the object store; httpUtils holds the
-	 * caller's access token. baseUrl is passed along to the HttpManager with each request. locale is
+	 * caller's access token. baseUrl is passed along to the HttpManager with each request. userUid is
 	 * the value every request puts in its user/{userUid} path segment (the objects live under it).
 	 */
 	public OSGOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
-			String baseUrl, String locale) {
+			String baseUrl, String userUid) {
 		this.dispatcher = dispatcher;
 		this.httpUtils = httpUtils;
 		this.configuration = configuration;
 		this.baseUrl = baseUrl;
-		this.locale = locale;
+		this.userUid = userUid;
 	}
 	
 	/**
@@ -47,11 +47,10 @@ public class OSGOperationFactory {
 	}
 	
 	final String getDefaultServer() {
-		String defaultServer = this.configuration.getStringValue("defaultServer");
-		return defaultServer;
+		return this.configuration.getStringValue("defaultServer");
 	}
-	public final String getLocale(){
-		return this.locale;
+	public final String getUserUid(){
+		return this.userUid;
 	}
 	
 	static String getAcceptType(){
@@ -62,9 +61,9 @@ public class OSGOperationFactory {
 	 * Sends exactly one onError to callback. Non-REST errors and REST errors without a JSON body
 	 * are mapped as they are, while a JSON body is converted into an OSG error.
 	 */
-	final void reportError(Throwable context, LCCCallback callback){
-		if (context instanceof RESTException) {
-            RESTException restException = (RESTException)context;
+	final void reportError(Throwable error, LCCCallback callback){
+		if (error instanceof RESTException) {
+            RESTException restException = (RESTException)error;
             InputStream is = restException.getInputStream();
             KeyValuePair[] headers = restException.getHeaders();
             String cType = findHeader(headers, "Content-Type");
@@ -72,7 +71,7 @@ public class OSGOperationFactory {
             // stream, so the body stays with the error.
             if(cType == null || (!cType.startsWith(ACCEPT_TYPES[0]))){
 	            //this error is not json
-	            callback.onError(ThrowableMapper.mapThrowable(new RESTException(((RESTException) context).getStatusCode(), headers, null,is, null)));
+	            callback.onError(ThrowableMapper.mapThrowable(new RESTException(((RESTException) error).getStatusCode(), headers, null,is, null)));
             }else{
             	 try {
 	            	 if(is != null){
@@ -83,10 +82,10 @@ public class OSGOperationFactory {
 		            		 callback.onError(ThrowableMapper.mapThrowable(
 	            					new RESTException(restException.getStatusCode(),headers, OSGJSONConvertor.convertError(new JSONObject(jsonString)), null, null)));
 	            		 }else{
-	            			 callback.onError(ThrowableMapper.mapThrowable(context));
+	            			 callback.onError(ThrowableMapper.mapThrowable(error));
 	            		 }
 	            	 }else{
-	            		 callback.onError(ThrowableMapper.mapThrowable(context));
+	            		 callback.onError(ThrowableMapper.mapThrowable(error));
 	            	 }
 	            	 
             	 
@@ -102,7 +101,7 @@ public class OSGOperationFactory {
                  }
             }
         }else{//this is not an RESTException
-        	callback.onError(ThrowableMapper.mapThrowable(context));
+        	callback.onError(ThrowableMapper.mapThrowable(error));
         }
 	}
 	

@@ -59,7 +59,7 @@ public class DeviceTools {
 		sb.append("x");
 		sb.append(height);
 		sb.append(" - ");
-		sb.append(VersionTools.getVersionName2(ctx));
+		sb.append(VersionTools.getVersionName(ctx));
 		sb.append(" - ");
 		sb.append(getDeviceSignature());
 		sb.append(" - en");
@@ -75,8 +75,7 @@ public class DeviceTools {
 	}
 	
 	public static String getDeviceKey(){
-		String deviceKey = getDeviceSignature();
-		return deviceKey;
+		return getDeviceSignature();
 	}
 	
 	private static String getDeviceSignature(){

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class NearbyMsgManager {
     private static final Object LOCK = new Object();
-    private static final Strategy STRATEGY = new Strategy.Builder().a(3).b(13).build();
+    private static final Strategy STRATEGY = new Strategy.Builder().setDiscoveryMode(3).setTtlSeconds(13).build();
     Activity activity;
     DB db;
     private boolean encryptionEnabled = false;
@@ -33,8 +33,8 @@ public class NearbyMsgManager {
         this.log = log;
         this.context = context;
         this.db = db;
-        this.publishOptions = new PublishOptions.Builder().setStrategy(STRATEGY).a(new NearbyMsgManager$9(this)).build();
-        this.subscribeOptions = new SubscribeOptions.Builder().setStrategy(STRATEGY).a(new NearbyMsgManager$10(this)).build();
+        this.publishOptions = new PublishOptions.Builder().setStrategy(STRATEGY).setCallback(new NearbyMsgManager$9(this)).build();
+        this.subscribeOptions = new SubscribeOptions.Builder().setStrategy(STRATEGY).setCallback(new NearbyMsgManager$10(this)).build();
         this.localMessage = new NearbyMessage("local");
         this.localMessage.loadFromDb(this.db);
         this.remoteMessage = new NearbyMessage("remote");
@@ -78,17 +78,17 @@ public class NearbyMsgManager {
         synchronized (LOCK) {
             this.log.debug("NearbyMsgManager", "unsubscribe (real) from msgs for activity=%s", this.activity);
             if (!(this.activity == null || this.messageListener == null)) {
-                Nearby.getMessagesClient(this.activity).unsubscribe(this.messageListener).a(new NearbyMsgManager$8(this)).a(new NearbyMsgManager$7(this));
+                Nearby.getMessagesClient(this.activity).unsubscribe(this.messageListener).addOnSuccessListener(new NearbyMsgManager$8(this)).addOnFailureListener(new NearbyMsgManager$7(this));
             }
         }
         this.messageListener = null;
     }
 
-    public final void subscribeForMessages2(Activity activity) {
+    public final void subscribeForMessages(Activity activity) {
         this.log.debug("NearbyMsgManager", "subscribeForMessages(%s)", activity);
         synchronized (LOCK) {
             this.activity = activity;
-            subscribe2();
+            subscribe();
         }
     }
 
@@ -99,9 +99,9 @@ public class NearbyMsgManager {
         return this.messageListener;
     }
 
-    final void subscribe2() {
+    final void subscribe() {
         this.log.debug("NearbyMsgManager", "real subscribe(%s)", this.activity);
-        Nearby.getMessagesClient(this.activity).subscribe(getMessageListener(), this.subscribeOptions).a(new NearbyMsgManager$6(this)).a(new NearbyMsgManager$5(this));
+        Nearby.getMessagesClient(this.activity).subscribe(getMessageListener(), this.subscribeOptions).addOnSuccessListener(new NearbyMsgManager$6(this)).addOnFailureListener(new NearbyMsgManager$5(this));
     }
 
     public final void unsubscribeStub(Activity activity) {

@@ -16,12 +16,12 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class GetItemsAsZip extends ResponseHandler {
-    public GetItemsAsZip(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetItemsAsZip(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("GetItemsAsZip requested");
         try {
             // Parse paramenters

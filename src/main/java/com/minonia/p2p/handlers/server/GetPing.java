@@ -13,12 +13,12 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class GetPing extends ResponseHandler {
-    public GetPing(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetPing(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getPing requested");
         if (this.parameters.containsKey("length")) {
             int length = Integer.parseInt(this.parameters.get("length"));

@@ -13,12 +13,12 @@ import java.io.DataInputStream;
 import java.util.Map;
 
 public class GetSettings extends ResponseHandler {
-    public GetSettings(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
-        super(l, c, s, deviceIdentifier, e, headers, parameters);
+    public GetSettings(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers, Map<String, String> parameters) {
+        super(l, c, s, token, e, headers, parameters);
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         try {
             logger.info("getSettings requested");
             Settings settings = this.callback.getSettings();

@@ -9,12 +9,12 @@ import com.minonia.p2p.server.HttpEngine;
 import java.util.Map;
 
 public class GetStorageSpace extends ResponseHandler {
-    public GetStorageSpace(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers);
+    public GetStorageSpace(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers);
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         logger.info("getStorageSpace requested");
         return internalError();
     }

@@ -14,12 +14,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SetGlobalStatus extends ResponseHandler {
-    public SetGlobalStatus(ILogging l, IConfiguration c, IServerCallback s, String deviceIdentifier, Encryption e, Map<String, String> headers) {
-        super(l, c, s, deviceIdentifier, e, headers);
+    public SetGlobalStatus(ILogging l, IConfiguration c, IServerCallback s, String token, Encryption e, Map<String, String> headers) {
+        super(l, c, s, token, e, headers);
     }
 
     @Override
-    public final HttpEngine.Response createHostnameVerifier() {
+    public final HttpEngine.Response respond() {
         try {
             if (this.headers.containsKey("status")) {
                 String statusJson = this.headers.get("status");

@@ -327,12 +327,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             // but the SD card is.
             if (!Environment.MEDIA_MOUNTED.equals(storage.getExternalStorageState(LOG_TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS))
                     && Environment.MEDIA_MOUNTED.equals(storage.getSdCardState(LOG_TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS))) {
-                this.dataStorage.setPublicFilesOnExternalSdCard2(true);
+                this.dataStorage.setPublicFilesOnExternalSdCard(true);
             }
 
             // Cache cleanup runs only on a first run that also has a storage fallback pending.
             if (!this.preferences.getBoolean("not_first_run") && this.dataStorage.storageFallbackPending) {
-                String path = this.dataStorage.getPublicFilesRoot2(LOG_TAG, this.sncConfiguration.getConfigId());
+                String path = this.dataStorage.getPublicFilesRoot(LOG_TAG, this.sncConfiguration.getConfigId());
 
                 if (path == null) {
                     path = null;
@@ -342,7 +342,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
                     path = path + "Cache/";
                 }
 
-                this.dataStorage.cleanCacheDirectory2(path);
+                this.dataStorage.cleanCacheDirectory(path);
             }
 
             // The flag is written only if nothing above threw. Otherwise the first-run check
@@ -597,7 +597,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return res;
     }
 
-    public final synchronized void setLoggedOut2(boolean loggedOut) {
+    public final synchronized void setLoggedOut(boolean loggedOut) {
         logger.verbose(LOG_TAG, "setLoggedOut(%b)", loggedOut);
         this.loggedOut = loggedOut;
     }
@@ -651,19 +651,19 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.context.getResources().getBoolean(R.bool.d);
     }
 
-    public final String getServerUrl() {
+    public final String getConfigId() {
         return this.sncConfiguration.getConfigId();
     }
 
-    public final String getClientId() {
+    public final String getOptionalVersion() {
         return this.sncConfiguration.getPrimaryEndpoint();
     }
 
-    public final String getApiKey() {
+    public final String getMandatoryVersion() {
         return this.sncConfiguration.getSecondaryEndpoint();
     }
 
-    public final String getAuthToken() {
+    public final String getAppUpgradeUrl() {
         return this.sncConfiguration.getTertiaryEndpoint();
     }
 
@@ -686,7 +686,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     /**
      * A ModelException is logged and swallowed, so callers are not told the refresh failed.
      */
-    public final void refetchConfig2() {
+    public final void refetchConfig() {
         try {
             logger.verbose(LOG_TAG, "refetchConfig()");
             this.configUpdater.refreshConfig(this);

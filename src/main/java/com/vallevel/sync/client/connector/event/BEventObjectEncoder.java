@@ -277,7 +277,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             } else if (a_FieldId == 1100) {
                 result = getRRule(item);
             } else if (a_FieldId == 1102) {
-                result = getExceptDates2(item);
+                result = getExceptDates(item);
             } else if (a_FieldId == 1101) {
                 // entry types 2 and 3 are untimed
                 if (entryType == 3 ||
@@ -316,7 +316,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
              * is of type 2, any other untimed entry of type 3.
              */  
             Event entry = (Event) item;
-            RepeatRule rrule = (RepeatRule) entry.getRepeat();
+            RepeatRule rrule = entry.getRepeat();
             if ( rrule != null &&  rrule.getInt(RepeatRule.FREQUENCY) == RepeatRule.YEARLY
                 && rrule.getInt(RepeatRule.INTERVAL) == 1)
                 itemType = 2;
@@ -643,7 +643,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
             if (a_FieldValue == null) {
                 return;
             }
-            setExceptDates2(a_FieldValue, item);
+            setExceptDates(a_FieldValue, item);
         } else if (a_FieldId == 1103) { // Case of entry type field
             // The converted type is applied whether or not UNTIMED was already decoded.
             entryType = CLIENTENUM$DatabaseTypeId.getDatabaseTypeId(a_FieldValue);
@@ -854,7 +854,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         else if (fieldId == 1102) {
             if (((Event) item).getRepeat() == null)
                 return 0;
-            Enumeration<Date> exdates = (Enumeration<Date>) (((Event) item)
+            Enumeration<Date> exdates = (((Event) item)
                     .getRepeat().getExceptDates());
             if (exdates != null && exdates.hasMoreElements())
                 return 1;
@@ -895,7 +895,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
      * UTILS
      */
 
-    public static String getExceptDates2(PIMItem a_Item) {
+    public static String getExceptDates(PIMItem a_Item) {
         // Returns the exception dates joined by ';', or null when there is no rule or no dates.
         RepeatRule rrule = ((Event) a_Item).getRepeat();
         if (rrule == null) {
@@ -1120,9 +1120,9 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         return result;
     }
 
-    private void setExceptDates2(String a_FieldValue, PIMItem item) {
+    private void setExceptDates(String a_FieldValue, PIMItem item) {
         Event event = (Event) item;
-        RepeatRule rrule = (RepeatRule) event.getRepeat();
+        RepeatRule rrule = event.getRepeat();
         // Each ';'-separated date is added to the existing rule. A rule is created if there is
         // none, so exception dates can precede the RRULE text.
         String[] dates = BUtils.split(a_FieldValue, ';', true);

@@ -35,14 +35,14 @@ public class BSyncEngine
   implements ISyncEngine
 {
   protected static final boolean debug;
-  private int folderToUpdateSize;
+  private int folderCounter;
   private int totalFolders;
   private TGetItem[] getItems;
   private boolean mapSent;
-  private TAlert localRecycleBinAlert;
+  private TAlert syncAlert;
   private TSyncItem partialItem;
   private TSyncItem pendingParent;
-  private TCmd pendingitemToUpdate;
+  private TCmd pendingCmd;
   private int partialLength;
   private TSyncId pendingId;
   private boolean mapPending;
@@ -51,12 +51,12 @@ public class BSyncEngine
   private boolean startReceived;
   private int itemCounter;
   private boolean checkChanges = false;
-  private BSyncManager itemElements;
-  private TDataBaseParameters setUpParams;
+  private BSyncManager syncManager;
+  private TDataBaseParameters params;
   private ArrayList<BSyncEngine$TItemRef> sentRefs;
   private ArrayList<TMapItem> mapping;
   private ArrayList<TGetItem> getQueue;
-  private ISyncEvent itemSync;
+  private ISyncEvent syncEvent;
   private TSyncInf syncInfo;
   private boolean sessionOpen;
   private BSyncEngine$FirstSendSyncState firstSendState;
@@ -68,7 +68,7 @@ public class BSyncEngine
   private HashMap<String, String> serverIds;
   private int state;
   private boolean mapResumed;
-  private HashMap<String, String> folderToUpdate;
+  private HashMap<String, String> resumedMap;
   private BDataManager dataManager;
   private BBatchModeManager batchManager;
   private boolean lastSendOk;
@@ -81,12 +81,12 @@ public class BSyncEngine
   public BSyncEngine(BSyncManager paramBSyncManager, TDataBaseParameters paramTDataBaseParameters, ISyncEvent paramISyncEvent, DataInputStream paramDataInputStream, String paramString, boolean paramBoolean)
     throws IOException, SyncException
   {
-    this.itemElements = paramBSyncManager;
-    this.setUpParams = paramTDataBaseParameters;
+    this.syncManager = paramBSyncManager;
+    this.params = paramTDataBaseParameters;
     this.sentRefs = new ArrayList<>();
     this.mapping = new ArrayList<>();
     this.getQueue = new ArrayList<>();
-    this.itemSync = paramISyncEvent;
+    this.syncEvent = paramISyncEvent;
     this.syncInfo = new TSyncInf();
     this.sessionOpen = false;
     this.firstSendState = BSyncEngine$FirstSendSyncState.NOT_SENT;
@@ -98,10 +98,10 @@ public class BSyncEngine
     this.serverIds = new HashMap<>();
     HashMap<String, Object> localOptions = new HashMap<>();
     localOptions.put("SYNC", Boolean.TRUE);
-    if (this.itemSync != null)
-      localOptions.put("SE", this.itemSync);
-    if (this.setUpParams.ui != null)
-      localOptions.put("UI", this.setUpParams.ui);
+    if (this.syncEvent != null)
+      localOptions.put("SE", this.syncEvent);
+    if (this.params.ui != null)
+      localOptions.put("UI", this.params.ui);
     if (paramDataInputStream != null)
     {
       try
@@ -131,7 +131,7 @@ public class BSyncEngine
           {
             String tag = CoreConfig.serviceName;
           }
-          this.folderToUpdate = loadMap(paramDataInputStream);
+          this.resumedMap = loadMap(paramDataInputStream);
         }
       }
       catch (IOException localIOException)
@@ -141,13 +141,13 @@ public class BSyncEngine
     }
     else
       this.state = 0;
-    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.itemSync, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.itemElements.getSyncInfos().getContext(), true);
+    this.dataManager = new BDataManager(paramBSyncManager.getConnectorFactory(), this.syncEvent, paramTDataBaseParameters.dbId, localOptions, paramDataInputStream, this.syncManager.getSyncInfos().getContext(), true);
     if (this.dataManager.useBatchMode())
       this.batchManager = new BBatchModeManager();
     if (this.state == 6)
     {
       this.lastSendOk = false;
-      if (this.dataManager.openSession(this.setUpParams.syncMode, true))
+      if (this.dataManager.openSession(this.params.syncMode, true))
       {
         if (debug)
         {
@@ -156,18 +156,18 @@ public class BSyncEngine
         this.state = 0;
         this.lastSendOk = true;
         this.mapResumed = false;
-        HashMap<String, String> localHashMap = this.folderToUpdate;
+        HashMap<String, String> localHashMap = this.resumedMap;
         if (localHashMap != null)
         {
           localHashMap.clear();
-          this.folderToUpdate = null;
+          this.resumedMap = null;
         }
       }
     }
     else
     {
       this.lastSendOk = true;
-      this.dataManager.openSession(this.setUpParams.syncMode, false);
+      this.dataManager.openSession(this.params.syncMode, false);
     }
     this.sessionOpen = true;
     if (debug)
@@ -201,7 +201,7 @@ public class BSyncEngine
         if (CoreConfig.DEBUG)
         {
           String str3 = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.setUpParams.dbId).append(" state is ").append(this.state).toString();
+          new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.params.dbId).append(" state is ").append(this.state).toString();
         }
         if (debug)
         {
@@ -238,7 +238,7 @@ public class BSyncEngine
             {
               String tag = CoreConfig.serviceName;
             }
-            this.dataManager.close(0, this.setUpParams.itemResults, this.setUpParams.folderResults, paramDataOutputStream);
+            this.dataManager.close(0, this.params.itemResults, this.params.folderResults, paramDataOutputStream);
           }
           else
           {
@@ -281,7 +281,7 @@ public class BSyncEngine
       String str2 = CoreConfig.serviceName;
       new StringBuilder().append("SYNC -  BSyncEngine: startMessage, _state=").append(this.state).toString();
     }
-    if ((this.itemElements.isNoResponseMode()) && (this.firstSendState == BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED))
+    if ((this.syncManager.isNoResponseMode()) && (this.firstSendState == BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED))
       this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED;
     this.pendingRecycleBin = false;
     if (!this.stopping)
@@ -290,11 +290,11 @@ public class BSyncEngine
     {
       String str1 = CoreConfig.serviceName;
     }
-    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingitemToUpdate == null) && (this.syncInfo.isIdle()))
+    if ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 1) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders) && (this.pendingCmd == null) && (this.syncInfo.isIdle()))
     {
       this.state = 2;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.totalItems = 0;
       this.totalFolders = 0;
     }
@@ -305,7 +305,7 @@ public class BSyncEngine
     boolean bool = false;
     this.startReceived = false;
     if (this.batchManager != null)
-      this.batchManager.flushCommands(this.itemElements, this, this.dataManager, this.setUpParams, this.totalItems);
+      this.batchManager.flushCommands(this.syncManager, this, this.dataManager, this.params, this.totalItems);
     if ((this.stopping) && (!this.hardStop) && (paramBoolean1) && (!paramBoolean3) && (this.state == 2))
     {
       if (CoreConfig.DEBUG)
@@ -329,7 +329,7 @@ public class BSyncEngine
         }
         this.dataManager.commitMapping();
         boolean readyForMap = ((paramBoolean1) && ((this.state == 2) || (this.state == 3)))
-          || ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.setUpParams.syncMode)) && (this.sentRefs.size() == 0));
+          || ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.params.syncMode)) && (this.sentRefs.size() == 0));
         if (readyForMap)
         {
           if (this.mapping.size() == 0)
@@ -338,8 +338,8 @@ public class BSyncEngine
           }
           else
           {
-            if ((this.itemSync != null) && (!paramBoolean2))
-              this.itemSync.onSyncEvent(14, this.setUpParams.dbId, null);
+            if ((this.syncEvent != null) && (!paramBoolean2))
+              this.syncEvent.onSyncEvent(14, this.params.dbId, null);
             this.state = 3;
           }
         }
@@ -350,14 +350,14 @@ public class BSyncEngine
       if (CoreConfig.DEBUG)
         Log.e(CoreConfig.serviceName, "SYNC -  no command was received: setting state to STATE_ERROR and stopping sync");
       this.state = 5;
-      this.itemElements.stopWithError(8213);
+      this.syncManager.stopWithError(8213);
     }
     return bool;
   }
 
   public final TDataBaseParameters getParams()
   {
-    return this.setUpParams;
+    return this.params;
   }
 
   public final TDataStore getDataStore()
@@ -372,7 +372,7 @@ public class BSyncEngine
 
   public final void setErrorCode(int paramInt)
   {
-    this.setUpParams.errorCode = paramInt;
+    this.params.errorCode = paramInt;
   }
 
   public final boolean canSendDevInf()
@@ -387,7 +387,7 @@ public class BSyncEngine
 
   public final boolean hasSyncFinished()
   {
-    return isSyncTerminated() || ((this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.setUpParams.syncMode)));
+    return isSyncTerminated() || ((this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.params.syncMode)));
   }
 
   public final boolean isSyncTerminated()
@@ -401,7 +401,7 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  BSyncEngine.isTerminated(): dbid=").append(this.setUpParams.dbId).append(", _state = ").append(this.state).append(", terminated=").append(bool).toString();
+      new StringBuilder().append("SYNC -  BSyncEngine.isTerminated(): dbid=").append(this.params.dbId).append(", _state = ").append(this.state).append(", terminated=").append(bool).toString();
     }
     return bool;
   }
@@ -438,94 +438,94 @@ public class BSyncEngine
   public final TAlert sendAlert()
     throws IOException, SyncException
   {
-    if (this.localRecycleBinAlert == null)
+    if (this.syncAlert == null)
     {
-      this.localRecycleBinAlert = new TAlert();
-      this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
-      this.localRecycleBinAlert.source = new TSourceTarget();
-      this.localRecycleBinAlert.source.locUri = this.dataManager.getLocalName();
-      this.localRecycleBinAlert.target = new TSourceTarget();
-      this.localRecycleBinAlert.target.locUri = this.dataManager.getLocalId();
+      this.syncAlert = new TAlert();
+      this.syncAlert.cmdId = this.syncManager.nextCmdId();
+      this.syncAlert.source = new TSourceTarget();
+      this.syncAlert.source.locUri = this.dataManager.getLocalName();
+      this.syncAlert.target = new TSourceTarget();
+      this.syncAlert.target.locUri = this.dataManager.getLocalId();
       if (this.dataManager.getParameters() != null)
       {
-        TSourceTarget localTSourceTarget6 = this.localRecycleBinAlert.target;
+        TSourceTarget localTSourceTarget6 = this.syncAlert.target;
         String str2 = localTSourceTarget6.locUri;
         String str3 = this.dataManager.getParameters();
         localTSourceTarget6.locUri = (str2 + str3);
       }
-      this.localRecycleBinAlert.nextAnchor = BUtils.formatAnchor(this.dataManager.getOpenTime());
+      this.syncAlert.nextAnchor = BUtils.formatAnchor(this.dataManager.getOpenTime());
       String str1 = this.dataManager.getFilterRecord();
       TProperty[] arrayOfTProperty = this.dataManager.getFilterFields();
       if (str1 != null)
       {
-        this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.record = str1;
-        this.localRecycleBinAlert.target.filter.filterType = "INCLUSIVE";
+        this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.record = str1;
+        this.syncAlert.target.filter.filterType = "INCLUSIVE";
       }
-      else if ((this.setUpParams.filter != null) && (this.setUpParams.filter.length() > 0))
+      else if ((this.params.filter != null) && (this.params.filter.length() > 0))
       {
-        this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.record = this.setUpParams.filter;
-        this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
+        this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.record = this.params.filter;
+        this.syncAlert.target.filter.properties = this.params.filterProperties;
       }
-      if ((this.itemElements.isBackupMode()) && (this.setUpParams.syncMode == 202))
+      if ((this.syncManager.isBackupMode()) && (this.params.syncMode == 202))
       {
-        if (this.localRecycleBinAlert.target.filter == null)
-          this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.filterType = "BACKUP";
+        if (this.syncAlert.target.filter == null)
+          this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.filterType = "BACKUP";
       }
       if (arrayOfTProperty != null)
       {
-        if (this.localRecycleBinAlert.target.filter == null)
-          this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
-        this.localRecycleBinAlert.target.filter.properties = arrayOfTProperty;
+        if (this.syncAlert.target.filter == null)
+          this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
+        this.syncAlert.target.filter.properties = arrayOfTProperty;
       }
-      else if ((this.setUpParams.filterProperties != null) && (this.setUpParams.filterProperties.length > 0))
+      else if ((this.params.filterProperties != null) && (this.params.filterProperties.length > 0))
       {
-        if (this.localRecycleBinAlert.target.filter == null)
-          this.localRecycleBinAlert.target.filter = new TFilter();
-        this.localRecycleBinAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
-        this.localRecycleBinAlert.target.filter.properties = this.setUpParams.filterProperties;
+        if (this.syncAlert.target.filter == null)
+          this.syncAlert.target.filter = new TFilter();
+        this.syncAlert.target.filter.metaType = "application/vnd.syncml-devinf+wbxml";
+        this.syncAlert.target.filter.properties = this.params.filterProperties;
       }
       if (this.state == 6)
       {
-        this.localRecycleBinAlert.code = 225;
+        this.syncAlert.code = 225;
       }
-      else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode)))
+      else if ((this.dataManager.isRefreshMode()) && (!PARSERENUM$SyncMode.isSlowSync(this.params.syncMode)))
       {
-        this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
-        this.localRecycleBinAlert.code = this.setUpParams.syncMode;
+        this.params.syncMode = PARSERENUM$SyncMode.toSlowSync(this.params.syncMode);
+        this.syncAlert.code = this.params.syncMode;
       }
       else
       {
-        this.localRecycleBinAlert.code = this.setUpParams.syncMode;
-        if (!PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
-          this.localRecycleBinAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
+        this.syncAlert.code = this.params.syncMode;
+        if (!PARSERENUM$SyncMode.isSlowSync(this.params.syncMode))
+          this.syncAlert.lastAnchor = BUtils.formatAnchor(this.dataManager.getLastStartSyncDate());
       }
     }
     else
     {
-      this.localRecycleBinAlert.cmdId = this.itemElements.nextCmdId();
+      this.syncAlert.cmdId = this.syncManager.nextCmdId();
     }
-    this.sentRefs.add(new BSyncEngine$TItemRef(this.localRecycleBinAlert.cmdId, this.itemElements.getMessageId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(this.syncAlert.cmdId, this.syncManager.getMessageId()));
     this.state = 1;
     if (CoreConfig.DEBUG)
     {
       String str4 = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.localRecycleBinAlert.target.locUri).append(" - SyncMode = ").append(this.localRecycleBinAlert.code).toString();
+      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.syncAlert.target.locUri).append(" - SyncMode = ").append(this.syncAlert.code).toString();
     }
-    return this.localRecycleBinAlert;
+    return this.syncAlert;
   }
 
   private void finishSync()
   {
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(17, this.setUpParams.dbId, null);
-    if ((this.itemElements.getSyncInfos() != null) && (this.itemElements.getSyncInfos().getLastSyncInfos() != null))
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(17, this.params.dbId, null);
+    if ((this.syncManager.getSyncInfos() != null) && (this.syncManager.getSyncInfos().getLastSyncInfos() != null))
     {
-      this.itemElements.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.setUpParams.dbId, this.dataManager.getMappingSize());
-      this.itemElements.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.setUpParams.dbId, this.dataManager.getMappingEntries());
+      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCount(this.params.dbId, this.dataManager.getMappingSize());
+      this.syncManager.getSyncInfos().getLastSyncInfos().setItemsInSyncCountBySource(this.params.dbId, this.dataManager.getMappingEntries());
     }
     this.dataManager.close(0, null, null, null);
     this.sessionOpen = false;
@@ -554,11 +554,11 @@ public class BSyncEngine
         else
           arrayOfByte[(j - paramInt)] = paramTCmd1.items[0].data[j];
       }
-      this.pendingitemToUpdate = paramTCmd1;
-      this.pendingitemToUpdate.items[0].data = arrayOfByte;
+      this.pendingCmd = paramTCmd1;
+      this.pendingCmd.items[0].data = arrayOfByte;
       return paramTCmd2;
     }
-    this.pendingitemToUpdate = paramTCmd1;
+    this.pendingCmd = paramTCmd1;
     return null;
   }
 
@@ -598,8 +598,8 @@ public class BSyncEngine
     throws SyncException, IOException
   {
     TStartSync localTStartSync = new TStartSync();
-    localTStartSync.cmdId = this.itemElements.nextCmdId();
-    boolean noResponse = this.itemElements.isNoResponseMode();
+    localTStartSync.cmdId = this.syncManager.nextCmdId();
+    boolean noResponse = this.syncManager.isNoResponseMode();
     boolean bool = true;
     if (!noResponse)
     {
@@ -619,14 +619,14 @@ public class BSyncEngine
       {
         checkNumberOfChanges(false);
         localTStartSync.numberOfChanges = (this.totalItems + this.totalFolders);
-        if (PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode))
+        if (PARSERENUM$SyncMode.isSlowSync(this.params.syncMode))
           this.dataManager.createListIds();
         this.itemCounter = 0;
-        this.folderToUpdateSize = 0;
+        this.folderCounter = 0;
         this.syncInfo.totalItems = this.totalItems;
         this.syncInfo.totalFolders = this.totalFolders;
-        if (this.itemSync != null)
-          this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
+        if (this.syncEvent != null)
+          this.syncEvent.onSyncEvent(12, this.params.dbId, this.syncInfo);
         this.syncInfo.reset();
       }
       else
@@ -640,7 +640,7 @@ public class BSyncEngine
       localTStartSync.numberOfChanges = -1;
     }
     paramBSyncMLWriter.writeStartSync(localTStartSync);
-    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.itemElements.getMessageId()));
+    this.sentRefs.add(new BSyncEngine$TItemRef(localTStartSync.cmdId, this.syncManager.getMessageId()));
     boolean bool1 = !this.mapResumed ? sendSyncItems(paramBSyncMLWriter) : bool;
     paramBSyncMLWriter.endSync();
     this.partialItem = null;
@@ -662,20 +662,20 @@ public class BSyncEngine
     {
       this.firstBatch = false;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.totalItems = this.getQueue.size();
       this.totalFolders = 0;
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
-      if (this.itemSync != null)
-        this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
+      if (this.syncEvent != null)
+        this.syncEvent.onSyncEvent(12, this.params.dbId, this.syncInfo);
     }
     Iterator<TGetItem> localIterator = this.getQueue.iterator();
     TGetItem localTGetItem;
     int sentCount;
     TSyncItem localTSyncItem;
     TResults localTResults;
-    if (this.pendingitemToUpdate == null)
+    if (this.pendingCmd == null)
     {
       if (!localIterator.hasNext())
         return true;
@@ -687,8 +687,8 @@ public class BSyncEngine
     }
     else
     {
-      localTResults = (TResults)this.pendingitemToUpdate;
-      this.pendingitemToUpdate = null;
+      localTResults = (TResults)this.pendingCmd;
+      this.pendingCmd = null;
       sentCount = 0;
       localTGetItem = null;
       localTSyncItem = null;
@@ -716,7 +716,7 @@ public class BSyncEngine
           this.syncInfo.folder = localTSyncItem.Folder;
         }
         localTResults = new TResults();
-        localTResults.cmdId = this.itemElements.nextCmdId();
+        localTResults.cmdId = this.syncManager.nextCmdId();
         localTResults.targetRef = localTGetItem.targetRef;
         localTResults.msgRef = localTGetItem.msgRef;
         localTResults.cmdRef = localTGetItem.cmdRef;
@@ -757,7 +757,7 @@ public class BSyncEngine
         try
         {
           paramBSyncMLWriter.writeResults(localTResults);
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
           {
             if (localTResults.items[0].data != null)
@@ -766,11 +766,11 @@ public class BSyncEngine
               this.syncInfo.transferred += (long)localTResults.items[0].dataWriter.getLength();
           }
           this.syncInfo.itemIndex = this.itemCounter;
-          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.folderIndex = this.folderCounter;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             sentCount--;
@@ -808,21 +808,21 @@ public class BSyncEngine
           }
           else
           {
-            this.pendingitemToUpdate = localTResults;
+            this.pendingCmd = localTResults;
           }
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
             this.syncInfo.transferred += (long)localTResults.items[0].data.length;
           TSyncInf localTSyncInf = this.syncInfo;
           localTSyncInf.itemIndex = this.itemCounter;
-          localTSyncInf.folderIndex = this.folderToUpdateSize;
+          localTSyncInf.folderIndex = this.folderCounter;
           localTSyncInf.totalItems = this.totalItems;
           localTSyncInf.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           break handled;
         }
-        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
         {
           if (localIterator.hasNext())
           {
@@ -868,25 +868,25 @@ public class BSyncEngine
     {
       this.firstBatch = false;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.totalItems = this.getQueue.size();
       this.totalFolders = 0;
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = 0;
-      if (this.itemSync != null)
-        this.itemSync.onSyncEvent(12, this.setUpParams.dbId, this.syncInfo);
+      if (this.syncEvent != null)
+        this.syncEvent.onSyncEvent(12, this.params.dbId, this.syncInfo);
       this.getItems = new TGetItem[this.totalItems];
       this.getQueue.toArray(this.getItems);
       this.getQueue.clear();
       this.getQueue = null;
     }
-    TCmd localTCmd = this.pendingitemToUpdate;
+    TCmd localTCmd = this.pendingCmd;
     TSyncItem localTSyncItem;
     TResults localTResults;
     if (localTCmd != null)
     {
       localTResults = (TResults)localTCmd;
-      this.pendingitemToUpdate = null;
+      this.pendingCmd = null;
       localTSyncItem = null;
     }
     else
@@ -924,7 +924,7 @@ public class BSyncEngine
           new StringBuilder().append("SYNC - impossible to load item with id = ").append(this.getItems[j].locUri).toString();
         }
         localTResults = new TResults();
-        localTResults.cmdId = this.itemElements.nextCmdId();
+        localTResults.cmdId = this.syncManager.nextCmdId();
         localTResults.targetRef = this.getItems[j].targetRef;
         localTResults.msgRef = this.getItems[j].msgRef;
         localTResults.cmdRef = this.getItems[j].cmdRef;
@@ -965,7 +965,7 @@ public class BSyncEngine
         try
         {
           paramBSyncMLWriter.writeResults(localTResults);
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTResults.cmdId, this.syncManager.getMessageId()));
           if (localTResults.items != null)
           {
             if (localTResults.items[0].data != null)
@@ -974,11 +974,11 @@ public class BSyncEngine
               this.syncInfo.transferred += (long)localTResults.items[0].dataWriter.getLength();
           }
           this.syncInfo.itemIndex = this.itemCounter;
-          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.folderIndex = this.folderCounter;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           if ((localTSyncItem != null) && (localTSyncItem.Truncated))
           {
             this.itemCounter = (-1 + this.itemCounter);
@@ -1009,21 +1009,21 @@ public class BSyncEngine
               throw new IOException();
             }
             this.getItems[j] = null;
-            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.itemElements.getMessageId()));
+            this.sentRefs.add(new BSyncEngine$TItemRef(localTResults2.cmdId, this.syncManager.getMessageId()));
             this.syncInfo.transferred += (long)localTResults2.items[0].data.length;
             TSyncInf localTSyncInf = this.syncInfo;
             localTSyncInf.itemIndex = this.itemCounter;
-            localTSyncInf.folderIndex = this.folderToUpdateSize;
+            localTSyncInf.folderIndex = this.folderCounter;
             localTSyncInf.totalItems = this.totalItems;
             localTSyncInf.totalFolders = this.totalFolders;
-            if (this.itemSync != null)
-              this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            if (this.syncEvent != null)
+              this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
             break handled;
           }
-          this.pendingitemToUpdate = localTResults;
+          this.pendingCmd = localTResults;
           break handled;
         }
-        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+        if ((paramBSyncMLWriter.getFreeSpaceForBody() >= 170) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
         {
           if ((!this.stopping) && (this.itemCounter < this.getItems.length))
           {
@@ -1056,7 +1056,7 @@ public class BSyncEngine
   private boolean sendSyncItems(BSyncMLWriter paramBSyncMLWriter)
     throws IOException
   {
-    TCmd localTCmd = this.pendingitemToUpdate;
+    TCmd localTCmd = this.pendingCmd;
     boolean adaptive;
     TSyncItem localTSyncItem;
     TSyncCmd localTSyncCmd;
@@ -1071,15 +1071,15 @@ public class BSyncEngine
       {
         try
         {
-          if ((this.dataManager.supportsTruncatedItem()) && (this.itemElements.getSyncInfos().getAdaptativeMaxMsgSize() > 0))
+          if ((this.dataManager.supportsTruncatedItem()) && (this.syncManager.getSyncInfos().getAdaptativeMaxMsgSize() > 0))
           {
-            if ((this.lastSendOk) && (this.setUpParams.syncMode == 203))
+            if ((this.lastSendOk) && (this.params.syncMode == 203))
             {
               localTSyncItem = this.dataManager.getNextItem(1024);
             }
             else
             {
-              localTSyncItem = this.dataManager.getNextItem(this.itemElements.getSyncInfos().getAdaptativeMaxMsgSize());
+              localTSyncItem = this.dataManager.getNextItem(this.syncManager.getSyncInfos().getAdaptativeMaxMsgSize());
               adaptive = true;
             }
           }
@@ -1105,7 +1105,7 @@ public class BSyncEngine
         if ((localTSyncInf == null) || (localTSyncInf.itemId == null) || (!this.syncInfo.itemId.equals(localTSyncItem.ClientId)))
         {
           if (localTSyncItem.Folder)
-            this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+            this.folderCounter = (1 + this.folderCounter);
           else
             this.itemCounter = (1 + this.itemCounter);
         }
@@ -1115,8 +1115,8 @@ public class BSyncEngine
     else
     {
       localTSyncCmd = (TSyncCmd)localTCmd;
-      localTSyncCmd.cmdId = this.itemElements.nextCmdId();
-      this.pendingitemToUpdate = null;
+      localTSyncCmd.cmdId = this.syncManager.nextCmdId();
+      this.pendingCmd = null;
       localTSyncItem = null;
       adaptive = false;
     }
@@ -1139,7 +1139,7 @@ public class BSyncEngine
                 this.syncInfo.itemId = localTSyncItem.ClientId;
                 this.syncInfo.folder = localTSyncItem.Folder;
                 localTSyncCmd = new TSyncCmd(4);
-                localTSyncCmd.cmdId = this.itemElements.nextCmdId();
+                localTSyncCmd.cmdId = this.syncManager.nextCmdId();
                 localTSyncCmd.fieldLevel = localTSyncItem.FieldLevel;
                 localTSyncCmd.items = new TItem[1];
                 localTSyncCmd.items[0] = new TItem();
@@ -1187,17 +1187,17 @@ public class BSyncEngine
             try
             {
               paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd);
-              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.itemElements.getMessageId()));
+              this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd.cmdId, this.syncManager.getMessageId()));
               if (localTSyncCmd.items[0].data != null)
                 this.syncInfo.transferred += (long)localTSyncCmd.items[0].data.length;
               else if (localTSyncCmd.items[0].dataWriter != null)
                 this.syncInfo.transferred += (long)localTSyncCmd.items[0].dataWriter.getLength();
               this.syncInfo.itemIndex = this.itemCounter;
-              this.syncInfo.folderIndex = this.folderToUpdateSize;
+              this.syncInfo.folderIndex = this.folderCounter;
               this.syncInfo.totalItems = this.totalItems;
               this.syncInfo.totalFolders = this.totalFolders;
-              if (this.itemSync != null)
-                this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+              if (this.syncEvent != null)
+                this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
               if ((localTSyncItem != null) && (localTSyncItem.Truncated))
               {
                 this.lastSendOk = false;
@@ -1219,7 +1219,7 @@ public class BSyncEngine
                 {
                   String tag = CoreConfig.serviceName;
                 }
-                this.pendingitemToUpdate = localTSyncCmd;
+                this.pendingCmd = localTSyncCmd;
                 break itemHandled;
               }
               if (debug)
@@ -1232,11 +1232,11 @@ public class BSyncEngine
                 this.syncInfo.transferred += (long)localTSyncCmd1.items[0].data.length;
                 TSyncInf localTSyncInf2 = this.syncInfo;
                 localTSyncInf2.itemIndex = this.itemCounter;
-                localTSyncInf2.folderIndex = this.folderToUpdateSize;
+                localTSyncInf2.folderIndex = this.folderCounter;
                 localTSyncInf2.totalItems = this.totalItems;
                 localTSyncInf2.totalFolders = this.totalFolders;
-                if (this.itemSync != null)
-                  this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+                if (this.syncEvent != null)
+                  this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
                 try
                 {
                   paramBSyncMLWriter.writeReplaceCmd(localTSyncCmd1);
@@ -1246,11 +1246,11 @@ public class BSyncEngine
                   Log.e(CoreConfig.serviceName, "SYNC", localSyncParserException1);
                   throw new IOException();
                 }
-                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMessageId()));
+                this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.syncManager.getMessageId()));
               }
               break itemHandled;
             }
-            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderToUpdateSize + this.itemCounter >= this.totalItems + this.totalFolders))))
+            if (((adaptive) || (paramBSyncMLWriter.getFreeSpaceForBody() >= 200)) && ((!this.dataManager.supportsTruncatedItem()) || (localTSyncItem == null) || (localTSyncItem.Folder) || (localTSyncItem.FieldLevel) || ((!localTSyncItem.Truncated) && (this.folderCounter + this.itemCounter >= this.totalItems + this.totalFolders))))
             {
               boolean retry;
               do
@@ -1271,7 +1271,7 @@ public class BSyncEngine
               if (localTSyncItem != null)
               {
                 if (localTSyncItem.Folder)
-                  this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+                  this.folderCounter = (1 + this.folderCounter);
                 else
                   this.itemCounter = (1 + this.itemCounter);
               }
@@ -1302,7 +1302,7 @@ public class BSyncEngine
       new StringBuilder().append("SYNC -  end send items, itemCount = ").append(this.itemCounter).append(" itemDeleted = ").append(this.dataManager.getDeleteCount()).append(" totalItems = ").append(this.totalItems).append(" Stop = ").append(bool).append(" Free = ").append(paramBSyncMLWriter.getFreeSpaceForBody()).toString();
     }
     if (bool)
-      return (this.itemCounter == this.totalItems) && (!this.dataManager.supportsTruncatedItem()) && (this.pendingitemToUpdate == null);
+      return (this.itemCounter == this.totalItems) && (!this.dataManager.supportsTruncatedItem()) && (this.pendingCmd == null);
     TSyncId localTSyncId = this.pendingId;
     if (localTSyncId == null)
       localTSyncId = this.dataManager.nextDeletedId();
@@ -1318,7 +1318,7 @@ public class BSyncEngine
           try
           {
             localTSyncCmd1 = new TSyncCmd(3);
-            localTSyncCmd1.cmdId = this.itemElements.nextCmdId();
+            localTSyncCmd1.cmdId = this.syncManager.nextCmdId();
             localTSyncCmd1.items = new TItem[1];
             localTSyncCmd1.items[0] = new TItem();
             if (useServerId)
@@ -1338,8 +1338,8 @@ public class BSyncEngine
             this.syncInfo.itemIndex = this.itemCounter;
             this.syncInfo.totalItems = this.totalItems;
             this.syncInfo.totalFolders = this.totalFolders;
-            if (this.itemSync != null)
-              this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            if (this.syncEvent != null)
+              this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
           }
           catch (SyncParserException localSyncParserException3)
           {
@@ -1349,7 +1349,7 @@ public class BSyncEngine
             this.itemCounter = (-1 + this.itemCounter);
             break deleteHandled;
           }
-          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.itemElements.getMessageId()));
+          this.sentRefs.add(new BSyncEngine$TItemRef(localTSyncCmd1.cmdId, this.syncManager.getMessageId()));
           addSyncResult(localTSyncId.getId(), false, 2, 2, null);
           localTSyncId = this.dataManager.nextDeletedId();
           if ((localTSyncId == null) || (!this.stopping))
@@ -1377,13 +1377,13 @@ public class BSyncEngine
       if (localTSyncItem4 != null)
       {
         if (localTSyncItem4.Folder)
-          this.folderToUpdateSize = (1 + this.folderToUpdateSize);
+          this.folderCounter = (1 + this.folderCounter);
         else
           this.itemCounter = (1 + this.itemCounter);
         try
         {
           TSyncCmd localTSyncCmd2 = new TSyncCmd(14);
-          localTSyncCmd2.cmdId = this.itemElements.nextCmdId();
+          localTSyncCmd2.cmdId = this.syncManager.nextCmdId();
           localTSyncCmd2.items = new TItem[1];
           localTSyncCmd2.items[0] = new TItem();
           localTSyncCmd2.items[0].source = new TSourceTarget();
@@ -1393,11 +1393,11 @@ public class BSyncEngine
           localTSyncCmd2.metaType = localTSyncItem4.EncodingType;
           paramBSyncMLWriter.writeMoveCmd(localTSyncCmd2);
           this.syncInfo.itemIndex = this.itemCounter;
-          this.syncInfo.folderIndex = this.folderToUpdateSize;
+          this.syncInfo.folderIndex = this.folderCounter;
           this.syncInfo.totalItems = this.totalItems;
           this.syncInfo.totalFolders = this.totalFolders;
-          if (this.itemSync != null)
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+          if (this.syncEvent != null)
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
         }
         catch (SyncParserException localSyncParserException2)
         {
@@ -1428,31 +1428,31 @@ public class BSyncEngine
     }
     if (!this.mapSent)
     {
-      HashMap<String, String> localHashMap = this.folderToUpdate;
+      HashMap<String, String> localHashMap = this.resumedMap;
       if ((localHashMap != null) && (localHashMap.size() > 0))
       {
         if (debug)
         {
           String str = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC -  BSyncEngine: size of map resume=").append(this.folderToUpdate.size()).toString();
+          new StringBuilder().append("SYNC -  BSyncEngine: size of map resume=").append(this.resumedMap.size()).toString();
         }
-        Iterator<String> localIterator = this.folderToUpdate.keySet().iterator();
+        Iterator<String> localIterator = this.resumedMap.keySet().iterator();
         TMap localTMap = new TMap();
-        localTMap.cmdId = this.itemElements.nextCmdId();
+        localTMap.cmdId = this.syncManager.nextCmdId();
         localTMap.source = new TSourceTarget();
         localTMap.source.locUri = this.dataManager.getLocalName();
         localTMap.target = new TSourceTarget();
         localTMap.target.locUri = this.dataManager.getLocalId();
-        localTMap.items = new TMapItem[this.folderToUpdate.size()];
+        localTMap.items = new TMapItem[this.resumedMap.size()];
         int j = 0;
         while (localIterator.hasNext())
         {
           localTMap.items[j] = new TMapItem();
           localTMap.items[j].target.locUri = localIterator.next();
-          localTMap.items[j].source.locUri = this.folderToUpdate.get(localTMap.items[j].target.locUri);
+          localTMap.items[j].source.locUri = this.resumedMap.get(localTMap.items[j].target.locUri);
           j++;
         }
-        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMessageId()));
+        this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.syncManager.getMessageId()));
         paramBSyncMLWriter.writeMap(localTMap);
         this.mapSent = true;
       }
@@ -1471,7 +1471,7 @@ public class BSyncEngine
     {
       Iterator<TMapItem> localIterator = this.mapping.iterator();
       TMap localTMap = new TMap();
-      localTMap.cmdId = this.itemElements.nextCmdId();
+      localTMap.cmdId = this.syncManager.nextCmdId();
       localTMap.source = new TSourceTarget();
       localTMap.source.locUri = this.dataManager.getLocalName();
       localTMap.target = new TSourceTarget();
@@ -1483,7 +1483,7 @@ public class BSyncEngine
         localTMap.items[j] = localIterator.next();
         j++;
       }
-      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.itemElements.getMessageId()));
+      this.sentRefs.add(new BSyncEngine$TItemRef(localTMap.cmdId, this.syncManager.getMessageId()));
       paramBSyncMLWriter.writeMap(localTMap);
     }
   }
@@ -1500,12 +1500,12 @@ public class BSyncEngine
       this.firstStart = false;
       this.totalItems = paramTStartSync.numberOfChanges;
       this.itemCounter = 0;
-      this.folderToUpdateSize = 0;
+      this.folderCounter = 0;
       this.syncInfo.totalItems = this.totalItems;
       this.syncInfo.totalFolders = this.totalFolders;
       this.syncInfo.itemSize = paramTStartSync.size;
-      if (this.itemSync != null)
-        this.itemSync.onSyncEvent(13, this.setUpParams.dbId, this.syncInfo);
+      if (this.syncEvent != null)
+        this.syncEvent.onSyncEvent(13, this.params.dbId, this.syncInfo);
     }
   }
 
@@ -1516,7 +1516,7 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMessageId();
+    localTStatus.msgRef = this.syncManager.getMessageId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     if (this.batchManager != null)
     {
@@ -1534,12 +1534,12 @@ public class BSyncEngine
       localTStatus.code = j;
     }
     this.syncInfo.itemIndex = this.itemCounter;
-    this.syncInfo.folderIndex = this.folderToUpdateSize;
+    this.syncInfo.folderIndex = this.folderCounter;
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
-    this.itemElements.addStatus(localTStatus);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(5, this.params.dbId, this.syncInfo);
+    this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
   }
@@ -1551,18 +1551,18 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMessageId();
+    localTStatus.msgRef = this.syncManager.getMessageId();
     localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     if ((paramTSyncCmd.items[0].targetParent != null) && (paramTSyncCmd.items[0].targetParent.locUri != null))
       paramTSyncCmd.items[0].targetParent.locUri.equals("/");
     localTStatus.code = 200;
     this.syncInfo.itemIndex = this.itemCounter;
-    this.syncInfo.folderIndex = this.folderToUpdateSize;
+    this.syncInfo.folderIndex = this.folderCounter;
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
-    this.itemElements.addStatus(localTStatus);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(5, this.params.dbId, this.syncInfo);
+    this.syncManager.addStatus(localTStatus);
     if (localTStatus.targetRef != null)
       addSyncResult(localTStatus.targetRef, false, 3, localTStatus.code, null);
   }
@@ -1593,8 +1593,8 @@ public class BSyncEngine
     this.syncInfo.totalItems = this.totalItems;
     this.syncInfo.totalFolders = this.totalFolders;
     this.syncInfo.folder = paramTSyncItem.Folder;
-    if (this.itemSync != null)
-      this.itemSync.onSyncEvent(5, this.setUpParams.dbId, this.syncInfo);
+    if (this.syncEvent != null)
+      this.syncEvent.onSyncEvent(5, this.params.dbId, this.syncInfo);
     if (!paramTSyncItem.Truncated)
       this.syncInfo.reset();
   }
@@ -1607,17 +1607,17 @@ public class BSyncEngine
     TStatus localTStatus = new TStatus();
     localTStatus.cmd = paramTSyncCmd.cmdType;
     localTStatus.cmdRef = paramTSyncCmd.cmdId;
-    localTStatus.msgRef = this.itemElements.getMessageId();
+    localTStatus.msgRef = this.syncManager.getMessageId();
     if (paramTSyncCmd.items[0].source != null)
       localTStatus.sourceRef = paramTSyncCmd.items[0].source.locUri;
     if (paramTSyncCmd.items[0].target != null)
       localTStatus.targetRef = paramTSyncCmd.items[0].target.locUri;
     TOutputStream localTOutputStream1 = null;
-    if ((this.folderToUpdate != null) && (paramTSyncCmd.items[0].source != null) && (paramTSyncCmd.items[0].source.locUri != null) && ((paramTSyncCmd.items[0].target == null) || (paramTSyncCmd.items[0].target.locUri == null)))
+    if ((this.resumedMap != null) && (paramTSyncCmd.items[0].source != null) && (paramTSyncCmd.items[0].source.locUri != null) && ((paramTSyncCmd.items[0].target == null) || (paramTSyncCmd.items[0].target.locUri == null)))
     {
       if (paramTSyncCmd.items[0].target == null)
         paramTSyncCmd.items[0].target = new TSourceTarget();
-      paramTSyncCmd.items[0].target.locUri = this.folderToUpdate.remove(paramTSyncCmd.items[0].source.locUri);
+      paramTSyncCmd.items[0].target.locUri = this.resumedMap.remove(paramTSyncCmd.items[0].source.locUri);
       if (paramTSyncCmd.items[0].target.locUri != null)
       {
         if (paramTSyncCmd.items[0].moreData)
@@ -1627,8 +1627,8 @@ public class BSyncEngine
       {
         mapped = false;
       }
-      if (this.folderToUpdate.size() == 0)
-        this.folderToUpdate = null;
+      if (this.resumedMap.size() == 0)
+        this.resumedMap = null;
     }
     else
     {
@@ -1665,7 +1665,7 @@ public class BSyncEngine
       this.partialLength += paramTSyncCmd.items[0].data.length;
       if (!paramTSyncCmd.items[0].moreData)
       {
-        if (this.setUpParams.errorCode == 8212)
+        if (this.params.errorCode == 8212)
         {
           localTStatus.code = 420;
         }
@@ -1677,7 +1677,7 @@ public class BSyncEngine
         {
           localTStatus.code = this.dataManager.saveItem(this.partialItem);
           if (localTStatus.code == 420)
-            this.setUpParams.errorCode = 8212;
+            this.params.errorCode = 8212;
         }
         mapped = this.mapPending;
         localTSyncItem = this.partialItem;
@@ -1712,7 +1712,7 @@ public class BSyncEngine
       localTSyncItem.Truncated = paramTSyncCmd.items[0].moreData;
       localTSyncItem.Offset = paramTSyncCmd.offset;
       localTSyncItem.FieldLevel = paramTSyncCmd.fieldLevel;
-      if (this.setUpParams.errorCode == 8212)
+      if (this.params.errorCode == 8212)
       {
         localTStatus.code = 420;
       }
@@ -1726,7 +1726,7 @@ public class BSyncEngine
         {
           localTStatus.code = this.dataManager.saveItem(localTSyncItem);
           if (localTStatus.code == 420)
-            this.setUpParams.errorCode = 8212;
+            this.params.errorCode = 8212;
         }
         if ((localTSyncItem.Output != null) && (localTSyncItem.Output.serverId == null))
           localTSyncItem.Output.serverId = localTSyncItem.ServerId;
@@ -1746,7 +1746,7 @@ public class BSyncEngine
       localTStatus.code = 201;
     if (this.batchManager == null)
     {
-      this.itemElements.addStatus(localTStatus);
+      this.syncManager.addStatus(localTStatus);
       onItemStatus(paramTSyncCmd, localTStatus, localTSyncItem);
     }
     return localTOutputStream1;
@@ -1811,9 +1811,9 @@ public class BSyncEngine
         }
         this.lastSendOk = true;
         this.mapResumed = false;
-        this.folderToUpdate = null;
+        this.resumedMap = null;
         this.dataManager.forceRefresh();
-        this.setUpParams.syncMode = PARSERENUM$SyncMode.toSlowSync(this.setUpParams.syncMode);
+        this.params.syncMode = PARSERENUM$SyncMode.toSlowSync(this.params.syncMode);
         return;
       }
       if (paramTStatus.code != 200)
@@ -1852,14 +1852,14 @@ public class BSyncEngine
         updateSyncResult(paramTStatus.sourceRef, paramTStatus.code);
         this.dataManager.applyItemStatus(paramTStatus);
         if (paramTStatus.code == 420)
-          this.setUpParams.errorCode = 8224;
+          this.params.errorCode = 8224;
         if ((this.dataManager.supportsTruncatedItem()) && (!this.syncInfo.isIdle()) && (paramTStatus.code != 213) && (paramTStatus.code != 0) && (paramTStatus.code != 201))
         {
           TSyncInf localTSyncInf = this.syncInfo;
           localTSyncInf.transferred = localTSyncInf.itemSize;
-          if (this.itemSync != null)
+          if (this.syncEvent != null)
           {
-            this.itemSync.onSyncEvent(4, this.setUpParams.dbId, this.syncInfo);
+            this.syncEvent.onSyncEvent(4, this.params.dbId, this.syncInfo);
             this.syncInfo.reset();
           }
           if (paramTStatus.code == 418)
@@ -1892,7 +1892,7 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  addSyncResult() - DbId = ").append(this.setUpParams.dbId).append(" Type = ").append(paramInt1).append(" Id = ").append(paramString).append(" Error = ").append(paramInt2).toString();
+      new StringBuilder().append("SYNC -  addSyncResult() - DbId = ").append(this.params.dbId).append(" Type = ").append(paramInt1).append(" Id = ").append(paramString).append(" Error = ").append(paramInt2).toString();
     }
     TSyncResult localTSyncResult = new TSyncResult();
     localTSyncResult.id = paramString;
@@ -1902,14 +1902,14 @@ public class BSyncEngine
     countSyncResult(paramInt1, paramInt2);
     if (paramBoolean)
     {
-      if (this.setUpParams.folderResults == null)
-        this.setUpParams.folderResults = new LinkedHashMap<>();
-      this.setUpParams.folderResults.put(localTSyncResult.id, localTSyncResult);
+      if (this.params.folderResults == null)
+        this.params.folderResults = new LinkedHashMap<>();
+      this.params.folderResults.put(localTSyncResult.id, localTSyncResult);
       return;
     }
-    if (this.setUpParams.itemResults == null)
-      this.setUpParams.itemResults = new LinkedHashMap<>();
-    this.setUpParams.itemResults.put(localTSyncResult.id, localTSyncResult);
+    if (this.params.itemResults == null)
+      this.params.itemResults = new LinkedHashMap<>();
+    this.params.itemResults.put(localTSyncResult.id, localTSyncResult);
   }
 
   private void updateSyncResult(String paramString, int paramInt)
@@ -1919,15 +1919,15 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  updateSyncResult() - DbId = ").append(this.setUpParams.dbId).append(" Id = ").append(paramString).append(" Error = ").append(paramInt).toString();
+      new StringBuilder().append("SYNC -  updateSyncResult() - DbId = ").append(this.params.dbId).append(" Id = ").append(paramString).append(" Error = ").append(paramInt).toString();
     }
     TSyncResult localTSyncResult;
-    if (this.setUpParams.folderResults != null)
-      localTSyncResult = this.setUpParams.folderResults.get(paramString);
+    if (this.params.folderResults != null)
+      localTSyncResult = this.params.folderResults.get(paramString);
     else
       localTSyncResult = null;
-    if ((localTSyncResult == null) && (this.setUpParams.itemResults != null))
-      localTSyncResult = this.setUpParams.itemResults.get(paramString);
+    if ((localTSyncResult == null) && (this.params.itemResults != null))
+      localTSyncResult = this.params.itemResults.get(paramString);
     if (localTSyncResult != null)
     {
       localTSyncResult.error = paramInt;
@@ -1941,7 +1941,7 @@ public class BSyncEngine
   private void countSyncResult(int type, int code)
   {
     if ((code == 200) || (code == 201))
-      this.setUpParams.counters[type % 2 == 0 ? 2 : 0][type / 2] += 1;
+      this.params.counters[type % 2 == 0 ? 2 : 0][type / 2] += 1;
   }
 
   private void saveMap(DataOutputStream paramDataOutputStream)
@@ -2019,7 +2019,7 @@ public class BSyncEngine
     if (debug)
     {
       String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  SYNC setCheckNumberOfChangeRequired dbId ").append(this.setUpParams.dbId).toString();
+      new StringBuilder().append("SYNC -  SYNC setCheckNumberOfChangeRequired dbId ").append(this.params.dbId).toString();
     }
     this.checkChanges = true;
   }
@@ -2056,7 +2056,7 @@ public class BSyncEngine
     throws SyncException
   {
     if ((throwOnAbort) && (this.state == 5))
-      throw new SyncException(this.setUpParams.errorCode);
+      throw new SyncException(this.params.errorCode);
     return this.state;
   }
 
@@ -2081,13 +2081,13 @@ public class BSyncEngine
 
   public final boolean needsFirstSync()
   {
-    return PARSERENUM$SyncMode.isSlowSync(this.setUpParams.syncMode);
+    return PARSERENUM$SyncMode.isSlowSync(this.params.syncMode);
   }
 
   /** A Map is due (state 3) or a suspended Map is to be resent. */
   public final boolean hasPendingCmdsForWrite()
   {
-    return (this.state == 3) || (this.folderToUpdate != null && !this.mapSent);
+    return (this.state == 3) || (this.resumedMap != null && !this.mapSent);
   }
 
   public final void writeDeletes(BSyncMLWriter paramBSyncMLWriter)

@@ -92,10 +92,9 @@ public class Purge {
         }
 
 
-        // The signer above was given DELETE to match this createDeleteOperation call. Both must
+        // The signer above was given DELETE to match this newDeleteOperation call. Both must
         // name the same method.
-        RESTOperation op = dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
-        return op;
+        return dispatcher.newDeleteOperation(false, queryParamArray, uri, headersArray, accept, urlbase, context, callback);
     }
 
 }

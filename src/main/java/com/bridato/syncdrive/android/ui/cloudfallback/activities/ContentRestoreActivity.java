@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import android.view.View;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicContentActivity;
@@ -45,7 +46,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         super.startInitialization();
         // The list shows the inventory fetched from the cloud by ContentRestoreActivity$1.
         inventoryLoaded.set(true);
-        loadAdapterFinal2(true);
+        loadAdapterFinal(true);
     }
 
     @Override
@@ -54,12 +55,12 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final void getRoutersList() {
-        super.getRoutersList();
+    protected final void initViews() {
+        super.initViews();
         this.headerView.setText(R.string.w);
         this.footerView.setText(R.string.v);
-        // 8 is View.GONE. The status view and, below, the spinner are hidden on this screen.
-        this.statusView.setVisibility(8);
+        // The status view and, below, the spinner are hidden on this screen.
+        this.statusView.setVisibility(View.GONE);
         this.etaView.setText(R.string.t);
         // 0 * 1048576 is always 0, so the info view starts at a zero size until isTransferLimited
         // sets the real figure.
@@ -67,7 +68,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         this.transferButton.setText(R.string.j);
         this.spinner.setItems(getBaseContext(), R.array.b, R.array.d);
         this.spinner.setSelection(getResources().getInteger(R.integer.a));
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
     }
 
     @Override
@@ -106,7 +107,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final int onNextClicked() {
+    protected final int getTransferLimitMb() {
         // Restore reports no fixed limit. isTransferLimited measures space from the download root
         // instead of the 1000 MB used for upload.
         return 0;
@@ -140,7 +141,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
 
     @Override
     protected final boolean isTransferLimited() {
-        long totalSize = this.adapter.getSizeInBytes2();
+        long totalSize = this.adapter.getSizeInBytes();
         String formatSize = MobileContentTransferUtils.formatSize(totalSize);
         this.mLog.log("ContentRestoreActivity[Dynamic]", "Required Size=%s, %dB, ETA=%s", formatSize, Long.valueOf(totalSize), getEtaTimeString(totalSize));
         this.sizeView.setText(getEtaTimeString(totalSize));
@@ -148,13 +149,13 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         // This is the space free on the download root's volume minus the selected total. For
         // example, 500 MB free with 200 MB selected gives 300 MB; a larger selection gives a
         // negative result.
-        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot2("ContentRestoreActivity[Dynamic]"))) - totalSize;
+        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot("ContentRestoreActivity[Dynamic]"))) - totalSize;
         // A negative value is displayed as 0, but the raw value is what is logged and passed to
-        // allowTransfer2.
+        // allowTransfer.
         formatSize = MobileContentTransferUtils.formatSize(directorySize > 0 ? directorySize : 0);
         this.infoView.setText(formatSize);
         this.mLog.log("ContentRestoreActivity[Dynamic]", "remainingSpace: %d", Long.valueOf(directorySize));
-        return allowTransfer2(directorySize, totalSize);
+        return allowTransfer(directorySize, totalSize);
     }
 
     @Override

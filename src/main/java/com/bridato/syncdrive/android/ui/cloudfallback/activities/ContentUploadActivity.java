@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import android.view.View;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractSelectDynamicContentActivity;
@@ -47,7 +48,7 @@ public class ContentUploadActivity
     super.startInitialization();
     // The list shows what the SDK holds for this session (the old phone's scan).
     inventoryLoaded.set(true);
-    loadAdapterFinal2(true);
+    loadAdapterFinal(true);
   }
 
   @Override
@@ -57,18 +58,18 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final void getRoutersList()
+  protected final void initViews()
   {
-    super.getRoutersList();
+    super.initViews();
     // These items are replaced by the later setItems call at the end of this method.
     spinner.setItems(getBaseContext(), R.array.j, R.array.k);
     spinner.setSelection(getResources().getInteger(R.integer.e));
     headerView.setText(R.string.N);
-    // 8 is View.GONE. Later setText calls on these views do not make them visible.
-    statusView.setVisibility(8);
-    sizeView.setVisibility(8);
-    etaView.setVisibility(8);
-    infoView.setVisibility(8);
+    // Later setText calls on these views do not make them visible.
+    statusView.setVisibility(View.GONE);
+    sizeView.setVisibility(View.GONE);
+    etaView.setVisibility(View.GONE);
+    infoView.setVisibility(View.GONE);
     transferButton.setText(R.string.F);
     spinner.setItems(getBaseContext(), R.array.c, R.array.d);
     spinner.setSelection(getResources().getInteger(R.integer.e));
@@ -130,7 +131,7 @@ public class ContentUploadActivity
   @Override
   protected final boolean isTransferLimited()
   {
-    long l = adapter.getSizeInBytes2();
+    long l = adapter.getSizeInBytes();
     String str = MobileContentTransferUtils.formatSize(l);
     mLog.log("ContentUploadActivity[Dynamic]", "Required Size: %s, %db", new Object[] { str, Long.valueOf(l) });
     sizeView.setText(getEtaTimeString(l));
@@ -139,11 +140,11 @@ public class ContentUploadActivity
     // 300 MB selected this leaves 700 MB; over 1000 MB it goes negative.
     long l1 = 1000 * 1048576 - l;
     mLog.log("ContentUploadActivity[Dynamic]", "remainingSpace: %d", new Object[] { Long.valueOf(l1) });
-    return allowTransfer2(l1, l);
+    return allowTransfer(l1, l);
   }
   
   @Override
-  protected final int onNextClicked()
+  protected final int getTransferLimitMb()
   {
     // Must match the 1000 MB used in isTransferLimited and showAvailableSpace.
     return 1000;

@@ -180,7 +180,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected abstract boolean isScanningEnabled();
 
-    protected abstract int onNextClicked();
+    protected abstract int getTransferLimitMb();
 
     protected abstract Map<String, Item> getItemMap();
 
@@ -231,7 +231,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     // The pairing hooks of MctContentRetrievingAbstractActivity: a selection screen pairs nothing.
     @Override
-    protected void logLifecycle(String reason) {
+    protected void showPairingError(String reason) {
     }
 
     @Override
@@ -240,14 +240,14 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     @Override
-    protected void getAutoConnectionHandler() {
+    protected void connectToSource() {
     }
 
     @Override
-    protected void getPreferences() {
+    protected void prepareForRetrieval() {
     }
 
-    /** This screen reads the cable's content itself (checkEnableTransferButton2): it opens no other. */
+    /** This screen reads the cable's content itself (checkEnableTransferButton): it opens no other. */
     @Override
     protected void startOtgTransfer() {
     }
@@ -326,7 +326,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
         // This must come before the initialized branch below, because it looks up transferButton
         // and loadingView, which that branch uses.
-        getRoutersList();
+        initViews();
 
         if(initialized){
             startInitialization();
@@ -403,7 +403,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (adapter != null) {
 
             for(int i = 0 ; i < adapter.getCount();i++){
-                MctSelection sel = (MctSelection) adapter.getItem(i);
+                MctSelection sel = adapter.getItem(i);
                 // Each row's time label is recomputed from its byte size with the current speed.
                 sel.setSizeTime(formatTime(sel.getSize()));
             }
@@ -482,13 +482,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if (requestCode == REQUEST_CODE_START_TRANSFER) {
             if (resultCode == RESULT_OK) {
                 mLog.debug(TAG, "About to handleTransfer() after REQUEST_CODE_START_TRANSFER OKed!");
-                handleTransfer2();
+                handleTransfer();
             }
             return;
         } else if (requestCode == REQUEST_CODE_SET_DEFAULT_SMS_APP) {
             // A refusal unchecks messages and goes through the item listener, so the service
             // selection and the button state stay in step with the list. An acceptance starts the
-            // transfer directly, without passing through handleTransfer2 again.
+            // transfer directly, without passing through handleTransfer again.
             boolean denied = resultCode != RESULT_OK;
             if (denied) {
                 clearMessageSelections();
@@ -594,7 +594,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 @Override
                 public void onItemCheckChanged(MctSelection selection) {
                     mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), 0);
-                    checkEnableTransferButton2();
+                    checkEnableTransferButton();
                 }
 
                 @Override
@@ -611,7 +611,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 this.mLog);
     }
 
-    static boolean enableWifiAndWait(String status){
+    static boolean isScanningStatus(String status){
         // True only for the exact status "1". Null and any other value give false.
         return status != null && "1".contentEquals(status);
     }
@@ -621,7 +621,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
      * is null or empty, leaving the new adapter empty. The caller attaches the adapter to the
      * list.
      */
-    final void tryConnectPreferredNetwork(String inventory){
+    final void initAdapterFromPartialCatalog(String inventory){
 
         mLog.debug(TAG,"initAdapterFromPartialCatalog("+inventory+")");
         adapter = createAdapter();
@@ -666,7 +666,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 String status = paramList.get(2);
 
-                boolean enabled = enableWifiAndWait(status);
+                boolean enabled = isScanningStatus(status);
 
                 // sms/mms ...
                 if (transferSpeed.equals("sms.sync") || transferSpeed.equals("mms.sync")) {
@@ -687,7 +687,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                                 getCategoryTitle(transferSpeed), countInt, getCategoryIcon(transferSpeed), MctSelection.SelectionType.NON_TRANSFERABLE);
                         mctSelection.setScanning(false);
                         hashMap.put(transferSpeed, mctSelection);
-                        mctSelection.setSubTitle(isAlreadyConnectedToMctRouter2(transferSpeed));
+                        mctSelection.setSubTitle(getNonTransferableLabel(transferSpeed));
                         mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", transferSpeed, mctSelection.getSelectionType().toString(), enabled);
                         hasTransferables = true;
                     }
@@ -882,7 +882,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 int countInt = Integer.parseInt(paramList.get(1));
 
-                boolean enabled = enableWifiAndWait(paramList.get(2));
+                boolean enabled = isScanningStatus(paramList.get(2));
 
                 boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
                 if (isSupportedCategory) {
@@ -980,7 +980,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // Groups with a zero count add no subtitle line and are not counted, but are
                     // still removed from the map.
                     if (count > 0) {
-                        String categoryCountStr = count + " " + isAlreadyConnectedToMctRouter2(transferSpeed);
+                        String categoryCountStr = count + " " + getNonTransferableLabel(transferSpeed);
                         System.out.println("categoryTitle = " + categoryCountStr);
                         subtitleBuffer.append(categoryCountStr);
                         subtitleBuffer.append("\n");
@@ -999,7 +999,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
             // This overwrites any earlier hasTransferables = true set while parsing. After
             // consolidation the flag is true only if some non-transferable group had a count above
-            // 0, and handleTransfer2 reads this flag.
+            // 0, and handleTransfer reads this flag.
             hasTransferables = nonTransferrableCounter>0;
 
         }
@@ -1010,7 +1010,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
      * shared selection flags. A new adapter replaces the old one right away, but it is filled
      * later on the UI thread.
      */
-    public final synchronized void loadAdapterFinal2(boolean is_initial) {
+    public final synchronized void loadAdapterFinal(boolean is_initial) {
 
         mLog.debug(TAG,"loadAdapterFinal() - start, checkTransferButton=%b",is_initial);
         adapter = createAdapter();
@@ -1057,7 +1057,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             } else if (isNonTransferrable(category)) {
                 if (isScanningEnabled() && isCategoryAllowed(category, this.sourceOs)) {
                     hashMap.put(category, new MctSelection(category, getCategoryTitle(category),
-                            item.getCount(), getCategoryIcon(category), MctSelection.SelectionType.NON_TRANSFERABLE, isAlreadyConnectedToMctRouter2(category)));
+                            item.getCount(), getCategoryIcon(category), MctSelection.SelectionType.NON_TRANSFERABLE, getNonTransferableLabel(category)));
                     mLog.debug(TAG,"std added %s, selectionType=%s to hashMap",category,
                             hashMap.get(category).getSelectionType().toString());
                     if(!checkTransferButton) {
@@ -1311,7 +1311,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         //Add the updated selections to the adapter, with the user's saved checks applied again
         runOnUiThread(new AbstractSelectDynamicContentActivity$3(this, selections));
         if (checkTransferButton) {
-            checkEnableTransferButton2();
+            checkEnableTransferButton();
         }
 
         Contents contents = mDataCollectionWrapper.getCollection().getContents();
@@ -1343,7 +1343,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         mLog.debug(TAG,"loadAdapterFinal() - end");
     }
 
-    private String isAlreadyConnectedToMctRouter2(String category) {
+    private String getNonTransferableLabel(String category) {
         String alreadyInLanguage = "";
         if (category.equals("contacts.sync.nonTransferrable")) {
             alreadyInLanguage = getResources().getString(R.string.non_transferable_contacts);
@@ -1365,7 +1365,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         }
     }
 
-    private void checkEnableTransferButton2(){
+    private void checkEnableTransferButton(){
 
         mLog.debug(TAG, "checkEnableTransferButton() - enter");
         // Once a transfer has started the button state is frozen, and later selection changes no
@@ -1451,7 +1451,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             limitControls.setVisibility(View.VISIBLE);
         }
         else if(isTransferLimited()) {
-            showTransferLimitControls2();
+            showTransferLimitControls();
         }
         else if(pendingTransferSize > 0){
             showTransferProgress();
@@ -1479,7 +1479,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     // transfer limit
 
-    protected final void showTransferLimitControls2() {
+    protected final void showTransferLimitControls() {
         mLog.debug(TAG,"showTransferLimitControls()");
 
         runOnUiThread(new Runnable() {
@@ -1614,11 +1614,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     static void refreshTransferState(AbstractSelectDynamicContentActivity activity) {
-        activity.checkEnableTransferButton2();
+        activity.checkEnableTransferButton();
     }
 
     static void refreshSelectionState(AbstractSelectDynamicContentActivity activity) {
-        activity.checkEnableTransferButton2();
+        activity.checkEnableTransferButton();
     }
 
     static void markNonTransferable(AbstractSelectDynamicContentActivity activity, boolean shown) {
@@ -1638,7 +1638,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     static void prepareTransfer(AbstractSelectDynamicContentActivity activity) {
-        activity.handleTransfer2();
+        activity.handleTransfer();
     }
 
     /**
@@ -1654,7 +1654,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         mMobileContentTransfer.setCategorySelected(category, false, 0);
     }
 
-    protected void getRoutersList() {
+    protected void initViews() {
 
         headerView = (TextView) findViewById(R.id.header_view);
         footerView = (TextView) findViewById(R.id.footer_view);
@@ -1684,7 +1684,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             @Override
             public void onClick(View v) {
                 initializeSelectedDataCategories();
-                handleTransfer2();
+                handleTransfer();
             }
         });
 
@@ -1697,7 +1697,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                     @Override
                     public void onClick(View v) {
-                        handleTransfer2();
+                        handleTransfer();
                     }
                 });
             }
@@ -1761,13 +1761,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     public boolean onOptionsItemSelected(MenuItem item) {
         if(useActionBarItem) {
             mLog.debug(TAG, "About to handleTransfer() from mUseActionBarItem selected!");
-            handleTransfer2();
+            handleTransfer();
             return true;
         }
         return false;
     }
 
-    final void handleTransfer2() {
+    final void handleTransfer() {
         if(initialized){
             mLog.debug(TAG,"handleTransfer() mIsInitialized");
             // The non-transferable warning is shown at most once. Its OK button calls this method
@@ -1796,8 +1796,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     protected void initTransferLimit() {
-        // onNextClicked returns the transfer limit in megabytes here.
-        long limitInMB = onNextClicked();
+        // getTransferLimitMb returns the transfer limit in megabytes here.
+        long limitInMB = getTransferLimitMb();
         mLog.debug(TAG, "Transfer limit is " + String.valueOf(limitInMB) + " MB");
         // The MB value is widened to long before it is multiplied, so large limits do not overflow
         // int. Example: 4096 MB gives 4096 * 1048576 = 4,294,967,296 bytes, which exceeds int
@@ -1812,7 +1812,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
      * remaining space are required before the limit is checked. The adapter must be set unless in
      * SDK mode.
      */
-    public final boolean allowTransfer2(long remainingSpace, long sizeInBytes) {
+    public final boolean allowTransfer(long remainingSpace, long sizeInBytes) {
         if(isSdkMode()){
             return true;
         }
@@ -1839,7 +1839,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     private void showTransferErrorDialog() {
         String title = getString(R.string.non_transferable_dialog_title);
         String message = getString(R.string.non_transferable_dialog_message);
-        // Set before the dialog is shown, so the OK callback's call to handleTransfer2 does not
+        // Set before the dialog is shown, so the OK callback's call to handleTransfer does not
         // show the dialog again.
         transferDialogShown = true;
         DialogDetails details = new DialogDetails(AbstractSelectDynamicContentActivity.this,
@@ -1849,7 +1849,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleTransfer2();
+                        handleTransfer();
                     }
                 });
 
@@ -1858,12 +1858,12 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     /**
      * Returns true when no change of default messaging app is needed, so the caller can go on.
-     * When enableMessagingComponents2 reports true, the question activity is launched with the
+     * When enableMessagingComponents reports true, the question activity is launched with the
      * messages count and this returns false.
      */
     private boolean requestDefaultMessagingApp() {
         boolean ret = true;
-        if (mDefaultMessagingAppUtils.enableMessagingComponents2()) {
+        if (mDefaultMessagingAppUtils.enableMessagingComponents()) {
             ret = false;
             Intent intent = new Intent(
                     AbstractSelectDynamicContentActivity.this,
@@ -1912,7 +1912,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         try {
             // This only acts in noAutoCheck mode. Checking contacts always deselects the
             // non-transferable contacts group. An exception is only logged, and the click handler
-            // still goes on to handleTransfer2.
+            // still goes on to handleTransfer.
             if (noAutoCheck && adapter != null) {
                 ArrayList<MctSelection> list = adapter.getAllItems();
                 for (int i = 0; i < list.size(); i++) {
@@ -1980,7 +1980,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
-                checkEnableTransferButton2();
+                checkEnableTransferButton();
             }
         });
     }
@@ -2063,7 +2063,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 }
                 mLog.debug(TAG, "loadAdapterPartial(" + partialInventory + ")");
                 if (adapter == null) {
-                    tryConnectPreferredNetwork(partialInventory);
+                    initAdapterFromPartialCatalog(partialInventory);
                     listView.setAdapter(adapter);
                 } else {
                     // Current adapter rows replace the fresh placeholders under the same key.
@@ -2102,11 +2102,11 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                                         selection.setChecked(!noAutoCheck);
                                     }
                                 }
-                                selection.setScanning(enableWifiAndWait(status));
+                                selection.setScanning(isScanningStatus(status));
                                 if (selection.getKey().equals("permission_messages")) {
-                                    selection.setScanning(enableWifiAndWait(status));
+                                    selection.setScanning(isScanningStatus(status));
                                     mLog.debug(TAG, "somehow %s scanning status = %b(%s)", selection.getKey(),
-                                            enableWifiAndWait(status), status);
+                                            isScanningStatus(status), status);
                                 }
                             }
                             continue;
@@ -2132,7 +2132,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                             }
                             // Non-transferable rows never show scanning, even when their status is
                             // "1".
-                            selection.setScanning(enableWifiAndWait(status) && !isNonTransferrable(name));
+                            selection.setScanning(isScanningStatus(status) && !isNonTransferrable(name));
                         }
                     }
                     // The rows are rebuilt from the merged map after consolidation, so the grouped
@@ -2151,7 +2151,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                         }
                     });
                 }
-                checkEnableTransferButton2();
+                checkEnableTransferButton();
                 mLog.debug(TAG, "loadAdapterPartial() - end");
             }
             // The status is refreshed on every non-OTG progress broadcast, including those without

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
+import android.view.WindowManager;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
@@ -170,8 +171,7 @@ public abstract class RootActivity extends ActivityTracer {
                 this.mApiConfigManager.updateApplicationState(ApplicationState.RUNNING);
                 this.resumePending = false;
             }
-            // Flag 128 keeps the screen on while this window is visible.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class RootActivity extends ActivityTracer {
             if (Build.VERSION.SDK_INT < 21) {
                 return;
             }
-            long userSerialNumber = ((UserManager) getSystemService("user")).getSerialNumberForUser(android.os.Process.myUserHandle());
+            long userSerialNumber = ((UserManager) getSystemService(Context.USER_SERVICE)).getSerialNumberForUser(android.os.Process.myUserHandle());
             this.mLog.d("RootActivity", "userSerialNumber: %d", Long.valueOf(userSerialNumber));
             // Serial 0 is the primary user. Any other user gets a non-cancelable warning whose OK
             // restarts the application.
@@ -332,27 +332,21 @@ public abstract class RootActivity extends ActivityTracer {
      * finishing this activity. Returns false otherwise, including when the config manager is
      * absent.
      */
-    public final boolean checkUpdate2() {
+    public final boolean checkUpdate() {
         this.mLog.d("RootActivity", "checkUpdate()");
         if (this.mApiConfigManager != null) {
-            this.upgradeUrl = this.mApiConfigManager.getAuthToken();
-            Log log = this.mLog;
-            StringBuilder stringBuilder = new StringBuilder("getOptionalVersion : ");
-            ApiConfigManager apiConfigManager = this.mApiConfigManager;
-            log.d("RootActivity", stringBuilder.append(apiConfigManager.getClientId()).toString());
-            log = this.mLog;
-            stringBuilder = new StringBuilder("getMandatoryVersion : ");
-            apiConfigManager = this.mApiConfigManager;
-            log.d("RootActivity", stringBuilder.append(apiConfigManager.getApiKey()).toString());
+            this.upgradeUrl = this.mApiConfigManager.getAppUpgradeUrl();
+            this.mLog.d("RootActivity", "getOptionalVersion : " + this.mApiConfigManager.getOptionalVersion());
+            this.mLog.d("RootActivity", "getMandatoryVersion : " + this.mApiConfigManager.getMandatoryVersion());
             this.mLog.d("RootActivity", "getAppUpgradeUrl : " + this.upgradeUrl);
-            this.upgradeRequired = UpdateCheckUtils.isAppUpgrade(UpdateCheckUtils.getAppVersion(getApplicationContext(), this.mLog), this.mApiConfigManager.getApiKey());
+            this.upgradeRequired = UpdateCheckUtils.isAppUpgrade(UpdateCheckUtils.getAppVersion(getApplicationContext(), this.mLog), this.mApiConfigManager.getMandatoryVersion());
             if (this.upgradeRequired) {
                 this.mLog.d("RootActivity", "start upgrade activity: %b", Boolean.valueOf(this.upgradeRequired));
                 Intent intent = new Intent(this, ApplicationUpgradeActivity.class);
                 // Up to SDK 11 only NEW_TASK (0x10000000) is set. Later versions use 0x10008000,
                 // which adds CLEAR_TASK so the upgrade screen starts in a fresh task.
                 if (Build.VERSION.SDK_INT <= 11) {
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     intent.setFlags(268468224);
                 }
@@ -416,7 +410,7 @@ public abstract class RootActivity extends ActivityTracer {
         if (permissionsNeeded.size() <= 0) {
             return false;
         }
-        ActivityCompat.requestPermissions(current, (String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 99);
+        ActivityCompat.requestPermissions(current, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 99);
         return true;
     }
 

@@ -5,7 +5,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.otg.OTGManager;
 
 /**
- * Retrieval thread started by checkEnableTransferButton2. Android OTG first waits for the
+ * Retrieval thread started by checkEnableTransferButton. Android OTG first waits for the
  * responder folder, then retrieves the inventory. iOS OTG then handles the result here, while
  * Wi-Fi and Android OTG hand it to handleFullContentRetrieved.
  */
@@ -27,7 +27,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$6$1(this));
             // Device removal is checked before and after the wait, so a removed device finishes
             // the activity instead of showing a pairing failure.
-            if (otgManager.findActiveResponderFolder2() == null) {
+            if (otgManager.findActiveResponderFolder() == null) {
                 if (activity.androidDeviceRemoved) {
                     activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "LATE DEVICE REMOVED finish1");
                     activity.finish();
@@ -62,7 +62,7 @@ class ClientDynamicInventorySelectionActivity$6 implements Runnable {
         // not cleared here when retrieval ends.
         activity.inventoryRunning.set(true);
         activity.retrievalSession = activity.startRetrievalSession();
-        activity.inventoryLoaded.set(activity.isContentRetrieved2());
+        activity.inventoryLoaded.set(activity.isContentRetrieved());
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED=%s", activity.inventoryLoaded);
         if (activity.fileSharing) {
             MctUpdateBroadcast.sendEvent(activity.getApplicationContext(), 31);

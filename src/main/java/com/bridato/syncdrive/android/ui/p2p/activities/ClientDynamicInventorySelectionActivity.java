@@ -51,7 +51,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     /**
      * Atomic because the retrieval thread sets it while deviceRemoved reads it to decide whether
-     * to cancel OTG. Only checkEnableTransferButton2 resets it to false.
+     * to cancel OTG. Only checkEnableTransferButton resets it to false.
      */
     AtomicBoolean inventoryRunning = new AtomicBoolean(false);
     /** Set while the selection fits and the transfer may start; read by the transfer runnable. */
@@ -86,7 +86,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     @Override
-    protected final int onNextClicked() {
+    protected final int getTransferLimitMb() {
         return getResources().getInteger(R.integer.n);
     }
 
@@ -95,8 +95,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     @Override
-    protected final void getRoutersList() {
-        super.getRoutersList();
+    protected final void initViews() {
+        super.initViews();
         spinner.setEntries(getBaseContext(), R.array.j, R.array.k);
         spinner.setSelection(getResources().getInteger(R.integer.e));
     }
@@ -148,12 +148,12 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
     /**
      * Returns whether the transfer may proceed, not whether it is limited. It always returns true
-     * in fileSharing mode, and otherwise returns the result of allowTransfer2. It also refreshes
+     * in fileSharing mode, and otherwise returns the result of allowTransfer. It also refreshes
      * the size, ETA and warning views, and sets inventoryReady, which the transfer runnable reads.
      */
     @Override
     protected final boolean isTransferLimited() {
-        pendingTransferSize = adapter.getSizeInBytes2();
+        pendingTransferSize = adapter.getSizeInBytes();
         final String formattedSize = getEtaTimeString(pendingTransferSize);
         final String formattedSpace = MobileContentTransferUtils.formatSize(pendingTransferSize);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "calc required Size=%s, %dB, ETA=%s", formattedSpace, pendingTransferSize,
@@ -172,7 +172,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // Free space in the download root minus the selection. For example, 2,000,000,000 free
             // and 500,000,000 selected gives 1,500,000,000. The value is zero or negative when the
             // selection does not fit.
-            estimatedSize = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
+            estimatedSize = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
             this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", estimatedSize);
             if (hasLimitConfig) {
                 if (estimatedSize > 0) {
@@ -186,7 +186,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 estimatedTime = etaCalculator.calculateMilliseconds(pendingTransferSize);
             }
 
-            allow = allowTransfer2(estimatedSize, pendingTransferSize);
+            allow = allowTransfer(estimatedSize, pendingTransferSize);
         }
         // Colour by ETA: up to 600000 ms (10 minutes) uses h, from 10 to 20 minutes uses j, and
         // above 1200000 ms uses i. An ETA of 0 with non-empty size text keeps h.
@@ -244,9 +244,9 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * Called from a background thread, either the retrieval runnable or the transfer runnable, so
      * the remaining UI work is posted.
      */
-    final void createAdapter() {
+    final void onInventoryRetrieved() {
         mLog.d("MCT-UI-ClientDynamicInventorySelection", "INVENTORY RETRIEVAL HAS FINISHED, HANDLING TRANSFER");
-        loadAdapterFinal2(false);
+        loadAdapterFinal(false);
         mDataCollectionWrapper.getCollection().getNetworking().putLong("connection_end", System.currentTimeMillis());
 
         runOnUiThread(new ClientDynamicInventorySelectionActivity$4(this));
@@ -254,7 +254,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     /**
-     * Runs on the UI thread from the runnable posted by createAdapter. It rechecks space against
+     * Runs on the UI thread from the runnable posted by onInventoryRetrieved. It rechecks space against
      * the final selection and, if allowed, records the start date, payload and initial ETA. It
      * then pushes the category choices and launches the in-progress screen. Returning false leaves
      * the user on this screen.
@@ -263,15 +263,15 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         final int position = activity.spinner.getSelectedValue();
         activity.applyTimeSpan(position);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved: CHECK STORAGE SPACE");
-        final long sizeInBytes = activity.adapter.getSizeInBytes2();
+        final long sizeInBytes = activity.adapter.getSizeInBytes();
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved needed sizeInBytes: " + sizeInBytes);
 
-        final long availableDeviceSpace = activity.mMobileContentTransferUtils.getFreeSpace(new File(activity.mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection")));
+        final long availableDeviceSpace = activity.mMobileContentTransferUtils.getFreeSpace(new File(activity.mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection")));
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved available deviceSpace: " + availableDeviceSpace);
-        // Can be negative; allowTransfer2 decides what a shortfall means.
+        // Can be negative; allowTransfer decides what a shortfall means.
         long remainingSpace = availableDeviceSpace - sizeInBytes;
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved remaining remainingSpace: " + remainingSpace);
-        boolean allowTransfer = activity.allowTransfer2(remainingSpace, sizeInBytes);
+        boolean allowTransfer = activity.allowTransfer(remainingSpace, sizeInBytes);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved allowTransfer allowed: " + allowTransfer);
         if (allowTransfer) {
             // Already on the UI thread here, so runOnUiThread runs the dialog immediately.
@@ -283,7 +283,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "prepareTransfer(), Applying changes to local DC start_date=%s", startDate.toString());
             activity.mDataCollectionWrapper.getCollection().getApplication().setStartDate(startDate);
             activity.mDataCollectionWrapper.getCollection().getFunctionalDuration().putLong("selected_payload", sizeInBytes);
-            activity.pendingTransferSize = activity.adapter.getSizeInBytes2();
+            activity.pendingTransferSize = activity.adapter.getSizeInBytes();
             if (activity.fileSharing) {
                 initialEta = activity.getInitialEta();
                 activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "OTG initial_ETA:%d", ContentTransferBaseActivity.initialEta);
@@ -337,14 +337,14 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
 
         // Creates a folder named after the app label under the download root. The mkdirs result is
         // not checked, and an existing folder is fine.
-        mFileFactory.create(mDataStorage.getDownloadRoot2("MCT-UI-ClientDynamicInventorySelection") + "/" + deviceName).mkdirs();
+        mFileFactory.create(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection") + "/" + deviceName).mkdirs();
 
         showEmptyState();
 
         showTransferProgress();
 
         // Inventory retrieval starts as soon as the screen is created, before any user action.
-        checkEnableTransferButton2();
+        checkEnableTransferButton();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * Resets the transfer and retrieval flags and sets fileSharing from iOS OTG mode, then starts
      * retrieval on a new thread. The low-battery dialog's OK button calls this again.
      */
-    final void checkEnableTransferButton2() {
+    final void checkEnableTransferButton() {
         transferStarted.set(false);
         inventoryRunning.set(false);
         if (!(fileSharing = isIosOtgModeActive())) {
@@ -457,12 +457,12 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // Or-assigned, so file sharing mode, once on, stays on.
             activity.fileSharingMode |= FileShareContent.getInstance().isFileShareMode();
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "full content retrieved, file sharing mode = %b", activity.fileSharingMode);
-            // The current choices are captured before loadAdapterFinal2 rebuilds the adapter. The
+            // The current choices are captured before loadAdapterFinal rebuilds the adapter. The
             // adapter is null if it was never built.
             if (activity.adapter != null) {
                 activity.selections = activity.filterSelections(activity.adapter.getSelectableItems(), activity.sourceOs);
             }
-            activity.loadAdapterFinal2(true);
+            activity.loadAdapterFinal(true);
 
             activity.runOnUiThread(new ClientDynamicInventorySelectionActivity$8(activity));
 
@@ -471,7 +471,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             new ClientDynamicInventorySelectionActivity$NetworkDataAsyncTask(activity, (byte) 0).execute(new Void[0]);
             // If the user already pressed transfer, continue now. Otherwise wait for the button.
             if (activity.transferStarted.get()) {
-                activity.createAdapter();
+                activity.onInventoryRetrieved();
             } else {
                 activity.mLog.d("MCT-UI-ClientDynamicInventorySelection",
                         "INVENTORY RETRIEVAL HAS FINISHED, WAIT FOR USER, TRANSITION TO FULL SELECTION");

@@ -76,7 +76,7 @@ public class MCTQRCodeScanning extends
 
 	QRSurfaceView scanner;
 	/**
-	 * Holds the last scanned text. setupScanner2 replays it after a pause. It is cleared when the
+	 * Holds the last scanned text. setupScanner replays it after a pause. It is cleared when the
 	 * scan times out or the user picks retry.
 	 */
 	String qrText;
@@ -154,7 +154,7 @@ public class MCTQRCodeScanning extends
 			        tabHost.addTab(spec2);
 			        
 					// Keeps isOtgCableTab in step with the selected tab. While it is true,
-					// enableWifiAndWait ignores scans.
+					// processQrCode ignores scans.
 					tabHost
 							.setOnTabChangedListener(new 
 									MctTabChangeListener(tabHost) {
@@ -271,13 +271,13 @@ public class MCTQRCodeScanning extends
 		txt.setContentDescription(qrhint);
 
 		
-		    // The permission request does not block. Until it is granted, setupScanner2 returns
+		    // The permission request does not block. Until it is granted, setupScanner returns
 		    // false and onCreate carries on without the scanner.
 		    // onRequestPermissionsResult finishes the scanner setup later.
 		    if (!mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)) {
 		    	mPermissionManager.requestPermission(this, new PermissionRequest.Builder(permissionRequestCode).addPermissions(new String[] {Manifest.permission.CAMERA}).build());
 		    }
-		    if (!setupScanner2())
+		    if (!setupScanner())
 		    {
 		    	mLog.v(LOGTAG, "P2P-FLOW-TARGET: scanner setup waits for camera permission");
 		    }
@@ -313,13 +313,13 @@ public class MCTQRCodeScanning extends
 		    WifiDirectUtils.setPreviousSsid(getConnectedSsid());
 		    // set wifi p2p id to empty string
 		    wifiP2pId = "";
-		    onNextClicked();
+		    searchForPeerConnection();
 		    if (getResources().getBoolean(R.bool.af)){
 		    startCountdownTimer();
 		    }
 	}
 
-    public void onNextClicked() { 
+    public void searchForPeerConnection() { 
 	}
 	@Override
 	public void sourceModeStarted() {	
@@ -344,14 +344,14 @@ public class MCTQRCodeScanning extends
 		unsubscribeOtg();
 	}
 
-	public String getRoutersList(){
+	public String getWifiP2pId(){
 		return wifiP2pId;
 	}
 
 	/**
 	 * Only records the id; no connection is started here.
 	 */
-	public final void tryConnectPreferredNetwork(String p2pid){
+	public final void setWifiP2pId(String p2pid){
 		wifiP2pId = p2pid;
 	}
 
@@ -372,7 +372,7 @@ public class MCTQRCodeScanning extends
 	 * Returns false only when camera permission is missing. The first successful call wires the
 	 * view and the callback. Later calls replay qrText, if one is held.
 	 */
-	private boolean setupScanner2() {
+	private boolean setupScanner() {
 		boolean success = true;
 		if (!mPermissionManager
 				.isPermissionGranted(this, Manifest.permission.CAMERA)) {
@@ -399,14 +399,14 @@ public class MCTQRCodeScanning extends
 				@Override
 					public void onQrCodeResult(final String value) {
 
-						enableWifiAndWait(value);
+						processQrCode(value);
 				}
 			});
 		} else {
 			// after pause
 			if (qrText != null) {
 				mLog.v(LOGTAG, "P2P-FLOW-TARGET: setupScanner(): retry handleQRDataText(%s)",qrText);
-				enableWifiAndWait(qrText);
+				processQrCode(qrText);
 			}
 				}
 		}
@@ -415,10 +415,10 @@ public class MCTQRCodeScanning extends
 
 	/**
 	 * Scans are ignored on the cable tab. qrText is stored before parsing, so a code that fails to
-	 * parse is still replayed on resume. After a parse failure getAutoConnectionHandler still
+	 * parse is still replayed on resume. After a parse failure connectToSource still
 	 * runs, using whatever qrCode held before.
 	 */
-	final void enableWifiAndWait(String qrString) {
+	final void processQrCode(String qrString) {
 		if (!isOtgCableTab){
 		try {
 			qrText = qrString;
@@ -428,7 +428,7 @@ public class MCTQRCodeScanning extends
 		} catch (Exception e) {
 			mLog.v(LOGTAG, "P2P-FLOW-TARGET: ERROR in QRCode recognition: " + e.toString());
 		}
-		getAutoConnectionHandler();
+		connectToSource();
 		}
 	}
 
@@ -441,12 +441,12 @@ public class MCTQRCodeScanning extends
 		if (OTGManager.getInstance().hasDevice() || 
 				OTGManager.getInstance().isDeviceAccessible()) {
 				recordLinkType("otg");
-				mWifiStatusProvider.isWifiConnected2();
+				mWifiStatusProvider.isWifiConnected();
 				otgConnected = true;
 		} 
 		// Without camera permission the activity finishes. With permission, the scan timeout
 		// restarts.
-		if (setupScanner2()) {
+		if (setupScanner()) {
 			startCountdownTimer();
 		} else {
 			mLog.e(LOGTAG, "Still can't setup QRCode scanner!!. Finish()");
@@ -497,7 +497,7 @@ public class MCTQRCodeScanning extends
 	 * either succeeds or throws EOFException. Any other exception makes it unreachable. The
 	 * connection is disconnected on every path.
 	 */
-	protected final boolean findSource2(String sourceIp, int sourcePort) {
+	protected final boolean findSource(String sourceIp, int sourcePort) {
 		final int CONNECTION_TIMEOUT_MILLIS = 3000;
 		boolean bReachable = false;
 		HttpURLConnection urlc = null;
@@ -548,7 +548,7 @@ public class MCTQRCodeScanning extends
 		boolean result = false;
 		//compare SSIDs first; if they differ, ping the source...
 		final String inCodeToken = inQRCode.getToken();
-		// The code's name is the host that findSource2 contacts.
+		// The code's name is the host that findSource contacts.
 		serverIp = inQRCode.getName();
 
 		final String localSSID = getConnectedSsid();
@@ -565,7 +565,7 @@ public class MCTQRCodeScanning extends
 					new Runnable() {
 						@Override
 						public void run() {
-							reachable = findSource2(inQRCode.getName(), inQRCode.getPort());
+							reachable = findSource(inQRCode.getName(), inQRCode.getPort());
 						}
 					}, 
 					new Runnable() {
@@ -576,7 +576,7 @@ public class MCTQRCodeScanning extends
 									mLog.i(LOGTAG, "P2P-FLOW-TARGET: NO-WIFIDIRECT: DSC : Other side is already reachable!");
 									writeSpecialLog("DSC : Other side is already reachable!");
 									// qrCode is the same object as inQRCode, because
-									// getAutoConnectionHandler passes the field.
+									// connectToSource passes the field.
 									downloadServerContent(qrCode.getName(),qrCode.getPort(),MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false),QRCode.osToCode(qrCode.getOs()));
 							}
 							else {
@@ -597,7 +597,7 @@ public class MCTQRCodeScanning extends
 											}
 											qrText = null;
 											recordLinkType("qr");
-											if (setupScanner2()) {
+											if (setupScanner()) {
 												startCountdownTimer();
 											}
 										}
@@ -614,7 +614,7 @@ public class MCTQRCodeScanning extends
 										bAutoConnect = true;
 									}
 									if (ap == null) {
-												ap = isAlreadyConnectedToMctRouter2(inCodeToken);
+												ap = getAPfromScanned(inCodeToken);
 												if (ap != null) {
 													int sec = ap.getSecurity();
 													if (sec == 0) {
@@ -646,12 +646,12 @@ public class MCTQRCodeScanning extends
 										setConnectionState(
 												ConnectionState.CONNECTING);
 										autoConnecting = true;
-										mAutoConnectionHandler.setAutoConnectionConfig2(ap);
+										mAutoConnectionHandler.setAutoConnectionConfig(ap);
 										if (mRoutersList.isWhitelisted(ap.getSsid())) {
 											toggleMobileDataIfNeeded(mAutoConnectionHandler,
 													false, true);
 										}
-										mAutoConnectionHandler.connectToAccessPoint2(ap);
+										mAutoConnectionHandler.connectToAccessPoint(ap);
 									}
 									} else {
 										mLog.v(LOGTAG, "P2P-FLOW-TARGET: No Access Point for SSID=%s", inCodeToken);
@@ -669,12 +669,12 @@ public class MCTQRCodeScanning extends
 										} else {
 											if (shouldShowWifiOptions() ||
 											     mWifiStatusProvider
-													.isWifiConnected2() ||
+													.isWifiConnected() ||
 													mWifiStatusProvider
 													.isApModeEnabled()) {
 												startActivity(createIntent(MctWiFiOptionsActivity.class));
 											} else {
-												pairWithoutScanResult(inCodeToken);
+												showWifiConnectionFailedDialog(inCodeToken);
 												refreshViews();
 											}
 										}
@@ -699,7 +699,7 @@ public class MCTQRCodeScanning extends
 				if (getResources().getBoolean(R.bool.am)) {
 			String netIdStr = getConnectedSsid();
 			CharSequence text = null;
-			if (!mWifiStatusProvider.isWifiConnected2()) {
+			if (!mWifiStatusProvider.isWifiConnected()) {
 				text = SpanTokensHelper.applySpanBetweenTokens(getString(R.string.em), "##", new StyleSpan(Typeface.BOLD));
 			} else {
 				// A hotspot is recognised either by the provider or by the literal SSID "Device
@@ -753,7 +753,7 @@ public class MCTQRCodeScanning extends
 			}else {
 		        // Android reports "<unknown ssid>" when the SSID is unavailable, so that case is
 		        // treated like no connection.
-		        if (!mWifiStatusProvider.isWifiConnected2()
+		        if (!mWifiStatusProvider.isWifiConnected()
 		        		|| TextUtils.isEmpty(netIdStr)
 		        		|| (netIdStr.equalsIgnoreCase("<unknown ssid>"))
 		        		) {
@@ -828,14 +828,14 @@ public class MCTQRCodeScanning extends
      */
     long pairingStartTime = 0;
 	@Override
-	protected final void getAutoConnectionHandler() {
+	protected final void connectToSource() {
 		try {			
 			Mct.getInstance().stopInventoryExtraction();
 			pairingStartTime = System.currentTimeMillis();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getPreferences();
+					prepareForRetrieval();
 					showProgressMessageRes(R.string.gM);
 					mLog.v(LOGTAG,"P2P-FLOW-TARGET: GOT A FRAME FROM QR: kill timer/stop preview; mCode=%s",qrText );
 				}});
@@ -854,7 +854,7 @@ public class MCTQRCodeScanning extends
 							// Only a non-empty compatibility version records the P2P id and passes
 							// compatibility to transferService.
 							if (sourceInfo != null && sourceInfo.getCompatibilityVersion().length() > 0) {
-								tryConnectPreferredNetwork(sourceInfo.getConnectionWifiP2PId());
+								setWifiP2pId(sourceInfo.getConnectionWifiP2PId());
 								if (transferService != null) {
 									transferService.setCompatibility(sourceInfo.getCompatibilityVersion(), QRCode.osToCode(qrCode.getOs()));
 								}
@@ -884,7 +884,7 @@ public class MCTQRCodeScanning extends
 								mLog.i(LOGTAG, "P2P-FLOW-TARGET: WIFIDIRECT: Wifi Speed is slow so look for WiFi Direct peer");
 								hideProgress();
 								showTitledMessage(getResources().getString(R.string.eF));
-								onNextClicked();
+								searchForPeerConnection();
 								// On a slow link the fallback download over the original IP starts
 								// after timeOut seconds. If timeOut is 0 or less, nothing is
 								// scheduled on this path.
@@ -952,7 +952,7 @@ public class MCTQRCodeScanning extends
 
 	/**
 	 * Timeout in seconds comes from integer j; 0 or less disables it. Any earlier timer is
-	 * cancelled first. On expiry, logLifecycle runs on the UI thread.
+	 * cancelled first. On expiry, showPairingError runs on the UI thread.
 	 */
 	private void startCountdownTimer() {
 		int tout = getResources().getInteger(R.integer.j);
@@ -969,7 +969,7 @@ public class MCTQRCodeScanning extends
 						public void run() {
 							mLog.v(LOGTAG, "P2P-FLOW-TARGET: qr scan timed out");
 							cancelCountdownTimer();
-							logLifecycle(getString(R.string.dI));
+							showPairingError(getString(R.string.dI));
 						}
 					});
 				}
@@ -979,7 +979,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	protected final void logLifecycle(String message) {
+	protected final void showPairingError(String message) {
 		MctUpdateBroadcast.broadcastStatus(getApplicationContext(),
 				8, null, null,
 				"QR Scan Issue");
@@ -1119,7 +1119,7 @@ public class MCTQRCodeScanning extends
 	 * Looks the SSID up in the latest scan results, not the current connection. Any exception,
 	 * including a null SSID argument, yields null.
 	 */
-	final AccessPoint isAlreadyConnectedToMctRouter2(String mctRouterSsid) {
+	final AccessPoint getAPfromScanned(String mctRouterSsid) {
 		WifiManager mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		ScanResult result = null;
 		try {
@@ -1149,7 +1149,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	protected final void getPreferences() {
+	protected final void prepareForRetrieval() {
 		cancelCountdownTimer();
 		scanner.stopPreview();
 	}
@@ -1169,7 +1169,7 @@ public class MCTQRCodeScanning extends
 		// now held.
 		mPermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		if (requestCode == permissionRequestCode && mPermissionManager.isPermissionGranted(this, Manifest.permission.CAMERA)){
-			setupScanner2();			
+			setupScanner();			
 		}
 	}
 

@@ -15,10 +15,10 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1 implements Shell$OnCommandResul
         command = paramString;
     }
 
-    public void a(int paramInt, List<String> paramList) {
+    public void onCommandResult(int paramInt, List<String> paramList) {
         if (paramInt != 0) {
             outer.outer.backupInProgress = false;
-            outer.outer.runCommand("Error opening root shell: exitCode " + paramInt);
+            outer.outer.logMessage("Error opening root shell: exitCode " + paramInt);
             IosOtgRetrieveBackup.interactiveShell = null;
             return;
         }
@@ -32,6 +32,6 @@ class IosOtgRetrieveBackup$GetBackupFromDevice$1 implements Shell$OnCommandResul
         arrayOfString[3] = outer.cdCommand;
         arrayOfString[4] = "pwd";
         arrayOfString[5] = command;
-        IosOtgRetrieveBackup.interactiveShell.a(arrayOfString, 1, new IosOtgRetrieveBackup$GetBackupFromDevice$1$1(this));
+        IosOtgRetrieveBackup.interactiveShell.addCommand(arrayOfString, 1, new IosOtgRetrieveBackup$GetBackupFromDevice$1$1(this));
     }
 }

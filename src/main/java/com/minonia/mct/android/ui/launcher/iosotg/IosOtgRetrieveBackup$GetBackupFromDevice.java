@@ -28,7 +28,7 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
     String mkdirCommand = null;
     String cdCommand = null;
     private List<String> output = null;
-    private boolean rootAvailable = false;
+    private boolean shAvailable = false;
     String rmCommand = null;
     public String successMarker = "Backup Successful";
     private boolean suAvailable = false;
@@ -40,13 +40,13 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.a();
-        Log.e("IosOtgRetrieveBackup", "BACKUP2 rootAvailable: " + rootAvailable);
-        suAvailable = Shell$SU.a();
+        shAvailable = Shell$SH.available();
+        Log.e("IosOtgRetrieveBackup", "BACKUP2 rootAvailable: " + shAvailable);
+        suAvailable = Shell$SU.available();
         Log.e("IosOtgRetrieveBackup", "BACKUP2 suAvailable: " + suAvailable);
         if (true == suAvailable) {
-            suVersion = Shell$SU.a(false);
-            suVersionInternal = Shell$SU.a(true);
+            suVersion = Shell$SU.version(false);
+            suVersionInternal = Shell$SU.version(true);
             Log.e("IosOtgRetrieveBackup", "BACKUP2 suVersion: " + suVersion);
             Log.e("IosOtgRetrieveBackup", "BACKUP2 suVersionInternal: " + suVersionInternal);
         }
@@ -59,12 +59,12 @@ class IosOtgRetrieveBackup$GetBackupFromDevice extends AsyncTask<Void, Void, Voi
             // Only deviceId is quoted. libPath and backupDir are inserted exactly as they are.
             String backupCommand = libPath + "/libidevicebackup2.so -u " + shellQuote(outer.deviceId) + " backup --full " + backupDir;
             Shell$Builder interactiveBuilder =
-                    new Shell$Builder().a(suAvailable ? "su" : "sh").a(false)
-                            .a(new IosOtgRetrieveBackup$GetBackupFromDevice$2(this)).a(0);
-            Debug.a(Log.ERROR, false);
-            IosOtgRetrieveBackup.interactiveShell = interactiveBuilder.a(new IosOtgRetrieveBackup$GetBackupFromDevice$1(this, backupCommand));
+                    new Shell$Builder().setShell(suAvailable ? "su" : "sh").setWantStderr(false)
+                            .setOnStderrLineListener(new IosOtgRetrieveBackup$GetBackupFromDevice$2(this)).setWatchdogTimeout(0);
+            Debug.setLogTypeEnabled(Log.ERROR, false);
+            IosOtgRetrieveBackup.interactiveShell = interactiveBuilder.open(new IosOtgRetrieveBackup$GetBackupFromDevice$1(this, backupCommand));
         }
-        return (Void) null;
+        return null;
     }
 
     protected void onPostExecute(Void paramVoid) {

@@ -17,23 +17,23 @@ class IosOtgRetrieveBackup$StartLibMuxd$1 implements Shell$OnCommandResultListen
         stopCommand = paramString2;
     }
 
-    public void a(int paramInt, List<String> paramList) {
+    public void onCommandResult(int paramInt, List<String> paramList) {
         if (paramInt != 0) {
             outer.outer.muxdStarting = false;
             outer.outer.muxdRunning = false;
             outer.outer.muxdFailed = false;
             outer.outer.muxdHadError = true;
-            outer.outer.runCommand("Error opening root shell: exitCode " + paramInt);
+            outer.outer.logMessage("Error opening root shell: exitCode " + paramInt);
             IosOtgRetrieveBackup.interactiveShell = null;
             return;
         }
-        outer.outer.runCommand("ROOT SHELL session has started: execute: " + startCommand);
+        outer.outer.logMessage("ROOT SHELL session has started: execute: " + startCommand);
         // The stop command runs before the start command so any instance from an earlier run is
         // ended first. The export must come before both.
         String[] arrayOfString = new String[3];
         arrayOfString[0] = outer.exportLibPathCommand;
         arrayOfString[1] = stopCommand;
         arrayOfString[2] = startCommand;
-        IosOtgRetrieveBackup.interactiveShell.a(arrayOfString, 1, new IosOtgRetrieveBackup$StartLibMuxd$1$1(this));
+        IosOtgRetrieveBackup.interactiveShell.addCommand(arrayOfString, 1, new IosOtgRetrieveBackup$StartLibMuxd$1$1(this));
     }
 }

@@ -30,7 +30,7 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
     IosOtgRetrieveBackup$StartLibMuxd(IosOtgRetrieveBackup paramIosOtgRetrieveBackup) {
         outer = paramIosOtgRetrieveBackup;
     }
-    private boolean rootAvailable = false;
+    private boolean shAvailable = false;
     private boolean suAvailable = false;
     private String suVersion = null;
     private String suVersionInternal = null;
@@ -43,25 +43,25 @@ class IosOtgRetrieveBackup$StartLibMuxd extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void[] params) {
-        rootAvailable = Shell$SH.a();
-        Log.e("IosOtgRetrieveBackup", "MUXD rootAvailable: "+rootAvailable);
-        suAvailable = Shell$SU.a();
+        shAvailable = Shell$SH.available();
+        Log.e("IosOtgRetrieveBackup", "MUXD rootAvailable: "+shAvailable);
+        suAvailable = Shell$SU.available();
         Log.e("IosOtgRetrieveBackup", "MUXD suAvailable: "+suAvailable);
         if( suAvailable == true ) {
-            suVersion = Shell$SU.a(false);
-            suVersionInternal = Shell$SU.a(true);
+            suVersion = Shell$SU.version(false);
+            suVersionInternal = Shell$SU.version(true);
             Log.e("IosOtgRetrieveBackup", "MUXD suVersion: "+suVersion);
             Log.e("IosOtgRetrieveBackup", "MUXD suVersionInternal: "+suVersionInternal);
         }
         String stopCommand = libPath + "/libusbmuxdd.so -X";
         String startCommand = libPath + "/libusbmuxdd.so -vv -f -U root";
 
-        Shell$Builder localBuilder = new Shell$Builder().a(suAvailable?"su":"sh").a(false).a(new IosOtgRetrieveBackup$StartLibMuxd$2(this)).a(0);
-        Debug.a(Log.ERROR, false);
+        Shell$Builder localBuilder = new Shell$Builder().setShell(suAvailable?"su":"sh").setWantStderr(false).setOnStderrLineListener(new IosOtgRetrieveBackup$StartLibMuxd$2(this)).setWatchdogTimeout(0);
+        Debug.setLogTypeEnabled(Log.ERROR, false);
         // The static shell is set here. Listeners reset it to null when the session exits or fails
         // to open, and the backup task later replaces it.
-        IosOtgRetrieveBackup.interactiveShell = localBuilder.a(new IosOtgRetrieveBackup$StartLibMuxd$1(this, startCommand, stopCommand));
-        return (Void) null;
+        IosOtgRetrieveBackup.interactiveShell = localBuilder.open(new IosOtgRetrieveBackup$StartLibMuxd$1(this, startCommand, stopCommand));
+        return null;
     }
 
     protected void onPostExecute(Void paramVoid) {

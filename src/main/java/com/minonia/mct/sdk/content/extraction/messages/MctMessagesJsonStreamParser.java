@@ -197,7 +197,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
                                                 progressListener.onProgress(messageProgressCount, totalCount);
                                             }
                                         } else {
-                                            clientMessageStore.addMessage2(message);
+                                            clientMessageStore.addMessage(message);
                                             messageAddedCount++;
                                             int tmpCount = messageAddedCount + progressCount;
                                             progressListener.onProgress(messageProgressCount, totalCount);
@@ -333,8 +333,7 @@ public class MctMessagesJsonStreamParser extends MctJsonStreamParser {
     }
 
     private List<AttrPair> parseAttributes(JsonReader jsonReader) throws IOException {
-        List<AttrPair> attrPairsArray = readAttrPairs(jsonReader);
-        return attrPairsArray;
+        return readAttrPairs(jsonReader);
     }
 
     private List<MessageAttachment> parseAttachments(JsonReader jsonReader) throws IOException {
