@@ -31,7 +31,7 @@ public class SncConfiguration {
 
     private List<CarrierDetails> carrierDetails = null;
 
-    private String primaryEndpoint, secondaryEndpoint, tertiaryEndpoint;
+    private String optionalVersion, mandatoryVersion, appUpgradeUrl;
     private String primaryUrl, secondaryUrl, tertiaryUrl, quaternaryUrl, fallbackUrl,
             upgradeUrl, deleteUrl, renameUrl, statusUrl;
     private String serverName, protocol, apiVersion, region, locale, timezone,
@@ -176,25 +176,25 @@ public class SncConfiguration {
         this.renameUrl = config.getLocale();
         this.statusUrl = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours();
-        this.primaryEndpoint = config.getOptional();
-        this.secondaryEndpoint = config.getMandatory();
-        this.tertiaryEndpoint = config.getAppUpgradeUrl();
+        this.optionalVersion = config.getOptional();
+        this.mandatoryVersion = config.getMandatory();
+        this.appUpgradeUrl = config.getAppUpgradeUrl();
     }
 
     private String getConfigValue(String key) {
         return config.findRecipeName(key);
     }
 
-    public final String getPrimaryEndpoint() {
-        return primaryEndpoint;
+    public final String getOptionalVersion() {
+        return optionalVersion;
     }
 
-    public final  String getSecondaryEndpoint() {
-        return secondaryEndpoint;
+    public final  String getMandatoryVersion() {
+        return mandatoryVersion;
     }
 
-    public final  String getTertiaryEndpoint() {
-        return tertiaryEndpoint;
+    public final  String getAppUpgradeUrl() {
+        return appUpgradeUrl;
     }
 
     public final  String getConfigId() {
@@ -361,9 +361,9 @@ public class SncConfiguration {
         this.renameUrl = config.getLocale();
         this.statusUrl = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours(); 
-        this.primaryEndpoint = config.getOptional();
-        this.secondaryEndpoint = config.getMandatory();
-        this.tertiaryEndpoint = config.getAppUpgradeUrl();
+        this.optionalVersion = config.getOptional();
+        this.mandatoryVersion = config.getMandatory();
+        this.appUpgradeUrl = config.getAppUpgradeUrl();
 
         // Must run after all assignments above. Any limit of zero or below is replaced by
         // defaultLimit, which is 50 after loadConfig. timeout, chunkSize and the buffer sizes are

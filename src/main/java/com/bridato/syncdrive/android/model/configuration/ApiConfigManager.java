@@ -656,15 +656,15 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     }
 
     public final String getOptionalVersion() {
-        return this.sncConfiguration.getPrimaryEndpoint();
+        return this.sncConfiguration.getOptionalVersion();
     }
 
     public final String getMandatoryVersion() {
-        return this.sncConfiguration.getSecondaryEndpoint();
+        return this.sncConfiguration.getMandatoryVersion();
     }
 
     public final String getAppUpgradeUrl() {
-        return this.sncConfiguration.getTertiaryEndpoint();
+        return this.sncConfiguration.getAppUpgradeUrl();
     }
 
     /**
