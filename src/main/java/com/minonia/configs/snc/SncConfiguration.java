@@ -197,7 +197,7 @@ public class SncConfiguration {
         return appUpgradeUrl;
     }
 
-    public final  String getConfigId() {
+    public final  String getDownloadFolderPath() {
         // Returns "" rather than null when no config has been loaded.
         return config != null ? config.getDownloadFolderPath() : "";
     }

@@ -332,7 +332,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
             // Cache cleanup runs only on a first run that also has a storage fallback pending.
             if (!this.preferences.getBoolean("not_first_run") && this.dataStorage.storageFallbackPending) {
-                String path = this.dataStorage.getPublicFilesRoot(LOG_TAG, this.sncConfiguration.getConfigId());
+                String path = this.dataStorage.getPublicFilesRoot(LOG_TAG, this.sncConfiguration.getDownloadFolderPath());
 
                 if (path == null) {
                     path = null;
@@ -513,9 +513,9 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         this.etagHeader = "ETag";
         this.mediaPath = "/media";
         
-        // Cache paths are reset with the config id held before loadConfig below runs, so this uses
-        // the previously loaded id.
-        this.dataStorage.resetCachePaths(LOG_TAG, false, this.sncConfiguration.getConfigId());
+        // Cache paths are reset with the download folder path held before loadConfig below runs, so
+        // this uses the previously loaded path.
+        this.dataStorage.resetCachePaths(LOG_TAG, false, this.sncConfiguration.getDownloadFolderPath());
         // The spaces are part of the operators, so they can be placed directly between query
         // terms.
         this.andOperator = " AND ";
@@ -651,8 +651,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.context.getResources().getBoolean(R.bool.d);
     }
 
-    public final String getConfigId() {
-        return this.sncConfiguration.getConfigId();
+    public final String getDownloadFolderPath() {
+        return this.sncConfiguration.getDownloadFolderPath();
     }
 
     public final String getOptionalVersion() {

@@ -311,7 +311,7 @@ public class ApiConfigUpdater {
                     fe.printStackTrace();
                     log.warn("ApiConfigUpdater", "FallbackException caught 1");
                     dataStorage.storageFallBack("ApiConfigUpdater",
-                            HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
+                            HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getDownloadFolderPath());
                     try {
                         dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), lineCount);
                     } catch (FallbackException fe2) {
@@ -389,7 +389,7 @@ public class ApiConfigUpdater {
                         fe.printStackTrace();
                         log.warn("ApiConfigUpdater", "FallbackException caught 1");
                         dataStorage.storageFallBack("ApiConfigUpdater",
-                                HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
+                                HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getDownloadFolderPath());
                         try {
                             dataStorage.writeLines(lines, dataStorage.getSncConfigPath(), lineCount);
                         } catch (FallbackException fe2) {
@@ -453,7 +453,7 @@ public class ApiConfigUpdater {
                     fe.printStackTrace();
                     log.warn("ApiConfigUpdater", "FallbackException caught 1");
                     dataStorage.storageFallBack("ApiConfigUpdater",
-                            HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
+                            HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getDownloadFolderPath());
                     try {
                         dataStorage.writeLines(lines, dataStorage.getFileConfigPath(), lineCount);
                     } catch (FallbackException fe2) {
@@ -499,7 +499,7 @@ public class ApiConfigUpdater {
                     fe.printStackTrace();
                     log.warn("ApiConfigUpdater", "FallbackException caught 1");
                     dataStorage.storageFallBack("ApiConfigUpdater",
-                            HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getConfigId());
+                            HandsetStorageDetectionReason.READ_WRITE_ACCESS, sncConfiguration.getDownloadFolderPath());
                     try {
                         dataStorage.writeLines(lines, saveTo, lineCount);
                     } catch (FallbackException fe2) {
@@ -605,7 +605,7 @@ public class ApiConfigUpdater {
         // with no base directory in front. Only then are the paths set up again.
         if (TextUtils.isEmpty(s) || s.contains("null") || String.format("/%s", "sncconfig").equals(s)) {
             log.debug("ApiConfigUpdater", "ensurePathsAreSetup: Wrong snc config path detected: %s", s);
-            dataStorage.resetConfigAndCachePaths("ApiConfigUpdater", shouldGetConfigFile, sncConfiguration.getConfigId());
+            dataStorage.resetConfigAndCachePaths("ApiConfigUpdater", shouldGetConfigFile, sncConfiguration.getDownloadFolderPath());
         }
     }
 

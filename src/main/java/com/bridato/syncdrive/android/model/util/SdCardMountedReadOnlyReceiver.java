@@ -27,7 +27,7 @@ public class SdCardMountedReadOnlyReceiver extends InjectedBroadcastReceiver {
         // external SD card, and the storage state reads "mounted_ro".
         if (intent.getBooleanExtra("read-only", false)) {
             if (!this.mDataStorage.getPublicFilesOnExternalSdCard() && "mounted_ro".equals(this.mStorage.getExternalStorageState("SdCardMountedReadOnlyReceiver", HandsetStorageDetectionReason.READ_WRITE_ACCESS))) {
-                this.mDataStorage.backupPublicFilesToExternalStorage("SdCardMountedReadOnlyReceiver", this.mApiConfigManager.getConfigId());
+                this.mDataStorage.backupPublicFilesToExternalStorage("SdCardMountedReadOnlyReceiver", this.mApiConfigManager.getDownloadFolderPath());
             }
         }
     }

@@ -33,7 +33,7 @@ public abstract class MainActivity extends AbstractLauncherActivity implements E
         this.mApiConfigManager.updateApplicationState(ApplicationState.EXITING);
         if (!isFinishing()) {
             if (this.flushOnExit) {
-                this.mDataStorage.getPreviewFile("gui.activities.MainActivity", true, this.mApiConfigManager.getConfigId());
+                this.mDataStorage.getPreviewFile("gui.activities.MainActivity", true, this.mApiConfigManager.getDownloadFolderPath());
             }
             finish();
         }
