@@ -92,9 +92,9 @@ public class SncConfiguration {
  *------------------------------------------------------------------*/
 
     /**
-     * @return the carrier names from the config
+     * @return the supported device models from the config
      */
-    public final List<String> getCarrierNames() {
+    public final List<String> getSupportedDevices() {
         // config is null until loadConfig or loadConfigForCarrier has run, so call one of them
         // first.
         return config.getSupportedDevices();

@@ -638,8 +638,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public final boolean isDeviceModelListed() {
         // Compares Build.MODEL against the configured names with an exact, case-sensitive match.
         // An empty list gives false.
-        for (String carrierName : this.sncConfiguration.getCarrierNames()) {
-            if (carrierName.equals(Build.MODEL)) {
+        for (String deviceModel : this.sncConfiguration.getSupportedDevices()) {
+            if (deviceModel.equals(Build.MODEL)) {
                 return true;
             }
         }
