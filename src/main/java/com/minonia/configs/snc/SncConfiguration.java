@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class SncConfiguration {
     private long cacheExpiry;
     private long cacheDuration;
-    private String suffix;                        // digits taken from the carrier's config value
+    private String suffix;                        // digits taken from the recipe name of a mime type
     private Config config;                        // The carrier configs if any
     private final String defaultKey;              // The default key value
     protected final Log log;
@@ -181,8 +181,8 @@ public class SncConfiguration {
         this.appUpgradeUrl = config.getAppUpgradeUrl();
     }
 
-    private String getConfigValue(String key) {
-        return config.findRecipeName(key);
+    private String getRecipeName(String mimeType) {
+        return config.findRecipeName(mimeType);
     }
 
     public final String getOptionalVersion() {
@@ -269,7 +269,7 @@ public class SncConfiguration {
     
   
     
-    public final void loadConfigForCarrier(Config inConfig, String carrierKey) {
+    public final void loadConfigForCarrier(Config inConfig, String mimeType) {
 
         // config must be replaced before any of the reads below, since they all go through this
         // field.
@@ -316,10 +316,10 @@ public class SncConfiguration {
         this.warnThreshold = config.getSyncIntervalSeconds();
         this.alertThreshold = config.getIdleTimeoutSeconds();
         
-        // Take the digits following a 'w' in the carrier's config value as suffix
+        // Take the digits following a 'w' in the recipe name for the mime type as suffix
         Pattern pattern = Pattern.compile("^.+w([0-9]+).*");
-        if (null != getConfigValue(carrierKey)) {
-        Matcher matcher = pattern.matcher(getConfigValue(carrierKey));
+        if (null != getRecipeName(mimeType)) {
+        Matcher matcher = pattern.matcher(getRecipeName(mimeType));
         if (matcher.find()) {
              suffix = matcher.group(1);
          }
