@@ -32,9 +32,9 @@ public class SncConfiguration {
     private List<CarrierDetails> carrierDetails = null;
 
     private String optionalVersion, mandatoryVersion, appUpgradeUrl;
-    private String primaryUrl, secondaryUrl, tertiaryUrl, quaternaryUrl, fallbackUrl,
-            upgradeUrl, deleteUrl, renameUrl, statusUrl;
-    private String serverName, protocol, apiVersion, region, locale, timezone,
+    private String cacheDirectory, carrierName, configCarrierId, deviceModel, deviceVendor,
+            osVersion, clientName, configLocale, configRegion;
+    private String serverName, protocol, upgradeUrl, region, locale, timezone,
             appName, sessionToken, refreshToken, userId, clientId, clientKey, accountId, carrierId,
             deviceId;
     private int musicLimit, videoLimit, documentLimit, photoLimit, archiveLimit, defaultLimit,
@@ -146,7 +146,7 @@ public class SncConfiguration {
 
         config = inConfig;
 
-        this.apiVersion = config.getUpgradeUrl();
+        this.upgradeUrl = config.getUpgradeUrl();
         this.musicLimit = config.getPreviewWidth();
         this.videoLimit = config.getThumbHeight();
         this.documentLimit = config.getPreviewHeight();
@@ -166,15 +166,15 @@ public class SncConfiguration {
         this.chunkSize = config.getThumbnailQuality();
         this.scaleFactor = config.getScaleFactor(); // Screen density scale factor
 
-        this.primaryUrl = config.getCacheDirectory();
-        this.secondaryUrl = config.getCarrierName();
-        this.tertiaryUrl = config.getCarrierId();
-        this.quaternaryUrl = config.getDeviceModel();
-        this.fallbackUrl = config.getDeviceVendor();
-        this.upgradeUrl = config.getOsVersion();
-        this.deleteUrl = config.getClientName();
-        this.renameUrl = config.getLocale();
-        this.statusUrl = config.getRegion();
+        this.cacheDirectory = config.getCacheDirectory();
+        this.carrierName = config.getCarrierName();
+        this.configCarrierId = config.getCarrierId();
+        this.deviceModel = config.getDeviceModel();
+        this.deviceVendor = config.getDeviceVendor();
+        this.osVersion = config.getOsVersion();
+        this.clientName = config.getClientName();
+        this.configLocale = config.getLocale();
+        this.configRegion = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours();
         this.optionalVersion = config.getOptional();
         this.mandatoryVersion = config.getMandatory();
@@ -288,7 +288,7 @@ public class SncConfiguration {
         timezone = null;
         serverName = null;
         
-        this.apiVersion = config.getUpgradeUrl();
+        this.upgradeUrl = config.getUpgradeUrl();
         this.musicLimit = config.getPreviewWidth();
         this.videoLimit = config.getThumbHeight();
         this.documentLimit = config.getPreviewHeight();
@@ -351,15 +351,15 @@ public class SncConfiguration {
         
         this.carrierDetails = this.config.getCarriers();
         
-        this.primaryUrl = config.getCacheDirectory();
-        this.secondaryUrl = config.getCarrierName();
-        this.tertiaryUrl = config.getCarrierId();
-        this.quaternaryUrl = config.getDeviceModel();
-        this.fallbackUrl = config.getDeviceVendor();
-        this.upgradeUrl = config.getOsVersion();
-        this.deleteUrl = config.getClientName();
-        this.renameUrl = config.getLocale();
-        this.statusUrl = config.getRegion();
+        this.cacheDirectory = config.getCacheDirectory();
+        this.carrierName = config.getCarrierName();
+        this.configCarrierId = config.getCarrierId();
+        this.deviceModel = config.getDeviceModel();
+        this.deviceVendor = config.getDeviceVendor();
+        this.osVersion = config.getOsVersion();
+        this.clientName = config.getClientName();
+        this.configLocale = config.getLocale();
+        this.configRegion = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours(); 
         this.optionalVersion = config.getOptional();
         this.mandatoryVersion = config.getMandatory();
