@@ -37,27 +37,27 @@ public class SncConfiguration {
     private String serverName, protocol, upgradeUrl, region, locale, timezone,
             appName, sessionToken, refreshToken, userId, clientId, clientKey, accountId, carrierId,
             deviceId;
-    private int musicLimit, videoLimit, documentLimit, photoLimit, archiveLimit, defaultLimit,
-            maxSyncAttempts, chunkSize, retryDelay,
+    private int previewWidth, thumbHeight, previewHeight, thumbWidth, listPageSize, defaultLimit,
+            gridColumns, thumbnailQuality, compressionQuality,
             batchSize, pageSize, threadCount, cacheLimit, queueLimit;
     private float scaleFactor;
-    private long timeout;
+    private long largeFileThreshold;
     private int uploadBufferSize = 20971520;
     private int downloadBufferSize = 20971520;
     private int maxUploadBytes = 1048576;
     private int maxDownloadBytes = 524288;
     private int maxConcurrentUploads = 3;
     private int bufferCount = 358400;
-    private int readLimit = 40;
-    private int writeLimit = 100;
-    private int deleteLimit = 100;
-    private int renameLimit = 100;
-    private int listLimit = 20;
+    private int gridRows = 40;
+    private int thumbnailCacheCount = 100;
+    private int imageQuality = 100;
+    private int videoQuality = 100;
+    private int historyLimit = 20;
     private int searchLimit = 20;
-    private int shareLimit = 20;
+    private int retryDelay = 20;
     private int thumbnailLimit = 100;
-    private int warnThreshold = 90;
-    private int alertThreshold = 90;
+    private int syncIntervalSeconds = 90;
+    private int idleTimeoutSeconds = 90;
     private boolean active = false;
 
 /*------------------------------------------------------------
@@ -147,23 +147,23 @@ public class SncConfiguration {
         config = inConfig;
 
         this.upgradeUrl = config.getUpgradeUrl();
-        this.musicLimit = config.getPreviewWidth();
-        this.videoLimit = config.getThumbHeight();
-        this.documentLimit = config.getPreviewHeight();
-        this.photoLimit = config.getThumbWidth();
-        this.archiveLimit = config.getListPageSize();
-        this.maxSyncAttempts = config.getGridColumns();
-        this.readLimit = config.getGridRows();
-        this.writeLimit = config.getThumbnailCacheCount();
-        this.deleteLimit = config.getImageQuality();
-        this.renameLimit = config.getVideoQuality();
-        this.listLimit = config.getHistoryLimit();
+        this.previewWidth = config.getPreviewWidth();
+        this.thumbHeight = config.getThumbHeight();
+        this.previewHeight = config.getPreviewHeight();
+        this.thumbWidth = config.getThumbWidth();
+        this.listPageSize = config.getListPageSize();
+        this.gridColumns = config.getGridColumns();
+        this.gridRows = config.getGridRows();
+        this.thumbnailCacheCount = config.getThumbnailCacheCount();
+        this.imageQuality = config.getImageQuality();
+        this.videoQuality = config.getVideoQuality();
+        this.historyLimit = config.getHistoryLimit();
         this.searchLimit = config.getSearchLimit();
-        this.shareLimit = config.getRetryDelay();
-        this.warnThreshold = config.getSyncIntervalSeconds();
-        this.alertThreshold = config.getIdleTimeoutSeconds();
-        this.timeout = config.getLargeFileThreshold();
-        this.chunkSize = config.getThumbnailQuality();
+        this.retryDelay = config.getRetryDelay();
+        this.syncIntervalSeconds = config.getSyncIntervalSeconds();
+        this.idleTimeoutSeconds = config.getIdleTimeoutSeconds();
+        this.largeFileThreshold = config.getLargeFileThreshold();
+        this.thumbnailQuality = config.getThumbnailQuality();
         this.scaleFactor = config.getScaleFactor(); // Screen density scale factor
 
         this.cacheDirectory = config.getCacheDirectory();
@@ -289,11 +289,11 @@ public class SncConfiguration {
         serverName = null;
         
         this.upgradeUrl = config.getUpgradeUrl();
-        this.musicLimit = config.getPreviewWidth();
-        this.videoLimit = config.getThumbHeight();
-        this.documentLimit = config.getPreviewHeight();
-        this.archiveLimit = config.getListPageSize();
-        this.photoLimit = config.getThumbWidth();
+        this.previewWidth = config.getPreviewWidth();
+        this.thumbHeight = config.getThumbHeight();
+        this.previewHeight = config.getPreviewHeight();
+        this.listPageSize = config.getListPageSize();
+        this.thumbWidth = config.getThumbWidth();
 
         uploadBufferSize = config.getMaxUploadBytes(); // default 20 * 1024 * 1024
         downloadBufferSize = config.getMaxDownloadBytes(); // default 20 * 1024 * 1024
@@ -305,16 +305,16 @@ public class SncConfiguration {
         bufferCount = config.getMaxPreviewBytes(); // default 350 * 1024
         cacheDuration = config.getReadBufferSize(); // default 20 * 1024
         
-        this.maxSyncAttempts = config.getGridColumns();
-        this.readLimit = config.getGridRows();
-        this.writeLimit = config.getThumbnailCacheCount();
-        this.deleteLimit = config.getImageQuality();
-        this.renameLimit = config.getVideoQuality();
-        this.listLimit = config.getHistoryLimit();
+        this.gridColumns = config.getGridColumns();
+        this.gridRows = config.getGridRows();
+        this.thumbnailCacheCount = config.getThumbnailCacheCount();
+        this.imageQuality = config.getImageQuality();
+        this.videoQuality = config.getVideoQuality();
+        this.historyLimit = config.getHistoryLimit();
         this.searchLimit = config.getSearchLimit();
-        this.shareLimit = config.getRetryDelay();
-        this.warnThreshold = config.getSyncIntervalSeconds();
-        this.alertThreshold = config.getIdleTimeoutSeconds();
+        this.retryDelay = config.getRetryDelay();
+        this.syncIntervalSeconds = config.getSyncIntervalSeconds();
+        this.idleTimeoutSeconds = config.getIdleTimeoutSeconds();
         
         // Take the digits following a 'w' in the recipe name for the mime type as suffix
         Pattern pattern = Pattern.compile("^.+w([0-9]+).*");
@@ -327,9 +327,9 @@ public class SncConfiguration {
         
         this.carrierDetails = this.config.getCarriers();
         
-        this.timeout = config.getLargeFileThreshold();
-        this.chunkSize = config.getThumbnailQuality();
-        this.retryDelay = config.getCompressionQuality();
+        this.largeFileThreshold = config.getLargeFileThreshold();
+        this.thumbnailQuality = config.getThumbnailQuality();
+        this.compressionQuality = config.getCompressionQuality();
         this.batchSize = config.getMaxConnections();
         this.pageSize = config.getMaxThreads();
         this.threadCount = config.getMaxThreads();
@@ -366,21 +366,21 @@ public class SncConfiguration {
         this.appUpgradeUrl = config.getAppUpgradeUrl();
 
         // Must run after all assignments above. Any limit of zero or below is replaced by
-        // defaultLimit, which is 50 after loadConfig. timeout, chunkSize and the buffer sizes are
-        // not covered.
-        if (musicLimit <= 0) musicLimit = defaultLimit;
-        if (videoLimit <= 0) videoLimit = defaultLimit;
-        if (documentLimit <= 0) documentLimit = defaultLimit;
-        if (archiveLimit <= 0) archiveLimit = defaultLimit;
-        if (photoLimit <= 0) photoLimit = defaultLimit;
-        if (maxSyncAttempts <= 0) maxSyncAttempts = defaultLimit;
-        if (readLimit <= 0) readLimit = defaultLimit;
-        if (writeLimit <= 0) writeLimit = defaultLimit;
-        if (deleteLimit <= 0) deleteLimit = defaultLimit;
-        if (renameLimit <= 0) renameLimit = defaultLimit;
-        if (listLimit <= 0) listLimit = defaultLimit;
+        // defaultLimit, which is 50 after loadConfig. largeFileThreshold, thumbnailQuality and the
+        // buffer sizes are not covered.
+        if (previewWidth <= 0) previewWidth = defaultLimit;
+        if (thumbHeight <= 0) thumbHeight = defaultLimit;
+        if (previewHeight <= 0) previewHeight = defaultLimit;
+        if (listPageSize <= 0) listPageSize = defaultLimit;
+        if (thumbWidth <= 0) thumbWidth = defaultLimit;
+        if (gridColumns <= 0) gridColumns = defaultLimit;
+        if (gridRows <= 0) gridRows = defaultLimit;
+        if (thumbnailCacheCount <= 0) thumbnailCacheCount = defaultLimit;
+        if (imageQuality <= 0) imageQuality = defaultLimit;
+        if (videoQuality <= 0) videoQuality = defaultLimit;
+        if (historyLimit <= 0) historyLimit = defaultLimit;
         if (searchLimit <= 0) searchLimit = defaultLimit;
-        if (shareLimit <= 0) shareLimit = defaultLimit;
+        if (retryDelay <= 0) retryDelay = defaultLimit;
     }
 
     private String fetchStoredKey() {
