@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public class SncConfiguration {
     private long cacheExpiry;
-    private long cacheDuration;
+    private long readBufferSize;
     private String suffix;                        // digits taken from the recipe name of a mime type
     private Config config;                        // The carrier configs if any
     private final String defaultKey;              // The default key value
@@ -39,15 +39,15 @@ public class SncConfiguration {
             deviceId;
     private int previewWidth, thumbHeight, previewHeight, thumbWidth, listPageSize, defaultLimit,
             gridColumns, thumbnailQuality, compressionQuality,
-            batchSize, pageSize, threadCount, cacheLimit, queueLimit;
+            maxConnections, pageSize, threadCount, bufferSize, maxRetries;
     private float scaleFactor;
     private long largeFileThreshold;
     private int uploadBufferSize = 20971520;
     private int downloadBufferSize = 20971520;
     private int maxUploadBytes = 1048576;
     private int maxDownloadBytes = 524288;
-    private int maxConcurrentUploads = 3;
-    private int bufferCount = 358400;
+    private int maxRetryAttempts = 3;
+    private int maxPreviewBytes = 358400;
     private int gridRows = 40;
     private int thumbnailCacheCount = 100;
     private int imageQuality = 100;
@@ -75,7 +75,7 @@ public class SncConfiguration {
         // The constructor arguments cacheEntryLifeTime and cacheExpiry are not read. These fields
         // start at 168 and 20 * 1024 = 20480 until a load method replaces them.
         this.cacheExpiry = 168L;
-        this.cacheDuration = 20 * 1024;
+        this.readBufferSize = 20 * 1024;
         this.suffix = suffix; 
         this.defaultKey = defaultKey;
         sncConfig = new SncConfig(log);
@@ -301,9 +301,9 @@ public class SncConfiguration {
         // 2097151 overflow int.
         maxUploadBytes = config.getBufferChunkSize() * 1024; // configured in kb, default 1024 * 1024
         maxDownloadBytes = config.getSmallChunkSize() * 1024; // configured in kb, default 512 * 1024
-        maxConcurrentUploads = config.getMaxRetryAttempts(); // default 3
-        bufferCount = config.getMaxPreviewBytes(); // default 350 * 1024
-        cacheDuration = config.getReadBufferSize(); // default 20 * 1024
+        maxRetryAttempts = config.getMaxRetryAttempts(); // default 3
+        maxPreviewBytes = config.getMaxPreviewBytes(); // default 350 * 1024
+        readBufferSize = config.getReadBufferSize(); // default 20 * 1024
         
         this.gridColumns = config.getGridColumns();
         this.gridRows = config.getGridRows();
@@ -330,11 +330,11 @@ public class SncConfiguration {
         this.largeFileThreshold = config.getLargeFileThreshold();
         this.thumbnailQuality = config.getThumbnailQuality();
         this.compressionQuality = config.getCompressionQuality();
-        this.batchSize = config.getMaxConnections();
+        this.maxConnections = config.getMaxConnections();
         this.pageSize = config.getMaxThreads();
         this.threadCount = config.getMaxThreads();
-        this.queueLimit = config.getMaxRetries();
-        this.cacheLimit = config.getBufferSize();
+        this.maxRetries = config.getMaxRetries();
+        this.bufferSize = config.getBufferSize();
         
         // Blank values keep the previous appName, clientId and clientKey instead of clearing them.
         if (!TextUtils.isEmpty(config.getRootFolder())) {
