@@ -117,8 +117,8 @@ public class ApiConfigUpdater {
 
     // Downloads the global SNC config and the carrier file and returns the active carrier's details
     private synchronized CarrierDetails downloadGlobalConfig(
-            boolean clearVersion) throws ModelException {
-        log.debug("ApiConfigUpdater", "downloadGlobalConfig(checkVersion=%b)", clearVersion);
+            boolean checkVersion) throws ModelException {
+        log.debug("ApiConfigUpdater", "downloadGlobalConfig(checkVersion=%b)", checkVersion);
         SncConfig sncConfig = downloadSncConfigFile("default");
         // downloadSncConfigFile returns null after it deletes a file that failed to parse or
         // validate, so this second call fetches it again. If both calls return null, the method
@@ -129,7 +129,7 @@ public class ApiConfigUpdater {
         }
         if (sncConfig == null) {
             log.debug("ApiConfigUpdater", "downloadGlobalConfig(checkVersion=%b): SNC config is null",
-                    clearVersion);
+                    checkVersion);
             throw new ModelException("err_illegalargument",
                     "[downloadGlobalConfig] SNC config is null");
         }
@@ -138,7 +138,7 @@ public class ApiConfigUpdater {
         final int newVersion = Converter.toInt(incomingVersion);
         log.debug("ApiConfigUpdater",
                 "downloadGlobalConfig(checkVersion=%b): currentVersion=%d, newVersion=%d : download attempt",
-                clearVersion, currentVersion, newVersion);
+                checkVersion, currentVersion, newVersion);
         // The SNC config's carriers value is the URL here. downloadCarrierFile reads the result
         // back from getCarrierConfigPath, so the save path must be that same path.
         final Config globalConfig = downloadCarrierFile(sncConfig.getCarriers(), dataStorage.getSecondaryConfigPath());
@@ -147,7 +147,7 @@ public class ApiConfigUpdater {
             log.debug(
                     "ApiConfigUpdater",
                     "downloadGlobalConfig(checkVersion=%b): currentVersion=%d, newVersion=%d : download failed",
-                    clearVersion, currentVersion, newVersion);
+                    checkVersion, currentVersion, newVersion);
             throw new ModelException("err_illegalargument",
                     "[downloadGlobalConfig] No carrier found in response");
         }
@@ -165,7 +165,7 @@ public class ApiConfigUpdater {
         log.debug(
                 "ApiConfigUpdater",
                 "downloadGlobalConfig(checkVersion=%b): currentVersion=%d, newVersion=%d : downloaded successfully",
-                clearVersion, currentVersion, newVersion);
+                checkVersion, currentVersion, newVersion);
         return carrierDetails;
     }
 
@@ -599,13 +599,13 @@ public class ApiConfigUpdater {
         return config;
     }
 
-    private void ensurePathsAreSetup(boolean shouldGetConfigFile) {
+    private void ensurePathsAreSetup(boolean clearPreview) {
         String s = dataStorage.getSncConfigPath();
         // The path counts as broken when it is empty, contains "null", or is just "/sncconfig"
         // with no base directory in front. Only then are the paths set up again.
         if (TextUtils.isEmpty(s) || s.contains("null") || String.format("/%s", "sncconfig").equals(s)) {
             log.debug("ApiConfigUpdater", "ensurePathsAreSetup: Wrong snc config path detected: %s", s);
-            dataStorage.resetConfigAndCachePaths("ApiConfigUpdater", shouldGetConfigFile, sncConfiguration.getDownloadFolderPath());
+            dataStorage.resetConfigAndCachePaths("ApiConfigUpdater", clearPreview, sncConfiguration.getDownloadFolderPath());
         }
     }
 
@@ -619,9 +619,9 @@ public class ApiConfigUpdater {
      * the SNC file is parsed and the configuration is marked active. I/O, parse and security
      * errors are only logged. The return value tells whether listeners were notified.
      */
-    private boolean loadCachedConfigs(boolean forcePushAtStartup) {
+    private boolean loadCachedConfigs(boolean carriersRequiredOnly) {
         log.debug("ApiConfigUpdater", "> loadCachedConfigs(carriersRequiredOnly=%b)",
-                forcePushAtStartup);
+                carriersRequiredOnly);
         Config cachedConfig = null;
         CustomFileInputStream fileInputStream = null;
         CustomFileInputStream fileInputStreamCarrier = null;
@@ -637,7 +637,7 @@ public class ApiConfigUpdater {
                     throw new FileNotFoundException();
                 }
             } else {
-                if (!forcePushAtStartup) { // don't load if we don't really want it
+                if (!carriersRequiredOnly) { // don't load if we don't really want it
                     fileInputStream = dataStorage.getFileInputStream(dataStorage.getFileConfigPath());
                     cachedConfig.parseConfig(fileInputStream);
                     fileInputStream.close();
@@ -645,7 +645,7 @@ public class ApiConfigUpdater {
                 fileInputStreamCarrier = dataStorage.getFileInputStream(dataStorage.getSecondaryConfigPath());
                 cachedConfig.parseCarrierConfig(fileInputStreamCarrier);
                 fileInputStreamCarrier.close();
-                if (!forcePushAtStartup) {
+                if (!carriersRequiredOnly) {
                     applyConfigAndNotify(cachedConfig, ConfigChangedType.CARRIER_AND_CLIENT);
                     alreadyNotifyChanges = true;
                 } else {
@@ -656,7 +656,7 @@ public class ApiConfigUpdater {
 
             }
 
-            if (!forcePushAtStartup) {
+            if (!carriersRequiredOnly) {
                 fileInputStream = dataStorage.getFileInputStream(dataStorage.getSncConfigPath());
                 SncConfig sncConfig = new SncConfig(log);
                 sncConfig.parseConfig(fileInputStream);
@@ -667,7 +667,7 @@ public class ApiConfigUpdater {
             // The key is taken from stored state on every load, not from the parsed files.
             sncConfiguration.selectCarrier(sncConfiguration.getStoredKey());
 
-            sncConfiguration.setActive(!forcePushAtStartup);
+            sncConfiguration.setActive(!carriersRequiredOnly);
 
         } catch (FileNotFoundException e) {
             log.debugThrowable("ApiConfigUpdater", "loadCachedConfigs()", e, new Object[0]);
