@@ -37,8 +37,8 @@ public class ConfigParsingTest {
                 + "<carriers>http://127.0.0.1:8080/config/carriers.xml</carriers></sncConfig>")));
         assertTrue(snc.isValid());
         assertEquals("7", snc.getVersion());
-        assertEquals("http://127.0.0.1:8080/config/carriers.xml", snc.getCarriers());
-        assertEquals("http://127.0.0.1:8080/config/client.xml", snc.getHandsetConfig());
+        assertEquals("http://127.0.0.1:8080/config/carriers.xml", snc.getCarriersUrl());
+        assertEquals("http://127.0.0.1:8080/config/client.xml", snc.getHandsetConfigUrl());
 
         com.minonia.configs.Config carriers = newConfig();
         assertTrue(carriers.parseCarrierConfig(xml("<carriers>"

@@ -46,9 +46,9 @@ public class XmlSncConfigParser extends BaseParser {
 	        		} else if (name.equalsIgnoreCase("clientconfig")) {
 						// nextText takes only text content and moves to the end tag. An element
 						// with child elements makes it throw XmlPullParserException.
-						sncConfig.setHandsetConfig(parser.nextText());
+						sncConfig.setHandsetConfigUrl(parser.nextText());
 	        		} else if (name.equalsIgnoreCase("carriers")) {
-	 					sncConfig.setCarriers(parser.nextText());
+	 					sncConfig.setCarriersUrl(parser.nextText());
 	        		}
 	            	break;
 	            case XmlPullParser.END_TAG:

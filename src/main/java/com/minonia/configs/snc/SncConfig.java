@@ -36,19 +36,19 @@ public class SncConfig implements Serializable {
         return mVersion;
     }
 
-    public String getHandsetConfig() {
+    public String getHandsetConfigUrl() {
         return mHandsetConfig;
     }
 
-    public void setHandsetConfig(String handsetConfig) {
+    public void setHandsetConfigUrl(String handsetConfig) {
         mHandsetConfig = handsetConfig;
     }
 
-    public String getCarriers() {
+    public String getCarriersUrl() {
         return mCarriers;
     }
 
-    public void setCarriers(String carriers) {
+    public void setCarriersUrl(String carriers) {
         mCarriers = carriers;
     }
 
@@ -62,11 +62,11 @@ public class SncConfig implements Serializable {
         try {
             URL urlCarriers = null, urlHandsetConfig = null;
 
-            if (!TextUtils.isEmpty(getCarriers())) {
-                urlCarriers = new URL(getCarriers());
+            if (!TextUtils.isEmpty(getCarriersUrl())) {
+                urlCarriers = new URL(getCarriersUrl());
             }
-            if (!TextUtils.isEmpty(getHandsetConfig())) {
-                urlHandsetConfig = new URL(getHandsetConfig());
+            if (!TextUtils.isEmpty(getHandsetConfigUrl())) {
+                urlHandsetConfig = new URL(getHandsetConfigUrl());
             }
             if ((urlCarriers == null) && (urlHandsetConfig == null)) {
                 mLog.d(LOG_TAG, "isValid(): No URL found");

@@ -141,7 +141,7 @@ public class ApiConfigUpdater {
                 checkVersion, currentVersion, newVersion);
         // The SNC config's carriers value is the URL here. downloadCarrierFile reads the result
         // back from getCarrierConfigPath, so the save path must be that same path.
-        final Config globalConfig = downloadCarrierFile(sncConfig.getCarriers(), dataStorage.getSecondaryConfigPath());
+        final Config globalConfig = downloadCarrierFile(sncConfig.getCarriersUrl(), dataStorage.getSecondaryConfigPath());
         if (globalConfig == null || globalConfig.getCarriers() == null
                 || globalConfig.getCarriers().size() <= 0) {
             log.debug(
@@ -233,10 +233,10 @@ public class ApiConfigUpdater {
                     sncConfiguration.setSncConfig(sncConfig);
                     // An empty handset config URL falls back to the manager's default config
                     // instead of a download.
-                    if (TextUtils.isEmpty(sncConfiguration.getSncConfig().getHandsetConfig())) {
+                    if (TextUtils.isEmpty(sncConfiguration.getSncConfig().getHandsetConfigUrl())) {
                         apiConfigManager.loadDefaultConfig();
                     } else {
-                        final Config globalConfig = downloadClientConfigurationFile(sncConfig.getHandsetConfig(), dataStorage.getFileConfigPath());
+                        final Config globalConfig = downloadClientConfigurationFile(sncConfig.getHandsetConfigUrl(), dataStorage.getFileConfigPath());
                         if (globalConfig != null) {
                             applyConfigAndNotify(globalConfig, ConfigChangedType.CARRIER_AND_CLIENT);
                         }
