@@ -21,7 +21,7 @@ public class CarrierDetails {
     private String name = "";
     private String opCo = "";
     private String registrationUrl = "";
-    private boolean forgotPassword = false;
+    private boolean browseRegistration = false;
     private String country = "";
     /**
      * Zero until an MCC attribute is parsed.
@@ -107,12 +107,12 @@ public class CarrierDetails {
 	}
 
 	/**
-	 * @param forgotPassword the forgotPassword to set
+	 * @param browseRegistration the browseRegistration to set
 	 */
-	public final void setBrowseRegistration(final String forgotPassword) {
-		// Stores into forgotPassword. Boolean.parseBoolean gives true only for "true" in any case;
+	public final void setBrowseRegistration(final String browseRegistration) {
+		// Stores into browseRegistration. Boolean.parseBoolean gives true only for "true" in any case;
 		// null, empty or any other text gives false.
-		this.forgotPassword = Boolean.parseBoolean(forgotPassword);
+		this.browseRegistration = Boolean.parseBoolean(browseRegistration);
 	}
 
 	/**
