@@ -611,8 +611,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.loggedOut;
     }
 
-    public final void updateConfigKey(String newKey) {
-        this.configUpdater.setConfigUrl(newKey);
+    public final void updateConfigUrl(String configUrl) {
+        this.configUpdater.setConfigUrl(configUrl);
     }
 
     public final String getConfigName() {

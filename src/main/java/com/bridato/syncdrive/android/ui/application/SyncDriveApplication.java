@@ -77,7 +77,7 @@ public class SyncDriveApplication extends Application implements InjectedApplica
     private void startConfigDownload() {
         final ApiConfigManager apiConfigManager = objectGraph.get(ApiConfigManager.class);
         String configUrl = getString(R.string.snc_config_url);
-        apiConfigManager.updateConfigKey(configUrl);
+        apiConfigManager.updateConfigUrl(configUrl);
         // The operator's own config is looked up under the same server unless a location is set.
         SharedPreferences chPrefs = getSharedPreferences("ch_prefs", MODE_PRIVATE);
         if (!chPrefs.contains("location.uri")) {
