@@ -236,9 +236,9 @@ public class ApiConfigUpdater {
                     if (TextUtils.isEmpty(sncConfiguration.getSncConfig().getHandsetConfigUrl())) {
                         apiConfigManager.loadDefaultConfig();
                     } else {
-                        final Config globalConfig = downloadClientConfigurationFile(sncConfig.getHandsetConfigUrl(), dataStorage.getFileConfigPath());
-                        if (globalConfig != null) {
-                            applyConfigAndNotify(globalConfig, ConfigChangedType.CARRIER_AND_CLIENT);
+                        final Config clientConfig = downloadClientConfigurationFile(sncConfig.getHandsetConfigUrl(), dataStorage.getFileConfigPath());
+                        if (clientConfig != null) {
+                            applyConfigAndNotify(clientConfig, ConfigChangedType.CARRIER_AND_CLIENT);
                         }
                     }
 
