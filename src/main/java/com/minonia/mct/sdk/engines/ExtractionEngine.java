@@ -68,8 +68,8 @@ public class ExtractionEngine implements TransferConstants {
     final MctMessagesUtil messagesUtil;
     ItemCollection items;
     String cacheVcfPath;
-    int sizeA;
-    int sizeB;
+    int processedCount;
+    int expectedCount;
 
     int smsCount;
     int mmsCount;
@@ -1791,11 +1791,11 @@ public class ExtractionEngine implements TransferConstants {
     }
 
     public final int getProcessedCount() {
-        return sizeA;
+        return processedCount;
     }
 
     public final int getExpectedCount() {
-        return sizeB;
+        return expectedCount;
     }
 
     public final List<String> getExcludedCategories() {
