@@ -196,7 +196,7 @@ public class Client extends Engine {
                 itemsPerPage, false, new IItemCollectionCallback() {
                     @Override
                     public void onSuccess(ItemCollection collection) {
-                        callback.onSuccess(collection.getName());
+                        callback.onSuccess(collection.getInventory());
                     }
 
                     @Override

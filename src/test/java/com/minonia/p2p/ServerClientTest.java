@@ -243,7 +243,7 @@ public class ServerClientTest {
         client.requestItems(10, null, 0, false, r);
         assertEquals("success", r.event);
         assertEquals("folder", r.collection.getAdditional().getFolderMap().get("DCIM"));
-        assertFalse(r.collection.isSealed());
+        assertFalse(r.collection.isFileShareMode());
     }
 
     @Test

@@ -18,12 +18,12 @@ public class ItemCollection {
 
     private Additional additional = new Additional();
 
-    private String name;
+    private String inventory;
 
     /**
      * Stored only; addItem and putItem do not check it.
      */
-    private boolean sealed;
+    private boolean fileShareMode;
 
     public final Additional getAdditional() {
         return additional;
@@ -165,25 +165,25 @@ public class ItemCollection {
         return false;
     }
 
-    public final String getName() {
-        return name;
+    public final String getInventory() {
+        return inventory;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setInventory(String inventory) {
+        this.inventory = inventory;
     }
 
-    public final boolean isSealed() {
-        return sealed;
+    public final boolean isFileShareMode() {
+        return fileShareMode;
     }
 
-    public final void setSealed(boolean sealed) {
-        this.sealed = sealed;
+    public final void setFileShareMode(boolean fileShareMode) {
+        this.fileShareMode = fileShareMode;
     }
 
-    /** The inventory header the server sent (category:count:sourceCount;...), kept as the name. */
+    /** The inventory header the server sent (category:count:sourceCount;...). */
     public final String getContent() {
-        return name;
+        return inventory;
     }
 
     /** The items indexed by id. */
@@ -197,7 +197,7 @@ public class ItemCollection {
 
     /** True when the server runs in file-share mode (x-share). */
     public final boolean getFileShareCapacity() {
-        return sealed;
+        return fileShareMode;
     }
 
 }

@@ -98,7 +98,7 @@ public class GetItems extends CallbackRequestHandler
     @Override
     protected final void execute() {
         HttpURLConnection connection = null;
-        boolean sealed = false;
+        boolean fileShareMode = false;
         try {
             connection = this.openConnection(this.buildQuery());
             // Runs exactly once. Both branches break, and the header is set only when
@@ -163,19 +163,19 @@ public class GetItems extends CallbackRequestHandler
                     collection = new JSONHelper().itemCollectionFromJson(jsonObject);
                 }
                 logging.debug("GetItems.processResponse, JSON Object created");
-                // The inventory header renames the collection only when it is present and
+                // The inventory header is set on the collection only when it is present and
                 // non-empty.
                 if (inventory != null && !inventory.isEmpty()) {
-                    collection.setName(inventory);
+                    collection.setInventory(inventory);
                 }
                 final String share = connection.getHeaderField("x-share");
-                // sealed is true only for an x-share header equal to "yes", ignoring case. A
+                // fileShareMode is true only for an x-share header equal to "yes", ignoring case. A
                 // missing header or any other value leaves it false.
                 if (!TextUtils.isEmpty(share) && "yes".equalsIgnoreCase(share)) {
-                    sealed = true;
+                    fileShareMode = true;
                 }
-                collection.setSealed(sealed);
-                logging.debug("GetItems.processResponse, success, file share mode=" + collection.isSealed());
+                collection.setFileShareMode(fileShareMode);
+                logging.debug("GetItems.processResponse, success, file share mode=" + collection.isFileShareMode());
                 this.callback.onSuccess(collection);
             }
         }
