@@ -93,7 +93,7 @@ public abstract class HeadlessMCTHelperRoot {
                     startServer();
                 } else {
                     targetMode = true;
-                    startTransfer("p2p", qr.getName(), qr.getPort(), qr.getToken(), null);
+                    startTransfer("p2p", qr.getName(), qr.getPort(), qr.getSsid(), null);
                 }
             } finally {
                 pairing = false;

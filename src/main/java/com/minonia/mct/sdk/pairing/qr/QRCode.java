@@ -1,9 +1,9 @@
 package com.minonia.mct.sdk.pairing.qr;
 
 /**
- * Pairing data carried in a QR code as one comma-separated string: os code, name, port, token,
- * hash, extra. toString writes fields in this order and the String constructor reads them back in
- * the same order.
+ * Pairing data carried in a QR code as one comma-separated string: os code, name, port, ssid,
+ * passphrase, extra. toString writes fields in this order and the String constructor reads them back
+ * in the same order.
  */
 public class QRCode {
 
@@ -15,25 +15,25 @@ public class QRCode {
     private final QRCode.Os os;
     private final String name;
     private final int port;
-    private final String token;
-    private final String hash;
+    private final String ssid;
+    private final String passphrase;
     private final String extra;
     private final String unused;
 
-    public QRCode(QRCode.Os os, String name, int port, String token, String hash, String extra) {
+    public QRCode(QRCode.Os os, String name, int port, String ssid, String passphrase, String extra) {
         this.os = os;
         this.name = name;
         this.port = port;
-        this.token = token;
-        this.hash = hash;
+        this.ssid = ssid;
+        this.passphrase = passphrase;
         this.extra = extra;
         this.unused = "";
     }
 
-    public QRCode(String participantId) {
+    public QRCode(String code) {
         // String.split drops trailing empty fields, so "i,phone,,," yields two elements; port then
-        // becomes 0 and token, hash and extra become "".
-        String[] arr = participantId.split(",");
+        // becomes 0 and ssid, passphrase and extra become "".
+        String[] arr = code.split(",");
         this.os = arr.length > 0 ?
                 (arr[0].compareToIgnoreCase("i") == 0 ? QRCode.Os.ios :
                         (arr[0].compareToIgnoreCase("a") == 0 ? QRCode.Os.android :
@@ -45,8 +45,8 @@ public class QRCode {
         // A present but non-numeric port throws NumberFormatException, so "a,n,,t" fails here
         // because its third field is empty.
         this.port = arr.length > 2 ? Integer.valueOf(arr[2]) : 0;
-        this.token = arr.length > 3 ? arr[3] : "";
-        this.hash = arr.length > 4 ? arr[4] : "";
+        this.ssid = arr.length > 3 ? arr[3] : "";
+        this.passphrase = arr.length > 4 ? arr[4] : "";
         this.extra = arr.length > 5 ? arr[5] : "";
         this.unused = "";
 
@@ -58,8 +58,8 @@ public class QRCode {
                 osToCode(os),
                 name,
                 port,
-                token,
-                hash,
+                ssid,
+                passphrase,
                 extra);
     }
 
@@ -94,16 +94,16 @@ public class QRCode {
         return port;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getSsid() {
+        return ssid;
     }
 
     public final String getExtra() {
         return extra;
     }
 
-    public final String getHash() {
-        return hash;
+    public final String getPassphrase() {
+        return passphrase;
     }
 
     public final String getUnused() {

@@ -547,15 +547,15 @@ public class MCTQRCodeScanning extends
 	private boolean verifySourceNetwork(final QRCode inQRCode) {
 		boolean result = false;
 		//compare SSIDs first; if they differ, ping the source...
-		final String inCodeToken = inQRCode.getToken();
+		final String inCodeToken = inQRCode.getSsid();
 		// The code's name is the host that findSource contacts.
 		serverIp = inQRCode.getName();
 
 		final String localSSID = getConnectedSsid();
 		String sourceSSID = null;
-		boolean tokenIsOK =! TextUtils.isEmpty(inQRCode.getToken());
+		boolean tokenIsOK =! TextUtils.isEmpty(inQRCode.getSsid());
 		if (tokenIsOK) {
-			sourceSSID = inQRCode.getToken();
+			sourceSSID = inQRCode.getSsid();
 			result = sourceSSID.equalsIgnoreCase(localSSID);
 			mLog.v(LOGTAG, "P2P-FLOW-TARGET: Compared sourceSSID=%s and localSSID=%s; result=%b",
 					sourceSSID, localSSID, result);
@@ -947,7 +947,7 @@ public class MCTQRCodeScanning extends
 		if (qrCode == null)
 			return "";
 		else
-			return qrCode.getToken();
+			return qrCode.getSsid();
 	}
 
 	/**
@@ -1157,7 +1157,7 @@ public class MCTQRCodeScanning extends
 	@Override
 	protected final boolean isSourceReachable() {
 		// Needs qrCode non-null. With an empty token, only the ping result counts.
-		final String token = qrCode.getToken();
+		final String token = qrCode.getSsid();
 		boolean result = ((token.length()>0) ? token.equalsIgnoreCase(getConnectedSsid()) : false);
 		return result || reachable;
 	}

@@ -192,7 +192,7 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         	Toast.makeText(getApplicationContext(), "Wifi-Direct Status: Connected", Toast.LENGTH_SHORT).show();
         	writeSpecialLog("DSC : WiFi-Direct Success so Using Wifi Direct IP " + groupOwnerAddress);
         	// replace the QRCode object with one that has the name set to the group owner's address, then do the rest
-        	qrCode = new QRCode(qrCode.getOs(), groupOwnerAddress, qrCode.getPort(), qrCode.getToken(), qrCode.getHash(), qrCode.getExtra());
+        	qrCode = new QRCode(qrCode.getOs(), groupOwnerAddress, qrCode.getPort(), qrCode.getSsid(), qrCode.getPassphrase(), qrCode.getExtra());
         	downloadServerContent(groupOwnerAddress, qrCode.getPort(), MobileContentTransferUtils.parseAccessCode(qrCode.getExtra(), false), QRCode.osToCode(qrCode.getOs()));
         } else if (qrCode != null) {
         	mLog.info("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: NO-WIFIDIRECT : DSC : WiFi-Direct Server Handshake Failure so Using Original Wifi IP " + qrCode.getName());

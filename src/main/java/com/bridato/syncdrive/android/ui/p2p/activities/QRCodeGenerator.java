@@ -738,7 +738,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                                 transferMethod = transferMethod;
                                 applyTransferMethod();
                             }
-                            if (qrBitmap == null && TextUtils.isEmpty(qrCodeFromText.getToken())) {
+                            if (qrBitmap == null && TextUtils.isEmpty(qrCodeFromText.getSsid())) {
                                 if (isWifiDirectEnabled) {
                                     if (wifiDirect.getP2pGroup() != null) {
                                         generateQr();
@@ -764,7 +764,7 @@ public class QRCodeGenerator extends ContentTransferBaseActivity implements
                             applyTransferMethod();
                         }
 
-                        if (qrBitmap == null && TextUtils.isEmpty(qrCodeFromText.getToken())) {
+                        if (qrBitmap == null && TextUtils.isEmpty(qrCodeFromText.getSsid())) {
                             if (isWifiDirectEnabled) {
                                 if (wifiDirect.getP2pGroup() != null) {
                                     generateQr();
