@@ -90,10 +90,10 @@ public class MctCloudInventoryTest {
         final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/dv/api";
         DvConfiguration configuration = new DvConfiguration() {
             public String getRepositoryName() { return "MCT"; }
-            public String getAccessToken() { return ""; }
+            public String getSortOrder() { return ""; }
             public File getCacheDirectory() { return cache; }
-            public String getProperty(String token) { return "NWB token=\"" + token + "\""; }
-            public String getAppKey() { return url; }
+            public String getAuthorizationHeader(String token) { return "NWB token=\"" + token + "\""; }
+            public String getServerUrl() { return url; }
             public Map<String, String> getHeaders() { return Collections.<String, String>emptyMap(); }
         };
         LogImpl log = new LogImpl();

@@ -244,8 +244,8 @@ public abstract class HeadlessMCTHelperRoot {
             }
 
             @Override
-            public String getAccessToken() {
-                return tmo.getAccessToken();
+            public String getSortOrder() {
+                return tmo.getSortOrder();
             }
 
             @Override
@@ -254,12 +254,12 @@ public abstract class HeadlessMCTHelperRoot {
             }
 
             @Override
-            public String getProperty(String key) {
-                return tmo.getProperty(key);
+            public String getAuthorizationHeader(String token) {
+                return tmo.getAuthorizationHeader(token);
             }
 
             @Override
-            public String getAppKey() {
+            public String getServerUrl() {
                 return server;
             }
 

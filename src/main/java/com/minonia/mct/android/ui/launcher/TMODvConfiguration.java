@@ -59,20 +59,20 @@ public class TMODvConfiguration implements DvConfiguration {
 	}
 
 	@Override
-	public final String getProperty(final String token) {
+	public final String getAuthorizationHeader(final String token) {
 		// Example: token abc gives NWB token="abc" authVersion="1.0". The token is inserted as is,
 		// with no escaping.
 		return String.format("NWB token=\"%s\" authVersion=\"1.0\"", token);
 	}
 
 	@Override
-	public final String getAppKey() {
+	public final String getServerUrl() {
 		// Returns the DV API base URL.
 		return "https://dv-api.example/dv/api";
 	}
 
 	@Override
-	public final String getAccessToken() {
+	public final String getSortOrder() {
 		// Returns a fixed sort expression: versionCreated, newest first.
 		return "versionCreated desc";
 	}

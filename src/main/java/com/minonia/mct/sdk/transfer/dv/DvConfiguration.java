@@ -13,16 +13,16 @@ public interface DvConfiguration {
      */
     public String getRepositoryName();
 
-    public String getAccessToken();
+    public String getSortOrder();
 
     public File getCacheDirectory();
 
     /*
-     * Returns a configuration property value.
+     * Returns the Authorization header value that carries a token.
      */
-    public String getProperty(String key);
+    public String getAuthorizationHeader(String token);
 
-    public String getAppKey();
+    public String getServerUrl();
 
     public Map<String, String> getHeaders();
 

@@ -51,7 +51,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
         this.transferStatus = new TransferStatus();
         this.authHelper = new CloudAuthHelper(log, this.transferStatus, authCallback);
         this.knownFiles = new ArrayList<String>();
-        this.api = new RestAdapter.Builder().setEndpoint(configuration.getAppKey())
+        this.api = new RestAdapter.Builder().setEndpoint(configuration.getServerUrl())
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {
@@ -60,7 +60,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
                         }
                         AuthenticationInfo token = authHelper.getToken();
                         if (token != null) {
-                            request.addHeader("Authorization", configuration.getProperty(token.getToken()));
+                            request.addHeader("Authorization", configuration.getAuthorizationHeader(token.getToken()));
                         }
                         request.addPathParam("userUid", configuration.getUserUid());
                     }

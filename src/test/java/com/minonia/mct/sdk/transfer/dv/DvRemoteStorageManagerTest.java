@@ -94,10 +94,10 @@ public class DvRemoteStorageManagerTest {
         final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/dv/api";
         DvConfiguration configuration = new DvConfiguration() {
             public String getRepositoryName() { return "MCT"; }
-            public String getAccessToken() { return ""; }
+            public String getSortOrder() { return ""; }
             public File getCacheDirectory() { return cache; }
-            public String getProperty(String token) { return "NWB token=\"" + token + "\" authVersion=\"1.0\""; }
-            public String getAppKey() { return url; }
+            public String getAuthorizationHeader(String token) { return "NWB token=\"" + token + "\" authVersion=\"1.0\""; }
+            public String getServerUrl() { return url; }
             public Map<String, String> getHeaders() { return Collections.singletonMap("X-Client-Platform", "HANDSET"); }
         };
         return new DvRemoteStorageManager(new LogImpl(), configuration, tokens);

@@ -135,10 +135,9 @@ public class DownloadTransferOperation extends TransferOperation {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
-        // The token string is used as a configuration key, and the header carries the property
-        // stored under it.
-        final String tokenSchemeName = authHelper.getToken().getToken();
-        builder.addHeader("Authorization", configuration.getProperty(tokenSchemeName));
+        // The header carries the token in the form the configuration gives it.
+        final String token = authHelper.getToken().getToken();
+        builder.addHeader("Authorization", configuration.getAuthorizationHeader(token));
         Request request = builder.build();
         OkHttpClient httpClient = new OkHttpClient();
         httpClient.setReadTimeout(120, TimeUnit.SECONDS);
