@@ -828,68 +828,68 @@ public class OTGiosDB {
 							Mct.getInstance().getLog().debug(TAG, "\tquery for Contact multivalues yielded %d entries.", cur2.getCount());
 							while (cur2.moveToNext()) {
 								int propNub = cur2.getInt( cur2.getColumnIndex( property ) );
-								String value2 = cur2.getString( cur2.getColumnIndex( label_value ) );
-								String value3 = cur2.getString( cur2.getColumnIndex( match_value ) );
+								String labelValue = cur2.getString( cur2.getColumnIndex( label_value ) );
+								String matchValue = cur2.getString( cur2.getColumnIndex( match_value ) );
 
 								// Rows with property 3 become Telephone, 4 become Email, 5 become
 								// Address and 22 become Url; 13 and every other value are ignored.
 								// The label picks the types, and an unknown label adds none.
 								if ( propNub == 3 ) {
-									Telephone phone2 = new Telephone(value3);
+									Telephone phone2 = new Telephone(matchValue);
 									// phone type from the label
-									if(value2.contentEquals("_$!<Work>!$_")) {
+									if(labelValue.contentEquals("_$!<Work>!$_")) {
 										phone2.getTypes().add(TelephoneType.VOICE);
 										phone2.getTypes().add(TelephoneType.WORK);
-									} else if(value2.contentEquals("VOICE")) {
+									} else if(labelValue.contentEquals("VOICE")) {
 										phone2.getTypes().add(TelephoneType.VOICE);
 										phone2.getTypes().add(TelephoneType.PREF);
-									} else if(value2.contentEquals("_$!<Home>!$_")) {
+									} else if(labelValue.contentEquals("_$!<Home>!$_")) {
 										phone2.getTypes().add(TelephoneType.VOICE);
 										phone2.getTypes().add(TelephoneType.HOME);
-									} else if(value2.contentEquals("_$!<Mobile>!$_")) {
+									} else if(labelValue.contentEquals("_$!<Mobile>!$_")) {
 										phone2.getTypes().add(TelephoneType.VOICE);
 										phone2.getTypes().add(TelephoneType.CELL);
-									} else if(value2.contentEquals("_$!<HomePage>!$_")) {
+									} else if(labelValue.contentEquals("_$!<HomePage>!$_")) {
 										phone2.getTypes().add(TelephoneType.PAGER);
 										phone2.getTypes().add(TelephoneType.HOME);
-									} else if(value2.contentEquals("_$!<Pager>!$_")) {
+									} else if(labelValue.contentEquals("_$!<Pager>!$_")) {
 										phone2.getTypes().add(TelephoneType.PAGER);
-									} else if(value2.contentEquals("_$!<HomeFAX>!$_")) {
+									} else if(labelValue.contentEquals("_$!<HomeFAX>!$_")) {
 										phone2.getTypes().add(TelephoneType.FAX);
 										phone2.getTypes().add(TelephoneType.HOME);
-									} else if(value2.contentEquals("_$!<WorkFAX>!$_")) {
+									} else if(labelValue.contentEquals("_$!<WorkFAX>!$_")) {
 										phone2.getTypes().add(TelephoneType.FAX);
 										phone2.getTypes().add(TelephoneType.WORK);
-									} else if(value2.contentEquals("_$!<OtherFAX>!$_")) {
+									} else if(labelValue.contentEquals("_$!<OtherFAX>!$_")) {
 										phone2.getTypes().add(TelephoneType.FAX);
 									}
 									vcard2.addTelephoneNumber(phone2);
 								} else if(propNub == 4) {
-									Email email2 = new Email(value3);
+									Email email2 = new Email(matchValue);
 									// email type from the label
-									if(value2.contentEquals("_$!<Work>!$_")) {
+									if(labelValue.contentEquals("_$!<Work>!$_")) {
 										email2.getTypes().add(EmailType.WORK);
-									} else if(value2.contentEquals("_$!<Home>!$_")) {
+									} else if(labelValue.contentEquals("_$!<Home>!$_")) {
 										email2.getTypes().add(EmailType.HOME);
 									}
 									vcard2.addEmail(email2);
 								} else if(propNub == 5) {
 									Address address2 = new Address();
 									// address type from the label
-									if(value2.contentEquals("_$!<Work>!$_")) {
+									if(labelValue.contentEquals("_$!<Work>!$_")) {
 										address2.getTypes().add(AddressType.WORK);
-									} else if(value2.contentEquals("_$!<Home>!$_")) {
+									} else if(labelValue.contentEquals("_$!<Home>!$_")) {
 										address2.getTypes().add(AddressType.HOME);
 									}
-									address2.setStreetAddress(value3);
+									address2.setStreetAddress(matchValue);
 									vcard2.addAddress(address2);
 								} else if(propNub != 13) {
 									if ( propNub == 22 ) {
-										Url url2 = new Url(value3);
+										Url url2 = new Url(matchValue);
 
-										if(value2.contentEquals("_$!<Work>!$_")) {
+										if(labelValue.contentEquals("_$!<Work>!$_")) {
 											url2.setType("work");
-										} else if(value2.contentEquals("_$!<Home>!$_")) {
+										} else if(labelValue.contentEquals("_$!<Home>!$_")) {
 											url2.setType("home");
 										}
 										vcard2.addUrl(url2);
