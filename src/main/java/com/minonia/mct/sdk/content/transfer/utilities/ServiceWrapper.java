@@ -2016,7 +2016,7 @@ public class ServiceWrapper
     if(transferHandler == null)
     {
       Logging.info(TAG, "create bogus transferHandler for restore");
-      createTransferHandler(null, null, 100, true, (RemoteStorageManager) Mct.getInstance().getRemoteStorageManagers().get("p2p"));
+      createTransferHandler(null, null, 100, true, Mct.getInstance().getRemoteStorageManagers().get("p2p"));
     }
     while (transferHandler.isRunning())
     {
