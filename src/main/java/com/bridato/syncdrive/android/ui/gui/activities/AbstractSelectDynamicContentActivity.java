@@ -651,14 +651,14 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     continue;
                 }
 
-                String transferSpeed = paramList.get(0);
+                String categoryName = paramList.get(0);
 
-                boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
+                boolean isSupportedCategory = isCategoryAllowed(categoryName, this.sourceOs);
                 if(!isSupportedCategory) {
                     continue;
                 }
 
-                if (isMediaCategory(transferSpeed)) { // media are analyzed later
+                if (isMediaCategory(categoryName)) { // media are analyzed later
                     continue;
                 }
 
@@ -669,7 +669,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 boolean enabled = isScanningStatus(status);
 
                 // sms/mms ...
-                if (transferSpeed.equals("sms.sync") || transferSpeed.equals("mms.sync")) {
+                if (categoryName.equals("sms.sync") || categoryName.equals("mms.sync")) {
                     messagesCount += countInt;
                     messagesHasError |= enabled;
                     // sms and mms are merged into one messages row. Their counts add up, scanning
@@ -678,21 +678,21 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     messageStatus = Integer.parseInt(status);
                     hasMessages = true;
                 }
-                else if (transferSpeed.equals("mms.sync.attachments")) {
+                else if (categoryName.equals("mms.sync.attachments")) {
                     // attachments are not listed on their own
                 }
-                else if (isNonTransferrable(transferSpeed)) {
-                    if (isScanningEnabled() && isCategoryAllowed(transferSpeed, this.sourceOs)) {
-                        MctSelection mctSelection = new MctSelection(transferSpeed,
-                                getCategoryTitle(transferSpeed), countInt, getCategoryIcon(transferSpeed), MctSelection.SelectionType.NON_TRANSFERABLE);
+                else if (isNonTransferrable(categoryName)) {
+                    if (isScanningEnabled() && isCategoryAllowed(categoryName, this.sourceOs)) {
+                        MctSelection mctSelection = new MctSelection(categoryName,
+                                getCategoryTitle(categoryName), countInt, getCategoryIcon(categoryName), MctSelection.SelectionType.NON_TRANSFERABLE);
                         mctSelection.setScanning(false);
-                        hashMap.put(transferSpeed, mctSelection);
-                        mctSelection.setSubTitle(getNonTransferableLabel(transferSpeed));
-                        mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", transferSpeed, mctSelection.getSelectionType().toString(), enabled);
+                        hashMap.put(categoryName, mctSelection);
+                        mctSelection.setSubTitle(getNonTransferableLabel(categoryName));
+                        mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", categoryName, mctSelection.getSelectionType().toString(), enabled);
                         hasTransferables = true;
                     }
                 }
-                else if (transferSpeed.equals("calllogs.sync")) {
+                else if (categoryName.equals("calllogs.sync")) {
                     boolean permissionAllowed = mPermissionManager.hasCallLogsPermission() && UiUtils.isKeyAllowed("calllogs.sync");
                     if(permissionAllowed && isOtgModeActive()){
                         OTGManager.initialize(getApplicationContext(), mLog, null);
@@ -701,54 +701,54 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                         }
                     }
                     if(permissionAllowed) {
-                        if(isCategoryAllowed(transferSpeed, this.sourceOs)) {
+                        if(isCategoryAllowed(categoryName, this.sourceOs)) {
                             boolean nonEmpty = countInt > 0;
                             if(this.noAutoCheck){
                                 nonEmpty = false;
                             }
-                            MctSelection mctSelection = new MctSelection(transferSpeed, getCategoryTitle(transferSpeed), countInt, 0, 0, nonEmpty, getCategoryIcon(transferSpeed), formatTime(0));
+                            MctSelection mctSelection = new MctSelection(categoryName, getCategoryTitle(categoryName), countInt, 0, 0, nonEmpty, getCategoryIcon(categoryName), formatTime(0));
                             mctSelection.setScanning(enabled);
-                            hashMap.put(transferSpeed, mctSelection);
-                            mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", transferSpeed, mctSelection.getSelectionType().toString(), enabled);
+                            hashMap.put(categoryName, mctSelection);
+                            mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", categoryName, mctSelection.getSelectionType().toString(), enabled);
                         }
                     }
                     else {
-                        MctSelection denied = new MctSelection(transferSpeed,
-                                getCategoryTitle(transferSpeed), 0, getCategoryIcon(transferSpeed), MctSelection.SelectionType.PERMISSION_DENY);
+                        MctSelection denied = new MctSelection(categoryName,
+                                getCategoryTitle(categoryName), 0, getCategoryIcon(categoryName), MctSelection.SelectionType.PERMISSION_DENY);
                         denied.setScanning(false);
-                        clearSelection(transferSpeed);
+                        clearSelection(categoryName);
                         if(isCategoryAllowed("calllogs.sync", this.sourceOs)) {
-                            mPermissionHelper.addDeniedPermission(transferSpeed, denied);
-                            hashMap.put(transferSpeed, denied);
+                            mPermissionHelper.addDeniedPermission(categoryName, denied);
+                            hashMap.put(categoryName, denied);
                             mLog.debug(TAG, "initAdapterFromPartial DENIED %s, selectionType=%s, scanning=%b to hashMap",
-                                    transferSpeed, denied.getSelectionType().toString(), false);
+                                    categoryName, denied.getSelectionType().toString(), false);
                         }
                     }
                 }
                 // contacts... check permission
-                else if (transferSpeed.equals("contacts.sync")) {
+                else if (categoryName.equals("contacts.sync")) {
                     if(mPermissionManager.hasContactsPermission() && UiUtils.isKeyAllowed("contacts.sync")) {
 
-                        if(isCategoryAllowed(transferSpeed, this.sourceOs)) {
+                        if(isCategoryAllowed(categoryName, this.sourceOs)) {
                             boolean checked = countInt > 0;
                             checked = this.noAutoCheck ? false : checked;
-                            MctSelection mctSelection = new MctSelection(transferSpeed, getCategoryTitle(transferSpeed), countInt, 0, 0, checked, getCategoryIcon(transferSpeed), formatTime(0));
+                            MctSelection mctSelection = new MctSelection(categoryName, getCategoryTitle(categoryName), countInt, 0, 0, checked, getCategoryIcon(categoryName), formatTime(0));
                             mctSelection.setScanning(enabled);
-                            hashMap.put(transferSpeed, mctSelection);
-                            mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", transferSpeed, mctSelection.getSelectionType().toString(), enabled);
+                            hashMap.put(categoryName, mctSelection);
+                            mLog.debug(TAG, "initAdapterFromPartial add %s, selectionType=%s, scanning=%b to hashMap", categoryName, mctSelection.getSelectionType().toString(), enabled);
                         }
                     }
                     else {
-                        MctSelection denied = new MctSelection(transferSpeed,
-                                getCategoryTitle(transferSpeed), 0, getCategoryIcon(transferSpeed), MctSelection.SelectionType.PERMISSION_DENY);
+                        MctSelection denied = new MctSelection(categoryName,
+                                getCategoryTitle(categoryName), 0, getCategoryIcon(categoryName), MctSelection.SelectionType.PERMISSION_DENY);
                         denied.setScanning(false);
 
                         clearContactsSelections();
                         if(isCategoryAllowed("contacts.sync", this.sourceOs)) {
-                            mPermissionHelper.addDeniedPermission(transferSpeed, denied);
-                            hashMap.put(transferSpeed, denied);
+                            mPermissionHelper.addDeniedPermission(categoryName, denied);
+                            hashMap.put(categoryName, denied);
                             mLog.debug(TAG, "initAdapterFromPartial DENIED %s, selectionType=%s, scanning=%b to hashMap",
-                                    transferSpeed, denied.getSelectionType().toString(), false);
+                                    categoryName, denied.getSelectionType().toString(), false);
                         }
                     }
                 }
@@ -874,9 +874,9 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     continue;
                 }
 
-                String transferSpeed = paramList.get(0);
+                String categoryName = paramList.get(0);
 
-                if(!isMediaCategory(transferSpeed)){ // media analysis only
+                if(!isMediaCategory(categoryName)){ // media analysis only
                     continue;
                 }
 
@@ -884,7 +884,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
                 boolean enabled = isScanningStatus(paramList.get(2));
 
-                boolean isSupportedCategory = isCategoryAllowed(transferSpeed, this.sourceOs);
+                boolean isSupportedCategory = isCategoryAllowed(categoryName, this.sourceOs);
                 if (isSupportedCategory) {
                     boolean mediaCheck;
                     if(isOtgModeActive()){
@@ -897,9 +897,9 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                         mediaCheck = countInt > 0;
                     }
                     mediaCheck = this.noAutoCheck ? false : mediaCheck;
-                    MctSelection mctSelection = new MctSelection(transferSpeed,
-                            getCategoryTitle(transferSpeed), countInt, 0, 0, mediaCheck,
-                            getCategoryIcon(transferSpeed),
+                    MctSelection mctSelection = new MctSelection(categoryName,
+                            getCategoryTitle(categoryName), countInt, 0, 0, mediaCheck,
+                            getCategoryIcon(categoryName),
                             formatTime(0));
                     mctSelection.setScanning(enabled);
 
@@ -908,13 +908,13 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                     // that mode anyway.
                     if(fileSharingMode) {
                         if (countInt > 0) {
-                            hashMap.put(transferSpeed, mctSelection);
+                            hashMap.put(categoryName, mctSelection);
                         }
                     }
                     else {
-                        hashMap.put(transferSpeed, mctSelection);
+                        hashMap.put(categoryName, mctSelection);
                     }
-                    mLog.debug(TAG, "initAdapterFromPartial addMedia %s, selectionType=%s, scanning=%b to hashMap", transferSpeed, mctSelection.getSelectionType().toString(), enabled);
+                    mLog.debug(TAG, "initAdapterFromPartial addMedia %s, selectionType=%s, scanning=%b to hashMap", categoryName, mctSelection.getSelectionType().toString(), enabled);
                 }
             }
 
@@ -975,12 +975,12 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 String categorySh = categoryGroup[i];
                 if (hashMap.containsKey(categorySh)) {
                     groupedMctSelection = hashMap.get(categorySh);
-                    String transferSpeed = groupedMctSelection.getKey();
+                    String categoryName = groupedMctSelection.getKey();
                     int count = groupedMctSelection.getCount();
                     // Groups with a zero count add no subtitle line and are not counted, but are
                     // still removed from the map.
                     if (count > 0) {
-                        String categoryCountStr = count + " " + getNonTransferableLabel(transferSpeed);
+                        String categoryCountStr = count + " " + getNonTransferableLabel(categoryName);
                         System.out.println("categoryTitle = " + categoryCountStr);
                         subtitleBuffer.append(categoryCountStr);
                         subtitleBuffer.append("\n");
