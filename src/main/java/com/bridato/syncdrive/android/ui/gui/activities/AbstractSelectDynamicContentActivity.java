@@ -864,8 +864,8 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
             // applyTimeSpan must run before the second pass, so media counts match the time span
             // currently chosen in the spinner.
-            int timeStamp = spinner.getSelectedValue();
-            applyTimeSpan(timeStamp);
+            int timeSpan = spinner.getSelectedValue();
+            applyTimeSpan(timeSpan);
 
             // second pass: media only
             for (String category : Arrays.asList(inventory.split("\\s*;\\s*"))) {
@@ -1264,10 +1264,10 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
         }
 
-        int timeStamp = spinner.getSelectedValue();
-        applyTimeSpan(timeStamp);
+        int timeSpan = spinner.getSelectedValue();
+        applyTimeSpan(timeSpan);
 
-        List<TransferableCategory> categories = getTransferableCategories(timeStamp);
+        List<TransferableCategory> categories = getTransferableCategories(timeSpan);
 
         for (TransferableCategory category : categories) {
             if (isCategoryAllowed(category.getName(), this.sourceOs)) {
