@@ -461,7 +461,7 @@ public abstract class AbstractSourceTransferInProgressActivity extends AbstractT
 	}
 
 	@Override
-	public final void onConnected(int wifiState) {
+	public final void onConnected(int activeNetworkType) {
 		this.setWarningShown(false);
 	}
 

@@ -65,7 +65,7 @@ public class ClientPinEntryActivity extends MctContentRetrievingAbstractActivity
     }
 
     @Override
-    public final void onConnected(int progress) {
+    public final void onConnected(int activeNetworkType) {
 
     }
 

@@ -1070,7 +1070,7 @@ public class MCTQRCodeScanning extends
 	}
 
 	@Override
-	public final void onConnected(int state) {
+	public final void onConnected(int activeNetworkType) {
 		updateStatusText((TextView) findViewById(R.id.bu));
 	}
 
