@@ -79,13 +79,13 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
         }
 
         TextView ipAddressView = findViewById(R.id.aq);
-        TextView passphraseView = findViewById(R.id.bf);
+        TextView portView = findViewById(R.id.bf);
         TextView ssidView = findViewById(R.id.cb);
 
 		String ssid = mMobileContentTransferUtils.getNetworkName(this);
         // This view shows the server port. "9999" remains when there is no transfer service or
         // getServerPort throws.
-        String passphrase = String.valueOf(9999);
+        String port = String.valueOf(9999);
         String ipAddress = mMobileContentTransferUtils.getIpAddress();
 
 
@@ -98,7 +98,7 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
         if (transferService != null) {
             try {
                 // A RemoteException is logged and the default port is kept.
-                passphrase = String.valueOf(transferService.getServerPort());
+                port = String.valueOf(transferService.getServerPort());
             } catch (RemoteException e) {
                 mLog.error("MCT_ManualEntrySource", "ERROR getServerPort()", e);
             }
@@ -106,6 +106,6 @@ public class ServerIpAndPortDisplayActivity extends ContentTransferBaseActivity 
 
         ipAddressView.setText(ipAddress);
         ssidView.setText(ssid);
-        passphraseView.setText(passphrase);
+        portView.setText(port);
 	}
 }
