@@ -42,7 +42,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 
 		mdnInput.setOnKeyListener(this);
 		// The prefill uses the normalized line number. If that is empty, it uses the value last
-		// saved by logLifecycle.
+		// saved by persistManualMdn.
 		String mdn = mTelephonyManager.getLine1Number();
 		mdn = stripNonDigits(mdn);
 
@@ -119,7 +119,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		String mdn = mdnInput.getText().toString().trim();
 		mdn = stripNonDigits(mdn);
 
-		if (isValidMdn2(mdn)) {
+		if (isValidMdn(mdn)) {
             if (mWifiStatusProvider != null && !mWifiStatusProvider.isWifiConnected() && !mWifiStatusProvider.isWifiEnabled()) {
                 showErrorDialog(R.string.no_network_title, R.string.no_network_message, MctUtils.getAppLabel(this.getApplicationContext()));
             } else {
@@ -129,7 +129,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
                     isSuccess = true;
                 } else {
                     // finish with result
-                    logLifecycle(mdn);
+                    persistManualMdn(mdn);
                     if (confirmButton != null)
             		{
             			getWindow().setSoftInputMode(
@@ -153,7 +153,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		return isSuccess;
 	}
 
-	private void logLifecycle(String mdn) {
+	private void persistManualMdn(String mdn) {
 		mLog.debug(getLogTag().toString(), "persistManualMdn(%s)", mdn);
 
 		// persist entered manual mdn
@@ -170,7 +170,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		}
 	}
 
-	private boolean isValidMdn2(String mdn) {
+	private boolean isValidMdn(String mdn) {
 		// Only length is checked after normalizing, so a 9-character value is rejected.
 		boolean isValid = mdn != null && mdn.length()>=10;
 
