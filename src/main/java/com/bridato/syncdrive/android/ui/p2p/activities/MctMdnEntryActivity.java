@@ -166,7 +166,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 		synchronized (mDataCollectionWrapper) {
 			DataCollectorHandler.populateAccount(this,
 					mDataCollectionWrapper.getCollection().getAccount(), mdn,
-					getSessionOwnerName());
+					isSessionOwner());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class MctMdnEntryActivity extends ContentTransferBaseActivity implements 
 	 * True when this session runs as the device's owner (the primary user, serial 0): only then is
 	 * the phone's own line data put into the account.
 	 */
-	private boolean getSessionOwnerName() {
+	private boolean isSessionOwner() {
 		UserManager userManager = (UserManager) getSystemService(USER_SERVICE);
 		return userManager == null
 				|| userManager.getSerialNumberForUser(android.os.Process.myUserHandle()) == 0;
