@@ -370,12 +370,12 @@ public class DataCollectorHandler {
     }
 
     /**
-     * The telephony reads happen only when checkSdkLessThanM is true. If a SecurityException is
+     * The telephony reads happen only when readTelephonyIds is true. If a SecurityException is
      * thrown, it is logged, and any fields after the failing call stay unset.
      */
     public static void populateAccount(final Context context, final Account accountContainer, final String senderMsisdn,
-            final boolean checkSdkLessThanM) {
-        if (checkSdkLessThanM) {
+            final boolean readTelephonyIds) {
+        if (readTelephonyIds) {
             try {
                 // populating account for analytics
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
