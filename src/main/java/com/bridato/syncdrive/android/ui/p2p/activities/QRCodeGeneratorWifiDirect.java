@@ -253,9 +253,9 @@ public class QRCodeGeneratorWifiDirect extends QRCodeGenerator {
      * copy is still logged.
      */
     @Override
-    public final void setP2pId(String pDetails) {
-        if (pDetails != super.getP2pId()) {
-            super.setP2pId(pDetails);
+    public final void setP2pId(String id) {
+        if (id != super.getP2pId()) {
+            super.setP2pId(id);
         }
     }
 
