@@ -57,7 +57,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     /** Set while the selection fits and the transfer may start; read by the transfer runnable. */
     static volatile boolean inventoryReady;
     /** Free space left once the selection is received (bytes; zero or less when it does not fit). */
-    long estimatedSize;
+    long remainingSpace;
     /** When the current inventory retrieval started (ms). */
     long retrievalSession;
     /** The dialog waiting to be shown once the screen is back (cleared by clearPendingDialog). */
@@ -172,21 +172,21 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // Free space in the download root minus the selection. For example, 2,000,000,000 free
             // and 500,000,000 selected gives 1,500,000,000. The value is zero or negative when the
             // selection does not fit.
-            estimatedSize = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
-            this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", estimatedSize);
+            remainingSpace = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
+            this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", remainingSpace);
             if (hasLimitConfig) {
-                if (estimatedSize > 0) {
-                    final String formatted = MobileContentTransferUtils.formatSize(estimatedSize > 0 ? estimatedSize : 0);
+                if (remainingSpace > 0) {
+                    final String formatted = MobileContentTransferUtils.formatSize(remainingSpace > 0 ? remainingSpace : 0);
                     infoView.setText(formatted);
                 }
             }
             // The ETA is only computed when the selection fits. Otherwise estimatedTime stays 0
             // and the colour stays at the first default.
-            if (estimatedSize > 0) {
+            if (remainingSpace > 0) {
                 estimatedTime = etaCalculator.calculateMilliseconds(pendingTransferSize);
             }
 
-            allow = allowTransfer(estimatedSize, pendingTransferSize);
+            allow = allowTransfer(remainingSpace, pendingTransferSize);
         }
         // Colour by ETA: up to 600000 ms (10 minutes) uses h, from 10 to 20 minutes uses j, and
         // above 1200000 ms uses i. An ETA of 0 with non-empty size text keeps h.
