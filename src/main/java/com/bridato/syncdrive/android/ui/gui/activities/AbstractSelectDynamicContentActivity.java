@@ -1344,16 +1344,16 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
     }
 
     private String getNonTransferableLabel(String category) {
-        String alreadyInLanguage = "";
+        String label = "";
         if (category.equals("contacts.sync.nonTransferrable")) {
-            alreadyInLanguage = getResources().getString(R.string.non_transferable_contacts);
+            label = getResources().getString(R.string.non_transferable_contacts);
         } else if (category.equals("videos.sync.nonTransferrable")) {
-            alreadyInLanguage = getResources().getString(R.string.non_transferable_videos);
+            label = getResources().getString(R.string.non_transferable_videos);
         } else if (category.equals("photos.sync.nonTransferrable")) {
-            alreadyInLanguage = getResources().getString(R.string.non_transferable_photos);
+            label = getResources().getString(R.string.non_transferable_photos);
         }
 
-        return alreadyInLanguage;
+        return label;
     }
 
     private void denyPermissions(Collection<MctSelection> selections){
