@@ -142,7 +142,7 @@ public class InAppFeedbackCommentsFragment extends AbstractBaseFragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        String[] results;
+        String[] cancelAnswers;
         View footerView;
         ListView listView;
         // With no container the fragment shows no view.
@@ -154,12 +154,12 @@ public class InAppFeedbackCommentsFragment extends AbstractBaseFragment
             View v = inflater.inflate(R.layout.fragment_in_app_feedback_cancel, null);
             listView = (ListView) v.findViewById(R.id.feedback_list);
 
-            results = getResources().getStringArray(R.array.feedback_cancel_answers);
+            cancelAnswers = getResources().getStringArray(R.array.feedback_cancel_answers);
 
-            if (results != null) {
+            if (cancelAnswers != null) {
                 List<InAppFeedbackCommentsFragment$Item> items = new ArrayList<InAppFeedbackCommentsFragment$Item>();
-                for (int i = 0; i < results.length; i++) {
-                    items.add(new InAppFeedbackCommentsFragment$Item(this, itemIdOffset + i, results[i]));
+                for (int i = 0; i < cancelAnswers.length; i++) {
+                    items.add(new InAppFeedbackCommentsFragment$Item(this, itemIdOffset + i, cancelAnswers[i]));
                 }
                 // Ids are given before shuffling, so each answer keeps its id whatever order it is
                 // shown in. The submit task reads item.getId() for this type.
@@ -179,22 +179,22 @@ public class InAppFeedbackCommentsFragment extends AbstractBaseFragment
             View v = inflater.inflate(R.layout.fragment_in_app_feedback_comments, null);
             listView = (ListView) v.findViewById(R.id.feedback_list);
 
-            String[] assertions;
+            String[] surveyAnswers;
             if (feedbackType == FEEDBACK_TYPE_SURVEY) {
-                assertions = getResources().getStringArray(R.array.feedback_survey_answers);
+                surveyAnswers = getResources().getStringArray(R.array.feedback_survey_answers);
             }
             else if (feedbackType == FEEDBACK_TYPE_QUESTION) {
                 // Survey and question share the same answer array. These items carry no id; the
                 // submit task numbers them by position.
-                assertions = getResources().getStringArray(R.array.feedback_survey_answers);
+                surveyAnswers = getResources().getStringArray(R.array.feedback_survey_answers);
             } else {
-                assertions = null;
+                surveyAnswers = null;
             }
 
-            if (assertions != null) {
+            if (surveyAnswers != null) {
                 List<InAppFeedbackCommentsFragment$Item> items = new ArrayList<InAppFeedbackCommentsFragment$Item>();
-                for (String assertion : assertions) {
-                    items.add(new InAppFeedbackCommentsFragment$Item(this, assertion));
+                for (String answer : surveyAnswers) {
+                    items.add(new InAppFeedbackCommentsFragment$Item(this, answer));
                 }
 
                 selectionAdapter = new InAppFeedbackCommentsFragment$SelectionAdapter(this, getActivity(),
