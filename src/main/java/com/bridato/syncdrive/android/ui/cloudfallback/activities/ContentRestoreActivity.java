@@ -149,13 +149,13 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         // This is the space free on the download root's volume minus the selected total. For
         // example, 500 MB free with 200 MB selected gives 300 MB; a larger selection gives a
         // negative result.
-        long directorySize = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot("ContentRestoreActivity[Dynamic]"))) - totalSize;
+        long remainingSpace = this.mMobileContentTransferUtils.getFreeSpace(new File(this.mDataStorage.getDownloadRoot("ContentRestoreActivity[Dynamic]"))) - totalSize;
         // A negative value is displayed as 0, but the raw value is what is logged and passed to
         // allowTransfer.
-        formatSize = MobileContentTransferUtils.formatSize(directorySize > 0 ? directorySize : 0);
+        formatSize = MobileContentTransferUtils.formatSize(remainingSpace > 0 ? remainingSpace : 0);
         this.infoView.setText(formatSize);
-        this.mLog.log("ContentRestoreActivity[Dynamic]", "remainingSpace: %d", Long.valueOf(directorySize));
-        return allowTransfer(directorySize, totalSize);
+        this.mLog.log("ContentRestoreActivity[Dynamic]", "remainingSpace: %d", Long.valueOf(remainingSpace));
+        return allowTransfer(remainingSpace, totalSize);
     }
 
     @Override
