@@ -154,11 +154,11 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     @Override
     protected final boolean isTransferLimited() {
         pendingTransferSize = adapter.getSizeInBytes();
-        final String formattedSize = getEtaTimeString(pendingTransferSize);
+        final String formattedEta = getEtaTimeString(pendingTransferSize);
         final String formattedSpace = MobileContentTransferUtils.formatSize(pendingTransferSize);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "calc required Size=%s, %dB, ETA=%s", formattedSpace, pendingTransferSize,
-                formattedSize);
-        sizeView.setText(formattedSize);
+                formattedEta);
+        sizeView.setText(formattedEta);
         summaryView.setText(formattedSpace);
         this.warningView.setText(getString(R.string.bN) + formattedSpace);
 
@@ -190,7 +190,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
         }
         // Colour by ETA: up to 600000 ms (10 minutes) uses h, from 10 to 20 minutes uses j, and
         // above 1200000 ms uses i. An ETA of 0 with non-empty size text keeps h.
-        if (estimatedTime > 0 || formattedSize.length() > 0) {
+        if (estimatedTime > 0 || formattedEta.length() > 0) {
             int color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.h))));
             if (estimatedTime > 0 && estimatedTime <= 600000L) {
                 color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.h))));
