@@ -260,8 +260,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * the user on this screen.
      */
     static boolean continueTransferAfterContentRetrieved(final ClientDynamicInventorySelectionActivity activity) {
-        final int position = activity.spinner.getSelectedValue();
-        activity.applyTimeSpan(position);
+        final int timeSpan = activity.spinner.getSelectedValue();
+        activity.applyTimeSpan(timeSpan);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved: CHECK STORAGE SPACE");
         final long sizeInBytes = activity.adapter.getSizeInBytes();
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved needed sizeInBytes: " + sizeInBytes);
@@ -308,13 +308,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 // checked state and time span.
                 if (!(activity.supportedCategories != null && activity.supportedCategories.contains(selection.getKey())) && "messages.sync".equals(selection.getKey())) {
                     String key = "sms.sync";
-                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), timeSpan);
                     key = "mms.sync";
-                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), timeSpan);
                     key = "mms.sync.attachments";
-                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), timeSpan);
                 } else {
-                    activity.mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), timeSpan);
                 }
             }
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "Update DataCollection before starting Client-In-Progress");
