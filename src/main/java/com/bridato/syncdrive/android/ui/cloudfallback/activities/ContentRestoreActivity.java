@@ -62,7 +62,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
         // The status view and, below, the spinner are hidden on this screen.
         this.statusView.setVisibility(View.GONE);
         this.etaView.setText(R.string.t);
-        // 0 * 1048576 is always 0, so the info view starts at a zero size until isTransferLimited
+        // 0 * 1048576 is always 0, so the info view starts at a zero size until isTransferAllowed
         // sets the real figure.
         this.infoView.setText(MobileContentTransferUtils.formatSize(0 * 1048576));
         this.transferButton.setText(R.string.j);
@@ -108,7 +108,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
 
     @Override
     protected final int getTransferLimitMb() {
-        // Restore reports no fixed limit. isTransferLimited measures space from the download root
+        // Restore reports no fixed limit. isTransferAllowed measures space from the download root
         // instead of the 1000 MB used for upload.
         return 0;
     }
@@ -140,7 +140,7 @@ public class ContentRestoreActivity extends AbstractSelectDynamicContentActivity
     }
 
     @Override
-    protected final boolean isTransferLimited() {
+    protected final boolean isTransferAllowed() {
         long totalSize = this.adapter.getSizeInBytes();
         String formatSize = MobileContentTransferUtils.formatSize(totalSize);
         this.mLog.log("ContentRestoreActivity[Dynamic]", "Required Size=%s, %dB, ETA=%s", formatSize, Long.valueOf(totalSize), getEtaTimeString(totalSize));

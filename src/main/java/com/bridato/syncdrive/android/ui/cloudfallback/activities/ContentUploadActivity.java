@@ -129,7 +129,7 @@ public class ContentUploadActivity
   }
   
   @Override
-  protected final boolean isTransferLimited()
+  protected final boolean isTransferAllowed()
   {
     long l = adapter.getSizeInBytes();
     String str = MobileContentTransferUtils.formatSize(l);
@@ -146,7 +146,7 @@ public class ContentUploadActivity
   @Override
   protected final int getTransferLimitMb()
   {
-    // Must match the 1000 MB used in isTransferLimited and showAvailableSpace.
+    // Must match the 1000 MB used in isTransferAllowed and showAvailableSpace.
     return 1000;
   }
   

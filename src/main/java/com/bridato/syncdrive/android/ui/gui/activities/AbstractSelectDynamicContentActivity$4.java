@@ -33,7 +33,7 @@ class AbstractSelectDynamicContentActivity$4 implements Runnable {
             } else {
                 haveChecked = false;
             }
-            boolean enableSpace = this.activity.isTransferLimited();
+            boolean enableSpace = this.activity.isTransferAllowed();
             this.activity.mLog.debug("MCT-UI-AbstractSelectDynamicContent", "checkEnableTransferButton(): enableSpace=%b (scan=%b, haveChecked=%b)", Boolean.valueOf(enableSpace), Boolean.valueOf(true), Boolean.valueOf(haveChecked));
             // Before the inventory loads, the button stays clickable and the disabled state is
             // shown. Unchecked rows leave the display unchanged in this branch.

@@ -184,7 +184,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
 
     protected abstract Map<String, Item> getItemMap();
 
-    protected abstract boolean isTransferLimited();
+    protected abstract boolean isTransferAllowed();
 
     protected abstract void startTransfer();
 
@@ -1375,7 +1375,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
                 @Override
                 public void run() {
                     // The button is enabled only when at least one row is checked and ($4) the
-                    // selection fits isTransferLimited. With no adapter it counts as nothing
+                    // selection fits isTransferAllowed. With no adapter it counts as nothing
                     // checked and all transfer controls are disabled.
                     if (adapter != null && adapter.getCheckedCount() > 0) {
                         transferEnabled = true;
@@ -1450,7 +1450,7 @@ public abstract class AbstractSelectDynamicContentActivity extends MctContentRet
         if(this.fileSharing){
             limitControls.setVisibility(View.VISIBLE);
         }
-        else if(isTransferLimited()) {
+        else if(isTransferAllowed()) {
             showTransferLimitControls();
         }
         else if(pendingTransferSize > 0){

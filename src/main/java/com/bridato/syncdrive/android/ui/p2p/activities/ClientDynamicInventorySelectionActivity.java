@@ -147,12 +147,12 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     /**
-     * Returns whether the transfer may proceed, not whether it is limited. It always returns true
+     * Returns whether the transfer may proceed. It always returns true
      * in fileSharing mode, and otherwise returns the result of allowTransfer. It also refreshes
      * the size, ETA and warning views, and sets inventoryReady, which the transfer runnable reads.
      */
     @Override
-    protected final boolean isTransferLimited() {
+    protected final boolean isTransferAllowed() {
         pendingTransferSize = adapter.getSizeInBytes();
         final String formattedEta = getEtaTimeString(pendingTransferSize);
         final String formattedSpace = MobileContentTransferUtils.formatSize(pendingTransferSize);
