@@ -1242,7 +1242,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             final String keyTransfer = "mct_unified";
             setAdditionalValue(keyTransfer, String.valueOf(getResources().getBoolean(R.bool.V)));
             final String keyDevice = "device_id";
-            setAdditionalValue(keyDevice, getTelephonyDeviceId());
+            setAdditionalValue(keyDevice, getAndroidId());
             // Location defaults of "false" and "na"; isLocationEnabled() replaces LocationServices
             // with "on" or "off" when it can read the state.
             final String keyPopup = "LocationPopup";
@@ -1265,7 +1265,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
             mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_model", Build.MODEL);
             mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_os", getOsName());
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", getTelephonyDeviceId());
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", getAndroidId());
 
             // apply crash report, if any
             final String crashMessage = mUncaughtExceptionHelper.getUncaughtException();
@@ -1434,7 +1434,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     /**
      * Returns null when the Android ID cannot be read; callers store that value as is.
      */
-    private String getTelephonyDeviceId() {
+    private String getAndroidId() {
         String deviceId = null;
         try {
             ContentResolver contentResolver = getContentResolver();
