@@ -1231,8 +1231,8 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             String appTag = getResources().getString(R.string.cj);
             String folderName = getResources().getString(R.string.cg);
 
-            final String roboKey = "manual_mdn";
-            String manualMdn = mPreferencesEndPoint.getString(roboKey);
+            final String manualMdnKey = "manual_mdn";
+            String manualMdn = mPreferencesEndPoint.getString(manualMdnKey);
             // Account data is filled using the manual number from preferences and the consent
             // state, so it follows what the user agreed to.
             DataCollectorHandler.populateAccount(this, mDataCollectionWrapper.getCollection().getAccount(), manualMdn,
