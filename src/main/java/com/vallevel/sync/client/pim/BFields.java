@@ -92,7 +92,7 @@ public class BFields implements IFields, Serializable
 
     public BFields(PIMList list, boolean compatMode)
     {
-        context = (Context) list.getParameters();
+        context = (Context) list.getContext();
         this.pimList = list;
         this.compatMode = compatMode;
         _fieldsById = new SparseArray<TField>();

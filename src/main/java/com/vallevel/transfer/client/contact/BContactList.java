@@ -148,7 +148,7 @@ public class BContactList implements PIMList
     }
 
     @Override
-    public Object getParameters()
+    public Object getContext()
     {
         return this.context;
     }

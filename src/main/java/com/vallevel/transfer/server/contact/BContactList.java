@@ -184,10 +184,10 @@ public class BContactList implements PIMList {
   }
   
   /* (non-Javadoc)
-   * @see com.vallevel.sync.client.pim.api.PIMList#getParameters()
+   * @see com.vallevel.sync.client.pim.api.PIMList#getContext()
    */
   @Override
-  public Object getParameters() {
+  public Object getContext() {
     return context;
   }
   

@@ -193,7 +193,7 @@ public class BContactList implements PIMList {
     /**
      * Returns the Android context, not the params map.
      */
-    public Object getParameters() {
+    public Object getContext() {
         return context;
     }
 

@@ -289,7 +289,7 @@ public class BEventList implements EventList
 	}
 
 	@Override
-	public Object getParameters()
+	public Object getContext()
 	{
 		return this.context;
 	}

@@ -15,7 +15,7 @@ import java.util.Map;
 /** A list of PIM items (the address book or a calendar) the connectors read and write. */
 public interface PIMList
 {
-	Object getParameters();
+	Object getContext();
 
 	void close() throws PIMException;
 
