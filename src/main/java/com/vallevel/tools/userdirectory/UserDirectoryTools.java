@@ -420,7 +420,7 @@ public class UserDirectoryTools
     }
 
     /**
-     * Column 1 is the row type, 2 is capacicat, 3 is capacical and 4 is available. Returns null
+     * Column 1 is the row type, 2 availablespace, 3 occupiedspace and 4 number (items). Returns null
      * when there are no rows or for a null context. An exception returns what was filled so far.
      */
     public static UserStorage getStorage(Context ctxt)
@@ -449,15 +449,15 @@ public class UserDirectoryTools
                     do
                     {
                         int type = c.getInt(1);
-                        long capacical = c.getLong(3);
-                        long capacicat = c.getLong(2);
-                        long available = c.getLong(4);
+                        long occupiedSpace = c.getLong(3);
+                        long availableSpace = c.getLong(2);
+                        long number = c.getLong(4);
 
                         // The row of type 2 holds the values of the whole storage
                         if (type != 2)
                         {
                             UserData data = new UserData();
-                            data.availableSpace = available;
+                            data.availableSpace = number;
                             // Map the row type to a storage type
                             switch (type)
                             {
@@ -514,14 +514,14 @@ public class UserDirectoryTools
                                 Log.e(CoreConfig.serviceName, "UserDirectoryTools - getStorageType - error, type not recognize: type = " + type);
                                 data.storageType = UserStorage.Type.ALL;
                             }
-                            data.occupiedSpace = capacical;
+                            data.occupiedSpace = occupiedSpace;
                             // Add to the list
                             storage.dataList.add(data);
                         }
                         else
                         {
-                            storage.availableSpace = capacicat;
-                            storage.occupiedSpace = capacical;
+                            storage.availableSpace = availableSpace;
+                            storage.occupiedSpace = occupiedSpace;
                         }
                     }
                     while (c.moveToNext());
