@@ -15,9 +15,9 @@ public class UserData implements Parcelable {
     public UserStorage.Type storageType;
     
     /**
-     * Available size in the storage
+     * Number of items of this type in the storage
      */
-    public long availableSpace;
+    public long number;
     
     /** 
      * Occupied size in the storage
@@ -36,11 +36,11 @@ public class UserData implements Parcelable {
      * @param in the parcel
      */
     public UserData(Parcel in) {
-        // Reads in the order writeToParcel writes: type ordinal, available, occupied. The type
+        // Reads in the order writeToParcel writes: type ordinal, number, occupied. The type
         // travels as its ordinal, so reordering UserStorage.Type constants changes its meaning,
         // and an ordinal out of range throws ArrayIndexOutOfBoundsException.
         storageType = UserStorage.Type.values()[in.readInt()];
-        availableSpace = in.readLong();
+        number = in.readLong();
         occupiedSpace = in.readLong();
     }
 
@@ -59,7 +59,7 @@ public class UserData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // storageType must be set before parcelling; a null type throws NullPointerException here.
         dest.writeInt(storageType.ordinal());
-        dest.writeLong(availableSpace);
+        dest.writeLong(number);
         dest.writeLong(occupiedSpace);
     }
     

@@ -457,7 +457,7 @@ public class UserDirectoryTools
                         if (type != 2)
                         {
                             UserData data = new UserData();
-                            data.availableSpace = number;
+                            data.number = number;
                             // Map the row type to a storage type
                             switch (type)
                             {

@@ -309,7 +309,7 @@ public class UserDirectoryApiTools
                 for ( final UserData data : rawStorage.dataList )
                 {
                     final Storage.Data userData = storage.new Data();
-                    userData._number = data.availableSpace;
+                    userData._number = data.number;
                     userData._usedSpace = data.occupiedSpace;
                     final UserStorage.Type storageDataType = data.storageType;
                     // The type is null when the internal type has no API equivalent. The entry is
