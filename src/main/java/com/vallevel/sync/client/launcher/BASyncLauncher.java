@@ -60,11 +60,11 @@ public abstract class BASyncLauncher
     initSyncInfos();
   }
 
-  public final int startSync(int[] databaseIds, int[] syncModes, Object[] databaseParams, String[][] extraParams, boolean convertSyncModes, boolean withProgress, boolean syncMlLight, boolean foreground, boolean reserved, String networkType, boolean wifiAuthByToken, int lastOperationsListSize, boolean msisdnAuth, String appId, String serverUrl, String login, String password, int journalSize)
+  public final int startSync(int[] databaseIds, int[] syncModes, Object[] databaseParams, String[][] extraParams, boolean convertSyncModes, boolean stopIfNoChange, boolean syncMlLight, boolean foreground, boolean reserved, String networkType, boolean wifiAuthByToken, int lastOperationsListSize, boolean msisdnAuth, String appId, String serverUrl, String login, String password, int journalSize)
   {
     // bit 4 is always set, bit 2 on request, bit 1 when the launcher runs asynchronously
     int flags = 4;
-    if (withProgress)
+    if (stopIfNoChange)
       flags |= 2;
     // With msisdnAuth off wifi, credentials are blanked even when supplied. In every other case
     // login and password pass through unchanged. networkType must be non-null when msisdnAuth is
@@ -110,7 +110,7 @@ public abstract class BASyncLauncher
     this.syncInfos.setNewVersion(null);
     int result;
     // The engine runs synchronously when foreground, convertSyncModes or non-async engine mode
-    // applies; otherwise bit 1 is added. Example: withProgress in async mode gives 4 | 2 | 1 = 7.
+    // applies; otherwise bit 1 is added. Example: stopIfNoChange in async mode gives 4 | 2 | 1 = 7.
     if ((foreground) || (convertSyncModes) || (!SyncLauncher.isAsyncMode()))
     {
       result = getEngineLauncher().start(this.connectorFactory, this, flags);
