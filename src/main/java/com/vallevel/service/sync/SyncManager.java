@@ -2247,11 +2247,11 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 if (forceSlowSync) {
                     Log.i(CoreConfig.serviceName, TAG + "startSync - force slow sync");
                 }
-                // When mobile data is forced over Wi-Fi, the auth type comes from the forced
+                // When mobile data is forced over Wi-Fi, the network type comes from the forced
                 // mobile link.
-                String authtype = _phoneStateShareObject.getNetWorkType();
+                String networkType = _phoneStateShareObject.getNetWorkType();
                 if (_network3GTools.isForceMobileConnection()) {
-                    authtype = _network3GTools.getNetWorkType();
+                    networkType = _network3GTools.getNetWorkType();
                 }
 
                 boolean isStopIfNoChange = syncParam.isStopIfNoChange();
@@ -2264,7 +2264,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 boolean authMsisdn = _syncServiceParam.authMsisdn;
                 String packageName = _context.getPackageName();
                 retCode = _remoteSyncManager.startSync(syncParam.getDbIds(), syncParam.getSyncModes(), connectors, null, forceSlowSync,
-                        isStopIfNoChange, isLight, isMerge, isContactCentric, authtype, isWifiAuthByToken, lastOperationsListSize, authMsisdn,
+                        isStopIfNoChange, isLight, isMerge, isContactCentric, networkType, isWifiAuthByToken, lastOperationsListSize, authMsisdn,
                         packageName, _serverUrl, _login, _psw, _journalSize);
 
                 // Mode 1 maps to 3G in loadTransferModes. The forced mobile route is dropped after
