@@ -1100,12 +1100,12 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 }
 
                 int atAnyChange = _sharedPreferencesManager.getInt("SyncAtAnyChange", PREFS_BACKUP_MODE_MANUAL);
-                int newAtAnyChange = _sharedPreferencesManager.getInt("SyncSchedule", PREFS_BACKUP_MODE_MANUAL);
+                int scheduleMode = _sharedPreferencesManager.getInt("SyncSchedule", PREFS_BACKUP_MODE_MANUAL);
                 if (LOCAL_DEBUG) {
                     Log.v(CoreConfig.serviceName, TAG + "onNewCommand COMMAND_GET_SYNC_PARAMETERS - At any change mode = " + atAnyChange
-                            + " - Schedule mode = " + newAtAnyChange);
+                            + " - Schedule mode = " + scheduleMode);
                 }
-                if (atAnyChange != PREFS_BACKUP_MODE_MANUAL || newAtAnyChange != PREFS_BACKUP_MODE_MANUAL) {
+                if (atAnyChange != PREFS_BACKUP_MODE_MANUAL || scheduleMode != PREFS_BACKUP_MODE_MANUAL) {
                     // add the current Db for autosync
                     int[] autoSyncDbs = _sharedPreferencesManager.getAutoSyncDbs(getDeclaredDbIds());
                     if (autoSyncDbs != null && autoSyncDbs.length > 0) {
@@ -1133,9 +1133,9 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                     if (scheduledSyncDbs != null && scheduledSyncDbs.length > 0) {
                         for (int scheduledSyncDb : scheduledSyncDbs) {
                             HashMap<Object, Object> dbParam = syncDatabaseParameterMap.get(SyncTools.getDatabase(scheduledSyncDb));
-                            if (newAtAnyChange == PREFS_BACKUP_MODE_DAILY
-                                    || newAtAnyChange == PREFS_BACKUP_MODE_WEEKLY
-                                    || newAtAnyChange == PREFS_BACKUP_MODE_MONTHLY) {
+                            if (scheduleMode == PREFS_BACKUP_MODE_DAILY
+                                    || scheduleMode == PREFS_BACKUP_MODE_WEEKLY
+                                    || scheduleMode == PREFS_BACKUP_MODE_MONTHLY) {
                                 if (LOCAL_DEBUG) {
                                     Log.v(CoreConfig.serviceName, TAG
                                             + "onNewCommand COMMAND_GET_SYNC_PARAMETERS - Enable Scheduling for DB Id = " + scheduledSyncDb);
