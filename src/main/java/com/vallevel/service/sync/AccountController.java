@@ -60,7 +60,7 @@ public class AccountController
     public AccountController(
             Context appContext,
             String prefsName,
-            int version,
+            int accountResId,
             String filepath,
             boolean isRawContactsEnabled,
             boolean useSyncAdapter,
@@ -92,7 +92,7 @@ public class AccountController
             case MODE_RAWCONTACTS:
             case MODE_DEFAULT:
                 ContactAccountParserConfig jsonConfig = new ContactAccountParserConfig();
-                jsonConfig.loadAndParse(_appContext, version, filepath);
+                jsonConfig.loadAndParse(_appContext, accountResId, filepath);
                 _accountMode = jsonConfig.getMode();
                 _components  = jsonConfig.getContactAccountComponents();
 

@@ -12,11 +12,11 @@ import java.util.HashMap;
 public class ContactExportToFileImpl extends BPIMItemsExportToFileImpl {
 	private static final String 	logTag = ContactExportToFileImpl.class.getSimpleName() + " - ";
 
-	public ContactExportToFileImpl(Context context, boolean useTransferConnector, int hashcode) throws IOException {
+	public ContactExportToFileImpl(Context context, boolean useTransferConnector, int accountResId) throws IOException {
 		// The regular contact connector is paired with an AccountController built from the given
-		// hashcode; the transfer-package BContactConnector gets none.
+		// account config resource id; the transfer-package BContactConnector gets none.
 		if (!useTransferConnector){
-			connector = BConnectorFactory.createConnector(context, BContactConnector.class.getName(), 2, new HashMap(), new AccountController(context, "accountstoolsmctprefsfile", hashcode, null, false, false, null), null);
+			connector = BConnectorFactory.createConnector(context, BContactConnector.class.getName(), 2, new HashMap(), new AccountController(context, "accountstoolsmctprefsfile", accountResId, null, false, false, null), null);
 		} else {
 			connector = BConnectorFactory.createConnector(context, com.vallevel.transfer.client.contact.BContactConnector.class.getName(), 2, new HashMap(), null, null);
 		}
