@@ -78,7 +78,7 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
       this.fields = new BFields(this.pimList, this.commaSeparated);
       this.fields.setObjectId(clearFields());
       DeviceFactory.getExistingInstance();
-      AndroidDevice.addFieldDefinitions(this.pimList, this.fields, getFieldCount());
+      AndroidDevice.addFieldDefinitions(this.pimList, this.fields, getItemType());
       if (this.additionalPims != null)
         this.additionalPims.getFields(this.fields);
     }
@@ -574,5 +574,5 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
   protected abstract String clearFields();
 
   @Override
-  protected abstract int getFieldCount();
+  protected abstract int getItemType();
 }

@@ -380,11 +380,11 @@ public abstract class BVObjectEncoder
 	protected int getExcludedField() { return -1; }
 
 	/**
-	 * Gets the number of fields in the donor
+	 * Gets the type of the donor item (5 for a contact, 1 to 3 for an event)
 	 * 
-	 * @return The number of fields in the donor
+	 * @return The item type
 	 */
-	protected abstract int getFieldCount();
+	protected abstract int getItemType();
 	 
 	protected boolean isCompactField(int field) { return false; }
 
@@ -428,7 +428,7 @@ public abstract class BVObjectEncoder
 	 * 
 	 * @param clearFields Flag if fields in donor object must be deleted before the object is populated
 	 * @param bVcard Vcard object
-	 * @return The value of getFieldCount() after decoding
+	 * @return The value of getItemType() after decoding
 	 */
 	protected final int decodeObject(boolean clearFields, byte[] bVcard) throws SyncException {
 		
@@ -634,7 +634,7 @@ public abstract class BVObjectEncoder
 			 }
 		}
 		 
-		 return getFieldCount();
+		 return getItemType();
 	}
 
 	protected boolean parseField(byte[] bVcard, BVObjectEncoder$TField field) throws SyncException {

@@ -352,10 +352,10 @@ public class BContactObjectEncoder extends BPimObjectEncoder {
     }
 
     /**
-     * @see BPimObjectEncoder#getFieldCount()
+     * @see BPimObjectEncoder#getItemType()
      */
     @Override
-    protected final int getFieldCount() {
+    protected final int getItemType() {
         return 5;
     }
 }

@@ -95,7 +95,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
         alarmDate = null;
         // entryType must be known before super.encodeItem. getFieldValue reads it for fields 106,
         // 102, 1101 and 1103.
-        entryType = getFieldCount();
+        entryType = getItemType();
 
         byte[] returnCode = super.encodeItem(item);
 
@@ -303,7 +303,7 @@ public class BEventObjectEncoder extends BPimObjectEncoder {
 
 
 	@Override
-    protected final int getFieldCount() {
+    protected final int getItemType() {
         if (item == null)
             return 0;
         
