@@ -96,12 +96,12 @@ public class AndroidDevice {
      *
      * @param pim  the pim list with the supported fields
      * @param list The fields list
-     * @param fingerprint object type
+     * @param objectType object type
      */
-    public static void addFieldDefinitions(PIMList pim, BFields list, int fingerprint) {
-        // Fingerprint 5 adds the contact fields, 0 to 3 the calendar fields and 6 the task fields;
+    public static void addFieldDefinitions(PIMList pim, BFields list, int objectType) {
+        // Object type 5 adds the contact fields, 0 to 3 the calendar fields and 6 the task fields;
         // any other value leaves the list unchanged.
-        switch (fingerprint) {
+        switch (objectType) {
 
             // ******************************************************************
             // Standard definition of the contact
