@@ -51,7 +51,7 @@ public class BCmdsEngine
     private int itemCount;
 	
 	public BCmdsEngine(BSyncManager syncManager, TDataBaseParameters dbParams, ISyncEvent event,
-	                DataInputStream dis, String userAgent) throws IOException
+	                DataInputStream dis, String deviceId) throws IOException
 	{
 		this.dbParams = null;
 		this.syncInf = null;
