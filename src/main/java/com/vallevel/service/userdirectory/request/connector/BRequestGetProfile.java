@@ -45,9 +45,9 @@ public class BRequestGetProfile extends BAbstractRequestXmlConnector {
 	@Override
 	public void getRequestParameters(Map<String, String> p_ParamsRequest) {
 		String deviceId = DeviceTools.getDeviceId(_context);
-		String vcardUri = _context.getPackageName();
-		// The package name serves as the vcard URI when resolving this device's agent URL.
-		String deviceAgentUri = UserDirectoryTools.getDeviceAgentUrl(_context, deviceId, vcardUri);
+		String appId = _context.getPackageName();
+		// The package name is the app id under which this device's agent URL is stored.
+		String deviceAgentUri = UserDirectoryTools.getDeviceAgentUrl(_context, deviceId, appId);
 		if (!TextUtils.isEmpty(deviceAgentUri)) {
 			Uri uri = Uri.parse(deviceAgentUri);
 			if (uri == null) {
