@@ -18,13 +18,13 @@ public class RemoteAccessApiTools {
      * Only 1 maps, to REFRESH_CONTACT_ACTIVITY_END. Every other value, including the -1 used for a
      * missing extra, returns null, which notifyState rejects.
      */
-    public static RemoteAccessState getRemoteAccessState(int errorCode)
+    public static RemoteAccessState getRemoteAccessState(int stateValue)
     {
     	RemoteAccessState retour=null;
 
-    	if(debug) Log.d(CoreConfig.serviceName, "RemoteAccessApiTools - RemoteAccessState of " + errorCode);
+    	if(debug) Log.d(CoreConfig.serviceName, "RemoteAccessApiTools - RemoteAccessState of " + stateValue);
 
-		switch (errorCode)
+		switch (stateValue)
 		{
 		case 1:
 			retour = RemoteAccessState.REFRESH_CONTACT_ACTIVITY_END;
