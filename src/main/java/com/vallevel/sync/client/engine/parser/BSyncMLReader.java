@@ -27,7 +27,7 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
    * Set to <code>true</code> when tag 15 is read and reset when a new SyncHdr starts.<br>
    * This information is given to the handler when the body of the message closes.
    */
-  protected boolean noResponse ;
+  protected boolean isFinal ;
 
   /** Local array for binary content */
   protected byte[] inputBytes ;
@@ -114,9 +114,9 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
     {
       case 42 :
         // The header is a top-level object and is not pushed. Each new header also resets the
-        // body's noResponse flag.
+        // body's isFinal flag.
         this.current = new TObject( new TSyncHeader(), tag) ;
-        this.noResponse = false ;
+        this.isFinal = false ;
         break ;
       case 45 :
         // Location objects are pushed above their owner. endTag pops the owner and stores the
@@ -137,7 +137,7 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
         this.current = new TObject( new TSourceTarget(), tag) ;
         break ;
       case 15 :
-        noResponse = true ;
+        isFinal = true ;
        break ;
       case 11 :
         this.stack.push( this.current) ;
@@ -584,7 +584,7 @@ public class BSyncMLReader extends BSyncMLCommonReader implements IWbXmlEvent {
        break ;
       case 41 :
         // The body-level flag is reported once, when the body closes.
-        this.handler.handleSyncBodyEnd( this.noResponse) ;
+        this.handler.handleSyncBodyEnd( this.isFinal) ;
         break ;
       case 12 :
         // The end of Data closes any DevInf reader opened for it. A BDevInfReader is simply

@@ -23,5 +23,5 @@ public interface ISyncHandler
 
 	void handleEndSync();
 
-	void handleSyncBodyEnd(boolean noResponse);
+	void handleSyncBodyEnd(boolean isFinal);
 }
