@@ -461,8 +461,8 @@ public class BSyncInfos implements Serializable {
 		lastSyncInfos.setFirstSync(dbIndex, false);
 	}
 
-	public boolean isDatabaseFirstSync(int dbIndex) {
-		Boolean isFirstSync = lastSyncInfos.getFirstSync(dbIndex);
+	public boolean isDatabaseFirstSync(int dbId) {
+		Boolean isFirstSync = lastSyncInfos.getFirstSync(dbId);
 		// A database with no recorded state counts as a first sync.
 		if (isFirstSync == null) {
 			return true;
