@@ -139,7 +139,7 @@ public class BBatchModeManager
      * are saved after all statuses, and pending SQL is always committed, even with no contexts.
      */
     public final void flushCommands(BSyncManager syncManager, ISyncEngine engine, BDataManager dataManager,
-            TDataBaseParameters dbParams, int syncFlags)
+            TDataBaseParameters dbParams, int totalItems)
     {
         IBatchModeCollector.BatchModeResult result = null;
         Integer retCode;
@@ -151,7 +151,7 @@ public class BBatchModeManager
 
         if(contexts.size() > 0)
         {
-    		result = dataManager.runBatch(this, dbParams, syncFlags);
+    		result = dataManager.runBatch(this, dbParams, totalItems);
 
             // we keep references to all items that need to update mapping/add information in DB
             List<TBatchCmd> mapped = null;
