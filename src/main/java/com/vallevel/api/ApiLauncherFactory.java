@@ -50,8 +50,8 @@ public class ApiLauncherFactory {
      * @throws ApiException
      *             if the instance cannot be created
      */
-    public static ApiInstance createInstance(Context context, int id, int applicationId) throws ApiException {
-        return DefaultApiLauncher.openInstance(context, id, applicationId);
+    public static ApiInstance createInstance(Context context, int serviceFactoryResId, int accountResId) throws ApiException {
+        return DefaultApiLauncher.openInstance(context, serviceFactoryResId, accountResId);
     }
 
     /**

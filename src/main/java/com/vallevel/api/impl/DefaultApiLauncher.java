@@ -124,7 +124,7 @@ public class DefaultApiLauncher implements ApiInstance {
 	/**
 	 * Method to open an instance of the api
 	 */
-	public static ApiInstance openInstance(Context a_pContext, int mode, int resourceIdTitleNotification) throws ApiException {
+	public static ApiInstance openInstance(Context a_pContext, int serviceFactoryResId, int accountResId) throws ApiException {
 		if (logEnabled)
 			Log.i(CoreConfig.serviceName,"DefaultApiLauncher" +" - "+"openInstance");
 		if (a_pContext == null) {
@@ -137,7 +137,7 @@ public class DefaultApiLauncher implements ApiInstance {
 			if (appContext == null) {
 				appContext = a_pContext;
 			}
-			instance = new DefaultApiLauncher(appContext, resourceIdTitleNotification);
+			instance = new DefaultApiLauncher(appContext, accountResId);
 			BAbstractDatabaseComponent.initProviderAuthorities(a_pContext);
 		}
 		// Every open must be matched by a closeInstance for the service to be told the UI exited.
@@ -147,7 +147,7 @@ public class DefaultApiLauncher implements ApiInstance {
 		
 		// Called on every open, not just the first, with the shared receiver so results reach this
 		// launcher.
-		DeviceServiceApi.startService(appContext, mode, resourceIdTitleNotification,instance.resultReceiver);
+		DeviceServiceApi.startService(appContext, serviceFactoryResId, accountResId,instance.resultReceiver);
 		SyncAdapterApi.startService(appContext);
 		return instance;
 	}
