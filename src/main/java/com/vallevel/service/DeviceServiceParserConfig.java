@@ -69,9 +69,6 @@ public class DeviceServiceParserConfig extends ServiceParserConfig {
                                 }
                             }
 
-                            if (LOCAL_DEBUG) {
-                                new StringBuilder().append("<").append(xmlConfig.getName()).append(" ").append(map).append(" >");
-                            }
 
                             startElement(xmlConfig.getName(), map);
                         }
@@ -82,9 +79,6 @@ public class DeviceServiceParserConfig extends ServiceParserConfig {
                         inSymbianClassConfig = false;
                     } else {
                         if (inSymbianClassConfig) {
-                            if (LOCAL_DEBUG) {
-                                new StringBuilder().append("</").append(xmlConfig.getName()).append(">");
-                            }
                             endElement(xmlConfig.getName());
                         }
                     }

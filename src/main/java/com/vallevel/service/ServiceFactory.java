@@ -67,11 +67,6 @@ public class ServiceFactory {
         // share objects published by components before it.
         for (int i = 0; i < listFactory.size(); ++i) {
             ServiceParserConfig.TServiceComponentClass tmpService = listFactory.get(i);
-            if (localDebug) {
-                new StringBuilder().append("ServiceFactory - newComponent - onCreate, name = ").append(tmpService._name).append(", enable = ").append(tmpService._enable)
-                .append(", class = ").append(tmpService._class).append(", autostart = ").append(tmpService._autoStart)
-                .append(", parameters = ").append(tmpService._parameters);
-            }
 
             if (!tmpService._enable) {
                 if (CoreConfig.DEBUG) {
@@ -170,9 +165,6 @@ public class ServiceFactory {
      * @return true, if successfull
      */
     final public boolean startComponent(Intent a_Intent, String a_ServiceName) {
-        if (localDebug) {
-            new StringBuilder().append("ServiceFactory - start component serviceName ").append(a_ServiceName);
-        }
         // false means a null name, an unknown name or a component already started; callers cannot
         // tell these apart.
         if (a_ServiceName == null) {
@@ -205,18 +197,12 @@ public class ServiceFactory {
      */
     final public Object bindComponent(Intent a_Intent, String a_ServiceName) {
         if (components != null) {
-            if (localDebug) {
-                new StringBuilder().append("ServiceFactory - onBind component serviceName ").append(a_ServiceName);
-            }
             if (a_ServiceName == null) {
                 // With no name, the first component in HashMap order that returns a non-null
                 // binder wins; if several can bind, which one answers is not fixed.
                 for (IServiceComponent ifc : components.values()) {
                     Object res = ifc.onBind(a_Intent);
                     if (res != null) {
-                        if (localDebug) {
-                            new StringBuilder().append("ServiceFactory - onBind with component ").append(ifc.getClass().getName());
-                        }
                         return res;
                     }
                 }
@@ -311,9 +297,6 @@ public class ServiceFactory {
                 String apiLauncherClass = ifc.getApiLauncherClass();
                 if (!TextUtils.isEmpty(apiLauncherClass)) {
                     listApiLauncherClass.add(apiLauncherClass);
-                    if (localDebug) {
-                        new StringBuilder().append("ServiceFactory - getListApiLauncherClass with launcher class ").append(apiLauncherClass);
-                    }
                 }
 
             }

@@ -100,12 +100,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
 
     @Override
     public final void onUserCommand(String str, int i, String str2) {
-        if (LOCAL_DEBUG) {
-            new StringBuilder("RemoteAccessManager - onCommand - Command = ").append(str).append(" RetCode = ").append(i).append(" ResponseValue = ").append(str2);
-        }
-        if (LOCAL_DEBUG) {
-            new StringBuilder("RemoteAccessManager - onCommand - Command = ").append(str).append(" RetCode = ").append(i).append(" ResponseValue = ").append(str2);
-        }
         // createaccount and logout both wipe state. setdeviceid is applied only with retcode 0 and
         // a non-empty value, which must be a decimal integer or Integer.parseInt throws.
         if (str != null) {
@@ -145,9 +139,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
     @Override
     public void onCreate(IServiceManager serviceManager, ServiceParserConfig.TServiceParameters serviceParameters, Map<String, ShareObject> shareObjects) {
         super.onCreate(serviceManager, serviceParameters, shareObjects);
-        if (LOCAL_DEBUG) {
-            new StringBuilder("RemoteAccessManager - onCreate ").append(this);
-        }
         this._context = serviceManager.getContext();
         this._appId = this._context.getPackageName();
         this._cleanServiceInProgress = false;
@@ -166,9 +157,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
             this._credentialsValidated = this._credentialsShareObject.isValidated();
         }
         this._pushNotificationManagerShareObject = (PushNotificationManager$PushNotificationManagerShareObject) shareObjects.get("PushNotificationManagerShareObject");
-        if (LOCAL_DEBUG) {
-            String str = CoreConfig.serviceName;
-        }
         if (this._userDirectoryShareObject != null) {
             this._userDirectoryShareObject.registerListener("service.user.command.createaccount", this);
             this._userDirectoryShareObject.registerListener("service.user.command.statesetfirstuseend", this);
@@ -184,9 +172,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
 
     @Override
     public List getDatabaseComponents() {
-        if (LOCAL_DEBUG) {
-            String str = CoreConfig.serviceName;
-        }
         return null;
     }
 
@@ -196,12 +181,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
      */
     @Override
     public void onDestroy() {
-        if (LOCAL_DEBUG) {
-            String str = CoreConfig.serviceName;
-        }
-        if (LOCAL_DEBUG) {
-            String str2 = CoreConfig.serviceName;
-        }
         if (this._userDirectoryShareObject != null) {
             this._userDirectoryShareObject.unregisterListener("service.user.command.createaccount", this);
             this._userDirectoryShareObject.unregisterListener("service.user.command.setdeviceid", this);
@@ -231,9 +210,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
     public void onNewCommand(Intent intent) {
         if (intent != null) {
             if (TextUtils.equals(intent.getStringExtra("com.vallevel.service.command"), "service.impl.RemoteAccessManager.command.refreshcontactactivity")) {
-                if (LOCAL_DEBUG) {
-                    String str = CoreConfig.serviceName;
-                }
                 // Needs the user directory and a non-empty ADDRESSBOOK_CONTACTS service URL.
                 // Otherwise it returns without a request or a broadcast.
                 if (this._userDirectoryShareObject == null || TextUtils.isEmpty(this._userDirectoryShareObject.getUrlForService(IUserShareObject.TypeService.ADDRESSBOOK_CONTACTS))) {
@@ -303,9 +279,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
      * the list only when non-null.
      */
     private void sendResult(int i, int i2, String str, ArrayList<RemoteAccessContactActivity> arrayList) {
-        if (LOCAL_DEBUG) {
-            new StringBuilder("RemoteAccessManager - sendResult state=").append(i).append(" retcode=").append(i2);
-        }
         Intent intent = new Intent();
         intent.putExtra("RemoteAccess_state", i);
         intent.putExtra(OUTPUT_PARAM_ERROR_CODE, i2);
@@ -323,9 +296,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
     }
 
     private void setDeviceId(int i) {
-        if (LOCAL_DEBUG) {
-            new StringBuilder("RemoteAccessManager - setDeviceId ").append(i);
-        }
         this._deviceId = i;
     }
 

@@ -47,10 +47,6 @@ public class SyncCoreServices
 	 */
 	public static void sendCommand(Context context, SyncCommand command)
 	{ 
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		// A null command is dropped without an exception.
 		if (command != null)
@@ -73,10 +69,6 @@ public class SyncCoreServices
 	 */
 	public static void stopSync(Context context, boolean bCloseConnection)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.stopsync");
 		// The flag is sent as given, and the receiver decides whether to close the connection.
@@ -90,10 +82,6 @@ public class SyncCoreServices
 	 */
 	public static void resumeLastSync(Context context)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.resumelastsync");
 		DeviceServiceApi.sendCommand(context, "SyncManager", sc.intent);
@@ -106,11 +94,6 @@ public class SyncCoreServices
 	 */
 	public static void forceSlowSync(Context context, int[] databases)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-			new StringBuilder("SyncCoreServices - forceSlowSync - Databases = ").append(Arrays.toString(databases));
-		}
 		
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.forceslowsync");
 		// When databases is null, no "dbids" extra is added and the command goes out without a
@@ -131,10 +114,6 @@ public class SyncCoreServices
 	 */
 	public static void syncLogin(Context context, String username, String password)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.synclogin");
 		sc.addExtra("username", username);
@@ -149,10 +128,6 @@ public class SyncCoreServices
 	 */
 	public static void syncLogout(Context context)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.synclogout");
 		DeviceServiceApi.sendCommand(context, "SyncManager", sc.intent);
@@ -230,10 +205,6 @@ public class SyncCoreServices
 	 */
 	public static void resetSyncInfo(Context context)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.resetsyncinfo");
 		DeviceServiceApi.sendCommand(context, "SyncManager", sc.intent);
@@ -409,10 +380,6 @@ public class SyncCoreServices
 	 */
 	public static void getPendingCount(Context context, int[] dbids)
 	{
-		if (localDebug)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		
 		// "dbids" is added even when null, unlike in forceSlowSync.
 		SyncCommand sc = new SyncCommand("service.sync.SyncManager.get_pending_count");

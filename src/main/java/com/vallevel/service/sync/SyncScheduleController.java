@@ -151,10 +151,6 @@ public class SyncScheduleController implements IScheduleListener {
       }
 
       this.scheduleMode = this.preferences.getInt("SyncSchedule", defaultScheduleMode);
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - onCreate ")).append("mScheduleMode ").append(this.scheduleMode).append(" mReminderHour ").append(this.reminderHour).append(" mReminderMinute ").append(this.reminderMinute);
-      }
 
       this.scheduleTime = this.preferences.getLong("scheduletime", -1L);
       if(this.listenerRegister != null) {
@@ -169,9 +165,6 @@ public class SyncScheduleController implements IScheduleListener {
    }
 
    public static void logDebugInfo() {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-      }
 
    }
 
@@ -180,9 +173,6 @@ public class SyncScheduleController implements IScheduleListener {
    }
 
    public final void unregisterListener() {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-      }
 
       if(this.listenerRegister != null) {
          this.listenerRegister.unregisterListener(this);
@@ -191,9 +181,6 @@ public class SyncScheduleController implements IScheduleListener {
    }
 
    public final void handleCommand(Intent intent) {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-      }
 
       // Only the set-schedule command is handled.
       if(intent.getStringExtra("com.vallevel.service.command").equalsIgnoreCase("service.sync.SyncScheduleManager.setsyncschedule")) {
@@ -201,33 +188,19 @@ public class SyncScheduleController implements IScheduleListener {
          boolean onOff = intent.getBooleanExtra("onoff", false);
          int mode = intent.getIntExtra("schedulemode", 1);
          int modeEx = intent.getIntExtra("schedulemodeex", -1);
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-            StringBuilder message = (new StringBuilder("SyncScheduleController - onNewCommand - COMMAND_SET_SYNC_SCHEDULE - DbId = ")).append(dbId).append(" OnOff = ").append(onOff).append(" ScheduleMode = ").append(mode).append(" scheduleModeEx = ").append(modeEx);
-         }
 
          // Settings are saved before the database flag, so the rescheduling below sees both.
          this.saveScheduleSettings(mode, modeEx);
          this.preferences.saveDbScheduleSync(dbId, onOff);
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-            new StringBuilder("SyncScheduleController - onReceive bOnOff ").append(onOff);
-         }
 
          if(onOff) {
             this.scheduleNextAction(true);
          } else if(dbId == -1) {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             this.unregisterListener();
          } else {
             int[] dbIds = this.preferences.getScheduledSyncDbs(this.syncManager.getDeclaredDbIds());
             if(dbIds == null || dbIds.length == 0) {
-               if(debug) {
-                  String tag = CoreConfig.serviceName;
-               }
 
                this.unregisterListener();
             }
@@ -240,19 +213,12 @@ public class SyncScheduleController implements IScheduleListener {
    public final void manageAction(Context actionContext) {
       // Falls back to 1 here, whereas initialize falls back to the configured default mode.
       this.scheduleMode = this.preferences.getInt("SyncSchedule", 1);
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - manageAction, ")).append("mode = ").append(this.scheduleMode);
-      }
 
       int launchSync = 1;
       if(this.scheduleMode == 1) {
          // Manual mode: only remind the user through an API event
          int[] dbIds = this.preferences.getScheduledSyncDbs(this.syncManager.getDeclaredDbIds());
          if(this.checkIfContentMustBeModified(dbIds)) {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             // Used when no database is scheduled, so the event always carries a database id.
             int dbId = 2;
@@ -265,9 +231,6 @@ public class SyncScheduleController implements IScheduleListener {
             String tag = CoreConfig.serviceName;
          }
 
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          this.scheduleNextAction(true);
       } else {
@@ -303,9 +266,6 @@ public class SyncScheduleController implements IScheduleListener {
 
          // Unlike manual mode, this branch never calls scheduleNextAction.
          if(launchSync != 0) {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             int[] syncDbIds = this.preferences.getScheduledSyncDbs(this.syncManager.getDeclaredDbIds());
             // A non-null but empty array still enqueues a sync request.
@@ -360,18 +320,11 @@ public class SyncScheduleController implements IScheduleListener {
    }
 
    private void saveScheduleSettings(int mode, int modeEx) {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - saveScheduleSettings - Parameters: ")).append("Type = ").append(mode).append(" a_ScheduleModeEx = ").append(modeEx);
-      }
 
       boolean mustCommit = false;
       // A mode change drops the current listener so the old schedule cannot fire. This also
       // happens for -1 when a mode is stored.
       if(this.preferences.getInt("SyncSchedule", 1) != mode) {
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          this.unregisterListener();
       }
@@ -382,60 +335,36 @@ public class SyncScheduleController implements IScheduleListener {
       }
 
       if(mode == 3) {
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          byte dayOfWeek = -1;
          // Only 1 to 7 are accepted as days of week; any other value leaves the stored day
          // unchanged.
          switch(modeEx) {
          case 1:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 1;
             break;
          case 2:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 2;
             break;
          case 3:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 3;
             break;
          case 4:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 4;
             break;
          case 5:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 5;
             break;
          case 6:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 6;
             break;
          case 7:
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             dayOfWeek = 7;
             break;
@@ -444,24 +373,13 @@ public class SyncScheduleController implements IScheduleListener {
          }
 
          if(dayOfWeek != -1) {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-               StringBuilder message = (new StringBuilder("SyncScheduleController - saveScheduleSettings - ")).append("DAYOFWEEK = ").append(dayOfWeek);
-            }
 
             this.preferences.putInt("autonewsyncdayofweek", dayOfWeek);
             mustCommit = true;
          }
       } else if(mode == 4) {
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          if(modeEx != -1) {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-               StringBuilder message = (new StringBuilder("SyncScheduleController - saveScheduleSettings - ")).append("DayOfMonth = ").append(modeEx);
-            }
 
             // Capped at 28 so that the day exists in every month.
             this.preferences.putInt("autonewsyncdayofmonth", Math.min(modeEx, 28));
@@ -493,9 +411,6 @@ public class SyncScheduleController implements IScheduleListener {
       }
 
       if(mustCommit) {
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          this.preferences.commit();
       }
@@ -507,24 +422,12 @@ public class SyncScheduleController implements IScheduleListener {
     * preferences first, so callers need not refresh it.
     */
    private void scheduleNextAction(boolean reset) {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - scheduleNextAction - ")).append("Reset = ").append(reset);
-      }
 
       int[] dbIds = this.preferences.getScheduledSyncDbs(this.syncManager.getDeclaredDbIds());
       if(dbIds != null && dbIds.length != 0) {
          long oldScheduleTime = this.preferences.getLong("scheduletime", -1L);
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-            StringBuilder message = (new StringBuilder("SyncScheduleController - scheduleNextAction - ")).append("OldReminderTime = ").append(oldScheduleTime);
-         }
 
          this.scheduleMode = this.preferences.getInt("SyncSchedule", 1);
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-            StringBuilder message = (new StringBuilder("SyncScheduleController - scheduleNextAction - ")).append("ScheduleMode = ").append(this.scheduleMode);
-         }
 
          // In mode 5 with extension 1 no timed action exists, so any listener and stored time are
          // cleared instead of scheduled.
@@ -548,17 +451,10 @@ public class SyncScheduleController implements IScheduleListener {
             // schedule forward; a missing stored time is computed afresh.
             if(!reset) {
                this.scheduleTime = oldScheduleTime;
-               if(debug) {
-                  String tag = CoreConfig.serviceName;
-                  StringBuilder message = (new StringBuilder("SyncScheduleController - scheduleNextSync ")).append("previous schedule at ").append(this.scheduleTime).append(" current time ").append(System.currentTimeMillis());
-               }
 
                if(this.scheduleTime != -1L) {
                   // A missed or imminent schedule is postponed by five minutes
                   if(this.scheduleTime < System.currentTimeMillis() + 60000L) {
-                     if(debug) {
-                        String tag = CoreConfig.serviceName;
-                     }
 
                      this.scheduleTime = System.currentTimeMillis() + 300000L;
                   }
@@ -611,32 +507,16 @@ public class SyncScheduleController implements IScheduleListener {
    private long getNextAlarmTime() {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(System.currentTimeMillis());
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - getNextAlarmTime - ")).append("Current Day of Month ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" Month ").append(1 + calendar.get(Calendar.MONTH)).append(" Year ").append(calendar.get(Calendar.YEAR)).append(" Hour of Day ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(" M ").append(calendar.get(Calendar.MINUTE));
-      }
 
       calendar.set(Calendar.HOUR_OF_DAY, this.reminderHour);
       calendar.set(Calendar.MINUTE, this.reminderMinute);
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         new StringBuilder("SyncScheduleController - getNextAlarmTime - Reminder Hour = ").append(this.reminderHour).append(" Minute = ").append(this.reminderMinute);
-      }
 
       int delay = this.getScheduleDelay(calendar);
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         new StringBuilder("SyncScheduleController - getNextAlarmTime - Schedule Delay = ").append(delay);
-      }
 
       if(delay == -1) {
          return -1L;
       } else {
          calendar.add(Calendar.DAY_OF_YEAR, delay);
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-            StringBuilder message = (new StringBuilder("SyncScheduleController - getNextAlarmTime - ")).append("Scheduled Day of Month ").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" Day of Week ").append(-1 + calendar.get(Calendar.DAY_OF_WEEK)).append(" Month ").append(1 + calendar.get(Calendar.MONTH)).append(" Year ").append(calendar.get(Calendar.YEAR)).append(" HoD ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(" M ").append(calendar.get(Calendar.MINUTE));
-         }
 
          return calendar.getTimeInMillis();
       }
@@ -648,46 +528,28 @@ public class SyncScheduleController implements IScheduleListener {
       switch(this.scheduleMode) {
       case 1:
          if(this.isReminderEnabled()) {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             // The delay is counted in days; the default is 30.
             delay = this.preferences.getInt("reminderdelay", defaultReminderDelay);
          } else {
-            if(debug) {
-               String tag = CoreConfig.serviceName;
-            }
 
             delay = -1;
          }
          break;
       case 2:
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          // Always tomorrow, even when today's reminder time is still ahead.
          delay = 1;
          break;
       case 3:
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          delay = getWeeklyDelay(calendar, this.preferences.getInt("autonewsyncdayofweek", defaultDayOfWeek));
          break;
       case 4:
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          delay = this.getMonthlyDelay(calendar, this.preferences.getInt("autonewsyncdayofmonth", defaultDayOfMonth));
          break;
       case 5:
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          switch(this.scheduleModeEx) {
          case 1:
@@ -707,10 +569,6 @@ public class SyncScheduleController implements IScheduleListener {
          }
       }
 
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         new StringBuilder("SyncScheduleController - getScheduleDelay - Schedule in #days ").append(delay);
-      }
 
       return delay;
    }
@@ -782,9 +640,6 @@ public class SyncScheduleController implements IScheduleListener {
     */
    private boolean isContentModified(int[] dbIds) {
       int count = 0;
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-      }
 
       boolean modified;
       if(dbIds != null) {
@@ -799,16 +654,9 @@ public class SyncScheduleController implements IScheduleListener {
                   continue;
                }
 
-               if(debug) {
-                  String tag = CoreConfig.serviceName;
-                  StringBuilder message = (new StringBuilder("SyncScheduleController - isContentModified ")).append("modifications detected for dbid ").append(dbId);
-               }
 
                modified = true;
             } else {
-               if(debug) {
-                  String tag = CoreConfig.serviceName;
-               }
 
                modified = false;
             }
@@ -825,18 +673,11 @@ public class SyncScheduleController implements IScheduleListener {
     * When the check is switched off every action is treated as having changes.
     */
    private boolean checkIfContentMustBeModified(int[] dbIds) {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - checkIfContentMustBeModified ")).append("mbCheckForModificationBeforeAction ").append(this.checkForModification);
-      }
 
       boolean result;
       if(this.checkForModification) {
          result = this.isContentModified(dbIds);
       } else {
-         if(debug) {
-            String tag = CoreConfig.serviceName;
-         }
 
          result = true;
       }
@@ -846,16 +687,8 @@ public class SyncScheduleController implements IScheduleListener {
 
    // Days until the given day of week, a full week if it is today
    private static int getWeeklyDelay(Calendar calendar, int dayOfWeek) {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - getWeeklyDelay - ")).append("DayOfWeek = ").append(dayOfWeek);
-      }
 
       int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         new StringBuilder("SyncScheduleController - getWeeklyDelay - CurrentDayOWeek = ").append(currentDayOfWeek);
-      }
 
       byte offset;
       if(currentDayOfWeek < dayOfWeek) {
@@ -869,10 +702,6 @@ public class SyncScheduleController implements IScheduleListener {
 
    // Days until the given day of month, clamped to the length of the target month
    private int getMonthlyDelay(Calendar calendar, int dayOfMonth) {
-      if(debug) {
-         String tag = CoreConfig.serviceName;
-         StringBuilder message = (new StringBuilder("SyncScheduleController - getMonthlyDelay - ")).append("DayOfMonth = ").append(dayOfMonth);
-      }
 
       int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
       int currentMonthMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

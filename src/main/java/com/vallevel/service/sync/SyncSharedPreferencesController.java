@@ -28,20 +28,10 @@ public class SyncSharedPreferencesController extends SharedPreferencesManager {
 	 * removes it. saveDbScheduleSync does the same on its own key.
 	 */
 	protected final void saveDbAutoSync(int dbId, boolean isObserved) {
-		if (localDebug) {
-			String tag = CoreConfig.serviceName;
-			String message = "SyncSharedPreferencesController - saveDbAutoSync - Database "
-					+ dbId + " - IsObserved : " + isObserved;
-		}
 		saveDbPrefsSync("dbsselectionautosync", dbId, isObserved);
 	}
 
 	protected final void saveAccountFilePath(String accountFilePath) {
-		if (localDebug) {
-			String tag = CoreConfig.serviceName;
-			String message = "SyncSharedPreferencesController - saveAccountFilePath - accountFilePath "
-					+ accountFilePath;
-		}
 		this.putString("prefaccountfilepath", accountFilePath);
 		this.commit();
 	}
@@ -50,18 +40,10 @@ public class SyncSharedPreferencesController extends SharedPreferencesManager {
 	 * Returns an empty string, not null, when no path was ever saved.
 	 */
 	protected final String getAccountFilePath() {
-		if (localDebug) {
-			String tag = CoreConfig.serviceName;
-		}
 		return this.getString("prefaccountfilepath", "");
 	}
 
 	protected final void saveDbScheduleSync(int dbId, boolean isScheduled) {
-		if (localDebug) {
-			String tag = CoreConfig.serviceName;
-			String message = "SyncSharedPreferencesController - saveDbScheduleSync - Database "
-					+ dbId + " - IsScheduled : " + isScheduled;
-		}
 		saveDbPrefsSync("dbsselectionscheduledsync", dbId,
 				isScheduled);
 	}
@@ -72,17 +54,7 @@ public class SyncSharedPreferencesController extends SharedPreferencesManager {
 	 */
 	private void saveDbPrefsSync(String key, int dbId, boolean toRegister) {
 		int dbsidsAuto = this.getInt(key, -1);
-		if (localDebug) {
-			String tag = CoreConfig.serviceName;
-			String message = "SyncSharedPreferencesController - saveDbPrefsSync - dbs selected BEFORE = "
-					+ dbsidsAuto;
-		}
 		if (dbId == -1) {
-			if (localDebug) {
-				String tag = CoreConfig.serviceName;
-				String message = "SyncSharedPreferencesController - saveDbPrefsSync no action to do "
-						+ dbId;
-			}
 			return;
 		}
 		if (toRegister) {
@@ -95,11 +67,6 @@ public class SyncSharedPreferencesController extends SharedPreferencesManager {
 				dbsidsAuto = dbsidsAuto | dbId;
 				this.putInt(key, dbsidsAuto);
 				this.commit();
-				if (localDebug) {
-					String tag = CoreConfig.serviceName;
-					String message = "SyncSharedPreferencesController - saveDbPrefsSync - Dbs selected AFTER = "
-							+ dbsidsAuto;
-				}
 			}
 		} else {
 			// A -1 mask has nothing to remove. Removing the last id leaves 0, not -1.
@@ -110,11 +77,6 @@ public class SyncSharedPreferencesController extends SharedPreferencesManager {
 					dbsidsAuto = dbsidsAuto ^ dbId;
 					this.putInt(key, dbsidsAuto);
 					this.commit();
-					if (localDebug) {
-						String tag = CoreConfig.serviceName;
-						String message = "SyncSharedPreferencesController - saveDbPrefsSync - Dbs selected  AFTER = "
-								+ dbsidsAuto;
-					}
 				}
 			}
 		}

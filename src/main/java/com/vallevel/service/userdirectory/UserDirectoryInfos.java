@@ -122,9 +122,6 @@ public class UserDirectoryInfos {
      * @return always true
      */
     public final boolean save(Context context) {
-        if (debug) {
-            String tag = CoreConfig.serviceName;
-        }
         ContentValues values;
         Cursor cursor = null;
         values = new ContentValues(14);
@@ -183,9 +180,6 @@ public class UserDirectoryInfos {
      *            the context
      */
     public static void clearAll(Context context) {
-        if (debug) {
-            String tag = CoreConfig.serviceName;
-        }
         // Empties the users, services and deviceagents tables in one batch; the storage table is
         // not touched here.
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -211,9 +205,6 @@ public class UserDirectoryInfos {
                 // An already empty table also yields a count of 0 and is logged as a failed
                 // delete.
                 if (result.count > 0) {
-                    if (debug) {
-                        String tag = CoreConfig.serviceName;
-                    }
                 } else {
                     if (debug) {
                         Log.w(CoreConfig.serviceName, "UserDirectoryInfos - delete failed.");

@@ -433,9 +433,6 @@ public class ContactAccount implements Serializable {
                     if (desc.iconId != 0) {
                         this.icon = pm.getDrawable(packageName, desc.iconId, null);
                         if (this.icon == null) {
-                            if (LOCAL_DEBUG) {
-                                String str2 = CoreConfig.serviceName;
-                            }
                             this.icon = this.mContext.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
                         }
                     } else {
@@ -505,10 +502,6 @@ public class ContactAccount implements Serializable {
                     } else {
                         this.authority = t.authority;
                         this.readOnly = !t.supportsUploading();
-                        if (LOCAL_DEBUG) {
-                            String str = CoreConfig.serviceName;
-                            new StringBuilder().append("ContactAccount - setReadOnlyAuthority: type=").append(acctype).append(", auth=").append(this.authority).append(", readonly=").append(this.readOnly);
-                        }
                         return;
                     }
                 } else {
@@ -524,10 +517,6 @@ public class ContactAccount implements Serializable {
         } catch (Exception e) {
             Log.e(CoreConfig.serviceName, "ContactAccount - setReadOnlyAuthority: exception: ", e);
             this.readOnly = true;
-            if (LOCAL_DEBUG) {
-                String str3 = CoreConfig.serviceName;
-                new StringBuilder().append("ContactAccount - setReadOnlyAuthority: sync adapter not found for type=").append(acctype).append(", set readonly=").append(this.readOnly);
-            }
         }
     }
 
@@ -569,9 +558,6 @@ public class ContactAccount implements Serializable {
      * value when the query returns null or throws. A context must be set.
      */
     public void setContactsCount() {
-        if (LOCAL_DEBUG) {
-            String str = CoreConfig.serviceName;
-        }
         if (TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.type)) {
             Log.e(CoreConfig.serviceName, "ContactAccount - setContactsCount() invalid account");
             return;

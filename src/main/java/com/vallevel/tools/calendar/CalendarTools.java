@@ -41,11 +41,6 @@ public class CalendarTools
   public static long loadCalendarId(Context context)
   {
     long selectedId = new SharedPreferencesManager(context, "syncmanagerprefsfile").getLong("CalendarId", -1);
-    if (DEBUG)
-    {
-      String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - loadCalendarIdForSync: id=").append(selectedId);
-    }
 
     return selectedId;
   }
@@ -56,11 +51,6 @@ public class CalendarTools
   public static ContactAccount loadCalendarAccount(Context context) {
     SharedPreferencesManager prefsmgr = new SharedPreferencesManager(context, "syncmanagerprefsfile");
     ContactAccount account = new ContactAccount(context, prefsmgr.getString("CalendarAccountName", ""), prefsmgr.getString("CalendarAccountType", ""), false);
-    if (DEBUG)
-    {
-      String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - loadCalendarAccountForSync: account=").append(account);
-    }
     return account;
   }
 
@@ -71,10 +61,6 @@ public class CalendarTools
    */
   public static void saveCalendarId(Context context, SharedPreferencesManager prefsMgr, long calendarId)
   {
-    if (DEBUG) {
-      String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - saveCalendarIdForSync a_CalendarId:").append(calendarId);
-    }
 
     if (prefsMgr != null)
     {
@@ -85,19 +71,12 @@ public class CalendarTools
         cursor = resolver.query(CalendarTools$Calendars.getContentUri(), CalendarTools$Calendars.projection, "_id=?", new String[] { String.valueOf(calendarId) }, null);
         // An unknown id returns here and leaves the stored selection untouched. The finally block
         // still closes the cursor.
-        if ((cursor == null) || (!cursor.moveToFirst())) return; if (DEBUG) {
-          String serviceName1 = CoreConfig.serviceName;
-        }
-
+        if ((cursor == null) || (!cursor.moveToFirst())) return;
         // Column 2 is the display name and column 1 the owner, following the order of
         // Calendars.projection.
         String dbname = cursor.getString(2);
         String owner = cursor.getString(1);
 
-        if (DEBUG) {
-          String serviceName1 = CoreConfig.serviceName;
-          new StringBuilder("CalendarTools - saveToPrefs: dbname ").append(dbname);
-        }
 
         prefsMgr.putLong("CalendarId", calendarId);
         prefsMgr.putString("CalendarName", dbname);
@@ -118,10 +97,6 @@ public class CalendarTools
    * A null prefsMgr makes this a no-op. The account is stored without checking that it exists.
    */
   public static void saveCalendarAccount(SharedPreferencesManager prefsMgr, String accountname, String accounttype) {
-    if (DEBUG) {
-      String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - saveCalendarAccountForSync:").append(accountname).append("/").append(accounttype);
-    }
 
     if (prefsMgr != null)
     {
@@ -176,11 +151,6 @@ public class CalendarTools
     CalendarTools$TCalendar accountCalendar = null;
 
     CalendarTools$TCalendar values = CalendarTools$TCalendar.loadFromPrefs(context);
-    if (DEBUG)
-    {
-      String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - checkCalendarState: from prefs= ").append(values.toString());
-    }
 
     if (values != null)
     {
@@ -200,9 +170,6 @@ public class CalendarTools
           c = cr.query(CalendarTools$Calendars.getContentUri(), CalendarTools$Calendars.projection, CalendarTools$Calendars.buildAccountSelection(account, -1L), null, null);
           if ((c != null) && (c.moveToFirst()))
           {
-            if (DEBUG) {
-              String serviceName = CoreConfig.serviceName;
-            }
             state = 1;
             accountCalendar = new CalendarTools$TCalendar(c.getLong(0), c.getString(2), c.getString(1), values.accountName, values.accountType);
           }
@@ -236,33 +203,20 @@ public class CalendarTools
           {
             if (c.moveToFirst())
             {
-              if (DEBUG) {
-                String serviceName = CoreConfig.serviceName;
-              }
               String dbname = c.getString(2);
               String owner = c.getString(1);
 
               CalendarTools$TCalendar currentValues = new CalendarTools$TCalendar(values.calendarId, dbname, owner);
 
-              if (DEBUG) {
-                String serviceName = CoreConfig.serviceName;
-                new StringBuilder("CalendarTools - checkCalendarState: values ").append(currentValues.toString());
-              }
               // The id alone is not trusted: the saved name and owner must still match. Otherwise
               // the state stays -1 and a calendar is auto-selected below.
               if (values.matches(currentValues))
               {
-                if (DEBUG) {
-                  String serviceName = CoreConfig.serviceName;
-                }
                 state = 1;
               }
             }
             else
             {
-              if (DEBUG) {
-                String serviceName = CoreConfig.serviceName;
-              }
               // The saved id no longer exists, so the whole selection is cleared before
               // auto-selection.
               CalendarTools$TCalendar.saveToPrefs(context, null);
@@ -303,10 +257,6 @@ public class CalendarTools
     {
       ArrayList<CalendarTools$TCalendar> possible = new ArrayList<CalendarTools$TCalendar>();
       int nbfound = countWritableCalendars(context, possible);
-      if (DEBUG) {
-        String serviceName = CoreConfig.serviceName;
-        new StringBuilder("CalendarTools - checkCalendarState: found calendars candidates ").append(nbfound);
-      }
       if (nbfound > 0)
       {
         CalendarTools$TCalendar val = possible.get(0);
@@ -340,9 +290,6 @@ public class CalendarTools
    */
   private static int countWritableCalendars(Context context, ArrayList<CalendarTools$TCalendar> possible)
   {
-    if (DEBUG) {
-      String serviceName = CoreConfig.serviceName;
-    }
     int nbfound = 0;
 
     Cursor c = null;
@@ -363,10 +310,6 @@ public class CalendarTools
           while (c.moveToNext())
           {
             String dbname = c.getString(2);
-            if (DEBUG) {
-              String serviceName = CoreConfig.serviceName;
-              new StringBuilder("CalendarTools - getNumberOfWritableCalendars: found writable calendar ").append(dbname);
-            }
 
             long calId = c.getLong(0);
             String owner = c.getString(1);
@@ -374,10 +317,6 @@ public class CalendarTools
           }
         }
 
-        if (DEBUG) {
-          String serviceName = CoreConfig.serviceName;
-          new StringBuilder("CalendarTools - getNumberOfWritableCalendars: # of calendars: ").append(nbfound);
-        }
         return nbfound;
       }
 

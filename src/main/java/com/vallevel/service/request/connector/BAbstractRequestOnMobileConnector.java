@@ -149,11 +149,6 @@ public abstract class BAbstractRequestOnMobileConnector extends BAbstractRequest
 	  	_current = name;
 	  }
 	  
-	  if (LOCAL_DEBUG_ELEMENT)
-	  {
-	    String tag = CoreConfig.serviceName;
-	    new StringBuilder().append(getTAGLog()).append("startElement - current: ").append(name);
-	  }
 	}
   
   @Override

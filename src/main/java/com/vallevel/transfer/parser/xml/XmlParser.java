@@ -142,9 +142,6 @@ public class XmlParser
 	            textBuffer.reset();
 	        }
     	}
-    	if (LOCAL_DEBUG) {
-    		new StringBuilder("SYNC - </").append(localName).append(">");
-    	}
         // A true result aborts the parse, and parse() then throws code 4.
         if (eventListener.onEndElement(localName)) 
         	throw new SAXStopParsing();
@@ -168,9 +165,6 @@ public class XmlParser
         	textBuffer.reset();
         }
         
-    	if (LOCAL_DEBUG) {
-    		new StringBuilder("SYNC - <").append(localName).append(">");
-    	}
         eventListener.onStartElement(localName, map);
     }
 

@@ -31,10 +31,6 @@ public class DefaultSyncHistory extends SyncHistory
 	public DefaultSyncHistory(Context context, ContactAccountParserConfig parserConfig, long identifier,
 		SyncRetCode status, long date, long duration, int size, int auto)
 	{
-		if (debugEnabled)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
 		this.context = context;
 		this.parserConfig = parserConfig;
@@ -58,10 +54,6 @@ public class DefaultSyncHistory extends SyncHistory
 	 */
 	private SyncHistory.DatabaseHistory[] loadDatabases()
 	{
-		if (debugEnabled)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
 		SyncHistory.DatabaseHistory[] result = null;
 		// The projection order fixes the column indexes 0 to 15 read below. Adding or moving a
@@ -114,10 +106,6 @@ public class DefaultSyncHistory extends SyncHistory
 						int numberInSyncTotal = cursor.getInt(15/*idxNumberInSyncTotal*/);
 						LinkedHashMap<SyncAccount, Integer> syncAccountCount = getSyncAccountCounts(
 							dbHistoryId, syncCursor);
-						if (debugEnabled)
-						{
-							String tag = CoreConfig.serviceName;
-						}
 
 						SyncHistory.DatabaseHistory h = new SyncHistory.DatabaseHistory();
 						h.DatabaseName = database;

@@ -22,10 +22,6 @@ public class SyncHistoryTools
 
 	public final void load(Context context, ContactAccountParserConfig parserConfig)
 	{
-		if (debugEnabled)
-		{
-			String tag = CoreConfig.serviceName;
-		}
         // Cleared first so that a failed or empty load makes getHistoryList return null instead of
         // an earlier result.
         histories = null;
@@ -78,10 +74,6 @@ public class SyncHistoryTools
 
 	public final SyncHistoryList getHistoryList()
 	{
-		if (debugEnabled)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 		// Each load builds a new list, so a SyncHistoryList handed out earlier keeps its old
 		// entries.
 		return (histories == null) ? null : new SyncHistoryList(histories);

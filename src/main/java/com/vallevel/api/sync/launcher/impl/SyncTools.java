@@ -24,10 +24,6 @@ public class SyncTools {
     private static boolean LOCAL_DEBUG = BAbstractSyncLauncherImpl.debugLogging;
 
     public static int getDbId(SyncDatabase db) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "getDbId of ").append(db);
-        }
         // A null db throws NullPointerException, because switching on an enum dereferences it.
         switch (db) {
             case CONTACT:
@@ -46,10 +42,6 @@ public class SyncTools {
     }
 
     public static SyncDatabase getDatabase(int id) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "getDatabase from id ").append(id);
-        }
         // This is the reverse of getDbId, but an unknown id gives null rather than a fallback, so
         // callers must check the result.
         switch (id) {
@@ -66,10 +58,6 @@ public class SyncTools {
     }
 
     public static SyncState getSyncState(int nativeSyncState) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "SyncState of ").append(nativeSyncState);
-        }
         // The native state numbers are not in the order of the sync steps (for example, 21 is
         // AUTHENTICATED and 16 is START_SYNC). Any unlisted number returns null.
         switch (nativeSyncState) {
@@ -108,10 +96,6 @@ public class SyncTools {
     }
 
     public static SyncRetCode getSyncRetCode(int nativeSyncRetCode) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "getSyncRetCode of ").append(nativeSyncRetCode);
-        }
         // Several native codes share one enum value (8194, 8198, 8202 to 8204 and 8207 all give
         // INTERNAL; 8216 and 8220 give ROAMING_NOT_ALLOWED; 8201 and 8223 give NOT_ALLOWED), so
         // this mapping cannot be reversed. Unlisted codes return null, and only 0 gives OK.
@@ -225,10 +209,6 @@ public class SyncTools {
     }
     
     public static final SyncMode toSlowSync(SyncMode mode) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "toSlowSync ").append(mode);
-        }
         // Each fast mode maps to its full-transfer counterpart. Modes that are already slow or
         // refresh modes come back unchanged.
         switch (mode) {
@@ -246,10 +226,6 @@ public class SyncTools {
     }
     
     public static int getSyncMode(SyncMode mode) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "getSyncMode of ").append(mode);
-        }
         switch (mode) {
         case CLIENT_1WAY_SYNC:
             return 202;
@@ -269,20 +245,12 @@ public class SyncTools {
     }
     
     public static boolean isFastSyncMode(SyncMode mode) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "isFastSyncMode ").append(mode);
-        }
         // A mode counts as fast only when toSlowSync maps it to a different mode, so any new fast
         // mode needs its own case in toSlowSync or it will be reported as slow.
         return mode != toSlowSync(mode);
     }
     
     public static SyncType getSyncType(int syncType) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "getSyncType of ").append(syncType);
-        }
         switch (syncType) {
         case 0:
             return SyncType.SYNC_TYPE_MODE_MANUAL;
@@ -300,10 +268,6 @@ public class SyncTools {
     }
     
     public static int getSyncType(SyncType type) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-            new StringBuilder(TAG + "getSyncType of ").append(type);
-        }
         switch (type) {
         case SYNC_TYPE_MODE_MANUAL:
             return 0;
@@ -319,9 +283,6 @@ public class SyncTools {
     }
     
     public static List<SyncAccount> getSyncAccountsSynchronized(List<ContactAccount> srcAccounts) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-        }
         
         // Both null and empty input give null, not an empty list. If every account is excluded,
         // the result is an empty list instead.
@@ -359,9 +320,6 @@ public class SyncTools {
     }
     
     public static List<ContactAccount> getContactSyncAccounts(Context context, AccountController controller, List<SyncAccount> syncAccounts) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-        }
         // Both null and empty input give null, not an empty list.
         if (syncAccounts != null && syncAccounts.size() > 0) {
             List<ContactAccount> accountList = new ArrayList<ContactAccount>(syncAccounts.size());
@@ -418,9 +376,6 @@ public class SyncTools {
     }
 
     public static TDeviceInfo getTDeviceInfo(DeviceInfo di) {
-        if (LOCAL_DEBUG) {
-            String serviceName = CoreConfig.serviceName;
-        }
         // A null DeviceInfo gives null. Otherwise, only the five fields below are copied into the
         // new TDeviceInfo.
         if (di != null) {

@@ -84,11 +84,6 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
      * Opens the raw contacts cursor if it is not opened yet.
      */
     private void initEnumeration() throws PIMException {
-        if (debug) {
-            new StringBuilder("SYNC - DefaultRawIdEnumeration - initEnumeration, ")
-                    .append(cursor == null ? "not yet initialized"
-                            : "already initialized");
-        }
 
         // A cursor that is already open is reused, so calling initialize or getCount again does
         // not restart the enumeration.
@@ -104,15 +99,7 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
             String selectStr = selection.selection.toString();
             String[] args = selection.getArgs();
 
-            if (debug) {
-                new StringBuilder("SYNC - DefaultRawIdEnumeration - initEnumeration: query: ")
-                        .append(selectStr);
-            }
 
-            if (debug) {
-                new StringBuilder("SYNC - DefaultRawIdEnumeration - initEnumeration: query: ")
-                        .append(Arrays.toString(args));
-            }
 
             try {
                 cursor = context.getContentResolver().query(
@@ -134,10 +121,6 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
                         7);
             }
 
-            if (debug) {
-                new StringBuilder("SYNC - DefaultRawIdEnumeration - initEnumeration: # of contacts: ")
-                        .append(cursor.getCount());
-            }
 
             // An empty result closes the cursor right away, so hasMoreElements is false and
             // nextElement returns null.

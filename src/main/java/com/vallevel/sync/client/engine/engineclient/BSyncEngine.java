@@ -110,10 +110,6 @@ public class BSyncEngine
         int j = paramDataInputStream.readInt();
         if (j == 0)
         {
-          if (debug)
-          {
-            String tag = CoreConfig.serviceName;
-          }
           this.state = 0;
         }
         else
@@ -121,15 +117,7 @@ public class BSyncEngine
           this.state = 6;
           if (j == 2)
           {
-            if (debug)
-            {
-              String tag = CoreConfig.serviceName;
-            }
             this.mapResumed = true;
-          }
-          if (debug)
-          {
-            String tag = CoreConfig.serviceName;
           }
           this.resumedMap = loadMap(paramDataInputStream);
         }
@@ -149,10 +137,6 @@ public class BSyncEngine
       this.lastSendOk = false;
       if (this.dataManager.openSession(this.params.syncMode, true))
       {
-        if (debug)
-        {
-          String tag = CoreConfig.serviceName;
-        }
         this.state = 0;
         this.lastSendOk = true;
         this.mapResumed = false;
@@ -170,10 +154,6 @@ public class BSyncEngine
       this.dataManager.openSession(this.params.syncMode, false);
     }
     this.sessionOpen = true;
-    if (debug)
-    {
-      String tag = CoreConfig.serviceName;
-    }
   }
 
   public static void skipSuspendState(DataInputStream paramDataInputStream)
@@ -203,11 +183,6 @@ public class BSyncEngine
           String str3 = CoreConfig.serviceName;
           new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.params.dbId).append(" state is ").append(this.state).toString();
         }
-        if (debug)
-        {
-          String str2 = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC -  isWaitingForSync() - State = ").append(this.state).append(" FirstSendSync = ").append(this.firstSendState).toString();
-        }
         boolean bool = (this.state == 0) || (this.firstSendState != BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED);
         if (bool)
         {
@@ -234,36 +209,20 @@ public class BSyncEngine
           saveMap(paramDataOutputStream);
           if (isWaitingForSync())
           {
-            if (debug)
-            {
-              String tag = CoreConfig.serviceName;
-            }
             this.dataManager.close(0, this.params.itemResults, this.params.folderResults, paramDataOutputStream);
           }
           else
           {
-            if (debug)
-            {
-              String tag = CoreConfig.serviceName;
-            }
             this.dataManager.close(0, null, null, paramDataOutputStream);
           }
         }
       }
       else
       {
-        if (debug)
-        {
-          String tag = CoreConfig.serviceName;
-        }
         this.dataManager.close(paramInt, null, null, null);
       }
       this.sessionOpen = false;
       return;
-    }
-    if (debug)
-    {
-      String tag = CoreConfig.serviceName;
     }
   }
 
@@ -276,11 +235,6 @@ public class BSyncEngine
 
   public final void startMessage()
   {
-    if (debug)
-    {
-      String str2 = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  BSyncEngine: startMessage, _state=").append(this.state).toString();
-    }
     if ((this.syncManager.isNoResponseMode()) && (this.firstSendState == BSyncEngine$FirstSendSyncState.SENT_NOT_ACKNOWLEDGED))
       this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED;
     this.pendingRecycleBin = false;
@@ -323,10 +277,6 @@ public class BSyncEngine
       }
       else if (!hasPendingGets())
       {
-        if (debug)
-        {
-          String tag = CoreConfig.serviceName;
-        }
         this.dataManager.commitMapping();
         boolean readyForMap = ((paramBoolean1) && ((this.state == 2) || (this.state == 3)))
           || ((this.firstSendState != BSyncEngine$FirstSendSyncState.NOT_SENT) && (this.state == 2) && (PARSERENUM$SyncMode.isClientToServerOnly(this.params.syncMode)) && (this.sentRefs.size() == 0));
@@ -398,11 +348,6 @@ public class BSyncEngine
       bool = false;
     else
       bool = true;
-    if (debug)
-    {
-      String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  BSyncEngine.isTerminated(): dbid=").append(this.params.dbId).append(", _state = ").append(this.state).append(", terminated=").append(bool).toString();
-    }
     return bool;
   }
 
@@ -1215,16 +1160,8 @@ public class BSyncEngine
               }
               if (this.dataManager.supportsTruncatedItem())
               {
-                if (debug)
-                {
-                  String tag = CoreConfig.serviceName;
-                }
                 this.pendingCmd = localTSyncCmd;
                 break itemHandled;
-              }
-              if (debug)
-              {
-                String tag = CoreConfig.serviceName;
               }
               TSyncCmd localTSyncCmd1 = (TSyncCmd)splitCmd(localTSyncCmd, localSyncParserException1.getIntParameter(), new TSyncCmd(localTSyncCmd.cmdType));
               if (localTSyncCmd1 != null)
@@ -1295,11 +1232,6 @@ public class BSyncEngine
       this.syncInfo.reset();
       if (CoreConfig.DEBUG)
         Log.e(CoreConfig.serviceName, "SYNC -  we stop the synchronization on the database " + this.dataManager.getLocalId() + " because the connector return null on a getEntrie call");
-    }
-    if (debug)
-    {
-      String str3 = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  end send items, itemCount = ").append(this.itemCounter).append(" itemDeleted = ").append(this.dataManager.getDeleteCount()).append(" totalItems = ").append(this.totalItems).append(" Stop = ").append(bool).append(" Free = ").append(paramBSyncMLWriter.getFreeSpaceForBody()).toString();
     }
     if (bool)
       return (this.itemCounter == this.totalItems) && (!this.dataManager.supportsTruncatedItem()) && (this.pendingCmd == null);
@@ -1422,20 +1354,11 @@ public class BSyncEngine
   public final void sendMapResume(BSyncMLWriter paramBSyncMLWriter)
     throws IOException
   {
-    if (debug)
-    {
-      String tag = CoreConfig.serviceName;
-    }
     if (!this.mapSent)
     {
       HashMap<String, String> localHashMap = this.resumedMap;
       if ((localHashMap != null) && (localHashMap.size() > 0))
       {
-        if (debug)
-        {
-          String str = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC -  BSyncEngine: size of map resume=").append(this.resumedMap.size()).toString();
-        }
         Iterator<String> localIterator = this.resumedMap.keySet().iterator();
         TMap localTMap = new TMap();
         localTMap.cmdId = this.syncManager.nextCmdId();
@@ -1462,11 +1385,6 @@ public class BSyncEngine
   public final void sendMap(BSyncMLWriter paramBSyncMLWriter)
     throws IOException
   {
-    if (debug)
-    {
-      String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  BSyncEngine: send Map, size=").append(this.mapping.size()).toString();
-    }
     if (this.mapping.size() > 0)
     {
       Iterator<TMapItem> localIterator = this.mapping.iterator();
@@ -1889,11 +1807,6 @@ public class BSyncEngine
   {
     if (paramString == null)
       return;
-    if (debug)
-    {
-      String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  addSyncResult() - DbId = ").append(this.params.dbId).append(" Type = ").append(paramInt1).append(" Id = ").append(paramString).append(" Error = ").append(paramInt2).toString();
-    }
     TSyncResult localTSyncResult = new TSyncResult();
     localTSyncResult.id = paramString;
     localTSyncResult.error = paramInt2;
@@ -1916,11 +1829,6 @@ public class BSyncEngine
   {
     if (paramString == null)
       return;
-    if (debug)
-    {
-      String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  updateSyncResult() - DbId = ").append(this.params.dbId).append(" Id = ").append(paramString).append(" Error = ").append(paramInt).toString();
-    }
     TSyncResult localTSyncResult;
     if (this.params.folderResults != null)
       localTSyncResult = this.params.folderResults.get(paramString);
@@ -1948,11 +1856,6 @@ public class BSyncEngine
   {
     try
     {
-      if (debug)
-      {
-        String str = CoreConfig.serviceName;
-        new StringBuilder().append("SYNC -  sync engine now saves the map, # items=").append(this.mapping.size()).toString();
-      }
       paramDataOutputStream.writeInt(this.mapping.size());
       for (TMapItem localTMapItem : this.mapping)
       {
@@ -1989,11 +1892,6 @@ public class BSyncEngine
       {
         String str1 = paramDataInputStream.readUTF();
         String str2 = paramDataInputStream.readUTF();
-        if (debug)
-        {
-          String str3 = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC -  loadMap(), resume - serverId = ").append(str2).append(" clientId = ").append(str1).toString();
-        }
         localHashMap.put(str2, str1);
       }
     }
@@ -2016,11 +1914,6 @@ public class BSyncEngine
 
   public final void setCheckNumberOfChangeRequired(boolean paramBoolean)
   {
-    if (debug)
-    {
-      String str = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  SYNC setCheckNumberOfChangeRequired dbId ").append(this.params.dbId).toString();
-    }
     this.checkChanges = true;
   }
 
