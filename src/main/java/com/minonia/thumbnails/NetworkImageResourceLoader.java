@@ -28,8 +28,8 @@ class NetworkImageResourceLoader {
     /**
      * These are overwritten by every decode, so they describe the last image decoded.
      */
-    private int imageWidth;
     private int imageHeight;
+    private int imageWidth;
 
     private static int totalCount = 0;
     private static int hitCount = 0;
@@ -76,12 +76,12 @@ class NetworkImageResourceLoader {
         return bitmap;
     }
 
-    public final int getImageHeight() {
-        return this.imageHeight;
-    }
-
     public final int getImageWidth() {
         return this.imageWidth;
+    }
+
+    public final int getImageHeight() {
+        return this.imageHeight;
     }
 
     /**
@@ -128,11 +128,11 @@ class NetworkImageResourceLoader {
 
         // cache the image size
         if ((rotate / 90 & 1) == 1) {
-            imageWidth = options.outWidth;
-            imageHeight = options.outHeight;
-        } else {
-            imageWidth = options.outHeight;
             imageHeight = options.outWidth;
+            imageWidth = options.outHeight;
+        } else {
+            imageHeight = options.outHeight;
+            imageWidth = options.outWidth;
         }
 
         logger.v("NetworkImageResourceLoader", "contentLen: %d, orientation: %d, orignal {w: %d, h: %d}, expected {w: %d, h: %d}", baos.size(), rotate, options.outWidth, options.outHeight,

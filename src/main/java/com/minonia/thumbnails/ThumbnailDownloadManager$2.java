@@ -92,8 +92,8 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
           data = loader.loadBitmap(params.url, params.width, params.height, params.maxWidth, params.maxHeight);
           // the loader may have changed the target size after evaluating
           // the original thumbnail and the size.
-          loadRequest.targetWidth = loader.getImageHeight();
-          loadRequest.targetHeight = loader.getImageWidth();
+          loadRequest.targetWidth = loader.getImageWidth();
+          loadRequest.targetHeight = loader.getImageHeight();
           updateTargetSize(loadRequest);
         }
         if (loadRequest != null && data != null) {
@@ -197,8 +197,8 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
     final Bitmap bitmap = loader.loadBitmap(
         service.getThumbnailUrl(), service.getThumbnailWidth(), service.getThumbnailHeight(), -1, -1
     );
-    loadRequest.targetWidth = loader.getImageHeight();
-    loadRequest.targetHeight = loader.getImageWidth();
+    loadRequest.targetWidth = loader.getImageWidth();
+    loadRequest.targetHeight = loader.getImageHeight();
     updateTargetSize(loadRequest);
     return bitmap;
   }
