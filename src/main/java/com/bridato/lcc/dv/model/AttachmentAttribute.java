@@ -11,7 +11,7 @@ public class AttachmentAttribute extends Linkable {
          * getTags returns this shared static array, so changing it changes the tags for every
          * instance.
          */
-        private static final String[] propertyNames2 = {"checksum","contentToken","size","mimeType","name","link"};
+        private static final String[] propertyNames = {"checksum","contentToken","size","mimeType","name","link"};
         protected String checksum;
         protected String  contentToken;
         protected Long  size;
@@ -112,6 +112,6 @@ public class AttachmentAttribute extends Linkable {
 
     @Override
     public final String[] getTags(){
-                    return propertyNames2;
+                    return propertyNames;
     }
 }

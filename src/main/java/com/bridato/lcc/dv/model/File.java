@@ -34,7 +34,7 @@ public class File extends FolderItem {
     @Override
     public final void addValue(String name, Object value) {
         // Only this class's seven names are matched here. Every other name, including those listed
-        // after "contentChanged" in PropertyNames3, goes to super. The casts throw
+        // after "contentChanged" in PropertyNames, goes to super. The casts throw
         // ClassCastException on a mismatched type, for example a String for contentAccessible.
         if ("checksum".equals(name))
             checksum = (String)value;
@@ -126,17 +126,17 @@ public class File extends FolderItem {
             super.addProperty(key, property);
     }
 
-    private static final String PropertyNames3[];
+    private static final String PropertyNames[];
 
     @Override
     public final String[] getTags() {
-        return PropertyNames3;
+        return PropertyNames;
     }
 
     static  {
         // The first seven names are File's own. The remaining 20 are not matched in this class and
         // reach super. Folder's list ends with the same 20 names, so keep the two in step.
-        PropertyNames3 = (new String[] {
+        PropertyNames = (new String[] {
             "checksum", "extension", "fileAttribute", "contentToken", "contentAccessible", "baseChecksum", "contentChanged", "name", "parentPath", "author", 
             "size", "versionCreated", "clientAttribute", "systemAttribute", "attachmentAttribute", "changes", "attributesChanged", "deleted", "viewUid", "repository", 
             "uri", "shareAssociation", "commentCount", "version", "fromVersion", "deletionDate", "link"

@@ -73,17 +73,17 @@ public class Folder extends FolderItem {
             super.addProperty(key, property);
     }
 
-    private static final String PropertyNames4[];
+    private static final String PropertyNames[];
 
     @Override
     public final String[] getTags() {
-        return PropertyNames4;
+        return PropertyNames;
     }
 
     static  {
         // Three names of this class come first, then the same 20 names that File lists after its
         // own. Names after "file" reach super.
-        PropertyNames4 = (new String[] {
+        PropertyNames = (new String[] {
             "totalCount", "folder", "file", "name", "parentPath", "author", "size", "versionCreated", "clientAttribute", "systemAttribute", 
             "attachmentAttribute", "changes", "attributesChanged", "deleted", "viewUid", "repository", "uri", "shareAssociation", "commentCount", "version", 
             "fromVersion", "deletionDate", "link"
