@@ -456,7 +456,7 @@ public class SdkAccess implements ServiceObserver {
     }
 
     public final void startSync(final SyncProfile syncprofile, final boolean isscheduledSync,
-            final boolean isfullSync, boolean irelambiguous, final boolean bDismantleDeviceOnly)
+            final boolean isfullSync, boolean forceResumeLastSync, final boolean forceNewSync)
             throws SyncException {
         log.debug(logTag, "startSync : " + isscheduledSync + ", " + isfullSync);
         try {
@@ -468,13 +468,13 @@ public class SdkAccess implements ServiceObserver {
             syncLauncher.registerDatabase(SyncDatabase.CONTACT, localMap);
 
             SyncHistoryList localSyncHistoryList = syncLauncher.getHistory();
-            // A suspended last sync is resumed instead of starting a new one, unless only
-            // dismantling the device.
+            // A suspended last sync is resumed instead of starting a new one, unless a new
+            // sync is forced.
             if (localSyncHistoryList != null && localSyncHistoryList.isLastSyncSuspended()
-                    && !bDismantleDeviceOnly) {
+                    && !forceNewSync) {
                 syncLauncher.resumeLastSync();
                 return;
-            } else if (!irelambiguous || bDismantleDeviceOnly) {
+            } else if (!forceResumeLastSync || forceNewSync) {
                 SyncType syncType = isscheduledSync ? SyncType.SYNC_TYPE_MODE_SCHEDULED
                         : SyncType.SYNC_TYPE_MODE_MANUAL;
                 Map<SyncConfigKey, Object> localMap2 = syncLauncher.getSyncParameters();
