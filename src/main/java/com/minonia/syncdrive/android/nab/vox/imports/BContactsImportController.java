@@ -160,32 +160,32 @@ public abstract class BContactsImportController {
                 // the name "Anna". Any other letter after the slash still strips the marker and
                 // means mobile.
                 int markerIndex = nameLength - 2;
-                int position;
+                int phoneType;
                 String namePeeled;
                 if (markerIndex >= 0 && name.charAt(markerIndex) == '/') {
                     char markChar = Character.toUpperCase(name.charAt(nameLength - 1));
                     switch (markChar) {
                         case 'W':
-                            position = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
+                            phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
                             break;
                         case 'H':
-                            position = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
+                            phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
                             break;
                         case 'O':
-                            position = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
+                            phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
                             break;
                         case 'M':
                         default:
-                            position = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+                            phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
                             break;
                     }
                     namePeeled = name.substring(0, markerIndex);
                 } else {
-                    position = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+                    phoneType = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
                     namePeeled = name;
                 }
                 namePeel[0] = namePeeled;
-                namePeel[1] = position;
+                namePeel[1] = phoneType;
 
                 int type;
                 int typeEmail;
