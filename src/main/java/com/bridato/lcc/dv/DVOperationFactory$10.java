@@ -13,10 +13,10 @@ class DVOperationFactory$10 extends DVOperationFactory$DVLCCOperation {
 
     @Override
     public final RESTOperation createOperation() throws Throwable {
-        // The operation is built on each run, so it uses the factory's server, token and language
+        // The operation is built on each run, so it uses the factory's server, token and accept type
         // at that moment. A null recursive is passed on as null.
         return new Folder(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
                 .getContent(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getAcceptType());
     }
 }

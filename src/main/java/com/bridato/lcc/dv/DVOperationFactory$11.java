@@ -18,6 +18,6 @@ class DVOperationFactory$11 extends DVOperationFactory$DVLCCOperation {
         return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(factory.dispatcher, factory.httpUtils,
                 factory.getDefaultServer(), null, null, repository, factory.userUid)
                 .deleteFolder(false, tag, new DVOperationFactory$DVRESTDeleteCallback(factory, callback),
-                factory.userUid, paths, DVOperationFactory.booleanToString(factory, recursive), factory.getLanguage());
+                factory.userUid, paths, DVOperationFactory.booleanToString(factory, recursive), factory.getAcceptType());
     }
 }

@@ -23,6 +23,6 @@ class DVOperationFactory$12 extends DVOperationFactory$DVLCCOperation {
                 .getFolder(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 paths, DVOperationFactory.booleanToString(factory, recursive), sortBy,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                filter, null, factory.getLanguage());
+                filter, null, factory.getAcceptType());
     }
 }

@@ -24,6 +24,6 @@ class DVOperationFactory$13 extends DVOperationFactory$DVLCCOperation {
                 .requestList(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), path, name,
                 DVOperationFactory.booleanToString(factory, recursive), sortBy,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                filter, null, factory.getLanguage());
+                filter, null, factory.getAcceptType());
     }
 }

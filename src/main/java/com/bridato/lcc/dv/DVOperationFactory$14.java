@@ -19,6 +19,6 @@ class DVOperationFactory$14 extends DVOperationFactory$DVLCCOperation {
         return new com.bridato.lcc.dv.user.useruid.repository.repository.File(factory.dispatcher, factory.httpUtils,
                 factory.getDefaultServer(), null, null, repository, factory.userUid)
                 .getFile(true, tag, new DVOperationFactory$14$1(this, callback), factory.userUid, paths,
-                DVOperationFactory.booleanToString(factory, recursive), filter, null, factory.getLanguage());
+                DVOperationFactory.booleanToString(factory, recursive), filter, null, factory.getAcceptType());
     }
 }

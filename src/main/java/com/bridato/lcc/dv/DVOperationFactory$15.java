@@ -17,6 +17,6 @@ class DVOperationFactory$15 extends DVOperationFactory$DVLCCOperation {
         // list in both cases.
         return new File(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
                 .getContent(false, tag, new DVOperationFactory$15$1(this, callback), path, name,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getAcceptType());
     }
 }

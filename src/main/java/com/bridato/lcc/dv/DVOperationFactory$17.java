@@ -18,6 +18,6 @@ class DVOperationFactory$17 extends DVOperationFactory$DVLCCOperation {
         return new com.bridato.lcc.dv.user.useruid.repository.repository.File(factory.dispatcher, factory.httpUtils,
                 factory.getDefaultServer(), null, null, repository, factory.userUid)
                 .deleteFile(false, tag, new DVOperationFactory$DVRESTDeleteCallback(factory, callback),
-                factory.userUid, paths, DVOperationFactory.booleanToString(factory, purge), factory.getLanguage());
+                factory.userUid, paths, DVOperationFactory.booleanToString(factory, purge), factory.getAcceptType());
     }
 }

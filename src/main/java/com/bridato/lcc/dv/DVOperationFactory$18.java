@@ -21,6 +21,6 @@ class DVOperationFactory$18 extends DVOperationFactory$DVLCCOperation {
         return new Search(factory.dispatcher, factory.httpUtils, factory.getDefaultServer(), null, null, factory.userUid)
                 .searchContent(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 query, sortBy, DVOperationFactory.integerToString(factory, start),
-                DVOperationFactory.integerToString(factory, count), repositories, null, factory.getLanguage());
+                DVOperationFactory.integerToString(factory, count), repositories, null, factory.getAcceptType());
     }
 }

@@ -31,7 +31,7 @@ class DVOperationFactory$19 extends DVOperationFactory$DVLCCOperation {
                     .getSummary(false, tag, restCallback, factory.userUid, path, name,
                     DVOperationFactory.booleanToString(factory, recursive), query, sortBy, order, filter,
                     DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                    fields, null, factory.getLanguage());
+                    fields, null, factory.getAcceptType());
         }
         // The repository summary builder takes no fields argument. Fields are therefore only sent
         // for the user-wide summary.
@@ -40,6 +40,6 @@ class DVOperationFactory$19 extends DVOperationFactory$DVLCCOperation {
                 .getSummary(false, tag, restCallback, factory.userUid, path, name,
                 DVOperationFactory.booleanToString(factory, recursive), query, sortBy, order, filter,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                null, factory.getLanguage());
+                null, factory.getAcceptType());
     }
 }

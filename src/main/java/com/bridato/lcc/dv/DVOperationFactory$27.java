@@ -23,6 +23,6 @@ class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
                 .getTrash(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 repositories, sortBy, DVOperationFactory.integerToString(factory, start),
                 DVOperationFactory.integerToString(factory, count), filter,
-                DVOperationFactory.booleanToString(factory, recursive), null, factory.getLanguage());
+                DVOperationFactory.booleanToString(factory, recursive), null, factory.getAcceptType());
     }
 }

@@ -26,6 +26,6 @@ class DVOperationFactory$9 extends DVOperationFactory$DVLCCOperation {
                 .getFolder(false, tag, new DVOperationFactory$DVRESTCallback(factory, callback), factory.userUid,
                 path, name, DVOperationFactory.booleanToString(factory, recursive), sortBy,
                 DVOperationFactory.integerToString(factory, start), DVOperationFactory.integerToString(factory, count),
-                filter, null, factory.getLanguage());
+                filter, null, factory.getAcceptType());
     }
 }

@@ -22,26 +22,26 @@ public class DVOperationFactory {
     String userUid;
     String accessToken; 
 
-    private String language;
+    private String acceptType;
 
     /** The DV media type a content download hands to the HttpManager as its content type. */
     static final String CONTENT_TYPE = "application/vnd.bridato.dv-1.0+xml";
 
     /**
      * configuration gives "defaultServer", the base URL of the DV service. httpUtils holds the
-     * caller's access token for the Authorization header. language is the DV media type version
+     * caller's access token for the Authorization header. acceptType is the DV media type version
      * the client speaks (e.g. application/vnd.bridato.dv-1.0+xml): every request but a content
      * download accepts it, and every answer must come in it.
      */
     public DVOperationFactory(RESTDispatcher dispatcher, HttpUtils httpUtils, Configuration configuration,
-            Platform platform, String userUid, String accessToken, String language) {
+            Platform platform, String userUid, String accessToken, String acceptType) {
         this.dispatcher = dispatcher;
         this.httpUtils = httpUtils;
         this.configuration = configuration;
         this.platform = platform;
         this.userUid = userUid;
         this.accessToken = accessToken;
-        this.language = language;
+        this.acceptType = acceptType;
     }
 
     final String getContentType() {
@@ -150,8 +150,8 @@ public class DVOperationFactory {
         return accessToken;
     }
     
-    protected final String getLanguage() {
-    	return language;
+    protected final String getAcceptType() {
+    	return acceptType;
     }
     
     /**

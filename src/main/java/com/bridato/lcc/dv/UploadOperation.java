@@ -286,7 +286,7 @@ public class UploadOperation implements LCCOperation {
                             @Override
                             public final void onResponse(RESTResponse response) {
                             }
-                        }, operationFactory.getAccessToken(), responses, operationFactory.getLanguage());
+                        }, operationFactory.getAccessToken(), responses, operationFactory.getAcceptType());
                         currentOperation.run();
                         // Errors that arrive after a cancel are dropped.
                         if (!cancelled && errorRef[0] != null) {
@@ -298,7 +298,7 @@ public class UploadOperation implements LCCOperation {
                     errorRef[0] = e;
                 }
             }
-        }, operationFactory.getAccessToken(), new String[] { fileChecksum }, operationFactory.getLanguage());
+        }, operationFactory.getAccessToken(), new String[] { fileChecksum }, operationFactory.getAcceptType());
         currentOperation.run();
         if (!cancelled && errorRef[0] != null) {
             throw errorRef[0];
@@ -383,7 +383,7 @@ public class UploadOperation implements LCCOperation {
                         errorRef[0] = e;
                     }
                 }
-            }, operationFactory.getAccessToken(), jobUid, null, operationFactory.getLanguage());
+            }, operationFactory.getAccessToken(), jobUid, null, operationFactory.getAcceptType());
             currentOperation.run();
             if (errorRef[0] != null) {
                 throw errorRef[0];
@@ -478,7 +478,7 @@ public class UploadOperation implements LCCOperation {
             public final void onResponse(RESTResponse restResponse) {
                 restResponseRef[0] = restResponse;
             }
-        }, operationFactory.getAccessToken(), filesRequest, null, copyStr, "true", null, operationFactory.getLanguage());
+        }, operationFactory.getAccessToken(), filesRequest, null, copyStr, "true", null, operationFactory.getAcceptType());
         currentOperation.run();
         if (cancelled) {
             return null;
@@ -562,7 +562,7 @@ public class UploadOperation implements LCCOperation {
                                 }
                             }
                         }, operationFactory.getAccessToken(), streamToUpload, block.size, "*/*", block.checksum,
-                                String.valueOf(block.size), "true", operationFactory.getLanguage());
+                                String.valueOf(block.size), "true", operationFactory.getAcceptType());
                         currentOperation.run();
                         if (!cancelled && errorRef[0] != null) {
                             throw errorRef[0];
