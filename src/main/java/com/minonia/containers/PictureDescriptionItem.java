@@ -66,8 +66,8 @@ public class PictureDescriptionItem extends MediaDescriptionItem {
     /**
      * The bitmap field is transient, so it is null after deserialization until it is set again.
      */
-    public void setThumbNailBitmap(Bitmap drawable) {
-        this.thumbNailBitmap = drawable;
+    public void setThumbNailBitmap(Bitmap bitmap) {
+        this.thumbNailBitmap = bitmap;
     }
 
     public Bitmap getThumbNailBitmap() {

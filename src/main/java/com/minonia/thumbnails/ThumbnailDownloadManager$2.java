@@ -188,14 +188,14 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
    * Loads the thumbnail described by the given item and updates the target size from it.
    */
   private Bitmap loadThumbnailFromItem(
-      DescriptionItem service, ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest) throws ThumbnailModelException {
+      DescriptionItem item, ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest) throws ThumbnailModelException {
     loadRequest.setTargetSize(
-        service.getThumbnailWidth(), service.getThumbnailHeight());
+        item.getThumbnailWidth(), item.getThumbnailHeight());
     updateTargetSize(loadRequest);
     loader = new NetworkImageResourceLoader(
         manager.cachingConfig, manager.downloader, manager.log, (BitmapRecyclar) manager.bitmapCache);
     final Bitmap bitmap = loader.loadBitmap(
-        service.getThumbnailUrl(), service.getThumbnailWidth(), service.getThumbnailHeight(), -1, -1
+        item.getThumbnailUrl(), item.getThumbnailWidth(), item.getThumbnailHeight(), -1, -1
     );
     loadRequest.targetWidth = loader.getImageWidth();
     loadRequest.targetHeight = loader.getImageHeight();
