@@ -8,33 +8,33 @@ import com.bridato.lcc.platform.KeyValuePair;
  * the request is built at run time, not at construction.
  */
 class RESTDispatcher$1 extends RESTDispatcher$RESTOperationImpl {
-    final Object val$httpCallback;
+    final Object val$additionalHttpParams;
     final boolean val$mayHaveSideEffects;
     final RESTCallback val$notifier;
-    final String val$outgoingType;
+    final String val$accept;
     final KeyValuePair[] val$parameters;
-    final String val$path;
-    final KeyValuePair[] val$queries;
-    final String val$requestType;
+    final String val$url;
+    final KeyValuePair[] val$headers;
+    final String val$contentType;
     final RESTDispatcher this$0;
 
-    RESTDispatcher$1(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, KeyValuePair[] parameters, String path, KeyValuePair[] queries, String outgoingType, String requestType, Object httpCallback, RESTCallback notifier) {
+    RESTDispatcher$1(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, KeyValuePair[] parameters, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
         super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$mayHaveSideEffects = mayHaveSideEffects;
         this.val$parameters = parameters;
-        this.val$path = path;
-        this.val$queries = queries;
-        this.val$outgoingType = outgoingType;
-        this.val$requestType = requestType;
-        this.val$httpCallback = httpCallback;
+        this.val$url = url;
+        this.val$headers = headers;
+        this.val$accept = accept;
+        this.val$contentType = contentType;
+        this.val$additionalHttpParams = additionalHttpParams;
     }
 
     @Override
     public final HttpOperation createOperation() throws Throwable {
-        // Each call creates a new response callback. It is given outgoingType (the factory's
-        // accept) as the expected response type and "POST" as the verb.
-        return this.this$0.httpManager.post(this.val$mayHaveSideEffects, this.val$parameters, this.val$path, this.val$queries, this.val$outgoingType, this.val$requestType, this.val$httpCallback, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$outgoingType, "POST"));
+        // Each call creates a new response callback. It is given accept as the expected
+        // response type and "POST" as the verb.
+        return this.this$0.httpManager.post(this.val$mayHaveSideEffects, this.val$parameters, this.val$url, this.val$headers, this.val$accept, this.val$contentType, this.val$additionalHttpParams, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$accept, "POST"));
     }
 }

@@ -4,37 +4,36 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * A DELETE operation. outgoingType holds the factory's accept, and acceptType holds the
- * factory's contentType.
+ * A DELETE operation. Each field holds the factory argument of the same name.
  */
 class RESTDispatcher$10 extends RESTDispatcher$RESTOperationImpl {
     final RESTDispatcher this$0;
-    final String val$acceptType;
-    final Object val$httpCallback;
+    final String val$contentType;
+    final Object val$additionalHttpParams;
     final boolean val$mayHaveSideEffects;
     final RESTCallback val$notifier;
-    final String val$outgoingType;
+    final String val$accept;
     final KeyValuePair[] val$parameters;
-    final String val$path;
-    final KeyValuePair[] val$queries;
+    final String val$url;
+    final KeyValuePair[] val$headers;
 
-    RESTDispatcher$10(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, KeyValuePair[] parameters, String path, KeyValuePair[] queries, String outgoingType, String acceptType, Object httpCallback, RESTCallback notifier) {
+    RESTDispatcher$10(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, KeyValuePair[] parameters, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
         super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$mayHaveSideEffects = mayHaveSideEffects;
         this.val$parameters = parameters;
-        this.val$path = path;
-        this.val$queries = queries;
-        this.val$outgoingType = outgoingType;
-        this.val$acceptType = acceptType;
-        this.val$httpCallback = httpCallback;
+        this.val$url = url;
+        this.val$headers = headers;
+        this.val$accept = accept;
+        this.val$contentType = contentType;
+        this.val$additionalHttpParams = additionalHttpParams;
     }
 
     @Override
     public final HttpOperation createOperation() throws Throwable {
         // Because of the "DELETE" verb, handleResponse skips reading the body of any 2xx response.
         // The content type and error-body checks are skipped too.
-        return this.this$0.httpManager.delete(this.val$mayHaveSideEffects, this.val$parameters, this.val$path, this.val$queries, this.val$outgoingType, this.val$acceptType, this.val$httpCallback, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$outgoingType, "DELETE"));
+        return this.this$0.httpManager.delete(this.val$mayHaveSideEffects, this.val$parameters, this.val$url, this.val$headers, this.val$accept, this.val$contentType, this.val$additionalHttpParams, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$accept, "DELETE"));
     }
 }

@@ -10,35 +10,35 @@ import com.bridato.serialization.LCCObjectInputStream;
  * time run() is called is what gets sent.
  */
 class RESTDispatcher$4 extends RESTDispatcher$RESTOperationImpl {
-    final String val$bodyContentType;
+    final String val$url;
     final LCCObject val$dataModelObject;
-    final Object val$httpCallback;
+    final Object val$additionalHttpParams;
     final boolean val$mayHaveSideEffects;
     final RESTCallback val$notifier;
-    final String val$outgoingType;
+    final String val$requestType;
     final KeyValuePair[] val$parameters;
-    final String val$path;
-    final KeyValuePair[] val$queries;
+    final String val$acceptType;
+    final KeyValuePair[] val$headers;
     final RESTDispatcher this$0;
 
-    RESTDispatcher$4(RESTDispatcher this$0, RESTCallback callback, LCCObject dataModelObject, boolean mayHaveSideEffects, String path, KeyValuePair[] parameters, String bodyContentType, KeyValuePair[] queries, String outgoingType, Object httpCallback, RESTCallback notifier) {
+    RESTDispatcher$4(RESTDispatcher this$0, RESTCallback callback, LCCObject dataModelObject, boolean mayHaveSideEffects, String acceptType, KeyValuePair[] parameters, String url, KeyValuePair[] headers, String requestType, Object additionalHttpParams, RESTCallback notifier) {
         super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$dataModelObject = dataModelObject;
         this.val$mayHaveSideEffects = mayHaveSideEffects;
-        this.val$path = path;
+        this.val$acceptType = acceptType;
         this.val$parameters = parameters;
-        this.val$bodyContentType = bodyContentType;
-        this.val$queries = queries;
-        this.val$outgoingType = outgoingType;
-        this.val$httpCallback = httpCallback;
+        this.val$url = url;
+        this.val$headers = headers;
+        this.val$requestType = requestType;
+        this.val$additionalHttpParams = additionalHttpParams;
     }
 
     @Override
     public final HttpOperation createOperation() throws Throwable {
-        // path (the factory's acceptType) fills two argument slots and is also the expected
+        // acceptType fills two argument slots and is also the expected
         // response type. Unlike the other body operations, there is no fallback when it is null.
-        return this.this$0.httpManager.postBytes(this.val$mayHaveSideEffects, new LCCObjectInputStream(this.this$0.parserFactory, this.this$0.serializer, this.this$0.serializationNamespace, this.val$dataModelObject).getData(), this.val$path, this.val$parameters, this.val$bodyContentType, this.val$queries, this.val$path, this.val$outgoingType, this.val$httpCallback, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$path, "POST"));
+        return this.this$0.httpManager.postBytes(this.val$mayHaveSideEffects, new LCCObjectInputStream(this.this$0.parserFactory, this.this$0.serializer, this.this$0.serializationNamespace, this.val$dataModelObject).getData(), this.val$acceptType, this.val$parameters, this.val$url, this.val$headers, this.val$acceptType, this.val$requestType, this.val$additionalHttpParams, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$acceptType, "POST"));
     }
 }

@@ -8,41 +8,41 @@ import com.bridato.lcc.platform.KeyValuePair;
  * is called are what gets passed on.
  */
 class RESTDispatcher$8 extends RESTDispatcher$RESTOperationImpl {
-    final String val$acceptType;
-    final String val$bodyContentType;
+    final String val$contentType;
+    final String val$url;
     final byte[] val$data;
-    final Object val$httpCallback;
+    final Object val$additionalHttpParams;
     final boolean val$mayHaveSideEffects;
     final RESTCallback val$notifier;
-    final String val$outgoingType;
+    final String val$accept;
     final KeyValuePair[] val$parameters;
-    final String val$path;
-    final KeyValuePair[] val$queries;
+    final String val$bodyContentType;
+    final KeyValuePair[] val$headers;
     final RESTDispatcher this$0;
 
-    RESTDispatcher$8(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, byte[] data, String path, String outgoingType, KeyValuePair[] parameters, String bodyContentType, KeyValuePair[] queries, String acceptType, Object httpCallback, RESTCallback notifier) {
+    RESTDispatcher$8(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, byte[] data, String bodyContentType, String accept, KeyValuePair[] parameters, String url, KeyValuePair[] headers, String contentType, Object additionalHttpParams, RESTCallback notifier) {
         super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;
         this.val$mayHaveSideEffects = mayHaveSideEffects;
         this.val$data = data;
-        this.val$path = path;
-        this.val$outgoingType = outgoingType;
-        this.val$parameters = parameters;
         this.val$bodyContentType = bodyContentType;
-        this.val$queries = queries;
-        this.val$acceptType = acceptType;
-        this.val$httpCallback = httpCallback;
+        this.val$accept = accept;
+        this.val$parameters = parameters;
+        this.val$url = url;
+        this.val$headers = headers;
+        this.val$contentType = contentType;
+        this.val$additionalHttpParams = additionalHttpParams;
     }
 
     @Override
     public final HttpOperation createOperation() throws Throwable {
-        // When path is null, outgoingType is used in its place. outgoingType is also the type the
+        // When bodyContentType is null, accept is used in its place. accept is also the type the
         // response must match.
-        String resolvedPath = this.val$path;
-        if (resolvedPath == null) {
-            resolvedPath = this.val$outgoingType;
+        String resolvedBodyContentType = this.val$bodyContentType;
+        if (resolvedBodyContentType == null) {
+            resolvedBodyContentType = this.val$accept;
         }
-        return this.this$0.httpManager.putBytes(this.val$mayHaveSideEffects, this.val$data, resolvedPath, this.val$parameters, this.val$bodyContentType, this.val$queries, this.val$outgoingType, this.val$acceptType, this.val$httpCallback, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$outgoingType, "PUT"));
+        return this.this$0.httpManager.putBytes(this.val$mayHaveSideEffects, this.val$data, resolvedBodyContentType, this.val$parameters, this.val$url, this.val$headers, this.val$accept, this.val$contentType, this.val$additionalHttpParams, new RESTDispatcher$RESTHttpCallback(this.this$0, this.val$notifier, this.val$accept, "PUT"));
     }
 }
