@@ -47,7 +47,7 @@ public class Refresh {
      * null rather than an empty array, and the same holds for hArray with no headers.
      */
     public final RESTOperation refreshAuth(boolean useAuth, Object cookie, RESTCallback callback 
-        , String accept, String shareToken, String contentType) {
+        , String contentType, String shareToken, String accept) {
         
         Vector params = new Vector();
         Vector hdrs = new Vector();
@@ -81,7 +81,7 @@ public class Refresh {
             }
         }
 
-        return dispatcher.newPostOperation(false, pArray, uri, hArray, contentType, accept, cookie, callback);
+        return dispatcher.newPostOperation(false, pArray, uri, hArray, accept, contentType, cookie, callback);
     }
 
 }

@@ -50,7 +50,7 @@ public class List {
      */
     public final RESTOperation requestList(boolean secure,
             Object userKey, RESTCallback listener,
-            String accept, 
+            String contentType, 
             String uri, 
             String showDeleted, 
             String sort, 
@@ -58,7 +58,7 @@ public class List {
             String offset, 
             String filter,
             String transform, 
-            String contentType) {
+            String accept) {
         if (uri == null) {
             throw new IllegalArgumentException(
                     "Parameter String uri is required and must not be null");
@@ -112,8 +112,8 @@ public class List {
             }
         }
         return dispatcher.newGetOperation(false, argumentsArray,
-                uriStr, headerArray, contentType,
-                accept, userKey, listener);
+                uriStr, headerArray, accept,
+                contentType, userKey, listener);
     }
 
 }

@@ -46,7 +46,7 @@ public class Share {
 
 
     public final RESTOperation getShare(boolean useAuth, Object cookie, RESTCallback callback 
-        , String accept, String version, String contentType) {
+        , String contentType, String version, String accept) {
         
         Vector params = new Vector();
         Vector hdrs = new Vector();
@@ -77,7 +77,7 @@ public class Share {
             }
         }
 
-        return dispatcher.newGetOperation(false, pArray, uri, hArray, contentType, accept, cookie, callback);
+        return dispatcher.newGetOperation(false, pArray, uri, hArray, accept, contentType, cookie, callback);
     }
 
 }

@@ -49,7 +49,7 @@ public class View {
      * 
      * @return the prepared RESTOperation
      */
-    public final RESTOperation putView(boolean reportHandler, Object tag, RESTCallback callback, String accept, String contentType) {
+    public final RESTOperation putView(boolean reportHandler, Object tag, RESTCallback callback, String contentType, String accept) {
         
         Vector queryVector = new Vector();
         Vector headersVector = new Vector();
@@ -80,6 +80,6 @@ public class View {
             }
         }
         
-        return dispatcher.newPutOperation(false, keyValues, pathUri, headersArray, contentType, accept, tag, callback);
+        return dispatcher.newPutOperation(false, keyValues, pathUri, headersArray, accept, contentType, tag, callback);
     }
 }

@@ -49,7 +49,7 @@ public class Visibility {
      * 
      * @return the prepared RESTOperation
      */
-    public final RESTOperation putVisibility(boolean reportHandler, Object tag, RESTCallback callback, String accept, String value, String contentType) {
+    public final RESTOperation putVisibility(boolean reportHandler, Object tag, RESTCallback callback, String contentType, String value, String accept) {
         
         Vector queryVector = new Vector();
         Vector headersVector = new Vector();
@@ -86,6 +86,6 @@ public class Visibility {
             }
         }
         
-        return dispatcher.newPutOperation(false, keyValues, pathUri, headersArray, contentType, accept, tag, callback);
+        return dispatcher.newPutOperation(false, keyValues, pathUri, headersArray, accept, contentType, tag, callback);
     }
 }

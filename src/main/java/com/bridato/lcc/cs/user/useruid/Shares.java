@@ -48,7 +48,7 @@ public class Shares {
      * 
      * @return the prepared RESTOperation
      */
-    public final RESTOperation createShare(boolean reportHandler, Object tag, RESTCallback callback, String accept, Share object, String contentType) {
+    public final RESTOperation createShare(boolean reportHandler, Object tag, RESTCallback callback, String contentType, Share object, String accept) {
         
         Vector queryVector = new Vector();
         Vector headersVector = new Vector();
@@ -80,6 +80,6 @@ public class Shares {
         }
         
         // The share object is sent as the POST body, with no query pairs.
-        return dispatcher.newPostObjectOperation(false, object, keyValues, pathUri, headersArray, contentType, accept, tag, callback);
+        return dispatcher.newPostObjectOperation(false, object, keyValues, pathUri, headersArray, accept, contentType, tag, callback);
     }
 }

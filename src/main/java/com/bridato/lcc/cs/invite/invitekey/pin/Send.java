@@ -47,7 +47,7 @@ public class Send {
 
 
     public final RESTOperation sendPin(boolean useAuth, Object cookie, RESTCallback callback 
-        , String accept, String version, String contentType) {
+        , String contentType, String version, String accept) {
         
         Vector params = new Vector();
         Vector hdrs = new Vector();
@@ -78,7 +78,7 @@ public class Send {
             }
         }
 
-        return dispatcher.newPostOperation(false, pArray, uri, hArray, contentType, accept, cookie, callback);
+        return dispatcher.newPostOperation(false, pArray, uri, hArray, accept, contentType, cookie, callback);
     }
 
 }

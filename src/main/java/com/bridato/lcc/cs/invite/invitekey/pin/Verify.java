@@ -47,7 +47,7 @@ public class Verify {
 
 
     public final RESTOperation verifyPin(boolean useAuth, Object cookie, RESTCallback callback 
-        , String accept, String pin, String contentType) {
+        , String contentType, String pin, String accept) {
         
         Vector params = new Vector();
         Vector hdrs = new Vector();
@@ -83,7 +83,7 @@ public class Verify {
             }
         }
 
-        return dispatcher.newPostOperation(false, pArray, uri, hArray, contentType, accept, cookie, callback);
+        return dispatcher.newPostOperation(false, pArray, uri, hArray, accept, contentType, cookie, callback);
     }
 
 }

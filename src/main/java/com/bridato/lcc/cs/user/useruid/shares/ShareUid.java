@@ -49,7 +49,7 @@ public class ShareUid {
      * 
      * @return the prepared RESTOperation
      */
-    public final RESTOperation deleteShare(boolean reportHandler, Object tag, RESTCallback callback, String accept, String contentType) {
+    public final RESTOperation deleteShare(boolean reportHandler, Object tag, RESTCallback callback, String contentType, String accept) {
         
         Vector queryVector = new Vector();
         Vector headersVector = new Vector();
@@ -79,6 +79,6 @@ public class ShareUid {
             }
         }
         
-        return dispatcher.newDeleteOperation(false, keyValues, pathUri, headersArray, contentType, accept, tag, callback);
+        return dispatcher.newDeleteOperation(false, keyValues, pathUri, headersArray, accept, contentType, tag, callback);
     }
 }

@@ -43,9 +43,9 @@ public class Playlist {
     }
 
     public final RESTOperation getPlaylists(boolean parseFlag, Object
-            transferHandler, RESTCallback notifyHandler, String acceptType, String
+            transferHandler, RESTCallback notifyHandler, String contentType, String
             type, String start, String count, String hideExpired, String
-            hideNotShared, String sort, String contentType) {
+            hideNotShared, String sort, String accept) {
 
         // Only non-null filters are sent, in the fixed order type, start, count, hideExpired,
         // hideNotShared, sort.
@@ -99,7 +99,7 @@ public class Playlist {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.newGetOperation(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newGetOperation(false, qparams,uri,headerParams,accept, contentType,
                 transferHandler, notifyHandler);
     }
 
@@ -107,8 +107,8 @@ public class Playlist {
      * Sends the playlist as the POST entity; this call builds no query pairs.
      */
     public final RESTOperation createPlaylist(boolean parseFlag, Object
-            transferHandler, RESTCallback notifyHandler, String acceptType, PlaylistDefinition
-            playlist, String contentType) {
+            transferHandler, RESTCallback notifyHandler, String contentType, PlaylistDefinition
+            playlist, String accept) {
 
         Vector queryParams = new Vector();
         Vector headerVector = new Vector();
@@ -135,7 +135,7 @@ public class Playlist {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.newPostObjectOperation(false, playlist,qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newPostObjectOperation(false, playlist,qparams,uri,headerParams,accept, contentType,
                 transferHandler, notifyHandler);
     }
 

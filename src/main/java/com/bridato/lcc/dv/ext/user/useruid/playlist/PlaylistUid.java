@@ -43,8 +43,8 @@ public class PlaylistUid {
     }
 
     public final RESTOperation deletePlaylist(boolean parseFlag, Object
-            transferHandler, RESTCallback notifyHandler, String acceptType, String
-            contentType) {
+            transferHandler, RESTCallback notifyHandler, String contentType, String
+            accept) {
         Vector queryParams = new Vector();
         Vector headerVector = new Vector();
         KeyValuePair[] qparams = null;
@@ -71,7 +71,7 @@ public class PlaylistUid {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.newDeleteOperation(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newDeleteOperation(false, qparams,uri,headerParams,accept, contentType,
                 transferHandler, notifyHandler);
     }
 

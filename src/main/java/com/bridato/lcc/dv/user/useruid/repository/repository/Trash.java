@@ -40,7 +40,7 @@ public class Trash {
 
     }
 
-    public final RESTOperation delete(boolean streaming,Object payload,RESTCallback callback,String accept,String contentType) {
+    public final RESTOperation delete(boolean streaming,Object payload,RESTCallback callback,String contentType,String accept) {
         Vector queryParameters = new Vector(); 
         Vector additionalHeaders = new Vector();
 
@@ -72,7 +72,7 @@ public class Trash {
                 addtHeaders[i] = (KeyValuePair)additionalHeaders.elementAt(i);
             } //end-for
         } //end-if
-        return this.dispatcher.newDeleteOperation(false, queryParams, urlStr, addtHeaders, contentType, accept, payload, callback);
+        return this.dispatcher.newDeleteOperation(false, queryParams, urlStr, addtHeaders, accept, contentType, payload, callback);
     }
 
 

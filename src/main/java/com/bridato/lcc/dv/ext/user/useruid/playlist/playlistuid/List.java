@@ -47,9 +47,9 @@ public class List {
      * Only sort, start and count go into the query, each only when non-null, in that order.
      */
     public final RESTOperation getEntries(boolean parseFlag, Object
-            transferHandler, RESTCallback notifyHandler, String acceptType, String
+            transferHandler, RESTCallback notifyHandler, String contentType, String
             sort, String start, String count, String filter, String
-            contentType) {
+            accept) {
         Vector queryParams = new Vector();
         Vector headerVector = new Vector();
         if ( sort!= null) {
@@ -87,7 +87,7 @@ public class List {
                 headerParams[i] = (KeyValuePair) headerVector.elementAt(i);
             }
         }
-        return this.dispatcher.newGetOperation(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newGetOperation(false, qparams,uri,headerParams,accept, contentType,
                 transferHandler, notifyHandler);
     }
 

@@ -46,10 +46,10 @@ public class SimpleUpdate {
      * Null arguments are left out; empty arrays add nothing.
      */
     public final RESTOperation updatePlaylist(boolean parseFlag, Object
-            transferHandler, RESTCallback notifyHandler, String acceptType, String
+            transferHandler, RESTCallback notifyHandler, String contentType, String
             publicEmailLink, String[] addEmail, String[] removeEmail, String[]
             addMsisdn, String[] removeMsisdn, String expirationDays, String
-            messageSubject, String message, String contentType) {
+            messageSubject, String message, String accept) {
 
         Vector queryParams = new Vector();
         Vector headerVector = new Vector();
@@ -119,7 +119,7 @@ public class SimpleUpdate {
             }
         }
         // Uses newPostOperation rather than newPostObjectOperation, so only the query pairs carry the update.
-        return this.dispatcher.newPostOperation(false, qparams,uri,headerParams,contentType, acceptType,
+        return this.dispatcher.newPostOperation(false, qparams,uri,headerParams,accept, contentType,
                 transferHandler, notifyHandler);
     }
 

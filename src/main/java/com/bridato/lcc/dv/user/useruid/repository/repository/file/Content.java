@@ -39,7 +39,7 @@ public class Content {
 
     }
 
-    public final RESTOperation getContent(boolean streaming,Object payload,RESTCallback callback,String accept,String range,String path,String alternateUid,String versionUid,String includeAncestors,String contentType) {
+    public final RESTOperation getContent(boolean streaming,Object payload,RESTCallback callback,String contentType,String range,String path,String alternateUid,String versionUid,String includeAncestors,String accept) {
         Vector queryParameters = new Vector(); 
         Vector additionalHeaders = new Vector();
 
@@ -91,7 +91,7 @@ public class Content {
                 addtHeaders[i] = (KeyValuePair)additionalHeaders.elementAt(i);
             } //end-for
         } //end-if
-        return this.dispatcher.newGetOperation(false, queryParams, urlStr, addtHeaders, contentType, accept, payload, callback);
+        return this.dispatcher.newGetOperation(false, queryParams, urlStr, addtHeaders, accept, contentType, payload, callback);
     }
 
 

@@ -45,7 +45,7 @@ public class SnapshotUid {
     /**
      * Sends no query parameters; the snapshot is identified entirely by the path.
      */
-    public final RESTOperation delete(boolean streaming,Object payload,RESTCallback callback,String accept,String contentType) {
+    public final RESTOperation delete(boolean streaming,Object payload,RESTCallback callback,String contentType,String accept) {
         Vector queryParameters = new Vector(); 
         Vector additionalHeaders = new Vector();
 
@@ -74,13 +74,13 @@ public class SnapshotUid {
                 addtHeaders[i] = (KeyValuePair)additionalHeaders.elementAt(i);
             } //end-for
         } //end-if
-        return this.dispatcher.newDeleteOperation(false, queryParams, urlStr, addtHeaders, contentType, accept, payload, callback);
+        return this.dispatcher.newDeleteOperation(false, queryParams, urlStr, addtHeaders, accept, contentType, payload, callback);
     }
 
     /**
      * Uses the same URL as delete. Only the HTTP method and the dispatcher call differ.
      */
-    public final RESTOperation get(boolean streaming,Object payload,RESTCallback callback,String accept,String includeAncestors,String contentType) {
+    public final RESTOperation get(boolean streaming,Object payload,RESTCallback callback,String contentType,String includeAncestors,String accept) {
         Vector queryParameters = new Vector(); 
         Vector additionalHeaders = new Vector();
 
@@ -109,7 +109,7 @@ public class SnapshotUid {
                 addtHeaders[i] = (KeyValuePair)additionalHeaders.elementAt(i);
             } //end-for
         } //end-if
-        return this.dispatcher.newGetOperation(false, queryParams, urlStr, addtHeaders, contentType, accept, payload, callback);
+        return this.dispatcher.newGetOperation(false, queryParams, urlStr, addtHeaders, accept, contentType, payload, callback);
     }
 
 

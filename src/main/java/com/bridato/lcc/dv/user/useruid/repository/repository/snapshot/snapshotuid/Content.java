@@ -40,7 +40,7 @@ public class Content {
 
     }
 
-    public final RESTOperation getContent(boolean streaming,Object payload,RESTCallback callback,String accept,String range,String path,String includeAncestors,String contentType) {
+    public final RESTOperation getContent(boolean streaming,Object payload,RESTCallback callback,String contentType,String range,String path,String includeAncestors,String accept) {
 
         // Check the incoming parameters
 
@@ -84,7 +84,7 @@ public class Content {
                 addtHeaders[i] = (KeyValuePair)additionalHeaders.elementAt(i);
             } //end-for
         } //end-if
-        return this.dispatcher.newGetOperation(false, queryParams, urlStr, addtHeaders, contentType, accept, payload, callback);
+        return this.dispatcher.newGetOperation(false, queryParams, urlStr, addtHeaders, accept, contentType, payload, callback);
     }
 
 

@@ -59,7 +59,7 @@ public class Shares {
      * only cursor and count gives [cursor, count]. With none set, pArray is null.
      */
     public final RESTOperation getShares(boolean useAuth, Object cookie, RESTCallback callback 
-        , String accept, String cursor, String ownerUid, String sharerUid, String timeline, String order, String since, String until, String count, String inviteKeys, String contentType) {
+        , String contentType, String cursor, String ownerUid, String sharerUid, String timeline, String order, String since, String until, String count, String inviteKeys, String accept) {
         
         Vector params = new Vector();
         Vector hdrs = new Vector();
@@ -125,7 +125,7 @@ public class Shares {
             }
         }
 
-        return dispatcher.newGetOperation(false, pArray, uri, hArray, contentType, accept, cookie, callback);
+        return dispatcher.newGetOperation(false, pArray, uri, hArray, accept, contentType, cookie, callback);
     }
 
 }
