@@ -59,7 +59,7 @@ public class UserUid {
      * rather than becoming an empty array.
      */
     public final RESTOperation getUser(boolean isMultipart, Object context, RESTCallback cb,
-            String requestId, String transactionId, String sessionId) {
+            String contentType, String transactionId, String accept) {
 
         Vector queryParamsVector = new Vector();
         Vector headerParamsVector = new Vector();
@@ -98,7 +98,7 @@ public class UserUid {
         }
 
         return this.dispatcher.newGetOperation(false, queryParams, uri,
-                headerParams, sessionId, requestId, context, cb);
+                headerParams, accept, contentType, context, cb);
     }
 
     /**
@@ -107,8 +107,8 @@ public class UserUid {
      * queryParams stays null.
      */
     public final RESTOperation updateUser(boolean isMultipart, Object context, RESTCallback cb,
-            String requestId, String password, String firstName, String lastName, String email,
-            String notificationMethod, String locale, String transactionId) {
+            String contentType, String password, String firstName, String lastName, String email,
+            String notificationMethod, String locale, String accept) {
 
         Vector queryParamsVector = new Vector();
         Vector headerParamsVector = new Vector();
@@ -170,7 +170,7 @@ public class UserUid {
         }
 
         return this.dispatcher.newPostOperation(false, queryParams, uri,
-                headerParams, transactionId, requestId, context, cb);
+                headerParams, accept, contentType, context, cb);
     }
 
 }

@@ -48,12 +48,12 @@ public class Content {
     }
 
     /**
-     * Streams the body through postStream, with beginTransaction and endTransaction passed
+     * Streams the body through postStream, with bodyContentType and accept passed
      * alongside it. size is required and checksum is optional.
      */
     public final RESTOperation uploadContent(boolean isMultipart, Object context, RESTCallback cb,
-            String requestId, InputStream stream, int length,
-            String beginTransaction, String checksum, String size, String chunk, String endTransaction) {
+            String contentType, InputStream stream, int length,
+            String bodyContentType, String checksum, String size, String chunk, String accept) {
 
         // Rejected before any request is built, so a missing size never reaches the dispatcher.
         if (null == size) {
@@ -108,8 +108,8 @@ public class Content {
             }
         }
 
-        return this.dispatcher.newPostStreamOperation(false, stream, length, beginTransaction,
-                queryParams, uri, headerParams, endTransaction, requestId,
+        return this.dispatcher.newPostStreamOperation(false, stream, length, bodyContentType,
+                queryParams, uri, headerParams, accept, contentType,
                 context, cb);
     }
 

@@ -51,8 +51,8 @@ public class Folder {
      * follow only when non-null, in that order.
      */
     public final RESTOperation getFolder(boolean isMultipart, Object context, RESTCallback cb,
-            String requestId, String[] repositoryPath, String showDeleted, String sort, String start,
-            String count, String filter, String destPath, String transactionId) {
+            String contentType, String[] repositoryPath, String showDeleted, String sort, String start,
+            String count, String filter, String destPath, String accept) {
 
         // An empty array passes this check and adds no repositoryPath pairs.
         if (null == repositoryPath) {
@@ -125,7 +125,7 @@ public class Folder {
         }
 
         return this.dispatcher.newGetOperation(false, queryParams, uri,
-                headerParams, transactionId, requestId, context, cb);
+                headerParams, accept, contentType, context, cb);
     }
 
 }

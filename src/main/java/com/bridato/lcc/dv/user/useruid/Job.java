@@ -54,10 +54,10 @@ public class Job {
             boolean multipart, 
             Object context, 
             RESTCallback cb, 
-            String name, 
+            String contentType, 
             String uid, 
             String ns, 
-            String transactionId) {
+            String accept) {
         
         Vector queryParamsVector = new Vector();
         Vector headerParamsVector = new Vector();
@@ -102,8 +102,8 @@ public class Job {
                 queryParams, 
                 uri, 
                 headerParams, 
-                transactionId, 
-                name, 
+                accept, 
+                contentType, 
                 context, 
                 cb);    
 

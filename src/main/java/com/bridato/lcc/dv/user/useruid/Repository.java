@@ -52,10 +52,10 @@ public class Repository {
      */
     public final RESTOperation createRepository(
             boolean multipart, Object context, RESTCallback cb, 
-            String requestId, 
+            String contentType, 
             String name, 
             String type, 
-            String transactionId) {
+            String accept) {
         
         // Rejected before anything is built, so the dispatcher never sees a create without a name.
         if (name == null) {
@@ -110,8 +110,8 @@ public class Repository {
                 queryParams, 
                 uri, 
                 headerParams, 
-                transactionId, 
-                requestId, 
+                accept, 
+                contentType, 
                 context, 
                 cb);    
 
@@ -123,9 +123,9 @@ public class Repository {
      */
     public final RESTOperation updateRepository(
             boolean multipart, Object context, RESTCallback cb, 
-            String name,  
+            String contentType,  
             com.bridato.lcc.dv.model.Repository bean, 
-            String transactionId) {
+            String accept) {
  
         Vector queryParamsVector = new Vector();
         Vector headerParamsVector = new Vector();
@@ -166,8 +166,8 @@ public class Repository {
                 queryParams, 
                 uri, 
                 headerParams, 
-                transactionId, 
-                name, 
+                accept, 
+                contentType, 
                 context, 
                 cb); 
       
@@ -181,9 +181,9 @@ public class Repository {
             boolean multipart,
             Object context,
             RESTCallback cb,
-            String name,
+            String contentType,
             String environmentVersion,
-            String transactionId) {
+            String accept) {
 
         Vector queryParamsVector = new Vector();
         Vector headerParamsVector = new Vector();
@@ -219,7 +219,7 @@ public class Repository {
         }
 
         // The first argument is always false, whatever multipart holds.
-        return this.dispatcher.newGetOperation(false, queryParams, uri, headerParams, transactionId, name,
+        return this.dispatcher.newGetOperation(false, queryParams, uri, headerParams, accept, contentType,
                 context, cb);
 
     }

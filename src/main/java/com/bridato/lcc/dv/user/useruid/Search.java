@@ -51,8 +51,8 @@ public class Search {
      * in that order.
      */
     public final RESTOperation searchContent(boolean isMultipart, Object context, RESTCallback cb,
-            String requestId, String query, String sort, String start, String count,
-            String[] repository, String ns, String transactionId) {
+            String contentType, String query, String sort, String start, String count,
+            String[] repository, String ns, String accept) {
 
         // Rejected before any request is built. Because query is then always added, queryParams is
         // never null.
@@ -123,7 +123,7 @@ public class Search {
         }
 
         return this.dispatcher.newGetOperation(false, queryParams, uri,
-                headerParams, transactionId, requestId, context, cb);
+                headerParams, accept, contentType, context, cb);
     }
 
 }

@@ -51,9 +51,9 @@ public class Summary {
      * start, count and then repository follow when non-null, in that order.
      */
     public final RESTOperation getSummary(boolean isMultipart, Object context, RESTCallback cb,
-            String requestId, String field, String query, String range, String rangeGap,
+            String contentType, String field, String query, String range, String rangeGap,
             String rangeStart, String rangeEnd, String sort, String start, String count,
-            String[] repository, String ns, String transactionId) {
+            String[] repository, String ns, String accept) {
 
         // Rejected before any request is built.
         if (null == field) {
@@ -145,7 +145,7 @@ public class Summary {
         }
 
         return this.dispatcher.newGetOperation(false, queryParams, uri,
-                headerParams, transactionId, requestId, context, cb);
+                headerParams, accept, contentType, context, cb);
     }
 
 }
