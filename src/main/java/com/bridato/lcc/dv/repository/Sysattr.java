@@ -39,7 +39,7 @@ public class Sysattr {
         fixedParams.put("userUid", userUid);
 	}
 
-    public final RESTOperation postSysattr(boolean async, Object operationTag, RESTCallback callback, String key, String name, String value, String[] uri, String createVersion, String appCategory) {
+    public final RESTOperation postSysattr(boolean async, Object operationTag, RESTCallback callback, String contentType, String name, String value, String[] uri, String createVersion, String accept) {
         RESTOperation restOperation = null;
         KeyValuePair[] params = null;
         KeyValuePair[] headers = null;
@@ -82,7 +82,7 @@ public class Sysattr {
                 headers[i] = (KeyValuePair) headersV.elementAt(i);
         }
 
-        restOperation = dispatcher.newPostOperation(false, params, fullUri, headers, appCategory, key, operationTag, callback);
+        restOperation = dispatcher.newPostOperation(false, params, fullUri, headers, accept, contentType, operationTag, callback);
 
         return restOperation;
     }
@@ -90,7 +90,7 @@ public class Sysattr {
     /**
      * Same flow as postSysattr, minus the "value" parameter.
      */
-    public final RESTOperation deleteSysattr(boolean async, Object operationTag, RESTCallback callback, String key, String name, String[] uri, String createVersion, String appCategory) {
+    public final RESTOperation deleteSysattr(boolean async, Object operationTag, RESTCallback callback, String contentType, String name, String[] uri, String createVersion, String accept) {
         RESTOperation restOperation = null;
         KeyValuePair[] params = null;
         KeyValuePair[] headers = null;
@@ -125,7 +125,7 @@ public class Sysattr {
                 headers[i] = (KeyValuePair) headersV.elementAt(i);
         }
 
-        restOperation = dispatcher.newDeleteOperation(false, params, fullUri, headers, appCategory, key, operationTag, callback);
+        restOperation = dispatcher.newDeleteOperation(false, params, fullUri, headers, accept, contentType, operationTag, callback);
 
         return restOperation;
     }

@@ -37,8 +37,8 @@ public class SessionId {
         pathParams.put("sessionId", sessionId);
     }
 
-    public final RESTOperation delete(boolean useSnapshot, Object idempotentKey, RESTCallback responseCallback, String acceptHeader,
-            String contentTypeHeader) {
+    public final RESTOperation delete(boolean useSnapshot, Object idempotentKey, RESTCallback responseCallback, String contentTypeHeader,
+            String acceptHeader) {
         
         KeyValuePair[] params = null;
         Vector httpHeaders = new Vector();
@@ -67,7 +67,7 @@ public class SessionId {
                 httpHeadersArray[index] = (KeyValuePair)httpHeaders.elementAt(index);
             }
         }
-        return dispatcher.newDeleteOperation(false, params, serviceUrl, (KeyValuePair[]) httpHeadersArray, contentTypeHeader,
-                acceptHeader, idempotentKey, responseCallback);
+        return dispatcher.newDeleteOperation(false, params, serviceUrl, (KeyValuePair[]) httpHeadersArray, acceptHeader,
+                contentTypeHeader, idempotentKey, responseCallback);
     }
 }

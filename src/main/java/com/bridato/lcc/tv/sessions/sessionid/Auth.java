@@ -38,11 +38,11 @@ public class Auth {
     }
 
     /**
-     * serviceUrl is forwarded to newPutOperation unchanged; the request itself goes to
+     * acceptHeader is forwarded to newPutOperation unchanged; the request itself goes to
      * resourceUrl, built from pathParams.
      */
-    public final RESTOperation put(boolean useSnapshot, Object idempotentKey, RESTCallback responseCallback, String acceptHeader,
-            String serviceUrl) {
+    public final RESTOperation put(boolean useSnapshot, Object idempotentKey, RESTCallback responseCallback, String contentTypeHeader,
+            String acceptHeader) {
         
         KeyValuePair[] params = null;
         Vector httpHeaders = new Vector();
@@ -71,7 +71,7 @@ public class Auth {
                 httpHeadersArray[index] = (KeyValuePair)httpHeaders.elementAt(index);
             }
         }
-        return dispatcher.newPutOperation(false, params, resourceUrl, (KeyValuePair[]) httpHeadersArray, serviceUrl,
-                acceptHeader, idempotentKey, responseCallback);
+        return dispatcher.newPutOperation(false, params, resourceUrl, (KeyValuePair[]) httpHeadersArray, acceptHeader,
+                contentTypeHeader, idempotentKey, responseCallback);
     }
 }
