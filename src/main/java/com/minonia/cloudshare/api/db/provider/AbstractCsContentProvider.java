@@ -157,16 +157,16 @@ public abstract class AbstractCsContentProvider extends ContentProvider implemen
 		return t;
 	}
 
-	private void closeTransaction(boolean successful) {
+	private void closeTransaction(boolean exclusiveCaller) {
 		CsTransaction t = getTransaction();
 		
-		if (t != null && (!t.isExclusive() || successful)) {
+		if (t != null && (!t.isExclusive() || exclusiveCaller)) {
 			try {
 				if (t.isChanged()) {
 					notifyDataChanged();
 				}
 				
-				t.endTransactions(successful);
+				t.endTransactions(exclusiveCaller);
 				
 			} finally {
 				transactions.set(null);

@@ -47,16 +47,16 @@ public class CsTransaction {
 		}
 	}
 	
-	public final void setSuccessful(boolean successful) {
-		if (!exclusive || successful) {
+	public final void setSuccessful(boolean exclusiveCaller) {
+		if (!exclusive || exclusiveCaller) {
 			for (SQLiteDatabase db : databases) {
 				db.setTransactionSuccessful();
 			}
 		}
 	}
 
-	public final void endTransactions(boolean successful) {
-		if (!exclusive || successful) {
+	public final void endTransactions(boolean exclusiveCaller) {
+		if (!exclusive || exclusiveCaller) {
 			for (SQLiteDatabase db : databases) {
 				db.endTransaction();
 			}
