@@ -26,7 +26,7 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
 
     private volatile boolean trimRequested;
     private int capacity;
-    private AccessParams oldest, secondOldest;
+    private AccessParams thirdOldest, secondOldest;
 
     private int pendingCount;
     private List<Integer> sizeKeys;
@@ -57,7 +57,7 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
         this.entries = new Hashtable<String, CacheEntry>();
         this.capacity = capacity;
         this.reusableWidth = reusableWidth;
-        this.oldest = new AccessParams();
+        this.thirdOldest = new AccessParams();
         this.secondOldest = new AccessParams();
         this.sizeKeys = new java.util.ArrayList<Integer>();
         this.sizedBitmaps = new Hashtable<Integer, Bitmap>();
@@ -90,14 +90,14 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
     private synchronized String findOldestKey() {
         // the next candidates of the last scan are reused while they were not accessed since
         if (secondOldest.key != null) {
-            final CacheEntry three = this.entries.get(secondOldest.key);
-            if (three != null) {
+            final CacheEntry secondOldestEntry = this.entries.get(secondOldest.key);
+            if (secondOldestEntry != null) {
                 // A remembered candidate is reused only while its lastAccess is unchanged. Any
                 // lookup since then refreshes it and forces a rescan.
-                if (three.lastAccess == secondOldest.time) {
+                if (secondOldestEntry.lastAccess == secondOldest.time) {
                     final String key = secondOldest.key;
-                    secondOldest.key = oldest.key;
-                    secondOldest.time = oldest.time;
+                    secondOldest.key = thirdOldest.key;
+                    secondOldest.time = thirdOldest.time;
                     return key;
                 }
             }
@@ -106,10 +106,10 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
         Map.Entry<String, CacheEntry> eldest = null;
         Map.Entry<String, CacheEntry> eldest2 = null;
         Map.Entry<String, CacheEntry> eldest3 = null;
-        final Set<Map.Entry<String, CacheEntry>> peeps = this.entries.entrySet();
+        final Set<Map.Entry<String, CacheEntry>> entrySet = this.entries.entrySet();
         // Ties keep the first entry met, because only a strictly smaller lastAccess replaces
         // eldest.
-        for (final Map.Entry<String, CacheEntry> entry : peeps) {
+        for (final Map.Entry<String, CacheEntry> entry : entrySet) {
             if (eldest == null) {
                 eldest = entry;
                 eldest2 = entry;
@@ -122,8 +122,8 @@ class BasicBitmapCache implements BitmapCache, BitmapRecyclar {
                 }
             }
         }
-        oldest.key = eldest3.getKey();
-        oldest.time = eldest3.getValue().lastAccess;
+        thirdOldest.key = eldest3.getKey();
+        thirdOldest.time = eldest3.getValue().lastAccess;
         secondOldest.key = eldest2.getKey();
         secondOldest.time = eldest2.getValue().lastAccess;
         return eldest.getKey();
