@@ -153,11 +153,11 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
             // 0.
             for (int i = manager.lowPriorityTasks.size() - 1; (i >= 0) && (insert < (manager.maxTasks - remainingMax));
                 i--, insert++) {
-              final ThumbnailDownloadManager$ThumbnailDownloadParams earliestParams = manager.lowPriorityTasks.get(0);
+              final ThumbnailDownloadManager$ThumbnailDownloadParams newestParams = manager.lowPriorityTasks.get(0);
               final ThumbnailDownloadManager$TaskAndParamWrapper wrapper =
                   new ThumbnailDownloadManager$TaskAndParamWrapper(manager, (byte) 0);
-              wrapper.future = manager.executor.submit(manager.createTask(earliestParams));
-              wrapper.params = earliestParams;
+              wrapper.future = manager.executor.submit(manager.createTask(newestParams));
+              wrapper.params = newestParams;
               // Removed only after submission, so a submit that throws leaves the params queued.
               manager.lowPriorityTasks.remove(0);
               synchronized (manager.highPriorityTasks) {
