@@ -80,8 +80,8 @@ public class SdkAccess implements ServiceObserver {
     // Whether a writable contacts account exists; decides if NabDefAccountService gets enabled
     private static DefaultAccountState defaultAccountState = DefaultAccountState.STATE_NOT_INITIALIZED;
 
-    public SdkAccess(Context cts, Log log) {
-        context = cts;
+    public SdkAccess(Context context, Log log) {
+        this.context = context;
         this.log = log;
         serviceStarted = new AtomicBoolean(false);
         listeners = new ArrayList<>();
@@ -477,23 +477,23 @@ public class SdkAccess implements ServiceObserver {
             } else if (!forceResumeLastSync || forceNewSync) {
                 SyncType syncType = isscheduledSync ? SyncType.SYNC_TYPE_MODE_SCHEDULED
                         : SyncType.SYNC_TYPE_MODE_MANUAL;
-                Map<SyncConfigKey, Object> localMap2 = syncLauncher.getSyncParameters();
+                Map<SyncConfigKey, Object> syncParameters = syncLauncher.getSyncParameters();
                 // A full sync saves the configured mode under SYNC_TRANSFER_MODE_AUTO once and
                 // forces ALL; a later non-full sync restores it. E.g. with mode X: a full sync
                 // stores AUTO=X and MODE=ALL, a second full sync keeps AUTO=X, and an incremental
                 // sync sets MODE back to X.
                 if (isfullSync) {
-                    if (!localMap2.containsKey(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO)) {
-                        localMap2.put(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO,
-                                localMap2.get(SyncConfigKey.SYNC_TRANSFER_MODE));
+                    if (!syncParameters.containsKey(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO)) {
+                        syncParameters.put(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO,
+                                syncParameters.get(SyncConfigKey.SYNC_TRANSFER_MODE));
                     }
-                    localMap2.put(SyncConfigKey.SYNC_TRANSFER_MODE,
+                    syncParameters.put(SyncConfigKey.SYNC_TRANSFER_MODE,
                             SyncConfigTransferMode.SYNC_TRANSFER_MODE_ALL);
-                } else if (localMap2.containsKey(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO)) {
-                    localMap2.put(SyncConfigKey.SYNC_TRANSFER_MODE,
-                            localMap2.get(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO));
+                } else if (syncParameters.containsKey(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO)) {
+                    syncParameters.put(SyncConfigKey.SYNC_TRANSFER_MODE,
+                            syncParameters.get(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO));
                 }
-                syncLauncher.setSyncParameters(localMap2);
+                syncLauncher.setSyncParameters(syncParameters);
                 syncLauncher.startSync(syncprofile, new SyncDatabase[]{SyncDatabase.CONTACT},
                         syncType);
                 return;
