@@ -66,23 +66,23 @@ class RemoteAccessListener implements RemoteAccessObserver {
                 List<IContactActivity> responseValue = (ArrayList<IContactActivity>) map.get(RemoteAccessStateKey.RESPONSE_VALUE);
                 if (responseValue != null) {
                     Map<ENabActivityPeriod, NabActivityPeriodImpl> periods = new HashMap<>(responseValue.size());
-                    long aDayAgo;
+                    long activityAge;
                     NabActivityPeriodImpl period;
                     for (IContactActivity contactActivity : responseValue) {
                         period = new NabActivityPeriodImpl(contactActivity.getCount(), contactActivity.getIcons());
                         // Difference from contactActivity.getDate() to now. Each bound is whole days
                         // plus 10,000 ms, e.g. 86,410,000 = 86,400,000 + 10,000. A negative
                         // difference lands in TODAY. Differences above the last bound are dropped.
-                        aDayAgo = justnow - contactActivity.getDate();
-                        if (aDayAgo <= 86410000L) {
-                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " ONE_DAY_IN_MILLISECONDS " + aDayAgo);
+                        activityAge = justnow - contactActivity.getDate();
+                        if (activityAge <= 86410000L) {
+                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " ONE_DAY_IN_MILLISECONDS " + activityAge);
                             // A later entry for the same period overwrites an earlier one.
                             periods.put(ENabActivityPeriod.TODAY, period);
-                        } else if (aDayAgo <= 691210000L) {
-                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " SEVEN_LASTDAYS_IN_MILLISECONDS " + aDayAgo);
+                        } else if (activityAge <= 691210000L) {
+                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " SEVEN_LASTDAYS_IN_MILLISECONDS " + activityAge);
                             periods.put(ENabActivityPeriod.SEVENDAYS, period);
-                        } else if (aDayAgo <= 2678410000L) {
-                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " THIRTY_LASTDAYS_IN_MILLISECONDS " + aDayAgo);
+                        } else if (activityAge <= 2678410000L) {
+                            owner.log.debug(owner.logTag, "onRemoteAccessState, response contactActivity.getCount():" + contactActivity.getCount() + " THIRTY_LASTDAYS_IN_MILLISECONDS " + activityAge);
                             periods.put(ENabActivityPeriod.THIRTYDAYS, period);
                         }
                     }
