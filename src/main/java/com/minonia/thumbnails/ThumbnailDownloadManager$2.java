@@ -92,8 +92,8 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
           data = loader.loadBitmap(params.url, params.width, params.height, params.maxWidth, params.maxHeight);
           // the loader may have changed the target size after evaluating
           // the original thumbnail and the size.
-          loadRequest.targetWidth = loader.getImageHeight();
-          loadRequest.targetHeight = loader.getImageWidth();
+          loadRequest.targetWidth = loader.getImageWidth();
+          loadRequest.targetHeight = loader.getImageHeight();
           updateTargetSize(loadRequest);
         }
         if (loadRequest != null && data != null) {
@@ -153,11 +153,11 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
             // 0.
             for (int i = manager.lowPriorityTasks.size() - 1; (i >= 0) && (insert < (manager.maxTasks - remainingMax));
                 i--, insert++) {
-              final ThumbnailDownloadManager$ThumbnailDownloadParams earliestParams = manager.lowPriorityTasks.get(0);
+              final ThumbnailDownloadManager$ThumbnailDownloadParams newestParams = manager.lowPriorityTasks.get(0);
               final ThumbnailDownloadManager$TaskAndParamWrapper wrapper =
                   new ThumbnailDownloadManager$TaskAndParamWrapper(manager, (byte) 0);
-              wrapper.future = manager.executor.submit(manager.createTask(earliestParams));
-              wrapper.params = earliestParams;
+              wrapper.future = manager.executor.submit(manager.createTask(newestParams));
+              wrapper.params = newestParams;
               // Removed only after submission, so a submit that throws leaves the params queued.
               manager.lowPriorityTasks.remove(0);
               synchronized (manager.highPriorityTasks) {
@@ -188,17 +188,17 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
    * Loads the thumbnail described by the given item and updates the target size from it.
    */
   private Bitmap loadThumbnailFromItem(
-      DescriptionItem service, ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest) throws ThumbnailModelException {
+      DescriptionItem item, ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest) throws ThumbnailModelException {
     loadRequest.setTargetSize(
-        service.getThumbnailWidth(), service.getThumbnailHeight());
+        item.getThumbnailWidth(), item.getThumbnailHeight());
     updateTargetSize(loadRequest);
     loader = new NetworkImageResourceLoader(
         manager.cachingConfig, manager.downloader, manager.log, (BitmapRecyclar) manager.bitmapCache);
     final Bitmap bitmap = loader.loadBitmap(
-        service.getThumbnailUrl(), service.getThumbnailWidth(), service.getThumbnailHeight(), -1, -1
+        item.getThumbnailUrl(), item.getThumbnailWidth(), item.getThumbnailHeight(), -1, -1
     );
-    loadRequest.targetWidth = loader.getImageHeight();
-    loadRequest.targetHeight = loader.getImageWidth();
+    loadRequest.targetWidth = loader.getImageWidth();
+    loadRequest.targetHeight = loader.getImageHeight();
     updateTargetSize(loadRequest);
     return bitmap;
   }

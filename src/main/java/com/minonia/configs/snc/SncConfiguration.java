@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
  */
 public class SncConfiguration {
     private long cacheExpiry;
-    private long cacheDuration;
-    private String suffix;                        // digits taken from the carrier's config value
+    private long readBufferSize;
+    private String suffix;                        // digits taken from the recipe name of a mime type
     private Config config;                        // The carrier configs if any
     private final String defaultKey;              // The default key value
     protected final Log log;
@@ -31,33 +31,33 @@ public class SncConfiguration {
 
     private List<CarrierDetails> carrierDetails = null;
 
-    private String primaryEndpoint, secondaryEndpoint, tertiaryEndpoint;
-    private String primaryUrl, secondaryUrl, tertiaryUrl, quaternaryUrl, fallbackUrl,
-            upgradeUrl, deleteUrl, renameUrl, statusUrl;
-    private String serverName, protocol, apiVersion, region, locale, timezone,
+    private String optionalVersion, mandatoryVersion, appUpgradeUrl;
+    private String cacheDirectory, carrierName, configCarrierId, deviceModel, deviceVendor,
+            osVersion, clientName, configLocale, configRegion;
+    private String serverName, protocol, upgradeUrl, region, locale, timezone,
             appName, sessionToken, refreshToken, userId, clientId, clientKey, accountId, carrierId,
             deviceId;
-    private int musicLimit, videoLimit, documentLimit, photoLimit, archiveLimit, defaultLimit,
-            maxSyncAttempts, chunkSize, retryDelay,
-            batchSize, pageSize, threadCount, cacheLimit, queueLimit;
+    private int previewWidth, thumbHeight, previewHeight, thumbWidth, listPageSize, defaultLimit,
+            gridColumns, thumbnailQuality, compressionQuality,
+            maxConnections, pageSize, threadCount, bufferSize, maxRetries;
     private float scaleFactor;
-    private long timeout;
+    private long largeFileThreshold;
     private int uploadBufferSize = 20971520;
     private int downloadBufferSize = 20971520;
     private int maxUploadBytes = 1048576;
     private int maxDownloadBytes = 524288;
-    private int maxConcurrentUploads = 3;
-    private int bufferCount = 358400;
-    private int readLimit = 40;
-    private int writeLimit = 100;
-    private int deleteLimit = 100;
-    private int renameLimit = 100;
-    private int listLimit = 20;
+    private int maxRetryAttempts = 3;
+    private int maxPreviewBytes = 358400;
+    private int gridRows = 40;
+    private int thumbnailCacheCount = 100;
+    private int imageQuality = 100;
+    private int videoQuality = 100;
+    private int historyLimit = 20;
     private int searchLimit = 20;
-    private int shareLimit = 20;
+    private int retryDelay = 20;
     private int thumbnailLimit = 100;
-    private int warnThreshold = 90;
-    private int alertThreshold = 90;
+    private int syncIntervalSeconds = 90;
+    private int idleTimeoutSeconds = 90;
     private boolean active = false;
 
 /*------------------------------------------------------------
@@ -75,7 +75,7 @@ public class SncConfiguration {
         // The constructor arguments cacheEntryLifeTime and cacheExpiry are not read. These fields
         // start at 168 and 20 * 1024 = 20480 until a load method replaces them.
         this.cacheExpiry = 168L;
-        this.cacheDuration = 20 * 1024;
+        this.readBufferSize = 20 * 1024;
         this.suffix = suffix; 
         this.defaultKey = defaultKey;
         sncConfig = new SncConfig(log);
@@ -92,9 +92,9 @@ public class SncConfiguration {
  *------------------------------------------------------------------*/
 
     /**
-     * @return the carrier names from the config
+     * @return the supported device models from the config
      */
-    public final List<String> getCarrierNames() {
+    public final List<String> getSupportedDevices() {
         // config is null until loadConfig or loadConfigForCarrier has run, so call one of them
         // first.
         return config.getSupportedDevices();
@@ -146,58 +146,58 @@ public class SncConfiguration {
 
         config = inConfig;
 
-        this.apiVersion = config.getUpgradeUrl();
-        this.musicLimit = config.getPreviewWidth();
-        this.videoLimit = config.getThumbHeight();
-        this.documentLimit = config.getPreviewHeight();
-        this.photoLimit = config.getThumbWidth();
-        this.archiveLimit = config.getListPageSize();
-        this.maxSyncAttempts = config.getGridColumns();
-        this.readLimit = config.getGridRows();
-        this.writeLimit = config.getThumbnailCacheCount();
-        this.deleteLimit = config.getImageQuality();
-        this.renameLimit = config.getVideoQuality();
-        this.listLimit = config.getHistoryLimit();
+        this.upgradeUrl = config.getUpgradeUrl();
+        this.previewWidth = config.getPreviewWidth();
+        this.thumbHeight = config.getThumbHeight();
+        this.previewHeight = config.getPreviewHeight();
+        this.thumbWidth = config.getThumbWidth();
+        this.listPageSize = config.getListPageSize();
+        this.gridColumns = config.getGridColumns();
+        this.gridRows = config.getGridRows();
+        this.thumbnailCacheCount = config.getThumbnailCacheCount();
+        this.imageQuality = config.getImageQuality();
+        this.videoQuality = config.getVideoQuality();
+        this.historyLimit = config.getHistoryLimit();
         this.searchLimit = config.getSearchLimit();
-        this.shareLimit = config.getRetryDelay();
-        this.warnThreshold = config.getSyncIntervalSeconds();
-        this.alertThreshold = config.getIdleTimeoutSeconds();
-        this.timeout = config.getLargeFileThreshold();
-        this.chunkSize = config.getThumbnailQuality();
+        this.retryDelay = config.getRetryDelay();
+        this.syncIntervalSeconds = config.getSyncIntervalSeconds();
+        this.idleTimeoutSeconds = config.getIdleTimeoutSeconds();
+        this.largeFileThreshold = config.getLargeFileThreshold();
+        this.thumbnailQuality = config.getThumbnailQuality();
         this.scaleFactor = config.getScaleFactor(); // Screen density scale factor
 
-        this.primaryUrl = config.getCacheDirectory();
-        this.secondaryUrl = config.getCarrierName();
-        this.tertiaryUrl = config.getCarrierId();
-        this.quaternaryUrl = config.getDeviceModel();
-        this.fallbackUrl = config.getDeviceVendor();
-        this.upgradeUrl = config.getOsVersion();
-        this.deleteUrl = config.getClientName();
-        this.renameUrl = config.getLocale();
-        this.statusUrl = config.getRegion();
+        this.cacheDirectory = config.getCacheDirectory();
+        this.carrierName = config.getCarrierName();
+        this.configCarrierId = config.getCarrierId();
+        this.deviceModel = config.getDeviceModel();
+        this.deviceVendor = config.getDeviceVendor();
+        this.osVersion = config.getOsVersion();
+        this.clientName = config.getClientName();
+        this.configLocale = config.getLocale();
+        this.configRegion = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours();
-        this.primaryEndpoint = config.getOptional();
-        this.secondaryEndpoint = config.getMandatory();
-        this.tertiaryEndpoint = config.getAppUpgradeUrl();
+        this.optionalVersion = config.getOptional();
+        this.mandatoryVersion = config.getMandatory();
+        this.appUpgradeUrl = config.getAppUpgradeUrl();
     }
 
-    private String getConfigValue(String key) {
-        return config.findRecipeName(key);
+    private String getRecipeName(String mimeType) {
+        return config.findRecipeName(mimeType);
     }
 
-    public final String getPrimaryEndpoint() {
-        return primaryEndpoint;
+    public final String getOptionalVersion() {
+        return optionalVersion;
     }
 
-    public final  String getSecondaryEndpoint() {
-        return secondaryEndpoint;
+    public final  String getMandatoryVersion() {
+        return mandatoryVersion;
     }
 
-    public final  String getTertiaryEndpoint() {
-        return tertiaryEndpoint;
+    public final  String getAppUpgradeUrl() {
+        return appUpgradeUrl;
     }
 
-    public final  String getConfigId() {
+    public final  String getDownloadFolderPath() {
         // Returns "" rather than null when no config has been loaded.
         return config != null ? config.getDownloadFolderPath() : "";
     }
@@ -269,7 +269,7 @@ public class SncConfiguration {
     
   
     
-    public final void loadConfigForCarrier(Config inConfig, String carrierKey) {
+    public final void loadConfigForCarrier(Config inConfig, String mimeType) {
 
         // config must be replaced before any of the reads below, since they all go through this
         // field.
@@ -288,12 +288,12 @@ public class SncConfiguration {
         timezone = null;
         serverName = null;
         
-        this.apiVersion = config.getUpgradeUrl();
-        this.musicLimit = config.getPreviewWidth();
-        this.videoLimit = config.getThumbHeight();
-        this.documentLimit = config.getPreviewHeight();
-        this.archiveLimit = config.getListPageSize();
-        this.photoLimit = config.getThumbWidth();
+        this.upgradeUrl = config.getUpgradeUrl();
+        this.previewWidth = config.getPreviewWidth();
+        this.thumbHeight = config.getThumbHeight();
+        this.previewHeight = config.getPreviewHeight();
+        this.listPageSize = config.getListPageSize();
+        this.thumbWidth = config.getThumbWidth();
 
         uploadBufferSize = config.getMaxUploadBytes(); // default 20 * 1024 * 1024
         downloadBufferSize = config.getMaxDownloadBytes(); // default 20 * 1024 * 1024
@@ -301,25 +301,25 @@ public class SncConfiguration {
         // 2097151 overflow int.
         maxUploadBytes = config.getBufferChunkSize() * 1024; // configured in kb, default 1024 * 1024
         maxDownloadBytes = config.getSmallChunkSize() * 1024; // configured in kb, default 512 * 1024
-        maxConcurrentUploads = config.getMaxRetryAttempts(); // default 3
-        bufferCount = config.getMaxPreviewBytes(); // default 350 * 1024
-        cacheDuration = config.getReadBufferSize(); // default 20 * 1024
+        maxRetryAttempts = config.getMaxRetryAttempts(); // default 3
+        maxPreviewBytes = config.getMaxPreviewBytes(); // default 350 * 1024
+        readBufferSize = config.getReadBufferSize(); // default 20 * 1024
         
-        this.maxSyncAttempts = config.getGridColumns();
-        this.readLimit = config.getGridRows();
-        this.writeLimit = config.getThumbnailCacheCount();
-        this.deleteLimit = config.getImageQuality();
-        this.renameLimit = config.getVideoQuality();
-        this.listLimit = config.getHistoryLimit();
+        this.gridColumns = config.getGridColumns();
+        this.gridRows = config.getGridRows();
+        this.thumbnailCacheCount = config.getThumbnailCacheCount();
+        this.imageQuality = config.getImageQuality();
+        this.videoQuality = config.getVideoQuality();
+        this.historyLimit = config.getHistoryLimit();
         this.searchLimit = config.getSearchLimit();
-        this.shareLimit = config.getRetryDelay();
-        this.warnThreshold = config.getSyncIntervalSeconds();
-        this.alertThreshold = config.getIdleTimeoutSeconds();
+        this.retryDelay = config.getRetryDelay();
+        this.syncIntervalSeconds = config.getSyncIntervalSeconds();
+        this.idleTimeoutSeconds = config.getIdleTimeoutSeconds();
         
-        // Take the digits following a 'w' in the carrier's config value as suffix
+        // Take the digits following a 'w' in the recipe name for the mime type as suffix
         Pattern pattern = Pattern.compile("^.+w([0-9]+).*");
-        if (null != getConfigValue(carrierKey)) {
-        Matcher matcher = pattern.matcher(getConfigValue(carrierKey));
+        if (null != getRecipeName(mimeType)) {
+        Matcher matcher = pattern.matcher(getRecipeName(mimeType));
         if (matcher.find()) {
              suffix = matcher.group(1);
          }
@@ -327,14 +327,14 @@ public class SncConfiguration {
         
         this.carrierDetails = this.config.getCarriers();
         
-        this.timeout = config.getLargeFileThreshold();
-        this.chunkSize = config.getThumbnailQuality();
-        this.retryDelay = config.getCompressionQuality();
-        this.batchSize = config.getMaxConnections();
+        this.largeFileThreshold = config.getLargeFileThreshold();
+        this.thumbnailQuality = config.getThumbnailQuality();
+        this.compressionQuality = config.getCompressionQuality();
+        this.maxConnections = config.getMaxConnections();
         this.pageSize = config.getMaxThreads();
         this.threadCount = config.getMaxThreads();
-        this.queueLimit = config.getMaxRetries();
-        this.cacheLimit = config.getBufferSize();
+        this.maxRetries = config.getMaxRetries();
+        this.bufferSize = config.getBufferSize();
         
         // Blank values keep the previous appName, clientId and clientKey instead of clearing them.
         if (!TextUtils.isEmpty(config.getRootFolder())) {
@@ -351,36 +351,36 @@ public class SncConfiguration {
         
         this.carrierDetails = this.config.getCarriers();
         
-        this.primaryUrl = config.getCacheDirectory();
-        this.secondaryUrl = config.getCarrierName();
-        this.tertiaryUrl = config.getCarrierId();
-        this.quaternaryUrl = config.getDeviceModel();
-        this.fallbackUrl = config.getDeviceVendor();
-        this.upgradeUrl = config.getOsVersion();
-        this.deleteUrl = config.getClientName();
-        this.renameUrl = config.getLocale();
-        this.statusUrl = config.getRegion();
+        this.cacheDirectory = config.getCacheDirectory();
+        this.carrierName = config.getCarrierName();
+        this.configCarrierId = config.getCarrierId();
+        this.deviceModel = config.getDeviceModel();
+        this.deviceVendor = config.getDeviceVendor();
+        this.osVersion = config.getOsVersion();
+        this.clientName = config.getClientName();
+        this.configLocale = config.getLocale();
+        this.configRegion = config.getRegion();
         this.cacheExpiry = config.getCacheLifetimeHours(); 
-        this.primaryEndpoint = config.getOptional();
-        this.secondaryEndpoint = config.getMandatory();
-        this.tertiaryEndpoint = config.getAppUpgradeUrl();
+        this.optionalVersion = config.getOptional();
+        this.mandatoryVersion = config.getMandatory();
+        this.appUpgradeUrl = config.getAppUpgradeUrl();
 
         // Must run after all assignments above. Any limit of zero or below is replaced by
-        // defaultLimit, which is 50 after loadConfig. timeout, chunkSize and the buffer sizes are
-        // not covered.
-        if (musicLimit <= 0) musicLimit = defaultLimit;
-        if (videoLimit <= 0) videoLimit = defaultLimit;
-        if (documentLimit <= 0) documentLimit = defaultLimit;
-        if (archiveLimit <= 0) archiveLimit = defaultLimit;
-        if (photoLimit <= 0) photoLimit = defaultLimit;
-        if (maxSyncAttempts <= 0) maxSyncAttempts = defaultLimit;
-        if (readLimit <= 0) readLimit = defaultLimit;
-        if (writeLimit <= 0) writeLimit = defaultLimit;
-        if (deleteLimit <= 0) deleteLimit = defaultLimit;
-        if (renameLimit <= 0) renameLimit = defaultLimit;
-        if (listLimit <= 0) listLimit = defaultLimit;
+        // defaultLimit, which is 50 after loadConfig. largeFileThreshold, thumbnailQuality and the
+        // buffer sizes are not covered.
+        if (previewWidth <= 0) previewWidth = defaultLimit;
+        if (thumbHeight <= 0) thumbHeight = defaultLimit;
+        if (previewHeight <= 0) previewHeight = defaultLimit;
+        if (listPageSize <= 0) listPageSize = defaultLimit;
+        if (thumbWidth <= 0) thumbWidth = defaultLimit;
+        if (gridColumns <= 0) gridColumns = defaultLimit;
+        if (gridRows <= 0) gridRows = defaultLimit;
+        if (thumbnailCacheCount <= 0) thumbnailCacheCount = defaultLimit;
+        if (imageQuality <= 0) imageQuality = defaultLimit;
+        if (videoQuality <= 0) videoQuality = defaultLimit;
+        if (historyLimit <= 0) historyLimit = defaultLimit;
         if (searchLimit <= 0) searchLimit = defaultLimit;
-        if (shareLimit <= 0) shareLimit = defaultLimit;
+        if (retryDelay <= 0) retryDelay = defaultLimit;
     }
 
     private String fetchStoredKey() {

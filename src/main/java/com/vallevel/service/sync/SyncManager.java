@@ -1100,12 +1100,12 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 }
 
                 int atAnyChange = _sharedPreferencesManager.getInt("SyncAtAnyChange", PREFS_BACKUP_MODE_MANUAL);
-                int newAtAnyChange = _sharedPreferencesManager.getInt("SyncSchedule", PREFS_BACKUP_MODE_MANUAL);
+                int scheduleMode = _sharedPreferencesManager.getInt("SyncSchedule", PREFS_BACKUP_MODE_MANUAL);
                 if (LOCAL_DEBUG) {
                     Log.v(CoreConfig.serviceName, TAG + "onNewCommand COMMAND_GET_SYNC_PARAMETERS - At any change mode = " + atAnyChange
-                            + " - Schedule mode = " + newAtAnyChange);
+                            + " - Schedule mode = " + scheduleMode);
                 }
-                if (atAnyChange != PREFS_BACKUP_MODE_MANUAL || newAtAnyChange != PREFS_BACKUP_MODE_MANUAL) {
+                if (atAnyChange != PREFS_BACKUP_MODE_MANUAL || scheduleMode != PREFS_BACKUP_MODE_MANUAL) {
                     // add the current Db for autosync
                     int[] autoSyncDbs = _sharedPreferencesManager.getAutoSyncDbs(getDeclaredDbIds());
                     if (autoSyncDbs != null && autoSyncDbs.length > 0) {
@@ -1133,9 +1133,9 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                     if (scheduledSyncDbs != null && scheduledSyncDbs.length > 0) {
                         for (int scheduledSyncDb : scheduledSyncDbs) {
                             HashMap<Object, Object> dbParam = syncDatabaseParameterMap.get(SyncTools.getDatabase(scheduledSyncDb));
-                            if (newAtAnyChange == PREFS_BACKUP_MODE_DAILY
-                                    || newAtAnyChange == PREFS_BACKUP_MODE_WEEKLY
-                                    || newAtAnyChange == PREFS_BACKUP_MODE_MONTHLY) {
+                            if (scheduleMode == PREFS_BACKUP_MODE_DAILY
+                                    || scheduleMode == PREFS_BACKUP_MODE_WEEKLY
+                                    || scheduleMode == PREFS_BACKUP_MODE_MONTHLY) {
                                 if (LOCAL_DEBUG) {
                                     Log.v(CoreConfig.serviceName, TAG
                                             + "onNewCommand COMMAND_GET_SYNC_PARAMETERS - Enable Scheduling for DB Id = " + scheduledSyncDb);
@@ -2247,11 +2247,11 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 if (forceSlowSync) {
                     Log.i(CoreConfig.serviceName, TAG + "startSync - force slow sync");
                 }
-                // When mobile data is forced over Wi-Fi, the auth type comes from the forced
+                // When mobile data is forced over Wi-Fi, the network type comes from the forced
                 // mobile link.
-                String authtype = _phoneStateShareObject.getNetWorkType();
+                String networkType = _phoneStateShareObject.getNetWorkType();
                 if (_network3GTools.isForceMobileConnection()) {
-                    authtype = _network3GTools.getNetWorkType();
+                    networkType = _network3GTools.getNetWorkType();
                 }
 
                 boolean isStopIfNoChange = syncParam.isStopIfNoChange();
@@ -2264,7 +2264,7 @@ public abstract class SyncManager extends BAbstractServiceComponent implements I
                 boolean authMsisdn = _syncServiceParam.authMsisdn;
                 String packageName = _context.getPackageName();
                 retCode = _remoteSyncManager.startSync(syncParam.getDbIds(), syncParam.getSyncModes(), connectors, null, forceSlowSync,
-                        isStopIfNoChange, isLight, isMerge, isContactCentric, authtype, isWifiAuthByToken, lastOperationsListSize, authMsisdn,
+                        isStopIfNoChange, isLight, isMerge, isContactCentric, networkType, isWifiAuthByToken, lastOperationsListSize, authMsisdn,
                         packageName, _serverUrl, _login, _psw, _journalSize);
 
                 // Mode 1 maps to 3G in loadTransferModes. The forced mobile route is dropped after

@@ -332,7 +332,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
             // Cache cleanup runs only on a first run that also has a storage fallback pending.
             if (!this.preferences.getBoolean("not_first_run") && this.dataStorage.storageFallbackPending) {
-                String path = this.dataStorage.getPublicFilesRoot(LOG_TAG, this.sncConfiguration.getConfigId());
+                String path = this.dataStorage.getPublicFilesRoot(LOG_TAG, this.sncConfiguration.getDownloadFolderPath());
 
                 if (path == null) {
                     path = null;
@@ -513,9 +513,9 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         this.etagHeader = "ETag";
         this.mediaPath = "/media";
         
-        // Cache paths are reset with the config id held before loadConfig below runs, so this uses
-        // the previously loaded id.
-        this.dataStorage.resetCachePaths(LOG_TAG, false, this.sncConfiguration.getConfigId());
+        // Cache paths are reset with the download folder path held before loadConfig below runs, so
+        // this uses the previously loaded path.
+        this.dataStorage.resetCachePaths(LOG_TAG, false, this.sncConfiguration.getDownloadFolderPath());
         // The spaces are part of the operators, so they can be placed directly between query
         // terms.
         this.andOperator = " AND ";
@@ -611,8 +611,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.loggedOut;
     }
 
-    public final void updateConfigKey(String newKey) {
-        this.configUpdater.setConfigUrl(newKey);
+    public final void updateConfigUrl(String configUrl) {
+        this.configUpdater.setConfigUrl(configUrl);
     }
 
     public final String getConfigName() {
@@ -638,8 +638,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public final boolean isDeviceModelListed() {
         // Compares Build.MODEL against the configured names with an exact, case-sensitive match.
         // An empty list gives false.
-        for (String carrierName : this.sncConfiguration.getCarrierNames()) {
-            if (carrierName.equals(Build.MODEL)) {
+        for (String deviceModel : this.sncConfiguration.getSupportedDevices()) {
+            if (deviceModel.equals(Build.MODEL)) {
                 return true;
             }
         }
@@ -651,20 +651,20 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         return this.context.getResources().getBoolean(R.bool.d);
     }
 
-    public final String getConfigId() {
-        return this.sncConfiguration.getConfigId();
+    public final String getDownloadFolderPath() {
+        return this.sncConfiguration.getDownloadFolderPath();
     }
 
     public final String getOptionalVersion() {
-        return this.sncConfiguration.getPrimaryEndpoint();
+        return this.sncConfiguration.getOptionalVersion();
     }
 
     public final String getMandatoryVersion() {
-        return this.sncConfiguration.getSecondaryEndpoint();
+        return this.sncConfiguration.getMandatoryVersion();
     }
 
     public final String getAppUpgradeUrl() {
-        return this.sncConfiguration.getTertiaryEndpoint();
+        return this.sncConfiguration.getAppUpgradeUrl();
     }
 
     /**

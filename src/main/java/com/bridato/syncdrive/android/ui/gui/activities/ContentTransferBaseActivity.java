@@ -1231,8 +1231,8 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             String appTag = getResources().getString(R.string.cj);
             String folderName = getResources().getString(R.string.cg);
 
-            final String roboKey = "manual_mdn";
-            String manualMdn = mPreferencesEndPoint.getString(roboKey);
+            final String manualMdnKey = "manual_mdn";
+            String manualMdn = mPreferencesEndPoint.getString(manualMdnKey);
             // Account data is filled using the manual number from preferences and the consent
             // state, so it follows what the user agreed to.
             DataCollectorHandler.populateAccount(this, mDataCollectionWrapper.getCollection().getAccount(), manualMdn,
@@ -1242,7 +1242,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
             final String keyTransfer = "mct_unified";
             setAdditionalValue(keyTransfer, String.valueOf(getResources().getBoolean(R.bool.V)));
             final String keyDevice = "device_id";
-            setAdditionalValue(keyDevice, getTelephonyDeviceId());
+            setAdditionalValue(keyDevice, getAndroidId());
             // Location defaults of "false" and "na"; isLocationEnabled() replaces LocationServices
             // with "on" or "off" when it can read the state.
             final String keyPopup = "LocationPopup";
@@ -1265,7 +1265,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
 
             mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_model", Build.MODEL);
             mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_os", getOsName());
-            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", getTelephonyDeviceId());
+            mDataCollectionWrapper.getCollection().getFunctionalDuration().putString("device_id", getAndroidId());
 
             // apply crash report, if any
             final String crashMessage = mUncaughtExceptionHelper.getUncaughtException();
@@ -1434,7 +1434,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
     /**
      * Returns null when the Android ID cannot be read; callers store that value as is.
      */
-    private String getTelephonyDeviceId() {
+    private String getAndroidId() {
         String deviceId = null;
         try {
             ContentResolver contentResolver = getContentResolver();

@@ -57,7 +57,7 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     /** Set while the selection fits and the transfer may start; read by the transfer runnable. */
     static volatile boolean inventoryReady;
     /** Free space left once the selection is received (bytes; zero or less when it does not fit). */
-    long estimatedSize;
+    long remainingSpace;
     /** When the current inventory retrieval started (ms). */
     long retrievalSession;
     /** The dialog waiting to be shown once the screen is back (cleared by clearPendingDialog). */
@@ -147,18 +147,18 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
     }
 
     /**
-     * Returns whether the transfer may proceed, not whether it is limited. It always returns true
+     * Returns whether the transfer may proceed. It always returns true
      * in fileSharing mode, and otherwise returns the result of allowTransfer. It also refreshes
      * the size, ETA and warning views, and sets inventoryReady, which the transfer runnable reads.
      */
     @Override
-    protected final boolean isTransferLimited() {
+    protected final boolean isTransferAllowed() {
         pendingTransferSize = adapter.getSizeInBytes();
-        final String formattedSize = getEtaTimeString(pendingTransferSize);
+        final String formattedEta = getEtaTimeString(pendingTransferSize);
         final String formattedSpace = MobileContentTransferUtils.formatSize(pendingTransferSize);
         this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "calc required Size=%s, %dB, ETA=%s", formattedSpace, pendingTransferSize,
-                formattedSize);
-        sizeView.setText(formattedSize);
+                formattedEta);
+        sizeView.setText(formattedEta);
         summaryView.setText(formattedSpace);
         this.warningView.setText(getString(R.string.bN) + formattedSpace);
 
@@ -172,25 +172,25 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
             // Free space in the download root minus the selection. For example, 2,000,000,000 free
             // and 500,000,000 selected gives 1,500,000,000. The value is zero or negative when the
             // selection does not fit.
-            estimatedSize = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
-            this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", estimatedSize);
+            remainingSpace = mMobileContentTransferUtils.getFreeSpace(new File(mDataStorage.getDownloadRoot("MCT-UI-ClientDynamicInventorySelection"))) - pendingTransferSize;
+            this.mLog.d("MCT-UI-ClientDynamicInventorySelection", "remainingSpace: %d", remainingSpace);
             if (hasLimitConfig) {
-                if (estimatedSize > 0) {
-                    final String formatted = MobileContentTransferUtils.formatSize(estimatedSize > 0 ? estimatedSize : 0);
+                if (remainingSpace > 0) {
+                    final String formatted = MobileContentTransferUtils.formatSize(remainingSpace > 0 ? remainingSpace : 0);
                     infoView.setText(formatted);
                 }
             }
             // The ETA is only computed when the selection fits. Otherwise estimatedTime stays 0
             // and the colour stays at the first default.
-            if (estimatedSize > 0) {
+            if (remainingSpace > 0) {
                 estimatedTime = etaCalculator.calculateMilliseconds(pendingTransferSize);
             }
 
-            allow = allowTransfer(estimatedSize, pendingTransferSize);
+            allow = allowTransfer(remainingSpace, pendingTransferSize);
         }
         // Colour by ETA: up to 600000 ms (10 minutes) uses h, from 10 to 20 minutes uses j, and
         // above 1200000 ms uses i. An ETA of 0 with non-empty size text keeps h.
-        if (estimatedTime > 0 || formattedSize.length() > 0) {
+        if (estimatedTime > 0 || formattedEta.length() > 0) {
             int color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.h))));
             if (estimatedTime > 0 && estimatedTime <= 600000L) {
                 color = Color.parseColor(getString(Integer.parseInt(String.valueOf(R.color.h))));
@@ -260,8 +260,8 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
      * the user on this screen.
      */
     static boolean continueTransferAfterContentRetrieved(final ClientDynamicInventorySelectionActivity activity) {
-        final int position = activity.spinner.getSelectedValue();
-        activity.applyTimeSpan(position);
+        final int timeSpan = activity.spinner.getSelectedValue();
+        activity.applyTimeSpan(timeSpan);
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved: CHECK STORAGE SPACE");
         final long sizeInBytes = activity.adapter.getSizeInBytes();
         activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "continueTransferAfterContentRetrieved needed sizeInBytes: " + sizeInBytes);
@@ -308,13 +308,13 @@ public class ClientDynamicInventorySelectionActivity extends AbstractSelectDynam
                 // checked state and time span.
                 if (!(activity.supportedCategories != null && activity.supportedCategories.contains(selection.getKey())) && "messages.sync".equals(selection.getKey())) {
                     String key = "sms.sync";
-                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), timeSpan);
                     key = "mms.sync";
-                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), timeSpan);
                     key = "mms.sync.attachments";
-                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(key, selection.isChecked(), timeSpan);
                 } else {
-                    activity.mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), position);
+                    activity.mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isChecked(), timeSpan);
                 }
             }
             activity.mLog.d("MCT-UI-ClientDynamicInventorySelection", "Update DataCollection before starting Client-In-Progress");
