@@ -177,9 +177,6 @@ public class ServiceFactory {
         }
 
         if (!serviceComp.isStarted()) {
-            if (CoreConfig.DEBUG) {
-                new StringBuilder().append("ServiceFactory - start component ").append(serviceComp.getClass().getName());
-            }
             // true means the component was handed to the manager, not that it has started.
             serviceManager.startComponent(a_Intent, serviceComp);
             return true;
@@ -212,9 +209,6 @@ public class ServiceFactory {
                     Log.e(CoreConfig.serviceName, "ServiceFactory - onBind component serviceName not found " + a_ServiceName);
                 } else {
                     if (!serviceComp.isStarted()) {
-                        if (CoreConfig.DEBUG) {
-                            new StringBuilder().append("ServiceFactory - start component ").append(serviceComp.getClass().getName());
-                        }
                         // Binding starts a stopped component through onStartComponent, not
                         // startComponent, before onBind is called.
                         serviceManager.onStartComponent(a_Intent, serviceComp);
@@ -240,7 +234,6 @@ public class ServiceFactory {
             for (IServiceComponent ifc : components.values()) {
                 back = ifc.backGroundRequired();
                 if (back) {
-                    new StringBuilder().append("").append("backGroundRequired: background required by component ").append(ifc.getClass().getName());
                     break;
                 } else if (back && localDebug) {
                     Log.i(CoreConfig.serviceName, new StringBuilder().append("ServiceFactory - ").append("").toString());

@@ -90,9 +90,6 @@ public class Apn implements BaseColumns {
 
             cursor.close();
         }
-        if(Apn.debug) {
-            new StringBuilder("Apn - setSelectedApn - APN = ").append(this.apn).append(" - proxy = ").append(this.proxy).append(" - result = ").append(result);
-        }
 
         return result;
     }

@@ -131,10 +131,6 @@ public class ApnParserConfig {
 
         Apn currentApn = new Apn(context);
         if(currentApn.loadCurrent()) {
-            if(ApnParserConfig.debug) {
-                new StringBuilder("ApnParserConfig - current APN is ").
-                append(currentApn.name);
-            }
 
             Apn matchingApn = this.findMatching(currentApn);
             // Proxy and port are compared only where the configured entry sets them.

@@ -256,9 +256,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
      * includes the stored device id and all cached period data.
      */
     private void cleanService() {
-        if (CoreConfig.DEBUG) {
-            String str = CoreConfig.serviceName;
-        }
         if (!this._cleanServiceInProgress) {
             this._cleanServiceInProgress = true;
             this._deviceId = -1;
@@ -356,9 +353,6 @@ public class RemoteAccessManager extends BAbstractServiceComponent implements IC
             instance2.setTimeInMillis(next.date);
             // Day-of-year difference only; the year is not taken into account.
             int i = instance.get(Calendar.DAY_OF_YEAR) - instance2.get(Calendar.DAY_OF_YEAR);
-            if (CoreConfig.DEBUG) {
-                new StringBuilder("RemoteAccessManager - setContactActivityIconUri diff day: ").append(i);
-            }
             if (i >= 0) {
                 // Appended with no duplicate check, so an entry can end up with more than the two
                 // URIs loaded from its own keys.

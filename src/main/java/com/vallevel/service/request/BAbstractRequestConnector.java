@@ -178,9 +178,6 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
          }
 
       } else if (this._statusCode != 1) {
-         if (CoreConfig.DEBUG) {
-            new StringBuilder().append(this.getTAGLog()).append("could not launch request, status code: ").append(this._statusCode);
-         }
 
          this.setResponse(this._statusCode, null, this._errorType, this._retried);
          if (this._requestManagerShareObject != null) {
@@ -252,39 +249,21 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                   // Codes 0 to 4 match the METHOD_ constants; any other value goes to
                   // doExtraMethod.
                   if (operationType == 0) {
-                     if (CoreConfig.DEBUG) {
-                        new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_GET url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
-                     }
 
                      response = this._client.doGet(urlCall, headers);
                   } else if (operationType == 1) {
-                     if (CoreConfig.DEBUG) {
-                        new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_POST url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
-                     }
 
                      response = this._client.doPost(urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
                   } else if (operationType == 2) {
-                     if (CoreConfig.DEBUG) {
-                        new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_PUT url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
-                     }
 
                      response = this._client.doPut(urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
                   } else if (operationType == 3) {
-                     if (CoreConfig.DEBUG) {
-                        new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" METHOD_DELETE url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
-                     }
 
                      response = this._client.doDelete(urlCall, headers);
                   } else if (operationType == 4) {
-                     if (CoreConfig.DEBUG) {
-                        new StringBuilder().append(this.getTAGLog()).append("METHOD_SIMULATE");
-                     }
 
                      response = null;
                   } else {
-                     if (CoreConfig.DEBUG) {
-                        new StringBuilder().append(this.getTAGLog()).append(dumpNetwork).append(" doExtraMethod url: ").append(urlCall).append(" size: ").append(this.getInputSize()).append(" operationId = ").append(this._operationId);
-                     }
 
                      response = this.doExtraMethod(operationType, urlCall, headers, body, this.getInputSize(), this.getInputStreamListener());
                   }
@@ -332,9 +311,6 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
                                     redirectLocation = currentURL.getProtocol() + "://" + currentURL.getHost() + (currentURL.getPort() != -1 ? ":" + currentURL.getPort() : "") + redirectLocation;
                                  }
 
-                                 if (CoreConfig.DEBUG) {
-                                    new StringBuilder().append(this.getTAGLog()).append("process redirect url is ").append(redirectLocation);
-                                 }
 
                                  URL redirectURL = new URL(redirectLocation);
                                  boolean sameHost = redirectURL.getHost().equalsIgnoreCase(currentURL.getHost());
@@ -455,9 +431,6 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
             }
 
             if (setError) {
-               if (CoreConfig.DEBUG) {
-                  new StringBuilder().append(this.getTAGLog()).append(" set response with error ").append(this._errorType).append(" status").append(status);
-               }
 
                // Failures while recording the error are only logged, so run() never throws from
                // here.
@@ -521,9 +494,6 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
             HashMap<String, String> paramList = new HashMap<>();
             this.getBodyParameters(paramList);
             String param = this.getParam(paramList, false).toString();
-            if (CoreConfig.DEBUG) {
-               new StringBuilder().append(this.getTAGLog()).append("Body - size : ").append(param.length()).append(" Value : ").append(param);
-            }
 
             if (!TextUtils.isEmpty(param)) {
                // _inputSize is set only here; with a subclass stream it keeps its earlier value,
@@ -655,7 +625,6 @@ public abstract class BAbstractRequestConnector implements IStreamCopyListener, 
    }
 
    public void logRequest() {
-      new StringBuilder().append(this.getTAGLog()).append("operationId = ").append(this._operationId);
       if (this._stringParameters != null) {
          for(int i = 0; i < this._stringParameters.length; ++i) {
             if (this._stringParameters[i] != null) {

@@ -2,7 +2,6 @@ package com.vallevel.service.sync;
 
 import android.content.Intent;
 
-import com.vallevel.app.CoreConfig;
 import com.vallevel.service.DeviceServiceApi;
 
 /**
@@ -29,10 +28,6 @@ class SyncManager$2 implements Runnable{
 			{
 				if (manager._bThreadPendingCountStop)
 				{
-					if (SyncManager.LOCAL_DEBUG)
-					{
-						String tag = CoreConfig.serviceName;
-					}
 					break;
 				}
 				
@@ -46,10 +41,6 @@ class SyncManager$2 implements Runnable{
 						// broadcast. The outer check then stops at the next id.
 						if (manager._bThreadPendingCountStop)
 						{
-							if (SyncManager.LOCAL_DEBUG)
-							{
-								String tag = CoreConfig.serviceName;
-							}
 							break;
 						}
 						

@@ -35,18 +35,11 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
     }
     
     public final void start(final IServiceManager serviceManager, final ServiceParserConfig.TServiceParameters serviceParameters, final SyncManager syncManager, final ScheduleManager.IScheduleListenerRegister scheduleRegister) {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         this.context = serviceManager.getContext();
         this.syncManager = syncManager;
         // Restored before any scheduling so the backoff continues where it stopped across
         // restarts.
         this.retryCount = this.syncManager._sharedPreferencesManager.getInt("retrycount", 0);
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName2 = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - getRetryCount: return ").append(this.retryCount);
-        }
         try {
             // Semicolon-separated minutes, e.g. "15;30;60". A trailing ";" is dropped by split,
             // but an empty value or empty entry fails parseInt and falls back to the defaults.
@@ -103,29 +96,16 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         final long currentTimeMillis = System.currentTimeMillis();
         // A retry registered by an earlier call is kept as it is.
         if (this.retryScheduled) {
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName3 = CoreConfig.serviceName;
-            }
             return;
         }
         // Absolute time in epoch milliseconds saved by scheduleRetry, or -1 when none is pending.
         final long retryTime = this.getRetryTime();
         if (retryTime > 0L) {
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName4 = CoreConfig.serviceName;
-            }
             final long delay = retryTime - currentTimeMillis;
             // A stored retry due within 15 minutes (or already past) is rescheduled from the delay table
             if (delay < 900000L) {
-                if (CoreConfig.DEBUG) {
-                    final String serviceName5 = CoreConfig.serviceName;
-                }
                 this.scheduleRetry();
                 return;
-            }
-            if (CoreConfig.DEBUG) {
-                final String serviceName6 = CoreConfig.serviceName;
-                new StringBuilder("SyncRetryController - setRetry: schedule retry in ").append(delay / 1000L / 60L).append(" minutes");
             }
             // Registered at the stored absolute time, not a fresh delay, so a restart does not
             // push the retry later.
@@ -135,9 +115,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
             this.retryScheduled = true;
             return;
         }
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName7 = CoreConfig.serviceName;
-        }
     }
     
     /**
@@ -145,18 +122,11 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
      */
     public final void releaseWakeLock() {
         if (this.wakeLock.isHeld()) {
-            if (CoreConfig.DEBUG) {
-                final String serviceName = CoreConfig.serviceName;
-                new StringBuilder("SyncRetryController - manageRetry Release WakeLock ").append(this.wakeLock.toString());
-            }
             this.wakeLock.release();
         }
     }
     
     public final void manageRetry(final int errorCode, final int[] dbIds, final int[] syncModes) {
-        if (CoreConfig.DEBUG) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         if (this.retryScheduled) {
             if (CoreConfig.DEBUG) {
                 final String serviceName2 = CoreConfig.serviceName;
@@ -164,9 +134,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         }
         else if (errorCode == 8242 || errorCode == 8228 || errorCode == 8221 || errorCode == 8217 || errorCode == 8216) {
             if (errorCode == 8217) {
-                if (SyncRetryController.debugEnabled) {
-                    final String serviceName3 = CoreConfig.serviceName;
-                }
                 this.saveRetryDbs(dbIds);
                 this.saveRetryModes(syncModes);
                 // Read by onNetworkActivated, which starts one sync and clears the flag.
@@ -189,32 +156,17 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
     }
     
     public final void handleSyncResult(final int resultCode, final int[] dbIds, final int[] syncModes, final boolean flag) {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         if (resultCode != 0) {
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName2 = CoreConfig.serviceName;
-                new StringBuilder("SyncRetryController - errorFound a_iRetCode ").append(resultCode);
-            }
             boolean errorFound = false;
             // Only codes in this list trigger a retry. Any other non-zero code leaves the schedule
             // and count as they are.
             final int[] retryErrorCodes = this.retryErrorCodes;
             for (int length = retryErrorCodes.length, i = 0; i < length; ++i) {
                 final int retryErrorCode = retryErrorCodes[i];
-                if (SyncRetryController.debugEnabled) {
-                    final String serviceName3 = CoreConfig.serviceName;
-                    new StringBuilder("SyncRetryController - bErrorFound mArraySyncRetryErrorCode ").append(retryErrorCode);
-                }
                 if (resultCode == retryErrorCode) {
                     errorFound = true;
                     break;
                 }
-            }
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName4 = CoreConfig.serviceName;
-                new StringBuilder("SyncRetryController - errorFound found=").append(errorFound);
             }
             if (errorFound) {
                 if (!this.retryScheduled) {
@@ -228,15 +180,9 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
             }
         }
         else {
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName6 = CoreConfig.serviceName;
-            }
             // A success resets the backoff, so the next failure starts again at the first delay.
             this.retryCount = 0;
             if (this.retryScheduled) {
-                if (SyncRetryController.debugEnabled) {
-                    final String serviceName7 = CoreConfig.serviceName;
-                }
                 if (this.scheduleRegister != null) {
                     this.scheduleRegister.unregisterListener(this);
                 }
@@ -257,17 +203,9 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         // Cleared first so that a failure of this retry can schedule the next one, since
         // scheduleRetry returns early while this is true.
         this.retryScheduled = false;
-        if (CoreConfig.DEBUG) {
-            final String serviceName = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - manageAction acquire Wakelock  ").append(this.wakeLock.toString());
-        }
         // Held from the scheduled wake-up until a result or network event arrives.
         // handleSyncResult, manageRetry, onReceive and onNetworkActivated release it.
         this.wakeLock.acquire();
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName2 = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - manageAction start sync, retry number ").append(this.retryCount);
-        }
         // Incremented before syncing so a further failure picks the next delay. After the first
         // retry the count is 1, which gives 30 minutes with the default table.
         ++this.retryCount;
@@ -291,36 +229,19 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         }
         // Released whether or not a sync was started here.
         if (this.wakeLock.isHeld()) {
-            if (CoreConfig.DEBUG) {
-                final String serviceName = CoreConfig.serviceName;
-                new StringBuilder("SyncRetryController - onReceive Release WakeLock ").append(this.wakeLock.toString());
-            }
             this.wakeLock.release();
         }
     }
     
     public final void onReceive() {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         if (this.wakeLock.isHeld()) {
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName2 = CoreConfig.serviceName;
-                new StringBuilder("SyncRetryController - onReceive Release WakeLock ").append(this.wakeLock.toString());
-            }
             this.wakeLock.release();
         }
     }
     
     private void scheduleRetry() {
         if (this.retryScheduled) {
-            if (SyncRetryController.debugEnabled) {
-                final String serviceName = CoreConfig.serviceName;
-            }
             return;
-        }
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName2 = CoreConfig.serviceName;
         }
         // With count 0 and the default table this is 15 × 60 = 900 s, or 900000 ms.
         final long delayMillis = this.getRetryDelay() * 1000L;
@@ -329,10 +250,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         // restarts.
         this.saveRetryTime(retryTime);
         this.saveRetryCount(this.retryCount);
-        if (CoreConfig.DEBUG) {
-            final String serviceName3 = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - scheduleRetry in ").append(delayMillis / 1000L / 60L).append(" minutes");
-        }
         if (this.scheduleRegister != null) {
             this.scheduleRegister.registerListener(this, retryTime, 0L);
         }
@@ -358,9 +275,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
      * loadRetryDbs reads back as null.
      */
     private boolean saveRetryDbs(final int[] value) {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         if (value == null) {
             Log.e(CoreConfig.serviceName, "SyncRetryController - saveRetryDbs: Database IDs null.");
             return false;
@@ -382,9 +296,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
      * by saveRetryDbs.
      */
     private int[] loadRetryDbs() {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         final String string = this.syncManager._sharedPreferencesManager.getString("retrydbs", null);
         int[] array = null;
         if (string != null && string.length() > 0) {
@@ -403,9 +314,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
      * Same format and null rule as saveRetryDbs, under "retrymodes".
      */
     private boolean saveRetryModes(final int[] value) {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         if (value == null) {
             Log.e(CoreConfig.serviceName, "SyncRetryController - saveRetryModes : Modes null.");
             return false;
@@ -423,9 +331,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
     }
     
     private int[] loadRetryModes() {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         final String string = this.syncManager._sharedPreferencesManager.getString("retrymodes", null);
         int[] array = null;
         if (string != null && string.length() > 0) {
@@ -441,10 +346,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
     }
     
     private void saveRetryTime(final long value) {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - saveRetryTime: ").append(value);
-        }
         this.syncManager._sharedPreferencesManager.putLong("retrytime", value);
         this.syncManager._sharedPreferencesManager.commit();
     }
@@ -453,9 +354,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
      * Returns -1 when no time is stored.
      */
     private long getRetryTime() {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         long retryTime = -1L;
         try {
             retryTime = this.syncManager._sharedPreferencesManager.getLong("retrytime", -1L);
@@ -464,18 +362,10 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
             Log.e(CoreConfig.serviceName, "SyncRetryController - getRetryTime: error retrieving retry time", ex);
             this.saveRetryTime(-1L);
         }
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName2 = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - getRetryTime: return ").append(retryTime);
-        }
         return retryTime;
     }
     
     private void saveRetryCount(final int value) {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-            new StringBuilder("SyncRetryController - saveRetryCount: ").append(value);
-        }
         this.syncManager._sharedPreferencesManager.putInt("retrycount", value);
         this.syncManager._sharedPreferencesManager.commit();
     }
@@ -485,9 +375,6 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
      * roaming state is read at the moment the sync starts.
      */
     private void startRetrySync() {
-        if (SyncRetryController.debugEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         final TSyncParam syncParam = new TSyncParam(this.context);
         syncParam.setSyncCmd(1);
         syncParam.setDbIds(this.loadRetryDbs());

@@ -236,17 +236,11 @@ public class SyncScheduleController implements IScheduleListener {
       } else {
          // Skip syncing right after boot
          if(SystemClock.elapsedRealtime() < 60000L) {
-            if(CoreConfig.DEBUG) {
-               String tag = CoreConfig.serviceName;
-            }
 
             launchSync = 0;
          } else {
             int[] dbIds = this.preferences.getScheduledSyncDbs(this.syncManager.getDeclaredDbIds());
             if(!this.checkIfContentMustBeModified(dbIds)) {
-               if(CoreConfig.DEBUG) {
-                  String tag = CoreConfig.serviceName;
-               }
 
                launchSync = 0;
             } else {

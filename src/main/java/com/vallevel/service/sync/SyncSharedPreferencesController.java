@@ -3,7 +3,6 @@ package com.vallevel.service.sync;
 import android.content.Context;
 
 import com.vallevel.api.sync.launcher.SyncConfigTransferMode;
-import com.vallevel.app.CoreConfig;
 import com.vallevel.tools.SharedPreferencesManager;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.vallevel.service.userdirectory;
 
-import com.vallevel.app.CoreConfig;
 import com.vallevel.service.ShareObject;
 import com.vallevel.tools.userdirectory.UserDirectoryTools;
 
@@ -18,11 +17,6 @@ public class UserDirectoryManager$UserDirectoryShareObject extends ShareObject i
 
     @Override
     public final void registerListener(String commandFrom, IUserDirectoryListener listener) {
-        if (UserDirectoryManager.LOCAL_DEBUG) {
-            String tag = CoreConfig.serviceName;
-            new StringBuilder("UserDirectoryManager - registerListener - register listener name='")
-                    .append(listener.getClass().getName()).append("' on command=").append(commandFrom);
-        }
         // Listeners are registered per command name, so unregisterListener needs the same
         // commandFrom to remove one.
         manager.addListener(listener, commandFrom);
@@ -30,11 +24,6 @@ public class UserDirectoryManager$UserDirectoryShareObject extends ShareObject i
 
     @Override
     public final void unregisterListener(String commandFrom, IUserDirectoryListener listener) {
-        if (UserDirectoryManager.LOCAL_DEBUG) {
-            String tag = CoreConfig.serviceName;
-            new StringBuilder("UserDirectoryManager - unregisterListener - register listener name='")
-                    .append(listener.getClass().getName()).append("' on command=").append(commandFrom);
-        }
         manager.removeListener(listener, commandFrom);
     }
 

@@ -43,7 +43,6 @@ public class AccountToolsEx {
                         listAccount.add(new ContactAccount(context, acc.name, acc.type, false));
                     } else {
                         String str = CoreConfig.serviceName;
-                        new StringBuilder().append("AccountToolsEx - getContactAccountsFromSystem: type not found ").append(acc.type);
                     }
                 } else {
                     listAccount.add(new ContactAccount(context, acc.name, acc.type, false));
@@ -54,7 +53,6 @@ public class AccountToolsEx {
         }
         for (ContactAccount account : listAccount) {
             String str2 = CoreConfig.serviceName;
-            new StringBuilder().append("AccountToolsEx - getContactAccountsFromSystem: system account = ").append(account.toString());
         }
         return listAccount;
     }
@@ -95,7 +93,6 @@ public class AccountToolsEx {
         }
         for (ContactAccount account : contactAccountList) {
             String str = CoreConfig.serviceName;
-            new StringBuilder().append("AccountToolsEx - getCalendarAccountsFromSystem: system account = ").append(account.toString());
         }
         return contactAccountList;
     }

@@ -422,9 +422,6 @@ public class ContactAccount implements Serializable {
                     if (desc.labelId != 0) {
                         this.displayLabel = pm.getText(packageName, desc.labelId, null);
                         if (this.displayLabel == null) {
-                            if (CoreConfig.DEBUG) {
-                                String str = CoreConfig.serviceName;
-                            }
                             this.displayLabel = "";
                         }
                     } else {
@@ -508,7 +505,6 @@ public class ContactAccount implements Serializable {
                     this.readOnly = true;
                     if (LOCAL_DEBUG) {
                         String str2 = CoreConfig.serviceName;
-                        new StringBuilder().append("ContactAccount - setReadOnlyAuthority: sync adapter not found for type=").append(acctype).append(", set readonly=").append(this.readOnly);
                         return;
                     }
                     return;

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import com.vallevel.app.CoreConfig;
 
 import java.util.Arrays;
 
@@ -31,10 +30,6 @@ public class CalendarTools$Instances extends CalendarTools$Events
     ContentUris.appendId(builder, start);
     ContentUris.appendId(builder, end);
     Uri uri = builder.build();
-    if (CalendarTools.DEBUG) {
-      String serviceName = CoreConfig.serviceName;
-      new StringBuilder("CalendarTools - query: query uri=").append(uri).append(", projection=").append(Arrays.toString(projection)).append(", selection=").append(selection).append(", args=").append(Arrays.toString(args)).append(", sort=").append(sortOrder);
-    }
 
     return resolver.query(uri, projection, selection, args, sortOrder);
   }

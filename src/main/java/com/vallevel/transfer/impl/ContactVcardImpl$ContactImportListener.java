@@ -2,7 +2,6 @@ package com.vallevel.transfer.impl;
 
 import android.util.Log;
 
-import com.vallevel.app.CoreConfig;
 import com.vallevel.transfer.IContactImportListener;
 import com.minonia.syncdrive.android.nab.vox.imports.BContactsImportController$IImportEventListener;
 
@@ -35,7 +34,6 @@ class ContactVcardImpl$ContactImportListener
   @Override
   public final boolean onContactsImportEvent(int state, String name, long currentContactId, long total, int nResult)
   {
-    new StringBuilder().append("onImportState, state = ").append(state);
     // Without a listener nothing is counted or reported.
     if (this.listener != null) {
       switch (state)
@@ -46,9 +44,6 @@ class ContactVcardImpl$ContactImportListener
       case 1:
         // Position and total are narrowed to int for progress.
         this.listener.onProgress((int)currentContactId, (int)total);
-        if (CoreConfig.DEBUG) {
-          new StringBuilder().append("onImportState SENDING_ITEMS : Total: ").append(total).append(" position: ").append(currentContactId).append(" display name: ").append(name);
-        }
         // Only results -5, -4 and -1 are counted. Any other result counts nowhere, so the three
         // counters can sum to less than the total.
         switch (nResult) {
@@ -72,9 +67,6 @@ class ContactVcardImpl$ContactImportListener
           contactsList.put("items_transferred", Long.valueOf(this.transferredCount));
           contactsList.put("items_partially_transferred", Long.valueOf(this.partiallyTransferredCount));
           contactsList.put("items_not_transferred", Long.valueOf(this.notTransferredCount));
-          if (CoreConfig.DEBUG) {
-            new StringBuilder().append("onImportState SENDING_ITEMS : CONTACTS_TOTAL_TO_TRANSFER: ").append(this.totalToTransfer).append(" CONTACTS_TRANSFERRED: ").append(this.transferredCount).append(" CONTACTS_PARTIALLY_TRANSFERRED ").append(this.partiallyTransferredCount).append(" CONTACTS_NOT_TRANSFERRED: ").append(this.notTransferredCount);
-          }
           this.listener.onComplete();
         }
         break;

@@ -105,7 +105,6 @@ IContactVcard
 		cancelled = true;
 		streamProcessor.setCancelled(true);
 		if(pimProcessor!=null){
-			new StringBuilder().append(logTag).append("shutting down all services along with contacts restore");
 			pimProcessor.cancelled = true;
 			pimProcessor.close();
 			pimProcessor.shutdown();
@@ -118,7 +117,6 @@ IContactVcard
 		// Throws IllegalStateException before exportContacts or after reset.
 		checkInitialized();
 		int count = streamProcessor.getProcessedCount();
-		new StringBuilder().append(logTag).append("getExtractedCount=+ count");
 		return count;
 	}
 
@@ -129,7 +127,6 @@ IContactVcard
 		// Aggregated instances never report ignored contacts.
 		if(aggregated){
 			ignoredCount=0;
-			new StringBuilder().append(logTag).append("getIgnoredCount=0 (aggregated)");
 			return ignoredCount;
 		}
 		// Sum of positive per-account counts minus the streamed count, floored at 0. Accounts of
@@ -154,7 +151,6 @@ IContactVcard
 		} catch (Exception e) {
 			Log.e(CoreConfig.serviceName, logTag, e);
 		}
-		new StringBuilder().append(logTag).append("getIgnoredCount=").append(ignoredCount);
 		return ignoredCount;
 	}
 
@@ -202,7 +198,6 @@ IContactVcard
 	public final List<IPIMPartiallyTransferredItem> getPartiallyTransferredContacts() {
 		checkInitialized();
 		List<IPIMPartiallyTransferredItem> result = pimProcessor.getPartiallyTransferredItems();
-		new StringBuilder().append(logTag).append("getPartiallyTransferredContacts size=").append(result!=null?result.size():-1);
 		return result;
 	}
 

@@ -273,7 +273,6 @@ public class MctLauncherWrapper implements StatusObserver {
         // Handling is passed to a new thread only when statusName differs from statusText, so
         // status 2 cleanup runs asynchronously.
         if (!statusText.contentEquals(statusName)) {
-            new StringBuilder().append(statusName).append("\n").append("");
             new Thread(new MctLauncherWrapper$1(this, statusCode)).start();
         }
     }

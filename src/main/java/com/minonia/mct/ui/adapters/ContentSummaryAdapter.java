@@ -146,11 +146,9 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
             // the error line.
             if (restoring && (itemsByCategory.get(category) != null) && (itemsByCategory.get(category).size() > 0)) {
                     int id = itemsByCategory.get(category).get(0).getProgress();
-                    new StringBuilder().append("getProperStatusCode(): itemReason=").append(id).append(", genericReason=").append(errorIndex);
                     int ress = getProperStatusCode(id, errorIndex);
                     if (ress >= 0) {
                         String txt = getErrorMessage(ress);
-                        new StringBuilder().append("getProperErrorString(): statusCode=").append(ress).append(", text=").append(txt);
                         TextView errorTv = (TextView) view.findViewById(R.id.child_error_text);
                         errorTv.setVisibility(View.VISIBLE);
                         errorTv.setText(txt);

@@ -3,7 +3,6 @@ package com.vallevel.api.sync.launcher;
 import android.text.TextUtils;
 
 import com.vallevel.api.ApiException;
-import com.vallevel.app.CoreConfig;
 
 /**
  * SyncException is the class to be used as type for any exception that will be
@@ -77,10 +76,6 @@ public class SyncException
     @Override
     public String getMessage()
     {
-        if (CoreConfig.DEBUG)
-        {
-        	String tag = CoreConfig.serviceName;
-        }
 
     	String superMsg = super.getMessage();
         if (TextUtils.isEmpty(superMsg))

@@ -1,6 +1,5 @@
 package com.vallevel.api.sync.launcher;
 
-import com.vallevel.app.CoreConfig;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,10 +21,6 @@ public class SyncHistoryList
 
 	public SyncHistoryList(List<SyncHistory> historyList)
 	{
-		if (CoreConfig.DEBUG)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
 		_historyList = historyList;
 	}
@@ -38,10 +33,6 @@ public class SyncHistoryList
 	 */
     public SyncHistory getLast()
     {
-		if (CoreConfig.DEBUG)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
         if (_historyList != null && _historyList.size() > 0)
         {
@@ -59,10 +50,6 @@ public class SyncHistoryList
      */
     public Iterator<SyncHistory> getAll()
     {
-		if (CoreConfig.DEBUG)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
 		return (_historyList != null) ? _historyList.iterator() : null;
     }
@@ -74,10 +61,6 @@ public class SyncHistoryList
      */
     public boolean isLastSyncSuspended()
     {
-    	if (CoreConfig.DEBUG)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
     	boolean isSuspendend = false;
     	SyncHistory lastSync = getLast();

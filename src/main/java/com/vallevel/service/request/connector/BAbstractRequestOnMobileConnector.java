@@ -314,12 +314,6 @@ public abstract class BAbstractRequestOnMobileConnector extends BAbstractRequest
 			
 			// Add the appId as package name
 			parameters.put(PARAMETER_APPID, _context.getPackageName());
-			if (CoreConfig.DEBUG)
-			{
-				String tag = CoreConfig.serviceName;
-				new StringBuilder().append(getTAGLog()).append("deviceId : ").append(_deviceid).append(" appId : ")
-						.append(_context.getPackageName());
-			}
 		}
 	}
 	

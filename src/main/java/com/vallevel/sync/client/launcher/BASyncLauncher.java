@@ -124,8 +124,6 @@ public abstract class BASyncLauncher
 
   public final void stopSync(boolean force, int errorCode)
   {
-    if (debug)
-      new StringBuilder("SYNC -  StopSync - errorCode").append(errorCode);
     getEngineLauncher().stopSync(force, errorCode);
   }
 
@@ -164,7 +162,6 @@ public abstract class BASyncLauncher
         buffer.append(", a_EventInf=null");
       }
       buffer.append(")");
-      new StringBuilder("SYNC - ").append(buffer.toString());
     }
     long count = -1L;
     long size = -1L;

@@ -219,8 +219,6 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
       date = this.additionalPims.getDate(fieldId, index);
     else
       date = this.item.getDate(fieldId, index);
-    if (debug)
-      new StringBuilder("SYNC - the field ").append(fieldId).append(" returns the date ").append(date);
     return date;
   }
 
@@ -304,7 +302,6 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
         else
           if (debug)
           {
-            new StringBuilder("SYNC - The value ").append(value).append(" is not a valid value for the CLASS field");
             return;
           }
       }
@@ -343,8 +340,6 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
         this.additionalPims.setDate(fieldId, 0, attributes, time);
       else
         this.item.addDate(fieldId, attributes, time);
-      if (debug)
-        new StringBuilder("SYNC - date of field ").append(fieldId).append("/").append(getFieldName(fieldId)).append(" set to ").append(time);
     }
     catch (FieldFullException fieldFullException)
     {
@@ -470,8 +465,6 @@ public abstract class BPimObjectEncoder extends BVObjectEncoder
           Log.e(CoreConfig.serviceName, "SYNC - encoder.pim.BPimObjectEncoder.java.setString --> setBoolean() failed with Excn: ", fieldFullException);
         }
         Log.e(CoreConfig.serviceName, "SYNC - encoder.pim.BPimObjectEncoder.java ", fieldFullException);
-        if (debug)
-          new StringBuilder("SYNC - Max nb of values reached for field ").append(fieldId).append(" attributes ").append(attributes);
       }
     }
     else

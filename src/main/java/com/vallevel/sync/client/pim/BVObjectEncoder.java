@@ -191,9 +191,6 @@ public abstract class BVObjectEncoder
         				case 5:
         					// encode field values with special rules
         					if (encodeFieldValues(type, fields[i], j, attributeId)) {
-        					    if (BPimConnector.LOCAL_DEBUG) {
-        					        String tag = CoreConfig.serviceName;
-        					    }
         					    break;
         					}
         
@@ -589,8 +586,6 @@ public abstract class BVObjectEncoder
 				}
 			} catch (Exception e) {
 				String tag = CoreConfig.serviceName;
-				new StringBuilder("SYNC - decode - problem setting value to field ").append(fieldId).append("/")
-						.append(getFieldName(fieldId));
 			}
 			
 			if (hasMore) field.offset += 2;
@@ -628,8 +623,6 @@ public abstract class BVObjectEncoder
 						}
 					} catch (Exception e) {
 						String tag = CoreConfig.serviceName;
-						new StringBuilder("SYNC - decode - problem setting value to field ").append(gf.fieldId).append("/")
-								.append(getFieldName(gf.fieldId));
 					}
 			 }
 		}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.vallevel.app.CoreConfig;
 
 /**
  * Per-item version, hash code and last-modified time kept in the additional-field table. Every
@@ -38,9 +37,6 @@ public class TAdditionalField {
      * Returns the first matching row, or null when there is none.
      */
     public static TAdditionalField getFirstFieldById(Context context, int db_id, String id) {
-        if(TAdditionalField.debugLog) {
-            new StringBuilder("SYNC - TAdditionalField - getFirstFieldById: item id ").append(id);
-        }
 
         TAdditionalField field = null;
         Cursor cursor = null;
@@ -51,9 +47,6 @@ public class TAdditionalField {
             if(cursor != null && cursor.moveToFirst()) {
                 field = new TAdditionalField();
                 field.loadFromCursor(cursor);
-                if(CoreConfig.DEBUG) {
-                    new StringBuilder("SYNC - TAdditionalField - load iPhotoVersion:").append(field.version).append(" mPhotoHashCode:").append(field.hashCode);
-                }
             }
         }
         finally {
@@ -108,10 +101,6 @@ public class TAdditionalField {
      * field must not be null. Inserts set itemid, and updates leave it as it is.
      */
     public static ContentProviderOperation batchInsertOrUpdate(int db_id, String id, TAdditionalField field, boolean newItem) {
-        if(TAdditionalField.debugLog) {
-            new StringBuilder("SYNC - TAdditionalField - batchInsertOrUpdate: set new additional field for item id ").append(id).
-            			append(", with DB id ").append(2).append(", insert=").append(newItem);
-        }
 
         ContentValues values = new ContentValues();
         values.put("dbId", 2);
@@ -129,9 +118,6 @@ public class TAdditionalField {
     }
 
     public static ContentProviderOperation batchDelete(int db_id, String id) {
-        if (TAdditionalField.debugLog) {
-            new StringBuilder("SYNC - TAdditionalField - batchDelete() for db_id ").append(2).append(", item id = ").append(id);
-        }
 
         return ContentProviderOperation.newDelete(Sync.AdditionalField.CONTENT_URI).withSelection("itemid=? AND dbId=?", new String[] {id, String.valueOf(2)}).build();
     }

@@ -795,8 +795,6 @@ public class BContact implements Contact {
 				this.account = new ContactAccount(context, BContact.overrideAccountName, BContact.overrideAccountType);
 			}
 		}
-		if (CoreConfig.DEBUG)
-			new StringBuilder("BContact - save - Account = ").append(this.account == null ? "NULL" : this.account.toString());
 
 		// New Contact
 		if (this.rawContactId == -1) {
@@ -898,8 +896,6 @@ public class BContact implements Contact {
 		// hashes to -1. Otherwise the hash combines version and starred, so it changes when either
 		// of them changes.
 		int hashCode = this.rawContactVersion;
-		if (logEnabled)
-			new StringBuilder("BContact - hashCode - Version = ").append(this.rawContactVersion);
 
 		// A version of 0 is taken to mean "not loaded", and both values are then read from the
 		// provider instead of the fields. If the cursor is null or empty, the result stays 0.
@@ -910,16 +906,11 @@ public class BContact implements Contact {
 			if (c != null) {
 				if (c.moveToFirst()) {
 					hashCode = BUtils.combineHash(c.getInt(0), c.getInt(1));
-					if (logEnabled)
-						new StringBuilder("BContact - hashCode - Version = ").append(c.getInt(0)).append(" Starred = ").append(c.getInt(1))
-								.append(" HashCode = ").append(hashCode);
 				}
 				c.close();
 			}
 		} else {
 			hashCode = BUtils.combineHash(hashCode, this.starred);
-			if (logEnabled)
-				new StringBuilder("BContact - hashCode - Starred = ").append(this.starred).append(" HashCode = ").append(hashCode);
 		}
 
 		return hashCode;
@@ -2146,8 +2137,6 @@ public class BContact implements Contact {
 		// Create the Contact in an API format, we let the constructor works
 		BContact PContact = new BContact(p_Context, -1, p_CList);
 
-		if (logEnabled)
-			new StringBuilder("BContact - load - Uri = ").append(PContact.contactUri);
 
 		// At this stage the contact doesn't have an initialized rawContactId (-1) -> contactUri==null,
 		// so we need to get the RawContact columns from the Cursor
@@ -2162,12 +2151,8 @@ public class BContact implements Contact {
 			PContact.rawContactVersion = Cursor.getInt(2);
 
 			// SyncAccount, calculate only if p_CList supports it
-			if (logEnabled)
-				new StringBuilder("BContact - load - Support Sync Account = ").append(PContact.contactList.syncAccountSupported);
 			if (PContact.contactList.syncAccountSupported) {
 				PContact.syncAccountId = PContact.contactList.getAccountServerId(Cursor.getString(3), Cursor.getString(4));
-				if (logEnabled)
-					new StringBuilder("BContact - load - Sync Account = ").append(PContact.syncAccountId);
 
 				// Unknown sync account server ID
 				if (PContact.syncAccountId == null) {
@@ -2183,8 +2168,6 @@ public class BContact implements Contact {
 		// Load other contact rows according to the desired fields
 		PContact.loadDataRows(p_Fields);
 
-		if (logEnabled)
-			new StringBuilder("loadSync - createAndLoad, due = ").append(System.currentTimeMillis() - duration);
 
 		return PContact;
 	}
@@ -2611,8 +2594,6 @@ public class BContact implements Contact {
 		// 100000-byte file gives null.
 		if (VersionTools.getSdkVersion() >= 14 && a_PhotoFileId > 0) // ICE Cream Sandwich
 		{
-			if (logEnabled)
-				new StringBuilder("BContact - getDataDisplayPhoto - a_PhotoFileId = ").append(a_PhotoFileId);
 
 			Uri photoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, a_PhotoFileId);
 			AssetFileDescriptor fd = null;

@@ -127,9 +127,6 @@ public class BContactConnector extends BPimConnector {
                             else strDisplayName = strTabName[1] ;
                         }
                     }
-                    if(CoreConfig.DEBUG) {
-                    	new StringBuilder("SYNC - getDisplayName() - ").append(strDisplayName);
-                    }
                 }
                 return strDisplayName;
             }
@@ -157,10 +154,6 @@ public class BContactConnector extends BPimConnector {
 
     @Override
     public void itemStatus(TSyncId key, String serverReason, int result) {
-        if (CoreConfig.DEBUG) {
-        	new StringBuilder("SYNC - BContactConnector.itemStatus  - Item id : ").append(key._id)
-        	        .append(" with status ").append(result);
-        }
         // Status 213 is dropped entirely, and not even passed to the additional list, unless
         // truncated items are supported.
         if (result==213 && !getCapabilities().SupportTruncatedItem) {

@@ -55,8 +55,6 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
      * hasMore false, so a later call runs the query again.
      */
     private void initEnumeration() throws PIMException {
-        if (CoreConfig.DEBUG)
-            new StringBuilder("DefaultRawIdEnumeration - " + "initEnumeration, " + ((cursor == null) ? "not yet initialized" : "already initialized") + "");
 
         if (cursor == null) {
             TQuerySelection query = buildSelection();
@@ -74,8 +72,6 @@ public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
                 throw new PIMException("RawContacts query returns a null cursor", 7);
             }
 
-            if (CoreConfig.DEBUG)
-                new StringBuilder("DefaultRawIdEnumeration - " + "initEnumeration: # of contacts: " + cursor.getCount());
 
             if (cursor.moveToFirst()) {
                 hasMore = true;

@@ -41,7 +41,6 @@ public class Utils {
         } catch (Exception e) {
         }
         // the font could not be found or loaded
-        new StringBuilder("could not find/load font=").append(fontface);
         return typeface;
     }
 }

@@ -8,10 +8,6 @@ public class CardDAVSyncLauncher extends BAbstractSyncLauncherImpl
 {
     public CardDAVSyncLauncher()
     {
-		if (CoreConfig.DEBUG)
-		{
-			String tag = CoreConfig.serviceName;
-		}
 
 		// Constructing this launcher sets the factory's sync product name to dav.
 		ApiLauncherFactory.setSyncProductName(SyncProductName.dav);

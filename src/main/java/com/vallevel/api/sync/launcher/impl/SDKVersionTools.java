@@ -1,6 +1,5 @@
 package com.vallevel.api.sync.launcher.impl;
 
-import com.vallevel.app.CoreConfig;
 
 import java.lang.reflect.Method;
 
@@ -47,11 +46,6 @@ public class SDKVersionTools
 	{
 	    String versionNumber = readPkgVersion();
 
-        if (CoreConfig.DEBUG)
-		{
-			String tag = CoreConfig.serviceName;
-			String message = "SDKVersionTools - getSDKVersionNumber: " + versionNumber;
-		}
 		return versionNumber;
 	}
 }

@@ -303,17 +303,11 @@ public class SyncTools {
             if (LOCAL_DEBUG) {
                 for (int i = 0; i < syncAccounts.size(); i++) {
                     String serviceName = CoreConfig.serviceName;
-                    new StringBuilder(TAG + "getSyncAccountsSynchronized getAccountName ")
-                            .append(syncAccounts.get(i).getAccountName()).append(" getAccountType() ")
-                            .append(syncAccounts.get(i).getAccountType());
                 }
             }
             
             return syncAccounts;
         } else {
-            if (CoreConfig.DEBUG) {
-                String serviceName = CoreConfig.serviceName;
-            }
             
             return null;
         }
@@ -359,17 +353,12 @@ public class SyncTools {
             if (LOCAL_DEBUG) {
                 for (int i = 0; i < accountList.size(); i++) {
                     String serviceName = CoreConfig.serviceName;
-                    new StringBuilder(TAG + "getContactSyncAccounts getAccountName ")
-                            .append(accountList.get(i).toStringEx());
                 }
             }
                         
             return accountList;
         }
         else {
-            if (CoreConfig.DEBUG) {
-                String serviceName = CoreConfig.serviceName;
-            }
             return null;
         }
         
@@ -387,9 +376,6 @@ public class SyncTools {
             devInfo.software = di.getSoftware();
             return devInfo;
         } else {
-            if (CoreConfig.DEBUG) {
-                String serviceName = CoreConfig.serviceName;
-            }
             return null;
         }
     }

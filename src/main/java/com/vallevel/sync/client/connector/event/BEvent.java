@@ -35,8 +35,6 @@ public class BEvent implements Event
 {
     public BEvent(Context context, long eventId, BEventList eventList)
     {
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - BEvent with id ").append(eventId);
         this.context = context;
         this.eventId = eventId;
         this.eventList = eventList;
@@ -147,8 +145,6 @@ public class BEvent implements Event
         {
             // Normalizes the stored rule through the RepeatRule round trip
             String s1 = formatRepeatRule(parseRepeatRule(repeatRule));
-            if (localDebug)
-                new StringBuilder("SYNC - BEvent - loadFields: changing rrule from ").append(repeatRule).append(" to ").append(s1);
             repeatRule = s1;
         }
         if (note != null && note.length() == 0)
@@ -182,8 +178,6 @@ public class BEvent implements Event
             guestFlag = s2;
             accessLevel = CalendarTools$Events.getStatusName(cursor.getInt(19));
         }
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - loadFields: ").append(toString());
     }
 
     @Override
@@ -336,8 +330,6 @@ public class BEvent implements Event
             String nativeEvent = (new StringBuilder()).append(summary).append(start).toString();
             if (!TextUtils.isEmpty(nativeEvent) && eventList.containsEventHash(nativeEvent.hashCode()))
             {
-                if (CoreConfig.DEBUG)
-                    new StringBuilder("SYNC - BEvent - save - duplicated event found = ").append(nativeEvent);
                 // A duplicate is skipped without writing anything, and eventId stays -1.
                 return;
             }
@@ -352,8 +344,6 @@ public class BEvent implements Event
                 // batch is applied, so the reminder, hasAlarm and attendee operations below refer
                 // to the event through iIndex.
                 eventId = batchCollector.addInsert(ContentProviderOperation.newInsert(CalendarTools$Events.getContentUri()).withValues(vals).build());
-                if (localDebug)
-                    new StringBuilder("SYNC - BEvent - create: new event created with id ").append(eventId);
                 int iAlarmCount = writeAlarm(batchCollector, iIndex, true);
                 if (iAlarmCount > 0)
                 {
@@ -381,8 +371,6 @@ public class BEvent implements Event
                 // The new id is the last path segment of the returned URI.
                 eventId = Long.parseLong(eUri.getLastPathSegment());
                 eventUri = eUri;
-                if (localDebug)
-                    new StringBuilder("SYNC - BEvent - create: new event created with id ").append(eventId);
                 int iAlarmCount = writeAlarm(null, -1, true);
                 if (iAlarmCount > 0)
                 {
@@ -396,8 +384,6 @@ public class BEvent implements Event
             }
         } else
         {
-            if (localDebug)
-                new StringBuilder("SYNC - BEvent - update event ").append(eventId);
             IBatchModeCollector btCollector = eventList.getBatchModeCollector();
             // Alarms are written before the event values because the reminder count they return
             // decides hasAlarm in buildContentValues.
@@ -835,8 +821,6 @@ public class BEvent implements Event
     @Override
     public void setStringArray(int field, int index, int attributes, String values[])
     {
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - setStringArray ").append(Arrays.toString(values));
         if (field == 109)
         {
             // The first attendee added creates the list and marks the event as having attendees.
@@ -869,8 +853,6 @@ public class BEvent implements Event
     @Override
     public int hashCode()
     {
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - hashCode: ").append(toString());
         int hash = BUtils.hash(-1, summary);
         hash = BUtils.hash(hash, note);
         hash = BUtils.hash(hash, location);
@@ -890,8 +872,6 @@ public class BEvent implements Event
             hash = BUtils.hash(hash, organizer);
         if (organizerName != null)
             hash = BUtils.hash(hash, organizerName);
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - hashCode() = ").append(hash);
         return hash;
     }
 
@@ -1305,8 +1285,6 @@ public class BEvent implements Event
     private void loadAttendees()
     {
         attendees = eventList.getAttendees(eventId);
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - readAttendeeFromDb: finding associated attendees for event ").append(eventId);
         for (BEventList.TAttendee a : attendees)
         {
             if (localDebug)
@@ -1321,14 +1299,10 @@ public class BEvent implements Event
     private int loadAlarmMinutes()
     {
         List<BEventList.TAlarm> alarms = eventList.getAlarms(eventId);
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - readAlarmFromDb: finding associated alarms for event ").append(eventId);
         int minutes;
         if (alarms.size() > 0)
         {
             minutes = alarms.get(0).minutes;
-            if (localDebug)
-                new StringBuilder("SYNC - BEvent - readAlarmFromDb: alarm found in minutes = ").append(minutes);
             if (minutes == -1)
             {
                 Log.w(CoreConfig.serviceName, "SYNC - BEvent - readAlarmFromDb: alarm value is set to system default (unknown), then using our default: 10");
@@ -1348,8 +1322,6 @@ public class BEvent implements Event
      */
     private int writeAlarm(IBatchModeCollector collector, int iBackReference, boolean a_ForCreation)
     {
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - writeAlarmToDb: addition of a reminder with minutes = ").append(alarmMinutes);
         if (a_ForCreation)
         {
             if (hasAlarm)
@@ -1389,8 +1361,6 @@ public class BEvent implements Event
                     } else
                     {
                         int nResult = context.getContentResolver().delete(CalendarTools.Reminders.getContentUri(), "_id=?", strUIDs);
-                        if (localDebug)
-                            new StringBuilder("SYNC - BEvent - writeAlarmToDb: number of deleted alarms: ").append(nResult);
                     }
                     return alarms.size() - 1;
                 }
@@ -1404,8 +1374,6 @@ public class BEvent implements Event
                 } else
                 {
                     int nResult = context.getContentResolver().delete(CalendarTools.Reminders.getContentUri(), "event_id=?", strUIDs);
-                    if (localDebug)
-                        new StringBuilder("SYNC - BEvent - writeAlarmToDb: ... first: alarms deleted = ").append(nResult);
                 }
                 // The list from getAlarms is changed in place. Only the first reminder takes the
                 // new minutes; the rest keep their own minutes and method.
@@ -1457,8 +1425,6 @@ public class BEvent implements Event
      */
     private void writeAttendees(IBatchModeCollector collector, int iBackReference, boolean a_ForCreation)
     {
-        if (localDebug)
-            new StringBuilder("SYNC - BEvent - writeAttendeeToDb: addition of a attendee a_ForCreation = ").append(a_ForCreation).append(", hasAttendee = ").append(hasAttendees);
         if (a_ForCreation)
         {
             if (hasAttendees)
@@ -1501,8 +1467,6 @@ public class BEvent implements Event
                 {
                     if (mailsNew.contains(tatt.email))
                     {
-                        if (localDebug)
-                            new StringBuilder("SYNC - BEvent - writeAttendeeToDb: UPDATE attendee ").append(tatt.email);
                         String strUIDs[] = {
                             String.valueOf(eventId), tatt.email
                         };
@@ -1516,8 +1480,6 @@ public class BEvent implements Event
                         }
                         continue;
                     }
-                    if (localDebug)
-                        new StringBuilder("SYNC - BEvent - writeAttendeeToDb: INSERT attendee ").append(tatt.email);
                     ContentValues vals = tatt.toContentValues(String.valueOf(eventId));
                     if (collector != null)
                     {
@@ -1531,8 +1493,6 @@ public class BEvent implements Event
                 // Removed attendees are deleted unless their e-mail is still present
                 for (BEventList.TAttendee tatt : listMailToDelete)
                 {
-                    if (localDebug)
-                        new StringBuilder("SYNC - BEvent - writeAttendeeToDb: DELETE attendee ").append(tatt.email);
                     if (mailsNewAtt.contains(tatt.email))
                         continue;
                     String strUIDs[] = {

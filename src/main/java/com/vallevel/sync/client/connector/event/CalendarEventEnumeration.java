@@ -55,8 +55,6 @@ public class CalendarEventEnumeration extends EventEnumeration {
 
 			if (localDebug) {
 				String tag = CoreConfig.TAG;
-				new StringBuilder("SYNC - CalendarEventEnumeration - getList: retrieving events with calendar account ")
-						.append(list.getCalendarAccount());
 			}
 			// Instance rows repeat an event's id. readNextSyncId only skips consecutive repeats,
 			// so the rows of one event must arrive together.

@@ -80,7 +80,6 @@ public class EventEnumeration implements Enumeration {
 			cursor = queryCursor();
 			if (localDebug && cursor != null) {
 				String tag = CoreConfig.TAG;
-				new StringBuilder("SYNC - EventEnumeration - initEnumeration: cursor size=").append(cursor.getCount());
 			}
 			// An empty result closes the cursor at once, and nextElement then returns null.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -122,7 +121,6 @@ public class EventEnumeration implements Enumeration {
 
             if (localDebug) {
                 String tag = CoreConfig.TAG;
-                new StringBuilder("SYNC - EventEnumeration - getList: retrieving events with calendar id ").append(calendarId);
             }
             selection = buildSelection(calendarId);
             return CalendarTools$Instances.queryInstances(context.getContentResolver(), CalendarTools$Instances.projection2,
@@ -138,7 +136,6 @@ public class EventEnumeration implements Enumeration {
 		if (count != null) {
 			if (localDebug) {
 				String tag = CoreConfig.TAG;
-				new StringBuilder("SYNC - EventEnumeration - getCount: return already computed value = ").append(count);
 			}
 			return count;
 		}
@@ -158,7 +155,6 @@ public class EventEnumeration implements Enumeration {
 
 		if (localDebug) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - EventEnumeration - getCount: newly computed value = ").append(count);
 		}
 		return count;
 	}

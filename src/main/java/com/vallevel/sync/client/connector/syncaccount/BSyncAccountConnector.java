@@ -146,7 +146,6 @@ public class BSyncAccountConnector implements IDataConnector {
 	public boolean open(int syncMode) throws SyncException {
 		if (LOCAL_DEBUG) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - BSyncAccountConnector - open, sync mode = ").append(syncMode);
 		}
 		// Rebuilds _items keyed by account local id. Two accounts with the same local id keep only
 		// the last one. It returns true only for marked sync modes.
@@ -266,18 +265,12 @@ public class BSyncAccountConnector implements IDataConnector {
 			if (!account.isSlave()) {
 				if (CoreConfig.DEBUG) {
 					String tag = CoreConfig.TAG;
-					new StringBuilder("SYNC - BSyncAccountConnector - loadIds: account name=").append(account.name)
-							.append(", type=").append(account.type).append(", id=").append(key).append(", hashcode=")
-							.append(hashCode);
 				}
 				ids.add(new TSyncId(String.valueOf(key), 0,
 								hashCode));
 			} else {
 				if (CoreConfig.DEBUG) {
 					String tag = CoreConfig.TAG;
-					new StringBuilder("SYNC - BSyncAccountConnector - loadIds: SLAVE account name=")
-							.append(account.name).append(", type=").append(account.type).append(", id=").append(key)
-							.append(", hashcode=").append(hashCode).append(", caHash = ").append(account.hashCode());
 				}
 				int caHash = account.hashCode();
 				if(!slaveIds.contains(caHash)) {
@@ -310,7 +303,6 @@ public class BSyncAccountConnector implements IDataConnector {
 				counter++;
 				if (CoreConfig.DEBUG) {
 					String tag = CoreConfig.TAG;
-					new StringBuilder("SYNC - BSyncAccountConnector - loadIds: save slaveId = ").append(id);
 				}
 			}
 
@@ -330,7 +322,6 @@ public class BSyncAccountConnector implements IDataConnector {
 			if(caHash != 0) {
 				if (CoreConfig.DEBUG) {
 					String tag = CoreConfig.TAG;
-					new StringBuilder("SYNC - BSyncAccountConnector - getSlaveIds: load slaveId = ").append(caHash);
 				}
 				ids.add(caHash);
 			}
@@ -381,7 +372,6 @@ public class BSyncAccountConnector implements IDataConnector {
 	public void deleteEntry(String serverId) throws SyncException {
 		if (LOCAL_DEBUG) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - BSyncAccountConnector - deleteEntry: a_Id:").append(serverId);
 		}
 
 		if (_accountController == null) {
@@ -394,7 +384,6 @@ public class BSyncAccountConnector implements IDataConnector {
 		int iSyncId = Integer.parseInt(serverId);
 		if (LOCAL_DEBUG) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - BSyncAccountConnector - deleteEntry: iSyncId:").append(iSyncId);
 		}
 		List<ContactAccount> toKeepItems = new ArrayList<ContactAccount>();
 		// Walks a copy because removing from _items while indexing it would shift later entries.
@@ -403,7 +392,6 @@ public class BSyncAccountConnector implements IDataConnector {
 			int key = clone.keyAt(clientId);
 			if (LOCAL_DEBUG) {
 				String tag = CoreConfig.TAG;
-				new StringBuilder("SYNC - BSyncAccountConnector - deleteEntry: parse items Id:").append(key);
 			}
 			ContactAccount account = clone.get(key);
 			if (account != null) {
@@ -412,17 +400,12 @@ public class BSyncAccountConnector implements IDataConnector {
 				if (key != iSyncId) {
 					if (LOCAL_DEBUG) {
 						String tag = CoreConfig.TAG;
-						new StringBuilder("SYNC - BSyncAccountConnector - deleteEntry: add account name")
-								.append(account.name).append(" account type ").append(account.getType());
 					}
 					toKeepItems.add(account);
 				} else {
 					_items.remove(key);
 					if (LOCAL_DEBUG) {
 						String tag = CoreConfig.TAG;
-						new StringBuilder("SYNC - BSyncAccountConnector - deleteEntry: a_Id:").append(serverId)
-								.append(" account name=").append(account.name).append(", type=").append(account.type)
-								.append(", id=").append(key);
 					}
 					// Tells the engine to recount changes. open and createListIds clear this flag.
 					_bNewCheckNumberOfChangedRequired = true;
@@ -440,7 +423,6 @@ public class BSyncAccountConnector implements IDataConnector {
 	public TSyncItem getEntry(TSyncId id, int syncMode, boolean addMainContent) throws SyncException {
 		if (LOCAL_DEBUG) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - BSyncAccountConnector - getEntry, id=").append(id);
 		}
 
 		if (id == null) {
@@ -474,9 +456,6 @@ public class BSyncAccountConnector implements IDataConnector {
 	public void itemStatus(TSyncId id, String serverId, int state) {
 		if (CoreConfig.DEBUG) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - BSyncAccountConnector - itemStatus, id=").append(id.getId())
-					.append(", server-id=").append(serverId).append(", state=").append(id.getState())
-					.append(", status=").append(state);
 		}
 	}
 
@@ -504,13 +483,11 @@ public class BSyncAccountConnector implements IDataConnector {
 			count = _ids.size();
 			if (LOCAL_DEBUG) {
 				String tag = CoreConfig.TAG;
-				new StringBuilder("SYNC - BSyncAccountConnector - getCount (ids): count=").append(count);
 			}
 		} else {
 			count = loadIds().size();
 			if (LOCAL_DEBUG) {
 				String tag = CoreConfig.TAG;
-				new StringBuilder("SYNC - BSyncAccountConnector - getCount (reload): count=").append(count);
 			}
 
 		}
@@ -521,8 +498,6 @@ public class BSyncAccountConnector implements IDataConnector {
 	public boolean checkNumberOfChangeRequired() {
 		if (LOCAL_DEBUG) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("SYNC - BSyncAccountConnector - checkNumberOfChangeRequired ")
-					.append(_bNewCheckNumberOfChangedRequired);
 		}
 		return _bNewCheckNumberOfChangedRequired;
 	}

@@ -30,7 +30,6 @@ public class BSyncAccountObjectEncoder {
 		
 		if (localDebug) {
 			String tag = CoreConfig.TAG;
-			new StringBuilder("BSyncAccountObjectEncoder - encode itemType = ").append(str);
 		}
 
 		if(!TextUtils.isEmpty(str)) {
@@ -39,7 +38,6 @@ public class BSyncAccountObjectEncoder {
 			if(str.startsWith("com.minonia")) {
 				if (CoreConfig.DEBUG) {
 					String tag = CoreConfig.TAG;
-					new StringBuilder("BSyncAccountObjectEncoder - encode change itemType = ").append("com.minonia");
 				}
 				str = "com.minonia";
 			}

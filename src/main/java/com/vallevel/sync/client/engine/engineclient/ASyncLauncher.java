@@ -397,7 +397,6 @@ public abstract class ASyncLauncher implements Runnable
         		// reports ret with event 7 or 8.
         		if(ret != 0)
         		{
-                    if(CoreConfig.DEBUG){new StringBuilder("SYNC - interrupting sync due to incorrect initialization: ").append(ret);}
                     break;
                 }
 	

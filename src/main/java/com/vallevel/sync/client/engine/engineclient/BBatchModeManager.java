@@ -59,10 +59,6 @@ public class BBatchModeManager
             }
         }
 
-        if (BBatchModeManager.debug)
-        {
-        	new StringBuilder("SYNC - : # deletes = ").append(0).append(", # replaces = ").append(replaceCount);
-        }
 
         replacedIds = new ArrayList<String>(replaceCount);
 
@@ -144,10 +140,6 @@ public class BBatchModeManager
         IBatchModeCollector.BatchModeResult result = null;
         Integer retCode;
 
-        if (BBatchModeManager.debug)
-        {
-        	new StringBuilder("SYNC - : flushCommands, # contexts ").append(contexts.size());
-        }
 
         if(contexts.size() > 0)
         {

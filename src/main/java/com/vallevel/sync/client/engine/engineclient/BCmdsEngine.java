@@ -424,11 +424,6 @@ public class BCmdsEngine
 	        {
 	        	if(syncItem.ClientId != null)
 	        	{
-		        	if(BCmdsEngine.debug)
-		        	{
-		            	new StringBuilder("SYNC - addSyncResult() - DbId = ").append(this.dbParams.dbId).append(" Type = 1")
-		            	    			.append(" Id = ").append(syncItem.ClientId).append(" Error = ").append(ret);
-		            }
 	                // Add a new result describing sync operation
 
 	                TSyncResult syncAtom = new TSyncResult();
@@ -523,11 +518,6 @@ public class BCmdsEngine
 
 	public final boolean isTerminated()
 	{
-		if(BCmdsEngine.debug)
-		{
-			new StringBuilder("SYNC - BCmdsEngine.isTerminated(): dbid=").append(this.dbParams.dbId).append(", _terminated=")
-							.append(this.terminated);
-		}
 		return this.terminated;
 	}
 

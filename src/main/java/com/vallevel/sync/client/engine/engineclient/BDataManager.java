@@ -116,10 +116,6 @@ public class BDataManager {
         this.changeRequired = false;
         this.resumeFlag = b;
         this.syncTask = n;
-        if (CoreConfig.DEBUG) {
-            final String serviceName = CoreConfig.serviceName;
-            new StringBuilder("SYNC -  open() begin for dbids ").append(this.dbId).append(", syncTask=").append(n).append(", resume=").append(b);
-        }
         if (this.connector == null) {
             throw new SyncException(5);
         }
@@ -129,9 +125,6 @@ public class BDataManager {
             slowSyncRequested = false;
         }
         else if (this.slowSyncRequested) {
-            if (CoreConfig.DEBUG) {
-                final String serviceName2 = CoreConfig.serviceName;
-            }
             this.refreshMode = true;
             slowSyncRequested = true;
         }
@@ -146,10 +139,6 @@ public class BDataManager {
             if (lastStartSync == 0L) {
                 this.refreshMode = true;
                 this.mapping.reset();
-                if (CoreConfig.DEBUG) {
-                    final String serviceName3 = CoreConfig.serviceName;
-                    new StringBuilder("SYNC -  DataManager open(): force refresh. lastStartSyncDate ").append(lastStartSync);
-                }
             }
             else {
                 this.lastSyncDate = lastStartSync;
@@ -230,23 +219,15 @@ public class BDataManager {
             if (BDataManager.traceEnabled) {
                 currentTimeMillis = System.currentTimeMillis();
                 final String serviceName = CoreConfig.serviceName;
-                new StringBuilder("SYNC -  checkModificationsWithMapping, Start at : ").append(currentTimeMillis);
             }
             if (!this.refreshMode) {
                 if (b2) {
-                    if (CoreConfig.DEBUG) {
-                        final String serviceName2 = CoreConfig.serviceName;
-                    }
                     this.mapping.reset();
                     this.mapping.loadSyncInf();
                 }
                 final ArrayList<String> list = new ArrayList<String>();
                 final ArrayList<TSyncId> list2 = new ArrayList<TSyncId>();
                 this.createListIds();
-                if (BDataManager.traceEnabled) {
-                    final String serviceName3 = CoreConfig.serviceName;
-                    new StringBuilder("SYNC -  checkModificationsWithMapping, Last modification date = ").append(this.lastSyncDate);
-                }
                 final TSyncInf syncInf = new TSyncInf();
                 syncInf.total = this.connector.getCount();
                 if (this.syncEvents != null) {
@@ -276,15 +257,10 @@ public class BDataManager {
                         if (removeLoaded == null) {
                             if (this.capabilities.UseHashCode && BDataManager.traceEnabled) {
                                 final String serviceName4 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  checkModificationsWithMapping() - New Id = ").append(nextSyncId.getId()).append(" New hash code = ").append(nextSyncId.getHashcode());
                             }
                         }
                         else {
                             nextSyncId.setServerId(removeLoaded.getServerId());
-                            if (this.capabilities.UseHashCode && BDataManager.traceEnabled) {
-                                final String serviceName5 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" Old hash code = ").append(removeLoaded.getHashcode()).append(" New hash code = ").append(nextSyncId.getHashcode());
-                            }
                         }
                         // With hash codes, a changed hash means an update. In date mode, an update
                         // is a modification date after lastSyncDate. In both modes, an old record
@@ -296,10 +272,6 @@ public class BDataManager {
                                 b5 = true;
                             }
                             else if (removeLoaded.getHashcode() != nextSyncId.getHashcode()) {
-                                if (BDataManager.traceEnabled) {
-                                    final String serviceName6 = CoreConfig.serviceName;
-                                    new StringBuilder("SYNC -  checkModificationsWithMapping() - ").append(removeLoaded.getId()).append(" UPDATED, Old hashcode = ").append(removeLoaded.getHashcode()).append(", new hashcode = ").append(nextSyncId.getHashcode());
-                                }
                                 this.mapping.bufferUpdate(nextSyncId, true);
                                 nextSyncId.setState(2);
                                 b5 = true;
@@ -308,10 +280,6 @@ public class BDataManager {
                                 this.mapping.bufferUpdate(nextSyncId, true);
                                 nextSyncId.setState(2);
                                 b5 = true;
-                                if (BDataManager.traceEnabled) {
-                                    final String serviceName7 = CoreConfig.serviceName;
-                                    new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" hashcode = ").append(nextSyncId.getHashcode()).append(" STATE_UPDATED (TRY AGAIN)");
-                                }
                             }
                             else {
                                 nextSyncId.setState(0);
@@ -322,46 +290,26 @@ public class BDataManager {
                             this.mapping.bufferAdd(nextSyncId, true);
                             nextSyncId.setState(1);
                             b5 = true;
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName8 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" Modification date = ").append(nextSyncId.getModificationDate()).append(" STATE_NEW");
-                            }
                         }
                         else if (nextSyncId.getModificationDate() > this.lastSyncDate) {
                             this.mapping.bufferUpdate(nextSyncId, true);
                             nextSyncId.setState(2);
                             b5 = true;
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName9 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" Modification date = ").append(nextSyncId.getModificationDate()).append(" STATE_UPDATED");
-                            }
                         }
                         else if (removeLoaded.getStatus() == 2) {
                             this.mapping.bufferUpdate(nextSyncId, true);
                             nextSyncId.setState(2);
                             b5 = true;
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName10 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" Modification date = ").append(nextSyncId.getModificationDate()).append(" STATE_UPDATED (TRY AGAIN)");
-                            }
                         }
                         else {
                             b5 = false;
                             nextSyncId.setState(0);
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName11 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" Modification date = ").append(nextSyncId.getModificationDate()).append(" STATE_NO_CHANGE");
-                            }
                         }
                     }
                     else {
                         this.mapping.bufferAdd(nextSyncId, true);
                         nextSyncId.setState(1);
                         b5 = true;
-                        if (BDataManager.traceEnabled) {
-                            final String serviceName12 = CoreConfig.serviceName;
-                            new StringBuilder("SYNC -  checkModificationsWithMapping() - Id = ").append(nextSyncId.getId()).append(" Modification date = ").append(nextSyncId.getModificationDate()).append(" STATE_NEW");
-                        }
                     }
                     // Only in-filter changes are counted and queued. Out-of-filter ids still get
                     // their mapping buffered above.
@@ -430,17 +378,11 @@ public class BDataManager {
                 if (BDataManager.traceEnabled) {
                     final long currentTimeMillis2 = System.currentTimeMillis();
                     final String serviceName13 = CoreConfig.serviceName;
-                    new StringBuilder("SYNC -  checkModificationsWithMapping, end at : ").append(currentTimeMillis2);
                     final String serviceName14 = CoreConfig.serviceName;
-                    new StringBuilder("SYNC -  checkModificationsWithMapping, Duration (in ms) : ").append(currentTimeMillis2 - currentTimeMillis);
                 }
             }
             else {
                 this.itemCount = this.connector.getCount();
-                if (BDataManager.traceEnabled) {
-                    final String serviceName15 = CoreConfig.serviceName;
-                    new StringBuilder("SYNC -  checkModificationsWithMapping, Refresh (").append(this.refreshMode ? "_refresh" : "no mapping").append(")");
-                }
             }
         }
         else {
@@ -454,9 +396,6 @@ public class BDataManager {
         if (this.refreshMode) {
             if (!this.resumeFlag) {
                 this.itemCount = this.connector.getCount();
-            }
-            if (CoreConfig.DEBUG) {
-                final String serviceName = CoreConfig.serviceName;
             }
             return;
         }
@@ -587,9 +526,6 @@ public class BDataManager {
                 }
             }
         }
-        if (BDataManager.traceEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         // Once the iterator is exhausted it is dropped, so later calls go straight to returning
         // null.
         this.updatedIds = null;
@@ -621,18 +557,11 @@ public class BDataManager {
                     break;
                 case 0:
                     if (hashMap != null) {
-                        if (BDataManager.traceEnabled) {
-                            final String serviceName2 = CoreConfig.serviceName;
-                        }
                         for (final Object o : hashMap.keySet()) {
                             final TSyncResult syncResult = hashMap.get(o);
                             // Only results with status 2 or 213 have their suspend entry removed.
                             if (syncResult.status != 2 && syncResult.status != 213) {
                                 continue;
-                            }
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName3 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  close(): SAVE: suspend info: remove ").append(syncResult.id);
                             }
                             this.mapping.removeSyncInf(syncResult.id);
                         }
@@ -949,9 +878,6 @@ public class BDataManager {
     }
     
     public final void commitMapping() {
-        if (BDataManager.traceEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         this.mapping.commitBatch();
     }
     
@@ -977,9 +903,6 @@ public class BDataManager {
         bBatchModeManager.computeReplacedIds();
         this.connector.batchModeStart(bBatchModeManager.getReplacedIds());
         this.batchInf.total = n;
-        if (BDataManager.traceEnabled) {
-            final String serviceName = CoreConfig.serviceName;
-        }
         for (final TBatchContext tBatchContext : bBatchModeManager.getContexts()) {
             final TBatchCmd cmd = tBatchContext.batchCmd;
             if (cmd == null) {
@@ -989,10 +912,6 @@ public class BDataManager {
             // worked. Its RetCode is 200 or 8200.
             if (cmd.Type == 3 && cmd.ItemId != null) {
                 try {
-                    if (BDataManager.traceEnabled) {
-                        final String serviceName2 = CoreConfig.serviceName;
-                        new StringBuilder("SYNC -  batch-delete item with client id ").append(cmd.ItemId);
-                    }
                     this.connector.deleteEntry(cmd.ItemId);
                     cmd.RetCode = 200;
                 }
@@ -1017,10 +936,6 @@ public class BDataManager {
                         // Preset so that an exception of any type other than 18 or 19 leaves 500.
                         cmd.RetCode = 500;
                         if (cmd.Type == 1) {
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName3 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  batch-add item with server id ").append(cmd.SyncItem.ServerId);
-                            }
                             cmd.SyncId = this.connector.addEntry(cmd.SyncItem);
                             // The server id and etag are copied only when both are present.
                             if (cmd.SyncItem.ServerId != null && cmd.SyncItem.ServerEtag != null) {
@@ -1031,10 +946,6 @@ public class BDataManager {
                             cmd.VirtualId = cmd.SyncId.getId();
                         }
                         else if (cmd.Type == 2) {
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName4 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  batch-replace item with client id ").append(cmd.SyncItem.ClientId);
-                            }
                             // A replace builds a fresh id whose hash comes from replaceEntry and
                             // whose modification date is now, so the mapping update later sees
                             // current values.
@@ -1044,10 +955,6 @@ public class BDataManager {
                             final long replaceEntry = this.connector.replaceEntry(cmd.SyncId, cmd.SyncItem);
                             cmd.SyncId.setHashcode(replaceEntry);
                             cmd.SyncId.setModificationDate(System.currentTimeMillis());
-                            if (BDataManager.traceEnabled) {
-                                final String serviceName5 = CoreConfig.serviceName;
-                                new StringBuilder("SYNC -  batch-replace item with client id ").append(cmd.SyncItem.ClientId).append(", new hashcode = ").append(replaceEntry);
-                            }
                             cmd.RetCode = 200;
                         }
                     }
@@ -1090,9 +997,6 @@ public class BDataManager {
             if (this.syncEvents != null) {
                 this.syncEvents.onSyncEvent(5, this.dbId, this.batchInf);
             }
-        }
-        if (BDataManager.traceEnabled) {
-            final String serviceName6 = CoreConfig.serviceName;
         }
         return this.connector.batchModeEnd();
     }

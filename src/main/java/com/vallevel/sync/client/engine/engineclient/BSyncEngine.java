@@ -178,11 +178,6 @@ public class BSyncEngine
     {
       if (paramDataOutputStream != null)
       {
-        if (CoreConfig.DEBUG)
-        {
-          String str3 = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC: sync suspended, dbId: ").append(this.params.dbId).append(" state is ").append(this.state).toString();
-        }
         boolean bool = (this.state == 0) || (this.firstSendState != BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED);
         if (bool)
         {
@@ -262,10 +257,6 @@ public class BSyncEngine
       this.batchManager.flushCommands(this.syncManager, this, this.dataManager, this.params, this.totalItems);
     if ((this.stopping) && (!this.hardStop) && (paramBoolean1) && (!paramBoolean3) && (this.state == 2))
     {
-      if (CoreConfig.DEBUG)
-      {
-        String str3 = CoreConfig.serviceName;
-      }
       this.stopping = false;
       bool = true;
     }
@@ -455,11 +446,6 @@ public class BSyncEngine
     }
     this.sentRefs.add(new BSyncEngine$TItemRef(this.syncAlert.cmdId, this.syncManager.getMessageId()));
     this.state = 1;
-    if (CoreConfig.DEBUG)
-    {
-      String str4 = CoreConfig.serviceName;
-      new StringBuilder().append("SYNC -  sendAlert() - Target.LocUri = ").append(this.syncAlert.target.locUri).append(" - SyncMode = ").append(this.syncAlert.code).toString();
-    }
     return this.syncAlert;
   }
 
@@ -525,11 +511,6 @@ public class BSyncEngine
     boolean bool = this.checkChanges;
     if (bool)
     {
-      if (CoreConfig.DEBUG)
-      {
-        String str = CoreConfig.serviceName;
-        new StringBuilder().append("SYNC - checkNumberOfChanges = _bCheckNumberOfChangeRequired ").append(this.checkChanges).toString();
-      }
       this.checkChanges = false;
       this.totalItems = -1;
     }
@@ -866,7 +847,6 @@ public class BSyncEngine
         else if (CoreConfig.DEBUG)
         {
           String str3 = CoreConfig.serviceName;
-          new StringBuilder().append("SYNC - impossible to load item with id = ").append(this.getItems[j].locUri).toString();
         }
         localTResults = new TResults();
         localTResults.cmdId = this.syncManager.nextCmdId();
@@ -1714,19 +1694,10 @@ public class BSyncEngine
     int cmdType = paramTStatus.cmd;
     if (cmdType == 1)
     {
-      if (CoreConfig.DEBUG)
-      {
-        String str = CoreConfig.serviceName;
-        new StringBuilder().append("SYNC -  Handling status for cmd : Alert - cmdId :\t").append(paramTStatus.cmdId).append(" - retcode : ").append(paramTStatus.code).toString();
-      }
       if (paramTStatus.code == 404)
         Log.e(CoreConfig.serviceName, "SYNC -  Alert cmd : the target (Database) has not been found!!!!! Please check the Device Directory for this device from the server");
       if (paramTStatus.code == 508)
       {
-        if (CoreConfig.DEBUG)
-        {
-          String tag = CoreConfig.serviceName;
-        }
         this.lastSendOk = true;
         this.mapResumed = false;
         this.resumedMap = null;
@@ -1739,11 +1710,6 @@ public class BSyncEngine
     }
     else if (cmdType == 2)
     {
-      if (CoreConfig.DEBUG)
-      {
-        String str = CoreConfig.serviceName;
-        new StringBuilder().append("SYNC -  Handling status for cmd : StartSync - cmdId :\t").append(paramTStatus.cmdId).append(" - retcode : ").append(paramTStatus.code).toString();
-      }
       this.firstSendState = BSyncEngine$FirstSendSyncState.SENT_AND_ACKNOWLEDGED;
       if (paramTStatus.code != 200)
         this.state = 5;
@@ -1757,10 +1723,6 @@ public class BSyncEngine
         updateSyncResult(paramTStatus.sourceRef, paramTStatus.code);
         this.dataManager.applyItemStatus(paramTStatus);
         return;
-      }
-      if (CoreConfig.DEBUG)
-      {
-        String tag = CoreConfig.serviceName;
       }
     }
     else if ((cmdType == 4) || (cmdType == 9))
@@ -1787,11 +1749,6 @@ public class BSyncEngine
     }
     else if (cmdType == 5)
     {
-      if (CoreConfig.DEBUG)
-      {
-        String str2 = CoreConfig.serviceName;
-        new StringBuilder().append("SYNC -  Handling status for Map -  cmdId :\t").append(paramTStatus.cmdId).append(" - retcode : ").append(paramTStatus.code).toString();
-      }
       if (paramTStatus.code != 200)
       {
         Log.e(CoreConfig.serviceName, "SYNC -  Map cmd : error status : " + paramTStatus.code);

@@ -40,8 +40,6 @@ public class PIMNotTransferredFieldImpl
     public final boolean convertToNotTransferredField(TUnsupportedField tUnsupportedField) {
         if (tUnsupportedField == null || tUnsupportedField.fieldName == null)
             return false;
-        if (debugEnabled)
-            new StringBuilder("PIMNotTransferredFieldImpl - convertToNotTransferredField: field name=").append(tUnsupportedField.fieldName);
         // Names and attributes are compared exactly and case-sensitively. For each known name, a
         // missing or unrecognised attribute falls back to that name's *_UNKNOWN_ATTR type with a
         // warning, never to UNKNOWN_FIELD.

@@ -30,7 +30,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-    	new StringBuilder("onCreate(): ").append(db.toString());
     	database = db;
         // IF NOT EXISTS lets onUpgrade call this again after its drops without failing.
         database.execSQL("CREATE TABLE IF NOT EXISTS collection (id VARCHAR PRIMARY KEY, type VARCHAR, status VARCHAR, mimetype VARCHAR, serverpath VARCHAR, localpath VARCHAR, length LONG, progress LONG, modified VARCHAR)");
@@ -41,7 +40,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        new StringBuilder("onUpgrade(): from ").append(oldVersion).append(" to ").append(newVersion).append(" DB=").append(db.toString());
         database = db;
         database.execSQL("DROP TABLE IF EXISTS collection");
         database.execSQL("DROP TABLE IF EXISTS standard");

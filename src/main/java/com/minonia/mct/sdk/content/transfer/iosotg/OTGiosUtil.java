@@ -78,7 +78,6 @@ public class OTGiosUtil {
      */
     public static long moveFile(String source, String target) {
         String command = "mv -f " + shellQuote(source) + " " + shellQuote(target);
-        new StringBuilder("moveFile() : CMD ").append(command);
         Shell$SH.run(new String[]{command, "echo DONE!", "exit"});
         File file = new File(target);
         return file.exists() ? file.length() : 0;
