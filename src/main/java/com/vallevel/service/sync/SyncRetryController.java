@@ -88,7 +88,7 @@ public class SyncRetryController implements ScheduleController.IScheduleListener
         }
         // Level 1 is PowerManager's partial wake lock, which keeps the CPU running with the screen
         // off while a retry sync runs.
-        this.wakeLock = ((PowerManager)this.context.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ReminderWakeLock");
+        this.wakeLock = ((PowerManager)this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ReminderWakeLock");
         // Not reference counted, so a single release() undoes any number of acquire() calls from
         // repeated manageAction callbacks.
         this.wakeLock.setReferenceCounted(false);

@@ -116,10 +116,10 @@ public class SelectWiFiNetworkFragment$AccessPointsAdapter extends BaseAdapter {
     String error = accessPoint.getErrorSsid();
     if (!TextUtils.isEmpty(error)) {
      // 0 is View.VISIBLE and 8 is View.GONE, so rows without an error take no space.
-     errorText.setVisibility(0);
+     errorText.setVisibility(View.VISIBLE);
      errorText.setText(error);
     } else {
-     errorText.setVisibility(8);
+     errorText.setVisibility(View.GONE);
     }
    }
   }

@@ -301,7 +301,7 @@ public abstract class RootActivity extends ActivityTracer {
         Intent intent = new Intent(getApplicationContext(), WarningActivity.class);
         intent.putExtra("TITLE_FULL", title);
         intent.putExtra("BODY_FULL", message);
-        intent.setFlags(1140850688);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -348,7 +348,7 @@ public abstract class RootActivity extends ActivityTracer {
                 if (Build.VERSION.SDK_INT <= 11) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 intent.putExtra("mandatory_update", true);
                 if (this.upgradeUrl != null) {

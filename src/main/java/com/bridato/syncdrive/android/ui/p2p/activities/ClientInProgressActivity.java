@@ -293,7 +293,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
                     intent = new Intent(getApplicationContext(), ClientTransferSummaryActivity.class);
                 }
             }
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("stop_summary_type", newStatus);
             startActivity(intent);
         }
