@@ -19,7 +19,6 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class DeviceServiceParserConfig extends ServiceParserConfig {
 
-    private static final boolean LOCAL_DEBUG = DeviceService.debugEnabled;
 
     /**
      * Parses XML resource a_Id. Only elements inside <services> (name matched ignoring case) reach

@@ -26,7 +26,6 @@ import java.util.Map;
  */
 public class SyncCoreServices
 {
-    private static boolean localDebug = SyncManager.LOCAL_DEBUG;
 
 	/**
 	 * Creates the standard startsync command <br>

@@ -15,7 +15,6 @@ import java.util.List;
 public class SyncSharedPreferencesController extends SharedPreferencesManager {
 
 	// debug traces are only built, never output
-	private static final boolean localDebug = SyncManager.LOCAL_DEBUG;
 
 	public SyncSharedPreferencesController(Context context,
 			String preferencesBackupKey) {

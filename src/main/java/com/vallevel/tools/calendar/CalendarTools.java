@@ -25,11 +25,6 @@ import java.util.List;
 public class CalendarTools
 {
   /**
-   * ANDing with false keeps every debug block dead whatever CoreConfig.DEBUG is.
-   */
-  static final boolean DEBUG = CoreConfig.DEBUG & false;
-
-  /**
    * Content provider authority, assigned once in the static block according to the SDK level.
    */
   public static final String authority;

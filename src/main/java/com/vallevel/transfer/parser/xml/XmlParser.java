@@ -171,7 +171,6 @@ public class XmlParser
     /**
      * The "&& false" makes this always false, so the debug blocks never run.
      */
-    private static final boolean LOCAL_DEBUG = CoreConfig.DEBUG && false;
     
     private ByteArrayOutputStream textBuffer;
 

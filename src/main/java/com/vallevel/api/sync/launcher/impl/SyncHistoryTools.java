@@ -17,7 +17,6 @@ import java.util.ArrayList;
  */
 public class SyncHistoryTools
 {
-	private final static boolean debugEnabled = BAbstractSyncLauncherImpl.isDebuggable;
 	private ArrayList<SyncHistory> histories;
 
 	public final void load(Context context, ContactAccountParserConfig parserConfig)

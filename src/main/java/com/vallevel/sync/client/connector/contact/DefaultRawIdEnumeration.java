@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.vallevel.app.CoreConfig;
 import com.vallevel.sync.client.engine.engineclient.TSyncId;
-import com.vallevel.sync.client.pim.BPimConnector;
 import com.vallevel.sync.client.pim.ISyncIdEnumeration;
 import com.vallevel.sync.client.pim.ListIAdditionalPIM;
 import com.vallevel.sync.client.pim.api.IFields;
@@ -29,7 +28,6 @@ import java.util.NoSuchElementException;
  */
 public class DefaultRawIdEnumeration implements ISyncIdEnumeration {
 
-    private static final boolean debug = BPimConnector.LOCAL_DEBUG;
 
     protected Cursor cursor;
 

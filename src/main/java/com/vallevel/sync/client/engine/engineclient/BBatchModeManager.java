@@ -18,9 +18,6 @@ import java.util.Map;
  */
 public class BBatchModeManager
 {
-    // Indicates if traces are allowed.
-    protected static boolean debug;
-
     private List<TBatchContext> contexts;
     /**
      * Null until computeReplacedIds runs. flushCommands reads its size, so it must be computed

@@ -29,11 +29,6 @@ import java.util.LinkedHashMap;
  */
 public class BCmdsEngine
 {
-	private static final boolean debug;
-	static
-	{
-		debug = false;
-	}
 	private TDataBaseParameters dbParams;
 	private TSyncInf syncInf;
 	private BSyncManager syncManager;

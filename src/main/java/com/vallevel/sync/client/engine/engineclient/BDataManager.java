@@ -550,9 +550,6 @@ public class BDataManager {
         if (this.mapping != null) {
             switch (n) {
                 case 1:
-                    if (BDataManager.traceEnabled) {
-                        final String serviceName = CoreConfig.serviceName;
-                    }
                     this.mapping.reset();
                     break;
                 case 0:
@@ -582,9 +579,6 @@ public class BDataManager {
                     this.mapping.saveSyncState();
                     break;
                 case 2:
-                    if (BDataManager.traceEnabled) {
-                        final String serviceName4 = CoreConfig.serviceName;
-                    }
                     this.mapping.persistSyncState();
                     break;
             }

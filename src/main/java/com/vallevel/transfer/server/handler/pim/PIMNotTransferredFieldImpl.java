@@ -15,13 +15,8 @@ import com.vallevel.transfer.IPIMNotTransferredField;
 public class PIMNotTransferredFieldImpl
     implements IPIMNotTransferredField
 {
-    private static final boolean debugEnabled;
     protected EPIMFieldType fieldType;
     protected EPIMNotTransferredReason reason;
-
-    static {
-        debugEnabled = CoreConfig.DEBUG & false;
-    }
 
     @Override
     public final EPIMFieldType getFieldType() {
