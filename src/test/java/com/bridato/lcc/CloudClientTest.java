@@ -31,6 +31,10 @@ import com.bridato.rest.RESTCallback;
 import com.bridato.rest.RESTDispatcher;
 import com.bridato.rest.RESTResponse;
 import com.bridato.serialization.DataModelSerializer;
+import com.minonia.auth.atp.AtpAdditionalHttpParams;
+import com.minonia.auth.atp.AtpConfigurationProvider;
+import com.minonia.auth.atp.AtpHttpManager;
+import com.minonia.util.LogImpl;
 
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
@@ -283,6 +287,27 @@ public class CloudClientTest {
         assertEquals(1, all.size());
         assertEquals("Holiday photos", ((Share) all.elementAt(0)).getValue("name"));
         assertEquals("Have a look", ((Share) all.elementAt(0)).getValue("notificationMessage"));
+    }
+
+    @Test
+    public void atpRequestWithoutExtraHeadersKeepsTheCallersHeaders() throws Exception {
+        AtpConfigurationProvider provider = new AtpConfigurationProvider() {
+            public String getClientPlatform() { return null; }
+            public String getClientIdentifier() { return null; }
+            public String getCustomerCodeHeaderName() { return "X-Customer-Code"; }
+            public String getCustomerCode() { return "c1"; }
+            public String getService() { return "cloud"; }
+            public String getApplicationIdentifier() { return "app"; }
+        };
+        RESTDispatcher atp = new RESTDispatcher(new AtpHttpManager(new LogImpl(), provider, new OkHttpManager()),
+                XmlPullParserFactory.newInstance(), new DataModelSerializer(log), CloudServiceStandIn.DV_NS,
+                new String[] {"application/vnd.bridato.cloud.share"}, null, log);
+        Share share = new Share();
+        share.addValue("name", "Trip");
+        Result created = new Result();
+        new com.bridato.lcc.cs.user.useruid.Shares(atp, httpUtils, server.baseUrl() + "cs/", null, null, userUid)
+                .createShare(false, new AtpAdditionalHttpParams(), created, null, share, SHARE_TYPE).run();
+        assertNotNull(((Share) created.get()).getValue("uid"));
     }
 
     @Test

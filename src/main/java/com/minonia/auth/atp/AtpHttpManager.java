@@ -226,15 +226,15 @@ public class AtpHttpManager implements HttpManager
 			boolean foundCustomerCodeHeader = false;
 			Vector<KeyValuePair> headersVec = new Vector<KeyValuePair>();
 
-			// add the additional headers first, if any
+			// add any existing headers
+			if (headerNameValuePairs != null)
+			{
+				headersVec.addAll(Arrays.asList(headerNameValuePairs));
+			}
+
+			// then the additional headers, if any
 			if (additionalParms.getAdditionalHeaders().size() > 0) 
 			{
-				// add any existing headers
-				if (headerNameValuePairs != null)
-				{
-					headersVec.addAll(Arrays.asList(headerNameValuePairs));
-				}
-
 				// add the additional headers
 				for (KeyValuePair pair : additionalParms.getAdditionalHeaders()) 
 				{
