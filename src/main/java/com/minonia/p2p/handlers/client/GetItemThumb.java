@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 /**
- * Requests a thumbnail from "/getItemThumb" for the inherited item. The callback is reached only
- * on auth failure or error. NO_CONTENT and OK both end without a callback call.
+ * Requests a thumbnail from "/getItemThumb" for the inherited item. OK hands the stream and its
+ * content type to onSuccess; NO_CONTENT ends without a callback call.
  */
 public class GetItemThumb extends GetItemContent {
 
@@ -33,11 +33,12 @@ public class GetItemThumb extends GetItemContent {
             if (responseCode == HttpStatus.NO_CONTENT.getRequestStatus()) {
                 // No thumbnail to read
             } else if (responseCode == HttpStatus.OK.getRequestStatus()) {
-                    // The stream and content type are read but not used
-                    wrapInputStream(
-                            serverConnection.getInputStream()
+                    this.callback.onSuccess(
+                            wrapInputStream(
+                                serverConnection.getInputStream()
+                            ),
+                            serverConnection.getContentType()
                     );
-                    serverConnection.getContentType();
 
             } else {
                 // Any other status is raised here and delivered through onError.
