@@ -64,7 +64,7 @@ public class GetItemsAsZip extends GetItemContent
             if (responseCode != HttpStatus.OK.getRequestStatus()) {
                 throw new P2PHttpException(responseCode, connection.getResponseMessage());
             }
-            new ItemContainerStream(this.wrapStream(connection.getInputStream()));
+            this.callback.onSuccess(new ItemContainerStream(this.wrapStream(connection.getInputStream())));
         }
         catch (P2PAuthException e) {
             this.callback.onAuthFailure();
