@@ -240,12 +240,14 @@ public class CloudServiceStandIn implements HttpHandler {
         }
         if ("content/query".equals(path) && "POST".equals(method)) {
             StringBuilder sb = new StringBuilder("<contents xmlns=\"" + DV_NS + "\">");
-            String checksum = first(p, "checksum");
-            for (Entry e : files.values()) {
-                if (e.data != null && e.checksum.equalsIgnoreCase(checksum) && e.contentToken != null) {
-                    sb.append("<content><checksum>").append(e.checksum).append("</checksum><contentToken>").append(e.contentToken)
-                            .append("</contentToken><size>").append(e.data.length).append("</size></content>");
-                    break;
+            // one content for each asked checksum that a stored file has
+            for (String checksum : p.containsKey("checksum") ? p.get("checksum") : new ArrayList<String>()) {
+                for (Entry e : files.values()) {
+                    if (e.data != null && e.checksum.equalsIgnoreCase(checksum) && e.contentToken != null) {
+                        sb.append("<content><checksum>").append(e.checksum).append("</checksum><contentToken>").append(e.contentToken)
+                                .append("</contentToken><size>").append(e.data.length).append("</size></content>");
+                        break;
+                    }
                 }
             }
             xml(ex, 200, DV_TYPE, sb.append("</contents>").toString());

@@ -271,6 +271,22 @@ public class CloudClientTest {
     }
 
     @Test
+    public void contentQuerySendsEveryChecksumAndNoneForNoArray() throws Exception {
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
+        Result uploaded = new Result();
+        new UploadOperation(dv, randomFile("q.bin", 3000).getPath(), "main", "/", "q.bin", 2048, true, null, uploaded, log).run();
+        String checksum = (String) ((File) uploaded.get()).getValue("checksum");
+        com.bridato.lcc.dv.user.useruid.content.Query query = new com.bridato.lcc.dv.user.useruid.content.Query(dispatcher,
+                httpUtils, server.baseUrl() + "dv/", null, null, userUid);
+        Result found = new Result();
+        query.queryContent(false, null, found, null, new String[] {sha256(new byte[1]), checksum}, DV_TYPE).run();
+        assertEquals(1, ((com.bridato.lcc.dv.model.Contents) found.get()).getContentItems().size());
+        Result none = new Result();
+        query.queryContent(false, null, none, null, null, DV_TYPE).run();
+        assertEquals(0, ((com.bridato.lcc.dv.model.Contents) none.get()).getContentItems().size());
+    }
+
+    @Test
     public void shareIsCreatedAndListed() {
         Share share = new Share();
         share.addValue("name", "Holiday photos");

@@ -31,8 +31,8 @@ public class Query
 		pathParams.put( "userUid", userUid);
 	}
 	/**
-	 * checksums must be non-null and hold at least one element. Exactly one "checksum" pair is sent,
-	 * taken from checksums[0], and any further elements are dropped.
+	 * One "checksum" pair is sent for each element of checksums, in order. A null or empty array
+	 * sends none.
 	 */
 	public final RESTOperation queryContent( boolean debug, Object requestData, RESTCallback callback, String contentType, String[] checksums, String accept)
 	{
@@ -41,9 +41,9 @@ public class Query
 		String method = "POST" ;
 		Vector qpairs = new Vector();
 		Vector hpairs = new Vector();
-		// This runs once, with i equal to 0. It never walks the length of checksums.
-		for(int i = 0; i <= 0; i++)
-			qpairs.addElement( new KeyValuePair( "checksum", checksums[0]));
+		if (checksums != null)
+			for(int i = 0; i < checksums.length; i++)
+				qpairs.addElement( new KeyValuePair( "checksum", checksums[i]));
 
 		if (qpairs.size() > 0)
 		{
