@@ -9,6 +9,8 @@ import com.minonia.syncdrive.android.nab.api.OperationResult;
  */
 class NabManager$3 implements IOperationObserver {
     final NabManager manager;
+    /** Set under the lock before the notify, so a doAuth that comes to wait later sees it. */
+    boolean done;
 
     NabManager$3(NabManager manager) {
         this.manager = manager;
@@ -19,6 +21,7 @@ class NabManager$3 implements IOperationObserver {
         manager.log.debug(NabManager.TAG, "login result " + operationResult.getResultCode());
         manager.authenticated = operationResult.getResultCode() == 0;
         synchronized (this) {
+            done = true;
             notifyAll();
         }
         manager.notifyAuthListener(operationResult);

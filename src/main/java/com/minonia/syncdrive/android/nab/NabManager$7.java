@@ -6,6 +6,8 @@ import com.minonia.syncdrive.android.nab.api.OperationResult;
 /** Observer of the connection to the NAB service: wakes the waiting tryToConnect. */
 class NabManager$7 implements IOperationObserver {
     final NabManager manager;
+    /** Set under the lock before the notify, so a tryToConnect that comes to wait later sees it. */
+    boolean done;
 
     NabManager$7(NabManager manager) {
         this.manager = manager;
@@ -15,6 +17,7 @@ class NabManager$7 implements IOperationObserver {
     public void onEnd(OperationResult operationResult) {
         manager.log.debug(NabManager.TAG, "connect result " + operationResult.getResultCode());
         synchronized (this) {
+            done = true;
             notifyAll();
         }
     }

@@ -175,13 +175,15 @@ public class NabManager {
         proxy.getNabServiceApi().login(map, loginObserver);
         // Wait for the login callback, at most 30 seconds
         synchronized (loginObserver) {
-            while (true) {
+            long end = System.currentTimeMillis() + 30000;
+            while (!loginObserver.done && System.currentTimeMillis() < end) {
                 try {
-                    // An interrupt is logged and the wait restarts with a full 30 s, so an
-                    // interrupt never shortens the wait.
-                    loginObserver.wait(30000);
-                    break;
+                    // A wakeup before the callback waits again until the same end. An interrupt is
+                    // logged and the wait restarts with a full 30 s, so an interrupt never shortens
+                    // the wait.
+                    loginObserver.wait(Math.max(1, end - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
+                    end = System.currentTimeMillis() + 30000;
                     this.log.debug(TAG, "doAuth", e, new Object[0]);
                 }
             }
@@ -239,11 +241,12 @@ public class NabManager {
             NabManager$7 connectObserver = new NabManager$7(this);
             if (!nabProxy.connect(connectObserver)) {
                 synchronized (connectObserver) {
-                    while (true) {
+                    long end = System.currentTimeMillis() + 10000;
+                    while (!connectObserver.done && System.currentTimeMillis() < end) {
                         try {
-                            connectObserver.wait(10000);
-                            break;
+                            connectObserver.wait(Math.max(1, end - System.currentTimeMillis()));
                         } catch (InterruptedException e) {
+                            end = System.currentTimeMillis() + 10000;
                             this.log.debug(TAG, "tryToConnect first use", e, new Object[0]);
                         }
                     }

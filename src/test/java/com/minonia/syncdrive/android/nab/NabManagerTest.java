@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.minonia.syncdrive.android.nab.api.ENabActivityPeriod;
 import com.minonia.syncdrive.android.nab.api.IOperationObserver;
+import com.minonia.syncdrive.android.nab.api.NabServiceApi;
 import com.minonia.syncdrive.android.nab.api.OperationResult;
 import com.minonia.syncdrive.android.nab.vox.NabActivityPeriodImpl;
 import com.minonia.syncdrive.android.nab.vox.imports.ContactsImportManager;
@@ -111,6 +112,36 @@ public class NabManagerTest {
     public void loginSucceedsWithTheAppToken() throws Exception {
         authenticate("tok-1");
         assertTrue(nabManager.isAuthenticated());
+    }
+
+    @Test
+    public void aServiceThatAnswersBeforeItsCallReturnsIsNotWaitedFor() throws Exception {
+        java.lang.reflect.Field field = NabManager.class.getDeclaredField("nabServiceFactory");
+        field.setAccessible(true);
+        final NabServiceFactory service = (NabServiceFactory) field.get(nabManager);
+        // connect and login give the service's own answer before they return, as a service already up may
+        field.set(nabManager, (NabServiceFactory) () -> {
+            final NabServiceApi api = service.create();
+            return (NabServiceApi) java.lang.reflect.Proxy.newProxyInstance(NabServiceApi.class.getClassLoader(),
+                    new Class<?>[] {NabServiceApi.class}, (proxy, method, args) -> {
+                        if (!method.getName().equals("connect") && !method.getName().equals("login")) {
+                            return method.invoke(api, args);
+                        }
+                        AtomicReference<OperationResult> answer = new AtomicReference<OperationResult>();
+                        IOperationObserver observer = (IOperationObserver) args[args.length - 1];
+                        args[args.length - 1] = into(answer);
+                        method.invoke(api, args);
+                        while (answer.get() == null) {
+                            Thread.sleep(10);
+                        }
+                        observer.onEnd(answer.get());
+                        return null;
+                    });
+        });
+        long start = System.currentTimeMillis();
+        authenticate("tok-1");
+        assertTrue(nabManager.isAuthDone() && nabManager.isAuthenticated());
+        assertTrue("login took " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 8000);
     }
 
     @Test
