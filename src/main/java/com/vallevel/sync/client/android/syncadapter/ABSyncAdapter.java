@@ -61,6 +61,9 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 	// to be locked on synchronized.
 	private static final Object _syncLock = new Object();
 
+	/** Set under _syncLock before each notify, so a sync thread that comes to wait later does not wait. */
+	private static boolean _bSyncDone = false;
+
 	/** The internal boolean set to true if syncObserver registered. */
 	private boolean _bSyncObserverRegistered = false;
 
@@ -89,6 +92,7 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 			Log.d(CoreConfig.serviceName, TAG + "onClose");
 		// Releases an onPerformSync thread still waiting, so closing never leaves it blocked.
 		synchronized (_syncLock) {
+			_bSyncDone = true;
 			_syncLock.notify ();
 		}
 		if (_syncLauncher != null && _bSyncObserverRegistered)
@@ -140,9 +144,10 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 			Log.d(CoreConfig.serviceName, TAG + "onPerformSync, authority = " + authority);
 		}
 
-		// Cleared before initApp so that a started flag left over from an earlier run cannot skip
-		// the wait; onServiceStarted sets it again.
+		// Cleared before initApp so that a started or done flag left over from an earlier run cannot
+		// skip the wait; onServiceStarted and the releases set them again.
 		_bServiceStarted = false;
+		_bSyncDone = false;
 		initApp();
 
 		waitForServiceStarted();
@@ -175,7 +180,8 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 			try {
 				registerSyncObserver();
 				synchronized (_syncLock) {
-					_syncLock.wait();
+					while (!_bSyncDone)
+						_syncLock.wait();
 				}
 			} catch (InterruptedException e) {
 				Log.e(CoreConfig.serviceName, TAG + "onPerformSync: InterruptedException during sync", e);
@@ -242,7 +248,8 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 				// _syncLock is static and notify wakes a single waiter, so the release goes to one
 				// waiting sync thread.
 				synchronized (_syncLock) {
-					_syncLock.wait();
+					while (!_bSyncDone)
+						_syncLock.wait();
 				}
 
 			} catch (SyncException oException) {
@@ -305,6 +312,7 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 				_syncLauncher.stopSync(false);
 			}
 			synchronized (_syncLock) {
+				_bSyncDone = true;
 				_syncLock.notify ();
 			}
 
@@ -335,6 +343,7 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 				if (_retCode != null && (_retCode != SyncRetCode.OK)) {
 					// error on start
 					synchronized (_syncLock) {
+						_bSyncDone = true;
 						_syncLock.notify ();
 					}
 				}
@@ -353,6 +362,7 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 
 			// finish the sync
 			synchronized (_syncLock) {
+				_bSyncDone = true;
 				_syncLock.notify ();
 			}
 
@@ -440,6 +450,7 @@ public class ABSyncAdapter extends AbstractThreadedSyncAdapter implements Servic
 		// Releases any waiting sync thread, since no state notification will come once the service
 		// has stopped.
 		synchronized (_syncLock) {
+			_bSyncDone = true;
 			_syncLock.notify ();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.vallevel.sync.client.android.syncadapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.os.Bundle;
 import com.vallevel.api.sync.launcher.SyncAccount;
 import com.vallevel.api.sync.launcher.SyncConfigKey;
 import com.vallevel.api.sync.launcher.SyncLauncher;
+import com.vallevel.api.sync.launcher.SyncObserver;
+import com.vallevel.api.sync.launcher.SyncState;
+import com.vallevel.api.sync.launcher.SyncStateKey;
 import com.vallevel.service.DeviceServiceHarness;
 import com.vallevel.sync.client.FakeContactsProvider;
 
@@ -63,7 +67,7 @@ public class ContactsSyncAdapterTest
 	}
 
 	/** The app has signed in to the sync once: server and credentials are set through the SDK. */
-	private void signIn() throws Exception
+	private SyncLauncher signIn() throws Exception
 	{
 		SyncLauncher launcher = harness.openSyncLauncher();
 		Map<SyncConfigKey, Object> settings = new HashMap<SyncConfigKey, Object>();
@@ -76,6 +80,7 @@ public class ContactsSyncAdapterTest
 		long settle = System.currentTimeMillis() + 300;
 		while (System.currentTimeMillis() < settle)
 			harness.pump();
+		return launcher;
 	}
 
 	@Test
@@ -103,5 +108,50 @@ public class ContactsSyncAdapterTest
 
 		assertEquals(1, server.getItems("./Address").size());
 		assertTrue(server.getItems("./Address").get(0).data.contains("Hopper"));
+	}
+
+	@Test
+	public void aSyncThatEndsBeforeTheAdapterWaitsDoesNotHangIt() throws Exception
+	{
+		final boolean[] ended = {false};
+		signIn().registerSyncObserver(new SyncObserver() {
+			@Override
+			public void onSyncState(SyncState state, Map<SyncStateKey, Object> stateMap)
+			{
+				ended[0] |= state == SyncState.END_SYNC;
+			}
+		});
+		ContactsSyncAdapterService adapterService = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
+		java.lang.reflect.Field field = BAbstractSyncAdapterService.class.getDeclaredField("_syncAdapter");
+		field.setAccessible(true);
+		final ABSyncAdapter adapter = (ABSyncAdapter) field.get(adapterService);
+		final Bundle extras = new Bundle();
+		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+		Thread platform = new Thread(() -> adapter.onPerformSync(new Account("me@example.com", "com.google"), extras,
+			"com.android.contacts", null, new SyncResult()));
+
+		// the adapter's lock is held until the sync has ended, so the end comes before the sync thread waits
+		java.lang.reflect.Field lock = ABSyncAdapter.class.getDeclaredField("_syncLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(null))
+		{
+			platform.start();
+			long until = System.currentTimeMillis() + 30000;
+			while (!ended[0] && System.currentTimeMillis() < until)
+			{
+				harness.pump();
+				Thread.sleep(20);
+			}
+		}
+		long until = System.currentTimeMillis() + 5000;
+		while (platform.isAlive() && System.currentTimeMillis() < until)
+		{
+			harness.pump();
+			Thread.sleep(20);
+		}
+		boolean hung = platform.isAlive();
+		platform.interrupt();
+		assertTrue("the sync ended", ended[0]);
+		assertFalse("the sync thread still waits", hung);
 	}
 }
