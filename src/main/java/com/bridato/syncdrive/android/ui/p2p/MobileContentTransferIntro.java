@@ -242,9 +242,9 @@ public class MobileContentTransferIntro extends
             }
         } else if (requestCode == 440) {
            
-            // The thread is created only when none exists yet, so resumeRestore runs off the UI
-            // thread.
-            if (null == restoreThread) {
+            // A new thread is created when none exists yet or the last one has already been
+            // started (a Thread starts only once), so resumeRestore runs off the UI thread.
+            if (null == restoreThread || restoreThread.getState() != Thread.State.NEW) {
             	restoreThread = new Thread(new Runnable() {
 
                     @Override

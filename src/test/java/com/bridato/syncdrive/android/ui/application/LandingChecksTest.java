@@ -19,7 +19,9 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
 import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
+import com.bridato.syncdrive.android.ui.p2p.activities.ATTOverviewTransferActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MctMdnEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.QRCodeGenerator;
 
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The checks on the landing screen, reached from the app's start: the trial period, the device
- * scope check on Receive (with the phone-number screen before it), and Send on a connected Wi-Fi.
+ * scope check on Receive (with the phone-number screen before it), Send on a connected Wi-Fi, and
+ * the restore resumed on each answer to the default messaging question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingChecksTest {
@@ -144,5 +147,19 @@ public class LandingChecksTest {
         assertNotNull(next);
         assertEquals(QRCodeGenerator.class.getName(), next.getComponent().getClassName());
         assertTrue("no error dialog", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theDefaultMessagingQuestionOfTheRestoreCanBeAnsweredTwice() throws Exception {
+        Activity intro = landing();
+        Activity overview = walker.open(new Intent(app, ATTOverviewTransferActivity.class));
+        for (Activity screen : new Activity[] { intro, overview }) {
+            // the restore asks twice (request 440); the second answer starts the resume again
+            for (int i = 0; i < 2; i++) {
+                Intent question = new Intent(screen, SetDefaultMessagingAppQuestionActivity.class);
+                screen.startActivityForResult(question, 440);
+                shadowOf(screen).receiveResult(question, Activity.RESULT_OK, null);
+            }
+        }
     }
 }

@@ -212,8 +212,9 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
                 return;
             }
         } else if (requestCode == 440) {
-            // Created only when none exists yet; resumeRestore runs off the UI thread.
-            if (null == restoreThread) {
+            // Created when none exists yet or the last one has already been started (a Thread
+            // starts only once); resumeRestore runs off the UI thread.
+            if (null == restoreThread || restoreThread.getState() != Thread.State.NEW) {
                 restoreThread = new Thread(new Runnable() {
 
                     @Override
