@@ -23,6 +23,7 @@ import com.bridato.syncdrive.android.ui.util.MctConnectionHelper;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.sdk.pairing.qr.QRCode;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,8 +159,9 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
 				Socket socket = null;
 				try {
 					// Reachable only means a TCP connection opened. Nothing is sent, and the
-					// socket is closed at once.
-					socket = new Socket(groupOwnerAddress, qrCode.getPort());
+					// socket is closed at once. The connect gives up after 3 s, as findSource does.
+					socket = new Socket();
+					socket.connect(new InetSocketAddress(groupOwnerAddress, qrCode.getPort()), 3000);
 					isReachable[0] = true;
 			        mLog.debug("MCTQRCodeScanningWifiDirect", "P2P-FLOW-TARGET: WIFIDIRECT: Server is reachable");
 				} catch (Exception e) {
@@ -180,8 +182,8 @@ public class MCTQRCodeScanningWifiDirect extends MCTQRCodeScanning {
         handshakeThread.start();
         
         try {
-			// The calling thread waits here until the probe thread ends. If this wait is
-			// interrupted, isReachable may still be false, and the QR code's address is used.
+			// The calling thread waits here until the probe thread ends (3.5 s at most). If this
+			// wait is interrupted, isReachable may still be false, and the QR code's address is used.
 			handshakeThread.join();
 		} catch (InterruptedException e) { /* ignore */ }
         
