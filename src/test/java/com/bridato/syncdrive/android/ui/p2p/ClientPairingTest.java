@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,12 +29,15 @@ import com.bridato.syncdrive.android.ui.p2p.activities.ClientPinEntryActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ContentTransferServerPinActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTOTGDeviceStartupActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
+import com.bridato.syncdrive.android.ui.p2p.activities.QRCodeGeneratorWifiDirect;
+import com.bridato.syncdrive.android.ui.p2p.wifidirect.WiFiServerBroadcastReceiver;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface$Stub;
 import com.minonia.mct.sdk.controls.QRSurfaceView;
 import com.minonia.mct.sdk.otg.OTGManager;
 import com.minonia.mct.sdk.pairing.qr.QRGenerator;
+import com.minonia.util.LogImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +159,14 @@ public class ClientPairingTest {
 
         port.setText(String.valueOf(sourcePort));
         assertTrue(connect.isEnabled());
+    }
+
+    @Test
+    public void theOldPhonesWifiDirectScreenOutlivesAThisDeviceChangeWithoutItsDevice() {
+        QRCodeGeneratorWifiDirect generator = Robolectric.buildActivity(QRCodeGeneratorWifiDirect.class).get();
+        new WiFiServerBroadcastReceiver(null, null, generator, new LogImpl())
+                .onReceive(app, new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION));
+        assertNull("no P2P id without a device", generator.getP2pId());
     }
 
     /** Runs the main looper until a screen starts another activity (at most timeoutMs). */

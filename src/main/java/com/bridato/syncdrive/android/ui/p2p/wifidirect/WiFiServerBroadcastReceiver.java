@@ -148,8 +148,8 @@ public class WiFiServerBroadcastReceiver extends BroadcastReceiver {
 
                 if (wifiP2pDevice != null) {
                     log.info("WiFiServerBroadcastRec", "P2P-FLOW-SOURCE: WIFIDIRECT: Wifi Direct Device Name Detected: " + wifiP2pDevice.deviceName);
+                    generatorActivity.setP2pId(wifiP2pDevice.deviceName);
                 }
-                generatorActivity.setP2pId(wifiP2pDevice.deviceName);
             }
         }
     }
