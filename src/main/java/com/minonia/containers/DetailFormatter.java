@@ -16,7 +16,7 @@ public interface DetailFormatter {
 
     boolean hasCustomDateFormat();
 
-    String formatSizeAndResolution();
+    String formatSizeAndResolution(long size, String resolution);
 
     String formatLastModifiedDate();
 

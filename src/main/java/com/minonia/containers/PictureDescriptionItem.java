@@ -39,8 +39,7 @@ public class PictureDescriptionItem extends MediaDescriptionItem {
     }
 
     public String getFormattedSizeAndResolution(DetailFormatter formatter) {
-        getSize();
-        return formatter.formatSizeAndResolution();
+        return formatter.formatSizeAndResolution(getSize(), mResolution);
     }
 
     private SortInfo mSortInfo;
