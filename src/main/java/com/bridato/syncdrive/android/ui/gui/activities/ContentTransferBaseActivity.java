@@ -73,6 +73,7 @@ import com.minonia.mct.android.ui.MctLauncherWrapper;
 import com.minonia.mct.android.ui.launcher.ClientInventoryReceiver;
 import com.minonia.mct.android.ui.launcher.StatusObserver;
 import com.minonia.mct.android.ui.launcher.StatusUpdateReceiver;
+import com.minonia.mct.android.ui.launcher.dc.DataCollectionUtils;
 import com.minonia.mct.sdk.MCTBroadcastManager;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.content.restore.RestoreManager;
@@ -1340,7 +1341,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity
                     mDataCollectionWrapper.getCollection().getNetworking().putString("ssid", (wifiSsid.replace("\"", "")));
                 }
                 mDataCollectionWrapper.getCollection().getNetworking().putInt("link_speed", wifiInfo.getLinkSpeed());
-                mDataCollectionWrapper.getCollection().getNetworking().putInt("channel_width", wifiInfo.getRssi());
+                mDataCollectionWrapper.getCollection().getNetworking().putInt("channel_width", DataCollectionUtils.getChannelWidth(mWifiManager, wifiInfo));
             } catch (Exception e) {
                 mLog.debug(getLogTag().toString(), "applyDataCollectionWifiSettings", e);
             }

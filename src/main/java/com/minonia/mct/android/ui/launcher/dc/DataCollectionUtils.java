@@ -2,6 +2,7 @@ package com.minonia.mct.android.ui.launcher.dc;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -169,7 +170,7 @@ public class DataCollectionUtils implements DataCollectionEvents {
                     // Double quotes are stripped, so "\"Home\"" is stored as "Home".
                     dataCollection.getNetworking().putString("ssid", ssid.replace("\"",""));
                     dataCollection.getNetworking().putInt("link_speed", wifiInf.getLinkSpeed());
-                    dataCollection.getNetworking().putInt("channel_width", wifiInf.getRssi());
+                    dataCollection.getNetworking().putInt("channel_width", getChannelWidth(wifiMan, wifiInf));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     log.logErrorMessage(TAG, "Exception in recordNetworkingDetails " + ex.getMessage());
@@ -553,6 +554,22 @@ public class DataCollectionUtils implements DataCollectionEvents {
         } else if (event == DCEvents.DC_PAGE_LEFT) {
             dataCollection.getPages().recordInteraction(pageName);
         }
+    }
+
+    /**
+     * Channel width (a ScanResult.CHANNEL_WIDTH_ value) of the access point the device is connected
+     * to, from the last scan. WifiInfo does not carry it. -1 when no scan result matches, or before
+     * Android M.
+     */
+    public static int getChannelWidth(WifiManager wifiMan, WifiInfo wifiInf) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (ScanResult scan : wifiMan.getScanResults()) {
+                if (scan.BSSID != null && scan.BSSID.equals(wifiInf.getBSSID())) {
+                    return scan.channelWidth;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
