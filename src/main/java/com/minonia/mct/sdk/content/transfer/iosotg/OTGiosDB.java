@@ -67,7 +67,8 @@ public class OTGiosDB {
 
 	private static final String TAG = "MCTSDK-OTG-OTGiosDB";
 	private static final String fileSeparator = File.separator;
-	// must be reset to 'false' before opening a database
+	// must be reset to 'false' before opening a database; the extraction threads reset, open and read
+	// it under the lock on this object
 	boolean encrypted = false;
 
 	private DB transferDb;
@@ -466,10 +467,18 @@ public class OTGiosDB {
 		Cursor cur2 = null;
 
 		SQLiteDatabase localDB = null;
+		// This thread's own result of the open: the field is shared with the other extraction threads.
+		boolean dbEncrypted = false;
 		try {
-			this.encrypted = false;
-			localDB = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
-			if ( encrypted ) return;
+			synchronized (this) {
+				this.encrypted = false;
+				try {
+					localDB = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
+				} finally {
+					dbEncrypted = encrypted;
+				}
+			}
+			if ( dbEncrypted ) return;
 
 			Mct.getInstance().getLog().debug(TAG, "\t.successfully opened db=%s", fileName);
 
@@ -533,7 +542,7 @@ public class OTGiosDB {
 			IOUtils.closeQuietly(localDB);
 			// This block is also reached after the early return in the try. When the flag is set
 			// it skips the exit log.
-			if ( encrypted ) return;
+			if ( dbEncrypted ) return;
 		}
 		Mct.getInstance().getLog().debug(TAG, "\t.parseMediaPhoto()-exit()");
 	}
@@ -646,10 +655,18 @@ public class OTGiosDB {
 
 		SQLiteDatabase localBD = null;
 		Cursor cur = null;
+		// This thread's own result of the open: the field is shared with the other extraction threads.
+		boolean dbEncrypted = false;
 		try {
-			this.encrypted = false;
-			localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
-			if ( encrypted ) return;
+			synchronized (this) {
+				this.encrypted = false;
+				try {
+					localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
+				} finally {
+					dbEncrypted = encrypted;
+				}
+			}
+			if ( dbEncrypted ) return;
 
 			Mct.getInstance().getLog().debug(TAG, "\t.successfully opened db=%s", fileName);
 
@@ -925,7 +942,7 @@ public class OTGiosDB {
 			// The writer is closed and the flag cleared here, so the next run opens and truncates
 			// the file anew.
 			IOUtils.closeQuietly(vcardWriter); vcardWriterOpen = false;
-			if ( encrypted ) return;
+			if ( dbEncrypted ) return;
 
 			// Returns from the try, including the one for a null cursor, still pass through here.
 			// Any existing non-empty vCard file is then registered with transferDb; only a set
@@ -1006,10 +1023,18 @@ public class OTGiosDB {
 		File mmsTemp = null;
 		BufferedWriter smsWriter = null;
 		BufferedWriter mmsWriter = null;
+		// This thread's own result of the open: the field is shared with the other extraction threads.
+		boolean dbEncrypted = false;
 		try {
-			this.encrypted = false;
-			localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
-			if ( encrypted ) {
+			synchronized (this) {
+				this.encrypted = false;
+				try {
+					localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
+				} finally {
+					dbEncrypted = encrypted;
+				}
+			}
+			if ( dbEncrypted ) {
 				return;
 			}
 
@@ -1432,7 +1457,7 @@ public class OTGiosDB {
 			IOUtils.closeQuietly(smsWriter);
 			IOUtils.closeQuietly(mmsWriter);
 			IOUtils.closeQuietly(localBD);
-			if ( encrypted ) return;
+			if ( dbEncrypted ) return;
 			// Returns from the try still reach here. An output file is registered only if it
 			// exists with content, together with the number of rows handled for that type.
 			if ( smsTemp != null && smsTemp.exists() && ( smsTemp.length() > 0 ) ) {
@@ -1505,10 +1530,18 @@ public class OTGiosDB {
 		BufferedWriter writer = null;
 		Cursor cur = null;
 		SQLiteDatabase localBD = null;
+		// This thread's own result of the open: the field is shared with the other extraction threads.
+		boolean dbEncrypted = false;
 		try {
-			this.encrypted = false;
-			localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
-			if ( encrypted ) return;
+			synchronized (this) {
+				this.encrypted = false;
+				try {
+					localBD = new OTGiosDB$OTGiosDBHelper(this, context, fileName).getReadableDatabase();
+				} finally {
+					dbEncrypted = encrypted;
+				}
+			}
+			if ( dbEncrypted ) return;
 
 			Mct.getInstance().getLog().debug(TAG, "\t.successfully opened db=%s", fileName);
 
@@ -1625,7 +1658,7 @@ public class OTGiosDB {
 			OTGiosUtil.closeCursor(cur);
 			IOUtils.closeQuietly(writer);
 			IOUtils.closeQuietly(localBD);
-			if ( encrypted ) return;
+			if ( dbEncrypted ) return;
 
 			if ( result != null && result.exists() && ( result.length() > 0 ) ) {
 				Item item = new Item("calllogs.sync", result.getAbsolutePath(), "pending", result.length(), count);

@@ -210,6 +210,36 @@ public class OTGiosDBTest {
         assertEquals(1, file.getJSONArray("messages").length());
     }
 
+    /**
+     * An encrypted Photos database (unreadable bytes) is opened by its thread while the other three
+     * extract theirs: contacts, messages and calls are still registered, and only the media is
+     * reported encrypted.
+     */
+    @Test
+    public void encryptedPhotosLeaveTheOtherThreadsResults() throws Exception {
+        File backup = new File(context.getFilesDir(), "ios-backup");
+        layOutBackup(backup, true);
+        SQLiteDatabase manifest = db(new File(backup, "Manifest.db"));
+        String id = DatabaseUtils.stringForQuery(manifest, "SELECT fileID FROM Files WHERE relativePath LIKE '%Photos.sqlite'", null);
+        manifest.close();
+        byte[] scrambled = new byte[8192];
+        new java.util.Random(44).nextBytes(scrambled);
+        FileUtils.writeByteArrayToFile(new File(new File(backup, id.substring(0, 2)), id), scrambled);
+        File out = new File(context.getCacheDir(), "ios-out");
+        out.mkdirs();
+        DB target = new DB_TARGET_SIDE(context);
+        target.clearCollection();
+
+        OTGiosDB ios = new OTGiosDB(context, backup.getAbsolutePath(), "Manifest", out.getAbsolutePath(), target);
+        assertTrue(ios.checkIfBackupIsEncrypted());
+        assertTrue(ios.checkForEncryptedMedia());
+        ios.close();
+
+        assertEquals(2, target.getStandardItem("contacts.sync").getCount());
+        assertEquals(2, target.getStandardItem("sms.sync").getCount());
+        assertEquals(1, target.getStandardItem("calllogs.sync").getCount());
+    }
+
     private int count(Uri uri) {
         Cursor c = context.getContentResolver().query(uri, null, null, null, null);
         int n = c.getCount();
