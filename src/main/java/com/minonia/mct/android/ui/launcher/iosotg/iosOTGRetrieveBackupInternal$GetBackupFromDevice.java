@@ -46,8 +46,8 @@ class iosOTGRetrieveBackupInternal$GetBackupFromDevice extends AsyncTask<Void, V
         // Skips the native call and reports success, so an earlier download is treated as the
         // result.
         if(true == owner.usePreviousDownload){
-            owner.backupShellIsRunning = false;
             owner.backupResults = true;
+            owner.backupShellIsRunning = false;
         } else {
             int ret = owner.Backup(backupName,owner.iosDeviceFd);
             Log.d("IOS-OTG-Retrieve", "Backup ret: " + ret);
