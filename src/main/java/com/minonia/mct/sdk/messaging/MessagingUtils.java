@@ -37,9 +37,8 @@ public class MessagingUtils {
         try{
             if(date!=null) {
                 DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
-                // Formatted in UTC rather than the device zone, so 23:30 UTC shows as 23:30
-                // everywhere.
-                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                // The date is an instant (epoch time), so it is shown in the device's time zone.
+                dateFormat.setTimeZone(TimeZone.getDefault());
                 result = dateFormat.format(date);
             }
         }catch (NullPointerException e){
@@ -53,7 +52,7 @@ public class MessagingUtils {
         try{
             if(date!=null) {
                 DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(context);
-                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                dateFormat.setTimeZone(TimeZone.getDefault());
                 result = dateFormat.format(date);
             }
         }catch (NullPointerException e){
