@@ -10,4 +10,7 @@ public interface ThumbnailCacheManager$OnLoadResponseListener {
     void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable);
 
     void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error);
+
+    /** A value request's result: the value saved or found under its key. */
+    void onValueLoaded(ThumbnailCacheManager$LoadRequest request, String value);
 }

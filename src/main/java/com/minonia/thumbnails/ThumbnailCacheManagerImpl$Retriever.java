@@ -112,11 +112,10 @@ import java.util.concurrent.Callable;
                             manager.fileIndex.removeValue(valueId);
                         }
                         if (valuePath!=null && request.getListener() != null) {
-                             request.getListener();
+                             request.getListener().onValueLoaded(request, valuePath);
                         }
                         else if (request.getListener() != null) {
-                             request.getListener();
-                             new ThumbnailModelException("operation failed");
+                             request.getListener().onLoadFailed(request, new ThumbnailModelException("operation failed"));
                         }
                         else {
                             manager.log.e(ThumbnailCacheManagerImpl.TAG, "load value, listener is null");

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -87,5 +88,43 @@ public class ThumbnailCacheManagerImplTest {
     @Test
     public void missingPhotoGivesNoThumbnail() throws Exception {
         assertNull(load(manager, Uri.fromFile(new File(context.getFilesDir(), "none.png")).toString()));
+    }
+
+    /** A value request with a listener: a missing value is reported failed, a saved one is handed over. */
+    @Test
+    public void valueRequestTellsItsListener() throws Exception {
+        final String[] heard = new String[1];
+        ThumbnailCacheManager$OnLoadResponseListener listener = new ThumbnailCacheManager$OnLoadResponseListener() {
+            public void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable) {
+                heard[0] = "loaded";
+            }
+            public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error) {
+                heard[0] = "failed";
+            }
+            public void onValueLoaded(ThumbnailCacheManager$LoadRequest request, String value) {
+                heard[0] = value;
+            }
+        };
+        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null, listener);
+        assertEquals("failed", heard[0]);
+        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.SAVE, "/sdcard/a.jpg", listener);
+        assertEquals("/sdcard/a.jpg", heard[0]);
+        heard[0] = null;
+        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null, listener);
+        assertEquals("/sdcard/a.jpg", heard[0]);
+    }
+
+    private void value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode mode, String value,
+            ThumbnailCacheManager$OnLoadResponseListener listener) throws Exception {
+        ThumbnailCacheManagerImpl$ValueLoadRequest request = new ThumbnailCacheManagerImpl$ValueLoadRequest();
+        request.requestId = request.cacheKey = "photo-key";
+        request.valueMode = mode;
+        request.valueType = ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType.OTHER;
+        request.value = value;
+        request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(listener);
+        ThumbnailCacheManagerImpl$Retriever retriever = new ThumbnailCacheManagerImpl$Retriever();
+        retriever.manager = manager;
+        retriever.request = request;
+        retriever.call();
     }
 }
