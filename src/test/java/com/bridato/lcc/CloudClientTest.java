@@ -31,6 +31,10 @@ import com.bridato.rest.RESTCallback;
 import com.bridato.rest.RESTDispatcher;
 import com.bridato.rest.RESTResponse;
 import com.bridato.serialization.DataModelSerializer;
+import com.minonia.auth.atp.AtpAdditionalHttpParams;
+import com.minonia.auth.atp.AtpConfigurationProvider;
+import com.minonia.auth.atp.AtpHttpManager;
+import com.minonia.util.LogImpl;
 
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
@@ -267,6 +271,22 @@ public class CloudClientTest {
     }
 
     @Test
+    public void contentQuerySendsEveryChecksumAndNoneForNoArray() throws Exception {
+        DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
+        Result uploaded = new Result();
+        new UploadOperation(dv, randomFile("q.bin", 3000).getPath(), "main", "/", "q.bin", 2048, true, null, uploaded, log).run();
+        String checksum = (String) ((File) uploaded.get()).getValue("checksum");
+        com.bridato.lcc.dv.user.useruid.content.Query query = new com.bridato.lcc.dv.user.useruid.content.Query(dispatcher,
+                httpUtils, server.baseUrl() + "dv/", null, null, userUid);
+        Result found = new Result();
+        query.queryContent(false, null, found, null, new String[] {sha256(new byte[1]), checksum}, DV_TYPE).run();
+        assertEquals(1, ((com.bridato.lcc.dv.model.Contents) found.get()).getContentItems().size());
+        Result none = new Result();
+        query.queryContent(false, null, none, null, null, DV_TYPE).run();
+        assertEquals(0, ((com.bridato.lcc.dv.model.Contents) none.get()).getContentItems().size());
+    }
+
+    @Test
     public void shareIsCreatedAndListed() {
         Share share = new Share();
         share.addValue("name", "Holiday photos");
@@ -283,6 +303,27 @@ public class CloudClientTest {
         assertEquals(1, all.size());
         assertEquals("Holiday photos", ((Share) all.elementAt(0)).getValue("name"));
         assertEquals("Have a look", ((Share) all.elementAt(0)).getValue("notificationMessage"));
+    }
+
+    @Test
+    public void atpRequestWithoutExtraHeadersKeepsTheCallersHeaders() throws Exception {
+        AtpConfigurationProvider provider = new AtpConfigurationProvider() {
+            public String getClientPlatform() { return null; }
+            public String getClientIdentifier() { return null; }
+            public String getCustomerCodeHeaderName() { return "X-Customer-Code"; }
+            public String getCustomerCode() { return "c1"; }
+            public String getService() { return "cloud"; }
+            public String getApplicationIdentifier() { return "app"; }
+        };
+        RESTDispatcher atp = new RESTDispatcher(new AtpHttpManager(new LogImpl(), provider, new OkHttpManager()),
+                XmlPullParserFactory.newInstance(), new DataModelSerializer(log), CloudServiceStandIn.DV_NS,
+                new String[] {"application/vnd.bridato.cloud.share"}, null, log);
+        Share share = new Share();
+        share.addValue("name", "Trip");
+        Result created = new Result();
+        new com.bridato.lcc.cs.user.useruid.Shares(atp, httpUtils, server.baseUrl() + "cs/", null, null, userUid)
+                .createShare(false, new AtpAdditionalHttpParams(), created, null, share, SHARE_TYPE).run();
+        assertNotNull(((Share) created.get()).getValue("uid"));
     }
 
     @Test
