@@ -83,20 +83,25 @@ public class ContactsSyncAdapterTest
 		return launcher;
 	}
 
-	@Test
-	public void thePlatformsContactsSyncRunsTheAppsSync() throws Exception
+	/** The platform's thread for a manual contacts sync through the app's sync adapter service (not started). */
+	private Thread platformSync() throws Exception
 	{
-		signIn();
-		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
 		ContactsSyncAdapterService adapterService = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
 		java.lang.reflect.Field field = BAbstractSyncAdapterService.class.getDeclaredField("_syncAdapter");
 		field.setAccessible(true);
 		final ABSyncAdapter adapter = (ABSyncAdapter) field.get(adapterService);
 		final Bundle extras = new Bundle();
 		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-
-		Thread platform = new Thread(() -> adapter.onPerformSync(new Account("me@example.com", "com.google"), extras,
+		return new Thread(() -> adapter.onPerformSync(new Account("me@example.com", "com.google"), extras,
 			"com.android.contacts", null, new SyncResult()));
+	}
+
+	@Test
+	public void thePlatformsContactsSyncRunsTheAppsSync() throws Exception
+	{
+		signIn();
+		FakeContactsProvider.addContact(app, "me@example.com", "com.google", "Grace", "Hopper", "+33100000003");
+		Thread platform = platformSync();
 		platform.start();
 		long until = System.currentTimeMillis() + 30000;
 		while (platform.isAlive() && System.currentTimeMillis() < until)
@@ -121,14 +126,7 @@ public class ContactsSyncAdapterTest
 				ended[0] |= state == SyncState.END_SYNC;
 			}
 		});
-		ContactsSyncAdapterService adapterService = Robolectric.buildService(ContactsSyncAdapterService.class).create().get();
-		java.lang.reflect.Field field = BAbstractSyncAdapterService.class.getDeclaredField("_syncAdapter");
-		field.setAccessible(true);
-		final ABSyncAdapter adapter = (ABSyncAdapter) field.get(adapterService);
-		final Bundle extras = new Bundle();
-		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-		Thread platform = new Thread(() -> adapter.onPerformSync(new Account("me@example.com", "com.google"), extras,
-			"com.android.contacts", null, new SyncResult()));
+		Thread platform = platformSync();
 
 		// the adapter's lock is held until the sync has ended, so the end comes before the sync thread waits
 		java.lang.reflect.Field lock = ABSyncAdapter.class.getDeclaredField("_syncLock");
