@@ -41,7 +41,8 @@ public class FakeContactsProvider extends ContentProvider
 				db.execSQL(data.append(")").toString());
 				db.execSQL("CREATE VIEW data_view AS SELECT data.*, raw_contacts.contact_id AS contact_id, raw_contacts.account_name AS account_name,"
 					+ " raw_contacts.account_type AS account_type, raw_contacts.version AS version, raw_contacts.deleted AS deleted,"
-					+ " raw_contacts.starred AS starred, raw_contacts.display_name AS display_name"
+					+ " raw_contacts.starred AS starred, raw_contacts.display_name AS display_name,"
+					+ " (SELECT MIN(p._id) FROM data p WHERE p.raw_contact_id = data.raw_contact_id AND p.mimetype = 'vnd.android.cursor.item/photo') AS photo_id"
 					+ " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id");
 				db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, data_set TEXT,"
 					+ " ungrouped_visible INTEGER DEFAULT 1, should_sync INTEGER DEFAULT 1)");

@@ -499,13 +499,8 @@ public class ContactPhotoHash implements IAdditionalPIM
         String[] SELECTION_ARGS = new String[] { CommonDataKinds.Photo.CONTENT_ITEM_TYPE };
         String[] PROJECTION = new String[] { Data.RAW_CONTACT_ID, Data.PHOTO_ID, Data.DATA_VERSION };
         
-        // Any cached entry, including one put by loadContactData, skips the whole preload.
-        if(!_mapOfPhotoDataVersions.isEmpty() ) // already loaded
-        {
-            return;
-        }
-        
-        _mapOfPhotoDataVersions = new HashMap<String, Integer>(addedIds.size()); // set initial capacity
+        // The versions of this batch's contacts are read again; the other cached entries stay.
+        _mapOfPhotoDataVersions.keySet().removeAll(addedIds);
         SelectInIterator iterator = new SelectInIterator(mContext,
                 Data.CONTENT_URI, PROJECTION,
                 Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + " IN ", SELECTION_ARGS,
