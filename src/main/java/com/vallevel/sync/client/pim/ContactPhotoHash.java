@@ -442,6 +442,7 @@ public class ContactPhotoHash implements IAdditionalPIM
 	    ContentProviderOperation operation = null; 
 	    operation = TAdditionalField.batchDelete(NOTE_ID, a_ContactId); 
 	    _batchModeCollector.addDelete(operation);
+	    _mapOfContactsAdditionalField.remove(a_ContactId); // so a later hash is inserted, not updated
 	}
 
 	@Override

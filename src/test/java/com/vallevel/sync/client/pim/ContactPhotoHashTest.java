@@ -101,4 +101,16 @@ public class ContactPhotoHashTest
 		hash.batchModeEnd();
 		assertEquals("alan-hash@5", records(alan));
 	}
+
+	@Test
+	public void aChangedPhotoGetsTheNewHashSavedAfterTheOldRecordIsDeleted()
+	{
+		String ada = contact("Ada", 4, "old-hash", 3);
+		hash.batchModeStart(Arrays.asList(ada), FIELDS);
+		hash.load(item(ada), FIELDS, null, false);
+		hash.setString(1411, 0, 0, "new-hash");
+		hash.save(ada, FIELDS, true, null);
+		hash.batchModeEnd();
+		assertEquals("new-hash@4", records(ada));
+	}
 }
