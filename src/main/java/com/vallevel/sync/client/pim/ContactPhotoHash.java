@@ -427,6 +427,7 @@ public class ContactPhotoHash implements IAdditionalPIM
 	    {
 	        _batchModeCollector.addUpdate(operation);
 	    }
+	    _mapOfContactsAdditionalField.put(a_ContactId, field); // a later hash updates this record
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.vallevel.service.SyncCoreDatabaseProvider;
 import com.vallevel.sync.client.FakeContactsProvider;
+import com.vallevel.sync.client.engine.engineclient.TSyncId;
 import com.vallevel.sync.client.pim.api.IFields;
 import com.vallevel.sync.client.pim.api.PIMItem;
 import com.vallevel.sync.client.provider.Sync;
@@ -112,5 +113,19 @@ public class ContactPhotoHashTest
 		hash.save(ada, FIELDS, true, null);
 		hash.batchModeEnd();
 		assertEquals("new-hash@4", records(ada));
+	}
+
+	@Test
+	public void aContactWithoutRecordKeepsOneRecordWhenItsHashIsSetTwice()
+	{
+		String ada = contact("Ada", 2, null, 0);
+		hash.batchModeStart(Arrays.asList(ada), FIELDS);
+		hash.setString(1411, 0, 0, "first-hash");
+		hash.save(ada, FIELDS, false, null);
+		TSyncId status = new TSyncId(ada, 1, null);
+		status.setStreamHashCode("server-hash");
+		hash.itemStatus(status, 200);
+		hash.batchModeEnd();
+		assertEquals("server-hash@2", records(ada));
 	}
 }
