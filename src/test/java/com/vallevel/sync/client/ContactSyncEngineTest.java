@@ -11,6 +11,7 @@ import com.vallevel.service.SyncCoreDatabaseProvider;
 import com.vallevel.service.sync.AccountController;
 import com.vallevel.sync.client.connector.BConnectorFactory;
 import com.vallevel.sync.client.connector.contact.BContactConnector;
+import com.vallevel.sync.client.engine.engineclient.IDataConnector;
 import com.vallevel.sync.client.http.BTransportParamsFactory;
 import com.vallevel.sync.client.launcher.BSyncLauncher;
 import com.vallevel.sync.client.launcher.ISyncLauncherEvent;
@@ -155,5 +156,17 @@ public class ContactSyncEngineTest
 		server.start();
 		assertEquals(0, sync("secret"));
 		assertEquals(1, server.getItems("./Address").size());
+	}
+
+	@Test
+	public void anEmptyFieldFlagsFileAsksToSendTheDeviceInfo() throws Exception
+	{
+		context.openFileOutput("contactinfos", Context.MODE_PRIVATE).close();
+		Map<String, String> contact = new HashMap<String, String>();
+		contact.put("DbName", "./Address");
+		IDataConnector connector = BConnectorFactory.createConnector(context, BContactConnector.class.getName(), 2, contact,
+			new AccountController(context, "accountstoolsprefsfile", 0, null, false, false, null), null);
+		connector.open(200);
+		assertTrue(connector.sendDevInf());
 	}
 }

@@ -1081,13 +1081,13 @@ public class BFields implements IFields, Serializable
         try
         {
             baais = context.openFileInput(getObjectId());
+            loaded = true;
             if (baais != null)
             {
                 dais = new DataInputStream(baais);
                 loadSupportedFlags(dais);
                 baais.close();
             }
-            loaded = true;
         }
         catch (Exception e)
         {
