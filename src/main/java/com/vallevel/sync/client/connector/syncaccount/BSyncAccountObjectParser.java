@@ -17,6 +17,11 @@ public class BSyncAccountObjectParser extends BSyncMLCommonReader implements IWb
 
     private ContactAccount account;
 
+    /** The type, name and mode read are written into this account. */
+    public BSyncAccountObjectParser(ContactAccount account) {
+        this.account = account;
+    }
+
     /**
      * Only tags that decodeTag recognises (non-zero) replace currentTag, so text inside an
      * unrecognised tag is still read as belonging to the last recognised one.
