@@ -23,6 +23,9 @@ import com.bridato.lcc.dv.model.Folder;
 import com.bridato.lcc.osg.OSGOperationFactory;
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.DateFormatter;
+import com.bridato.lcc.platform.HttpCallback;
+import com.bridato.lcc.platform.HttpOperation;
+import com.bridato.lcc.platform.KeyValuePair;
 import com.bridato.lcc.platform.Log;
 import com.bridato.lcc.platform.android.AndroidLog;
 import com.bridato.lcc.platform.android.AndroidPlatform;
@@ -284,6 +287,22 @@ public class CloudClientTest {
         Result none = new Result();
         query.queryContent(false, null, none, null, null, DV_TYPE).run();
         assertEquals(0, ((com.bridato.lcc.dv.model.Contents) none.get()).getContentItems().size());
+    }
+
+    @Test
+    public void folderListRequestCarriesTheUserUid() throws Exception {
+        final String[] sent = new String[1];
+        RESTDispatcher recording = new RESTDispatcher(new OkHttpManager() {
+            public HttpOperation get(boolean allowCaching, KeyValuePair[] params, String url, KeyValuePair[] headers,
+                    String accept, String contentType, Object additionalHttpParams, HttpCallback callback) {
+                sent[0] = url;
+                return super.get(allowCaching, params, url, headers, accept, contentType, additionalHttpParams, callback);
+            }
+        }, XmlPullParserFactory.newInstance(), new DataModelSerializer(log), CloudServiceStandIn.DV_NS,
+                new String[] {"application/vnd.bridato.dv"}, null, log);
+        new com.bridato.lcc.dv.folder.List(recording, httpUtils, server.baseUrl() + "dv/", null, null, userUid)
+                .requestList(false, null, new Result(), null, "/docs", null, null, null, null, null, null, DV_TYPE).run();
+        assertEquals(server.baseUrl() + "dv/folder/list?userUid=" + userUid, sent[0]);
     }
 
     @Test

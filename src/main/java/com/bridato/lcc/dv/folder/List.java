@@ -95,7 +95,7 @@ public class List {
         }
         // The Authorization value covers the method, the URI and the finished argument array, so
         // all arguments must be added before this call.
-        String uriStr = uriBuilder.buildUri(queryParams, null);
+        String uriStr = uriBuilder.buildUri(null, queryParams);
         String auth = httpUtils.getAuthorizationHeader("GET", uriStr, argumentsArray,
                 username,
                 password);
