@@ -37,10 +37,12 @@ import com.bridato.serialization.DataModelSerializer;
 import com.minonia.auth.atp.AtpAdditionalHttpParams;
 import com.minonia.auth.atp.AtpConfigurationProvider;
 import com.minonia.auth.atp.AtpHttpManager;
+import com.minonia.cloudshare.api.CsConfiguration;
 import com.minonia.util.LogImpl;
 
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Random;
 import java.util.Vector;
 
@@ -315,7 +317,8 @@ public class CloudClientTest {
                 .createShare(false, null, created, null, share, SHARE_TYPE).run();
         assertNotNull(((Share) created.get()).getValue("uid"));
 
-        CSOperationFactory cs = new CSOperationFactory(dispatcher, httpUtils, service("cs/"), new DateFormatter(), null, null);
+        CsConfiguration configuration = new CsConfiguration(new LogImpl(), () -> server.baseUrl() + "cs/", new HashMap<String, String>());
+        CSOperationFactory cs = new CSOperationFactory(dispatcher, httpUtils, configuration, new DateFormatter(), null, null);
         Result listed = new Result();
         cs.getShares(null, null, null, null, Integer.valueOf(10), null, listed);
         Vector all = (Vector) ((Shares) listed.get()).getValue("share");

@@ -10,6 +10,13 @@ import java.util.HashMap;
  */
 public class CsConfiguration implements Configuration
 {
+	public CsConfiguration(Log log, CsConfigurationProvider configurationProvider, HashMap<String, String> configValues)
+	{
+		this.log = log;
+		this.configurationProvider = configurationProvider;
+		this.configValues = configValues;
+	}
+
 	@Override
 	public final String getStringValue(final String key)
 	{
