@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager.RemoteStorageManagerException;
 import com.minonia.mct.sdk.transfer.UsageInfo;
+import com.minonia.mct.sdk.transfer.dv.operations.ClientAttributeCloudOperation;
+import com.minonia.mct.sdk.transfer.dv.operations.DeleteFileOrFolderCloudOperation;
 import com.minonia.util.LogImpl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +63,8 @@ public class DvRemoteStorageManagerTest {
             } else if (path.endsWith("/repository/MCT/file") && "POST".equals(exchange.getRequestMethod())) {
                 uploaded = body;
                 answer(exchange, 200, "{\"items\":[{\"name\":\"a.txt\",\"links\":[{\"name\":\"file\",\"value\":\"/up/a.txt\"}]}]}");
+            } else if (path.endsWith("/repository/MCT/file") && "DELETE".equals(exchange.getRequestMethod())) {
+                answer(exchange, 200, "{}");
             } else if (path.endsWith("/repository/MCT/folder")) {
                 String href = "http://127.0.0.1:" + server.getAddress().getPort() + "/dv/api/content/a.txt";
                 answer(exchange, 200, "{\"name\":\"up\",\"path\":\"/\",\"totalCount\":1,\"files\":[{\"name\":\"a.txt\","
@@ -119,6 +123,28 @@ public class DvRemoteStorageManagerTest {
         assertTrue(requests.get(1), requests.get(1).startsWith("POST /dv/api/user/me/repository name=MCT"));
         manager.createRepository();
         assertEquals("existing repository: only listed", 3, requests.size());
+    }
+
+    @Test
+    public void clientAttributeIsTheValueOfTheConfiguredRepository() throws Exception {
+        repositories = "{\"items\":[{\"name\":\"Other\",\"value\":\"a\"},{\"name\":\"MCT\",\"value\":\"b\"}]}";
+        DvRemoteStorageManager manager = manager();
+        assertEquals("b", new ClientAttributeCloudOperation(new LogImpl(), manager.configuration, manager.authHelper,
+                api(manager)).execute());
+    }
+
+    @Test
+    public void fileIsDeletedByItsPath() throws Exception {
+        DvRemoteStorageManager manager = manager();
+        assertTrue(new DeleteFileOrFolderCloudOperation(new LogImpl(), manager.configuration, manager.authHelper,
+                api(manager)).execute(new com.minonia.mct.sdk.transfer.File("/up/a.txt")));
+        assertTrue(requests.get(0), requests.get(0).startsWith("DELETE /dv/api/user/me/repository/MCT/file?path=%2Fup%2Fa.txt "));
+    }
+
+    private static DvApi api(DvRemoteStorageManager manager) throws Exception {
+        java.lang.reflect.Field api = DvRemoteStorageManager.class.getDeclaredField("api");
+        api.setAccessible(true);
+        return (DvApi) api.get(manager);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.minonia.mct.sdk.transfer.dv.operations;
 
+import com.minonia.mct.sdk.transfer.dv.DvApi;
+import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
 import com.minonia.mct.sdk.transfer.dv.model.Repositories;
 import com.minonia.mct.sdk.transfer.dv.model.Repository;
+import com.minonia.util.Log;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -11,8 +14,8 @@ import retrofit.client.Response;
  * 401 or 403.
  */
 public class ClientAttributeCloudOperation extends CloudOperation<String, Repositories, String> {
-    protected ClientAttributeCloudOperation() {
-        super(null, null, null, null);
+    public ClientAttributeCloudOperation(Log log, DvConfiguration configuration, CloudAuthHelper authHelper, DvApi api) {
+        super(log, configuration, authHelper, api);
     }
 
     /**

@@ -2,12 +2,15 @@ package com.minonia.mct.sdk.transfer.dv.operations;
 
 import com.minonia.mct.sdk.transfer.Folder;
 import com.minonia.mct.sdk.transfer.StorageObject;
+import com.minonia.mct.sdk.transfer.dv.DvApi;
+import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
+import com.minonia.util.Log;
 
 import retrofit.client.Response;
 
 public class DeleteFileOrFolderCloudOperation extends CloudOperation<StorageObject, Boolean, Boolean> {
-    protected DeleteFileOrFolderCloudOperation() {
-        super(null, null, null, null);
+    public DeleteFileOrFolderCloudOperation(Log log, DvConfiguration configuration, CloudAuthHelper authHelper, DvApi api) {
+        super(log, configuration, authHelper, api);
     }
 
     @Override
