@@ -33,10 +33,12 @@ class RESTDispatcher$9 extends RESTDispatcher$RESTOperationImpl {
     }
 
     /**
-     * Passes null as the dispatcher and callback of the base class. The fields here stay at their
-     * defaults until they are assigned directly.
+     * Hands the dispatcher and notifier to the base class too, which reports every failure of run()
+     * to notifier. The other fields stay at their defaults until they are assigned directly.
      */
-    protected RESTDispatcher$9() {
-        super(null, null);
+    protected RESTDispatcher$9(RESTDispatcher this$0, RESTCallback notifier) {
+        super(this$0, notifier);
+        this.this$0 = this$0;
+        this.val$notifier = notifier;
     }
 }

@@ -378,6 +378,16 @@ public class CloudClientTest {
     }
 
     @Test
+    public void objectPutThatCannotBeSerializedReportsItsError() throws Exception {
+        java.lang.reflect.Constructor<?> put = Class.forName("com.bridato.rest.RESTDispatcher$9")
+                .getDeclaredConstructor(RESTDispatcher.class, RESTCallback.class);
+        put.setAccessible(true);
+        Result result = new Result();
+        ((com.bridato.rest.RESTOperation) put.newInstance(dispatcher, result)).run();
+        assertNotNull(result.error);
+    }
+
+    @Test
     public void requestWithoutTokenComesBackAsLccException() {
         httpUtils.setAccessToken("not-a-token");
         DVOperationFactory dv = new DVOperationFactory(dispatcher, httpUtils, service("dv/"), platform, userUid, null, DV_TYPE);
