@@ -134,7 +134,11 @@ import java.util.concurrent.Callable;
                 // The request must always leave pendingRequests and wake waiters, even on error;
                 // otherwise same-id requests would wait forever.
                 synchronized (manager.pendingRequests) {
-                    manager.pendingRequests.remove(request);
+                    // A failed cloud request was already removed and recycled by loadThumbnail; its
+                    // requestId is null now, and hashCode would throw.
+                    if (request.requestId != null) {
+                        manager.pendingRequests.remove(request);
+                    }
                     if (request.failed) { 
                         // return the resources if load failed
                         if (request instanceof ThumbnailCacheManagerImpl$CloudLoadRequest) {
@@ -361,19 +365,19 @@ import java.util.concurrent.Callable;
                             if (url == null || TextUtils.isEmpty(url)) { // url is null, stop download
                                 if (request.getListener() != null) {
                                     request.failed = true;
-                                    new ThumbnailModelException("No download uri detected");
+                                    request.getListener().onLoadFailed(request, new ThumbnailModelException("No download uri detected"));
                                 }
                             }
                             else if (manager.retryHash.containsUrl(url, 400)) {
                                 if (request.getListener() != null) {
                                     request.failed = true;
-                                    new ThumbnailModelException("thumbnail will never be available");
+                                    request.getListener().onLoadFailed(request, new ThumbnailModelException("thumbnail will never be available"));
                                 } 
                             } 
                            else if (!manager.networkStatus.isOnline()) {
                                 if (request.getListener() != null) {
                                     request.failed = true;
-                                    new ThumbnailModelException("not online mode, ignore thumbnail download");
+                                    request.getListener().onLoadFailed(request, new ThumbnailModelException("not online mode, ignore thumbnail download"));
                                 }
                             } 
                             else { 

@@ -121,10 +121,42 @@ public class ThumbnailCacheManagerImplTest {
         request.valueMode = mode;
         request.valueType = ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType.OTHER;
         request.value = value;
+        retrieve(request, listener);
+    }
+
+    /** A cloud request that can't be downloaded (it has no URL) is reported failed to its listener. */
+    @Test
+    public void cloudRequestWithoutUrlIsReportedFailed() throws Exception {
+        ThumbnailCacheManagerImpl$CloudLoadRequest request = new ThumbnailCacheManagerImpl$CloudLoadRequest();
+        request.requestId = request.cacheKey = "cloud-key";
+        Heard heard = new Heard();
+        retrieve(request, heard);
+        assertEquals("failed", heard.what);
+    }
+
+    private void retrieve(ThumbnailCacheManagerImpl$LoadRequest request, ThumbnailCacheManager$OnLoadResponseListener listener)
+            throws Exception {
         request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(listener);
         ThumbnailCacheManagerImpl$Retriever retriever = new ThumbnailCacheManagerImpl$Retriever();
         retriever.manager = manager;
         retriever.request = request;
         retriever.call();
+    }
+
+    /** Records how a request ended: "loaded", "failed" or the value. */
+    private static class Heard implements ThumbnailCacheManager$OnLoadResponseListener {
+        String what;
+
+        public void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable) {
+            what = "loaded";
+        }
+
+        public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error) {
+            what = "failed";
+        }
+
+        public void onValueLoaded(ThumbnailCacheManager$LoadRequest request, String value) {
+            what = value;
+        }
     }
 }
