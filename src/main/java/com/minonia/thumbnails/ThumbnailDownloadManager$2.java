@@ -204,13 +204,13 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
   }
 
   /**
-   * Checks that the loaded data has a load request with a listener.
+   * Hands the loaded data, as its cached drawable, to the load request's listener.
    *
    * @param data
    * @param loadRequest
    * @param loadResponseCalled
    *
-   * @return whether a listener is available for the loaded data.
+   * @return whether a listener was given the loaded data.
    */
   private boolean fireOnLoadResponse(
       final Bitmap data, final ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest, boolean loadResponseCalled) {
@@ -220,6 +220,7 @@ class ThumbnailDownloadManager$2 implements Callable<ThumbnailDownloadManager$Th
           final ThumbnailCacheManager$OnLoadResponseListener listener = loadRequest.getListener();
           if (listener != null) {
             loadResponseCalled = true;
+            listener.onLoaded(loadRequest, manager.bitmapCache.getDrawable(loadRequest.getCacheKey(), loadRequest.enabled, 0f));
           } else {
             manager.log.e(TAG, "l: %s", listener);
           }

@@ -134,6 +134,23 @@ public class ThumbnailCacheManagerImplTest {
         assertEquals("failed", heard.what);
     }
 
+    /** A cloud thumbnail the download task finds (here already in the cache) is handed to the listener. */
+    @Test
+    public void downloadedCloudThumbnailReachesItsListener() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        manager.bitmapCache.cacheBitmap("cloud-key", bitmap, 1L, true);
+        ThumbnailCacheManagerImpl$CloudLoadRequest request = new ThumbnailCacheManagerImpl$CloudLoadRequest();
+        request.requestId = request.cacheKey = "cloud-key";
+        Heard heard = new Heard();
+        request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(heard);
+        ThumbnailDownloadManager$ThumbnailDownloadParams params =
+                new ThumbnailDownloadManager$ThumbnailDownloadParams("cloud-url", 96, 96, 96, 96, 1L);
+        params.setRequest(request);
+        manager.downloadManager.createTask(params).call();
+        assertEquals("loaded", heard.what);
+        assertEquals(bitmap, heard.drawable.getBitmap());
+    }
+
     private void retrieve(ThumbnailCacheManagerImpl$LoadRequest request, ThumbnailCacheManager$OnLoadResponseListener listener)
             throws Exception {
         request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(listener);
@@ -143,12 +160,14 @@ public class ThumbnailCacheManagerImplTest {
         retriever.call();
     }
 
-    /** Records how a request ended: "loaded", "failed" or the value. */
+    /** Records how a request ended: "loaded" with its drawable, "failed" or the value. */
     private static class Heard implements ThumbnailCacheManager$OnLoadResponseListener {
         String what;
+        BitmapDrawable drawable;
 
         public void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable) {
             what = "loaded";
+            this.drawable = drawable;
         }
 
         public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error) {
