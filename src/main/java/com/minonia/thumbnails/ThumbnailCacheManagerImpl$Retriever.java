@@ -330,8 +330,8 @@ import java.util.concurrent.Callable;
         }
 
         /**
-         * Returns the cached bitmap for cacheKey or decodes and caches a local one. For cloud
-         * requests it starts a download and returns the request at once.
+         * Hands the cached bitmap for cacheKey, or a local one it decodes and caches, to the listener.
+         * For cloud requests it starts a download and returns the request at once.
          */
         private ThumbnailCacheManagerImpl$LoadRequest loadThumbnail() throws Throwable { 
               // hit the drawable cache manager and try to get the
@@ -431,6 +431,8 @@ import java.util.concurrent.Callable;
                 } else if (request.getListener() == null) {
                   
                   manager.log.e(ThumbnailCacheManagerImpl.TAG, "key: %s, listener: %s", key, request.getListener());
+                } else {
+                  request.getListener().onLoaded(request, bd);
                 }
                  
             return null;

@@ -94,12 +94,9 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
             public BitmapDrawable call() throws Exception {
                 retriever.call();
                 BitmapDrawable drawable = request.failed ? null : bitmapCache.getDrawable(request.cacheKey, true, 0f);
-                if (listener != null) {
-                    if (drawable != null) {
-                        listener.onLoaded(request, drawable);
-                    } else {
-                        listener.onLoadFailed(request, new ThumbnailModelException("no thumbnail for " + request.requestId));
-                    }
+                // the retriever hands a thumbnail to the listener; a failure is told here
+                if (listener != null && drawable == null) {
+                    listener.onLoadFailed(request, new ThumbnailModelException("no thumbnail for " + request.requestId));
                 }
                 return drawable;
             }

@@ -151,6 +151,27 @@ public class ThumbnailCacheManagerImplTest {
         assertEquals(bitmap, heard.drawable.getBitmap());
     }
 
+    /** A local photo's thumbnail is handed to the listener by the retriever, and once through loadLocalThumbnail. */
+    @Test
+    public void localThumbnailReachesItsListener() throws Exception {
+        String uri = Uri.fromFile(photo).toString();
+        ThumbnailCacheManagerImpl$LocalLoadRequest request = new ThumbnailCacheManagerImpl$LocalLoadRequest();
+        request.requestId = uri;
+        request.cacheKey = ThumbnailCacheManagerImpl.pathMapper.getKey(uri);
+        request.altKey = "0";
+        request.type = -1;
+        request.isLocal = true;
+        request.width = request.height = 96;
+        Heard heard = new Heard();
+        retrieve(request, heard);
+        assertEquals("loaded", heard.what);
+        assertEquals(96, heard.drawable.getBitmap().getWidth());
+
+        Heard viaManager = new Heard();
+        assertNotNull(manager.loadLocalThumbnail(uri, -1, "0", viaManager).get(10, TimeUnit.SECONDS));
+        assertEquals(1, viaManager.loadedTimes);
+    }
+
     private void retrieve(ThumbnailCacheManagerImpl$LoadRequest request, ThumbnailCacheManager$OnLoadResponseListener listener)
             throws Exception {
         request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(listener);
@@ -160,14 +181,16 @@ public class ThumbnailCacheManagerImplTest {
         retriever.call();
     }
 
-    /** Records how a request ended: "loaded" with its drawable, "failed" or the value. */
+    /** Records how a request ended: "loaded" with its drawable (and how often), "failed" or the value. */
     private static class Heard implements ThumbnailCacheManager$OnLoadResponseListener {
         String what;
         BitmapDrawable drawable;
+        int loadedTimes;
 
         public void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable) {
             what = "loaded";
             this.drawable = drawable;
+            loadedTimes++;
         }
 
         public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error) {
