@@ -124,8 +124,8 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
                     "com.bridato.syncdrive.android.ui.otg.SERVER_START_TRANSFER"));
         }
         beginInstrumentation("SourceTransferringContentView");
-        // Pauses the video while the screen is resumed; onPause resumes it.
-        pauseVideo();
+        // Resumes the video that onPause paused.
+        resumeVideo();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ContentOTGTransferServerTransferActivity extends AbstractOTGSourceT
             MCTBroadcastManager.unregisterReceiver(serverCancelledReceiver);
             serverCancelledReceiver = null;
         }
-        resumeVideo();
+        pauseVideo();
     }
 
     @Override
