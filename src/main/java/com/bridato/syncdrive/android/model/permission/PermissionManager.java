@@ -32,8 +32,6 @@ public class PermissionManager implements PermissionConstant {
 
     public static int defaultRequestCode = 2;
 
-    private boolean deniedOnce;
-
     private final PermissionRequestFactory requestFactory;
 
     private final ContextCompat contextCompat;
@@ -208,6 +206,7 @@ public class PermissionManager implements PermissionConstant {
         //remember which permission groups the user denied
         if (!allGranted(grantResults)) {
             boolean permissionGranted = false;
+            boolean deniedOnce = false;
             // Only the first permission decides which group's flag is checked below.
             String permission = permissions[0];
 
@@ -221,14 +220,13 @@ public class PermissionManager implements PermissionConstant {
                     }
 
                     // No rationale after a denial means the user chose not to be asked again.
-                    // deniedOnce lets this record happen once until a later answer clears it.
+                    // deniedOnce lets this record happen once for this answer.
                     if (!activity.shouldShowRequestPermissionRationale
                             (singlePermission) && !deniedOnce) {
                         //the user chose not to be asked again
                         SharedPreferences generalPref = activity.getSharedPreferences
                                 ("GeneralPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = generalPref.edit();
-                        // Kept on this singleton across requests, not per request.
                         deniedOnce = true;
                         if (Arrays.asList(PermissionConstant.CONTACTS_PERMISSIONS).contains(singlePermission)) {
                             editor.putBoolean("checked_contacts_deny", true).apply();

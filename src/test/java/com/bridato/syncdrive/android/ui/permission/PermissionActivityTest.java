@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
+import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreenWalker;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTUserConsentActivity;
@@ -90,6 +91,18 @@ public class PermissionActivityTest {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(MCTUserConsentActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachGroupTheUserDeniesForGoodIsRecorded() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        // the storage the screen asked for, then the contacts of a later request: neither may be asked again
+        deny(activity);
+        activity.mPermissionManager.onRequestPermissionsResult(activity, 99, PermissionConstant.CONTACTS_PERMISSIONS,
+                new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+
+        assertTrue(PermissionManager.isPrefChecked(activity, "checked_storage_deny"));
+        assertTrue(PermissionManager.isPrefChecked(activity, "checked_contacts_deny"));
     }
 
     @Test
