@@ -48,15 +48,15 @@ class InAppFeedbackCommentsFragment$1 implements ViewTreeObserver.OnGlobalLayout
         // Action bar height in pixels from the theme, or 0 when the attribute is missing.
         actionBarHeight = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
-        // Each view height is divided by xdpi/160 and rounded. With xdpi 320, a 1920 px screen
-        // counts as 960. The action bar height is subtracted unscaled.
+        // Each height, the action bar's too, is divided by xdpi/160 and rounded. With xdpi 320, a
+        // 1920 px screen counts as 960.
         int remainingHeight =
                 Math.round(screenHeight / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT))
                         - Math.round(keypadHeight / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT))
                         - Math.round(headerLayout.getHeight() / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT))
                         - Math.round(characterCountView.getHeight() / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT))
                         - Math.round(commentEditText.getHeight() / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT))
-                        - actionBarHeight;
+                        - Math.round(actionBarHeight / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
         // A keypad over 200 px, or one of the first three passes, restores the default footer of
         // 110dp with content margins.
         if (keypadHeight > 200 || callCount < 4) {
@@ -73,9 +73,9 @@ class InAppFeedbackCommentsFragment$1 implements ViewTreeObserver.OnGlobalLayout
             fragment.footerLayout.setLayoutParams(footerLayoutParams);
             fragment.headerLayout.setAlpha(1);
         } else {
-            // remainingHeight is divided by the scale again and used as pixels. For example, 600
-            // at scale 2 gives a 300 px footer.
-            int newHeight = Math.round(remainingHeight / (fragment.getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            // remainingHeight is turned back into pixels. For example, 600 at scale 2 gives a
+            // 1200 px footer.
+            int newHeight = fragment.dpToPixels(remainingHeight);
             footerLayout.getLayoutParams().height = newHeight;
         }
     }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,33 @@ public class InAppFeedbackTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ContentRestoreEndActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** With a small keypad, the comment footer takes the screen's height less the keypad, the bars and the texts. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aSmallKeypadLeavesTheFooterTheRestOfTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppFeedbackActivity.class).putExtra("feedback_type", 1);
+        InAppFeedbackActivity activity = Robolectric.buildActivity(InAppFeedbackActivity.class, intent).setup().get();
+        activity.findViewById(R.id.feedback_submit).performClick();
+        idle();
+        InAppFeedbackCommentsFragment$1 keypad = new InAppFeedbackCommentsFragment$1();
+        keypad.fragment = (InAppFeedbackCommentsFragment) activity.currentFragment;
+        keypad.rootView = keypad.fragment.getView();
+        for (int pass = 0; pass < 4; pass++) {
+            keypad.onGlobalLayout();
+        }
+
+        View root = keypad.rootView;
+        android.graphics.Rect visible = new android.graphics.Rect();
+        root.getWindowVisibleDisplayFrame(visible);
+        android.content.res.TypedArray bar = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
+        int expected = visible.bottom - root.findViewById(R.id.feedback_button_bar).getHeight()
+                - root.findViewById(R.id.feedback_char_count).getHeight()
+                - root.findViewById(R.id.feedback_comment_header).getHeight() - (int) bar.getDimension(0, 0);
+        bar.recycle();
+        int height = root.findViewById(R.id.feedback_footer).getLayoutParams().height;
+        assertTrue("footer " + height + " px of " + expected, Math.abs(expected - height) <= 6);
     }
 
     private static Intent nextStarted(Application app) throws Exception {
