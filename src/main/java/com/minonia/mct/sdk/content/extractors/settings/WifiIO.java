@@ -105,7 +105,7 @@ public class WifiIO extends SettingsIO {
 			//Default Ringtone Setting Notification
 			w.putString("notificationtoneurl", ringnote.getTitle(context));
 			//Default Screen FontSize
-			w.putInt("screenfontsize",(int)fontsize);
+			w.putString("screenfontsize",String.valueOf(fontsize));
 			l.add(w);
 
 			progress.setCurrent(progress.getCurrent() + 1);
@@ -220,7 +220,7 @@ public class WifiIO extends SettingsIO {
 
 			try{
 				Configuration cf = new Configuration();
-				cf.fontScale= w.getInt("screenfontsize");
+				cf.fontScale= Float.parseFloat(w.getValue("screenfontsize"));
 				context.getResources().getConfiguration().setTo(cf);
 
 			} catch(Exception e){
