@@ -57,10 +57,10 @@ public class HttpRequest
         gzipDisabled = disableGzip;
         trackRequests = true;
         authHeader = new KeyValuePair();
-        defaultPort = 443;
-        socketTimeout = 30000;
-        retryDelay = 1000;
-        maxRetries = 7;
+        defaultPort = port;
+        socketTimeout = timeout;
+        retryDelay = delay;
+        maxRetries = retries;
         this.userAgent = userAgent;
     }
 
@@ -126,8 +126,8 @@ public class HttpRequest
             int port = uri.getPort();
             HttpHost httpHost = null;
             // An explicit port is used with any scheme. Without one, http keeps HttpHost's default
-            // and https gets 443. Any other scheme, or no host, leaves httpHost null and ends in
-            // err_conn.
+            // and https gets the default port. Any other scheme, or no host, leaves httpHost null and
+            // ends in err_conn.
             if (!TextUtils.isEmpty(uri.getHost())) {
                 if (-1 != port)
                     httpHost = new HttpHost(uri.getHost(), port, uri.getScheme());
@@ -139,7 +139,7 @@ public class HttpRequest
             if (httpHost != null) {
                 log.debug("HttpRequest", "server: %s\nquery: %s", new Object[] { httpHost.toURI(), httpGet.getURI() });
                 HttpParams httpParams = httpGet.getParams();
-                // Socket read timeout for this request only: 30000 ms.
+                // Socket read timeout for this request only, in ms.
                 httpParams.setParameter("http.socket.timeout", Integer.valueOf(socketTimeout));
                 // Share requests skip the authentication-error check, because executeWrapper
                 // receives !shareRequest.
@@ -338,8 +338,8 @@ public class HttpRequest
                                 log.verbose("HttpRequest", "Waiting for %dms", Integer.valueOf(delay));
                                 Thread.sleep(delay);
                             }
-                            // Example with 7 attempts: waits are 0, 1000, 2000, 4000, 8000 and
-                            // 16000 ms after failures one to six, about 31 s in total.
+                            // Example with 7 attempts and a 1000 ms delay: waits are 0, 1000, 2000,
+                            // 4000, 8000 and 16000 ms after failures one to six, about 31 s in total.
                             delay *= 2;
                         } catch (InterruptedException interruptedException) {
                             interruptedException.printStackTrace();

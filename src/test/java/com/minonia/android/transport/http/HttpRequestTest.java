@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.minonia.android.auth.AuthenticationHelper;
 import com.minonia.android.transport.NetworkStatusProvider;
+import com.minonia.android.transport.TransportException;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.storage.util.IOUtils;
 import com.minonia.util.LogImpl;
@@ -25,10 +26,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,6 +45,8 @@ public class HttpRequestTest {
     private volatile String seenQuery;
     private AuthenticationStorage authenticationStorage;
     private HttpRequest httpRequest;
+    private HttpRequest shortTimeoutRequest;
+    private final AtomicInteger slowHits = new AtomicInteger();
 
     @Before
     public void setUp() throws IOException {
@@ -69,6 +75,19 @@ public class HttpRequestTest {
                 exchange.close();
             }
         });
+        server.createContext("/slow", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                slowHits.incrementAndGet();
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                }
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -82,6 +101,8 @@ public class HttpRequestTest {
                 new HttpRequestHelper(log, authenticationHelper)).create();
         httpRequest = new HttpRequest(log, client, networkStatusProvider, new ClientConfiguration(log, "TestAgent/1.0"),
                 authenticationHelper, false, false, 443, 30000, 1000, 7, "TestAgent/1.0");
+        shortTimeoutRequest = new HttpRequest(log, client, networkStatusProvider, new ClientConfiguration(log, "TestAgent/1.0"),
+                authenticationHelper, false, false, 443, 300, 1, 2, "TestAgent/1.0");
     }
 
     @After
@@ -111,5 +132,15 @@ public class HttpRequestTest {
 
         assertEquals(401, response.getStatusCode());
         assertNull(authenticationStorage.getToken());
+    }
+
+    @Test
+    public void slowServerFailsAfterTheGivenTimeoutAndRetries() throws Exception {
+        try {
+            shortTimeoutRequest.get(new HttpRequestData(base + "/slow"));
+            fail("an answer slower than the 300 ms timeout was taken");
+        } catch (TransportException expected) {
+        }
+        assertEquals(2, slowHits.get());
     }
 }

@@ -48,7 +48,7 @@ public class VoucherCheckTest {
         NetworkStatusProvider networkStatus = new NetworkStatusProvider(context);
         HttpRequest httpRequest = new HttpRequest(log,
                 new ConnectionClientFactory(log, networkStatus, new HttpRequestHelper(log, authHelper)).create(),
-                networkStatus, new ClientConfiguration(log, "mct-test"), authHelper, false, false, 0, 0, 0, 0, "mct-test");
+                networkStatus, new ClientConfiguration(log, "mct-test"), authHelper, false, false, 443, 30000, 1000, 3, "mct-test");
         handler = new VoucherHandler(context, log, httpRequest);
         handler.loadCache();
     }
