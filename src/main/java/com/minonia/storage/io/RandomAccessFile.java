@@ -53,7 +53,11 @@ public class RandomAccessFile extends java.io.RandomAccessFile {
 		super.finalize();
 	}
 	
-	protected RandomAccessFile() throws java.io.FileNotFoundException {
-		super((File)null, (String)null);
+	protected RandomAccessFile(File file, String mode, StreamRandomAccessCollection fileCollection) throws java.io.FileNotFoundException {
+		super(file, mode);
+		this.fileCollection = fileCollection;
+		if (fileCollection != null) {
+			fileCollection.addFile(this);
+		}
 	}
 }
