@@ -25,12 +25,12 @@ public class MdiUrlClicks extends Base {
 		this.clicks.clear();
 	}	
 	
-	/** Uses the root key MDIErrors
+	/** Uses the root key MDIUrlClicks
 	 */
 	public MdiUrlClicks() {
 		super();
-		// The default root key is MDIErrors, the same as MdiErrors' default.
-		this.rootKey = "MDIErrors";		
+		// The default root key is MDIUrlClicks, the element MdiDataCollection reads the clicks from.
+		this.rootKey = "MDIUrlClicks";		
 		this.clicks = new HashMap<String, URLClicks>();
 	}
 
