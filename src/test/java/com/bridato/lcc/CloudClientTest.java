@@ -23,6 +23,9 @@ import com.bridato.lcc.dv.model.Folder;
 import com.bridato.lcc.osg.OSGOperationFactory;
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.DateFormatter;
+import com.bridato.lcc.platform.HttpCallback;
+import com.bridato.lcc.platform.HttpOperation;
+import com.bridato.lcc.platform.KeyValuePair;
 import com.bridato.lcc.platform.Log;
 import com.bridato.lcc.platform.android.AndroidLog;
 import com.bridato.lcc.platform.android.AndroidPlatform;
@@ -34,10 +37,12 @@ import com.bridato.serialization.DataModelSerializer;
 import com.minonia.auth.atp.AtpAdditionalHttpParams;
 import com.minonia.auth.atp.AtpConfigurationProvider;
 import com.minonia.auth.atp.AtpHttpManager;
+import com.minonia.cloudshare.api.CsConfiguration;
 import com.minonia.util.LogImpl;
 
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Random;
 import java.util.Vector;
 
@@ -287,6 +292,22 @@ public class CloudClientTest {
     }
 
     @Test
+    public void folderListRequestCarriesTheUserUid() throws Exception {
+        final String[] sent = new String[1];
+        RESTDispatcher recording = new RESTDispatcher(new OkHttpManager() {
+            public HttpOperation get(boolean allowCaching, KeyValuePair[] params, String url, KeyValuePair[] headers,
+                    String accept, String contentType, Object additionalHttpParams, HttpCallback callback) {
+                sent[0] = url;
+                return super.get(allowCaching, params, url, headers, accept, contentType, additionalHttpParams, callback);
+            }
+        }, XmlPullParserFactory.newInstance(), new DataModelSerializer(log), CloudServiceStandIn.DV_NS,
+                new String[] {"application/vnd.bridato.dv"}, null, log);
+        new com.bridato.lcc.dv.folder.List(recording, httpUtils, server.baseUrl() + "dv/", null, null, userUid)
+                .requestList(false, null, new Result(), null, "/docs", null, null, null, null, null, null, DV_TYPE).run();
+        assertEquals(server.baseUrl() + "dv/folder/list?userUid=" + userUid, sent[0]);
+    }
+
+    @Test
     public void shareIsCreatedAndListed() {
         Share share = new Share();
         share.addValue("name", "Holiday photos");
@@ -296,7 +317,8 @@ public class CloudClientTest {
                 .createShare(false, null, created, null, share, SHARE_TYPE).run();
         assertNotNull(((Share) created.get()).getValue("uid"));
 
-        CSOperationFactory cs = new CSOperationFactory(dispatcher, httpUtils, service("cs/"), new DateFormatter(), null, null);
+        CsConfiguration configuration = new CsConfiguration(new LogImpl(), () -> server.baseUrl() + "cs/", new HashMap<String, String>());
+        CSOperationFactory cs = new CSOperationFactory(dispatcher, httpUtils, configuration, new DateFormatter(), null, null);
         Result listed = new Result();
         cs.getShares(null, null, null, null, Integer.valueOf(10), null, listed);
         Vector all = (Vector) ((Shares) listed.get()).getValue("share");
@@ -353,6 +375,16 @@ public class CloudClientTest {
         new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", true, 0, true,
                 null, uploaded, log).run();
         assertEquals(sha256(java.nio.file.Files.readAllBytes(local.toPath())), ((LCCObject) uploaded.get()).getValue("checksum"));
+    }
+
+    @Test
+    public void objectPutThatCannotBeSerializedReportsItsError() throws Exception {
+        java.lang.reflect.Constructor<?> put = Class.forName("com.bridato.rest.RESTDispatcher$9")
+                .getDeclaredConstructor(RESTDispatcher.class, RESTCallback.class);
+        put.setAccessible(true);
+        Result result = new Result();
+        ((com.bridato.rest.RESTOperation) put.newInstance(dispatcher, result)).run();
+        assertNotNull(result.error);
     }
 
     @Test

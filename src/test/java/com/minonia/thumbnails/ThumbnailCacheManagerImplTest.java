@@ -121,10 +121,84 @@ public class ThumbnailCacheManagerImplTest {
         request.valueMode = mode;
         request.valueType = ThumbnailCacheManagerImpl$ValueLoadRequest$ValueType.OTHER;
         request.value = value;
+        retrieve(request, listener);
+    }
+
+    /** A cloud request that can't be downloaded (it has no URL) is reported failed to its listener. */
+    @Test
+    public void cloudRequestWithoutUrlIsReportedFailed() throws Exception {
+        ThumbnailCacheManagerImpl$CloudLoadRequest request = new ThumbnailCacheManagerImpl$CloudLoadRequest();
+        request.requestId = request.cacheKey = "cloud-key";
+        Heard heard = new Heard();
+        retrieve(request, heard);
+        assertEquals("failed", heard.what);
+    }
+
+    /** A cloud thumbnail the download task finds (here already in the cache) is handed to the listener. */
+    @Test
+    public void downloadedCloudThumbnailReachesItsListener() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        manager.bitmapCache.cacheBitmap("cloud-key", bitmap, 1L, true);
+        ThumbnailCacheManagerImpl$CloudLoadRequest request = new ThumbnailCacheManagerImpl$CloudLoadRequest();
+        request.requestId = request.cacheKey = "cloud-key";
+        Heard heard = new Heard();
+        request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(heard);
+        ThumbnailDownloadManager$ThumbnailDownloadParams params =
+                new ThumbnailDownloadManager$ThumbnailDownloadParams("cloud-url", 96, 96, 96, 96, 1L);
+        params.setRequest(request);
+        manager.downloadManager.createTask(params).call();
+        assertEquals("loaded", heard.what);
+        assertEquals(bitmap, heard.drawable.getBitmap());
+    }
+
+    /** A local photo's thumbnail is handed to the listener by the retriever, and once through loadLocalThumbnail. */
+    @Test
+    public void localThumbnailReachesItsListener() throws Exception {
+        String uri = Uri.fromFile(photo).toString();
+        ThumbnailCacheManagerImpl$LocalLoadRequest request = new ThumbnailCacheManagerImpl$LocalLoadRequest();
+        request.requestId = uri;
+        request.cacheKey = ThumbnailCacheManagerImpl.pathMapper.getKey(uri);
+        request.altKey = "0";
+        request.type = -1;
+        request.isLocal = true;
+        request.width = request.height = 96;
+        Heard heard = new Heard();
+        retrieve(request, heard);
+        assertEquals("loaded", heard.what);
+        assertEquals(96, heard.drawable.getBitmap().getWidth());
+
+        Heard viaManager = new Heard();
+        assertNotNull(manager.loadLocalThumbnail(uri, -1, "0", viaManager).get(10, TimeUnit.SECONDS));
+        assertEquals(1, viaManager.loadedTimes);
+    }
+
+    private void retrieve(ThumbnailCacheManagerImpl$LoadRequest request, ThumbnailCacheManager$OnLoadResponseListener listener)
+            throws Exception {
         request.listenerRef = new WeakReference<ThumbnailCacheManager$OnLoadResponseListener>(listener);
         ThumbnailCacheManagerImpl$Retriever retriever = new ThumbnailCacheManagerImpl$Retriever();
         retriever.manager = manager;
         retriever.request = request;
         retriever.call();
+    }
+
+    /** Records how a request ended: "loaded" with its drawable (and how often), "failed" or the value. */
+    private static class Heard implements ThumbnailCacheManager$OnLoadResponseListener {
+        String what;
+        BitmapDrawable drawable;
+        int loadedTimes;
+
+        public void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable) {
+            what = "loaded";
+            this.drawable = drawable;
+            loadedTimes++;
+        }
+
+        public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error) {
+            what = "failed";
+        }
+
+        public void onValueLoaded(ThumbnailCacheManager$LoadRequest request, String value) {
+            what = value;
+        }
     }
 }
