@@ -93,25 +93,14 @@ public class ThumbnailCacheManagerImplTest {
     /** A value request with a listener: a missing value is reported failed, a saved one is handed over. */
     @Test
     public void valueRequestTellsItsListener() throws Exception {
-        final String[] heard = new String[1];
-        ThumbnailCacheManager$OnLoadResponseListener listener = new ThumbnailCacheManager$OnLoadResponseListener() {
-            public void onLoaded(ThumbnailCacheManager$LoadRequest request, BitmapDrawable drawable) {
-                heard[0] = "loaded";
-            }
-            public void onLoadFailed(ThumbnailCacheManager$LoadRequest request, ThumbnailModelException error) {
-                heard[0] = "failed";
-            }
-            public void onValueLoaded(ThumbnailCacheManager$LoadRequest request, String value) {
-                heard[0] = value;
-            }
-        };
-        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null, listener);
-        assertEquals("failed", heard[0]);
-        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.SAVE, "/sdcard/a.jpg", listener);
-        assertEquals("/sdcard/a.jpg", heard[0]);
-        heard[0] = null;
-        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null, listener);
-        assertEquals("/sdcard/a.jpg", heard[0]);
+        Heard heard = new Heard();
+        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null, heard);
+        assertEquals("failed", heard.what);
+        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.SAVE, "/sdcard/a.jpg", heard);
+        assertEquals("/sdcard/a.jpg", heard.what);
+        heard.what = null;
+        value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode.GET, null, heard);
+        assertEquals("/sdcard/a.jpg", heard.what);
     }
 
     private void value(ThumbnailCacheManagerImpl$ValueLoadRequest$ValueRequestMode mode, String value,
