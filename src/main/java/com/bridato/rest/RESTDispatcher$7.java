@@ -14,7 +14,7 @@ class RESTDispatcher$7 extends RESTDispatcher$RESTOperationImpl {
     final String val$url;
     final Object val$additionalHttpParams;
     final InputStream val$is;
-    final int val$length;
+    final long val$length;
     final boolean val$mayHaveSideEffects;
     final RESTCallback val$notifier;
     final String val$accept;
@@ -23,7 +23,7 @@ class RESTDispatcher$7 extends RESTDispatcher$RESTOperationImpl {
     final KeyValuePair[] val$headers;
     final RESTDispatcher this$0;
 
-    RESTDispatcher$7(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, InputStream is, int length, String bodyContentType, String accept, KeyValuePair[] parameters, String url, KeyValuePair[] headers, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+    RESTDispatcher$7(RESTDispatcher this$0, RESTCallback callback, boolean mayHaveSideEffects, InputStream is, long length, String bodyContentType, String accept, KeyValuePair[] parameters, String url, KeyValuePair[] headers, String contentType, Object additionalHttpParams, RESTCallback notifier) {
         super(this$0, callback);
         this.this$0 = this$0;
         this.val$notifier = notifier;

@@ -52,7 +52,7 @@ public class RESTDispatcher {
         return new RESTDispatcher$1(this, notifier, requiresAuth, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPostStreamOperation(boolean requiresAuth, InputStream is, int length, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+    public final RESTOperation newPostStreamOperation(boolean requiresAuth, InputStream is, long length, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
         return new RESTDispatcher$2(this, notifier, requiresAuth, is, length, bodyContentType, accept, params, url, headers, contentType, additionalHttpParams, notifier);
     }
 
@@ -72,7 +72,7 @@ public class RESTDispatcher {
         return new RESTDispatcher$6(this, notifier, requiresAuth, params, url, headers, accept, contentType, additionalHttpParams, notifier);
     }
 
-    public final RESTOperation newPutStreamOperation(boolean requiresAuth, InputStream is, int length, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
+    public final RESTOperation newPutStreamOperation(boolean requiresAuth, InputStream is, long length, String bodyContentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, RESTCallback notifier) {
         return new RESTDispatcher$7(this, notifier, false, is, length, bodyContentType, accept, params, url, headers, contentType, additionalHttpParams, notifier);
     }
 

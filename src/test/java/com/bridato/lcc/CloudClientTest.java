@@ -39,7 +39,11 @@ import com.minonia.auth.atp.AtpConfigurationProvider;
 import com.minonia.auth.atp.AtpHttpManager;
 import com.minonia.cloudshare.api.CsConfiguration;
 import com.minonia.util.LogImpl;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -375,6 +379,37 @@ public class CloudClientTest {
         new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", true, 0, true,
                 null, uploaded, log).run();
         assertEquals(sha256(java.nio.file.Files.readAllBytes(local.toPath())), ((LCCObject) uploaded.get()).getValue("checksum"));
+    }
+
+    @Test
+    public void objectUploadOfAFileOverTwoGibibytesSendsItsWholeSize() throws Exception {
+        // A sparse file, so its size is past Integer.MAX_VALUE without using the disk. Each upload
+        // request is recorded and then failed, so no byte of it is sent.
+        java.io.File local = tmp.newFile("disk.img");
+        RandomAccessFile file = new RandomAccessFile(local, "rw");
+        file.setLength(Integer.MAX_VALUE + 1001L);
+        file.close();
+        final Vector<String> sent = new Vector<String>();
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(new Interceptor() {
+            public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                if (request.header("Content-Range") == null && !request.urlString().endsWith("/objects")) {
+                    return chain.proceed(request);
+                }
+                sent.add(request.header("Content-Length") + " " + request.header("Content-Range") + " " + request.body().contentLength());
+                throw new IOException("Not sent");
+            }
+        });
+        RESTDispatcher recording = new RESTDispatcher(new OkHttpManager(client), XmlPullParserFactory.newInstance(),
+                new DataModelSerializer(log), CloudServiceStandIn.DV_NS, new String[0], null, log);
+        OSGOperationFactory osg = new OSGOperationFactory(recording, httpUtils, service("osg/"), null, userUid);
+        new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", false, 0, false,
+                null, new Result(), log).run();
+        new com.bridato.lcc.osg.UploadOperation(osg, platform, local.getPath(), "application/octet-stream", true, 0, false,
+                null, new Result(), log).run();
+        assertEquals("2147484648 null 2147484648", sent.elementAt(0));
+        assertEquals("null 0-2147484648/2147484648 2147484648", sent.elementAt(1));
     }
 
     @Test

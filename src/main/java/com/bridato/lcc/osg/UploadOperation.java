@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class UploadOperation implements LCCOperation {
 	RESTOperation restOperation;
-	int uploadOffset;
-	int fileSize;
+	long uploadOffset;
+	long fileSize;
 	String etag;
 	String location;
 	boolean checksumEnabled;
@@ -88,7 +88,7 @@ public class UploadOperation implements LCCOperation {
 		    if (len <=0 ) {
 		    	throw new IllegalArgumentException("Invalid localFilePath");
 		    }
-		    fileSize = (int)len;
+		    fileSize = len;
 		    // Return if cancelled meanwhile
 		    if (cancelled) {
     		    return;
@@ -136,7 +136,7 @@ public class UploadOperation implements LCCOperation {
 					}
 				}, 
 				operationFactory.getBaseUrl(), stream, fileSize, contentType,
-				Integer.toString(fileSize), checksum == null?null:checksum, OSGOperationFactory.getAcceptType());
+				Long.toString(fileSize), checksum == null?null:checksum, OSGOperationFactory.getAcceptType());
 				restOperation.run();
 				if (!cancelled && errors[0] != null) {
 				    throw errors[0];
@@ -175,7 +175,7 @@ public class UploadOperation implements LCCOperation {
 												if (index >= 0) {
 													val = val.substring(0,index);
 												}
-												uploadOffset = Integer.parseInt(val)+1;
+												uploadOffset = Long.parseLong(val)+1;
 											}
 										}
 										// Resuming needs both the server's received range and its
@@ -300,7 +300,7 @@ public class UploadOperation implements LCCOperation {
             } else {
                 headers = new KeyValuePair[1];
             }
-            final int end;
+            final long end;
             final String contentRange;
             // Example: offset 200, chunkSize 100, fileSize 250 gives end 250, range "200-250/250"
             // and a chunk of 50 bytes. A chunkSize of zero or less sends the rest of the file in
@@ -319,7 +319,7 @@ public class UploadOperation implements LCCOperation {
             if (etag != null) {
                 headers[1] = new KeyValuePair("If-Match",etag);
             }
-            final int chunk = end - uploadOffset;
+            final long chunk = end - uploadOffset;
             final BoundedInputStream bin = new BoundedInputStream(checksumStream,chunk);
             restOperation = dispatcher.newPutStreamOperation(false, bin, chunk, contentType, null, location, 
                     headers, OSGOperationFactory.getAcceptType(), operationFactory.getBaseUrl(), requestTag, new RESTCallback() {
@@ -338,7 +338,7 @@ public class UploadOperation implements LCCOperation {
                     	uploadOffset = end;
                     	LCCCallback cb = callback;
                         KeyValuePair[] headers = response.getHeaders();
-                        final int previousOffset = uploadOffset;
+                        final long previousOffset = uploadOffset;
                         // Cleared so that a response without an ETag is caught below rather than
                         // reusing the previous one.
                         etag = null;
@@ -353,7 +353,7 @@ public class UploadOperation implements LCCOperation {
                             	if (index >= 0) {
                             		val = val.substring(0,index);
                             	}
-                            	final int serverUploadOffset = Integer.parseInt(val)+1;
+                            	final long serverUploadOffset = Long.parseLong(val)+1;
                             	// When the server's count differs from what was sent, the local
                             	// stream no longer matches the server position. Dropping it makes
                             	// the next loop pass reopen the file and skip to the server's

@@ -12,7 +12,7 @@ public interface HttpManager {
     HttpOperation post(boolean allowCaching, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept,
             String contentType, Object additionalHttpParams, HttpCallback callback);
 
-    HttpOperation postStream(boolean allowCaching, InputStream in, int length, String bodyContentType, KeyValuePair[] params,
+    HttpOperation postStream(boolean allowCaching, InputStream in, long length, String bodyContentType, KeyValuePair[] params,
             String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, HttpCallback callback);
 
     HttpOperation postBytes(boolean allowCaching, byte[] content, String bodyContentType, KeyValuePair[] params, String url,
@@ -21,7 +21,7 @@ public interface HttpManager {
     HttpOperation put(boolean allowCaching, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept,
             String contentType, Object additionalHttpParams, HttpCallback callback);
 
-    HttpOperation putStream(boolean allowCaching, InputStream in, int length, String bodyContentType, KeyValuePair[] params,
+    HttpOperation putStream(boolean allowCaching, InputStream in, long length, String bodyContentType, KeyValuePair[] params,
             String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, HttpCallback callback);
 
     HttpOperation putBytes(boolean allowCaching, byte[] content, String bodyContentType, KeyValuePair[] params, String url,

@@ -42,7 +42,7 @@ public class AtpHttpManager implements HttpManager
 
 	@Override
 	public final HttpOperation postStream(boolean allowCaching, InputStream in,
-	        int len, String contentType, KeyValuePair[] paramPairs,
+	        long len, String contentType, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)
@@ -86,7 +86,7 @@ public class AtpHttpManager implements HttpManager
 
 	@Override
 	public final HttpOperation putStream(boolean allowCaching, InputStream in,
-	        int len, String contentType, KeyValuePair[] paramPairs,
+	        long len, String contentType, KeyValuePair[] paramPairs,
 	        String operationUrl, KeyValuePair[] additionalHeaders, String acceptHeaderValue,
 	        String contentTypeHeaderValue, Object additionalHttpParams,
 	        HttpCallback callback)

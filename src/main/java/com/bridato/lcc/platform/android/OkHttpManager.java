@@ -41,7 +41,7 @@ public class OkHttpManager implements HttpManager {
         return new Operation("POST", url, params, headers, accept, form(params), callback);
     }
 
-    public HttpOperation postStream(boolean allowCaching, InputStream in, int length, String bodyContentType, KeyValuePair[] params,
+    public HttpOperation postStream(boolean allowCaching, InputStream in, long length, String bodyContentType, KeyValuePair[] params,
             String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, HttpCallback callback) {
         return new Operation("POST", withQuery(url, params), null, headers, accept, stream(bodyContentType, in, length), callback);
     }
@@ -56,7 +56,7 @@ public class OkHttpManager implements HttpManager {
         return new Operation("PUT", url, params, headers, accept, form(params), callback);
     }
 
-    public HttpOperation putStream(boolean allowCaching, InputStream in, int length, String bodyContentType, KeyValuePair[] params,
+    public HttpOperation putStream(boolean allowCaching, InputStream in, long length, String bodyContentType, KeyValuePair[] params,
             String url, KeyValuePair[] headers, String accept, String contentType, Object additionalHttpParams, HttpCallback callback) {
         return new Operation("PUT", withQuery(url, params), null, headers, accept, stream(bodyContentType, in, length), callback);
     }
@@ -109,7 +109,7 @@ public class OkHttpManager implements HttpManager {
     }
 
     /** Sends exactly length bytes of in (all of it when length is negative). */
-    private static RequestBody stream(final String contentType, final InputStream in, final int length) {
+    private static RequestBody stream(final String contentType, final InputStream in, final long length) {
         return new RequestBody() {
             public MediaType contentType() {
                 return type(contentType);

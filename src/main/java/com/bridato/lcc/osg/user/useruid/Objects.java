@@ -43,7 +43,7 @@ public class Objects
     }
 
     public final RESTOperation uploadObject(boolean auth, Object restContext, RESTCallback callback, String x2jsDefinition, 
-            InputStream dataBlob, int dataLength, String dataMimeType, String contentLength, String checksum, String accept)
+            InputStream dataBlob, long dataLength, String dataMimeType, String contentLength, String checksum, String accept)
     {
         // contentLength is required; a null value throws before any request state is built.
         if (contentLength == null)
