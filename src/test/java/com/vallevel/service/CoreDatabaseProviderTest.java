@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -18,6 +21,8 @@ import com.vallevel.service.impl.BAbstractDatabaseComponent;
 import com.vallevel.service.request.RequestTables;
 import com.vallevel.service.userdirectory.UserDirectoryTables;
 import com.vallevel.sync.client.provider.SyncProvider;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +95,28 @@ public class CoreDatabaseProviderTest {
         Cursor c = resolver.query(UserDirectoryTables.User.CONTENT_URI, null, null, null, null);
         try {
             assertEquals(1, c.getCount());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void failedBatchReachesTheCallerAndKeepsNothing() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("type", 4);
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        ops.add(ContentProviderOperation.newInsert(UserDirectoryTables.Storage.CONTENT_URI).withValues(values).build());
+        // no row has type 8, so the update that expects one fails the batch
+        ops.add(ContentProviderOperation.newUpdate(UserDirectoryTables.Storage.CONTENT_URI).withSelection("type=?", new String[] {"8"})
+                .withValue("number", 1).withExpectedCount(1).build());
+        try {
+            resolver.applyBatch(BAbstractDatabaseComponent.getProviderAuthorities(), ops);
+            fail("the failed batch is reported");
+        } catch (OperationApplicationException expected) {
+        }
+        Cursor c = resolver.query(UserDirectoryTables.Storage.CONTENT_URI, null, null, null, null);
+        try {
+            assertEquals(0, c.getCount());
         } finally {
             c.close();
         }
