@@ -469,13 +469,13 @@ public class Mct implements MobileContentTransfer {
 
     public final void detachNearbyActivity(Activity activity){
         if(nearbyEnabled) {
-            nearbyMsgManager.subscribeForMessages(activity);
+            nearbyMsgManager.unsubscribeStub(activity);
         }
     }
 
     public final void resumeNearbyActivity(Activity activity){
         if(nearbyEnabled) {
-            nearbyMsgManager.unsubscribeStub(activity);
+            nearbyMsgManager.subscribeForMessages(activity);
         }
     }
 
