@@ -66,7 +66,7 @@ public class UploadOperation implements LCCOperation {
 
     String                             fileChecksum;
 
-    int                                fileSize;
+    long                               fileSize;
 
     String                             fileName;
 
@@ -498,7 +498,7 @@ public class UploadOperation implements LCCOperation {
         if (uploadedPartCount() == blocks.size()) {
             return fileSize;
         }
-        return uploadedPartCount() * blockSize;
+        return (long) uploadedPartCount() * blockSize;
     }
 
     /**
@@ -648,12 +648,12 @@ public class UploadOperation implements LCCOperation {
             if (size <= 0) {
                 throw new IllegalArgumentException("Invalid localFilePath");
             }
-            fileSize = (int) size;
+            fileSize = size;
 
-            int partialBlockSize = fileSize % blockSize;
-            int numberOfRegularBlocks = fileSize / blockSize;
+            int partialBlockSize = (int) (fileSize % blockSize);
+            long numberOfRegularBlocks = fileSize / blockSize;
 
-            for (int i = 0; i < numberOfRegularBlocks; i++) {
+            for (long i = 0; i < numberOfRegularBlocks; i++) {
                 Block block = new Block();
                 block.size = blockSize;
                 blocks.addElement(block);
@@ -675,7 +675,7 @@ public class UploadOperation implements LCCOperation {
             log.debug(TAG, "currentBlockSize = " + currentBlockSize);
             byte[] buffer = new byte[bufferSize];
             ChecksumInputStream checksumInputStream = null;
-            int totalBytesRead = 0;
+            long totalBytesRead = 0;
             boolean finished = false;
             try {
                 checksumInputStream = new ChecksumInputStream(fileStreamFactory.openInputStream(localFilePath),
