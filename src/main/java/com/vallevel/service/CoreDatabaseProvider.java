@@ -443,9 +443,9 @@ public abstract class CoreDatabaseProvider extends ContentProvider {
 			}
 		} catch (Exception e) {
 			Log.e(CoreConfig.serviceName, "CoreDatabaseProvider - applyBatch, Exception ", e);
-			// A failed operation, which the component wraps, reaches the caller as the declared exception.
-			if (e.getCause() instanceof OperationApplicationException) {
-				throw (OperationApplicationException) e.getCause();
+			// A failed operation reaches the caller as the declared exception.
+			if (e instanceof OperationApplicationException) {
+				throw (OperationApplicationException) e;
 			}
 		}
 		// An empty array is returned for a null or empty batch, an unknown id or any other failure.

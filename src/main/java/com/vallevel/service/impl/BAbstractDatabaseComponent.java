@@ -524,7 +524,8 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
      * ContentProvider Implementationn
      */
     @Override
-    public ContentProviderResult[] applyBatch(ContentProvider contentProvider, ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ContentProvider contentProvider, ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         SQLiteDatabase db = _openHelper.getWritableDatabase();
         int i = 0;
@@ -539,7 +540,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
             db.setTransactionSuccessful();
         } catch (OperationApplicationException oae) {
             Log.e(CoreConfig.serviceName, TAG + "batch failed: " + oae.getLocalizedMessage());
-            throw new IllegalStateException(oae);
+            throw oae;
         } finally {
             db.endTransaction();
         }
